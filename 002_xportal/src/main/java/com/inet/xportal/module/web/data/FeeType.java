@@ -1,0 +1,12 @@
+package com.inet.xportal.module.web.data;
+
+/**
+ * Declaration order sets ordinal(); values() returns the constants in this order.
+ */
+public enum FeeType {
+    BALANCER,
+    DATABASE,
+    HARDWARE,
+    OS,
+    CAPACITY;
+}

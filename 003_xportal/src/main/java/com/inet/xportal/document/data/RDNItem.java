@@ -1,0 +1,107 @@
+package com.inet.xportal.document.data;
+
+/**
+ * Plain holder of string fields, each with one getter and one setter. All fields start null, and
+ * no setter checks, trims or copies its value.
+ */
+public class RDNItem {
+	private String CN;
+	private String DC;
+	private String O;
+	private String OU;
+	private String C;
+	private String D;
+	private String E;
+	private String L;
+	private String SN;
+	private String ST;
+	private String T;
+
+	public String getCN() {
+		return CN;
+	}
+
+	public void setCN(final String cNe) {
+		CN = cNe;
+	}
+
+	public String getDC() {
+		return DC;
+	}
+
+	public void setDC(final String dCe) {
+		DC = dCe;
+	}
+
+	public String getO() {
+		return O;
+	}
+
+	public void setO(final String oe) {
+		O = oe;
+	}
+
+	public String getOU() {
+		return OU;
+	}
+
+	public void setOU(final String oUe) {
+		OU = oUe;
+	}
+
+	public String getC() {
+		return C;
+	}
+
+	public void setC(final String ce) {
+		C = ce;
+	}
+
+	public String getD() {
+		return D;
+	}
+
+	public void setD(final String de) {
+		D = de;
+	}
+
+	public String getE() {
+		return E;
+	}
+
+	public void setE(final String e) {
+		E = e;
+	}
+
+	public String getL() {
+		return L;
+	}
+
+	public void setL(final String le) {
+		L = le;
+	}
+
+	public String getSN() {
+		return SN;
+	}
+
+	public void setSN(final String sNe) {
+		SN = sNe;
+	}
+
+	public String getST() {
+		return ST;
+	}
+
+	public void setST(final String sTe) {
+		ST = sTe;
+	}
+
+	public String getT() {
+		return T;
+	}
+
+	public void setT(final String te) {
+		T = te;
+	}
+}

@@ -1,0 +1,4 @@
+package com.inet.xportal.report.jxls;
+
+public interface JexlCustomFunction {
+}

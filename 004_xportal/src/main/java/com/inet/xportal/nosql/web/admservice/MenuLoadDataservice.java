@@ -1,0 +1,35 @@
+package com.inet.xportal.nosql.web.admservice;
+
+import com.inet.xportal.nosql.web.bo.MenuBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.model.UUIDModel;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Returns a single menu record by id. The id is read from the UUIDModel bound to the action, not
+ * from the params map.
+ */
+@Named("menuload")
+@XPortalDataService(roles = "$firm_admin", description = "Menu load service")
+@XPortalPageRequest(uri = "system/menu/load", result = "json-xstream")
+public class MenuLoadDataservice extends DataServiceMarker {
+    @Inject
+    private MenuBO menuBO;
+
+    @Override
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+        UUIDModel uuid = (UUIDModel) action.getModel(UUIDModel.class);
+        // Whatever menuBO.load returns for that id is wrapped as is.
+        return new ObjectWebDataservice(this.menuBO.load(uuid.getId()));
+    }
+}

@@ -1,0 +1,51 @@
+package com.inet.xportal.nosql.web.admservice;
+
+import com.inet.xportal.common.utils.DateUtil;
+import com.inet.xportal.nosql.web.bo.RecordLogBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Date;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+@Named("systemaccessreport")
+@XPortalDataService(roles = "$firm_admin", description="Session report service")
+@XPortalPageRequest(uri = "system/access/report", result = "json-xstream")
+public class SessionAccessReportDataservice extends DataServiceMarker {
+
+	@Inject
+	private RecordLogBO logBO;
+
+	@Override
+	protected WebDataService service(AbstractBaseAction action,
+			Map<String, Object> params) throws WebOSBOException {
+		long fromtime = 0;
+		long totime = 0;
+		if (params.containsKey("fromtime")) {
+			fromtime = XParamUtils.getLong("fromtime", params, 0l);
+		}
+		if (params.containsKey("totime")) {
+			totime = XParamUtils.getLong("totime", params, 0l);
+		}
+		// A missing, zero or negative fromtime falls back to the start of the current day. With
+		// neither bound given, the report covers today only.
+		if (fromtime <= 0) {
+			fromtime = DateUtil.getBeginDate(new Date()).getTime();
+		}
+		if (totime <= 0) {
+			totime = DateUtil.getEndDate(new Date()).getTime();
+		}
+		// This query returns only login and logout entries, so this service reports sessions, not
+		// general record changes.
+		return new ObjectWebDataservice(logBO.query(fromtime, totime));
+	}
+}

@@ -1,0 +1,5 @@
+package com.inet.xportal.nosql.web.data;
+
+public enum DynPrimitive {
+	INTEGER, LONG, DATE, FLOAT, DOUBLE, BOOLEAN, STRING
+}

@@ -1,0 +1,39 @@
+package com.inet.xportal.nosql.web.dataservice;
+
+import com.inet.xportal.nosql.web.bo.LessBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.model.UUIDModel;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Load Less configuration
+ */
+@Named("lessload")
+@XPortalDataService(roles = { "$firm_admin" }, description = "Less service")
+@XPortalPageRequest(uri = "system/less/load", result = "json-xstream")
+public class LessLoadDataservice extends DataServiceMarker {
+
+    @Inject
+    private LessBO lessBO;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
+        // Only the id of the bound UUIDModel is used. Whatever lessBO.load returns for that id is
+        // wrapped as the response.
+        UUIDModel model = (UUIDModel) action.getModel(UUIDModel.class);
+        return new ObjectWebDataservice(this.lessBO.load(model.getId()));
+    }
+}

@@ -1,0 +1,66 @@
+package com.inet.xportal.nosql.web.dataservice;
+
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+@Named("siteprofileupdate")
+@XPortalDataService(roles = {"$firm_admin"}, description = "Site service")
+@XPortalPageRequest(uri = "system/siteprofile/update", transaction = true, result = "json-xstream")
+public class SiteProfileUpdateDataservice extends DataServiceMarker {
+
+    @Inject
+    private SiteBO siteBO;
+
+    @Inject
+    private ClientApplicationBO clientBO;
+
+    @Override
+    protected WebDataService service(AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
+        SiteDataModel siteFromForm = (SiteDataModel) act.getModel(SiteDataModel.class);
+        // The site is loaded by the caller's own site ID, not an ID from the form. Only the fields
+        // copied below come from the form; every other stored field keeps its value.
+        SiteDataModel load = siteBO.load(act.getSiteID());
+        // Form values overwrite the stored ones without a check, so a field left empty in the form
+        // replaces what was saved.
+        load.setOrganiId(siteFromForm.getOrganiId());
+        load.setProfileID(siteFromForm.getProfileID());
+
+        load.setAddress1(siteFromForm.getAddress1());
+        load.setAddress2(siteFromForm.getAddress2());
+        load.setBrief(siteFromForm.getBrief());
+        load.setCity(siteFromForm.getCity());
+        load.setCountry(siteFromForm.getCountry());
+        load.setDistrict(siteFromForm.getDistrict());
+        load.setEmail(siteFromForm.getEmail());
+        load.setFax(siteFromForm.getFax());
+        load.setIndustry(siteFromForm.getIndustry());
+        load.setLogo(siteFromForm.getLogo());
+        load.setName(siteFromForm.getName());
+        load.setPhone(siteFromForm.getPhone());
+        load.setSize(siteFromForm.getSize());
+        load.setState(siteFromForm.getState());
+
+        load.setWebsite(siteFromForm.getWebsite());
+        // The update uses the uuid of the stored record.
+        siteBO.update(load.getUuid(), load);
+        // This runs after the save so the service keys get the organization ID just written. Firm
+        // context and cloud domain come from the stored record.
+        ConfigureLoader.INSTANCE.ini().getServiceContext().updateKeys(load.getFirmContext(), load.getCloudDomain(), load.getOrganiId(), null, null);
+        return new ObjectWebDataservice(load);
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.inet.xportal.nosql.web.dataservice;
+
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.nosql.web.util.SiteProfileUtil;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.ViolationDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.StringUUID;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+@Named("firmtasksubfirmcreate")
+@XPortalDataService(roles = {"$firm_admin"}, description = "SubFirm service")
+@XPortalPageRequest(uri = "firmtask/subfirm/create", transaction = true, result = "json-xstream")
+public class SubFirmProfileCreateDataservice extends SubFirmProfileAbstraction {
+
+    @Inject
+    private SiteBO siteBO;
+
+    @Override
+    protected WebDataService service(SubFirmProfile build, AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
+        // Uniqueness is checked on the prefix as submitted, before an empty prefix is replaced by
+        // a generated token below. The generated token is never checked.
+        if (subfirmBO.prefixVerify(build.getPrefix())) {
+            logger.error("Prefix {} is existed.", build.getPrefix());
+            act.getViolation().add(new ViolationDTO("PREFIX", "PREFIX", 1, "PREFIX_DUPLICATED"));
+            throw new WebOSBOException("Bad request!");
+        }
+        // When a subadmin is named, roles are read from the request and the contact is built
+        // before the save, so the stored profile includes it.
+        String subAdRole = XParamUtils.getString("subadmin", parameters);
+        if (StringUtils.hasLength(subAdRole)) {
+            ArrayList roles = new ArrayList<>();
+            userRoles(roles, act, parameters);
+            contactBuilder(build, WebContext.INSTANCE.cache().getWebContext(), roles, subAdRole);
+        }
+        // Missing identifiers each get a fresh unique token.
+        if (!StringUtils.hasLength(build.getProfileID())) {
+            build.setProfileID(StringUUID.uniqueToken());
+        }
+        if (!StringUtils.hasLength(build.getFirmRefCode())) {
+            build.setFirmRefCode(StringUUID.uniqueToken());
+        }
+        if (!StringUtils.hasLength(build.getPrefix())) {
+            build.setPrefix(StringUUID.uniqueToken());
+        }
+        // A new sub-firm is always stored with an empty parent ID.
+        build.setParentID("");
+
+        String id = subfirmBO.add(build);
+        // The ID returned by add is copied back, so the response carries the new record's uuid.
+        build.setUuid(id);
+        SiteDataModel load = siteBO.load(act.getSiteID());
+        // A domain verification failure, including any Error, is only logged. The sub-firm stays
+        // saved and the request still succeeds.
+        try {
+            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().firmDomainVerify(SiteProfileUtil.getAccountDomain(load, build.getPrefix()), SiteProfileUtil.getOrgDomain(load, build.getPrefix()));
+        } catch (Throwable tw) {
+            logger.warn("Organization {} is not created.", build.getPrefix(), tw);
+        }
+        return new ObjectWebDataservice(build);
+    }
+
+}

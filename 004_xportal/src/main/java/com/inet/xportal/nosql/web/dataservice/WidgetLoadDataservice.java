@@ -1,0 +1,36 @@
+package com.inet.xportal.nosql.web.dataservice;
+
+import com.inet.xportal.nosql.web.bo.WidgetBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Loads one widget for a $firm_admin caller, keyed by the "id" request parameter.
+ */
+@Named("widgetload")
+@XPortalDataService(roles = "$firm_admin", description = "Widget service")
+@XPortalPageRequest(uri = "system/widget/load", result= "json-xstream") 
+public class WidgetLoadDataservice extends DataServiceMarker {
+
+	@Inject
+	private WidgetBO widgetBO;
+	
+	@Override
+	protected WebDataService service(AbstractBaseAction base,
+			Map<String, Object> param) throws WebOSBOException {
+		// "id" is not checked here; whatever XParamUtils returns goes straight to WidgetBO.load.
+		return new ObjectWebDataservice(widgetBO.load(XParamUtils.getString("id", param)));
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.inet.xportal.nosql.web.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.inet.xportal.common.profile.BaseUserModel;
+
+/**
+ * Adds no fields; Jackson skips unknown JSON properties instead of failing.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FirmAccountModel extends BaseUserModel {
+    
+}

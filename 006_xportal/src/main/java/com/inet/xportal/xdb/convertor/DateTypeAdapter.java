@@ -1,0 +1,29 @@
+package com.inet.xportal.xdb.convertor;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.inet.base.util.DateUtils;
+
+import java.io.IOException;
+import java.util.Date;
+
+public class DateTypeAdapter extends TypeAdapter<Date> {
+	
+	@Override
+	public void write(JsonWriter w, Date date) throws IOException {
+		w.beginObject().value(date.getTime()).endObject();
+	}
+
+	@Override
+	public Date read(JsonReader r) throws IOException {
+		String value=null;
+		r.beginObject();
+		// The date text is taken from the single member name inside the object and parsed by
+		// DateUtils.
+		value = r.nextName();	
+		r.endObject();
+		return value==null ? null:DateUtils.getDate(value);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.inet.xportal.billing;
+
+public interface BillingConstant {
+
+	public static final String ROLE_BILLING_REPORT = "$billing";
+}

@@ -1,0 +1,40 @@
+package com.inet.xportal.billing.dataservice;
+
+import com.inet.xportal.billing.BillingConstant;
+import com.inet.xportal.billing.bo.UserQuotationBO;
+import com.inet.xportal.billing.utils.BillingUtil;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+@Named("cloudbillingquota")
+@XPortalDataService(roles = BillingConstant.ROLE_BILLING_REPORT, description = "Cloud Image service")
+@XPortalPageRequest(uri = "cloud/billing/quota", result = "json-xstream")
+public class ClientQuotaDataservice extends AbstractionBillingDataservice {
+
+	@Inject
+	private UserQuotationBO quotaBO;
+
+	@Override
+	protected WebDataService service(SiteDataModel site, AbstractBaseAction action, Map<String, Object> httpRequest)
+			throws WebOSBOException {
+		String clientID = XParamUtils.getString("clientID", httpRequest);
+		if (!StringUtils.hasLength(clientID)) {
+			clientID = BillingUtil.clientIDMaker(site);
+		}
+		return new ObjectWebDataservice(quotaBO.queryByClient(clientID));
+	}
+
+}

@@ -1,0 +1,206 @@
+package com.inet.xportal.calbuilder.api;
+
+import com.inet.xportal.calbuilder.data.CalElementDTO;
+import com.inet.xportal.calbuilder.data.CalFirmDTO;
+import com.inet.xportal.calbuilder.model.CalElement;
+import com.inet.xportal.calbuilder.model.FirmConfigure;
+import com.inet.xportal.nosql.web.data.PairValueDTO;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.web.action.FileDownloadAction;
+import com.inet.xportal.web.action.FileUploadAction;
+
+import java.util.List;
+
+import net.sf.json.JSONObject;
+
+/**
+ *
+ * 功能描述：网关服务方法定义
+ *
+ */
+public interface CalFactory {
+	
+	/**
+	 * 获取组织下面子组织
+	 * @param organId 多租户标识
+	 * @return SearchDTO<CalFirmDTO>
+	 */
+	SearchDTO<CalFirmDTO> calfirm(String organId);
+	
+	/**
+	 * 获取全部组织名称
+	 * @param organId 多租户标识
+	 * @param department 子部门信息
+	 * @return List<String>
+	 */
+	List<String> location(String organId, String department);
+	
+	/**
+	 * 获取组织配置
+	 * @param organId 多租户标识
+	 * @param filterDate 配置过滤时间
+	 * @return FirmConfigure
+	 */
+	FirmConfigure configureProfile(String organId, int filterDate);
+	
+	/**
+	 * 获取日历数据
+	 * @param organId 多租户标识
+	 * @param department 用户部门（检索共享权限日历）
+	 * @param mode 时间模式（range/week/day）
+	 * @param year 时间参数
+	 * @param month 时间参数
+	 * @param day 时间参数
+	 * @return SearchDTO<CalElement>
+	 */
+	SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int month, int day);
+	
+	/**
+	 * 日程明细信息（日程提醒）
+	 * @param organId 多租户标识
+	 * @param uuid 日程Id
+	 * @param user 参与人
+	 * @param dispatchType 手机类型
+	 * @return CalElement
+	 */
+	CalElement loadElement(String organId, String uuid, String user, String dispatchType);
+	
+	/**
+	 * 日程明细信息（日程提醒）
+	 * @param organId 多租户标识
+	 * @param uuid 日程Id
+	 * @param user 参与人
+	 * @param dispatchType 手机类型
+	 * @param location X，Y坐标
+	 * @return CalElement
+	 */
+	CalElement loadElement(String organId, String uuid, String user, String dispatchType, String location);
+	
+	/**
+	 * 按条件筛选日程
+	 * @param organId 多租户标识
+	 * @param mode 查询模式
+	 * @param member 参与人
+	 * @return SearchDTO<CalElement>
+	 */
+	SearchDTO<CalElement> queryElement(String organId, String mode, String member);
+	
+	/**
+	 * 重载通用检索函数
+	 * @param organId 多租户标识
+	 * @param department 用户部门（检索共享权限日历）
+	 * @param mode 视图模式（range/week/day）
+	 * @param videoType 类型过滤
+	 * @param state 会议状态
+	 * @param filterStart 检索时间
+	 * @param filterEnd 检索时间
+	 * @param max 辅助参数
+	 * @return SearchDTO<CalElement>
+	 */
+    SearchDTO<CalElement> search(String organId, String department, String mode, String videoType,
+            int state, int filterStart, int filterEnd, int max);
+	
+	/**
+	 * 即将进行中的日程
+	 * @param organId 多租户标识
+	 * @return SearchDTO<CalElement>
+	 */
+	SearchDTO<CalElement> nextAlert(String organId);
+	
+	/**
+	 * 日程附件下载
+	 * @param organId 公司id
+	 * @param uuid 日程Id
+	 * @param fileUUID 文件存储ID
+	 * @param disposition inline/attachment/pdf
+	 * @return Object
+	 */
+	Object downloadFile(String organId, String uuid, String fileUUID, String disposition, FileDownloadAction action);
+	
+	/**
+	 * 日程删除文件
+	 * @param organId 公司id
+	 * @param uuid 日程Id
+	 * @param fileUUID 文件存储ID
+	 * @return CalElement
+	 */
+	CalElement deleteFile(String organId, String uuid, List<String> fileUUID);
+	
+	/**
+	 * 保存或更新日程
+	 * @param element 内置日程模型
+	 * @param organId 公司id
+	 * @param department 辅助参数
+	 * @return List<String>
+	 */
+	List<String> updateElement(CalElementDTO element, String organId, String department);
+	
+	/**
+	 * 保存日程附件
+	 * @param element 内置日程模型
+	 * @param web2swf 上传请求
+	 * @return CalElement
+	 */
+	CalElement updateElement(CalElement element, FileUploadAction web2swf);
+	
+	/**
+	 * 删除日程
+	 * @param organId 公司id
+	 * @param uuid 日程id
+	 * @return CalElement
+	 */
+	CalElement deleteElement(String organId, String uuid);
+	/**
+	 * 取消日程
+	 * @param dto 日程模型
+	 * @param organId 多租户标识
+	 * @param uuid 辅助参数
+	 * @return CalElement
+	 */
+	CalElement cancelElement(CalElementDTO dto, String organId, String uuid);
+	
+	/**
+	 * @param organId 组织Id
+	 * @param department 部门Id(检索共享权限日历)
+	 * @param view 周期标识
+	 * @param year 年份
+	 * @param from 开始参数（周/日视图时为周或日）
+	 * @param to 结束参数（仅range视图）
+	 * @return JSONObject
+	 */
+	JSONObject report(String organId, String department, String view, int year, int from, int to);
+	
+	/**
+	 * @param organId 公司id
+	 * @param dayStart 开始时间
+	 * @param uuid 日程id 
+	 * @param user 用户id
+	 * @param dispatchType 类型
+	 * @return CalElement
+	 */
+	CalElement loadElement(String organId, int dayStart, String uuid, String user, String dispatchType);
+	
+	/**
+	 * 按年月日查找数据
+	 * @param organId 多租户标识
+	 * @param member 参与人
+	 * @param view 视图模式（range/week/day）
+	 * @param year 时间参数
+	 * @param month 时间参数
+	 * @param day 时间参数
+	 * @return SearchDTO<CalElement>
+	 */
+	SearchDTO<CalElement> queryElement(String organId, String member, String view, int year, int month, int day);
+
+    /**
+     * 查询忙闲日程
+     * @param organId 多租户标识
+     * @param view 视图模式（range/week/day）
+     * @param member 逗号分隔的名称与值
+     * @param year 时间参数
+     * @param month 时间参数
+     * @param day 时间参数
+     * @return SearchDTO<CalElement>
+     */
+    SearchDTO<CalElement> freeBusyElement(String organId, String view, PairValueDTO member, int year, int month, int day);
+}

@@ -1,0 +1,154 @@
+package com.inet.xportal.calendar.scheduler;
+
+import com.inet.xportal.calendar.TimeZoneFactory;
+import com.inet.xportal.calendar.bo.CalHeaderBO;
+import com.inet.xportal.calendar.model.CalHeader;
+import com.inet.xportal.calendar.utils.CDateTimeUtil;
+import com.inet.xportal.calendar.utils.CalUtil;
+import com.inet.xportal.calendar.utils.MessageComposer;
+import com.inet.xportal.nosql.web.scheduler.SchedulerBizBase;
+import com.inet.xportal.web.annotation.XPortalCronExpression;
+import com.inet.xportal.web.util.LunarUtil;
+import com.inet.xportal.web.util.VietCalendarUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import net.fortuna.ical4j.data.CalendarOutputter;
+import net.fortuna.ical4j.model.Date;
+import net.fortuna.ical4j.model.Dur;
+import net.fortuna.ical4j.model.TimeZone;
+import net.sf.json.JSONObject;
+
+import org.apache.shiro.util.CollectionUtils;
+
+/**
+ * Fires daily at 01:00; because of the count check in biz, every run after the first one in a year
+ * does nothing.
+ */
+@Named("SystemCalendarScheduler")
+@XPortalCronExpression(expression = "0 0 1 * * ? *")
+public class SystemCalendarScheduler extends SchedulerBizBase {
+
+    @Inject
+    private CalHeaderBO headerBO;
+
+    @Override
+    protected void biz(JSONObject jsonObject) {
+        Calendar calendar = Calendar.getInstance();
+        int sysCalendarYear = calendar.get(Calendar.YEAR);
+        // Any existing system entry for the year stops the whole run, so a holiday that failed to
+        // save is not retried later that year.
+        long count = headerBO.countSysCalByYear(sysCalendarYear);
+        if (count > 0)
+            return;
+        CalHeader calDTO = new CalHeader();
+        calDTO.setSummary("Lunar New Year");
+        calDTO.setSyscalyear(sysCalendarYear);
+        // The start day is the value LunarUtil.monthDays gives for lunar month 12 of this year,
+        // and the event lasts three days.
+        int imonth = 12;
+        int leapYear = sysCalendarYear;
+        int leap = LunarUtil.leapMonth(sysCalendarYear);
+        int iday = LunarUtil.monthDays(leapYear, imonth);
+        // Time fields are set only here; later steps change only date fields, so every holiday
+        // starts at 00:00:00.001.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 1);
+        int[] vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, leap, 7.0);
+        calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
+        calendar.set(Calendar.MONTH, vietDate[1] - 1);
+        // The converted year is applied because it can differ from sysCalendarYear. The fixed-date
+        // holidays below never set YEAR, so they reuse the year left by the Hung Kings conversion.
+        calendar.set(Calendar.YEAR, vietDate[2]);
+
+        calendarComposer(calDTO, calendar.getTime().getTime(), String.format("P%dD", 3));
+
+        CalHeader calDTO_1 = new CalHeader();
+        calDTO_1.setSummary("Hung Kings Commemorations");
+        calDTO_1.setSyscalyear(sysCalendarYear);
+        imonth = 3;
+        iday = 10;
+        // The leap value from LunarUtil is passed on only when it is greater than 3; otherwise 0
+        // is passed.
+        leap = leap > imonth ? leap : 0;
+        vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, leap, 7.0);
+        calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
+        calendar.set(Calendar.MONTH, vietDate[1] - 1);
+        calendar.set(Calendar.YEAR, vietDate[2]);
+        calendarComposer(calDTO_1, calendar.getTime().getTime(), String.format("P%dD", 1));
+
+        CalHeader calDTO_2 = new CalHeader();
+        calDTO_2.setSummary("30/04 - Liberation Day/Reunification Day");
+        calDTO_2.setSyscalyear(sysCalendarYear);
+        calendar.set(Calendar.DAY_OF_MONTH, 30);
+        // Calendar.MONTH is zero-based: 3 is April, 4 is May, 8 is September.
+        calendar.set(Calendar.MONTH, 3);
+        calendarComposer(calDTO_2, calendar.getTime().getTime(), String.format("P%dD", 1));
+
+        CalHeader calDTO_3 = new CalHeader();
+        calDTO_3.setSummary("01/05 - International Workers&apos; Day");
+        calDTO_3.setSyscalyear(sysCalendarYear);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MONTH, 4);
+        calendarComposer(calDTO_3, calendar.getTime().getTime(), String.format("P%dD", 1));
+
+        CalHeader calDTO_4 = new CalHeader();
+        calDTO_4.setSummary("02/09 - National Day (Vietnam)");
+        calDTO_4.setSyscalyear(sysCalendarYear);
+        calendar.set(Calendar.DAY_OF_MONTH, 2);
+        calendar.set(Calendar.MONTH, 8);
+        calendarComposer(calDTO_4, calendar.getTime().getTime(), String.format("P%dD", 1));
+    }
+
+    /**
+     * Fills the shared holiday fields, derives the end time, writes the event as iCalendar and
+     * saves it. Failures are logged and never thrown, so the remaining holidays are still
+     * processed.
+     */
+    private void calendarComposer(CalHeader calDTO, long dateInMillis, String duration) {
+        TimeZone tz = TimeZoneFactory.INSTANCE.factory().getDefaultTimeZone();
+        calDTO.setTzId(tz.getID());
+        calDTO.setCategory(CollectionUtils.asList("Holiday"));
+        calDTO.setTransparent("TRANSPARENT");
+        calDTO.setLstart(dateInMillis);
+        try {
+            // On failure dtstart stays unset, but the entry is still built and saved.
+            calDTO.setDtstart(CDateTimeUtil.makeCalDateTime(CalUtil.dateTimeMaker(dateInMillis, tz)).copy2CDateTime());
+        } catch (Throwable e) {
+            logger.debug("CalendarException:", e);
+        }
+        calDTO.setDuration(duration);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(dateInMillis));
+        Dur dur = new Dur(calDTO.getDuration());
+        // Each duration part is added to the start. For example, "P3D" puts lend three days after
+        // lstart at the same time of day.
+        calendar.add(Calendar.SECOND, dur.getSeconds());
+        calendar.add(Calendar.MINUTE, dur.getMinutes());
+        calendar.add(Calendar.HOUR_OF_DAY, dur.getHours());
+        calendar.add(Calendar.DAY_OF_YEAR, dur.getDays());
+        calendar.add(Calendar.WEEK_OF_YEAR, dur.getWeeks());
+        calDTO.setLend(calendar.getTime().getTime());
+
+        // A null composed calendar means nothing is saved and uuid stays unset.
+        net.fortuna.ical4j.model.Calendar cal = new MessageComposer().composer(calDTO, null);
+        if (cal != null) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            CalendarOutputter outputter = new CalendarOutputter();
+            try {
+                outputter.output(cal, output);
+                byte[] content = output.toByteArray();
+                calDTO.setUuid(headerBO.saveCalendar(new ByteArrayInputStream(content), content.length, calDTO, "", "", ""));
+            } catch (Throwable e) {
+                logger.warn("System calendar created fail:", e);
+            }
+        }
+    }
+}

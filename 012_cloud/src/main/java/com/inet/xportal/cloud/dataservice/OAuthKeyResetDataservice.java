@@ -1,0 +1,67 @@
+package com.inet.xportal.cloud.dataservice;
+
+import com.inet.xportal.module.web.api.MngmFactoryManager;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+@Named("cloudoauthkeyreset")
+@XPortalDataService(roles = "$firm_user", description = "Cloud OAuth service")
+@XPortalPageRequest(
+        uri = "cloud/oauth/reset",
+        inherit = true,
+        result = "json-xstream")
+public class OAuthKeyResetDataservice extends DataServiceMarker {
+
+
+
+    /**
+     * Resets the current user's client key for the current site after the user re-enters their
+     * password.
+     */
+    @Override
+    protected WebDataService service(final AbstractBaseAction act, final Map<String, Object> params) throws WebOSBOException {
+        // check password
+        final String password = XParamUtils.getString("password",params);
+        final String username = SecurityUtil.getPrincipal();
+
+        // check valid username
+        if (StringUtils.hasLength(password) &&
+                ConfigureLoader.INSTANCE.ini().getHdlUserProfile().matchedByUsername(username, password)) {
+
+            // load current site
+            final SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
+
+            // reset key
+            MngmFactoryManager.INSTANCE.service().userKeyReset(site, username, XParamUtils.getString("appID",params,""));
+
+
+            // query key client
+            final SearchDTO result = MngmFactoryManager.INSTANCE.service()
+                    .userKeyQuery(site, username);
+
+            return new ObjectWebDataservice(result);
+        }
+
+        // Returns an empty SearchDTO, with no reset, when the password is empty or does not match.
+        return new ObjectWebDataservice(new SearchDTO());
+    }
+
+}

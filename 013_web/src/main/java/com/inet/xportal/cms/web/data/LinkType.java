@@ -1,0 +1,8 @@
+package com.inet.xportal.cms.web.data;
+
+/**
+ * name() gives the string form, and ordinal() follows declaration order.
+ */
+public enum LinkType {
+	EXTERNAL,INTERNAL
+}

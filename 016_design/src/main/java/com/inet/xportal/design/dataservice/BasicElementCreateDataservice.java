@@ -1,0 +1,42 @@
+package com.inet.xportal.design.dataservice;
+
+import com.inet.xportal.design.bo.BasicElementBO;
+import com.inet.xportal.design.model.BasicElement;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Create a basic element.
+ * 
+ *
+ */
+@Named("designbasicelementcreate")
+@XPortalDataService(roles = "$firm_designer", description = "Element service")
+@XPortalPageRequest(uri = "design/element/create", inherit = true, transaction = true, 
+	xssLevel = -1, result = "json-xstream")
+public class BasicElementCreateDataservice extends DataServiceMarker {
+
+	/**
+	 * Basic element business object.
+	 */
+	@Inject
+	private BasicElementBO elementBO;
+
+	@Override
+	protected WebDataService service(final AbstractBaseAction action, final Map<String, Object> params)
+		throws WebOSBOException {
+		BasicElement element = action.getModel(BasicElement.class);
+		element.setUuid(elementBO.add(element));
+		return new ObjectWebDataservice(element);
+	}
+}

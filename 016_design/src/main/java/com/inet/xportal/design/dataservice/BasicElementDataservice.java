@@ -1,0 +1,45 @@
+package com.inet.xportal.design.dataservice;
+
+import com.inet.xportal.design.bo.BasicElementBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+/**
+ * Query basic element list.
+ * 
+ *
+ */
+@Named("designbasicelementlist")
+@XPortalDataService(roles = "$firm_designer", description = "Element service")
+@XPortalPageRequest(uri = "design/element/list", inherit = true, result = "json-xstream")
+public class BasicElementDataservice extends DataServiceMarker {
+
+	/**
+	 * Basic element business object.
+	 */
+	@Inject
+	private BasicElementBO elementBO;
+
+	@Override
+	protected WebDataService service(final AbstractBaseAction action, final Map<String, Object> params)
+		throws WebOSBOException {
+		String group = XParamUtils.getString("group", params);
+		if (StringUtils.hasLength(group)) {
+			return new ObjectWebDataservice(elementBO.query(group));
+		}
+		return new ObjectWebDataservice(elementBO.query());
+	}
+}

@@ -1,0 +1,76 @@
+package com.inet.xportal.design.dataservice;
+
+import com.inet.xportal.design.bo.DesignTemplateBO;
+import com.inet.xportal.design.model.DesignTemplate;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.data.ViolationDTO;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The DataService for makeup deleting.
+ *
+ */
+@Named("designtemplatepagemakerdelete")
+@XPortalDataService(
+    roles = "$firm_designer",
+    description = "Template design service"
+)
+@XPortalPageRequest(
+    uri = "design/template/pagemaker/delete",
+    inherit = true,
+    result = "json-xstream",
+    transaction = true
+)
+public class TemplatePageMakerDeleteDataservice extends DataServiceMarker {
+
+    private static final Logger logger = LoggerFactory.getLogger(TemplatePageMakerDeleteDataservice.class);
+
+    @Inject
+    private DesignTemplateBO templateBO;
+
+    /**
+     * @see DataServiceMarker#service(AbstractBaseAction,Map)
+     */
+    @Override
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> data) throws WebOSBOException {
+        String templateId = XParamUtils.getString("template", data);
+        if(!StringUtils.hasLength(templateId)) {
+            logger.error("Template ID is required.");
+            action.getViolation().add(new ViolationDTO("TEMPLATE_ID", "TEMPLATE_ID", 1, "TEMPLATE_ID_MISSED"));
+            throw new WebOSBOException("Bad request!");
+        }
+
+        // checkRight
+        DesignTemplate pageMaker = this.templateBO.loadPage(templateId, SecurityUtil.getPrincipal());
+        // A null result stops the request before remove runs. An unknown or empty-result id
+        // therefore deletes nothing and reports TEMPLATE_NOT_FOUND.
+        if(pageMaker == null) {
+            logger.error("Template {} is not found.", templateId);
+            action.getViolation().add(new ViolationDTO("TEMPLATE_ID", "TEMPLATE_ID", 1, "TEMPLATE_NOT_FOUND"));
+            throw new WebOSBOException("Bad request!");
+        }
+
+        // Removal has to stay after the lookup. The loaded object is kept so the response can
+        // still return it afterwards.
+        this.templateBO.remove(templateId);
+
+        return new ObjectWebDataservice(pageMaker);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.inet.xportal.expressway.data;
+
+/**
+ * Reordering the constants changes their ordinal() values and compareTo order.
+ */
+public enum TicketType {
+
+    ONLINE,
+
+    ORGAN,
+
+    EXPWAY,
+
+    POSTOFFICE,
+
+    CENTER,
+
+    UNIT,
+
+}

@@ -1,0 +1,7 @@
+package com.inet.xportal.rule.data;
+
+public enum RuleType {
+
+	PROMOTION,
+	SALARY
+}

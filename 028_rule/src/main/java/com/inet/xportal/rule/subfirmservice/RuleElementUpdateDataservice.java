@@ -1,0 +1,62 @@
+package com.inet.xportal.rule.subfirmservice;
+
+import com.inet.xportal.rule.bo.RulePromotionBO;
+import com.inet.xportal.rule.data.RuleType;
+import com.inet.xportal.rule.model.RulePromotion;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+/**
+ * 
+ * Rule element updating.
+ * 
+ */
+@Named("cloudruleupdate")
+@XPortalDataService(roles = "$sub_admin", description = "Rule service")
+@XPortalPageRequest(uri = "cloud/rule/update", inherit = true, transaction = true,
+    result = "json-xstream")
+public class RuleElementUpdateDataservice extends RuleElementAbstraction {
+
+  @Inject
+  private RulePromotionBO ruleBO;
+
+  @Override
+  protected WebDataService service(final String organId, final AbstractBaseAction action,
+      final Map<String, Object> m) throws WebOSBOException {
+    String name = XParamUtils.getString("name", m);
+    // A missing name only records a field error. The lookup below still runs with that name.
+    if (!StringUtils.hasLength(name)) {
+      logger.error("Expression name is required.");
+      action.fieldError("EXPR_NAME", "EXPR_NAME_MISSED");
+    }
+    // Type defaults to PROMOTION. Lookup is by organization, type, name and namespace.
+    RulePromotion expr = ruleBO.loadByNamespace(organId,
+        XParamUtils.getString("type", m, RuleType.PROMOTION.name()), name,
+        XParamUtils.getString("namespace", m));
+    if (expr != null) {
+      // Only priority and designExpr change. Each keeps its stored value when its parameter is
+      // absent, and the stored expression field is left as it was.
+      expr.setPriority(XParamUtils.getInteger("priority", m, expr.getPriority()));
+      expr.setDesignExpr(XParamUtils.getString("designExpr", m, expr.getDesignExpr()));
+      ruleBO.update(expr);
+    } else {
+      // When nothing is found, the response carries null alongside the field error.
+      logger.error("Expression {} is not found.", name);
+      action.fieldError("EXPRESSION", "EXPRESSION_NOT_FOUND");
+    }
+    return new ObjectWebDataservice(expr);
+  }
+
+}

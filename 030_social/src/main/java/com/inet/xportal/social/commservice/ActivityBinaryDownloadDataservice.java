@@ -1,0 +1,43 @@
+package com.inet.xportal.social.commservice;
+
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.social.model.ActivityStream;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileDownloadAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Named;
+
+@XPortalDataService(roles = "$community", description = "Social Binary service")
+@XPortalPageRequest(uri = "social/activity/download", inherit = true, action = "com.inet.xportal.web.action.FileDownloadAction", result = "stream")
+@Named("socialactivitydownload")
+public class ActivityBinaryDownloadDataservice extends ActivityStreamAbstraction {
+
+	/**
+	 * False selects the download variant. The inline view service returns true for the same
+	 * stream.
+	 */
+	@Override
+	protected boolean inline() {
+		return false;
+	}
+
+	@Override
+	protected WebDataService service(SiteDataModel site, SubFirmProfile company, 
+			String createdUser, Map<String, String> relations, String service,
+			ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+		// This cast holds because the page request declares FileDownloadAction as its action. The
+		// "binary" parameter selects the file.
+		FileDownloadAction down = (FileDownloadAction) action;
+		down = downloadService(down, activity, XParamUtils.getString("binary", params));
+		return new ObjectWebDataservice(down);
+	}
+}

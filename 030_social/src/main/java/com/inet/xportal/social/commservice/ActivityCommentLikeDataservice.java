@@ -1,0 +1,45 @@
+package com.inet.xportal.social.commservice;
+
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.social.bo.ActivityMarkBO;
+import com.inet.xportal.social.model.ActivityComment;
+import com.inet.xportal.social.model.ActivityStream;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Marks a comment as liked by the current user. It is reached at social/comment/like and limited
+ * to the $community role.
+ */
+@Named("socialcommentlike")
+@XPortalDataService(roles = {"$community"}, description = "Social Comment service")
+@XPortalPageRequest(uri = "social/comment/like", inherit = true, transaction = true, result = "json-xstream")
+public class ActivityCommentLikeDataservice extends ActivityCommentAbstraction {
+    @Inject
+    private ActivityMarkBO markBO;
+
+    @Override
+    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String morele, Map<String, String> localeMap, String user, ActivityStream activityStream, ActivityComment activityComment, AbstractBaseAction action, Map<String, Object> ps) throws WebOSBOException {
+
+        // If no comment was resolved, nothing is marked and an empty ActivityComment is returned
+        // instead of an error.
+        if (null != activityComment) {
+            // The mark is keyed by the comment uuid together with the user name.
+            markBO.markAsLike(activityComment.getUuid(), user);
+
+            return new ObjectWebDataservice(activityComment);
+        }
+
+        return new ObjectWebDataservice(new ActivityComment());
+    }
+}

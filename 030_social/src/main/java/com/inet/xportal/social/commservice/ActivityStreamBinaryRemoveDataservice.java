@@ -1,0 +1,49 @@
+package com.inet.xportal.social.commservice;
+
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.social.model.ActivityStream;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Named;
+
+@XPortalPageRequest(uri = "social/activity/binaryremove", inherit = true, transaction = true, result = "json-xstream")
+@Named("socialactivitybinaryremove")
+@XPortalDataService(roles = "$community", description = "Social Activity service")
+public class ActivityStreamBinaryRemoveDataservice
+    extends
+      ActivityStreamPostAbstraction {
+
+  @Override
+  protected boolean updateActivity() {
+    return true;
+  }
+
+  @Override
+  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String publish,
+      Map<String, String> frcodes, String user, ActivityStream activity, AbstractBaseAction action,
+      Map<String, Object> arguments) throws WebOSBOException {
+    if (activity != null) {
+      if (activity.getCreator().equals(user)) {
+        if (arguments.containsKey("message")) {
+          activity.setMessage(XParamUtils.getString("message", arguments));
+        }
+        activity.setFullname(SecurityUtil.getAlias());
+        createActivity(activity, XParamUtils.getString("gridfsUUID", arguments), false, null);
+      }
+      socialPolicy(activity);
+      return new ObjectWebDataservice(activity);
+    }
+    return new ObjectWebDataservice(new ActivityStream());
+  }
+
+}

@@ -1,0 +1,58 @@
+package com.inet.xportal.social.commservice;
+
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.social.bo.StandByListBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.data.ViolationDTO;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+/**
+ * invitation to the corresponding object
+ *
+ *
+ */
+@Named("socialinvitationdelete")
+@XPortalDataService(roles = "$community", description = "Social Invitation service")
+@XPortalPageRequest(uri = "social/invitation/delete", inherit = true, transaction = true, result = "json-xstream")
+public class MemberInvitationDeleteDataservice extends SocialBaseAbstraction {
+
+    @Inject
+    private StandByListBO standByBO;
+
+    /**
+     * Removes invitations by inviter, passing the caller's userCode with the listed members. The
+     * response is "SUCCESS" whatever was removed.
+     */
+    @Override
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
+            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+            final Map<String, Object> context) throws WebOSBOException {
+
+        final String member = XParamUtils.getString("member", context);
+        if (!StringUtils.hasLength(member)) {
+            logger.error("The member is required.");
+            action.getViolation().add(new ViolationDTO("MEMBER", "MEMBER", 1, "MEMBER_MISSED"));
+            throw new WebOSBOException("Bad request!");
+        }
+
+        // The member value is comma-separated: "a,b" gives [a, b]. Parts are not trimmed, so "a,
+        // b" gives " b". A trailing comma is dropped, but ",a" yields an empty first entry.
+        standByBO.removeByInviter(userCode, Arrays.asList(member.split(",")));
+
+        return new ObjectWebDataservice("SUCCESS");
+    }
+}

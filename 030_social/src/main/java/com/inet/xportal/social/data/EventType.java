@@ -1,0 +1,7 @@
+package com.inet.xportal.social.data;
+
+public enum EventType {
+
+	ANNOUNCEMENT, MESSAGE, LOCALNEWS
+
+}

@@ -1,0 +1,6 @@
+package com.inet.xportal.social.data;
+
+public enum PolicyType {
+
+	FRIEND, INDIVIDUAL, APPLICATION, COMPANY
+}

@@ -1,0 +1,46 @@
+package com.inet.xportal.sphere.dsgnservice;
+
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.sphere.bo.CMSPluginBO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * 设计界面模板列表获取
+ * 
+ */
+@Named("cmsdesigntemplateplugin")
+@XPortalDataService(roles = { "$firm_designer" }, description = "CMS Template service")
+@XPortalPageRequest(uri = "cmsdesign/template/plugin", result = "json-xstream")
+public class CMSTemplatePluginDataservice extends DataServiceMarker {
+
+	@Inject
+	private CMSPluginBO pluginBO;
+
+	// A read-only listing; its page request declares no transaction, unlike the edit and mark
+	// services.
+	@Override
+	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> params)
+			throws WebOSBOException {
+		// The plugin parameter is passed as given, with an empty string as the second argument. A
+		// null result is replaced by an empty SearchDTO, so the response always holds a result
+		// object.
+		SearchDTO templates = pluginBO.queryByPlugin(XParamUtils.getString("plugin", params), "");
+		if (templates != null) {
+			return new ObjectWebDataservice(templates);
+		}
+
+		return new ObjectWebDataservice(new SearchDTO());
+	}
+}

@@ -1,0 +1,49 @@
+package com.inet.xportal.thesis.kafka;
+
+import com.inet.xportal.thesis.provider.CloudMessageScaleProcess;
+import com.inet.xportal.thesis.socket.KafkaSocketConsummer;
+import com.inet.xportal.web.annotation.MSCAnnotation;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.jboss.msc.service.StopContext;
+
+@MSCAnnotation( name = "kafka-local-socket", business = CloudMessageScaleProcess.class )
+public class SocketScaleContextService
+		extends BizContextAbstraction<CloudMessageScaleProcess, KafkaSocketConsummer>
+{
+
+	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+
+	private KafkaSocketConsummer biz;
+
+	/**
+	 * The consumer is closed before the scheduler is shut down, and no new ticks start afterwards.
+	 */
+	final protected void stopService( StopContext context )
+	{
+		if( biz != null )
+		{
+			biz.kafkaClose();
+		}
+		executor.shutdown();
+	}
+
+	@Override
+	protected void bizCreate( List<String> topics, String serviceID, int inteval,
+			Map<String, Class<CloudMessageScaleProcess>> clazzes )
+	{
+		biz = new KafkaSocketConsummer( serviceID, topics, inteval, clazzes );
+		if( biz != null )
+		{
+			// First run after 100 ms, then every 100 ms. The single thread keeps runs from
+			// overlapping, and inteval is passed to the consumer as its read setting.
+			executor.scheduleAtFixedRate( biz, 100, 100, TimeUnit.MILLISECONDS );
+		}
+	}
+
+}

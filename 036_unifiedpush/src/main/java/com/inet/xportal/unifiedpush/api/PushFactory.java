@@ -1,0 +1,89 @@
+package com.inet.xportal.unifiedpush.api;
+
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.protocol.impl.AckMessageImpl;
+import com.inet.xportal.unifiedpush.data.FriendDTO;
+import com.inet.xportal.unifiedpush.data.RegisterDTO;
+import com.inet.xportal.unifiedpush.model.GroupAddress;
+import com.inet.xportal.unifiedpush.model.Installation;
+import com.inet.xportal.unifiedpush.model.TokenExpired;
+import com.inet.xportal.unifiedpush.model.Variant;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Operations against the push server, keyed by the owner account passed as reference.
+ * PushRestFactoryBO implements each one as a REST call and wraps any failure in WebOSBOException.
+ */
+public interface PushFactory {
+
+    /**
+     * Mobile device
+     *
+     * @param deviceID
+     * @return
+     */
+    public Variant deviceKeys(String deviceID);
+
+    /**
+     * In PushRestFactoryBO, deviceID is used as the token in the path. A non-empty token plus a
+     * non-empty workValue selects the web route; otherwise the mobile route is used.
+     */
+    public Installation unregister(String reference, String deviceID, String workValue);
+
+    public Installation register(String reference, RegisterDTO dto, String workValue);
+
+    public String verifyMobile(String reference, String envelope, String workValue);
+
+    public String logoutMobile(String reference);
+
+    public SearchDTO<Installation> accountDevices(String reference);
+
+    /**
+     *
+     * @param reference owner
+     * @param refreshToken
+     * @return
+     */
+    public String updateDeviceToken(String reference, String refreshToken, String workValue);
+
+    /**
+     *
+     * @param firmShare
+     * @param reference owner
+     * @param workValue
+     */
+    public void updateProfile(String firmShare, String reference, String workValue);
+
+    // ********************************Group operator ******************************//
+    public SearchDTO<GroupAddress> groupOperator(String reference);
+
+    /**
+     * Overloads: without a group name the groups are listed, with a name alone nothing is posted,
+     * and with members the list is posted.
+     */
+    public GroupAddress groupOperator(String reference, String groupName);
+
+    public GroupAddress groupOperator(String reference, String groupName, List<String> members);
+
+    // ******************************* Message operator ***************//
+    public SearchDTO<AckMessageImpl> unreadMessage(String reference, String senderID);
+
+    public Map<String, Integer> unreadCount(String reference);
+
+    /**
+     * Returns the raw response text from the server.
+     */
+    public String send(String accountID, String sessionID, AckMessageImpl message);
+
+    /**
+     * Retrieve the list of friends on push server
+     *
+     * @param reference
+     * @return
+     */
+    public SearchDTO<FriendDTO> queryFriends(String reference);
+
+    public SearchDTO<TokenExpired> online(String reference);
+}

@@ -1,0 +1,147 @@
+package com.inet.xportal.unifiedpush.api;
+
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
+import com.inet.xportal.cloud.bo.ClientPairKeyBO;
+import com.inet.xportal.cloud.model.ClientApplication;
+import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.protocol.impl.AckMessageImpl;
+import com.inet.xportal.unifiedpush.UnifiedPushConstant;
+import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.util.SecurityUtil;
+
+import javax.inject.Named;
+
+import org.apache.shiro.util.CollectionUtils;
+import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends messages through the configured PushFactory. Methods return "SUCCESS", "FAIL" or the
+ * server's response text.
+ */
+@Named("UnifiedPushMessageAPI")
+public class PushMessageAPI {
+
+    private static final Logger logger = LoggerFactory.getLogger(PushMessageAPI.class);
+
+    public String updateProfile(final String oldUserName, final String newUserName) {
+        return updateProfile(oldUserName, newUserName, "");
+    }
+
+    /**
+     * When chat profile update is off, the server is not called but "SUCCESS" is still returned.
+     */
+    public String updateProfile(final String oldUserName, final String newUserName, String workValue) {
+
+        if (ConfigureLoader.INSTANCE.chatProfileUpdate()) {
+            PushFactoryManager.INSTANCE.service().updateProfile(oldUserName, newUserName, workValue);
+        }
+        return "SUCCESS";
+    }
+
+    public String todo(AckMessageImpl message) {
+
+        String reference = SecurityUtil.getPrincipal();
+        String envelope = SecurityUtil.logginSession();
+        return notify(message, reference, envelope);
+    }
+
+    /**
+     * Marks the message as a to-do, then sends it with the OAuth session stored for reference.
+     */
+    public String todo(AckMessageImpl message, String reference) {
+
+        message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.TODO_MODE);
+        return pushMessage(message, reference);
+    }
+
+    public String notify(AckMessageImpl message) {
+
+        String reference = SecurityUtil.getPrincipal();
+        String envelope = SecurityUtil.logginSession();
+        return notify(message, reference, envelope);
+    }
+
+    public String notify(AckMessageImpl message, String reference) {
+
+        message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.NOTIFY_MODE);
+        return pushMessage(message, reference);
+    }
+
+    public String notify(AckMessageImpl message, String reference, String envelope) {
+
+        message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.NOTIFY_MODE);
+        reference = SecurityUtil.getPrincipal();
+        envelope = SecurityUtil.logginSession();
+        return pushMessage(message, reference, envelope);
+    }
+
+    public String pushMessage(AckMessageImpl message) {
+
+        String reference = SecurityUtil.getPrincipal();
+        String envelope = SecurityUtil.logginSession();
+        return pushMessage(message, reference, envelope);
+    }
+
+    /**
+     * Finds the session through the configured client application and the stored OAuth pair key
+     * for reference. If any piece is missing, the result is "FAIL" and the server is never called.
+     */
+    public String pushMessage(AckMessageImpl message, String reference) {
+
+        // Fall back to the sender when no reference is given
+        if (!StringUtils.hasLength(reference)) {
+            reference = message.getSender();
+        }
+
+        logger.debug("pushMessage with {} account {}", reference);
+
+        // A message without alias is rejected before any lookup.
+        if (!StringUtils.hasLength(reference) || CollectionUtils.isEmpty(message.getAlias())) {
+
+            return "FAIL";
+        }
+
+        String[] vals = WebContext.INSTANCE.cache().getBean(UnifiedPushConfigBF.class).getAppContext();
+        logger.debug("pushMessage with context {}", vals);
+
+        // getAppContext gives [domain, firmshare]; existedApplication takes them in reverse order.
+        if (vals == null || vals.length != 2) {
+            return "FAIL";
+        }
+
+        ClientApplicationBO applicationBO = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class);
+        ClientApplication application = applicationBO.existedApplication(vals[1], vals[0]);
+
+        logger.debug("pushMessage with client {}", application);
+
+        if (application == null) {
+
+            return "FAIL";
+        }
+
+        ClientPairKeyBO keyBO = WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class);
+        ClientPairKey key = keyBO.loadByClientID(application.getUuid(), reference);
+
+        logger.debug("pushMessage with oauth key {}", key);
+
+        if (key == null) {
+            return "FAIL";
+        }
+
+        return pushMessage(message, reference, key.getSessionID());
+    }
+
+    public String pushMessage(AckMessageImpl message, String reference, String envelope) {
+
+        // msgID defaults to the message UUID, but an msgID already in the map is kept.
+        if (StringUtils.hasLength(message.getUuid()) && !message.getMessage().containsKey("msgID")) {
+            message.getMessage().put("msgID", message.getUuid());
+        }
+
+        return PushFactoryManager.INSTANCE.service().send(reference, envelope, message);
+    }
+}

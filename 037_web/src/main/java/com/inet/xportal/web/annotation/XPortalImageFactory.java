@@ -1,0 +1,15 @@
+package com.inet.xportal.web.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Its only member has a default, so a bare use is valid and name is empty.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface XPortalImageFactory {
+    String name() default "";
+}

@@ -1,0 +1,77 @@
+package com.inet.xportal.web.cache;
+
+import com.inet.xportal.web.data.LessItemDTO;
+import com.inet.xportal.web.deployer.FileDeployer;
+import com.inet.xportal.web.optimizer.ClosureFactory;
+import com.inet.xportal.web.optimizer.LessException;
+
+import java.io.IOException;
+
+import org.apache.shiro.util.StringUtils;
+
+public enum LessManager {
+
+	INSTANCE();
+
+	public class LessCacheManager extends LocalCacheManager<LessItemDTO> {
+
+		private LessCacheManager() {
+			super("less");
+		}
+
+		/**
+		 * Linear scan of all entries, ignoring case on both name and site. Returns null when
+		 * nothing matches.
+		 */
+		public LessItemDTO getByName(final String name, final String site) {
+			if (cacheSize() > 0)
+				for (final String key : getKeys()) {
+					final LessItemDTO dto = getItem(key);
+					if (dto.getName().equalsIgnoreCase(name) && dto.getSite().equalsIgnoreCase(site))
+						return dto;
+				}
+			return null;
+		}
+
+		/**
+		 * Keyed by name alone, so a DTO with the same name replaces the earlier one whatever its
+		 * site.
+		 */
+		public void addItem(final LessItemDTO dto) {
+			setItem(dto.getName(), dto);
+		}
+
+		/**
+		 * Removes by name only, including an entry with that name from another site.
+		 */
+		public void removeItem(final LessItemDTO dto) {
+			removeItem(dto.getName());
+		}
+
+	}
+
+	private final LessCacheManager instance = new LessCacheManager();
+
+	public LessCacheManager cache() {
+		return instance;
+	}
+
+	/**
+	 * Recompiles every entry of the site that has a CSS file and deploys the result as a theme.
+	 * The site is compared with case, unlike getByName. A compile or deploy failure skips that
+	 * entry and the loop goes on.
+	 */
+	public void compileAll(final String site) {
+		if (instance.cacheSize() > 0)
+			for (final String key : instance.getKeys()) {
+				final LessItemDTO dto = instance.getItem(key);
+				if (dto != null && dto.getSite().equals(site) && StringUtils.hasLength(dto.getCssfile())) {
+					try {
+						final String css = ClosureFactory.less(dto.getSite(), dto.getWebfile());
+						FileDeployer.theme(dto.getSite(), dto.getModule(), dto.getUuid(), css);
+					} catch (IOException | LessException e) {
+					}
+				}
+			}
+	}
+}

@@ -1,0 +1,226 @@
+package com.inet.xportal.web.jpa.query.impl;
+
+import com.inet.xportal.web.exception.BusinessException;
+import com.inet.xportal.web.jpa.SearchResult;
+import com.inet.xportal.web.jpa.query.Query;
+
+import java.sql.Connection;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.FlushModeType;
+import javax.persistence.LockModeType;
+import javax.persistence.Parameter;
+import javax.persistence.TemporalType;
+import javax.persistence.TypedQuery;
+
+import org.apache.shiro.util.CollectionUtils;
+import org.hibernate.Session;
+import org.hibernate.jdbc.ReturningWork;
+import org.jooq.DSLContext;
+import org.jooq.impl.DSL;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The count query is built from the main query's text, so parameters, flush mode and lock mode go
+ * to both queries. First result, max results and hints go to the main query only.
+ */
+public class QueryImpl<T> implements Query<T> {
+
+    private static final Logger logger = LoggerFactory.getLogger(QueryImpl.class);
+
+    private final javax.persistence.Query countQuery;
+    private final TypedQuery<T> query;
+    private final EntityManager entity;
+
+    /**
+     * Without a query, only dslContext() is usable, because every other method dereferences the
+     * query.
+     */
+    public QueryImpl(EntityManager entity) {
+        this(entity, null);
+    }
+
+    public QueryImpl(EntityManager em, String hql, Class<T> clazz) {
+        this(em, em.createQuery(hql, clazz));
+    }
+
+    public QueryImpl(EntityManager em, Class<T> clazz, String namedQueryName) {
+        this(em, em.createNamedQuery(namedQueryName, clazz));
+    }
+
+    public QueryImpl(EntityManager entity, TypedQuery<T> query) {
+        this.entity = entity;
+        this.query = query;
+        if (query != null) {
+            // Everything before the first "from" (case-insensitive) becomes a count, e.g. "select
+            // u from User u where u.age > :a" gives "select count(*) from User u where u.age >
+            // :a". With no "from", or one at index 0, the text is used unchanged.
+            String eql = ((org.hibernate.Query) (this.query.unwrap(org.hibernate.Query.class))).getQueryString();
+            int index = eql.toLowerCase().indexOf("from");
+            if (index > 0) {
+                eql = "select count(*) " + eql.substring(index);
+            }
+            logger.debug("Counter query suppoerted {}", eql);
+            countQuery = (javax.persistence.Query) (entity.createQuery(eql));
+        } else {
+            countQuery = null;
+        }
+    }
+
+    @Override
+    public DSLContext dslContext() {
+        // doReturningWork hands back the session's own JDBC connection, so jOOQ statements run on
+        // that connection.
+        Connection conn = ((Session) entity.unwrap(org.hibernate.Session.class)).doReturningWork(new ReturningWork<Connection>() {
+            @Override
+            public Connection execute(Connection cnctn) {
+                return cnctn;
+            }
+        });
+        return DSL.using(conn);
+    }
+
+    @Override
+    public Query<T> setFirstResult(int i) {
+        // Paging stays off the count query so that it counts every matching row.
+        this.query.setFirstResult(i);
+        return this;
+    }
+
+    @Override
+    public Query<T> setFlushMode(FlushModeType fmt) {
+        this.query.setFlushMode(fmt);
+        // Both queries use the same flush mode so the count sees the same pending changes as the
+        // rows.
+        this.countQuery.setFlushMode(fmt);
+        return this;
+    }
+
+    /**
+     * Hints reach the main query only.
+     */
+    @Override
+    public Query<T> setHint(String string, Object o) {
+        ((TypedQuery<T>) (this.query)).setHint(string, o);
+        return this;
+    }
+
+    @Override
+    public Query<T> setLockMode(LockModeType lmt) {
+        this.query.setLockMode(lmt);
+        this.countQuery.setLockMode(lmt);
+        return this;
+    }
+
+    @Override
+    public Query<T> setMaxResults(int i) {
+        this.query.setMaxResults(i);
+        return this;
+    }
+
+    @Override
+    public <P> Query<T> setParameter(Parameter<P> prmtr, P p) {
+        this.query.setParameter(prmtr, p);
+        // The count text keeps the whole from/where part, so it needs every parameter the main
+        // query has.
+        this.countQuery.setParameter(prmtr, p);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(String string, Object o) {
+        ((TypedQuery<T>) (this.query)).setParameter(string, o);
+        this.countQuery.setParameter(string, o);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(int i, Object o) {
+        ((TypedQuery<T>) (this.query)).setParameter(i, o);
+        this.countQuery.setParameter(i, o);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(Parameter<Calendar> prmtr, Calendar clndr, javax.persistence.TemporalType tt) {
+        this.query.setParameter(prmtr, clndr, tt);
+        this.countQuery.setParameter(prmtr, clndr, tt);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(Parameter<Date> prmtr, Date date, javax.persistence.TemporalType tt) {
+        this.query.setParameter(prmtr, date, tt);
+        this.countQuery.setParameter(prmtr, date, tt);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(String string, Calendar clndr, javax.persistence.TemporalType tt) {
+        this.query.setParameter(string, clndr, tt);
+        this.countQuery.setParameter(string, clndr, tt);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(String string, Date date, javax.persistence.TemporalType tt) {
+        this.query.setParameter(string, date, tt);
+        this.countQuery.setParameter(string, date, tt);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(int i, Calendar clndr, javax.persistence.TemporalType tt) {
+        this.query.setParameter(i, clndr, tt);
+        this.countQuery.setParameter(i, clndr, tt);
+        return this;
+    }
+
+    @Override
+    public Query<T> setParameter(int i, Date date, javax.persistence.TemporalType tt) {
+        this.query.setParameter(i, date, tt);
+        this.countQuery.setParameter(i, date, tt);
+        return this;
+    }
+
+    @Override
+    public List<T> getResultList() throws BusinessException {
+        // Any failure, runtime ones included, is wrapped in BusinessException.
+        try {
+            return query.getResultList();
+        } catch (Exception e) {
+            logger.debug("getResultList error:", e);
+            throw new BusinessException("getResultList raised an exception:", e);
+        }
+    }
+
+    @Override
+    public SearchResult<T> getSearchResult() throws BusinessException {
+        List<T> datas = getResultList();
+        // Without a page size the list length is the total. With one, the count query's total
+        // replaces it.
+        int rowCount = CollectionUtils.isEmpty(datas) ? 0 : datas.size();
+        if (query.getMaxResults() > 0) {
+
+            try {
+                // The cast assumes count(*) yields a Long. Any other type ends up in the catch
+                // below.
+                Long total = (Long) (countQuery.getSingleResult());
+                if (total != null) {
+                    rowCount = total.intValue();
+                }
+            } catch (Exception e) {
+                // A failed count keeps the page length as the row count instead of failing the
+                // call.
+                logger.debug("Counter was not executed succesfully!", e);
+            }
+        }
+
+        return new SearchResult<T>(datas, rowCount);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.inet.xportal.web.security;
+
+import java.util.List;
+
+public interface CloudMultitenant {
+	
+	/**
+	 * Returns role name prefixes for an account within a system.
+	 */
+	public List<String> getRolePrefix(String account, String system, boolean withRoles);
+
+}

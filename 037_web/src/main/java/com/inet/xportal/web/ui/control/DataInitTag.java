@@ -1,0 +1,51 @@
+package com.inet.xportal.web.ui.control;
+
+import com.cloud.parser.exception.MethodInvocationException;
+import com.cloud.parser.exception.ParseErrorException;
+import com.inet.base.util.IoUtils;
+import com.inet.xportal.web.annotation.XPortalPresentationTag;
+import com.inet.xportal.web.template.ParserContext;
+import com.inet.xportal.web.template.tag.BaseTag;
+import com.inet.xportal.web.ui.UITagNames;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.List;
+
+import org.apache.shiro.util.CollectionUtils;
+import org.apache.shiro.util.StringUtils;
+
+@XPortalPresentationTag
+public class DataInitTag extends BaseTag {
+
+    @Override
+    public String getName() {
+        return UITagNames.DATAINIT;
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+
+    @Override
+    protected void render(List<String> plist, String body, ParserContext compCtx, Writer writer)
+            throws ParseErrorException, MethodInvocationException, IOException {
+        if (CollectionUtils.isEmpty(plist) || !StringUtils.hasLength(body)) {
+            return;
+        }
+        if (compCtx.scriptContext().getNames().containsKey("$grid")) {
+            body = body.replace("$grid.", compCtx.scriptContext().getNames().get("$grid") + ".");
+        }
+
+        String name = (String) parameter(0);
+
+        StringBuffer buffer = new StringBuffer(IoUtils.LINE_SEPARATOR);
+        buffer.append("var ").append(name).append("= [");
+        buffer.append(body);
+        buffer.append("];").append(IoUtils.LINE_SEPARATOR);
+
+        compCtx.scriptContext().getServices().put(name, buffer.toString());
+    }
+
+}

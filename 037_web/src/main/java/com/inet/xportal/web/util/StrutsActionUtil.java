@@ -1,0 +1,61 @@
+package com.inet.xportal.web.util;
+
+import java.util.Enumeration;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.shiro.util.StringUtils;
+
+/**
+ * Utils for struts action accelerator.
+ *
+ */
+public class StrutsActionUtil {
+
+    /**
+     * Defined action class signal...
+     */
+    private static final String CALSS_ACTION_SIGNAL = "com.inet.xportal.web.action.AbstractBaseAction";
+
+    public static boolean dispatcherAction(Class<?> clazz) {
+        if (clazz == null) {
+            return false;
+        }
+        boolean tag = false;
+        final Class<?> superClass = clazz.getSuperclass();
+        Class<?> iterClass = superClass;
+        while (iterClass != null) {
+            tag |= CALSS_ACTION_SIGNAL.equals(iterClass.getCanonicalName());
+            if (tag) {
+                return true;
+            }
+            iterClass = iterClass.getSuperclass();
+        }
+        return tag;
+    }
+
+    public static String buildURI(final HttpServletRequest request) {
+        return buildURI(request, request.getRequestURI(), null);
+    }
+
+    public static String buildURI(final HttpServletRequest request, final String eparam) {
+        return buildURI(request, request.getRequestURI(), eparam);
+    }
+
+    public static String buildURI(final HttpServletRequest request, final String currentURI, final String eparam) {
+        String url = currentURI;
+        Enumeration<String> names = request.getParameterNames();
+        String param = "?";
+        while (names.hasMoreElements()) {
+            String name = names.nextElement();
+            if (!name.equalsIgnoreCase(eparam)) {
+                url += param + name + "=" + request.getParameter(name);
+                param = "&";
+            }
+        }
+        if (StringUtils.hasLength(eparam)) {
+            url += param + eparam + "=";
+        }
+        return url;
+    }
+}
