@@ -37,6 +37,20 @@ public enum ConfigureBuilder{
 	}
 	
 	/**
+	 * The connection of the default settings (database "mongodb-local").
+	 */
+	public MongoDbConnection getConnection(){
+		return getConnection(documentDefault("mongodb-local"), null);
+	}
+
+	/**
+	 * The connection of the settings and extra replica members, named by their cache key.
+	 */
+	public MongoDbConnection getConnection(Document document, List<Document> documents){
+		return getConnection(keyCache(document, documents), document, documents);
+	}
+
+	/**
 	 * Host, port, context and dbname plus "-Y" when a non-empty cluster list is given, "-N"
 	 * otherwise, so the two cases cache apart.
 	 */

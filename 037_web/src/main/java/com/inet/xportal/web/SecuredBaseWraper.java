@@ -70,7 +70,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 		if (StringUtils.hasLength(queryString)) {
 			request.setAttribute("__querystring", queryString);
 			LOG.debug("SecuredBaseWraper: {}", queryString);
-			Map<String, String> params = QueryStringParser.queryToMap(queryString);
+			Map<String, Object> params = QueryStringParser.queryToMap(queryString);
 
 			// Once the query string is secured, rawValue starts empty, so a failed decryption
 			// leaves getQueryString returning "".

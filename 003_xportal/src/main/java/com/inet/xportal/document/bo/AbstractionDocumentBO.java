@@ -1,6 +1,7 @@
 package com.inet.xportal.document.bo;
 
 import com.inet.xportal.common.utils.ODFUtil;
+import com.inet.xportal.document.data.FolderType;
 import com.inet.xportal.document.data.RightObject;
 import com.inet.xportal.document.data.RightType;
 import com.inet.xportal.document.data.VersionItem;
@@ -120,6 +121,14 @@ public abstract class AbstractionDocumentBO extends AbstractionConvertBO<ObjectD
         map.put("folder", obj.getFolder());
         map.put("referenceID", obj.getReferenceID());
         return map;
+    }
+
+    /**
+     * Stores the file with the given document record.
+     */
+    public String saveFile(File file, ObjectDocument obj) throws WebOSBOException
+    {
+        return super.add(file, obj);
     }
 
     public String saveFile(File file, String folder, String referenceID, String mimetype, String filename) throws
@@ -403,6 +412,57 @@ public abstract class AbstractionDocumentBO extends AbstractionConvertBO<ObjectD
         filter.put("folder", folder);
         filter.put("referenceID", id);
         super.deleteFile(filter);
+    }
+
+    /**
+     * A document of the user in the folder, or null.
+     */
+    public ObjectDocument loadMyDocument(String user, String id, String subtree) throws WebOSBOException
+    {
+        return loadDocument(user, id, subtree);
+    }
+
+    /**
+     * The user's own documents of the folder, sorted by order (file name when empty).
+     */
+    public SearchDTO<ObjectDocument> queryMyDocument(String user, String subtree, String order, int offset, int limit) throws WebOSBOException
+    {
+        return queryFolder(new QueryImpl().field("owner").equal(user), subtree, order, offset, limit);
+    }
+
+    /**
+     * The documents of a company folder; access is checked on the folder.
+     */
+    public SearchDTO<ObjectDocument> queryCompanyShared(String subtree, String order, int offset, int limit) throws WebOSBOException
+    {
+        return queryFolder(new QueryImpl().field("owner").equal(FolderType.COMPANY.name()), subtree, order, offset, limit);
+    }
+
+    /**
+     * The documents of the folder that other users share with the user, one of its groups or ALL.
+     */
+    public SearchDTO<ObjectDocument> queryPeopleShared(String user, List<String> groups, String subtree, String order, int offset, int limit) throws WebOSBOException
+    {
+        Query query = new QueryImpl().field("owner").notEqual(user);
+        query.and(query.or(query.criteria("permissions.code").equal(RightType.ALL.name()), query.criteria("permissions.code").in(groups),
+                query.criteria("permissions.code").equal(user)));
+        return queryFolder(query, subtree, order, offset, limit);
+    }
+
+    private SearchDTO<ObjectDocument> queryFolder(Query query, String subtree, String order, int offset, int limit) throws WebOSBOException
+    {
+        query.field("folder").equal(subtree);
+        query.retrievedFields(false, "versions");
+        query.order(StringUtils.hasLength(order) ? order : "file");
+        if (offset >= 0)
+        {
+            query.offset(offset);
+        }
+        if (limit > 0)
+        {
+            query.limit(limit);
+        }
+        return super.query((QueryImpl) query);
     }
 
     protected Class<ObjectDocument> getClassConvetor()

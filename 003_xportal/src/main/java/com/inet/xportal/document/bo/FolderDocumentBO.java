@@ -22,6 +22,7 @@ import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.message.NotifyMessage;
 import com.inet.xportal.xdb.business.BaseDBStore;
 import com.inet.xportal.xdb.query.Criteria;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
@@ -79,28 +80,28 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
    }
 
    public FolderDocument loadByName(String userID, String parentID, String folderName) throws WebOSBOException {
-      return super.load((QueryImpl<FolderDocument>) new QueryImpl<FolderDocument>().field("owner").equal(userID).field("parentID").equal(parentID).field("name").equal(folderName));
+      return super.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("owner").equal(userID).field("parentID").equal(parentID).field("name").equal(folderName));
    }
 
    public FolderDocument loadByID(String userID, String folderID) throws WebOSBOException {
       // Owner-scoped: this returns only the caller's own folders. Folders shared with the caller
       // need the roles overload.
-      return super.load((QueryImpl<FolderDocument>) new QueryImpl<FolderDocument>().field("owner").equal(userID).field("_id").equal(BaseDBStore.getId(folderID)));
+      return super.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("owner").equal(userID).field("_id").equal(BaseDBStore.getId(folderID)));
    }
 
    public FolderDocument loadByID(String userID, List<String> roles, String folderID) throws WebOSBOException {
-      Query<FolderDocument> q = new QueryImpl<FolderDocument>().field("_id").equal(BaseDBStore.getId(folderID));
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(folderID));
       // User IDs and role names share permissions.code, so one field matches the owner, the ALL
       // code, any of the roles, or the user ID itself.
       q.and(q.or(q.criteria("owner").equal(userID), q.criteria("permissions.code").equal(RightType.ALL.name()),
             q.criteria("permissions.code").in(roles), q.criteria("permissions.code").equal(userID)));
-      return super.load((QueryImpl<FolderDocument>) q);
+      return super.load((QueryImpl<JSONDB>) q);
    }
 
    public boolean hasChildren(String userID, String folderID) throws WebOSBOException {
       // Only subfolders owned by userID are counted. A subfolder owned by someone else does not
       // make this true.
-      return super.count((QueryImpl<FolderDocument>) new QueryImpl<FolderDocument>().field("owner").equal(userID).field("parentID").equal(folderID)) > 0;
+      return super.count((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("owner").equal(userID).field("parentID").equal(folderID)) > 0;
    }
 
    /**
@@ -135,11 +136,11 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
     */
    public SearchDTO<FolderDocument> queryCompanyShared(String userID, List<String> roles, String parentID) throws WebOSBOException {
       // Restricted to folders whose owner is COMPANY, sorted by name.
-      Query<FolderDocument> q = new QueryImpl<FolderDocument>().field("parentID").equal(parentID).field("owner").equal(FolderType.COMPANY.name())
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("parentID").equal(parentID).field("owner").equal(FolderType.COMPANY.name())
             .order("name");
       q.and(q.or(q.criteria("permissions.code").equal(RightType.ALL.name()), q.criteria("permissions.code").in(roles),
             q.criteria("permissions.code").equal(userID)));
-      return super.query((QueryImpl<FolderDocument>) q);
+      return super.query((QueryImpl<JSONDB>) q);
    }
 
    /**
@@ -158,10 +159,10 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
    public FolderDocument loadByCompanyShared(String userID, List<String> roles, String id) throws WebOSBOException {
       // The id must also belong to a COMPANY-owned folder. A personal folder id finds nothing
       // here, even when shared with the caller.
-      Query<FolderDocument> q = new QueryImpl<FolderDocument>().field("_id").equal(BaseDBStore.getId(id)).field("owner").equal(FolderType.COMPANY.name());
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(id)).field("owner").equal(FolderType.COMPANY.name());
       q.and(q.or(q.criteria("permissions.code").equal(RightType.ALL.name()), q.criteria("permissions.code").in(roles),
             q.criteria("permissions.code").equal(userID)));
-      return super.load((QueryImpl<FolderDocument>) q);
+      return super.load((QueryImpl<JSONDB>) q);
    }
 
    /**
@@ -185,7 +186,7 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
          throws WebOSBOException {
       // Leaves out the caller's own folders and company folders, so only folders from other users
       // remain.
-      Query<FolderDocument> q = new QueryImpl<FolderDocument>().field("owner").notEqual(userID).field("owner").notEqual(FolderType.COMPANY.name());
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("owner").notEqual(userID).field("owner").notEqual(FolderType.COMPANY.name());
       // owner and parent are optional. When either is null or empty its filter is skipped, so
       // results span every owner or every level.
       if (StringUtils.hasLength(owner)) {
@@ -202,7 +203,7 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
       } else {
          q.order("name");
       }
-      return super.query((QueryImpl<FolderDocument>) q);
+      return super.query((QueryImpl<JSONDB>) q);
    }
 
    /**
@@ -220,13 +221,13 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
     */
    public SearchDTO<FolderDocument> queryMyFolder(String userID, String parent, String order) throws WebOSBOException {
       // Unlike queryPeopleShared, parent is always applied, even when null or empty.
-      Query<FolderDocument> q = new QueryImpl<FolderDocument>().field("owner").equal(userID).field("parentID").equal(parent);
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("owner").equal(userID).field("parentID").equal(parent);
       if (StringUtils.hasLength(order)) {
          q.order(order);
       } else {
          q.order("name");
       }
-      return super.query((QueryImpl<FolderDocument>) q);
+      return super.query((QueryImpl<JSONDB>) q);
    }
 
    @Override

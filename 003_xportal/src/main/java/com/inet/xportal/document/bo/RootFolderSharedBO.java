@@ -5,6 +5,7 @@ import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
@@ -42,20 +43,20 @@ public class RootFolderSharedBO extends MagicContentBO<RootFolderShared> {
 
       // load returns a single record, which relies on the one-per-owner-and-folder rule kept by
       // add.
-      Query<RootFolderShared> q = new QueryImpl<RootFolderShared>().field("owner").equal(userID).field("folderID").equal(folderID);
-      return super.load((QueryImpl<RootFolderShared>) q);
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("owner").equal(userID).field("folderID").equal(folderID);
+      return super.load((QueryImpl<JSONDB>) q);
    }
 
    public void removeByFolderID(String userID, String folderID) throws WebOSBOException {
 
-      Query<RootFolderShared> q = new QueryImpl<RootFolderShared>().field("owner").equal(userID).field("folderID").equal(folderID);
-      super.remove((QueryImpl<RootFolderShared>) q);
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("owner").equal(userID).field("folderID").equal(folderID);
+      super.remove((QueryImpl<JSONDB>) q);
    }
 
    public void removeByParentID(String userID, String parentID) throws WebOSBOException {
 
-      Query<RootFolderShared> q = new QueryImpl<RootFolderShared>().field("owner").equal(userID).field("parentID").equal(parentID);
-      super.remove((QueryImpl<RootFolderShared>) q);
+      Query<JSONDB> q = new QueryImpl<JSONDB>().field("owner").equal(userID).field("parentID").equal(parentID);
+      super.remove((QueryImpl<JSONDB>) q);
    }
 
    @Override

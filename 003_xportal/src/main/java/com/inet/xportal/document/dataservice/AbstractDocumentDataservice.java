@@ -1,7 +1,9 @@
 package com.inet.xportal.document.dataservice;
 
 import com.inet.base.util.FileUtils;
+import com.inet.xportal.document.data.ImageItem;
 import com.inet.xportal.document.model.ObjectDocument;
+import com.inet.xportal.document.pdf.JPDFPageCount;
 import com.inet.xportal.document.utils.DocumentUtils;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
@@ -13,6 +15,7 @@ import com.inet.xportal.web.util.OauthProfileUtil;
 import com.inet.xportal.web.util.SecurityUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -254,5 +257,35 @@ public abstract class AbstractDocumentDataservice extends DocumentBaseDataservic
 			logger.error("File save fail. {}", t);
 			throw new WebOSBOException("Couldn't save document.", t);
 		}
+	}
+
+	/**
+	 * The page images of the document, one ImageItem per page of its PDF (the document itself, or
+	 * its converted PDF); none while it is not converted.
+	 */
+	protected final List<ImageItem> imageView(final AbstractBaseAction action, final String docId) throws WebOSBOException {
+		final ObjectDocument doc = getDocXBO().load(docId);
+		if (doc == null) {
+			logger.error("Document {} is not found", docId);
+			action.getViolation().add(new ViolationDTO("DOC_ID", "DOC_ID", 1, "DOC_ID_NOTFOUND"));
+			throw new WebOSBOException("Bad request!");
+		}
+		securityViewCheck(doc, getOwner());
+		final List<ImageItem> items = new ArrayList<>();
+		final File file = new File(action.getUploadSaveDir(), doc.getUuid() + ".pdf");
+		try {
+			if (DocumentUtils.isPDF(doc.getMimetype(), doc.getFile())) {
+				getDocXBO().getLast(doc, file);
+			} else {
+				getDocXBO().convertFile(doc.getUuid(), file);
+			}
+			final int pages = file.exists() && file.length() > 0 ? new JPDFPageCount(file.getAbsolutePath()).getPageCount() : 0;
+			for (int idx = 0; idx < pages; idx++) {
+				items.add(new ImageItem(doc.getFolder(), doc.getUuid(), idx));
+			}
+		} finally {
+			file.delete();
+		}
+		return items;
 	}
 }

@@ -116,7 +116,7 @@ public abstract class DocumentBaseDataservice<T extends ObjectDocument> extends 
 		return action.service(true, docInf.getMimetype(), docInf.getFile(), new IStreamRead() {
 			@Override
 			public void read(final OutputStream out) {
-				getDocXBO().getLast(docInf, out);
+				getDocXBO().getLast((T) docInf, out);
 			}
 		});
 	}

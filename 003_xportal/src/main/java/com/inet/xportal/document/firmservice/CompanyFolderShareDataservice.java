@@ -96,10 +96,10 @@ public class CompanyFolderShareDataservice extends DataServiceMarker {
 			ChildrenFolderShare(folder, abstractBaseAction, params, users);
 		}
 
-		Map<String, Object> extra = new HashMap<String, Object>();
+		Map<String, String> extra = new HashMap<String, String>();
 		extra.put("parent", folder.getParentID());
 		
-		Map<String, Object> url = new HashMap<String, Object>();
+		Map<String, String> url = new HashMap<String, String>();
 		url.put("redirectURL", "FOLDER_COMPANY_SHARED");
 		url.put("mredirectURL", "MOBILE_FOLDER_COMPANY_SHARED");
 		

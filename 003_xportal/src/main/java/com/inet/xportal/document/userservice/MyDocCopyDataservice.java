@@ -22,6 +22,7 @@ import java.util.Map;
 
 import javax.inject.Named;
 
+import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
 @Named("docxmyfilecopy")
@@ -47,7 +48,7 @@ public class MyDocCopyDataservice extends MyDocAbstraction {
 		if(ownObject(dest.getOwner(), SecurityUtil.getPrincipal())) {
 			return doCopy(action, object, dest, RightType.ALL.name());
 		}
-		String right = DocumentUtils.getObjectRight(dest.getPermissions());
+		String right = DocumentUtils.getObjectRight(SecurityUtil.getPrincipal(), CollectionUtils.asList(SecurityUtil.getGroup().split(",")), dest.getPermissions());
 		if(RightType.ALL.name().equals(right) || RightType.WRITE.name().equals(right)) {
 			return doCopy(action, object, dest, right);
 		}

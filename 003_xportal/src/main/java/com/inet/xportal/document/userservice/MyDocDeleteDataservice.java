@@ -26,7 +26,7 @@ public class MyDocDeleteDataservice extends MyDocAbstraction {
 		// Only the document's owner or its creator may delete. Folder permissions are not
 		// consulted.
 		if(ownObject(object.getOwner(), SecurityUtil.getPrincipal()) || ownObject(object.getCreator(), SecurityUtil.getPrincipal())) {
-			deleteDocument(object);
+			deleteDocument(object.getUuid());
 			// The response echoes the deleted document.
 			return new ObjectWebDataservice(object);
 		}

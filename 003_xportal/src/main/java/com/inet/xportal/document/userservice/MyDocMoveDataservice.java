@@ -44,7 +44,7 @@ public class MyDocMoveDataservice extends MyDocAbstraction {
 			// download leaves the document where it was.
 			if(tmp != null && tmp.exists() && tmp.length() > 0) {
 				//remove existed file in gridfs
-				deleteDocument(object);
+				deleteDocument(object.getUuid());
 				object.setFolder(folder.getUuid());
 				saveDocument(tmp, object);
 			}

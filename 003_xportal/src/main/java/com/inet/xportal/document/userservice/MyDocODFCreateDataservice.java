@@ -77,7 +77,7 @@ public class MyDocODFCreateDataservice extends MyDocAbstraction{
 		else
 		{
 			final String right;
-			right = DocumentUtils.getObjectRight(folderDocument.getPermissions());
+			right = DocumentUtils.getObjectRight(SecurityUtil.getPrincipal(), CollectionUtils.asList(SecurityUtil.getGroup().split(",")), folderDocument.getPermissions());
 			if(RightType.ALL.name().equals(right) || RightType.WRITE.name().equals(right))
 			{
 				return doCreate(folderDocument, objectDocument, XParamUtils.getBoolean("inherit", params, false), right, action);
@@ -167,7 +167,7 @@ public class MyDocODFCreateDataservice extends MyDocAbstraction{
 				//save
 				saveDocument(fo, objectDocument);
 				//
-				Map<String, Object> notifyData = new HashMap<String, Object>();
+				Map<String, String> notifyData = new HashMap<String, String>();
 		    	notifyData.put("folder", folderDocument.getUuid());
 		    	notifyData.put("filename", objectDocument.getFile());
 		    	notifyData.put("mimetype", objectDocument.getMimetype());

@@ -104,7 +104,7 @@ public class MyDocShareDataservice extends MyDocAbstraction {
 					//update doc information
 					getDocXBO().update(docID, objectDocument);
 					//
-					Map<String, Object> notifyData = new HashMap<String, Object>();
+					Map<String, String> notifyData = new HashMap<String, String>();
 					notifyData.put("folder", folderDocument.getUuid());
 					notifyData.put("filename", objectDocument.getFile());
 					notifyData.put("mimetype", objectDocument.getMimetype());

@@ -57,7 +57,7 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
     if (ownObject(document.getOwner(), SecurityUtil.getPrincipal())) {
       return doUpload(document, XParamUtils.getBoolean("inherit", parameters, false), RightType.ALL.name(), (FileUploadAction) action, parameters);
     }
-    String right = DocumentUtils.getObjectRight(document.getPermissions());
+    String right = DocumentUtils.getObjectRight(SecurityUtil.getPrincipal(), CollectionUtils.asList(SecurityUtil.getGroup().split(",")), document.getPermissions());
     if (RightType.ALL.name().equals(right) || RightType.WRITE.name().equals(right)) {
       return doUpload(document, XParamUtils.getBoolean("inherit", parameters, false), right, (FileUploadAction) action, parameters);
     }
@@ -126,7 +126,7 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
         // per file to the members listed for the new document.
         saveDocument(fd, objectDocument);
         result.add(objectDocument);
-        Map<String, Object> mshortcutParameters = new HashMap<>();
+        Map<String, String> mshortcutParameters = new HashMap<>();
         mshortcutParameters.put("folder", document.getUuid());
         mshortcutParameters.put("mimetype", objectDocument.getMimetype());
         mshortcutParameters.put("docID", objectDocument.getUuid());

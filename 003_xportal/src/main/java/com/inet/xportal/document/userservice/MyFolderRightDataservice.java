@@ -11,6 +11,7 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
@@ -18,6 +19,7 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +52,7 @@ public class MyFolderRightDataservice extends DataServiceMarker {
             throw new WebOSBOException("Bad request!");
         }
 
-        return new ObjectWebDataservice(DocumentUtils.getObjectRight(folder.getPermissions()));
+        return new ObjectWebDataservice(DocumentUtils.getObjectRight(SecurityUtil.getPrincipal(), CollectionUtils.asList(SecurityUtil.getGroup().split(",")), folder.getPermissions()));
     }
 
 }

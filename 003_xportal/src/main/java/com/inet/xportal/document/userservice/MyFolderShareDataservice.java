@@ -94,7 +94,7 @@ public class MyFolderShareDataservice extends DataServiceMarker {
         }
 
         // notify the members the folder is shared with
-        Map<String, Object> parameters = new HashMap<>();
+        Map<String, String> parameters = new HashMap<>();
         parameters.put("parent", folder.getParentID());
         Map<String, String> runAt = new HashMap<>();
         runAt.put("redirectURL", "FOLDER_SHARED_LIST");

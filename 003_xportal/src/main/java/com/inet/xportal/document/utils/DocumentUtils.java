@@ -1,17 +1,24 @@
 package com.inet.xportal.document.utils;
 
+import com.inet.xportal.common.utils.ODFUtil;
 import com.inet.xportal.document.data.RightObject;
 import com.inet.xportal.document.data.RightType;
+import com.inet.xportal.document.model.FolderDocument;
 import com.inet.xportal.document.model.ObjectDocument;
 import com.inet.xportal.nosql.web.data.FileDTO;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.exception.WebSecurityException;
+import com.inet.xportal.web.util.XParamUtils;
 import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Criteria;
 import com.inet.xportal.xdb.query.Query;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.shiro.util.CollectionUtils;
@@ -227,5 +234,122 @@ public class DocumentUtils {
             }
         }
         return _objectDoc;
+    }
+
+    public static boolean isPDF(String mimetype, String file) {
+        return ODFUtil.isPDF(mimetype, file);
+    }
+
+    public static boolean isAllowPDFConvert(String mimetype, String file) {
+        return ODFUtil.isAllowPDFConvert(mimetype, file);
+    }
+
+    public static boolean isImage(String mimetype) {
+        return ODFUtil.isImage(mimetype);
+    }
+
+    /**
+     * OpenDocument types (text, spreadsheet, presentation...) are the ones the online ODF editor
+     * opens and saves.
+     */
+    public static boolean editableMimetype(String mimetype) {
+        return StringUtils.hasLength(mimetype) && mimetype.toLowerCase().startsWith("application/vnd.oasis.opendocument.");
+    }
+
+    /**
+     * The codes the object is shared with, without ALL and without its owner: the receivers of a
+     * share notice.
+     */
+    public static List<String> memberList(FolderDocument folder) {
+        return memberList(folder.getOwner(), folder.getPermissions());
+    }
+
+    public static List<String> memberList(ObjectDocument document) {
+        return memberList(document.getOwner(), document.getPermissions());
+    }
+
+    private static List<String> memberList(String owner, List<RightObject> rights) {
+        List<String> members = new ArrayList<>();
+        if (rights != null) {
+            for (RightObject right : rights) {
+                if (StringUtils.hasLength(right.getCode()) && !RightType.ALL.name().equals(right.getCode())
+                        && !right.getCode().equalsIgnoreCase(owner) && !members.contains(right.getCode())) {
+                    members.add(right.getCode());
+                }
+            }
+        }
+        return members;
+    }
+
+    /**
+     * Removes the entries of the comma-separated members; an empty members value removes them all.
+     */
+    public static void PermissionRemove(FolderDocument folder, String members) {
+        folder.setPermissions(permissionRemove(folder.getPermissions(), members));
+    }
+
+    public static void PermissionRemove(ObjectDocument document, String members) {
+        document.setPermissions(permissionRemove(document.getPermissions(), members));
+        document.setShared(!CollectionUtils.isEmpty(document.getPermissions()));
+    }
+
+    private static List<RightObject> permissionRemove(List<RightObject> rights, String members) {
+        List<RightObject> result = new ArrayList<>();
+        if (rights == null || !StringUtils.hasLength(members)) {
+            return result;
+        }
+        List<String> codes = Arrays.asList(members.split(","));
+        for (RightObject right : rights) {
+            if (!codes.contains(right.getCode())) {
+                result.add(right);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Gives the request's "right" (a RightType name, VIEW when absent) to each comma-separated code
+     * of "members": ALL, or a member of the firm (firmMembers maps user names to full names; when
+     * it is empty every code is taken). An entry already held by a code is replaced.
+     */
+    public static void RightFolderUpdate(FolderDocument folder, AbstractBaseAction action, Map<String, Object> params,
+            Map<String, String> firmMembers) {
+        folder.setPermissions(rightUpdate(folder.getPermissions(), params, firmMembers));
+    }
+
+    public static void RightDocUpdate(ObjectDocument document, AbstractBaseAction action, Map<String, Object> params,
+            Map<String, String> firmMembers) {
+        document.setPermissions(rightUpdate(document.getPermissions(), params, firmMembers));
+        document.setShared(!CollectionUtils.isEmpty(document.getPermissions()));
+    }
+
+    private static List<RightObject> rightUpdate(List<RightObject> rights, Map<String, Object> params,
+            Map<String, String> firmMembers) {
+        List<RightObject> result = rights == null ? new ArrayList<RightObject>() : new ArrayList<>(rights);
+        String right = XParamUtils.getString("right", params);
+        if (!StringUtils.hasLength(right)) {
+            right = RightType.VIEW.name();
+        }
+        right = RightType.valueOf(right.toUpperCase()).name();
+        String members = XParamUtils.getString("members", params);
+        if (!StringUtils.hasLength(members)) {
+            return result;
+        }
+        for (String code : members.split(",")) {
+            code = code.trim();
+            if (!StringUtils.hasLength(code)) {
+                continue;
+            }
+            if (!RightType.ALL.name().equals(code) && !CollectionUtils.isEmpty(firmMembers) && !firmMembers.containsKey(code)) {
+                logger.warn("Member {} is not found in the firm.", code);
+                continue;
+            }
+            RightObject item = new RightObject();
+            item.setCode(code);
+            item.setRight(right);
+            result.remove(item);
+            result.add(item);
+        }
+        return result;
     }
 }

@@ -44,7 +44,7 @@ public class FSObjectDrawerDataservice extends DataServiceMarker {
      */
     private CloudFSObjectDrawer fsobjectInstance(final String name, final AbstractBaseAction action,
             final Map<String, Object> params) {
-        for (final Class<? extends CloudFSObjectDrawer> clazz : Html2PDFUtil.drawClazzs()) {
+        for (final Class<?> clazz : Html2PDFUtil.drawClazzs()) {
             final ObjectDrawerAnnotation annotation = clazz.getAnnotation(ObjectDrawerAnnotation.class);
             logger.debug("FSObjectDrawer {} with annotation {}", clazz, annotation.name());
             if (annotation.name().equals(name)) {

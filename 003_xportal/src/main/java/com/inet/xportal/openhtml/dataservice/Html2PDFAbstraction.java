@@ -9,6 +9,7 @@ import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.PageManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.PageDTO;
+import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
@@ -47,7 +48,7 @@ public abstract class Html2PDFAbstraction extends DataServiceMarker {
     protected String htmlTemplate(final AbstractBaseAction action, final Map<String, Object> params)
             throws WebOSBOException {
         final String name = this.getServicePage(action, params);
-        final String site = action.getSite();
+        final SiteDTO site = action.getSite();
         if (!StringUtils.hasLength(name)) {
             action.fieldError("PAGE_NAME", "PAGE_NAME_MISSED");
         }

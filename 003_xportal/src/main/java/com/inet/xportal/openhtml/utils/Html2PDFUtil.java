@@ -21,7 +21,7 @@ import com.openhtmltopdf.pdfboxout.PdfBoxRenderer;
 import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
 import com.openhtmltopdf.svgsupport.BatikSVGDrawer;
 import com.openhtmltopdf.swing.NaiveUserAgent;
-import com.openhtmltopdf.util.ImageUtil;
+import com.inet.xportal.web.util.ImageScaleUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class Html2PDFUtil {
                 if (val == null || val.isEmpty()) {
                     return null;
                 }
-                if (ImageUtil.isEmbeddedBase64Image(val)) {
+                if (ImageScaleUtil.isEmbeddedBase64Image(val)) {
                     return val;
                 }
                 try {

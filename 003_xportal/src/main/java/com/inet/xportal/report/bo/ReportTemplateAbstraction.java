@@ -11,6 +11,7 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.util.MimeTypeUtil;
 import com.inet.xportal.xdb.business.BaseDBStore;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
@@ -178,7 +179,7 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
     @Override
     public ReportTemplate load(String id, String site) throws WebOSBOException {
 	// Both the site and the ID must match, so an ID from another site yields null.
-	return super.load((QueryImpl<ReportTemplate>) new QueryImpl<ReportTemplate>()
+	return super.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
 		.field("site").equal(site)
 		.field("_id").equal(BaseDBStore.getId(id)));
     }
@@ -230,7 +231,7 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 		objIDs.add(BaseDBStore.getId(temp.getUuid()));
 		deleteDocument(temp);
 	    }
-	    super.remove((QueryImpl<ReportTemplate>) new QueryImpl<ReportTemplate>().field("_id").in(objIDs));
+	    super.remove((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id").in(objIDs));
 	}
     }
     
@@ -250,7 +251,7 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 
     public SearchDTO<ReportTemplate> query(String site,String application,String module, String type) throws WebOSBOException {
 	// A null or empty argument drops its filter. If all are empty, the whole store is queried.
-	Query<ReportTemplate> query = new QueryImpl<>();
+	Query<JSONDB> query = new QueryImpl<>();
 	if(StringUtils.hasLength(site)) {
 	    query.field("site").equal(site);
 	}
@@ -264,14 +265,14 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 	    query.filter("type", type);
 	}
 	logger.debug("query : {}", query);
-	return super.query((QueryImpl<ReportTemplate>) query);
+	return super.query((QueryImpl<JSONDB>) query);
     }
     
     @Override
     public ReportTemplate loadByApplication(String site, String application,String module, String type, String name) throws WebOSBOException {
 	// Unlike query, empty values are not skipped here. All five fields are compared exactly as
 	// given.
-	return super.load((QueryImpl<ReportTemplate>) new QueryImpl<ReportTemplate>()
+	return super.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
 		.field("site").equal(site)
 		.field("application").equal(application)
 		.field("module").equal(module)

@@ -66,10 +66,10 @@ public abstract class AbstractReportGenerator extends BaseReportAbstraction {
      * @see com.inet.xportal.report.dataservice.ReportDirectDownloadDataservice
      */
     @Override
-    protected final WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         // Java evaluates arguments left to right, so the site ID is resolved first, then the
         // template ID. A missing templateID throws before paramsBuilder runs or any report is
-        // built. This method is final, so subclasses change behaviour only through reportBuilder.
+        // built.
         return dataService(reportBuilder(reportSiteID(action, params), reportTemplateID(action, params), action, paramsBuilder(
                 SecurityUtil.getPrincipal(), action, params)));
     }

@@ -9,7 +9,7 @@ import com.inet.xportal.camel.util.CamelUtil;
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.model.ClientApplication;
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.module.web.model.FirmProfileModel;
 import com.inet.xportal.module.web.util.CommonUtil;

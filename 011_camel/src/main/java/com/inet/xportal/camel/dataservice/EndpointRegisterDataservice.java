@@ -2,7 +2,7 @@ package com.inet.xportal.camel.dataservice;
 
 import com.inet.xportal.camel.data.DeliveryStatus;
 import com.inet.xportal.camel.data.TransactionType;
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.module.web.model.FirmProfileModel;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.web.action.AbstractBaseAction;

@@ -1,6 +1,6 @@
 package com.inet.xportal.cloud.bo;
 
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;

@@ -216,6 +216,17 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 		return site;
 	}
 
+	/**
+	 * The OpenID url set for the given application ("cloud.openid.url.{application}"), else the
+	 * common one.
+	 */
+	public String cloudOpenIDUrl(String application) {
+		if (!StringUtils.hasLength(application)) {
+			return cloudOpenIDUrl();
+		}
+		return getProperty("cloud.openid.url." + application, cloudOpenIDUrl());
+	}
+
 	public String marketplaceAPIPath() {
 		return marketplacePath() + "/restapi";
 	}
@@ -353,6 +364,35 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 		return XParamUtils.getInteger(getProperty("inactive.alert.day", "15"), 15);
 	}
 	
+	/**
+	 * Address of the master cluster socket; empty when none is set.
+	 */
+	public String clusterSocket() {
+		return getProperty("cluster.socket", "");
+	}
+
+	/**
+	 * Data platform (DSS) server and its login; the server is empty when none is set.
+	 */
+	public String dssServerUrl() {
+		return getProperty("dss.server.url", "");
+	}
+
+	public String dssUsername() {
+		return getProperty("dss.username", "");
+	}
+
+	public String dssPassword() {
+		return getProperty("dss.password", "");
+	}
+
+	/**
+	 * Days a data platform job stays valid; 1 when unset.
+	 */
+	public int dssJobExpired() {
+		return XParamUtils.getInteger(getProperty("dss.job.expired", "1"), 1);
+	}
+
 	public String getClusterPrimary() {
 		return getProperty("cluster.primary", "1");
 	}

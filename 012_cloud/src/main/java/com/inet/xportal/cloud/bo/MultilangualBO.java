@@ -1,7 +1,7 @@
 package com.inet.xportal.cloud.bo;
 
-import com.inet.xportal.cloud.data.TransOption;
-import com.inet.xportal.cloud.model.Multilangual;
+import com.inet.xportal.nosql.web.data.TransOption;
+import com.inet.xportal.nosql.web.model.Multilangual;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.web.context.ContentContext;

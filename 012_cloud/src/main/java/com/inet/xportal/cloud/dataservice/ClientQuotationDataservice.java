@@ -24,7 +24,7 @@ import javax.inject.Named;
  */
 @Named("cloudclientquotation")
 @XPortalDataService(description = "Client service")
-@XPortalPageRequest(uri = { "cloud/client/quotation" }, result = "json-xstream", inherit = true)
+@XPortalPageRequest(uri = "cloud/client/quotation", result = "json-xstream", inherit = true)
 public class ClientQuotationDataservice extends DataServiceMarker {
 
 	@Inject

@@ -1,6 +1,6 @@
 package com.inet.xportal.cloud.dataservice;
 
-import com.inet.xportal.cloud.LanguageSupported;
+import com.inet.xportal.nosql.web.LanguageSupported;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

@@ -23,7 +23,7 @@ import javax.inject.Named;
 
 @Named("cloudlicenseprofilelist")
 @XPortalDataService(roles = { "$cloud_admin" }, description = "Firm Labor service")
-@XPortalPageRequest(uri = { "cloud/license/profilelist" }, result = "json-xstream")
+@XPortalPageRequest(uri = "cloud/license/profilelist", result = "json-xstream")
 public class LicenseProfileDataservice extends DataServiceMarker {
 
 	@Inject

@@ -3,7 +3,7 @@ package com.inet.xportal.cloud.dataservice;
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.model.ClientApplication;
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -28,7 +28,7 @@ import javax.inject.Named;
 
 @Named("cloudoauthpushid")
 @XPortalDataService(roles = { "$firm_user" }, description = "Cloud OAuth service")
-@XPortalPageRequest(uri = { "cloud/oauth/pushid" }, result = "json-xstream")
+@XPortalPageRequest(uri = "cloud/oauth/pushid", result = "json-xstream")
 public class OAuthPushIDDataservice extends DataServiceMarker {
 
 	@Inject

@@ -3,7 +3,7 @@ package com.inet.xportal.cloud.oauthservice;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.module.web.util.FirmServiceUtil;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.security.impl.SimpleOAuthService;

@@ -43,9 +43,9 @@ public abstract class DeptRptTemplateAbstraction extends ReportAbstractionDatase
 	}
 
 	@Override
-	protected String siteEnabled(AbstractBaseAction action, Map<String, Object> parameters) {
+	protected String reportSiteID(AbstractBaseAction action, Map<String, Object> parameters) {
 		// An explicit subfirmID parameter takes priority over the site chosen by the superclass.
-		return XParamUtils.getString("subfirmID", parameters, super.siteEnabled(action, parameters));
+		return XParamUtils.getString("subfirmID", parameters, super.reportSiteID(action, parameters));
 	}
 
 	protected abstract WebDataService service(SiteDataModel module, SubFirmProfile profile, AbstractBaseAction action,

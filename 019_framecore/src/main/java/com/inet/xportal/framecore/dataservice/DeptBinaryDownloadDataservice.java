@@ -70,7 +70,7 @@ public class DeptBinaryDownloadDataservice extends AbstractDownloadDataservice {
                 logger.debug("Load binary {} into file {}",binaryId, dto);
                 if (dto != null && temp.exists() && temp.length() > 0) {
                     logger.debug("File {} has mimetype: {}",dto.getFile(), dto.getMimetype());
-                    service((FileDownloadAction) (Object) action, new FileInputStream(temp), dto.getMimetype(), dto.getFile());
+                    service((FileDownloadAction) (Object) action, dto.getMimetype(), dto.getFile(), new FileInputStream(temp));
                 }
             }
             

@@ -74,7 +74,7 @@ public class DeptBinaryViewDataservice extends AbstractBinaryDataservice {
                 }
             }
             ((FileDownloadAction) (Object) action).setMaxAge(0);
-            service((FileDownloadAction) (Object) action, temp, "image/png");
+            service((FileDownloadAction) (Object) action, "image/png", temp.getName(), temp);
             return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
         } finally {
             // This runs on both paths, so blank.png is also deleted after serving and copied again

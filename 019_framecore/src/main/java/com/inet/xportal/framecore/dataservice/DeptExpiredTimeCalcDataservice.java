@@ -36,7 +36,7 @@ public class DeptExpiredTimeCalcDataservice extends DataServiceMarker {
         String organID = XParamUtils.getString("organId", paramMap);
         int hours = XParamUtils.getInteger("hour", paramMap, 0);
         // Defaulting to 0 makes a missing "from" fail the from > 0 check.
-        long from = XParamUtils.getLong("from", paramMap, 0);
+        long from = XParamUtils.getLong("from", paramMap, 0L);
 
         long expiredTime = 0;
 

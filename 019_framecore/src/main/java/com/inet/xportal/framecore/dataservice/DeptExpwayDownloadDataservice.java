@@ -1,6 +1,7 @@
 package com.inet.xportal.framecore.dataservice;
 
 import com.inet.xportal.camel.bo.CamelUtilBO;
+import com.inet.xportal.camel.data.UndeliveryPackage;
 import com.inet.xportal.camel.model.FirmRegister;
 import com.inet.xportal.camel.util.CamelUtil;
 import com.inet.xportal.expressway.data.FirmRegisterDTO;
@@ -32,8 +33,8 @@ public class DeptExpwayDownloadDataservice extends DeptBaseAbstraction {
     private CamelUtilBO camelBO;
 
     /**
-     * Lists package IDs waiting under "EXPWAY-FRAME-FACTORY" for this firm and downloads them on a
-     * new thread. The response returns the IDs without waiting for the download. A null or empty
+     * Lists the packages waiting under "EXPWAY-FRAME-FACTORY" for this firm and downloads them on a
+     * new thread. The response returns the packages without waiting for the download. A null or empty
      * result becomes an empty list.
      */
     @Override
@@ -43,15 +44,15 @@ public class DeptExpwayDownloadDataservice extends DeptBaseAbstraction {
         FirmRegister register = CamelUtil.firmBuilder(model);
         // The organ ID is taken from the firm register rather than from the profile model.
         register.setOrganId(firm.getOrganiId());
-        List<String> waitingPackageIDs = camelBO.packageWaiting(register,
+        List<UndeliveryPackage> waitingPackageIDs = camelBO.packageWaiting(register,
                 "EXPWAY-FRAME-FACTORY");
         if (!CollectionUtils.isEmpty(waitingPackageIDs)) {
             logger.debug("download content of {}", model.getName());
             // The thread gets its own copy of the list, so it does not share an instance with the
             // returned list.
-            new Thread(new EDXMLDownloadRunable(camelBO, register, firm, "EXPWAY-FRAME-FACTORY", new ArrayList<String>(waitingPackageIDs))).start();
+            new Thread(new EDXMLDownloadRunable(camelBO, register, firm, "EXPWAY-FRAME-FACTORY", new ArrayList<UndeliveryPackage>(waitingPackageIDs))).start();
         } else {
-            waitingPackageIDs = new ArrayList<String>();
+            waitingPackageIDs = new ArrayList<UndeliveryPackage>();
         }
         return new ListWebDataservice(waitingPackageIDs);
     }

@@ -18,6 +18,7 @@ import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -67,7 +68,7 @@ public class DeptRecordReceiverNoDataservice extends DeptBaseAbstraction {
 		String industry = XParamUtils.getString("industry", values);
 		String procedure = XParamUtils.getString("procedure", values);
 		
-		boolean graphProcess = graphProcessEnabled(firmProfileModel,
+		List<String> graphProcess = graphProcessEnabled(firmProfileModel,
 				subFirmProfileModel, webOSAbstractAction, values);
 		long[] recordNumbers = recordBO.recordNumber(
 				firmRegisterDTO.getOrganiId(), resetDate, industry, procedure,

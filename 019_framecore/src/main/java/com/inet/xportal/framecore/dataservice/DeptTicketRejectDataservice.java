@@ -229,7 +229,7 @@ public class DeptTicketRejectDataservice extends DeptBaseAbstraction {
             attachments.add(new Attachment("CITIZEN-DATA-SUBMIT", meta));
 
             edxml = EdXmlBuilder.build(new Ed(header, attachments), action.getUploadSaveDir());
-            Map<String, Object> expway = new HashMap<>();
+            Map<String, File> expway = new HashMap<>();
             expway.put("ed.xml", edxml.getContent());
             this.camelBO.getwaySubmit(expway, action, params);
 

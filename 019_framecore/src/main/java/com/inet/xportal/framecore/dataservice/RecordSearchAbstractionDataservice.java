@@ -108,9 +108,12 @@ public abstract class RecordSearchAbstractionDataservice extends DeptBaseAbstrac
 	}
 
 	/**
-	 * Returns the UUIDs of the graph processes whose records may be listed.
+	 * Returns the UUIDs of the graph processes whose records may be listed; by default those of
+	 * the caller's roles.
 	 */
-	protected abstract List<String> graphProcessEnabled(FirmProfileModel model, SubFirmProfile subFirmProfile,
-			AbstractBaseAction actionContext, Map<String, Object> parameters) throws WebOSBOException;
+	protected List<String> graphProcessEnabled(FirmProfileModel model, SubFirmProfile subFirmProfile,
+			AbstractBaseAction actionContext, Map<String, Object> parameters) throws WebOSBOException {
+		return super.graphProcessEnabled(model, subFirmProfile, actionContext, parameters);
+	}
 
 }

@@ -102,30 +102,30 @@ public class SummaryReportExcelDataservice implements ReportService {
                 // An "industry" parameter overrides every row's own industry, so each row then
                 // counts the same industry.
                 String industry = XParamUtils.getString("industry", params, dto.getIndustry());
-                int sent = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 0);
+                long sent = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 0);
                 dto.setExpway(sent);
-                int published = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 1);
+                long published = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 1);
                 dto.setCamel(published);
-                int totalRequest = reportBO.totalBriefcaseReceiver(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 0);
+                long totalRequest = reportBO.totalBriefcaseReceiver(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 0);
                 dto.setXgate(totalRequest);
                 // Inventory is bounded only by startdate. enddate is not passed.
-                int totalInventory = reportBO.totalBriefcaseInventory(organiId, procedure, industry, returnDisclude, startdate);
+                long totalInventory = reportBO.totalBriefcaseInventory(organiId, procedure, industry, returnDisclude, startdate);
                 dto.setInventory(totalInventory);
-                int totalReceived = reportBO.totalBriefcaseReceiver(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 1);
+                long totalReceived = reportBO.totalBriefcaseReceiver(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 1);
                 dto.setReceiver(totalReceived);
                 // The same query runs with a last argument of -1, then 0, 1 and 2. These fill
                 // completed, beforeTime, inTime and afterTime.
-                int totalCompleted = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, -1);
+                long totalCompleted = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, -1);
                 dto.setCompleted(totalCompleted);
-                int beforeTime = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 0);
+                long beforeTime = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 0);
                 dto.setBeforeTime(beforeTime);
-                int inTime = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 1);
+                long inTime = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 1);
                 dto.setInTime(inTime);
-                int afterTime = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 2);
+                long afterTime = reportBO.totalBriefcaseCompleted(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 2);
                 dto.setAfterTime(afterTime);
-                int inTerm = reportBO.totalBriefcaseInProcess(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 0);
+                long inTerm = reportBO.totalBriefcaseInProcess(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 0);
                 dto.setInTerm(inTerm);
-                int outTerm = reportBO.totalBriefcaseInProcess(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 1);
+                long outTerm = reportBO.totalBriefcaseInProcess(organiId, procedure, industry, 3, returnDisclude, startdate, enddate, 1);
                 dto.setOutTerm(outTerm);
                 // calc() runs last, once every count on this row has been set.
                 dto.calc();

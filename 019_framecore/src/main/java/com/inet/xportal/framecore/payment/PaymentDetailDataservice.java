@@ -63,9 +63,9 @@ public class PaymentDetailDataservice extends DeptBaseAbstraction {
 
 	if (null != searchDocs && searchDocs.getTotal() > 0) {
 
-	    float vat = XParamUtils.getFloat("vat", arguments, 0);
+	    float vat = XParamUtils.getFloat("vat", arguments, 0f);
 
-	    float ship = XParamUtils.getFloat("ship", arguments, 0);
+	    float ship = XParamUtils.getFloat("ship", arguments, 0f);
 
 	    float subAmount = 0;
 	    for (PaymentRequest req : (List<PaymentRequest>) (List) searchDocs.getItems()) {

@@ -62,11 +62,11 @@ public class CamelDataExchangeService extends RESTfulServiceMarker {
 		logger.debug("Receive content.");
 		// The register starts as the site's own organization and may be swapped for a sub-firm's
 		// below.
-		SiteDataModel site = siteBO.load(getSiteID().getUuid());
+		SiteDataModel site = siteBO.load(getSiteID());
 		logger.debug("firmContext {} and cloudDomain {}", site.getFirmContext(), site.getCloudDomain());
 		FirmRegisterDTO register = TaskRequestUtils.loadFirmRegister(site, profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain()), null);
 		Map<String, String> values = new HashMap<>();
-		List<FileInfoDTO> infoList = uploadParser(input, getUploadSaveDir(), values);
+		List<FileInfoDTO> infoList = uploadParser(input, getUploadSaveDir(), (Map) values);
 		// Exactly one uploaded file and at least one form value are required. Zero files, several
 		// files or no values all give FAIL.
 		if (CollectionUtils.isEmpty(infoList) || CollectionUtils.isEmpty(values) || infoList.size() > 1) {

@@ -26,7 +26,7 @@ import javax.inject.Named;
  */
 @Named("onegatecitizenreport")
 @XPortalDataService(roles = "$userreport", description = "Report service")
-@XPortalPageRequest(uri = "onegate/citizenreport", inherit = true, result = {"json-xstream"})
+@XPortalPageRequest(uri = "onegate/citizenreport", inherit = true, result = "json-xstream")
 public class DeptCitizenReportDataservice extends DeptBaseAbstraction {
 	
 	@Inject

@@ -24,7 +24,7 @@ import javax.inject.Named;
  */
 @Named("onegatedetailreport")
 @XPortalDataService(roles = "$userreport", description = "Report service")
-@XPortalPageRequest(uri = "onegate/detailreport", inherit = true, result = {"json-xstream"})
+@XPortalPageRequest(uri = "onegate/detailreport", inherit = true, result = "json-xstream")
 public class DeptDetailReportDataservice extends DeptBaseAbstraction {
 	
 	@Inject

@@ -22,7 +22,7 @@ import javax.inject.Named;
  */
 @Named("onegateprocedurelist")
 @XPortalDataService(roles = "$userreport", description = "User report service")
-@XPortalPageRequest(uri = "onegate/procedurelist", inherit = true, result = {"json-xstream"})
+@XPortalPageRequest(uri = "onegate/procedurelist", inherit = true, result = "json-xstream")
 public class DeptProcedureDataservice extends DeptProcedureMapAbstraction {
 
 	// Lists every procedure in the map. The values are copied into a new list, so the order

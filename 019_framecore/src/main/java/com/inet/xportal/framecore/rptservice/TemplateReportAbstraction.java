@@ -58,7 +58,7 @@ public abstract class TemplateReportAbstraction extends ReportAbstractionDataser
 	 * instance, subfirm is null and this throws NullPointerException.
 	 */
 	@Override
-	protected String siteEnabled(AbstractBaseAction action, Map<String, Object> parameters) {
+	protected String reportSiteID(AbstractBaseAction action, Map<String, Object> parameters) {
 		return subfirm.getProfileID();
 	}
 

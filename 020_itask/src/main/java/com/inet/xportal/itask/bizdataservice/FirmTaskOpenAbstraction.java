@@ -21,6 +21,7 @@ import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 import com.inet.xportal.xdb.query.Criteria;
 import com.inet.xportal.xdb.query.CriteriaContainer;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
         int pgNumber = this.getPageNumber(pmap);
         String pname = "request";
         // can loc theo tat ca cac field
-        QueryImpl<Document> hquery = new QueryImpl();
+        QueryImpl<JSONDB> hquery = new QueryImpl();
         // sap xep mac dinh
         hquery.order("-created");
         // phan trang
@@ -73,7 +74,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
             hquery.limit(pgSize);
         }
         logger.debug("builder query match in history");
-        QueryImpl<Object> historyMatch = new QueryImpl();
+        QueryImpl<Document> historyMatch = new QueryImpl();
         historyMatch.field("completedTime").equal(0);
         if (!CollectionUtils.isEmpty(actors)) {
             // default actor
@@ -103,7 +104,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
         hquery.pipeline("$lookup", Document.parse("{'from': 'firmtask-request', 'localField': 'requestID','foreignField': 'uuid', 'as':'request'}"));
         logger.debug("builder query in request");
         // match dieu kien tu cac key
-        QueryImpl<Object> requestMatch = new QueryImpl();
+        QueryImpl<Document> requestMatch = new QueryImpl();
         for (String key : pmap.keySet()) {
             if (key.startsWith("_")) {
                 Object obj_seek = pmap.get(key);
@@ -130,7 +131,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
             container.add(requestMatch.criteria(pname + ".requestData.procedureName").like(keyword));
             container.add(requestMatch.criteria(pname + ".requestData.industryCode").like(keyword));
             container.add(requestMatch.criteria(pname + ".requestData.serialNo").like(keyword));
-            QueryImpl<TaskUIForm> qUIForm = new QueryImpl();
+            QueryImpl<JSONDB> qUIForm = new QueryImpl();
             TaskUIFormBO uibo = WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
             SearchDTO uiformRS = uibo.query(qUIForm);
             logger.debug("TaskUIForms: {}", uiformRS);
@@ -139,7 +140,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
                 List<String> keys = new ArrayList();
                 List<TaskUIForm> uiforms = (List<TaskUIForm>) (List) uiformRS.getItems();
                 for (TaskUIForm uiform : uiforms) {
-                    Map<String, Object> mresult = uiform.getAttributes();
+                    Map<String, String> mresult = uiform.getAttributes();
                     if (CollectionUtils.isEmpty(mresult)) {
                         continue;
                     }

@@ -12,6 +12,7 @@ import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
@@ -44,12 +45,12 @@ public class FirmTaskQueueDataservice extends DataServiceMarker {
 		String keyword = XParamUtils.getString("keyword", params, "");
 		// The offset is page * pageSize, so page 0 starts at row 0 and page 2 with size 10 skips
 		// 20 rows. The query is limited to the current principal.
-		Query<TaskRequest> q = taskRequestBO.queryQueueBuilder(keyword, type, SecurityUtil.getPrincipal(), page * pageSize, pageSize);
+		Query<JSONDB> q = taskRequestBO.queryQueueBuilder(keyword, type, SecurityUtil.getPrincipal(), page * pageSize, pageSize);
 		logger.debug("query is: {}", q);
 		
 		// The cast requires queryQueueBuilder to return a QueryImpl, otherwise a
 		// ClassCastException is thrown.
-		SearchDTO<TaskRequest> result  = taskRequestBO.query((QueryImpl<TaskRequest>) q);
+		SearchDTO<TaskRequest> result  = taskRequestBO.query((QueryImpl<JSONDB>) q);
 		// A null result is replaced by an empty SearchDTO so the response always carries a result
 		// object.
 		if (result == null) result = new SearchDTO<>();

@@ -108,7 +108,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
             bq.and(bq.or(bq.criteria("roles").doesNotExist(), bq.criteria("roles").sizeEq(0), bq.criteria("roles.username").equal(exclusive)));
         }
         
-        return super.load(bq);
+        return super.load((QueryImpl<JSONDB>) bq);
     }
 
     /**
@@ -124,7 +124,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
             bq.and(bq.or(bq.criteria("exclusive").doesNotExist(), bq.criteria("exclusive").sizeEq(0), bq.criteria("exclusive").notEqual(exclusive)));
             bq.and(bq.or(bq.criteria("roles").doesNotExist(), bq.criteria("roles").sizeEq(0), bq.criteria("roles.username").equal(exclusive)));
         }
-        return super.count(bq) > 0;
+        return super.count((QueryImpl<JSONDB>) bq) > 0;
     }
 
     /**
@@ -143,7 +143,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
         }
         bq.projection("graphID", "count").group(GroupOperator.FIRST, "graphID").group(GroupOperator.SUM, false, "count");  
                 
-        return  super.query(bq);
+        return  super.query((QueryImpl<JSONDB>) bq);
     }
 
     public SearchDTO<TaskHistory> loadOpenTask(String graphID, String requestID, String exclusive) throws WebOSBOException {
@@ -153,7 +153,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
         bq.field("requestID").equal(requestID);
         if (StringUtils.hasLength(exclusive)) {
         }
-        return super.query(bq);
+        return super.query((QueryImpl<JSONDB>) bq);
     }
 
     /**
@@ -163,7 +163,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
     public boolean hasNoOpenTask(String processUUID) throws WebOSBOException {
         Query<JSONDB> bq = new QueryImpl().field("completedTime").equal(0);
         bq.field("processUUID").equal(processUUID);
-        return super.count(bq) <= 0;
+        return super.count((QueryImpl<JSONDB>) bq) <= 0;
     }
 
     /**
@@ -174,7 +174,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
                                                                                            throws WebOSBOException {
         Query<JSONDB> bq = new QueryImpl().field("completedTime").equal(0);
         bq.field("processUUID").equal(processUUID);
-        super.update(new UpdateImpl().set("completedTime", new Date().getTime()).set("processor", processor).set("processorName", processorName), bq);
+        super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("completedTime", new Date().getTime()).set("processor", processor).set("processorName", processorName), (QueryImpl<JSONDB>) bq);
     }
 
     /**
@@ -221,7 +221,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
     }
 
     public SearchDTO<TaskHistory> queryByRequestID(String requestID) throws WebOSBOException{
-        final QueryImpl<JSONDB> bq = new QueryImpl<>().field("requestID").equal(requestID).order("-created");
+        final QueryImpl<JSONDB> bq = (QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("requestID").equal(requestID).order("-created");
         return super.query(bq);
     }
 
@@ -243,7 +243,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
         if (limit > 0) {
             bq.limit(limit);
         }
-        return super.query(bq);
+        return super.query((QueryImpl<JSONDB>) bq);
     }
     
     /**
@@ -265,7 +265,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
                             bq.criteria("roles").sizeEq(0),
                             bq.criteria("roles.username").equal(exclusive)));
         }
-        super.remove(bq);
+        super.remove((QueryImpl<JSONDB>) bq);
     }
 
     public void removeByTask(String graphID, List<String> taskID) throws WebOSBOException {
@@ -276,7 +276,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
      * Groups every record by processor and processorName, giving one item per distinct processor.
      */
     public SearchDTO<TaskHistory> queryProcessor() throws WebOSBOException {
-        final QueryImpl<JSONDB> bq = new QueryImpl<JSONDB>()
+        final QueryImpl<JSONDB> bq = (QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
         .projection("processor", "processorName")
         .group(GroupOperator.FIRST, "processor", "processorName");
         return super.query(bq);
@@ -300,7 +300,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
             bq.field("completedTime").greaterThan(0);
         else
             bq.field("completedTime").equal(0);
-        return super.query(bq);
+        return super.query((QueryImpl<JSONDB>) bq);
     }
 
     public SearchDTO<TaskHistory> report(String graphID, String processor, long fromDate, long toDate)
@@ -316,7 +316,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
             bq.field("created").greaterThanOrEq(fromDate);
         if (toDate > 0)
             bq.field("created").lessThanOrEq(toDate);
-        return super.query(bq);
+        return super.query((QueryImpl<JSONDB>) bq);
     }
 
     public SearchDTO<TaskHistory> reportLated(String graphID, String processor, long fromDate, long toDate)
@@ -336,7 +336,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
             bq.field("created").greaterThanOrEq(fromDate);
         if (toDate > 0)
             bq.field("created").lessThanOrEq(toDate);
-        return super.query(bq);
+        return super.query((QueryImpl<JSONDB>) bq);
     }
 
     /**
@@ -357,7 +357,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
             bq.field("created").greaterThanOrEq(fromDate);
         if (toDate > 0)
             bq.field("created").lessThanOrEq(toDate);
-        return super.query(bq);
+        return super.query((QueryImpl<JSONDB>) bq);
     }
 
     //TaskStatus
@@ -393,7 +393,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
                             bq.criteria("roles").sizeEq(0),
                             bq.criteria("roles.username").equal(exclusive)));
         }
-        return bq;
+        return (QueryImpl<JSONDB>) bq;
     }
 
     @Override

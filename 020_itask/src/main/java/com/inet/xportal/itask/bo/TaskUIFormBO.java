@@ -10,6 +10,7 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.xdb.business.BaseDBStore;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
@@ -160,8 +161,8 @@ public class TaskUIFormBO extends MagicContentBO<TaskUIForm> {
      * @throws WebOSBOException
      */
     public TaskUIForm loadUIForm(String graphID) throws WebOSBOException {
-        Query<TaskUIForm> query = new QueryImpl<TaskUIForm>().field("graphID").equal(graphID);
-        return super.load((QueryImpl<TaskUIForm>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("graphID").equal(graphID);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -220,11 +221,11 @@ public class TaskUIFormBO extends MagicContentBO<TaskUIForm> {
      * @throws WebOSBOException
      */
     public TaskUIForm loadUIForm(List<String> graphID, String ids) throws WebOSBOException {
-        Query<TaskUIForm> query = new  QueryImpl<TaskUIForm>().field("graphID").in(graphID);
+        Query<JSONDB> query = new  QueryImpl<JSONDB>().field("graphID").in(graphID);
         // Both conditions apply: the form must have this id and belong to one of the graphs, or
         // nothing is found.
         query = query.field("_id").equal(BaseDBStore.getId(ids));
-        return super.load((QueryImpl<TaskUIForm>) query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -237,11 +238,11 @@ public class TaskUIFormBO extends MagicContentBO<TaskUIForm> {
     public SearchDTO<TaskUIForm> query(List<String> graphID) throws WebOSBOException {
         // Results leave out content, mcontent, jsfunction and jsmask, so those fields come back
         // unset.
-        Query<TaskUIForm> query = new  QueryImpl<TaskUIForm>().field("graphID").in(graphID);
+        Query<JSONDB> query = new  QueryImpl<JSONDB>().field("graphID").in(graphID);
         // query results are not returned
         query = query.retrievedFields(false, new String[]{"content", "mcontent", "jsfunction", "jsmask"});
 
-        return super.query((QueryImpl<TaskUIForm>) query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     // Lấy các form UI theo danh sách ID
@@ -253,11 +254,11 @@ public class TaskUIFormBO extends MagicContentBO<TaskUIForm> {
             _ids.add(BaseDBStore.getId(id));
         }
 
-        Query<TaskUIForm> query = new  QueryImpl<TaskUIForm>().field("_id").in(_ids);
+        Query<JSONDB> query = new  QueryImpl<JSONDB>().field("_id").in(_ids);
         // query results are not returned
         query = query.retrievedFields(false, new String[]{"content", "mcontent", "jsfunction", "jsmask"});
         // Execute the query and return the search result
-        return super.query((QueryImpl<TaskUIForm>) query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -267,7 +268,7 @@ public class TaskUIFormBO extends MagicContentBO<TaskUIForm> {
      */
     public List<String> queryContent() {
         // No filter: the values are taken across all forms.
-        return super.distinct("content", new QueryImpl<TaskUIForm>());
+        return super.distinct("content", new QueryImpl<JSONDB>());
     }
 
     @Override

@@ -102,7 +102,7 @@ public class HistoryReportDataservice extends JasperReportAbstraction {
 						cmp.horizontalList(bar, cmp.verticalList(sereTime, sereType)), cmp.verticalGap(10))
 				.pageFooter(TemplateDefault.footerComponent)
 				.setDataSource(reportBO.taskDataSource(XParamUtils.getString("graph", params), XParamUtils.getString("processor", params),
-						XParamUtils.getLong("from", params, 0), XParamUtils.getLong("to", params, new Date().getTime())));
+						XParamUtils.getLong("from", params, 0L), XParamUtils.getLong("to", params, new Date().getTime())));
 		return output;
 	}
 

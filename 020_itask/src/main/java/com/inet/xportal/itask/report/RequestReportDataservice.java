@@ -100,7 +100,7 @@ public class RequestReportDataservice extends JasperReportAbstraction {
 						cmp.horizontalList(bar, cmp.verticalList(sereTime, sereType)), cmp.verticalGap(10))
 				.pageFooter(TemplateDefault.footerComponent)
 				.setDataSource(reportBO.requestDataSource(XParamUtils.getString("graph", params), XParamUtils.getString("requester", params),
-						XParamUtils.getLong("from", params, 0), XParamUtils.getLong("to", params, new Date().getTime())));
+						XParamUtils.getLong("from", params, 0L), XParamUtils.getLong("to", params, new Date().getTime())));
 		return output;
 	}
 

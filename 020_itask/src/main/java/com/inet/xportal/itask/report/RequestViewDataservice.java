@@ -33,7 +33,7 @@ public class RequestViewDataservice extends DataServiceMarker {
 		// A missing "from" defaults to 0 and a missing "to" to now, so a bare request covers every
 		// request up to the current time.
 		SearchDTO output = reportBO.report(XParamUtils.getString("graph", params), XParamUtils.getString("requester", params),
-				XParamUtils.getLong("from", params, 0), XParamUtils.getLong("to", params, new Date().getTime()));
+				XParamUtils.getLong("from", params, 0L), XParamUtils.getLong("to", params, new Date().getTime()));
 		return new ObjectWebDataservice(output);
 	}
 	

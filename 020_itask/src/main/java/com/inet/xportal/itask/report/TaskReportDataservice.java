@@ -32,7 +32,7 @@ import net.sf.dynamicreports.report.constant.Orientation;
 
 @Named("firmtaskreporttask")
 @XPortalDataService(roles = { "$firm_user" }, description = "Workflow Report service")
-@XPortalPageRequest(uri = "firmtask/report/task", result = { "json-xstream" })
+@XPortalPageRequest(uri = "firmtask/report/task", result = "json-xstream")
 public class TaskReportDataservice extends JasperReportAbstraction {
     
     @Inject

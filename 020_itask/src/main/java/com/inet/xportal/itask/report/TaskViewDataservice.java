@@ -19,7 +19,7 @@ import javax.inject.Named;
 
 @Named("firmtaskviewtask")
 @XPortalDataService(roles = { "$firm_user" }, description = "Report service")
-@XPortalPageRequest(uri = "firmtask/view/task", result = { "json-xstream" })
+@XPortalPageRequest(uri = "firmtask/view/task", result = "json-xstream")
 public class TaskViewDataservice extends DataServiceMarker {
     
     @Inject

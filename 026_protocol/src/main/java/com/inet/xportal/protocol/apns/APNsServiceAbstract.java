@@ -94,8 +94,8 @@ public abstract class APNsServiceAbstract {
 		// device with an empty reason.
 		if (!response.isAccepted()) {
 			// Extract the rejection reason if available
-			String rejectionReason = response.getRejectionReason();
-			if (response.getTokenInvalidationTimestamp() != null || "BadDeviceToken".equals(rejectionReason)) {
+			String rejectionReason = response.getRejectionReason().orElse(null);
+			if (response.getTokenInvalidationTimestamp().isPresent() || "BadDeviceToken".equals(rejectionReason)) {
 				// Passes the stored token as given, not the decoded part used for sending.
 				notify.removeInvalidateDevice(variantID, token, "");
 			}

@@ -167,8 +167,8 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * @throws WebOSBOException The exception will be thrown when remove comment failed
      */
     public void removeByActivity(String activityID) throws WebOSBOException {
-        Query<ActivityComment> query = new QueryImpl<ActivityComment>().field("activityID").equal(activityID);
-        SearchDTO<ActivityComment> searchResult = super.query((QueryImpl<ActivityComment>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("activityID").equal(activityID);
+        SearchDTO<ActivityComment> searchResult = super.query((QueryImpl<JSONDB>) query);
         if (searchResult != null && searchResult.getTotal() > 0) {
             List<ActivityComment> comments = searchResult.getItems();
             for (ActivityComment comment : comments) {
@@ -241,7 +241,7 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
         if (!CollectionUtils.isEmpty(socialDTO.getItems())) {
             // Reloads the full comments for the visible ids of this page, sorting by "-posted"
             // again because matching by id list gives no order.
-            SearchDTO<ActivityComment> query = super.query((QueryImpl<ActivityComment>) new QueryImpl<ActivityComment>().field("_id").in(socialDTO.getItems()).order("-posted"));
+            SearchDTO<ActivityComment> query = super.query((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id").in(socialDTO.getItems()).order("-posted"));
             if (query != null && query.getTotal() > 0) {
                 // Keeps the visible total from socialDTO, so paging reports every visible comment,
                 // not just the size of this page.
@@ -283,7 +283,7 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
             return null;
         } else {
             // The reload is not ordered, so callers cannot rely on the order of the items.
-            return super.query((QueryImpl<ActivityComment>) new QueryImpl<ActivityComment>().field("_id").in(uuids));
+            return super.query((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id").in(uuids));
         }
     }
 
@@ -296,7 +296,7 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * @throws WebOSBOException The exception will be thrown when find comments failed
      */
     public SearchDTO<ActivityComment> publishedComments(String activityId, int skip, int batchSize) throws WebOSBOException {
-        Query<ActivityComment> query = new QueryImpl<ActivityComment>().field("activityID").equal(activityId).field("published").equal(true)
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("activityID").equal(activityId).field("published").equal(true)
                 .order("-posted");
         if (skip >= 0) {
             // A negative skip applies no offset, and a batchSize of zero or less applies no limit.
@@ -307,11 +307,11 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
         }
         // Only ids are fetched for the page; the full documents are then loaded and sorted by
         // "-posted" again.
-        List<ObjectId> objectIds = super.objectIds((QueryImpl<ActivityComment>) query);
+        List<ObjectId> objectIds = super.objectIds((QueryImpl<JSONDB>) query);
         if (CollectionUtils.isEmpty(objectIds)) {
             return null;
         } else {
-            return super.query((QueryImpl<ActivityComment>) new QueryImpl<ActivityComment>().field("_id").in(objectIds).order("-posted"));
+            return super.query((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id").in(objectIds).order("-posted"));
         }
     }
 
@@ -322,8 +322,8 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * @throws WebOSBOException The exception will be thrown when find comments failed
      */
     public SearchDTO<ActivityComment> queryByActivity(String activityID) throws WebOSBOException {
-        Query<ActivityComment> query = new QueryImpl<ActivityComment>().field("activityID").equal(activityID);
-        return super.query((QueryImpl<ActivityComment>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("activityID").equal(activityID);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -336,8 +336,8 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
     public List<PolicyConstraint> policyByActivity(String activityID) throws WebOSBOException {
         // Only comments with their own policies (policyInherit false) are counted; inheriting
         // comments just copy the activity policies.
-        Query<ActivityComment> query = new QueryImpl<ActivityComment>().field("activityID").equal(activityID).field("policyInherit").equal(false);
-        return super.distinct("policies", PolicyConstraint.class, (QueryImpl<ActivityComment>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("activityID").equal(activityID).field("policyInherit").equal(false);
+        return super.distinct("policies", PolicyConstraint.class, (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -347,11 +347,11 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * @throws WebOSBOException
      */
     public void policyInherited(String activityID, List<PolicyConstraint> activityPolicies) throws WebOSBOException {
-        Query<ActivityComment> query = new QueryImpl<ActivityComment>().field("activityID").equal(activityID).field("policyInherit").equal(true);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("activityID").equal(activityID).field("policyInherit").equal(true);
         // Replaces the policies only on comments that inherit from the activity; comments with
         // their own policies are left unchanged.
-        UpdateImpl<ActivityComment> update = (UpdateImpl<ActivityComment>) new UpdateImpl<ActivityComment>().set("policies", activityPolicies);
-        super.update(update, (QueryImpl<ActivityComment>) query);
+        UpdateImpl<JSONDB> update = (UpdateImpl<JSONDB>) new UpdateImpl<JSONDB>().set("policies", activityPolicies);
+        super.update(update, (QueryImpl<JSONDB>) query);
     }
 
     /** 

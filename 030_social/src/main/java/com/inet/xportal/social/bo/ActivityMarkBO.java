@@ -52,12 +52,12 @@ public class ActivityMarkBO extends MagicContentBO<ActivityMark> implements Bean
      * @throws WebOSBOException The exception will be convert from mongo, normally.<br>
      */
     public void markAsLike(String messageID, String userCode) throws WebOSBOException {
-        Query<ActivityMark> query = new QueryImpl<ActivityMark>().field("messageID").equal(messageID).field("usercode").equal(userCode);
-        UpdateImpl<ActivityMark> update = (UpdateImpl<ActivityMark>) new UpdateImpl<ActivityMark>().set("messageID", messageID).set("usercode", userCode);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("messageID").equal(messageID).field("usercode").equal(userCode);
+        UpdateImpl<JSONDB> update = (UpdateImpl<JSONDB>) new UpdateImpl<JSONDB>().set("messageID", messageID).set("usercode", userCode);
         // The update sets only the two fields the query matches on, so a like is identified by the
         // messageID and usercode pair. The two flags passed to update control how a missing or
         // repeated record is handled.
-        super.update(update, (QueryImpl<ActivityMark>) query, true, true);
+        super.update(update, (QueryImpl<JSONDB>) query, true, true);
     }
 
     /**
@@ -68,8 +68,8 @@ public class ActivityMarkBO extends MagicContentBO<ActivityMark> implements Bean
      * @throws WebOSBOException The exception will be convert from mongo, normally.<br>
      */
     public void markAsUnlike(String messageID, String userCode) throws WebOSBOException {
-        Query<ActivityMark> query = new QueryImpl<ActivityMark>().field("messageID").equal(messageID).field("usercode").equal(userCode);
-        super.remove((QueryImpl<ActivityMark>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("messageID").equal(messageID).field("usercode").equal(userCode);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -81,8 +81,8 @@ public class ActivityMarkBO extends MagicContentBO<ActivityMark> implements Bean
      * @throws WebOSBOException The exception will be convert from mongo, normally.<br>
      */
     public ActivityMark load(String messageID, String userCode) throws WebOSBOException {
-        Query<ActivityMark> query = new QueryImpl<ActivityMark>().field("messageID").equal(messageID).field("usercode").equal(userCode);
-        return super.load((QueryImpl<ActivityMark>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("messageID").equal(messageID).field("usercode").equal(userCode);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -92,8 +92,8 @@ public class ActivityMarkBO extends MagicContentBO<ActivityMark> implements Bean
      * @throws WebOSBOException The exception will be convert from mongo, normally.<br>
      */
     public void removeByMessage(String messageID) throws WebOSBOException {
-        Query<ActivityMark> query = new QueryImpl<ActivityMark>().field("messageID").equal(messageID);
-        super.remove((QueryImpl<ActivityMark>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("messageID").equal(messageID);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -104,9 +104,9 @@ public class ActivityMarkBO extends MagicContentBO<ActivityMark> implements Bean
      * @throws WebOSBOException The exception will be convert from mongo, normally.<br>
      */
     public int count(String messageID) throws WebOSBOException {
-        Query<ActivityMark> query = new QueryImpl<ActivityMark>().field("messageID").equal(messageID);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("messageID").equal(messageID);
         // The stored count is narrowed from long to int.
-        return (int)super.count((QueryImpl<ActivityMark>) query);
+        return (int)super.count((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -141,9 +141,9 @@ public class ActivityMarkBO extends MagicContentBO<ActivityMark> implements Bean
      * @throws WebOSBOException The exception will be convert from mongo, normally.<br>
      */
     public List<String> likeStatus(String userCode, List<String> messageIDs) throws WebOSBOException {
-        Query<ActivityMark> query = new QueryImpl<ActivityMark>().field("usercode").equal(userCode).field("messageID").in(messageIDs);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("usercode").equal(userCode).field("messageID").in(messageIDs);
         // Returns only the ids from messageIDs that this user has marked, each one once.
-        return super.distinct("messageID", (QueryImpl<ActivityMark>) query);
+        return super.distinct("messageID", (QueryImpl<JSONDB>) query);
     }
 
     /**

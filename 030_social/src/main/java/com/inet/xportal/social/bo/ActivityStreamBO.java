@@ -265,7 +265,16 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
     public SearchDTO<ActivityStream> search(String organId, String application, String contextID, String userCode, List<String> types,
             List<String> policyCodes, int offset, int limit) throws WebOSBOException
     {
-        SocialDTO searchResult = visibleActivities(organId, application, contextID, userCode, types,
+        return search(organId, application, contextID, userCode, "", types, policyCodes, offset, limit);
+    }
+
+    /**
+     * As above; a non-empty creator keeps only the activities that user created.
+     */
+    public SearchDTO<ActivityStream> search(String organId, String application, String contextID, String userCode, String creator,
+            List<String> types, List<String> policyCodes, int offset, int limit) throws WebOSBOException
+    {
+        SocialDTO searchResult = visibleActivities(organId, application, contextID, userCode, creator, types,
                 policyCodes, offset, limit);
         // Null when nothing is visible. Otherwise only this page's ids are loaded, newest
         // lastUpdate first.
@@ -400,6 +409,12 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
     public SocialDTO visibleActivities(String organId, String application, String context, String userCode, List<String> types,
             List<String> policyCodes, int offset, int limit) throws WebOSBOException
     {
+        return visibleActivities(organId, application, context, userCode, "", types, policyCodes, offset, limit);
+    }
+
+    public SocialDTO visibleActivities(String organId, String application, String context, String userCode, String creator,
+            List<String> types, List<String> policyCodes, int offset, int limit) throws WebOSBOException
+    {
         // Grouping by _id and lastUpdate makes each row's _id a Document holding both. That is why
         // the order is "-_id.lastUpdate" and the ids are read from the nested "_id".
         Query<JSONDB> activityJoin = new QueryImpl().field("organId").equal(organId)
@@ -418,6 +433,9 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
             if (StringUtils.hasLength(context)) {
                 activityJoin.field("contextID").equal(context);
             }
+        }
+        if (StringUtils.hasLength(creator)) {
+            activityJoin.field("creator").equal(creator);
         }
         SocialUtil.joinQueryBuilder(activityJoin, true, organId, userCode, policyCodes);
         if (offset >= 0) {

@@ -75,12 +75,12 @@ public class StandByListBO extends MagicContentBO<StandByList> implements BeanIn
 	public SearchDTO<StandByList> queryByInviter(String inviter) throws WebOSBOException{
 		QueryImpl iQuery = new QueryImpl();
 		// The "-" prefix sorts newest first.
-		return super.query(iQuery.field("inviter").equal(inviter).order("-created"));
+		return super.query((QueryImpl) iQuery.field("inviter").equal(inviter).order("-created"));
 	}
 	
 	public SearchDTO<StandByList> queryByUsercode(String usercode) throws WebOSBOException{
 		QueryImpl iQuery = new QueryImpl();
-		return super.query(iQuery.field("usercode").equal(usercode).order("-created"));
+		return super.query((QueryImpl) iQuery.field("usercode").equal(usercode).order("-created"));
 	}
 	
 	public long countByUsercode(String usercode) throws WebOSBOException{

@@ -37,7 +37,7 @@ public class ActivityBinaryDownloadDataservice extends ActivityStreamAbstraction
 		// This cast holds because the page request declares FileDownloadAction as its action. The
 		// "binary" parameter selects the file.
 		FileDownloadAction down = (FileDownloadAction) action;
-		down = downloadService(down, activity, XParamUtils.getString("binary", params));
-		return new ObjectWebDataservice(down);
+		Object result = downloadService(down, activity, XParamUtils.getString("binary", params));
+		return new ObjectWebDataservice(result);
 	}
 }

@@ -37,7 +37,7 @@ public class ActivityBinaryViewDataservice extends ActivityStreamAbstraction {
 		// This cast holds because the page request declares FileDownloadAction as its action. The
 		// "binary" parameter selects the file, and the result is served as "stream-cache".
 		FileDownloadAction down = (FileDownloadAction) action;
-		down = inlineService(down, activity, XParamUtils.getString("binary", params));
-		return new ObjectWebDataservice(down);
+		Object result = inlineService(down, activity, XParamUtils.getString("binary", params));
+		return new ObjectWebDataservice(result);
 	}
 }

@@ -3,7 +3,7 @@ package com.inet.xportal.social.commservice;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
-import com.inet.xportal.nosql.web.streamact.ActivityStream;
+import com.inet.xportal.social.model.ActivityStream;
 import com.inet.xportal.social.data.EventType;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

@@ -379,7 +379,7 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
     redirectURL.put("mredirectURL", "MOBILE_SOCIAL_ACTIVITY_WALL");
     redirectURL.put("shortcutURL", "SOCIAL_ACTIVITY_LOAD");
     redirectURL.put("mshortcutURL", "MOBILE_SOCIAL_ACTIVITY_LOAD");
-    Map<String, String> propertyMap = new HashMap<String, String>();
+    Map<String, Object> propertyMap = new HashMap<String, Object>();
     propertyMap.put("sender", socBase.getFullname());
     propertyMap.put("message", HtmlUtil.html2Text(socBase.getMessage()));
     logger.debug("Send notify {}", propertyMap.get("message"));

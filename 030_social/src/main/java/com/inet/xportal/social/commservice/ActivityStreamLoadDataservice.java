@@ -2,7 +2,7 @@ package com.inet.xportal.social.commservice;
 
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
-import com.inet.xportal.nosql.web.streamact.ActivityStream;
+import com.inet.xportal.social.model.ActivityStream;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

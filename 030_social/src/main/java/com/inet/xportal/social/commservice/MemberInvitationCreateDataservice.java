@@ -121,7 +121,7 @@ public class MemberInvitationCreateDataservice extends SocialBaseAbstraction {
             return;
         }
 
-        final Map<String, String> replace = new HashMap<>();
+        final Map<String, Object> replace = new HashMap<>();
         // This map holds only "sender". The caller's replacer map is passed separately as the last
         // argument.
         replace.put("sender", sender);

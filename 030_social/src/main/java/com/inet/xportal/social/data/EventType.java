@@ -2,6 +2,6 @@ package com.inet.xportal.social.data;
 
 public enum EventType {
 
-	ANNOUNCEMENT, MESSAGE, LOCALNEWS
+	ANNOUNCEMENT, MESSAGE, LOCALNEWS, NOTIFY
 
 }

@@ -17,6 +17,7 @@ import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.Update;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 import com.inet.xportal.xdb.query.impl.UpdateImpl;
+import com.inet.xportal.xdb.util.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -64,6 +65,8 @@ public class SocialStreamActivity extends StreamActivityService
 	@Override
 	protected ActivityStream activityUpdate(ActivityStream activity, Map<String, String> context)
 	{
+		// The social store keeps its own model; the activity is converted into it.
+		com.inet.xportal.social.model.ActivityStream stream = activityBO.convert(JSONUtil.getJSONDB(activity));
 		// An activity with no application is matched against the current application.
 		Query query = new QueryImpl().field("organId").equal(activity.getOrganId());
 		if (StringUtils.hasLength(activity.getApplication()))
@@ -74,7 +77,7 @@ public class SocialStreamActivity extends StreamActivityService
 		{
 			query.field("application").equal(WebContext.INSTANCE.cache().getApplication());
 		}
-		ActivityStream oldStream = null;
+		com.inet.xportal.social.model.ActivityStream oldStream = null;
 
 		// Without a contextID no lookup is made, so the activity is always stored as a new record.
 		if (StringUtils.hasLength(activity.getContextID()))
@@ -88,7 +91,7 @@ public class SocialStreamActivity extends StreamActivityService
 		// activity is then returned without a uuid.
 		if (oldStream == null)
 		{
-			String uuid = activityBO.add(activity);
+			String uuid = activityBO.add(stream);
 			activity.setUuid(uuid);
 
 		}
@@ -98,7 +101,7 @@ public class SocialStreamActivity extends StreamActivityService
 			if (activityBO.visibleActivity(query, activity.getOrganId(), activity.getCreator(), EventType.valueOf(oldStream.getType()), new ArrayList<String>(context.keySet())))
 			{
 				ActivityComment comment = new ActivityComment();
-				comment.copy(activity);
+				comment.copy(stream);
 				comment.setPosted(activity.getLastUpdate());
 				comment.setActivityID(oldStream.getUuid());
 				// The comment inherits the old stream's policies only when it brings none of its

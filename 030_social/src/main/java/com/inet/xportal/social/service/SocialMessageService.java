@@ -88,7 +88,7 @@ public class SocialMessageService implements EventProvider<SocialMessage> {
     private Map<String, String> departments(String organId) {
         Map<String, String> frcodes = null;
         try {
-            frcodes = this.utilBO.proxyMngm().listAll(null, organId);
+            frcodes = this.utilBO.proxyMngm().listAll(organId);
         } catch (Exception e) {
         }
         if (frcodes == null) {

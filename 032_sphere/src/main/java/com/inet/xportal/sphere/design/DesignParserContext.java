@@ -1,7 +1,7 @@
 package com.inet.xportal.sphere.design;
 
-import com.cloud.parser.VelocityContext;
-import com.cloud.parser.context.Context;
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.context.Context;
 import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.template.ParserContext;
 import com.inet.xportal.web.template.ScriptContext;

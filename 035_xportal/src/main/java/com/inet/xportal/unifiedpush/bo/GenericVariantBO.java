@@ -32,11 +32,11 @@ public class GenericVariantBO extends AbstractVariantBO {
     public SearchDTO<Variant> queryByApplication(final String applicationID) throws WebOSBOException {
         // Results leave out the certificate field. Load by UUID where the certificate is needed,
         // as the update service does.
-        return super.query(new QueryImpl().field("applicationID").equal(applicationID).retrievedFields(false, "certificate"));
+        return super.query((QueryImpl) new QueryImpl().field("applicationID").equal(applicationID).retrievedFields(false, "certificate"));
     }
 
     public SearchDTO<Variant> queryByApplication(final String applicationID, final String type) throws WebOSBOException {
-        return super.query(new QueryImpl().field("applicationID").equal(applicationID).field("type").equal(type).retrievedFields(false, "certificate"));
+        return super.query((QueryImpl) new QueryImpl().field("applicationID").equal(applicationID).field("type").equal(type).retrievedFields(false, "certificate"));
     }
 
     @Override

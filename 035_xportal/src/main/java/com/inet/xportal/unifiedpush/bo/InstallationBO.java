@@ -75,7 +75,7 @@ public class InstallationBO extends MagicContentBO<Installation> implements Bean
     }
 
     public SearchDTO<Installation> queryByVariant(final String variantId, final int limit, final int offset) throws WebOSBOException {
-        return query(new QueryImpl().field("variantID").equal(variantId).limit(limit).offset(offset));
+        return query((QueryImpl) new QueryImpl().field("variantID").equal(variantId).limit(limit).offset(offset));
     }
 
     /**
@@ -140,7 +140,7 @@ public class InstallationBO extends MagicContentBO<Installation> implements Bean
      * first fullname found. For example, three phones of one user give one row.
      */
     public SearchDTO<Installation> queryMobileFriends(final List<String> usercodes) throws WebOSBOException {
-        return super.query(new QueryImpl().field("usercode").in(usercodes).field("deviceType").notEqual("web")
+        return super.query((QueryImpl) new QueryImpl().field("usercode").in(usercodes).field("deviceType").notEqual("web")
                 .projection("usercode", "fullname").group(GroupOperator.FIRST, "usercode", "fullname"));
     }
 

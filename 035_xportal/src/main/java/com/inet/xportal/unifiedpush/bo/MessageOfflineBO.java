@@ -84,6 +84,31 @@ public class MessageOfflineBO extends MagicContentBO<MessageOffline> implements 
 		return new SearchDTO<>(messages, total);
 	}
 
+	/**
+	 * One page of the user's messages (from sender when given), newest first. Unlike
+	 * queryMessage(usercode, sender), nothing is removed.
+	 */
+	public SearchDTO<AckMessageImpl> queryMessage(String usercode, String sender, int offset, int limit) throws WebOSBOException {
+		Query q = new QueryImpl().field("usercode").equal(usercode).order("-sent");
+		if (StringUtils.hasLength(sender))
+			q.field("sender").equal(sender);
+		if (offset > 0)
+			q.offset(offset);
+		if (limit > 0)
+			q.limit(limit);
+		SearchDTO<MessageOffline> source = super.query((QueryImpl) q);
+		List<AckMessageImpl> messages = new ArrayList<>();
+		if (source == null)
+			return new SearchDTO<>(messages, 0);
+		for (MessageOffline m : source.getItems()) {
+			try {
+				messages.add(JSONUtil.transfer(Base64.decodeToString(m.getBase64()), AckMessageImpl.class));
+			} catch (Throwable e) {
+			}
+		}
+		return new SearchDTO<>(messages, source.getTotal());
+	}
+
 	@Override
 	protected Class<MessageOffline> getClassConvetor() {
 		return MessageOffline.class;

@@ -8,6 +8,7 @@ import com.inet.xportal.unifiedpush.api.PushFactory;
 import com.inet.xportal.unifiedpush.api.VariantType;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
+import com.inet.xportal.unifiedpush.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
 import com.inet.xportal.unifiedpush.model.Installation;
 import com.inet.xportal.unifiedpush.model.TokenExpired;
@@ -61,6 +62,10 @@ public class PushCDIFactoryBO implements PushFactory {
 
 	private MessageOfflineBO getOfflineBO() {
 		return WebContext.INSTANCE.cache().getBean(MessageOfflineBO.class);
+	}
+
+	private ConferenceGroupBO getRoomBO() {
+		return WebContext.INSTANCE.cache().getBean(ConferenceGroupBO.class);
 	}
 
 	@Override
@@ -188,14 +193,14 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String groupName, String username) {
+	public GroupAddress groupOperator(String username, String groupName) {
 		if (!groupName.startsWith("#"))
 			groupName = "#" + groupName;
 		return getGroupBO().removeByOwner(username, groupName);
 	}
 
 	@Override
-	public GroupAddress groupOperator(String groupName, String username, List<String> users) {
+	public GroupAddress groupOperator(String username, String groupName, List<String> users) {
 		if (!groupName.startsWith("#"))
 			groupName = "#" + groupName;
 		if (!users.contains(username))
@@ -215,6 +220,22 @@ public class PushCDIFactoryBO implements PushFactory {
 			gBO.update(model.getUuid(), model);
 		}
 		return model;
+	}
+
+	@Override
+	public String createRoom(String usercode, ConferenceGroup group) {
+		group.setUsercode(usercode);
+		return getRoomBO().createRoom(group);
+	}
+
+	@Override
+	public ConferenceGroup loadRoom(String usercode, String code) {
+		return getRoomBO().loadByCode(usercode, code);
+	}
+
+	@Override
+	public SearchDTO<AckMessageImpl> queryMessage(String usercode, String sender, int offset, int limit) {
+		return getOfflineBO().queryMessage(usercode, sender, offset, limit);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.inet.xportal.unifiedpush.dataservice;
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.model.ClientApplication;
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
 import com.inet.xportal.web.interfaces.DataServiceMarker;

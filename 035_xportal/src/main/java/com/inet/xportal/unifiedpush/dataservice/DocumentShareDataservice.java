@@ -1,6 +1,6 @@
 package com.inet.xportal.unifiedpush.dataservice;
 
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 import javax.inject.Named;
 
-import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.shiro.util.CollectionUtils;
 
 /**
@@ -57,7 +57,7 @@ public class DocumentShareDataservice extends AbstractDataServiceMarker {
 			// cast hold.
 			FileUploadAction upload = (FileUploadAction) action;
 			if (!CollectionUtils.isEmpty(upload.getFileUpload())) {
-				MultipartEntity multiPart = new MultipartEntity();
+				MultipartEntityBuilder multiPart = MultipartEntityBuilder.create();
 				Map<String, File> files = new HashMap<>();
 				for (int i = 0; i < upload.getFileUpload().size(); i++) {
 					File f = upload.getFileUpload().get(i);

@@ -1,6 +1,6 @@
 package com.inet.xportal.unifiedpush.dataservice;
 
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.util.SearchDTOUtil;
 import com.inet.xportal.unifiedpush.model.MessageOffline;

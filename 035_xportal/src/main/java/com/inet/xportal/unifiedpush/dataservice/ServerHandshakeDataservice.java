@@ -1,6 +1,6 @@
 package com.inet.xportal.unifiedpush.dataservice;
 
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

@@ -1,6 +1,6 @@
 package com.inet.xportal.unifiedpush.dataservice;
 
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.unifiedpush.data.ApplicationMessage;
 import com.inet.xportal.unifiedpush.data.TodoActionType;
 import com.inet.xportal.unifiedpush.model.TodoMessage;

@@ -5,6 +5,7 @@ import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.unifiedpush.bo.PushCDIFactoryBO;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
+import com.inet.xportal.unifiedpush.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
 import com.inet.xportal.unifiedpush.model.Installation;
 import com.inet.xportal.unifiedpush.model.TokenExpired;
@@ -39,7 +40,7 @@ public class UnifiedRestfulService extends RESTfulServiceMarker {
         if ("web".equalsIgnoreCase(device)) {
             return this.utilBO.unregister(SecurityUtil.getPrincipal(), "", "");
         }
-        return this.utilBO.unregister(SecurityUtil.getPrincipal(), token, deviceToken);
+        return this.utilBO.unregister(SecurityUtil.getPrincipal(), deviceToken, token);
     }
 
     @POST
@@ -78,6 +79,27 @@ public class UnifiedRestfulService extends RESTfulServiceMarker {
     @Produces("application/json")
     public SearchDTO<AckMessageImpl> unreadMessage(@PathParam("sender") String sender) {
         return this.utilBO.unreadMessage(SecurityUtil.getPrincipal(), sender);
+    }
+
+    @GET
+    @Path("/message/query/{sender}/{offset}/{limit}")
+    @Produces("application/json")
+    public SearchDTO<AckMessageImpl> queryMessage(@PathParam("sender") String sender, @PathParam("offset") int offset, @PathParam("limit") int limit) {
+        return this.utilBO.queryMessage(SecurityUtil.getPrincipal(), sender, offset, limit);
+    }
+
+    @POST
+    @Path("/room")
+    @Produces("application/json")
+    public String createRoom(ConferenceGroup group) {
+        return this.utilBO.createRoom(SecurityUtil.getPrincipal(), group);
+    }
+
+    @GET
+    @Path("/room/{code}")
+    @Produces("application/json")
+    public ConferenceGroup loadRoom(@PathParam("code") String code) {
+        return this.utilBO.loadRoom(SecurityUtil.getPrincipal(), code);
     }
 
     @GET

@@ -1,10 +1,23 @@
 package com.inet.xportal.unifiedpush.utils;
 
+import com.inet.xportal.unifiedpush.data.GroupMember;
 import com.inet.xportal.unifiedpush.model.TokenExpired;
 import com.inet.xportal.unifiedpush.model.VertxServer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class VertxUtils
 {
+    /**
+     * Child conversion of the conference group: "members" entries load as GroupMember.
+     */
+    public static Map<String, Class<?>> childrenConvert = new HashMap<String, Class<?>>();
+
+    static
+    {
+        childrenConvert.put("members", GroupMember.class);
+    }
 
     public static String pathBuilder(VertxServer server, String suffix)
     {

@@ -4,6 +4,7 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
+import com.inet.xportal.unifiedpush.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
 import com.inet.xportal.unifiedpush.model.Installation;
 import com.inet.xportal.unifiedpush.model.TokenExpired;
@@ -67,8 +68,23 @@ public interface PushFactory {
 
     public GroupAddress groupOperator(String reference, String groupName, List<String> members);
 
+    /**
+     * Stores the room owned by reference and returns its code, or "" when the code is taken.
+     */
+    public String createRoom(String reference, ConferenceGroup group);
+
+    /**
+     * The room with the code, when reference is one of its members; otherwise null.
+     */
+    public ConferenceGroup loadRoom(String reference, String code);
+
     // ******************************* Message operator ***************//
     public SearchDTO<AckMessageImpl> unreadMessage(String reference, String senderID);
+
+    /**
+     * One page of the stored messages from senderID to reference, newest first; nothing is removed.
+     */
+    public SearchDTO<AckMessageImpl> queryMessage(String reference, String senderID, int offset, int limit);
 
     public Map<String, Integer> unreadCount(String reference);
 

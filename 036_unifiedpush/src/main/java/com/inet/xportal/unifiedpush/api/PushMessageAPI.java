@@ -3,7 +3,7 @@ package com.inet.xportal.unifiedpush.api;
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.model.ClientApplication;
-import com.inet.xportal.cloud.model.ClientPairKey;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.unifiedpush.UnifiedPushConstant;
 import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;

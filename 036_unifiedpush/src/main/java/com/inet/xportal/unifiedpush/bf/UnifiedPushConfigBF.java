@@ -3,6 +3,7 @@ package com.inet.xportal.unifiedpush.bf;
 import com.inet.xportal.nosql.web.bo.AbstractPairValueBO;
 import com.inet.xportal.nosql.web.model.PairValueModel;
 import com.inet.xportal.nosql.web.provider.CloudConfigAbstraction;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalGlobalVariable;
 import com.inet.xportal.web.context.ApplicationContext;
 import com.inet.xportal.web.context.ContentContext;
@@ -35,7 +36,7 @@ public class UnifiedPushConfigBF extends CloudConfigAbstraction implements BeanG
      * Exposed to pages as global variable "unifiedpush". It holds only the webchat and pushserver
      * URLs.
      */
-    public Object variable() {
+    public Object variable(AbstractBaseAction action) {
 
         JSONObject result = new JSONObject();
         result.put("webchat", getWebchatServer());

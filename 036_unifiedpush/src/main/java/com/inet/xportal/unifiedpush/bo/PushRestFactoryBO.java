@@ -7,6 +7,7 @@ import com.inet.xportal.unifiedpush.api.PushFactory;
 import com.inet.xportal.unifiedpush.api.PushRestOperatorService;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
+import com.inet.xportal.unifiedpush.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
 import com.inet.xportal.unifiedpush.model.Installation;
 import com.inet.xportal.unifiedpush.model.TokenExpired;
@@ -14,6 +15,7 @@ import com.inet.xportal.unifiedpush.model.Variant;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.xdb.util.JSONUtil;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -301,6 +303,69 @@ public class PushRestFactoryBO implements PushFactory {
             return (GroupAddress) JSONUtil.transfer(data, GroupAddress.class);
         } catch (Throwable ex) {
             logger.error("groupOperator fail!");
+            throw new WebOSBOException(ex);
+        }
+    }
+
+    @Override
+    public String createRoom(String reference, ConferenceGroup group) {
+        try {
+            PushRestOperatorService iPushGateway = getContext(reference);
+
+            final String endpoint = iPushGateway.serviceBuilder("room");
+
+            logger.debug("Execute {} service", endpoint);
+
+            // The group is the POST body; the response is the room code.
+            String data = iPushGateway.postRestfull(endpoint, group);
+
+            logger.debug("Data of service executed: {} ", data);
+
+            return data;
+        } catch (Throwable ex) {
+            logger.error("createRoom fail!");
+            throw new WebOSBOException(ex);
+        }
+    }
+
+    @Override
+    public ConferenceGroup loadRoom(String reference, String code) {
+        try {
+            PushRestOperatorService iPushGateway = getContext(reference);
+
+            // The code starts with "#", so it is encoded as a path segment.
+            final String endpoint = iPushGateway.serviceBuilder("room/" + URLEncoder.encode(code, "UTF-8"));
+
+            logger.debug("Execute {} service", endpoint);
+
+            String data = iPushGateway.getRestfull(endpoint);
+
+            logger.debug("Data of service executed: {} ", data);
+
+            return StringUtils.hasLength(data) ? (ConferenceGroup) JSONUtil.transfer(data, ConferenceGroup.class) : null;
+        } catch (Throwable ex) {
+            logger.error("loadRoom fail!");
+            throw new WebOSBOException(ex);
+        }
+    }
+
+    @Override
+    public SearchDTO<AckMessageImpl> queryMessage(String reference, String senderID, int offset, int limit) {
+        try {
+            PushRestOperatorService iPushGateway = getContext(reference);
+
+            final String endpoint = iPushGateway
+                    .serviceBuilder("message/query/" + senderID + "/" + offset + "/" + limit);
+
+            logger.debug("Execute {} service", endpoint);
+
+            String data = iPushGateway.getRestfull(endpoint);
+
+            logger.debug("Data of service executed: {} ", data);
+
+            return SearchDTOUtil.convert(data, AckMessageImpl.class);
+        } catch (Throwable ex) {
+            logger.error("queryMessage fail!");
             throw new WebOSBOException(ex);
         }
     }

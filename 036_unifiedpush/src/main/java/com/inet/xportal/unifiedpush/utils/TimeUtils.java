@@ -1,18 +1,49 @@
 package com.inet.xportal.unifiedpush.utils;
 
 import com.inet.xportal.protocol.impl.AckMessageImpl;
+import com.inet.xportal.unifiedpush.data.GroupMember;
+import com.inet.xportal.unifiedpush.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.TodoMessage;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Set;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
 public class TimeUtils {
+
+    /**
+     * Appends the members given as JSON text (one {username, fullname[, role]} object or an array
+     * of them) to the group; memberRole is used when a member has no role.
+     */
+    public static void memberBuilder(ConferenceGroup group, String members, String memberRole) {
+        if (StringUtils.hasLength(members)) {
+            Object mi = JSONObject.fromObject("{items:" + members + "}").get("items");
+            if (mi instanceof JSONArray) {
+                for (int p = 0; p < ((JSONArray) mi).size(); p++) {
+                    memberBuilder(group, memberRole, ((JSONArray) mi).getJSONObject(p));
+                }
+            } else if (mi instanceof JSONObject) {
+                memberBuilder(group, memberRole, (JSONObject) mi);
+            }
+        }
+    }
+
+    private static void memberBuilder(ConferenceGroup group, String memberRole, JSONObject obj) {
+        // Entries lacking "username" or "fullname" are skipped.
+        if (obj != null && obj.has("username") && obj.has("fullname")) {
+            GroupMember member = new GroupMember();
+            member.setFullname(obj.getString("fullname"));
+            member.setUsercode(obj.getString("username"));
+            member.setRole(obj.has("role") ? obj.getString("role") : memberRole);
+            group.getMembers().add(member);
+        }
+    }
 
     public static TodoMessage todoComposer(AckMessageImpl ackMessage){
         TodoMessage todoMessage = new TodoMessage();

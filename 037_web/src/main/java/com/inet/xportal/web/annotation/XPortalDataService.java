@@ -64,6 +64,9 @@ public @interface XPortalDataService {
      */
     boolean systemLog() default false;
 
+    // Name of the engage group the service joins; empty joins none.
+    String engage() default "";
+
     // Empty by default; each TriggerService element must give its service name.
     TriggerService[] triggerBy() default {};
 }

@@ -33,6 +33,13 @@ public enum AclManager {
     }
 
     /**
+     * Stores the role with its description, without module and function.
+     */
+    public void addRole(final String resourceKey, final String description) {
+        addRole(resourceKey, "", "", description);
+    }
+
+    /**
      * Drops one leading "$" and maps the name through the role cache. A name not seen before is
      * registered as mapping to itself, so "$admin" gives "admin". A null key throws
      * NullPointerException.

@@ -53,8 +53,9 @@ public class LocalCacheManager<T extends Serializable> extends OverrideBase {
 		cache.setItem(region, key, val, exp);
 	}
 
+	@SuppressWarnings("unchecked")
 	public T getItem(final String key) {
-		return cache.getItem(region, key);
+		return (T) cache.getItem(region, key);
 	}
 
 	public void removeItem(final String key) {

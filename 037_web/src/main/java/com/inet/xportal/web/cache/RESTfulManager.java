@@ -31,6 +31,13 @@ public enum RESTfulManager {
         private RESTfulCacheManager() {
             super("restful-service");
         }
+
+        /**
+         * Maps RESTEasy under "/<prefix>/restapi" (set before RESTEasy reads its parameters).
+         */
+        public void setRestPattern(javax.servlet.ServletContextEvent event, String prefix) {
+            event.getServletContext().setInitParameter("resteasy.servlet.mapping.prefix", "/" + prefix + "/restapi");
+        }
     }
 
 }

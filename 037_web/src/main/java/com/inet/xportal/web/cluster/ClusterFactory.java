@@ -48,10 +48,10 @@ public abstract class ClusterFactory {
         if (message != null) {
             Object bean = null;
             try {
-                bean = WebContext.INSTANCE.cache().<Object> getBean(message.getClazz());
+                bean = WebContext.INSTANCE.cache().getBean(message.getClazz());
             } catch (final AmbiguousResolutionException e) {
                 if (StringUtils.hasLength(message.getMsgkey())) {
-                    bean = WebContext.INSTANCE.cache().<Object> getBean(message.getMsgkey(), message.getClazz());
+                    bean = WebContext.INSTANCE.cache().getBean(message.getMsgkey(), message.getClazz());
                 }
             }
             if (bean != null) {

@@ -200,7 +200,7 @@ public class ContextDTO {
                 if (!StringUtils.hasLength(matrix)) {
                     return PageUtil.uriBuilder(fileServer, path);
                 }
-                String fileName = ImageScaleUtil.pathFilePattern(path);
+                String[] fileName = ImageScaleUtil.pathFilePattern(path);
                 // This result comes from ImageScaleUtil alone. The fileServer base is not
                 // prepended here.
                 String matrixFileName = ImageScaleUtil.matrixName(fileName, matrix);

@@ -22,7 +22,7 @@ import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.interfaces.BeanReleaseInvoke;
 import com.inet.xportal.web.license.ExpiredRegistration;
 import com.inet.xportal.web.message.CleanerFileMessage;
-import com.inet.xportal.web.notify.NotifyManager;
+import com.inet.xportal.web.notification.NotifyManager;
 import com.inet.xportal.web.scanner.ScannerFactory;
 import com.inet.xportal.web.scheduler.SmartScheduler;
 import com.inet.xportal.web.security.CloudSecurityContext;

@@ -49,15 +49,12 @@ public class MessageScaleProcess extends OverrideBase {
 		super(FIRM_MESSAGE_SCALE);
 	}
 
-	@Override
 	public void register(String key) {
 	}
 
-	@Override
 	public void unregister(String key) {
 	}
 
-	@Override
 	public boolean verify(String key) {
 		// Every key is accepted.
 		return true;

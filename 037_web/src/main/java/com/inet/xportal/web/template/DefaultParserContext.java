@@ -1,7 +1,7 @@
 package com.inet.xportal.web.template;
 
-import com.cloud.parser.VelocityContext;
-import com.cloud.parser.context.Context;
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.context.Context;
 import com.inet.xportal.web.data.SiteDTO;
 
 import java.util.ArrayList;
@@ -86,7 +86,8 @@ public class DefaultParserContext implements ParserContext {
 	}
 
 	@Override
-	public Map<String, Object> getValue(final String key) {
+	@SuppressWarnings("rawtypes")
+	public Map getValue(final String key) {
 		return values.get(key);
 	}
 

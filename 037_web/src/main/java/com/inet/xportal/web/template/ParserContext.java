@@ -1,6 +1,6 @@
 package com.inet.xportal.web.template;
 
-import com.cloud.parser.context.Context;
+import org.apache.velocity.context.Context;
 import com.inet.xportal.web.data.SiteDTO;
 
 import java.util.List;
@@ -117,7 +117,8 @@ public interface ParserContext {
 	 * @param key
 	 * @return data instance, null if any
 	 */
-	public Map<String, Object> getValue(final String key);
+	@SuppressWarnings("rawtypes")
+	public Map getValue(final String key);
 
 	/**
 	 * The map with all values of the context.

@@ -45,7 +45,6 @@ public final class JTASupported implements TxBase {
      * @see javax.transaction.UserTransaction
      * @return boolean
      */
-    @Override
     public boolean begin() {
         // Returns true whether or not a transaction was started. All failures in begin are
         // swallowed.

@@ -1,8 +1,8 @@
 package com.inet.xportal.web.velocity;
 
 import com.cloud.parser.app.VelocityEngine;
-import com.cloud.parser.context.Context;
-import com.cloud.parser.runtime.directive.Directive;
+import org.apache.velocity.context.Context;
+import org.apache.velocity.runtime.directive.Directive;
 import com.cloud.parser.runtime.directive.FreedomLineTag;
 import com.cloud.parser.runtime.directive.FreedomTag;
 import com.inet.xportal.web.tag.TagType;

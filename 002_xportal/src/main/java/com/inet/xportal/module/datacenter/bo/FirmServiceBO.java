@@ -23,7 +23,7 @@ import com.inet.xportal.nosql.web.bo.InitialAbstract;
 import com.inet.xportal.nosql.web.data.MemberDTO;
 import com.inet.xportal.nosql.web.data.PairValueGroup;
 import com.inet.xportal.nosql.web.data.SearchDTO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.web.annotation.ActionDependAnnotation;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.context.WebContext;

@@ -3,6 +3,7 @@ package com.inet.xportal.module.web.api;
 import com.inet.xportal.module.web.data.FirmMemberDTO;
 import com.inet.xportal.module.web.data.FriendDTO;
 import com.inet.xportal.module.web.data.MercuryConfigure;
+import com.inet.xportal.module.web.data.PaymentRequest;
 import com.inet.xportal.module.web.data.PolicyContext;
 import com.inet.xportal.module.web.data.RegisterDTO;
 import com.inet.xportal.module.web.data.RestrictPairValue;
@@ -19,7 +20,7 @@ import com.inet.xportal.nosql.web.data.NotifyResult;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.data.SignatureDTO;
 import com.inet.xportal.nosql.web.data.TransOption;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.model.Multilangual;
 import com.inet.xportal.nosql.web.model.PairValueModel;
@@ -210,6 +211,22 @@ public interface MngmFactory {
 	SearchDTO<FirmAccount> firmEmail(Map<String, String> in, String key, int offset, int rows, String type);
 
 	PaymentTransaction payment(Map<String, String> in, String method, JSONObject object);
+
+	/**
+	 * Stores the payment transaction of the organization (see payment) and answers the request
+	 * to pay it: transaction id, amount, method and detail. Empty when no transaction was made.
+	 */
+	default PaymentRequest paymentment(Map<String, String> in, String organ, JSONObject details) {
+		PaymentTransaction transaction = payment(in, organ, details);
+		PaymentRequest request = new PaymentRequest();
+		if (transaction != null) {
+			request.setTransactionId(transaction.getUuid());
+			request.setAmount(transaction.getAmount());
+			request.setPaymentMethod(transaction.getPaymentMethod());
+			request.setDetail(transaction.getDetail());
+		}
+		return request;
+	}
 
 	/**
 	 * Looks up by id and method, unlike the overload above, which takes a request map and a

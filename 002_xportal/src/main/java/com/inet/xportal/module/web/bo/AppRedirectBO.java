@@ -7,7 +7,7 @@ import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.DiscoveryDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.web.annotation.ActionDependAnnotation;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.context.WebContext;

@@ -3,7 +3,7 @@ package com.inet.xportal.module.web.bo;
 import com.inet.xportal.module.web.model.AppService;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.data.ExposeMethod;
 import com.inet.xportal.web.exception.WebOSBOException;

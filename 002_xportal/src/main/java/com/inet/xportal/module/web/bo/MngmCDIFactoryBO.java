@@ -50,7 +50,7 @@ import com.inet.xportal.nosql.web.data.NotifyResult;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.data.SignatureDTO;
 import com.inet.xportal.nosql.web.data.TransOption;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.model.Multilangual;
 import com.inet.xportal.nosql.web.model.PairValueModel;

@@ -1,7 +1,7 @@
 package com.inet.xportal.module.web.cache;
 
 import com.inet.xportal.nosql.web.data.DiscoveryDTO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.web.cache.LocalCacheManager;
 
 import org.apache.shiro.util.StringUtils;

@@ -13,5 +13,6 @@ public enum ServiceType {
     CAPACITY,
     QUOTA,
     SYSTEMUSER,
-    USERDEFINED
+    USERDEFINED,
+    THEME
 }

@@ -42,6 +42,9 @@ public class AppRedirect {
 
     private List<ExposeMethod> exposes = new ArrayList<ExposeMethod>();
 
+    private String status;
+    private List<String> modules = new ArrayList<String>();
+
     public String getUuid() {
         return uuid;
     }
@@ -182,6 +185,22 @@ public class AppRedirect {
 
     public void setConverge(List<String> converge) {
         this.converge = converge;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public List<String> getModules() {
+        return modules;
+    }
+
+    public void setModules(List<String> modules) {
+        this.modules = modules;
     }
 
     /*

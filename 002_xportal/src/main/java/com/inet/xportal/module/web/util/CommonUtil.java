@@ -163,6 +163,24 @@ public class CommonUtil {
   }
 
   
+  /**
+   * Code of a REST API of an application, built only from the application name and the uri:
+   * the hex MD5 of "appname:uri".
+   */
+  public static String restApiCode(String appname, String uri) {
+    try {
+      byte[] digest = java.security.MessageDigest.getInstance("MD5")
+          .digest((appname + ":" + uri).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      StringBuilder code = new StringBuilder();
+      for (byte b : digest) {
+        code.append(String.format("%02x", b));
+      }
+      return code.toString();
+    } catch (java.security.NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public static String makeupCloudName(String cloudName){
     // Underscores and dots become hyphens, and a leading digit gets a "z" prefix, e.g. "1app_v.2"
     // gives "z1app-v-2". Empty input throws from substring.

@@ -15,7 +15,7 @@ import com.inet.xportal.nosql.web.data.ContactDTO;
 import com.inet.xportal.nosql.web.data.FirmProfileDTO;
 import com.inet.xportal.nosql.web.data.MemberDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;

@@ -60,4 +60,42 @@ public class PairValueBO extends AbstractPairValueBO {
 		}
 		super.init();
 	}
+
+	/**
+	 * Stores value as the default home page (same name rules as setHomeDefault, with no prefix and
+	 * no configuration).
+	 */
+	public PairValueModel HomeDefault(String value) {
+		return setHomeDefault("", "", value);
+	}
+
+	public PairValueModel HomeDefault() {
+		return homeDefault();
+	}
+
+	public void HomeDefaultEmpty() {
+		homeDefaultEmpty();
+	}
+
+	/**
+	 * The WAF denied-matched flag is the "PATTERN" pair of the "waf-denied-matched" reference. A
+	 * non-empty denied value is stored; the stored (or an unsaved new) pair is returned.
+	 */
+	public PairValueModel initDeniedMatched(String denied) {
+		PairValueModel item = loadByName("waf-denied-matched", "PATTERN");
+		if (item == null) {
+			item = new PairValueModel();
+			item.setReference("waf-denied-matched");
+			item.setName("PATTERN");
+		}
+		if (StringUtils.hasLength(denied)) {
+			item.setValue(denied);
+			if (StringUtils.hasLength(item.getUuid())) {
+				update(item);
+			} else {
+				add(item);
+			}
+		}
+		return item;
+	}
 }

@@ -2,7 +2,7 @@ package com.inet.xportal.nosql.web.bo;
 
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.message.QuotationMessage;
-import com.inet.xportal.nosql.web.model.QuotationReport;
+import com.inet.xportal.analysis.web.model.QuotationReport;
 import com.inet.xportal.nosql.web.util.SiteProfileUtil;
 import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.context.WebContext;

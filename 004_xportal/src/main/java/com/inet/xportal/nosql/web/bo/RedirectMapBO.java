@@ -127,4 +127,17 @@ public class RedirectMapBO extends MagicContentBO<RedirectMapModel> implements B
 			}
 		}
 	}
+
+	/**
+	 * Puts every stored redirect of this site into this node's redirect map, as broadcast does
+	 * for one message.
+	 */
+	public void afterStartup() {
+		SearchDTO<RedirectMapModel> items = queryBySite();
+		if (items != null && items.getItems() != null) {
+			for (RedirectMapModel item : items.getItems()) {
+				broadcast(new RedirectPageMessage(item.getFrompath(), item.getSite(), item.getTopath(), item.getTompath()));
+			}
+		}
+	}
 }

@@ -3,7 +3,7 @@ package com.inet.xportal.nosql.web.bo;
 import com.googlecode.jsonrpc4j.JsonRpcClientException;
 import com.googlecode.jsonrpc4j.ProxyUtil;
 import com.inet.xportal.nosql.web.data.DiscoveryDTO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.util.DiscoveryUtil;
 import com.inet.xportal.nosql.web.util.SiteProfileUtil;

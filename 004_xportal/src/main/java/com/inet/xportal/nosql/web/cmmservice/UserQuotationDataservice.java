@@ -2,7 +2,7 @@ package com.inet.xportal.nosql.web.cmmservice;
 
 import com.inet.xportal.nosql.web.bo.QuotationReportBO;
 import com.inet.xportal.nosql.web.data.QuotationDTO;
-import com.inet.xportal.nosql.web.model.QuotationReport;
+import com.inet.xportal.analysis.web.model.QuotationReport;
 import com.inet.xportal.nosql.web.util.QuotationUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

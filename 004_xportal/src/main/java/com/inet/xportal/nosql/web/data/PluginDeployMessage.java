@@ -1,6 +1,7 @@
 package com.inet.xportal.nosql.web.data;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,6 +30,13 @@ public class PluginDeployMessage implements Serializable {
 		this.plugins = plugins;
 	}
 
+	/**
+	 * A message for one plugin (name).
+	 */
+	public PluginDeployMessage(String siteID, String module, String name) {
+		this(siteID, module, Collections.singletonList(name));
+	}
+
 	public String getSiteID() {
 		return siteID;
 	}
@@ -41,4 +49,10 @@ public class PluginDeployMessage implements Serializable {
 		return plugins;
 	}
 
+	/**
+	 * @return the first plugin of the message.
+	 */
+	public String getName() {
+		return plugins == null || plugins.isEmpty() ? null : plugins.get(0);
+	}
 }

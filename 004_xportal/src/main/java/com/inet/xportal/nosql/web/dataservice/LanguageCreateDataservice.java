@@ -1,6 +1,6 @@
 package com.inet.xportal.nosql.web.dataservice;
 
-import com.inet.xportal.cloud.LanguageSupported;
+import com.inet.xportal.nosql.web.LanguageSupported;
 import com.inet.xportal.nosql.web.bo.LanguageModelBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.message.TranslateMessage;

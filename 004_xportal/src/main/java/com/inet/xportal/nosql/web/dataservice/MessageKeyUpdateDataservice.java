@@ -1,7 +1,7 @@
 package com.inet.xportal.nosql.web.dataservice;
 
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
-import com.inet.xportal.cloud.model.Multilangual;
+import com.inet.xportal.nosql.web.model.Multilangual;
 import com.inet.xportal.nosql.web.bo.MessageKeyBO;
 import com.inet.xportal.nosql.web.message.TranslateMessage;
 import com.inet.xportal.nosql.web.model.MessageKey;

@@ -5,7 +5,7 @@ import com.inet.xportal.nosql.web.bo.QuotationReportBO;
 import com.inet.xportal.nosql.web.data.QuotationDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDataModel;
-import com.inet.xportal.nosql.web.model.QuotationReport;
+import com.inet.xportal.analysis.web.model.QuotationReport;
 import com.inet.xportal.nosql.web.util.QuotationUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

@@ -233,7 +233,6 @@ public abstract class ConvergeApiAbstraction extends RESTfulServiceMarker {
         if (StringUtils.hasLength(page)) {
             final List<String> pages = SiteProfileUtil.pageService( //
                             StringUtils.EMPTY_STRING, // 
-                            StringUtils.EMPTY_STRING, //
                             page);
 
             if (!CollectionUtils.isEmpty(pages)) {

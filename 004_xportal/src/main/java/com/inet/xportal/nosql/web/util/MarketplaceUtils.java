@@ -5,6 +5,7 @@ import com.inet.xportal.nosql.web.marketplace.MarketplaceFactory;
 import com.inet.xportal.web.cache.ProxyServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.util.HttpClientUtils;
 import com.inet.xportal.web.util.PageUtil;
 
 import java.io.File;
@@ -59,4 +60,11 @@ public class MarketplaceUtils {
 		}
 	}
 	
+
+	/**
+	 * Downloads the package at downloadPath, with the query string appended, into file.
+	 */
+	public static void marketplaceDownload(final File file, final String downloadPath, final String httpQueryString) throws WebOSBOException {
+		HttpClientUtils.downloadFile(file, downloadPath + httpQueryString, null);
+	}
 }

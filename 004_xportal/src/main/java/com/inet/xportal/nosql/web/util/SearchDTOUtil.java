@@ -97,4 +97,11 @@ public class SearchDTOUtil {
 		return 0;
 	}
 	
+
+	/**
+	 * @return the application, or the cached default application when none is given.
+	 */
+	public static String application(String application){
+		return StringUtils.hasLength(application)? application: WebContext.INSTANCE.cache().getApplication();
+	}
 }

@@ -10,7 +10,7 @@ import com.inet.xportal.nosql.web.data.PairValueGroup;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.dss.DataSSProvider;
 import com.inet.xportal.nosql.web.model.AccountDataModel;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.FirmDepartmentModel;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;

@@ -166,7 +166,9 @@ public class CriteriaContainerImpl extends AbstractCriteria implements Criteria,
 	 */
 	@Override
 	public FieldEnd<? extends CriteriaContainer> criteria(String name) {
-		return new FieldEndImpl<CriteriaContainer>(this, name, query.isUnicodeCase());
+		final QueryImpl<?> container = new QueryImpl<Document>(this);
+		add(container);
+		return new FieldEndImpl<QueryImpl<?>>(container, name, query.isUnicodeCase());
 	}
 
 	/**

@@ -40,15 +40,15 @@ public class CMSFirmGroupBO extends MagicContentBO<CMSFirmGroup> implements Bean
      */
     public void removeByCategory(String firm, String category) {
         Query query = new QueryImpl().field("srcfirm").equal(firm).field("srccate").equal(category);
-        super.remove(query);
+        super.remove((QueryImpl) query);
     }
     public CMSFirmGroup loadByCategory(String firm, String category) {
         Query query = new QueryImpl().field("srcfirm").equal(firm).field("srccate").equal(category);
-        return super.load(query);
+        return super.load((QueryImpl) query);
     }
     public SearchDTO<CMSFirmGroup> query(String firm) {
         Query query = new QueryImpl().field("srcfirm").equal(firm);
-        return super.query(query);
+        return super.query((QueryImpl) query);
     }    
     
     /**

@@ -27,12 +27,12 @@ public class CMSInvoiceRateBO extends MagicContentBO<CMSInvoiceRate> implements 
      * store id.
      */
     public CMSInvoiceRate loadById(String firm, String id) throws WebOSBOException {
-        Query<?> query = new QueryImpl().field("firm").equal(firm).field("_id").equal(BaseDBStore.getId(id));
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm).field("_id").equal(BaseDBStore.getId(id));
         return super.load(query);
     }
 
     public SearchDTO<CMSInvoiceRate> query(String firm) throws WebOSBOException {
-        Query<?> query = new QueryImpl().field("firm").equal(firm);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm);
         return super.query(query);        
     }
 

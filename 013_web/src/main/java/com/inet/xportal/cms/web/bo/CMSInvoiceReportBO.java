@@ -94,7 +94,7 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
     }
 
     public CMSInvoiceReport loadByItem(String firm, String itemId) {
-        Query<?> query = new QueryImpl().field("firm").equal(firm).field("itemID").equal(itemId);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm).field("itemID").equal(itemId);
         return super.load(query);
     }
     
@@ -107,10 +107,10 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
         for(String id : reportIds) {
             lst.add(CommonUtil.getId(id));
         }
-        Query<?> query = new QueryImpl().field("firm").equal(firm).field("_id").in(lst);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm).field("_id").in(lst);
         // paidTime is stamped with the current time even when unpaid, so unpaidReport files these
         // reports under the current month.
-        Update<?> ups = new UpdateImpl().set("paidTime", System.currentTimeMillis()).set("paidStatus", false).set("note", note);
+        UpdateImpl ups = (UpdateImpl) new UpdateImpl().set("paidTime", System.currentTimeMillis()).set("paidStatus", false).set("note", note);
         super.update(ups, query);
     }
     
@@ -119,8 +119,8 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
         for(String id : reportIds) {
             lst.add(CommonUtil.getId(id));
         }
-        Query<?> query = new QueryImpl().field("firm").equal(firm).field("_id").in(lst);
-        Update<?> ups = new UpdateImpl().set("paidTime", System.currentTimeMillis()).set("paidStatus", true).set("note", note);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm).field("_id").in(lst);
+        UpdateImpl ups = (UpdateImpl) new UpdateImpl().set("paidTime", System.currentTimeMillis()).set("paidStatus", true).set("note", note);
         super.update(ups, query);
     }
     
@@ -128,12 +128,12 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
      * Covers every report of the firm, whatever its paidStatus.
      */
     public List<String> paidFirm(String firm) {
-        Query<?> query = new QueryImpl().field("firm").equal(firm);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm);
         return super.distinct("authorFirm", query);
     }
     
     public List<String> paidAuthor(String firm, String authorFirm) {
-        Query<?> query = new QueryImpl().field("firm").equal(firm);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm);
         if (StringUtils.hasLength(authorFirm))
             query.field("authorFirm").equal(authorFirm);
         return super.distinct("authorCode", query);        
@@ -145,7 +145,7 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
      */
     public SearchDTO<CMSInvoiceReport> paidReport(String firm, int year, int month, String authorFirm, String authorCode) {
         @SuppressWarnings("unchecked")
-        Query<CMSInvoiceReport> query = (Query<CMSInvoiceReport>)new QueryImpl().field("firm").equal(firm).field("paidStatus").equal(true);
+        QueryImpl query = (QueryImpl)new QueryImpl().field("firm").equal(firm).field("paidStatus").equal(true);
         if (StringUtils.hasLength(authorFirm))
             query.field("authorFirm").equal(authorFirm);
         if (StringUtils.hasLength(authorCode))
@@ -164,7 +164,7 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
      */
     public SearchDTO<CMSInvoiceReport> unpaidReport(String firm, int year, int month, String authorFirm, String authorCode) {
         @SuppressWarnings("unchecked")
-        Query<CMSInvoiceReport> query = (Query<CMSInvoiceReport>)new QueryImpl().field("firm").equal(firm).field("paidStatus").equal(false);
+        QueryImpl query = (QueryImpl)new QueryImpl().field("firm").equal(firm).field("paidStatus").equal(false);
         if (StringUtils.hasLength(authorFirm))
             query.field("authorFirm").equal(authorFirm);
         if (StringUtils.hasLength(authorCode))

@@ -31,6 +31,7 @@ import com.inet.xportal.web.cluster.ClusterMessage;
 import com.inet.xportal.web.cluster.MessageBroadcaster;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.ViolationDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
@@ -158,7 +159,7 @@ public class CMSItemBO extends
     @SuppressWarnings("unchecked")
     public void notifyRemove(CMSItemModel model, AbstractBaseAction action) {
         if (model != null) {
-            final List<String> orgViolation = new ArrayList<String>(action.getViolation());
+            final List<ViolationDTO> orgViolation = new ArrayList<ViolationDTO>(action.getViolation());
             try {
                 action.getRequestParams().put("application", action.getApplication());
                 action.getRequestParams().put("contextID", model.getUuid());
@@ -387,7 +388,7 @@ public class CMSItemBO extends
             query.field("firm").equal(firm);
             query.field("writercode").equal(oldAlias);
 
-            super.update(new UpdateImpl().set("writercode", newAlias), query);
+            super.update((UpdateImpl) new UpdateImpl().set("writercode", newAlias), query);
         }
     }
 
@@ -646,7 +647,7 @@ public class CMSItemBO extends
         query.field("_id").equal(BaseDBStore.getId(uuid));
         query.field("firm").equal(firm);
         query.field("writercode").equal(alias);
-        super.update(new UpdateImpl().set("status", status).set("lastreviewed", System.currentTimeMillis()), query);
+        super.update((UpdateImpl) new UpdateImpl().set("status", status).set("lastreviewed", System.currentTimeMillis()), query);
         if (configManager.publish().equalsIgnoreCase(status)) {
             published(uuid, site, firm);
         }
@@ -942,7 +943,7 @@ public class CMSItemBO extends
         // and hotnews unchanged.
         query.field("_id").equal(BaseDBStore.getId(uuid));
         query.field("firm").equal(firm);
-        super.update(new UpdateImpl().set("status", configManager.created())
+        super.update((UpdateImpl) new UpdateImpl().set("status", configManager.created())
                 .set("lastreviewed", System.currentTimeMillis())
                 .set("published", 0), query);
     }

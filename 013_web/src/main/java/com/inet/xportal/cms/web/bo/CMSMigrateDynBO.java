@@ -39,7 +39,7 @@ public class CMSMigrateDynBO extends MagicContentBO<CMSPluginDynamic> {
         Query<?> query = new QueryImpl();
         if (StringUtils.hasLength(firm))
             query.field("firm").equal(firm);        
-        SearchResult sr = this.rawQuery(query);
+        SearchResult<JSONDB> sr = this.rawQuery((QueryImpl) query);
         if (sr != null && sr.getTotal() > 0) {
             for(JSONDB item : sr.getItems()) {
                 String theme =  item.getString("theme");
@@ -64,13 +64,13 @@ public class CMSMigrateDynBO extends MagicContentBO<CMSPluginDynamic> {
                     if (item.containsKey("pluginTypes"))
                         d.setPluginTypes((List<String>)item.get("pluginTypes"));
                     if (item.containsKey("asset"))
-                        d.setAsset((Map<String, String>)item.get("asset"));
+                        d.setAsset((Map<String, List<String>>)item.get("asset"));
                     dynamicBO.add(d);
                 }
             }
             // The same query drives the delete, so records skipped as already present are removed
             // too.
-            super.remove(query);
+            super.remove((QueryImpl) query);
         }        
     }
     

@@ -43,7 +43,7 @@ public class CMSPollBO extends MagicContentBO<CMSPollModel> implements BeanIniti
      * Returns the poll only when the id belongs to this firm.
      */
     public CMSPollModel loadByFirm(String id, String firm) throws WebOSBOException {
-        Query<CMSPollModel> query = new QueryImpl();
+        QueryImpl query = new QueryImpl();
         query.field("_id").equal(BaseDBStore.getId(id));
         query.field("firm").equal(firm);
         return super.load(query);
@@ -52,7 +52,7 @@ public class CMSPollBO extends MagicContentBO<CMSPollModel> implements BeanIniti
      * Relies on active() leaving at most one active poll per firm.
      */
     public CMSPollModel loadActive(String firm) throws WebOSBOException {
-        Query<CMSPollModel> query = new QueryImpl();
+        QueryImpl query = new QueryImpl();
         query.field("firm").equal(firm);
         query.field("activate").equal(true);
         return super.load(query);
@@ -65,9 +65,9 @@ public class CMSPollBO extends MagicContentBO<CMSPollModel> implements BeanIniti
      */
     public void active(CMSPollModel model, boolean active) throws WebOSBOException {
         // deactivate every poll of the firm before storing this one
-        Query<CMSPollModel> query = new QueryImpl();
+        QueryImpl query = new QueryImpl();
         query.field("firm").equal(model.getFirm());
-        Update<CMSPollModel> update = new UpdateImpl();
+        UpdateImpl update = new UpdateImpl();
         update.set("activate", false);
         super.update(update, query);
         
@@ -76,7 +76,7 @@ public class CMSPollBO extends MagicContentBO<CMSPollModel> implements BeanIniti
     }
     
     public SearchDTO<CMSPollModel> queryByFirm(String keyword, String firm, String language, int offset, int limit) throws WebOSBOException {
-        Query<CMSPollModel> query = (Query<CMSPollModel>) new QueryImpl().field("firm").equal(firm);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm);
         if (StringUtils.hasLength(language)) {
             query.field("language").equal(language);
         }

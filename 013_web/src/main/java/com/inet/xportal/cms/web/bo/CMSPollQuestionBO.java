@@ -150,7 +150,7 @@ public class CMSPollQuestionBO extends MagicContentBO<PollQuestion> implements B
 		query.field("pollId").equal(pollId);
 		query.projection("pollId", "countVote");
 		query.group(GroupOperator.SUM, "countVote");
-		SearchResult rs = rawQuery(query);
+		SearchResult<JSONDB> rs = rawQuery(query);
 		if (rs != null && rs.getItems().size() > 0) {
 			JSONDB rsItems = rs.getItems().get(0);
 			return rsItems.getInteger("countVote");

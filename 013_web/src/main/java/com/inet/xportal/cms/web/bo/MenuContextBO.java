@@ -125,7 +125,6 @@ public class MenuContextBO extends MagicContentBO<MenuContext> implements BeanIn
 		}
 	}
 
-	@Override
 	public void clearCache(MenuContext event) {
 		clearPrefixCache(event.getFirm());
 	}

@@ -24,6 +24,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.shiro.util.CollectionUtils;
+import org.bson.types.ObjectId;
 
 /**
  * Get most view items
@@ -45,11 +46,11 @@ public class CMSMostViewDataservice extends CMSBaseAbstraction {
         Map<String, Integer> popular = analyticsBO.queryPopular(action.getSiteID(), getCMSPrefix(firm), itemBO.getConfigure().getMostly());
         logger.debug("popular maps {}",popular);
         if (!CollectionUtils.isEmpty(popular)){
-            List<Integer> ids = new ArrayList<>();
+            List<ObjectId> ids = new ArrayList<>();
             for (String uuid : popular.keySet()){
                 ids.add(BaseDBStore.getId(uuid));
             }
-            SearchDTO search = itemBO.query(getCMSPrefix(firm), false, ids);
+            SearchDTO<CMSItemModel> search = itemBO.query(getCMSPrefix(firm), false, ids);
             if (search != null && search.getTotal() > 0) {
                 for (CMSItemModel m : search.getItems()) {
                     items.add(new MostViewDTO(m, popular.get(m.getUuid())));

@@ -43,7 +43,7 @@ public class CMSPromotionDataservice extends CMSBaseAbstraction {
     @Override
     protected WebDataService service(CMSFirm firm, AbstractBaseAction action, Map<String, Object> parameter) throws WebOSBOException {
         String type = XParamUtils.getString("type", parameter, "hotnews");
-        List<Integer> cates = categories(firm, action, parameter);
+        List<String> cates = categories(firm, action, parameter);
 
         String cacheKey;
         if ("hotnews".equalsIgnoreCase(type)) {

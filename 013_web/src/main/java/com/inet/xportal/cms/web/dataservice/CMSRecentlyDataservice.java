@@ -31,7 +31,7 @@ public class CMSRecentlyDataservice extends CMSBaseAbstraction {
 
     @Override
     protected WebDataService service(CMSFirm firm, AbstractBaseAction action, Map<String, Object> parameter) throws WebOSBOException {
-        List<Integer> cates = categories(firm, action, parameter);
+        List<String> cates = categories(firm, action, parameter);
         String cacheKey = "CMS-CACHE-RECENTLY-" + cateCacheID(firm, getGroup(parameter), getCategory(parameter), action, parameter);
         String data = getCache(cacheKey);
         List<CMSItemModel> items = null;

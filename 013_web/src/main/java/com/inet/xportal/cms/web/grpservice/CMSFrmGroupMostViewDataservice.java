@@ -23,6 +23,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.shiro.util.CollectionUtils;
+import org.bson.types.ObjectId;
 
 /**
  * Returns the most viewed items across the firm's groups, ordered by MostViewDTO's natural order.
@@ -47,7 +48,7 @@ public class CMSFrmGroupMostViewDataservice extends CMSFrmGroupAbstraction
       Map<String , Integer> uuidOfViewForSiteCategory = analyticsBO.queryPopular( action.getSiteID() , groups , itemBO.getConfigure().getMostly() );
       if( !CollectionUtils.isEmpty( uuidOfViewForSiteCategory ) )
       {
-         List<String> ids = new ArrayList<>();
+         List<ObjectId> ids = new ArrayList<>();
          for( String id : uuidOfViewForSiteCategory.keySet() )
          {
             // Keys go through BaseDBStore.getId for the query, while the count lookup uses the raw

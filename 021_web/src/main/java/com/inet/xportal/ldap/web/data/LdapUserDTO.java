@@ -39,6 +39,27 @@ public class LdapUserDTO extends BaseUserDTO {
 		setLanguage(user.getLanguage());
 		setFullname(BaseLdapService.getFullname(getFname(), getMname(), getLname()));
 	}
-	
-	
+
+	/**
+	 * The quota of the user's mail box, and its password encrypted for the mail client.
+	 */
+	private String emailQuota;
+
+	private String secureTicket;
+
+	public String getEmailQuota() {
+		return emailQuota;
+	}
+
+	public void setEmailQuota(String emailQuota) {
+		this.emailQuota = emailQuota;
+	}
+
+	public String getSecureTicket() {
+		return secureTicket;
+	}
+
+	public void setSecureTicket(String secureTicket) {
+		this.secureTicket = secureTicket;
+	}
 }

@@ -857,4 +857,101 @@ public class LdapFirmBO extends BaseLdapService {
 		}
 	}
 
+	/**
+     * @param googleDomain
+     * @param username
+     * @param deleteAccount
+     *            , ultimate delete from LDAP
+     * @return
+     * @throws WebOSBOException
+     */
+	public LdapUserDTO deleteLDAPAccount(String googleDomain, String username,
+			boolean deleteAccount) throws WebOSBOException {
+		try {
+			LdapUserManager _ldapUserManager = getLdapUserManager();
+			if (_ldapUserManager == null) {
+				logger.error("Couldn't connect to LdapUserManager");
+				throw new WebOSBOException(
+						"Couldn't connect to LdapUserManager");
+			}
+
+			LdapUser _user = _ldapUserManager.load(googleDomain, username);
+			if (_user != null) {
+				_ldapUserManager.delete(googleDomain, username);
+			}
+
+			try {
+
+				LdapMailAccountManager mailManager = getLdapMailManager();
+				if (mailManager != null) {
+					mailManager.deleteByUserName(username);
+				}
+
+			} catch (Throwable me) {
+				logger.warn("Fail to remove email of {} account", username, me);
+			}
+
+			if (deleteAccount) {
+
+				try {
+					LotusLdapAccountManager ldapAccountManager = getLotusLdapAccountManager();
+					if (ldapAccountManager != null) {
+						ldapAccountManager.deleteByName(username, false);
+					}
+				} catch (Throwable me) {
+					logger.warn("Fail to remove {} account", username, me);
+				}
+
+			}
+			return new LdapUserDTO(_user);
+		} catch (Exception e) {
+			logger.error("error while delete Account from organization.", e);
+			throw new WebOSBOException("error while delete Account from organization.", e);
+		}
+
+	}
+
+	public LdapUserDTO quotaEmailUpdate(String username, String quota)
+			throws WebOSBOException {
+		try {
+
+			LotusLdapAccountManager ldapAccountManager = getLotusLdapAccountManager();
+			if (ldapAccountManager == null) {
+				logger.error("Couldn't connect to LotusLdapAccountManager");
+				throw new WebOSBOException(
+						"Couldn't connect to LotusLdapAccountManager");
+			}
+
+			LdapAccount account = (LdapAccount) ldapAccountManager
+					.findByName(username);
+			if (account == null) {
+				logger.error("The username {} is not found in ldap system",
+						username);
+				throw new WebOSBOException("Bad request!");
+			}
+
+			LdapMailAccountManager mailManager = getLdapMailManager();
+			if (mailManager == null) {
+				logger.error("Couldn't connect to LdapMailAccountManager");
+				throw new WebOSBOException(
+						"Couldn't connect to LdapMailAccountManager");
+			}
+
+			LdapMailAccount mAccount = (LdapMailAccount) mailManager
+					.findByName(username);
+			if (mAccount != null) {
+				mAccount
+						.setQuota(StringUtils.hasLength(quota) ? quota
+								: getConfigure().getMaxQuota());
+				mailManager.update(mAccount);
+
+				return null;
+			}
+
+			return new LdapUserDTO(account);
+		} catch (Throwable e) {
+			logger.error("createEmail fail! {}", e);
+			throw new WebOSBOException("createEmail fail!", e);
+		}
+	}
 }

@@ -5,9 +5,10 @@ import com.inet.xportal.utils.web.model.FormDocStreamModel;
 import com.inet.xportal.web.action.AbstractStreamAction;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.model.BaseStreamModel;
-import com.inet.xportal.xdb.data.FileDTO;
+import com.inet.xportal.nosql.web.data.FileDTO;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.inject.Inject;
@@ -31,7 +32,8 @@ public class AdministrativeDetailDownloadAction extends AbstractStreamAction {
     @Override
     public String execute() throws Exception {
         FormDocStreamModel model = (FormDocStreamModel) getModel();
-        FileDTO fdto = fileBO.getLast(model.getUuid());
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        FileDTO fdto = fileBO.getLast(model.getUuid(), content);
         if (fdto == null) {
             return null;
         }
@@ -43,7 +45,7 @@ public class AdministrativeDetailDownloadAction extends AbstractStreamAction {
             setContentDispostion(String.format("attachment; filename=\"%s\"", fdto.getFile()));
         }
         setAllowCaching("false");
-        inputStream = new ByteArrayInputStream(fdto.getContent());
+        inputStream = new ByteArrayInputStream(content.toByteArray());
         return SUCCESS;
     }
 

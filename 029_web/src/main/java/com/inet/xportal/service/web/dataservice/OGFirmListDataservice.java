@@ -1,6 +1,6 @@
 package com.inet.xportal.service.web.dataservice;
 
-import com.inet.xportal.nosql.web.dataservice.PairValueListDataservice;
+import com.inet.xportal.nosql.web.admservice.PairValueListDataservice;
 import com.inet.xportal.service.web.bo.AdministrativeFirmBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

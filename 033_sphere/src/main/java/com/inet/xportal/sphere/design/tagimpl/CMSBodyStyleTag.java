@@ -1,7 +1,7 @@
 package com.inet.xportal.sphere.design.tagimpl;
 
-import com.cloud.parser.exception.MethodInvocationException;
-import com.cloud.parser.exception.ParseErrorException;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
 import com.inet.xportal.sphere.design.DesignParserContext;
 import com.inet.xportal.web.annotation.XPortalPresentationTag;
 import com.inet.xportal.web.template.ParserContext;

@@ -70,7 +70,6 @@ public enum InfinispanManager {
 			manager.<String, Serializable> getCache(type).remove(key);
 		}
 
-		@Override
 		public void removeAll(String type) {
 			manager.<String, Serializable> getCache(type).clear();
 		}
@@ -80,7 +79,6 @@ public enum InfinispanManager {
 			return manager.<String, Serializable> getCache(type).containsKey(key);
 		}
 
-		@Override
 		public void addListener(String type, Object listener) {
 			manager.<String, Serializable> getCache(type).addListener(listener);
 		}

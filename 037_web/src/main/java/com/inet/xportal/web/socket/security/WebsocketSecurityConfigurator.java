@@ -39,7 +39,7 @@ public class WebsocketSecurityConfigurator extends ServerEndpointConfig.Configur
             final String queryText = request.getQueryString();
             logger.debug("modifyHandshake {}", queryText);
             if (device != null && StringUtils.hasLength(queryText)) {
-                Map<String, String[]> queryParam = QueryStringParser.queryToMap(queryText);
+                Map<String, Object> queryParam = QueryStringParser.queryToMap(queryText);
                 if (HttpRequestUtil.secureQueryString(queryParam)) {
                     String secure = HttpRequestUtil.getSecuredValue(queryParam);
                     if (StringUtils.hasLength(secure)) {

@@ -1,13 +1,13 @@
 package com.inet.xportal.web.template.tag;
 
-import com.cloud.parser.context.Context;
-import com.cloud.parser.context.InternalContextAdapter;
-import com.cloud.parser.exception.MethodInvocationException;
-import com.cloud.parser.exception.ParseErrorException;
-import com.cloud.parser.exception.ResourceNotFoundException;
-import com.cloud.parser.runtime.directive.Directive;
-import com.cloud.parser.runtime.parser.node.ASTBlock;
-import com.cloud.parser.runtime.parser.node.Node;
+import org.apache.velocity.context.Context;
+import org.apache.velocity.context.InternalContextAdapter;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
+import org.apache.velocity.exception.ResourceNotFoundException;
+import org.apache.velocity.runtime.directive.Directive;
+import org.apache.velocity.runtime.parser.node.ASTBlock;
+import org.apache.velocity.runtime.parser.node.Node;
 import com.inet.xportal.web.template.PageParserContext;
 import com.inet.xportal.web.template.ParserContext;
 import com.inet.xportal.web.velocity.CloudParserEngine;

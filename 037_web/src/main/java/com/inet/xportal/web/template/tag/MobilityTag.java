@@ -1,8 +1,8 @@
 package com.inet.xportal.web.template.tag;
 
-import com.cloud.parser.exception.MethodInvocationException;
-import com.cloud.parser.exception.ParseErrorException;
-import com.cloud.parser.exception.ResourceNotFoundException;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
+import org.apache.velocity.exception.ResourceNotFoundException;
 import com.inet.xportal.web.annotation.XPortalPresentationTag;
 import com.inet.xportal.web.cache.MobileUriManager;
 import com.inet.xportal.web.context.WebContext;

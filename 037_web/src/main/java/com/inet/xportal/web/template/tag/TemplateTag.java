@@ -1,9 +1,9 @@
 package com.inet.xportal.web.template.tag;
 
-import com.cloud.parser.VelocityContext;
-import com.cloud.parser.context.Context;
-import com.cloud.parser.exception.MethodInvocationException;
-import com.cloud.parser.exception.ParseErrorException;
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.context.Context;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
 import com.inet.xportal.web.annotation.XPortalPresentationTag;
 import com.inet.xportal.web.cache.MasterPageManager;
 import com.inet.xportal.web.deployer.ConfigureLoader;

@@ -1,7 +1,7 @@
 package com.inet.xportal.web.ui.control;
 
-import com.cloud.parser.exception.MethodInvocationException;
-import com.cloud.parser.exception.ParseErrorException;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
 import com.inet.base.util.IoUtils;
 import com.inet.xportal.web.annotation.XPortalPresentationTag;
 import com.inet.xportal.web.template.ParserContext;

@@ -1,6 +1,6 @@
 package com.inet.xportal.web.velocity.compile;
 
-import com.cloud.parser.exception.ParseErrorException;
+import org.apache.velocity.exception.ParseErrorException;
 import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.template.DefaultParserContext;
 import com.inet.xportal.web.template.PageParserContext;

@@ -25,7 +25,7 @@ import com.inet.xportal.nosql.web.data.ClusterMember;
 import com.inet.xportal.nosql.web.data.ContactDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
 import com.inet.xportal.nosql.web.util.SiteProfileUtil;

@@ -1,9 +1,12 @@
 package com.inet.xportal.module.web.plugin.dataservice;
 
+import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.module.web.api.MngmFactory;
+import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.module.web.cache.FirmMemberManager;
 import com.inet.xportal.module.web.model.FirmAccount;
 import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.model.FirmProfileModel;
 import com.inet.xportal.module.web.plugin.PluginFirmUtilBO;
 import com.inet.xportal.module.web.plugin.ThemeAppService;
 import com.inet.xportal.module.web.util.FirmServiceUtil;
@@ -37,6 +40,7 @@ import com.inet.xportal.web.fulltext.query.QRespone;
 import com.inet.xportal.web.fulltext.query.RangeQuery;
 import com.inet.xportal.web.fulltext.query.TermQuery;
 import com.inet.xportal.web.interfaces.IStreamRead;
+import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.MimeTypeUtil;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
@@ -456,7 +460,7 @@ public abstract class PluginAbstractDataService extends TriggerServiceMarker {
 			// view must be non-null, because it is copied into a new HashMap.
 			if (StringUtils.hasLength(title) || StringUtils.hasLength(description)) {
 				global.setPageBase64(
-						ActivityStreamUtil.pageEncodeBuilder(title, description, new HashMap<String, String>(view)));
+						ActivityStreamUtil.pageEncodeBuilder(title, description, new HashMap<String, Object>(view)));
 			}
 			global.setApplication(action.getApplication());
 			global.setOrganId(action.getOrganId());
@@ -480,7 +484,7 @@ public abstract class PluginAbstractDataService extends TriggerServiceMarker {
 			CategoryMeta global = new CategoryMeta();
 			if (StringUtils.hasLength(title) || StringUtils.hasLength(description)) {
 				global.setPageBase64(
-						ActivityStreamUtil.pageEncodeBuilder(title, description, new HashMap<String, String>(view)));
+						ActivityStreamUtil.pageEncodeBuilder(title, description, new HashMap<String, Object>(view)));
 			}
 			global.setApplication(action.getApplication());
 			global.setOrganId(action.getOrganId());
@@ -634,5 +638,35 @@ public abstract class PluginAbstractDataService extends TriggerServiceMarker {
 			}
 		}
 		return new QRespone();
+	}
+
+	/**
+	 * Calls the cloud-management REST API for the current site: the firm profile of the site, the
+	 * management REST path and the caller's API keys go to the five-argument service hook.
+	 */
+	@Override
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+		SiteDataModel site = siteProfile();
+		FirmProfileModel firm = site == null ? null
+				: WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(), site.getCloudDomain());
+		String host = WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class).mngmRestAPIPath();
+		if (firm == null || !StringUtils.hasLength(host))
+			throw new WebOSBOException("Cloud management is not available!");
+		try {
+			Map<String, String> headers = FirmServiceUtil.clientKey(loadOrganization(action), action.getApplication(), action);
+			return service(firm, host, headers, action, params);
+		} catch (WebOSBOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new WebOSBOException(e);
+		}
+	}
+
+	/**
+	 * Hook of the services that call the cloud-management REST API at host.
+	 */
+	protected WebDataService service(FirmProfileModel firm, String host, Map<String, String> headers,
+			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+		throw new WebOSBOException("Bad request!");
 	}
 }

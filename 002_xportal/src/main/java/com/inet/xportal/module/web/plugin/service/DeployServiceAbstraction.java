@@ -13,7 +13,7 @@ import com.inet.xportal.module.web.model.CloudApplication;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.FirmService;
 import com.inet.xportal.module.web.plugin.BeanFirmInitiateInvoke;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.ExposeAnnotation;
 import com.inet.xportal.web.cache.OrganizationManager;

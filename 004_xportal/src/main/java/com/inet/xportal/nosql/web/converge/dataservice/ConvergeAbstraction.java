@@ -6,7 +6,7 @@ import com.inet.xportal.nosql.web.converge.ConvergeTaskService;
 import com.inet.xportal.nosql.web.data.ConvergeDTO;
 import com.inet.xportal.nosql.web.data.ConvergeScope;
 import com.inet.xportal.nosql.web.data.PairValueDTO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.ConvergeServiceManager;

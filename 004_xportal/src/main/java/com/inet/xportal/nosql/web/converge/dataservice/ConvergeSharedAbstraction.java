@@ -1,7 +1,7 @@
 package com.inet.xportal.nosql.web.converge.dataservice;
 
 import com.inet.xportal.nosql.web.bo.SiteBO;
-import com.inet.xportal.nosql.web.model.AppRedirect;
+import com.inet.xportal.module.web.model.AppRedirect;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.util.SiteProfileUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;

@@ -1,0 +1,4 @@
+package com.inet.xportal.calbuilder.data;
+
+public class SpecialDTO {
+}

@@ -1,0 +1,4 @@
+package com.inet.xportal.calbuilder.util;
+
+public class DateUtils {
+}

@@ -1,0 +1,38 @@
+package com.inet.xportal.calendar.model;
+
+import org.bson.types.ObjectId;
+
+/**
+ * Registration of a user on a published community event.
+ */
+public class CalLinkEvent {
+
+	private String uuid;
+	private String username;
+	private ObjectId event;
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public ObjectId getEvent() {
+		return event;
+	}
+
+	public void setEvent(ObjectId event) {
+		this.event = event;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.inet.xportal.calendar.utils;
+
+public class CDateTimeUtil {
+}

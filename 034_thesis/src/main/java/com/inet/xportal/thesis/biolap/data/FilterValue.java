@@ -1,0 +1,4 @@
+package com.inet.xportal.thesis.biolap.data;
+
+public class FilterValue {
+}

@@ -1,0 +1,4 @@
+package com.inet.xportal.thesis.ccache;
+
+public class ActionCloudCache {
+}

@@ -1,0 +1,4 @@
+package com.inet.xportal.thesis.model;
+
+public class GeoConfig {
+}

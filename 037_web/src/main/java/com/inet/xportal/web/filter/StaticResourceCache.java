@@ -1,0 +1,51 @@
+package com.inet.xportal.web.filter;
+
+import com.inet.xportal.web.data.UUIDMessage;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.interfaces.BroadcastInvoke;
+
+import javax.inject.Named;
+import javax.inject.Singleton;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Cache headers of static resources, and the cluster receiver that rebuilds the struts filter of
+ * this node when another node changed the actions.
+ */
+@Named
+@Singleton
+public class StaticResourceCache implements BroadcastInvoke {
+
+    /** Seconds browsers may keep an image; 0 sets no header. */
+    private long imageMaxAge = 0;
+
+    private PortletFilter filter;
+
+    public void setFilter(PortletFilter filter) {
+        this.filter = filter;
+    }
+
+    public long getImageMaxAge() {
+        return imageMaxAge;
+    }
+
+    /**
+     * Adds "Cache-Control: public,max-age=..." to image responses when an image max age is set.
+     */
+    public void cacheEnhancement(String servletPath, HttpServletResponse response) {
+        if (getImageMaxAge() > 0 && ConfigureLoader.INSTANCE.isMatchedImages(servletPath)) {
+            response.addHeader("Cache-Control", String.format("public,max-age=%d", getImageMaxAge()));
+        }
+    }
+
+    /**
+     * An action change on another node (UUIDMessage with an empty uuid) rebuilds this node's
+     * dispatcher without broadcasting again.
+     */
+    @Override
+    public void broadcast(Object message) {
+        if (filter != null && message instanceof UUIDMessage && "".equals(((UUIDMessage) message).getUuid())) {
+            filter.inject(true);
+        }
+    }
+}
