@@ -18,7 +18,8 @@ nohup java -cp "$(cat target/test-classpath.txt)" stubs/MongoServerStandIn.java 
 echo $! > target/mongodb.pid
 rm -f "$WF"/standalone/deployments/xportal.war*
 cp target/xportal.war "$WF/standalone/deployments/"
-nohup "$WF/bin/standalone.sh" -Djava.io.tmpdir="$ROOT/target/tmp" > target/server.log 2>&1 &
+OPENS=$(sed -n "s:.*<jdk.opens>\(.*\)</jdk.opens>.*:\1:p" pom.xml)
+JAVA_OPTS="-Xms256m -Xmx2g -Djava.net.preferIPv4Stack=true $OPENS" nohup "$WF/bin/standalone.sh" -Djava.io.tmpdir="$ROOT/target/tmp" > target/server.log 2>&1 &
 echo $! > target/server.pid
 for i in $(seq 1 180); do
   if [ -f "$WF/standalone/deployments/xportal.war.deployed" ]; then

@@ -25,8 +25,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Writes an ed.xml package: an envelope with the message header (sender, receivers, subject,
- * application type, signer, promulgation) and a body with each attachment, Base64 encoded.
+ * Writes an ed.xml package: an envelope with the message header (sender, receivers, code, type,
+ * other info, subject, application type, signer, promulgation) and a body with each attachment,
+ * Base64 encoded.
  * EdXmlParser reads the same layout back.
  */
 public final class EdXmlBuilder {
@@ -65,6 +66,21 @@ public final class EdXmlBuilder {
                         organization(doc, mh, TO, to);
                     }
                 }
+                if (message.getCode() != null) {
+                    Element e = child(doc, mh, "Code");
+                    text(doc, e, "CodeNumber", message.getCode().getCodeNumber());
+                    text(doc, e, "CodeNotation", message.getCode().getCodeNotation());
+                }
+                if (message.getDocumentType() != null) {
+                    Element e = child(doc, mh, "DocumentType");
+                    text(doc, e, "Type", String.valueOf(message.getDocumentType().getType()));
+                    text(doc, e, "TypeName", message.getDocumentType().getTypeName());
+                }
+                if (message.getOtherInfo() != null) {
+                    Element e = child(doc, mh, "OtherInfo");
+                    text(doc, e, "ReferenceCodes", message.getOtherInfo().getReferenceCodes());
+                    text(doc, e, "ReplyFors", message.getOtherInfo().getReplyFors());
+                }
                 text(doc, mh, SUBJECT, message.getSubject());
                 text(doc, mh, APPLICATION_TYPE, message.getApplicationType());
                 SignerInfo signer = message.getSignerInfo();
@@ -96,7 +112,7 @@ public final class EdXmlBuilder {
                     e.setTextContent(Base64.getEncoder().encodeToString(Files.readAllBytes(attachment.getContent().toPath())));
                 }
             }
-            File out = File.createTempFile("ed", ".xml", new File(directory));
+            File out = File.createTempFile("edxml", ".xml", new File(directory));
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             transformer.transform(new DOMSource(doc), new StreamResult(out));

@@ -3,9 +3,12 @@ package com.inet.edxml.parser;
 import com.inet.edxml.Ed;
 import com.inet.edxml.attachment.Attachment;
 import com.inet.edxml.builder.EdXmlBuilder;
+import com.inet.edxml.header.Code;
+import com.inet.edxml.header.DocumentType;
 import com.inet.edxml.header.Header;
 import com.inet.edxml.header.MessageHeader;
 import com.inet.edxml.header.Organization;
+import com.inet.edxml.header.OtherInfo;
 import com.inet.edxml.header.PromulgationInfo;
 import com.inet.edxml.header.SignerInfo;
 
@@ -57,6 +60,22 @@ public final class EdXmlParser {
             message.setFrom(organization(first(mh, EdXmlBuilder.FROM)));
             for (Element to : children(mh, EdXmlBuilder.TO)) {
                 message.addTo(organization(to));
+            }
+            Element code = first(mh, "Code");
+            if (code != null) {
+                message.setCode(new Code(text(code, "CodeNumber"), text(code, "CodeNotation")));
+            }
+            Element type = first(mh, "DocumentType");
+            if (type != null) {
+                String index = text(type, "Type");
+                message.setDocumentType(new DocumentType(index == null ? 0 : Integer.parseInt(index.trim()), text(type, "TypeName")));
+            }
+            Element other = first(mh, "OtherInfo");
+            if (other != null) {
+                OtherInfo info = new OtherInfo();
+                info.setReferenceCodes(text(other, "ReferenceCodes"));
+                info.setReplyFors(text(other, "ReplyFors"));
+                message.setOtherInfo(info);
             }
             message.setSubject(text(mh, EdXmlBuilder.SUBJECT));
             message.setApplicationType(text(mh, EdXmlBuilder.APPLICATION_TYPE));

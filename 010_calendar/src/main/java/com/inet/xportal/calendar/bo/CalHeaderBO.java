@@ -3,7 +3,9 @@ package com.inet.xportal.calendar.bo;
 import com.inet.xportal.calendar.data.CDateTime;
 import com.inet.xportal.calendar.data.CalAlarm;
 import com.inet.xportal.calendar.data.CalAttendee;
+import com.inet.xportal.calendar.data.CalAttachment;
 import com.inet.xportal.calendar.data.CalOrganizer;
+import com.inet.xportal.calendar.data.CalHeaderDTO;
 import com.inet.xportal.calendar.data.CalType;
 import com.inet.xportal.calendar.model.CalHeader;
 import com.inet.xportal.calendar.model.CalLocation;
@@ -380,8 +382,8 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		ByteArrayOutputStream oldMessageStream = new ByteArrayOutputStream();
 		readMessage(model, oldMessageStream);
 		try {
-			List<Object> imported = new ArrayList<Object>();
-			Reader messageReader = new UnfoldingReader(new InputStreamReader(new ByteArrayInputStream(oldMessageStream.toByteArray())));
+			List<CalAttachment> imported = new ArrayList<CalAttachment>();
+			UnfoldingReader messageReader = new UnfoldingReader(new InputStreamReader(new ByteArrayInputStream(oldMessageStream.toByteArray())));
 			net.fortuna.ical4j.model.Calendar calendar = MessageParser.calendarInstance(messageReader, imported);
 			oldMessageStream.close();
 			
@@ -439,7 +441,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 				outputter.output(icalendar, output);
 				byte[] textContent = output.toByteArray();
 				if(textContent != null && textContent.length > 0) {
-					List<Object> errors = new ArrayList<Object>();
+					List<CalAttachment> errors = new ArrayList<CalAttachment>();
 					CalHeader header = MessageParser.getCalendar(new ByteArrayInputStream(textContent), errors);
 					header.setCreator(calendar.getCreator());
 					header.setFullname(calendar.getFullname());
@@ -502,7 +504,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		DateTime dtlstart = new DateTime(dates[0].getTime());
 		DateTime dtuntil = new DateTime(dates[1].getTime());
 		
-		List<DateListEffected> emails = new ArrayList<DateListEffected>();
+		List<CalHeaderDTO> emails = new ArrayList<CalHeaderDTO>();
 		try {
 			// If expanding the schedule fails, the mail is still sent with an empty schedule.
 			DateListEffected.effected(model, emails, dtlstart, dtuntil);

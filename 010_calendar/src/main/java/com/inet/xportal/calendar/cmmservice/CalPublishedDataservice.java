@@ -2,6 +2,7 @@ package com.inet.xportal.calendar.cmmservice;
 
 import com.inet.xportal.calendar.api.CaldFactoryManager;
 import com.inet.xportal.calendar.dataservice.AbstractCalReportDataservice;
+import com.inet.xportal.calendar.data.CalHeaderDTO;
 import com.inet.xportal.calendar.model.CalHeader;
 import com.inet.xportal.calendar.utils.DateTimeUtil;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -61,9 +62,9 @@ public class CalPublishedDataservice extends AbstractCalReportDataservice {
 		final SearchDTO<CalHeader> result = CaldFactoryManager.INSTANCE.service().queryCalendar(
 			SecurityUtil.getPrincipal(), "publish", dater[0].getTime(), dater[1].getTime());
 			
-		final List<CalHeader> collection = this.service(result, dater);
+		final List<CalHeaderDTO> collection = this.service(result, dater);
 		
-		return new ObjectWebDataservice(new SearchDTO<CalHeader>(collection, collection.size()));
+		return new ObjectWebDataservice(new SearchDTO<CalHeaderDTO>(collection, collection.size()));
 	}
 
 }

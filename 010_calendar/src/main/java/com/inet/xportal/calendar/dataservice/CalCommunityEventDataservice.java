@@ -28,7 +28,7 @@ import org.apache.shiro.util.StringUtils;
  */
 @Named("calendarcommunitysearchs")
 @XPortalDataService(description = "Community Calendar service")
-@XPortalPageRequest(uri = { "calendar/community/search" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "calendar/community/search", inherit = true, result = "json-xstream")
 public class CalCommunityEventDataservice extends AbstractCalReportDataservice {
 
     /*

@@ -20,7 +20,7 @@ import javax.inject.Named;
  */
 @Named("calendarcommunityshare")
 @XPortalDataService(description = "Community Calendar service")
-@XPortalPageRequest(uri = { "calendar/community/share" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "calendar/community/share", inherit = true, result = "json-xstream")
 public class CalCommunityShareDataservice extends AbstractCalReportDataservice {
 
     /*
@@ -33,7 +33,7 @@ public class CalCommunityShareDataservice extends AbstractCalReportDataservice {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
         // Group Calendar
-        List<CalHeaderDTO> firmCalendar = CaldFactoryManager.INSTANCE.publish().firmCalendar();
+        List<String> firmCalendar = CaldFactoryManager.INSTANCE.publish().firmCalendar();
         // The list is passed on as returned, with no filtering by date or by principal.
         return new ListWebDataservice(firmCalendar);
     }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 @Named("calendarcommunityview")
 @XPortalDataService(description = "Caldav service")
-@XPortalPageRequest(uri = { "calendar/communityview" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "calendar/communityview", inherit = true, result = "json-xstream")
 public class CalCommunityViewDataservice extends DataServiceMarker {
 
     private final static Logger logger = LoggerFactory.getLogger(CalCommunityViewDataservice.class);

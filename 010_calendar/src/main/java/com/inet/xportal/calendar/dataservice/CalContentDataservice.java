@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  */
 @Named("calendarcontent")
 @XPortalDataService(description = "Caldav service")
-@XPortalPageRequest(uri = { "calendar/content" }, inherit = true, action = "com.inet.xportal.web.action.FileDownloadAction", result = "stream")
+@XPortalPageRequest(uri = "calendar/content", inherit = true, action = "com.inet.xportal.web.action.FileDownloadAction", result = "stream")
 public class CalContentDataservice extends DataServiceMarker {
 
     private final static Logger logger = LoggerFactory.getLogger(CalContentDataservice.class);

@@ -19,7 +19,7 @@ import javax.inject.Named;
  */
 @Named("calendartimezone")
 @XPortalDataService(description = "Caldav service")
-@XPortalPageRequest(uri = { "calendar/timezone" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "calendar/timezone", inherit = true, result = "json-xstream")
 public class CalTimeZoneDataservice extends DataServiceMarker {
 
     /*

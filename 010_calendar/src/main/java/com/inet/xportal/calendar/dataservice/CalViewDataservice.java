@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  */
 @Named("calendarview")
 @XPortalDataService(description = "Caldav service")
-@XPortalPageRequest(uri = { "calendar/view" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "calendar/view", inherit = true, result = "json-xstream")
 public class CalViewDataservice extends DataServiceMarker {
 
     private final static Logger logger = LoggerFactory.getLogger(CalViewDataservice.class);

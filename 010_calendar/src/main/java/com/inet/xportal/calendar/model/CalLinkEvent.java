@@ -3,13 +3,15 @@ package com.inet.xportal.calendar.model;
 import org.bson.types.ObjectId;
 
 /**
- * Registration of a user on a published community event.
+ * Registration of a user on a published community event, with the event's start and until.
  */
 public class CalLinkEvent {
 
 	private String uuid;
 	private String username;
 	private ObjectId event;
+	private long lstart;
+	private long until;
 
 	public String getUuid() {
 		return uuid;
@@ -35,4 +37,19 @@ public class CalLinkEvent {
 		this.event = event;
 	}
 
+	public long getLstart() {
+		return lstart;
+	}
+
+	public void setLstart(long lstart) {
+		this.lstart = lstart;
+	}
+
+	public long getUntil() {
+		return until;
+	}
+
+	public void setUntil(long until) {
+		this.until = until;
+	}
 }

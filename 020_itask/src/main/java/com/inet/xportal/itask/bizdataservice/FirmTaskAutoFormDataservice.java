@@ -141,7 +141,7 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
 
                                 docxOutputStream = new FileOutputStream(outputFile);
 
-                                Map<String, String> fieldValue = new HashMap<>();
+                                Map<String, Object> fieldValue = new HashMap<>();
 
                                 Map<String, byte[]> fileData = new HashMap<>();
 

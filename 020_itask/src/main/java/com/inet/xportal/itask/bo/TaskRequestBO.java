@@ -842,7 +842,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                         }
                         String fileID = binaryBO.add(file, fDTO);
                         fDTO.setGridfsUUID(fileID);
-                        FileInfoModel fileModel = binaryBO.getFileModel(fDTO.getSize(), fDTO.getMimetype(), fDTO.getFile());
+                        FileInfoModel fileModel = binaryBO.getFileModel((int) fDTO.getSize(), fDTO.getMimetype(), fDTO.getFile());
                         fileModel.setBrief(fDTO.getBrief());
                         fileModel.setFieldname(fDTO.getFieldname());
                         fileModel.setGridfsUUID(fDTO.getGridfsUUID());

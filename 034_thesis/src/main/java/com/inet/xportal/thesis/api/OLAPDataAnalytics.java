@@ -287,7 +287,7 @@ public class OLAPDataAnalytics extends BigDataAnalytics {
                     // The body text overrides any _text_ entry in the properties.
                     dt.put("_text_", text);
                 }
-                SolrManager.INSTANCE.dictIndex((SolrClient)session, collection, id, dt);
+                SolrManager.INSTANCE.dictIndex((SolrClient)session, collection, id, (Map) dt);
                 // Commits only a client opened here; a caller's session is left for the caller to
                 // commit.
                 if (gen) {

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Handle big data query call to Presto database
  */
-@XPortalOverride(region = {"bigdata-query" })
+@XPortalOverride(region = "bigdata-query")
 public class PrestoBigDataQuery extends BigDataQuery {
 
 	private final static Logger	logger	= LoggerFactory.getLogger(PrestoBigDataQuery.class);

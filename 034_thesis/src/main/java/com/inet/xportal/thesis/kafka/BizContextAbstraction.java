@@ -5,6 +5,7 @@ import com.inet.xportal.web.msc.MSContextService;
 import com.inet.xportal.web.util.ClazzUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,7 @@ public abstract class BizContextAbstraction<T, M extends KafkaConsumerAbstractio
         List<String> list = new ArrayList<>();
         // This host's address is appended to each name with no separator. For example, name "q" on
         // host "h" gives topic "qh".
-        names.stream().forEach(name -> list.add(name + WebContext.INSTANCE.hostAddress()));
+        Arrays.stream(names).forEach(name -> list.add(name + WebContext.INSTANCE.hostAddress()));
         return list;
     }
 

@@ -30,7 +30,7 @@ public class AdditionalRuleScannerImpl extends AnnotationScanner {
 				logger.debug("The businss action: " + _className);
 				String name = ((javax.inject.Named) _class.getAnnotation(javax.inject.Named.class)).value();
 				logger.debug("Name:" + name);
-				AdditionalManager.INSTANCE.rule().setItem(name, _class);
+				AdditionalManager.INSTANCE.rule().setItem(name, _class.asSubclass(AdditionalService.class));
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class PredictionServerBO extends MagicContentBO<PredictionServer> impleme
         // without a query host is always forced to community true.
         if (StringUtils.hasLength(server.getQueryHost())) {
             final Query query = new QueryImpl().field("queryHost").equal(server.getQueryHost());
-            super.update(new UpdateImpl().set("community", community).set("brief", brief), (QueryImpl) query);
+            super.update((UpdateImpl) new UpdateImpl().set("community", community).set("brief", brief), (QueryImpl) query);
         } else if (server.isEventHost()) {
             server.setCommunity(true);
             server.setBrief(brief);

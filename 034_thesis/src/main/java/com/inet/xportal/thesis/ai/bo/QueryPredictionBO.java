@@ -76,7 +76,7 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
     public int lastPort(final String queryHost) {
         // Sorts by "-port" with limit 1, so the single item holds the highest port. Returns 0 when
         // the query host has no records.
-        final SearchDTO<QueryPrediction> sdto = super.query(new QueryImpl().field("queryHost").equal(queryHost).offset(0).limit(1).order("-port"));
+        final SearchDTO<QueryPrediction> sdto = super.query((QueryImpl) new QueryImpl().field("queryHost").equal(queryHost).offset(0).limit(1).order("-port"));
         if (sdto != null && sdto.getTotal() > 0) {
             return sdto.getItems().get(0).getPort();
         }
@@ -84,7 +84,7 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
     }
 
     public SearchDTO<QueryPrediction> serviceRunning(final String queryHost, final String community) {
-        return super.query(new QueryImpl().field("queryHost").equal(queryHost).field("hostAddress").equal(community)
+        return super.query((QueryImpl) new QueryImpl().field("queryHost").equal(queryHost).field("hostAddress").equal(community)
                 .retrievedFields(false, "hostAddress"));
     }
 
@@ -102,12 +102,12 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
      */
     public void serviceStop(final String queryHost, final String community) {
         final Query query = new QueryImpl().field("queryHost").equal(queryHost).field("hostAddress").equal(community);
-        super.update(new UpdateImpl().removeAll("hostAddress", community), (QueryImpl) query);
+        super.update((UpdateImpl) new UpdateImpl().removeAll("hostAddress", community), (QueryImpl) query);
     }
 
     public void serviceStop(final String templateId, final String queryHost, final String community) {
         final Query query = new QueryImpl().field("templateId").equal(templateId).field("queryHost").equal(queryHost).field("hostAddress").equal(community);
-        super.update(new UpdateImpl().removeAll("hostAddress", community), (QueryImpl) query);
+        super.update((UpdateImpl) new UpdateImpl().removeAll("hostAddress", community), (QueryImpl) query);
     }
 
     /**
@@ -138,7 +138,7 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
      */
     public void serviceStart(final String templateId, final String instanceId, final String queryHost, final String community) {
         final Query query = new QueryImpl().field("templateId").equal(templateId).field("instanceId").equal(instanceId).field("queryHost").equal(queryHost);
-        super.update(new UpdateImpl().add("hostAddress", community), (QueryImpl) query);
+        super.update((UpdateImpl) new UpdateImpl().add("hostAddress", community), (QueryImpl) query);
         final QueryPrediction queryService = super.load((QueryImpl) query);
         if (queryService.getHostAddress().size() >= serverBO.queryCount(queryHost)) {
             queryService.setDeployed(System.currentTimeMillis());

@@ -16,7 +16,7 @@ import javax.inject.Named;
 
 @Named("bigdatatest")
 @XPortalDataService(description = "BigData service")
-@XPortalPageRequest(inherit = true, result = "json-xstream", uri = {"bigdata/test" })
+@XPortalPageRequest(inherit = true, result = "json-xstream", uri = "bigdata/test")
 public class BigData4TestDataservice extends PluginSubfirmAbstraction {
 
 	// All parameters are ignored. The fixed value "DONE" is always returned, rendered as

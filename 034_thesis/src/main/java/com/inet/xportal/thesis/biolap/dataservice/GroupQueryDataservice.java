@@ -148,7 +148,7 @@ public class GroupQueryDataservice extends AnalyticsAbstraction {
 	protected final WebDataService service(String firm, String subfirm, List<String> uuids,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// The query runs for a one-element firm list; a null result becomes an empty list.
-		List<Map<String, Object>> data = queryBO.query(subfirm, Arrays.asList(firm),
+		List<Map<String, Object>> data = (List) queryBO.query(subfirm, Arrays.asList(firm),
 				getApplication(action, params), 
 				olapParam(firm,subfirm, action, params));
 		if (data == null) {

@@ -69,13 +69,13 @@ public class PageCloudCacheBO extends MagicContentBO<PageCloudCache> implements 
     }
 
     public SearchDTO<PageCloudCache> query(String module, String type) {
-        Query<PageCloudCache> query =  new QueryImpl().field("module").equal(module);
+        Query query =  new QueryImpl().field("module").equal(module);
         // Shiro's hasLength is false for both null and "", so either value lists every entry of
         // the module regardless of serviceType.
         if(StringUtils.hasLength(type)){
             query.field("serviceType").equal(type);
         }
-        return super.query(query);
+        return super.query((QueryImpl) query);
     }
 
     public List<String> query(String module) {

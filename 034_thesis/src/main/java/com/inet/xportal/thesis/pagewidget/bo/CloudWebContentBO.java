@@ -71,7 +71,7 @@ public class CloudWebContentBO extends MagicContentBO<CloudWebContent> implement
                 .field("module").equal(module)
                 .field("path").equal(path);
         // Sets both version and content on the record matching type, module and path.
-        super.update(new UpdateImpl().set("modified", version).set("content", content), (QueryImpl)query, true, true);
+        super.update((UpdateImpl) new UpdateImpl().set("modified", version).set("content", content), (QueryImpl)query, true, true);
     }
 
     /**
@@ -89,7 +89,7 @@ public class CloudWebContentBO extends MagicContentBO<CloudWebContent> implement
      */
     public void updateVersion(String module, long version){
         Query query=new QueryImpl().field("module").equal(module);
-        super.update(new UpdateImpl().set("modified", version), (QueryImpl)query);
+        super.update((UpdateImpl) new UpdateImpl().set("modified", version), (QueryImpl)query);
     }
 
     @Override

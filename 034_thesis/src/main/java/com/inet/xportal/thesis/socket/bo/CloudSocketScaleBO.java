@@ -41,7 +41,7 @@ public class CloudSocketScaleBO extends MagicContentBO<CloudSocketScale> impleme
         // record for a user. Only the time field is written.
         Query query = new QueryImpl().field("username").equal(username).field("hostAddress").equal(NetworkUtil.getIP4Address());
         super.update(
-                new UpdateImpl()
+                (UpdateImpl) new UpdateImpl()
                         .set("time", System.currentTimeMillis())
         , (QueryImpl) query, true);
     }
