@@ -10,9 +10,9 @@ import com.inet.xportal.thesis.biolap.Aggregators;
 import com.inet.xportal.thesis.biolap.Filter;
 import com.inet.xportal.thesis.biolap.PostAggregators;
 
-import io.druid.java.util.common.granularity.AllGranularity;
+import io.druid.jackson.AggregatorsModule;
+import io.druid.jackson.GranularityModule;
 import io.druid.java.util.common.granularity.Granularity;
-import io.druid.java.util.common.granularity.NoneGranularity;
 import io.druid.query.aggregation.AggregatorFactory;
 import io.druid.query.aggregation.PostAggregator;
 import io.druid.query.dimension.DimensionSpec;
@@ -33,13 +33,16 @@ import org.joda.time.Interval;
  */
 public abstract class DruidQuery<T extends DruidQuery<T>> {
 
-	// Druid's own objects carry their JSON form in annotations only
+	// Druid's own objects carry their JSON form in annotations and in Druid's mixins
 	private static final ObjectMapper MAPPER = new ObjectMapper()
 			.configure(MapperFeature.AUTO_DETECT_GETTERS, false)
 			.configure(MapperFeature.AUTO_DETECT_IS_GETTERS, false)
 			.configure(MapperFeature.AUTO_DETECT_FIELDS, false)
 			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
-			.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+			.setSerializationInclusion(JsonInclude.Include.NON_NULL)
+			.addMixIn(AggregatorFactory.class, AggregatorsModule.AggregatorFactoryMixin.class)
+			.addMixIn(PostAggregator.class, AggregatorsModule.PostAggregatorMixin.class)
+			.registerModule(new GranularityModule());
 
 	private final Map<String, Object> query = new LinkedHashMap<>();
 
@@ -94,12 +97,6 @@ public abstract class DruidQuery<T extends DruidQuery<T>> {
 	}
 
 	public T granularity(Granularity granularity) {
-		if (granularity instanceof AllGranularity) {
-			return put("granularity", "all");
-		}
-		if (granularity instanceof NoneGranularity) {
-			return put("granularity", "none");
-		}
 		return put("granularity", node(granularity, Granularity.class));
 	}
 
