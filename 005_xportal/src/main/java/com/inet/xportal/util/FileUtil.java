@@ -113,4 +113,11 @@ public class FileUtil {
     public static boolean existed(String folder, String name) {
         return new File(folder, name).exists();
     }
+
+    /**
+     * The bytes read as UTF-8 text; null gives null.
+     */
+    public static String Byte2String(byte[] content) {
+        return content == null ? null : new String(content, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -22,4 +22,15 @@ public class DateUtils {
         format.setLenient(false);
         return format.parse(value);
     }
+
+    /**
+     * The date of a text holding milliseconds since the epoch; null when the text is not such a number.
+     */
+    public static Date getDate(String value) {
+        try {
+            return value == null ? null : new Date(Long.parseLong(value.trim()));
+        } catch (NumberFormatException ex) {
+            return null;
+        }
+    }
 }

@@ -31,4 +31,16 @@ public class FileUtils {
     public static void write(File file, byte[] data) throws IOException {
         Files.write(file.toPath(), data);
     }
+
+    /**
+     * Copies the stream into the file; replace=true overwrites an existing file, else an existing
+     * file makes it fail.
+     */
+    public static void copyToFile(java.io.InputStream in, File file, boolean replace) throws IOException {
+        if (replace) {
+            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            Files.copy(in, file.toPath());
+        }
+    }
 }

@@ -7,9 +7,11 @@ import com.inet.xportal.pool.ActivedConnection;
 import com.inet.xportal.pool.PooledFactory;
 import com.inet.xportal.xdb.codecs.Decimal128CodecProvider;
 import com.inet.xportal.xdb.util.CommonUtil;
+import com.mongodb.DB;
 import com.mongodb.DBObjectCodecProvider;
 import com.mongodb.DBRefCodecProvider;
 import com.mongodb.DocumentToDBRefTransformer;
+import com.mongodb.MongoClientOptions;
 import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCredential;
 import com.mongodb.ServerAddress;
@@ -17,12 +19,15 @@ import com.mongodb.WriteConcern;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.gridfs.GridFSBucket;
+import com.mongodb.client.gridfs.GridFSBuckets;
 import com.mongodb.client.gridfs.codecs.GridFSFileCodecProvider;
 import com.mongodb.client.model.geojson.codecs.GeoJsonCodecProvider;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +62,10 @@ public class MongoDbConnection extends AbstractDbConnection<MongoDatabase> imple
 	
 	private final String configName;
 	private final MongoClientSettings options;
+	private final List<Document> replicas;
+	/** The clients of the direct accessors (get(), getMongoClient()); pooled connections have their own. */
+	private MongoClient client;
+	private com.mongodb.MongoClient legacyClient;
 	 
 	@SuppressWarnings("deprecation")
 	public MongoDbConnection(String configName, Document setting, List<Document> replicas) {
@@ -107,6 +116,7 @@ public class MongoDbConnection extends AbstractDbConnection<MongoDatabase> imple
 		}
 		
 		this.configName = configName; // Load configure name
+		this.replicas = replicas;
 		// Every client built from these options has retryable writes off and majority write
 		// concern.
 		this.options = builder.retryWrites(false).writeConcern(WriteConcern.MAJORITY).build();
@@ -141,6 +151,76 @@ public class MongoDbConnection extends AbstractDbConnection<MongoDatabase> imple
 		try {return MongoClients.create(this.options);
 		} catch (Throwable ex) {
 			throw new SqlException(MessageFormat.format(Messages.error_connect_to_server, configName), ex);
+		}
+	}
+
+	/**
+	 * The extra replica set members given with the settings.
+	 */
+	public List<Document> replication() {
+		return replicas;
+	}
+
+	/**
+	 * The database of this connection, on a client held until {@link #close()}.
+	 */
+	public synchronized MongoDatabase get() {
+		if (client == null) {
+			client = connect();
+		}
+		return get(client);
+	}
+
+	/**
+	 * A legacy-API client with the same hosts, credential and write settings, held until {@link #close()}.
+	 */
+	public synchronized com.mongodb.MongoClient getMongoClient() {
+		if (legacyClient == null) {
+			MongoCredential credential = options.getCredential();
+			legacyClient = new com.mongodb.MongoClient(options.getClusterSettings().getHosts(),
+					credential == null ? Collections.<MongoCredential>emptyList() : Collections.singletonList(credential),
+					MongoClientOptions.builder().codecRegistry(DEFAULT_CODEC_REGISTRY).retryWrites(false)
+							.writeConcern(options.getWriteConcern())
+							.sslEnabled(options.getSslSettings().isEnabled())
+							.sslInvalidHostNameAllowed(options.getSslSettings().isInvalidHostNameAllowed()).build());
+		}
+		return legacyClient;
+	}
+
+	@SuppressWarnings("deprecation")
+	public DB getDB() {
+		return getMongoClient().getDB(super.getName());
+	}
+
+	/**
+	 * The GridFS bucket (default name) of the named database.
+	 */
+	public synchronized GridFSBucket getGridFs(String dbName) {
+		if (client == null) {
+			client = connect();
+		}
+		return GridFSBuckets.create(client.getDatabase(dbName));
+	}
+
+	/**
+	 * The data size in bytes from the dbStats command; 0 when it gives none.
+	 */
+	public long dbSize() {
+		Object size = get().runCommand(new Document("dbStats", 1)).get("dataSize");
+		return size instanceof Number ? ((Number) size).longValue() : 0L;
+	}
+
+	/**
+	 * Closes the held clients.
+	 */
+	public synchronized void close() {
+		if (client != null) {
+			client.close();
+			client = null;
+		}
+		if (legacyClient != null) {
+			legacyClient.close();
+			legacyClient = null;
 		}
 	}
 }

@@ -449,6 +449,57 @@ public abstract class AbstractionDocumentBO extends AbstractionConvertBO<ObjectD
         return queryFolder(query, subtree, order, offset, limit);
     }
 
+    /**
+     * The documents of the given folders that other users share with the user, one of its groups or
+     * ALL.
+     */
+    public SearchDTO<ObjectDocument> queryPeopleShared(String user, List<String> groups, List<String> subtrees, String order, int offset, int limit) throws WebOSBOException
+    {
+        Query query = new QueryImpl().field("owner").notEqual(user).field("folder").in(subtrees);
+        query.and(query.or(query.criteria("permissions.code").equal(RightType.ALL.name()), query.criteria("permissions.code").in(groups),
+                query.criteria("permissions.code").equal(user)));
+        query.retrievedFields(false, "versions");
+        query.order(StringUtils.hasLength(order) ? order : "file");
+        if (offset >= 0)
+        {
+            query.offset(offset);
+        }
+        if (limit > 0)
+        {
+            query.limit(limit);
+        }
+        return super.query((QueryImpl) query);
+    }
+
+    /**
+     * A document of the folder that the user owns or that is shared with the user, one of its
+     * groups or ALL; null when there is none.
+     */
+    public ObjectDocument loadDocument(String user, List<String> groups, String id, String subtree) throws WebOSBOException
+    {
+        Query query = new QueryImpl().field("_id").equal(BaseDBStore.getId(id));
+        if (StringUtils.hasLength(subtree))
+        {
+            query.field("folder").equal(subtree);
+        }
+        query.and(query.or(query.criteria("owner").equal(user), query.criteria("permissions.code").equal(RightType.ALL.name()),
+                query.criteria("permissions.code").in(groups), query.criteria("permissions.code").equal(user)));
+        return super.load((QueryImpl) query);
+    }
+
+    /**
+     * A document of a company folder (access to the folder is checked on the folder): one without
+     * permissions of its own, or whose permissions name ALL, one of the groups or the user.
+     */
+    public ObjectDocument loadCompanyShared(String user, List<String> groups, String id, String subtree) throws WebOSBOException
+    {
+        Query query = new QueryImpl().field("_id").equal(BaseDBStore.getId(id)).field("folder").equal(subtree)
+                .field("owner").equal(FolderType.COMPANY.name());
+        query.and(query.or(query.criteria("permissions.code").doesNotExist(), query.criteria("permissions.code").equal(RightType.ALL.name()),
+                query.criteria("permissions.code").in(groups), query.criteria("permissions.code").equal(user)));
+        return super.load((QueryImpl) query);
+    }
+
     private SearchDTO<ObjectDocument> queryFolder(Query query, String subtree, String order, int offset, int limit) throws WebOSBOException
     {
         query.field("folder").equal(subtree);

@@ -12,6 +12,7 @@ import com.inet.xportal.web.interfaces.IStreamRead;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -203,6 +204,45 @@ public abstract class DocumentBaseDataservice<T extends ObjectDocument> extends 
 			}
 
 		});
+	}
+
+	/**
+	 * Send the converted HTML inline if available, else store the conversion and send the file.
+	 */
+	protected final T downloadHtml5(final FileDownloadAction action, final T doc, final File file) throws WebOSBOException {
+		if (doc != null && file.exists() && file.length() > 0) {
+			if (getDocXBO().convertMetaData(doc.getUuid()) != null) {
+				action.setFileName(""); // no sent name
+				action.inline(); // no content disposition
+				file.delete();
+				getDocXBO().convertFile(doc.getUuid(), file);
+				doc.setMimetype("text/html");
+			} else {
+				getDocXBO().documentConvert(file, doc);
+				action.setFileName(doc.getFile());
+				action.setMaxAge(0); // no cache
+			}
+			action.setContentType(doc.getMimetype());
+			try {
+				action.setInputStream(new FileInputStream(file));
+			} catch (Throwable th) {
+				logger.error("The file {} is not found. {}", file.getAbsolutePath(), th);
+				action.getViolation().add(new ViolationDTO("FILE_ID", "FILE_ID", 1, "FILE_NOT_FOUND"));
+				throw new WebOSBOException("Bad request!");
+			}
+		}
+		return doc;
+	}
+
+	/**
+	 * Marks the document editable when its type can be converted, and stores it. (No converter to
+	 * an editable format is shown in the code, so only the flag is changed.)
+	 */
+	protected void change2Editable(final T doc, final AbstractBaseAction action) throws WebOSBOException {
+		if (ODFUtil.isAllowPDFConvert(doc.getMimetype(), doc.getFile())) {
+			doc.setEditable(true);
+			getDocXBO().update(doc.getUuid(), doc);
+		}
 	}
 
 }

@@ -62,7 +62,7 @@ public class FSObjectDrawerTag extends CloudTag {
                     webContext,
                     "cloud/fsobjectdrawer" + XUriManager.INSTANCE.getExtension() });
                 for (Object key : fsobject.keySet()) {
-                    uri = PageUtil.uriParam(uri, new String[] { String.format("%s=%s", key.toString(), fsobject.get(key)) });
+                    uri = PageUtil.uriParam(uri, String.format("%s=%s", key.toString(), fsobject.get(key)));
                 }
                 writer.write(String.format("<img src=\"/%s\"/>\n", escapeAttribute(uri)));
             }

@@ -48,7 +48,7 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 	try {
 	    // The same doc object is passed to the file BO and then read back for its GridFS UUID, so
 	    // the UUID has to be taken from this instance after the add.
-	    FileDTO doc = docBuilder(data);
+	    T doc = docBuilder(data);
 	    data.setDocumentID(getFileBO().add(file, doc));
 	    data.setGridFsUUID(doc.getGridfsUUID());
 	}catch (Throwable e) { logger.warn("Add file fail", e);}
@@ -59,7 +59,7 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 	// On any failure the error is only logged and the document ID and GridFS UUID keep their
 	// previous values. Callers still go on to save the metadata.
 	try {
-	    FileDTO doc = docBuilder(data);
+	    T doc = docBuilder(data);
 	    // The stream is passed with length 0.
 	    data.setDocumentID(getFileBO().add(input,0,doc));
 	    data.setGridFsUUID(doc.getGridfsUUID());
@@ -167,7 +167,6 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 	}
 	return temp;
     }
-    @Override
     public ReportTemplate load(String id, String site, OutputStream stream)throws WebOSBOException {
 	ReportTemplate temp = load(id, site);
 	if(temp!=null && stream!=null) {

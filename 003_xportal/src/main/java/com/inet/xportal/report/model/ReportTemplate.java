@@ -1,24 +1,22 @@
 package com.inet.xportal.report.model;
 
 import com.inet.xportal.document.model.ObjectDocument;
+import com.inet.xportal.report.BaseTemplate;
 import com.inet.xportal.web.util.MimeTypeUtil;
 
 /**
  * A report template of an application module. documentID and gridFsUUID point at the stored template file.
  */
-public class ReportTemplate {
+public class ReportTemplate extends BaseTemplate {
 
     private String uuid;
     private String site;
     private String application;
     private String module;
     private String type;
-    private String name;
     private String description;
-    private String mimetype;
     private String documentID;
     private String gridFsUUID;
-    private int version;
 
     public String getUuid() {
         return uuid;
@@ -60,28 +58,12 @@ public class ReportTemplate {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDescription() {
         return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getMimetype() {
-        return mimetype;
-    }
-
-    public void setMimetype(String mimetype) {
-        this.mimetype = mimetype;
     }
 
     public String getDocumentID() {
@@ -100,20 +82,12 @@ public class ReportTemplate {
         this.gridFsUUID = gridFsUUID;
     }
 
-    public int getVersion() {
-        return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     /**
      * The template name with the extension of its mimetype, unless the name already ends with it.
      */
     public String templateFullName() {
-        String label = name == null ? "template" : name;
-        String ext = MimeTypeUtil.getExtentionByMimeType(mimetype);
+        String label = getName() == null ? "template" : getName();
+        String ext = MimeTypeUtil.getExtentionByMimeType(getMimetype());
         if (ext.length() == 0 || label.toLowerCase().endsWith("." + ext.toLowerCase())) {
             return label;
         }
@@ -129,7 +103,7 @@ public class ReportTemplate {
         doc.setUuid(documentID);
         doc.setGridfsUUID(gridFsUUID);
         doc.setFile(templateFullName());
-        doc.setMimetype(mimetype);
+        doc.setMimetype(getMimetype());
         doc.setFolder(site);
         doc.setReferenceID(uuid);
         return doc;

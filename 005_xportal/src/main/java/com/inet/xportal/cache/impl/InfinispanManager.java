@@ -85,7 +85,7 @@ public enum InfinispanManager {
 
         @Override
         public Set<String> getKeys(String cacheName) {
-            return this.manager.getCache(cacheName).keySet();
+            return this.manager.<String, Object>getCache(cacheName).keySet();
         }
     }
 }

@@ -47,4 +47,24 @@ public class BillingHistory {
     public void setTransactionTime(long transactionTime) {
         this.transactionTime = transactionTime;
     }
+
+    private String serviceID;
+
+    public String getServiceID() {
+        return serviceID;
+    }
+
+    public void setServiceID(String serviceID) {
+        this.serviceID = serviceID;
+    }
+
+    private String serviceName;
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
+    }
 }

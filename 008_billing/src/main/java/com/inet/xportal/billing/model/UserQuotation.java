@@ -47,4 +47,14 @@ public class UserQuotation {
     public void setSpentAmount(float spentAmount) {
         this.spentAmount = spentAmount;
     }
+
+    private String serviceID;
+
+    public String getServiceID() {
+        return serviceID;
+    }
+
+    public void setServiceID(String serviceID) {
+        this.serviceID = serviceID;
+    }
 }

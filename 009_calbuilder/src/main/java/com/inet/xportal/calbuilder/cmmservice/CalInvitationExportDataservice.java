@@ -46,7 +46,6 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
     @Inject
     private PluginFirmUtilBO utilBO;
 
-    @Override
     protected String getReportName(String reportType) {
         return CaltmplReportBO.reports.get(reportType);
     }
@@ -108,7 +107,6 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
         return calendar.getTime();
     }
 
-    @Override
     protected SubFirmProfile loadFirmProfile(final AbstractBaseAction act, final Map<String, Object> params) {
         logger.debug("Load subfirm of {} ", act.getFirmPrefix());
         String userId = SecurityUtil.getPrincipal();

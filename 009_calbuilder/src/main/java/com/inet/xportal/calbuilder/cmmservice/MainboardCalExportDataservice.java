@@ -37,12 +37,10 @@ public class MainboardCalExportDataservice extends AbstractReportGenerator {
     @Inject
     private PluginFirmUtilBO utilBO;
 
-    @Override
     protected String getReportName(String reportType) {
         return CaltmplReportBO.reports.get(reportType);
     }
 
-    @Override
     protected SubFirmProfile loadFirmProfile(final AbstractBaseAction act, final Map<String, Object> params) {
         // The optional "orgid" parameter selects which organization's subfirm is loaded.
         String orgId = XParamUtils.getString("orgid", params);

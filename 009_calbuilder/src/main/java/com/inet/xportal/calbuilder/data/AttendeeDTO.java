@@ -1,7 +1,7 @@
 package com.inet.xportal.calbuilder.data;
 
 /**
- * One attendee of a schedule entry: a user (username, fullname), an alias (department or firm group) of an organization, or a whole organization; role is an AttendeeRole name, state a PartStat name (or RE-BUILD for an alias to expand again).
+ * One attendee of a schedule entry: a user (username, fullname), an alias (department or firm group) of an organization, or a whole organization; role is an AttendeeRole name, state a PartStat name (or RE-BUILD for an alias to expand again), notes what the attendee added to the answer.
  */
 public class AttendeeDTO {
 
@@ -12,6 +12,7 @@ public class AttendeeDTO {
 	private String fullname;
 	private String role;
 	private String state;
+	private String notes;
 
 	public String getOrganId() {
 		return organId;
@@ -67,6 +68,14 @@ public class AttendeeDTO {
 
 	public void setState(String state) {
 		this.state = state;
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
 }

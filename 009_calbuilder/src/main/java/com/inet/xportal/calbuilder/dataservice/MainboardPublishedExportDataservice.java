@@ -52,7 +52,6 @@ public class MainboardPublishedExportDataservice extends AbstractReportGenerator
 	 * The name comes from the shared CaltmplReportBO.reports table, the same table handed to
 	 * initiateTemplate when a template has to be created.
 	 */
-	@Override
 	protected String getReportName(String reportType)
 	{
 		return CaltmplReportBO.reports.get(reportType);

@@ -50,7 +50,6 @@ public abstract class CalTemplateAbstraction extends
         return action.getSiteID();
     }
 
-    @Override
     protected ReportTemplate loadReportTemplate(FirmProfileDTO org,
             AbstractBaseAction action, Map<String, Object> request)
             throws WebOSBOException {
@@ -63,7 +62,6 @@ public abstract class CalTemplateAbstraction extends
         return source;
     }
 
-    @Override
     protected String getReportName(String rsType) {
         // Returns null for a type not in CaltmplReportBO.reports.
         return CaltmplReportBO.reports.get(rsType);

@@ -532,7 +532,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		// filled into letterEmails for a mail letter.
 		List<String> notifyEmails = attendeeBuilder(model, letterEmails);
 		if(!CollectionUtils.isEmpty(notifyEmails)) {
-			Map<String, Object> params = new HashMap<String, Object>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("calendar", model.getUuid());
 			
 			Map<String, String> shorcut = new HashMap<String, String>();
@@ -542,7 +542,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 			shorcut.put("mshortcutURL", "MOBILE_CALENDAR_ACTIVITY_VIEW");
 			shorcut.put("mredirectURL", "MOBILE_CALENDAR_ACTIVITY_LOAD");
 			VMLetterTemplateBO letterTemplateBO = (VMLetterTemplateBO)WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
-			letterTemplateBO.pushNotify(siteId, multilangual, "CALENDAR-MEETING-NOTIFY", mailParams, model.getUuid(), module, "", model.getCreator(), model.getFullname(), notifyEmails, shorcut, params);
+			letterTemplateBO.pushNotify(siteId, multilangual, "CALENDAR-MEETING-NOTIFY", mailParams, module, "", model.getCreator(), model.getFullname(), notifyEmails, shorcut, params);
 		}
 		
 		if(!CollectionUtils.isEmpty(letterEmails)) {

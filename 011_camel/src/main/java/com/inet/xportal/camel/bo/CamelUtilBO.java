@@ -38,7 +38,7 @@ import javax.inject.Named;
 
 import net.sf.json.JSONObject;
 
-import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.shiro.codec.Base64;
 import org.apache.shiro.util.StringUtils;
 import org.slf4j.Logger;
@@ -274,9 +274,9 @@ public class CamelUtilBO
       logger.debug( "Request to server: {}", url );
       try
       {
-         // Each call posts a new empty MultipartEntity, and the files map supplies the parts keyed
+         // Each call posts a new empty MultipartEntityBuilder, and the files map supplies the parts keyed
          // by field name.
-         String instanceData = RestEasy3Util.postMultiPart( url, new MultipartEntity(), files, headers );
+         String instanceData = RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
          logger.debug( "Value :{}", instanceData );
          return JSONUtils.transfer( instanceData, DeliveryStatus.class );
       }
@@ -308,7 +308,7 @@ public class CamelUtilBO
       logger.debug( "Request to server: {}", url );
       try
       {
-         String responseData = RestEasy3Util.postMultiPart( url, new MultipartEntity(), files, headers );
+         String responseData = RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
          logger.debug( "Value :{}", responseData );
          return JSONUtils.transfer( responseData, DeliveryStatus.class );
       }
@@ -340,7 +340,7 @@ public class CamelUtilBO
       String data = "";
       try
       {
-         data = RestEasy3Util.postMultiPart( url, new MultipartEntity(), files, headers );
+         data = RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
          logger.debug( "Value :{}", data );
          // Takes the first quoted value after the key deliveryID in the raw response text. For
          // example, {"deliveryID":"p1","x":"y"} yields p1. If nothing matches, the method returns
@@ -401,7 +401,7 @@ public class CamelUtilBO
          {
             files.put( fieldName, file );
          }
-         String validate = RestEasy3Util.postMultiPart( url, new MultipartEntity(), files, headers );
+         String validate = RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
          logger.debug( "Value :{}", validate );
          return JSONUtils.transfer( validate, DeliveryStatus.class );
       }
@@ -438,7 +438,7 @@ public class CamelUtilBO
       {
          // The response is ignored and failures are only logged, so nothing is thrown despite the
          // declared exception.
-         RestEasy3Util.postMultiPart( url, new MultipartEntity(), files, headers );
+         RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
       }
       catch( Throwable e )
       {

@@ -1,5 +1,7 @@
 package com.inet.xportal.camel.model;
 
+import com.inet.xportal.camel.data.EndpointConstract;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class FirmRegister {
     private long created;
     private long lastUpdate;
     private boolean activated;
-    private List<String> endpoints = new ArrayList<String>();
+    private List<EndpointConstract> endpoints = new ArrayList<EndpointConstract>();
 
     public String getUuid() {
         return uuid;
@@ -133,11 +135,11 @@ public class FirmRegister {
         this.activated = activated;
     }
 
-    public List<String> getEndpoints() {
+    public List<EndpointConstract> getEndpoints() {
         return endpoints;
     }
 
-    public void setEndpoints(List<String> endpoints) {
+    public void setEndpoints(List<EndpointConstract> endpoints) {
         this.endpoints = endpoints;
     }
 }

@@ -247,6 +247,10 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 
 	}
 
+	public void addProperty(String propertyName, String value) {
+		super.addProperty(CLOUD_MANAGEMENT_KEY, propertyName, value);
+	}
+
 	/**
 	 * The cache context and domain are joined with a dot, e.g. "portal" and "example" give
 	 * "portal.example". An empty domain leaves a trailing dot.

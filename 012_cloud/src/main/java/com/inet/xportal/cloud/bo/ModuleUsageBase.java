@@ -37,7 +37,7 @@ public abstract class ModuleUsageBase<T extends ModuleUsageDTO> extends MagicBas
     ModuleUsageDTO target = (ModuleUsageDTO) super.load(query);
     if (target != null) {
       target.setCount(target.getCount() + 1);
-      super.update(target.getUuid(), target);
+      super.update(target.getUuid(), (T) target);
       return target.getUuid();
     } else {
       // A new slot starts counting at 1 whatever count the caller set.

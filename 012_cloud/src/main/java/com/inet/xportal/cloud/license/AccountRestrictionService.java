@@ -3,6 +3,7 @@ package com.inet.xportal.cloud.license;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
@@ -21,7 +22,7 @@ import org.apache.shiro.util.StringUtils;
  * Represent service restriction that maximum user can use in system. This
  * service is special because it needs to update value and check restriction at
  * the same time. To execute two action, the method
- * {@link com.inet.xportal.web.license.RestrictAction#restriction(String, Object...)}
+ * {@link com.inet.xportal.web.license.RestrictAction#restriction(String, com.inet.xportal.web.action.AbstractBaseAction, Object...)}
  * uses its parameters to decide. The first parameter is the current account
  * count, the second parameter is the firm ID of the {@link ServiceRestrict}.
  * The third parameter is Boolean value to apply update.
@@ -61,6 +62,11 @@ public class AccountRestrictionService implements RestrictAction, BeanInitiateIn
 	@Inject
 	private CloudServiceConfigBO cloudCfgBO;
 
+	@Override
+	public String scope() {
+		return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+	}
+
 	/**
 	 * Represent method to implement two action in one method.
 	 * 
@@ -74,7 +80,7 @@ public class AccountRestrictionService implements RestrictAction, BeanInitiateIn
 	 *         </ul>
 	 */
 	@Override
-	public boolean restriction(String _key, Object... _params) {
+	public boolean restriction(String _key, AbstractBaseAction action, Object... _params) {
 		// Nothing is checked unless restriction is enabled and a first parameter is given.
 		if (cloudCfgBO.restrictionEnabled() && _params != null && _params.length > 0 && _params[0] != null) {
 			// Only a Long count is handled. Any other type, such as an Integer, falls through to
@@ -112,7 +118,6 @@ public class AccountRestrictionService implements RestrictAction, BeanInitiateIn
 		return false;
 	}
 
-	@Override
 	public void updateThreshold(String _firmID, Map<String, Object> _params) {
 		// -2 marks a missing value. -1 (unlimited) and above are stored.
 		long _max = XParamUtils.getLong(ACCOUNT_MAX_ATTRIBUTE, _params, -2L);
@@ -121,7 +126,6 @@ public class AccountRestrictionService implements RestrictAction, BeanInitiateIn
 		}
 	}
 
-	@Override
 	public RestrictAttribute loadThreshold(String _firmID) {
 		RestrictAttribute _restrict = new RestrictAttribute(ACCOUNT_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 		ServiceRestrict _object = licenseBO.loadByAttribute(_firmID, RESTRICTION_KEY);

@@ -3,11 +3,13 @@ package com.inet.xportal.cloud.license;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.license.RestrictAction;
+import com.inet.xportal.web.license.RestrictionFactory;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
@@ -25,7 +27,7 @@ import org.apache.shiro.util.StringUtils;
  *
  */
 @Named("AccountLoginRestrict")
-@XPortalRestrictAction(type = { "AUTHENTICATION", "SESSION-CLOSED" })
+@XPortalRestrictAction(type = "AUTHENTICATION")
 public class ConcurrentRestrictionService implements RestrictAction, BeanInitiateInvoke {
 
 	/**
@@ -51,6 +53,11 @@ public class ConcurrentRestrictionService implements RestrictAction, BeanInitiat
 	@Inject
 	private CloudServiceConfigBO cloudCfgBO;
 
+	@Override
+	public String scope() {
+		return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+	}
+
 	/**
 	 * Represent method to implement two action in one method.
 	 * 
@@ -64,7 +71,7 @@ public class ConcurrentRestrictionService implements RestrictAction, BeanInitiat
 	 *         </ul>
 	 */
 	@Override
-	public boolean restriction(String _key, Object... _params) {
+	public boolean restriction(String _key, AbstractBaseAction action, Object... _params) {
 		// With restriction disabled, every login and session close is allowed and the count is not
 		// tracked.
 		if (!cloudCfgBO.restrictionEnabled())
@@ -103,7 +110,6 @@ public class ConcurrentRestrictionService implements RestrictAction, BeanInitiat
 		return false;
 	}
 
-	@Override
 	public void updateThreshold(String _firmID, Map<String, Object> _params) {
 		// -2 marks a missing value. -1 (unlimited) and above are stored.
 		int _max = (int)XParamUtils.getInteger(CONCURRENT_MAX_ATTRIBUTE, _params, -2);
@@ -112,7 +118,6 @@ public class ConcurrentRestrictionService implements RestrictAction, BeanInitiat
 		}
 	}
 
-	@Override
 	public RestrictAttribute loadThreshold(String _firmID) {
 		RestrictAttribute _restrict = new RestrictAttribute(CONCURRENT_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 		ServiceRestrict _object = licenseBO.loadByAttribute(_firmID, "AccountLoginRestrict");
@@ -155,6 +160,9 @@ public class ConcurrentRestrictionService implements RestrictAction, BeanInitiat
 	 */
 	@Override
 	public void init() {
+		// The annotation names one type; SESSION-CLOSED, handled here too, gets the same rule.
+		if (RestrictionFactory.INSTANCE.factory().contains("AUTHENTICATION"))
+			RestrictionFactory.INSTANCE.factory().setItem("SESSION-CLOSED", RestrictionFactory.INSTANCE.factory().getItem("AUTHENTICATION"));
 		ServiceRestrict _restrict = new ServiceRestrict();
 		_restrict.setFirmID(cloudCfgBO.getFirmContext());
 		_restrict.setAttribute("AccountLoginRestrict");

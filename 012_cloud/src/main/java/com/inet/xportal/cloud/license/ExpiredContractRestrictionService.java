@@ -3,6 +3,7 @@ package com.inet.xportal.cloud.license;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
@@ -60,6 +61,11 @@ public class ExpiredContractRestrictionService implements RestrictAction, BeanIn
 	@Inject
 	private CloudServiceConfigBO cloudCfgBO;
 
+	@Override
+	public String scope() {
+		return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+	}
+
 	/**
 	 * Represents method to validate contract date.
 	 * 
@@ -73,7 +79,7 @@ public class ExpiredContractRestrictionService implements RestrictAction, BeanIn
 	 *         </ul>
 	 */
 	@Override
-	public boolean restriction(String _key, Object... _params) {
+	public boolean restriction(String _key, AbstractBaseAction action, Object... _params) {
 		if (!cloudCfgBO.restrictionEnabled())
 			return false;
 		ServiceRestrict _restrict = licenseBO.loadByAttribute(cloudCfgBO.getFirmContext(), RESTRICTION_KEY);
@@ -110,7 +116,6 @@ public class ExpiredContractRestrictionService implements RestrictAction, BeanIn
 		return _expired;
 	}
 
-	@Override
 	public void updateThreshold(String _firmID, Map<String, Object> _params) {
 		// -2 marks a missing value. -1 (never expires) and above are stored.
 		int _max = (int)XParamUtils.getInteger(MONTH_CONTRACT_ATTRIBUTE, _params, -2);
@@ -120,7 +125,6 @@ public class ExpiredContractRestrictionService implements RestrictAction, BeanIn
 		}
 	}
 
-	@Override
 	public RestrictAttribute loadThreshold(String _firmID) {
 		RestrictAttribute _restrict = new RestrictAttribute(MONTH_CONTRACT_ATTRIBUTE, DtTypeBuilder.INT);
 		ServiceRestrict _object = licenseBO.loadByAttribute(_firmID, RESTRICTION_KEY);

@@ -5,6 +5,7 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ClientApplication;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
@@ -46,13 +47,18 @@ public class FileNumberUploadRestrictionService implements RestrictAction, BeanI
     @Inject
     private ClientApplicationBO clientBO;
 
+    @Override
+    public String scope() {
+        return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+    }
+
     /**
      * Check if the incoming number of files violated restriction
      *
      */
     @SuppressWarnings("unchecked")
     @Override
-    public boolean restriction(String restrictionKey, Object... params) {
+    public boolean restriction(String restrictionKey, AbstractBaseAction action, Object... params) {
         // Expects exactly (owner, properties map). Any other shape counts as not restricted rather
         // than as an error.
         if (params == null || params.length != 2 || !(params[0] instanceof String) || !(params[1] instanceof Map))
@@ -88,7 +94,6 @@ public class FileNumberUploadRestrictionService implements RestrictAction, BeanI
     /**
      * A missing key reads as -2 and is ignored, so only values of -1 or more are ever stored.
      */
-    @Override
     public void updateThreshold(String owner, Map<String, Object> thresholdValues) {
         int maxFileNo = XParamUtils.getInteger(QUOTA_MAX_ATTRIBUTE, thresholdValues, -2);
 
@@ -97,7 +102,6 @@ public class FileNumberUploadRestrictionService implements RestrictAction, BeanI
         }
     }
 
-    @Override
     public RestrictAttribute loadThreshold(String owner) {
         RestrictAttribute attr = new RestrictAttribute(QUOTA_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 
@@ -109,7 +113,6 @@ public class FileNumberUploadRestrictionService implements RestrictAction, BeanI
         return attr;
     }
 
-    @Override
     public void updateQuota(String owner, int quota) {
         ServiceRestrict restriction = this.licenseBO.loadByAttribute(owner, RESTRICTION_KEY);
         if (restriction == null) {

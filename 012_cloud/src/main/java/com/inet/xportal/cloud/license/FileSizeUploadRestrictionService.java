@@ -5,6 +5,7 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ClientApplication;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
@@ -46,13 +47,18 @@ public class FileSizeUploadRestrictionService implements RestrictAction, BeanIni
     @Inject
     private ClientApplicationBO clientBO;
 
+    @Override
+    public String scope() {
+        return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+    }
+
     /**
      * Check if any of the incoming files violated the size restriction
      *
      */
     @SuppressWarnings("unchecked")
     @Override
-    public boolean restriction(String restrictionKey, Object... params) {
+    public boolean restriction(String restrictionKey, AbstractBaseAction action, Object... params) {
         // Expects exactly (owner, properties map). Any other shape counts as not restricted rather
         // than as an error.
         if (params == null || params.length != 2 || !(params[0] instanceof String) || !(params[1] instanceof Map))
@@ -96,7 +102,6 @@ public class FileSizeUploadRestrictionService implements RestrictAction, BeanIni
      * @param owner
      * @param thresholdValues
      */
-    @Override
     public void updateThreshold(String owner, Map<String, Object> thresholdValues) {
         // A missing key reads as -2 and is ignored, so only values of -1 or more are ever stored.
         int maxFileSize = XParamUtils.getInteger(QUOTA_MAX_ATTRIBUTE, thresholdValues, -2);
@@ -113,7 +118,6 @@ public class FileSizeUploadRestrictionService implements RestrictAction, BeanIni
      * @param owner
      * @return
      */
-    @Override
     public RestrictAttribute loadThreshold(String owner) {
         RestrictAttribute attr = new RestrictAttribute(QUOTA_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 
@@ -132,7 +136,6 @@ public class FileSizeUploadRestrictionService implements RestrictAction, BeanIni
      * @param owner
      * @param quota
      */
-    @Override
     public void updateQuota(String owner, int quota) {
         ServiceRestrict restriction = this.licenseBO.loadByAttribute(owner, RESTRICTION_KEY);
         if (restriction == null) {

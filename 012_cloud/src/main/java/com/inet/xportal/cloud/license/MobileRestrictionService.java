@@ -3,11 +3,13 @@ package com.inet.xportal.cloud.license;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.license.RestrictAction;
+import com.inet.xportal.web.license.RestrictionFactory;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.HashMap;
@@ -34,7 +36,7 @@ import org.apache.shiro.util.StringUtils;
  *
  */
 @Named("MobileRestrictionService")
-@XPortalRestrictAction(type = {"REGISTERED", "UNREGISTERED", "MOBILE-LIMITED"})
+@XPortalRestrictAction(type = "REGISTERED")
 public class MobileRestrictionService implements RestrictAction, BeanInitiateInvoke {
 
     /**
@@ -62,13 +64,18 @@ public class MobileRestrictionService implements RestrictAction, BeanInitiateInv
     @Inject
     private CloudServiceConfigBO cloudCfgBO;
 
+    @Override
+    public String scope() {
+        return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+    }
+
     /**
      * Check if registering a new mobile session
      *
      */
     @SuppressWarnings("unchecked")
     @Override
-    public boolean restriction(String mobileType, Object... params) {
+    public boolean restriction(String mobileType, AbstractBaseAction action, Object... params) {
         // When restrictions are disabled or no parameters are given, every type returns false.
         // params[0] must be a String, or the cast throws.
         if (this.cloudCfgBO.restrictionEnabled() && params != null && params.length > 0) {
@@ -172,7 +179,6 @@ public class MobileRestrictionService implements RestrictAction, BeanInitiateInv
      * @param owner
      * @param thresholdValues
      */
-    @Override
     public void updateThreshold(String owner, Map<String, Object> thresholdValues) {
         // A missing key reads as -2 and is ignored. -1 is accepted and means unlimited.
         int mobileMax = XParamUtils.getInteger(ACCOUNT_MAX_ATTRIBUTE, thresholdValues, -2);
@@ -189,7 +195,6 @@ public class MobileRestrictionService implements RestrictAction, BeanInitiateInv
      * @param owner
      * @return
      */
-    @Override
     public RestrictAttribute loadThreshold(String owner) {
         RestrictAttribute attr = new RestrictAttribute(ACCOUNT_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 
@@ -208,7 +213,6 @@ public class MobileRestrictionService implements RestrictAction, BeanInitiateInv
      * @param owner
      * @param maxSession
      */
-    @Override
     public void updateQuota(String owner, int maxSession) {
         ServiceRestrict restriction = this.licenseBO.loadByAttribute(owner, RESTRICTION_KEY);
         if (restriction == null) {
@@ -232,6 +236,10 @@ public class MobileRestrictionService implements RestrictAction, BeanInitiateInv
 
     @Override
     public void init() {
+        // The annotation names one type; UNREGISTERED and MOBILE-LIMITED, handled here too, get the same rule.
+        if (RestrictionFactory.INSTANCE.factory().contains("REGISTERED"))
+            for (String type : new String[] {"UNREGISTERED", "MOBILE-LIMITED"})
+                RestrictionFactory.INSTANCE.factory().setItem(type, RestrictionFactory.INSTANCE.factory().getItem("REGISTERED"));
         // Register
         ServiceRestrict restriction = new ServiceRestrict();
         restriction.setFirmID(this.cloudCfgBO.getFirmContext());

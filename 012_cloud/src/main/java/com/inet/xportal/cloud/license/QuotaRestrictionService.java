@@ -5,6 +5,7 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ClientApplication;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
@@ -50,13 +51,18 @@ public class QuotaRestrictionService implements RestrictAction, BeanInitiateInvo
     @Inject
     private ClientApplicationBO clientBO;
 
+    @Override
+    public String scope() {
+        return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+    }
+
     /**
      * The filtering is never restricted; always returns false.
      *
      */
     @SuppressWarnings({"unchecked"})
     @Override
-    public boolean restriction(String restrictionKey, Object... params) {
+    public boolean restriction(String restrictionKey, AbstractBaseAction action, Object... params) {
         // Callers always get "not restricted" here. The quota is only stored, in the record and on
         // the client application.
         return false;
@@ -68,7 +74,6 @@ public class QuotaRestrictionService implements RestrictAction, BeanInitiateInvo
      * @param owner
      * @param thresholdValues
      */
-    @Override
     public void updateThreshold(String owner, Map<String, Object> thresholdValues) {
         // A missing key reads as -2 and is ignored, so only values of -1 or more are ever stored.
         int maxQuota = XParamUtils.getInteger(QUOTA_MAX_ATTRIBUTE, thresholdValues, -2);
@@ -84,7 +89,6 @@ public class QuotaRestrictionService implements RestrictAction, BeanInitiateInvo
      * @param owner
      * @return
      */
-    @Override
     public RestrictAttribute loadThreshold(String owner) {
         RestrictAttribute attr = new RestrictAttribute(QUOTA_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 
@@ -102,7 +106,6 @@ public class QuotaRestrictionService implements RestrictAction, BeanInitiateInvo
      * @param owner
      * @param quota
      */
-    @Override
     public void updateQuota(String owner, int quota) {
         ServiceRestrict restriction = this.licenseBO.loadByAttribute(owner, RESTRICTION_KEY);
         if (restriction == null) {

@@ -5,6 +5,7 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.cloud.model.ClientApplication;
 import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalRestrictAction;
 import com.inet.xportal.web.data.RestrictAttribute;
 import com.inet.xportal.web.datatype.DtTypeBuilder;
@@ -46,13 +47,18 @@ public class TotalSizeUploadRestrictionService implements RestrictAction, BeanIn
     @Inject
     private ClientApplicationBO clientBO;
 
+    @Override
+    public String scope() {
+        return getClass().getAnnotation(XPortalRestrictAction.class).scope();
+    }
+
     /**
      * Check if the incoming object files' total object violated restriction
      *
      */
     @SuppressWarnings("unchecked")
     @Override
-    public boolean restriction(String restrictionKey, Object... params) {
+    public boolean restriction(String restrictionKey, AbstractBaseAction action, Object... params) {
         // Expects exactly (owner, properties map). Any other shape counts as not restricted rather
         // than as an error.
         if (params == null || params.length != 2 || !(params[0] instanceof String) || !(params[1] instanceof Map))
@@ -84,7 +90,6 @@ public class TotalSizeUploadRestrictionService implements RestrictAction, BeanIn
         return false;
     }
 
-    @Override
     public void updateThreshold(String owner, Map<String, Object> thresholdValues) {
         // A missing key reads as -2 and is ignored, so only values of -1 or more are ever stored.
         int maxTotalAllowed = XParamUtils.getInteger(QUOTA_MAX_ATTRIBUTE, thresholdValues, -2);
@@ -94,7 +99,6 @@ public class TotalSizeUploadRestrictionService implements RestrictAction, BeanIn
         }
     }
 
-    @Override
     public RestrictAttribute loadThreshold(String owner) {
         RestrictAttribute attr = new RestrictAttribute(QUOTA_MAX_ATTRIBUTE, DtTypeBuilder.INT);
 
@@ -106,7 +110,6 @@ public class TotalSizeUploadRestrictionService implements RestrictAction, BeanIn
         return attr;
     }
 
-    @Override
     public void updateQuota(String owner, int quota) {
         ServiceRestrict restriction = this.licenseBO.loadByAttribute(owner, RESTRICTION_KEY);
         if (restriction == null) {

@@ -96,7 +96,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @return return true if exists.
      */
     public boolean existsByName(String pageName, String creator) throws WebOSBOException{
-        QueryImpl query = new QueryImpl<DesignPage>();
+        QueryImpl query = new QueryImpl();
         query.field("creator").equal(creator);
         query.field("name").equal(pageName);
         return super.count(query) > 0;
@@ -144,7 +144,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
     private DesignPage loadPage(String id, String pageName, String creator) throws WebOSBOException {
         // Each blank argument drops its filter. With all three blank, the load has no filter at
         // all.
-        QueryImpl query = new QueryImpl<DesignPage>();
+        QueryImpl query = new QueryImpl();
         if(StringUtils.hasLength(creator)){
             query.field("creator").equal(creator);
         }

@@ -107,7 +107,7 @@ public class CloudDesignPublishDataservice extends MarketplaceAbstraction {
         FileOutputStream out = null;
         try {
             JSONObject content = JSONObject.fromObject(pageO);
-            Map<String, byte[]> files = new HashMap<String, byte[]>();
+            HashMap<String, byte[]> files = new HashMap<String, byte[]>();
             // Both the JSON entry and the zip key use the rewritten name: "<app>.json" inside
             // "<app>.zip". getBytes uses the platform default charset.
             files.put(application + ".json", content.toString().getBytes());

@@ -38,7 +38,7 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.shiro.util.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -540,7 +540,7 @@ public class ExpwayUtilBO
             logger.debug("Value :{}", cardTemplate);
             // This tells JSONUtil to build each element of the "attachments" field as
             // FileTemplate. The key must match the field name in ProcedureMaterial.
-            Map<String, Object> classMap = new HashMap<String, Object>();
+            Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
             classMap.put("attachments", FileTemplate.class);
             return (ProcedureMaterial) JSONUtil.transfer(cardTemplate, ProcedureMaterial.class, classMap);
         }
@@ -913,8 +913,8 @@ public class ExpwayUtilBO
             {
                 header.put("notes", notes);
             }
-            // A fresh MultipartEntity is passed on each call.
-            return RestEasy3Util.postMultiPart(address, new MultipartEntity(), files, header);
+            // A fresh MultipartEntityBuilder is passed on each call.
+            return RestEasy3Util.postMultiPart(address, MultipartEntityBuilder.create(), files, header);
         }
         catch (Throwable e)
         {
@@ -958,7 +958,7 @@ public class ExpwayUtilBO
                         FileUtils.getExtension(fileName))));
             }
             // When files is empty, the list is empty and the post is made with no files.
-            return RestEasy3Util.postMultiPart(address, new MultipartEntity(), fileInfos, params);
+            return RestEasy3Util.postMultiPart(address, MultipartEntityBuilder.create(), fileInfos, params);
         }
         catch (Throwable e)
         {

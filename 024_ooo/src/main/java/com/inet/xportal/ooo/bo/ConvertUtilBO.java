@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.shiro.util.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -175,7 +175,7 @@ public class ConvertUtilBO {
                 // The md5 value is the multipart part name, so the engine receives the code with
                 // the file.
                 fileToUpload.put(md5Value, file);
-                String result = RestEasy3Util.postMultiPart(uploadURL, new MultipartEntity(), fileToUpload, extensionHeader);
+                String result = RestEasy3Util.postMultiPart(uploadURL, MultipartEntityBuilder.create(), fileToUpload, extensionHeader);
                 logger.debug("Value :{}", result);
                 return result;
             } catch (Throwable e) {

@@ -101,4 +101,34 @@ public class PaymentTransaction {
     public void setResponseText(String responseText) {
         this.responseText = responseText;
     }
+
+    private String paymentMethod;
+
+    public String getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    public void setPaymentMethod(String paymentMethod) {
+        this.paymentMethod = paymentMethod;
+    }
+
+    private String transactionId;
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    private String codeID;
+
+    public String getCodeID() {
+        return codeID;
+    }
+
+    public void setCodeID(String codeID) {
+        this.codeID = codeID;
+    }
 }

@@ -118,7 +118,7 @@ public abstract class EngineAbstract<T extends WorkingContext> {
 			for (Class<?> clazz : ruleContext.getActions().keySet()) {
 				for (String method : ruleContext.getActions().get(clazz)) {
 					try {
-						value = ClazzUtils.methodExecute(getBean(clazz), method, context);
+						value = ClazzUtils.methodExecute(getBean(clazz), method, new Object[] { context });
 						logger.debug("Bean {} is executed {}", method, value);
 						if (value != null) {
 							rule +=  "import " + value.getClass().getName() + ";\n";
@@ -208,7 +208,7 @@ public abstract class EngineAbstract<T extends WorkingContext> {
 			}
 		}
 		else if (baseDescr instanceof ConditionalElementDescr) {
-			List<BaseDescr> elements = ((ConditionalElementDescr)baseDescr).getDescrs();
+			List<? extends BaseDescr> elements = ((ConditionalElementDescr)baseDescr).getDescrs();
 			for (BaseDescr descr : elements) {
 				serviceIndex(ruleContext, descr);
 			}

@@ -3,6 +3,7 @@ package com.inet.xportal.web.action;
 import com.inet.xportal.captcha.impl.DefaultCaptcha;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.model.BaseStreamModel;
 import com.inet.xportal.web.model.CaptchaImageModel;
 
 import org.apache.struts2.ServletActionContext;
@@ -31,9 +32,16 @@ public final class CaptchaImageAction extends MagicImageAction {
 		// ".captcha" while the image is still being sent.
 		setText(c.getText());
 		logger.debug("Captcha text has been generated.");
-		inputStream = BufferedImage2InputStream(c.createImage(), "jpg");
+		responseImage(c.createImage(), model.getContentType());
 		logger.debug("Captcha image has benn created.");
 		return "success";
+	}
+
+	/**
+	 * The image is made in execute, so there is nothing more to make up.
+	 */
+	@Override
+	protected void makeupContent(BaseStreamModel response) {
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class CloudViewFileAction extends AbstractBaseAction {
 
         DataServiceMarker serviceMarker = (DataServiceMarker) getBean(dataServiceDTO.getClazz());
 
-        Map<String, String> local = new HashMap<String, String>();
+        Map<String, Object> local = new HashMap<String, Object>();
         local.put("user", user);
         local.put("id", model.getId());
 

@@ -16,6 +16,11 @@ public enum CSSManager {
         return distribute ? (CSSCacheManager) instance.override() : instance;
     }
 
+    /** the local cache, as cache(false) */
+    public CSSCacheManager cache() {
+        return cache(false);
+    }
+
     /**
      * Looks in the name index first, then the local cache, then the distributed cache. A
      * distributed hit has its site mapped through SiteManager and is cached locally for 60. It is

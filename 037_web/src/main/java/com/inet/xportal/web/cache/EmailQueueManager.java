@@ -78,7 +78,7 @@ public enum EmailQueueManager
 	 */
 	public String queue(SMTPMailService smtpMailBO, String sender, Map<String, File> attachments, String... mails) throws Exception
 	{
-		return queue(smtpMailBO.queue(attachments, mails), sender);
+		return queue(smtpMailBO.getBytes(attachments, mails), sender);
 	}
 
 	/**

@@ -33,6 +33,11 @@ public enum PageManager {
         return (PageCacheManager) this.instance.override();
     }
 
+    /** the local cache, as cache(false) */
+    public PageCacheManager cache() {
+        return cache(false);
+    }
+
     /**
      * @return system default page id
      */

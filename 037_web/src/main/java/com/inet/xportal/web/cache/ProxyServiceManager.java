@@ -22,7 +22,7 @@ public enum ProxyServiceManager {
         String remote = clzz.getName();
         if (proxy().contains(remote)) {
             ProxyDTO pdt = proxy().getItem(remote);
-            return WebContext.INSTANCE.cache().getBean(pdt.getClzz());
+            return (T) WebContext.INSTANCE.cache().getBean(pdt.getClzz());
         }
         throw new Exception("Proxy " + remote + " is not found!");
     }

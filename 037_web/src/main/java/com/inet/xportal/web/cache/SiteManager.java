@@ -3,6 +3,8 @@ package com.inet.xportal.web.cache;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.SiteDTO;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.shiro.util.StringUtils;
 
 public enum SiteManager {
@@ -84,6 +86,26 @@ public enum SiteManager {
                 }
             }
             return null;
+        }
+
+        /**
+         * The site whose prefix is the first path segment of the request after the context path
+         * ("/ctx/shop/a.iws" gives the site of prefix "shop"), or null when none matches.
+         */
+        public SiteDTO findByServletRequest(HttpServletRequest request) {
+            String uri = request.getRequestURI();
+            String ctx = request.getContextPath();
+            if (uri == null) {
+                return null;
+            }
+            if (StringUtils.hasLength(ctx) && uri.startsWith(ctx)) {
+                uri = uri.substring(ctx.length());
+            }
+            while (uri.startsWith("/")) {
+                uri = uri.substring(1);
+            }
+            int idx = uri.indexOf('/');
+            return idx > 0 ? findByPrefix(uri.substring(0, idx)) : null;
         }
     }
 }

@@ -16,6 +16,11 @@ public enum WidgetManager {
         return syncRedis ? (WidgetCacheManager) instance.override() : instance;
     }
 
+    /** the local cache, as cache(false) */
+    public WidgetCacheManager cache() {
+        return cache(false);
+    }
+
     /**
      * Checks the name-to-uuid cache first. Otherwise it resolves the tile, which also fills that
      * cache.

@@ -17,6 +17,11 @@ public enum XUriManager {
         return syncRedis ? (XUriCacheManager) instance.override() : instance;
     }
 
+    /** the local cache, as cache(false) */
+    public XUriCacheManager cache() {
+        return cache(false);
+    }
+
     public String getExtension() {
         return ConfigureLoader.INSTANCE.getExtension();
     }

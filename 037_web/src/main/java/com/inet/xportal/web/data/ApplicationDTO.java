@@ -89,4 +89,40 @@ public class ApplicationDTO implements Serializable {
     public boolean available() {
         return StringUtils.hasLength(module) && StringUtils.hasLength(pattern);
     }
+
+    private String domain;
+    private String organId;
+    private String webContext;
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public String getOrganId() {
+        return organId;
+    }
+
+    public void setOrganId(String organId) {
+        this.organId = organId;
+    }
+
+    public String getWebContext() {
+        return webContext;
+    }
+
+    public void setWebContext(String webContext) {
+        this.webContext = webContext;
+    }
+
+    /**
+     * The base URI of the application: its domain and web context ("https://h", "app" gives
+     * "https://h/app").
+     */
+    public String uriBuilder() {
+        return com.inet.xportal.web.util.PageUtil.uriBuilder(domain, webContext);
+    }
 }

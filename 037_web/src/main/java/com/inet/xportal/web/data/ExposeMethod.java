@@ -21,7 +21,7 @@ public class ExposeMethod implements Serializable, Cloneable {
 	private boolean everyone;
 	private String category;
 	private boolean inherit;
-	private String callback;
+	private int callback = -1;
 
 	/**
 	 * A copy of this exposed method (of the same class), so changing one leaves the other.
@@ -130,11 +130,11 @@ public class ExposeMethod implements Serializable, Cloneable {
 		this.inherit = inherit;
 	}
 
-	public String getCallback() {
+	public int getCallback() {
 		return callback;
 	}
 
-	public void setCallback(String callback) {
+	public void setCallback(int callback) {
 		this.callback = callback;
 	}
 }

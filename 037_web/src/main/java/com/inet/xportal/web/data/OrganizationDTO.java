@@ -1,6 +1,8 @@
 package com.inet.xportal.web.data;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * <p>
@@ -150,5 +152,42 @@ public class OrganizationDTO implements Serializable
 	{
 		this.memberRestricted = memberRestricted;
 	}
-	
+
+	private String orgName;
+
+	/** the size the organization uses (bytes) */
+	private long size = 0l;
+
+	/** the paid services of the organization: name to enabled */
+	private Map<String, Object> services = new HashMap<String, Object>();
+
+	public String getOrgName()
+	{
+		return orgName;
+	}
+
+	public void setOrgName(String orgName)
+	{
+		this.orgName = orgName;
+	}
+
+	public long getSize()
+	{
+		return size;
+	}
+
+	public void setSize(long size)
+	{
+		this.size = size;
+	}
+
+	public Map<String, Object> getServices()
+	{
+		return services;
+	}
+
+	public void setServices(Map<String, Object> services)
+	{
+		this.services = services;
+	}
 }

@@ -50,6 +50,10 @@ public class PageDTO extends BasePageDTO {
     private int scopePage = 0;
     
     private final List<String> tiles = new ArrayList<>();
+
+    private final List<String> menus = new ArrayList<>();
+    /** the active menu entry: {menu, item} */
+    private String[] menuActive;
     
     /**
      * Short form for a page with no module, parameter, web file or action; transaction and post
@@ -202,6 +206,8 @@ public class PageDTO extends BasePageDTO {
         CollectionsUtil.copy(page.widgetPlugins, this.widgetPlugins);
         CollectionsUtil.copy(page.widgetPluginsSorted, this.widgetPluginsSorted);
         CollectionsUtil.copy(page.controls, this.controls);
+        CollectionsUtil.copy(page.menus, this.menus);
+        page.setMenuActive(this.menuActive);
 
         page.setType(type);
         page.setContextModel(contextModel);
@@ -225,6 +231,18 @@ public class PageDTO extends BasePageDTO {
     public BasePageDTO basePageDTO(){
         return new BasePageDTO(getSite(), getUuid(), getModule(), getUri(), isHtmlPage());
     }
+    public List<String> getMenus() {
+        return menus;
+    }
+
+    public String[] getMenuActive() {
+        return menuActive;
+    }
+
+    public void setMenuActive(String[] menuActive) {
+        this.menuActive = menuActive;
+    }
+
     public String getWebfile() {
         return webfile;
     }

@@ -90,7 +90,7 @@ public class JavaScriptCreateDataservice
             ScriptMessage m = (ScriptMessage) data;
             FileDeployAbstraction handler =
                 (FileDeployAbstraction) ConfigureLoader.INSTANCE.ini().getSiteHandler().getScriptHandler();
-            handler.load( null, m.getSite(), "[0]" + m.getUuid(), m.getModule(), m.getName() );
+            handler.execute( null, "[0]" + m.getUuid(), m.getSite(), m.getModule(), m.getName(), DeployHandler.FETCH_CONTENT );
         }
     }
 }

@@ -99,7 +99,7 @@ public class JavaScriptUpdateDataservice
                 (FileDeployAbstraction) ConfigureLoader.INSTANCE.ini().getSiteHandler().getScriptHandler();
             // This assumes a FileDeployAbstraction handler. The reload comes before the version
             // bump, so the new version always follows the new content.
-            handler.load( null, m.getSite(), "[0]" + m.getUuid(), m.getModule(), m.getName() );
+            handler.execute( null, "[0]" + m.getUuid(), m.getSite(), m.getModule(), m.getName(), DeployHandler.FETCH_CONTENT );
             WebContext.INSTANCE.cache().setVersion( System.currentTimeMillis() );
         }
     }

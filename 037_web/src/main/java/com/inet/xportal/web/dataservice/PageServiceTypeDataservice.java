@@ -4,6 +4,7 @@ import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.cache.PageManager;
+import com.inet.xportal.web.data.BasePageDTO;
 import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
@@ -44,13 +45,13 @@ public class PageServiceTypeDataservice extends DataServiceMarker {
         List<String> services;
         if (StringUtils.hasLength(service)) {
             // 返回所有page of this service
-            List<PageDTO> pages = new ArrayList<>();
+            List<BasePageDTO> pages = new ArrayList<>();
             for (String sit : PageManager.INSTANCE.cache().getKeys()) {
                 PageDTO page = PageManager.INSTANCE.cache().getItem(sit);
                 if (service.equals(page.getServiceType()))
                     pages.add(page.basePageDTO());
             }
-            return new ListWebDataservice<PageDTO>(pages);
+            return new ListWebDataservice<BasePageDTO>(pages);
         } else {
             services = new ArrayList<>();
             // 返回所有的service type

@@ -4,6 +4,7 @@ import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.cache.PageManager;
+import com.inet.xportal.web.data.BasePageDTO;
 import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
@@ -40,7 +41,7 @@ public class PageZoneDataservice extends DataServiceMarker {
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        List<PageDTO> pages = new ArrayList<>();
+        List<BasePageDTO> pages = new ArrayList<>();
         String service = XParamUtils.getString("service", params);
         LOG.debug("service parameter {}.", service);
 
@@ -57,6 +58,6 @@ public class PageZoneDataservice extends DataServiceMarker {
                 }
             }
         }
-        return new ListWebDataservice<PageDTO>(pages);
+        return new ListWebDataservice<BasePageDTO>(pages);
     }
 }

@@ -35,12 +35,9 @@ public class RoleVariableDataservice extends DataServiceMarker {
         List<AclDTO> collection = new ArrayList<>();
         if (AclManager.INSTANCE.acls().cacheSize() > 0) {
             for (String key : AclManager.INSTANCE.acls().getKeys()) {
-                String acl = AclManager.INSTANCE.acls().getItem(key);
-                // An entry with an empty or null value falls back to its key, so no label is empty
-                // unless the key is.
-                if (!StringUtils.hasLength(acl))
-                    acl = key;
-                collection.add(new AclDTO(key, acl));
+                // The cache holds the AclDTO itself; its label falls back to its role, so no label
+                // is empty unless the role is.
+                collection.add(AclManager.INSTANCE.acls().getItem(key));
             }
         }
         return new ListWebDataservice<AclDTO>(collection);

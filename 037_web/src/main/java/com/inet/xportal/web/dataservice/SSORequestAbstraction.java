@@ -421,7 +421,7 @@ public abstract class SSORequestAbstraction extends DataServiceMarker {
             // A secured query string is replaced wholesale by the decrypted value of its "secrd"
             // parameter.
             if (HttpRequestUtil.secureQueryString(query)) {
-                Map<String, String> map = QueryStringParser.queryToMap(query);
+                Map<String, Object> map = QueryStringParser.queryToMap(query);
                 if (!CollectionUtils.isEmpty(map)) {
                     TrippleDesManager secure = TrippleDesManager.INSTANCE;
                     query = secure.secure().decrypt(action.getHttpServletRequest(),

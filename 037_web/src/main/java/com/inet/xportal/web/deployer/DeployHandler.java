@@ -571,6 +571,19 @@ public abstract class DeployHandler {
     }
   }
 
+  /**
+   * Removes the item of the site named by its uuid (the removal overload of parser, keyed by the
+   * uuid) and returns that uuid; "" for no uuid.
+   */
+  public String execute(ServletContext config, String site, String uuid) {
+    if (!StringUtils.hasLength(uuid)) {
+      return "";
+    }
+    remove(site, uuid, null, uuid);
+    parser(config, uuid, site, null);
+    return uuid;
+  }
+
   public String execute(ServletContext config, String resKey, String version, String moduleName, String key) {
     remove(resKey, version, moduleName, key);
     parser(config, version, moduleName, key);

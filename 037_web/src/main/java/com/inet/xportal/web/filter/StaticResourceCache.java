@@ -48,4 +48,37 @@ public class StaticResourceCache implements BroadcastInvoke {
             filter.inject(true);
         }
     }
+
+    /** Seconds browsers may keep scripts, style sheets and fonts; set from the cloud settings. */
+    private long jsMaxAge = 0;
+    private long cssMaxAge = 0;
+    private long fontMaxAge = 0;
+
+    public void setImageMaxAge(long imageMaxAge) {
+        this.imageMaxAge = imageMaxAge;
+    }
+
+    public long getJsMaxAge() {
+        return jsMaxAge;
+    }
+
+    public void setJsMaxAge(long jsMaxAge) {
+        this.jsMaxAge = jsMaxAge;
+    }
+
+    public long getCssMaxAge() {
+        return cssMaxAge;
+    }
+
+    public void setCssMaxAge(long cssMaxAge) {
+        this.cssMaxAge = cssMaxAge;
+    }
+
+    public long getFontMaxAge() {
+        return fontMaxAge;
+    }
+
+    public void setFontMaxAge(long fontMaxAge) {
+        this.fontMaxAge = fontMaxAge;
+    }
 }

@@ -341,4 +341,27 @@ public class RequestAnalysisMessage implements Serializable {
         msg.setDeviceType(deviceType);
         return msg;
     }
+
+    // The names the analytics part (007) reads the request under.
+    private String queryString;
+
+    public String getQueryString() {
+        return queryString;
+    }
+
+    public void setQueryString(String queryString) {
+        this.queryString = queryString;
+    }
+
+    public String getLoginUser() {
+        return userLogin;
+    }
+
+    public long getRequesTime() {
+        return requestTime;
+    }
+
+    public String getDeviceRequest() {
+        return deviceType;
+    }
 }

@@ -2,6 +2,7 @@ package com.inet.xportal.web.security;
 
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.security.token.OAuthToken;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
@@ -156,7 +157,7 @@ public class CloudCASSecurityRealm extends CasRealm {
         if (casToken instanceof OAuthToken) {
             String userID = (String) casToken.getPrincipal();
             logger.debug("OAuth userID {}", userID);
-            return CloudAASService.INSTANCE.getCloudAASService().serviceAuthentication(getName(), userID, ticket, ((OAuthToken) casToken).getPassword());
+            return CloudAASService.INSTANCE.getCloudAASService().serviceAuthentication(getName(), "smartcloud", userID, ticket, null, ((OAuthToken) casToken).getPassword(), null, false, false);
         } else {
             // is it CAS ticket authentication
             logger.debug("Ticket validation");
@@ -186,7 +187,7 @@ public class CloudCASSecurityRealm extends CasRealm {
                 char[] passwordArr = password == null ? null : password.toCharArray();
 
                 logger.debug("Binding service data:" + ticket);
-                return CloudAASService.INSTANCE.getCloudAASService().serviceAuthentication(getName(), userId, ticket, passwordArr);
+                return CloudAASService.INSTANCE.getCloudAASService().serviceAuthentication(getName(), "smartcloud", userId, ticket, null, passwordArr, null, false, false);
             } catch (TicketValidationException e) {
                 logger.debug("Unable to validate ticket [" + ticket + "]");
                 // Wrapping in CasAuthenticationException keeps the validator's cause and reports

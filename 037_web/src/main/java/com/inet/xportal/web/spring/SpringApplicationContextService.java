@@ -34,7 +34,7 @@ public class SpringApplicationContextService extends MSContextService<Applicatio
     @Override
     protected void startService(StartContext context, Class<?> driver) {
         //annotation design
-        List<Class> classes = classFinder("org.springframework.boot.autoconfigure.SpringBootApplication");
+        List<Class<?>> classes = classFinder("org.springframework.boot.autoconfigure.SpringBootApplication");
         if (!CollectionUtils.isEmpty(classes)) {
             logger.info("iNet Cloud Platform with spring context loading...");
             Map<Class, String> initiation = new HashMap();

@@ -14,11 +14,15 @@ public class DataSvcContext implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
-    private final int scope;
-    private final int page;
-    private final int expired;
-    private final String application;
+    private int scope;
+    private int page;
+    private int expired;
+    private String application;
     private Map<String, JSONObject> variables = new HashMap<>();
+
+    public DataSvcContext() {
+        this(0, 0, 0, null);
+    }
 
     public DataSvcContext(int scope, int page, int expired) {
         this(scope, page, expired, null);
@@ -49,6 +53,22 @@ public class DataSvcContext implements Serializable, Cloneable {
 
     public String getApplication() {
         return application;
+    }
+
+    public void setScope(int scope) {
+        this.scope = scope;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setExpired(int expired) {
+        this.expired = expired;
+    }
+
+    public void setApplication(String application) {
+        this.application = application;
     }
 
     public Map<String, JSONObject> getVariables() {

@@ -298,4 +298,11 @@ public class MessageUtil {
 		}
 		return new String(sourceArray);
 	}
+
+	/**
+	 * Reloads the message bundles, so changed messages are used from now on.
+	 */
+	public static void reload() {
+		com.inet.xportal.web.cache.ScriptBundleManager.INSTANCE.reload();
+	}
 }

@@ -1,9 +1,13 @@
 package com.inet.xportal.web.util;
 
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.PageManager;
 import com.inet.xportal.web.cache.XUriManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.CSSItemDTO;
 import com.inet.xportal.web.data.PageDTO;
+import com.inet.xportal.web.data.ScriptDTO;
+import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.security.CloudSecurityContext;
 
 import java.text.Normalizer;
@@ -13,6 +17,9 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import net.sf.json.JSONObject;
+
+import org.apache.shiro.codec.Base64;
 import org.apache.shiro.util.StringUtils;
 
 /**
@@ -272,5 +279,140 @@ public class PageUtil {
         }
         String s = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
         return s.replace('đ', 'd').replace('Đ', 'D');
+    }
+
+    /**
+     * The text as a URL part: Vietnamese marks dropped and every run of other characters than
+     * letters and digits made one "-": "Đường phố 1" gives "Duong-pho-1".
+     */
+    public static String urlBuilder(String text) {
+        if (text == null) {
+            return null;
+        }
+        return vn2Latin(text).replaceAll("[^A-Za-z0-9]+", "-").replaceAll("^-+|-+$", "");
+    }
+
+    /**
+     * True when the page already starts with the prefix ("/shop/a.iws" or "shop/a.iws" for
+     * "shop"), or when there is no prefix.
+     */
+    public static boolean prefixExist(String page, String prefix) {
+        if (!StringUtils.hasLength(prefix)) {
+            return true;
+        }
+        if (page == null) {
+            return false;
+        }
+        String p = page.startsWith("/") ? page.substring(1) : page;
+        String x = prefix.startsWith("/") ? prefix.substring(1) : prefix;
+        return p.equals(x) || p.startsWith(x.endsWith("/") ? x : x + "/");
+    }
+
+    /**
+     * Reads a page reference made by the activity stream's page encoder (Base64 of a JSON object
+     * with "windowview", "redirectURL" and "redirectParam"): {windowview, redirectURL,
+     * redirectParam map or null}; null when the text is not such a reference.
+     */
+    public static Object[] page64Decode(String encoded) {
+        if (!StringUtils.hasLength(encoded)) {
+            return null;
+        }
+        try {
+            JSONObject json = JSONUtils.toJson(Base64.decodeToString(encoded));
+            if (json == null || json.isNullObject()) {
+                return null;
+            }
+            return new Object[] {json.optString("windowview", ""), json.optString("redirectURL", ""),
+                    json.optJSONObject("redirectParam")};
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * "a=1&b=2" of the parameters, the values URL-encoded; empty values are left out.
+     */
+    public static String queryStringBuilder(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                Object value = entry.getValue();
+                if (value == null || !StringUtils.hasLength(value.toString())) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(entry.getKey()).append('=').append(HttpRequestUtil.urlEncode(value.toString()));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The URI of the login form under the web context.
+     */
+    public static String loginPageBuilder(String webContext) {
+        return makeURI(webContext, CloudSecurityContext.INSTANCE.cache().getLoginForm());
+    }
+
+    /**
+     * The script with its path under the context path and the base of the action's site, or
+     * null for a script without a path.
+     */
+    public static ScriptDTO pathBuilder(AbstractBaseAction action, ScriptDTO script) {
+        if (script == null || !StringUtils.hasLength(script.getPath())) {
+            return null;
+        }
+        SiteDTO site = action.getSite();
+        String base = WebContext.INSTANCE.cache().getCtxPath() + "/" + (site != null ? site.getBase("/") : "");
+        return new ScriptDTO(makeURI(base, script.getPath()), script.getInline());
+    }
+
+    /**
+     * The CSS item with its web file under the context path and the site base, as the zone styles
+     * of StyleDTO are built; null for an item without a web file.
+     */
+    public static CSSItemDTO pathBuilder(AbstractBaseAction action, SiteDTO site, CSSItemDTO item) {
+        if (item == null || !StringUtils.hasLength(item.getWebfile())) {
+            return null;
+        }
+        SiteDTO s = site != null ? site : action.getSite();
+        String base = WebContext.INSTANCE.cache().getCtxPath() + "/" + (s != null ? s.getBase("/") : "");
+        return new CSSItemDTO(item.getUuid(), item.getName(), item.getModule(), item.getMedia(),
+                s != null ? s.getUuid() : item.getSite(), makeURI(base, item.getWebfile()));
+    }
+
+    /**
+     * The page path a redirect entry names, trimmed ("" for none); the caller adds the extension
+     * and the site prefix.
+     */
+    public static String pathBuilder(String path) {
+        return path == null ? "" : path.trim();
+    }
+
+    /**
+     * Appends "key=value" (value URL-encoded in UTF-8) to the URL with "?" or "&".
+     */
+    public static String makeQueryString(String url, String key, String value) {
+        String param;
+        try {
+            param = key + "=" + java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            param = key + "=" + value;
+        }
+        return url + (url.contains("?") ? "&" : "?") + param;
+    }
+
+    /**
+     * The current domain path (e.g. http://localhost:8080), with the web context appended when
+     * withContext.
+     */
+    public static String fullDomainPath(boolean withContext) {
+        String domain = WebContext.INSTANCE.cache().getDomainPath();
+        if (!withContext) {
+            return domain == null ? "" : domain;
+        }
+        return uriBuilder(domain, WebContext.INSTANCE.cache().getWebContext());
     }
 }

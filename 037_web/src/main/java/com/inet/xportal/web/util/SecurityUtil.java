@@ -73,6 +73,9 @@ public class SecurityUtil {
 
     public static final String USER_METADATA = "metadata";
 
+    /** the user attribute listing the applications denied to the user */
+    public static final String DENIED_ATTRIBUTE = "denied";
+
     /**
      * Shiro Subject corresponds to the currently executing account,
      * regardless of whether or not the account has logged in. A Subject
@@ -199,6 +202,14 @@ public class SecurityUtil {
             return CollectionUtils.asList(delegates.split(","));
         }
         return new ArrayList<>();
+    }
+
+    /**
+     * The names of the applications the user may not use, comma separated, from the user's
+     * "denied" attribute ("" when none).
+     */
+    public static String deniedAppliactions() {
+        return getAttribute(DENIED_ATTRIBUTE);
     }
 
     public static String avataUrl() {

@@ -336,7 +336,6 @@ public class LdapUserProfileService extends SimpleUserProfile
 		return false;
 	}
 
-	@Override
 	public LdapMailAlias loadEmailAlias(String alias)
 	{
 		if (StringUtils.hasLength(alias))

@@ -49,6 +49,7 @@ import org.apache.shiro.util.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("FirmServiceBO")
 public class FirmServiceBO extends InitialAbstract<FirmService> implements
         BeanInitiateInvoke {
@@ -266,7 +267,7 @@ public class FirmServiceBO extends InitialAbstract<FirmService> implements
     }
 
     public boolean existsOrgId(String orgId) {
-        return (this.count(new QueryImpl<FirmService>().field("organId").equal(
+        return (this.count((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("organId").equal(
                 orgId)) > 0);
     }
 
@@ -274,7 +275,7 @@ public class FirmServiceBO extends InitialAbstract<FirmService> implements
      * Callers treat a null result as "firm has no service".
      */
     public FirmService loadByOrgId(String orgId) {
-        return this.load(new QueryImpl<FirmService>().field("organId").equal(
+        return this.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("organId").equal(
                 orgId));
     }
 
@@ -456,7 +457,7 @@ public class FirmServiceBO extends InitialAbstract<FirmService> implements
     // removes the firm service when the firm information is removed.
     @ActionDependAnnotation(type = "firmRemoveOrganId")
     public void removeByOrganId(String orgId) throws WebOSBOException {
-        super.remove(new QueryImpl<FirmService>().field("organId").equal(orgId));
+        super.remove((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("organId").equal(orgId));
     }
 
     public CloudApplication getApplication(String orgId, String appid) {

@@ -101,4 +101,11 @@ public abstract class AbstractVariantBO extends MagicContentBO<Variant> {
         QueryImpl query = (QueryImpl) new QueryImpl().field("variantID").in(variants);
         return super.query(query);
     }
+
+    public abstract void removeByApplication(String applicationID) throws WebOSBOException;
+
+    public abstract SearchDTO<Variant> queryByApplication(String applicationID) throws WebOSBOException;
+
+    public abstract SearchDTO<Variant> queryByApplication(String applicationID, String variantType)
+            throws WebOSBOException;
 }

@@ -118,11 +118,11 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
                 for (ExposeMethod expose : domain.getExposes()) {
                     tmpexposes.add(JSONUtil.getDocument(expose));
                 }
-                Query<AppRedirect> uqry = new QueryImpl<>().field("cloudDomain").equal(domain.getCloudDomain());
+                Query<JSONDB> uqry = new QueryImpl<JSONDB>().field("cloudDomain").equal(domain.getCloudDomain());
                 uqry.field("appname").equal(domain.getAppname());
                 uqry.field("domain").equal(domain.getDomain());
                 uqry.field("master").equal(false);
-                Update<AppRedirect> upd = new UpdateImpl<>().set("converge", domain.getConverge())
+                Update<JSONDB> upd = new UpdateImpl<JSONDB>().set("converge", domain.getConverge())
                         .set("exposes", tmpexposes).set("firmContext", domain.getFirmContext())
                         .set("community", domain.isCommunity()).set("embedded", domain.isEmbedded())
                         .set("widget", domain.getWidget() == null ? "" : domain.getWidget());
@@ -137,7 +137,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
                 if (StringUtils.hasLength(domain.getIndex())) {
                     upd.set("index", domain.getIndex());
                 }
-                super.update(upd, uqry);
+                super.update((UpdateImpl<JSONDB>) upd, (QueryImpl<JSONDB>) uqry);
             }
 
             return dbdomain.getUuid();
@@ -252,7 +252,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         // Returns null when nothing matches. See uniqueQuery for how organId chooses between
         // master, community and organ records.
         Query<JSONDB> query = uniqueQuery(cloudDomain, organId, appName);
-        return super.load(query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -285,7 +285,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         SearchResult tmp = null;
         QueryImpl<JSONDB> query;
 
-        List<ObjectId> items;
+        List<String> items;
         // Collects the ids of master records first, for one application or for all of them when
         // the name is empty.
         if (StringUtils.hasLength(application)) {
@@ -364,7 +364,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         if (StringUtils.hasLength(convergeName)) {
             query.field("foriegn.converge").equal(convergeName);
         }
-        SearchResult tmp = super.rawLookups(query, new String[][]{{"application-converge-shared", "organId", "srcorgId", "foriegn"}});
+        SearchResult<JSONDB> tmp = super.rawLookups((QueryImpl<JSONDB>) query, new String[][]{{"application-converge-shared", "organId", "srcorgId", "foriegn"}});
         if (tmp != null && tmp.getTotal() > 0) {
             List<AppRedirect> redirects = new ArrayList<>();
             for (JSONDB json : tmp.getItems()) {
@@ -401,7 +401,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         // Sets the description on every record with this appname, whatever its organ or domain.
         Query<JSONDB> query = new QueryImpl<>().field("appname").equal(sourceName);
         Update<JSONDB> update = new UpdateImpl<JSONDB>().set("description", targetName);
-        super.update(update, query);
+        super.update((UpdateImpl<JSONDB>) update, (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -414,7 +414,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
     public void deleteByName(String organId, String appName) {
         Query<JSONDB> query = new QueryImpl<>().field("organId").equal(organId);
         query.field("appname").equal(appName);
-        super.remove(query);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -426,7 +426,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
     public void deleteByName(String appName) {
         // Removes the records of every organ and the master for this appname.
         Query<JSONDB> query = new QueryImpl<>().field("appname").equal(appName);
-        super.remove(query);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -441,7 +441,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         // organ. A uuid from another organ yields null.
         Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("organId").equal(organId);
-        return (AppRedirect) super.load(query);
+        return (AppRedirect) super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -486,7 +486,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         query.field("converge").equal(converge);
         query.field("foriegn.converge").equal(converge);
         query.field("foriegn.organId").in(userOrgs);
-        SearchResult tmp = super.rawLookups(query, new String[][]{{"application-converge-shared", "organId", "srcorgId", "foriegn"}});
+        SearchResult<JSONDB> tmp = super.rawLookups((QueryImpl<JSONDB>) query, new String[][]{{"application-converge-shared", "organId", "srcorgId", "foriegn"}});
         List<ObjectId> ids = new ArrayList<>();
         if (tmp != null && tmp.getTotal() > 0) {
             for (JSONDB json : tmp.getItems()) {
@@ -494,7 +494,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
             }
 
             // Records are reloaded by id because the grouped rows hold only the key.
-            SearchDTO<AppRedirect> searchDto = super.query(new QueryImpl<AppRedirect>().field("_id").in(ids));
+            SearchDTO<AppRedirect> searchDto = super.query((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id").in(ids));
             logger.debug("building firm information");
             FirmServiceUtil.informationBuilder(apprelations, null, searchDto);
         }
@@ -558,7 +558,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
             }
 
             logger.debug("building firm information {}", query);
-            SearchDTO<AppRedirect> searchDto = super.query(query);
+            SearchDTO<AppRedirect> searchDto = super.query((QueryImpl<JSONDB>) query);
             FirmServiceUtil.informationBuilder(apprelations, null, searchDto);
         }
         return apprelations;
@@ -610,7 +610,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
             query.field("appname").equal(appName);
         }
         logger.debug("building firm information");
-        SearchDTO<AppRedirect> searchDto = super.query(query);
+        SearchDTO<AppRedirect> searchDto = super.query((QueryImpl<JSONDB>) query);
         FirmServiceUtil.informationBuilder(apprelations, null, searchDto);
         return apprelations;
     }
@@ -628,7 +628,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         // Same record match as loadByName, further limited to records that list this converge.
         Query<JSONDB> query = uniqueQuery(cloudDomain, organId, appName);
         query.field("converge").equal(converge);
-        return super.count(query) > 0;
+        return super.count((QueryImpl<JSONDB>) query) > 0;
     }
 
     /**
@@ -671,7 +671,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
     public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl<JSONDB>().field("organId").equal(oldOrganId);
         Update<JSONDB> update = new UpdateImpl<JSONDB>().set("organId", newOrganId);
-        super.update(update, query);
+        super.update((UpdateImpl<JSONDB>) update, (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -691,7 +691,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
      */
     public List<String> convergeByOrgId(String organId) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl<>().field("organId").equal(organId);
-        return super.distinct("converge", query);
+        return super.distinct("converge", (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -706,7 +706,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         Query<JSONDB> query = new QueryImpl<>().field("cloudDomain").equal(cloudDomain);
         // Only master records of the application in the cloud domain are read.
         query.field("appname").equal(appName).field("master").equal(true);
-        return super.distinct("converge", query);
+        return super.distinct("converge", (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -721,7 +721,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         Query<JSONDB> query = new QueryImpl<>().field("appname").equal(applicationName);
         // Loads the first record with this appname from any organ. Returns an empty list when
         // there is none.
-        AppRedirect redirect = super.load(query);
+        AppRedirect redirect = super.load((QueryImpl<JSONDB>) query);
         return redirect != null ? redirect.getExposes() : new ArrayList<>();
     }
 
@@ -771,7 +771,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
     public List<String> orgIdsByAppName(String applicationName)
             throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl<>().field("appname").equal(applicationName);
-        return super.distinct("organId", query);
+        return super.distinct("organId", (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -786,7 +786,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
             throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl<>().field("appname").equal(applicationName);
         query.field("organId").equal(organId);
-        return super.count(query) > 0;
+        return super.count((QueryImpl<JSONDB>) query) > 0;
     }
 
     /**
@@ -799,7 +799,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
     public List<String> applications(String organId)
             throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl<>().field("organId").equal(organId);
-        return super.distinct("appname", query);
+        return super.distinct("appname", (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -818,7 +818,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         query.field("master").equal(true);
         query.field("status").equal("running");
         query.field("broadcast").exists();
-        return super.distinct("broadcast", query);
+        return super.distinct("broadcast", (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -832,7 +832,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
             throws WebOSBOException {
         Query<JSONDB> qry = new QueryImpl<>().field("organId").equal(organId);
         qry.field("cloudDomain").equal(cloudDomain);
-        return super.distinct("firmContext", qry);
+        return super.distinct("firmContext", (QueryImpl<JSONDB>) qry);
     }
 
     @Override

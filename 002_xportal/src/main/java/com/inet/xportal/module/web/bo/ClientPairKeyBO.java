@@ -19,6 +19,7 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * Records in "client-oauth-keys": one per appID and clientID pair, holding the API key, secret and
  * session id.
@@ -59,7 +60,7 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
 
 	public SearchDTO<ClientPairKey> queryByClientID(String appID, String keyword, int offset, int limit)
 			throws WebOSBOException {
-		QueryImpl query = new QueryImpl().field("clientID").equal(appID)
+		QueryImpl query = (QueryImpl) new QueryImpl().field("clientID").equal(appID)
 				.retrievedFields(false, "secretkey");
 
 		// The keyword adds a like-match on clientID on top of the exact clientID match.
@@ -115,7 +116,7 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
 	public void resetSession(String clientID, String sessionID) throws WebOSBOException {
 		// Updates every record with this clientID, not just one.
 		QueryImpl query = new QueryImpl().field("clientID").equal(clientID);
-		super.update(new UpdateImpl().set("sessionID", sessionID), query);
+		super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("sessionID", sessionID), (QueryImpl<JSONDB>) query);
 	}
 
 	public ClientPairKey loadByAppID(String appID, String apikey, String secretkey) throws WebOSBOException {

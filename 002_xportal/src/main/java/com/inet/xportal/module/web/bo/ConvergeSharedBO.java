@@ -23,6 +23,7 @@ import javax.inject.Named;
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("ConvergeSharedBO")
 public class ConvergeSharedBO extends MagicContentBO<ConvergeShared> implements BeanInitiateInvoke {
 
@@ -116,9 +117,9 @@ public class ConvergeSharedBO extends MagicContentBO<ConvergeShared> implements 
 		// The two fields are rewritten separately, so a share whose two sides are both oldOrganId
 		// ends up with both set to newOrganId.
 		Query query = new QueryImpl().field("organId").equal(oldOrganId);
-		super.update(new UpdateImpl().set("organId", newOrganId), (QueryImpl) query);
+		super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("organId", newOrganId), (QueryImpl<JSONDB>) query);
 		query = new QueryImpl().field("srcorgId").equal(oldOrganId);
-		super.update(new UpdateImpl().set("srcorgId", newOrganId), (QueryImpl) query);
+		super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("srcorgId", newOrganId), (QueryImpl<JSONDB>) query);
 	}
 
 	@ActionDependAnnotation(type = "firmRemoveOrganId")

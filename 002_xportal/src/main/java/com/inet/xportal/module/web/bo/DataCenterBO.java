@@ -17,6 +17,7 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("CloudDataCenterBO")
 public class DataCenterBO extends MagicContentBO<DataCenterModel> implements BeanInitiateInvoke {
 
@@ -46,7 +47,7 @@ public class DataCenterBO extends MagicContentBO<DataCenterModel> implements Bea
 	@ActionDependAnnotation(type = "firmReplaceOrganId")
 	public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(oldOrganId);
-		super.update(new UpdateImpl().set("organId", newOrganId), (QueryImpl) query);
+		super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("organId", newOrganId), (QueryImpl<JSONDB>) query);
 	}
 
 

@@ -28,6 +28,7 @@ import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 import org.bson.types.ObjectId;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("DepartmentLevelBO")
 public class DepartmentLevelBO extends MagicContentBO<DepartmentLevel> implements BeanInitiateInvoke {
 
@@ -73,7 +74,7 @@ public class DepartmentLevelBO extends MagicContentBO<DepartmentLevel> implement
 
 	public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(oldOrganId);
-		super.update(new UpdateImpl().set("organId", newOrganId), (QueryImpl) query);
+		super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("organId", newOrganId), (QueryImpl<JSONDB>) query);
 	}
 
 	public void removeByOrganId(String organId) throws WebOSBOException {

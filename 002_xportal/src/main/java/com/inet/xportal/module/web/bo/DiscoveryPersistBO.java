@@ -14,6 +14,7 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * The type Discovery persist bo.
  */
@@ -57,7 +58,7 @@ public class DiscoveryPersistBO extends MagicContentBO<CallbackPersist> implemen
      */
     public CallbackPersist loadByKey(String syncKey) {
         Query query = new QueryImpl<>().field("synchkey").equal(syncKey);
-        return super.load((QueryImpl<?>) query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -67,7 +68,7 @@ public class DiscoveryPersistBO extends MagicContentBO<CallbackPersist> implemen
      */
     public void removeByKey(String syncKey) {
         Query<?> query = new QueryImpl<>().field("synchkey").equal(syncKey);
-        super.remove((QueryImpl<?>) query);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * The type Domain bo.
  */
@@ -56,7 +57,7 @@ public class DomainBO extends MagicContentBO<DomainModel> implements BeanInitiat
      */
     public DomainModel loadByName(String cloudDomain) throws WebOSBOException {
         Query query = new QueryImpl<>().field("cloudDomain").equal(cloudDomain);
-        return super.load((QueryImpl<?>) query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -68,7 +69,7 @@ public class DomainBO extends MagicContentBO<DomainModel> implements BeanInitiat
     public List<String> cloudDomain() throws WebOSBOException {
         // The empty query makes distinct cover every stored domain.
         Query query = new QueryImpl();
-        return super.distinct("cloudDomain", (QueryImpl<?>) query);
+        return super.distinct("cloudDomain", (QueryImpl<JSONDB>) query);
     }
 
     @Override

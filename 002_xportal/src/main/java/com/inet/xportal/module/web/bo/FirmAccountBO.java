@@ -26,6 +26,7 @@ import javax.inject.Named;
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * The type Firm account bo.
  */
@@ -83,7 +84,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
             Query<?> query = new QueryImpl<>().field("_id").notEqual(BaseDBStore.getId(level.getUuid()));
             query.field("organId").equal(level.getOrganId());
             query.field("name").equal(level.getName());
-            if (levelBO.count((QueryImpl<?>) query) <= 0) {
+            if (levelBO.count((QueryImpl<JSONDB>) query) <= 0) {
                 existing = levelBO.load(level.getUuid());
             }
         } else {
@@ -111,7 +112,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         Query query = new QueryImpl<>();
         query.field("organId").equal(organId);
         query.field("username").equal(username);
-        FirmAccount account = super.load((QueryImpl<?>) query);
+        FirmAccount account = super.load((QueryImpl<JSONDB>) query);
         if (account != null) {
             // Quota, full name and role are always overwritten, even with null. The profile is
             // kept when the source has no text for it.
@@ -172,7 +173,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
     public void replaceOrganId(String organId, String toOrganId) throws WebOSBOException {
         Query query = new QueryImpl();
         query.field("organId").equal(organId);
-        super.update((UpdateImpl) new UpdateImpl().set("organId", toOrganId), (QueryImpl<?>) query);
+        super.update((UpdateImpl) new UpdateImpl().set("organId", toOrganId), (QueryImpl<JSONDB>) query);
         levelBO.replaceOrganId(organId, toOrganId);
     }
 
@@ -183,7 +184,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
     public void removeByOrganId(String organId) throws WebOSBOException {
         Query query = new QueryImpl();
         query.field("organId").equal(organId);
-        super.remove((QueryImpl<?>) query);
+        super.remove((QueryImpl<JSONDB>) query);
         levelBO.removeByOrganId(organId);
     }
 
@@ -198,7 +199,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         Query query = new QueryImpl();
         query.field("organId").equal(organId);
         query.field("username").equal(username);
-        super.remove((QueryImpl<?>) query);
+        super.remove((QueryImpl<JSONDB>) query);
         // Also drops this user from the organization's department levels.
         levelBO.removeByOrganId(organId, username);
     }
@@ -214,7 +215,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         Query query = new QueryImpl();
         query.field("organId").equal(organId);
         query.field("username").equal(username);
-        super.update((UpdateImpl) new UpdateImpl().set("status", status), (QueryImpl<?>) query);
+        super.update((UpdateImpl) new UpdateImpl().set("status", status), (QueryImpl<JSONDB>) query);
     }
 
     public boolean accountActivated(String organId, String username) {
@@ -224,7 +225,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         // An account counts as activated when its status field is absent or equals ACTIVATED.
         query.and(query.or(query.criteria("status").doesNotExist(),
                 query.criteria("status").equal(AccountStatus.ACTIVATED.name())));
-        return super.count((QueryImpl<?>) query) > 0L;
+        return super.count((QueryImpl<JSONDB>) query) > 0L;
     }
 
     /**
@@ -235,7 +236,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
      * @return the boolean
      */
     public boolean exists(String organId, String username) {
-        return super.count((QueryImpl<?>) new QueryImpl<>().field("organId").equal(organId).field("username").equal(username)) > 0L;
+        return super.count((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("organId").equal(organId).field("username").equal(username)) > 0L;
     }
 
     /**
@@ -245,7 +246,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
      * @return the boolean
      */
     public boolean exists(String username) {
-        return super.count((QueryImpl<?>) new QueryImpl<>().field("username").equal(username)) > 0L;
+        return super.count((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("username").equal(username)) > 0L;
     }
 
     /**
@@ -257,7 +258,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
     public boolean alias(String username) {
         // An alias is an account whose profileID is the literal "mailAlias". The plain account
         // listings exclude the same marker.
-        return super.count((QueryImpl<?>) new QueryImpl<>().field("username").equal(username).field("profileID").equal("mailAlias")) > 0L;
+        return super.count((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("username").equal(username).field("profileID").equal("mailAlias")) > 0L;
     }
 
     /**
@@ -268,7 +269,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
      * @return the boolean
      */
     public boolean alias(String organId, String username) {
-        return super.count((QueryImpl<?>) new QueryImpl<>().field("organId").equal(organId).field("username").equal(username).field("profileID").equal("mailAlias")) > 0L;
+        return super.count((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("organId").equal(organId).field("username").equal(username).field("profileID").equal("mailAlias")) > 0L;
     }
 
     /**
@@ -281,7 +282,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
     public long countByOrganId(String organId) throws WebOSBOException {
         Query query = new QueryImpl();
         query.field("organId").equal(organId);
-        return super.count((QueryImpl<?>) query);
+        return super.count((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -313,7 +314,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         if (StringUtils.hasLength(organId)) {
             query.field("organId").equal(organId);
         }
-        return super.distinct("username", (QueryImpl<?>) query);
+        return super.distinct("username", (QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -352,7 +353,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
                     query.criteria("username").like(search)));
         }
 
-        return super.query((QueryImpl<?>) query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -386,7 +387,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
             query.and(query.or(query.criteria("fullname").like(search),
                     query.criteria("username").like(search)));
         }
-        SearchDTO<FirmAccount> result = super.query((QueryImpl<?>) query);
+        SearchDTO<FirmAccount> result = super.query((QueryImpl<JSONDB>) query);
         getLevelBO().departmentBuilder(organId, result);
         return result;
     }
@@ -417,7 +418,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
             query.and(query.or(query.criteria("fullname").like(search),
                     query.criteria("username").like(search)));
         }
-        SearchDTO<FirmAccount> result = super.query((QueryImpl<?>) query);
+        SearchDTO<FirmAccount> result = super.query((QueryImpl<JSONDB>) query);
         getLevelBO().departmentBuilder(organId, result);
         return result;
     }
@@ -432,7 +433,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
     public SearchDTO<FirmAccount> query(String organId) throws WebOSBOException {
         Query query = new QueryImpl<>();
         query.field("organId").equal(organId);
-        return super.query((QueryImpl<?>) query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -450,7 +451,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         if (!CollectionUtils.isEmpty(usernames)) {
             query.field("username").in(usernames);
         }
-        SearchDTO<FirmAccount> result = super.query((QueryImpl<?>) query);
+        SearchDTO<FirmAccount> result = super.query((QueryImpl<JSONDB>) query);
         getLevelBO().departmentBuilder(organId, result);
         return result;
     }
@@ -466,7 +467,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         Query query = new QueryImpl<>();
         query.field("username").equal(username);
         query.field("organId").equal(organId);
-        FirmAccount account = super.load((QueryImpl<?>) query);
+        FirmAccount account = super.load((QueryImpl<JSONDB>) query);
         if (account != null) {
             getLevelBO().departmentBuilder(account);
         }
@@ -497,7 +498,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         query.field("organId").equal(organId);
         // Unlike accountBuilder, the username list has no empty check and goes to in as given.
         query.field("username").in(usernames);
-        return super.query((QueryImpl<?>) query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -529,7 +530,7 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
         }
         // Each organ id is returned once, even if the user has several accounts in that
         // organization.
-        return super.distinct("organId", (QueryImpl<?>) query);
+        return super.distinct("organId", (QueryImpl<JSONDB>) query);
     }
 
     @Override

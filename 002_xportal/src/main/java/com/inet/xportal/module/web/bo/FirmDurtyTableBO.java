@@ -13,6 +13,7 @@ import com.inet.xportal.xdb.query.impl.QueryImpl;
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * The type Firm durty table bo.
  */
@@ -47,7 +48,7 @@ public class FirmDurtyTableBO extends MagicContentBO<FirmDurtyTable> implements 
 
     public void removeByOrgId(String orgId) {
         Query query = new QueryImpl<>().field("organId").equal(orgId);
-        super.remove((QueryImpl<?>) query);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -62,7 +63,7 @@ public class FirmDurtyTableBO extends MagicContentBO<FirmDurtyTable> implements 
         // When an organ id changes, only entries queued under the new id are removed. Entries
         // under the old id stay queued.
         Query query = new QueryImpl<>().field("organId").equal(toOrgId);
-        super.remove((QueryImpl<?>) query);
+        super.remove((QueryImpl<JSONDB>) query);
     }
 
     /**

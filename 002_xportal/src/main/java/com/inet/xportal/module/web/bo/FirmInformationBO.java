@@ -119,12 +119,12 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
 
     public FirmInformation loadByContact(String uuid, String username) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)).field("username").exists().field("username").equal(username);
-        return (FirmInformation) load(query);
+        return (FirmInformation) load((QueryImpl<JSONDB>) query);
     }
 
     public boolean foundByContact(String organId, String username) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("organId").equal(organId).field("username").exists().field("username").equal(username);
-        return count(query) > 0;
+        return count((QueryImpl<JSONDB>) query) > 0;
     }
 
     public List<JSONObject> queryByApp(String appname, String orgName, int skip, int limit) {
@@ -145,7 +145,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             query.limit(limit);
         }
 
-        SearchResult<JSONDB> result = rawLookups(query, new String[][]{
+        SearchResult<JSONDB> result = rawLookups((QueryImpl<JSONDB>) query, new String[][]{
             {"cloudms-datacenter-firmservice", "organId", "organId", "ref"}
         });
 
@@ -164,24 +164,24 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
 
     public FirmInformation loadByPrefix(String prefix, String username) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("uriPrefix").equal(prefix).field("username").exists().field("username").equal(username);
-        return (FirmInformation) load(query);
+        return (FirmInformation) load((QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByPrefix(String prefix) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("uriPrefix").equal(prefix);
-        return (FirmInformation) load(query);
+        return (FirmInformation) load((QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByPrefix(String prefix, List<String> organIds) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("uriPrefix").equal(prefix).field("organId").in(organIds);
-        return (FirmInformation) load(query);
+        return (FirmInformation) load((QueryImpl<JSONDB>) query);
     }
 
     public SearchDTO<FirmInformation> query(List<String> organs) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("organId").in(organs);
         // This calls super.query directly, so it neither sorts nor hides the fields that
         // query(Query) hides.
-        return super.query(query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     public SearchResult<JSONDB> campaignByCode(String ref, int skip, int limit) {
@@ -195,7 +195,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         if (limit > 0) {
             query.limit(limit);
         }
-        SearchResult<JSONDB> result = rawLookups(query, new String[][]{
+        SearchResult<JSONDB> result = rawLookups((QueryImpl<JSONDB>) query, new String[][]{
             {"cloudms-campaign-client", "organId", "organId", "ref"}
         });
 
@@ -231,7 +231,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         // This sets the secret on every record with this organId, with no cache eviction or
         // broadcast.
         Update<JSONDB> ups = new UpdateImpl().set("secret", secret);
-        super.update(ups, query);
+        super.update((UpdateImpl<JSONDB>) ups, (QueryImpl<JSONDB>) query);
     }
 
     public void incQuotation(String organId, long bytes) throws WebOSBOException {
@@ -248,7 +248,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         } else {
             ups.inc("byteDataUsed", bytes);
         }
-        super.update(ups, query);
+        super.update((UpdateImpl<JSONDB>) ups, (QueryImpl<JSONDB>) query);
     }
 
     public void replaceOrganId(String oldId, String newId) throws WebOSBOException {
@@ -261,15 +261,15 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             }
             Query<JSONDB> query = new QueryImpl().field("organId").equal(oldId);
             Update<JSONDB> ups = new UpdateImpl().set("organId", newId);
-            super.update(ups, query);
+            super.update((UpdateImpl<JSONDB>) ups, (QueryImpl<JSONDB>) query);
             // Sub-firms point at their parent through parentID, so they are repointed to the new
             // id too.
             query = new QueryImpl().field("parentID").equal(oldId);
             ups = new UpdateImpl().set("parentID", newId);
-            super.update(ups, query);
+            super.update((UpdateImpl<JSONDB>) ups, (QueryImpl<JSONDB>) query);
             // Dependent services are told of the rename only after both the firm and its children
             // are updated.
-            DependencyServiceManager.INSTANCE.dependency("firmReplaceOrganId", oldId, newId);
+            DependencyServiceManager.INSTANCE.dependency("firmReplaceOrganId", new Object[] {oldId, newId});
         }
     }
 
@@ -288,7 +288,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             bo.removeByFirm(model.getUriPrefix());
         }
 
-        DependencyServiceManager.INSTANCE.dependency("firmRemoveOrganId", organId);
+        DependencyServiceManager.INSTANCE.dependency("firmRemoveOrganId", new Object[] {organId});
     }
 
     @ActionDependAnnotation(type = "lotusOrganSynch")
@@ -317,25 +317,25 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         Query<JSONDB> query = new QueryImpl().field("paymentMethodID").equal(requestUUID);
         // The payment reference is blanked to an empty string rather than removed from the record.
         Update<JSONDB> ups = new UpdateImpl().set("paymentMethodID", "");
-        super.update(ups, query);
+        super.update((UpdateImpl<JSONDB>) ups, (QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByOrganId(String organId) {
 
         Query<JSONDB> query = new QueryImpl().field("organId").equal(organId);
-        return (FirmInformation) super.load(query);
+        return (FirmInformation) super.load((QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByOrganId(String organId, String secret) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("organId").equal(organId).field("secret").equal(secret);
-        return (FirmInformation) super.load(query);
+        return (FirmInformation) super.load((QueryImpl<JSONDB>) query);
     }
 
     public SearchDTO<FirmInformation> query(Query<JSONDB> query) throws WebOSBOException {
         // Results are ordered by orgName and omit credentials, secrets, profiles and policies. The
         // overloads below all go through this method.
         query.order("orgName").retrievedFields(false, new String[]{"mercuryAPIKey", "mercurySecret", "profiles", "policies", "secret", "smsAccountID", "smsProviderID"});
-        return super.query(query);
+        return super.query((QueryImpl<JSONDB>) query);
     }
 
     public SearchDTO<FirmInformation> query(String keyword, int emailEnabled, List<String> groupTypes, int offset, int limit) throws WebOSBOException {
@@ -424,13 +424,13 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
     public boolean prefixByContact(String username, String prefix) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl();
         query.field("username").equal(username).field("uriPrefix").equal(prefix);
-        return count(query) > 0;
+        return count((QueryImpl<JSONDB>) query) > 0;
     }
 
     public List<String> firmPrefix(List<String> organIds) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl();
         query.field("organId").in(organIds);
-        return distinct("uriPrefix", query);
+        return distinct("uriPrefix", (QueryImpl<JSONDB>) query);
     }
 
     public List<PairValueDTO> firmCode(List<String> organIds) throws WebOSBOException {
@@ -439,7 +439,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         query.field("organId").in(organIds).retrievedFields(true, new String[]{"organId", "orgName"});
         // This calls super.query directly so the two-field projection above is kept instead of the
         // hidden-field projection of query(Query).
-        SearchDTO<FirmInformation> data = super.query(query);
+        SearchDTO<FirmInformation> data = super.query((QueryImpl<JSONDB>) query);
         if (data != null && data.getTotal() > 0) {
             for (FirmInformation model : data.getItems()) {
                 PairValueDTO item = new PairValueDTO();
@@ -477,19 +477,19 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
     public boolean firmPrefix(List<String> organIds, String prefix) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl();
         query.field("organId").in(organIds).field("uriPrefix").equal(prefix);
-        return count(query) > 0;
+        return count((QueryImpl<JSONDB>) query) > 0;
     }
 
     public boolean existsOrganId(String organId) {
         Query<JSONDB> query = new QueryImpl();
         query.field("organId").equal(organId);
-        return count(query) > 0;
+        return count((QueryImpl<JSONDB>) query) > 0;
     }
 
     public boolean existsPrefix(String prefix) {
         Query<JSONDB> query = new QueryImpl();
         query.field("uriPrefix").equal(prefix);
-        return count(query) > 0;
+        return count((QueryImpl<JSONDB>) query) > 0;
     }
 
     public String accountDomain(String prefix) {
@@ -504,7 +504,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
     public boolean existsProfile(String name) {
         Query<JSONDB> query = new QueryImpl();
         query.field("profiles").equal(name);
-        return count(query) > 0;
+        return count((QueryImpl<JSONDB>) query) > 0;
     }
 
     public RestrictValue policy(String organId, String name) throws WebOSBOException {
@@ -586,7 +586,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
     public void updateDeduction(String organId, float amount) {
         Query<JSONDB> query = new QueryImpl().field("organId").equal(organId);
         Update<JSONDB> ups = new UpdateImpl().set("amountDeduction", amount);
-        super.update(ups, query);
+        super.update((UpdateImpl<JSONDB>) ups, (QueryImpl<JSONDB>) query);
     }
 
     //Clean all pending Firm status after > 1hours (one hour)
@@ -601,12 +601,12 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         Query<JSONDB> query = new QueryImpl().field("status").equal(PaymentStatus.NOTHING.name()).field("activedDate").lessThanOrEq(inter.getTimeInMillis());
         // The organ ids are collected before the remove, because the same query matches nothing
         // once the records are gone and the dependency hooks below still need every id.
-        List<String> dirties = super.distinct("organId", query);
+        List<String> dirties = super.distinct("organId", (QueryImpl<JSONDB>) query);
         if (!CollectionUtils.isEmpty(dirties)) {
             //Remove durty Firm status
-            super.remove(query);
+            super.remove((QueryImpl<JSONDB>) query);
             for (String organId : dirties) {
-                DependencyServiceManager.INSTANCE.dependency("firmRemoveOrganId", organId);
+                DependencyServiceManager.INSTANCE.dependency("firmRemoveOrganId", new Object[] {organId});
             }
         }
     }

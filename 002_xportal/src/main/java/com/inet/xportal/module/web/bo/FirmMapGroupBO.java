@@ -17,6 +17,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * Stores prefix/group/username mappings in "icloudplatform-firm-mapgroup" under the CloudFirm
  * content context.
@@ -45,17 +46,17 @@ public class FirmMapGroupBO extends MagicContentBO<FirmMapGroup> implements Bean
 
 		Query q = new QueryImpl().field("prefix").equal(prefix).field("group").equal(group).field("username")
 				.equal(username);
-		return super.load(q);
+		return super.load((QueryImpl<JSONDB>) q);
 	}
 
 	public SearchDTO<FirmMapGroup> query(String prefix) {
 		Query query = new QueryImpl().field("prefix").equal(prefix);
-		return super.query(query);
+		return super.query((QueryImpl<JSONDB>) query);
 	}
 
 	public SearchDTO<FirmMapGroup> query(String prefix, String username) {
 		Query query = new QueryImpl().field("prefix").equal(prefix).field("username").equal(username);
-		return super.query(query);
+		return super.query((QueryImpl<JSONDB>) query);
 	}
 
 	/**
@@ -66,13 +67,13 @@ public class FirmMapGroupBO extends MagicContentBO<FirmMapGroup> implements Bean
 	public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(oldOrganId);
 		UpdateImpl update = (UpdateImpl) new UpdateImpl().set("organId", newOrganId);
-		super.update(update, query);
+		super.update((UpdateImpl<JSONDB>) update, (QueryImpl<JSONDB>) query);
 	}
 
 	@ActionDependAnnotation(type = "firmRemoveOrganId")
 	public void removeOrganId(String organId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(organId);
-		super.remove(query);
+		super.remove((QueryImpl<JSONDB>) query);
 	}
 
 	/**
@@ -80,7 +81,7 @@ public class FirmMapGroupBO extends MagicContentBO<FirmMapGroup> implements Bean
 	 */
 	public void removeUsers(String prefix, String user) throws WebOSBOException {
 		Query query = new QueryImpl().field("prefix").equal(prefix).field("username").equal(user);
-		super.remove(query);
+		super.remove((QueryImpl<JSONDB>) query);
 	}
 
 	/**
@@ -88,12 +89,12 @@ public class FirmMapGroupBO extends MagicContentBO<FirmMapGroup> implements Bean
 	 */
 	public List<String> userOfPrefix(String prefix) throws WebOSBOException {
 		Query query = new QueryImpl().field("prefix").equal(prefix);
-		return super.distinct("username", query);
+		return super.distinct("username", (QueryImpl<JSONDB>) query);
 	}
 
 	public void removeByCode(String codeGroup) throws WebOSBOException {
 		Query query = new QueryImpl().field("codeGroup").equal(codeGroup);
-		super.remove(query);
+		super.remove((QueryImpl<JSONDB>) query);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import net.sf.json.JSONObject;
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("FirmOutletBO")
 public class FirmOutletBO extends MagicContentBO<FirmOutlet> implements BeanInitiateInvoke {
 
@@ -222,7 +223,7 @@ public class FirmOutletBO extends MagicContentBO<FirmOutlet> implements BeanInit
 
 	public FirmOutlet loadByCode(String organId, String outletCode) {
 		Query query = new QueryImpl().field("organId").equal(organId).field("outletCode").equal(outletCode);
-		return super.load(query);
+		return super.load((QueryImpl<JSONDB>) query);
 	}
 
 	/**
@@ -233,7 +234,7 @@ public class FirmOutletBO extends MagicContentBO<FirmOutlet> implements BeanInit
 	 */
 	public List<String> outlets(String organId) {
 		Query query = new QueryImpl().field("organId").equal(organId);
-		return super.distinct("outletCode", query);
+		return super.distinct("outletCode", (QueryImpl<JSONDB>) query);
 	}
 
 	public SearchDTO<FirmOutlet> query(String organId) {
@@ -252,20 +253,20 @@ public class FirmOutletBO extends MagicContentBO<FirmOutlet> implements BeanInit
 			q.offset(skip);
 		if (limit > 0)
 			q.limit(limit);
-		return super.query(q);
+		return super.query((QueryImpl<JSONDB>) q);
 	}
 
 	@ActionDependAnnotation(type = "firmReplaceOrganId")
 	public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(oldOrganId);
 		UpdateImpl update = (UpdateImpl) new UpdateImpl().set("organId", newOrganId);
-		super.update(update, query);
+		super.update((UpdateImpl<JSONDB>) update, (QueryImpl<JSONDB>) query);
 	}
 
 	@ActionDependAnnotation(type = "firmRemoveOrganId")
 	public void removeOrganId(String organId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(organId);
-		super.remove(query);
+		super.remove((QueryImpl<JSONDB>) query);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("FirmOverseeBO")
 public class FirmOverseeBO extends MagicContentBO<FirmOversee> implements BeanInitiateInvoke {
 
@@ -65,7 +66,7 @@ public class FirmOverseeBO extends MagicContentBO<FirmOversee> implements BeanIn
 					(Criteria) q.criteria("application").equal(applicationSpecific)));
 		}
 
-		return super.query(q);
+		return super.query((QueryImpl<JSONDB>) q);
 	}
 
 	/**
@@ -81,7 +82,7 @@ public class FirmOverseeBO extends MagicContentBO<FirmOversee> implements BeanIn
 		if (StringUtils.hasLength(applicationSpecific)) {
 			q.field("application").equal(applicationSpecific);
 		}
-		super.remove(q);
+		super.remove((QueryImpl<JSONDB>) q);
 	}
 
 	public FirmOversee loadByCode(String organId, String applicationSpecific, String owner, String username) {
@@ -92,7 +93,7 @@ public class FirmOverseeBO extends MagicContentBO<FirmOversee> implements BeanIn
 		q.and(q.or((Criteria) q.criteria("application").equal("CLOUD-MNGM"),
 				(Criteria) q.criteria("application").equal(applicationSpecific)));
 
-		return super.load(q);
+		return super.load((QueryImpl<JSONDB>) q);
 	}
 
 	/**
@@ -103,20 +104,20 @@ public class FirmOverseeBO extends MagicContentBO<FirmOversee> implements BeanIn
 		Query q = new QueryImpl().field("organId").equal(organId).field("owner").equal(owner);
 		q.and(q.or((Criteria) q.criteria("application").equal("CLOUD-MNGM"),
 				(Criteria) q.criteria("application").equal(applicationSpecific)));
-		return super.distinct("username", q);
+		return super.distinct("username", (QueryImpl<JSONDB>) q);
 	}
 
 	@ActionDependAnnotation(type = "firmReplaceOrganId")
 	public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(oldOrganId);
 		UpdateImpl update = (UpdateImpl) new UpdateImpl().set("organId", newOrganId);
-		super.update(update, query);
+		super.update((UpdateImpl<JSONDB>) update, (QueryImpl<JSONDB>) query);
 	}
 
 	@ActionDependAnnotation(type = "firmRemoveOrganId")
 	public void removeOrganId(String organId) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(organId);
-		super.remove(query);
+		super.remove((QueryImpl<JSONDB>) query);
 	}
 
 	@Override

@@ -451,11 +451,21 @@ public class FirmProfileBO extends MagicContentBO<FirmProfileModel> implements F
 	}
 
 	/**
+	 * The base roles of the account in the firm context given as system (null when none), read
+	 * from getRolePrefix(account).
+	 */
+	@Override
+	public List<String> getRolePrefix(String account, String system, boolean withRoles) {
+		HashMap<String, List<String>> prefix = getRolePrefix(account);
+		return prefix == null ? null : prefix.get(system);
+	}
+
+	/**
 	 * Returns null, never an empty map, when the user has no base roles or no matching firm. Every
 	 * firmContext maps to the same baseroles list.
 	 */
 	public HashMap<String, List<String>> getRolePrefix(String username) {
-		List<String> baseroles = CloudAASService.INSTANCE.cache().getCaasService().getRoleService().baseRoles(username);
+		List<String> baseroles = CloudAASService.INSTANCE.cache().getCaasService().getRoleService().baseRoles(null, username, false);
 		if (CollectionUtils.isEmpty(baseroles)) {
 			return null;
 		}

@@ -27,6 +27,7 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * Stores push installations in the "unified-installation" collection. A usercode keeps at most one
  * installation per device type, and every simple-push installation has device type "web".
@@ -131,7 +132,7 @@ public class InstallationBO extends MagicContentBO<Installation>
 
 	public SearchDTO<Installation> queryByVariant(String variantID, int top, int skip)
 			throws WebOSBOException {
-		return super.query(new QueryImpl().field("variantID").equal(variantID).limit(top).offset(skip));
+		return super.query((QueryImpl<JSONDB>) new QueryImpl().field("variantID").equal(variantID).limit(top).offset(skip));
 	}
 	
 	/**
@@ -166,7 +167,7 @@ public class InstallationBO extends MagicContentBO<Installation>
 			presence = true;
 		}
 		if(presence) {
-			super.update(update, query);
+			super.update((UpdateImpl<JSONDB>) update, (QueryImpl<JSONDB>) query);
 		}
 	}
 
@@ -201,7 +202,7 @@ public class InstallationBO extends MagicContentBO<Installation>
 	public SearchDTO<Installation> queryMobileFriends(Collection<String> usercodes) throws WebOSBOException {
 		// Only usercode and fullname are projected, grouped with FIRST, so each user/fullname pair
 		// yields one row.
-		return super.query(new QueryImpl().field("usercode").in(usercodes).field("deviceType").notEqual("web").projection("usercode", "fullname").group(GroupOperator.FIRST, "usercode", "fullname"));
+		return super.query((QueryImpl<JSONDB>) new QueryImpl().field("usercode").in(usercodes).field("deviceType").notEqual("web").projection("usercode", "fullname").group(GroupOperator.FIRST, "usercode", "fullname"));
 	}
 
 	public SearchDTO<Installation> queryFriends(Collection<String> usercodes) throws WebOSBOException {
@@ -222,7 +223,7 @@ public class InstallationBO extends MagicContentBO<Installation>
 		if(!includedWeb) {
 			query.field("deviceType").notEqual("web");
 		}
-		return super.query(query);
+		return super.query((QueryImpl<JSONDB>) query);
 	}
 
 	public SearchDTO<Installation> queryVariants(String variant, String usercode, boolean includedWeb) throws WebOSBOException {
@@ -230,7 +231,7 @@ public class InstallationBO extends MagicContentBO<Installation>
 		if(!includedWeb) {
 			query.field("deviceType").notEqual("web");
 		}
-		return super.query(query);
+		return super.query((QueryImpl<JSONDB>) query);
 	}
 
 	/**

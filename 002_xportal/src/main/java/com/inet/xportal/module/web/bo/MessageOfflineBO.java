@@ -377,7 +377,7 @@ public class MessageOfflineBO extends MagicContentBO<MessageOffline> implements 
             query.field("unread").equal(true);
             query.field("sender").notEqual(member.getUsername());
             query.field("receivers").in(getReceivers(member));
-            update(new UpdateImpl<JSONDB>().set("unread", false), (QueryImpl<JSONDB>) query);
+            update((UpdateImpl<JSONDB>) new UpdateImpl<JSONDB>().set("unread", false), (QueryImpl<JSONDB>) query);
         }
     }
 

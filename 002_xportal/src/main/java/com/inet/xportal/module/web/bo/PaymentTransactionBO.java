@@ -315,7 +315,7 @@ public class PaymentTransactionBO extends MagicContentBO<PaymentTransaction> imp
 		if (!CollectionUtils.isEmpty(transactionL)) {
 			super.remove((QueryImpl) m);
 			for (String transactionId : transactionL) {
-				DependencyServiceManager.INSTANCE.dependency("transactionRemove", transactionId);
+				DependencyServiceManager.INSTANCE.dependency("transactionRemove", new Object[] {transactionId});
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public class PaymentTransactionBO extends MagicContentBO<PaymentTransaction> imp
 		// A null entity is ignored, so no notice is sent for it.
 		if (entity != null) {
 			super.remove(entity.getUuid());
-			DependencyServiceManager.INSTANCE.dependency("transactionRemove", entity.getTransactionId());
+			DependencyServiceManager.INSTANCE.dependency("transactionRemove", new Object[] {entity.getTransactionId()});
 		}
 	}
 

@@ -134,8 +134,8 @@ public class PluginAssetBO extends MagicContentBO<PluginAsset> implements BeanIn
 	@SuppressWarnings("unchecked")
 	private void queryBuilder(final Query<JSONDB> query, final String field, final String value) {
 		if (StringUtils.hasLength(value)) {
-			final Criteria<JSONDB> criteria1 = (Criteria<JSONDB>) query.criteria(field).equal(value);
-			final Criteria<JSONDB> criteria2 = (Criteria<JSONDB>) query.criteria(field).equal("CLOUD-MNGM");
+			final Criteria criteria1 = (Criteria) query.criteria(field).equal(value);
+			final Criteria criteria2 = (Criteria) query.criteria(field).equal("CLOUD-MNGM");
 			query.and(query.or(criteria1, criteria2));
 		} else {
 			query.field(field).equal("CLOUD-MNGM");

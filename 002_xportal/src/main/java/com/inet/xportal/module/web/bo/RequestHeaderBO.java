@@ -17,6 +17,7 @@ import javax.inject.Named;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 @Named("RequestHeaderBO")
 public class RequestHeaderBO extends MagicContentBO<RequestHeader> implements BeanInitiateInvoke{
 
@@ -34,7 +35,7 @@ public class RequestHeaderBO extends MagicContentBO<RequestHeader> implements Be
     public void headerStore(String username,long timer,String hostAddress,String hostAgent){
         expiredRemove();
         Query query = new QueryImpl().field("username").equal(username);
-        super.update(new UpdateImpl().set("hostAddress", hostAddress).set("hostAgent", hostAgent).set("timer",timer), (QueryImpl)query, true, false);
+        super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("hostAddress", hostAddress).set("hostAgent", hostAgent).set("timer",timer), (QueryImpl<JSONDB>) query, true, false);
     }
     
     public boolean headerMatched(String username,long curr,String hostAddress,String hostAgent){

@@ -59,7 +59,8 @@ public class RestApiExposeBO extends MagicContentBO<RestApiExpose> implements Be
         if(RESTfulManager.INSTANCE.restful().cacheSize() > 0){
             Iterator<String> restIter = RESTfulManager.INSTANCE.restful().getKeys().iterator();
             while(restIter.hasNext()){
-                RestExpose restExpose = RESTfulManager.INSTANCE.restful().getItem(restIter.next());
+                // the cache holds one RestDTO per service (no descriptions): its path is the one exposed path
+                RestExpose restExpose = new RestExpose(0, java.util.Collections.singletonMap(RESTfulManager.INSTANCE.restful().getItem(restIter.next()).getPath(), (String) null));
                 if(CollectionUtils.isEmpty(restExpose.getPaths())){
                     continue;
                 }

@@ -23,6 +23,7 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 
+import com.inet.xportal.xdb.persistence.JSONDB;
 /**
  * API key policies per organization and application. A policy with an empty username belongs to
  * the organization rather than a single user.
@@ -152,7 +153,7 @@ public class RestApiPolicyBO extends MagicContentBO<RestApiPolicy> implements Be
     @ActionDependAnnotation(type = "firmReplaceOrganId")
     public void replaceOrganId(String oldOrganId, String newOrganId) throws WebOSBOException {
         Query query = new QueryImpl().field("organId").equal(oldOrganId);
-        super.update(new UpdateImpl().set("organId", newOrganId), (QueryImpl) query);
+        super.update((UpdateImpl<JSONDB>) new UpdateImpl().set("organId", newOrganId), (QueryImpl<JSONDB>) query);
     }
 
     @ActionDependAnnotation(type = "firmRemoveOrganId")

@@ -30,7 +30,7 @@ public class ToolLicenseKeyBO extends MagicContentBO<ToolLicenseKey> implements 
     public void registered(String organId, String name, String keyapi, String secret) {
         Query query = new QueryImpl().field("organId").equal(organId).field("name").equal(name);
         // A null or empty secret is stored as "" so the field is always set.
-        UpdateImpl updateOp = new UpdateImpl().set("keyapi", keyapi).set("secret", StringUtils.hasLength(secret) ? secret : "");
+        UpdateImpl updateOp = (UpdateImpl) new UpdateImpl().set("keyapi", keyapi).set("secret", StringUtils.hasLength(secret) ? secret : "");
         update(updateOp, (QueryImpl) query, true);
     }
 

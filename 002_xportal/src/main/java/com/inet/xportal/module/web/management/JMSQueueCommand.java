@@ -5,15 +5,22 @@ import com.inet.xportal.module.web.data.CommandResult;
 import org.jboss.dmr.ModelNode;
 
 /**
- * Creates a JMS queue on the local application server through its HTTP management interface.
+ * Creates a JMS queue on the application server through its HTTP management interface.
  */
 public class JMSQueueCommand {
 
 	private final String host;
 	private final String port;
 
+	/**
+	 * Talks to the management interface of this server (see ManagementHttp.localInterface).
+	 */
 	public JMSQueueCommand() {
-		this("127.0.0.1", "9990");
+		this(ManagementHttp.localInterface());
+	}
+
+	private JMSQueueCommand(String[] hostPort) {
+		this(hostPort == null ? null : hostPort[0], hostPort == null ? null : hostPort[1]);
 	}
 
 	public JMSQueueCommand(String host, String port) {

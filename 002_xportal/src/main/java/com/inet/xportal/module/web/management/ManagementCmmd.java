@@ -53,8 +53,9 @@ public class ManagementCmmd {
 	}
 
 	/**
-	 * The deployments of the local server (127.0.0.1:9990) that point at a path: deployment name to
-	 * path. Empty when the server does not answer.
+	 * The deployments of this server (its management interface as ManagementHttp.localInterface
+	 * reads it) that point at a path: deployment name to path. Empty when the server does not
+	 * answer.
 	 */
 	public Map<String, String> deployPath(String username, String password) {
 		Map<String, String> paths = new HashMap<String, String>();
@@ -63,7 +64,9 @@ public class ManagementCmmd {
 		op.get("address").setEmptyList();
 		op.get("child-type").set("deployment");
 		try {
-			ModelNode answer = ManagementHttp.execute("127.0.0.1", "9990", username, password, op);
+			String[] local = ManagementHttp.localInterface();
+			ModelNode answer = ManagementHttp.execute(local == null ? null : local[0], local == null ? null : local[1],
+					username, password, op);
 			if (answer.hasDefined("result")) {
 				for (String name : answer.get("result").keys()) {
 					ModelNode contents = answer.get("result", name, "content");

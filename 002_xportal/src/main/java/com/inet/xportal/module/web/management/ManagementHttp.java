@@ -1,6 +1,12 @@
 package com.inet.xportal.module.web.management;
 
+import com.inet.xportal.nosql.web.util.SiteProfileUtil;
+
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -24,8 +30,32 @@ final class ManagementHttp {
 	private ManagementHttp() {
 	}
 
+	/**
+	 * Address and port of this server's HTTP management interface, as its management model holds
+	 * them (socket binding "management-http" of the standard socket group); null when they can't
+	 * be read (not running inside the server).
+	 */
+	static String[] localInterface() {
+		try {
+			MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+			ObjectName binding = new ObjectName(
+					"jboss.as:socket-binding-group=standard-sockets,socket-binding=management-http");
+			Object address = server.getAttribute(binding, "boundAddress");
+			Object port = SiteProfileUtil.readPortValue(server, binding);
+			if (address != null && port != null) {
+				return new String[] { String.valueOf(address), String.valueOf(port) };
+			}
+		} catch (Throwable ex) {
+			// not inside the server: no local management interface
+		}
+		return null;
+	}
+
 	static ModelNode execute(String host, String port, String username, String password, ModelNode operation)
 			throws IOException {
+		if (host == null || host.length() == 0 || port == null || port.length() == 0) {
+			throw new IOException("The management interface of the server is unknown.");
+		}
 		HttpClientBuilder builder = HttpClientBuilder.create();
 		if (username != null && username.length() > 0) {
 			CredentialsProvider credentials = new BasicCredentialsProvider();

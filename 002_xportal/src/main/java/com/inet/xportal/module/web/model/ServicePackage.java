@@ -18,7 +18,7 @@ public class ServicePackage {
 	private String serviceName;
 	private String serviceType;
 	private int maxUser;
-	private long maxCapacity;
+	private int maxCapacity;
 	private int trialDay;
 	private boolean trialMode;
 	private PriceDTO price;
@@ -97,11 +97,11 @@ public class ServicePackage {
 		this.maxUser = maxUser;
 	}
 
-	public long getMaxCapacity() {
+	public int getMaxCapacity() {
 		return maxCapacity;
 	}
 
-	public void setMaxCapacity(long maxCapacity) {
+	public void setMaxCapacity(int maxCapacity) {
 		this.maxCapacity = maxCapacity;
 	}
 

@@ -170,7 +170,7 @@ public class FirmRegisterPaymentDataservice extends UserCreateAbstraction<UserRe
 		discoveryTrigger(firm);
 
 		if (!canTrialMode) {
-			final List<String> noteMessages = new ArrayList<String>();
+			final List<JSONObject> noteMessages = new ArrayList<JSONObject>();
 			final float paymentCosting = serviceBO.getPackageBO().detailBuilder(servicePackage, priceType, 1, noteMessages);
 			logger.debug("paymentAmount : {}", paymentCosting);
 

@@ -85,7 +85,7 @@ public class CloudLotusService extends CloudLotusProvider {
 		if (StringUtils.hasLength(url)) {
 			ByteArrayOutputStream byteArrayOutputStream = null;
 			try {
-				Map<String, String> params = new HashMap<String, String>();
+				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("userName", this.configBO.dssUsername());
 				params.put("password", this.configBO.dssPassword());
 				byteArrayOutputStream = new ByteArrayOutputStream();

@@ -454,7 +454,7 @@ public abstract class MagicAbstractBF<M extends BaseDB, T extends BaseDBStore<M>
             final String id,
             final UpdateImpl<M> update,
             final boolean now) throws Exception {
-        QueryImpl filter = new QueryImpl();
+        QueryImpl<M> filter = new QueryImpl<M>();
         // Filters on _id using BaseDBStore.getId's form of the string id.
         filter.field("_id").equal(BaseDBStore.getId(id));
         return findModify(dbName, update, filter, now);

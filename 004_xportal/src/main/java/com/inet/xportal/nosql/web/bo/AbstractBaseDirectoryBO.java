@@ -77,7 +77,7 @@ public abstract class AbstractBaseDirectoryBO<D extends DirectoryDTO, F extends 
 			query.and(query.or(query.criteria("parent").equal(""), query.criteria("parent").doesNotExist()));
 		}
 
-		return load((QueryImpl) query);
+		return (D) load((QueryImpl) query);
 	}
 
 	/**

@@ -809,7 +809,7 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
      */
     public void removeByFolder(final String folder, final String file) throws WebOSBOException
     {
-        final D dto = super.load((QueryImpl) ((Query) new QueryImpl().field("folder").equal(folder)).field("file")
+        final D dto = (D) super.load((QueryImpl) ((Query) new QueryImpl().field("folder").equal(folder)).field("file")
                 .equal(file));
         if (dto != null)
         {
@@ -956,7 +956,7 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
     {
         // The lookup needs both the folder and the id to match, so an id from another folder
         // yields null.
-        return super.load((QueryImpl) ((Query) new QueryImpl().field("folder").equal(folder)).field("_id")
+        return (D) super.load((QueryImpl) ((Query) new QueryImpl().field("folder").equal(folder)).field("_id")
                 .equal(BaseDBStore.getId(id)));
     }
 
@@ -970,7 +970,7 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
      */
     public D loadByName(final String folder, final String file) throws WebOSBOException
     {
-        return super.load((QueryImpl) ((Query) new QueryImpl().field("folder").equal(folder)).field("file")
+        return (D) super.load((QueryImpl) ((Query) new QueryImpl().field("folder").equal(folder)).field("file")
                 .equal(file));
     }
 

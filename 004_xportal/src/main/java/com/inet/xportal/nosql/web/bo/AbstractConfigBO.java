@@ -115,7 +115,7 @@ public abstract class AbstractConfigBO {
      * Replaces the cached map for reference with all stored rows. No rows caches an empty map.
      */
     protected final void cache(String reference) {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
 
         SearchDTO<PairValueModel> items = getPairValueBO().query(reference);
         if (items != null && items.getTotal() > 0) {

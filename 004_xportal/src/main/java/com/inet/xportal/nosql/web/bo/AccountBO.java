@@ -298,14 +298,14 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 
 		// Pulls the team from the departments list of every account in the firm scope.
-		update(new UpdateImpl().removeAll("departments", team), q);
+		update((UpdateImpl) new UpdateImpl().removeAll("departments", team), q);
 	}
 
 	public void removeDepartment(String firmContext, String subfirm, List<String> teams) throws WebOSBOException {
 		QueryImpl q = new QueryImpl();
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 
-		update(new UpdateImpl().removeAll("departments", teams), q);
+		update((UpdateImpl) new UpdateImpl().removeAll("departments", teams), q);
 	}
 
 	public AccountDataModel loadByUserPrefix(String username, String subfirm) throws WebOSBOException {

@@ -407,7 +407,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	private void pluginBiz(final ConferenceSession session, final ConferenceEvent conferenceEvent) {
 		// Sessions without a plugin name produce no events.
 		if (session != null && org.apache.shiro.util.StringUtils.hasLength(session.getPlugin())) {
-			List<Class> bapps = ServiceScanManager.INSTANCE.scan(session.getPlugin(),
+			List<Class<?>> bapps = ServiceScanManager.INSTANCE.scan(session.getPlugin(),
 			        new ServiceScanManager.IServiceMatched() {
 
 				        @Override

@@ -54,7 +54,7 @@ public class DataSSQueryBO extends MagicContentBO<DataSSJobQuery> implements Bea
                 jobQuery.setSqlKey(sqlKey);
                 ByteArrayOutputStream stream = null;
                 try {
-                    Map<String, Object> header = new HashMap<>();
+                    Map<String, String> header = new HashMap<>();
                     header.put("Authorization", "_dremio" + connection[1]);
                     header.put("cache-control", "no-cache");
                     Map<String, Object> payload = new HashMap<>();

@@ -45,7 +45,7 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * has one such row holding its queue count. All other rows are jobs.
      */
     public FileConvertState loadBalancer() {
-        Query query = new QueryImpl().field("contentID").equal("1021-0208-7278").order("queue");
+        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").order("queue");
         return super.load(query);
     }
     
@@ -55,19 +55,19 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * row.
      */
     public void register(String pack) {
-        Query query = new QueryImpl().field("wspath").equal(pack).field("contentID").notEqual("1021-0208-7278");
+        QueryImpl query = (QueryImpl) new QueryImpl().field("wspath").equal(pack).field("contentID").notEqual("1021-0208-7278");
         int queue = (int) super.count(query);
         if (queue > 0) {
-            UpdateImpl update = new UpdateImpl().set("processTime", 0);
+            UpdateImpl update = (UpdateImpl) new UpdateImpl().set("processTime", 0);
             super.update(update, query, true, true);
         }
-        UpdateImpl update = new UpdateImpl().set("queue", queue);
-        query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        UpdateImpl update = (UpdateImpl) new UpdateImpl().set("queue", queue);
+        query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         super.update(update, query, true, true);
     }
     
     public void unregister(String pack) {
-        Query query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         super.remove(query);
     }
     
@@ -75,8 +75,8 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * addorsub is added to queue: +1 when a job is queued, -1 when getTop claims one.
      */
     public void updateQueue(String pack, int addorsub) {
-        Query query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
-        UpdateImpl update = new UpdateImpl().inc("queue", addorsub);
+        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        UpdateImpl update = (UpdateImpl) new UpdateImpl().inc("queue", addorsub);
         super.update(update, query);
     }
     
@@ -101,9 +101,9 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * stamping the current time. Returns null when nothing is waiting.
      */
     public FileConvertEnvelope getTop(String pack) {
-        Query query = new QueryImpl().field("filePath").equal(pack).field("contentID").notEqual("1021-0208-7278").order("created");
+        QueryImpl query = (QueryImpl) new QueryImpl().field("filePath").equal(pack).field("contentID").notEqual("1021-0208-7278").order("created");
         query.and(query.or(query.criteria("processTime").doesNotExist(), query.criteria("processTime").equal(0)));
-        UpdateImpl update = new UpdateImpl().set("processTime", System.currentTimeMillis());
+        UpdateImpl update = (UpdateImpl) new UpdateImpl().set("processTime", System.currentTimeMillis());
         FileConvertState state = super.findModify(update, query);
         if (state != null) {
             // The counter is lowered only after a job was actually claimed.
@@ -123,7 +123,7 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * processTime 0 are kept.
      */
     public void expired() {
-        Query query = new QueryImpl().field("contentID").notEqual("1021-0208-7278");
+        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").notEqual("1021-0208-7278");
         query.field("processTime").greaterThan(0);
         query.field("processTime").lessThan(System.currentTimeMillis() - 3600 * 1000);
         super.remove(query);

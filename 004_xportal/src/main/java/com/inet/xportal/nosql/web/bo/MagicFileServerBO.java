@@ -43,7 +43,7 @@ public class MagicFileServerBO implements BroadcastInvoke {
 	 */
 	protected final MagicFileServerBF getBusinessFacade(FileServerEnvelope envelope) {
 		this.envelope = envelope;
-		businessFacade.setConfig(this.envelope.getConfig());
+		businessFacade.setConfig(this.envelope.getConfig(), this.envelope.getReplication());
 		return businessFacade;
 	}
 
@@ -85,7 +85,7 @@ public class MagicFileServerBO implements BroadcastInvoke {
 			if (message.getConfig() == null || !StringUtils.hasLength(message.getMagic()) || !StringUtils.hasLength(message.getGridfsID())) {
 				return;
 			}
-			CommonUtil.GridFSDownload(getBusinessFacade(message).loadFile(message.getMagic(), message.getGridfsID()), file);
+			getBusinessFacade(message).loadFile(message.getMagic(), message.getGridfsID(), file);
 			logger.debug("file server {} matrix created", extension);
 			// Scaling runs only on a non-empty download with an image extension the configuration
 			// accepts.

@@ -32,7 +32,7 @@ public class MenuBO extends BaseMongoBO {
 	public TWPDataModel load(String region, String uid) throws WebOSBOException {
 		Query query = new QueryImpl();
 		query.field("_id").equal(BaseDBStore.getId(uid));
-		return load((QueryImpl<TWPDataModel>) query);
+		return load((QueryImpl) query);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class MenuBO extends BaseMongoBO {
 	public SearchDTO<TWPDataModel> query(final List<String> regions) throws WebOSBOException {
 		Query query = new QueryImpl();
 		query.field("region").in(regions);
-		return query((QueryImpl<TWPDataModel>) query);
+		return query((QueryImpl) query);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class MenuBO extends BaseMongoBO {
 	public void update(String region, String uid, String template) throws WebOSBOException {
 		Query query = new QueryImpl();
 		query.field("_id").equal(BaseDBStore.getId(uid));
-		update((UpdateImpl<TWPDataModel>) new UpdateImpl().set("template", template), (QueryImpl<TWPDataModel>) query);
+		update((UpdateImpl) new UpdateImpl().set("template", template), (QueryImpl) query);
 	}
 
 	/**
@@ -59,6 +59,6 @@ public class MenuBO extends BaseMongoBO {
 	public void remove(String region, String uid) throws WebOSBOException {
 		Query query = new QueryImpl();
 		query.field("_id").equal(BaseDBStore.getId(uid));
-		remove((QueryImpl<TWPDataModel>) query);
+		remove((QueryImpl) query);
 	}
 }

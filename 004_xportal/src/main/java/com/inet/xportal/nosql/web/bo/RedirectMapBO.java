@@ -96,6 +96,47 @@ public class RedirectMapBO extends MagicContentBO<RedirectMapModel> implements B
 		}
 	}
 
+	/**
+	 * The redirects stored for the given site.
+	 */
+	public SearchDTO<RedirectMapModel> queryBySite(String site) throws WebOSBOException {
+		QueryImpl query = new QueryImpl();
+		query.field("site").equal(site);
+		return query(query);
+	}
+
+	/**
+	 * Removes the redirect of this id in the given site, as remove(item) does; null when there is
+	 * none.
+	 */
+	public RedirectMapModel remove(String id, String site) throws WebOSBOException {
+		QueryImpl query = new QueryImpl();
+		query.field("site").equal(site);
+		query.field("_id").equal(BaseDBStore.getId(id));
+		RedirectMapModel model = super.load(query);
+		remove(model);
+		return model;
+	}
+
+	/**
+	 * Changes the target path of the redirect of this id in the given site and spreads it like
+	 * add; null when there is none.
+	 */
+	public RedirectMapModel update(String id, String site, String topath) throws WebOSBOException {
+		QueryImpl query = new QueryImpl();
+		query.field("site").equal(site);
+		query.field("_id").equal(BaseDBStore.getId(id));
+		RedirectMapModel model = super.load(query);
+		if (model != null) {
+			model.setTopath(topath);
+			super.update(model.getUuid(), model);
+			RedirectPageMessage msg = new RedirectPageMessage(model.getFrompath(), model.getSite(), model.getTopath(), model.getTompath());
+			broadcast(msg);
+			MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(RedirectMapBO.class, msg));
+		}
+		return model;
+	}
+
 	@Override
 	protected Class<RedirectMapModel> getClassConvetor() {
 		return RedirectMapModel.class;

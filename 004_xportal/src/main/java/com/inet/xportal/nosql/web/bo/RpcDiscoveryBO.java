@@ -54,7 +54,6 @@ public class RpcDiscoveryBO extends RpcDiscoveryAction {
     /**
      * With no context given, this node's own web context is used as the caller context.
      */
-    @Override
     public Object invoke(String application, String service, String method, Object[] args) throws Exception {
         return invoke(WebContext.INSTANCE.cache().getWebContext(), application, service, method, args);
     }
@@ -74,7 +73,6 @@ public class RpcDiscoveryBO extends RpcDiscoveryAction {
         }
     }
 
-    @Override
     public final Object invoke(String application, String service, String method, Map<String, String> authenticated, Object[] args) throws Exception {
         return invoke(WebContext.INSTANCE.cache().getWebContext(), application, service, method, authenticated, args);
     }
@@ -84,7 +82,6 @@ public class RpcDiscoveryBO extends RpcDiscoveryAction {
      * is empty, never null. Passed on as the authenticated map, a full pair makes secureInvoke
      * send it as is instead of deriving credentials.
      */
-    @Override
     public final Map<String, String> clientKey(String context, String application) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         ClientPairKey code = SiteProfileUtil.lotusProxy().userApiKey(application, context, WebContext.INSTANCE.cache().getCloudDomain());
@@ -99,7 +96,6 @@ public class RpcDiscoveryBO extends RpcDiscoveryAction {
      * Same routing as the variant without the map, but only the removeInvoke path uses the
      * authenticated map. The local path checks roles against the current subject alone.
      */
-    @Override
     public final Object invoke(String context, String application, String service, String method, Map<String, String> authenticated, Object[] args) throws Exception {
         String keyBuilder = DiscoveryServiceManager.INSTANCE.keyBuilder(service, method);
         if (WebContext.INSTANCE.cache().localApplication(application) && DiscoveryServiceManager.INSTANCE.services().contains(keyBuilder)) {
@@ -112,12 +108,10 @@ public class RpcDiscoveryBO extends RpcDiscoveryAction {
     /**
      * The discovery context's firm prefix becomes the caller context.
      */
-    @Override
     public Object callback(DiscoveryContext context, String service, String method, Object[] args) throws Exception {
         return invoke(context.getFirmPrefix(), context.getApplication(), service, method, args);
     }
 
-    @Override
     public Object callback(DiscoveryContext context, String service, String method, Map<String, String> authenticated, Object[] args) throws Exception {
         return invoke(context.getFirmPrefix(), context.getApplication(), service, method, authenticated, args);
     }

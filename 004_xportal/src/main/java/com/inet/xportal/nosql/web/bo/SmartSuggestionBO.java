@@ -146,7 +146,7 @@ public class SmartSuggestionBO extends MagicContentBO<SmartSuggestion> implement
 			// Keep the generated id
 			suggestion.setUuid(id);
 		} else {// Update usage
-			long index = suggestion.getUsage();
+			int index = suggestion.getUsage();
 			suggestion.setUsage(index + 1);
 			super.update(suggestion.getUuid(), suggestion);
 		}

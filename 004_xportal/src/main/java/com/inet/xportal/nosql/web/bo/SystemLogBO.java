@@ -185,4 +185,17 @@ public class SystemLogBO extends MagicContentBO<SystemLogMessage> implements Bea
             query.field("logtime").lessThanOrEq(now);
         }
     }
+
+    /**
+     * Stores a log record: the logged object as its json, the action as the service name and the
+     * logger as the service type.
+     */
+    public String addLog(Object object, String application, String action, String logger) throws WebOSBOException {
+        SystemLogMessage log = new SystemLogMessage();
+        log.setApplication(application);
+        log.setServiceName(action);
+        log.setServiceType(logger);
+        log.setJson(JSONObject.fromObject(object));
+        return super.add(log);
+    }
 }

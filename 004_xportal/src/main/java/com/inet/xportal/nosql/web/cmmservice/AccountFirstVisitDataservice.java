@@ -56,8 +56,7 @@ public class AccountFirstVisitDataservice extends DataServiceMarker
                     webAction.getFirmPrefix()),
                     SiteProfileUtil.getOrgDomain(firm,
                             webAction.getFirmPrefix()),
-                    SecurityUtil.getPrincipal(),
-                    password);
+                    SecurityUtil.getPrincipal());
 
             // Logout current user
             Subject currentUser = SecurityUtils.getSubject();

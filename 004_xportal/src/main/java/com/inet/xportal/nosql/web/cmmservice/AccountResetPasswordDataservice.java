@@ -72,9 +72,9 @@ public class AccountResetPasswordDataservice extends DataServiceMarker
                 throw new WebOSBOException("Bad request!");
             }
 
-            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().resetPassword(account.getUsername(), newPassword);
+            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().resetPassword(webAction.getFirmPrefix(), account.getUsername(), newPassword);
 
-            Map<String, Object> params = new HashMap<String, Object>();
+            Map<String, String> params = new HashMap<String, String>();
             params.put("displayname", profile.getLname());
             params.put("username", profile.getUsername());
             params.put("password", newPassword);

@@ -62,8 +62,7 @@ public class MenuContextDataservice extends MenuSystemAbstraction {
 					// A failing menu service is only logged. The entry is still added, just
 					// without elements.
 					try {
-						DataSvcContext context = new DataSvcContext();
-						context.setApplication(model.getRegion());
+						DataSvcContext context = new DataSvcContext(model.getRegion());
 						Map<String, Object> elements = action.serviceExecute(model.getName(), context);
 						if (!CollectionUtils.isEmpty(elements)) {
 							json.put("elements", elements.values());

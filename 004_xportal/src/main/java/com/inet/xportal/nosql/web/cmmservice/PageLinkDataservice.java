@@ -26,7 +26,7 @@ import javax.inject.Named;
  */
 @Named("pagelinklist")
 @XPortalDataService(description = "Pagelink service")
-@XPortalPageRequest(uri = { "system/pagelink/list" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/pagelink/list", inherit = true, result = "json-xstream")
 public class PageLinkDataservice extends DataServiceMarker {
 
     @Inject

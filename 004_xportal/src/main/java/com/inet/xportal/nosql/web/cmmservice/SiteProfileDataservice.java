@@ -25,7 +25,7 @@ import net.sf.json.JSONObject;
  */
 @Named("siteprofile")
 @XPortalDataService(roles = "$community", description = "Site service")
-@XPortalPageRequest(uri = { "system/siteprofile" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/siteprofile", inherit = true, result = "json-xstream")
 public class SiteProfileDataservice extends DataServiceMarker {
 
     @Inject

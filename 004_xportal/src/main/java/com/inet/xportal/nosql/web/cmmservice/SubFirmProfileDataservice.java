@@ -22,7 +22,7 @@ import javax.inject.Named;
 
 @Named("firmtasksubfirmlist")
 @XPortalDataService(roles = "$community", description = "SubFirm service")
-@XPortalPageRequest(uri = { "firmtask/subfirm/list" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "firmtask/subfirm/list", inherit = true, result = "json-xstream")
 public class SubFirmProfileDataservice extends DataServiceMarker {
 
     @Inject

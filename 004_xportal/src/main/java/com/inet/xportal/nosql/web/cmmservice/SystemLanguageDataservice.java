@@ -20,7 +20,7 @@ import javax.inject.Named;
  */
 @Named("systemlanguagelist")
 @XPortalDataService(description = "Language service")
-@XPortalPageRequest(uri = { "system/language/list" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/language/list", inherit = true, result = "json-xstream")
 public class SystemLanguageDataservice extends DataServiceMarker {
 
     @Inject

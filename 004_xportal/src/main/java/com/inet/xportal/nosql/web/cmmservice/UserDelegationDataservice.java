@@ -22,7 +22,7 @@ import javax.inject.Named;
  */
 @Named("useruserdelegationlist")
 @XPortalDataService(roles = { "$firm_user" }, description = "Delegation service")
-@XPortalPageRequest(uri = { "system/userdelegation/list" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userdelegation/list", inherit = true, result = "json-xstream")
 public class UserDelegationDataservice extends DataServiceMarker {
 
     @Inject

@@ -27,7 +27,7 @@ import org.apache.shiro.util.StringUtils;
 
 @Named("useruserdelegationdelete")
 @XPortalDataService(roles = { "$firm_user" }, systemLog = true, description = "Delegation service")
-@XPortalPageRequest(uri = { "system/userdelegation/delete" }, inherit = true, transaction = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userdelegation/delete", inherit = true, transaction = true, result = "json-xstream")
 public class UserDelegationDeleteDataservice extends UserDelegationRoleAbstraction {
 
     @Inject

@@ -18,7 +18,7 @@ import javax.inject.Named;
  */
 @Named("useruserdelegationroles")
 @XPortalDataService(roles = { "$firm_user" }, description = "Delegation service")
-@XPortalPageRequest(uri = { "system/userdelegation/roles" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userdelegation/roles", inherit = true, result = "json-xstream")
 public class UserDelegationRolesDataservice extends UserDelegationRoleAbstraction {
 
     @Override

@@ -27,7 +27,7 @@ import org.apache.shiro.util.StringUtils;
 
 @Named("useruserdelegationupdate")
 @XPortalDataService(roles = { "$firm_user" }, systemLog = true, description = "Delegation service")
-@XPortalPageRequest(uri = { "system/userdelegation/update" }, inherit = true, transaction = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userdelegation/update", inherit = true, transaction = true, result = "json-xstream")
 public class UserDelegationUpdateDataservice extends UserDelegationRoleAbstraction {
 
     @Inject

@@ -27,7 +27,7 @@ import org.pac4j.core.profile.CommonProfile;
 
 @Named("userprofileoauthupdate")
 @XPortalDataService(roles = { "$community" }, description = "Account Firm service")
-@XPortalPageRequest(uri = { "oauth/userprofile/update" }, inherit = true, transaction = true, result = "json-xstream")
+@XPortalPageRequest(uri = "oauth/userprofile/update", inherit = true, transaction = true, result = "json-xstream")
 public class UserProfileAliasDataservice extends OauthVerifyAbstraction {
 
     @Inject

@@ -21,7 +21,7 @@ import javax.inject.Named;
  */
 @Named("userprofileattributes")
 @XPortalDataService(roles = { "$community" }, description = "User Profile service")
-@XPortalPageRequest(uri = { "system/userprofile/attributes" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userprofile/attributes", inherit = true, result = "json-xstream")
 public class UserProfileAttributesDataservice extends DataServiceMarker {
 
     @Override

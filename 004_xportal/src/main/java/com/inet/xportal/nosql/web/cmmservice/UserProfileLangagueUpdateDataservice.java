@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 
 @Named("userprofilelanguageupdate")
 @XPortalDataService(roles = { "$community" }, description = "Account Firm service")
-@XPortalPageRequest(uri = { "system/userprofile/languageupdate" }, transaction = true, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userprofile/languageupdate", transaction = true, inherit = true, result = "json-xstream")
 public class UserProfileLangagueUpdateDataservice extends DataServiceMarker {
 
     private static final Logger logger = LoggerFactory.getLogger(UserProfileLangagueUpdateDataservice.class);

@@ -23,7 +23,7 @@ import javax.inject.Named;
 
 @Named("userprofilephotoremove")
 @XPortalDataService(roles = { "$community" }, description = "Account Firm service")
-@XPortalPageRequest(uri = { "system/userprofile/delphoto" }, inherit = true, transaction = true, result = "json-xstream")
+@XPortalPageRequest(uri = "system/userprofile/delphoto", inherit = true, transaction = true, result = "json-xstream")
 public class UserProfilePhotoRemoveDataservice extends DataServiceMarker {
 
     @Override

@@ -238,7 +238,7 @@ public class ConvergeTaskService implements Runnable {
      * unlike rows from the remote path.
      */
     private void converge(final Object obj) {
-        final List<Object> results = new ArrayList<Object>();
+        final List<JSONObject> results = new ArrayList<JSONObject>();
         total = SearchDTOUtil.converge(application, pageService(), results, obj);
         if (results.size() > 0) {
             final List<JSONObject> tmps = MapReduceUtil.mapreduce(service, summary, results);

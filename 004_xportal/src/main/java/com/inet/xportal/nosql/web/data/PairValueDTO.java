@@ -33,4 +33,21 @@ public class PairValueDTO {
         this.value = value;
     }
 
+    /**
+     * Two pairs are the same when their names are equal.
+     */
+    @Override
+    public boolean equals( Object obj ) {
+        if( !( obj instanceof PairValueDTO ) ) {
+            return false;
+        }
+        String other = ( (PairValueDTO) obj ).name;
+        return name == null ? other == null : name.equals( other );
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
 }

@@ -49,11 +49,11 @@ public class ACLViewDataservice extends DataServiceMarker {
                // Only maps still present in the cache are returned. Stored maps the cache lacks
                // are dropped without notice.
                if (AclManager.INSTANCE.acls().contains(map)) {
-                  String desc = AclManager.INSTANCE.acls().getItem(map);
+                  String desc = AclManager.INSTANCE.acls().getItem(map).getDesc();
                   // An empty cached description falls back to the map key itself.
                   if (!StringUtils.hasLength(desc))
                      desc = map;
-                  result.add(new AclDTO(map, desc));
+                  result.add(new AclDTO(map, null, null, desc));
                }
             }
          }

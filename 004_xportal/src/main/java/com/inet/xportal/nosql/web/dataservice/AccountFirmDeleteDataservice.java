@@ -75,7 +75,7 @@ public class AccountFirmDeleteDataservice extends DataServiceMarker {
       // that call throws, removeByUserPrefix is never reached.
       ConfigureLoader.INSTANCE.ini().getHdlUserProfile().deleteAccount(
             SiteProfileUtil.getAccountDomain(site, site.getFirmContext()),
-            SiteProfileUtil.getOrgDomain(site, site.getFirmContext()), username);
+            SiteProfileUtil.getOrgDomain(site, site.getFirmContext()), username, false, true);
 
       this.accountBO.removeByUserPrefix(username, action.getFirmPrefix(), action.getSitePrefix());
       // The response is the account as it was loaded before removal.

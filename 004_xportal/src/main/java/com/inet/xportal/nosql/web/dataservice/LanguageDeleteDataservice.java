@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 @Named("languagedelete")
 @XPortalDataService(roles = { "$firm_admin" }, description = "Language service")
 @XPortalPageRequest(uri = "language/delete", transaction = true, result = "json-xstream")
-public class LanguageDeleteDataservice extends DataServiceMarker implements BroadcastInvoke<Object> {
+public class LanguageDeleteDataservice extends DataServiceMarker implements BroadcastInvoke {
 
     private static final Logger logger = LoggerFactory.getLogger(LanguageCreateDataservice.class);
 

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 @Named("languageupdate")
 @XPortalDataService(roles = { "$firm_admin" }, description = "Language service")
 @XPortalPageRequest(uri = "language/update", transaction = true, result = "json-xstream")
-public class LanguageUpdateDataservice extends DataServiceMarker implements BroadcastInvoke<Object> {
+public class LanguageUpdateDataservice extends DataServiceMarker implements BroadcastInvoke {
 
     private static final Logger logger = LoggerFactory.getLogger(LanguageCreateDataservice.class);
 

@@ -21,7 +21,7 @@ import javax.inject.Inject;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 import org.slf4j.Logger;
@@ -195,7 +195,7 @@ public abstract class MarketplaceAbstraction extends DataServiceMarker {
                 }
                 logger.debug("Request to server: {}", path);
                 try {
-                    String value = RestEasy3Util.postMultiPart(path, new MultipartEntity(), fileMap, param);
+                    String value = RestEasy3Util.postMultiPart(path, MultipartEntityBuilder.create(), fileMap, param);
                     return new ObjectWebDataservice(value);
                 } catch (Throwable e) {
                     logger.warn("The service {} fail! {}", path, e);

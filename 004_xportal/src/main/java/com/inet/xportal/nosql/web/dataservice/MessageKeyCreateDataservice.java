@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
 @Named("messagekeycreate")
 @XPortalDataService(roles = { "$firm_admin" }, description = "Resource Message service")
 @XPortalPageRequest(uri = "messagekey/create", transaction = true, result = "json-xstream")
-public class MessageKeyCreateDataservice extends DataServiceMarker implements BroadcastInvoke<Object> {
+public class MessageKeyCreateDataservice extends DataServiceMarker implements BroadcastInvoke {
 
     private static final Logger logger = LoggerFactory.getLogger(MessageKeyCreateDataservice.class);
 

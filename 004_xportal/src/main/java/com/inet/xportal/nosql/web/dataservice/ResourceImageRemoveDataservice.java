@@ -58,7 +58,7 @@ public class ResourceImageRemoveDataservice extends DataServiceMarker {
             logger.debug("Resource remove {}", resname);
             // The resource path comes from the record that deleteImage returned, so this step has
             // to follow the delete.
-            handler.execute(null, action.getSiteID(), resname);
+            handler.execute(null, action.getSiteID(), resname, null, null);
 
             // Unlike create and update, this cluster message carries the full resource path rather
             // than the image uuid.

@@ -43,10 +43,10 @@ public class SessionAccessReportDataservice extends DataServiceMarker {
         // end of the current date as DateUtil computes it, so with no parameters the report covers
         // that single date.
         if (params.containsKey("fromtime")) {
-            fromtime = XParamUtils.getLong("fromtime", params, 0);
+            fromtime = XParamUtils.getLong("fromtime", params, 0L);
         }
         if (params.containsKey("totime")) {
-            totime = XParamUtils.getLong("totime", params, 0);
+            totime = XParamUtils.getLong("totime", params, 0L);
         }
 
         if (fromtime <= 0) {

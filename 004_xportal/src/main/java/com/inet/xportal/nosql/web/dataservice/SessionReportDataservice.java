@@ -84,11 +84,11 @@ public class SessionReportDataservice extends DataServiceMarker {
             }
 
             if (params.containsKey("fromtime")) {
-                fromtime = XParamUtils.getLong("fromtime", params, 0);
+                fromtime = XParamUtils.getLong("fromtime", params, 0L);
             }
 
             if (params.containsKey("totime")) {
-                totime = XParamUtils.getLong("totime", params, 0);
+                totime = XParamUtils.getLong("totime", params, 0L);
             }
 
             // A fromtime without a totime is extended to the end of the current date. A totime

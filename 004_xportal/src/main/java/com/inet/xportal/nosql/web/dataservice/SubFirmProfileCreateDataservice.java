@@ -17,6 +17,7 @@ import com.inet.xportal.web.util.StringUUID;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -46,8 +47,8 @@ public class SubFirmProfileCreateDataservice extends SubFirmProfileAbstraction {
         String subAdRole = XParamUtils.getString("subadmin", parameters);
         if (StringUtils.hasLength(subAdRole)) {
             ArrayList roles = new ArrayList<>();
-            userRoles(roles, act, parameters);
-            contactBuilder(build, WebContext.INSTANCE.cache().getWebContext(), roles, subAdRole);
+            List eliminated = userRoles(build, roles, act, parameters);
+            contactBuilder(build, WebContext.INSTANCE.cache().getWebContext(), eliminated, roles, subAdRole);
         }
         // Missing identifiers each get a fresh unique token.
         if (!StringUtils.hasLength(build.getProfileID())) {

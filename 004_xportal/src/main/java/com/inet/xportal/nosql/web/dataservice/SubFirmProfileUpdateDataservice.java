@@ -85,9 +85,9 @@ public class SubFirmProfileUpdateDataservice extends SubFirmProfileAbstraction {
         String subadmin = XParamUtils.getString("subadmin", parameters);
         if (StringUtils.hasLength(subadmin)) {
             List roles = new ArrayList<>();
-            userRoles(roles, act, parameters);
+            List eliminated = userRoles(build, roles, act, parameters);
             logger.debug("Role built to {} user with {}", subadmin, roles.size());
-            contactBuilder(build, WebContext.INSTANCE.cache().getWebContext(), roles, subadmin);
+            contactBuilder(build, WebContext.INSTANCE.cache().getWebContext(), eliminated, roles, subadmin);
         }
         // The parent ID is reset to empty on every update, whatever the form sent.
         build.setParentID("");

@@ -336,7 +336,7 @@ public abstract class UserCreateAbstraction<T extends BaseUserModel> extends Tri
 		String url = PageUtil.uriBuilder(action.getHttpServletRequest(), 
 				new String[]{action.getCtxPath(), prefixBuilder(baseModel,action,parameters),
 						(action.verifyRedirectPage(pageVerification(action, parameters, account))+XUriManager.INSTANCE.getExtension())});
-		url = PageUtil.uriParam(url, new String[]{securedParamBuilder(baseModel,action,parameters, account)});
+		url = PageUtil.uriParam(url, securedParamBuilder(baseModel,action,parameters, account));
 		
 		logger.debug("The activated URI with parameter {}",url);
 		

@@ -51,7 +51,7 @@ public class NoSQLMenuDeployHandler extends DefaultMenuDeployHandler {
         }
 
         // Query menu from database
-        SearchDTO<TWPDataModel> result = menuBO.query(site, true);
+        SearchDTO<TWPDataModel> result = menuBO.query(site, null, true);
         Map<String, String[]> resultMap = new HashMap();
 
         if (result != null && result.getTotal() > 0) {

@@ -2,6 +2,7 @@ package com.inet.xportal.nosql.web.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.inet.xportal.common.profile.BaseUserModel;
+import com.inet.xportal.nosql.web.data.PairValueDTO;
 import com.inet.xportal.nosql.web.data.PairValueGroup;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class UserProfileModel extends BaseUserModel {
     private double latitude;
     private double longitude;
     private boolean account;
-    private List<String> aliasOauth = new ArrayList<String>();
+    private List<PairValueDTO> aliasOauth = new ArrayList<PairValueDTO>();
     private List<PairValueGroup> attributes = new ArrayList<PairValueGroup>();
 
     public String getUuid() {
@@ -97,11 +98,11 @@ public class UserProfileModel extends BaseUserModel {
         this.account = account;
     }
 
-    public List<String> getAliasOauth() {
+    public List<PairValueDTO> getAliasOauth() {
         return aliasOauth;
     }
 
-    public void setAliasOauth( List<String> aliasOauth ) {
+    public void setAliasOauth( List<PairValueDTO> aliasOauth ) {
         this.aliasOauth = aliasOauth;
     }
 

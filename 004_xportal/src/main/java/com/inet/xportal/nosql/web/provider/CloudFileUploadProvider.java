@@ -62,8 +62,8 @@ public class CloudFileUploadProvider extends FileUploadFilter {
 
 			// The rule check runs before the per-account quota, so a site-level rejection never
 			// loads the account.
-			boolean restriction = RestrictionFactory.INSTANCE.restriction("UPLOAD",
-					new Object[] { SiteProfileUtil.getFirmFQN(site, action.getFirmPrefix()), properties });
+			boolean restriction = RestrictionFactory.INSTANCE.restriction(new String[] { "UPLOAD" }, action,
+					SiteProfileUtil.getFirmFQN(site, action.getFirmPrefix()), properties);
 
 			if (restriction) {
 

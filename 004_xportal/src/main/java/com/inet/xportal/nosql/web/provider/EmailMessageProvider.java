@@ -7,6 +7,7 @@ import com.inet.xportal.nosql.web.util.SiteProfileUtil;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.web.bo.PushEventBO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -57,7 +58,7 @@ public class EmailMessageProvider {
 	private String[] getReceipients(AckMessageImpl tmpMsgImpl) {
 		// A null or empty alias list yields null, which send reports as -1.
 		if(CollectionUtils.isEmpty(tmpMsgImpl.getAlias())) return null;
-		List<String> list = tmpMsgImpl.getAlias();
+		List<String> list = new ArrayList<String>(tmpMsgImpl.getAlias());
 		return list.toArray(new String[0]);
 	}
 }

@@ -25,7 +25,7 @@ public class SubFirmACLRoleDataservice extends SubFirmBaseAbstraction {
     @Override
     protected WebDataService service(SubFirmProfile subFirmProfie, AbstractBaseAction actionInstance,
             Map<String, Object> rawData) throws WebOSBOException {
-        return new ObjectWebDataservice<List<String>>(subfirmRole(subFirmProfie, actionInstance, rawData));
+        return new ObjectWebDataservice(subfirmRole(subFirmProfie, actionInstance, rawData));
     }
 
 }

@@ -2,6 +2,7 @@ package com.inet.xportal.nosql.web.tag;
 
 import com.inet.xportal.web.annotation.XPortalCloudTag;
 import com.inet.xportal.web.tag.CloudTag;
+import com.inet.xportal.web.util.PageUtil;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -22,7 +23,7 @@ public class ImageTag extends CloudTag{
 			for(int i=2;i<params.size();i++){
 				attrs[i-2] = String.valueOf(params.get(i));
 			}
-			String result = getContextDTO().fileserver(String.valueOf(params.get(0)), String.valueOf(params.get(1)), attrs);
+			String result = getContextDTO().fileserver(PageUtil.uriBuilder(String.valueOf(params.get(0)), String.valueOf(params.get(1))), attrs);
 			if(StringUtils.hasLength(result)){
 				writer.write(result);
 			}

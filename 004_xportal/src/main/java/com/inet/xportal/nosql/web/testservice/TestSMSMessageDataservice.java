@@ -1,5 +1,6 @@
 package com.inet.xportal.nosql.web.testservice;
 
+import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.bo.LetterTemplateBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -29,7 +30,7 @@ public class TestSMSMessageDataservice extends DataServiceMarker {
 		Map extras = new HashMap<>();
 		extras.put("alert", "hello!");
 		extras.put("content", "hello!");
-		smsAPI.smsNotify("tester@mail.example", "ACCOUNT-ACTIVATED", "0900000000", extras);
+		smsAPI.smsNotify((SiteDataModel) null, "ACCOUNT-ACTIVATED", "0900000000", extras);
 		return new ObjectWebDataservice("SUCCESS");
 	}
 }

@@ -1,5 +1,15 @@
 package com.inet.xportal.nosql.web.util;
 
+import org.apache.shiro.util.ClassUtils;
+import java.util.List;
+import com.inet.xportal.web.util.StringUUID;
+import com.inet.xportal.web.util.ClazzUtils;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.data.FileInfoDTO;
+import com.inet.xportal.web.data.ExposeMethod;
+import com.inet.xportal.web.cache.DiscoveryServiceManager;
+import com.inet.xportal.module.web.bo.DiscoveryPersistBO;
+import com.inet.xportal.module.web.model.CallbackPersist;
 import com.inet.xportal.nosql.web.data.DiscoveryParamDTO;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.web.context.WebContext;
@@ -110,4 +120,46 @@ public class DiscoveryUtil {
 		return url;
 	}
 	
+
+	/**
+	 * Keeps a callback (class and method of the service to call back, for the firm prefix) under a
+	 * new synchronization key; the callback is later loaded by that key.
+	 */
+	public static CallbackPersist callBackPersist(String[] callback, String firmPrefix) throws WebOSBOException {
+		CallbackPersist persist = new CallbackPersist();
+		persist.setSynchkey(StringUUID.uniqueToken());
+		persist.setPrefix(firmPrefix);
+		persist.setPath(DiscoveryServiceManager.INSTANCE.keyBuilder(callback[0], callback[1]));
+		persist.setUuid(WebContext.INSTANCE.cache().getBean(DiscoveryPersistBO.class).add(persist));
+		return persist;
+	}
+
+	/**
+	 * The exposed method the callback names; null when none is registered.
+	 */
+	public static ExposeMethod callbackMethod(CallbackPersist persist) {
+		if (persist == null || !StringUtils.hasLength(persist.getPath())
+				|| !DiscoveryServiceManager.INSTANCE.services().contains(persist.getPath())) {
+			return null;
+		}
+		return DiscoveryServiceManager.INSTANCE.services().getItem(persist.getPath());
+	}
+
+	/**
+	 * Calls the exposed method of the callback with the uploaded files and the parameters;
+	 * false when the method or its bean is not found.
+	 */
+	public static boolean callbackExecute(CallbackPersist persist, List<FileInfoDTO> files, Map<String, Object> params) throws Exception {
+		ExposeMethod method = callbackMethod(persist);
+		if (method == null) {
+			return false;
+		}
+		Object bean = WebContext.INSTANCE.cache().getBean(method.getService(), ClassUtils.forName(method.getServiceType()));
+		if (bean == null) {
+			return false;
+		}
+		ClazzUtils.methodExecute(bean, method.getMethod(), paramBuilder(WebContext.INSTANCE.cache().getApplication(),
+				persist.getPrefix(), method.getCallback(), new Object[] { files, params }));
+		return true;
+	}
 }

@@ -1,5 +1,8 @@
 package com.inet.xportal.nosql.web.util;
 
+import net.sf.json.JSONObject;
+import com.inet.xportal.cloud.model.ServiceRestrict;
+import com.inet.xportal.cloud.bo.ServiceRestrictBO;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.nosql.web.bo.FirmDepartmentBO;
@@ -916,4 +919,19 @@ public class SiteProfileUtil {
         return appcontext;
     }
     
+
+    /**
+     * Puts the service restrictions (licences) stored for the firm into json, one entry per
+     * restricted attribute.
+     */
+    public static void firmRestriction(JSONObject json, String firmFQN) throws WebOSBOException {
+        SearchDTO<ServiceRestrict> items = WebContext.INSTANCE.cache().getBean(ServiceRestrictBO.class).queryByName(firmFQN, 0, 0);
+        if (items != null && items.getTotal() > 0) {
+            for (ServiceRestrict item : items.getItems()) {
+                if (firmFQN != null && firmFQN.equals(item.getFirmID())) {
+                    json.element(item.getAttribute(), item.getLicense());
+                }
+            }
+        }
+    }
 }

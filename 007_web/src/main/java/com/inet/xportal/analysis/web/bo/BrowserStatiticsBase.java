@@ -1,6 +1,7 @@
 package com.inet.xportal.analysis.web.bo;
 
 import com.inet.xportal.analysis.web.model.BrowserStatiticsModel;
+import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -86,5 +87,30 @@ public abstract class BrowserStatiticsBase extends MagicContentBO<BrowserStatiti
 		ensureIndex("browser");
 		// Covers the two fields inc matches on.
 		ensureIndex("browser,webContext");
+	}
+
+	public List<String> groupBrowser() throws WebOSBOException {
+		return groupBrowser(null);
+	}
+
+	/**
+	 * System scope: every context, totals per browser.
+	 */
+	public SearchDTO<BrowserStatiticsModel> analytics() throws WebOSBOException {
+		return analytics(null, false);
+	}
+
+	/**
+	 * System scope limited to the given context; a group field asks for totals per context.
+	 */
+	public SearchDTO<BrowserStatiticsModel> analytics(String prefixes, String groupBy) throws WebOSBOException {
+		return analytics(prefixes, StringUtils.hasLength(groupBy));
+	}
+
+	/**
+	 * Firm scope: the records of the firm's context (see RequestUtils.firmContext).
+	 */
+	public SearchDTO<BrowserStatiticsModel> analytics(String webContext, String firmPrefix, String groupBy) throws WebOSBOException {
+		return analytics(RequestUtils.firmContext(webContext, firmPrefix), false);
 	}
 }

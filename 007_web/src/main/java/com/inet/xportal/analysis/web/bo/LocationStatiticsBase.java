@@ -1,6 +1,7 @@
 package com.inet.xportal.analysis.web.bo;
 
 import com.inet.xportal.analysis.web.model.PageLngLatModel;
+import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -138,5 +139,35 @@ public abstract class LocationStatiticsBase extends MagicContentBO<PageLngLatMod
 		ensureIndex("country,city");
 		ensureIndex("country,city,webContext");
 		ensureIndex("webContext");
+	}
+
+	public List<String> groupCountry() throws WebOSBOException {
+		return groupCountry(null);
+	}
+
+	public List<String> groupCity(String country) throws WebOSBOException {
+		return groupCity(null, country);
+	}
+
+	/**
+	 * System scope: totals per country, or per city of the given country. The city is not a filter.
+	 */
+	public SearchDTO<PageLngLatModel> analytics(String country, String city) throws WebOSBOException {
+		return analytics(null, country, false);
+	}
+
+	/**
+	 * System scope limited to the given context; a group field asks for totals per context.
+	 */
+	public SearchDTO<PageLngLatModel> analytics(String prefixes, String groupBy, String country, String city) throws WebOSBOException {
+		return analytics(prefixes, country, StringUtils.hasLength(groupBy));
+	}
+
+	/**
+	 * Firm scope: the records of the firm's context (see RequestUtils.firmContext).
+	 */
+	public SearchDTO<PageLngLatModel> analytics(String webContext, String firmPrefix, String groupBy, String country, String city)
+			throws WebOSBOException {
+		return analytics(RequestUtils.firmContext(webContext, firmPrefix), country, false);
 	}
 }

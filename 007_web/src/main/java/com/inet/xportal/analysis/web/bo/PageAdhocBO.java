@@ -10,8 +10,14 @@ import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.inject.Inject;
 import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
 
 @Named("AlyPageAdhocBO")
 public class PageAdhocBO extends MagicContentBO<PageAdhoc> implements BeanInitiateInvoke {
@@ -90,4 +96,33 @@ public class PageAdhocBO extends MagicContentBO<PageAdhoc> implements BeanInitia
 		ensureIndex("webContext,code");
 	}
 
+	/**
+	 * Plans with this code (every plan when the code is empty), newest first.
+	 */
+	public SearchDTO<PageAdhoc> query(String code) throws WebOSBOException {
+		Query query = new QueryImpl().order("-startAnalysis");
+		if (StringUtils.hasLength(code))
+			query.field("code").equal(code);
+		return query((QueryImpl) query);
+	}
+
+	/**
+	 * Ids of the plans of this page uri that are in their analysis period now and whose every
+	 * "name=value" attribute is among the request parameters ("a=1&b=2").
+	 */
+	public List<String> adhocMatched(String uri, String params) throws WebOSBOException {
+		List<String> ids = new ArrayList<String>();
+		long now = System.currentTimeMillis();
+		SearchDTO<PageAdhoc> plans = query((QueryImpl) new QueryImpl().field("page").equal(uri)//
+				.field("startAnalysis").lessThanOrEq(now)//
+				.field("endAnalysis").greaterThan(now));
+		if (plans != null && plans.getTotal() > 0) {
+			List<String> given = Arrays.asList(StringUtils.tokenizeToStringArray(params, "&"));
+			for (PageAdhoc plan : plans.getItems()) {
+				if (plan.getAttributes() == null || given.containsAll(plan.getAttributes()))
+					ids.add(plan.getUuid());
+			}
+		}
+		return ids;
+	}
 }

@@ -14,6 +14,7 @@ import com.inet.xportal.xdb.query.impl.UpdateImpl;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.shiro.util.StringUtils;
 
@@ -172,5 +173,54 @@ public abstract class PageStatiticsBase extends MagicContentBO<PageStatiticsMode
 		ensureIndex("year,day,hour,webContext,module,page,platform,browser,country,city");
 		ensureIndex("year,day,hour,webContext,module,page,adhocUUID,platform,browser,country,city");
 		ensureIndex("year,day,hour,webContext,module,page,adhocUUID,username,platform,browser,country,city");
+	}
+
+	/**
+	 * System scope (limited to the given context when one is given): counts per time bucket.
+	 */
+	public SearchDTO<PageStatiticsModel> analytics(String prefixes, int year, int mode, int from, int to) throws WebOSBOException {
+		return groupAnalytics((Map<String, Object>) null, prefixes, null, year, mode, from, to);
+	}
+
+	/**
+	 * Firm scope: counts per time bucket of the firm's context (see RequestUtils.firmContext).
+	 */
+	public SearchDTO<PageStatiticsModel> analytics(String webContext, String firmPrefix, int year, int mode, int from, int to)
+			throws WebOSBOException {
+		return groupAnalytics((Map<String, Object>) null, RequestUtils.firmContext(webContext, firmPrefix), null, year, mode, from, to);
+	}
+
+	public SearchDTO<PageStatiticsModel> groupAnalytics(String prefixes, String groupBy, int year, int mode, int from, int to)
+			throws WebOSBOException {
+		return groupAnalytics((Map<String, Object>) null, prefixes, groupBy, year, mode, from, to);
+	}
+
+	public SearchDTO<PageStatiticsModel> groupAnalytics(String webContext, String firmPrefix, String groupBy, int year, int mode,
+			int from, int to) throws WebOSBOException {
+		return groupAnalytics((Map<String, Object>) null, RequestUtils.firmContext(webContext, firmPrefix), groupBy, year, mode, from, to);
+	}
+
+	public SearchDTO<PageStatiticsModel> groupAnalytics(String webContext, String firmPrefix, Map<String, Object> where,
+			String groupBy, int year, int mode, int from, int to) throws WebOSBOException {
+		return groupAnalytics(where, RequestUtils.firmContext(webContext, firmPrefix), groupBy, year, mode, from, to);
+	}
+
+	/**
+	 * Counts of one year summed per group field and time bucket: mode 1 is a day range grouped by
+	 * hour, any other mode a month range grouped by day (RequestUtils.queryBuilder). An empty
+	 * context drops that filter; the where map adds equality filters. Rows of an adhoc plan, which
+	 * repeat the plain counts, are left out.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public SearchDTO<PageStatiticsModel> groupAnalytics(Map<String, Object> where, String webContext, String groupBy, int year,
+			int mode, int from, int to) throws WebOSBOException {
+		Query query = new QueryImpl();
+		if (StringUtils.hasLength(webContext))
+			query.field("webContext").equal(webContext);
+		if (adhocDuplicated())
+			query.field("adhocUUID").doesNotExist();
+		RequestUtils.queryBuilder(query, where);
+		RequestUtils.queryBuilder(query, groupBy, year, mode, from, to);
+		return query((QueryImpl) query);
 	}
 }

@@ -33,10 +33,10 @@ public class RequestAnalysisBO {
 	private PageStatiticsBO pageBO;
 
 	@Inject
-	private BrowserStatiticsBO browserBO;
+	private BrowserStatiticsRequestBO browserBO;
 
 	@Inject
-	private PlatformStatiticsBO platformBO;
+	private PlatformStatiticsRequestBO platformBO;
 
 	@Inject
 	private LocationStatiticsBO locationBO;
@@ -164,7 +164,7 @@ public class RequestAnalysisBO {
 				WebContext.INSTANCE.cache().getBean(RequestLogBO.class).add(model);
 			}
 			logger.debug("page : {} has referer {}", message.getRequest().getUri(), message.getRequest().getReferer());
-			countBO.inc(1, 0, webContext, message.getRequest().getApplication(),
+			countBO.inc(1, message.getRequest().getSessionID(), webContext, message.getRequest().getApplication(),
 					message.getRequest().getHostAddress());
 			browserBO.inc(webContext, message.getBrowser(), 1);
 			platformBO.inc(webContext, message.getPlatform(), 1);

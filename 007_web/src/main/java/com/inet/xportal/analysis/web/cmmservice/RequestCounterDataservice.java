@@ -28,10 +28,13 @@ public class RequestCounterDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction baseAction, Map<String, Object> params) throws WebOSBOException {
 
 		// The counter is looked up by the organization id resolved from the request's firm prefix.
-		FirmRequestCount _instance = countBO.count(OrganizationManager.INSTANCE.getOrganId(baseAction.getFirmPrefix()));
+		int[] counter = countBO.count(OrganizationManager.INSTANCE.getOrganId(baseAction.getFirmPrefix()));
+		FirmRequestCount _instance = new FirmRequestCount();
+		_instance.setRequest(counter[0]);
+		_instance.setSession(counter[1]);
 
-		// When no count exists, an empty FirmRequestCount is sent, so the JSON result always
-		// carries an object, never null.
+		// When no count exists, count gives {0, 0}, so the JSON result always carries an object,
+		// never null.
 		if (_instance == null) {
 			_instance = new FirmRequestCount();
 		}

@@ -1,6 +1,6 @@
 package com.inet.xportal.analysis.web.dataservice;
 
-import com.inet.xportal.analysis.web.bo.BrowserStatiticsBO;
+import com.inet.xportal.analysis.web.bo.BrowserStatiticsRequestBO;
 import com.inet.xportal.analysis.web.bo.BrowserStatiticsBase;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.context.WebContext;
@@ -25,7 +25,7 @@ import org.apache.shiro.util.StringUtils;
 public abstract class BrowserStatiticsAbstraction extends DataServiceMarker
 {
     @Inject
-    private BrowserStatiticsBO browserBO;
+    private BrowserStatiticsRequestBO browserBO;
 
     /**
      * BO browser statitics instances

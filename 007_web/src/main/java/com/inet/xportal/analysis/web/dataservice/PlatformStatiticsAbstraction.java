@@ -1,6 +1,6 @@
 package com.inet.xportal.analysis.web.dataservice;
 
-import com.inet.xportal.analysis.web.bo.PlatformStatiticsBO;
+import com.inet.xportal.analysis.web.bo.PlatformStatiticsRequestBO;
 import com.inet.xportal.analysis.web.bo.PlatformStatiticsBase;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.context.WebContext;
@@ -23,7 +23,7 @@ import org.apache.shiro.util.StringUtils;
 public abstract class PlatformStatiticsAbstraction extends DataServiceMarker {
 
     @Inject
-    private PlatformStatiticsBO platformBO;
+    private PlatformStatiticsRequestBO platformBO;
 
     protected PlatformStatiticsBase getPlatformStatitics() {
         return platformBO;

@@ -4,6 +4,7 @@ import com.inet.xportal.nosql.web.bo.AbstractPairValueBO;
 import com.inet.xportal.nosql.web.provider.CloudConfigAbstraction;
 import com.inet.xportal.web.context.ApplicationContext;
 import com.inet.xportal.web.context.ContentContext;
+import com.inet.xportal.web.util.XParamUtils;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -21,6 +22,20 @@ public class CloudAnalyticsConfig extends CloudConfigAbstraction {
         // The base receives the key "cloud-analytics-config" and the properties file name
         // "cloud-analytics.properties".
         super( paireValueService, "cloud-analytics-config", "cloud-analytics.properties" );
+    }
+
+    /**
+     * Months the page statistics are kept (cleanup scheduler): "analytics.page.expired", 6 by default.
+     */
+    public int datexpired() {
+        return XParamUtils.getInteger( getProperty( "analytics.page.expired", "6" ), 6 );
+    }
+
+    /**
+     * Weeks the request log is kept (cleanup scheduler): "analytics.log.expired", 4 by default.
+     */
+    public int logexpired() {
+        return XParamUtils.getInteger( getProperty( "analytics.log.expired", "4" ), 4 );
     }
 
 }

@@ -1,5 +1,6 @@
 package com.inet.xportal.analysis.web.utils;
 
+import com.inet.xportal.web.cache.OrganizationManager;
 import com.inet.xportal.web.message.RequestAnalysisMessage;
 import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.GroupOperator;
@@ -127,5 +128,26 @@ public class RequestUtils {
 						.group(GroupOperator.SUM, false, "count");
 			}
 		}
+	}
+
+	/**
+	 * The context a firm's records are stored under: the organisation id of the firm prefix, else
+	 * the given web context.
+	 */
+	public static String firmContext(String webContext, String firmPrefix) {
+		String organId = StringUtils.hasLength(firmPrefix) ? OrganizationManager.INSTANCE.getOrganId(firmPrefix) : "";
+		return StringUtils.hasLength(organId) ? organId : webContext;
+	}
+
+	/**
+	 * The first two path segments of a page uri, {context, module}, e.g. "/acme/crm/list.cpx" gives
+	 * {"acme", "crm"}; null when the uri has fewer than three segments.
+	 */
+	public static String[] getModule(String uri) {
+		if (!StringUtils.hasLength(uri)) {
+			return null;
+		}
+		String[] segments = StringUtils.tokenizeToStringArray(uri, "/");
+		return segments.length < 3 ? null : new String[] { segments[0], segments[1] };
 	}
 }

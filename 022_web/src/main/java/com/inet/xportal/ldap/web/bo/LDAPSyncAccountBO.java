@@ -7,6 +7,7 @@ import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Criteria;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
@@ -33,7 +34,7 @@ public class LDAPSyncAccountBO extends MagicContentBO<LDAPSyncAccount> implement
      * adds no bound.
      */
     public SearchDTO<BaseUserDTO> search(String keyword, int offset, int limit) {
-        Query<LDAPSyncAccount> query = new QueryImpl<LDAPSyncAccount>();
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         // select keyword
         if (StringUtils.hasLength(keyword)) {
             query.and(query.or(
@@ -48,7 +49,7 @@ public class LDAPSyncAccountBO extends MagicContentBO<LDAPSyncAccount> implement
         if (offset > 0) {
             query.offset(offset);
         }
-        return query((QueryImpl<LDAPSyncAccount>) query, BaseUserDTO.class);
+        return query((QueryImpl<JSONDB>) query, BaseUserDTO.class);
     }
 
     /**
@@ -57,9 +58,9 @@ public class LDAPSyncAccountBO extends MagicContentBO<LDAPSyncAccount> implement
      * expiredRemove deletes only accounts not seen in that pass.
      */
     public void synchAccount (LDAPSyncAccount account) {
-        Query<LDAPSyncAccount> query = new QueryImpl<LDAPSyncAccount>().field("username").equal(account.getUsername());
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("username").equal(account.getUsername());
         account.setExpired(false);
-        LDAPSyncAccount oAccount = load((QueryImpl<LDAPSyncAccount>) query);
+        LDAPSyncAccount oAccount = load((QueryImpl<JSONDB>) query);
         if (oAccount != null) {
             super.update(oAccount.getUuid(), account);
         } else {
@@ -71,21 +72,21 @@ public class LDAPSyncAccountBO extends MagicContentBO<LDAPSyncAccount> implement
      * The empty query matches every record, so this flags or unflags the whole collection.
      */
     public void synchMarked(boolean expired) {
-        UpdateImpl<LDAPSyncAccount> u = new UpdateImpl<LDAPSyncAccount>();
-        update((UpdateImpl<LDAPSyncAccount>) u.set("expired", expired), new QueryImpl<LDAPSyncAccount>());
+        UpdateImpl<JSONDB> u = new UpdateImpl<JSONDB>();
+        update((UpdateImpl<JSONDB>) u.set("expired", expired), new QueryImpl<JSONDB>());
     }
 
     /**
      * Deletes every record still flagged after a sync pass.
      */
     public void expiredRemove() {
-        Query<LDAPSyncAccount> query = new QueryImpl<LDAPSyncAccount>().field("expired").equal(true);
-        remove((QueryImpl<LDAPSyncAccount>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("expired").equal(true);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public void removeByAccount(String account) {
-        Query<LDAPSyncAccount> query = new QueryImpl<LDAPSyncAccount>().field("username").equal(account);
-        remove((QueryImpl<LDAPSyncAccount>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("username").equal(account);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public void init() {

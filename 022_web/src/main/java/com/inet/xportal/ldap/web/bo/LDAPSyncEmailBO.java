@@ -45,9 +45,9 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
     public Map<String, Integer> countEmail() throws WebOSBOException {
         // Groups on domain. Each result row's _id is a document carrying the group key, and count
         // holds its size. The map is keyed by domain.
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>().group(GroupOperator.COUNT, "domain");
+        Query<JSONDB> query = new QueryImpl<JSONDB>().group(GroupOperator.COUNT, "domain");
         Map<String, Integer> items = new HashMap<String, Integer>();
-        SearchResult rs = rawQuery((QueryImpl<LDAPSyncEmail>) query);
+        SearchResult<JSONDB> rs = rawQuery((QueryImpl<JSONDB>) query);
         if (rs != null) {
             for (JSONDB jsonDB : rs.getItems()) {
                 Document doc = (Document) jsonDB.get("_id");
@@ -61,11 +61,11 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
      * Count alias emails per domain
      */
     public Map<String, Integer> countAlias() throws WebOSBOException {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>().group(GroupOperator.COUNT, "domain");
+        Query<JSONDB> query = new QueryImpl<JSONDB>().group(GroupOperator.COUNT, "domain");
         // Same grouping as countEmail, restricted to rows whose alias is true.
         query.field("alias").equal(true);
         Map<String, Integer> items = new HashMap<String, Integer>();
-        SearchResult rs = super.rawQuery((QueryImpl<LDAPSyncEmail>) query);
+        SearchResult<JSONDB> rs = super.rawQuery((QueryImpl<JSONDB>) query);
         if (rs != null) {
             for (JSONDB jsonDB : rs.getItems()) {
                 Document doc = (Document) jsonDB.get("_id");
@@ -80,7 +80,7 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
      * keyword are applied only when non-empty, and limit or offset only when positive.
      */
     public BaseSearchDTO<AddressBook> search(String domain, String keyword, int offset, int limit) {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>();
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         if (StringUtils.hasLength(domain)) {
             query.field("domain").equal(domain);
         }
@@ -102,7 +102,7 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
         // Joins this collection's email to ldap-sync-account username and stores the match under
         // ref.
         String[][] objects = {{"email", "username" , "ref"}};
-        SearchResult rs = super.rawLookups((QueryImpl<LDAPSyncEmail>) query, joinAccount, objects);
+        SearchResult<JSONDB> rs = super.rawLookups((QueryImpl<JSONDB>) query, joinAccount, objects);
         List<AddressBook> addressBooks = new ArrayList<AddressBook>();
         int size = 0;
         // size is the total hit count, not the number of rows on this page.
@@ -137,7 +137,7 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
      * query unchanged.
      */
     public SearchDTO<LDAPSyncEmail> searchEmail(String domain, String email, int offset, int limit, String orderby) {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>();
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         if (StringUtils.hasLength(domain)) {
             query.field("domain").equal(domain);
         }
@@ -158,7 +158,7 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
         if (offset > 0) {
             query.offset(offset);
         }
-        return query((QueryImpl<LDAPSyncEmail>) query);
+        return query((QueryImpl<JSONDB>) query);
     }
 
     /**
@@ -166,9 +166,9 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
      * sync pass, as in LDAPSyncAccountBO.
      */
     public void synchEmail (LDAPSyncEmail email) {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>().field("email").equal(email.getEmail());
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("email").equal(email.getEmail());
         email.setExpired(false);
-        LDAPSyncEmail oEmail = load((QueryImpl<LDAPSyncEmail>) query);
+        LDAPSyncEmail oEmail = load((QueryImpl<JSONDB>) query);
         if (oEmail != null) {
             super.update(oEmail.getUuid(), email);
         } else {
@@ -177,24 +177,24 @@ public class LDAPSyncEmailBO extends MagicContentBO<LDAPSyncEmail> implements Be
     }
 
     public void synchMarked(boolean expired) {
-        UpdateImpl<LDAPSyncEmail> u = new UpdateImpl<LDAPSyncEmail>();
+        UpdateImpl<JSONDB> u = new UpdateImpl<JSONDB>();
         // The empty query applies the flag to every email record.
-        update((UpdateImpl<LDAPSyncEmail>) u.set("expired", expired), new QueryImpl<LDAPSyncEmail>());
+        update((UpdateImpl<JSONDB>) u.set("expired", expired), new QueryImpl<JSONDB>());
     }
 
     public void expiredRemove() {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>().field("expired").equal(true);
-        remove((QueryImpl<LDAPSyncEmail>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("expired").equal(true);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public void removeByEmail(String email) {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>().field("email").equal(email);
-        remove((QueryImpl<LDAPSyncEmail>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("email").equal(email);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public void removeByDomain(String domain) {
-        Query<LDAPSyncEmail> query = new QueryImpl<LDAPSyncEmail>().field("domain").equal(domain);
-        remove((QueryImpl<LDAPSyncEmail>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("domain").equal(domain);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public void init() {

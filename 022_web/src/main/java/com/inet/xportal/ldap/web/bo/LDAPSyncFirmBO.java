@@ -39,10 +39,10 @@ public class LDAPSyncFirmBO extends MagicContentBO<LDAPSyncFirm> implements Bean
      */
     public void synchAccount(String orgname, String username) {
         //search account
-        Query<LDAPSyncFirm> queryAccount = new QueryImpl<LDAPSyncFirm>().
+        Query<JSONDB> queryAccount = new QueryImpl<JSONDB>().
                 field("orgname").equal(orgname).
                 field("username").equal(username);
-        long found = count((QueryImpl<LDAPSyncFirm>) queryAccount);
+        long found = count((QueryImpl<JSONDB>) queryAccount);
         if (found > 0) {
             return;
         }
@@ -58,34 +58,34 @@ public class LDAPSyncFirmBO extends MagicContentBO<LDAPSyncFirm> implements Bean
      * membership.
      */
     public void removeByAccount(String username) {
-        Query<LDAPSyncFirm> query = new QueryImpl<LDAPSyncFirm>().field("username").equal(username);
-        remove((QueryImpl<LDAPSyncFirm>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("username").equal(username);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public void removeByFirm(String orgname) {
-        Query<LDAPSyncFirm> query = new QueryImpl<LDAPSyncFirm>().field("orgname").equal(orgname);
-        remove((QueryImpl<LDAPSyncFirm>) query);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("orgname").equal(orgname);
+        remove((QueryImpl<JSONDB>) query);
     }
 
 
     public void removeByAccount(String orgname, String username) {
         //search account
-        Query<LDAPSyncFirm> query = new QueryImpl<LDAPSyncFirm>().
+        Query<JSONDB> query = new QueryImpl<JSONDB>().
                 field("orgname").equal(orgname).
                 field("username").equal(username);
-        remove((QueryImpl<LDAPSyncFirm>) query);
+        remove((QueryImpl<JSONDB>) query);
     }
 
     public List<String> accounts(String orgname) throws WebOSBOException {
         //search account
-        Query<LDAPSyncFirm> query = new QueryImpl<LDAPSyncFirm>().field("orgname").equal(orgname);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("orgname").equal(orgname);
         // Distinct usernames, so a user stored twice under one organization is listed once.
-        return distinct("username", (QueryImpl<LDAPSyncFirm>) query);
+        return distinct("username", (QueryImpl<JSONDB>) query);
     }
 
     public List<String> emails(String orgname) throws WebOSBOException {
         //search account
-        Query<LDAPSyncFirm> query = new QueryImpl<LDAPSyncFirm>().field("orgname").equal(orgname);
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("orgname").equal(orgname);
         // ref.email is the field produced by the join below. This condition keeps only members
         // whose username has a matching sync-email record.
         query.field("ref.email").exists();
@@ -94,7 +94,7 @@ public class LDAPSyncFirmBO extends MagicContentBO<LDAPSyncFirm> implements Bean
         // Joins username to ldap-sync-email email, so the username returned below equals that
         // email address.
         String[][] objects = {{"username", "email" , "ref"}};
-        SearchResult rs = super.rawLookups((QueryImpl<LDAPSyncFirm>) query, joinAccount, objects);
+        SearchResult<JSONDB> rs = super.rawLookups((QueryImpl<JSONDB>) query, joinAccount, objects);
         List<String> addressBooks = new ArrayList<String>();
         if (rs != null) {
             for (JSONDB element : rs.getItems()) {
@@ -108,9 +108,9 @@ public class LDAPSyncFirmBO extends MagicContentBO<LDAPSyncFirm> implements Bean
      */
     public Map<String, Integer> countAccount() throws WebOSBOException {
         // Groups on orgname. The group key sits in the _id document and the member total in count.
-        Query<LDAPSyncFirm> query = new QueryImpl<LDAPSyncFirm>().group(GroupOperator.COUNT, "orgname");
+        Query<JSONDB> query = new QueryImpl<JSONDB>().group(GroupOperator.COUNT, "orgname");
         Map<String, Integer> items = new HashMap<String, Integer>();
-        SearchResult rs = rawQuery((QueryImpl<LDAPSyncFirm>) query);
+        SearchResult<JSONDB> rs = rawQuery((QueryImpl<JSONDB>) query);
         if (rs != null) {
             for (JSONDB jsonDB : rs.getItems()) {
                 Document doc = (Document) jsonDB.get("_id");

@@ -56,7 +56,6 @@ public abstract class ExternalContentSigner implements ContentSigner {
         return MessageDigest.getInstance( SigUtils.getHashAlgorithm( signAlg ) ).digest( stream.toByteArray() );
     }
 
-    @Override
     public byte[] getAuthenticatedAttributes()
     {
         return stream.toByteArray();

@@ -49,7 +49,7 @@ public class DakLakVIETTELProvider extends VIETTELAbstraction implements SmsServ
 	    		return 0;
 			// The keys match the placeholder text inside the template elements built by
 			// loadVIETTELConfig.
-			Map<String, String> environments= new HashMap<>();
+			Map<String, Object> environments= new HashMap<>();
 	    	environments.put("User", user);
 	    	environments.put("Password", password);
 	    	environments.put("CPCode", cpCode);

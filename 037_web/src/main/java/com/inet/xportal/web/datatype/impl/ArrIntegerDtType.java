@@ -51,4 +51,8 @@ public class ArrIntegerDtType implements DtType<Integer[]> {
 		return new Integer[] { 21 };
 	}
 
+	@Override
+	public Class<Integer[]> classType() {
+		return Integer[].class;
+	}
 }

@@ -30,4 +30,8 @@ public class IntegerDtType implements DtType<Integer> {
 		return 21;
 	}
 
+	@Override
+	public Class<Integer> classType() {
+		return Integer.class;
+	}
 }

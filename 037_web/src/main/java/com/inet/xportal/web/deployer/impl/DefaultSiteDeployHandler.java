@@ -108,6 +108,11 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
     private DefaultWidgetExHandler widgetExHandler;
 
     /**
+     * Menu handler
+     */
+    private DeployHandler hdlMenu = new DefaultMenuDeployHandler();
+
+    /**
      * Widget dynamic handler
      */
     private Map<String, WidgetDynamicHandler> wdDynamicHandler = new HashMap<String, WidgetDynamicHandler>();
@@ -246,6 +251,20 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
     @Override
     public void setProfileHandler(DeployHandler hdlProfile) {
         this.hdlProfile = hdlProfile;
+    }
+
+    /**
+     * @return the hdlMenu
+     */
+    public DeployHandler getMenuHandler() {
+        return this.hdlMenu;
+    }
+
+    /**
+     * @param hdlMenu the hdlMenu to set
+     */
+    public void setMenuHandler(DeployHandler hdlMenu) {
+        this.hdlMenu = hdlMenu;
     }
 
     /**

@@ -5,9 +5,16 @@ import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.deployer.DeployHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.inet.xportal.util.FileUtil;
+
 import javax.servlet.ServletContext;
+
+import org.apache.commons.io.IOUtils;
 
 import org.apache.shiro.util.StringUtils;
 
@@ -68,6 +75,22 @@ public abstract class FileDeployAbstraction  extends DeployHandler {
 			return ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, site, path,module,script);
 		}
 		return null;
+	}
+
+	/**
+	 * Copies the deployed file of the resource (as resourcePath names it) to out; nothing when
+	 * there is no such file.
+	 */
+	public void loadResourceContent(String site, String module, String name, OutputStream out) {
+		String[] paths = resourcePath(true, site, module, name);
+		if (paths == null || paths.length < 2) return;
+		File file = new File(FileUtil.pathBuilder(paths[0], paths[1]));
+		if (!file.isFile()) return;
+		try (InputStream in = new FileInputStream(file)) {
+			IOUtils.copy(in, out);
+		} catch (IOException e) {
+			logger.warn("load resource {} fail", file, e);
+		}
 	}
 
 	@Override

@@ -938,7 +938,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int likeHash = getIdentity(like);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(likeHash)) {
-                Path<String> easyField = (Path<String>) joins.get(jParentHash).get(attributleName);
+                Path<String> easyField = joins.get(jParentHash).get(attributleName);
                 predicates.put(likeHash, easyCount.getBuilder().like(easyField, value));
             }
         }
@@ -956,7 +956,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int likeHash = getIdentity(like);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(likeHash)) {
-                Path<String> easyField = (Path<String>) joins.get(jParentHash).get(attributleName);
+                Path<String> easyField = joins.get(jParentHash).get(attributleName);
                 predicates.put(likeHash, easyCount.getBuilder().like(easyField, path));
             }
         }
@@ -1064,7 +1064,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int nlikeHash = getIdentity(notLike);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(nlikeHash)) {
-                Path<String> easyField = (Path<String>) joins.get(jParentHash).get(attributleName);
+                Path<String> easyField = joins.get(jParentHash).get(attributleName);
                 predicates.put(nlikeHash, easyCount.getBuilder().notLike(easyField, value));
             }
         }
@@ -1082,7 +1082,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int nlikeHash = getIdentity(notLike);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(nlikeHash)) {
-                Path<String> easyField = (Path<String>) joins.get(jParentHash).get(attributleName);
+                Path<String> easyField = joins.get(jParentHash).get(attributleName);
                 predicates.put(nlikeHash, easyCount.getBuilder().notLike(easyField, path));
             }
         }
@@ -1323,7 +1323,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int lessThanHash = getIdentity(lessThan);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(lessThanHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(lessThanHash, easyCount.getBuilder().lessThan(easyField, value));
             }
         }
@@ -1342,7 +1342,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int lessThanHash = getIdentity(lessThan);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(lessThanHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(lessThanHash, easyCount.getBuilder().lessThan(easyField, path));
             }
         }
@@ -1453,7 +1453,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int lessThanOrEqualToHash = getIdentity(lessThanOrEqualTo);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(lessThanOrEqualToHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(lessThanOrEqualToHash, easyCount.getBuilder().lessThanOrEqualTo(easyField, value));
             }
         }
@@ -1472,7 +1472,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int lessThanOrEqualToHash = getIdentity(lessThanOrEqualTo);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(lessThanOrEqualToHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(lessThanOrEqualToHash, easyCount.getBuilder().lessThanOrEqualTo(easyField, path));
             }
         }
@@ -1581,7 +1581,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int greaterThanHash = getIdentity(greaterThan);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(greaterThanHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(greaterThanHash, easyCount.getBuilder().greaterThan(easyField, value));
             }
         }
@@ -1600,7 +1600,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int greaterThanHash = getIdentity(greaterThan);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(greaterThanHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(greaterThanHash, easyCount.getBuilder().greaterThan(easyField, path));
             }
         }
@@ -1709,7 +1709,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int greaterThanOrEqualToHash = getIdentity(greaterThanOrEqualTo);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(greaterThanOrEqualToHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(greaterThanOrEqualToHash, easyCount.getBuilder().greaterThanOrEqualTo(easyField, value));
             }
         }
@@ -1728,7 +1728,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int greaterThanOrEqualToHash = getIdentity(greaterThanOrEqualTo);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(greaterThanOrEqualToHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(greaterThanOrEqualToHash, easyCount.getBuilder().greaterThanOrEqualTo(easyField, path));
             }
         }
@@ -1839,7 +1839,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int betweenHash = getIdentity(between);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(betweenHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(betweenHash, easyCount.getBuilder().between(easyField, value, oth));
             }
         }
@@ -1858,7 +1858,7 @@ public final class EasyCriteria<S, R> {
             int jParentHash = getIdentity(jParent);
             int betweenHash = getIdentity(between);
             if (joins.containsKey(jParentHash) && !predicates.containsKey(betweenHash)) {
-                Path<Y> easyField = (Path<Y>) joins.get(jParentHash).get(atributeName);
+                Path<Y> easyField = joins.get(jParentHash).get(atributeName);
                 predicates.put(betweenHash, easyCount.getBuilder().between(easyField, path1, path2));
             }
         }

@@ -187,7 +187,7 @@ public abstract class DiscoveryJsonRpcAbstraction extends
       parameters.putAll((Map<String, Object>) arguments[0]);
 
       if (arguments.length > 1) {
-        ctx.getVariables().putAll((Map<String, Object>) arguments[1]);
+        ctx.getVariables().putAll((Map<String, JSONObject>) arguments[1]);
       }
     }
 

@@ -78,7 +78,7 @@ public abstract class CSVFileReader<M> extends FileReaderAbstract<Map<String, St
                                 rowFields.put(fields.get(i), csvRow.getField(i));
                             }
                             logger.debug("Row {} is parsing with header {}", rowFields, fields);
-                            this.next(fields, params[1], rowFields);
+                            this.next(fields, (M) params[1], rowFields);
                         });
                     });
                 } finally {

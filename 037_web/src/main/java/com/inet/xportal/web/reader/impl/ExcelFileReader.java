@@ -61,7 +61,7 @@ public abstract class ExcelFileReader<M> extends FileReaderAbstract<Map<String, 
                                 }
                                 // Rows that map no cells are not passed on.
                                 if (rowFields.size() > 0) {
-                                    this.next(headers, params[1], rowFields);
+                                    this.next(headers, (M) params[1], rowFields);
                                 }
                             });
                         }

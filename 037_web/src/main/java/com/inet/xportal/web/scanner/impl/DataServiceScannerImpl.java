@@ -13,6 +13,7 @@ import com.inet.xportal.web.cache.EngageServiceManager;
 import com.inet.xportal.web.data.ConvergeService;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.ExposeMethod;
+import com.inet.xportal.web.data.ExposeMethodDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.scanner.AnnotationScanner;
@@ -72,7 +73,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
         // An ssoAttack of 0 means "derive it": true when at least one role is declared. 1 forces
         // true, and any other value gives false.
         final DataServiceDTO dto =
-            new DataServiceDTO(module, name, dataService.ssoAttack() == 0 ? (null != roles && roles.length > 0) : dataService.ssoAttack() == 1, scope, page, expired, description);
+            new DataServiceDTO(module, name, type, dataService.triggerBy(), dataService.ssoAttack() == 0 ? (null != roles && roles.length > 0) : dataService.ssoAttack() == 1, dataService.systemLog(), scope, page, expired, description);
         if (null != perms && perms.length > 0) {
           // register Permission
           dto.setPermission(perms);
@@ -102,7 +103,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
               ConvergeAnnotation converge = (ConvergeAnnotation) method.getAnnotation(ConvergeAnnotation.class);
               // A converge service gets only the first role and first permission, or "" when none
               // are declared. It is keyed as service name + "." + method name.
-              ConvergeService service = new ConvergeService(converge.application(), method.getName(), named.value(), converge.page(), converge.master(),
+              ConvergeService service = new ConvergeService(converge.application(), method.getName(), named.value(), type, converge.page(), converge.master(),
                   (null != roles && roles.length > 0) ? roles[0] : "", (null != perms && perms.length > 0) ? perms[0] : "");
               ConvergeServiceManager.INSTANCE.services().setItem(service.getName() + "." + method.getName(), service);
             }
@@ -110,7 +111,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
             // check ExposeAnnotation
             if (method.isAnnotationPresent(ExposeAnnotation.class)) {
               // build a ExposeMethod DTO
-              final ExposeMethod exposeMethod = new ExposeMethod();
+              final ExposeMethodDTO exposeMethod = new ExposeMethodDTO();
               exposeMethod.setService(dto.getName());
               exposeMethod.setServiceType(className);
               exposeMethod.setMethod(method.getName());

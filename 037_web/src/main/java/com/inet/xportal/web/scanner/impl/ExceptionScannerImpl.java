@@ -51,9 +51,9 @@ public class ExceptionScannerImpl extends AnnotationScanner {
             // the URI already stored, so the first registered URI wins.
             if (GlobalErrorManager.INSTANCE.cache().contains(result)) {
             	ErrorDTO error = GlobalErrorManager.INSTANCE.cache().getItem(result);
-            	GlobalErrorManager.INSTANCE.cache().setItem(result, new ErrorDTO(className, clazz, result, error.getUri()));
+            	GlobalErrorManager.INSTANCE.cache().setItem(result, new ErrorDTO(className, (Class<WebOsException>) clazz, result, error.getUri()));
             } else {
-            	GlobalErrorManager.INSTANCE.cache().setItem(result, new ErrorDTO(className, clazz, result, uri));
+            	GlobalErrorManager.INSTANCE.cache().setItem(result, new ErrorDTO(className, (Class<WebOsException>) clazz, result, uri));
             }
         	
         }

@@ -101,7 +101,7 @@ public class PageScannerImpl extends AnnotationScanner {
             /*
              * Resolving the mdi service.
              */
-            Map<String, DataSvcContext> dtoMap = new HashMap<>();
+            Map<String, Object> dtoMap = new HashMap<>();
             ExposeMethodDTO export = new ExposeMethodDTO();
             export.setInherit(annotation.inherit());
             
@@ -195,7 +195,7 @@ public class PageScannerImpl extends AnnotationScanner {
             
             LOG.debug("Page result: {}", pageModel.getResult());
             
-            Map<String, PageContext> valueMap = new HashMap<>();
+            Map<String, Object> valueMap = new HashMap<>();
             // The page model is nested under "html" inside the map that is itself stored under
             // "html".
             valueMap.put("html", pageModel);

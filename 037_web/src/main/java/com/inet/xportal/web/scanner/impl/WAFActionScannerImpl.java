@@ -38,7 +38,7 @@ public class WAFActionScannerImpl extends AnnotationScanner {
             // An annotated Action without @Named is logged above but not registered.
             if (beanClass.isAnnotationPresent(Named.class)) {
                 Named named = beanClass.getAnnotation(Named.class);
-                WAFFactory.INSTANCE.factory().setItem(named.value(), beanClass);
+                WAFFactory.INSTANCE.factory().setItem(named.value(), (Class<Action>) beanClass);
             }
         }
     }

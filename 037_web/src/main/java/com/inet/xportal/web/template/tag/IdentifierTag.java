@@ -39,7 +39,7 @@ public class IdentifierTag extends BaseTag {
 		// unchanged and nothing is written.
 		if (CollectionUtils.isEmpty(parameters) || parameters.size() != 1)
 			return;
-		vars.setIdentifier(parameter(0));
+		vars.setIdentifier((String) parameter(0));
 	}
 
 }

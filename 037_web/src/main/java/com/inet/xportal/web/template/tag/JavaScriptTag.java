@@ -53,7 +53,7 @@ public class JavaScriptTag extends BaseTag {
 		 * Scripts are stored under an order prefix plus their path, so a
 		 * repeated script is found by its path.
 		 */
-		String javascript = parameter(0);
+		String javascript = (String) parameter(0);
 		// Only the first registration of a path counts; a later #script with the same path is
 		// dropped even if it gives another environment.
 		if (valueExisted(evctx.keySet(), javascript, 4)) {
@@ -65,7 +65,7 @@ public class JavaScriptTag extends BaseTag {
 		// followed by a device list.
 		String environment = "";
 		if (parameters.size() > 1) {
-			environment = parameter(1);
+			environment = (String) parameter(1);
 			if (!HeaderTag.environmentTag(environment))
 				/*
 				 * Not a device environment: only the BOTTOM flag is kept, as
@@ -82,7 +82,7 @@ public class JavaScriptTag extends BaseTag {
 			 */
 			if (!ConfigureLoader.INSTANCE.performance()
 					&& parameters.size() > 2) {
-				String position = parameter(2);
+				String position = (String) parameter(2);
 				// The startsWith check keeps the flag from doubling: ('a.js','bottom','bottom')
 				// stays "#", while ('a.js','phone','bottom') becomes "#phone".
 				if (PERFORMNACE.equalsIgnoreCase(position)

@@ -61,10 +61,10 @@ public class JavaXScriptTag extends BaseTag {
 			outer.write(String.format(EMPTY_SCRIPT, body));
 			return;
 		}
-		String resource = parameter(0);
+		String resource = (String) parameter(0);
 
 		// With one parameter, that value serves as both the resource and the environment.
-		String environment = (parameters.size() > 1 ? parameter(1) : resource);
+		String environment = (parameters.size() > 1 ? (String) parameter(1) : resource);
 
 		// #xscript('phone') writes an inline script without src. The device directive is not
 		// applied because the "#" path returns early.

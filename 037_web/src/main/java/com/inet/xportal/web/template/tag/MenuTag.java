@@ -31,8 +31,8 @@ public class MenuTag extends BaseTag {
 			return;
 		if (pageCtx == null)
 			return;
-		String name = parameter(0);
-		String path = parameters.size() == 1 ? "#" : parameter(1);
+		String name = (String) parameter(0);
+		String path = parameters.size() == 1 ? "#" : (String) parameter(1);
 		Map<String, Object> evctx = getParserVariables(vars);
 		// Stores name to path as a parser variable, replacing any earlier value under that name.
 		evctx.put(name, path);
@@ -41,7 +41,7 @@ public class MenuTag extends BaseTag {
 		// The third parameter is a widget id and the rest are appended unquoted as widget
 		// arguments. Nothing is rendered in debug mode.
 		if (parameters.size() > 2) {
-			String item = parameter(2);// widget id in configure
+			String item = (String) parameter(2);// widget id in configure
 			if (!vars.debug()) {
 				// #widget(widgetId, *Parameters)
 				String defined = "\"" + item + "\"";

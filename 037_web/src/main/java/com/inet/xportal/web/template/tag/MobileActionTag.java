@@ -49,7 +49,7 @@ public class MobileActionTag extends BaseTag {
 			return;
 		}
 		JSONObject actions = new JSONObject();
-		String name = parameter(0);
+		String name = (String) parameter(0);
 		String command = parameters.get(1);
 		logger.debug("Mobile {} is building: {}", name, command);
 		// An empty command still writes the tag with an empty action object "{}" and stores no

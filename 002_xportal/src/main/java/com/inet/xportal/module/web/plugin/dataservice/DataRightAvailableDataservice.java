@@ -59,7 +59,7 @@ public class DataRightAvailableDataservice extends PluginSubfirmAbstraction {
 		try {
 			Object rights = discovery(firm.getUriPrefix(), application,
 					"systemdatasecurity", "rights",
-					FirmServiceUtil.clientKey(information, application, action));
+					FirmServiceUtil.clientKey(information, application, action), new Object[0]);
 			return new ObjectWebDataservice(rights);
 		} catch (Throwable t) {
 			logger.error("Firm {} data right is not found.", application, t);

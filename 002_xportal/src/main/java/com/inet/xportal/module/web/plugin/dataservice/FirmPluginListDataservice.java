@@ -51,7 +51,7 @@ public class FirmPluginListDataservice extends PluginSubfirmAbstraction {
 			// This writes into the caller's input map, so pluginQuery gets the original parameters
 			// plus the plugin ids of the matched groups.
 			inputParams.put("pluginByIds", themeApp().pluginIds(groups));
-			JSONObject content = marketplace().pluginQuery(inputParams);
+			JSONObject content = (JSONObject) marketplace().pluginQuery(inputParams);
 			return new ObjectWebDataservice(content);
 		} else {
 			return new ObjectWebDataservice(new JSONObject());

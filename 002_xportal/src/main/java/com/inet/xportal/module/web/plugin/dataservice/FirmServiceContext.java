@@ -608,7 +608,7 @@ public class FirmServiceContext extends SimpleServiceContext{
         if( ApplicationAccessManager.INSTANCE.contains(organId, username) ){
             return ApplicationAccessManager.INSTANCE.getItem(organId, username);
         }
-        List<ApplicationDTO> apps = new ArrayList<>();
+        ArrayList<ApplicationDTO> apps = new ArrayList<>();
         
         try{
             SiteDataModel site = getBean(SiteBO.class).loadByContext();

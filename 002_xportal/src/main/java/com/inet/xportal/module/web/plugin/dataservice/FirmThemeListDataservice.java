@@ -40,7 +40,7 @@ public class FirmThemeListDataservice extends PluginSubfirmAbstraction {
 		// empty JSON object.
 		if (!CollectionUtils.isEmpty(themes)) {
 			logger.debug("Theme list {}", themes);
-			JSONObject plugins = marketplace().themeByNames(themes.keySet());
+			JSONObject plugins = (JSONObject) marketplace().themeByNames(themes.keySet());
 			return new ObjectWebDataservice(plugins);
 		}
 		return new ObjectWebDataservice(new JSONObject());

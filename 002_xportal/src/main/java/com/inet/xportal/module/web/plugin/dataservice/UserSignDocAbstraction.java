@@ -28,7 +28,7 @@ public abstract class UserSignDocAbstraction<T>
 
     @Override
     protected final String[] signCode(SiteDataModel sitemodel, SubFirmProfile subfirm, OutputStream content, AbstractBaseAction action, Map<String, Object> args) throws WebOSBOException {
-        UserProfileModel userProfileModel = this.profileBO.loadSignPicture(SecurityUtil.getPrincipal(), (String) null);
+        UserProfileModel userProfileModel = this.profileBO.loadSignPicture(SecurityUtil.getPrincipal(), (java.io.File) null);
         // Both codes must be non-empty. Otherwise a USER_SIGNATURE violation is recorded and the
         // request fails before any content is written.
         if (userProfileModel == null || !StringUtils.hasLength(userProfileModel.getSignIssued()) || !StringUtils.hasLength(userProfileModel.getSignVerify())) {

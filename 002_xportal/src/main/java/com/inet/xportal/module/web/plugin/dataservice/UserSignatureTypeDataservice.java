@@ -35,7 +35,7 @@ public class UserSignatureTypeDataservice extends PluginSubfirmAbstraction {
     @Override
     protected final WebDataService service(SiteDataModel sitemodel, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> args) throws WebOSBOException {
         List result = new ArrayList();
-        UserProfileModel userProfileModel = this.profileBO.loadSignPicture(SecurityUtil.getPrincipal(), (String) null);
+        UserProfileModel userProfileModel = this.profileBO.loadSignPicture(SecurityUtil.getPrincipal(), (java.io.File) null);
         // PERSONAL needs a verify code and a signature picture id. Unlike signing, the issued code
         // is not checked here.
         if (userProfileModel != null && StringUtils.hasLength(userProfileModel.getSignVerify()) && StringUtils.hasLength(userProfileModel.getSignPictureID())) {

@@ -28,7 +28,7 @@ public class UserProfileAttributeScannerImpl extends AnnotationScanner {
         Class clz = ClassUtils.forName(className);
         if( clz.isAnnotationPresent(UserProfileAnnotation.class) ){
              UserProfileAnnotation upa = (UserProfileAnnotation)clz.getAnnotation(UserProfileAnnotation.class);
-             List<String> attributes = new ArrayList<String>();
+             ArrayList<String> attributes = new ArrayList<String>();
              logger.debug("UserProfileAttribute class {}" ,className);
              // Explicit attributes win. Otherwise, the public fields (including inherited ones)
              // whose accessible flag is set are used.

@@ -2,6 +2,7 @@ package com.inet.xportal.web.cache.factory.impl;
 
 import com.inet.xportal.web.cache.DCacheManager;
 import com.inet.xportal.web.cache.LocalCacheManager;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 
 /**
  * the cache manager for xuri
@@ -29,5 +30,12 @@ public class XUriCacheManager extends LocalCacheManager<String> {
         super.removeItem(cacheKey);
 
     } // method
+
+    /**
+     * @return the page extension of the settings
+     */
+    public String getExtension() {
+        return ConfigureLoader.INSTANCE.getExtension();
+    }
 
 } // class
