@@ -27,4 +27,7 @@ public interface CMSDesignConstant {
     String DEFAULT_ORG_ID = "site_template_org_id";
 
     String DEFAULT_ORG_NANE = "Site Template";
+
+    // ini section read at startup to deploy applications automatically (032_sphere)
+    String APPLICATION_SESSION = "application";
 }

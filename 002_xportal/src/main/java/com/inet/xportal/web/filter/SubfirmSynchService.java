@@ -1,9 +1,19 @@
 package com.inet.xportal.web.filter;
 
-/**
- * Synchronizes the subfirms of the site with the given context.
- */
-public abstract class SubfirmSynchService {
+import java.util.List;
 
-	public abstract void synch(String context);
+/**
+ * Synchronizes the subfirms of the site with the given context. This base does nothing; the
+ * class named by "subfirm.synch" in [main] does the work.
+ */
+public class SubfirmSynchService {
+
+	public void synch(String context) {
+	}
+
+	/**
+	 * Synchronizes only the subfirms whose prefixes are listed.
+	 */
+	public void synch(String context, List<String> subfirms) {
+	}
 }

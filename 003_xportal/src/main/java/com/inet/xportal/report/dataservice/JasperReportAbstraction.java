@@ -55,12 +55,6 @@ public abstract class JasperReportAbstraction extends DataServiceMarker {
         SiteDataModel site = siteBO.load(action.getSiteID());
         JasperReportBuilder builder = DynamicReports.report();
         ReportOutput output = reportBuilder(site, builder, action, params);
-        if (output.getTemplate() != null) {
-            builder.setTemplateDesign(output.getTemplate());
-        }
-        if (output.getDataSource() != null) {
-            builder.setDataSource(output.getDataSource());
-        }
         String file = output.getExportFile() == null ? "" : output.getExportFile();
         String format = file.contains(".") ? file.substring(file.lastIndexOf('.') + 1).toLowerCase() : "html";
         if (output.getMimetype() == null) {
@@ -68,6 +62,12 @@ public abstract class JasperReportAbstraction extends DataServiceMarker {
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
+            if (output.getTemplate() != null) {
+                builder.setTemplateDesign(output.getTemplate());
+            }
+            if (output.getDataSource() != null) {
+                builder.setDataSource(output.getDataSource());
+            }
             if ("pdf".equals(format)) {
                 builder.toPdf(stream);
             } else if ("xls".equals(format)) {

@@ -212,6 +212,61 @@ public class ClientApplicationBO extends MagicContentBO<ClientApplication> imple
     return "";
   }
 
+  public ClientPairKeyBO getClientBO() {
+    return pairKeyBO;
+  }
+
+  public ClientPairKey resetAppID(SiteDataModel siteModel, String appname) throws WebOSBOException {
+    ClientApplication app = existedApplication(siteModel.getFirmContext(), siteModel.getCloudDomain());
+    if (app != null) {
+      return pairKeyBO.resetAppID(app.getUuid(), appname);
+    }
+    // An empty key pair, not null, when the application does not exist.
+    return new ClientPairKey();
+  }
+
+  /**
+   * A null site falls back to the context and cloud domain cached for the current request.
+   */
+  public ClientPairKey clientPairKeyRegister(SiteDataModel siteModel, String appClientID) {
+    if (siteModel != null) {
+      return clientPairKeyRegister(appClientID, siteModel.getFirmContext(), siteModel.getCloudDomain(), true);
+    }
+    return clientPairKeyRegister(appClientID, WebContext.INSTANCE.cache().getWebContext(),
+            WebContext.INSTANCE.cache().getCloudDomain(), true);
+  }
+
+  public ClientPairKey clientPairKeyRegister(String clientID, String context, String cloudDomain, boolean refresh) {
+    ClientApplication application = existedApplication(context, cloudDomain);
+    if (application == null) {
+      application = new ClientApplication();
+      application.setCloudDomain(cloudDomain);
+      application.setContext(context);
+      application.setUuid(super.add(application));
+    }
+
+    ClientPairKey pairKey = pairKeyBO.loadByClientID(application.getUuid(), clientID);
+    if (pairKey == null) {
+      pairKey = new ClientPairKey();
+      pairKey.setClientID(clientID);
+      pairKey.setAppID(application.getUuid());
+      pairKey.setAppname(application.getContext());
+      // A new pair gets three independent tokens for session, API key and secret.
+      pairKey.setSessionID(StringUUID.uniqueToken());
+      pairKey.setApikey(StringUUID.uniqueToken());
+      pairKey.setSecretkey(StringUUID.uniqueToken());
+      pairKey.setUuid(pairKeyBO.add(pairKey));
+    } else if (refresh) {
+      if (!StringUtils.hasLength(pairKey.getSessionID())) {
+        pairKey.setSessionID(StringUUID.uniqueToken());
+      }
+      pairKey.setApikey(StringUUID.uniqueToken());
+      pairKey.setSecretkey(StringUUID.uniqueToken());
+      pairKeyBO.update(pairKey.getUuid(), pairKey);
+    }
+    return pairKey;
+  }
+
   @Override
   protected Class<ClientApplication> getClassConvetor() {
     return ClientApplication.class;

@@ -42,6 +42,13 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
     return existed == null ? super.add(clientPairKey) : existed.getUuid();
   }
 
+  public ClientPairKey loadByKey(String apikey, String secretkey) throws WebOSBOException {
+    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+            .field("apikey").equal(apikey))
+            .field("secretkey").equal(secretkey);
+    return (ClientPairKey) super.load(query);
+  }
+
   public SearchDTO<ClientPairKey> queryByClientID(String clientID) throws WebOSBOException {
     QueryImpl query = (QueryImpl) new QueryImpl().field("clientID").equal(clientID);
     return super.query(query);
@@ -152,6 +159,7 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
     ensureIndex("appID,apikey,secretkey");
     ensureIndex("clientID");
     ensureIndex("clientID,sessionID");
+    ensureIndex("apikey,secretkey");
   }
 
 }

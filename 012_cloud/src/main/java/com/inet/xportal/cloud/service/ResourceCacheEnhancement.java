@@ -5,12 +5,14 @@ import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.filter.StaticResourceCache;
 
+import javax.inject.Singleton;
 import javax.servlet.http.HttpServletResponse;
 
 /**
  * resource cache enhancement
  *
  */
+@Singleton
 public class ResourceCacheEnhancement extends StaticResourceCache {
 
     /**

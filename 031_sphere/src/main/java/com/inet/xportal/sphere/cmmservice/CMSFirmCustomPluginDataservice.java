@@ -31,7 +31,7 @@ public class CMSFirmCustomPluginDataservice extends CMSFirmCustomAbstract {
 
     @Override
     protected WebDataService service(CMSFirm firm, ServiceDTO dto, List<FirmAreaPluginDTO> areaPlugins, Map<String, String> customMapping, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
-        List<PluginAsset> pluginAssets = getAssetBO().query(firm.getOwner(), dto.getApplication(), dto.getTheme(), //
+        List<String> pluginAssets = getAssetBO().query(firm.getOwner(), dto.getApplication(), dto.getTheme(), //
                 XParamUtils.getString("area", parameters, ""));
         SearchDTO searchDTO = null;
         if (!CollectionUtils.isEmpty(pluginAssets)) {

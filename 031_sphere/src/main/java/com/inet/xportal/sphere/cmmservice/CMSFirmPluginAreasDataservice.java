@@ -4,6 +4,7 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.sphere.data.FirmAreaPluginDTO;
 import com.inet.xportal.sphere.data.ServiceDTO;
 import com.inet.xportal.sphere.model.CMSFirm;
+import com.inet.xportal.sphere.model.CMSPackage;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -32,11 +33,11 @@ public class CMSFirmPluginAreasDataservice extends CMSFirmCustomAbstract {
 	protected WebDataService service(CMSFirm cmsfirm, ServiceDTO cmsDto, List<FirmAreaPluginDTO> cmsFplugins,
 			Map<String, String> cmsPlvals, AbstractBaseAction action, Map<String, Object> cmsParams)
 			throws WebOSBOException {
-		SearchDTO<String> areas = packageBO.pluginScope(cmsDto.getTheme());
+		SearchDTO<CMSPackage> areas = packageBO.pluginScope(cmsDto.getTheme());
 		// A null result is replaced by an empty SearchDTO, so the response always has a search
 		// shape.
 		if (areas == null) {
-			areas = new SearchDTO<String>();
+			areas = new SearchDTO<CMSPackage>();
 		}
 		return new ObjectWebDataservice(areas);
 	}

@@ -27,7 +27,7 @@ import javax.inject.Named;
  */
 @Named("cmsdesignfirmupdate")
 @XPortalDataService(roles = { "$sub_admin" }, description = "Sphere Update Service")
-@XPortalPageRequest(uri = { "cmsdesign/firm/update" }, transaction = true, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "cmsdesign/firm/update", transaction = true, inherit = true, result = "json-xstream")
 public class CMSFirmUpdateSiteService extends CMSFirmAbstraction {
 
     /**

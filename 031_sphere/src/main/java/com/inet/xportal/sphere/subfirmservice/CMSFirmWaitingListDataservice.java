@@ -23,7 +23,7 @@ import javax.inject.Named;
  */
 @Named("cmsfirmprofilewaitinglist")
 @XPortalDataService(roles = { "$sub_admin" }, description = "CMSFirm service")
-@XPortalPageRequest(uri = { "cmsfirm/profile/waitinglist" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "cmsfirm/profile/waitinglist", inherit = true, result = "json-xstream")
 public class CMSFirmWaitingListDataservice extends CMSFirmAbstraction {
     // Inject the CMS member business object.
     @Inject

@@ -21,7 +21,7 @@ import javax.inject.Named;
  */
 @Named("cmsfirmmemberlist")
 @XPortalDataService(roles = { "$sub_admin" }, description = "CMSFirm service")
-@XPortalPageRequest(uri = { "cmsfirm/member/list" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "cmsfirm/member/list", inherit = true, result = "json-xstream")
 public class CMSMemberListDataservice extends CMSFirmAbstraction {
     // Inject the CMS Member business object
     @Inject

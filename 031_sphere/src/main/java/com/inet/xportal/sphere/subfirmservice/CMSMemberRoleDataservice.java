@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 @Named("cmsdesignmemberrole")
 @XPortalDataService(roles = { "$sub_admin" }, description = "CMS Design service")
-@XPortalPageRequest(uri = { "cmsdesign/member/role" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "cmsdesign/member/role", inherit = true, result = "json-xstream")
 public class CMSMemberRoleDataservice extends DataServiceMarker {
     // The role map is static and shared by every request. It is filled on the first call that
     // finds it empty.

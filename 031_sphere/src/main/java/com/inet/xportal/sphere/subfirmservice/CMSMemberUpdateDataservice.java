@@ -29,7 +29,7 @@ import org.apache.shiro.util.StringUtils;
  */
 @Named("cmsfirmmemberupdate")
 @XPortalDataService(roles = { "$sub_admin" }, description = "CMSFirm service")
-@XPortalPageRequest(uri = { "cmsfirm/member/update" }, inherit = true, transaction = true, result = "json-xstream")
+@XPortalPageRequest(uri = "cmsfirm/member/update", inherit = true, transaction = true, result = "json-xstream")
 public class CMSMemberUpdateDataservice extends CMSFirmAbstraction {
     @Inject
     private CMSMemberBO memberBO;

@@ -22,7 +22,7 @@ import javax.inject.Named;
  */
 @Named("cmsdesignthemeareas")
 @XPortalDataService(description = "CMS Design service")
-@XPortalPageRequest(uri = { "cmsdesign/themeareas" }, inherit = true, result = "json-xstream")
+@XPortalPageRequest(uri = "cmsdesign/themeareas", inherit = true, result = "json-xstream")
 public class CMSSiteThemeAreasDataservice extends CMSFirmAbstraction {
 
     @Inject

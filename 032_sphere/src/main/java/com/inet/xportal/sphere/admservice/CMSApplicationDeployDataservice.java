@@ -3,7 +3,7 @@ package com.inet.xportal.sphere.admservice;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.module.web.data.DependencyDTO;
 import com.inet.xportal.module.web.management.ManagementCmmd;
-import com.inet.xportal.module.web.model.ModuleAssetModel;
+import com.inet.xportal.module.web.hotdeploy.ModuleAsset;
 import com.inet.xportal.module.web.util.CommonUtil;
 import com.inet.xportal.module.web.util.DeployUtils;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -189,7 +189,7 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 			{
 				logger.debug("Build content of persistence.xml file.");
 
-				String xml = DeployUtils.persistenceBuilder(WebContext.INSTANCE.cache().getWebContext(), false, DeployUtils.getHQLDialect(ConfigureLoader.INSTANCE.sqldatabase()), entities);
+				String xml = DeployUtils.persistenceBuilder(WebContext.INSTANCE.cache().getWebContext(), entities);
 
 				if (StringUtils.hasLength(xml))
 				{
@@ -283,7 +283,7 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 				
 				if(apps != null && apps.getTotal() > 0)
 				{
-					for(ModuleAssetModel asset : (List<ModuleAssetModel>) (List) apps.getItems())
+					for(ModuleAsset asset : (List<ModuleAsset>) (List) apps.getItems())
 					{
 						// A jar name already packed for an earlier application is skipped, so the
 						// first application wins.
@@ -312,19 +312,19 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 							ResourceArchive.WebAssetRemove(archive, "WEB-INF/lib/" + asset.getName());
 							ResourceArchive.WebInfBuilder(archive, "lib/" + asset.getName(), newFile);
 							
-							logger.debug("Load entities in {} unitName.", asset.getUnitName());
+							logger.debug("Load entities in {} unitName.", unitName(asset));
 							
 							if (!CollectionUtils.isEmpty(asset.getEntity()))
 							{
-								if(entities.containsKey(asset.getUnitName()))
+								if(entities.containsKey(unitName(asset)))
 								{
-									List<String> entity = entities.get(asset.getUnitName());
+									List<String> entity = entities.get(unitName(asset));
 									entity.addAll(asset.getEntity());
-									entities.put(asset.getUnitName(), entity);
+									entities.put(unitName(asset), entity);
 								}
 								else
 								{
-									entities.put(asset.getUnitName(), asset.getEntity());
+									entities.put(unitName(asset), asset.getEntity());
 								}
 							}
 
@@ -472,5 +472,12 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 		}
 		
 		return new String[] { userName, passWord };
+	}
+
+	// The persistence unit of a module: the first unit name read from its jar, else the default
+	// unit "magiccloud" (as CommonUtil.getContextName names it).
+	private static String unitName(ModuleAsset asset)
+	{
+		return CollectionUtils.isEmpty(asset.getUnitNames()) ? "magiccloud" : asset.getUnitNames().keySet().iterator().next();
 	}
 }

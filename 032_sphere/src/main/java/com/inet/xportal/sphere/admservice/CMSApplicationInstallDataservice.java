@@ -3,7 +3,7 @@ package com.inet.xportal.sphere.admservice;
 import com.inet.xportal.module.web.data.DependencyDTO;
 import com.inet.xportal.module.web.hotdeploy.AbstractModule;
 import com.inet.xportal.module.web.hotdeploy.AbstractModuleCreate;
-import com.inet.xportal.module.web.model.ModuleAssetModel;
+import com.inet.xportal.module.web.hotdeploy.ModuleAsset;
 import com.inet.xportal.sphere.bo.CMSApplicationBO;
 import com.inet.xportal.sphere.bo.ModuleAssetBO;
 import com.inet.xportal.sphere.data.StatusType;
@@ -51,7 +51,7 @@ public class CMSApplicationInstallDataservice extends AbstractModuleCreate
 	// Rejects the upload unless the referenced application exists and its status is DESIGN,
 	// compared ignoring case.
 	@Override
-	protected void precheck(ModuleAssetModel module, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException
+	protected void precheck(ModuleAsset module, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException
 	{
 		CMSApplication app = (CMSApplication) appBO.load(module.getAppRefUUID());
 		
@@ -73,8 +73,9 @@ public class CMSApplicationInstallDataservice extends AbstractModuleCreate
 	// Only an upload that produced a contentID updates the application. The uploaded file DTO is
 	// returned either way.
 	@Override
-	protected WebDataService service(ModuleAssetModel module, FileUploadDTO file, List<String> moduleNames, List<DependencyDTO> dependency, FileUploadAction fileUpload, Map<String, Object> params) throws WebOSBOException
+	protected WebDataService service(ModuleAsset module, FileUploadDTO file, boolean insert, FileUploadAction fileUpload, Map<String, Object> params) throws WebOSBOException
 	{
+		List<DependencyDTO> dependency = module.getDependencies();
 		if(StringUtils.hasLength(module.getContentID()))
 		{
 			CMSApplication app = (CMSApplication) appBO.load(module.getAppRefUUID());

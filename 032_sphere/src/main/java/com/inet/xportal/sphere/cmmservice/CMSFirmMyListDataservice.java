@@ -31,7 +31,6 @@ import org.apache.shiro.util.CollectionUtils;
 @Named("cmsfirmprofilemylist")
 @XPortalDataService(roles = { "$community" }, description = "CMSFirm service")
 @XPortalPageRequest(uri = "cmsfirm/profile/mylist", inherit = true, result = "json-xstream")
-@ConvergeAnnotation(application = "sphere", type = "mylist")
 public class CMSFirmMyListDataservice extends DataServiceMarker implements BeanConverge {
 
     @Inject
@@ -82,5 +81,14 @@ public class CMSFirmMyListDataservice extends DataServiceMarker implements BeanC
             }
         }
         return weblogPage;
+    }
+
+    /**
+     * Converge entry, registered by the data service scanner; the guid is not read, the
+     * list always comes from the logged in principal.
+     */
+    @ConvergeAnnotation(application = "sphere")
+    public SearchDTO<CMSFirm> profilelist(String guid, Map<String, Object> parameters) throws WebOSBOException {
+        return converge(null, parameters);
     }
 }

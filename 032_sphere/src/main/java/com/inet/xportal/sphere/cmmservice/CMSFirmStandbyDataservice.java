@@ -26,7 +26,6 @@ import javax.inject.Named;
 @Named("cmsfirmprofilestandby")
 @XPortalDataService(roles = { "$community" }, description = "CMSFirm service")
 @XPortalPageRequest(uri = "cmsfirm/profile/standby", inherit = true, result = "json-xstream")
-@ConvergeAnnotation(application = "sphere", type = "profilestandby")
 public class CMSFirmStandbyDataservice extends DataServiceMarker implements BeanConverge {
 
     @Inject
@@ -49,5 +48,14 @@ public class CMSFirmStandbyDataservice extends DataServiceMarker implements Bean
         }
 
         return members;
+    }
+
+    /**
+     * Converge entry, registered by the data service scanner; the guid is not read, the
+     * list always comes from the logged in principal.
+     */
+    @ConvergeAnnotation(application = "sphere")
+    public SearchDTO<CMSMember> profilestandby(String guid, Map<String, Object> parameters) throws WebOSBOException {
+        return converge(null, parameters);
     }
 }

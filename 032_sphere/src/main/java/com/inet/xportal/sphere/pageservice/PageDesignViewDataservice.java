@@ -76,7 +76,7 @@ public class PageDesignViewDataservice extends PageDesignAbstraction {
 			page.setCompiledHTML(sw2.toString());
 			logger.debug("Page : {}", page.getCompiledHTML());			
 			
-			PageDTO pageDTO = new PageDTO(action.getSiteID(), "", "");
+			PageDTO pageDTO = new PageDTO(action.getSiteID(), "", "", true);
 			
 			String pageContextKey = CMSThemeDeployHandler.getPageKey(ctx);
 			PageContext pctx = (PageContext)ctx.getValue(pageContextKey).get(pageContextKey);
@@ -152,7 +152,7 @@ public class PageDesignViewDataservice extends PageDesignAbstraction {
 				String x = iterator.next();
 				DataSvcContext ctx = ds.get(x);
 				//drop the parameter named after the data service itself
-				if(ctx != null && !CollectionUtils.isEmpty(ctx.getMapParam())) ctx.getMapParam().remove(x);
+				if(ctx != null && !CollectionUtils.isEmpty(ctx.getVariables())) ctx.getVariables().remove(x);
 				pageDTO.getDataservices().put(x, ctx);
 			}
 		}
@@ -181,7 +181,7 @@ public class PageDesignViewDataservice extends PageDesignAbstraction {
 		List<String> list = new ArrayList<String>();
 		if(context.getValues().containsKey(type)){
 			logger.debug("Page resource: {} ", type);
-			Map<String, String> map = (Map<String, String>)context.getValues().get(type);
+			Map<String, String> map = (Map<String, String>) (Map) context.getValues().get(type);
 			list.addAll(map.keySet());
 			Collections.sort(list);
 		}

@@ -49,7 +49,7 @@ public class CMSMemberBO extends MagicContentBO<CMSMember> implements BeanInitia
 				.group( GroupOperator.COUNT, "prefix" );
 		Map<String, Integer> stats = new HashMap<String, Integer>();
 		// If the raw query returns null, an empty map is returned.
-		SearchResult results = super.rawQuery( query );
+		SearchResult<JSONDB> results = super.rawQuery( query );
 		if ( results != null )
 		{
 			for ( JSONDB p : results.getItems() )
@@ -160,4 +160,12 @@ public class CMSMemberBO extends MagicContentBO<CMSMember> implements BeanInitia
 		return CMSMember.class;
 	}
 
+
+	/**
+	 * Sets the activated flag only; the stored roles are kept.
+	 */
+	public void updateMember( String prefix, String member, boolean activated ) throws WebOSBOException
+	{
+		updateMember( prefix, member, activated, null );
+	}
 }

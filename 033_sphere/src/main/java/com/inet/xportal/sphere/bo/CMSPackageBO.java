@@ -137,7 +137,7 @@ public class CMSPackageBO extends MagicContentBO<CMSPackage> implements BeanInit
 	{
 		QueryImpl query = new QueryImpl().field( "publisher" ).equal( publisher )
 				.field( "type" ).equal( PackageType.APPLICATION.name() );
-		super.update( new UpdateImpl().set( "treenav", pkg.getTreenav() ), query );
+		super.update( (UpdateImpl) new UpdateImpl().set( "treenav", pkg.getTreenav() ), query );
 	}
 
 	public boolean existed( String name ) throws WebOSBOException
@@ -318,7 +318,7 @@ public class CMSPackageBO extends MagicContentBO<CMSPackage> implements BeanInit
 	{
 		QueryImpl query = new QueryImpl().field( "type" ).equal( PackageType.APPLICATION.name() )
 				.field( "publisher" ).equal( publisher );
-		super.update( new UpdateImpl().set( "status", StatusType.PUBLISHED.name() ), query );
+		super.update( (UpdateImpl) new UpdateImpl().set( "status", StatusType.PUBLISHED.name() ), query );
 	}
 
 	public SearchDTO<CMSPackage> queryByApplication( String publisher ) throws WebOSBOException

@@ -89,7 +89,7 @@ public class CMSPluginAreaBO extends MagicContentBO<CMSPluginArea> implements Be
 	public void pluginTypeUpdate(String pluginName, List<String> pluginTypes, JSONObject pluginKeys) {
 		Query query = new QueryImpl().field("plugin").equal(pluginName);
 		// Applies to every area record of the plugin, across all themes.
-		update(new UpdateImpl().set("pluginTypes", pluginTypes).set("pluginKeys", pluginKeys), (QueryImpl)query); 
+		update((UpdateImpl) new UpdateImpl().set("pluginTypes", pluginTypes).set("pluginKeys", pluginKeys), (QueryImpl)query); 
 	}
 	
 	@Override

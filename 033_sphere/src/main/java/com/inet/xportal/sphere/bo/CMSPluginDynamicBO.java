@@ -130,7 +130,7 @@ public class CMSPluginDynamicBO extends MagicContentBO<CMSPluginDynamic> impleme
 		Query query = new QueryImpl().field("plugin").equal(pluginName);
 		// dynproperty is recomputed from pluginTypes so that dynPropQuery and pluginDynProp see
 		// the new types. This runs for every record of the plugin, in all firms and themes.
-		update(new UpdateImpl().set("pluginTypes", pluginTypes).set("pluginKeys", pluginKeys).set("dynproperty", DynamicAssetService.dynamicProperty(pluginTypes)), (QueryImpl)query); 
+		update((UpdateImpl) new UpdateImpl().set("pluginTypes", pluginTypes).set("pluginKeys", pluginKeys).set("dynproperty", DynamicAssetService.dynamicProperty(pluginTypes)), (QueryImpl)query); 
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class CMSPluginDynamicBO extends MagicContentBO<CMSPluginDynamic> impleme
 		// type that is declared twice keeps the last class found. Classes that do not extend
 		// DynamicAssetReader are skipped.
 		try {
-			HashMap<String, Object> classes = AnnotationUtil.classFinder(ConfigureLoader.INSTANCE.ini().getScanWebURL(), new String[] {AssetReaderAnnotation.class.getName()});
+			HashMap<String, ?> classes = AnnotationUtil.classFinder(ConfigureLoader.INSTANCE.ini().getScanWebURL(), new String[] {AssetReaderAnnotation.class.getName()});
 			
 			if(!CollectionUtils.isEmpty(classes)) {
 				for(String clsName : classes.keySet()) {

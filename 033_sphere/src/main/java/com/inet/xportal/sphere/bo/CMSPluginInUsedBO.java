@@ -28,7 +28,7 @@ public class CMSPluginInUsedBO extends MagicContentBO<CMSPluginInUsed> implement
 		Query query = new QueryImpl().field("theme").equal(theme).field("pluginName").equal(pluginName);
 		// The values set repeat the query's own keys. The two boolean flags are passed through to
 		// the base update.
-		super.update(new UpdateImpl().set("theme", theme).set("pluginName", pluginName), (QueryImpl)query, true, true);
+		super.update((UpdateImpl) new UpdateImpl().set("theme", theme).set("pluginName", pluginName), (QueryImpl)query, true, true);
 	}
 	
 	public void removeByTheme(String theme) throws WebOSBOException {

@@ -259,4 +259,27 @@ public class DesignParserContext implements ParserContext {
 		this.html = html;
 	}
 
+	/**
+	 * Rendering with supplied maps, in the order the page services pass them: area map,
+	 * attributes, styles (theme and page id stay empty).
+	 */
+	public DesignParserContext(Map<String, String> areaMap, Map<String, String> attributes, Map<String, String> styles) {
+		this(areaMap, attributes, styles, true);
+	}
+
+	public DesignParserContext(Map<String, String> areaMap, Map<String, String> attributes, Map<String, String> styles,
+			boolean compile) {
+		this(areaMap, styles, attributes, "", "", compile);
+	}
+
+	private String identifier;
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
+
 }

@@ -34,9 +34,11 @@ public final class ByteUtil {
     /**
      * Decodes Base64 text written by object2Base64 back into the object.
      */
-    public static Object base642Object(String content) throws IOException, ClassNotFoundException {
+    public static Object base642Object(String content) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(content)))) {
             return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException("Object could not be deserialized.", e);
         }
     }
 }

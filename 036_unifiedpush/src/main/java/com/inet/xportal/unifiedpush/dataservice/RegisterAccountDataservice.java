@@ -29,7 +29,7 @@ public class RegisterAccountDataservice extends AbstractPushService {
             throws WebOSBOException {
         String principal = SecurityUtil.getPrincipal();
 
-        if (RestrictionFactory.INSTANCE.restriction("REGISTERED", principal)) {
+        if (RestrictionFactory.INSTANCE.restriction(new String[] { "REGISTERED" }, aba, principal)) {
             logger.debug("The account is existed limitation!");
             return new ObjectWebDataservice(new Installation());
         }

@@ -39,7 +39,7 @@ public class UnregisterAccountDataservice extends AbstractPushService{
         // object.
         Installation unregister = pushFactory.unregister(principal, deviceToken, variantID);
         if(unregister != null){
-            RestrictionFactory.INSTANCE.restriction("UNREGISTERED", principal);
+            RestrictionFactory.INSTANCE.restriction(new String[] { "UNREGISTERED" }, abstractBaseAction, principal);
         }else{
             unregister = new Installation();
         }

@@ -1,6 +1,7 @@
 package com.inet.xportal.web.bo;
 
 import com.inet.xportal.web.bigqueue.QueueBusiness;
+import com.inet.xportal.web.exception.BusinessException;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.smtp.SessionFactory;
 import com.inet.xportal.web.util.HTMLEntities;
@@ -176,6 +177,22 @@ public class JavaMailBO extends SMTPMailService {
                 IOUtils.closeQuietly( byteArrayInputStream );
             }
         }
+    }
+
+    /**
+     * Builds the message for the recipients from this bean's sender, subject and content.
+     */
+    public MimeMessage queue( String... recipients )
+            throws BusinessException {
+        return composer( recipients );
+    }
+
+    /**
+     * As queue(recipients), with the map entries as attachments (key is the file name).
+     */
+    public MimeMessage queue( Map<String, ?> map, String... recipients )
+            throws BusinessException {
+        return composer( map, recipients );
     }
 
     public final void send( MimeMessage message )

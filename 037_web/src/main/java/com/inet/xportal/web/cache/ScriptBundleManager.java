@@ -12,6 +12,13 @@ public enum ScriptBundleManager {
     INSTANCE;
     private static final Logger logger = LoggerFactory.getLogger(ScriptBundleManager.class);
 
+    private final LocalCacheManager<String> bundle = new LocalCacheManager<>("script-bundle");
+
+    /** The cache of built script message bundles, cleared when message keys change. */
+    public LocalCacheManager<String> bundle() {
+        return bundle;
+    }
+
     /**
      * Turns on bundle reloading and resets the default bundles, so "icloudplatform-message" is the
      * only default bundle left registered.

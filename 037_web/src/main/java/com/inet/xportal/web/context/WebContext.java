@@ -94,6 +94,9 @@ public enum WebContext {
 
         private String tcpIP = null;
 
+        /** The system storage quota in GB; 0 or less means no limit. */
+        private int quotation = 0;
+
         private final List<String> modules = new ArrayList<>();
 
         /* local context path */
@@ -340,6 +343,14 @@ public enum WebContext {
 
         public void setCloudDomain(String cloudDomain) {
             this.cloudDomain = cloudDomain;
+        }
+
+        public int getQuotation() {
+            return quotation;
+        }
+
+        public void setQuotation(int quotation) {
+            this.quotation = quotation;
         }
 
         public String getApplication() {

@@ -181,6 +181,32 @@ public class OrganizationDTO implements Serializable
 		this.size = size;
 	}
 
+	/** the storage capacity of the organization (GB) */
+	private int capacity = 0;
+
+	/** the bytes of data the organization uses */
+	private long byteDataUsed = 0l;
+
+	public int getCapacity()
+	{
+		return capacity;
+	}
+
+	public void setCapacity(int capacity)
+	{
+		this.capacity = capacity;
+	}
+
+	public long getByteDataUsed()
+	{
+		return byteDataUsed;
+	}
+
+	public void setByteDataUsed(long byteDataUsed)
+	{
+		this.byteDataUsed = byteDataUsed;
+	}
+
 	public Map<String, Object> getServices()
 	{
 		return services;

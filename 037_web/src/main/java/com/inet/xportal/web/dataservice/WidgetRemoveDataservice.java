@@ -57,7 +57,7 @@ public class WidgetRemoveDataservice extends DataServiceMarker implements Broadc
 			// The configured widget handler must be a DefaultWidgetDeployHandler, or the cast
 			// below throws. Page metadata is recompiled after each removal.
 			dh.execute(null, msg.getSite(), msg.getUuid());
-			((DefaultWidgetDeployHandler) dh).relationship(msg.getUuid(), ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler());
+			((DefaultWidgetDeployHandler) dh).pageMetaCompile(msg.getUuid(), ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler());
 		}
 	}
 

@@ -81,7 +81,7 @@ public class WidgetUpdateDataservice extends DataServiceMarker implements Broadc
 				dh.execute(null, "[0]" + msg.getUuid(), msg.getSite(), fm.getModule(), fm.getName(), fm.getTemplate());
 			}
 
-			((DefaultWidgetDeployHandler) dh).relationship(msg.getUuid(), ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler());
+			((DefaultWidgetDeployHandler) dh).pageMetaCompile(msg.getUuid(), ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler());
 		}
 
 	}

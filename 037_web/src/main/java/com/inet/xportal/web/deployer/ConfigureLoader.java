@@ -14,8 +14,10 @@ import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
 import com.inet.xportal.web.deployer.impl.DefaultWidgetExHandler;
 import com.inet.xportal.web.deployer.impl.DesignPageMagicHandler;
 import com.inet.xportal.web.designer.WidgetDynamicHandler;
+import com.inet.xportal.web.filter.BigDataAnalytics;
 import com.inet.xportal.web.filter.FileUploadFilter;
 import com.inet.xportal.web.filter.SimpleServiceContext;
+import com.inet.xportal.web.filter.SubfirmSynchService;
 import com.inet.xportal.web.provider.MongoDBProvider;
 import com.inet.xportal.web.util.PasswordUtil;
 import com.inet.xportal.web.util.XParamUtils;
@@ -481,6 +483,23 @@ public enum ConfigureLoader {
         return ini().fsHandler;
     }
 
+    /**
+     * The big data engine: the BigDataAnalytics bean named by analyticsEngine when the [datalake]
+     * section also sets datasource; otherwise the no-op one (no data lake, events dropped).
+     */
+    public BigDataAnalytics getAnalytics() {
+        Ini.Section section = ini().getSection("datalake");
+        if (section != null && StringUtils.hasText(section.get("datasource")) && StringUtils.hasText(section.get("analyticsEngine"))) {
+            try {
+                BigDataAnalytics engine = WebContext.INSTANCE.cache().getBean(section.get("analyticsEngine").trim(), BigDataAnalytics.class);
+                if (engine != null) {
+                    return engine;
+                }
+            } catch (Throwable e) {}
+        }
+        return ini().analytics;
+    }
+
     public boolean ocr() {
         // Needs both a [tesseract] section and a tesseract executable that Tika's ExternalParser
         // can run.
@@ -655,6 +674,8 @@ public enum ConfigureLoader {
         private boolean resourceCache = false;
 
         private FileUploadFilter uploadFilter = new FileUploadFilter();
+        private SubfirmSynchService subfirmService = new SubfirmSynchService();
+        private final BigDataAnalytics analytics = new BigDataAnalytics();
         
         private URL[] scanWebURL = null;
         
@@ -845,6 +866,10 @@ public enum ConfigureLoader {
 
         public SimpleServiceContext getServiceContext() {
             return serviceContext;
+        }
+
+        public SubfirmSynchService getSubfirmService() {
+            return subfirmService;
         }
 
         /**
@@ -1055,6 +1080,12 @@ public enum ConfigureLoader {
                     Object obj = ClassUtils.newInstance(section.get("file.upload.filter").trim());
                     if (obj instanceof FileUploadFilter) {
                         uploadFilter = (FileUploadFilter) obj;
+                    }
+                }
+                if (section.containsKey("subfirm.synch")) {
+                    Object obj = ClassUtils.newInstance(section.get("subfirm.synch").trim());
+                    if (obj instanceof SubfirmSynchService) {
+                        subfirmService = (SubfirmSynchService) obj;
                     }
                 }
 
@@ -1339,6 +1370,10 @@ public enum ConfigureLoader {
 
         public Ini.Section getSphere() {
             return ini.getSection(SPHERE_SECTION);
+        }
+
+        public Ini.Section getBigData() {
+            return ini.getSection("bigdata");
         }
 
         public Ini.Section getOcr() {

@@ -527,6 +527,13 @@ public class ResourceFileServer {
     }
 
     /**
+     * Import the static files of dir (a folder of type resType under rootDir) into the file server.
+     */
+    public void staticImport(String resType, String rootDir, File dir) throws WebOSBOException
+    {
+    }
+
+    /**
      * Delete smart application from the file server.
      * 
      * @param module for example widget

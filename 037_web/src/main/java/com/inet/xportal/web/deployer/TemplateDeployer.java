@@ -1,6 +1,5 @@
 package com.inet.xportal.web.deployer;
 
-import com.inet.xportal.exception.FileException;
 import com.inet.xportal.util.FileUtil;
 import com.inet.xportal.util.ZipHelper;
 
@@ -117,7 +116,7 @@ public class TemplateDeployer
 		{
 			FileUtil.writeFile( folder, entryPath[entryPath.length - 1], buf, true );
 		}
-		catch( FileException e )
+		catch( IOException e )
 		{
 		    // fail when client module will use it
 		}

@@ -8,7 +8,7 @@ import org.apache.shiro.util.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class FileUploadFilter {
+public class FileUploadFilter {
 
 	public static final String TOTAL_SIZE_FILTER = "UPLOAD-TOTAL-SIZE";
 	public static final String FILE_SIZE_FILTER = "UPLOAD-FILE-SIZE";

@@ -58,6 +58,14 @@ public class SimpleServiceContext
     {
     }
 
+    /**
+     * Hook called after a firm's prefix, cloud domain or organization changed, so a service
+     * context can refresh the keys it holds for the firm. Does nothing here.
+     */
+    public void updateKeys( String firmPrefix, String cloudDomain, String organId, String accountDomain, String orgDomain )
+    {
+    }
+
     public void clearSession( String sessionId )
     {
     }

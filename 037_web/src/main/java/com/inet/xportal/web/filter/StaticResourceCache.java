@@ -4,16 +4,15 @@ import com.inet.xportal.web.data.UUIDMessage;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.interfaces.BroadcastInvoke;
 
-import javax.inject.Named;
-import javax.inject.Singleton;
+import javax.enterprise.inject.Vetoed;
 import javax.servlet.http.HttpServletResponse;
 
 /**
  * Cache headers of static resources, and the cluster receiver that rebuilds the struts filter of
- * this node when another node changed the actions.
+ * this node when another node changed the actions. Not a bean itself: the cloud part's
+ * ResourceCacheEnhancement extends it and is the one the container hands out.
  */
-@Named
-@Singleton
+@Vetoed
 public class StaticResourceCache implements BroadcastInvoke {
 
     /** Seconds browsers may keep an image; 0 sets no header. */

@@ -2,6 +2,8 @@ package com.inet.xportal.web.interfaces;
 
 import com.googlecode.jsonrpc4j.JsonRpcService;
 
+import java.util.Map;
+
 import net.sf.json.JSONObject;
 
 /**
@@ -24,4 +26,12 @@ public interface ApplicationContextService {
 	 */
 	public String pagePath(String sitePrefix, String firmPrefix, String url,
 			JSONObject requestParams);
+
+	/**
+	 * Path of a context (contextID) of the application for the organization; "#" when the
+	 * service has none.
+	 */
+	default String contextPath(String application, String contextID, String organId, Map<String, Object> params) {
+		return "#";
+	}
 }

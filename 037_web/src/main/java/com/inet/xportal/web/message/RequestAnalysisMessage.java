@@ -1,5 +1,6 @@
 package com.inet.xportal.web.message;
 
+import com.inet.xportal.web.event.EventMessage;
 import com.inet.xportal.web.model.SystemLogMessage;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * One analysed web request (who, where, which device, which page), submitted to the analytics.
  */
-public class RequestAnalysisMessage implements Serializable {
+public class RequestAnalysisMessage implements Serializable, EventMessage {
 
     private static final long serialVersionUID = 1L;
 
@@ -363,5 +364,32 @@ public class RequestAnalysisMessage implements Serializable {
 
     public String getDeviceRequest() {
         return deviceType;
+    }
+
+    // What the login filter (037) records of a login.
+    private String loginName;
+    private final Map<String, Object> reqdata = new HashMap<>();
+
+    public void setRequesTime(long requestTime) {
+        this.requestTime = requestTime;
+    }
+
+    public void setLoginUser(String loginUser) {
+        this.userLogin = loginUser;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
+
+    /**
+     * The request data (parameters, headers, device) dumped for the analytics.
+     */
+    public Map<String, Object> getReqdata() {
+        return reqdata;
     }
 }

@@ -189,6 +189,28 @@ public class HttpRequestUtil {
 
     }
 
+    /**
+     * Puts what is known of the request into data: its method, URI, query string, headers,
+     * parameters and, when known, the browser, its version and platform.
+     */
+    public static void dumpRequest(HttpServletRequest request, Browser browser, Map<String, Object> data){
+        data.put("method", request.getMethod());
+        data.put("uri", request.getRequestURI());
+        data.put("queryString", request.getQueryString());
+        data.put("headers", headerAttributes(request));
+        Map<String, Object> params = new HashMap<String, Object>();
+        for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet()) {
+            String[] values = entry.getValue();
+            params.put(entry.getKey(), values != null && values.length == 1 ? values[0] : values);
+        }
+        data.put("params", params);
+        if (browser != null) {
+            data.put("browser", browser.getBrowser());
+            data.put("version", browser.getVersion());
+            data.put("platform", browser.getPlatform());
+        }
+    }
+
     public static String pathContext(String pattern, String[] params){
 
         if(!StringUtils.hasLength(pattern) ||

@@ -176,6 +176,28 @@ public class SecurityUtil {
         return getAttribute(ROLE_ATTRIBUTE);
     }
 
+    /** The user's groups: the comma-separated role set the login stores. */
+    public static String getGroup() {
+        return getRoles();
+    }
+
+    /** The user's storage quota from the login attributes (0 when not set). */
+    public static int getQuota() {
+        return XParamUtils.getInteger(getAttribute("quota"), 0);
+    }
+
+    public static int getEmailQuota() {
+        return XParamUtils.getInteger(getAttribute("emailQuota"), 0);
+    }
+
+    /** The session id of the current subject, or null. */
+    public static String logginSession() {
+        try {
+            return String.valueOf(getSubject().getSession(false).getId());
+        } catch (Throwable e) {}
+        return null;
+    }
+
     public static String getMetaDdata() {
         return getAttribute(USER_METADATA);
     }

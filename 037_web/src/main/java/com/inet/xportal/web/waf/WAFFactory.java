@@ -28,6 +28,17 @@ public enum WAFFactory
       return this.excluri;
     }
 
+    /** whether a request matching a denied pattern is denied */
+    private Boolean deniedMatched = Boolean.FALSE;
+
+    public Boolean getDeniedMatched() {
+      return this.deniedMatched;
+    }
+
+    public void setDeniedMatched(Boolean deniedMatched) {
+      this.deniedMatched = deniedMatched;
+    }
+
     /**
      * Returns at once when no actions are registered, or when the request URI exactly matches an
      * excluded entry. The URI does not include the query string.

@@ -1,6 +1,7 @@
 package com.inet.xportal.module.web.api;
 
 import com.inet.xportal.module.web.data.FirmMemberDTO;
+import com.inet.xportal.module.web.model.CallbackPersist;
 import com.inet.xportal.module.web.data.FriendDTO;
 import com.inet.xportal.module.web.data.MercuryConfigure;
 import com.inet.xportal.module.web.data.PaymentRequest;
@@ -147,6 +148,15 @@ public interface MngmFactory {
 	boolean verification(String firm);
 
 	List<String> prefixUsedByUser(String user);
+
+	/** The stored discovery callback of the synch key, or null. */
+	CallbackPersist callback(String synchKey);
+
+	/** The firm prefixes in which the user resets the password by himself. */
+	List<String> userResetPassPrefix(String user);
+
+	/** Sets the firm prefixes in which the user resets the password by himself. */
+	void userResetPass(SiteDataModel siteData, String user, List<String> prefixes);
 
 	List<AppRedirect> appByUsername(SiteDataModel siteData, String userid, String provider, List<AppRedirect> fields);
 

@@ -1,5 +1,7 @@
 package com.inet.xportal.module.web.bo;
 
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
+import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.model.ClientApplication;
 import com.inet.xportal.common.utils.ListUtils;
@@ -18,6 +20,7 @@ import com.inet.xportal.module.web.data.RestrictPairValue;
 import com.inet.xportal.module.web.data.RestrictValue;
 import com.inet.xportal.module.web.data.ServiceType;
 import com.inet.xportal.module.web.model.AppService;
+import com.inet.xportal.module.web.model.CallbackPersist;
 import com.inet.xportal.module.web.model.CloudApplication;
 import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.module.web.model.DepartmentLevel;
@@ -654,6 +657,21 @@ public class MngmCDIFactoryBO implements MngmFactory {
         List<String> prefixes = beanContext(FirmInformationBO.class).firmPrefix(organizations);
 
         return prefixes == null ? new ArrayList<String>() : prefixes;
+    }
+
+    @Override
+    public CallbackPersist callback(String synchKey) {
+        return beanContext(DiscoveryPersistBO.class).loadByKey(synchKey);
+    }
+
+    @Override
+    public List<String> userResetPassPrefix(String user) {
+        return beanContext(ResetPassProtectBO.class).distinct("firmPrefix", (QueryImpl) new QueryImpl().field("secured").equal(user));
+    }
+
+    @Override
+    public void userResetPass(SiteDataModel siteData, String user, List<String> prefixes) {
+        beanContext(ResetPassProtectBO.class).userAccepted1(user, prefixes);
     }
 
     @Override

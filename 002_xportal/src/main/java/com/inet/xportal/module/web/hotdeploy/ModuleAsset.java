@@ -103,4 +103,15 @@ public class ModuleAsset {
 		this.queues = queues;
 	}
 
+	// The CMS application (032_sphere) the module was installed for.
+	private String appRefUUID;
+
+	public String getAppRefUUID() {
+		return appRefUUID;
+	}
+
+	public void setAppRefUUID(String appRefUUID) {
+		this.appRefUUID = appRefUUID;
+	}
+
 }

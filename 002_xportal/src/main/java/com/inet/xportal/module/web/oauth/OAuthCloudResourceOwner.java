@@ -2,7 +2,7 @@ package com.inet.xportal.module.web.oauth;
 
 import com.google.common.base.Optional;
 import com.inet.xportal.cloud.model.ClientApplication;
-import com.inet.xportal.module.web.bo.ClientApplicationBO;
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.module.web.bo.FirmAccountBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;

@@ -4,7 +4,7 @@ import com.inet.xportal.common.profile.BaseAccountDTO;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
 import com.inet.xportal.module.web.bo.AppRedirectBO;
-import com.inet.xportal.module.web.bo.ClientApplicationBO;
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.module.web.bo.FirmAccountBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.FirmMapGroupBO;

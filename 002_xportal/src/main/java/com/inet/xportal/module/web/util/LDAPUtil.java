@@ -5,6 +5,7 @@ import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.nosql.web.data.ContactDTO;
 
+import java.text.ParseException;
 import java.util.TimeZone;
 
 import org.apache.shiro.util.CollectionUtils;
@@ -34,7 +35,7 @@ public class LDAPUtil {
 	 * dd/MM/yyyy form. Address2 comes before address1, joined with a comma. Departments are split
 	 * on commas without trimming.
 	 */
-	public static BaseUserModel ldapUserBuilder(ContactDTO contact) {
+	public static BaseUserModel ldapUserBuilder(ContactDTO contact) throws ParseException {
 		BaseUserModel user = new BaseUserModel();
 		user.setTimezone(TimeZone.getDefault().getID());
 		user.setUsername(contact.getUsername()); // username

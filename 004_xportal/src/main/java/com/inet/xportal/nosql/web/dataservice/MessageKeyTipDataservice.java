@@ -2,11 +2,13 @@ package com.inet.xportal.nosql.web.dataservice;
 
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.nosql.web.bo.MessageKeyBO;
+import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.model.MessageKey;
 import com.inet.xportal.nosql.web.util.TranslateUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.ViolationDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
@@ -84,7 +86,7 @@ public class MessageKeyTipDataservice extends DataServiceMarker {
 			throw new WebOSBOException("Bad request!");
 		}
 		// The source language comes from the loaded base row, not from the constant.
-		return new ListWebDataservice(TranslateUtil.tips(serviceCfgBO.languageServiceUrl(),
+		return new ListWebDataservice(TranslateUtil.tips(WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext(),
 				baseLanguage.getLanguage(), language, baseLanguage.getText()));
 	}
 }

@@ -3,6 +3,7 @@ package com.inet.xportal.nosql.web.dataservice;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.nosql.web.model.Multilangual;
 import com.inet.xportal.nosql.web.bo.MessageKeyBO;
+import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.message.TranslateMessage;
 import com.inet.xportal.nosql.web.model.MessageKey;
 import com.inet.xportal.nosql.web.util.TranslateUtil;
@@ -114,7 +115,7 @@ public class MessageKeyUpdateDataservice extends DataServiceMarker implements Br
 			} else {
 				// Without supplied text, a machine translation is requested. If it yields nothing,
 				// the text stays empty and is stored that way.
-				Multilangual translate = TranslateUtil.translation(serviceCfgBO.languageServiceUrl(),
+				Multilangual translate = TranslateUtil.translation(WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext(),
 						baseLanguage.getLanguage(), model.getLanguage(), baseLanguage.getText());
 				if (translate != null && StringUtils.hasLength(translate.getText())) {
 					model.setText(translate.getText());	

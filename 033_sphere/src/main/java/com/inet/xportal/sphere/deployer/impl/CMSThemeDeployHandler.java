@@ -199,11 +199,11 @@ public class CMSThemeDeployHandler extends DefaultPageDeployHandler implements B
      * @param uriMap Map
      */
     @Override
-    protected void redirectMapUpdate(PageDTO main, Map<String, Boolean> uriMap) {
+    protected void redirectMapUpdate(PageDTO main, boolean toMPath, Map<String, Boolean> uriMap) {
         // A null main or empty map skips the parent update too. Each old URI becomes a
         // non-overriding redirect to main's URI under site "_##".
         if (main != null && !CollectionUtils.isEmpty(uriMap)) {
-            super.redirectMapUpdate(main, uriMap);
+            super.redirectMapUpdate(main, toMPath, uriMap);
             for (String k : uriMap.keySet()) {
                 RedirectMapModel redirectMap = new RedirectMapModel();
                 redirectMap.setSite("_##");
@@ -654,4 +654,42 @@ public class CMSThemeDeployHandler extends DefaultPageDeployHandler implements B
         }
     }
 
+    /**
+     * Deploys every page of the generator and returns {home URI, entry URI}. Either is "" when no
+     * page of that service type was found.
+     */
+    public String[] pagecompile(String siteName, String generatorUUID) {
+        String homeURI = "";
+        String loginURI = "";
+
+        logger.debug("Pages are deploying...");
+        Map<String, String[]> pages = query(null, siteName, generatorUUID, true);
+        if (!CollectionUtils.isEmpty(pages)) {
+            for (String pageId : pages.keySet()) {
+                String[] page = pages.get(pageId);
+                logger.debug("Value {} and {}", page[0], page[1]);
+                CMSPage pageModel = pageBO.load(pageId);
+                if (pageModel != null) {
+                    logger.debug("Page {} is deploying : {}", pageModel.getPage(), pageModel.getCompiledHTML());
+                    // The compiled HTML is passed directly, so the marker in page[2] is not used
+                    // here.
+                    execute(null, pageId, siteName, page[0], page[1], pageModel.getCompiledHTML());
+                    PageDTO pageDTO = PageManager.INSTANCE.cache().getItem(pageId);
+                    if (pageDTO != null) {
+                        // With several home or entry pages the last one iterated wins, and HashMap
+                        // iteration order is unspecified.
+                        if ("CMSHomePage".equalsIgnoreCase(pageDTO.getServiceType())) {
+                            homeURI = pageDTO.getPageURI();
+                        } else if ("CMSEntryPage".equalsIgnoreCase(pageDTO.getServiceType())) {
+                            loginURI = pageDTO.getPageURI();
+                        }
+                    }
+
+                }
+
+            }
+        }
+        logger.debug("Pages were deployed successfully!");
+        return new String[]{homeURI, loginURI};
+    }
 }

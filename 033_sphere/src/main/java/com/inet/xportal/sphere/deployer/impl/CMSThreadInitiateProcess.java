@@ -10,6 +10,7 @@ import com.inet.xportal.web.context.WebContext;
 
 import java.util.List;
 
+import org.apache.shiro.config.Ini.Section;
 import org.apache.shiro.util.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +33,7 @@ public class CMSThreadInitiateProcess implements Runnable {
 
     @Override
     public void run() {
-        String theme = CMSDeployUtil.themeSection();
+        Section theme = CMSDeployUtil.themeSection();
         if (theme != null) {
 
             logger.info("Themes and plugins are deplying...");

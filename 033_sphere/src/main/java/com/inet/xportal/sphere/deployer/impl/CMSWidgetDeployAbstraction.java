@@ -10,6 +10,7 @@ import com.inet.xportal.sphere.model.CMSPackage;
 import com.inet.xportal.sphere.model.CMSPlugin;
 import com.inet.xportal.sphere.utils.ZipModule;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.ModuleResDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.deployer.impl.DefaultWidgetDeployHandler;
 
@@ -61,7 +62,7 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 			if (pak != null) {
 				modified = pak.getCreatedTime();
 			} else {
-				String resource = this.getModuleResource(handleName);
+				ModuleResDTO resource = this.getModuleResource(handleName);
 				modified = ConfigureLoader.INSTANCE.getFsHandler().getModified(resource);
 			}
 		} else {

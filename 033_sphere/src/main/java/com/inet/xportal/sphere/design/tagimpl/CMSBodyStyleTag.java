@@ -69,7 +69,7 @@ public class CMSBodyStyleTag extends BaseTag {
         }
 
         String styles = args.get(0);
-        Map<Object, Object> variables = getParserVariables(context);
+        Map<String, Object> variables = getParserVariables(context);
         Map<String, String> bodyStyles = new HashMap<String, String>();
         // An empty argument writes no parser variables, but the design-context styles below still
         // apply.

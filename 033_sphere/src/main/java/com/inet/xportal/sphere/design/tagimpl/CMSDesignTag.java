@@ -81,9 +81,9 @@ public class CMSDesignTag extends BaseTag {
             sourceMode = dContext.isDesign();
         }
 
-        String name = parameter(0);
+        String name = (String) parameter(0);
 
-        Map<Object, Object> variables = getParserVariables(context);
+        Map<String, Object> variables = getParserVariables(context);
         // This is a per-context map from area name to provider, keyed by the context name. Each
         // area is registered with "" so it is present even without a provider.
         Map<String, String> values = variables.containsKey(context.getName()) == true ? (Map<String, String>) variables.get(context.getName()) : new HashMap<String, String>();

@@ -51,11 +51,11 @@ public class CMSKeywordTag extends BaseTag {
             dContext = (DesignParserContext) context;
         }
 
-        String name = parameter(0);
-        String value = parameter(1);
+        String name = (String) parameter(0);
+        String value = (String) parameter(1);
         // The parser variable is set only for a non-empty value.
         if (StringUtils.hasLength(value)) {
-            Map<Object, Object> variables = getParserVariables(context);
+            Map<String, Object> variables = getParserVariables(context);
             variables.put(name, value);
 
             setParserVariables(context, variables);

@@ -46,13 +46,13 @@ public class CMSNavigatorTag extends BaseTag {
         if (CollectionUtils.isEmpty(args) || args.size() < 1) {
             return;
         }
-        String name = parameter(0);
+        String name = (String) parameter(0);
 
         // Boolean.FALSE is passed as the default, so the flag is false unless parameter(1) reads
         // as true.
         boolean value = XParamUtils.getBoolean(parameter(1), Boolean.FALSE);
 
-        Map<Object, Object> variables = getParserVariables(context);
+        Map<String, Object> variables = getParserVariables(context);
         variables.put(name, value);
         setParserVariables(context, variables);
     }

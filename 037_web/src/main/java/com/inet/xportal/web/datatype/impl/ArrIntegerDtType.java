@@ -1,6 +1,7 @@
 package com.inet.xportal.web.datatype.impl;
 
 import com.inet.xportal.web.datatype.DtType;
+import com.inet.xportal.web.datatype.DtTypeBuilder;
 import com.inet.xportal.web.exception.WebOSBOException;
 
 /**
@@ -54,5 +55,10 @@ public class ArrIntegerDtType implements DtType<Integer[]> {
 	@Override
 	public Class<Integer[]> classType() {
 		return Integer[].class;
+	}
+
+	@Override
+	public DtTypeBuilder type() {
+		return DtTypeBuilder.ARRAY_INT;
 	}
 }

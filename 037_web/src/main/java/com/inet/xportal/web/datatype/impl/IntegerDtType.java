@@ -1,6 +1,7 @@
 package com.inet.xportal.web.datatype.impl;
 
 import com.inet.xportal.web.datatype.DtType;
+import com.inet.xportal.web.datatype.DtTypeBuilder;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.util.XParamUtils;
 
@@ -33,5 +34,10 @@ public class IntegerDtType implements DtType<Integer> {
 	@Override
 	public Class<Integer> classType() {
 		return Integer.class;
+	}
+
+	@Override
+	public DtTypeBuilder type() {
+		return DtTypeBuilder.INT;
 	}
 }

@@ -37,7 +37,18 @@ public class DefaultModuleProfileHandler extends DeployHandler {
      */
     private final HashMap<String, String> profiles = new HashMap<String, String>();
 
+    /** The module being created, set before execute. */
+    private Object model;
+
     public DefaultModuleProfileHandler() {
+    }
+
+    public Object getModel() {
+        return model;
+    }
+
+    public void setModel(Object model) {
+        this.model = model;
     }
 
     /**
@@ -312,6 +323,14 @@ public class DefaultModuleProfileHandler extends DeployHandler {
             logopath = FileUtil.pathBuilder(logopath, module);
         }
         return logopath;
+    }
+
+    /**
+     * @return the web path (relative uri) of the logo folder that buildLogoPath gives
+     */
+    public static String getModuleWebPath(final String site, final String module) {
+        String path = ConfigureLoader.INSTANCE.fileserver() ? "images" : "site/" + site + "/images";
+        return "_##".equals(module) ? path : path + "/" + module;
     }
 
     /**

@@ -249,5 +249,13 @@ public class DefaultWidgetDeployHandler extends DeployHandler {
 				}
 			}
 		}
-	}	
+	}
+
+	/**
+	 * Recompiles, through the page handler h, the pages that use the widget key (see
+	 * relationship).
+	 */
+	public void pageMetaCompile(String key, DeployHandler h){
+		relationship(key, h);
+	}
 }

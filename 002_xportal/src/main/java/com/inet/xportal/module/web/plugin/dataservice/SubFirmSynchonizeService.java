@@ -31,13 +31,21 @@ public class SubFirmSynchonizeService extends SubfirmSynchService {
 	 */
 	@Override
 	public void synch(String context) {
+		synch(context, null);
+	}
+
+	/**
+	 * As synch(context), but when subfirms is given only those prefixes are added.
+	 */
+	@Override
+	public void synch(String context, List<String> subfirms) {
 		// Any failure, including errors, is only logged, so synch never fails its caller.
 		try {
 
 			SiteDataModel model = getBean(SiteBO.class).loadByContext(context);
 			// An unknown context does nothing.
 			if (model != null) {
-				subfirmSynchronize(model);
+				subfirmSynchronize(model, subfirms);
 			}
 		} catch (Throwable e) {
 			logger.warn("Subfirms of this site are not synchronized.", e);
@@ -51,7 +59,7 @@ public class SubFirmSynchonizeService extends SubfirmSynchService {
 		return (T) WebContext.INSTANCE.cache().getBean(type);
 	}
 
-	private void subfirmSynchronize(SiteDataModel model) {
+	private void subfirmSynchronize(SiteDataModel model, List<String> only) {
 		FirmProfileBO firmProfileBO = getBean(FirmProfileBO.class);
 		FirmProfileModel firmProfile = firmProfileBO.loadByDomain(model.getFirmContext(), model.getCloudDomain());
 		if (firmProfile != null) {
@@ -61,7 +69,7 @@ public class SubFirmSynchonizeService extends SubfirmSynchService {
 				SubFirmProfileBO subFirmProfileBO = getBean(SubFirmProfileBO.class);
 				for (FirmProfileModel subFirm : (List<FirmProfileModel>) (List) subfirms.getItems()) {
 					// Only subfirms whose context fails prefixVerify are added.
-					if (!subFirmProfileBO.prefixVerify(subFirm.getFirmContext())) {
+					if ((only == null || only.contains(subFirm.getFirmContext())) && !subFirmProfileBO.prefixVerify(subFirm.getFirmContext())) {
 						SubFirmProfile profile = new SubFirmProfile();
 						profile.copyProfile(subFirm);
 						// The parent is the site, not the firm profile.

@@ -4,7 +4,7 @@ import com.inet.xportal.common.marketplace.DeployService;
 import com.inet.xportal.module.datacenter.bo.ApplicationVersionBO;
 import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
 import com.inet.xportal.module.web.bo.AppRedirectBO;
-import com.inet.xportal.module.web.bo.ClientApplicationBO;
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.RestApiPolicyBO;
 import com.inet.xportal.module.web.data.PaymentSchedule;
