@@ -126,6 +126,9 @@ public class QueryStringParser {
 		} else {
 			Set<String> values = vars.get(name) instanceof Set<?> ? (Set<String>) vars
 					.get(name) : new HashSet<String>();
+			if (vars.get(name) instanceof String) {
+				values.add((String) vars.get(name));
+			}
 			if (value.contains(",")) {
 				values.addAll(Arrays.asList(value.split(",")));
 			} else {

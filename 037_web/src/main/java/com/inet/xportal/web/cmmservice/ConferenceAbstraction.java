@@ -33,10 +33,10 @@ public abstract class ConferenceAbstraction extends DataServiceMarker {
             return new ObjectWebDataservice<Object>("FAIL");
         }
 
-        return new ObjectWebDataservice<Object>(service(
+        return service(
                 params,
                 OverrideFactory.INSTANCE.service(ConferenceScaleService.class, "firm-conference-scale"),
-                action, context));
+                action, context);
     }
 
 

@@ -41,7 +41,7 @@ public class RedirectMapUpdateDataservice extends DataServiceMarker {
 		RedirectMapModel newObject = (RedirectMapModel)action.getModel(RedirectMapModel.class);
     	
     	// Check target path
-		if (StringUtils.hasLength(newObject.getTopath())) {
+		if (!StringUtils.hasLength(newObject.getTopath())) {
 			throw new WebOSBOException("Bad request!");
 		}
 		

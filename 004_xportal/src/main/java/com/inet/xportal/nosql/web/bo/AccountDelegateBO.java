@@ -39,7 +39,10 @@ public class AccountDelegateBO extends MagicContentBO<AccountDelegate> implement
     public String add(AccountDelegate delegate) {
         // New records get the current time as timeFrom when it is zero or negative. Existing
         // records take the given timeFrom and timeEnd, and their roles are replaced, or cleared
-        // when none are given.
+        // when none are given. A local prefix is stored as the web context, which the queries look up.
+        if (WebContext.INSTANCE.cache().localContext(delegate.getPrefix())) {
+            delegate.setPrefix(WebContext.INSTANCE.cache().getWebContext());
+        }
         AccountDelegate item = loadByKey(delegate.getPrefix(), delegate.getUsername(), delegate.getDelegator());
         // New case
         if (item == null) {

@@ -47,7 +47,7 @@ public class FirmACLBO extends MagicContentBO<FirmACLModel> implements
 	public String add(FirmACLModel aclModel) throws WebOSBOException {
 		// The firm context is filled in before the duplicate check because the name lookup below
 		// is scoped by it.
-		if( !StringUtils.hasLength(aclModel.getFirmContext()) ){
+		if( WebContext.INSTANCE.cache().localContext(aclModel.getFirmContext()) ){
 			aclModel.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
 		}
 		// Adding a name that already exists does nothing: the stored uuid is returned and the

@@ -173,6 +173,7 @@ public class PdfSignature {
                                 final String signAlg, final String timeServerUrl, Calendar signDate, PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
 
         PDDocument document = null;
+        SignatureOptions signatureOptions = null;
         try {
             document = PDDocument.load( inputStream );
 
@@ -198,11 +199,12 @@ public class PdfSignature {
             };
 
             if( pdfVisibleSign != null ) {
-                createVisibleSignature( document, signDate, signatureInterface, pdfVisibleSign );
+                signatureOptions = createVisibleSignature( document, signDate, signatureInterface, pdfVisibleSign );
             }
 
             document.saveIncremental( outputStream );
         } finally {
+            IOUtils.closeQuietly( signatureOptions );
             IOUtils.closeQuietly( document );
         }
     }
@@ -280,6 +282,7 @@ public class PdfSignature {
                                         PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
 
         PDDocument document = null;
+        SignatureOptions signatureOptions = null;
         try {
             document = PDDocument.load( inputStream );
 
@@ -303,11 +306,12 @@ public class PdfSignature {
             };
 
             if( pdfVisibleSign != null ) {
-                createVisibleSignature( document, signDate, signatureInterface, pdfVisibleSign );
+                signatureOptions = createVisibleSignature( document, signDate, signatureInterface, pdfVisibleSign );
             }
 
             document.saveIncremental( outputStream );
         } finally {
+            IOUtils.closeQuietly( signatureOptions );
             IOUtils.closeQuietly( document );
         }
     }
@@ -488,22 +492,17 @@ public class PdfSignature {
      * @throws Exception
      *             creation of signature impossible
      */
-    private static void createVisibleSignature( PDDocument document, Calendar signDate, SignatureInterface signatureInterface,
+    private static SignatureOptions createVisibleSignature( PDDocument document, Calendar signDate, SignatureInterface signatureInterface,
                                                 PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
+        // the options hold the visible signature until the document is saved; the caller closes them
+        SignatureOptions signatureOptions = new SignatureOptions();
 
-        SignatureOptions signatureOptions = null;
-        try {
-            signatureOptions = new SignatureOptions();
+        // Adding a visible signature on page
+        pdfVisibleSign.generate( document, signatureOptions );
 
-            // Adding a visible signature on page
-            pdfVisibleSign.generate( document, signatureOptions );
-
-            PDSignature signature = createDetachSignature( document, signDate );
-            document.addSignature( signature, signatureInterface, signatureOptions );
-
-        } finally {
-            IOUtils.closeQuietly( signatureOptions );
-        }
+        PDSignature signature = createDetachSignature( document, signDate );
+        document.addSignature( signature, signatureInterface, signatureOptions );
+        return signatureOptions;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.inet.xportal.web.deployer.impl;
 
+import com.inet.xportal.web.cache.MessageResourceManager;
 import com.inet.xportal.web.cache.ScriptBundleManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.DeployHandler;
@@ -148,6 +149,7 @@ public class MessageDeployHandler   extends DeployHandler {
 			pdm.setName(fname);
 			pdm.setModified(getModified(module));
 			pdm.setVersion(0);
+			MessageResourceManager.INSTANCE.cache().setItem(context, pdm);
 			// The language comes from the content path. Output goes to the shared bundle path.
 			resourceDeployment(MessageUtil.getResourceLanguage(content),file);			
 		}catch(Throwable ex){
@@ -162,7 +164,10 @@ public class MessageDeployHandler   extends DeployHandler {
 	 */
 	@Override
 	protected final void parser(ServletContext sc,String context, String site,String module){
-		// Here the language is derived from the module argument.
-		resourceDeployment(MessageUtil.getResourceLanguage(module),ScriptBundleManager.INSTANCE.resourcePath());
+		// The language is derived from the module argument; a removal by uuid passes no module, so
+		// it then comes from the stored bundle's name.
+		TWPDataModel pdm = MessageResourceManager.INSTANCE.cache().getItem(context);
+		MessageResourceManager.INSTANCE.cache().removeItem(context);
+		resourceDeployment(MessageUtil.getResourceLanguage(module != null ? module : pdm != null ? pdm.getName() : ""),ScriptBundleManager.INSTANCE.resourcePath());
 	}
 }

@@ -1,0 +1,197 @@
+package com.inet.xportal.module.web.plugin.dataservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
+import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
+import com.inet.xportal.module.web.bo.DataRightBO;
+import com.inet.xportal.module.web.bo.FirmInformationBO;
+import com.inet.xportal.module.web.bo.IoTClientBO;
+import com.inet.xportal.module.web.bo.PaymentTransactionBO;
+import com.inet.xportal.module.web.model.ApplicationCluster;
+import com.inet.xportal.module.web.model.DataRight;
+import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.model.IoTClient;
+import com.inet.xportal.module.web.model.PaymentTransaction;
+import com.inet.xportal.nosql.web.bo.ConferenceSessionBO;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.ConferenceSession;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.exception.WebOSBOException;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.maxmind.geoip.Location;
+
+import org.apache.shiro.authz.UnauthorizedException;
+import org.junit.After;
+import org.junit.Test;
+
+/** Plugin data services of the cloud-management part: data rights, group calls, IoT devices, payment cancel. */
+public class PluginDataServicesTest {
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    @Test
+    public void dataRightsAreGrantedOnePerRightListedAndRevoked() {
+        CloudParameterServicesTest.loginOperator();
+        Map<String, Object> params = new HashMap<>();
+        params.put("appname", "docs");
+        params.put("group", "g1");
+        params.put("member", "bob");
+        params.put("right", "read,write");
+        PlatformTestSupport.service("datarightsupdate", params);
+
+        Map<String, Object> query = new HashMap<>();
+        query.put("appname", "docs");
+        query.put("group", "g1");
+        SearchDTO<?> rights = (SearchDTO<?>) PlatformTestSupport.service("datarightslist", query);
+        assertEquals(2, rights.getTotal());
+
+        query.put("uuid", ((DataRight) rights.getItems().get(0)).getUuid());
+        PlatformTestSupport.service("datarightsdelete", query);
+        DataRight left = (DataRight) rights.getItems().get(1);
+        SearchDTO<DataRight> stored = WebContext.INSTANCE.cache().getBean(DataRightBO.class).query(left.getFirm(), "docs", "g1", "ops", true);
+        assertEquals(1, stored.getTotal());
+        assertEquals(left.getRight(), stored.getItems().get(0).getRight());
+
+        params.remove("group");
+        try {
+            PlatformTestSupport.service("datarightsupdate", params);
+            fail("a right without its group was stored");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void groupCallIsCreatedAndAMemberSentAgainLeavesIt() {
+        CloudParameterServicesTest.loginOperator();
+        Map<String, Object> params = new HashMap<>();
+        params.put("subject", "Standup");
+        params.put("members", "bob");
+        ConferenceSession created = (ConferenceSession) PlatformTestSupport.service("conferencegroupcreate", params);
+        assertEquals("ops", created.getCreator());
+        ConferenceSessionBO bo = WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class);
+        assertEquals(2, bo.loadByMember(created.getConferenceID(), "ops").getMembers().size());
+
+        params.put("conferenceID", created.getConferenceID());
+        PlatformTestSupport.service("conferencegroupcreate", params);
+        ConferenceSession stored = bo.loadByMember(created.getConferenceID(), "ops");
+        assertEquals("Standup", stored.getSubject());
+        assertEquals(1, stored.getMembers().size());
+    }
+
+    /** Calls a service on a request whose session holds the location the portlet filter puts there. */
+    private static Object located(String name, Map<String, Object> params) {
+        AbstractBaseAction action = PlatformTestSupport.action(params);
+        action.getHttpServletRequest().getSession(true).setAttribute("__location", new Location());
+        DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
+        DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, service.getClazz());
+        return marker.execution(action, service, new HashMap<String, Object>(params)).getData();
+    }
+
+    @Test
+    public void iotSubscriberStoresTheDevicePositionAndGivesTheHost() {
+        CloudParameterServicesTest.loginOperator();
+        IoTClientBO bo = WebContext.INSTANCE.cache().getBean(IoTClientBO.class);
+        IoTClient device = new IoTClient();
+        device.setClientId("ops");
+        device.setApikey("device-key");
+        bo.add(device);
+        Map<String, Object> params = new HashMap<>();
+        params.put("apikey", "device-key");
+        params.put("latitude", "10.5");
+        params.put("longitude", "106.25");
+        IoTClient answered = (IoTClient) located("iotsubscriber", params);
+        assertEquals(Integer.valueOf(8883), answered.getVertxPort());
+        assertEquals(Float.valueOf(10.5f), bo.loadByKey("ops", "device-key").getLatitude());
+
+        // an unknown key answers an empty device
+        params.put("apikey", "other-key");
+        assertNull(((IoTClient) located("iotsubscriber", params)).getUuid());
+    }
+
+    @Test
+    public void cancellingAnUnpaidRegistrationDropsTransactionAndNewFirm() {
+        PlatformTestSupport.platform();
+        FirmInformationBO firmBO = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
+        FirmInformation firm = new FirmInformation();
+        firm.setOrganId("organ-unpaid");
+        firm.setOrgName("Unpaid Ltd");
+        firm.setUriPrefix("unpaid");
+        firm.setStatus("NOTHING");
+        firmBO.add(firm);
+        PaymentTransactionBO paymentBO = WebContext.INSTANCE.cache().getBean(PaymentTransactionBO.class);
+        PaymentTransaction payment = new PaymentTransaction();
+        payment.setTransactionId("tx-1");
+        payment.setPayeerID("organ-unpaid");
+        payment.setResponseText("PENDING");
+        String id = paymentBO.add(payment);
+
+        PlatformTestSupport.anonymous();
+        assertEquals("SUCCESS", PlatformTestSupport.service("firmpaymentcancel", Collections.<String, Object>singletonMap("transactionID", id)));
+        assertNull(paymentBO.load(id));
+        assertNull(firmBO.loadByOrganId("organ-unpaid"));
+    }
+
+    @Test
+    public void applicationIndexGivesTheHomeOfARunningApplicationServer() {
+        PlatformTestSupport.platform();
+        ApplicationClusterBO bo = WebContext.INSTANCE.cache().getBean(ApplicationClusterBO.class);
+        ApplicationCluster crm = new ApplicationCluster();
+        crm.setAlias("crm");
+        crm.setStatus("RUNNING");
+        crm.setHomeIndex("https://crm.example");
+        bo.add(crm);
+        ApplicationCluster stopped = new ApplicationCluster();
+        stopped.setAlias("erp");
+        stopped.setStatus("STOPPED");
+        stopped.setHomeIndex("https://erp.example");
+        bo.add(stopped);
+        assertEquals("https://crm.example", PlatformTestSupport.service("cloudapplicationindex", Collections.<String, Object>singletonMap("alias", "crm")));
+        assertEquals("", PlatformTestSupport.service("cloudapplicationindex", Collections.<String, Object>singletonMap("alias", "erp")));
+    }
+
+    @Test
+    public void subscriptionServicesNeedTheDeployerRoleAndTheManagementSite() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        try {
+            PlatformTestSupport.service("pluginmarketplaceprofile", Collections.<String, Object>emptyMap());
+            fail("answered without $firm_deployer");
+        } catch (UnauthorizedException expected) {
+        }
+        // the remote cloud-management REST API is not reached without the site's firm profile
+        CloudParameterServicesTest.loginOperator();
+        try {
+            PlatformTestSupport.service("pluginmarketplaceprofile", Collections.<String, Object>emptyMap());
+            fail("answered without the management site");
+        } catch (WebOSBOException expected) {
+            assertEquals("Cloud management is not available!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void jmsQueuesAreCreatedOnlyForTheCloudDeployer() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        try {
+            PlatformTestSupport.service("cloudjmscreate", Collections.<String, Object>emptyMap());
+            fail("answered without $cloud_deployer");
+        } catch (UnauthorizedException expected) {
+        }
+        // the application has no message-driven bean, so no queue is asked of the server's management
+        CloudParameterServicesTest.loginOperator();
+        assertEquals("SUCCESS", PlatformTestSupport.service("cloudjmscreate", Collections.<String, Object>emptyMap()));
+    }
+}

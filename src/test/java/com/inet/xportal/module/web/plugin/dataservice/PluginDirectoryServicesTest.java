@@ -1,0 +1,103 @@
+package com.inet.xportal.module.web.plugin.dataservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
+import com.inet.xportal.module.datacenter.bo.ClientCampaignBO;
+import com.inet.xportal.module.datacenter.bo.ProgramCampaignBO;
+import com.inet.xportal.module.web.bo.FirmInformationBO;
+import com.inet.xportal.module.web.bo.FirmSignatureBO;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
+import com.inet.xportal.module.web.bo.InstallationBO;
+import com.inet.xportal.module.web.model.ClientCampaign;
+import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.model.FirmSignature;
+import com.inet.xportal.module.web.model.ProgramCampaign;
+import com.inet.xportal.module.web.model.Variant;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.ListDTO;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Organization directory, firm signatures, campaigns and push registration of the plugin services. */
+public class PluginDirectoryServicesTest {
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    private static FirmInformation firm(String organId, String name) {
+        FirmInformation firm = new FirmInformation();
+        firm.setOrganId(organId);
+        firm.setOrgName(name);
+        firm.setUriPrefix(organId);
+        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+        return firm;
+    }
+
+    @Test
+    public void organizationSearchFindsAFirmByKeywordThroughTheManagementFacade() {
+        PlatformTestSupport.platform();
+        firm("organ-search", "Zebra Logistics");
+        SearchDTO<?> found = (SearchDTO<?>) PlatformTestSupport.service("pluginorganizationsearch",
+                Collections.<String, Object>singletonMap("keyword", "Zebra"));
+        assertEquals(1, found.getTotal());
+        assertEquals("organ-search", ((FirmInformation) found.getItems().get(0)).getOrganId());
+    }
+
+    @Test
+    public void firmSignaturesAreListedForTheSignerOfTheFirm() {
+        CloudParameterServicesTest.loginOperator();
+        FirmSignature sign = new FirmSignature();
+        sign.setOrganId("");
+        sign.setName("director");
+        WebContext.INSTANCE.cache().getBean(FirmSignatureBO.class).add(sign);
+        SearchDTO<?> signs = (SearchDTO<?>) PlatformTestSupport.service("pluginfirmsignature", Collections.<String, Object>emptyMap());
+        assertEquals("director", ((FirmSignature) signs.getItems().get(0)).getName());
+        // a $firm_sign holder without a personal signature may sign for the organization only
+        ListDTO<?> types = (ListDTO<?>) PlatformTestSupport.service("usersignaturetypes", Collections.<String, Object>emptyMap());
+        assertEquals(Collections.singletonList("ORGANIZATION"), types.getElements());
+    }
+
+    @Test
+    public void campaignListsTheClientFirmsOfTheFirmsPrograms() {
+        CloudParameterServicesTest.loginOperator();
+        firm("organ-client", "Client Co");
+        ProgramCampaign program = new ProgramCampaign();
+        program.setOrganId("");
+        program.setCode("SPRING");
+        WebContext.INSTANCE.cache().getBean(ProgramCampaignBO.class).add(program);
+        ClientCampaign client = new ClientCampaign();
+        client.setOrganId("organ-client");
+        client.setCode("SPRING");
+        WebContext.INSTANCE.cache().getBean(ClientCampaignBO.class).add(client);
+        SearchDTO<?> clients = (SearchDTO<?>) PlatformTestSupport.service("plugincampaignlist", Collections.<String, Object>emptyMap());
+        assertEquals(1, clients.getTotal());
+        assertEquals("Client Co", ((FirmInformation) clients.getItems().get(0)).getOrgName());
+    }
+
+    @Test
+    public void mobileDeviceIsRegisteredUnderItsVariantAndGetsTheEventBus() {
+        CloudParameterServicesTest.loginOperator();
+        Variant variant = new Variant();
+        variant.setType("ANDROID");
+        variant.setVariantID("variant-android");
+        WebContext.INSTANCE.cache().getBean(GenericVariantBO.class).add(variant);
+        Map<String, Object> params = new HashMap<>();
+        params.put("deviceType", "ANDROID");
+        params.put("deviceToken", "token-1");
+        String[] answer = (String[]) PlatformTestSupport.service("unifiedpushacctregister", params);
+        assertTrue(answer[0].endsWith("/eventbus"));
+        assertEquals(Collections.singletonList("token-1"),
+                WebContext.INSTANCE.cache().getBean(InstallationBO.class).queryVariants("variant-android", "ops"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.inet.xportal.nosql.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.inet.xportal.nosql.web.bo.ConferenceSessionBO;
+import com.inet.xportal.nosql.web.conference.CConferenceScaleService;
+import com.inet.xportal.nosql.web.data.ConferenceMember;
+import com.inet.xportal.nosql.web.model.ConferenceSession;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.conference.ConferenceScaleService;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.cache.factory.OverrideFactory;
+
+import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.security.Keys;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The conference override signs an HS256 token for a member of a running conference. */
+public class ConferenceTokenTest {
+
+    private static final String SECRET = "t004-conference-secret-of-32-bytes!!";
+
+    @After
+    public void plainSettings() throws Exception {
+        AccountAdministrationTest.settings("");
+    }
+
+    @Test
+    public void memberOfARunningConferenceGetsASignedToken() throws Exception {
+        PlatformTestSupport.platform();
+        assertTrue(OverrideFactory.INSTANCE.override(ConferenceScaleService.FIRM_CONFERENCE_SCALE) instanceof CConferenceScaleService);
+        ConferenceSession session = new ConferenceSession();
+        session.setConferenceID("t004room");
+        session.setMembers(new ArrayList<>(Arrays.asList(new ConferenceMember("u1"))));
+        session.setStarted(System.currentTimeMillis() - 1000);
+        WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class).add(session);
+        AccountAdministrationTest.settings("[conference]\napp.id = t004app\napp.secret = " + SECRET + "\n");
+
+        String token = (String) new CConferenceScaleService().register("org1", "u1", "t004room@conference.example").getData();
+        Claims claims = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(SECRET.getBytes(StandardCharsets.UTF_8))).build().parseClaimsJws(token).getBody();
+        assertEquals("t004app", claims.get("iss"));
+        assertEquals("t004room", claims.get("room"));
+    }
+}

@@ -1,0 +1,28 @@
+package com.inet.xportal.nosql.web;
+
+import static com.inet.xportal.nosql.web.AccountAdministrationTest.params;
+import static org.junit.Assert.assertTrue;
+
+import com.inet.xportal.nosql.web.bo.DeniedAddressBO;
+import com.inet.xportal.nosql.web.model.DeniedAddress;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.context.WebContext;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** WAF deny list of addresses. */
+public class WAFDenyListTest {
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    @Test
+    public void deniedAddressIsStored() {
+        AccountAdministrationTest.firmAdmin();
+        DeniedAddress created = (DeniedAddress) PlatformTestSupport.service("wafdeniedaddresscreate", params("address", "10.9.8.7"));
+        assertTrue(WebContext.INSTANCE.cache().getBean(DeniedAddressBO.class).deniedAddress(created.getFirmContext(), "10.9.8.7"));
+    }
+}

@@ -1,0 +1,93 @@
+package com.inet.xportal.ooo.bo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.inet.xportal.ooo.model.ConvertQueue;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Converting an office file on the least-loaded online convert engine. The engine is a local HTTP server standing in
+ * for the remote convert service (multipart POST to {@code <engine>/convert}); an engine that does not answer is
+ * dropped from the queue.
+ */
+public class ConvertUtilBOTest {
+
+    private HttpServer engine;
+
+    private final BlockingQueue<String> uploads = new ArrayBlockingQueue<>(4);
+
+    private Field convertEngine;
+
+    @Before
+    public void start() throws Exception {
+        engine = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        engine.createContext("/convert", exchange -> {
+            try (InputStream in = exchange.getRequestBody(); Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                uploads.add(body.hasNext() ? body.next() : "");
+            }
+            byte[] answer = "CONVERTED".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        engine.start();
+        PlatformTestSupport.platform();
+        // the [main] convertEngine setting: conversion is on for this test
+        Object ini = ConfigureLoader.INSTANCE.ini();
+        convertEngine = ini.getClass().getDeclaredField("convertEngine");
+        convertEngine.setAccessible(true);
+        convertEngine.set(ini, true);
+    }
+
+    @After
+    public void stop() throws Exception {
+        convertEngine.set(ConfigureLoader.INSTANCE.ini(), false);
+        engine.stop(0);
+    }
+
+    private static void register(ConvertQueueBO queue, String url, int processing) {
+        ConvertQueue entry = new ConvertQueue();
+        entry.setEngine(url);
+        entry.setProcessing(processing);
+        queue.add(entry);
+    }
+
+    @Test
+    public void fileIsSentToTheOnlineEngineAndAnOfflineEngineIsDropped() throws Exception {
+        ConvertQueueBO queue = WebContext.INSTANCE.cache().getBean("ConvertQueueBO", ConvertQueueBO.class);
+        String online = "http://127.0.0.1:" + engine.getAddress().getPort() + "/";
+        // the offline engine is the least loaded, so it is tried first
+        register(queue, "http://127.0.0.1:1/", 0);
+        register(queue, online, 1);
+        File doc = File.createTempFile("letter", ".docx");
+        Files.write(doc.toPath(), "office bytes".getBytes("UTF-8"));
+
+        String result = WebContext.INSTANCE.cache().getBean("ConvertUtilBO", ConvertUtilBO.class).convertEngine("md5-letter", doc, true);
+        assertEquals("CONVERTED", result);
+        String upload = uploads.poll();
+        assertTrue(upload, upload.contains("name=\"md5-letter\"") && upload.contains("office bytes"));
+        assertNull(queue.loadByEngine("http://127.0.0.1:1/"));
+        // the engine's slot is given back after the request
+        assertEquals(1, queue.loadByEngine(online).getProcessing());
+    }
+}

@@ -1,0 +1,152 @@
+package com.inet.xportal.service.web.dataservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.service.web.bo.AdministrativeFirmBO;
+import com.inet.xportal.service.web.bo.ReportRecordBO;
+import com.inet.xportal.service.web.bo.ServiceCategoryBO;
+import com.inet.xportal.service.web.data.QuarterReportDTO;
+import com.inet.xportal.service.web.model.AdministrativeFirmModel;
+import com.inet.xportal.service.web.model.ReportRecordModel;
+import com.inet.xportal.service.web.model.ServiceCategoryModel;
+import com.inet.xportal.service.web.utils.DateUtils;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.IdentityDTO;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.util.BeanUtil;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The one-gate portal's local firms, report summaries, categories and gates, and a remote lookup up to its host. */
+public class OneGateServicesTest {
+
+    @Before
+    public void admin() {
+        PlatformTestSupport.login("admin", "admin-secret");
+    }
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    /**
+     * Calls a service whose page request names a model: the framework's parameter binding fills that model from the
+     * request before the service runs.
+     */
+    private static Object modelService(String name, Map<String, Object> params) {
+        AbstractBaseAction action = PlatformTestSupport.action(params);
+        DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
+        try {
+            Class<?> type = Class.forName(dto.getClazz().getAnnotation(XPortalPageRequest.class).model());
+            Field model = AbstractBaseAction.class.getDeclaredField("model");
+            model.setAccessible(true);
+            model.set(action, BeanUtil.getModel(type, params));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());
+        WebDataService result = marker.execution(action, dto, new HashMap<String, Object>(params));
+        return result == null ? null : result.getData();
+    }
+
+    private static String firm(String name, String remote) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", name);
+        params.put("remoteURI", remote);
+        return ((IdentityDTO) modelService("admtfirmcreate", params)).getUuid();
+    }
+
+    @Test
+    public void firmIsCreatedForTheSiteAndListed() {
+        String id = firm("Land office", "http://127.0.0.1:1/land");
+        AdministrativeFirmModel stored = WebContext.INSTANCE.cache().getBean("AdministrativeFirmBO", AdministrativeFirmBO.class).load(id);
+        assertEquals("Land office", stored.getName());
+        assertNotNull(stored.getSite());
+        SearchDTO<?> list = (SearchDTO<?>) PlatformTestSupport.service("admtfirmlist", new HashMap<String, Object>());
+        boolean listed = false;
+        for (Object item : list.getItems()) {
+            listed |= id.equals(((AdministrativeFirmModel) item).getUuid());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void rangeSummaryReadsTheStoredReportOfEachRemoteFirm() {
+        String id = firm("Tax office", "http://127.0.0.1:1/tax");
+        AdministrativeFirmModel firm = WebContext.INSTANCE.cache().getBean("AdministrativeFirmBO", AdministrativeFirmBO.class).load(id);
+        String[] range = DateUtils.getDateDisplay(DateUtils.getByMonth(2, 2020));
+        ReportRecordModel report = new ReportRecordModel();
+        report.setSite(firm.getSite());
+        report.setFirm(id);
+        report.setStart(range[0]);
+        report.setEnd(range[1]);
+        report.setReceived(7);
+        WebContext.INSTANCE.cache().getBean("OGateReportRecordBO", ReportRecordBO.class).add(report);
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", 2);
+        params.put("year", 2020);
+        params.put("range", 1);
+        QuarterReportDTO summary = (QuarterReportDTO) PlatformTestSupport.service("ogrrrangesummary", params);
+        assertEquals(7, summary.getQuarters().get(0).getFirms().get("http://127.0.0.1:1/tax").getReceived());
+    }
+
+    @Test
+    public void categoryAndGateAreStoredForTheSite() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "Land");
+        params.put("prefix", "land");
+        ServiceCategoryModel category = (ServiceCategoryModel) modelService("categorycreate", params);
+        ServiceCategoryBO bo = WebContext.INSTANCE.cache().getBean("ServiceCategoryBO", ServiceCategoryBO.class);
+        assertEquals(category.getUuid(), bo.load(category.getSite(), "land", "Land").getUuid());
+
+        Map<String, Object> gate = new HashMap<>();
+        gate.put("name", "gate-1");
+        gate.put("value", "http://127.0.0.1:1/gate");
+        assertNotNull(modelService("ogfirmcreate", gate));
+        assertNotNull(bo.loadOneGate(category.getSite()));
+
+        // the procedure catalogue asks only a registered gate, which does not answer here
+        Map<String, Object> procedures = new HashMap<>();
+        procedures.put("firm", "http://127.0.0.1:1/other");
+        assertNull(PlatformTestSupport.service("ogprocedure", procedures));
+        procedures.put("firm", "http://127.0.0.1:1/gate");
+        try {
+            PlatformTestSupport.service("ogprocedure", procedures);
+            fail("the procedures of an unreachable gate were loaded");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void remoteAgencyLookupGoesToTheFirmsOneGateService() {
+        Map<String, Object> params = new HashMap<>();
+        assertEquals("MISSING-FIRM", ((IdentityDTO) PlatformTestSupport.service("ogagency", params)).getUuid());
+        // no one-gate service answers at the firm's address
+        params.put("firm", firm("Health office", "http://127.0.0.1:1/health"));
+        try {
+            PlatformTestSupport.service("ogagency", params);
+            fail("the agencies of an unreachable gate were loaded");
+        } catch (WebOSBOException expected) {
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package com.inet.xportal.sphere;
+
+import static org.junit.Assert.*;
+
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.FileInfoModel;
+import com.inet.xportal.sphere.bo.CMSApplicationBO;
+import com.inet.xportal.sphere.bo.CMSBinaryBO;
+import com.inet.xportal.sphere.bo.CMSFirmBO;
+import com.inet.xportal.sphere.bo.CMSMemberBO;
+import com.inet.xportal.sphere.bo.CMSPackageBO;
+import com.inet.xportal.sphere.bo.CMSPageBO;
+import com.inet.xportal.sphere.bo.CMSSiteBO;
+import com.inet.xportal.sphere.bo.CMSTemplateBO;
+import com.inet.xportal.sphere.data.PackageType;
+import com.inet.xportal.sphere.data.StatusType;
+import com.inet.xportal.sphere.deployer.impl.CMSPluginMessageDeployHandler;
+import com.inet.xportal.sphere.model.CMSApplication;
+import com.inet.xportal.sphere.model.CMSFirm;
+import com.inet.xportal.sphere.model.CMSMember;
+import com.inet.xportal.sphere.model.CMSPackage;
+import com.inet.xportal.sphere.model.CMSPage;
+import com.inet.xportal.sphere.model.CMSSite;
+import com.inet.xportal.sphere.model.CMSTemplate;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.shiro.config.Ini;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The CMS jobs: 033 runtime and persistence, 031 tenant services and 032 design studio over them. */
+public class CMSSphereJobsTest {
+
+    /** The CMS account, with the roles the sphere services ask for, which the shared test settings do not have. */
+    static void cmsAccount() {
+        PlatformTestSupport.platform();
+        Ini ini = new Ini();
+        ini.load("[account]\ncms = pwd[cms-secret] smartcloud[sub_admin,firm_admin,firm_user,firm_designer,cms_design,community]\n");
+        CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
+        PlatformTestSupport.login("cms", "cms-secret");
+    }
+
+    static Map<String, Object> params(Object... kv) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put((String) kv[i], kv[i + 1]);
+        }
+        return map;
+    }
+
+    @BeforeClass
+    public static void setUp() {
+        cmsAccount();
+    }
+
+    /** Calls a service that must refuse the request, and returns the reason it records. */
+    static String refusal(String name, Map<String, Object> params) {
+        AbstractBaseAction action = PlatformTestSupport.action(params);
+        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(name);
+        try {
+            ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dataService.getClazz())).execution(action, dataService, params);
+        } catch (WebOSBOException expected) {
+            return action.getViolation().isEmpty() ? expected.getMessage() : action.getViolation().get(0).getMessage();
+        }
+        throw new AssertionError(name + " accepted " + params);
+    }
+
+    private static CMSSite site(String name, String category, StatusType status) {
+        CMSSite site = new CMSSite();
+        site.setName(name);
+        site.setThemeName(name);
+        site.setCategory(category);
+        site.setStatus(status.name());
+        WebContext.INSTANCE.cache().getBean(CMSSiteBO.class).add(site);
+        return site;
+    }
+
+    @Test
+    public void firmStoredAndVerifiedByPrefix() {
+        CMSFirmBO firmBO = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class);
+        CMSFirm firm = new CMSFirm();
+        firm.setPrefix("acmecms");
+        firm.setOwner("org1");
+        firm.setEnabled(true);
+        String id = firmBO.add(firm, "u1", "User One");
+
+        CMSFirm found = (CMSFirm) PlatformTestSupport.service("cmsdesignprefixverify", params("prefix", "acmecms"));
+        assertEquals(id, found.getUuid());
+        assertEquals("org1", found.getOwner());
+        // the firm's first member is its author, activated as the firm is
+        assertTrue(WebContext.INSTANCE.cache().getBean(CMSMemberBO.class).loadMember("acmecms", "u1").isActivated());
+        // one firm a prefix
+        assertEquals(id, firmBO.add(firm, "u2", "User Two"));
+        assertNull(((CMSFirm) PlatformTestSupport.service("cmsdesignprefixverify", params("prefix", "nosuch"))).getUuid());
+        assertEquals("PREFIX_MISSED", refusal("cmsdesignprefixverify", params()));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void publishedSitesServedByCategory() {
+        site("blue", "news", StatusType.PUBLISHED);
+        site("draft", "news", StatusType.UNPUBLISHED);
+        PlatformTestSupport.anonymous();
+        try {
+            SearchDTO<CMSSite> scope = (SearchDTO<CMSSite>) PlatformTestSupport.service("cmsdesignthemescope", params("type", "news"));
+            assertEquals(1, scope.getItems().size());
+            assertEquals("blue", scope.getItems().get(0).getName());
+        } finally {
+            cmsAccount();
+        }
+    }
+
+    @Test
+    public void firmCreatedOnPublishedSite() {
+        site("corp", "biz", StatusType.PUBLISHED);
+        CMSFirm firm = (CMSFirm) PlatformTestSupport.service("cmsdesignfirmcreate", params("prefix", "corpfirm", "name", "corp"));
+        CMSFirm stored = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class).loadByPrefix("corpfirm");
+        assertEquals(firm.getUuid(), stored.getUuid());
+        assertTrue(stored.isEnabled());
+        assertEquals("corp", stored.getApplication().get(0).getTheme());
+        assertEquals("SITE_NAME_MISSED", refusal("cmsdesignfirmcreate", params("prefix", "x2")));
+        assertEquals("SITE_NOT_FOUND", refusal("cmsdesignfirmcreate", params("prefix", "x2", "name", "nosuchsite")));
+        assertEquals("CMS_PREFIX_DUPLICATED", refusal("cmsdesignfirmcreate", params("prefix", "corpfirm", "name", "corp")));
+        PlatformTestSupport.anonymous();
+        try {
+            PlatformTestSupport.service("cmsdesignfirmcreate", params("prefix", "p3", "name", "corp"));
+            fail("anonymous created a firm");
+        } catch (UnauthorizedException expected) {
+        } finally {
+            cmsAccount();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void firmMembersListedForItsOwner() {
+        site("team", "biz", StatusType.PUBLISHED);
+        CMSFirm firm = (CMSFirm) PlatformTestSupport.service("cmsdesignfirmcreate", params("prefix", "teamfirm", "name", "team"));
+        SearchDTO<CMSMember> members = (SearchDTO<CMSMember>) PlatformTestSupport.service("cmsfirmmemberlist", params("prefix", "teamfirm"));
+        assertEquals(1, members.getItems().size());
+        assertEquals(firm.getOwner(), members.getItems().get(0).getMember());
+        // a prefix the caller's organisation does not own is not found
+        assertEquals("FIRM_PREFIX_NOT_FOUND", refusal("cmsfirmmemberlist", params("prefix", "acmecms")));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void dynamicAssetTypesRegisteredAtStart() {
+        Set<String> types = (Set<String>) PlatformTestSupport.service("cmsdynassettypes", params());
+        assertTrue(types.toString(), types.containsAll(Arrays.asList("newCMS", "imgCMS", "menuCMS")));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void siteDesignedThenPublished() {
+        CMSSite site = (CMSSite) PlatformTestSupport.service("cmsdesignsitecreate", params("name", "studio", "themeName", "studio"));
+        CMSPage page = (CMSPage) PlatformTestSupport.service("cmsdesignpagecreate",
+                params("site", site.getUuid(), "page", "home", "title", "Home", "layout", "true", "designHTML", "<div>Hello</div>"));
+        SearchDTO<CMSPage> pages = (SearchDTO<CMSPage>) PlatformTestSupport.service("cmsdesignpagelist", params("site", site.getUuid()));
+        assertEquals(page.getUuid(), pages.getItems().get(0).getUuid());
+        assertEquals("cms", pages.getItems().get(0).getCreator());
+
+        PlatformTestSupport.service("cmsdesignsitepublish", params("site", site.getUuid()));
+        CMSSiteBO siteBO = WebContext.INSTANCE.cache().getBean(CMSSiteBO.class);
+        assertEquals(StatusType.PUBLISHED.name(), siteBO.load(site.getUuid()).getStatus());
+        CMSPage compiled = WebContext.INSTANCE.cache().getBean(CMSPageBO.class).loadBySite(site.getUuid(), page.getUuid());
+        assertTrue(compiled.getCompiledHTML(), compiled.getCompiledHTML().contains("Hello"));
+        assertTrue(compiled.getPublishedTime() > 0);
+        // a published site takes no more page changes
+        assertEquals("SITE_PUBLISHED", refusal("cmsdesignpagecreate", params("site", site.getUuid(), "page", "other")));
+        // the public home page service names the site's index, or the default one
+        assertEquals("page/index", PlatformTestSupport.service("cmsprofilehomepage", params("theme", "studio")));
+    }
+
+    private static CMSPackage pkg(String name, PackageType type) {
+        CMSPackage pkg = new CMSPackage();
+        pkg.setName(name);
+        pkg.setType(type.name());
+        pkg.setStatus(StatusType.UNPUBLISHED.name());
+        pkg.setUuid(WebContext.INSTANCE.cache().getBean(CMSPackageBO.class).add(pkg));
+        return pkg;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void themePackagesListedApartFromPlugins() {
+        pkg("theme1", PackageType.THEME);
+        pkg("plugin0", PackageType.PLUGIN);
+        SearchDTO<CMSPackage> themes = (SearchDTO<CMSPackage>) PlatformTestSupport.service("cmsdesignthemelist", params());
+        List<String> names = new ArrayList<String>();
+        for (CMSPackage theme : themes.getItems()) {
+            names.add(theme.getName());
+        }
+        assertTrue(names.toString(), names.contains("theme1") && !names.contains("plugin0"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void pluginPackageListedAndActivated() {
+        CMSPackage plugin = pkg("plugin1", PackageType.PLUGIN);
+        SearchDTO<CMSPackage> plugins = (SearchDTO<CMSPackage>) PlatformTestSupport.service("cmsdesignpluginlist", params("keyword", "plugin1"));
+        assertEquals(plugin.getUuid(), plugins.getItems().get(0).getUuid());
+        PlatformTestSupport.service("cmsdesignpluginactivated", params("plugin", plugin.getUuid()));
+        assertEquals(StatusType.PUBLISHED.name(), WebContext.INSTANCE.cache().getBean(CMSPackageBO.class).loadPlugin(plugin.getUuid()).getStatus());
+        assertEquals("PLUGIN_ID_MISSED", refusal("cmsdesignpluginactivated", params()));
+        assertEquals("PLUGIN_NOT_FOUND", refusal("cmsdesignpluginactivated", params("plugin", "nosuch")));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void templatesAndAreasOfTheme() {
+        CMSTemplate template = new CMSTemplate();
+        template.setName("main");
+        template.setTheme("areatheme");
+        template.setType("page");
+        template.getAreas().add("header");
+        WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).add(template);
+        SearchDTO<CMSTemplate> templates = (SearchDTO<CMSTemplate>) PlatformTestSupport.service("cmsdesigntemplatetheme", params("theme", "areatheme"));
+        assertEquals("main", templates.getItems().get(0).getName());
+        assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpluginareas", params())).getElements().contains("header"));
+    }
+
+    @Test
+    public void applicationActivatedAndRemoved() {
+        CMSApplication app = new CMSApplication();
+        app.setApplication("crm");
+        app.setStatus(StatusType.DESIGN.name());
+        CMSApplicationBO appBO = WebContext.INSTANCE.cache().getBean(CMSApplicationBO.class);
+        appBO.add(app);
+        PlatformTestSupport.service("cmsapplicationactivate", params("application", "crm"));
+        assertEquals(StatusType.PUBLISHED.name(), appBO.loadByName("crm").getChanged());
+        PlatformTestSupport.service("cmsapplicationremove", params("application", "crm"));
+        assertEquals(StatusType.UNPUBLISHED.name(), appBO.loadByName("crm").getChanged());
+        assertEquals("APPLICATION_NOT_FOUND", refusal("cmsapplicationactivate", params("application", "nosuch")));
+        // an upload is what creates an application
+        try {
+            PlatformTestSupport.service("cmsapplicationcreate", params());
+            fail("created without a file");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void tenantThemeServicesNeedAnApprovedOrganisation() {
+        // the caller's organisation has no approved (paid) registration
+        assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmthemelist", params("prefix", "corpfirm", "theme", "corp")));
+        assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsplugindynamicsearch", params("prefix", "corpfirm", "theme", "corp")));
+        try {
+            PlatformTestSupport.service("cmsfirmassetpool", params());
+            fail("asset pool without the billing role");
+        } catch (UnauthorizedException expected) {
+        }
+    }
+
+    @Test
+    public void pluginMessagesDeployedFromBinaryStore() throws Exception {
+        CMSPackage plugin = pkg("msgplugin", PackageType.PLUGIN);
+        CMSBinaryBO binaryBO = WebContext.INSTANCE.cache().getBean(CMSBinaryBO.class);
+        byte[] bundle = "title=Hello\n".getBytes("UTF-8");
+        FileInfoModel info = binaryBO.getFileModel(bundle.length, "text/plain", "messages_en.properties");
+        info.setFile("messages_en.properties");
+        info.setFolder(plugin.getUuid());
+        info.setFieldname(".properties");
+        String id = binaryBO.add(bundle, info);
+        Map<String, String[]> messages = WebContext.INSTANCE.cache().getBean(CMSPluginMessageDeployHandler.class)
+                .query(PlatformTestSupport.servletContext(), "", plugin.getUuid(), true);
+        assertEquals("msgplugin", messages.get(id)[0]);
+    }
+}

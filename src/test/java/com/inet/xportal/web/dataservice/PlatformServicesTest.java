@@ -1,0 +1,195 @@
+package com.inet.xportal.web.dataservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.inet.xportal.common.opengraph.MetaElement;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.FileDownloadAction;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.FileListDTO;
+import com.inet.xportal.web.data.IdentityDTO;
+import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.opensymphony.xwork2.ActionContext;
+
+import javax.imageio.ImageIO;
+
+import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.struts2.ServletActionContext;
+import org.bson.types.ObjectId;
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** Platform services for pages: introspection and business-log switch, request info, site files, link preview, form mail. */
+public class PlatformServicesTest {
+
+    private static Map<String, Object> params(String... pairs) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    @Test
+    public void registeredServicesAndBusinessLogSwitch() {
+        SiteContentServicesTest.siteAdmin();
+        ListDTO<?> services = (ListDTO<?>) PlatformTestSupport.service("datasvcs", params());
+        assertEquals(DataServiceManager.INSTANCE.cache().cacheSize(), services.getElements().size());
+        assertTrue(services.getElements().contains(DataServiceManager.INSTANCE.cache().getItem("datasvcs")));
+
+        DataServiceDTO timer = DataServiceManager.INSTANCE.cache().getItem("systemmilitimer");
+        assertFalse(timer.isSystemLog());
+        try {
+            @SuppressWarnings("unchecked")
+            Map<String, Boolean> flags = (Map<String, Boolean>) PlatformTestSupport.service("systembizlogsetup",
+                    params("systemmilitimer", "true"));
+            assertEquals(Boolean.TRUE, flags.get("systemmilitimer"));
+            assertTrue(DataServiceManager.INSTANCE.cache().getItem("systemmilitimer").isSystemLog());
+            assertEquals(Boolean.TRUE, ((Map<?, ?>) PlatformTestSupport.service("systembizloglist", params())).get("systemmilitimer"));
+        } finally {
+            PlatformTestSupport.service("systembizlogsetup", params("systemmilitimer", "false"));
+        }
+        assertFalse(DataServiceManager.INSTANCE.cache().getItem("systemmilitimer").isSystemLog());
+    }
+
+    @Test
+    public void introspectionNeedsTheSiteAdministrator() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        for (String service : new String[] { "datasvcs", "systembizlogsetup", "moduleprofilelist" }) {
+            try {
+                PlatformTestSupport.service(service, params());
+                fail(service + " answered a user without firm_admin");
+            } catch (UnauthorizedException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void requestInformation() {
+        PlatformTestSupport.anonymous();
+        // no GeoIP location for the loopback caller
+        assertArrayEquals(new double[] { 0, 0 }, (double[]) PlatformTestSupport.service("requestlatlon", params()), 0);
+        long before = System.currentTimeMillis();
+        long time = (Long) PlatformTestSupport.service("systemmilitimer", params());
+        assertTrue(time >= before && time <= System.currentTimeMillis());
+        assertEquals(WebContext.INSTANCE.hostAddress(), PlatformTestSupport.service("machinetcpip", params()));
+    }
+
+    @Test
+    public void siteImagesAreListedAndTemporaryFilesCleaned() throws Exception {
+        SiteContentServicesTest.siteAdmin();
+        String webPath = WebContext.INSTANCE.cache().getWebPath();
+        File web = Files.createTempDirectory("t037web").toFile();
+        WebContext.INSTANCE.cache().setWebPath(web.getPath());
+        try {
+            String siteID = WebContext.INSTANCE.cache().getSiteID();
+            File images = new File(web, "site/" + siteID + "/images");
+            new File(images, "logos").mkdirs();
+            new File(images, "a.png").createNewFile();
+            ListDTO<?> files = (ListDTO<?>) SiteContentServicesTest.siteService("xdir", "ajax/xdir", params());
+            assertEquals(2, files.getElements().size());
+            for (Object item : files.getElements()) {
+                FileListDTO file = (FileListDTO) item;
+                if (file.isFolder()) {
+                    assertEquals("images/logos", file.getWebpath());
+                } else {
+                    assertTrue(file.getWebpath(), file.getWebpath().endsWith("site/" + siteID + "/images/a.png"));
+                }
+            }
+            // a path leaving the images folder lists nothing
+            assertTrue(((ListDTO<?>) SiteContentServicesTest.siteService("xdir", "ajax/xdir", params("path", "../.."))).getElements().isEmpty());
+
+            File doctmp = new File(web, "doctmp");
+            doctmp.mkdirs();
+            String uuid = new ObjectId().toHexString();
+            new File(doctmp, uuid).createNewFile();
+            new File(doctmp, "keep").createNewFile();
+            PlatformTestSupport.service("systemfilecleaner", params("uuid", uuid));
+            PlatformTestSupport.service("systemfilecleaner", params("uuid", "keep"));
+            assertFalse(new File(doctmp, uuid).exists());
+            // only object ids are deleted
+            assertTrue(new File(doctmp, "keep").exists());
+        } finally {
+            WebContext.INSTANCE.cache().setWebPath(webPath);
+        }
+    }
+
+    @Test
+    public void linkPreviewRefusesPrivateAddresses() {
+        PlatformTestSupport.anonymous();
+        for (String url : new String[] { "http://127.0.0.1/", "http://10.0.0.1/", "file:///etc/passwd" }) {
+            assertEquals(url, 0, ((MetaElement[]) PlatformTestSupport.service("opengraphfetch", params("url", url))).length);
+        }
+    }
+
+    @Test
+    public void formMailIsQueuedAndNeedsSubjectReceiverAndContent() {
+        PlatformTestSupport.anonymous();
+        IdentityDTO sent = (IdentityDTO) PlatformTestSupport.service("mailmarketing",
+                params("subject", "Hello", "receiver", "someone@example.org", "content", "<p>Hi</p>"));
+        assertEquals("SUCESS", sent.getUuid());
+        try {
+            PlatformTestSupport.service("mailmarketing", params("receiver", "someone@example.org", "content", "Hi"));
+            fail("mail without subject was sent");
+        } catch (WebOSBOException expected) {
+            assertEquals("Bad request!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void discoveryRunsALocalServiceByName() {
+        SiteContentServicesTest.siteAdmin();
+        long before = System.currentTimeMillis();
+        Object time = PlatformTestSupport.service("discoveryformsubmit", params("discovery", "systemmilitimer"));
+        assertTrue(String.valueOf(time), time instanceof Long && (Long) time >= before);
+        try {
+            PlatformTestSupport.service("discoveryformsubmit", params("discovery", "t037unknown"));
+            fail("an unknown service was discovered without an application");
+        } catch (WebOSBOException expected) {
+            assertEquals("Bad request!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void captchaImageIsStreamedAndItsTextKeptInTheSession() throws Exception {
+        PlatformTestSupport.anonymous();
+        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "GET", "/xportal/smartcloud/system/captcha.iws");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        try {
+            ServletActionContext.setRequest(request);
+            ServletActionContext.setResponse(response);
+            DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem("systemcaptcha");
+            DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean("systemcaptcha", dataService.getClazz());
+            marker.execution(new FileDownloadAction(), dataService, params());
+        } finally {
+            ActionContext.setContext(null);
+        }
+        assertTrue(ImageIO.read(new ByteArrayInputStream(response.getContentAsByteArray())) != null);
+        String text = (String) request.getSession().getAttribute(".captcha");
+        assertTrue(text != null && !text.isEmpty());
+        assertTrue(request.getSession().getAttribute(".captchaTime") instanceof Long);
+    }
+}

@@ -1,0 +1,199 @@
+package com.inet.xportal.web.dataservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.cache.CSSManager;
+import com.inet.xportal.web.cache.LessManager;
+import com.inet.xportal.web.cache.MenuManager;
+import com.inet.xportal.web.cache.MessageResourceManager;
+import com.inet.xportal.web.cache.PageManager;
+import com.inet.xportal.web.cache.WidgetManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.CSSItemDTO;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.IdentityDTO;
+import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.data.LessItemDTO;
+import com.inet.xportal.web.data.MenuDTO;
+import com.inet.xportal.web.data.BasePageDTO;
+import com.inet.xportal.web.data.TileDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.model.TWPDataModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.shiro.config.Ini;
+import org.junit.After;
+import org.junit.Test;
+
+/** Site content services (widgets, menus, message bundles, scripts) of the site administrator, over the deployed default site. */
+public class SiteContentServicesTest {
+
+    private static boolean deployed;
+
+    /** Site deploy as WebContextListener runs it after the scanners, and a site administrator account of the [account] kind. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    static synchronized void siteAdmin() {
+        PlatformTestSupport.platform();
+        if (!deployed) {
+            Ini ini = new Ini();
+            ini.load("[account]\nsiteadmin = pwd[site-secret] smartcloud[firm_admin,firm_user,admin,community] xsite[firm_admin]");
+            CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
+            DefaultSiteDeployHandler deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
+            Map site = deploy.query(PlatformTestSupport.servletContext(), WebContext.INSTANCE.cache().getSitePrefix(), null, false);
+            String siteid = (String) new ArrayList<>(site.keySet()).get(0);
+            String[] parent = (String[]) site.get(siteid);
+            WebContext.INSTANCE.cache().setSitePrefix(parent[0]);
+            WebContext.INSTANCE.cache().setSiteID(siteid);
+            deploy.execute(PlatformTestSupport.servletContext(), siteid, siteid, parent[0], parent[1], parent[2]);
+            deployed = true;
+        }
+        PlatformTestSupport.login("siteadmin", "site-secret");
+    }
+
+    /** Calls a service on the page the dispatch finds for its uri (request attribute "__pageid"), which gives the action its site. */
+    static Object siteService(String name, String uri, Map<String, Object> params) {
+        AbstractBaseAction action = PlatformTestSupport.action(params);
+        action.getHttpServletRequest().setAttribute("__pageid", PageManager.INSTANCE.getPageByURI("/xsite/" + uri));
+        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(name);
+        DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dataService.getClazz());
+        WebDataService result = marker.execution(action, dataService, new HashMap<String, Object>(params));
+        return result == null ? null : result.getData();
+    }
+
+    private static Map<String, Object> params(String... pairs) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    @Test
+    public void createFindAndRemoveWidget() {
+        siteAdmin();
+        TileDTO created = (TileDTO) siteService("widgetcreate", "system/widget/create",
+                params("name", "t037widget", "template", "<div>hello</div>"));
+        // the name is stored with a leading "/" in the default module of the current site
+        assertEquals("/t037widget", created.getName());
+        assertEquals("_##", created.getModule());
+        assertEquals(WebContext.INSTANCE.cache().getSiteID(), created.getSite());
+        assertEquals("/t037widget", WidgetManager.INSTANCE.cache().getItem(created.getUuid()).getName());
+        Map<String, Object> find = params("widget", "/t037widget");
+        assertEquals(created.getUuid(), ((TileDTO) siteService("widgetfindbyname", "system/widget/list", find)).getUuid());
+
+        IdentityDTO removed = (IdentityDTO) siteService("widgetremove", "system/widget/remove", params("id", created.getUuid()));
+        assertEquals(created.getUuid(), removed.getUuid());
+        assertFalse(WidgetManager.INSTANCE.cache().contains(created.getUuid()));
+        assertEquals("", ((TileDTO) siteService("widgetfindbyname", "system/widget/list", find)).getUuid());
+    }
+
+    @Test
+    public void createListAndRemoveMenu() {
+        siteAdmin();
+        MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",
+                params("name", "t037menu", "template", "<menu><item><label>Home</label></item></menu>"));
+        assertEquals(WebContext.INSTANCE.cache().getSiteID(), created.getSite());
+        assertTrue(MenuManager.INSTANCE.cache().contains(created.getUuid()));
+        ListDTO<?> list = (ListDTO<?>) siteService("menulist", "system/menu/list", params());
+        assertEquals(1, list.getElements().size());
+        assertEquals(created.getUuid(), ((MenuDTO) list.getElements().get(0)).getUuid());
+
+        IdentityDTO removed = (IdentityDTO) siteService("menuremove", "system/menu/remove", params("id", created.getUuid()));
+        assertEquals(created.getUuid(), removed.getUuid());
+        assertFalse(MenuManager.INSTANCE.cache().contains(created.getUuid()));
+    }
+
+    @Test
+    public void createListAndRemoveMessageBundle() {
+        siteAdmin();
+        TWPDataModel created = (TWPDataModel) siteService("resmsgcreate", "system/message/create",
+                params("name", "t037messages", "template", "t037.hello=Hello"));
+        assertEquals("_##", created.getModule());
+        TWPDataModel stored = MessageResourceManager.INSTANCE.cache().getItem(created.getUuid());
+        assertEquals("t037messages.properties", stored.getName());
+        ListDTO<?> list = (ListDTO<?>) siteService("resmsglist", "system/message/list", params());
+        assertTrue(list.getElements().contains(stored));
+
+        IdentityDTO removed = (IdentityDTO) siteService("resmsgremove", "system/message/remove", params("id", created.getUuid()));
+        assertEquals(created.getUuid(), removed.getUuid());
+        assertFalse(MessageResourceManager.INSTANCE.cache().contains(created.getUuid()));
+    }
+
+    @Test
+    public void scriptLoadNeedsAName() {
+        siteAdmin();
+        try {
+            siteService("javascriptload", "system/javascript/load", params("module", "_##"));
+            fail("a script was loaded without a name");
+        } catch (WebOSBOException expected) {
+            assertEquals("Bad Request!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void createListAndRemoveThemeAndLess() {
+        siteAdmin();
+        CSSItemDTO theme = (CSSItemDTO) siteService("themecreate", "system/theme/create",
+                params("name", "t037theme.css", "template", "body{color:red}"));
+        assertEquals("/t037theme.css", theme.getName());
+        assertEquals(WebContext.INSTANCE.cache().getSiteID(), theme.getSite());
+        assertTrue(CSSManager.INSTANCE.cache(false).contains(theme.getUuid()));
+        ListDTO<?> themes = (ListDTO<?>) siteService("themelist", "system/theme/list", params());
+        assertEquals(1, themes.getElements().size());
+        assertEquals(theme.getUuid(), ((CSSItemDTO) themes.getElements().get(0)).getUuid());
+        siteService("themeremove", "system/theme/remove", params("id", theme.getUuid()));
+        assertFalse(CSSManager.INSTANCE.cache(false).contains(theme.getUuid()));
+
+        siteService("lesscreate", "system/less/create", params("name", "t037.less", "template", "@c: red; body{color:@c}"));
+        ListDTO<?> less = (ListDTO<?>) siteService("lesslist", "system/less/list", params());
+        assertEquals(1, less.getElements().size());
+        LessItemDTO stored = (LessItemDTO) less.getElements().get(0);
+        assertEquals("/t037.less", stored.getName());
+        assertEquals(stored.getName(), LessManager.INSTANCE.cache().getItem(stored.getUuid()).getName());
+    }
+
+    @Test
+    public void pageListHoldsTheSitePages() {
+        siteAdmin();
+        ListDTO<?> pages = (ListDTO<?>) siteService("pagelist", "system/page/list", params());
+        boolean listed = false;
+        for (Object item : pages.getElements()) {
+            BasePageDTO page = (BasePageDTO) item;
+            assertEquals(WebContext.INSTANCE.cache().getSiteID(), page.getSite());
+            listed |= "system/page/list".equals(page.getUri());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void siteContentServicesNeedTheSiteAdministrator() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        for (String service : new String[] { "widgetcreate", "menucreate", "resmsgcreate", "javascriptcreate" }) {
+            try {
+                PlatformTestSupport.service(service, params());
+                fail(service + " answered a user without firm_admin");
+            } catch (UnauthorizedException expected) {
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.inet.xportal.web.dataservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.cache.TicketManager;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** SSO hand-off: a redirect to a peer application issues a one-time ticket that the peer validates. */
+public class SsoTicketServicesTest {
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    @Test
+    public void redirectIssuesTicketThatValidatesOnce() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        Set<String> before = new HashSet<>(TicketManager.INSTANCE.ticket().getKeys());
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", "http://peer.example.org/app/page");
+        params.put("application", "peer");
+        params.put("redirect", "false");
+        String url = (String) PlatformTestSupport.service("ssorequestredirect", params);
+
+        Set<String> issued = new HashSet<>(TicketManager.INSTANCE.ticket().getKeys());
+        issued.removeAll(before);
+        assertEquals(1, issued.size());
+        String ticket = issued.iterator().next();
+        assertTrue(url, url.startsWith("http://peer.example.org/app/page?_service=") && url.endsWith("&_md5hex=" + ticket));
+        assertEquals("admin", TicketManager.INSTANCE.ticket().getItem(ticket));
+
+        PlatformTestSupport.anonymous();
+        Map<String, Object> check = new HashMap<>();
+        check.put("ticket", ticket);
+        assertEquals("admin", PlatformTestSupport.service("ticketvalidation", check));
+        // single use: a second validation finds nothing
+        assertEquals("", PlatformTestSupport.service("ticketvalidation", check));
+    }
+
+    @Test
+    public void redirectWithoutApplicationStaysLocalAndIssuesNoTicket() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        Set<String> before = new HashSet<>(TicketManager.INSTANCE.ticket().getKeys());
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", "home/page");
+        params.put("redirect", "false");
+        assertEquals("xportal/home/page", PlatformTestSupport.service("ssorequestredirect", params));
+        assertEquals(before, new HashSet<>(TicketManager.INSTANCE.ticket().getKeys()));
+    }
+
+    @Test(expected = org.apache.shiro.authz.UnauthorizedException.class)
+    public void redirectRefusedWhenAnonymous() {
+        PlatformTestSupport.anonymous();
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", "home/page");
+        PlatformTestSupport.service("ssorequestredirect", params);
+    }
+}

@@ -1,0 +1,1 @@
+[$!simpleGridUI_controlID|$!simpleGridUI_serviceUrl|$!simpleGridUI_column|$!PDFViewUI_controlID|$!PDFViewUI_docDownload]
