@@ -6,27 +6,48 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.calbuilder.bo.CalElementBO;
+import com.inet.xportal.calbuilder.data.SpecialDTO;
 import com.inet.xportal.calbuilder.model.CalElement;
+import com.inet.xportal.module.web.bo.FirmInformationBO;
+import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.AccountDataModel;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.report.model.ReportTemplate;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
+import com.opensymphony.xwork2.ActionContext;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.enterprise.context.control.RequestContextController;
+
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.struts2.ServletActionContext;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +65,9 @@ public class CalBuilderServicesTest {
         site();
     }
 
+    /** The site of the requests, as their page gives it (the site id stored templates are filed under). */
+    static final SiteDTO SITE = new SiteDTO("site-calbuilder", "smartcloud", "/xportal", "site");
+
     /** The platform's own site (organisation), which the site deploy of a real start has stored. */
     static SiteDataModel site() {
         SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
@@ -56,6 +80,12 @@ public class CalBuilderServicesTest {
             site.setOrganiId("organ-test");
             siteBO.add(site);
             site = siteBO.loadByContext();
+            // and its record at the management, which organisation look-ups by id read
+            FirmInformation firm = new FirmInformation();
+            firm.setOrganId(site.getOrganiId());
+            firm.setOrgName(site.getName());
+            firm.setUriPrefix(site.getPrefix());
+            WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
         }
         return site;
     }
@@ -72,14 +102,22 @@ public class CalBuilderServicesTest {
 
     /** A request to the platform's own organisation (firm prefix = web context). */
     static Object call(String name, Map<String, Object> params, boolean upload) {
+        return execute(name, action(params, upload), params);
+    }
+
+    static AbstractBaseAction action(Map<String, Object> params, boolean upload) {
         AbstractBaseAction plain = PlatformTestSupport.action(params);
         MockHttpServletRequest request = (MockHttpServletRequest) plain.getHttpServletRequest();
         WebRequestScope scope = new WebRequestScope();
         scope.setHttpRequest(request);
         scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
         scope.setFirmPrefix(upload ? WebContext.INSTANCE.cache().getSitePrefix() : WebContext.INSTANCE.cache().getWebContext());
-        AbstractBaseAction action = upload ? new FileUploadAction(scope, params, request, new MockHttpServletResponse())
-                : new AbstractBaseAction(scope, params, request, new MockHttpServletResponse());
+        // the site of the request is the one of its page, as a real request has
+        return upload ? new FileUploadAction(scope, params, request, new MockHttpServletResponse()) { { siteDTO = SITE; } }
+                : new AbstractBaseAction(scope, params, request, new MockHttpServletResponse()) { { siteDTO = SITE; } };
+    }
+
+    static Object execute(String name, AbstractBaseAction action, Map<String, Object> params) {
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());
         return marker.execution(action, dto, new HashMap<String, Object>(params)).getData();
@@ -207,5 +245,155 @@ public class CalBuilderServicesTest {
         assertTrue(PlatformTestSupport.service("calbuilderspecialdays", new HashMap<String, Object>()) instanceof ListDTO);
         // report-template admin: the template types the DOCX export offers
         assertTrue(!((ListDTO<String>) PlatformTestSupport.service("calbuildertmptype", new HashMap<String, Object>())).getElements().isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void specialDaysAreSeededFromTheHolidayRulesAndCarriedToTheNextYear() throws Exception {
+        PlatformTestSupport.login("admin", "admin-secret");
+        Map<String, Object> params = new HashMap<>();
+        params.put("year", "2025");
+        Map<String, Long> days = specialDays(params);
+        assertEquals(6, days.size());
+        assertEquals(date(2025, Calendar.JANUARY, 29), days.get("Lunar New Year"));
+        assertEquals(date(2025, Calendar.APRIL, 7), days.get("Hung Kings Commemoration"));
+        assertEquals(date(2025, Calendar.APRIL, 30), days.get("Reunification Day"));
+        // a later year takes the organisation's stored days, their lunar dates worked out again
+        params.put("year", "2026");
+        assertEquals(date(2026, Calendar.FEBRUARY, 17), specialDays(params).get("Lunar New Year"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Long> specialDays(Map<String, Object> params) {
+        Map<String, Long> days = new HashMap<>();
+        for (Object day : ((ListDTO<Object>) PlatformTestSupport.service("calbuilderspecialdays", params)).getElements()) {
+            days.put(((SpecialDTO) day).getName(), ((SpecialDTO) day).getDay());
+        }
+        return days;
+    }
+
+    private static Long date(int year, int month, int day) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, day);
+        return cal.getTimeInMillis();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void weeklyReportAndInvitationAreExportedFromTheShippedDocxTemplates() throws Exception {
+        PlatformTestSupport.login("reviewer", "reviewer-secret");
+        Map<String, ReportTemplate> templates = templates();
+        CalElement accepted = create("Budget hearing", "ORGANIZATION", "1");
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("orgid", site().getOrganiId());
+        params.put("type", "DeptCalendarService");
+        String weekly = text(download("calbuildermainboardexport", params));
+        assertTrue(weekly, weekly.contains("Budget hearing (Room 7)"));
+        // the public mainboard exports the same week to anyone
+        PlatformTestSupport.anonymous();
+        assertTrue(text(download("calbuilderpublishedexport", params)).contains("Budget hearing (Room 7)"));
+        PlatformTestSupport.login("reviewer", "reviewer-secret");
+        params.remove("type");
+        try {
+            download("calbuildermainboardexport", params);
+            fail("exported without a report type");
+        } catch (WebOSBOException expected) {
+        }
+
+        // the invitation is exported in the user's sub-firm
+        SubFirmProfile team = new SubFirmProfile();
+        team.setOrganiId("organ-calteam");
+        team.setPrefix("calteam");
+        WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).add(team);
+        AccountDataModel member = new AccountDataModel();
+        member.setUsername("reviewer");
+        member.setFirmContext("calteam");
+        WebContext.INSTANCE.cache().getBean(AccountBO.class).add(member);
+        params.put("templateID", templates.get("InvitationCalendarService").getUuid());
+        params.put("element", accepted.getUuid());
+        String invitation = text(download("calbuilderinvitationexport", params, "calteam"));
+        assertTrue(invitation, invitation.contains("Invitation: Budget hearing"));
+        assertTrue(invitation, invitation.contains("Location: Room 7"));
+    }
+
+    @Test
+    public void subAdminReplacesDownloadsAndDeletesAReportTemplate() throws Exception {
+        PlatformTestSupport.login("reviewer", "reviewer-secret");
+        ReportTemplate shipped = templates().get("InvitationCalendarService");
+        Map<String, Object> params = new HashMap<>();
+        params.put("orgid", site().getOrganiId());
+        params.put("type", "InvitationCalendarService");
+        assertTrue(text(download("calbuildertmpdownload", params)).contains("Invitation: $element.summary"));
+
+        File file = File.createTempFile("t009", ".docx");
+        try (XWPFDocument doc = new XWPFDocument(); OutputStream out = new FileOutputStream(file)) {
+            doc.createParagraph().createRun().setText("Our invitation to $element.summary");
+            doc.write(out);
+        }
+        params.put("name", shipped.getName());
+        FileUploadAction upload = (FileUploadAction) action(params, true);
+        upload.getWebScope().setFirmPrefix(WebContext.INSTANCE.cache().getWebContext());
+        // the update names the template after the uploaded file (ReportAbstractionDataservice.updateReport)
+        upload.builderFileAsUpload(file, "file", shipped.getName());
+        execute("calbuildertmpupdate", upload, params);
+        assertTrue(text(download("calbuildertmpdownload", params)).contains("Our invitation to"));
+
+        params.put("template", shipped.getUuid());
+        call("calbuildertmpdelete", params, false);
+        try {
+            download("calbuildertmpdownload", params);
+            fail("a deleted template was downloaded");
+        } catch (WebOSBOException expected) {
+        }
+        PlatformTestSupport.login("admin", "admin-secret");
+        try {
+            call("calbuildertmpdelete", params, false);
+            fail("deleted without sub_admin");
+        } catch (UnauthorizedException expected) {
+        }
+    }
+
+    /** The report templates of the organisation by type; the first listing stores the shipped ones. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, ReportTemplate> templates() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("orgid", site().getOrganiId());
+        Map<String, ReportTemplate> templates = new HashMap<>();
+        for (ReportTemplate template : ((SearchDTO<ReportTemplate>) call("calbuildertmplist", params, false)).getItems()) {
+            templates.put(template.getType(), template);
+        }
+        return templates;
+    }
+
+    /** Runs a download service in a request of the organisation, as the page would, and gives what it wrote. */
+    static byte[] download(String name, Map<String, Object> params) {
+        return download(name, params, WebContext.INSTANCE.cache().getWebContext());
+    }
+
+    static byte[] download(String name, Map<String, Object> params, String firmPrefix) {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            ServletActionContext.setResponse(response);
+            WebRequestScope scope = WebContext.INSTANCE.cache().getBean(WebRequestScope.class);
+            scope.setHttpRequest(PlatformTestSupport.action(params).getHttpServletRequest());
+            scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
+            scope.setFirmPrefix(firmPrefix);
+            execute(name, new FileDownloadAction() { { siteDTO = SITE; } }, params);
+            return response.getContentAsByteArray();
+        } finally {
+            request.deactivate();
+            ActionContext.setContext(null);
+        }
+    }
+
+    private static String text(byte[] docx) throws Exception {
+        try (XWPFWordExtractor extractor = new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(docx)))) {
+            return extractor.getText();
+        }
     }
 }

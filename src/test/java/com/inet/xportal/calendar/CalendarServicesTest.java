@@ -14,15 +14,49 @@ import com.inet.xportal.calendar.data.HeaderDTO;
 import com.inet.xportal.calendar.model.CalHeader;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.calendar.model.CalLocation;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.inet.xportal.module.web.bo.FirmInformationBO;
+import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.plugin.dataservice.FirmServiceContext;
+import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.bo.UserSimpleBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.UserSimpleModel;
+import com.inet.xportal.nosql.web.security.NoSQLAccountService;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.context.WebRequestScope;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
+import com.inet.xportal.web.scheduler.SchedulerBizEvent;
+import com.inet.xportal.web.security.impl.SimpleAttributeService;
 
+import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.enterprise.context.control.RequestContextController;
+import javax.mail.internet.MimeMessage;
+
+import com.opensymphony.xwork2.ActionContext;
+import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.shiro.config.Ini;
+import org.apache.struts2.ServletActionContext;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.util.StreamUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +73,7 @@ public class CalendarServicesTest {
 
     @After
     public void logout() {
+        ActionContext.setContext(null);
         PlatformTestSupport.anonymous();
     }
 
@@ -159,6 +194,136 @@ public class CalendarServicesTest {
                 fail(service + " answered for a meeting outside the community");
             } catch (WebOSBOException expected) {
             }
+        }
+    }
+
+    @Test
+    public void locationIsDeletedInTheSharedFirmDomainOfTheUser() throws Exception {
+        // a cloud site: its logins carry the site's shared firm domain (NoSQLAccountService over the site's accounts)
+        settings("[register]", "site.profile = " + DefaultUserProfileImpl.class.getName());
+        caas("service.attribute = " + NoSQLAccountService.class.getName());
+        try {
+            site();
+            UserSimpleModel account = new UserSimpleModel();
+            account.setUsername("firmadmin");
+            WebContext.INSTANCE.cache().getBean(UserSimpleBO.class).add(account);
+            PlatformTestSupport.login("firmadmin", "firmadmin-secret");
+
+            Map<String, Object> params = new HashMap<>();
+            params.put("name", "Red hall");
+            params.put("firmshare", "calshare");
+            CalLocation created = (CalLocation) PlatformTestSupport.service("caldavcalendarlocationcreate", params);
+            Map<String, Object> delete = new HashMap<>();
+            delete.put("location", created.getUuid());
+            assertEquals(created.getUuid(), ((CalLocation) PlatformTestSupport.service("caldavcalendarlocationdelete", delete)).getUuid());
+            assertNull(WebContext.INSTANCE.cache().getBean(CalLocationBO.class).loadByFirmShare(created.getUuid(), "calshare"));
+        } finally {
+            caas("service.attribute = " + SimpleAttributeService.class.getName());
+            ConfigureLoader.INSTANCE.ini().load(PlatformTestSupport.class.getResourceAsStream("/icloud.properties"));
+        }
+    }
+
+    /** Reloads the test settings with a line added to a section. */
+    static void settings(String section, String line) throws Exception {
+        String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
+        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(base.replace(section + "\n", section + "\n" + line + "\n").getBytes("UTF-8")));
+    }
+
+    /** The site of the web context, with its organisation record at the management. */
+    static SiteDataModel site() {
+        SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
+        if (siteBO.loadByContext() == null) {
+            SiteDataModel site = new SiteDataModel();
+            site.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
+            site.setPrefix(WebContext.INSTANCE.cache().getWebContext());
+            site.setShareDomain("calshare");
+            site.setOrganiId("organ-cal");
+            siteBO.add(site);
+            FirmInformation firm = new FirmInformation();
+            firm.setOrganId("organ-cal");
+            firm.setUriPrefix(site.getPrefix());
+            WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+        }
+        return siteBO.loadByContext();
+    }
+
+    private static void caas(String line) {
+        Ini ini = new Ini();
+        ini.load("[caas]\n" + line + "\n");
+        CloudAASService.INSTANCE.buildAccount(ini.getSection("caas"), null);
+    }
+
+    @Test
+    public void meetingLetterIsMailedToAttendeesWithoutAnAccount() throws Exception {
+        site();
+        // the letter templates are the management's (FirmServiceContext)
+        settings("[main]", "cloud.status = " + FirmServiceContext.class.getName());
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        // without the server's mail session the letter goes out through JavaMail's default one
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(port));
+        try {
+            PlatformTestSupport.login("admin", "admin-secret");
+            compose("Design review", "carol@example.test:Carol,admin:Admin");
+            assertTrue(smtp.waitForIncomingEmail(10000, 1));
+            MimeMessage letter = smtp.getReceivedMessages()[0];
+            assertEquals("Meeting invitation", letter.getSubject());
+            assertEquals("carol@example.test", letter.getAllRecipients()[0].toString());
+            assertTrue(GreenMailUtil.getBody(letter), GreenMailUtil.getBody(letter).contains("Design review"));
+        } finally {
+            smtp.stop();
+            System.clearProperty("mail.smtp.host");
+            System.clearProperty("mail.smtp.port");
+            ConfigureLoader.INSTANCE.ini().load(PlatformTestSupport.class.getResourceAsStream("/icloud.properties"));
+        }
+    }
+
+    @Test
+    public void meetingIsDownloadedAsICalendar() throws Exception {
+        PlatformTestSupport.login("admin", "admin-secret");
+        CalHeader meeting = compose("Quarterly plan", "admin:Admin");
+        Map<String, Object> params = new HashMap<>();
+        params.put("message", meeting.getUuid());
+        // a download request: its own request context and response
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        FileDownloadAction download = new FileDownloadAction();
+        try {
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            WebContext.INSTANCE.cache().getBean(WebRequestScope.class).setHttpRequest(PlatformTestSupport.action(params).getHttpServletRequest());
+            DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("calendarcontent");
+            ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("calendarcontent", dto.getClazz())).execution(download, dto, params);
+        } finally {
+            request.deactivate();
+        }
+        assertEquals("text/calendar", download.getContentType());
+        String ics = IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8);
+        assertTrue(ics, ics.startsWith("BEGIN:VCALENDAR") && ics.contains("SUMMARY:Quarterly plan"));
+        // without the meeting's id nothing is read
+        try {
+            PlatformTestSupport.service("calendarcontent", new HashMap<String, Object>());
+            fail("read without a message id");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void publicHolidaysAreSeededOnceAYear() throws Exception {
+        CalHeaderBO headerBO = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        for (int run = 0; run < 2; run++) {
+            SchedulerBizEvent event = new SchedulerBizEvent();
+            event.setBeanName("SystemCalendarScheduler");
+            event.setTriggerTime(System.currentTimeMillis());
+            WebContext.INSTANCE.cache().getBean("SystemCalendarScheduler", SchedulerBizAbstraction.class).jobExecution(event);
+            // Lunar New Year, Hung Kings day, 30/04, 01/05, 02/09
+            assertEquals(5, headerBO.countSysCalByYear(year));
         }
     }
 }

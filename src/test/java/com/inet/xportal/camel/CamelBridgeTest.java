@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.camel.bo.CamelUtilBO;
+import com.inet.xportal.camel.data.DeliveryStatus;
 import com.inet.xportal.camel.model.FirmRegister;
 import com.inet.xportal.camel.restapi.CamelSyncService;
 import com.inet.xportal.camel.scanner.impl.CamelTransferScannerImpl;
+import com.inet.xportal.camel.util.CamelUtil;
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.module.web.model.FirmProfileModel;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.FirmProfileDTO;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -20,12 +25,30 @@ import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.FileInfoDTO;
 import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 
 import org.apache.shiro.authz.UnauthorizedException;
 import org.junit.After;
@@ -35,14 +58,28 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * 011 jobs. The document-exchange bridge is an outside HTTP host that cannot be had here: the outbound jobs are
- * tested up to the call to it.
+ * 011 jobs. The document-exchange bridge is a local HTTP server in the test, reached through the
+ * camel.service.url setting; it records each request and answers what the test sets for its path.
  */
 public class CamelBridgeTest {
 
     private static SiteDataModel site;
 
     private static FirmProfileModel firm;
+
+    private static HttpServer bridge;
+
+    private static final Map<String, String> answers = new ConcurrentHashMap<>();
+
+    private static final LinkedBlockingQueue<Call> calls = new LinkedBlockingQueue<>();
+
+    /** A request the bridge received. */
+    private static final class Call {
+        String path;
+        String apikey;
+        String type;
+        byte[] body;
+    }
 
     @BeforeClass
     public static void firm() throws Exception {
@@ -76,6 +113,53 @@ public class CamelBridgeTest {
     @After
     public void logout() {
         PlatformTestSupport.anonymous();
+        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-camel-config");
+        if (settings != null) {
+            settings.remove("camel.service.url");
+            settings.remove("camel.transfer.aes");
+        }
+        if (bridge != null) {
+            bridge.stop(0);
+            bridge = null;
+        }
+        new File(System.getProperty("user.dir"), "webroot/WEB-INF/lib/xportal.jar").delete();
+    }
+
+    /** Starts the bridge and points the camel.service.url setting at it. */
+    private static void bridge() throws Exception {
+        answers.clear();
+        calls.clear();
+        bridge = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bridge.createContext("/camel/restapi/", exchange -> {
+            Call call = new Call();
+            call.path = exchange.getRequestURI().getPath().substring("/camel/restapi/".length());
+            call.apikey = exchange.getRequestHeaders().getFirst("apikey");
+            call.type = exchange.getRequestHeaders().getFirst("Content-Type");
+            try (InputStream in = exchange.getRequestBody(); Scanner all = new Scanner(in, "ISO-8859-1").useDelimiter("\\A")) {
+                call.body = (all.hasNext() ? all.next() : "").getBytes("ISO-8859-1");
+            }
+            calls.add(call);
+            String answer = answers.get(call.path);
+            byte[] out = answer == null ? new byte[0] : answer.getBytes("UTF-8");
+            exchange.sendResponseHeaders(answer == null ? 500 : 200, answer == null ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        bridge.start();
+        CamelUtilBO camel = WebContext.INSTANCE.cache().getBean(CamelUtilBO.class);
+        camel.online();
+        PairValueManager.INSTANCE.reference().<Map<String, String>>getItem("cloud-camel-config")
+                .put("camel.service.url", "http://127.0.0.1:" + bridge.getAddress().getPort() + "/camel");
+    }
+
+    /** The form parts of a multipart request the bridge received. */
+    private static List<FileItem> parts(final Call call) throws Exception {
+        return new FileUpload(new DiskFileItemFactory()).parseRequest(new RequestContext() {
+            public String getCharacterEncoding() { return "UTF-8"; }
+            public String getContentType() { return call.type; }
+            public int getContentLength() { return call.body.length; }
+            public InputStream getInputStream() { return new ByteArrayInputStream(call.body); }
+        });
     }
 
     @Test
@@ -96,6 +180,9 @@ public class CamelBridgeTest {
         FirmProfileDTO profile = sync.load(site.getOrganiId());
         assertEquals(site.getFirmContext(), profile.getPrefix());
         assertEquals(null, sync.load("unknown-organ").getPrefix());
+        FirmRegister unknown = new FirmRegister();
+        unknown.setOrganId("unknown-organ");
+        assertEquals("FAIL", sync.sync(unknown));
     }
 
     @Test
@@ -141,6 +228,104 @@ public class CamelBridgeTest {
         } catch (WebOSBOException expected) {
             assertEquals("PROFILE_UNREGISTERED", action.getViolation().get(action.getViolation().size() - 1).getMessage());
         }
+    }
+
+    @Test
+    public void endpointRegistrationSendsTheFirmKeysAndTransferEndpointsToTheBridge() throws Exception {
+        bridge();
+        answers.put("firmservice/register", "{\"profileID\":\"bridge-profile-2\",\"status\":\"SUCCESS\"}");
+        answers.put("transfer/profile/load", "{\"uuid\":\"bridge-profile-2\",\"organId\":\"" + site.getOrganiId() + "\"}");
+        PlatformTestSupport.login("bridge", "bridge-secret");
+        // signing in gave the bridge user a key pair on the site's client application; the firm hands it to the bridge
+        ClientPairKey key = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class).loadApiKey(SecurityUtil.getPrincipal(),
+                site.getFirmContext(), site.getCloudDomain());
+        // the web application's classes, where the endpoint scan looks for transfer endpoints
+        File webLib = new File(System.getProperty("user.dir"), "webroot/WEB-INF/lib/xportal.jar");
+        webLib.getParentFile().mkdirs();
+        Files.copy(new File(System.getProperty("user.dir"), "lib/xportal.jar").toPath(), webLib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Map<String, Object> params = new HashMap<>();
+        params.put("serverUrl", "http://127.0.0.1:8080");
+        DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("camelendpointregister");
+        DeliveryStatus status = (DeliveryStatus) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("camelendpointregister", dto.getClazz()))
+                .execution(siteAction(params), dto, params).getData();
+        assertEquals("SUCCESS", status.getStatus());
+        Call call = calls.poll();
+        String body = new String(call.body, "UTF-8");
+        assertTrue(body, body.contains("\"organId\":\"" + site.getOrganiId() + "\"") && body.contains("\"keyAPI\":\"" + key.getApikey() + "\"")
+                && body.contains("\"transferFactory\":\"EXPWAY-FRAME-FACTORY\"") && body.contains("http://127.0.0.1:8080/" + WebContext.INSTANCE.cache().getWebContext()));
+        assertEquals(key.getSecretkey(), WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(), site.getCloudDomain()).getSecretkey());
+
+        // the bridge verifies the registration by the firm's keys
+        dto = DataServiceManager.INSTANCE.cache().getItem("camelbridgeregverify");
+        FirmRegister verified = (FirmRegister) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("camelbridgeregverify", dto.getClazz()))
+                .execution(siteAction(params), dto, params).getData();
+        assertEquals("bridge-profile-2", verified.getUuid());
+        call = calls.poll();
+        body = new String(call.body, "UTF-8");
+        assertEquals(key.getApikey(), call.apikey);
+        assertTrue(body, body.contains("\"apiKey\":\"" + key.getApikey() + "\"") && body.contains("\"secret\":\"" + key.getSecretkey() + "\""));
+
+        // a bridge that refuses the firm
+        answers.put("firmservice/register", "{\"status\":\"FAIL\"}");
+        AbstractBaseAction action = siteAction(params);
+        try {
+            dto = DataServiceManager.INSTANCE.cache().getItem("camelendpointregister");
+            ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("camelendpointregister", dto.getClazz())).execution(action, dto, params);
+            fail("registered with a refusing bridge");
+        } catch (WebOSBOException expected) {
+            assertEquals("PROFILE_UNREGISTERED", action.getViolation().get(action.getViolation().size() - 1).getMessage());
+        }
+    }
+
+    @Test
+    public void packagesGoToTheBridgeEncryptedWhenAESIsOnAndTheirStatusComesBack() throws Exception {
+        bridge();
+        CamelUtilBO camel = WebContext.INSTANCE.cache().getBean(CamelUtilBO.class);
+        File edxml = File.createTempFile("package", ".edxml");
+        Files.write(edxml.toPath(), "<edXML>letter</edXML>".getBytes("UTF-8"));
+        Map<String, File> files = new HashMap<>();
+        files.put("package", edxml);
+
+        answers.put("transfer/package/upload", "{\"deliveryID\":\"pkg-1\",\"status\":\"SUCCESS\"}");
+        assertEquals("pkg-1", camel.packageSubmit(files));
+        Call upload = calls.poll();
+        assertEquals("<edXML>letter</edXML>", parts(upload).get(0).getString());
+
+        // with AES on, the package travels encrypted with the firm secret; the receiving side decrypts it
+        PairValueManager.INSTANCE.reference().<Map<String, String>>getItem("cloud-camel-config").put("camel.transfer.aes", "true");
+        FirmProfileModel sender = new FirmProfileModel();
+        sender.setSecretkey("firm-secret");
+        sender.setOrganiId("organ-sender");
+        answers.put("transfer/package/upload", "[{\"profileID\":\"p1\",\"status\":\"SUCCESS\"}]");
+        assertEquals("SUCCESS", camel.cryptSubmit(sender, "package", edxml).get(0).getStatus());
+        Map<String, Object> fields = new HashMap<>();
+        File received = File.createTempFile("received", ".edxml");
+        for (FileItem part : parts(calls.poll())) {
+            if (part.isFormField()) {
+                fields.put(part.getFieldName(), part.getString());
+            } else {
+                part.write(received);
+            }
+        }
+        assertEquals("organ-sender", fields.get("ORGANIZATION-ID"));
+        assertTrue(!"<edXML>letter</edXML>".equals(new String(Files.readAllBytes(received.toPath()), "UTF-8")));
+        FileInfoDTO plain = CamelUtil.cryptoSupported("firm-secret", fields, new FileInfoDTO(received, "package", "p.edxml", "text/xml"));
+        assertEquals("<edXML>letter</edXML>", new String(Files.readAllBytes(plain.getFile().toPath()), "UTF-8"));
+
+        answers.put("transfer/package/status/pkg-1", "[{},{}]");
+        assertEquals(2, camel.checkStatus("pkg-1").size());
+        assertEquals("transfer/package/status/pkg-1", calls.poll().path);
+
+        // the bridge fails the upload: the action gets the camel-service violation
+        answers.remove("transfer/package/upload");
+        AbstractBaseAction action = PlatformTestSupport.action(new HashMap<String, Object>());
+        try {
+            camel.getwaySubmit(files, action, new HashMap<String, Object>());
+            fail("a failed upload was taken");
+        } catch (WebOSBOException expected) {
+            assertEquals("CAMELSERVICE_FAIL", action.getViolation().get(0).getMessage());
+        }
+        assertTrue(camel.checkStatus("pkg-2").isEmpty());
     }
 
     /** A request whose site the site filter has resolved to the platform's organisation. */

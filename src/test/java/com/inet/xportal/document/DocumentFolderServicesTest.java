@@ -1,6 +1,8 @@
 package com.inet.xportal.document;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -12,24 +14,53 @@ import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 
+import com.inet.xportal.document.model.ObjectDocument;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileDownloadAction;
+import com.inet.xportal.web.action.FileUploadAction;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+
+import com.opensymphony.xwork2.ActionContext;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.enterprise.context.control.RequestContextController;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
+import org.apache.struts2.ServletActionContext;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.apache.shiro.config.Ini;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Company document library (docx/firmfolder/*) and personal folders (docx/myfolder/*). */
+/** Company document library (docx/firmfolder/*), personal folders and files (docx/myfolder/*, docx/myfile/*) and their PDF conversion. */
 public class DocumentFolderServicesTest {
 
     @BeforeClass
     public static void accounts() {
         PlatformTestSupport.platform();
         Ini ini = new Ini();
-        ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\n");
+        ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\n"
+                + "docpeer = pwd[docpeer-pw] smartcloud[firm_user]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
     }
 
@@ -74,6 +105,24 @@ public class DocumentFolderServicesTest {
         SearchDTO<?> list = (SearchDTO<?>) PlatformTestSupport.service("docxfirmfolderlist", params("parent", "ROOT"));
         assertEquals("Policies", ((FolderDocument) list.getItems().get(0)).getName());
 
+        // a company file is stored in the company folder, listed, renamed by its name and deleted
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            File file = File.createTempFile("t003", ".txt");
+            Files.write(file.toPath(), "policy".getBytes(StandardCharsets.UTF_8));
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+            upload.builderFileAsUpload(file, "file", "leave.txt");
+            execute("docxfirmfileupload", upload, params("folder", created.getUuid()));
+        } finally {
+            request.deactivate();
+        }
+        SearchDTO<?> files = (SearchDTO<?>) PlatformTestSupport.service("docxfirmfilelist", params("folder", created.getUuid()));
+        assertEquals("COMPANY", ((ObjectDocument) files.getItems().get(0)).getOwner());
+        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "leave.txt", "name", "holidays.txt"));
+        PlatformTestSupport.service("docxfirmfiledelete", params("folder", created.getUuid(), "file", "holidays.txt"));
+        assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxfirmfilelist", params("folder", created.getUuid()))).getTotal());
+
         // the platform admin holds no firm_admin role
         PlatformTestSupport.login("admin", "admin-secret");
         try {
@@ -81,6 +130,74 @@ public class DocumentFolderServicesTest {
             fail("created without the firm admin role");
         } catch (UnauthorizedException expected) {
         }
+    }
+
+    @Test
+    public void myFileIsUploadedListedConvertedOnDownloadAndSharedWithAPeer() throws Exception {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            PlatformTestSupport.login("docuser", "docuser-pw");
+            String folder = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Drafts"))).getUuid();
+            File file = File.createTempFile("t003", ".docx");
+            try (XWPFDocument doc = new XWPFDocument(); OutputStream out = new FileOutputStream(file)) {
+                // a Word document always has its styles part and its section properties
+                doc.createStyles();
+                CTSectPr section = doc.getDocument().getBody().addNewSectPr();
+                section.addNewPgSz().setW(BigInteger.valueOf(11906));
+                section.getPgSz().setH(BigInteger.valueOf(16838));
+                CTPageMar margin = section.addNewPgMar();
+                BigInteger inch = BigInteger.valueOf(1440);
+                margin.setTop(inch);
+                margin.setBottom(inch);
+                margin.setLeft(inch);
+                margin.setRight(inch);
+                doc.createParagraph().createRun().setText("Minutes of the meeting");
+                doc.write(out);
+            }
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+            upload.builderFileAsUpload(file, "file", "minutes.docx");
+            List<?> uploaded = ((ListDTO<?>) execute("docxmyfileupload", upload, params("folder", folder))).getElements();
+            String id = ((ObjectDocument) uploaded.get(0)).getUuid();
+            SearchDTO<?> list = (SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params("folder", folder));
+            assertEquals("minutes.docx", ((ObjectDocument) list.getItems().get(0)).getFile());
+
+            // the attachment download hands the stored bytes and converts the document to PDF on the way
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            FileDownloadAction download = new FileDownloadAction();
+            execute("docxmyfiledownload", download, params("folder", folder, "docID", id));
+            assertArrayEquals(Files.readAllBytes(file.toPath()), IOUtils.toByteArray(download.getInputStream()));
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            ServletActionContext.setResponse(response);
+            execute("docxpdfconvert", new FileDownloadAction(), params("docID", id));
+            assertEquals("application/pdf", response.getContentType());
+            try (PDDocument converted = PDDocument.load(response.getContentAsByteArray())) {
+                assertTrue(new PDFTextStripper().getText(converted).contains("Minutes of the meeting"));
+            }
+
+            // and viewed as HTML (docx/htmlview), written on the response
+            AbstractBaseAction view = PlatformTestSupport.action(params());
+            execute("docxhtmlview", view, params("docID", id));
+            assertTrue(((MockHttpServletResponse) view.getHttpServletResponse()).getContentAsString().contains("Minutes of the meeting"));
+
+            // what a peer sees: the shared documents of the folders shared with him
+            PlatformTestSupport.service("docxmyfoldershare", params("folder", folder, "members", "docpeer"));
+            PlatformTestSupport.service("docxmyfileshare", params("folder", folder, "docID", id, "members", "docpeer"));
+            PlatformTestSupport.login("docpeer", "docpeer-pw");
+            SearchDTO<?> shared = (SearchDTO<?>) PlatformTestSupport.service("docxmyfileppshare", params());
+            assertEquals(id, ((ObjectDocument) shared.getItems().get(0)).getUuid());
+            assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params())).getTotal());
+        } finally {
+            ActionContext.setContext(null);
+            request.deactivate();
+        }
+    }
+
+    private static Object execute(String name, AbstractBaseAction action, Map<String, Object> params) {
+        DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
+        DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());
+        return marker.execution(action, dto, params).getData();
     }
 
     static Map<String, Object> params(String... pairs) {

@@ -21,6 +21,14 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -32,7 +40,19 @@ import javax.enterprise.context.control.RequestContextController;
 import net.sf.json.JSONObject;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.apache.shiro.config.Ini;
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +65,7 @@ import com.opensymphony.xwork2.ActionContext;
 
 /**
  * Document store (docx/upload|download|delete on GridFS) and the PDF signature check of a stored document
- * (digital/signature/verify). The national CA looked up by vgca/cert/load can't be had: that service runs up to
+ * (digital/signature/verify), on a PDF the test signs with a certificate it makes. The national CA looked up by vgca/cert/load can't be had: that service runs up to
  * the host and answers FALSE.
  */
 public class DocumentStoreServicesTest {
@@ -78,12 +98,7 @@ public class DocumentStoreServicesTest {
     public void uploadedPdfIsStoredDownloadedVerifiedAndDeleted() throws Exception {
         PlatformTestSupport.login("docuser", "docuser-pw");
         byte[] pdf = pdf();
-        File file = File.createTempFile("t003", ".pdf");
-        Files.write(file.toPath(), pdf);
-        FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
-        upload.builderFileAsUpload(file, "file", "contract.pdf");
-        List<?> uploaded = ((ListDTO<?>) execute("docxupload", upload, params("folder", "t003"))).getElements();
-        String id = ((FileUploadDTO) uploaded.get(0)).getUuid();
+        String id = upload(pdf);
 
         ObjectDocumentBO docs = WebContext.INSTANCE.cache().getBean(ObjectDocumentBO.class);
         ObjectDocument stored = docs.load(id);
@@ -119,6 +134,66 @@ public class DocumentStoreServicesTest {
             }
         }
         assertEquals("FALSE", PlatformTestSupport.service("vgca_cert_load", params("phone", "0900000000")));
+    }
+
+    @Test
+    public void signedPdfIsVerifiedAgainstItsSignerAndATamperedCopyIsNot() throws Exception {
+        PlatformTestSupport.login("docuser", "docuser-pw");
+        byte[] signed = signedPdf();
+        JSONObject verified = (JSONObject) PlatformTestSupport.service("digital_signature_verify", params("docID", upload(signed)));
+        assertEquals(1, verified.getInt("total"));
+        assertEquals(true, verified.getBoolean("verified"));
+        JSONObject signature = verified.getJSONArray("signatures").getJSONObject(0);
+        assertEquals("t003 signer", signature.getString("name"));
+        assertEquals(true, signature.getBoolean("coversWholeDocument"));
+        assertEquals("t003 signer", signature.getJSONArray("signs").getJSONObject(0).getJSONObject("subject").getString("CN"));
+
+        // one byte changed inside the signed range
+        int at = new String(signed, StandardCharsets.ISO_8859_1).indexOf("/MediaBox");
+        signed[at + 1] = 'm';
+        verified = (JSONObject) PlatformTestSupport.service("digital_signature_verify", params("docID", upload(signed)));
+        assertEquals(1, verified.getInt("total"));
+        assertEquals(false, verified.getBoolean("verified"));
+    }
+
+    private static String upload(byte[] pdf) throws Exception {
+        File file = File.createTempFile("t003", ".pdf");
+        Files.write(file.toPath(), pdf);
+        FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+        upload.builderFileAsUpload(file, "file", "contract.pdf");
+        List<?> uploaded = ((ListDTO<?>) execute("docxupload", upload, params("folder", "t003"))).getElements();
+        return ((FileUploadDTO) uploaded.get(0)).getUuid();
+    }
+
+    /** A one-page PDF with a detached PKCS#7 signature of a self-signed certificate (CN=t003 signer). */
+    private static byte[] signedPdf() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=t003 signer");
+        ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate());
+        X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+                new Date(System.currentTimeMillis() + 3600000), name, keys.getPublic()).build(signer);
+        try (PDDocument doc = PDDocument.load(pdf()); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDSignature signature = new PDSignature();
+            signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+            signature.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+            signature.setName("t003 signer");
+            signature.setSignDate(Calendar.getInstance());
+            doc.addSignature(signature, content -> {
+                try {
+                    CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+                    cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                            .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()), cert));
+                    cms.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
+                    return cms.generate(new CMSProcessableByteArray(IOUtils.toByteArray(content)), false).getEncoded();
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            });
+            doc.saveIncremental(out);
+            return out.toByteArray();
+        }
     }
 
     private static Object execute(String name, AbstractBaseAction action, Map<String, Object> params) {

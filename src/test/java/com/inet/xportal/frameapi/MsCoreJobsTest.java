@@ -2,6 +2,7 @@ package com.inet.xportal.frameapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.frameapi.bo.MsCoreBriefcaseBO;
@@ -27,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 import org.apache.shiro.authz.UnauthorizedException;
 import org.junit.After;
@@ -96,7 +99,8 @@ public class MsCoreJobsTest {
         pack.getRequestData().put("ticketID", "T-1");
         String packID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(pack);
 
-        // the citizen's profile comes from the gateway: one on 127.0.0.1 stands in for the outside host
+        // the citizen's profile comes from the gateway and the package goes to the records core: both are outside
+        // hosts, served here on 127.0.0.1 and named in the gateway's settings
         WebContext.INSTANCE.cache().getBean(ExpwayUtilBO.class).online();
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/app/restapi/ticket/userprofile/citizen-1", exchange -> {
@@ -105,28 +109,50 @@ public class MsCoreJobsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        StringBuilder submitted = new StringBuilder();
+        gateway.createContext("/core/submitInstance", exchange -> {
+            submitted.append(new String(IOUtils.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] body = "{\"status\":\"SUCCESS\",\"msg\":\"core-42\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         gateway.start();
+        String host = "http://127.0.0.1:" + gateway.getAddress().getPort();
         Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-expressway-config");
-        settings.put("expway.service.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/app");
+        settings.put("expway.service.url", host + "/app");
+        MsCoreMessage message = new MsCoreMessage();
+        message.setRequestID(requestID);
+        message.setAdditionalID(packID);
+        message.setStatus("MSCORE_SUBMIT");
+        MsCoreEventService events = WebContext.INSTANCE.cache().getBean("MsCoreEventService", MsCoreEventService.class);
+        MsCoreBriefcaseBO briefcases = WebContext.INSTANCE.cache().getBean(MsCoreBriefcaseBO.class);
         try {
-            MsCoreMessage message = new MsCoreMessage();
-            message.setRequestID(requestID);
-            message.setAdditionalID(packID);
-            message.setStatus("MSCORE_SUBMIT");
-            WebContext.INSTANCE.cache().getBean("MsCoreEventService", MsCoreEventService.class).delivery(message);
+            // the records core is not named: the fixed host can't be reached, the briefcase keeps the package unsubmitted
+            events.delivery(message);
+            MsCoreBriefcase unsent = briefcases.query().getItems().get(0);
+            assertEquals(0L, unsent.getSubmit());
+            assertNull(unsent.getMsCoreID());
+            assertEquals("", unsent.getSubmitResult());
+            // named in the settings, the core takes the next package (one briefcase per firm, request and package)
+            settings.put("mscore.service.url", host + "/core/");
+            pack.setUuid(null);
+            message.setAdditionalID(WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(pack));
+            events.delivery(message);
         } finally {
             settings.remove("expway.service.url");
+            settings.remove("mscore.service.url");
             gateway.stop(0);
         }
-        // the records core (a fixed outside host) can't be reached: the briefcase keeps the package, unsubmitted
-        SearchDTO<MsCoreBriefcase> cases = WebContext.INSTANCE.cache().getBean(MsCoreBriefcaseBO.class).query();
-        assertEquals(1, cases.getItems().size());
-        MsCoreBriefcase briefcase = cases.getItems().get(0);
+        SearchDTO<MsCoreBriefcase> cases = briefcases.query();
+        assertEquals(2, cases.getItems().size());
+        MsCoreBriefcase briefcase = "core-42".equals(cases.getItems().get(0).getMsCoreID()) ? cases.getItems().get(0) : cases.getItems().get(1);
         assertEquals("organ-7", briefcase.getFirmID());
         assertEquals(requestID, briefcase.getRequestID());
-        assertEquals(0L, briefcase.getSubmit());
-        assertNull(briefcase.getMsCoreID());
-        assertEquals("", briefcase.getSubmitResult());
+        assertEquals("core-42", briefcase.getMsCoreID());
+        assertTrue(briefcase.getSubmit() > 0);
         assertEquals("Jane Roe", briefcase.getPkgData().getData().getApplicant_name());
+        assertTrue(submitted.toString(), submitted.toString().contains("Jane Roe"));
     }
 }

@@ -4,6 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.inet.edxml.Content;
+import com.inet.edxml.Ed;
+import com.inet.edxml.attachment.Attachment;
+import com.inet.edxml.builder.EdXmlBuilder;
+import com.inet.edxml.header.Header;
+import com.inet.edxml.header.MessageHeader;
+import com.inet.edxml.header.Organization;
+import com.inet.edxml.header.SignerInfo;
+import com.inet.workflow.web.bo.ActorMapBO;
+import com.inet.workflow.web.bo.ProcessActorBO;
+import com.inet.workflow.web.bo.ProcessInstanceBO;
+import com.inet.workflow.web.bo.TaskBO;
+import com.inet.workflow.web.model.ActorMapModel;
+import com.inet.workflow.web.model.ProcessActorModel;
+import com.inet.workflow.web.model.ProcessInstanceModel;
+import com.inet.workflow.web.model.TaskModel;
+import com.inet.xportal.framecore.data.RecordSummaryDTO;
+import com.inet.xportal.framecore.data.RecordViewDTO;
+import com.inet.xportal.itask.bo.TaskUIFormBO;
+import com.inet.xportal.itask.model.TaskUIForm;
+import com.inet.xportal.web.action.FileUploadAction;
+import com.inet.xportal.framecore.bo.FrameCoreInitBO;
+import com.inet.xportal.framecore.restapi.CamelDataExchangeService;
+import com.inet.xportal.itask.data.RequestFormDTO;
+import com.inet.xportal.nosql.web.bo.FirmACLBO;
+import com.inet.xportal.nosql.web.model.FirmACLModel;
 import com.inet.xportal.design.bo.DesignPageBO;
 import com.inet.xportal.design.model.DesignPage;
 import com.inet.xportal.expressway.bo.ExpwayUtilBO;
@@ -38,7 +64,9 @@ import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
@@ -47,19 +75,33 @@ import com.inet.xportal.web.interfaces.WebDataService;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.enterprise.context.control.RequestContextController;
+import javax.servlet.http.HttpServletRequest;
 
 import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.jboss.resteasy.core.Dispatcher;
+import org.jboss.resteasy.mock.MockDispatcherFactory;
+import org.jboss.resteasy.mock.MockHttpRequest;
+import org.jboss.resteasy.mock.MockHttpResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /** The one-stop office's jobs, on the office site of a firm (organ-1) the test stores, for its staff. */
 public class OneGateJobsTest {
@@ -304,5 +346,278 @@ public class OneGateJobsTest {
             fail("a report was given without the userreport role");
         } catch (UnauthorizedException expected) {
         }
+    }
+
+    @Test
+    public void startUpSeedsTheOfficesAclsFromTheirFile() {
+        WebContext.INSTANCE.cache().getBean("FrameCoreInitBO", FrameCoreInitBO.class).init();
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).load(siteID);
+        FirmACLBO acls = WebContext.INSTANCE.cache().getBean(FirmACLBO.class);
+        FirmACLModel receiver = acls.loadByName("onegate", site.getPrefix(), "receiver");
+        assertEquals(Arrays.asList("firm_user", "receiver"), receiver.getMaps());
+        // a workflow administrator is also the office's administrator, once
+        WebContext.INSTANCE.cache().getBean("FrameCoreInitBO", FrameCoreInitBO.class).init();
+        assertEquals(Arrays.asList("firm_user", "workflow_admin", "xgate_admin"),
+                acls.loadByName("onegate", site.getPrefix(), "workflow_admin").getMaps());
+    }
+
+    @Test
+    public void recordIsLoadedOnlyFromAProcessOfTheOffice() {
+        ProcessActorModel actor = new ProcessActorModel();
+        actor.setZone("organ-1");
+        actor.setContext("onegate");
+        actor.setGraphProcessUUID("graph-rec");
+        actor.setActor("receiver");
+        WebContext.INSTANCE.cache().getBean(ProcessActorBO.class).assign(actor);
+        TaskRequest own = new TaskRequest();
+        own.setSubject("Land record");
+        own.setGraphID("graph-rec");
+        String ownID = WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).add(own);
+        TaskRequest other = new TaskRequest();
+        other.setGraphID("graph-elsewhere");
+        String otherID = WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).add(other);
+        assertEquals("Land record", ((RequestFormDTO) service("onegatedeptrecordload", params("request", ownID))).getRequest().getSubject());
+        assertEquals(null, ((RequestFormDTO) service("onegatedeptrecordload", params("request", otherID))).getRequest());
+        try {
+            service("onegatedeptrecordload", params());
+            fail("a record was loaded without its id");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    /** Posts a package to the transfer resource under RESTEasy, in the request scope the container opens. */
+    private static String transfer(String organID, File edxml) throws Exception {
+        RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        scope.activate();
+        try {
+            SiteManager.INSTANCE.cache().setItem("town-rest", new SiteDTO(siteID, "town", "/town"));
+            WebContext.INSTANCE.cache().getBean(WebRequestScope.class).setFirmPrefix("town");
+            Dispatcher dispatcher = MockDispatcherFactory.createDispatcher();
+            dispatcher.getRegistry().addSingletonResource(PlatformTestSupport.managed(CamelDataExchangeService.class));
+            dispatcher.getDefaultContextObjects().put(HttpServletRequest.class,
+                    new MockHttpServletRequest(PlatformTestSupport.servletContext(), "POST", "/xportal/smartcloud/restapi/transfer/expway"));
+            String body = "--b\r\nContent-Disposition: form-data; name=\"ORGANIZATION-ID\"\r\n\r\n" + organID
+                    + "\r\n--b\r\nContent-Disposition: form-data; name=\"PACKAGE-TRANSFER-FACTORY\"\r\n\r\nEXPWAY-FRAME-FACTORY"
+                    + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"ed.xml\"\r\nContent-Type: application/xml\r\n\r\n"
+                    + FileUtils.readFileToString(edxml, StandardCharsets.UTF_8) + "\r\n--b--\r\n";
+            MockHttpResponse response = new MockHttpResponse();
+            dispatcher.invoke(MockHttpRequest.post("/transfer/expway").contentType("multipart/form-data; boundary=b")
+                    .content(body.getBytes(StandardCharsets.UTF_8)), response);
+            return response.getContentAsString();
+        } finally {
+            scope.deactivate();
+        }
+    }
+
+    @Test
+    public void inboundEdxmlPackageBecomesASupplementaryPackage() throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"));
+        File paper = new File(dir, "paper.txt");
+        FileUtils.write(paper, "scanned form", StandardCharsets.UTF_8);
+        File meta = new File(dir, "meta.txt");
+        FileUtils.write(meta, Base64.getEncoder().encodeToString("{\"ticketID\":\"T-IN\"}".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        MessageHeader header = new MessageHeader();
+        header.setFrom(new Organization("organ-src", "Province office", "Main street"));
+        header.setToes(Arrays.asList(new Organization("organ-1", "Town office", "")));
+        header.setSubject("Transferred file");
+        header.setApplicationType("EXPWAY-FRAME-FACTORY");
+        Header envelope = new Header();
+        envelope.setMessageHeader(header);
+        Content edxml = EdXmlBuilder.build(new Ed(envelope, new ArrayList<>(Arrays.asList(new Attachment("paper.txt", paper),
+                new Attachment("CITIZEN-DATA-SUBMIT", meta)))), dir.getPath());
+        // the bridge posts the package to the office's transfer resource, which hands it to the endpoint the start-up
+        // scan registered under the package's factory
+        assertEquals("SUCCESS", transfer("organ-1", edxml.getContent()));
+        AdditionalPackage pack = null;
+        for (AdditionalPackage item : WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).query().getItems()) {
+            if ("Transferred file".equals(item.getSubject())) {
+                pack = item;
+            }
+        }
+        assertEquals("organ-1", pack.getOrganId());
+        assertEquals("organ-src", pack.getSourceAddress().getOrganId());
+        assertEquals("T-IN", pack.getRequestData().getString("ticketID"));
+        // a package for an organisation that is neither the office nor one of its sub-firms is refused
+        File other = new File(dir, "other.xml");
+        FileUtils.write(other, "<other/>", StandardCharsets.UTF_8);
+        assertEquals("FAIL", transfer("organ-x", other));
+    }
+
+    @Test
+    public void ticketIsMarkedUrgentOnItsRecordAndPackage() {
+        AdditionalPackage ticket = new AdditionalPackage();
+        ticket.setOrganId("organ-1");
+        String packID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(ticket);
+        RecordProcess record = new RecordProcess();
+        record.setOrganId("organ-1");
+        record.setAdditionalID(packID);
+        WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
+        assertTrue(((RecordProcess) service("onegaterecordurgent", params("additionalID", packID))).isUrgent());
+        assertTrue(WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).load(packID).isUrgent());
+        AdditionalPackage other = new AdditionalPackage();
+        other.setOrganId("organ-2");
+        String otherID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(other);
+        try {
+            service("onegaterecordurgent", params("additionalID", otherID));
+            fail("another firm's ticket was marked");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    /** Lets the actor start the graph in the office's workflow context and, with a user, maps the user to it. */
+    private static void actor(String graph, String actor, String user) {
+        ProcessActorModel start = new ProcessActorModel();
+        start.setZone("organ-1");
+        start.setContext("onegate");
+        start.setGraphProcessUUID(graph);
+        start.setActor(actor);
+        WebContext.INSTANCE.cache().getBean(ProcessActorBO.class).assign(start);
+        if (user != null) {
+            ActorMapModel map = new ActorMapModel();
+            map.setZone("organ-1");
+            map.setContext("onegate");
+            map.setActor(actor);
+            map.setUsername(user);
+            WebContext.INSTANCE.cache().getBean(ActorMapBO.class).add(map);
+        }
+    }
+
+    private static String record(String graph, String status, String subject, String book, String order) {
+        RecordProcess record = new RecordProcess();
+        record.setOrganId("organ-1");
+        record.setGraphID(graph);
+        record.setStatus(status);
+        record.setSubject(subject);
+        record.setRecordBook(book);
+        record.setRecordOrder(order);
+        return WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
+    }
+
+    @Test
+    public void recordBooksAreThoseOfTheGraphsTheReceiverMayStart() {
+        actor("graph-book", "intake", "clerk");
+        actor("graph-closed", "archivist", null);
+        record("graph-book", "INPROCESS", "Deed", "Book A", "1");
+        record("graph-closed", "INPROCESS", "Deed", "Book Z", "1");
+        List<?> books = ((ListDTO<?>) service("onegaterecordbooklist", params())).getElements();
+        assertTrue(books.contains("Book A"));
+        assertTrue(!books.contains("Book Z"));
+    }
+
+    @Test
+    public void nextOrderInABookSkipsTheOrdersTaken() {
+        record("graph-book", "CREATED", "Deed", "Book C", "1");
+        record("graph-book", "CREATED", "Deed", "Book C", "3");
+        // two records: order 3 would come next, but it is taken
+        assertEquals(4L, ((JSONObject) service("onegatrecordbookcount", params("recordBook", "Book C"))).getLong("recordOrder"));
+    }
+
+    @Test
+    public void managementSearchesAndCountsTheRecordsOfEveryGraphOfTheOffice() {
+        CloudAASService.INSTANCE.cache().addAccount("manager", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_management");
+        PlatformTestSupport.login("manager", "pw");
+        actor("graph-mngt", "planner", null);
+        long before = ((RecordSummaryDTO) service("onegatemngtrecordcount", params())).getOnegateProcess();
+        record("graph-mngt", "INPROCESS", "Fence permit", "", "");
+        record("graph-foreign", "INPROCESS", "Fence permit", "", "");
+        assertEquals(before + 1, ((RecordSummaryDTO) service("onegatemngtrecordcount", params())).getOnegateProcess());
+        SearchDTO<?> found = (SearchDTO<?>) service("onegatemngtrecordsearch", params("keyword", "Fence permit"));
+        assertEquals(1, found.getTotal());
+        assertEquals("graph-mngt", ((RecordProcess) found.getItems().get(0)).getGraphID());
+    }
+
+    @Test
+    public void processUserSearchesAndCountsTheRecordsOfTheGraphsOfHisTasks() {
+        CloudAASService.INSTANCE.cache().addAccount("processor", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_process_user");
+        PlatformTestSupport.login("processor", "pw");
+        actor("graph-pcst", "checker", "processor");
+        TaskModel task = new TaskModel();
+        task.setGraphUUID("graph-pcst");
+        task.setName("check");
+        task.getActors().add("checker");
+        WebContext.INSTANCE.cache().getBean(TaskBO.class).add(task);
+        long before = ((RecordSummaryDTO) service("onegatepcstrecordcount", params())).getOnegateProcess();
+        record("graph-pcst", "INPROCESS", "Well drilling", "", "");
+        record("graph-mngt", "INPROCESS", "Well drilling", "", "");
+        assertEquals(before + 1, ((RecordSummaryDTO) service("onegatepcstrecordcount", params())).getOnegateProcess());
+        SearchDTO<?> found = (SearchDTO<?>) service("onegatepcstrecordsearch", params("keyword", "Well drilling"));
+        assertEquals(1, found.getTotal());
+        assertEquals("graph-pcst", ((RecordProcess) found.getItems().get(0)).getGraphID());
+    }
+
+    @Test
+    public void receiverSearchesAndCountsTheRecordsOfTheGraphsHeMayStart() {
+        actor("graph-desk", "desk", "clerk");
+        long before = ((RecordSummaryDTO) service("onegatedeptrecordcount", params())).getOnegateCompleted();
+        record("graph-desk", "COMPLETED", "Shop sign", "", "");
+        record("graph-closed", "COMPLETED", "Shop sign", "", "");
+        assertEquals(before + 1, ((RecordSummaryDTO) service("onegatedeptrecordcount", params())).getOnegateCompleted());
+        SearchDTO<?> found = (SearchDTO<?>) service("onegatedeptrecordsearch", params("keyword", "Shop sign"));
+        assertEquals(1, found.getTotal());
+        assertEquals("graph-desk", ((RecordProcess) found.getItems().get(0)).getGraphID());
+    }
+
+    @Test
+    public void recordIsViewedWithItsRequestWithinTheOfficeOnly() {
+        TaskRequest request = new TaskRequest();
+        request.setSubject("Tree felling");
+        String requestID = WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).add(request);
+        RecordProcess record = new RecordProcess();
+        record.setOrganId("organ-1");
+        record.setRequestID(requestID);
+        String recordID = WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
+        assertEquals("Tree felling", ((RecordViewDTO) service("onegatedeptrecordview", params("record", recordID))).getRequest().getSubject());
+        assertEquals(recordID, ((RecordViewDTO) service("onegatedeptrecordview", params("request", requestID))).getRecord().getUuid());
+        record.setOrganId("organ-2");
+        String otherID = WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
+        try {
+            service("onegatedeptrecordview", params("record", otherID));
+            fail("another firm's record was viewed");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void submittedTicketStartsItsProcessAndItsRecordGoesInProcess() {
+        actor("graph-ticket", "counter", "clerk");
+        TaskUIForm form = new TaskUIForm();
+        form.setName("Ticket form");
+        form.setGraphID("graph-ticket");
+        String formID = WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class).add(form);
+        AdditionalPackage ticket = new AdditionalPackage();
+        ticket.setOrganId("organ-1");
+        ticket.setSourceAddress(new Organization("organ-1", "Town office", ""));
+        ticket.setAuthor(new SignerInfo("", "", "Jane Roe"));
+        ticket.getRequestData().put("procedureID", "P-sign");
+        String packID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(ticket);
+        long due = System.currentTimeMillis() + 86400000L;
+        Map<String, Object> params = params("form", formID, "additionalID", packID, "hour", "8", "subject", "Shop sign ticket",
+                "recordBook", "Book S");
+        params.put("appointment", due);
+        params.put("expiredTime", due);
+        TaskRequest request = (TaskRequest) service("onegateprocesssubmit", params, uploadAction(params));
+        ProcessInstanceModel process = WebContext.INSTANCE.cache().getBean(ProcessInstanceBO.class).load(
+                WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).load(request.getUuid()).getProcessUUID());
+        assertEquals("graph-ticket", process.getGraphUUID());
+        assertEquals(request.getUuid(), process.getVariables().get("element").getValue());
+        RecordProcess record = WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).loadByRequest(request.getUuid());
+        assertEquals("INPROCESS", record.getStatus());
+        assertEquals("Book S", record.getRecordBook());
+        // a receiver no actor of the graph is mapped to may not start it
+        CloudAASService.INSTANCE.cache().addAccount("clerk2", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_receiver");
+        PlatformTestSupport.login("clerk2", "pw");
+        FileUploadAction refused = uploadAction(params);
+        try {
+            service("onegateprocesssubmit", params, refused);
+            fail("a process was started by a user who may not start it");
+        } catch (WebOSBOException expected) {
+            assertTrue(JSONSerializer.toJSON(refused.getViolation()).toString().contains("SECURITY_DINIED"));
+        }
+    }
+
+    private static FileUploadAction uploadAction(Map<String, Object> params) {
+        AbstractBaseAction plain = PlatformTestSupport.action(params);
+        return new FileUploadAction(new PageDTO(siteID, "page", "/onegate", false), plain.getWebScope(), params,
+                plain.getHttpServletRequest(), plain.getHttpServletResponse());
     }
 }

@@ -1,12 +1,28 @@
 package com.inet.xportal.itask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.workflow.web.bo.ActorMapBO;
+import com.inet.workflow.web.bo.ProcessActorBO;
+import com.inet.workflow.web.bo.ProcessInstanceBO;
+import com.inet.workflow.web.bo.TaskBO;
+import com.inet.workflow.web.data.VariableProxy;
 import com.inet.workflow.web.model.ActorMapModel;
+import com.inet.workflow.web.model.ProcessActorModel;
+import com.inet.workflow.web.model.ProcessInstanceModel;
+import com.inet.workflow.web.model.TaskModel;
+import com.inet.xportal.design.bo.DesignPageBO;
+import com.inet.xportal.design.model.DesignPage;
+import com.inet.xportal.itask.bo.TaskUIFormBO;
+import com.inet.xportal.itask.data.TaskFormDTO;
+import com.inet.xportal.itask.model.TaskUIForm;
+import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.itask.bo.TaskBinaryBO;
+import com.inet.xportal.itask.webdav.XGateContentFactory;
 import com.inet.xportal.itask.bo.TaskHistoryBO;
 import com.inet.xportal.itask.bo.TaskRequestBO;
 import com.inet.xportal.itask.data.TaskNote;
@@ -28,12 +44,22 @@ import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.struts.StrutsContext;
+import com.opensymphony.xwork2.ActionContext;
+import com.opensymphony.xwork2.inject.Container;
+import com.opensymphony.xwork2.inject.ContainerBuilder;
 import com.inet.xportal.nosql.web.data.FileDTO;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.struts2.views.velocity.VelocityManager;
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +103,8 @@ public class FirmTaskJobsTest {
 
     private static String siteID;
 
+    private static final Container STRUTS = new ContainerBuilder().create(true);
+
     /** Calls a service on a page of a site the test stores, as the page request of that site's firm does. */
     private static Object onSite(String name, Map<String, Object> params) {
         if (siteID == null) {
@@ -90,6 +118,8 @@ public class FirmTaskJobsTest {
         AbstractBaseAction plain = PlatformTestSupport.action(params);
         AbstractBaseAction action = new AbstractBaseAction(new PageDTO(siteID, "page", "/task", false), plain.getWebScope(), params,
                 plain.getHttpServletRequest(), plain.getHttpServletResponse());
+        // the Struts container a request's value stack carries, which renders the forms
+        action.getValueStack().getContext().put(ActionContext.CONTAINER, STRUTS);
         DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, service.getClazz());
         return marker.execution(action, service, new HashMap<String, Object>(params)).getData();
@@ -184,5 +214,162 @@ public class FirmTaskJobsTest {
     public void pluginServicesAreRegisteredByType() {
         ListDTO<?> plugins = (ListDTO<?>) PlatformTestSupport.service("firmtaskpluginsvctype", params());
         assertTrue(String.valueOf(net.sf.json.JSONSerializer.toJSON(plugins.getElements())).contains("\"beanName\":\"firmtaskprocessload\""));
+    }
+
+    @Test
+    public void fileOfARequestIsReadAndWrittenBackThroughTheWebdavFactory() throws Exception {
+        FileDTO scan = (FileDTO) PlatformTestSupport.service("firmtaskscannerupload", params("folder", "dav-1"));
+        XGateContentFactory dav = WebContext.INSTANCE.cache().getBean("XGateContentFactory", XGateContentFactory.class);
+        File store = new File(System.getProperty("java.io.tmpdir"), "dav-store");
+        assertEquals(scan.getUuid(), dav.read("token", scan.getUuid(), store).getUuid());
+        assertTrue(new String(FileUtils.readFileToByteArray(store), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        FileUtils.write(store, "edited in the office", StandardCharsets.UTF_8);
+        dav.write("token", scan.getUuid(), store);
+        File again = new File(System.getProperty("java.io.tmpdir"), "dav-again");
+        dav.read("token", scan.getUuid(), again);
+        assertEquals("edited in the office", FileUtils.readFileToString(again, StandardCharsets.UTF_8));
+        assertEquals(null, dav.read("token", "5f0000000000000000000000", again));
+    }
+
+    /** A process graph of the site's zone: the actor "clerk" may start it and works on its tasks; the worker is a clerk. */
+    private static String graph(String name) {
+        String graph = name + "-" + System.nanoTime();
+        ProcessActorModel start = new ProcessActorModel();
+        start.setZone("organ-1");
+        start.setContext("town");
+        start.setGraphProcessUUID(graph);
+        start.setActor("clerk");
+        bean(ProcessActorBO.class).assign(start);
+        ActorMapModel clerk = new ActorMapModel();
+        clerk.setZone("organ-1");
+        clerk.setContext("town");
+        clerk.setActor("clerk");
+        clerk.setUsername("worker");
+        bean(ActorMapBO.class).add(clerk);
+        return graph;
+    }
+
+    /** The request, submitted, runs a process of the graph whose open task "Review" waits for a clerk. */
+    private static TaskModel openTask(String graph, TaskRequest request) {
+        ProcessInstanceModel process = new ProcessInstanceModel();
+        process.setGraphUUID(graph);
+        process.setStatus("Open");
+        VariableProxy element = new VariableProxy();
+        element.setValue(request.getUuid());
+        process.getVariables().put("element", element);
+        process.setUuid(bean(ProcessInstanceBO.class).add(process));
+        request.setGraphID(graph);
+        request.setProcessUUID(process.getUuid());
+        request.setStatus("SUBMITTED");
+        bean(TaskRequestBO.class).update(request.getUuid(), request);
+        TaskModel task = new TaskModel();
+        task.setName("Review");
+        task.setGraphUUID(graph);
+        task.setProcessUUID(process.getUuid());
+        task.setStatus("Open");
+        task.setActors(Arrays.asList("clerk"));
+        task.setUuid(bean(TaskBO.class).add(task));
+        TaskHistory step = new TaskHistory();
+        step.setRequestID(request.getUuid());
+        step.setGraphID(graph);
+        step.setProcessUUID(process.getUuid());
+        step.setTaskID(task.getUuid());
+        step.setTaskName("Review");
+        step.setActors(Arrays.asList("clerk"));
+        bean(TaskHistoryBO.class).add(step);
+        return task;
+    }
+
+    private static TaskUIForm form(String graph, String content) {
+        TaskUIForm form = new TaskUIForm();
+        form.setGraphID(graph);
+        form.setName("Form of " + graph);
+        form.setContent(content);
+        form.setUuid(bean(TaskUIFormBO.class).add(form));
+        return form;
+    }
+
+    @Test
+    public void lastOpenTaskIsExecutedAndItsRequestCompleted() {
+        TaskRequest request = request("Fence permit");
+        TaskModel task = openTask(graph("fence"), request);
+        TaskModel done = (TaskModel) onSite("firmtaskprocessexecutor", params("task", task.getUuid(), "note", "Approved"));
+        assertEquals(request.getProcessUUID(), done.getProcessUUID());
+        assertEquals("Completed", bean(TaskBO.class).load(task.getUuid()).getStatus());
+        TaskRequest stored = bean(TaskRequestBO.class).load(request.getUuid());
+        assertEquals("COMPLETED", stored.getStatus());
+        assertEquals("Approved", stored.getComments().get(0).getNote());
+        try {
+            onSite("firmtaskprocessexecutor", params("task", task.getUuid()));
+            fail("a closed task was executed again");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void formListCountsTheWorkersOpenTasksOfEachGraph() {
+        String water = graph("water");
+        form(water, "<p/>");
+        openTask(water, request("Water meter"));
+        String gas = graph("gas");
+        form(gas, "<p/>");
+        openTask(gas, request("Gas meter"));
+        openTask(gas, request("Gas stove"));
+        Map<String, Integer> counts = new HashMap<>();
+        for (Object item : ((SearchDTO<?>) onSite("firmtaskprocessformlist", params())).getItems()) {
+            TaskUIForm form = (TaskUIForm) item;
+            assertTrue(form.isAssigned());
+            counts.put(form.getGraphID(), form.getCount());
+        }
+        assertEquals(Integer.valueOf(1), counts.get(water));
+        assertEquals(Integer.valueOf(2), counts.get(gas));
+    }
+
+    @Test
+    public void requestFormTellsWhoStartsItsProcess() {
+        if (StrutsContext.INSTANCE.context().getVelocityManager() == null) {
+            // the Velocity manager Struts hands the web application, which renders the form
+            VelocityManager manager = new VelocityManager();
+            manager.setContainer(STRUTS);
+            Properties velocity = new Properties();
+            velocity.setProperty("userdirective", "com.inet.xportal.web.tag.TilesTag");
+            manager.setVelocityProperties(velocity);
+            StrutsContext.INSTANCE.context().setVelocityManager(manager, PlatformTestSupport.servletContext());
+        }
+        TaskUIForm form = form(graph("tree"), "<p>Tree removal</p>");
+        TaskFormDTO dto = (TaskFormDTO) onSite("firmtaskprocessrequest", params("form", form.getUuid(), "zone", "organ-1", "context", "town"));
+        assertEquals("<p>Tree removal</p>", dto.getContent());
+        assertEquals("clerk", ((ProcessActorModel) dto.getNodeInfo().get(0)).getActor());
+        try {
+            onSite("firmtaskprocessrequest", params("form", form("elsewhere", "<p/>").getUuid()));
+            fail("a form of a graph outside the zone was opened");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void designIsAttachedAsTheFormOfAGraphOfTheZone() {
+        String graph = graph("dog");
+        DesignPage page = new DesignPage();
+        page.setName("dog-form");
+        page.setContent("<form/>");
+        String pageID = bean(DesignPageBO.class).add(page);
+        TaskUIForm form = (TaskUIForm) onSite("firmtaskuiformattach", params("page", pageID, "graph", graph));
+        assertEquals(graph, bean(TaskUIFormBO.class).load(form.getUuid()).getGraphID());
+        assertEquals("FAIL", ((IdentityDTO) onSite("firmtaskuiformattach", params("page", pageID, "graph", "elsewhere"))).getUuid());
+    }
+
+    @Test
+    public void detachedGraphTakesItsFormProcessesAndRequestsAlong() {
+        String graph = graph("boat");
+        form(graph, "<p/>");
+        TaskRequest request = request("Boat licence");
+        TaskModel task = openTask(graph, request);
+        onSite("firmtaskuiformdetach", params("graph", graph));
+        assertNull(bean(TaskUIFormBO.class).loadUIForm(graph));
+        assertFalse(bean(ProcessActorBO.class).processIDByContext("organ-1", "town").contains(graph));
+        assertNull(bean(TaskBO.class).load(task.getUuid()));
+        assertNull(bean(ProcessInstanceBO.class).load(task.getProcessUUID()));
+        assertNull(bean(TaskRequestBO.class).load(request.getUuid()));
     }
 }

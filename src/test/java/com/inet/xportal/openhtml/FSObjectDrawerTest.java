@@ -12,20 +12,35 @@ import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.web.cache.PageManager;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
+
+import com.inet.xportal.web.struts.StrutsContext;
+import com.opensymphony.xwork2.inject.ContainerBuilder;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.enterprise.context.control.RequestContextController;
 import javax.imageio.ImageIO;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.shiro.config.Ini;
 import org.apache.struts2.ServletActionContext;
+import org.apache.struts2.views.velocity.VelocityManager;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.opensymphony.xwork2.ActionContext;
 
-/** Barcode/QR drawers through cloud/fsobjectdrawer, and HTML to PDF with the drawers the scan finds. */
+/** Barcode/QR drawers through cloud/fsobjectdrawer, HTML to PDF with the drawers the scan finds, and a site page to PDF through cloud/html2pdf. */
 public class FSObjectDrawerTest {
 
     @After
@@ -55,6 +70,60 @@ public class FSObjectDrawerTest {
         byte[] pdf = Html2PDFUtil.toPDF(false, params,
                 "<html><body><p>Invoice 42</p><object type=\"fscloud/qrcode\" style=\"width:80px;height:80px\"></object></body></html>");
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void sitePageIsRenderedToPdfByTheHtml2PdfService() throws Exception {
+        PlatformTestSupport.platform();
+        DefaultSiteDeployHandler deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
+        Map<?, ?> site = deploy.query(PlatformTestSupport.servletContext(), WebContext.INSTANCE.cache().getSitePrefix(), null, false);
+        String siteid = (String) site.keySet().iterator().next();
+        String[] parent = (String[]) site.get(siteid);
+        WebContext.INSTANCE.cache().setSitePrefix(parent[0]);
+        WebContext.INSTANCE.cache().setSiteID(siteid);
+        deploy.execute(PlatformTestSupport.servletContext(), siteid, siteid, parent[0], parent[1], parent[2]);
+        Ini ini = new Ini();
+        ini.load("[account]\npdfadmin = pwd[pdf-secret] smartcloud[firm_admin,firm_user,admin,community] xsite[firm_admin,community]");
+        CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
+        PlatformTestSupport.login("pdfadmin", "pdf-secret");
+        Map<String, Object> page = new HashMap<>();
+        page.put("name", "t003invoice");
+        page.put("template", "#xhtml({\"uri\":\"t003/invoice\"})<html><body><p>Invoice $code</p></body></html>#end");
+        AbstractBaseAction admin = PlatformTestSupport.action(page);
+        admin.getHttpServletRequest().setAttribute("__pageid", PageManager.INSTANCE.getPageByURI("/xsite/system/page/create"));
+        DataServiceDTO create = DataServiceManager.INSTANCE.cache().getItem("pagecreate");
+        ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("pagecreate", create.getClazz())).execution(admin, create, page);
+
+        if (StrutsContext.INSTANCE.context().getVelocityManager() == null) {
+            // the Velocity manager Struts hands the web application
+            VelocityManager manager = new VelocityManager();
+            manager.setContainer(new ContainerBuilder().create(true));
+            Properties velocity = new Properties();
+            velocity.setProperty("userdirective", "com.inet.xportal.web.tag.TilesTag");
+            // the web root, where the page templates are written (the container's web application loader)
+            velocity.setProperty("resource.loader", "file");
+            velocity.setProperty("file.resource.loader.path", WebContext.INSTANCE.cache().getWebPath());
+            manager.setVelocityProperties(velocity);
+            StrutsContext.INSTANCE.context().setVelocityManager(manager, PlatformTestSupport.servletContext());
+        }
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        // the page is rendered without a Struts request; the stream goes to the response
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        ServletActionContext.setResponse(new MockHttpServletResponse());
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", "t003/invoice");
+        params.put("code", "INV-42");
+        FileDownloadAction action = new FileDownloadAction();
+        DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("cloudhtml2pdf");
+        assertEquals("SUCCESS", ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("cloudhtml2pdf", dto.getClazz()))
+                .execution(action, dto, params).getData());
+        assertEquals("application/pdf", action.getContentType());
+        try (PDDocument pdf = PDDocument.load(action.getInputStream())) {
+            assertTrue(new PDFTextStripper().getText(pdf).contains("Invoice INV-42"));
+        } finally {
+            request.deactivate();
+        }
     }
 
     private static Object draw(FileDownloadAction action, String type, String code) throws Exception {

@@ -4,15 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.module.web.bo.FirmProfileBO;
+import com.inet.xportal.module.web.bo.PaymentMethodBO;
+import com.inet.xportal.module.web.bo.PaymentTransactionBO;
+import com.inet.xportal.module.web.model.FirmProfileModel;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.payment.data.Result;
 import com.inet.xportal.payment.impl.BankNetProcess;
 import com.inet.xportal.payment.model.PaymentMethod;
+import com.inet.xportal.payment.model.PaymentSupport;
+import com.inet.xportal.payment.model.PaymentTransaction;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.cache.SiteManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.data.PageDTO;
+import com.inet.xportal.web.data.SiteDTO;
+import com.inet.xportal.web.data.ViolationDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.owasp.TrippleDesManager;
+import com.inet.xportal.web.util.JSONUtils;
+import com.inet.xportal.xdb.query.impl.QueryImpl;
+import com.inet.xportal.xdb.query.impl.UpdateImpl;
 import com.paypal.api.payments.Details;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.shiro.codec.Base64;
 import org.junit.Test;
 
 /**
@@ -60,5 +90,135 @@ public class MerchantFactoryTest {
         }
         Result result = new BankNetProcess(null, "VND").excution("agent", null, null, new Details(), new HashMap<String, Object>());
         assertEquals(PaymentStatus.FAIL.name(), result.getResponseCode());
+    }
+
+    private static String siteID;
+
+    /** A merchant account stored as the payment-method store keeps it; the BANKNET one is primary. */
+    private static void platform() {
+        PlatformTestSupport.platform();
+        CloudAASService.INSTANCE.cache().addAccount("payadmin", "pw".toCharArray(), "smartcloud_firm_admin");
+        if (siteID != null) {
+            return;
+        }
+        PaymentMethodBO methods = WebContext.INSTANCE.cache().getBean(PaymentMethodBO.class);
+        for (String name : new String[] { "BANKNET", "PAYPAL" }) {
+            com.inet.xportal.module.web.model.PaymentMethod stored = new com.inet.xportal.module.web.model.PaymentMethod();
+            stored.setMethod(name);
+            UpdateImpl merchant = new UpdateImpl();
+            merchant.set("merchantId", "M01").set("merchantKey", "key").set("primary", "BANKNET".equals(name))
+                    .set("expired", "PAYPAL".equals(name)).set("attributes", method(name, "http://127.0.0.1:1/pgw").getAttributes());
+            methods.update(methods.add(stored), merchant);
+        }
+        SiteDataModel site = new SiteDataModel();
+        site.setName("Pay office");
+        site.setFirmContext("payfirm");
+        site.setCloudDomain("pay.example");
+        siteID = WebContext.INSTANCE.cache().getBean(SiteBO.class).add(site);
+        SiteManager.INSTANCE.cache().setItem(siteID, new SiteDTO(siteID, "smartcloud", "/pay"));
+        FirmProfileModel firm = new FirmProfileModel();
+        firm.setName("Pay office");
+        firm.setFirmContext("payfirm");
+        firm.setCloudDomain("pay.example");
+        WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).add(firm);
+    }
+
+    /** Calls a service on a page of the test site; the amount and details go encrypted for this request. */
+    private static Object service(String name, Map<String, Object> params, String amount, Details details) {
+        AbstractBaseAction plain = PlatformTestSupport.action(params);
+        AbstractBaseAction action = new AbstractBaseAction(new PageDTO(siteID, "page", "/pay", false),
+                plain.getWebScope(), params, plain.getHttpServletRequest(), plain.getHttpServletResponse());
+        Map<String, Object> real = new HashMap<String, Object>(params);
+        if (amount != null) {
+            real.put("amount", secured(amount, action));
+        }
+        if (details != null) {
+            real.put("details", secured(JSONUtils.toString(details), action));
+        }
+        DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
+        DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());
+        try {
+            WebDataService result = marker.execution(action, dto, real);
+            return result == null ? null : result.getData();
+        } catch (WebOSBOException e) {
+            List<ViolationDTO> violations = action.getViolation();
+            throw new IllegalStateException(violations.isEmpty() ? "" : violations.get(0).getMessage(), e);
+        }
+    }
+
+    /** As the page encrypts a value for its session. */
+    private static String secured(String value, AbstractBaseAction action) {
+        return Base64.encodeToString(TrippleDesManager.INSTANCE.secure().encrypt(action.getHttpServletRequest(), value).getBytes());
+    }
+
+    private static Map<String, Object> params(String... kv) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void catalogueGivesTheCardTypesAndAttributesOfAMethodOrOfThePrimaryOne() {
+        platform();
+        PlatformTestSupport.anonymous();
+        SearchDTO<PaymentSupport> cards = (SearchDTO<PaymentSupport>) service("paymentmethodcardtype", params("method", "BANKNET"), null, null);
+        assertEquals("VN-Bank", cards.getItems().get(0).getCardtype());
+        // an expired method gives way to the primary one
+        cards = (SearchDTO<PaymentSupport>) service("paymentmethodcardtype", params("method", "PAYPAL"), null, null);
+        assertEquals(1, cards.getItems().size());
+        assertEquals("BANKNET", cards.getItems().get(0).getMethod());
+        try {
+            service("paymentmethodattributes", params("method", "BANKNET"), null, null);
+            fail("attributes answered without the firm_admin role");
+        } catch (UnauthorizedException expected) {
+        }
+
+        PlatformTestSupport.login("payadmin", "pw");
+        ListDTO<String> attributes = (ListDTO<String>) service("paymentmethodattributes", params("method", "BANKNET"), null, null);
+        assertEquals(Arrays.asList("Country_code,Url_EndPoint,Url_success,Url_fail"), attributes.getElements());
+        PlatformTestSupport.anonymous();
+    }
+
+    @Test
+    public void chargeIsRecordedWithTheAgentsNextSequenceAndStaysUnpaidAtTheGateway() {
+        platform();
+        PlatformTestSupport.anonymous();
+        Details details = new Details();
+        details.setSubtotal("150000");
+        details.setShipping("0");
+        details.setTax("0");
+        PaymentTransaction first = (PaymentTransaction) service("onegatepaymentsubmit",
+                params("method", "BANKNET", "agent", "agent-7", "currencyCode", "VND"), "150000", details);
+        assertEquals(PaymentStatus.FAIL.name(), first.getResponseID());
+        assertEquals("Pay office", first.getOrderTitle());
+        assertEquals(150000f, first.getAmount(), 0.001f);
+        assertEquals(1, first.getSequenceID());
+
+        PaymentTransaction second = (PaymentTransaction) service("onegatepaymentsubmit",
+                params("method", "BANKNET", "agent", "agent-7", "currencyCode", "VND"), "150000", details);
+        assertEquals(2, second.getSequenceID());
+        SearchDTO<PaymentTransaction> stored = WebContext.INSTANCE.cache().getBean(PaymentTransactionBO.class)
+                .query((QueryImpl) new QueryImpl().field("agentID").equal("agent-7"), PaymentTransaction.class);
+        assertEquals(2, stored.getItems().size());
+        assertEquals("BANKNET", stored.getItems().get(0).getPaymentMethod());
+    }
+
+    @Test
+    public void chargeWithoutMethodOrAmountIsRefused() {
+        platform();
+        PlatformTestSupport.anonymous();
+        String[][] cases = { { "", "150000", "MISSED_PAYMENT_METHOD" }, { "BITCOIN", "150000", "PAYMENT_METHOD_NOTFOUND" },
+                { "BANKNET", null, "AMOUNT_MISSED" } };
+        for (String[] c : cases) {
+            try {
+                service("onegatepaymentsubmit", params("method", c[0]), c[1], new Details());
+                fail("charged without " + c[2]);
+            } catch (IllegalStateException expected) {
+                assertEquals(c[2], expected.getMessage());
+            }
+        }
     }
 }

@@ -32,6 +32,10 @@ import java.util.Map;
 
 import javax.enterprise.context.control.RequestContextController;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Comment;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
@@ -87,6 +91,17 @@ public class ReportServicesTest {
         assertEquals(1, list.getTotal());
         assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("reportmpllist", params("application", "sales", "module", "other"))).getTotal());
 
+        // the template's file is downloaded as stored, and an update keeps it while changing the description
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        ServletActionContext.setResponse(new MockHttpServletResponse());
+        FileDownloadAction download = new FileDownloadAction();
+        execute("reporttemplatedownload", download, params("uuid", created.getUuid()));
+        assertEquals("template", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
+        Map<String, Object> update = params("template", created.getUuid(), "description", "by month");
+        execute("reportmplupdate", new FileUploadAction(PlatformTestSupport.action(update)), update);
+        assertEquals("by month", templates.load(created.getUuid(), created.getSite()).getDescription());
+        assertEquals(stored.getGridFsUUID(), templates.load(created.getUuid(), created.getSite()).getGridFsUUID());
+
         PlatformTestSupport.service("reportmpldelete", params("template", created.getUuid()));
         assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("reportmpllist", params("application", "sales", "module", "orders"))).getTotal());
     }
@@ -118,8 +133,53 @@ public class ReportServicesTest {
             doc.write(out);
         }
         Map<String, Object> params = params("application", "sales", "module", "built", "name", "ByUser");
+        String reportID = generated(file, "byuser.docx", params);
+        MockHttpServletResponse response = download(reportID);
+        try (XWPFDocument report = new XWPFDocument(new ByteArrayInputStream(response.getContentAsByteArray()))) {
+            assertEquals("Prepared by reporter", report.getParagraphs().get(0).getText());
+        }
+
+        // built at once and streamed (report/direct/download)
+        String templateID = ((ReportTemplate) ((SearchDTO<?>) PlatformTestSupport.service("reportmpllist", params)).getItems().get(0)).getUuid();
+        response = new MockHttpServletResponse();
+        ServletActionContext.setResponse(response);
+        execute("reportdirectdownload", new FileDownloadAction(), params("templateID", templateID));
+        try (XWPFDocument report = new XWPFDocument(new ByteArrayInputStream(response.getContentAsByteArray()))) {
+            assertEquals("Prepared by reporter", report.getParagraphs().get(0).getText());
+        }
+
+        // a deleted report is no longer downloaded
+        PlatformTestSupport.service("reportfiledelete", params("reportID", reportID));
+        try {
+            execute("reportfiledownload", new FileDownloadAction(), params("reportID", reportID));
+            fail("downloaded a deleted report");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void spreadsheetReportOfAJxls2TemplateIsBuiltAndDownloaded() throws Exception {
+        PlatformTestSupport.login("reporter", "reporter-pw");
+        File file = File.createTempFile("t003", ".xlsx");
+        try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+            Cell cell = book.createSheet("r").createRow(0).createCell(0);
+            cell.setCellValue("Prepared by ${userCode}");
+            Comment area = book.getSheetAt(0).createDrawingPatriarch().createCellComment(book.getCreationHelper().createClientAnchor());
+            area.setString(book.getCreationHelper().createRichTextString("jx:area(lastCell=\"A1\")"));
+            cell.setCellComment(area);
+            book.write(out);
+        }
+        MockHttpServletResponse response = download(generated(file, "byuser.xlsx",
+                params("application", "sales", "module", "sheets", "name", "ByUser", "version", "2")));
+        try (XSSFWorkbook report = new XSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()))) {
+            assertEquals("Prepared by reporter", report.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+        }
+    }
+
+    /** Stores the template, has its report built in the background and returns the report's id. */
+    private static String generated(File file, String name, Map<String, Object> params) throws Exception {
         FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params));
-        upload.builderFileAsUpload(file, "file", "byuser.docx");
+        upload.builderFileAsUpload(file, "file", name);
         ReportTemplate template = (ReportTemplate) execute("reportmplcreate", upload, params);
 
         String reportID = ((IdentityDTO) PlatformTestSupport.service("reportfilegenerator", params("templateID", template.getUuid()))).getUuid();
@@ -129,14 +189,15 @@ public class ReportServicesTest {
             status = PlatformTestSupport.service("reportstatuscheckingservice", params("reportID", reportID));
         }
         assertEquals(2, status);
+        return reportID;
+    }
 
+    private static MockHttpServletResponse download(String reportID) {
         ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
         MockHttpServletResponse response = new MockHttpServletResponse();
         ServletActionContext.setResponse(response);
         execute("reportfiledownload", new FileDownloadAction(), params("reportID", reportID));
-        try (XWPFDocument report = new XWPFDocument(new ByteArrayInputStream(response.getContentAsByteArray()))) {
-            assertEquals("Prepared by reporter", report.getParagraphs().get(0).getText());
-        }
+        return response;
     }
 
     static Object execute(String name, AbstractBaseAction action, Map<String, Object> params) {

@@ -2,6 +2,7 @@ package com.inet.xportal.sphere;
 
 import static org.junit.Assert.*;
 
+import com.inet.xportal.nosql.web.bo.CloudSchedulerBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.FileInfoModel;
 import com.inet.xportal.sphere.bo.CMSApplicationBO;
@@ -24,6 +25,7 @@ import com.inet.xportal.sphere.model.CMSSite;
 import com.inet.xportal.sphere.model.CMSTemplate;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
@@ -31,13 +33,18 @@ import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.model.SchedulerModel;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
@@ -51,7 +58,7 @@ public class CMSSphereJobsTest {
     static void cmsAccount() {
         PlatformTestSupport.platform();
         Ini ini = new Ini();
-        ini.load("[account]\ncms = pwd[cms-secret] smartcloud[sub_admin,firm_admin,firm_user,firm_designer,cms_design,community]\n");
+        ini.load("[account]\ncms = pwd[cms-secret] smartcloud[sub_admin,firm_admin,firm_user,firm_designer,cms_design,community,billing]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
         PlatformTestSupport.login("cms", "cms-secret");
     }
@@ -121,6 +128,8 @@ public class CMSSphereJobsTest {
             SearchDTO<CMSSite> scope = (SearchDTO<CMSSite>) PlatformTestSupport.service("cmsdesignthemescope", params("type", "news"));
             assertEquals(1, scope.getItems().size());
             assertEquals("blue", scope.getItems().get(0).getName());
+            SearchDTO<CMSSite> published = (SearchDTO<CMSSite>) PlatformTestSupport.service("cmsdesignsitepublished", params("category", "news"));
+            assertEquals("blue", published.getItems().get(0).getName());
         } finally {
             cmsAccount();
         }
@@ -157,6 +166,51 @@ public class CMSSphereJobsTest {
         assertEquals(firm.getOwner(), members.getItems().get(0).getMember());
         // a prefix the caller's organisation does not own is not found
         assertEquals("FIRM_PREFIX_NOT_FOUND", refusal("cmsfirmmemberlist", params("prefix", "acmecms")));
+        // a member is added waiting, then activated with roles, then dropped
+        PlatformTestSupport.service("cmsfirmmemberupdate", params("prefix", "teamfirm", "members", "[{usercode:'ann',fullname:'Ann'}]"));
+        CMSMemberBO memberBO = WebContext.INSTANCE.cache().getBean(CMSMemberBO.class);
+        assertFalse(memberBO.loadMember("teamfirm", "ann").isActivated());
+        PlatformTestSupport.service("cmsfirmmemberupdate", params("prefix", "teamfirm", "members", "[{usercode:'ann',activated:'true',roles:'editor,author'}]"));
+        assertEquals(Arrays.asList("editor", "author"), memberBO.loadMember("teamfirm", "ann").getRoles());
+        assertTrue(memberBO.contextEnabled("teamfirm", "ann"));
+        PlatformTestSupport.service("cmsfirmmemberupdate", params("prefix", "teamfirm", "members", "[{usercode:'ann'}]"));
+        assertNull(memberBO.loadMember("teamfirm", "ann"));
+    }
+
+    private static CMSMember member(String prefix, String user, boolean activated) {
+        CMSMember member = new CMSMember();
+        member.setPrefix(prefix);
+        member.setMember(user);
+        member.setActivated(activated);
+        WebContext.INSTANCE.cache().getBean(CMSMemberBO.class).add(member);
+        return member;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void communityMemberSeesOwnFirmsAndWaitingMemberships() {
+        CMSFirmBO firmBO = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class);
+        CMSFirm own = new CMSFirm();
+        own.setPrefix("ownfirm");
+        own.setOwner("cms");
+        own.setEnabled(true);
+        firmBO.add(own, "cms", "Cms");
+        member("ownfirm", "guest", false);
+        // a firm whose only member, the caller, still waits
+        member("otherfirm", "cms", false);
+        CMSFirm other = new CMSFirm();
+        other.setPrefix("otherfirm");
+        other.setOwner("org9");
+        other.setEnabled(true);
+        firmBO.add(other, "org9", "Org Nine");
+
+        SearchDTO<CMSFirm> mine = (SearchDTO<CMSFirm>) PlatformTestSupport.service("cmsfirmprofilemylist", params());
+        assertEquals(1, mine.getItems().size());
+        assertEquals("ownfirm", mine.getItems().get(0).getPrefix());
+        assertEquals(1, mine.getItems().get(0).getWaitingNo());
+        SearchDTO<CMSMember> waiting = (SearchDTO<CMSMember>) PlatformTestSupport.service("cmsfirmprofilestandby", params());
+        assertEquals(1, waiting.getItems().size());
+        assertEquals("otherfirm", waiting.getItems().get(0).getPrefix());
     }
 
     @SuppressWarnings("unchecked")
@@ -188,6 +242,19 @@ public class CMSSphereJobsTest {
         assertEquals("page/index", PlatformTestSupport.service("cmsprofilehomepage", params("theme", "studio")));
     }
 
+    @Test
+    public void publishSchedulerCreatesAndPublishesItsSite() {
+        CloudSchedulerBO schedulers = WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
+        SchedulerModel model = schedulers.loadByName("SitePublishScheduler");
+        // registered at start, with no site named yet
+        assertEquals("---", model.getParameter().getString("themeName"));
+        model.getParameter().put("themeName", "cronsite");
+        model.getParameter().put("mainPathSuported", "false");
+        schedulers.update(model.getUuid(), model);
+        PlatformTestSupport.service("systemschedulerrun", params("beanName", "SitePublishScheduler"));
+        assertEquals(StatusType.PUBLISHED.name(), WebContext.INSTANCE.cache().getBean(CMSSiteBO.class).loadByName("cronsite").getStatus());
+    }
+
     private static CMSPackage pkg(String name, PackageType type) {
         CMSPackage pkg = new CMSPackage();
         pkg.setName(name);
@@ -208,6 +275,51 @@ public class CMSSphereJobsTest {
             names.add(theme.getName());
         }
         assertTrue(names.toString(), names.contains("theme1") && !names.contains("plugin0"));
+    }
+
+    private static void entry(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    private static Object importTheme(File zip, String fileName) {
+        FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+        if (zip != null) {
+            upload.builderFileAsUpload(zip, "file", fileName);
+        }
+        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem("cmsdesignthemeimport");
+        try {
+            return ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("cmsdesignthemeimport", dataService.getClazz()))
+                    .execution(upload, dataService, params()).getData();
+        } catch (WebOSBOException refused) {
+            return upload.getViolation().get(0).getMessage();
+        }
+    }
+
+    @Test
+    public void themeImportedFromUploadedZip() throws Exception {
+        File zip = File.createTempFile("theme", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            entry(out, "package.profile", "{publisher:'acme',version:'1.0',index:'/page/home.html'}");
+            entry(out, "page/home.html", "<div>Ocean</div>");
+            entry(out, "css/site.css", "body{color:blue}");
+        }
+        CMSPackage theme = (CMSPackage) importTheme(zip, "ocean.zip");
+        CMSPackage stored = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class).loadByName("ocean");
+        assertEquals(theme.getUuid(), stored.getUuid());
+        assertEquals(PackageType.THEME.name(), stored.getType());
+        assertEquals("acme", stored.getPublisher());
+        assertEquals("ocean/page/home", stored.getHomeIndex());
+        assertTrue(WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).exists("ocean", "ocean/page/home"));
+        assertEquals("/ocean/css/site.css", WebContext.INSTANCE.cache().getBean(CMSBinaryBO.class).queryByPlugin(stored.getUuid(), "theme").getItems().get(0).getFile());
+
+        File bad = File.createTempFile("theme", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(bad))) {
+            entry(out, "page/home.html", "<div/>");
+        }
+        assertEquals("THEME_BAD_FORMAT", importTheme(bad, "bad.zip"));
+        assertEquals("THEME_FILE_MISSED", importTheme(null, null));
     }
 
     @SuppressWarnings("unchecked")
@@ -236,6 +348,28 @@ public class CMSSphereJobsTest {
         assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpluginareas", params())).getElements().contains("header"));
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void designerMapsPublishedPluginToTemplateArea() {
+        CMSTemplate template = new CMSTemplate();
+        template.setName("side");
+        template.setTheme("maptheme");
+        template.setType("page");
+        template.getAreas().add("sidebar");
+        WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).add(template);
+        CMSPackage plugin = pkg("mapplugin", PackageType.PLUGIN);
+        CMSPackage draft = pkg("draftplugin", PackageType.PLUGIN);
+        PlatformTestSupport.service("cmsdesignpluginactivated", params("plugin", plugin.getUuid()));
+        SearchDTO<CMSPackage> mapped = (SearchDTO<CMSPackage>) PlatformTestSupport.service("cmsdesignpluginareamap", params("sidebar", "mapplugin"));
+        assertEquals("mapplugin", mapped.getItems().get(0).getName());
+        assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpackageareas", params())).getElements().contains("sidebar"));
+        // an unpublished plugin takes no area, and the area's old plugin is cleared
+        PlatformTestSupport.service("cmsdesignpluginareamap", params("sidebar", "draftplugin"));
+        CMSPackageBO packageBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
+        assertFalse(packageBO.loadPlugin(plugin.getUuid()).getAreas().contains("sidebar"));
+        assertFalse(packageBO.loadPlugin(draft.getUuid()).getAreas().contains("sidebar"));
+    }
+
     @Test
     public void applicationActivatedAndRemoved() {
         CMSApplication app = new CMSApplication();
@@ -261,11 +395,8 @@ public class CMSSphereJobsTest {
         // the caller's organisation has no approved (paid) registration
         assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmthemelist", params("prefix", "corpfirm", "theme", "corp")));
         assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsplugindynamicsearch", params("prefix", "corpfirm", "theme", "corp")));
-        try {
-            PlatformTestSupport.service("cmsfirmassetpool", params());
-            fail("asset pool without the billing role");
-        } catch (UnauthorizedException expected) {
-        }
+        // a theme/plugin purchase stops at the same unpaid registration
+        assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmassetpool", params("prefix", "corpfirm", "assetID", "a1")));
     }
 
     @Test

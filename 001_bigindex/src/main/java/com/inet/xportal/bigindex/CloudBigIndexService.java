@@ -314,7 +314,8 @@ public class CloudBigIndexService extends FulltextIndexService {
 
         if (query instanceof RangeQuery) {
             RangeQuery equery = (RangeQuery) query;
-            RangeQueryBuilder rangeQuery = QueryBuilders.rangeQuery(equery.getField());
+            // Dates are given as ISO text or epoch milliseconds; the format is not used on other fields.
+            RangeQueryBuilder rangeQuery = QueryBuilders.rangeQuery(equery.getField()).format("date_optional_time||epoch_millis");
             // A null bound leaves that side open. Elasticsearch treats from and to as inclusive by
             // default.
             if (equery.getFrom() != null) {
@@ -332,9 +333,13 @@ public class CloudBigIndexService extends FulltextIndexService {
             BoolQuery equery = (BoolQuery) query;
             BoolQueryBuilder boolQuery = QueryBuilders.boolQuery();
 
-            // Every clause becomes must, so a BoolQuery always means all clauses must match.
+            // must: all clauses match; otherwise any of them (should).
             for (FQuery clause : equery.getClauses()) {
-                boolQuery.must(toElasticsearchQuery(clause));
+                if (equery.isMust()) {
+                    boolQuery.must(toElasticsearchQuery(clause));
+                } else {
+                    boolQuery.should(toElasticsearchQuery(clause));
+                }
             }
 
             return boolQuery;

@@ -1,15 +1,27 @@
 package com.inet.xportal.cloud.dataservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.cloud.oauthservice.OAuthVerificationService;
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.cloud.bo.ClientPairKeyBO;
+import com.inet.xportal.cloud.model.ClientApplication;
+import com.inet.xportal.common.profile.BaseUserModel;
+import com.inet.xportal.module.web.bo.OAuthServiceBO;
+import com.inet.xportal.module.web.model.OAuthService;
+import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
+import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.test.PlatformTestSupport;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +29,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.util.StreamUtils;
 
 /** OAuth client keys (cloud/oauth/reset, cloud/oauth/application) and the REST OAuth gate. */
 public class CloudOAuthServicesTest {
@@ -55,5 +68,77 @@ public class CloudOAuthServicesTest {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", "/xportal/smartcloud/restapi/x");
         request.setRemoteAddr("127.0.0.1");
         assertEquals("", gate.verification(request, "no-such-key", "scope"));
+    }
+
+    @Test
+    public void keyPairFromARegisteredServerGivesItsUser() {
+        PlatformTestSupport.platform();
+        OAuthService server = new OAuthService();
+        server.setHostAddress("127.0.0.1");
+        WebContext.INSTANCE.cache().getBean(OAuthServiceBO.class).add(server);
+        ClientPairKey key = new ClientPairKey();
+        key.setAppID("app-gate");
+        key.setClientID("ops");
+        key.setApikey("gate-api");
+        key.setSecretkey("gate-sec");
+        WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class).add(key);
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/xportal/smartcloud/restapi/x");
+        request.setRemoteAddr("127.0.0.1");
+        assertEquals("ops", new OAuthVerificationService().verification(request, "gate-api", "gate-sec"));
+        assertEquals("", new OAuthVerificationService().verification(request, "gate-api", "wrong"));
+    }
+
+    /** Reloads the test settings with a user-profile handler named in [register], as a site's settings name one. */
+    public static void profileHandler(String handler) throws IOException {
+        String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
+        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(base.replace("[register]\n",
+                "[register]\n" + (handler == null ? "" : "site.profile = " + handler + "\n")).getBytes("UTF-8")));
+    }
+
+    @Test
+    public void keyIsResetAfterThePasswordIsChecked() throws IOException {
+        CloudParameterServicesTest.loginOperator();
+        profileHandler(DefaultUserProfileImpl.class.getName());
+        try {
+            BaseUserModel user = new BaseUserModel();
+            user.setUsername("ops");
+            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(user, "", "", "", "ops-secret", true);
+            ClientPairKeyBO bo = WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class);
+            bo.removeAppID("app-2");
+            ClientPairKey key = new ClientPairKey();
+            key.setAppID("app-2");
+            key.setClientID("ops");
+            key.setApikey("old-key");
+            bo.add(key);
+            Map<String, Object> params = new HashMap<>();
+            params.put("appID", "app-2");
+            params.put("password", "ops-secret");
+            // no site is stored in this class, so the key of the application named by appID is renewed
+            SearchDTO<?> keys = (SearchDTO<?>) PlatformTestSupport.service("cloudoauthkeyreset", params);
+            String renewed = bo.loadByClientID("app-2", "ops").getApikey();
+            assertNotEquals("old-key", renewed);
+            assertTrue(keys.getItems().stream().anyMatch(item -> renewed.equals(((ClientPairKey) item).getApikey())));
+        } finally {
+            profileHandler(null);
+        }
+    }
+
+    @Test
+    public void pushKeyIsTheUsersKeyOfThePushApplication() {
+        CloudParameterServicesTest.loginOperator();
+        // without the push application registered the answer is an empty key
+        WebContext.INSTANCE.cache().getBean(UnifiedPushConfigBF.class).setAppContext(new String[] { "push.example", "pushfirm" });
+        assertNull(((ClientPairKey) PlatformTestSupport.service("cloudoauthpushid", Collections.<String, Object>emptyMap())).getApikey());
+
+        ClientApplication app = new ClientApplication();
+        app.setContext("pushfirm");
+        app.setCloudDomain("push.example");
+        String appID = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class).add(app);
+        ClientPairKey key = new ClientPairKey();
+        key.setAppID(appID);
+        key.setClientID("ops");
+        key.setApikey("push-key");
+        WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class).add(key);
+        assertEquals("push-key", ((ClientPairKey) PlatformTestSupport.service("cloudoauthpushid", Collections.<String, Object>emptyMap())).getApikey());
     }
 }

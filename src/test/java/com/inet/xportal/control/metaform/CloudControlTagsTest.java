@@ -53,6 +53,50 @@ public class CloudControlTagsTest {
         assertTrue(paths.toString(), paths.contains("/js/pdf/pdf.min.js") && paths.contains("/js/pdf/viewer.min.js"));
     }
 
+    @Test
+    public void formWithActionAndCaptchaRuleRendersTheShippedCaptchaFormBeforeItsSubmit() {
+        String out = render("#xformUI('{\"action\":\"/t003/save.iws\",\"validation\":\"rules:{}\",\"captcha\":\"Enter the code\"}')"
+                + "<input name=\"title\"/>#end", new ArrayList<ScriptDTO>());
+        assertTrue(out, out.contains("$('#frmName').validate({\nrules: { captcha: {required:true}},\nmessages: { captcha: 'Enter the code'}"));
+        int form = out.indexOf("<FORM id=\"frmName\" name=\"frmName\" action=\"/t003/save.iws\" method=\"POST\">");
+        int captcha = out.indexOf("<input type=\"text\" name=\"captcha\"");
+        int submit = out.indexOf("<input type=\"submit\" value=\"Submit\">");
+        assertTrue(out, form >= 0 && form < out.indexOf("name=\"title\"") && out.indexOf("name=\"title\"") < captcha && captcha < submit);
+        // without an action there is no form, so no captcha form either
+        out = render("#xformUI('{\"captcha\":\"Enter the code\",\"mask\":\"mask();\"}')<i>x</i>#end", new ArrayList<ScriptDTO>());
+        assertTrue(out, out.contains("mask();") && out.contains("<i>x</i>") && !out.contains("FORM") && !out.contains("captcha"));
+    }
+
+    @Test
+    public void listTreeAndGridControlsRenderTheirShippedForms() {
+        String list = render("#listUI('{\"namespace\":\"ns\",\"id\":\"l1\",\"onLoad\":\"loadMail\",\"type\":\"listUI\"}')"
+                + "[{\"text\":\"Delete\"}]#end", new ArrayList<ScriptDTO>());
+        assertTrue(list, list.contains("id=\"ns-l1\"") && list.contains("width:30%") && list.contains("placeholder=\"Enter keyword\"")
+                && list.contains("[{\"text\":\"Delete\"}]") && list.contains("params['start']") && list.contains("loadMail(params"));
+        String tree = render("#treeUI('{\"namespace\":\"ns\",\"id\":\"t1\",\"type\":\"treeUI\"}')[{\"text\":\"Inbox\",\"leaf\":true}]#end",
+                new ArrayList<ScriptDTO>());
+        assertTrue(tree, tree.contains("children: [{\"text\":\"Inbox\",\"leaf\":true}]") && !tree.contains("afterrender"));
+        String grid = render("#gridUI('{\"namespace\":\"ns\",\"id\":\"g1\",\"rowId\":\"uuid\",\"type\":\"gridUI\",\"url\":\"/t003/rows.iws\"}')"
+                + "{\"dataIndex\":\"a\"}#end", new ArrayList<ScriptDTO>());
+        assertTrue(grid, grid.contains("var columns = [{\"dataIndex\":\"a\"}];") && grid.contains("url: '/t003/rows.iws'")
+                && grid.contains("idProperty: 'uuid'") && !grid.contains("CellEditing"));
+    }
+
+    @Test
+    public void documentViewersRenderTheirShippedForms() {
+        String docx = render("#docXUI('{\"namespace\":\"ns\",\"id\":\"d1\",\"type\":\"docXUI\",\"docID\":\"42\",\"htmlLoad\":\"/t003/html.iws\"}')",
+                new ArrayList<ScriptDTO>());
+        assertTrue(docx, docx.contains("id=\"ns-d1\"") && docx.contains("$.get('/t003/html.iws', {docID: '42'}") && !docx.contains("doc-download"));
+        String odf = render("#odfUI('{\"namespace\":\"ns\",\"id\":\"o1\",\"type\":\"odfUI\",\"docID\":\"/t003/a.odt\",\"download\":\"true\"}')",
+                new ArrayList<ScriptDTO>());
+        assertTrue(odf, odf.contains("href=\"/t003/a.odt\">Download") && odf.contains(".load('/t003/a.odt')"));
+        String pdf = render("#pdfUI('{\"namespace\":\"ns\",\"id\":\"p1\",\"type\":\"pdfUI\",\"docLoad\":\"/t003/a.pdf\"}')",
+                new ArrayList<ScriptDTO>());
+        assertTrue(pdf, pdf.contains("id=\"ns-p1\"") && pdf.contains("PDFJS.getDocument('/t003/a.pdf')"));
+        // a type without a form template renders nothing
+        assertEquals("", render("#odfUI('{\"namespace\":\"ns\",\"id\":\"o1\",\"type\":\"t003-none\"}')", new ArrayList<ScriptDTO>()).trim());
+    }
+
     private static String render(String vtl, List<ScriptDTO> scripts) {
         PlatformTestSupport.anonymous();
         if (StrutsContext.INSTANCE.context().getVelocityManager() == null) {

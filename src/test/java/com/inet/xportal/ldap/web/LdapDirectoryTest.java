@@ -10,13 +10,18 @@ import static org.junit.Assert.fail;
 import com.inet.ldap.PageResult;
 import com.inet.lotus.mail.contact.ldap.LdapGlobalContact;
 import com.inet.lotus.mail.contact.ldap.LdapPersonalContact;
+import com.inet.xportal.common.profile.BaseUserDTO;
 import com.inet.xportal.common.profile.BaseUserModel;
+import com.inet.xportal.ldap.web.bo.LDAPSyncAccountBO;
+import com.inet.xportal.ldap.web.bo.LDAPSyncEmailBO;
 import com.inet.xportal.ldap.web.bo.LdapFirmBO;
 import com.inet.xportal.ldap.web.bo.SpamPolicyBO;
+import com.inet.xportal.ldap.web.model.LDAPSyncEmail;
 import com.inet.xportal.ldap.web.model.SpamPolicy;
 import com.inet.xportal.ldap.web.core.LDAPConfigManager;
 import com.inet.xportal.ldap.web.profile.LdapUserProfileService;
 import com.inet.xportal.nosql.web.cache.PairValueManager;
+import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
@@ -130,16 +135,21 @@ public class LdapDirectoryTest {
         user.setFname("Le");
         user.setLname("Carol");
         user.setEmail("carol@example.com");
-        // the profile provider creates the owner's firm on demand, then the account and its mail box
+        // the profile provider creates the owner's firm on demand, then the account and its mail box;
+        // its callers (UserCreateAbstraction) pass the mail quota, then the password
         LdapUserProfileService profiles = new LdapUserProfileService();
-        assertNotNull(profiles.createAccount(user, null, "example.com", "carol-pw", "example.com", true));
+        assertNotNull(profiles.createAccount(user, null, "example.com", "", "carol-pw", true));
         assertTrue(profiles.existsAccount("carol@example.com"));
         LdapFirmBO firms = WebContext.INSTANCE.cache().getBean(LdapFirmBO.class);
 
-        // the account's password is stored salted and checked by a bind of the account
+        // the account's password is checked by a bind of the account; no quota given: the settings' maximum
         assertTrue(ldap.search("ou=common,dc=example", SearchScope.SUB, "(uid=carol@example.com)").getEntryCount() > 0);
         assertTrue(firms.matchedByUsername("carol@example.com", "carol-pw"));
         assertFalse(firms.matchedByUsername("carol@example.com", "wrong"));
+        assertEquals("100", mailbox("carol@example.com").getAttributeValue("quota"));
+        // the new account is mirrored into the management store
+        LDAPSyncAccountBO mirror = WebContext.INSTANCE.cache().getBean(LDAPSyncAccountBO.class);
+        assertEquals("carol@example.com", mirror.search("carol@example.com", 0, 0).getItems().get(0).getUsername());
 
         Map<String, Object> search = new HashMap<>();
         search.put("keyword", "carol");
@@ -148,9 +158,35 @@ public class LdapDirectoryTest {
     }
 
     @Test
+    public void profileChangesAreMirroredToTheManagementStore() throws Exception {
+        BaseUserModel user = new BaseUserModel();
+        user.setUsername("dan@example.com");
+        user.setFname("Vo");
+        user.setLname("Dan");
+        LdapUserProfileService profiles = new LdapUserProfileService();
+        profiles.createAccount(user, null, "example.com", "500", "dan-pw", true);
+        assertEquals("500", mailbox("dan@example.com").getAttributeValue("quota"));
+
+        user.setLname("Daniel");
+        assertNotNull(profiles.updateProfile("alice", "example.com", "dan@example.com", user, null));
+        assertEquals("Daniel", ldap.search("ou=common,dc=example", SearchScope.SUB, "(uid=dan@example.com)").getSearchEntries().get(0).getAttributeValue("givenName"));
+        assertEquals("Vo Daniel", mailbox("dan@example.com").getAttributeValue("cn"));
+        SearchDTO<BaseUserDTO> accounts = WebContext.INSTANCE.cache().getBean(LDAPSyncAccountBO.class).search("dan@example.com", 0, 0);
+        assertEquals(1, accounts.getTotal());
+        assertEquals("Daniel", accounts.getItems().get(0).getLname());
+        LDAPSyncEmail email = WebContext.INSTANCE.cache().getBean(LDAPSyncEmailBO.class)
+                .searchEmail("example.com", "dan@example.com", 0, 0, null).getItems().get(0);
+        assertEquals("Vo Daniel", email.getFullname());
+    }
+
+    private static Entry mailbox(String address) throws Exception {
+        return ldap.search("dc=example", SearchScope.SUB, "(&(objectClass=VirtualMailAccount)(mail=" + address + "))").getSearchEntries().get(0);
+    }
+
+    @Test
     public void accountWithoutFirmDomainIsRefused() {
         try {
-            WebContext.INSTANCE.cache().getBean(LdapFirmBO.class).createAccount(new BaseUserModel(), "", "pw", "example.com", false);
+            WebContext.INSTANCE.cache().getBean(LdapFirmBO.class).createAccount(new BaseUserModel(), "", "", "pw", false);
             fail("an account without its firm's domain was created");
         } catch (WebOSBOException expected) {
         }

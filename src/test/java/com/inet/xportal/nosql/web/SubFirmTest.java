@@ -6,18 +6,45 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.common.profile.BaseUserModel;
+import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.AccountDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.context.WebRequestScope;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Sub-firm (tenant) profiles created and listed by the firm administrator. */
 public class SubFirmTest {
+
+    @BeforeClass
+    public static void profileHandler() throws IOException {
+        AccountAdministrationTest.profileHandler();
+    }
+
+    @AfterClass
+    public static void plainSettings() throws IOException {
+        AccountAdministrationTest.plainSettings();
+    }
 
     @After
     public void logout() {
@@ -45,6 +72,44 @@ public class SubFirmTest {
                 fail(organId);
             } catch (WebOSBOException expected) {
             }
+        }
+    }
+
+    /** Calls a service as a request on the sub-firm's own address does: the firm prefix is the sub-firm's. */
+    private static Object onSubFirm(String prefix, String name, Map<String, Object> params) {
+        MockHttpServletRequest request = (MockHttpServletRequest) PlatformTestSupport.action(params).getHttpServletRequest();
+        WebRequestScope scope = new WebRequestScope();
+        scope.setHttpRequest(request);
+        scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
+        scope.setFirmPrefix(prefix);
+        DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
+        DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, service.getClazz());
+        return marker.execution(new AbstractBaseAction(scope, params, request, new MockHttpServletResponse()), service,
+                new HashMap<String, Object>(params)).getData();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void subFirmAdministratorCreatesAndListsItsMembers() {
+        AccountAdministrationTest.firmAdmin();
+        AccountAdministrationTest.site();
+        PlatformTestSupport.service("firmtasksubfirmcreate", params("organiId", "t004-beta", "name", "Beta", "prefix", "beta"));
+        // the administrator is a member of the sub-firm, as the sub-firm's contact is made one
+        AccountDataModel member = new AccountDataModel();
+        member.setUsername("t004admin");
+        member.setFirmContext("beta");
+        WebContext.INSTANCE.cache().getBean(AccountBO.class).add(member);
+
+        BaseUserModel created = (BaseUserModel) onSubFirm("beta", "subfirmaccountcreate", params("username", "kim", "email", "kim@example.com"));
+        assertEquals("kim@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(created.getUsername()).getEmail());
+        SearchDTO<AccountDataModel> listed = (SearchDTO<AccountDataModel>) onSubFirm("beta", "subfirmaccountlist", params());
+        assertTrue(listed.getItems().stream().anyMatch(account -> created.getUsername().equals(account.getUsername())));
+
+        // someone who is no member of the sub-firm is refused
+        try {
+            onSubFirm("gamma", "subfirmaccountlist", params());
+            fail();
+        } catch (WebOSBOException expected) {
         }
     }
 }

@@ -1,10 +1,13 @@
 package com.inet.xportal.nosql.web;
 
 import static com.inet.xportal.nosql.web.AccountAdministrationTest.params;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.nosql.web.bo.DeniedAddressBO;
+import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.DeniedAddress;
+import com.inet.xportal.nosql.web.model.DeniedProfile;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
 
@@ -20,9 +23,15 @@ public class WAFDenyListTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void deniedAddressIsStored() {
         AccountAdministrationTest.firmAdmin();
         DeniedAddress created = (DeniedAddress) PlatformTestSupport.service("wafdeniedaddresscreate", params("address", "10.9.8.7"));
         assertTrue(WebContext.INSTANCE.cache().getBean(DeniedAddressBO.class).deniedAddress(created.getFirmContext(), "10.9.8.7"));
+        // the list reads the firm context the create stored
+        SearchDTO<DeniedAddress> listed = (SearchDTO<DeniedAddress>) PlatformTestSupport.service("wafdeniedaddresslist", params());
+        assertTrue(listed.getItems().stream().anyMatch(address -> created.getUuid().equals(address.getUuid())));
+        DeniedProfile profile = (DeniedProfile) PlatformTestSupport.service("wafprofilecreate", params("name", "AGENT", "_level", "1"));
+        assertEquals(profile.getUuid(), ((SearchDTO<DeniedProfile>) PlatformTestSupport.service("wafprofilelist", params("name", "AGENT"))).getItems().get(0).getUuid());
     }
 }

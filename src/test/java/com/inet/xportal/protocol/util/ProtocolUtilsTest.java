@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.inet.xportal.protocol.MessageType;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
+import com.inet.xportal.protocol.impl.utils.JsonUtil;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -19,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Push payloads built for APNs and FCM (the push services themselves can't be had here, so the job is tested up to
- * the payload handed to them), and the signed request helpers of the realtime channel.
+ * the payload handed to them), the realtime wire message and the signed request helpers of the realtime channel.
  */
 public class ProtocolUtilsTest {
 
@@ -61,5 +64,20 @@ public class ProtocolUtilsTest {
         assertNull(RequestSecuredUtil.requestMatched(params, "other-address", "agent", ""));
         params.remove("_md5hex");
         assertNull(RequestSecuredUtil.requestMatched(params, "client-address", "agent", ""));
+    }
+
+    @Test
+    public void ackMessageCrossesTheWireAsJsonWithItsType() {
+        AckMessageImpl ack = new AckMessageImpl("chat", "alice", "org-1");
+        ack.setMessageType(MessageType.Type.GEO);
+        ack.setAlias(new HashSet<>(Arrays.asList("bob")));
+        ack.setMessage(Collections.singletonMap("lat", "10.7"));
+        String wire = JsonUtil.toJson(ack);
+        assertTrue(wire, wire.contains("\"messageType\":\"GEO\""));
+        AckMessageImpl read = JsonUtil.fromJson(wire, AckMessageImpl.class);
+        assertEquals(MessageType.Type.GEO, read.getMessageType());
+        assertEquals("alice", read.getSender());
+        assertEquals(Collections.singleton("bob"), read.getAlias());
+        assertEquals("10.7", read.getMessage().get("lat"));
     }
 }

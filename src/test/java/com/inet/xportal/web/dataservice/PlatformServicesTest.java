@@ -11,6 +11,7 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.ContextDTO;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.FileListDTO;
 import com.inet.xportal.web.data.IdentityDTO;
@@ -26,7 +27,15 @@ import java.util.Map;
 
 import com.opensymphony.xwork2.ActionContext;
 
+import javax.enterprise.context.control.RequestContextController;
+import javax.enterprise.inject.spi.CDI;
 import javax.imageio.ImageIO;
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import net.sf.json.JSONObject;
 
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.struts2.ServletActionContext;
@@ -133,6 +142,44 @@ public class PlatformServicesTest {
             assertTrue(new File(doctmp, "keep").exists());
         } finally {
             WebContext.INSTANCE.cache().setWebPath(webPath);
+        }
+    }
+
+    @Test
+    public void contextGivesTheRequestAndTheSystemVariable() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        // the request scope the container opens for each request
+        RequestContextController scope = CDI.current().select(RequestContextController.class).get();
+        scope.activate();
+        ContextDTO ctx;
+        try {
+            ctx = (ContextDTO) PlatformTestSupport.service("ctx", params("t037", "yes"));
+        } finally {
+            scope.deactivate();
+        }
+        assertEquals("admin", ctx.usercode());
+        assertEquals("yes", ctx.getParams().get("t037"));
+        assertEquals(WebContext.INSTANCE.cache().getSitePrefix(), ctx.getFirmPrefix());
+        // the global variable "system" of the same service: the signed-in user is no partner
+        assertFalse(((JSONObject) ctx.global("system")).getBoolean("external"));
+    }
+
+    @Test
+    public void formMailIsSentThroughTheMailServer() throws Exception {
+        // the mail server; without a container mail session the mail goes through the default session's host
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+        try {
+            PlatformTestSupport.anonymous();
+            PlatformTestSupport.service("mailmarketing", params("subject", "t037 mail", "receiver", "someone@example.org", "content", "<p>Hi</p>"));
+            assertTrue(smtp.waitForIncomingEmail(20000, 1));
+            MimeMessage received = smtp.getReceivedMessages()[0];
+            assertEquals("t037 mail", received.getSubject());
+            assertEquals("someone@example.org", received.getAllRecipients()[0].toString());
+        } finally {
+            smtp.stop();
         }
     }
 

@@ -7,15 +7,16 @@ import static org.junit.Assert.fail;
 
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.cache.ApplicationManager;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.cache.CSSManager;
-import com.inet.xportal.web.cache.LessManager;
 import com.inet.xportal.web.cache.MenuManager;
 import com.inet.xportal.web.cache.MessageResourceManager;
 import com.inet.xportal.web.cache.PageManager;
 import com.inet.xportal.web.cache.WidgetManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.ApplicationDTO;
 import com.inet.xportal.web.data.CSSItemDTO;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.IdentityDTO;
@@ -23,6 +24,7 @@ import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.data.LessItemDTO;
 import com.inet.xportal.web.data.MenuDTO;
 import com.inet.xportal.web.data.BasePageDTO;
+import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.data.TileDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
@@ -30,6 +32,10 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.model.TWPDataModel;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.JavaScriptModel;
+
+import net.sf.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +46,7 @@ import org.apache.shiro.config.Ini;
 import org.junit.After;
 import org.junit.Test;
 
-/** Site content services (widgets, menus, message bundles, scripts) of the site administrator, over the deployed default site. */
+/** Site content services (pages, widgets, menus, message bundles, themes, scripts), page authority and the application launcher, over the deployed default site. */
 public class SiteContentServicesTest {
 
     private static boolean deployed;
@@ -51,7 +57,7 @@ public class SiteContentServicesTest {
         PlatformTestSupport.platform();
         if (!deployed) {
             Ini ini = new Ini();
-            ini.load("[account]\nsiteadmin = pwd[site-secret] smartcloud[firm_admin,firm_user,admin,community] xsite[firm_admin]");
+            ini.load("[account]\nsiteadmin = pwd[site-secret] smartcloud[firm_admin,firm_user,admin,community] xsite[firm_admin,firm_user,community]");
             CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
             DefaultSiteDeployHandler deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
             Map site = deploy.query(PlatformTestSupport.servletContext(), WebContext.INSTANCE.cache().getSitePrefix(), null, false);
@@ -164,12 +170,15 @@ public class SiteContentServicesTest {
         siteService("themeremove", "system/theme/remove", params("id", theme.getUuid()));
         assertFalse(CSSManager.INSTANCE.cache(false).contains(theme.getUuid()));
 
-        siteService("lesscreate", "system/less/create", params("name", "t037.less", "template", "@c: red; body{color:@c}"));
+        LessItemDTO created = (LessItemDTO) siteService("lesscreate", "system/less/create", params("name", "t037.less", "template", "@c: red; body{color:@c}"));
         ListDTO<?> less = (ListDTO<?>) siteService("lesslist", "system/less/list", params());
         assertEquals(1, less.getElements().size());
         LessItemDTO stored = (LessItemDTO) less.getElements().get(0);
         assertEquals("/t037.less", stored.getName());
-        assertEquals(stored.getName(), LessManager.INSTANCE.cache().getItem(stored.getUuid()).getName());
+        assertEquals(created.getUuid(), stored.getUuid());
+        LessItemDTO updated = (LessItemDTO) siteService("lessupdate", "system/less/update",
+                params("uuid", created.getUuid(), "name", "/t037.less", "template", "body{color:blue}"));
+        assertEquals(created.getUuid(), updated.getUuid());
     }
 
     @Test
@@ -183,6 +192,74 @@ public class SiteContentServicesTest {
             listed |= "system/page/list".equals(page.getUri());
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void createUpdateListAndRemovePage() {
+        siteAdmin();
+        PageDTO created = (PageDTO) siteService("pagecreate", "system/page/create",
+                params("name", "t037page", "template", "#xhtml({\"uri\":\"t037/page\",\"type\":\"T037_SERVICE\"})<p>t037</p>#end"));
+        assertEquals("t037/page", created.getUri());
+        assertEquals(WebContext.INSTANCE.cache().getSiteID(), created.getSite());
+        assertEquals(created.getUri(), PageManager.INSTANCE.getItem(created.getUuid()).getUri());
+        assertTrue(((ListDTO<?>) PlatformTestSupport.service("pageservicetype", params())).getElements().contains("T037_SERVICE"));
+        ListDTO<?> typed = (ListDTO<?>) PlatformTestSupport.service("pageservicetype", params("service", "T037_SERVICE"));
+        assertEquals(1, typed.getElements().size());
+        assertEquals(created.getUri(), ((BasePageDTO) typed.getElements().get(0)).getUri());
+        // an update keeps the uri the page was created with
+        PageDTO updated = (PageDTO) siteService("pageupdate", "system/page/update", params("uuid", created.getUuid(),
+                "name", "t037page", "template", "#xhtml({\"uri\":\"t037/other\"})<p>t037 again</p>#end"));
+        assertEquals(created.getUuid(), updated.getUuid());
+        assertEquals("t037/page", updated.getUri());
+
+        siteService("pageremove", "system/page/remove", params("uuid", created.getUuid()));
+        assertEquals(null, PageManager.INSTANCE.getItem(created.getUuid()));
+    }
+
+    @Test
+    public void createListLoadAndRemoveScript() {
+        siteAdmin();
+        siteService("javascriptcreate", "system/javascript/create", params("name", "t037.js", "template", "var t037 = 1;"));
+        SearchDTO<?> list = (SearchDTO<?>) siteService("javascriptlist", "system/javascript/list", params("module", "_##"));
+        assertEquals(1, list.getTotal());
+        JavaScriptModel stored = (JavaScriptModel) list.getItems().get(0);
+        assertEquals("t037.js", stored.getFile());
+        JSONObject loaded = (JSONObject) siteService("javascriptload", "system/javascript/load", params("name", "t037.js"));
+        assertEquals("var t037 = 1;", loaded.getString("template"));
+
+        siteService("javascriptremove", "system/javascript/remove", params("uuid", stored.getUuid()));
+        assertEquals(0, ((SearchDTO<?>) siteService("javascriptlist", "system/javascript/list", params("module", "_##"))).getTotal());
+    }
+
+    @Test
+    public void pageAuthorityHoldsOnlyThePagesTheUserMayOpen() {
+        siteAdmin();
+        Map<?, ?> granted = (Map<?, ?>) siteService("pageauthverify", "system/pageauth/verify",
+                params("pages", "/xsite/system/page/list.iws,/xsite/t037/none.iws"));
+        assertTrue(granted.containsKey("/xsite/system/page/list.iws"));
+        // a page the site does not have is not granted
+        assertFalse(granted.containsKey("/xsite/t037/none.iws"));
+    }
+
+    @Test
+    public void applicationLauncherListsApplicationsWhoseHomepageTheUserMayOpen() {
+        siteAdmin();
+        ApplicationDTO open = new ApplicationDTO();
+        open.setName("t037app");
+        open.setHomepage("system/page/list");
+        ApplicationDTO missing = new ApplicationDTO();
+        missing.setName("t037none");
+        missing.setHomepage("t037/none");
+        ApplicationManager.INSTANCE.application().setItem("t037app", open);
+        ApplicationManager.INSTANCE.application().setItem("t037none", missing);
+        try {
+            ListDTO<?> apps = (ListDTO<?>) siteService("applicationlist", "system/application/list", params());
+            assertEquals(1, apps.getElements().size());
+            assertEquals("t037app", ((ApplicationDTO) apps.getElements().get(0)).getName());
+        } finally {
+            ApplicationManager.INSTANCE.application().removeItem("t037app");
+            ApplicationManager.INSTANCE.application().removeItem("t037none");
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.poi.xwpf.converter.core.IImageExtractor;
+import fr.opensagres.poi.xwpf.converter.core.IImageExtractor;
 import org.apache.shiro.util.StringUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.inet.xportal.document.converter;
 
-import org.apache.poi.xwpf.converter.core.IURIResolver;
+import fr.opensagres.poi.xwpf.converter.core.IURIResolver;
 
 /**
  * JSP path resolver. We load images from BLOB by context path

@@ -46,6 +46,12 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
     @Inject
     private PluginFirmUtilBO utilBO;
 
+    /** The report runs on the site its templates are filed under (the action's site, as the template services file them). */
+    @Override
+    protected String reportSiteID(AbstractBaseAction action, Map<String, Object> params) {
+        return action.getSiteID();
+    }
+
     protected String getReportName(String reportType) {
         return CaltmplReportBO.reports.get(reportType);
     }
@@ -170,7 +176,8 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
         reportParams.put("_userAlias", SecurityUtil.getAlias());
         reportParams.put("_siteID", act.getSiteID());
         reportParams.put("_sitePrefix", act.getSitePrefix());
-        reportParams.put("_subfirm", subfirm);
+        // the firm as the report services read it; report parameters travel through the serialising report queue
+        reportParams.put("_subfirm", elementBO.firmLoad(subfirm.getOrganiId()));
         reportParams.put("_firmContext", subfirm.getPrefix());
         reportParams.put("_element", element);
         buildMembers(element, reportParams);

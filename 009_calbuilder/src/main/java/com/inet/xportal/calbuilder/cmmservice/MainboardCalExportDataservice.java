@@ -1,5 +1,6 @@
 package com.inet.xportal.calbuilder.cmmservice;
 
+import com.inet.xportal.calbuilder.bo.CalElementBO;
 import com.inet.xportal.calbuilder.bo.CaltmplReportBO;
 import com.inet.xportal.calbuilder.util.CalElementUtil;
 import com.inet.xportal.module.web.plugin.PluginFirmUtilBO;
@@ -33,9 +34,17 @@ import org.apache.shiro.util.StringUtils;
                     action = "com.inet.xportal.web.action.FileDownloadAction", result = "stream")
 public class MainboardCalExportDataservice extends AbstractReportGenerator {
     @Inject
+    private CalElementBO elementBO;
+    @Inject
     private CaltmplReportBO templateBO;
     @Inject
     private PluginFirmUtilBO utilBO;
+
+    /** The report runs on the site its templates are filed under (the action's site, as the template services file them). */
+    @Override
+    protected String reportSiteID(AbstractBaseAction action, Map<String, Object> params) {
+        return action.getSiteID();
+    }
 
     protected String getReportName(String reportType) {
         return CaltmplReportBO.reports.get(reportType);
@@ -108,7 +117,8 @@ public class MainboardCalExportDataservice extends AbstractReportGenerator {
         reportParams.put("_userAlias", SecurityUtil.getAlias());
         reportParams.put("_siteID", act.getSiteID());
         reportParams.put("_sitePrefix", act.getSitePrefix());
-        reportParams.put("_subfirm", subfirm);
+        // the firm as the report services read it; report parameters travel through the serialising report queue
+        reportParams.put("_subfirm", elementBO.firmLoad(subfirm.getOrganiId()));
         reportParams.put("_firmContext", subfirm.getPrefix());
         reportParams.put("_year", XParamUtils.getInteger("year", params, ymwd[0]));
         reportParams.put("_week", XParamUtils.getInteger("week", params, ymwd[2]));

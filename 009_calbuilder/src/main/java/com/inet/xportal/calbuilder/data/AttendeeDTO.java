@@ -3,7 +3,7 @@ package com.inet.xportal.calbuilder.data;
 /**
  * One attendee of a schedule entry: a user (username, fullname), an alias (department or firm group) of an organization, or a whole organization; role is an AttendeeRole name, state a PartStat name (or RE-BUILD for an alias to expand again), notes what the attendee added to the answer.
  */
-public class AttendeeDTO {
+public class AttendeeDTO implements java.io.Serializable {
 
 	private String organId;
 	private String organName;

@@ -3,7 +3,7 @@ package com.inet.xportal.calbuilder.data;
 /**
  * Plain holder for a firm's identity and its week start setting.
  */
-public class CalFirmDTO {
+public class CalFirmDTO implements java.io.Serializable {
 	
 	private String firmUUID;
 	

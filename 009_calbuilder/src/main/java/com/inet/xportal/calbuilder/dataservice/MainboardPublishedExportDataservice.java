@@ -1,5 +1,6 @@
 package com.inet.xportal.calbuilder.dataservice;
 
+import com.inet.xportal.calbuilder.bo.CalElementBO;
 import com.inet.xportal.calbuilder.bo.CaltmplReportBO;
 import com.inet.xportal.calbuilder.util.CalElementUtil;
 import com.inet.xportal.module.web.plugin.PluginFirmUtilBO;
@@ -46,7 +47,16 @@ public class MainboardPublishedExportDataservice extends AbstractReportGenerator
 	private CaltmplReportBO templateBO;
 
 	@Inject
+	private CalElementBO elementBO;
+
+	@Inject
 	private PluginFirmUtilBO utilBO;
+
+	/** The report runs on the site its templates are filed under (the action's site, as the template services file them). */
+	@Override
+	protected String reportSiteID(AbstractBaseAction action, Map<String, Object> params) {
+		return action.getSiteID();
+	}
 
 	/**
 	 * The name comes from the shared CaltmplReportBO.reports table, the same table handed to
@@ -146,7 +156,8 @@ public class MainboardPublishedExportDataservice extends AbstractReportGenerator
 		freemarkerParams.put("_userAlias", SecurityUtil.getAlias());
 		freemarkerParams.put("_siteID", action.getSiteID());
 		freemarkerParams.put("_sitePrefix", action.getSitePrefix());
-		freemarkerParams.put("_subfirm", profile);
+		// the firm as the report services read it; report parameters travel through the serialising report queue
+		freemarkerParams.put("_subfirm", elementBO.firmLoad(profile.getOrganiId()));
 		freemarkerParams.put("_firmContext", profile.getPrefix());
 
 		//Report default settings

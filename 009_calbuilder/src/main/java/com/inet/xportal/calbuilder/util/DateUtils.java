@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Date formatting for the DOCX report templates (handed to them as "_dateUtil").
  */
-public class DateUtils {
+public class DateUtils implements java.io.Serializable {
 
 	/**
 	 * The date in the given SimpleDateFormat pattern, e.g. "dd/MM/yyyy HH:mm"; "" for a null date.

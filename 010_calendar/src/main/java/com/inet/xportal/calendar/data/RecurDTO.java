@@ -3,7 +3,7 @@ package com.inet.xportal.calendar.data;
 /**
  * Start, end of the recurrence and its RRULE text, as RecurUtil fills them. Times are epoch milliseconds.
  */
-public class RecurDTO {
+public class RecurDTO implements java.io.Serializable {
 
 	private long lstart;
 	private long until;

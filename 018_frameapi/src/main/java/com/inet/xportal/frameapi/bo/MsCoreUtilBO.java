@@ -2,12 +2,14 @@ package com.inet.xportal.frameapi.bo;
 
 import com.inet.xportal.frameapi.MsCoreConstant;
 import com.inet.xportal.frameapi.data.MsCorePackage;
+import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.util.NetworkUtil;
 import com.inet.xportal.web.util.RestEasy3Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import javax.inject.Named;
 
@@ -48,7 +50,14 @@ public class MsCoreUtilBO {
         return result;
     }
 
+    /**
+     * The records core named by "mscore.service.url" in the gateway's settings, else the fixed host.
+     */
     private static String msCorePath() {
+        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-expressway-config");
+        if (settings != null && StringUtils.hasLength(settings.get("mscore.service.url"))) {
+            return settings.get("mscore.service.url");
+        }
         return "http://records.example/core/";
     }
 

@@ -587,13 +587,13 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 		max = count(query) + 1;
 		// move forward until the order number is not yet used in the book
 		QueryImpl books = new QueryImpl();
-		Query<JSONDB> byOrder = books.field("recordOrder").equal(max);
+		Query<JSONDB> byOrder = books.field("recordOrder").equal(String.valueOf(max));
 		byOrder.field("recordBook").equal(recordBook);
 		long countBook = count(books);
 		while (countBook > 0) {
 			max = max + 1;
 			QueryImpl book = new QueryImpl();
-			Query<JSONDB> findBooks = book.field("recordOrder").equal(max);
+			Query<JSONDB> findBooks = book.field("recordOrder").equal(String.valueOf(max));
 			findBooks.field("recordBook").equal(recordBook);
 			countBook = count(book);
 		}

@@ -89,8 +89,10 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 				if(executionGraph(executingGraphs, form.getGraphID())){
 					// The shared "graph" request param is overwritten for each form so that
 					// cloudwflmyopentask counts tasks of that graph only. After the loop it still
-					// holds the last graph.
+					// holds the last graph. The previous graph's result is cleared from the stack,
+					// which serviceExecute answers from first.
 					pk.getRequestParams().put("graph", form.getGraphID());
+					pk.stackvalue("cloudwflmyopentask", null);
 					try {
 						SearchDTO<TaskModel> openTaskQuery = (SearchDTO<TaskModel>) pk.serviceExecute("cloudwflmyopentask", false);
 						if(openTaskQuery != null && openTaskQuery.getTotal()>0){
@@ -130,6 +132,7 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 						dto.setCount(0);
 						dto.setAssigned(graphActorBO.enabled(UIFormUtil.getZone(siteModel, orgModel), siteModel.getFirmContext(), model.getGraphUUID(), SecurityUtil.getPrincipal()));
 						pk.getRequestParams().put("graph", model.getGraphUUID());
+						pk.stackvalue("cloudwflmyopentask", null);
 						try {
 							SearchDTO<TaskModel> openTaskQuery = (SearchDTO<TaskModel>) pk.serviceExecute("cloudwflmyopentask", false);
 							if(openTaskQuery != null && openTaskQuery.getTotal()>0){

@@ -93,6 +93,8 @@ public class HistoryReportDataservice extends JasperReportAbstraction {
 		// so a request without either covers every task up to now. The "graph" and "processor"
 		// parameters are passed through unchanged.
 		report.setTemplate(TemplateDefault.reportTemplate)
+				// a process with several rows keeps its last row in the pie (as the bar chart does per subject)
+				.addProperty("net.sf.jasperreports.chart.pie.ignore.duplicated.key", "true")
 				.columns(processColumn, subjectColumn, requestColumn, originNumColumn, fromColumn, toColumn, statusColumn)
 				.groupBy(processGroup)
 				.subtotalsAtFirstGroupFooter(sbt.sum(toColumn))

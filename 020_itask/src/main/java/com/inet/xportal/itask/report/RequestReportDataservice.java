@@ -91,6 +91,8 @@ public class RequestReportDataservice extends JasperReportAbstraction {
 		// A missing "from" defaults to 0 and a missing "to" to the current time in milliseconds,
 		// so a request without either covers all requests up to now.
 		report.setTemplate(TemplateDefault.reportTemplate)
+				// a process with several rows keeps its last row in the pie (as the bar chart does per subject)
+				.addProperty("net.sf.jasperreports.chart.pie.ignore.duplicated.key", "true")
 				.columns(processColumn, subjectColumn, requestColumn, originNumColumn, fromColumn, toColumn, statusColumn)
 				.groupBy(processGroup)
 				.subtotalsAtFirstGroupFooter(sbt.sum(toColumn))

@@ -101,6 +101,8 @@ public class TaskReportDataservice extends JasperReportAbstraction {
         // A missing "from" defaults to 0 and a missing "to" defaults to the current time, so with
         // no bounds every task up to this request is included.
         builder.setTemplate(TemplateDefault.reportTemplate)
+                // a process with several rows keeps its last row in the pie (as the bar chart does per subject)
+                .addProperty("net.sf.jasperreports.chart.pie.ignore.duplicated.key", "true")
                 .columns(processColumn, subjectColumn, processorColumn, createdColumn, completeColumn,
                     amountOfTimeColumn, statusColumn)
                 .groupBy(processGroup)

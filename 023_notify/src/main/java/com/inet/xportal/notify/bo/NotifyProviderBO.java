@@ -4,7 +4,7 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.notify.model.NotifyProvider;
-import com.inet.xportal.notify.provider.EmailMessageProvider;
+import com.inet.xportal.nosql.web.provider.EmailMessageProvider;
 import com.inet.xportal.notify.provider.VHTSMSProvider;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;

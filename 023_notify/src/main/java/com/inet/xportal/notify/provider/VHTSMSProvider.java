@@ -51,7 +51,7 @@ public class VHTSMSProvider implements MessageProvider {
 
             if (count < 500) continue;
 
-            int response = new VHTProvider().send(decryptedPassword, provider.getAccount(), provider.getBrand(), aliases,
+            int response = new VHTProvider().send(provider.getAccount(), decryptedPassword, provider.getBrand(), aliases,
                                                   content);
 
             count = 0;
@@ -66,7 +66,7 @@ public class VHTSMSProvider implements MessageProvider {
         // Send the remaining batch
         if (StringUtils.hasLength(aliases)) {
 
-            int response = new VHTProvider().send(decryptedPassword, provider.getAccount(), provider.getBrand(), aliases,
+            int response = new VHTProvider().send(provider.getAccount(), decryptedPassword, provider.getBrand(), aliases,
                                                   content);
 
             if (response >= 0) totalSend += response;

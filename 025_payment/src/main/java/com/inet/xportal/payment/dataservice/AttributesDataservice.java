@@ -2,7 +2,7 @@ package com.inet.xportal.payment.dataservice;
 
 import com.inet.xportal.payment.MerchantFactory;
 import com.inet.xportal.payment.PaymentConstant;
-import com.inet.xportal.payment.bo.PaymentMethodBO;
+import com.inet.xportal.module.web.bo.PaymentMethodBO;
 import com.inet.xportal.payment.model.PaymentMethod;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

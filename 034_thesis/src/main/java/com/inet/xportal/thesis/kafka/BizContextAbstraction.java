@@ -42,7 +42,7 @@ public abstract class BizContextAbstraction<T, M extends KafkaConsumerAbstractio
                         Named instance = c.getAnnotation(Named.class);
                         // Keyed by the @Named value. A later class with the same value replaces
                         // the earlier one in the map.
-                        serviceMap.put(instance.value(), (Class<T>) clazz);
+                        serviceMap.put(instance.value(), (Class<T>) c);
                     });
             logger.debug("Found class : {}", serviceMap.size());
             // bizCreate runs only when at least one class matched and at least one topic name

@@ -1,6 +1,6 @@
 package com.inet.xportal.unifiedpush.admservice;
 
-import com.inet.xportal.unifiedpush.bo.InstallationBO;
+import com.inet.xportal.module.web.bo.InstallationBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

@@ -1,7 +1,7 @@
 package com.inet.xportal.unifiedpush.admservice;
 
 import com.inet.xportal.unifiedpush.bo.PushApplicationBO;
-import com.inet.xportal.unifiedpush.model.PushApplication;
+import com.inet.xportal.module.web.model.PushApplication;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

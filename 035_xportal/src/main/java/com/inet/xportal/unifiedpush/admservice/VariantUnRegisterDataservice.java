@@ -1,8 +1,8 @@
 package com.inet.xportal.unifiedpush.admservice;
 
-import com.inet.xportal.unifiedpush.bo.GenericVariantBO;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.unifiedpush.dataservice.AbstractBaseService;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

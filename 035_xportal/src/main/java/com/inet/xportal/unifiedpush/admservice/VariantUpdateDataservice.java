@@ -1,11 +1,11 @@
 package com.inet.xportal.unifiedpush.admservice;
 
 import com.inet.xportal.unifiedpush.api.VariantType;
-import com.inet.xportal.unifiedpush.bo.GenericVariantBO;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.unifiedpush.bo.PushApplicationBO;
 import com.inet.xportal.unifiedpush.dataservice.AbstractBaseService;
-import com.inet.xportal.unifiedpush.model.PushApplication;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.PushApplication;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

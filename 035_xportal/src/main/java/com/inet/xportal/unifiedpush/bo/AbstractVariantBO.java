@@ -4,7 +4,7 @@ import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.unifiedpush.api.VariantType;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;

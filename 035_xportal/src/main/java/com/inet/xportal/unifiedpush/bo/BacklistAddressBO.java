@@ -1,10 +1,11 @@
 package com.inet.xportal.unifiedpush.bo;
 
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
+import com.inet.xportal.module.web.bo.TokenExpiredBO;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.unifiedpush.model.BacklistAddress;
-import com.inet.xportal.unifiedpush.model.TokenExpired;
+import com.inet.xportal.module.web.model.TokenExpired;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;

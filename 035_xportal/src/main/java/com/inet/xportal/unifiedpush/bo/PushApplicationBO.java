@@ -2,13 +2,14 @@ package com.inet.xportal.unifiedpush.bo;
 
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.cloud.model.ClientApplication;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
-import com.inet.xportal.unifiedpush.model.PushApplication;
+import com.inet.xportal.module.web.model.PushApplication;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.exception.WebOSBOException;

@@ -1,6 +1,11 @@
 package com.inet.xportal.unifiedpush.bo;
 
 import com.inet.xportal.concurence.TaskExecutor;
+import com.inet.xportal.module.web.bo.ConferenceGroupBO;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
+import com.inet.xportal.module.web.bo.InstallationBO;
+import com.inet.xportal.module.web.bo.MessageOfflineBO;
+import com.inet.xportal.module.web.bo.TokenExpiredBO;
 import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
@@ -8,11 +13,11 @@ import com.inet.xportal.unifiedpush.api.PushFactory;
 import com.inet.xportal.unifiedpush.api.VariantType;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
-import com.inet.xportal.unifiedpush.model.ConferenceGroup;
+import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
-import com.inet.xportal.unifiedpush.model.Installation;
-import com.inet.xportal.unifiedpush.model.TokenExpired;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Installation;
+import com.inet.xportal.module.web.model.TokenExpired;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.unifiedpush.model.VertxServer;
 import com.inet.xportal.unifiedpush.utils.VertxRequestTask;
 import com.inet.xportal.unifiedpush.utils.VertxUtils;

@@ -1,6 +1,7 @@
 package com.inet.xportal.unifiedpush.bo;
 
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.unifiedpush.model.CitizenProfile;

@@ -2,9 +2,9 @@ package com.inet.xportal.unifiedpush.dataservice;
 
 import com.inet.xportal.unifiedpush.api.PushFactory;
 import com.inet.xportal.unifiedpush.api.PushFactoryManager;
-import com.inet.xportal.unifiedpush.data.GroupMember;
+import com.inet.xportal.module.web.data.GroupMember;
 import com.inet.xportal.unifiedpush.data.RoleMember;
-import com.inet.xportal.unifiedpush.model.ConferenceGroup;
+import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.utils.TimeUtils;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;

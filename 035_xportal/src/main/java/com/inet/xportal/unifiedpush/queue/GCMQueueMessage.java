@@ -1,7 +1,7 @@
 package com.inet.xportal.unifiedpush.queue;
 
 import com.google.android.gcm.server.Message;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.unifiedpush.sender.message.UnifiedPushMessage;
 import com.inet.xportal.web.event.EventMessage;
 import com.inet.xportal.web.util.MessageUtil;

@@ -1,6 +1,6 @@
 package com.inet.xportal.unifiedpush.queue;
 
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.unifiedpush.sender.message.UnifiedPushMessage;
 import com.inet.xportal.web.event.EventMessage;
 import com.inet.xportal.web.util.MessageUtil;

@@ -1,7 +1,7 @@
 package com.inet.xportal.unifiedpush.utils;
 
-import com.inet.xportal.unifiedpush.data.GroupMember;
-import com.inet.xportal.unifiedpush.model.TokenExpired;
+import com.inet.xportal.module.web.data.GroupMember;
+import com.inet.xportal.module.web.model.TokenExpired;
 import com.inet.xportal.unifiedpush.model.VertxServer;
 
 import java.util.HashMap;

@@ -4,11 +4,11 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
-import com.inet.xportal.unifiedpush.model.ConferenceGroup;
+import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
-import com.inet.xportal.unifiedpush.model.Installation;
-import com.inet.xportal.unifiedpush.model.TokenExpired;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Installation;
+import com.inet.xportal.module.web.model.TokenExpired;
+import com.inet.xportal.module.web.model.Variant;
 
 import java.util.List;
 import java.util.Map;

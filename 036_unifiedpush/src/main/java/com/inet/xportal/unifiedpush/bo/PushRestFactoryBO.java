@@ -7,11 +7,11 @@ import com.inet.xportal.unifiedpush.api.PushFactory;
 import com.inet.xportal.unifiedpush.api.PushRestOperatorService;
 import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
-import com.inet.xportal.unifiedpush.model.ConferenceGroup;
+import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
-import com.inet.xportal.unifiedpush.model.Installation;
-import com.inet.xportal.unifiedpush.model.TokenExpired;
-import com.inet.xportal.unifiedpush.model.Variant;
+import com.inet.xportal.module.web.model.Installation;
+import com.inet.xportal.module.web.model.TokenExpired;
+import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.xdb.util.JSONUtil;
 

@@ -2,7 +2,7 @@ package com.inet.xportal.unifiedpush.dataservice;
 
 import com.inet.xportal.unifiedpush.api.PushFactory;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
-import com.inet.xportal.unifiedpush.model.Installation;
+import com.inet.xportal.module.web.model.Installation;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

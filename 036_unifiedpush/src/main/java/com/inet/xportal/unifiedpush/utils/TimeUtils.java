@@ -1,8 +1,8 @@
 package com.inet.xportal.unifiedpush.utils;
 
 import com.inet.xportal.protocol.impl.AckMessageImpl;
-import com.inet.xportal.unifiedpush.data.GroupMember;
-import com.inet.xportal.unifiedpush.model.ConferenceGroup;
+import com.inet.xportal.module.web.data.GroupMember;
+import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.unifiedpush.model.TodoMessage;
 
 import java.util.Calendar;

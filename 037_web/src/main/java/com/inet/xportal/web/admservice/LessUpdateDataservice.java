@@ -3,7 +3,6 @@ package com.inet.xportal.web.admservice;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
-import com.inet.xportal.web.cache.CSSManager;
 import com.inet.xportal.web.cache.LessManager;
 import com.inet.xportal.web.cluster.ClusterMessage;
 import com.inet.xportal.web.cluster.MessageBroadcaster;
@@ -63,9 +62,7 @@ public class LessUpdateDataservice extends DataServiceMarker implements Broadcas
                 LessManager.INSTANCE.compileAll(action.getSiteID());
                 UUIDMessage message = new UUIDMessage(site, action.getSiteID());
                 MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<>(LessUpdateDataservice.class, message));
-                // The response is the CSS cache entry keyed by the handler's result, read after
-                // compileAll has run.
-                return new ObjectWebDataservice<>(CSSManager.INSTANCE.cache(false).getItem(site));
+                return new ObjectWebDataservice<>(LessManager.INSTANCE.cache().getItem(site));
             }
         }
         throw new WebOSBOException("Could not update this less with invalidate ThemeDataModel.");

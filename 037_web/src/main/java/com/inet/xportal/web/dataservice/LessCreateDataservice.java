@@ -3,7 +3,7 @@ package com.inet.xportal.web.dataservice;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
-import com.inet.xportal.web.cache.CSSManager;
+import com.inet.xportal.web.cache.LessManager;
 import com.inet.xportal.web.cluster.ClusterMessage;
 import com.inet.xportal.web.cluster.MessageBroadcaster;
 import com.inet.xportal.web.data.UUIDMessage;
@@ -62,8 +62,7 @@ public class LessCreateDataservice extends DataServiceMarker implements Broadcas
             // This ClusterMessage also carries the "lesscreate" name, the same as the @Named
             // value.
             MessageBroadcaster.INSTANCE.broadcast( new ClusterMessage<UUIDMessage>( "lesscreate", LessCreateDataservice.class, message ) );
-            // Returns whatever CSSManager's cache holds for the new key.
-            return new ObjectWebDataservice<>( CSSManager.INSTANCE.cache().getItem( key ) );
+            return new ObjectWebDataservice<>( LessManager.INSTANCE.cache().getItem( key ) );
         }
 
         // An empty key throws here, while script create returns the empty id instead.

@@ -13,6 +13,7 @@ import com.inet.xportal.web.cache.ScriptBundleManager;
 import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.cache.impl.EhcacheManager;
 import com.inet.xportal.web.cache.impl.InfinispanManager;
+import com.inet.xportal.web.cluster.jgroup.JGroupsChannel;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
@@ -284,6 +285,8 @@ public final class WebContextListener extends ResteasyBootstrap implements Servl
         // The cluster socket is opened only in cluster mode, matching its release on shutdown.
         if (ConfigureLoader.INSTANCE.cluster())
         {
+            // join the cluster channel now, so the node hears its peers before it sends anything.
+            JGroupsChannel.INSTANCE.getChannel();
             socket.init(deploy.getModules());
         }
 

@@ -10,8 +10,15 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.service.web.bo.AdministrativeFirmBO;
 import com.inet.xportal.service.web.bo.ReportRecordBO;
 import com.inet.xportal.service.web.bo.ServiceCategoryBO;
+import com.inet.xportal.service.web.action.OGDownloadAction;
+import com.inet.xportal.service.web.data.IndustryDictionary;
 import com.inet.xportal.service.web.data.QuarterReportDTO;
+import com.inet.xportal.service.web.data.RecordCheckDTO;
+import com.inet.xportal.service.web.data.SummaryFirmDTO;
+import com.inet.xportal.service.web.data.SummaryReportDTO;
 import com.inet.xportal.service.web.model.AdministrativeFirmModel;
+import com.inet.xportal.service.web.model.AdministrativeFormRemoteModel;
+import com.inet.xportal.service.web.model.HttpResponseModel;
 import com.inet.xportal.service.web.model.ReportRecordModel;
 import com.inet.xportal.service.web.model.ServiceCategoryModel;
 import com.inet.xportal.service.web.utils.DateUtils;
@@ -21,19 +28,31 @@ import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.IdentityDTO;
+import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.util.BeanUtil;
 
+import com.opensymphony.xwork2.ActionContext;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.enterprise.context.control.RequestContextController;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.struts2.ServletActionContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /** The one-gate portal's local firms, report summaries, categories and gates, and a remote lookup up to its host. */
 public class OneGateServicesTest {
@@ -148,5 +167,80 @@ public class OneGateServicesTest {
             fail("the agencies of an unreachable gate were loaded");
         } catch (WebOSBOException expected) {
         }
+    }
+
+    /** A firm's one-gate service on 127.0.0.1, answering each operation with the given body and keeping what was asked. */
+    private static HttpServer gate(Map<String, String> asked, String... pathBody) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < pathBody.length; i += 2) {
+            byte[] body = pathBody[i + 1].getBytes(StandardCharsets.UTF_8);
+            server.createContext("/gate/" + pathBody[i], exchange -> {
+                asked.put(exchange.getRequestURI().getPath(), IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8));
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void proceduresAgenciesRecordsAndFormsComeFromTheFirmsOneGate() throws Exception {
+        Map<String, String> asked = new HashMap<>();
+        HttpServer server = gate(asked,
+                "procedure/search", "{\"items\":[{\"id\":5,\"name\":\"Land title\",\"eformUUID\":\"ef-5\",\"agency\":\"Land agency\"}]}",
+                "dictionary/loadOneGateAgency", "{\"dictionarys\":[{\"name\":\"Land agency\",\"description\":\"Land and housing\"}]}",
+                "record/search", "{\"items\":[{\"id\":9,\"docWorkId\":3,\"fullname\":\"Jane Roe\",\"status\":\"DONE\"}]}",
+                "material/download", "form bytes",
+                "analysis/analytics", "{\"pending\":1,\"received\":4,\"ontime\":2,\"before_appointment\":1,\"solved\":3}");
+        try {
+            String id = firm("Records office", "http://127.0.0.1:" + server.getAddress().getPort() + "/gate");
+            Map<String, Object> params = new HashMap<>();
+            params.put("firm", id);
+            params.put("keyword", "land");
+            SearchDTO<?> procedures = (SearchDTO<?>) PlatformTestSupport.service("ogadtm", params);
+            AdministrativeFormRemoteModel procedure = (AdministrativeFormRemoteModel) procedures.getItems().get(0);
+            assertEquals("ef-5", procedure.getEformUUID());
+            assertEquals(id, procedure.getFirmID());
+            assertTrue(asked.get("/gate/procedure/search").contains("\"keywords\":\"land\""));
+
+            ListDTO<?> agencies = (ListDTO<?>) PlatformTestSupport.service("ogagency", params);
+            assertEquals("Land agency", ((IndustryDictionary) agencies.getElements().get(0)).getName());
+
+            // the summary asks every remote firm of the site; those that don't answer are left out
+            SummaryReportDTO summary = (SummaryReportDTO) PlatformTestSupport.service("ogsummary", new HashMap<String, Object>());
+            SummaryFirmDTO counts = summary.getFirms().get("http://127.0.0.1:" + server.getAddress().getPort() + "/gate");
+            assertEquals(4, counts.getReceived());
+            assertEquals(3, counts.getOntime());
+
+            RecordCheckDTO records = (RecordCheckDTO) PlatformTestSupport.service("ogrecord", params);
+            assertEquals("Jane Roe", records.getRecords().get(0).getFullname());
+            assertTrue(asked.get("/gate/record/search").contains("\"keyword\":\"land\""));
+
+            // the download is a Struts action, run in the request context the web container opens
+            RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+            request.activate();
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            ServletActionContext.setResponse(response);
+            OGDownloadAction download = PlatformTestSupport.managed(OGDownloadAction.class);
+            HttpResponseModel form = new HttpResponseModel();
+            form.setFirm(id);
+            form.setUuid("form-1");
+            form.setExtension("pdf");
+            Field model = AbstractBaseAction.class.getDeclaredField("model");
+            model.setAccessible(true);
+            model.set(download, form);
+            assertEquals("success", download.execute());
+            assertEquals("form bytes", response.getContentAsString());
+            assertTrue(asked.get("/gate/material/download").contains("\"uuid\":\"form-1\""));
+            request.deactivate();
+        } finally {
+            ActionContext.setContext(null);
+            server.stop(0);
+        }
+        // a record search without its keyword asks no one
+        assertEquals("MISSING-FIRM", ((IdentityDTO) PlatformTestSupport.service("ogrecord", new HashMap<String, Object>())).getUuid());
     }
 }

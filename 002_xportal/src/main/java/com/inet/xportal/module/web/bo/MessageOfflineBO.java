@@ -10,16 +10,20 @@ import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.protocol.impl.utils.JsonUtil;
+import com.inet.xportal.protocol.util.NotifyUtils;
 import com.inet.xportal.web.cache.ServiceScanManager;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.util.ClazzUtils;
+import com.inet.xportal.web.util.MessageUtil;
 import com.inet.xportal.web.util.XParamUtils;
 import com.inet.xportal.xdb.business.BaseDBStore;
+import com.inet.xportal.xdb.data.SearchResult;
 import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Criteria;
+import com.inet.xportal.xdb.query.GroupOperator;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 import com.inet.xportal.xdb.query.impl.UpdateImpl;
@@ -37,6 +41,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.shiro.codec.Base64;
+import org.bson.Document;
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
@@ -431,6 +436,63 @@ public class MessageOfflineBO extends MagicContentBO<MessageOffline> implements 
     @Override
     protected Class<MessageOffline> getClassConvetor() {
         return MessageOffline.class;
+    }
+
+    /**
+     * Keeps a message for its aliases that the push server could not reach (PushCDIFactoryBO).
+     */
+    public void saveMessage(AckMessageImpl message) {
+        saveMessage(message, MessageUtil.truncate(NotifyUtils.getBodyMessage(message), 128));
+    }
+
+    /**
+     * The number of stored messages to the user, per sender.
+     */
+    public Map<String, Integer> countMessage(String usercode) throws WebOSBOException {
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("receivers").equal(usercode).group(GroupOperator.COUNT, new String[] { "sender" });
+        Map<String, Integer> counts = new HashMap<>();
+        SearchResult result = super.rawQuery((QueryImpl<JSONDB>) query);
+        if (result != null)
+            for (JSONDB js : (List<JSONDB>) result.getItems()) {
+                counts.put(((Document) js.get("_id")).getString("sender"), js.getInteger("count"));
+            }
+        return counts;
+    }
+
+    /**
+     * The stored messages to the user (from sender when given), newest first; once read they are
+     * taken off the user's receivers.
+     */
+    public SearchDTO<AckMessageImpl> queryMessage(String usercode, String sender) throws WebOSBOException {
+        return queryMessage(usercode, sender, 0, 0, true);
+    }
+
+    /**
+     * One page of the stored messages to the user (from sender when given), newest first; nothing
+     * is removed.
+     */
+    public SearchDTO<AckMessageImpl> queryMessage(String usercode, String sender, int offset, int limit) throws WebOSBOException {
+        return queryMessage(usercode, sender, offset, limit, false);
+    }
+
+    private SearchDTO<AckMessageImpl> queryMessage(String usercode, String sender, int offset, int limit, boolean read) throws WebOSBOException {
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("receivers").equal(usercode).order("-sent");
+        if (StringUtils.hasLength(sender))
+            query.field("sender").equal(sender);
+        if (offset > 0)
+            query.offset(offset);
+        if (limit > 0)
+            query.limit(limit);
+        SearchDTO<MessageOffline> source = super.query((QueryImpl<JSONDB>) query);
+        List<AckMessageImpl> messages = new ArrayList<>();
+        if (source == null)
+            return new SearchDTO<>(messages, 0);
+        for (MessageOffline offline : source.getItems()) {
+            messages.add(JsonUtil.fromJson(Base64.decodeToString(offline.getBase64()), AckMessageImpl.class));
+            if (read)
+                removeMessage(usercode, offline, false);
+        }
+        return new SearchDTO<>(messages, read ? messages.size() : source.getTotal());
     }
 
     @Override

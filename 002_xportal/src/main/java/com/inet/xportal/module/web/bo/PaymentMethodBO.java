@@ -69,6 +69,30 @@ public class PaymentMethodBO extends MagicContentBO<PaymentMethod> implements Be
 		return super.query((QueryImpl) m);
 	}
 
+	/**
+	 * A merchant account of a payment method (025 payment), whatever the firm.
+	 */
+	public com.inet.xportal.payment.model.PaymentMethod loadByMethod(String method) throws WebOSBOException {
+		List<com.inet.xportal.payment.model.PaymentMethod> items = super.query(
+				(QueryImpl) new QueryImpl().field("method").equal(method),
+				com.inet.xportal.payment.model.PaymentMethod.class).getItems();
+		return items.isEmpty() ? null : items.get(0);
+	}
+
+	/**
+	 * Find the active payment method (the primary merchant account not expired)
+	 */
+	public com.inet.xportal.payment.model.PaymentMethod paymentUsed() throws WebOSBOException {
+		List<com.inet.xportal.payment.model.PaymentMethod> items = super.query(new QueryImpl(),
+				com.inet.xportal.payment.model.PaymentMethod.class).getItems();
+		for (com.inet.xportal.payment.model.PaymentMethod method : items) {
+			if (method.isPrimary() && !method.isExpired()) {
+				return method;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	protected Class<PaymentMethod> getClassConvetor() {
 		return PaymentMethod.class;

@@ -15,6 +15,7 @@ import com.inet.xportal.web.util.XParamUtils;
 import com.inet.xportal.xdb.business.BaseDBStore;
 import com.inet.xportal.xdb.data.SearchResult;
 import com.inet.xportal.xdb.persistence.JSONDB;
+import com.inet.xportal.xdb.util.JSONUtil;
 import com.inet.xportal.xdb.query.GroupOperator;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
@@ -52,6 +53,28 @@ public class PaymentTransactionBO extends MagicContentBO<PaymentTransaction> imp
 		// Calendar.MONTH is zero-based, so a March paidTime gives 2 + 1 = 3.
 		paymentTransaction.setMonth(calendar.get(Calendar.MONTH) + 1);
 		return super.add(paymentTransaction);
+	}
+
+	/**
+	 * Stores a charge made through a payment method (025 payment).
+	 */
+	public String add(final com.inet.xportal.payment.model.PaymentTransaction transaction) throws WebOSBOException {
+		try {
+			return getBusinessFacade().add(getMagic(), "", JSONUtil.getJSONDB(transaction));
+		} catch (Exception e) {
+			throw new WebOSBOException(e);
+		}
+	}
+
+	/**
+	 * find the max sequence of current agent (025 payment)
+	 */
+	public int findSequenceByAgent(String agentID) throws WebOSBOException {
+		List<com.inet.xportal.payment.model.PaymentTransaction> items = super.query((QueryImpl) new QueryImpl()
+				.field("agentID").equal(agentID).projection(new String[] { "created", "sequenceID" })
+				.group(GroupOperator.MAX, new String[] { "created" }).group(GroupOperator.FIRST, new String[] { "sequenceID" }),
+				com.inet.xportal.payment.model.PaymentTransaction.class).getItems();
+		return items.isEmpty() ? 0 : items.get(0).getSequenceID();
 	}
 
 	/**

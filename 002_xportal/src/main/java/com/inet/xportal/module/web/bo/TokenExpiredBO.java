@@ -134,6 +134,37 @@ public class TokenExpiredBO extends MagicContentBO<TokenExpired> implements Bean
         this.remove((QueryImpl) query);
     }
 
+    /**
+     * Any record of the user counts as online; storage errors are reported as offline.
+     */
+    public boolean userIsOnline(String usercode) {
+        try {
+            return this.count(new QueryImpl().field("usercode").equal(usercode)) > 0;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Removes the user's MOBILE session, or with isPC every other one.
+     */
+    public void removeByUsercode(String usercode, boolean isPC) {
+        Query query = new QueryImpl().field("usercode").equal(usercode);
+        if (isPC) {
+            query.field("tokenID").notEqual("MOBILE");
+        } else {
+            query.field("tokenID").equal("MOBILE");
+        }
+        this.remove((QueryImpl) query);
+    }
+
+    /**
+     * The sessions of the users, with only usercode and tokenID read.
+     */
+    public SearchDTO<TokenExpired> queryTokens(List<String> usercodes) throws WebOSBOException {
+        return this.query((QueryImpl) new QueryImpl().field("usercode").in(usercodes).retrievedFields(true, "usercode", "tokenID"));
+    }
+
     @Override
     protected Class<TokenExpired> getClassConvetor() {
         return TokenExpired.class;

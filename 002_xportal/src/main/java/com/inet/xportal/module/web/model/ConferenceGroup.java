@@ -13,7 +13,9 @@ public class ConferenceGroup {
 	private String code;
 	private String usercode;
 	private String name;
-	private String videomedia;
+	private boolean videomedia;
+	private String fullname;
+	private long startAt;
 	private int stopped;
 	private List<GroupMember> members = new ArrayList<>();
 
@@ -49,11 +51,11 @@ public class ConferenceGroup {
 		this.name = name;
 	}
 
-	public String getVideomedia() {
+	public boolean isVideomedia() {
 		return videomedia;
 	}
 
-	public void setVideomedia(String videomedia) {
+	public void setVideomedia(boolean videomedia) {
 		this.videomedia = videomedia;
 	}
 
@@ -71,6 +73,21 @@ public class ConferenceGroup {
 
 	public void setMembers(List<GroupMember> members) {
 		this.members = members;
+	}
+	public String getFullname() {
+		return fullname;
+	}
+
+	public void setFullname(String fullname) {
+		this.fullname = fullname;
+	}
+
+	public long getStartAt() {
+		return startAt;
+	}
+
+	public void setStartAt(long startAt) {
+		this.startAt = startAt;
 	}
 
 }

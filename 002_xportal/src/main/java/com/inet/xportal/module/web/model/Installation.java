@@ -1,5 +1,7 @@
 package com.inet.xportal.module.web.model;
 
+import java.util.List;
+
 /**
  * A device installation of a user for a push variant.
  */
@@ -15,6 +17,8 @@ public class Installation {
     private String operatingSystem;
     private String osVersion;
     private boolean enabled = true;
+    private String cellphone;
+    private List<String> categories;
 
     public String getUuid() {
         return uuid;
@@ -94,6 +98,21 @@ public class Installation {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+    public String getCellphone() {
+        return cellphone;
+    }
+
+    public void setCellphone(String cellphone) {
+        this.cellphone = cellphone;
+    }
+
+    public List<String> getCategories() {
+        return categories;
+    }
+
+    public void setCategories(List<String> categories) {
+        this.categories = categories;
     }
 
 }

@@ -9,6 +9,7 @@ public class PushApplication {
 	private String name;
 	private String pushApplicationID;
 	private String masterSecret;
+	private String description;
 
 	public String getUuid() {
 		return uuid;
@@ -40,6 +41,13 @@ public class PushApplication {
 
 	public void setMasterSecret(String masterSecret) {
 		this.masterSecret = masterSecret;
+	}
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 }

@@ -23,6 +23,7 @@ public class TokenExpired {
     private int mqttPort = 8883;
     private int clusterPost;
     private String vertxPrefix;
+    private String variantID;
 
     public String getUuid() {
         return uuid;
@@ -114,4 +115,12 @@ public class TokenExpired {
     }
 
     
+    public String getVariantID() {
+        return variantID;
+    }
+
+    public void setVariantID(String variantID) {
+        this.variantID = variantID;
+    }
+
 }

@@ -1,14 +1,17 @@
 package com.inet.xportal.module.web.model;
 
+import java.util.UUID;
+
 /**
- * Push variant (Android, iOS, ...) and its credentials.
+ * Push variant (Android, iOS, ...) and its credentials. A new variant gets a random variantID and
+ * secret, which devices quote when they register.
  */
 public class Variant {
 
 	private String uuid;
 	private String name;
-	private String variantID;
-	private String secret;
+	private String variantID = UUID.randomUUID().toString();
+	private String secret = UUID.randomUUID().toString();
 	private String type;
 	private String applicationID;
 	private String googleKey;

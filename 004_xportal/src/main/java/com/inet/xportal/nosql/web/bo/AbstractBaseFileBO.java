@@ -5,13 +5,17 @@ import com.inet.xportal.common.utils.ODFUtil;
 import com.inet.xportal.nosql.web.annotation.FileserverAnnotation;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.data.FileDTO;
+import com.inet.xportal.nosql.web.data.FileServerEnvelope;
 import com.inet.xportal.nosql.web.data.MongoConfDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.impl.FileServerInitiate;
 import com.inet.xportal.nosql.web.message.FileConvertEnvelope;
 import com.inet.xportal.nosql.web.model.FileConvertState;
 import com.inet.xportal.nosql.web.model.FileInfoModel;
+import com.inet.xportal.nosql.web.model.FileServerReport;
 import com.inet.xportal.util.FileUtil;
 import com.inet.xportal.web.action.FileDownloadAction;
+import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.FileServerSignal;
 import com.inet.xportal.web.data.FileStreamSignal;
@@ -53,7 +57,7 @@ import org.slf4j.LoggerFactory;
  * 文件优先存储到文件存储中, 失败时存入数据库.
  */
 @SuppressWarnings("rawtypes")
-public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContentBO<D> implements BeanInitiateInvoke
+public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContentBO<D> implements BeanInitiateInvoke, FileServerInitiate
 {
 
     /**
@@ -1404,5 +1408,41 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
             dto.getConfig().put("host", NetworkUtil.getIP4Address());
         }
         dto.setMagic(this.getMagic());
+    }
+
+    /**
+     * {@link FileServerInitiate#synchonize(boolean)}: sends each file of this store kept in the database to the
+     * file servers (event FileServerSynchronizeService), to the storage path under the file server root, and
+     * reports it in {@link FileServerReportBO}. With onboot every file is sent again, otherwise only the files
+     * not reported yet.
+     */
+    @Override
+    public void synchonize(final boolean onboot)
+    {
+        final FileServerReportBO reportBO = WebContext.INSTANCE.cache().getBean(FileServerReportBO.class);
+        for (final D dto : this.query().getItems())
+        {
+            String path = this.pathBuilder(dto);
+            // only database content can be fetched from the file servers
+            if (!CommonUtil.isObjectId(dto.getGridfsUUID()) || !StringUtils.hasLength(path) || (!onboot
+                    && reportBO.load((QueryImpl) new QueryImpl().field("gridfsID").equal(dto.getGridfsUUID())) != null))
+            {
+                continue;
+            }
+            path = FileUtil.pathBuilder(ConfigureLoader.INSTANCE.fileserverRoot(), path);
+            final FileServerEnvelope envelope = new FileServerEnvelope();
+            this.configureBuilder(envelope);
+            envelope.setContentID(dto.getUuid());
+            envelope.setGridfsID(dto.getGridfsUUID());
+            envelope.setFilePath(path.substring(0, path.lastIndexOf('/')));
+            envelope.setFileName(path.substring(path.lastIndexOf('/') + 1));
+            envelope.setMatrix(this.matrix);
+            envelope.setSquare(this.square);
+            envelope.setAlign(this.align);
+            WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(envelope);
+            final FileServerReport report = new FileServerReport();
+            report.copy(envelope);
+            reportBO.add(report);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.inet.xportal.nosql.web.data;
 /**
  * A stored file: its name, folder, GridFS key and type.
  */
-public class FileDTO {
+public class FileDTO implements java.io.Serializable {
 
     private String uuid;
     private String file;

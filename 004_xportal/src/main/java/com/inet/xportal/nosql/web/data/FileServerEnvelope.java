@@ -1,9 +1,11 @@
 package com.inet.xportal.nosql.web.data;
 
+import com.inet.xportal.web.event.EventMessage;
+
 /**
- * A file to copy to the file servers, with the image sizes (matrix) to scale it to.
+ * A file to copy to the file servers, with the image sizes (matrix) to scale it to; the event FileServerSynchronizeService delivers it.
  */
-public class FileServerEnvelope extends FileServerBase {
+public class FileServerEnvelope extends FileServerBase implements EventMessage {
     private static final long serialVersionUID = 1L;
     private int[] matrix;
     private boolean square;

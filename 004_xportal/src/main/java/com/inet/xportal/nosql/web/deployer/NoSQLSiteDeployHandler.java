@@ -111,7 +111,7 @@ public class NoSQLSiteDeployHandler extends DefaultSiteDeployHandler {
         SiteManager.INSTANCE.cache().setItem(siteItem.getKey(), siteItem);
         // The org domain is written back only when it differs from the current firm domain, which
         // avoids a database write on every query.
-        if (!WebContext.INSTANCE.cache().getFirmDomain().equals(site.getOrgDomain())){
+        if (!java.util.Objects.equals(WebContext.INSTANCE.cache().getFirmDomain(), site.getOrgDomain())){
             site.setOrgDomain(WebContext.INSTANCE.cache().getFirmDomain());
             getSiteBO().update(site.getUuid(), site);
         }

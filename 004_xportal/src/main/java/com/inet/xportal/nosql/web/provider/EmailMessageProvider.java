@@ -4,6 +4,8 @@ import com.inet.xportal.nosql.web.data.FirmProfileDTO;
 import com.inet.xportal.nosql.web.message.EmailMessage;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.util.SiteProfileUtil;
+import com.inet.xportal.notify.MessageProvider;
+import com.inet.xportal.notify.model.NotifyProvider;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.web.bo.PushEventBO;
 
@@ -17,7 +19,7 @@ import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
 
 @Named("EmailMessageProvider")
-public class EmailMessageProvider {
+public class EmailMessageProvider implements MessageProvider {
 	public static final String EMAIL_PROVIDER="EmailMessageProvider";
 	@Inject
 	private PushEventBO eventBO;
@@ -50,6 +52,31 @@ public class EmailMessageProvider {
 		return 0;
 	}
 	
+	/**
+	 * Sends through a notify provider (023 MessageFactory): the provider's UUID names the template
+	 * PushEventEmailService loads. Free of charge.
+	 */
+	@Override
+	public int send(NotifyProvider provider, AckMessageImpl ack) {
+		String[] emails = getReceipients(ack);
+		if(emails==null || emails.length<=0) return -1;
+		EmailMessage tmpMessage = new EmailMessage(ack);
+		tmpMessage.setProviderID(provider.getUuid());
+		tmpMessage.setReceipients(emails);
+		eventBO.message(tmpMessage);
+		return 0;
+	}
+
+	@Override
+	public float estimateFee(NotifyProvider provider, AckMessageImpl ack, float rate) {
+		return 0;
+	}
+
+	@Override
+	public float actualFee(NotifyProvider provider, AckMessageImpl ack, int totalSuccess, float rate) {
+		return 0;
+	}
+
 	/**
 	 * get recipients
 	 * @param tmpMsgImpl impl

@@ -2,8 +2,10 @@ package com.inet.xportal.nosql.web.service;
 
 import com.inet.base.util.IoUtils;
 import com.inet.xportal.nosql.web.message.EmailMessage;
+import com.inet.xportal.notify.bo.NotifyTemplateBO;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.web.annotation.XPortalEvent;
+import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.bo.JavaMailBO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.event.EventProvider;
@@ -81,6 +83,19 @@ public class PushEventEmailService implements EventProvider<EmailMessage> {
                         && StringUtils.hasLength(template.getSubject())) {
                     ack.getMessage().put(EMAIL_SUBJECT,
                             TemplateUtil.contentBuilder(template.getSubject(), ack.getMessage()));
+                }
+            }
+            // A notify provider's message (023 MessageFactory) names the provider by its UUID: its
+            // template is the one stored for that provider and code.
+            else if (StringUtils.hasLength(providerID)) {
+                com.inet.xportal.notify.model.NotifyTemplate notify = WebContext.INSTANCE.cache()
+                        .getBean(NotifyTemplateBO.class).loadByCode(providerID, ack.getUuid());
+                if (notify != null && StringUtils.hasLength(notify.getMessage())) {
+                    ack.getMessage().put(EMAIL_BODY, TemplateUtil.contentBuilder(notify.getMessage(), ack.getMessage()));
+                    if (!ack.getMessage().containsKey(EMAIL_SUBJECT) && StringUtils.hasLength(notify.getSubject())) {
+                        ack.getMessage().put(EMAIL_SUBJECT,
+                                TemplateUtil.contentBuilder(notify.getSubject(), ack.getMessage()));
+                    }
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.inet.xportal.nosql.web.subfirmservice;
 
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
@@ -20,12 +21,14 @@ public abstract class WAFRuleAbstraction extends DataServiceMarker {
 	 */
 	protected final WebDataService service(AbstractBaseAction actionCaller, Map<String, Object> params) throws WebOSBOException {
 		// Firm admins on the management server act in the shared "CLOUD-MNGM" context. Everyone
-		// else acts in their own firm prefix.
+		// else acts in their own firm prefix; the local site's prefix stands for the web context the
+		// WAF create services store.
 		if(actionCaller.matchedRoles(new String[]{"$firm_admin"}) && ConfigureLoader.INSTANCE.serviceContext().isMngmServer()) {
 			return service("CLOUD-MNGM", actionCaller, params);
 		}
 		
-		return service(actionCaller.getFirmPrefix(), actionCaller, params);
+		String prefix = actionCaller.getFirmPrefix();
+		return service(WebContext.INSTANCE.cache().localContext(prefix) ? WebContext.INSTANCE.cache().getWebContext() : prefix, actionCaller, params);
 	}
 	
 	/**

@@ -249,7 +249,7 @@ public class LdapFirmBO extends BaseLdapService {
 	/******************** Firm User ********************/
 
 	public LDAPUserModel createAccount(BaseUserModel userModel,
-			String googleDomain, String password, String emailDomain,
+			String googleDomain, String emailDomain, String password,
 			boolean createEmail) throws WebOSBOException {
 
 		if (!StringUtils.hasLength(googleDomain)) {

@@ -281,7 +281,7 @@ public class LdapFirmBO extends BaseLdapService {
 	 * @return the created user profile
 	 * @throws WebOSBOException
 	 */
-	public LDAPUserModel createAccount(BaseUserModel admin, String domain, String password, String emailDomain,
+	public LDAPUserModel createAccount(BaseUserModel admin, String domain, String emailDomain, String password,
 			boolean createEmail) throws WebOSBOException {
 		if (!StringUtils.hasLength(domain)) {
 			logger.error("Share domain of this firm is required");

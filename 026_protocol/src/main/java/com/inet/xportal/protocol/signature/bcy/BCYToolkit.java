@@ -26,7 +26,7 @@ public class BCYToolkit
     private static final Logger logger = LoggerFactory.getLogger(BCYToolkit.class);
 
     /**
-     * Returns null when there is no live transaction for the phone or it carries no certificate.
+     * Returns null when the provider finds no certificate for the phone.
      */
     public static X509Certificate getCertificate(final String phone) throws Exception
     {
@@ -39,17 +39,13 @@ public class BCYToolkit
 
     public static String getCertStr(final String phone)
     {
-        String result = null;
-        ApTransaction at = ApTransactionManager.INSTANCE.getAppTx(phone);
-        if (at != null) {
-            result = at.getCert();
-        }
-
-        return result;
+        // the provider of vgca-mpki.properties looks the certificate up (MSSP: from its live
+        // transaction, registering one when there is none)
+        return ApTransactionManager.INSTANCE.getProvider().getCertificate(phone);
     }
 
     /**
-     * Needs a live transaction: with none, c is null and getEncoded throws NullPointerException.
+     * Needs a certificate: with none, c is null and getEncoded throws NullPointerException.
      */
     public static JSONObject loadCertInfo(String phone) throws Exception
     {

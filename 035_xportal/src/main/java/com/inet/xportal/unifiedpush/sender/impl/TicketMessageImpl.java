@@ -1,7 +1,7 @@
 package com.inet.xportal.unifiedpush.sender.impl;
 
 import com.inet.xportal.unifiedpush.api.VariantType;
-import com.inet.xportal.unifiedpush.bo.GenericVariantBO;
+import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.unifiedpush.queue.APNQueueMessage;
 import com.inet.xportal.unifiedpush.queue.GCMQueueMessage;
 import com.inet.xportal.unifiedpush.queue.MPNSQueueMessage;

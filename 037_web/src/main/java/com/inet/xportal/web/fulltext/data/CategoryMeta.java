@@ -32,7 +32,7 @@ public class CategoryMeta extends GlobalMeta {
 	
 	/**
 	 * Index mapping fragment: any unmapped string field becomes "text", and the listed properties
-	 * get fixed types. It matches GlobalMeta._fields except for the extra "category" keyword
+	 * get fixed types. It matches GlobalMeta._fields except for the extra "category" object
 	 * field. The map is static and mutable, so any change to it is seen by every user.
 	 */
 	public static final Map<String, Object> _fields = new HashMap<String, Object>();
@@ -49,7 +49,7 @@ public class CategoryMeta extends GlobalMeta {
 				.field("application", "text")
 				.field("organId", "keyword")
 				.field("created", "date", "dateOptionalTime")
-				.field("category", "keyword")
+				.field("category", "object")
 				.field("content", "text")
 				.asMap());
 		

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.cloud.dataservice.CloudOAuthServicesTest;
 import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
+import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
 import com.inet.xportal.module.web.bo.DataRightBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
@@ -15,17 +17,21 @@ import com.inet.xportal.module.web.model.DataRight;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.IoTClient;
 import com.inet.xportal.module.web.model.PaymentTransaction;
+import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
 import com.inet.xportal.nosql.web.bo.ConferenceSessionBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.deployer.NoSQLSiteDeployHandler;
 import com.inet.xportal.nosql.web.model.ConferenceSession;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.exception.WebOSBOException;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -193,5 +199,27 @@ public class PluginDataServicesTest {
         // the application has no message-driven bean, so no queue is asked of the server's management
         CloudParameterServicesTest.loginOperator();
         assertEquals("SUCCESS", PlatformTestSupport.service("cloudjmscreate", Collections.<String, Object>emptyMap()));
+    }
+
+    @Test
+    public void visitorSignsUpAndIsRegisteredToTheCollaborationFirm() throws IOException {
+        PlatformTestSupport.platform();
+        // the site record the start's site deployer stores when the store holds none
+        new NoSQLSiteDeployHandler().query(PlatformTestSupport.servletContext(), "", "smartcloud", false);
+        FirmInformation firm = new FirmInformation();
+        firm.setOrganId("organ-collab");
+        firm.setUriPrefix(ConfigureLoader.INSTANCE.serviceContext().collaborataion());
+        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+        CloudOAuthServicesTest.profileHandler(DefaultUserProfileImpl.class.getName());
+        try {
+            PlatformTestSupport.anonymous();
+            Map<String, Object> params = new HashMap<>();
+            params.put("username", "newbie");
+            params.put("email", "newbie@example.com");
+            BaseUserModel user = (BaseUserModel) PlatformTestSupport.service("communityregister", params);
+            assertEquals("newbie@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(user.getUsername()).getEmail());
+        } finally {
+            CloudOAuthServicesTest.profileHandler(null);
+        }
     }
 }

@@ -1,0 +1,126 @@
+package com.inet.xportal.module.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.inet.xportal.cloud.bo.ClientPairKeyBO;
+import com.inet.xportal.cloud.dataservice.CloudOAuthServicesTest;
+import com.inet.xportal.common.profile.BaseUserModel;
+import com.inet.xportal.common.profile.SimpleUserProfile;
+import com.inet.xportal.ldap.web.core.LDAPConfigManager;
+import com.inet.xportal.ldap.web.profile.LdapNoSQLProfileService;
+import com.inet.xportal.nosql.web.cache.PairValueManager;
+import com.inet.xportal.nosql.web.model.ClientPairKey;
+import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.xdb.util.TrippleDesUtil;
+import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
+import com.unboundid.ldap.sdk.SearchScope;
+
+import java.net.InetAddress;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The LDAP user-profile backend named as the site's profile handler, over an in-memory LDAP server (UnboundID). */
+public class LdapProfileBackendTest {
+
+    private static InMemoryDirectoryServer ldap;
+
+    @BeforeClass
+    public static void directory() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=admin,dc=example", "ldap-secret");
+        config.setPasswordEncoders(null, new SaltedMessageDigestInMemoryPasswordEncoder("{SMD5}",
+                Base64PasswordEncoderOutputFormatter.getInstance(), MessageDigest.getInstance("MD5"), 4, true, true));
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
+        ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example", "objectClass: top", "objectClass: domain", "dc: example");
+        for (String ou : new String[] { "common", "mail", "org", "contact" }) {
+            ldap.add("dn: ou=" + ou + ",dc=example", "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
+        }
+        ldap.startListening();
+
+        PlatformTestSupport.platform();
+        WebContext.INSTANCE.cache().getBean(LDAPConfigManager.class).getServer();
+        Object[] cipher = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
+        @SuppressWarnings("unchecked")
+        Map<String, String> settings = (Map<String, String>) PairValueManager.INSTANCE.reference().getItem("cloud-management-ldap-config");
+        settings.put("ldap.server", "127.0.0.1:" + ldap.getListenPort());
+        settings.put("ldap.user", "admin");
+        settings.put("ldap.password", TrippleDesUtil.encrypt((Cipher) cipher[0], (SecretKey) cipher[1], "ldap-secret"));
+        settings.put("ldap.pool", "false");
+        CloudOAuthServicesTest.profileHandler(LdapNoSQLProfileService.class.getName());
+    }
+
+    @AfterClass
+    public static void shutdown() throws Exception {
+        CloudOAuthServicesTest.profileHandler(null);
+        ldap.shutDown(true);
+    }
+
+    @After
+    public void logout() {
+        PlatformTestSupport.anonymous();
+    }
+
+    private static BaseUserModel user(String username) {
+        BaseUserModel user = new BaseUserModel();
+        user.setUsername(username);
+        user.setFullname("Dave Ng");
+        user.setFname("Ng");
+        user.setLname("Dave");
+        user.setEmail(username);
+        return user;
+    }
+
+    @Test
+    public void passwordOfADirectoryAccountIsCheckedByTheDirectory() throws Exception {
+        SimpleUserProfile profiles = ConfigureLoader.INSTANCE.ini().getHdlUserProfile();
+        // an account with a password goes to the directory (arguments as the account services pass them: quota, then password)
+        profiles.createAccount(user("dave@example.com"), null, "example.com", "", "dave-pw", false);
+        assertTrue(ldap.search("ou=common,dc=example", SearchScope.SUB, "(uid=dave@example.com)").getEntryCount() > 0);
+
+        CloudAASService.INSTANCE.cache().addAccount("dave@example.com", "dave-pw".toCharArray(), "smartcloud_firm_user");
+        PlatformTestSupport.login("dave@example.com", "dave-pw");
+        ClientPairKeyBO keys = WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class);
+        ClientPairKey key = new ClientPairKey();
+        key.setAppID("app-ldap");
+        key.setClientID("dave@example.com");
+        key.setApikey("old-key");
+        keys.add(key);
+        Map<String, Object> params = new HashMap<>();
+        params.put("appID", "app-ldap");
+        params.put("password", "wrong");
+        PlatformTestSupport.service("cloudoauthkeyreset", params);
+        assertEquals("old-key", keys.loadByClientID("app-ldap", "dave@example.com").getApikey());
+        params.put("password", "dave-pw");
+        PlatformTestSupport.service("cloudoauthkeyreset", params);
+        assertNotEquals("old-key", keys.loadByClientID("app-ldap", "dave@example.com").getApikey());
+    }
+
+    @Test
+    public void accountWithoutPasswordIsKeptInTheStoreNotTheDirectory() throws Exception {
+        SimpleUserProfile profiles = ConfigureLoader.INSTANCE.ini().getHdlUserProfile();
+        profiles.createAccount(user("eve@example.com"), null, "example.com", "", null, false);
+        assertTrue(profiles.existsAccount("eve@example.com"));
+        assertEquals("eve@example.com", profiles.findByName("eve@example.com").getEmail());
+        assertEquals(0, ldap.search("ou=common,dc=example", SearchScope.SUB, "(uid=eve@example.com)").getEntryCount());
+    }
+}

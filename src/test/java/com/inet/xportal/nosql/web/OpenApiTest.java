@@ -1,0 +1,47 @@
+package com.inet.xportal.nosql.web;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
+import com.inet.xportal.nosql.web.openapi.CloudOpenApi;
+import com.inet.xportal.test.PlatformTestSupport;
+
+import javax.enterprise.context.control.RequestContextController;
+import javax.enterprise.inject.spi.CDI;
+import javax.servlet.http.HttpServletRequest;
+
+import org.jboss.resteasy.core.Dispatcher;
+import org.jboss.resteasy.mock.MockDispatcherFactory;
+import org.jboss.resteasy.mock.MockHttpRequest;
+import org.jboss.resteasy.mock.MockHttpResponse;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+/**
+ * Generic open API (job 19), up to the open-API description the REST dispatch should put on the request
+ * ("__restful_openapi"): nothing in the tree sets it, so every call ends on the entry's error path.
+ */
+public class OpenApiTest {
+
+    @Test
+    public void openApiAnswersEmptyWithoutADescription() throws Exception {
+        PlatformTestSupport.platform();
+        RequestContextController scope = CDI.current().select(RequestContextController.class).get();
+        scope.activate();
+        try {
+            Dispatcher dispatcher = MockDispatcherFactory.createDispatcher();
+            // the host's JSON writer (WildFly's RESTEasy has Jackson's)
+            dispatcher.getProviderFactory().registerProvider(JacksonJsonProvider.class);
+            dispatcher.getRegistry().addPerRequestResource(CloudOpenApi.class);
+            dispatcher.getDefaultContextObjects().put(HttpServletRequest.class,
+                    new MockHttpServletRequest(PlatformTestSupport.servletContext(), "GET", "/xportal/smartcloud/restapi/openapi/get"));
+            MockHttpResponse response = new MockHttpResponse();
+            dispatcher.invoke(MockHttpRequest.get("/openapi/get?q=1"), response);
+            // a bad request (no application/service/method described) is logged and answered with an empty object
+            assertEquals(200, response.getStatus());
+            assertEquals("{}", response.getContentAsString());
+        } finally {
+            scope.deactivate();
+        }
+    }
+}
