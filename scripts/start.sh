@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 ROOT=$PWD
 WF_VERSION=26.1.3.Final
 WF=$ROOT/target/wildfly-$WF_VERSION
-rm -rf target/classes target/xportal
+rm -rf target/classes target/maven-status target/xportal
 mvn -B -q -DskipTests package
 mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt
 if [ ! -d "$WF" ]; then

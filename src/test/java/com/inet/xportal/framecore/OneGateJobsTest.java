@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.inet.edxml.Content;
 import com.inet.edxml.Ed;
 import com.inet.edxml.attachment.Attachment;
 import com.inet.edxml.builder.EdXmlBuilder;
@@ -58,6 +57,8 @@ import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
@@ -74,6 +75,8 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 
 import com.sun.net.httpserver.HttpServer;
+import com.inet.xportal.camel.bo.CamelUtilBO;
+import com.inet.xportal.nosql.web.bo.CloudSchedulerBO;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -85,6 +88,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.enterprise.context.control.RequestContextController;
 import javax.servlet.http.HttpServletRequest;
@@ -93,6 +97,7 @@ import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.jboss.resteasy.core.Dispatcher;
 import org.jboss.resteasy.mock.MockDispatcherFactory;
@@ -409,38 +414,101 @@ public class OneGateJobsTest {
         }
     }
 
-    @Test
-    public void inboundEdxmlPackageBecomesASupplementaryPackage() throws Exception {
+    /** An ed.xml package from the province office to the town office, built by the project's own builder. */
+    private static File edxml(String subject, String ticketID) throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"));
         File paper = new File(dir, "paper.txt");
         FileUtils.write(paper, "scanned form", StandardCharsets.UTF_8);
         File meta = new File(dir, "meta.txt");
-        FileUtils.write(meta, Base64.getEncoder().encodeToString("{\"ticketID\":\"T-IN\"}".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        FileUtils.write(meta, Base64.getEncoder().encodeToString(("{\"ticketID\":\"" + ticketID + "\"}").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         MessageHeader header = new MessageHeader();
         header.setFrom(new Organization("organ-src", "Province office", "Main street"));
         header.setToes(Arrays.asList(new Organization("organ-1", "Town office", "")));
-        header.setSubject("Transferred file");
+        header.setSubject(subject);
         header.setApplicationType("EXPWAY-FRAME-FACTORY");
         Header envelope = new Header();
         envelope.setMessageHeader(header);
-        Content edxml = EdXmlBuilder.build(new Ed(envelope, new ArrayList<>(Arrays.asList(new Attachment("paper.txt", paper),
-                new Attachment("CITIZEN-DATA-SUBMIT", meta)))), dir.getPath());
-        // the bridge posts the package to the office's transfer resource, which hands it to the endpoint the start-up
-        // scan registered under the package's factory
-        assertEquals("SUCCESS", transfer("organ-1", edxml.getContent()));
-        AdditionalPackage pack = null;
+        return EdXmlBuilder.build(new Ed(envelope, new ArrayList<>(Arrays.asList(new Attachment("paper.txt", paper),
+                new Attachment("CITIZEN-DATA-SUBMIT", meta)))), dir.getPath()).getContent();
+    }
+
+    private static AdditionalPackage stored(String subject) {
         for (AdditionalPackage item : WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).query().getItems()) {
-            if ("Transferred file".equals(item.getSubject())) {
-                pack = item;
+            if (subject.equals(item.getSubject())) {
+                return item;
             }
         }
+        return null;
+    }
+
+    @Test
+    public void inboundEdxmlPackageBecomesASupplementaryPackage() throws Exception {
+        // the bridge posts the package to the office's transfer resource, which hands it to the endpoint the start-up
+        // scan registered under the package's factory
+        assertEquals("SUCCESS", transfer("organ-1", edxml("Transferred file", "T-IN")));
+        AdditionalPackage pack = stored("Transferred file");
         assertEquals("organ-1", pack.getOrganId());
         assertEquals("organ-src", pack.getSourceAddress().getOrganId());
         assertEquals("T-IN", pack.getRequestData().getString("ticketID"));
         // a package for an organisation that is neither the office nor one of its sub-firms is refused
-        File other = new File(dir, "other.xml");
+        File other = new File(System.getProperty("java.io.tmpdir"), "other.xml");
         FileUtils.write(other, "<other/>", StandardCharsets.UTF_8);
         assertEquals("FAIL", transfer("organ-x", other));
+    }
+
+    @Test
+    public void downloadSchedulerPullsTheOfficesWaitingPackagesFromTheBridge() throws Exception {
+        // registered at start and off ("-1"): it runs when the scheduler service runs it
+        assertEquals(-1L, WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class).loadByName("ExpwayCitizenDownloadScheduler").getNextTrigger());
+        byte[] edxml = FileUtils.readFileToByteArray(edxml("Pulled file", "T-PULL"));
+        byte[] subEdxml = FileUtils.readFileToByteArray(edxml("Pulled sub-firm file", "T-SUB"));
+        SubFirmProfile section = new SubFirmProfile();
+        section.setOrganiId("organ-sub");
+        section.setName("Town land section");
+        WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).add(section);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        // the bridge, an outside host: one on 127.0.0.1 named in the camel.service.url setting
+        HttpServer bridge = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bridge.createContext("/camel/restapi/transfer/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String asker = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+            asked.add(path + " " + asker);
+            // each organisation's waiting package, by the organisation the office asks for
+            String pkg = asker.contains("\"organId\":\"organ-sub\"") ? "pkg-2" : "pkg-1";
+            byte[] body = path.endsWith("/package/query/EXPWAY-FRAME-FACTORY")
+                    ? ("[{\"uuid\":\"" + pkg + "\",\"subject\":\"Pulled\",\"created\":1}]").getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith("/edxml/pkg-1") ? edxml : path.endsWith("/edxml/pkg-2") ? subEdxml : new byte[0];
+            // a package comes down as a file
+            exchange.getResponseHeaders().add("Content-Type", "application/xml");
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"ed.xml\"");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bridge.start();
+        WebContext.INSTANCE.cache().getBean(CamelUtilBO.class).online();
+        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-camel-config");
+        settings.put("camel.service.url", "http://127.0.0.1:" + bridge.getAddress().getPort() + "/camel");
+        CloudAASService.INSTANCE.cache().addAccount("chief", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_firm_admin");
+        PlatformTestSupport.login("chief", "pw");
+        try {
+            PlatformTestSupport.service("systemschedulerrun", params("beanName", "ExpwayCitizenDownloadScheduler"));
+            // each firm's packages are downloaded on a thread of their own
+            for (int i = 0; i < 300 && (stored("Pulled file") == null || stored("Pulled sub-firm file") == null); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            settings.remove("camel.service.url");
+            bridge.stop(0);
+        }
+        assertTrue(asked.toString(), asked.get(0).contains("\"organId\":\"organ-1\""));
+        AdditionalPackage pack = stored("Pulled file");
+        assertEquals("organ-1", pack.getOrganId());
+        assertEquals("organ-src", pack.getSourceAddress().getOrganId());
+        assertEquals("T-PULL", pack.getRequestData().getString("ticketID"));
+        assertEquals("paper.txt", pack.getAttachments().get(0).getFilename());
+        // a sub-firm's packages are stored for the sub-firm, as the transfer resource stores them
+        assertEquals("organ-sub", stored("Pulled sub-firm file").getOrganId());
     }
 
     @Test

@@ -6,11 +6,15 @@ import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.module.web.bo.InstallationBO;
 import com.inet.xportal.module.web.bo.TokenExpiredBO;
+import com.inet.xportal.module.web.model.ConferenceGroup;
 import com.inet.xportal.module.web.model.Installation;
 import com.inet.xportal.module.web.model.PushApplication;
 import com.inet.xportal.module.web.model.TokenExpired;
 import com.inet.xportal.module.web.model.Variant;
+import com.inet.xportal.nosql.web.bo.AccountBO;
+import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.model.AccountDataModel;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.test.PlatformTestSupport;
@@ -19,11 +23,15 @@ import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
 import com.inet.xportal.unifiedpush.bo.PushCDIFactoryBO;
 import com.inet.xportal.unifiedpush.bo.TicketProfileBO;
 import com.inet.xportal.unifiedpush.bo.VertxServerBO;
+import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
+import com.inet.xportal.unifiedpush.model.GroupAddress;
+import com.inet.xportal.unifiedpush.model.MessageOffline;
 import com.inet.xportal.unifiedpush.model.VertxServer;
 import com.inet.xportal.unifiedpush.restapi.UnifiedRestfulService;
 import com.inet.xportal.unifiedpush.restapi.UnifiedTicketService;
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.cache.GlobalVariableManager;
@@ -34,7 +42,9 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -62,6 +72,8 @@ public class UnifiedPushJobsTest {
 
     /** Calls that reached the Vert.x server: path, keyapi and address headers, body. */
     static final List<String> vertxCalls = Collections.synchronizedList(new ArrayList<String>());
+    /** Answers of the local server by path (the remote push server's replies); "OK" otherwise. */
+    static final Map<String, String> answers = new HashMap<String, String>();
     static HttpServer vertx;
 
     @BeforeClass
@@ -69,16 +81,18 @@ public class UnifiedPushJobsTest {
         PlatformTestSupport.platform();
         Ini ini = new Ini();
         ini.load("[account]\npusher = pwd[push-secret] smartcloud[firm_admin,firm_user,community]\n"
-                + "member = pwd[member-secret] smartcloud[firm_user,community]\n");
+                + "member = pwd[member-secret] smartcloud[firm_user,community]\n"
+                + "chatter = pwd[chat-secret] smartcloud[firm_user,community]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
         vertx = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         vertx.createContext("/", exchange -> {
             try (InputStream in = exchange.getRequestBody(); Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                vertxCalls.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("keyapi") + " "
+                vertxCalls.add(exchange.getRequestURI().getRawPath() + " " + exchange.getRequestHeaders().getFirst("keyapi") + " "
                         + exchange.getRequestHeaders().getFirst("address") + " " + (body.hasNext() ? body.next() : ""));
             }
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("OK".getBytes());
+            byte[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), "OK").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         vertx.start();
@@ -336,5 +350,104 @@ public class UnifiedPushJobsTest {
 
         tickets.removeTicket(device);
         assertEquals(0, profiles.queryByTicket("T-100").getTotal());
+    }
+    @Test
+    public void chatRoomsAndOfflineMessages() {
+        PlatformTestSupport.login("chatter", "chat-secret");
+        assertEquals("MEMBER_MISSED", refusal("unifiedpushgroupchat", params()));
+        String chat = (String) PlatformTestSupport.service("unifiedpushgroupchat", params("members", "[{username:'pusher',fullname:'Pusher'}]"));
+        String conference = (String) PlatformTestSupport.service("unifiedpushgroupconference", params("members", "{username:'pusher',fullname:'Pusher'}"));
+        // a room is loaded by its members only
+        PlatformTestSupport.login("member", "member-secret");
+        assertNull(((ConferenceGroup) PlatformTestSupport.service("unifiedpushgroupload", params("code", chat))).getCode());
+        PlatformTestSupport.service("unifiedpushmessagepush", params("content", "see you", "alias", "chatter"));
+        PlatformTestSupport.login("pusher", "push-secret");
+        ConferenceGroup room = (ConferenceGroup) PlatformTestSupport.service("unifiedpushgroupload", params("code", chat));
+        assertFalse(room.isVideomedia());
+        assertEquals("chatter", room.getMembers().get(0).getUsercode());
+        assertEquals("TEXT", room.getMembers().get(1).getRole());
+        assertTrue(((ConferenceGroup) PlatformTestSupport.service("unifiedpushgroupload", params("code", conference))).isVideomedia());
+
+        // the stored messages are paged and stay stored
+        PlatformTestSupport.login("chatter", "chat-secret");
+        for (int page = 0; page < 2; page++) {
+            SearchDTO<?> messages = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushmsgquery", params("sender", "member"));
+            assertEquals(1, messages.getTotal());
+            assertEquals("see you", ((AckMessageImpl) messages.getItems().get(0)).getMessage().get("content"));
+        }
+        assertTrue(((SearchDTO<?>) PlatformTestSupport.service("unifiedpushmsgquery", params("sender", "member", "pageNumber", 1))).getItems().isEmpty());
+    }
+
+    @Test
+    public void chatHistoryReadMarksAndDocumentsGoToThePushServer() throws Exception {
+        WebContext.INSTANCE.cache().getBean(UnifiedPushConfigBF.class).getUnifiedServer();
+        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-unifiedpush-config");
+        settings.put("unified.server.url", "http://127.0.0.1:" + vertx.getAddress().getPort() + "/unified/");
+        answers.put("/unified/service/message/hello", "{items:[{sender:'member',sent:5}],total:1}");
+        try {
+            PlatformTestSupport.login("chatter", "chat-secret");
+            PlatformTestSupport.service("cloudoauthmyapplication", params());
+            SearchDTO<?> hello = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushmsghello", params());
+            assertEquals("member", ((MessageOffline) hello.getItems().get(0)).getSender());
+            assertEquals("{\"result\":\"OK\"}", PlatformTestSupport.service("unifiedpushmsgreadmark", params("sender", "a b/c")));
+            vertxCall("/unified/service/message/read/a%20b%2Fc");
+            PlatformTestSupport.service("unifiedpushmsgreadmark", params());
+            vertxCall("/unified/service/message/read/all");
+
+            File document = File.createTempFile("share", ".txt");
+            Files.write(document.toPath(), "minutes".getBytes("UTF-8"));
+            Map<String, Object> params = params("receiver", "member");
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params));
+            upload.builderFileAsUpload(document, "document", "minutes.txt");
+            DataServiceDTO share = DataServiceManager.INSTANCE.cache().getItem("unifiedpushdocumentshare");
+            assertEquals("OK", ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("unifiedpushdocumentshare", share.getClazz()))
+                    .execution(upload, share, params).getData());
+            assertTrue(vertxCall("/unified/service/document/share").contains("minutes"));
+        } finally {
+            settings.remove("unified.server.url");
+            answers.clear();
+        }
+    }
+
+    @Test
+    public void friendsAndGroups() {
+        AccountBO accounts = WebContext.INSTANCE.cache().getBean(AccountBO.class);
+        for (String username : new String[] { "chatter", "buddy" }) {
+            AccountDataModel account = new AccountDataModel();
+            account.setUsername(username);
+            account.setFirmContext("chatfirm");
+            accounts.add(account);
+        }
+        Installation device = new Installation();
+        device.setUsercode("buddy");
+        device.setFullname("Buddy");
+        device.setVariantID(variant("ANDROID").getVariantID());
+        device.setDeviceToken("t-buddy");
+        WebContext.INSTANCE.cache().getBean(InstallationBO.class).add(device);
+        TokenExpired session = new TokenExpired();
+        session.setUsercode("buddy");
+        session.setTokenID("MOBILE");
+        WebContext.INSTANCE.cache().getBean(TokenExpiredBO.class).add(session);
+
+        // friends are the users of the same firms with a device; buddy is online on its phone
+        PlatformTestSupport.login("chatter", "chat-secret");
+        SearchDTO<?> friends = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushfriendslist", params());
+        assertEquals(1, friends.getTotal());
+        FriendDTO buddy = (FriendDTO) friends.getItems().get(0);
+        assertEquals("Buddy", buddy.getFullname());
+        assertTrue(buddy.isMobile());
+        assertEquals("buddy", ((TokenExpired) ((SearchDTO<?>) PlatformTestSupport.service("unifiedpushfriendsonline", params())).getItems().get(0)).getUsercode());
+
+        assertEquals("GROUP_ADDRESS_MISSED", refusal("unifiedpushgroupaction", params()));
+        GroupAddress team = (GroupAddress) PlatformTestSupport.service("unifiedpushgroupaction", params("group", "team", "members", "buddy,member"));
+        assertEquals("#team", team.getAddress());
+        assertTrue(team.getMembers().contains("chatter"));
+        assertEquals(1, ((SearchDTO<?>) PlatformTestSupport.service("unifiedpushgrouplist", params())).getTotal());
+        // only its owner changes a group
+        PlatformTestSupport.login("member", "member-secret");
+        assertNull(PlatformTestSupport.service("unifiedpushgroupaction", params("group", "#team", "members", "member")));
+        PlatformTestSupport.login("chatter", "chat-secret");
+        assertEquals("#team", ((GroupAddress) PlatformTestSupport.service("unifiedpushgroupaction", params("group", "team"))).getAddress());
+        assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("unifiedpushgrouplist", params())).getTotal());
     }
 }

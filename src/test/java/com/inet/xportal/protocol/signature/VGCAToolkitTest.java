@@ -1,8 +1,11 @@
 package com.inet.xportal.protocol.signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.inet.xportal.protocol.signature.pdf.PdfSignature;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +27,8 @@ import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.AbstractMap;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -45,6 +50,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -185,6 +191,68 @@ public class VGCAToolkitTest {
             server.stop(0);
             PlatformTestSupport.anonymous();
         }
+    }
+
+    @Test
+    public void viettelLookupAndSigningEndWithoutCertificateOrSignatureWhenTheApServiceRefuses() throws Exception {
+        assertNull(VGCAToolkit.getCertStr("VIETTEL", "0912345678"));
+        try {
+            VGCAToolkit.signPDF(new ByteArrayOutputStream(), "VIETTEL", "0912345678", new ByteArrayInputStream(pdf()),
+                    new ByteArrayInputStream(png()), "", "Sign the contract", new float[] { 50, 50, 200, 100 }, 1);
+            fail("signed without a certificate");
+        } catch (Exception e) {
+            assertEquals("certificate isn't valid !...", e.getMessage());
+        }
+        // with the signer's certificate given, the lookup reads it and the signing ends without a signature
+        String certificate = Base64.getEncoder().encodeToString(certificate("CN=Viettel Signer,O=Ward Office", rsa(), false).getEncoded());
+        assertEquals("Viettel Signer", VGCAToolkit.getCertInfo("VIETTEL", certificate).getString("signerName"));
+        try {
+            VGCAToolkit.signPDF(new ByteArrayOutputStream(), "VIETTEL", "0912345678", new ByteArrayInputStream(pdf()),
+                    new ByteArrayInputStream(png()), certificate, "Sign the contract", new float[] { 50, 50, 200, 100 }, 1);
+            fail("signed without a signature");
+        } catch (IOException e) {
+            // the PDF is not saved with an empty signature
+        }
+    }
+
+    @Test
+    public void signatureWatermarkIsWrittenInVietnameseAfterTheLastWordOrAtTheDefaultPlace() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 12);
+                text.newLineAtOffset(100, 600);
+                text.showText("Signed, Director");
+                text.endText();
+            }
+            document.save(pdf);
+        }
+        File image = File.createTempFile("signature", ".png");
+        image.deleteOnExit();
+        try (FileOutputStream write = new FileOutputStream(image)) {
+            write.write(png());
+        }
+        ByteArrayOutputStream marked = new ByteArrayOutputStream();
+        AbstractMap.SimpleEntry<Integer, float[]> at = PdfSignature.watermarkSignatureToPdf(new ByteArrayInputStream(pdf.toByteArray()),
+                marked, "Director", 10f, image, false, 60f, 180f, Arrays.asList("Ký bởi: Nguyễn Văn Ảnh", "Chức vụ: Giám đốc"), false);
+        assertEquals(1, (int) at.getKey());
+        assertTrue(at.getValue()[0] > 140 && at.getValue()[0] < 160);
+        assertEquals(792 - 600, at.getValue()[1], 1f);
+        // image 60 wide (40x20 -> 30 high) beside two text lines of 13: box 180 + 60 + 7 by 30 + 10
+        assertEquals(247f, at.getValue()[2], 0.01f);
+        assertEquals(40f, at.getValue()[3], 0.01f);
+        try (PDDocument document = PDDocument.load(marked.toByteArray())) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Ký bởi: Nguyễn Văn Ảnh") && text.contains("Chức vụ: Giám đốc"));
+        }
+        // a word not in the document: the watermark goes to the fixed place on the last page
+        at = PdfSignature.watermarkSignatureToPdf(new ByteArrayInputStream(pdf.toByteArray()), new ByteArrayOutputStream(), "Chairman",
+                10f, image, false, 60f, 180f, Arrays.asList("Ký bởi: Nguyễn Văn Ảnh"), false);
+        assertEquals(360f, at.getValue()[0], 0f);
+        assertEquals(675f, at.getValue()[1], 0f);
     }
 
     @Test

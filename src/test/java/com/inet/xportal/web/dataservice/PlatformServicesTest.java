@@ -3,21 +3,29 @@ package com.inet.xportal.web.dataservice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.common.opengraph.MetaElement;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.CloudViewFileAction;
 import com.inet.xportal.web.action.FileDownloadAction;
+import com.inet.xportal.web.cache.CloudTokenManager;
 import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.cache.PageManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.CloudStreamDTO;
 import com.inet.xportal.web.data.ContextDTO;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.FileListDTO;
 import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.model.CloudFileViewModel;
+import com.inet.xportal.web.util.StringUUID;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -238,5 +246,64 @@ public class PlatformServicesTest {
         String text = (String) request.getSession().getAttribute(".captcha");
         assertTrue(text != null && !text.isEmpty());
         assertTrue(request.getSession().getAttribute(".captchaTime") instanceof Long);
+    }
+
+    @Test
+    public void smartviewStreamsWhatTheNamedServiceAnswersForAKnownToken() throws Exception {
+        PlatformTestSupport.anonymous();
+        // the page the scan makes of the action: its model gives it the stream result
+        PageDTO page = PageManager.INSTANCE.getItem(StringUUID.uuid("xportal/system/smartview").toString());
+        assertEquals(CloudViewFileAction.class.getName(), page.getAction().getClazz());
+        assertEquals("stream", page.getAction().getResult());
+        CloudTokenManager.INSTANCE.token().setItem("viewer", "tok-1");
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        try {
+            // cloudfsobjectdrawer without a type answers an empty CloudStreamDTO
+            CloudViewFileAction view = smartview(page, "cloudfsobjectdrawer", "tok-1");
+            assertEquals("attachment; filename=\"\"", view.getContentDispostion());
+            assertEquals("", view.getContentType());
+            assertEquals(-1, view.getInputStream().read());
+            // a token nobody holds, or a service nobody offers: nothing is streamed
+            assertNull(smartview(page, "cloudfsobjectdrawer", "tok-2").getInputStream());
+            assertNull(smartview(page, "nosuchservice", "tok-1").getInputStream());
+        } finally {
+            ActionContext.setContext(null);
+            CloudTokenManager.INSTANCE.token().removeItem("viewer");
+        }
+    }
+
+    private static CloudViewFileAction smartview(PageDTO page, String service, String token) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "GET", "/xportal/smartcloud/system/smartview.iws");
+        request.setAttribute("__pageid", page);
+        ServletActionContext.setRequest(request);
+        ServletActionContext.setResponse(new MockHttpServletResponse());
+        CloudViewFileAction view = new CloudViewFileAction();
+        CloudFileViewModel model = (CloudFileViewModel) view.getModel();
+        model.setService(service);
+        model.setId("f1");
+        model.setToken(token);
+        assertEquals("success", view.execute());
+        return view;
+    }
+
+    @Test
+    public void emptyDownloadAnswersAnEmptyStreamAndLeavesTheActionWithout() throws Exception {
+        PlatformTestSupport.anonymous();
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        try {
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            FileDownloadAction action = new FileDownloadAction();
+            action.setServiceExecution(true);
+            DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem("pageemptydownload");
+            DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean("pageemptydownload", dataService.getClazz());
+            CloudStreamDTO empty = (CloudStreamDTO) marker.execution(action, dataService, params()).getData();
+            assertEquals("", empty.getFilename());
+            assertEquals("", empty.getMimetype());
+            assertEquals(-1, empty.getInputStream().read());
+            assertFalse(action.isServiceExecution());
+            assertNull(action.getInputStream());
+        } finally {
+            ActionContext.setContext(null);
+        }
     }
 }

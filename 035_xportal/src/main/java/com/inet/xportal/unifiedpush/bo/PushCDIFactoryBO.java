@@ -208,6 +208,7 @@ public class PushCDIFactoryBO implements PushFactory {
 	public GroupAddress groupOperator(String username, String groupName, List<String> users) {
 		if (!groupName.startsWith("#"))
 			groupName = "#" + groupName;
+		users = new ArrayList<>(users);
 		if (!users.contains(username))
 			users.add(username);
 		GroupAddressBO gBO = getGroupBO();

@@ -1,9 +1,12 @@
 package com.inet.xportal.web.model;
 
+import com.inet.xportal.web.annotation.XPortalModel;
+
 /**
  * The request of a file view: the data service that serves the file, the file id and the
- * access token.
+ * access token. Its pages answer with the "stream" result, which sends the action's inputStream.
  */
+@XPortalModel(name = "cloudfileview", result = "stream")
 public class CloudFileViewModel extends BaseRequestModel {
 	private String service;
 	private String id;
