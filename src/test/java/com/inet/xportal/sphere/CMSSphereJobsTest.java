@@ -1,5 +1,7 @@
 package com.inet.xportal.sphere;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
+import static com.inet.xportal.test.PlatformTestSupport.refusal;
 import static org.junit.Assert.*;
 
 import com.inet.xportal.nosql.web.bo.CloudSchedulerBO;
@@ -24,7 +26,6 @@ import com.inet.xportal.sphere.model.CMSPage;
 import com.inet.xportal.sphere.model.CMSSite;
 import com.inet.xportal.sphere.model.CMSTemplate;
 import com.inet.xportal.test.PlatformTestSupport;
-import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,29 +63,9 @@ public class CMSSphereJobsTest {
         PlatformTestSupport.login("cms", "cms-secret");
     }
 
-    static Map<String, Object> params(Object... kv) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put((String) kv[i], kv[i + 1]);
-        }
-        return map;
-    }
-
     @BeforeClass
     public static void setUp() {
         cmsAccount();
-    }
-
-    /** Calls a service that must refuse the request, and returns the reason it records. */
-    static String refusal(String name, Map<String, Object> params) {
-        AbstractBaseAction action = PlatformTestSupport.action(params);
-        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(name);
-        try {
-            ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dataService.getClazz())).execution(action, dataService, params);
-        } catch (WebOSBOException expected) {
-            return action.getViolation().isEmpty() ? expected.getMessage() : action.getViolation().get(0).getMessage();
-        }
-        throw new AssertionError(name + " accepted " + params);
     }
 
     private static CMSSite site(String name, String category, StatusType status) {

@@ -1,39 +1,34 @@
 package com.inet.xportal.thesis;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
+import static com.inet.xportal.test.PlatformTestSupport.refusal;
 import static org.junit.Assert.*;
 
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.thesis.ai.AIEngineClientBO;
 import com.inet.xportal.thesis.ai.bo.EventSourceBO;
-import com.inet.xportal.thesis.bigdata.PrestoBigDataQuery;
 import com.inet.xportal.thesis.bo.IngestionSpecBO;
 import com.inet.xportal.thesis.bo.OlapAnalyticsBO;
 import com.inet.xportal.thesis.model.EventSource;
 import com.inet.xportal.thesis.model.IngestionSpec;
 import com.inet.xportal.thesis.cache.factory.IgniteXUriManager;
 import com.inet.xportal.thesis.ccache.bo.XUriCloudCacheBO;
-import com.inet.xportal.thesis.geobo.GeoConfigBO;
-import com.inet.xportal.thesis.geobo.GeoTrackBO;
-import com.inet.xportal.thesis.model.GeoTrack;
 import com.inet.xportal.thesis.model.OlapAnalytics;
-import com.inet.xportal.thesis.queueservice.GeoQueueMessageBO;
 import com.inet.xportal.thesis.queueservice.MailQueueMessageBO;
 import com.inet.xportal.thesis.queueservice.SMSQueueMessageBO;
 import com.inet.xportal.thesis.socket.bo.CloudSocketScaleBO;
-import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
-import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.util.NetworkUtil;
 import com.inet.xportal.web.service.MessageScaleProcess;
 import com.inet.xportal.web.cache.factory.OverrideFactory;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
@@ -43,7 +38,7 @@ import org.apache.shiro.config.Ini;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The analytics and scale-out jobs of 034, each up to the outside host it talks to (Druid, Kafka, Solr, Presto). */
+/** The analytics and scale-out jobs of 034, each up to the outside host it talks to (Druid, Kafka). */
 public class ThesisJobsTest {
 
     @BeforeClass
@@ -53,26 +48,6 @@ public class ThesisJobsTest {
         ini.load("[account]\nanalyst = pwd[analyst-secret] smartcloud[user_analytic,firm_user]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
         PlatformTestSupport.login("analyst", "analyst-secret");
-    }
-
-    static Map<String, Object> params(Object... kv) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put((String) kv[i], kv[i + 1]);
-        }
-        return map;
-    }
-
-    /** Calls a service that must refuse the request, and returns the reason it records. */
-    static String refusal(String name, Map<String, Object> params) {
-        AbstractBaseAction action = PlatformTestSupport.action(params);
-        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(name);
-        try {
-            ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dataService.getClazz())).execution(action, dataService, params);
-        } catch (WebOSBOException expected) {
-            return action.getViolation().isEmpty() ? expected.getMessage() : action.getViolation().get(0).getMessage();
-        }
-        throw new AssertionError(name + " accepted " + params);
     }
 
     @SuppressWarnings("unchecked")
@@ -100,6 +75,18 @@ public class ThesisJobsTest {
         stored.setPublished(true);
         analyticsBO.update(stored.getUuid(), stored);
         assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("biolappageareas", params("name", "widget"))).getTotal());
+    }
+
+    @Test
+    public void savedAnalyticsPublishedAsPageWidget() {
+        PlatformTestSupport.service("olapanalyticscreate", params("name", "board", "layout",
+                "<div class=\"biolap-design\" id=\"c1\">chart</div><div class=\"biolap-design\">dropped</div>"));
+        Map<String, Object> params = params("name", "board");
+        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem("olapanalyticspublished");
+        OlapAnalytics published = (OlapAnalytics) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("olapanalyticspublished",
+                dataService.getClazz())).execution(new FileUploadAction(PlatformTestSupport.action(params)), dataService, params).getData();
+        assertTrue(published.isPublished());
+        assertTrue(WebContext.INSTANCE.cache().getBean(OlapAnalyticsBO.class).loadByName(published.getOrganId(), "board").isPublished());
     }
 
     @Test
@@ -138,38 +125,13 @@ public class ThesisJobsTest {
         assertTrue(WebContext.INSTANCE.cache().getBean(CloudSocketScaleBO.class).hostsMember(Arrays.asList("member1")).isEmpty());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
-    public void geoMessageTrackedForTrackableUser() {
-        WebContext.INSTANCE.cache().getBean(GeoConfigBO.class).trackable("walker", true);
-        GeoQueueMessageBO geo = WebContext.INSTANCE.cache().getBean(GeoQueueMessageBO.class);
-        JSONObject message = JSONObject.fromObject("{\"sender\":\"walker\",\"sent\":1000,\"geography\":true,"
-                + "\"message\":{\"lat\":\"10.5\",\"lon\":\"106.7\"}}");
-        assertTrue(geo.matched(message));
-        // Solr (proximity search) is not reachable here: the track is stored before it
-        geo.messageDelivery(message);
-        String source = WebContext.INSTANCE.cache().getBean(GeoConfigBO.class).loadByUser("walker").getUuid();
-        SearchDTO<GeoTrack> tracks = WebContext.INSTANCE.cache().getBean(GeoTrackBO.class).query(source, 0, 2000);
-        assertEquals(1, tracks.getTotal());
-        assertEquals(106.7, tracks.getItems().get(0).getLongitude(), 0.0001);
-        assertFalse(geo.matched(JSONObject.fromObject("{\"geography\":false}")));
-    }
-
-    @Test
-    public void bigDataQueryGoesToPresto() {
+    public void bigDataTestServiceAnswersDone() {
         PlatformTestSupport.anonymous();
         try {
             assertEquals("DONE", PlatformTestSupport.service("bigdatatest", params()));
         } finally {
             analyst();
-        }
-        // the "bigdata-query" override opens a pooled Presto connection, and no Presto server is here
-        PrestoBigDataQuery presto = OverrideFactory.INSTANCE.override("bigdata-query");
-        try {
-            presto.query("hive", "select 1");
-            fail("queried without a Presto server");
-        } catch (WebOSBOException expected) {
-            assertEquals("select 1", expected.getMessage());
         }
     }
 

@@ -13,10 +13,17 @@ import com.inet.xportal.module.web.bo.TokenExpiredBO;
 import com.inet.xportal.module.web.model.IoTClient;
 import com.inet.xportal.module.web.model.TokenExpired;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
+import com.inet.xportal.protocol.impl.utils.JsonUtil;
 import com.inet.xportal.thesis.kafka.IoTContextService;
 import com.inet.xportal.thesis.kafka.IoTProcessAbstraction;
 import com.inet.xportal.thesis.kafka.QueueContextService;
 import com.inet.xportal.thesis.kafka.QueueProcessAbstraction;
+import com.inet.xportal.thesis.kafka.SocketScaleContextService;
+import com.inet.xportal.thesis.model.CloudSocketScale;
+import com.inet.xportal.thesis.provider.CloudMessageScaleProcess;
+import com.inet.xportal.thesis.socket.bo.CloudSocketScaleBO;
+import com.inet.xportal.web.cache.SocketManager;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.thesis.model.GeoTrack;
 import com.inet.xportal.thesis.queueservice.GeoQueueMessageBO;
 import com.inet.xportal.web.cache.factory.OverrideFactory;
@@ -38,8 +45,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Queue;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
+
+import javax.websocket.RemoteEndpoint;
+import javax.websocket.Session;
 
 import kafka.server.KafkaConfig;
 import kafka.server.KafkaServerStartable;
@@ -76,6 +88,8 @@ public class ThesisKafkaTest {
     private static QueueContextService queue;
 
     private static IoTContextService iot;
+
+    private static SocketScaleContextService socket;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -121,6 +135,7 @@ public class ThesisKafkaTest {
         }
         queue = start(new QueueContextService(), urls, QueueProcessAbstraction.class, QueueProcessAbstraction.QUEUE_CONTEXT_PREFIX);
         iot = start(new IoTContextService(), urls, IoTProcessAbstraction.class, IoTProcessAbstraction.QUEUE_CONTEXT_PREFIX);
+        socket = start(new SocketScaleContextService(), urls, CloudMessageScaleProcess.class, CloudMessageScaleProcess.QUEUE_CONTEXT_PREFIX);
     }
 
     private static <S extends MSContextService<?>> S start(S service, Map<String, URL> urls, Class<?> business, String name)
@@ -147,6 +162,7 @@ public class ThesisKafkaTest {
     public static void stop() {
         queue.stop(context(StopContext.class));
         iot.stop(context(StopContext.class));
+        socket.stop(context(StopContext.class));
         server.shutdown();
         zookeeper.shutdown();
     }
@@ -217,6 +233,64 @@ public class ThesisKafkaTest {
         // only the user online at that gateway is named
         assertEquals("[\"user-t034\"]", sent.getJSONArray("alias").toString());
         assertEquals("hello", sent.getJSONObject("message").getString("text"));
+    }
+
+    @Test
+    public void socketMessageOnThisServersTopicReachesTheMembersSession() throws Exception {
+        Queue<Object> received = new ConcurrentLinkedQueue<>();
+        RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { RemoteEndpoint.Basic.class }, (proxy, method, args) -> {
+                    if ("sendObject".equals(method.getName())) {
+                        received.add(args[0]);
+                    }
+                    return null;
+                });
+        SocketManager.INSTANCE.register("member-s034", (Session) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { Session.class }, (proxy, method, args) -> "getBasicRemote".equals(method.getName()) ? remote : null));
+        AckMessageImpl message = new AckMessageImpl("iChat", "sender-s034", "org-t034");
+        message.setAlias(new TreeSet<>(Arrays.asList("member-s034")));
+        message.getMessage().put("text", "from another server");
+        ConfigureLoader.INSTANCE.ini().setSocket(true);
+        try {
+            // the other server puts the message for a member connected here on this server's socket topic
+            Properties props = new Properties();
+            props.put("bootstrap.servers", kafkaHosts);
+            try (KafkaProducer<String, String> producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer())) {
+                producer.send(new ProducerRecord<>(CloudMessageScaleProcess.QUEUE_CONTEXT_PREFIX + WebContext.INSTANCE.hostAddress(),
+                        JsonUtil.toJson(message))).get();
+            }
+            for (int i = 0; i < 200 && received.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            ConfigureLoader.INSTANCE.ini().setSocket(false);
+        }
+        assertEquals(1, received.size());
+        assertEquals("from another server", JSONObject.fromObject(received.peek()).getJSONObject("message").getString("text"));
+    }
+
+    @Test
+    public void socketMessageForAMemberAtAnotherServerGoesToThatServersTopic() throws Exception {
+        CloudSocketScale elsewhere = new CloudSocketScale();
+        elsewhere.setUsername("member-b034");
+        elsewhere.setHostAddress("host-b034");
+        WebContext.INSTANCE.cache().getBean(CloudSocketScaleBO.class).add(elsewhere);
+        AckMessageImpl message = new AckMessageImpl("iChat", "sender-t034", "org-t034");
+        message.setAlias(new TreeSet<>(Arrays.asList("member-b034")));
+        message.getMessage().put("text", "to another server");
+        ConfigureLoader.INSTANCE.ini().setSocket(true);
+        try {
+            // no session of the member here: the message goes on for the server the member is connected to
+            MessageScaleProcess scale = OverrideFactory.INSTANCE.override(MessageScaleProcess.FIRM_MESSAGE_SCALE);
+            scale.delivery(message);
+        } finally {
+            ConfigureLoader.INSTANCE.ini().setSocket(false);
+        }
+        ConsumerRecords<String, String> records = records(CloudMessageScaleProcess.QUEUE_CONTEXT_PREFIX + "host-b034");
+        assertEquals(1, records.count());
+        JSONObject sent = JSONObject.fromObject(records.iterator().next().value());
+        assertEquals("[\"member-b034\"]", sent.getJSONArray("alias").toString());
+        assertEquals("to another server", sent.getJSONObject("message").getString("text"));
     }
 
     /** What a gateway reads from its topic. */

@@ -1,5 +1,7 @@
 package com.inet.xportal.unifiedpush;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
+import static com.inet.xportal.test.PlatformTestSupport.refusal;
 import static org.junit.Assert.*;
 
 import com.inet.xportal.cloud.bo.ClientPairKeyBO;
@@ -30,7 +32,6 @@ import com.inet.xportal.unifiedpush.model.MessageOffline;
 import com.inet.xportal.unifiedpush.model.VertxServer;
 import com.inet.xportal.unifiedpush.restapi.UnifiedRestfulService;
 import com.inet.xportal.unifiedpush.restapi.UnifiedTicketService;
-import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
@@ -130,26 +131,6 @@ public class UnifiedPushJobsTest {
     @After
     public void logout() {
         PlatformTestSupport.anonymous();
-    }
-
-    static Map<String, Object> params(Object... kv) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put((String) kv[i], kv[i + 1]);
-        }
-        return map;
-    }
-
-    /** Calls a service that must refuse the request, and returns the reason it records. */
-    static String refusal(String name, Map<String, Object> params) {
-        AbstractBaseAction action = PlatformTestSupport.action(params);
-        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(name);
-        try {
-            ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dataService.getClazz())).execution(action, dataService, params);
-        } catch (WebOSBOException expected) {
-            return action.getViolation().isEmpty() ? expected.getMessage() : action.getViolation().get(0).getMessage();
-        }
-        throw new AssertionError(name + " accepted " + params);
     }
 
     @Test

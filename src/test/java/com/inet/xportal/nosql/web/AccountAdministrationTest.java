@@ -1,5 +1,6 @@
 package com.inet.xportal.nosql.web;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -17,7 +18,6 @@ import com.inet.xportal.web.exception.WebOSBOException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -55,14 +55,6 @@ public class AccountAdministrationTest {
             site.setUuid(siteBO.add(site));
         }
         return site;
-    }
-
-    static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     /** The account store the 004 jobs run on: the platform's own user-profile handler, registered as a site setting. */

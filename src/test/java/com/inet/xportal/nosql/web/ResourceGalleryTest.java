@@ -1,6 +1,6 @@
 package com.inet.xportal.nosql.web;
 
-import static com.inet.xportal.nosql.web.AccountAdministrationTest.params;
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 
 import com.inet.xportal.nosql.web.bo.ResourceImageBO;

@@ -1,6 +1,6 @@
 package com.inet.xportal.nosql.web;
 
-import static com.inet.xportal.nosql.web.AccountAdministrationTest.params;
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

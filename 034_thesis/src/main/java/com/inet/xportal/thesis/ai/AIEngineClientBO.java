@@ -1,6 +1,7 @@
 package com.inet.xportal.thesis.ai;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.inet.xportal.nosql.web.bo.RpcDiscoveryBO;
 import com.inet.xportal.thesis.ai.bo.EventSourceBO;
 import com.inet.xportal.thesis.cache.AIManager;
@@ -112,9 +113,10 @@ public class AIEngineClientBO {
     public JsonObject query(String server, String input, long time, Map<String, Object> params) throws WebOSBOException {
         try {
             RpcDiscoveryBO discoBO = WebContext.INSTANCE.cache().getBean(RpcDiscoveryBO.class);
-            // Any failure is rethrown as WebOSBOException, including a result that is not a
-            // JsonObject and fails the cast.
-            return (JsonObject) discoBO.invoke(server, "VChainPredictable", "query", new Object[]{input, time, params});
+            // Any failure is rethrown as WebOSBOException. The engine answers over JSON-RPC with a
+            // JSON object, read here as the gson object; no engine found gives null.
+            Object answer = discoBO.invoke(server, "VChainPredictable", "query", new Object[]{input, time, params});
+            return answer == null ? null : JsonParser.parseString(answer.toString()).getAsJsonObject();
         } catch (Throwable e) {
             throw new WebOSBOException(e);
         }

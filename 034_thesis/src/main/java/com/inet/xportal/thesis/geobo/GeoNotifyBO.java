@@ -43,7 +43,7 @@ public class GeoNotifyBO extends MagicContentBO<GeoNotify> implements BeanInitia
 	 */
 	public SearchDTO<GeoNotify> query(Collection<String> organId) {
 		// query
-		Query query = new QueryImpl().field("organId").equal(organId);
+		Query query = new QueryImpl().field("organId").in(organId);
 		// search
 		return query((QueryImpl) query);
 	}

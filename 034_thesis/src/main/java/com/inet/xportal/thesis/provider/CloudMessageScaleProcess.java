@@ -31,6 +31,8 @@ import java.util.TreeSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import javax.inject.Named;
+
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
@@ -43,6 +45,7 @@ import org.apache.shiro.util.StringUtils;
  * configured and through REST otherwise.
  */
 @XPortalOverride(region = "firm-message-scale")
+@Named("CloudMessageScaleProcess")
 public class CloudMessageScaleProcess extends MessageScaleProcess {
 
     public static final String QUEUE_CONTEXT_PREFIX="kafka-local-socket";

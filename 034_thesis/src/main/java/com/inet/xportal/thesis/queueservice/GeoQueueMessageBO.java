@@ -153,7 +153,7 @@ public class GeoQueueMessageBO extends QueueProcessAbstraction {
                     //geofilt
                     final SolrQuery solrQuery = new SolrQuery()
                             .setQuery("{!func}geodist()")
-                            .setParam("fq", "notify_b:true AND enabled_b:true AND {!geofilt}")
+                            .setParam("fq", "notify_b:true AND enable_b:true AND {!geofilt}")
                             .setParam("sfield", "geo_p")
                             .setParam("pt", latitute + "," + longitude)
                             .setParam("d", config.geoDistance())

@@ -49,9 +49,9 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
 
     /**
      * An existing record is returned unchanged, including its name and port. A new record starts
-     * with deployed 0 ("not deployed"). Its port comes from the reuse queue, else the highest port
-     * for this query host, else the configured start. The first two get +1 before portAIReserved;
-     * for example, a highest port of 9005 gives portAIReserved(9006).
+     * with deployed 0 ("not deployed"). Its port comes from the reuse queue as is, else the highest
+     * port for this query host plus 1, else the configured start, through portAIReserved; for
+     * example, a highest port of 9005 gives portAIReserved(9006).
      */
     public QueryPrediction register(final String templateId, final String instanceId, final String queryHost, final String name) {
         QueryPrediction query = loadByInstanceId(templateId, instanceId, queryHost);
@@ -66,8 +66,9 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
             int port = queuePortBO.anyPort(queryHost);
             if (port <= 0) {
                 port = lastPort(queryHost);
+                port = port <= 0 ? configBO.portAIStart() : port + 1;
             }
-            query.setPort(configBO.portAIReserved(port <= 0 ? configBO.portAIStart() : port + 1));
+            query.setPort(configBO.portAIReserved(port));
             query.setUuid(super.add(query));
         }
         return query;
