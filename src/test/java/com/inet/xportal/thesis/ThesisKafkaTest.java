@@ -20,6 +20,8 @@ import com.inet.xportal.thesis.kafka.QueueContextService;
 import com.inet.xportal.thesis.kafka.QueueProcessAbstraction;
 import com.inet.xportal.thesis.kafka.SocketScaleContextService;
 import com.inet.xportal.thesis.model.CloudSocketScale;
+import com.inet.xportal.thesis.bo.SupervisorSubmitBO;
+import com.inet.xportal.thesis.model.SupervisorSubmit;
 import com.inet.xportal.thesis.provider.CloudMessageScaleProcess;
 import com.inet.xportal.thesis.socket.bo.CloudSocketScaleBO;
 import com.inet.xportal.web.cache.SocketManager;
@@ -42,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -68,6 +71,7 @@ import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 import org.jboss.msc.service.StartContext;
 import org.jboss.msc.service.StopContext;
+import org.apache.shiro.config.Ini;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -213,6 +217,38 @@ public class ThesisKafkaTest {
         // loaded from the store, the message is a decision; the gateway host is not handed on
         assertEquals("DECISION", command.getString("actionType"));
         assertFalse(command.containsKey("vertxHost"));
+    }
+
+    @Test
+    public void deviceMessageRecordedOnTheDataLakeTopicOfItsAnalytics() throws Exception {
+        // [datalake] names the engine; the submitted Druid supervisor of "iot_message_analytics" reads this topic
+        Field settings = ConfigureLoader.INIConfigure.class.getDeclaredField("ini");
+        settings.setAccessible(true);
+        Ini.Section datalake = ((Ini) settings.get(ConfigureLoader.INSTANCE.ini())).addSection("datalake");
+        datalake.put("datasource", "druid");
+        datalake.put("analyticsEngine", "OLAPDataAnalytics");
+        SupervisorSubmit submit = new SupervisorSubmit();
+        submit.setAnalyticType("iot_message_analytics");
+        submit.getAttribute().put("topic", "iot-analytics-t034");
+        WebContext.INSTANCE.cache().getBean(SupervisorSubmitBO.class).add(submit);
+        IoTClient client = new IoTClient();
+        client.setClientId("client-lake");
+        client.setApikey("key-lake");
+        client.setTokenID("token-lake");
+        client.setOrganId("org-t034");
+        WebContext.INSTANCE.cache().getBean(IoTClientBO.class).add(client);
+        Properties props = new Properties();
+        props.put("bootstrap.servers", kafkaHosts);
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer())) {
+            producer.send(new ProducerRecord<>(IoTProcessAbstraction.QUEUE_CONTEXT_PREFIX + WebContext.INSTANCE.hostAddress(),
+                    "{\"clientId\":\"client-lake\",\"apikey\":\"key-lake\",\"tokenID\":\"token-lake\",\"vertxHost\":\"gw2\",\"deviceId\":\"sensor-9\"}")).get();
+        }
+        ConsumerRecords<String, String> events = records("iot-analytics-t034");
+        ((Ini) settings.get(ConfigureLoader.INSTANCE.ini())).removeSection("datalake");
+        assertEquals(1, events.count());
+        JSONObject event = JSONObject.fromObject(events.iterator().next().value());
+        assertEquals("sensor-9", event.getString("deviceId"));
+        assertTrue(event.has("timestamp") && event.has("processTime"));
     }
 
     @Test

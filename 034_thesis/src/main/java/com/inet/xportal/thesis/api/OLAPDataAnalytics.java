@@ -42,6 +42,8 @@ import org.apache.solr.client.solrj.response.SuggesterResponse;
 import org.apache.solr.client.solrj.response.Suggestion;
 import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
+import javax.inject.Named;
+
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.AutoDetectParser;
 import org.apache.tika.parser.ParseContext;
@@ -53,6 +55,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Sends events to Kafka, and indexes, searches and suggests through SolrManager.
  */
+@Named("OLAPDataAnalytics")
 public class OLAPDataAnalytics extends BigDataAnalytics {
 
     private static final Logger logger = LoggerFactory.getLogger(OLAPDataAnalytics.class);
