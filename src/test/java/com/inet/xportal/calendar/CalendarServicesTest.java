@@ -16,7 +16,6 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.calendar.model.CalLocation;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.plugin.dataservice.FirmServiceContext;
@@ -41,7 +40,6 @@ import com.inet.xportal.web.scheduler.SchedulerBizEvent;
 import com.inet.xportal.web.security.impl.SimpleAttributeService;
 
 import java.io.ByteArrayInputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -258,15 +256,8 @@ public class CalendarServicesTest {
         site();
         // the letter templates are the management's (FirmServiceContext)
         settings("[main]", "cloud.status = " + FirmServiceContext.class.getName());
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        smtp.start();
         // without the server's mail session the letter goes out through JavaMail's default one
-        System.setProperty("mail.smtp.host", "127.0.0.1");
-        System.setProperty("mail.smtp.port", String.valueOf(port));
+        GreenMail smtp = PlatformTestSupport.smtp();
         try {
             PlatformTestSupport.login("admin", "admin-secret");
             compose("Design review", "carol@example.test:Carol,admin:Admin");

@@ -1,5 +1,6 @@
 package com.inet.xportal.design;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.json.JSONSerializer;
@@ -49,14 +49,6 @@ public class DesignJobsTest {
     @After
     public void logout() {
         PlatformTestSupport.anonymous();
-    }
-
-    private static Map<String, Object> params(String... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     private static <T> T bean(Class<T> type) {

@@ -94,14 +94,14 @@ public class DocumentOnlineServicesTest {
                 doc.createParagraph().createRun().setText("draft");
                 doc.write(out);
             }
-            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(DocumentFolderServicesTest.params()));
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(PlatformTestSupport.params()));
             upload.builderFileAsUpload(file, "file", "draft.docx");
             DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("docxupload");
             List<?> uploaded = ((ListDTO<?>) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("docxupload", dto.getClazz()))
-                    .execution(upload, dto, DocumentFolderServicesTest.params("folder", "t003")).getData()).getElements();
+                    .execution(upload, dto, PlatformTestSupport.params("folder", "t003")).getData()).getElements();
             String id = ((FileUploadDTO) uploaded.get(0)).getUuid();
 
-            OnlineProfileDTO profile = (OnlineProfileDTO) PlatformTestSupport.service("docxonlinecreate", DocumentFolderServicesTest.params("docID", id, "redirect", "false"));
+            OnlineProfileDTO profile = (OnlineProfileDTO) PlatformTestSupport.service("docxonlinecreate", PlatformTestSupport.params("docID", id, "redirect", "false"));
             assertTrue(profile.isRegistered());
             assertEquals("ws://127.0.0.1/editor", profile.getWsPath());
             assertEquals("edit", profile.getPermission());
@@ -109,8 +109,8 @@ public class DocumentOnlineServicesTest {
             assertEquals("docuser", state.getOwner());
             assertEquals(profile.getProfileID(), state.getMembers().get(0).getProfileID());
 
-            PlatformTestSupport.service("docxonlineupdate", DocumentFolderServicesTest.params("docID", id));
-            PlatformTestSupport.service("docxonlineclose", DocumentFolderServicesTest.params("docID", id, "shutdown", "true"));
+            PlatformTestSupport.service("docxonlineupdate", PlatformTestSupport.params("docID", id));
+            PlatformTestSupport.service("docxonlineclose", PlatformTestSupport.params("docID", id, "shutdown", "true"));
             // the editor gets the update and the shutdown of the owner's profile
             int n = envelopes.size();
             assertTrue(envelopes.toString(), n >= 2);
@@ -123,14 +123,14 @@ public class DocumentOnlineServicesTest {
             }
 
             // a mimetype the editor does not open is refused
-            Map<String, Object> plain = DocumentFolderServicesTest.params();
+            Map<String, Object> plain = PlatformTestSupport.params();
             File text = File.createTempFile("t003", ".zip");
             upload = new FileUploadAction(PlatformTestSupport.action(plain));
             upload.builderFileAsUpload(text, "file", "notes.zip");
             uploaded = ((ListDTO<?>) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("docxupload", dto.getClazz()))
-                    .execution(upload, dto, DocumentFolderServicesTest.params("folder", "t003")).getData()).getElements();
+                    .execution(upload, dto, PlatformTestSupport.params("folder", "t003")).getData()).getElements();
             try {
-                PlatformTestSupport.service("docxonlinecreate", DocumentFolderServicesTest.params("docID", ((FileUploadDTO) uploaded.get(0)).getUuid()));
+                PlatformTestSupport.service("docxonlinecreate", PlatformTestSupport.params("docID", ((FileUploadDTO) uploaded.get(0)).getUuid()));
                 fail("opened a zip file in the online editor");
             } catch (WebOSBOException expected) {
             }

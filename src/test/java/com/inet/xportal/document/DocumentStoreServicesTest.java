@@ -1,5 +1,6 @@
 package com.inet.xportal.document;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -200,14 +201,6 @@ public class DocumentStoreServicesTest {
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());
         return marker.execution(action, dto, params).getData();
-    }
-
-    private static Map<String, Object> params(String... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return params;
     }
 
     private static byte[] pdf() throws Exception {

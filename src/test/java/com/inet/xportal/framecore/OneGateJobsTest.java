@@ -1,5 +1,6 @@
 package com.inet.xportal.framecore;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -139,14 +140,6 @@ public class OneGateJobsTest {
     @After
     public void logout() {
         PlatformTestSupport.anonymous();
-    }
-
-    private static Map<String, Object> params(String... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     /** Calls a service on a page of the office site, as that site's page request does. */

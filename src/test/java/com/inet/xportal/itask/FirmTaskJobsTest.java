@@ -1,5 +1,6 @@
 package com.inet.xportal.itask;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,14 +78,6 @@ public class FirmTaskJobsTest {
     @After
     public void logout() {
         PlatformTestSupport.anonymous();
-    }
-
-    private static Map<String, Object> params(String... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     private static <T> T bean(Class<T> type) {

@@ -1,5 +1,6 @@
 package com.inet.xportal.notify;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,13 +31,11 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,14 +79,6 @@ public class NotifyJobsTest {
         System.clearProperty("http.proxyPort");
         System.clearProperty("mail.smtp.host");
         System.clearProperty("mail.smtp.port");
-    }
-
-    private static Map<String, Object> params(String... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     /** Calls a service on a page of the test firm's site. */
@@ -217,14 +208,7 @@ public class NotifyJobsTest {
         templateBO.add(template);
 
         // without the server's mail session the mail goes out through JavaMail's default one: SMTP on 127.0.0.1
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        smtp.start();
-        System.setProperty("mail.smtp.host", "127.0.0.1");
-        System.setProperty("mail.smtp.port", String.valueOf(port));
+        GreenMail smtp = PlatformTestSupport.smtp();
         MessageFactory factory = PlatformTestSupport.managed(MessageFactory.class);
         AckMessageImpl ack = ack("MAIL-CODE", "someone@notify.example");
         try {

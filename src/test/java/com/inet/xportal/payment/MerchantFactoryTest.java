@@ -1,5 +1,6 @@
 package com.inet.xportal.payment;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -149,14 +150,6 @@ public class MerchantFactoryTest {
     /** As the page encrypts a value for its session. */
     private static String secured(String value, AbstractBaseAction action) {
         return Base64.encodeToString(TrippleDesManager.INSTANCE.secure().encrypt(action.getHttpServletRequest(), value).getBytes());
-    }
-
-    private static Map<String, Object> params(String... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.inet.xportal.report;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -206,11 +207,4 @@ public class ReportServicesTest {
         return marker.execution(action, dto, params).getData();
     }
 
-    static Map<String, Object> params(String... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return params;
-    }
 }

@@ -60,6 +60,12 @@ public class LdapDirectoryTest {
 
     @BeforeClass
     public static void directory() throws Exception {
+        ldap = directoryServer();
+        CloudAASService.INSTANCE.cache().addAccount("alice", "alice-secret".toCharArray(), "smartcloud_firm_user");
+    }
+
+    /** Starts the in-memory directory (base dc=example, its admin and organisational units), then the platform with its LDAP settings pointed there. */
+    public static InMemoryDirectoryServer directoryServer() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example");
         config.setSchema(null);
         config.addAdditionalBindCredentials("cn=admin,dc=example", "ldap-secret");
@@ -67,7 +73,7 @@ public class LdapDirectoryTest {
         config.setPasswordEncoders(null, new SaltedMessageDigestInMemoryPasswordEncoder("{SMD5}",
                 Base64PasswordEncoderOutputFormatter.getInstance(), MessageDigest.getInstance("MD5"), 4, true, true));
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
-        ldap = new InMemoryDirectoryServer(config);
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
         ldap.add("dn: dc=example", "objectClass: top", "objectClass: domain", "dc: example");
         for (String ou : new String[] { "common", "mail", "org", "contact" }) {
             ldap.add("dn: ou=" + ou + ",dc=example", "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
@@ -83,7 +89,7 @@ public class LdapDirectoryTest {
         settings.put("ldap.user", "admin");
         settings.put("ldap.password", TrippleDesUtil.encrypt((Cipher) cipher[0], (SecretKey) cipher[1], "ldap-secret"));
         settings.put("ldap.pool", "false");
-        CloudAASService.INSTANCE.cache().addAccount("alice", "alice-secret".toCharArray(), "smartcloud_firm_user");
+        return ldap;
     }
 
     @AfterClass

@@ -8,29 +8,19 @@ import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.dataservice.CloudOAuthServicesTest;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.common.profile.SimpleUserProfile;
-import com.inet.xportal.ldap.web.core.LDAPConfigManager;
 import com.inet.xportal.ldap.web.profile.LdapNoSQLProfileService;
-import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
+import com.inet.xportal.ldap.web.LdapDirectoryTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
-import com.inet.xportal.xdb.util.TrippleDesUtil;
-import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
 import com.unboundid.ldap.sdk.SearchScope;
 
-import java.net.InetAddress;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,28 +34,7 @@ public class LdapProfileBackendTest {
 
     @BeforeClass
     public static void directory() throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example");
-        config.setSchema(null);
-        config.addAdditionalBindCredentials("cn=admin,dc=example", "ldap-secret");
-        config.setPasswordEncoders(null, new SaltedMessageDigestInMemoryPasswordEncoder("{SMD5}",
-                Base64PasswordEncoderOutputFormatter.getInstance(), MessageDigest.getInstance("MD5"), 4, true, true));
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
-        ldap = new InMemoryDirectoryServer(config);
-        ldap.add("dn: dc=example", "objectClass: top", "objectClass: domain", "dc: example");
-        for (String ou : new String[] { "common", "mail", "org", "contact" }) {
-            ldap.add("dn: ou=" + ou + ",dc=example", "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
-        }
-        ldap.startListening();
-
-        PlatformTestSupport.platform();
-        WebContext.INSTANCE.cache().getBean(LDAPConfigManager.class).getServer();
-        Object[] cipher = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
-        @SuppressWarnings("unchecked")
-        Map<String, String> settings = (Map<String, String>) PairValueManager.INSTANCE.reference().getItem("cloud-management-ldap-config");
-        settings.put("ldap.server", "127.0.0.1:" + ldap.getListenPort());
-        settings.put("ldap.user", "admin");
-        settings.put("ldap.password", TrippleDesUtil.encrypt((Cipher) cipher[0], (SecretKey) cipher[1], "ldap-secret"));
-        settings.put("ldap.pool", "false");
+        ldap = LdapDirectoryTest.directoryServer();
         CloudOAuthServicesTest.profileHandler(LdapNoSQLProfileService.class.getName());
     }
 

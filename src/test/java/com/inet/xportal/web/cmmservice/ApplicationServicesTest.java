@@ -1,5 +1,6 @@
 package com.inet.xportal.web.cmmservice;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import com.inet.xportal.web.cache.MobileUriManager;
 import com.inet.xportal.web.data.ApplicationDTO;
 import com.inet.xportal.web.data.ListDTO;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -16,14 +16,6 @@ import org.junit.Test;
 
 /** Services a logged-in community member calls: conference room join and commands, OAuth clients, the application launcher. */
 public class ApplicationServicesTest {
-
-    private static Map<String, Object> params(String... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return params;
-    }
 
     @After
     public void logout() {

@@ -1,5 +1,6 @@
 package com.inet.xportal.web.dataservice;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,6 @@ import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import net.sf.json.JSONObject;
 
@@ -55,14 +55,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Platform services for pages: introspection and business-log switch, request info, site files, link preview, form mail. */
 public class PlatformServicesTest {
-
-    private static Map<String, Object> params(String... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return params;
-    }
 
     @After
     public void logout() {
@@ -175,10 +167,7 @@ public class PlatformServicesTest {
     @Test
     public void formMailIsSentThroughTheMailServer() throws Exception {
         // the mail server; without a container mail session the mail goes through the default session's host
-        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        smtp.start();
-        System.setProperty("mail.smtp.host", "127.0.0.1");
-        System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+        GreenMail smtp = PlatformTestSupport.smtp();
         try {
             PlatformTestSupport.anonymous();
             PlatformTestSupport.service("mailmarketing", params("subject", "t037 mail", "receiver", "someone@example.org", "content", "<p>Hi</p>"));

@@ -1,5 +1,6 @@
 package com.inet.xportal.web.dataservice;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,14 +80,6 @@ public class SiteContentServicesTest {
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dataService.getClazz());
         WebDataService result = marker.execution(action, dataService, new HashMap<String, Object>(params));
         return result == null ? null : result.getData();
-    }
-
-    private static Map<String, Object> params(String... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return params;
     }
 
     @After
