@@ -217,14 +217,13 @@ public class CalendarServicesTest {
             assertNull(WebContext.INSTANCE.cache().getBean(CalLocationBO.class).loadByFirmShare(created.getUuid(), "calshare"));
         } finally {
             caas("service.attribute = " + SimpleAttributeService.class.getName());
-            ConfigureLoader.INSTANCE.ini().load(PlatformTestSupport.class.getResourceAsStream("/icloud.properties"));
+            PlatformTestSupport.settings("[main]");
         }
     }
 
-    /** Reloads the test settings with a line added to a section. */
-    static void settings(String section, String line) throws Exception {
-        String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
-        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(base.replace(section + "\n", section + "\n" + line + "\n").getBytes("UTF-8")));
+    /** Reloads the shipped settings with a line added to a section. */
+    static void settings(String section, String line) {
+        PlatformTestSupport.settings(section, line);
     }
 
     /** The site of the web context, with its organisation record at the management. */
@@ -270,7 +269,7 @@ public class CalendarServicesTest {
             smtp.stop();
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
-            ConfigureLoader.INSTANCE.ini().load(PlatformTestSupport.class.getResourceAsStream("/icloud.properties"));
+            PlatformTestSupport.settings("[main]");
         }
     }
 

@@ -57,10 +57,7 @@ public class DocumentOnlineServicesTest {
     @BeforeClass
     public static void onlineMode() throws Exception {
         PlatformTestSupport.platform();
-        try (Scanner in = new Scanner(DocumentOnlineServicesTest.class.getResourceAsStream("/icloud.properties"), "UTF-8")) {
-            String settings = in.useDelimiter("\\A").next().replace("[main]\n", "[main]\nonlineMode = true\nonlinedit.folder = online\n");
-            ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(settings.getBytes(StandardCharsets.UTF_8)));
-        }
+        PlatformTestSupport.settings("[main]", "onlineMode = true", "onlinedit.folder = online");
         Ini ini = new Ini();
         ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));

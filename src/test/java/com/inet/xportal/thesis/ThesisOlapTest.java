@@ -101,10 +101,6 @@ public class ThesisOlapTest {
             settings.store(out, null);
         }
         PlatformTestSupport.platform();
-        // the firms' applications come from the management (FirmServiceContext, as in WEB-INF/icloud.properties)
-        String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
-        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(
-                base.replace("[main]\n", "[main]\ncloud.status = " + FirmServiceContext.class.getName() + "\n").getBytes("UTF-8")));
         SiteDataModel site = new SiteDataModel();
         site.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
         site.setPrefix(WebContext.INSTANCE.cache().getWebContext());

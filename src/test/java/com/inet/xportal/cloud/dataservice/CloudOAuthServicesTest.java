@@ -89,10 +89,8 @@ public class CloudOAuthServicesTest {
     }
 
     /** Reloads the test settings with a user-profile handler named in [register], as a site's settings name one. */
-    public static void profileHandler(String handler) throws IOException {
-        String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
-        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(base.replace("[register]\n",
-                "[register]\n" + (handler == null ? "" : "site.profile = " + handler + "\n")).getBytes("UTF-8")));
+    public static void profileHandler(String handler) {
+        PlatformTestSupport.settings("[register]", handler == null ? "" : "site.profile = " + handler);
     }
 
     @Test

@@ -57,22 +57,9 @@ public class AccountAdministrationTest {
         return site;
     }
 
-    /** The account store the 004 jobs run on: the platform's own user-profile handler, registered as a site setting. */
-    @BeforeClass
-    public static void profileHandler() throws IOException {
-        PlatformTestSupport.platform();
-        settings("site.profile = " + DefaultUserProfileImpl.class.getName() + "\n");
-    }
-
     @AfterClass
-    public static void plainSettings() throws IOException {
-        settings("");
-    }
-
-    /** Reloads the test settings with extra lines: after "[register]", or at the end when they bring their own section. */
-    static void settings(String extra) throws IOException {
-        String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
-        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream((extra.startsWith("[") ? base + "\n" + extra : base.replace("[register]\n", "[register]\n" + extra)).getBytes("UTF-8")));
+    public static void plainSettings() {
+        PlatformTestSupport.settings("[main]");
     }
 
     @After

@@ -30,7 +30,7 @@ public class ConferenceTokenTest {
 
     @After
     public void plainSettings() throws Exception {
-        AccountAdministrationTest.settings("");
+        PlatformTestSupport.settings("[main]");
     }
 
     @Test
@@ -42,7 +42,7 @@ public class ConferenceTokenTest {
         session.setMembers(new ArrayList<>(Arrays.asList(new ConferenceMember("u1"))));
         session.setStarted(System.currentTimeMillis() - 1000);
         WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class).add(session);
-        AccountAdministrationTest.settings("[conference]\napp.id = t004app\napp.secret = " + SECRET + "\n");
+        PlatformTestSupport.settings("[conference]", "app.id = t004app", "app.secret = " + SECRET);
 
         String token = (String) new CConferenceScaleService().register("org1", "u1", "t004room@conference.example").getData();
         Claims claims = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(SECRET.getBytes(StandardCharsets.UTF_8))).build().parseClaimsJws(token).getBody();

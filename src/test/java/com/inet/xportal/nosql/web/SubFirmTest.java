@@ -36,16 +36,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /** Sub-firm (tenant) profiles created and listed by the firm administrator. */
 public class SubFirmTest {
 
-    @BeforeClass
-    public static void profileHandler() throws IOException {
-        AccountAdministrationTest.profileHandler();
-    }
-
-    @AfterClass
-    public static void plainSettings() throws IOException {
-        AccountAdministrationTest.plainSettings();
-    }
-
     @After
     public void logout() {
         PlatformTestSupport.anonymous();

@@ -44,10 +44,7 @@ public class ClusterBroadcastTest {
         // switched on before cluster mode: nothing is broadcast
         PlatformTestSupport.service("systembizlogsetup", Collections.<String, Object>singletonMap("systemmilitimer", "true"));
         // cluster mode, as the [main] cluster setting turns it on
-        try (Scanner in = new Scanner(ClusterBroadcastTest.class.getResourceAsStream("/icloud.properties"), "UTF-8")) {
-            String settings = in.useDelimiter("\\A").next().replace("[main]\n", "[main]\ncluster = true\n");
-            ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(settings.getBytes(StandardCharsets.UTF_8)));
-        }
+        PlatformTestSupport.settings("[main]", "cluster = true");
         // the start's cluster step (WebContextListener, behind the licence check) joins the channel
         JGroupsChannel.INSTANCE.getChannel();
         final BlockingQueue<ClusterMessage<?>> received = new ArrayBlockingQueue<>(4);

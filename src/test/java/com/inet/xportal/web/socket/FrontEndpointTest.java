@@ -77,10 +77,7 @@ public class FrontEndpointTest {
     }
 
     private static void settings(String main) {
-        try (Scanner in = new Scanner(FrontEndpointTest.class.getResourceAsStream("/icloud.properties"), "UTF-8")) {
-            String settings = in.useDelimiter("\\A").next().replace("[main]\n", "[main]\n" + main);
-            ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(settings.getBytes(StandardCharsets.UTF_8)));
-        }
+        PlatformTestSupport.settings("[main]", main);
     }
 
     @Test

@@ -133,7 +133,15 @@ public final class WebContextListener extends ResteasyBootstrap implements Servl
             WebContext.INSTANCE.cache().setWebdeploy(false);
             return;
         }
+        deploy(event, firmPrefix);
+    }
 
+    /**
+     * The start behind the licence check: storage engine, scanners, registrations, RESTEasy, site,
+     * beans, scheduler and the release of read-only mode.
+     */
+    private void deploy(ServletContextEvent event, String firmPrefix)
+    {
         // Quotation is switched off for the whole startup and restored near the end, after the
         // bean phases have run.
         boolean originquotation = ConfigureLoader.INSTANCE.quotation();
