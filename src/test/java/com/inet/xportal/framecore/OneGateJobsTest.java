@@ -15,11 +15,9 @@ import com.inet.edxml.header.SignerInfo;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.bo.ProcessActorBO;
 import com.inet.workflow.web.bo.ProcessInstanceBO;
-import com.inet.workflow.web.bo.TaskBO;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.workflow.web.model.ProcessInstanceModel;
-import com.inet.workflow.web.model.TaskModel;
 import com.inet.xportal.framecore.data.RecordSummaryDTO;
 import com.inet.xportal.framecore.data.RecordViewDTO;
 import com.inet.xportal.itask.bo.TaskUIFormBO;
@@ -28,6 +26,7 @@ import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.framecore.bo.FrameCoreInitBO;
 import com.inet.xportal.framecore.restapi.CamelDataExchangeService;
 import com.inet.xportal.itask.data.RequestFormDTO;
+import com.inet.xportal.itask.data.TaskOpenDTO;
 import com.inet.xportal.nosql.web.bo.FirmACLBO;
 import com.inet.xportal.nosql.web.model.FirmACLModel;
 import com.inet.xportal.design.bo.DesignPageBO;
@@ -589,14 +588,13 @@ public class OneGateJobsTest {
 
     @Test
     public void processUserSearchesAndCountsTheRecordsOfTheGraphsOfHisTasks() {
+        // the clerk's ticket opens a task of the graph for its actor, the checker, whom the processor is mapped to
+        actor("graph-pcst", "checker", "processor");
+        actor("graph-pcst", "checker", "clerk");
+        Map<String, Object> ticket = params("form", form("graph-pcst"), "subject", "Well permit");
+        service("onegateprocesssubmit", ticket, uploadAction(ticket));
         CloudAASService.INSTANCE.cache().addAccount("processor", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_process_user");
         PlatformTestSupport.login("processor", "pw");
-        actor("graph-pcst", "checker", "processor");
-        TaskModel task = new TaskModel();
-        task.setGraphUUID("graph-pcst");
-        task.setName("check");
-        task.getActors().add("checker");
-        WebContext.INSTANCE.cache().getBean(TaskBO.class).add(task);
         long before = ((RecordSummaryDTO) service("onegatepcstrecordcount", params())).getOnegateProcess();
         record("graph-pcst", "INPROCESS", "Well drilling", "", "");
         record("graph-mngt", "INPROCESS", "Well drilling", "", "");
@@ -641,10 +639,7 @@ public class OneGateJobsTest {
     @Test
     public void submittedTicketStartsItsProcessAndItsRecordGoesInProcess() {
         actor("graph-ticket", "counter", "clerk");
-        TaskUIForm form = new TaskUIForm();
-        form.setName("Ticket form");
-        form.setGraphID("graph-ticket");
-        String formID = WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class).add(form);
+        String formID = form("graph-ticket");
         AdditionalPackage ticket = new AdditionalPackage();
         ticket.setOrganId("organ-1");
         ticket.setSourceAddress(new Organization("organ-1", "Town office", ""));
@@ -664,6 +659,17 @@ public class OneGateJobsTest {
         RecordProcess record = WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).loadByRequest(request.getUuid());
         assertEquals("INPROCESS", record.getStatus());
         assertEquals("Book S", record.getRecordBook());
+        // the ticket's task waits in the receiver's list until he executes it, which ends its process
+        TaskHistory open = null;
+        for (Object item : ((ListDTO<?>) service("onegateapptasklist", params())).getElements()) {
+            if (request.getUuid().equals(((TaskOpenDTO) item).getRequest().getUuid())) {
+                open = ((TaskOpenDTO) item).getHistory();
+            }
+        }
+        assertEquals(Arrays.asList("counter"), open.getActors());
+        service("firmtaskprocessexecutor", params("task", open.getTaskID()));
+        assertEquals("COMPLETED", WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).load(request.getUuid()).getStatus());
+        assertEquals("Completed", WebContext.INSTANCE.cache().getBean(ProcessInstanceBO.class).load(process.getUuid()).getStatus());
         // a receiver no actor of the graph is mapped to may not start it
         CloudAASService.INSTANCE.cache().addAccount("clerk2", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_receiver");
         PlatformTestSupport.login("clerk2", "pw");
@@ -674,6 +680,14 @@ public class OneGateJobsTest {
         } catch (WebOSBOException expected) {
             assertTrue(JSONSerializer.toJSON(refused.getViolation()).toString().contains("SECURITY_DINIED"));
         }
+    }
+
+    /** The ticket form of the graph, as its id. */
+    private static String form(String graph) {
+        TaskUIForm form = new TaskUIForm();
+        form.setName("Ticket form");
+        form.setGraphID(graph);
+        return WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class).add(form);
     }
 
     private static FileUploadAction uploadAction(Map<String, Object> params) {

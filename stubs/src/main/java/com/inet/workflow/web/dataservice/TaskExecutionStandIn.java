@@ -2,18 +2,19 @@
  * Stands in for the workflow engine's data service "cloudwfltaskexecution" (the engine is a separate product module,
  * not in this tree): executes the open "task" of a running process in the program's own store ("workflow-task"),
  * and sends the executed node with the process variables ("workflow-process-instance") as the engine does
- * (SynchNodeMessage).
+ * (SynchNodeMessage). A process has only the one task "cloudwflprocstart" opened (no node graph is stored), so no next
+ * task is opened: the process ends, Completed, and its end is sent as the engine does (NodeStatusMessage).
  */
 package com.inet.workflow.web.dataservice;
 
-import com.inet.workflow.web.GlobalVariable;
 import com.inet.workflow.web.bo.ProcessInstanceBO;
 import com.inet.workflow.web.bo.TaskBO;
 import com.inet.workflow.web.data.TaskState;
+import com.inet.workflow.web.event.NodeStatusMessage;
 import com.inet.workflow.web.event.SynchNodeMessage;
-import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.workflow.web.model.ProcessInstanceModel;
 import com.inet.workflow.web.model.TaskModel;
+import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.bo.PushEventBO;
@@ -21,7 +22,6 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
-import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
@@ -52,24 +52,20 @@ public class TaskExecutionStandIn extends DataServiceMarker {
         task.setStatus(TaskState.Completed.name());
         taskBO.update(task.getUuid(), task);
 
-        GlobalVariable variable = new GlobalVariable();
         ProcessInstanceModel process = processBO.load(task.getProcessUUID());
-        if (process != null) {
-            variable.setProcess(process.getUuid());
-            variable.setAuthor(process.getAuthor());
-            variable.setAuthorName(process.getAuthorName());
-            variable.getVariables().putAll(process.getVariables());
-        }
-        GraphProcessModel graph = new GraphProcessModel();
-        graph.setUuid(task.getGraphUUID());
-        SynchNodeMessage message = new SynchNodeMessage();
-        message.setGraph(graph);
-        message.setTask(task);
-        message.setVariable(variable);
-        message.setProcessUUID(task.getProcessUUID());
-        message.setExecutorCode(SecurityUtil.getPrincipal());
-        message.setExecutorName(SecurityUtil.getAlias());
+        SynchNodeMessage message = ProcessStartStandIn.synch(task, process);
         eventBO.message(message);
+        SearchDTO<TaskModel> open = taskBO.open(task.getGraphUUID(), null, task.getProcessUUID());
+        if (process != null && open != null && open.getTotal() == 0) {
+            process.setStatus(TaskState.Completed.name());
+            processBO.update(process.getUuid(), process);
+            NodeStatusMessage end = new NodeStatusMessage();
+            end.setVariable(message.getVariable());
+            end.setProcessUUID(process.getUuid());
+            end.setExecutorCode(message.getExecutorCode());
+            end.setExecutorName(message.getExecutorName());
+            eventBO.message(end);
+        }
         return new ObjectWebDataservice(task);
     }
 }
