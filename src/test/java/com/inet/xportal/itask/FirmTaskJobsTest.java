@@ -11,20 +11,18 @@ import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.bo.ProcessActorBO;
 import com.inet.workflow.web.bo.ProcessInstanceBO;
 import com.inet.workflow.web.bo.TaskBO;
-import com.inet.workflow.web.data.VariableProxy;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.ProcessActorModel;
-import com.inet.workflow.web.model.ProcessInstanceModel;
 import com.inet.workflow.web.model.TaskModel;
 import com.inet.xportal.design.bo.DesignPageBO;
 import com.inet.xportal.design.model.DesignPage;
 import com.inet.xportal.itask.bo.TaskUIFormBO;
 import com.inet.xportal.itask.data.TaskFormDTO;
+import com.inet.xportal.itask.data.TaskOpenDTO;
 import com.inet.xportal.itask.model.TaskUIForm;
 import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.itask.bo.TaskBinaryBO;
 import com.inet.xportal.itask.webdav.XGateContentFactory;
-import com.inet.xportal.itask.bo.TaskHistoryBO;
 import com.inet.xportal.itask.bo.TaskRequestBO;
 import com.inet.xportal.itask.data.TaskNote;
 import com.inet.xportal.itask.model.TaskHistory;
@@ -35,6 +33,7 @@ import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.report.ReportOutput;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.cache.SiteManager;
@@ -109,7 +108,8 @@ public class FirmTaskJobsTest {
             SiteManager.INSTANCE.cache().setItem(siteID, new SiteDTO(siteID, "smartcloud", "/town"));
         }
         AbstractBaseAction plain = PlatformTestSupport.action(params);
-        AbstractBaseAction action = new AbstractBaseAction(new PageDTO(siteID, "page", "/task", false), plain.getWebScope(), params,
+        // the page action of an upload form, as the submit page has
+        AbstractBaseAction action = new FileUploadAction(new PageDTO(siteID, "page", "/task", false), plain.getWebScope(), params,
                 plain.getHttpServletRequest(), plain.getHttpServletResponse());
         // the Struts container a request's value stack carries, which renders the forms
         action.getValueStack().getContext().put(ActionContext.CONTAINER, STRUTS);
@@ -128,22 +128,6 @@ public class FirmTaskJobsTest {
             PlatformTestSupport.service("firmtaskprocessmyrequest", params());
             fail("requests were listed to a user without the firm_user role");
         } catch (UnauthorizedException expected) {
-        }
-    }
-
-    @Test
-    public void workflowHistoryOfARequestIsListed() {
-        TaskRequest request = request("Water connection");
-        TaskHistory step = new TaskHistory();
-        step.setRequestID(request.getUuid());
-        step.setTaskName("Review");
-        bean(TaskHistoryBO.class).add(step);
-        SearchDTO<?> history = (SearchDTO<?>) PlatformTestSupport.service("firmtaskprocesshistory", params("request", request.getUuid()));
-        assertEquals("Review", ((TaskHistory) history.getItems().get(0)).getTaskName());
-        try {
-            PlatformTestSupport.service("firmtaskprocesshistory", params());
-            fail("a history was listed without its request");
-        } catch (WebOSBOException expected) {
         }
     }
 
@@ -183,9 +167,10 @@ public class FirmTaskJobsTest {
 
     @Test
     public void requesterReportIsRendered() {
+        request("Shed permit");
         ReportOutput report = (ReportOutput) PlatformTestSupport.service("firmtaskreportrequester", params("requester", "worker"));
         assertEquals("text/html", report.getMimetype());
-        // the test's requests are in it, grouped by their process
+        // the worker's request is in it, grouped by its process
         assertTrue(report.getContent().contains("Permits"));
     }
 
@@ -224,53 +209,28 @@ public class FirmTaskJobsTest {
         assertEquals(null, dav.read("token", "5f0000000000000000000000", again));
     }
 
-    /** A process graph of the site's zone: the actor "clerk" may start it and works on its tasks; the worker is a clerk. */
+    /** A process graph of the site's zone: the actor "clerk" may start it and works on its task; the worker is a clerk. */
     private static String graph(String name) {
         String graph = name + "-" + System.nanoTime();
-        ProcessActorModel start = new ProcessActorModel();
-        start.setZone("organ-1");
-        start.setContext("town");
-        start.setGraphProcessUUID(graph);
-        start.setActor("clerk");
-        bean(ProcessActorBO.class).assign(start);
-        ActorMapModel clerk = new ActorMapModel();
-        clerk.setZone("organ-1");
-        clerk.setContext("town");
-        clerk.setActor("clerk");
-        clerk.setUsername("worker");
-        bean(ActorMapBO.class).add(clerk);
+        onSite("firmtaskprocessassign", params("graph", graph, "actor", "clerk"));
+        onSite("firmtaskactormapcreate", params("actor", "clerk", "username", "worker"));
         return graph;
     }
 
-    /** The request, submitted, runs a process of the graph whose open task "Review" waits for a clerk. */
-    private static TaskModel openTask(String graph, TaskRequest request) {
-        ProcessInstanceModel process = new ProcessInstanceModel();
-        process.setGraphUUID(graph);
-        process.setStatus("Open");
-        VariableProxy element = new VariableProxy();
-        element.setValue(request.getUuid());
-        process.getVariables().put("element", element);
-        process.setUuid(bean(ProcessInstanceBO.class).add(process));
-        request.setGraphID(graph);
-        request.setProcessUUID(process.getUuid());
-        request.setStatus("SUBMITTED");
-        bean(TaskRequestBO.class).update(request.getUuid(), request);
-        TaskModel task = new TaskModel();
-        task.setName("Review");
-        task.setGraphUUID(graph);
-        task.setProcessUUID(process.getUuid());
-        task.setStatus("Open");
-        task.setActors(Arrays.asList("clerk"));
-        task.setUuid(bean(TaskBO.class).add(task));
-        TaskHistory step = new TaskHistory();
-        step.setRequestID(request.getUuid());
-        step.setGraphID(graph);
-        step.setProcessUUID(process.getUuid());
-        step.setTaskID(task.getUuid());
-        step.setTaskName("Review");
-        step.setActors(Arrays.asList("clerk"));
-        bean(TaskHistoryBO.class).add(step);
-        return task;
+    /** The worker's request on the form, submitted, as stored once its process started. */
+    private static TaskRequest submit(TaskUIForm form, String subject) {
+        TaskRequest request = (TaskRequest) onSite("firmtaskprocesssubmit", params("form", form.getUuid(), "subject", subject));
+        return bean(TaskRequestBO.class).load(request.getUuid());
+    }
+
+    /** The open task of the request in the signed-in user's open list, or null. */
+    private static TaskHistory openTask(TaskRequest request) {
+        for (Object item : ((ListDTO<?>) onSite("firmtaskprocessopenlist", params())).getElements()) {
+            if (request.getUuid().equals(((TaskOpenDTO) item).getRequest().getUuid())) {
+                return ((TaskOpenDTO) item).getHistory();
+            }
+        }
+        return null;
     }
 
     private static TaskUIForm form(String graph, String content) {
@@ -283,18 +243,30 @@ public class FirmTaskJobsTest {
     }
 
     @Test
-    public void lastOpenTaskIsExecutedAndItsRequestCompleted() {
-        TaskRequest request = request("Fence permit");
-        TaskModel task = openTask(graph("fence"), request);
-        TaskModel done = (TaskModel) onSite("firmtaskprocessexecutor", params("task", task.getUuid(), "note", "Approved"));
+    public void submittedRequestIsWorkedFromTheClerksOpenListToItsHistory() {
+        TaskRequest request = submit(form(graph("fence"), "<p/>"), "Fence permit");
+        assertEquals("SUBMITTED", request.getStatus());
+        TaskHistory open = openTask(request);
+        assertEquals(Arrays.asList("clerk"), open.getActors());
+        TaskModel done = (TaskModel) onSite("firmtaskprocessexecutor", params("task", open.getTaskID(), "note", "Approved"));
         assertEquals(request.getProcessUUID(), done.getProcessUUID());
-        assertEquals("Completed", bean(TaskBO.class).load(task.getUuid()).getStatus());
+        assertEquals("Completed", bean(ProcessInstanceBO.class).load(request.getProcessUUID()).getStatus());
         TaskRequest stored = bean(TaskRequestBO.class).load(request.getUuid());
         assertEquals("COMPLETED", stored.getStatus());
         assertEquals("Approved", stored.getComments().get(0).getNote());
+        assertNull(openTask(request));
+        TaskHistory step = (TaskHistory) ((SearchDTO<?>) PlatformTestSupport.service("firmtaskprocesshistory",
+                params("request", request.getUuid()))).getItems().get(0);
+        assertEquals("worker", step.getProcessor());
+        assertTrue(step.getCompletedTime() > 0);
         try {
-            onSite("firmtaskprocessexecutor", params("task", task.getUuid()));
+            onSite("firmtaskprocessexecutor", params("task", open.getTaskID()));
             fail("a closed task was executed again");
+        } catch (WebOSBOException expected) {
+        }
+        try {
+            PlatformTestSupport.service("firmtaskprocesshistory", params());
+            fail("a history was listed without its request");
         } catch (WebOSBOException expected) {
         }
     }
@@ -302,12 +274,11 @@ public class FirmTaskJobsTest {
     @Test
     public void formListCountsTheWorkersOpenTasksOfEachGraph() {
         String water = graph("water");
-        form(water, "<p/>");
-        openTask(water, request("Water meter"));
+        submit(form(water, "<p/>"), "Water meter");
         String gas = graph("gas");
-        form(gas, "<p/>");
-        openTask(gas, request("Gas meter"));
-        openTask(gas, request("Gas stove"));
+        TaskUIForm gasForm = form(gas, "<p/>");
+        submit(gasForm, "Gas meter");
+        submit(gasForm, "Gas stove");
         Map<String, Integer> counts = new HashMap<>();
         for (Object item : ((SearchDTO<?>) onSite("firmtaskprocessformlist", params())).getItems()) {
             TaskUIForm form = (TaskUIForm) item;
@@ -355,14 +326,13 @@ public class FirmTaskJobsTest {
     @Test
     public void detachedGraphTakesItsFormProcessesAndRequestsAlong() {
         String graph = graph("boat");
-        form(graph, "<p/>");
-        TaskRequest request = request("Boat licence");
-        TaskModel task = openTask(graph, request);
+        TaskRequest request = submit(form(graph, "<p/>"), "Boat licence");
+        String task = openTask(request).getTaskID();
         onSite("firmtaskuiformdetach", params("graph", graph));
         assertNull(bean(TaskUIFormBO.class).loadUIForm(graph));
         assertFalse(bean(ProcessActorBO.class).processIDByContext("organ-1", "town").contains(graph));
-        assertNull(bean(TaskBO.class).load(task.getUuid()));
-        assertNull(bean(ProcessInstanceBO.class).load(task.getProcessUUID()));
+        assertNull(bean(TaskBO.class).load(task));
+        assertNull(bean(ProcessInstanceBO.class).load(request.getProcessUUID()));
         assertNull(bean(TaskRequestBO.class).load(request.getUuid()));
     }
 }
