@@ -8,38 +8,85 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.analysis.web.bo.BrowserStatiticsBO;
 import com.inet.xportal.analysis.web.bo.FirmRequestCountBO;
 import com.inet.xportal.analysis.web.bo.PageAdhocBO;
-import com.inet.xportal.analysis.web.bo.RequestAnalysisBO;
 import com.inet.xportal.analysis.web.bo.RequestTrackLogBO;
 import com.inet.xportal.analysis.web.bo.UserLoginRequestBO;
-import com.inet.xportal.analysis.web.data.AnalyticsMessage;
-import com.inet.xportal.analysis.web.model.BrowserStatiticsModel;
 import com.inet.xportal.analysis.web.model.PageAdhoc;
+import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.analysis.web.model.UserLoginRequest;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.data.PairValueGroup;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.thesis.bo.SupervisorSubmitBO;
+import com.inet.xportal.thesis.model.SupervisorSubmit;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.util.HttpRequestUtil;
 import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.message.RequestAnalysisMessage;
 import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
+import kafka.server.KafkaConfig;
+import kafka.server.KafkaServerStartable;
+
+import net.sf.json.JSONObject;
+
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.shiro.config.Ini;
+import org.apache.zookeeper.server.ServerCnxnFactory;
+import org.apache.zookeeper.server.ZooKeeperServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
 
 /** 007 jobs: capture analytics, statistics queries, ad-hoc trackers, counters and login reports, retention cleanup. */
 public class AnalyticsServicesTest {
 
+    private static String kafka;
+
     @BeforeClass
-    public static void accounts() {
+    public static void accounts() throws Exception {
+        PlatformTestSupport.host();
+        // a Kafka broker on 127.0.0.1 for the data lake (as in ThesisKafkaTest), named by cloud-thesis.properties
+        File data = Files.createTempDirectory(new File(System.getProperty("user.dir")).toPath(), "kafka").toFile();
+        ServerCnxnFactory zookeeper = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", 0), 10);
+        zookeeper.startup(new ZooKeeperServer(data, data, 2000));
+        try (ServerSocket socket = new ServerSocket(0)) {
+            kafka = "127.0.0.1:" + socket.getLocalPort();
+        }
+        Properties broker = new Properties();
+        broker.put("zookeeper.connect", "127.0.0.1:" + zookeeper.getLocalPort());
+        broker.put("broker.id", "0");
+        broker.put("listeners", "PLAINTEXT://" + kafka);
+        broker.put("log.dirs", new File(data, "logs").getPath());
+        broker.put("offsets.topic.replication.factor", "1");
+        new KafkaServerStartable(KafkaConfig.fromProps(broker)).startup();
+        Files.write(new File(PlatformTestSupport.configurationFolder(), "cloud-thesis.properties").toPath(),
+                ("cloud.kafka.hosts=" + kafka).getBytes());
         PlatformTestSupport.platform();
+        // [datalake] with the platform's engine; the analytics read it at their first request
+        Field ini = ConfigureLoader.INIConfigure.class.getDeclaredField("ini");
+        ini.setAccessible(true);
+        Ini.Section datalake = ((Ini) ini.get(ConfigureLoader.INSTANCE.ini())).addSection("datalake");
+        datalake.put("datasource", "web_request_analytics");
+        datalake.put("analyticsEngine", "OLAPDataAnalytics");
         CloudAASService.INSTANCE.cache().addAccount("analyst", "analyst-secret".toCharArray(),
                 "smartcloud_analysis_admin,smartcloud_community");
     }
@@ -89,26 +136,75 @@ public class AnalyticsServicesTest {
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("browser").equal("Browser-cap-organ")).getTotal());
     }
 
+    /** A page request of the site from a browser, as a page action captures it (AbstractBaseAction.webAnalytics). */
+    private static RequestAnalysisMessage capture(String agent, String session) {
+        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "GET",
+                "/xportal/smartcloud/news.iws");
+        request.addHeader("user-agent", agent);
+        request.setSession(new MockHttpSession(null, session));
+        RequestAnalysisMessage message = HttpRequestUtil.analyticsBuilder(request, null);
+        message.setApplication(WebContext.INSTANCE.cache().getApplication(message.getUri()));
+        message.setOrganId(RequestUtils.firmContext(message.getFirmContext(), WebContext.INSTANCE.cache().getSitePrefix()));
+        return message;
+    }
+
+    /** The count a statistics service answers for the rows whose field has the value. */
+    private static long count(String service, Map<String, Object> params, String field, String value) {
+        long count = 0;
+        for (Object item : ((SearchDTO<?>) PlatformTestSupport.service(service, params)).getItems()) {
+            JSONObject row = JSONObject.fromObject(item);
+            count += value.equals(row.optString(field)) ? row.getLong("count") : 0;
+        }
+        return count;
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
-    public void browserStatisticsOfTheFirmAreSummed() throws Exception {
-        String firm = WebContext.INSTANCE.cache().getWebContext();
-        for (String browser : new String[] { "Opera", "Opera", "Safari" }) {
-            AnalyticsMessage msg = new AnalyticsMessage();
-            msg.setRequest(request(firm, "st-" + browser, null));
-            msg.setBrowser(browser);
-            msg.setPlatform("Linux");
-            bean(RequestAnalysisBO.class).analytics(msg);
-        }
+    public void capturedRequestsReachTheStatisticsAndTheDataLake() throws Exception {
+        SupervisorSubmit submit = new SupervisorSubmit();
+        submit.setAnalyticType("web_request_analytics");
+        submit.getAttribute().put("topic", "web-requests");
+        bean(SupervisorSubmitBO.class).add(submit);
+        String firefox = "Mozilla/5.0 (Windows NT 6.1; rv:40.0) Gecko/20100101 Firefox/40.0";
+        String chrome = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.85 Safari/537.36";
+        PushEventBO provider = bean(PushEventBO.class);
+        RequestAnalysisMessage ff = capture(firefox, "ff-1");
+        provider.message(ff);
+        provider.message(capture(firefox, "ff-2"));
+        provider.message(capture(chrome, "ch-1"));
+        // signed in: an [account] user has no metadata attribute
         PlatformTestSupport.login("analyst", "analyst-secret");
-        SearchDTO<BrowserStatiticsModel> stats = (SearchDTO<BrowserStatiticsModel>) PlatformTestSupport
-                .service("analysiswebbrowserstats", new HashMap<String, Object>());
-        Map<String, Long> counts = new HashMap<>();
-        for (BrowserStatiticsModel m : stats.getItems()) {
-            counts.put(m.getBrowser(), m.getCount());
+        RequestAnalysisMessage ch = capture(chrome, "ch-2");
+        assertEquals("analyst", ch.getUserLogin());
+        provider.message(ch);
+        assertTrue(!ff.getBrowser().equals(ch.getBrowser()) && !ff.getPlatform().equals(ch.getPlatform()));
+
+        Map<String, Object> none = new HashMap<>();
+        assertEquals(2, count("analysiswebbrowserstats", none, "browser", ff.getBrowser()));
+        assertEquals(2, count("analysiswebbrowserstats", none, "browser", ch.getBrowser()));
+        assertEquals(2, count("analysiswebplatformstats", none, "platform", ch.getPlatform()));
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        assertEquals(2, count("analysiswebpagestats", PlatformTestSupport.params("browser", ff.getBrowser(), "from", day, "to", day),
+                "page", ff.getUri()));
+
+        // [datalake]: each request is an event on the topic of the supervisor of its analytic type
+        Properties props = new Properties();
+        props.put("bootstrap.servers", kafka);
+        props.put("group.id", "lake");
+        props.put("auto.offset.reset", "earliest");
+        Map<String, Integer> events = new HashMap<>();
+        try (KafkaConsumer<String, String> lake = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
+            lake.subscribe(Arrays.asList("web-requests"));
+            for (int i = 0; i < 40 && events.size() < 2; i++) {
+                for (ConsumerRecord<String, String> record : lake.poll(500)) {
+                    JSONObject event = JSONObject.fromObject(record.value());
+                    assertEquals(ff.getOrganId(), event.getString("clientID"));
+                    events.merge(event.getString("browser") + (event.has("username") ? "/" + event.getString("username") : ""), 1, Integer::sum);
+                }
+            }
         }
-        assertEquals(Long.valueOf(2), counts.get("Opera"));
-        assertEquals(Long.valueOf(1), counts.get("Safari"));
+        assertEquals(Integer.valueOf(2), events.get(ff.getBrowser()));
+        assertEquals(Integer.valueOf(1), events.get(ch.getBrowser()));
+        assertEquals(Integer.valueOf(1), events.get(ch.getBrowser() + "/analyst"));
 
         PlatformTestSupport.login("admin", "admin-secret");
         try {

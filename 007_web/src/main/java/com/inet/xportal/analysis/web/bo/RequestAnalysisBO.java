@@ -4,10 +4,9 @@ import com.inet.xportal.analysis.web.cache.AnalyticsManager;
 import com.inet.xportal.analysis.web.data.AnalyticsMessage;
 import com.inet.xportal.analysis.web.model.PageLngLatModel;
 import com.inet.xportal.analysis.web.model.RequestLogModel;
-import com.inet.xportal.analysis.web.model.UserLoginRequest;
-import com.inet.xportal.analysis.web.provider.AnalyticsEngine;
 import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.filter.BigDataAnalytics;
 
 import java.util.Calendar;
 
@@ -41,9 +40,6 @@ public class RequestAnalysisBO {
 	@Inject
 	private LocationStatiticsBO locationBO;
 
-	@Inject
-	private FirmRequestCountBO countBO;
-
 	/**
 	 * Combine all request and process them
 	 * 
@@ -63,8 +59,8 @@ public class RequestAnalysisBO {
 		// This branch does not return, so local analytics further down still runs for the same
 		// message.
 		if (AnalyticsManager.INSTANCE.message().dataLakeEnabled()) {
-			AnalyticsEngine engine = WebContext.INSTANCE.cache().getBean(AnalyticsManager.INSTANCE.analyticsEngine(),
-					AnalyticsEngine.class);
+			BigDataAnalytics engine = WebContext.INSTANCE.cache().getBean(AnalyticsManager.INSTANCE.analyticsEngine(),
+					BigDataAnalytics.class);
 			// If the configured engine bean cannot be found, the event is skipped silently and
 			// local counting still proceeds.
 			if (engine != null) {
@@ -164,8 +160,8 @@ public class RequestAnalysisBO {
 				WebContext.INSTANCE.cache().getBean(RequestLogBO.class).add(model);
 			}
 			logger.debug("page : {} has referer {}", message.getRequest().getUri(), message.getRequest().getReferer());
-			countBO.inc(1, message.getRequest().getSessionID(), webContext, message.getRequest().getApplication(),
-					message.getRequest().getHostAddress());
+			// The request and session counters and the login records are kept by RequestAnalyticsBO,
+			// which hands every captured request on to here.
 			browserBO.inc(webContext, message.getBrowser(), 1);
 			platformBO.inc(webContext, message.getPlatform(), 1);
 			// This model also supplies the country and city passed to the page counter below.
@@ -191,26 +187,11 @@ public class RequestAnalysisBO {
 						message.getAdhocCode(), message.getBrowser(), message.getPlatform(), message.getCountryCode(),
 						message.getCity(), message.getRequest().getLoginUser(), message.getRequest().getRequesTime(), 1);
 			}
-			// Per-user counts and login records exist only for requests made by a logged-in user.
+			// Per-user counts exist only for requests made by a logged-in user.
 			if (StringUtils.hasLength(message.getRequest().getLoginUser())) {
 				UserStatiticsRequestBO usBO = WebContext.INSTANCE.cache().getBean(UserStatiticsRequestBO.class);
 				usBO.inc(webContext, message.getRequest().getApplication(), message.getRequest().getLoginUser(),
 						message.getRequest().getRequesTime(), 1);
-				// A login record is added only for login pages, on top of the per-user count
-				// above.
-				if (message.getRequest().isLoginPage()) {
-					UserLoginRequest login = new UserLoginRequest();
-					login.setRequestTime(message.getRequest().getRequesTime());
-					login.setWebContext(webContext);
-					login.setPageUri(message.getRequest().getUri());
-					login.setCountry(message.getCountryCode());
-					login.setCity(message.getCity());
-					login.setBrowser(message.getBrowser());
-					login.setPlatform(message.getPlatform());
-					login.setUsername(message.getRequest().getLoginUser());
-					UserLoginRequestBO loginBO = WebContext.INSTANCE.cache().getBean(UserLoginRequestBO.class);
-					loginBO.add(login);
-				}
 			}
 		}
 	}

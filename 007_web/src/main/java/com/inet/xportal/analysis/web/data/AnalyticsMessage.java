@@ -2,8 +2,11 @@ package com.inet.xportal.analysis.web.data;
 
 import com.inet.xportal.common.profile.BaseAccountDTO;
 import com.inet.xportal.web.message.RequestAnalysisMessage;
+import com.inet.xportal.web.util.JSONUtils;
 
 import java.io.Serializable;
+
+import org.apache.shiro.util.StringUtils;
 
 /**
  * One request to analyse: the request itself, the profile of its login user, the browser, platform
@@ -36,6 +39,27 @@ public class AnalyticsMessage implements Serializable {
     private float longitude;
 
     private boolean requestLog;
+
+    public AnalyticsMessage() {
+    }
+
+    /**
+     * A captured request with what it already resolved: browser, platform, location and, for an
+     * account user (type 0), the account profile of its metadata attribute.
+     */
+    public AnalyticsMessage(RequestAnalysisMessage request) {
+        this.request = request;
+        browser = request.getBrowser();
+        platform = request.getPlatform();
+        countryCode = request.getCountryCode();
+        region = request.getRegion();
+        city = request.getCity();
+        latitude = request.getLatitude();
+        longitude = request.getLongitude();
+        if (request.getUserType() == 0 && StringUtils.hasLength(request.getUserMetadata())) {
+            metadata = JSONUtils.toObject(request.getUserMetadata(), BaseAccountDTO.class);
+        }
+    }
 
     public RequestAnalysisMessage getRequest() {
         return request;

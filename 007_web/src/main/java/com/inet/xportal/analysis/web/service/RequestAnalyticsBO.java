@@ -1,9 +1,11 @@
 package com.inet.xportal.analysis.web.service;
 
 import com.inet.xportal.analysis.web.bo.FirmRequestCountBO;
+import com.inet.xportal.analysis.web.bo.RequestAnalysisBO;
 import com.inet.xportal.analysis.web.bo.RequestTrackLogBO;
 import com.inet.xportal.analysis.web.bo.TrackerUserProfileBO;
 import com.inet.xportal.analysis.web.bo.UserLoginRequestBO;
+import com.inet.xportal.analysis.web.data.AnalyticsMessage;
 import com.inet.xportal.analysis.web.model.RequestTrackLog;
 import com.inet.xportal.analysis.web.model.UserLoginRequest;
 import com.inet.xportal.analysis.web.strategy.ActionAnalytics;
@@ -38,6 +40,9 @@ public class RequestAnalyticsBO {
 
 	@Inject
 	private TrackerUserProfileBO profileBO;
+
+	@Inject
+	private RequestAnalysisBO analysisBO;
 
 	@Inject
 	private ActionAnalytics alyaction;
@@ -92,7 +97,9 @@ public class RequestAnalyticsBO {
 						( (UserLoginRequestBO) WebContext.INSTANCE.cache().getBean( UserLoginRequestBO.class ) ).add( userLoginRequest );
 					}
 				}
-				profileBO.profile( data.getUserLogin(), data.getUserType(), JSONUtils.toJson( data.getUserMetadata() ) );
+				// Only users with an account profile carry the metadata attribute (NoSQLAccountService).
+				profileBO.profile( data.getUserLogin(), data.getUserType(),
+						StringUtils.hasLength( data.getUserMetadata() ) ? JSONUtils.toJson( data.getUserMetadata() ) : null );
 			}
 		} else {
 			if ( StringUtils.hasLength( data.getUserLogin() ) ) {
@@ -118,6 +125,9 @@ public class RequestAnalyticsBO {
 		alyplatform.statitics( logID, data );
 		alysource.statitics( logID, data );
 		alyprofile.statitics( logID, data );
+		// the page, browser, platform and location counts the statistics services read, and the
+		// page event to the data lake when [datalake] is set
+		analysisBO.analytics( new AnalyticsMessage( data ) );
 	}
 
 }
