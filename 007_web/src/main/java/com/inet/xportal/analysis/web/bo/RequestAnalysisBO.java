@@ -6,6 +6,7 @@ import com.inet.xportal.analysis.web.model.PageLngLatModel;
 import com.inet.xportal.analysis.web.model.RequestLogModel;
 import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.filter.BigDataAnalytics;
 
 import java.util.Calendar;
@@ -59,10 +60,9 @@ public class RequestAnalysisBO {
 		// This branch does not return, so local analytics further down still runs for the same
 		// message.
 		if (AnalyticsManager.INSTANCE.message().dataLakeEnabled()) {
-			BigDataAnalytics engine = WebContext.INSTANCE.cache().getBean(AnalyticsManager.INSTANCE.analyticsEngine(),
-					BigDataAnalytics.class);
-			// If the configured engine bean cannot be found, the event is skipped silently and
-			// local counting still proceeds.
+			// The [datalake] engine, a BigDataAnalytics bean; one that cannot be found is the no-op
+			// engine, so the event is dropped and local counting still proceeds.
+			BigDataAnalytics engine = ConfigureLoader.INSTANCE.getAnalytics();
 			if (engine != null) {
 				JSONObject json = new JSONObject();
 				json.put("clientID", webContext);
