@@ -11,8 +11,8 @@ import com.inet.xportal.analysis.web.bo.PageAdhocBO;
 import com.inet.xportal.analysis.web.bo.RequestTrackLogBO;
 import com.inet.xportal.analysis.web.bo.UserLoginRequestBO;
 import com.inet.xportal.analysis.web.model.PageAdhoc;
-import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.analysis.web.model.UserLoginRequest;
+import com.inet.xportal.analysis.web.utils.RequestUtils;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.data.PairValueGroup;
 import com.inet.xportal.test.PlatformTestSupport;
@@ -194,7 +194,7 @@ public class AnalyticsServicesTest {
         Map<String, Integer> events = new HashMap<>();
         try (KafkaConsumer<String, String> lake = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
             lake.subscribe(Arrays.asList("web-requests"));
-            for (int i = 0; i < 40 && events.size() < 2; i++) {
+            for (int i = 0; i < 40 && events.size() < 3; i++) {
                 for (ConsumerRecord<String, String> record : lake.poll(500)) {
                     JSONObject event = JSONObject.fromObject(record.value());
                     assertEquals(ff.getOrganId(), event.getString("clientID"));
