@@ -18,6 +18,7 @@ import com.inet.xportal.sphere.bo.CMSTemplateBO;
 import com.inet.xportal.sphere.data.PackageType;
 import com.inet.xportal.sphere.data.StatusType;
 import com.inet.xportal.sphere.deployer.impl.CMSPluginMessageDeployHandler;
+import com.inet.xportal.sphere.design.CMSLayoutParserImpl;
 import com.inet.xportal.sphere.model.CMSApplication;
 import com.inet.xportal.sphere.model.CMSFirm;
 import com.inet.xportal.sphere.model.CMSMember;
@@ -314,35 +315,47 @@ public class CMSSphereJobsTest {
         assertEquals("PLUGIN_NOT_FOUND", refusal("cmsdesignpluginactivated", params("plugin", "nosuch")));
     }
 
-    @SuppressWarnings("unchecked")
-    @Test
-    public void templatesAndAreasOfTheme() {
-        CMSTemplate template = new CMSTemplate();
-        template.setName("main");
-        template.setTheme("areatheme");
-        template.setType("page");
-        template.getAreas().add("header");
-        WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).add(template);
-        SearchDTO<CMSTemplate> templates = (SearchDTO<CMSTemplate>) PlatformTestSupport.service("cmsdesigntemplatetheme", params("theme", "areatheme"));
-        assertEquals("main", templates.getItems().get(0).getName());
-        assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpluginareas", params())).getElements().contains("header"));
+    /** Imports a theme whose home page (under its root tag) declares the given areas. */
+    private static void themeWithAreas(String name, String... areas) throws Exception {
+        StringBuilder html = new StringBuilder("#xhtml()<b>Text of " + name + "</b>");
+        for (String area : areas) {
+            html.append("#cmsArea(\"").append(area).append("\" \"TOP\")<p>").append(area).append("</p>#end");
+        }
+        File zip = File.createTempFile("theme", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            entry(out, "package.profile", "{publisher:'acme',version:'1.0',index:'/page/home.html'}");
+            entry(out, "page/home.html", html.append("#end").toString());
+        }
+        importTheme(zip, name + ".zip");
     }
 
     @SuppressWarnings("unchecked")
     @Test
-    public void designerMapsPublishedPluginToTemplateArea() {
-        CMSTemplate template = new CMSTemplate();
-        template.setName("side");
-        template.setTheme("maptheme");
-        template.setType("page");
-        template.getAreas().add("sidebar");
-        WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).add(template);
+    public void templateAreasFoundOnImportAndUpdate() throws Exception {
+        themeWithAreas("areatheme", "masthead", "footer");
+        SearchDTO<CMSTemplate> templates = (SearchDTO<CMSTemplate>) PlatformTestSupport.service("cmsdesigntemplatetheme", params("theme", "areatheme"));
+        CMSTemplate home = templates.getItems().get(0);
+        assertTrue(home.getAreas().toString(), home.getAreas().containsAll(Arrays.asList("masthead", "footer")));
+        assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpluginareas", params())).getElements().containsAll(Arrays.asList("masthead", "footer")));
+        // the designer's edit is parsed again for its areas
+        PlatformTestSupport.service("cmsdesigntemplateupdate", params("template", home.getUuid(), "content", "#xhtml()<i>New</i>#cmsArea(\"aside\" \"TOP\")x#end#end"));
+        assertEquals(Arrays.asList("aside"), WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).load(home.getUuid()).getAreas());
+        // a design render keeps the page's own text, and the cloud tags for the page's engine
+        String rendered = new CMSLayoutParserImpl().parser("<b>Plain</b>#cmsInitiate()x#end#xhtml()<i>Body</i>#end", null, null, null);
+        assertTrue(rendered, rendered.contains("<b>Plain</b>#cmsInitiate()x#end") && rendered.contains("<i>Body</i>"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void designerMapsPublishedPluginToTemplateArea() throws Exception {
+        themeWithAreas("maptheme", "sidebar");
         CMSPackage plugin = pkg("mapplugin", PackageType.PLUGIN);
         CMSPackage draft = pkg("draftplugin", PackageType.PLUGIN);
         PlatformTestSupport.service("cmsdesignpluginactivated", params("plugin", plugin.getUuid()));
         SearchDTO<CMSPackage> mapped = (SearchDTO<CMSPackage>) PlatformTestSupport.service("cmsdesignpluginareamap", params("sidebar", "mapplugin"));
         assertEquals("mapplugin", mapped.getItems().get(0).getName());
         assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpackageareas", params())).getElements().contains("sidebar"));
+        assertEquals("mapplugin", ((SearchDTO<CMSPackage>) PlatformTestSupport.service("cmsdesignpluginmaplist", params())).getItems().get(0).getName());
         // an unpublished plugin takes no area, and the area's old plugin is cleared
         PlatformTestSupport.service("cmsdesignpluginareamap", params("sidebar", "draftplugin"));
         CMSPackageBO packageBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
