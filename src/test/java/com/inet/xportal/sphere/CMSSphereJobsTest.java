@@ -337,6 +337,8 @@ public class CMSSphereJobsTest {
         CMSTemplate home = templates.getItems().get(0);
         assertTrue(home.getAreas().toString(), home.getAreas().containsAll(Arrays.asList("masthead", "footer")));
         assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignpluginareas", params())).getElements().containsAll(Arrays.asList("masthead", "footer")));
+        CMSSite site = (CMSSite) PlatformTestSupport.service("cmsdesignsitecreate", params("name", "areasite", "themeName", "areatheme"));
+        assertTrue(((ListDTO<String>) PlatformTestSupport.service("cmsdesignsiteareas", params("site", site.getUuid()))).getElements().containsAll(Arrays.asList("masthead", "footer")));
         // the designer's edit is parsed again for its areas
         PlatformTestSupport.service("cmsdesigntemplateupdate", params("template", home.getUuid(), "content", "#xhtml()<i>New</i>#cmsArea(\"aside\" \"TOP\")x#end#end"));
         assertEquals(Arrays.asList("aside"), WebContext.INSTANCE.cache().getBean(CMSTemplateBO.class).load(home.getUuid()).getAreas());
