@@ -195,6 +195,28 @@ public class DocumentFolderServicesTest {
         }
     }
 
+    @Test
+    public void myFileIsMovedIntoTheDestinationFolder() throws Exception {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            PlatformTestSupport.login("docuser", "docuser-pw");
+            String from = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Inbox"))).getUuid();
+            String to = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Archive"))).getUuid();
+            File file = File.createTempFile("t003", ".txt");
+            Files.write(file.toPath(), "memo".getBytes(StandardCharsets.UTF_8));
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+            upload.builderFileAsUpload(file, "file", "memo.txt");
+            String id = ((ObjectDocument) ((ListDTO<?>) execute("docxmyfileupload", upload, params("folder", from))).getElements().get(0)).getUuid();
+            PlatformTestSupport.service("docxmyfilemove", params("folder", from, "destfolder", to, "docID", id));
+            assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params("folder", from))).getTotal());
+            SearchDTO<?> moved = (SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params("folder", to));
+            assertEquals("memo.txt", ((ObjectDocument) moved.getItems().get(0)).getFile());
+        } finally {
+            request.deactivate();
+        }
+    }
+
     private static Object execute(String name, AbstractBaseAction action, Map<String, Object> params) {
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());

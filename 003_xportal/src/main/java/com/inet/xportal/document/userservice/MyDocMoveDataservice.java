@@ -11,11 +11,14 @@ import com.inet.xportal.web.exception.WebSecurityException;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.XParamUtils;
 
 import java.io.File;
 import java.util.Map;
 
 import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
 
 @Named("docxmyfilemove")
 @XPortalDataService(roles = "$firm_user", description = "Document service")
@@ -24,8 +27,11 @@ public class MyDocMoveDataservice extends MyDocAbstraction {
 
 	@Override
 	protected WebDataService biz(FolderDocument folder, ObjectDocument object, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
-		// Here folder is the destination. Moving into the current folder returns the document
-		// unchanged, with no ownership check.
+		// folder holds the document; the destination is read from destfolder, as in docxmyfilecopy.
+		// Moving into the current folder (or without destfolder) returns the document unchanged,
+		// with no ownership check.
+		String folderID = XParamUtils.getString("destfolder", param);
+		if(StringUtils.hasLength(folderID)) folder = loadFolder(folderID, action);
 		if(object.getFolder().equals(folder.getUuid())) {
 			return new ObjectWebDataservice(object);
 		}
