@@ -77,6 +77,11 @@ public class RuleServicesTest {
         // a call of a stored function is replaced by the function's expression
         String expanded = bo.substitute("CLOUD-MNGM", "SALARY", "#bonus() + 1");
         assertTrue(expanded, expanded.startsWith("base * 2") && !expanded.contains("#bonus"));
+
+        // an update applies the new expression
+        params.put("expression", "base * 3");
+        PlatformTestSupport.service("cloudexprupdate", params);
+        assertEquals("base * 3", bo.loadByNamespace("CLOUD-MNGM", "SALARY", "bonus", "pay").getExpression());
     }
 
     @Test

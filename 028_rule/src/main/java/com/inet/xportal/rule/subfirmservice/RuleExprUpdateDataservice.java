@@ -44,8 +44,9 @@ public class RuleExprUpdateDataservice extends RuleElementAbstraction {
 		ExprElement expr = exprBO.loadByNamespace(organId, XParamUtils.getString("type", m, RuleType.PROMOTION.name()), name,
 				XParamUtils.getString("namespace", m));
 		if (expr != null) {
-			// The element is saved as loaded. No request parameter other than the lookup keys is
-			// applied to it.
+			// Only the expression changes, as cloudruleupdate does; it keeps its stored value when
+			// the parameter is absent.
+			expr.setExpression(XParamUtils.getString("expression", m, expr.getExpression()));
 			exprBO.update(expr);
 		} else {
 			logger.error("Expression {} is not found.", name);
