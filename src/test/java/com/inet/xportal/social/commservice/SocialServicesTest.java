@@ -1,5 +1,6 @@
 package com.inet.xportal.social.commservice;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +103,14 @@ public class SocialServicesTest {
         ActivityStreamBO bo = WebContext.INSTANCE.cache().getBean("SocialActivityStreamBO", ActivityStreamBO.class);
         List<String> none = new ArrayList<>();
         assertEquals(1, bo.comments(posted.getUuid(), loaded.getOrganId(), none, "admin", 0, 10).getTotal());
+    }
+
+    @Test
+    public void commentDeleteRemovesTheComment() {
+        ActivityStream posted = (ActivityStream) upload("socialactivitypost", params("message", "agenda"));
+        ActivityComment made = (ActivityComment) upload("socialcommentpost", params("activity", posted.getUuid(), "message", "noted"));
+        PlatformTestSupport.service("socialcommentdelete", params("activity", posted.getUuid(), "comment", made.getUuid()));
+        assertEquals(0L, ((Number) PlatformTestSupport.service("socialcommentcount", params("activity", posted.getUuid()))).longValue());
     }
 
     @Test

@@ -26,8 +26,10 @@ public class ActivityCommentDeleteDataservice extends ActivityCommentAbstraction
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
 			// Only the creator can delete. Either way, the comment is echoed back in the response.
-			if (createdUser.equals(comment.getCreator())) {
-				this.activityBO.removeComment(activity, comment, createdUser);
+			// The principal comes in as "service"; createdUser holds the organ id. socialcommentupdate
+			// checks the same way.
+			if (service.equals(comment.getCreator())) {
+				this.activityBO.removeComment(activity, comment, service);
 			}
 			return new ObjectWebDataservice(comment);
 		}
