@@ -110,6 +110,12 @@ public class MsCoreJobsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        gateway.createContext("/core/deleteInstance", exchange -> {
+            byte[] body = "{\"status\":\"SUCCESS\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         gateway.start();
         String host = "http://127.0.0.1:" + gateway.getAddress().getPort();
         Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-expressway-config");
@@ -132,6 +138,8 @@ public class MsCoreJobsTest {
             pack.setUuid(null);
             message.setAdditionalID(WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(pack));
             events.delivery(message);
+            // the delete of a package already in the core goes through its briefcase
+            PlatformTestSupport.service("mscorebriefcasedelete", params("requestID", requestID, "additionalID", message.getAdditionalID()));
         } finally {
             settings.remove("expway.service.url");
             settings.remove("mscore.service.url");
@@ -144,6 +152,7 @@ public class MsCoreJobsTest {
         assertEquals(requestID, briefcase.getRequestID());
         assertEquals("core-42", briefcase.getMsCoreID());
         assertTrue(briefcase.getSubmit() > 0);
+        assertTrue(briefcase.getDeleted() > 0);
         assertEquals("Jane Roe", briefcase.getPkgData().getData().getApplicant_name());
         assertTrue(submitted.toString(), submitted.toString().contains("Jane Roe"));
     }

@@ -102,10 +102,9 @@ public class MsCoreEventService implements EventProvider<MsCoreMessage> {
             briefcase.setRequestID(message.getRequestID());
             briefcase.setAdditionalID(message.getAdditionalID());
 
-            // add returns the new uuid, and the stored copy is reloaded so later updates go
-            // through that record.
-            briefcase.setUuid(msCoreBriefcaseBO.add(briefcase));
-            MsCoreBriefcase loadedBriefcase = msCoreBriefcaseBO.load(briefcase.getUuid());
+            // The stored copy (the one already kept for this firm, request and package, or the new
+            // one) is loaded back, so later updates go through that record.
+            MsCoreBriefcase loadedBriefcase = msCoreBriefcaseBO.addLoad(briefcase, "firmID", "requestID", "additionalID");
 
             logger.debug("Found briefcase {}: {}", loadedBriefcase.getUuid(), loadedBriefcase);
 
