@@ -29,6 +29,7 @@ import com.inet.xportal.unifiedpush.data.FriendDTO;
 import com.inet.xportal.unifiedpush.data.RegisterDTO;
 import com.inet.xportal.unifiedpush.model.GroupAddress;
 import com.inet.xportal.unifiedpush.model.MessageOffline;
+import com.inet.xportal.unifiedpush.model.TodoMessage;
 import com.inet.xportal.unifiedpush.model.VertxServer;
 import com.inet.xportal.unifiedpush.restapi.UnifiedRestfulService;
 import com.inet.xportal.unifiedpush.restapi.UnifiedTicketService;
@@ -365,11 +366,15 @@ public class UnifiedPushJobsTest {
         Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-unifiedpush-config");
         settings.put("unified.server.url", "http://127.0.0.1:" + vertx.getAddress().getPort() + "/unified/");
         answers.put("/unified/service/message/hello", "{items:[{sender:'member',sent:5}],total:1}");
+        answers.put("/unified/service/task/cplremove", "{items:[{uuid:'t1',completed:true}],total:1}");
         try {
             PlatformTestSupport.login("chatter", "chat-secret");
             PlatformTestSupport.service("cloudoauthmyapplication", params());
             SearchDTO<?> hello = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushmsghello", params());
             assertEquals("member", ((MessageOffline) hello.getItems().get(0)).getSender());
+            // the completed tasks the push server removed are answered and announced
+            SearchDTO<?> removed = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushtaskcplremove", params());
+            assertEquals("t1", ((TodoMessage) removed.getItems().get(0)).getUuid());
             assertEquals("{\"result\":\"OK\"}", PlatformTestSupport.service("unifiedpushmsgreadmark", params("sender", "a b/c")));
             vertxCall("/unified/service/message/read/a%20b%2Fc");
             PlatformTestSupport.service("unifiedpushmsgreadmark", params());

@@ -2,6 +2,7 @@ package com.inet.xportal.unifiedpush.dataservice;
 
 import com.inet.xportal.nosql.web.model.ClientPairKey;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.util.SearchDTOUtil;
 import com.inet.xportal.unifiedpush.data.ApplicationMessage;
 import com.inet.xportal.unifiedpush.data.TodoActionType;
 import com.inet.xportal.unifiedpush.model.TodoMessage;
@@ -12,7 +13,6 @@ import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
-import com.inet.xportal.web.util.JSONUtils;
 import com.inet.xportal.web.util.RestEasy3Util;
 import com.inet.xportal.web.util.XParamUtils;
 
@@ -56,15 +56,14 @@ public class TaskComplRemoveDataservice extends AbstractDataServiceMarker {
 			logger.debug("Request to server: {}", servicePath);
 			String value = RestEasy3Util.postJson(servicePath, searchParams);
 			logger.debug("Value :{}", value);
-			SearchDTO retval = JSONUtils.toObject(value, new SearchDTO().getClass());
+			// Items are read as TodoMessage, as unifiedpushmsghello reads its MessageOffline items.
+			SearchDTO retval = SearchDTOUtil.convert(value, TodoMessage.class);
 			// The event is pushed only when something was removed. Callers can pass callback=false
 			// to suppress it; the default is true.
 			if (retval != null && retval.getTotal() > 0
 					&& XParamUtils.getBoolean("callback", params, true)) {
 				ApplicationMessage message = new ApplicationMessage();
 				message.setAction(TodoActionType.REMOVE.name());
-				// The cast is unchecked. An item of another type raises ClassCastException in this
-				// loop, and the catch below reports it as a bad request.
 				for (TodoMessage item : (List<TodoMessage>) (List) retval.getItems()) {
 					message.getTasks().add(item);
 				}
