@@ -359,6 +359,8 @@ public class CMSSphereJobsTest {
         appBO.add(app);
         PlatformTestSupport.service("cmsapplicationactivate", params("application", "crm"));
         assertEquals(StatusType.PUBLISHED.name(), appBO.loadByName("crm").getChanged());
+        // a pending change is seen by the verify
+        assertEquals("YES", PlatformTestSupport.service("cmsapplicationverify", params()));
         PlatformTestSupport.service("cmsapplicationremove", params("application", "crm"));
         assertEquals(StatusType.UNPUBLISHED.name(), appBO.loadByName("crm").getChanged());
         assertEquals("APPLICATION_NOT_FOUND", refusal("cmsapplicationactivate", params("application", "nosuch")));

@@ -11,6 +11,7 @@ import com.inet.xportal.sphere.model.CMSPackage;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
+import com.inet.xportal.xdb.query.FilterOperator;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.util.HashMap;
@@ -64,8 +65,9 @@ public class CMSApplicationBO extends MagicContentBO<CMSApplication> implements 
 	}
 
 	public SearchDTO<CMSApplication> queryByChanged() throws WebOSBOException {
-		// Pending changes are records whose status differs from changed.
-		return super.query((QueryImpl) new QueryImpl().where("this.status != this.changed"));
+		// Pending changes are records whose status differs from changed. The fields are compared
+		// with $expr, as counts run in an aggregation $match, where $where is refused.
+		return super.query((QueryImpl) new QueryImpl().compare(FilterOperator.NOT_EQUAL, "status", "changed"));
 	}
 
 	/**
@@ -137,7 +139,7 @@ public class CMSApplicationBO extends MagicContentBO<CMSApplication> implements 
 	public boolean modified() {
 		// The filtered count runs only when the collection holds any record.
 		if (this.count() > 0) {
-			if (super.count((QueryImpl) new QueryImpl().where("this.status != this.changed")) > 0) {
+			if (super.count((QueryImpl) new QueryImpl().compare(FilterOperator.NOT_EQUAL, "status", "changed")) > 0) {
 				return true;
 			}
 		}
