@@ -33,15 +33,18 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.model.TWPDataModel;
+import com.inet.xportal.web.template.GraphMenuContext;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.JavaScriptModel;
 
 import net.sf.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
 import org.junit.After;
@@ -120,6 +123,16 @@ public class SiteContentServicesTest {
         IdentityDTO removed = (IdentityDTO) siteService("menuremove", "system/menu/remove", params("id", created.getUuid()));
         assertEquals(created.getUuid(), removed.getUuid());
         assertFalse(MenuManager.INSTANCE.cache().contains(created.getUuid()));
+    }
+
+    @Test
+    public void menuWhoseItemsShareOneNameKeepsThemUnderThatName() throws Exception {
+        siteAdmin();
+        MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",
+                params("name", "t037list", "template", "<menu><item>A</item><item>B</item></menu>"));
+        Object menu = ((GraphMenuContext) MenuManager.INSTANCE.cache().getItem(created.getUuid())).getMenu();
+        assertEquals(Arrays.asList("A", "B"), PropertyUtils.getProperty(menu, "item"));
+        siteService("menuremove", "system/menu/remove", params("id", created.getUuid()));
     }
 
     @Test

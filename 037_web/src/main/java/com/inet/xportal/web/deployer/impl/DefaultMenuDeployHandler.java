@@ -15,6 +15,8 @@ import java.util.Set;
 
 import javax.servlet.ServletContext;
 
+import net.sf.json.JSON;
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.xml.XMLSerializer;
 
@@ -70,7 +72,10 @@ public class DefaultMenuDeployHandler extends DeployHandler {
 				getPairValue(ambles, "", root);
 
 				XMLSerializer xs = new XMLSerializer();
-				JSONObject json = JSONObject.fromObject(xs.read(graph));
+				JSON read = xs.read(graph);
+				// A root whose children all share one name reads as an array. It is put under that
+				// name, where it stands when the root has other children too: {"item":["A","B"]}.
+				JSONObject json = read instanceof JSONArray ? new JSONObject().element(((Element) root.getChildren().get(0)).getName(), read) : JSONObject.fromObject(read);
 				// The bean always carries "mactive", because it is set before toBean.
 				json.put("mactive", "#"); // Base mactive...
 				Object bean = JSONObject.toBean(json);
