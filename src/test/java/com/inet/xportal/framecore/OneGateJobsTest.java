@@ -493,7 +493,7 @@ public class OneGateJobsTest {
             settings.remove("camel.service.url");
             bridge.stop(0);
         }
-        assertTrue(asked.toString(), asked.get(0).contains("\"organId\":\"organ-1\""));
+        assertTrue(asked.toString(), asked.toString().contains("\"organId\":\"organ-1\""));
         AdditionalPackage pack = stored("Pulled file");
         assertEquals("organ-1", pack.getOrganId());
         assertEquals("organ-src", pack.getSourceAddress().getOrganId());

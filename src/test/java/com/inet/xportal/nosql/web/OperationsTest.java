@@ -31,7 +31,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,11 +129,7 @@ public class OperationsTest {
         AccountAdministrationTest.firmAdmin();
         String gridfs = WebContext.INSTANCE.cache().getBean(FileBO.class).load(
                 WebContext.INSTANCE.cache().getBean(FileBO.class).add("t004fs", "synch.txt", "text/plain", "synch".getBytes())).getGridfsUUID();
-        // the web application's classes, as WEB-INF/lib holds them, are what the service scans
-        File lib = new File(PlatformTestSupport.servletContext().getRealPath("/WEB-INF/lib"));
-        lib.mkdirs();
-        Files.copy(new File(System.getProperty("user.dir"), "lib/xportal.jar").toPath(), new File(lib, "xportal.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
-
+        // the service scans the web application's classes, as WEB-INF/lib holds them
         List<String> synched = ((ListDTO<String>) PlatformTestSupport.service("fileserversynch", params())).getElements();
         assertTrue(synched.toString(), synched.contains(FileBO.class.getName()));
         FileServerReport report = report(gridfs);
