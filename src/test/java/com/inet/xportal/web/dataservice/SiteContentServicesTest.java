@@ -15,6 +15,7 @@ import com.inet.xportal.web.cache.CSSManager;
 import com.inet.xportal.web.cache.MenuManager;
 import com.inet.xportal.web.cache.MessageResourceManager;
 import com.inet.xportal.web.cache.PageManager;
+import com.inet.xportal.web.cache.ScriptBundleManager;
 import com.inet.xportal.web.cache.WidgetManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.ApplicationDTO;
@@ -28,16 +29,23 @@ import com.inet.xportal.web.data.BasePageDTO;
 import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.data.TileDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.deployer.FileDeployer;
 import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.model.TWPDataModel;
+import com.inet.xportal.nosql.web.bo.JavaScriptBO;
+import com.inet.xportal.nosql.web.bo.ResourceMessageBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.JavaScriptModel;
 
 import net.sf.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -264,6 +272,46 @@ public class SiteContentServicesTest {
                 fail(service + " answered a user without firm_admin");
             } catch (UnauthorizedException expected) {
             }
+        }
+    }
+
+    @Test
+    public void updatedScriptIsStoredAndLoaded() {
+        siteAdmin();
+        IdentityDTO created = (IdentityDTO) siteService("javascriptcreate", "system/javascript/create", params("name", "t037u.js", "template", "var u = 1;"));
+        IdentityDTO updated = (IdentityDTO) siteService("javascriptupdate", "system/javascript/update",
+                params("uuid", created.getUuid(), "name", "t037u.js", "template", "var u = 2;"));
+        assertEquals(created.getUuid(), updated.getUuid());
+        assertEquals("var u = 2;", ((JSONObject) siteService("javascriptload", "system/javascript/load", params("name", "t037u.js"))).getString("template"));
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        WebContext.INSTANCE.cache().getBean(JavaScriptBO.class).getLast(created.getUuid(), stored);
+        assertEquals("var u = 2;", stored.toString());
+        siteService("javascriptremove", "system/javascript/remove", params("uuid", created.getUuid()));
+    }
+
+    @Test
+    public void messageBundleKeepsItsText() throws Exception {
+        siteAdmin();
+        TWPDataModel created = (TWPDataModel) siteService("resmsgcreate", "system/message/create", params("name", "t037text", "template", "t037.text=Hello"));
+        ResourceMessageBO messages = WebContext.INSTANCE.cache().getBean(ResourceMessageBO.class);
+        assertEquals("t037.text=Hello", messages.load(created.getUuid()).getTemplate().trim());
+        siteService("resmsgupdate", "system/message/update", params("uuid", created.getUuid(), "name", "t037text", "template", "t037.text=Hi"));
+        assertEquals("t037.text=Hi", messages.load(created.getUuid()).getTemplate().trim());
+        // the site's message bundle holds the new text
+        assertTrue(new String(Files.readAllBytes(Paths.get(ScriptBundleManager.INSTANCE.resourcePath(), "icloudplatform-message.properties")), "UTF-8").contains("t037.text=Hi"));
+    }
+
+    @Test
+    public void removedLessIsNeitherListedNorOnDisk() {
+        siteAdmin();
+        LessItemDTO created = (LessItemDTO) siteService("lesscreate", "system/less/create", params("name", "t037gone.less", "template", "body{color:red}"));
+        File file = new File(FileDeployer.lessFullPath(created.getSite(), null, null), created.getWebfile());
+        assertTrue(file.isFile());
+        siteService("lessremove", "system/less/remove", params("id", created.getUuid()));
+        assertFalse(file.exists());
+        ListDTO<?> less = (ListDTO<?>) siteService("lesslist", "system/less/list", params());
+        for (Object item : less.getElements() == null ? new ArrayList<>() : less.getElements()) {
+            assertFalse(created.getUuid().equals(((LessItemDTO) item).getUuid()));
         }
     }
 }

@@ -346,14 +346,11 @@ public class NoSQLJavaScriptDeployHandler extends JavaScriptDeployHandler {
             return new String[]{key.substring(3), path};
         }
 
-        if (StringUtils.hasLength(key)) {
-            if (key.startsWith("[1]")) {
-                key = addScript(siteId, key, packageName, path);
-            }
-
+        if (StringUtils.hasLength(key) && key.startsWith("[1]")) {
+            key = addScript(siteId, key, packageName, path);
         } else if (StringUtils.hasLength(nameOfFile)) {
-            // With no key, nameOfFile holds the script text itself. It is stored when the storage
-            // engine is on, and the key takes the stored uuid.
+            // With no key or a bare uuid, nameOfFile holds the script text itself. It is stored
+            // when the storage engine is on, and the key takes the stored uuid.
             if (this.storageEngine()) {
                 JavaScriptModel scriptModel = addScript(siteId, packageName, path);
                 // A current timestamp differs from the module's modified time unless the two

@@ -56,10 +56,12 @@ public class DefaultLessDeployHandler extends DeployHandler {
     @Override
     protected void parser(final ServletContext servletContext, final String key, final String url, final String module) {
         LessItemDTO item = LessManager.INSTANCE.cache().getItem(key);
-        // The file is deleted only when the item records a web file name. The cache entry itself
-        // stays in place.
+        LessManager.INSTANCE.cache().removeItem(key);
+        // The file is deleted, when the item records one, under the name it was written with: the
+        // uri without its "/" + module prefix.
         if (item != null && StringUtils.hasLength(item.getWebfile())) {
-            ConfigureLoader.INSTANCE.getFsHandler().deleteLess(item.getSite(), item.getModule(), item.getWebfile());
+            ConfigureLoader.INSTANCE.getFsHandler().deleteLess(item.getSite(), item.getModule(),
+                    "_##".equals(item.getModule()) ? item.getName() : item.getName().substring(item.getModule().length() + 1));
         }
     }
 

@@ -22,11 +22,11 @@ public class JavaScriptDeployHandler  extends FileDeployAbstraction {
 	}
 	
 	/**
-	 * Scripts are deployed as files, so parsing does nothing and returns null.
+	 * Scripts are deployed as files, so parsing does nothing and returns the key (here "site").
 	 */
 	@Override
 	protected String parser(ServletContext sc, String context, String site, String module, String content, String data){	
-		return null;
+		return site;
 	}
 
 	/**
