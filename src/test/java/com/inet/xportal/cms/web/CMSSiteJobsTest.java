@@ -32,15 +32,22 @@ import com.inet.xportal.cms.web.model.SystemConfig;
 import com.inet.xportal.cms.web.service.CMSAnalysisService;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractRSSAction;
+import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.nosql.web.data.PairValueDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.syndication.feed.synd.SyndEntry;
+import com.sun.syndication.feed.synd.SyndFeed;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -217,6 +224,22 @@ public class CMSSiteJobsTest {
         } finally {
             feeds.stop(0);
         }
+    }
+
+    @Test
+    public void newsFeedHasTheHeaderOfRssPropertiesAndThePublishedItems() {
+        item("Ferry timetable", "PUBLISHED");
+        item("Market day", "PUBLISHED");
+        DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("cmsnewsrss");
+        SyndFeed feed = (SyndFeed) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("cmsnewsrss", dto.getClazz()))
+                .execution(new AbstractRSSAction(), dto, params()).getData();
+        // the firm has no RSS settings of its own
+        assertEquals("News", feed.getTitle());
+        List<String> titles = new ArrayList<>();
+        for (Object entry : feed.getEntries()) {
+            titles.add(((SyndEntry) entry).getTitle());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Ferry timetable", "Market day")));
     }
 
     @Test
