@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.rule.bo.ExprElementBO;
 import com.inet.xportal.rule.bo.RulePromotionBO;
+import com.inet.xportal.rule.engine.PromotionAbstract;
 import com.inet.xportal.rule.model.ExprElement;
 import com.inet.xportal.rule.model.RulePromotion;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,6 +79,26 @@ public class RuleServicesTest {
         // a call of a stored function is replaced by the function's expression
         String expanded = bo.substitute("CLOUD-MNGM", "SALARY", "#bonus() + 1");
         assertTrue(expanded, expanded.startsWith("base * 2") && !expanded.contains("#bonus"));
+    }
+
+    @Test
+    public void storedPromotionRuleSetsTheDiscountOfAMatchingCart() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "big-cart");
+        params.put("namespace", "shop");
+        params.put("condition", "eval($ctx.getAmount() > 100)");
+        params.put("designExpr", "$ctx.setDiscount($ctx.getAmount() * 0.1);");
+        RulePromotion rule = (RulePromotion) PlatformTestSupport.service("cloudrulecreate", params);
+        Cart cart = new Cart();
+        cart.amount = 250;
+        new PromotionAbstract<Cart>(cart) {
+            @Override
+            protected Class<Cart> contextClass() {
+                return Cart.class;
+            }
+        }.execution("CLOUD-MNGM", Collections.singletonList(rule.getUuid()));
+        assertEquals(25.0, cart.getDiscount(), 0.001);
+        assertEquals(rule.getUuid(), cart.getRuleID());
     }
 
     @Test
