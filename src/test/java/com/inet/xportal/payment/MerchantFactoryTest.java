@@ -36,19 +36,28 @@ import com.inet.xportal.web.util.JSONUtils;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 import com.inet.xportal.xdb.query.impl.UpdateImpl;
 import com.paypal.api.payments.Details;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.io.IOUtils;
 
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.codec.Base64;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Charging a payment through the engine of its method, up to the gateway: no BankNet gateway can be had here, so
- * the charge ends unpaid at the gateway's address (a closed local port).
+ * Charging a payment through the engine of its method, up to the gateway: the stored BankNet method names a small
+ * local gateway (Url_EndPoint) that answers unpaid; the engine alone is tried on a closed local port.
  */
 public class MerchantFactoryTest {
 
@@ -60,6 +69,8 @@ public class MerchantFactoryTest {
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("Country_code", "VN");
         attributes.put("Url_EndPoint", endpoint);
+        attributes.put("Url_success", "/pay/done");
+        attributes.put("Url_fail", "/pay/failed");
         method.setAttributes(attributes);
         return method;
     }
@@ -95,20 +106,49 @@ public class MerchantFactoryTest {
 
     private static String siteID;
 
+    private static HttpServer gateway;
+
+    /** The SOAP requests the local BankNet gateway received. */
+    private static final List<String> received = new CopyOnWriteArrayList<>();
+
+    /** The BankNet gateway on 127.0.0.1: every charge is answered unpaid (code 001). */
+    private static String gateway() throws IOException {
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/pgw", exchange -> {
+            received.add(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            byte[] body = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><r>001|1|declined</r></S:Body></S:Envelope>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        return "http://127.0.0.1:" + gateway.getAddress().getPort() + "/pgw";
+    }
+
+    @AfterClass
+    public static void stopGateway() {
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+    }
+
     /** A merchant account stored as the payment-method store keeps it; the BANKNET one is primary. */
-    private static void platform() {
+    private static void platform() throws IOException {
         PlatformTestSupport.platform();
         CloudAASService.INSTANCE.cache().addAccount("payadmin", "pw".toCharArray(), "smartcloud_firm_admin");
         if (siteID != null) {
             return;
         }
         PaymentMethodBO methods = WebContext.INSTANCE.cache().getBean(PaymentMethodBO.class);
+        String endpoint = gateway();
         for (String name : new String[] { "BANKNET", "PAYPAL" }) {
             com.inet.xportal.module.web.model.PaymentMethod stored = new com.inet.xportal.module.web.model.PaymentMethod();
             stored.setMethod(name);
             UpdateImpl merchant = new UpdateImpl();
             merchant.set("merchantId", "M01").set("merchantKey", "key").set("primary", "BANKNET".equals(name))
-                    .set("expired", "PAYPAL".equals(name)).set("attributes", method(name, "http://127.0.0.1:1/pgw").getAttributes());
+                    .set("expired", "PAYPAL".equals(name)).set("attributes", method(name, endpoint).getAttributes());
             methods.update(methods.add(stored), merchant);
         }
         SiteDataModel site = new SiteDataModel();
@@ -154,7 +194,7 @@ public class MerchantFactoryTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void catalogueGivesTheCardTypesAndAttributesOfAMethodOrOfThePrimaryOne() {
+    public void catalogueGivesTheCardTypesAndAttributesOfAMethodOrOfThePrimaryOne() throws Exception {
         platform();
         PlatformTestSupport.anonymous();
         SearchDTO<PaymentSupport> cards = (SearchDTO<PaymentSupport>) service("paymentmethodcardtype", params("method", "BANKNET"), null, null);
@@ -176,7 +216,7 @@ public class MerchantFactoryTest {
     }
 
     @Test
-    public void chargeIsRecordedWithTheAgentsNextSequenceAndStaysUnpaidAtTheGateway() {
+    public void chargeIsRecordedWithTheAgentsNextSequenceAndStaysUnpaidAtTheGateway() throws Exception {
         platform();
         PlatformTestSupport.anonymous();
         Details details = new Details();
@@ -189,6 +229,10 @@ public class MerchantFactoryTest {
         assertEquals("Pay office", first.getOrderTitle());
         assertEquals(150000f, first.getAmount(), 0.001f);
         assertEquals(1, first.getSequenceID());
+        // the gateway got the signed SOAP request of the charge
+        String request = received.get(received.size() - 1);
+        assertTrue(request, request.contains("Send_GoodInfo") && request.contains("<pgw:Merchant_code>M01</pgw:Merchant_code>")
+                && request.contains("<pgw:Net_cost>150000</pgw:Net_cost>") && request.contains("<pgw:Trans_key>"));
 
         PaymentTransaction second = (PaymentTransaction) service("onegatepaymentsubmit",
                 params("method", "BANKNET", "agent", "agent-7", "currencyCode", "VND"), "150000", details);
@@ -197,10 +241,11 @@ public class MerchantFactoryTest {
                 .query((QueryImpl) new QueryImpl().field("agentID").equal("agent-7"), PaymentTransaction.class);
         assertEquals(2, stored.getItems().size());
         assertEquals("BANKNET", stored.getItems().get(0).getPaymentMethod());
+        assertEquals(PaymentStatus.FAIL.name(), stored.getItems().get(0).getResponseID());
     }
 
     @Test
-    public void chargeWithoutMethodOrAmountIsRefused() {
+    public void chargeWithoutMethodOrAmountIsRefused() throws Exception {
         platform();
         PlatformTestSupport.anonymous();
         String[][] cases = { { "", "150000", "MISSED_PAYMENT_METHOD" }, { "BITCOIN", "150000", "PAYMENT_METHOD_NOTFOUND" },
