@@ -52,6 +52,7 @@ import org.apache.shiro.config.Ini;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.odftoolkit.odfdom.doc.OdfTextDocument;
 
 /** Company document library (docx/firmfolder/*), personal folders and files (docx/myfolder/*, docx/myfile/*) and their PDF conversion. */
 public class DocumentFolderServicesTest {
@@ -189,6 +190,32 @@ public class DocumentFolderServicesTest {
             SearchDTO<?> shared = (SearchDTO<?>) PlatformTestSupport.service("docxmyfileppshare", params());
             assertEquals(id, ((ObjectDocument) shared.getItems().get(0)).getUuid());
             assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params())).getTotal());
+        } finally {
+            ActionContext.setContext(null);
+            request.deactivate();
+        }
+    }
+
+    @Test
+    public void myOdtFileIsSavedAsPdfWithItsText() throws Exception {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            PlatformTestSupport.login("docuser", "docuser-pw");
+            File file = File.createTempFile("t003", ".odt");
+            OdfTextDocument odt = OdfTextDocument.newTextDocument();
+            odt.newParagraph("Agenda of the board");
+            odt.save(file);
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+            upload.builderFileAsUpload(file, "file", "agenda.odt");
+            List<?> uploaded = ((ListDTO<?>) execute("docxmyfileupload", upload, params())).getElements();
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            FileDownloadAction pdf = new FileDownloadAction();
+            execute("webodfmyfilesave2pdf", pdf, params("docID", ((ObjectDocument) uploaded.get(0)).getUuid()));
+            try (PDDocument converted = PDDocument.load(pdf.getInputStream())) {
+                assertTrue(new PDFTextStripper().getText(converted).contains("Agenda of the board"));
+            }
         } finally {
             ActionContext.setContext(null);
             request.deactivate();
