@@ -220,6 +220,30 @@ public class ThesisKafkaTest {
     }
 
     @Test
+    public void deviceMessageIsCommandedByTheRuleExpressionOfItsClient() throws Exception {
+        IoTClient client = new IoTClient();
+        client.setClientId("client-rule");
+        client.setApikey("key-rule");
+        client.setTokenID("token-rule");
+        client.setOrganId("org-t034");
+        // the client's rule (IoTProcessMessageBO runs it in ScriptV8): switch the relay on, named by the context
+        client.setRuleExpr("cct.command = function() { var c = new (Java.type('net.sf.json.JSONObject'))();"
+                + " c.put('relay', 'on-' + ctx.client.organId); var l = new java.util.ArrayList(); l.add(c); return l; };");
+        WebContext.INSTANCE.cache().getBean(IoTClientBO.class).add(client);
+        Properties props = new Properties();
+        props.put("bootstrap.servers", kafkaHosts);
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer())) {
+            producer.send(new ProducerRecord<>(IoTProcessAbstraction.QUEUE_CONTEXT_PREFIX + WebContext.INSTANCE.hostAddress(),
+                    "{\"clientId\":\"client-rule\",\"apikey\":\"key-rule\",\"tokenID\":\"token-rule\",\"vertxHost\":\"gw3\",\"deviceId\":\"sensor-r\"}")).get();
+        }
+        ConsumerRecords<String, String> records = records(IoTProcessAbstraction.QUEUE_CONTEXT_PREFIX + "gw3");
+        assertEquals(1, records.count());
+        JSONObject command = JSONObject.fromObject(records.iterator().next().value());
+        assertEquals("on-org-t034", command.getString("relay"));
+        assertEquals("sensor-r", command.getString("deviceId"));
+    }
+
+    @Test
     public void deviceMessageRecordedOnTheDataLakeTopicOfItsAnalytics() throws Exception {
         // [datalake] names the engine; the submitted Druid supervisor of "iot_message_analytics" reads this topic
         Field settings = ConfigureLoader.INIConfigure.class.getDeclaredField("ini");
