@@ -230,7 +230,8 @@ public class MerchantFactoryTest {
         assertEquals(150000f, first.getAmount(), 0.001f);
         assertEquals(1, first.getSequenceID());
         // the gateway got the signed SOAP request of the charge
-        String request = received.get(received.size() - 1);
+        assertEquals(1, received.size());
+        String request = received.get(0);
         assertTrue(request, request.contains("Send_GoodInfo") && request.contains("<pgw:Merchant_code>M01</pgw:Merchant_code>")
                 && request.contains("<pgw:Net_cost>150000</pgw:Net_cost>") && request.contains("<pgw:Trans_key>"));
 
