@@ -465,10 +465,10 @@ public class OneGateJobsTest {
             String path = exchange.getRequestURI().getPath();
             String asker = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
             asked.add(path + " " + asker);
-            // each organisation's waiting package, by the organisation the office asks for
-            String pkg = asker.contains("\"organId\":\"organ-sub\"") ? "pkg-2" : "pkg-1";
+            // each office's waiting package, by the organisation the office asks for; none for the others
+            String pkg = asker.contains("\"organId\":\"organ-sub\"") ? "pkg-2" : asker.contains("\"organId\":\"organ-1\"") ? "pkg-1" : null;
             byte[] body = path.endsWith("/package/query/EXPWAY-FRAME-FACTORY")
-                    ? ("[{\"uuid\":\"" + pkg + "\",\"subject\":\"Pulled\",\"created\":1}]").getBytes(StandardCharsets.UTF_8)
+                    ? (pkg == null ? "[]" : "[{\"uuid\":\"" + pkg + "\",\"subject\":\"Pulled\",\"created\":1}]").getBytes(StandardCharsets.UTF_8)
                     : path.endsWith("/edxml/pkg-1") ? edxml : path.endsWith("/edxml/pkg-2") ? subEdxml : new byte[0];
             // a package comes down as a file
             exchange.getResponseHeaders().add("Content-Type", "application/xml");
