@@ -159,7 +159,7 @@ public class CaldavCloudServlet implements Servlet {
                     && !Request.Method.OPTIONS.equals(requestProxy.getMethod()) && !Request.Method.UNLOCK.equals(requestProxy.getMethod())
                     && !Request.Method.LOCK.equals(requestProxy.getMethod()) && !Request.Method.MKCALENDAR.equals(requestProxy.getMethod())
                     && !Request.Method.MKCOL.equals(requestProxy.getMethod()) && !Request.Method.HEAD.equals(requestProxy.getMethod())) {
-                RequestAnalysisMessage rqaMsg = HttpRequestUtil.analyticsBuilder(request);
+                RequestAnalysisMessage rqaMsg = HttpRequestUtil.analyticsBuilder(request, HttpRequestUtil.getLocation(request));
                 rqaMsg.setApplication("iCalendar");
                 rqaMsg.setUri(request.getRequestURI());
                 eventBO.message(rqaMsg);
