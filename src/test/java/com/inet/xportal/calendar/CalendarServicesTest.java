@@ -10,12 +10,17 @@ import com.inet.xportal.calendar.bo.CalHeaderBO;
 import com.inet.xportal.calendar.bo.CalLinkEventBO;
 import com.inet.xportal.calendar.bo.CalLocationBO;
 import com.inet.xportal.calendar.data.CalAttendee;
+import com.inet.xportal.calendar.data.CalHeaderDTO;
 import com.inet.xportal.calendar.data.HeaderDTO;
 import com.inet.xportal.calendar.model.CalHeader;
+import com.inet.xportal.calendar.servlet.CaldavCloudServlet;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.calendar.model.CalLocation;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.inet.xportal.common.profile.SimpleUserProfile;
+import com.inet.xportal.ldap.web.LdapDirectoryTest;
+import com.inet.xportal.ldap.web.profile.LdapNoSQLProfileService;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.plugin.dataservice.FirmServiceContext;
@@ -30,6 +35,7 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.cache.PagePatternManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
@@ -38,22 +44,33 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
 import com.inet.xportal.web.security.impl.SimpleAttributeService;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.enterprise.context.control.RequestContextController;
 import javax.mail.internet.MimeMessage;
 
 import com.opensymphony.xwork2.ActionContext;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
 import org.apache.struts2.ServletActionContext;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 import org.springframework.util.StreamUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -115,6 +132,10 @@ public class CalendarServicesTest {
     }
 
     static CalHeader compose(String summary, String members) {
+        return compose(summary, members, 86400000L);
+    }
+
+    static CalHeader compose(String summary, String members, long ahead) {
         Map<String, Object> params = new HashMap<>();
         params.put("summary", summary);
         params.put("members", members);
@@ -122,7 +143,7 @@ public class CalendarServicesTest {
         // the client's own UID: ical4j would build one from a non-loopback address, which the test's
         // private network has not
         params.put("uid", summary.replace(' ', '-') + "@example.test");
-        long start = System.currentTimeMillis() + 86400000L;
+        long start = System.currentTimeMillis() + ahead;
         params.put("startdate", String.valueOf(start));
         params.put("enddate", String.valueOf(start + 3600000L));
         return (CalHeader) PlatformTestSupport.service("calendarcomposer", params);
@@ -198,7 +219,7 @@ public class CalendarServicesTest {
     @Test
     public void locationIsDeletedInTheSharedFirmDomainOfTheUser() throws Exception {
         // a cloud site: its logins carry the site's shared firm domain (NoSQLAccountService over the site's accounts)
-        settings("[register]", "site.profile = " + DefaultUserProfileImpl.class.getName());
+        settings("[register]", "site.profile = " + LdapNoSQLProfileService.class.getName());
         caas("service.attribute = " + NoSQLAccountService.class.getName());
         try {
             site();
@@ -221,10 +242,13 @@ public class CalendarServicesTest {
         }
     }
 
-    /** Reloads the test settings with a line added to a section. */
-    static void settings(String section, String line) throws Exception {
+    /** Reloads the test settings with lines added to sections (section, line, section, line...). */
+    static void settings(String... sectionLines) throws Exception {
         String base = new String(StreamUtils.copyToByteArray(PlatformTestSupport.class.getResourceAsStream("/icloud.properties")), "UTF-8");
-        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(base.replace(section + "\n", section + "\n" + line + "\n").getBytes("UTF-8")));
+        for (int i = 0; i < sectionLines.length; i += 2) {
+            base = base.replace(sectionLines[i] + "\n", sectionLines[i] + "\n" + sectionLines[i + 1] + "\n");
+        }
+        ConfigureLoader.INSTANCE.ini().load(new ByteArrayInputStream(base.getBytes("UTF-8")));
     }
 
     /** The site of the web context, with its organisation record at the management. */
@@ -239,6 +263,7 @@ public class CalendarServicesTest {
             siteBO.add(site);
             FirmInformation firm = new FirmInformation();
             firm.setOrganId("organ-cal");
+            firm.setSecret("cal-secret");
             firm.setUriPrefix(site.getPrefix());
             WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
         }
@@ -302,6 +327,109 @@ public class CalendarServicesTest {
             fail("read without a message id");
         } catch (WebOSBOException expected) {
         }
+    }
+
+    @Test
+    public void reportsListTheMeetingsInTheirRange() throws Exception {
+        PlatformTestSupport.login("admin", "admin-secret");
+        for (long hours : new long[] { 1, 24, 72 }) {
+            CalHeader meeting = compose("Report " + hours, "admin:Admin", hours * 3600000L);
+            Map<String, Object> params = PlatformTestSupport.params("message", meeting.getUuid(), "confirm", "ACCEPTED",
+                    "published", "true", "community", "true");
+            PlatformTestSupport.service("calendarreqconfirm", params);
+            PlatformTestSupport.service("calendarpubevent", params);
+            // joined by its creator: the in-memory server misses a user's own meetings without a link (README)
+            PlatformTestSupport.service("calendarcommunityregister", params);
+            String day = String.valueOf(System.currentTimeMillis() + hours * 3600000L);
+            assertTrue(titles("calendarreports", "mode", "daily", "datetime", day).contains("Report " + hours));
+        }
+        List<String> all = Arrays.asList("Report 1", "Report 24", "Report 72");
+        assertTrue(titles("calendarnexttop", "topn", "4").containsAll(all));
+        // the community search gives the meetings another user has not joined
+        PlatformTestSupport.login("firmadmin", "firmadmin-secret");
+        assertTrue(titles("calendarcommunitysearchs", "mode", "monthly").containsAll(all));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void calDavClientListsReadsPutsAndDeletesMeetings() throws Exception {
+        // the servlet's path, from its @WebServlet at start, is left to it by the page dispatch
+        assertTrue(PagePatternManager.INSTANCE.pattern().exclusive("/users/calendars/reports/"));
+        PlatformTestSupport.login("admin", "admin-secret");
+        CalHeader meeting = compose("Dav sync", "admin:Admin");
+        // in the community and joined by its creator: the in-memory server misses a user's own meetings without a link (README)
+        Map<String, Object> params = PlatformTestSupport.params("message", meeting.getUuid(), "published", "true", "community", "true");
+        PlatformTestSupport.service("calendarpubevent", params);
+        PlatformTestSupport.service("calendarcommunityregister", params);
+        PlatformTestSupport.anonymous();
+        // the site's accounts check the DAV user's password and the directory gives the address book
+        // (LdapNoSQLProfileService over a directory on this machine; the shipped DefaultUserProfileImpl has none: README), the
+        // request counters take the site's organization (FirmServiceContext) and this server's address, a setting of
+        // the host (the test network has only loopback)
+        InMemoryDirectoryServer ldap = LdapDirectoryTest.directoryServer();
+        site();
+        settings("[main]", "cloud.status = " + FirmServiceContext.class.getName(), "[register]", "site.profile = " + LdapNoSQLProfileService.class.getName());
+        UserSimpleModel account = new UserSimpleModel();
+        account.setUsername("admin");
+        account.setPassword(SecurityUtil.getMD5Password("admin-secret"));
+        WebContext.INSTANCE.cache().getBean(UserSimpleBO.class).add(account);
+        Files.write(new File(PlatformTestSupport.configurationFolder(), "workstation.properties").toPath(),
+                "workstation.ip=127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
+        try {
+            CaldavCloudServlet servlet = PlatformTestSupport.managed(CaldavCloudServlet.class);
+            servlet.init(new MockServletConfig(PlatformTestSupport.servletContext()));
+            String home = "/xportal/users/calendars/reports/";
+            MockHttpServletResponse list = dav(servlet, "PROPFIND", home, "admin-secret", null);
+            assertEquals(207, list.getStatus());
+            assertTrue(list.getContentAsString(), list.getContentAsString().contains("<D:href>" + home + meeting.getUuid() + ".ics</D:href>"));
+            MockHttpServletResponse get = dav(servlet, "GET", home + meeting.getUuid() + ".ics", "admin-secret", null);
+            assertEquals("text/calendar", get.getContentType());
+            assertTrue(get.getContentAsString().contains("SUMMARY:Dav sync"));
+
+            String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Test//EN\r\nBEGIN:VEVENT\r\nUID:dav-put@example.test\r\n"
+                    + "DTSTAMP:20260101T000000Z\r\nDTSTART:20300101T090000Z\r\nDTEND:20300101T100000Z\r\nSUMMARY:Dav put\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+            assertEquals(201, dav(servlet, "PUT", home + "dav-put.ics", "admin-secret", ics).getStatus());
+            CalHeaderBO headerBO = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class);
+            String put = headerBO.load((QueryImpl) new QueryImpl().field("uid").equal("dav-put@example.test")).getUuid();
+            PlatformTestSupport.login("admin", "admin-secret");
+            assertEquals("Dav put", ((HeaderDTO) PlatformTestSupport.service("calendarview", PlatformTestSupport.params("message", put))).getSummary());
+            PlatformTestSupport.anonymous();
+            assertEquals(204, dav(servlet, "DELETE", home + meeting.getUuid() + ".ics", "admin-secret", null).getStatus());
+            assertNull(headerBO.load(meeting.getUuid()));
+            assertEquals(401, dav(servlet, "PROPFIND", home, "wrong", null).getStatus());
+        } finally {
+            settings("[register]", "site.profile = " + SimpleUserProfile.class.getName());
+            ldap.shutDown(true);
+        }
+    }
+
+    /** A CalDAV request of user admin, in its own request context. */
+    private static MockHttpServletResponse dav(CaldavCloudServlet servlet, String method, String uri, String password, String body) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), method, uri);
+        request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(("admin:" + password).getBytes(StandardCharsets.UTF_8)));
+        request.addHeader("Depth", "1");
+        if (body != null) {
+            request.addHeader("Content-Type", "text/calendar; charset=utf-8");
+            request.setContent(body.getBytes(StandardCharsets.UTF_8));
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        scope.activate();
+        try {
+            servlet.service(request, response);
+        } finally {
+            scope.deactivate();
+        }
+        return response;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> titles(String service, Object... params) {
+        List<String> titles = new ArrayList<>();
+        for (CalHeaderDTO event : ((SearchDTO<CalHeaderDTO>) PlatformTestSupport.service(service, PlatformTestSupport.params(params))).getItems()) {
+            titles.add(event.getTitle());
+        }
+        return titles;
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ettrema.http.caldav.CalendarResourceTypeHelper;
 import com.inet.xportal.calendar.CResourceFactory;
 import com.inet.xportal.calendar.utils.RequestAgent;
 import com.inet.xportal.web.bo.PushEventBO;
+import com.inet.xportal.web.cache.OrganizationManager;
 import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.data.Browser;
 import com.inet.xportal.web.data.SiteDTO;
@@ -161,6 +162,8 @@ public class CaldavCloudServlet implements Servlet {
                     && !Request.Method.MKCOL.equals(requestProxy.getMethod()) && !Request.Method.HEAD.equals(requestProxy.getMethod())) {
                 RequestAnalysisMessage rqaMsg = HttpRequestUtil.analyticsBuilder(request, HttpRequestUtil.getLocation(request));
                 rqaMsg.setApplication("iCalendar");
+                // the request counters are kept per organization (as the other analytics callers set it)
+                rqaMsg.setOrganId(OrganizationManager.INSTANCE.getOrganId(rqaMsg.getFirmContext()));
                 rqaMsg.setUri(request.getRequestURI());
                 eventBO.message(rqaMsg);
             }
