@@ -51,6 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -361,6 +362,8 @@ public class CalendarServicesTest {
         Map<String, Object> params = PlatformTestSupport.params("message", meeting.getUuid(), "published", "true", "community", "true");
         PlatformTestSupport.service("calendarpubevent", params);
         PlatformTestSupport.service("calendarcommunityregister", params);
+        PlatformTestSupport.login("firmadmin", "firmadmin-secret");
+        PlatformTestSupport.service("calendarcommunityregister", params);
         PlatformTestSupport.anonymous();
         // the site's accounts check the DAV user's password and the directory gives the address book
         // (LdapNoSQLProfileService over a directory on this machine; the shipped DefaultUserProfileImpl has none: README), the
@@ -394,6 +397,11 @@ public class CalendarServicesTest {
             PlatformTestSupport.login("admin", "admin-secret");
             assertEquals("Dav put", ((HeaderDTO) PlatformTestSupport.service("calendarview", PlatformTestSupport.params("message", put))).getSummary());
             PlatformTestSupport.anonymous();
+            // a meeting moved by the client: the range the members' links are looked up by follows it
+            String moved = ics.replace("dav-put", "Dav-sync").replace("20300101", "20300102").replace("Dav put", "Dav sync");
+            assertEquals(201, dav(servlet, "PUT", home + meeting.getUuid() + ".ics", "admin-secret", moved).getStatus());
+            assertEquals(Instant.parse("2030-01-02T10:00:00Z").toEpochMilli(),
+                    WebContext.INSTANCE.cache().getBean(CalLinkEventBO.class).loadByEvent(meeting.getUuid(), "firmadmin").getUntil());
             assertEquals(204, dav(servlet, "DELETE", home + meeting.getUuid() + ".ics", "admin-secret", null).getStatus());
             assertNull(headerBO.load(meeting.getUuid()));
             assertEquals(401, dav(servlet, "PROPFIND", home, "wrong", null).getStatus());

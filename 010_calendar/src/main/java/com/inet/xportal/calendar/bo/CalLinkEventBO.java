@@ -59,7 +59,7 @@ public class CalLinkEventBO extends MagicContentBO<CalLinkEvent> implements Bean
      */
     public void updateByEvent(String event, long start, long end) {
         Update novel = new UpdateImpl().set("lstart", start).
-                set("lend", end);
+                set("until", end);
         Query query = new QueryImpl().field("event").equal(BaseDBStore.getId(event));
         super.update((UpdateImpl) novel, (QueryImpl) query);
     }
