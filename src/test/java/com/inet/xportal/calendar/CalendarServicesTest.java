@@ -45,10 +45,13 @@ import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
 import com.inet.xportal.web.security.impl.SimpleAttributeService;
 import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.xdb.persistence.JSONDB;
+import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -69,6 +72,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
 import org.apache.struts2.ServletActionContext;
+import org.bson.Document;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -349,6 +353,26 @@ public class CalendarServicesTest {
         // the community search gives the meetings another user has not joined
         PlatformTestSupport.login("firmadmin", "firmadmin-secret");
         assertTrue(titles("calendarcommunitysearchs", "mode", "monthly").containsAll(all));
+    }
+
+    @Test
+    public void ownMeetingsWithoutALinkAreSelectedByTheGroupedLookup() throws Exception {
+        PlatformTestSupport.login("admin", "admin-secret");
+        CalHeader meeting = compose("Own meeting", "admin:Admin", 3600000L);
+        // the lookup joins the link rows as "ref" and takes a meeting without one by "ref.username" $exists false; the
+        // in-memory server does not match that on the empty "ref" list the join gives (README), so the query the
+        // lookup builds is run by the store on the meetings alone (no "ref"), as a MongoDB server takes them
+        CalHeaderBO headerBO = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class);
+        Method lookup = CalHeaderBO.class.getDeclaredMethod("visibleBuilder", Query.class, String.class, long.class, long.class);
+        lookup.setAccessible(true);
+        QueryImpl<JSONDB> query = new QueryImpl<>();
+        long now = System.currentTimeMillis();
+        lookup.invoke(headerBO, query, "admin", now, now + 7200000L);
+        List<Object> ids = new ArrayList<>();
+        for (JSONDB row : headerBO.rawQuery(query).getItems()) {
+            ids.add(((Document) row.get("_id")).get("_id").toString());
+        }
+        assertTrue(ids.contains(meeting.getUuid()));
     }
 
     @Test
