@@ -428,6 +428,7 @@ public class CalendarServicesTest {
                     WebContext.INSTANCE.cache().getBean(CalLinkEventBO.class).loadByEvent(meeting.getUuid(), "firmadmin").getUntil());
             assertEquals(204, dav(servlet, "DELETE", home + meeting.getUuid() + ".ics", "admin-secret", null).getStatus());
             assertNull(headerBO.load(meeting.getUuid()));
+            assertEquals(405, dav(servlet, "REPORT", home, "admin-secret", null).getStatus());
             assertEquals(401, dav(servlet, "PROPFIND", home, "wrong", null).getStatus());
         } finally {
             settings("[register]", "site.profile = " + SimpleUserProfile.class.getName());

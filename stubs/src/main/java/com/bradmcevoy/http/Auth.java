@@ -1,13 +1,11 @@
 package com.bradmcevoy.http;
 
-/** Stand-in for Milton 1.x com.bradmcevoy.http.Auth: HTTP Basic credentials and the tag the resource's authenticate gave. */
+/** Stand-in for Milton 1.x com.bradmcevoy.http.Auth: HTTP Basic credentials. */
 public class Auth {
 
     private final String user;
 
     private final String password;
-
-    private Object tag;
 
     public Auth(String user, String password) {
         this.user = user;
@@ -20,14 +18,6 @@ public class Auth {
 
     public String getPassword() {
         return password;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     @Override

@@ -35,13 +35,12 @@ public class HttpManager {
             return;
         }
         Auth auth = request.getAuthorization();
-        Object tag = auth == null ? null : resource.authenticate(auth.getUser(), auth.getPassword());
-        if (tag == null || !resource.authorise(request, request.getMethod(), auth)) {
+        if (auth == null || resource.authenticate(auth.getUser(), auth.getPassword()) == null
+                || !resource.authorise(request, request.getMethod(), auth)) {
             response.setHeader("WWW-Authenticate", "Basic realm=\"" + resource.getRealm() + "\"");
             response.setStatus(401);
             return;
         }
-        auth.setTag(tag);
         try {
             for (HttpExtension handler : handlers) {
                 if (handler.process(request, response, resource)) {
