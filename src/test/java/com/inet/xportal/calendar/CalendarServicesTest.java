@@ -224,7 +224,7 @@ public class CalendarServicesTest {
     @Test
     public void locationIsDeletedInTheSharedFirmDomainOfTheUser() throws Exception {
         // a cloud site: its logins carry the site's shared firm domain (NoSQLAccountService over the site's accounts)
-        settings("[register]", "site.profile = " + LdapNoSQLProfileService.class.getName());
+        settings("[register]", "site.profile = " + DefaultUserProfileImpl.class.getName());
         caas("service.attribute = " + NoSQLAccountService.class.getName());
         try {
             site();
