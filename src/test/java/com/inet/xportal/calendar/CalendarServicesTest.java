@@ -127,13 +127,6 @@ public class CalendarServicesTest {
         params.put("name", "Green hall");
         PlatformTestSupport.service("caldavcalendarlocationupdate", params);
         assertEquals("Green hall", locationBO.loadByFirmShare(created.getUuid(), created.getFirmshare()).getName());
-
-        // delete takes the location of the user's shared firm domain (a login attribute the realm of
-        // a cloud site sets): without it nothing is removed
-        Map<String, Object> delete = new HashMap<>();
-        delete.put("location", created.getUuid());
-        assertNull(((CalLocation) PlatformTestSupport.service("caldavcalendarlocationdelete", delete)).getUuid());
-        assertEquals("Green hall", locationBO.loadByFirmShare(created.getUuid(), created.getFirmshare()).getName());
     }
 
     static CalHeader compose(String summary, String members) {

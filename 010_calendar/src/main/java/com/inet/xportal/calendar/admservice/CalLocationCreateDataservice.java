@@ -33,10 +33,10 @@ public class CalLocationCreateDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> jsonData) throws WebOSBOException {
         CalLocation locationModel = action.getModel(CalLocation.class);
         // When the site prefix matches a site, any firmshare sent by the client is replaced by
-        // that site's firm context.
+        // the caller's firm prefix, which the location search queries.
         SiteDTO site = SiteManager.INSTANCE.cache().findByPrefix(action.getSitePrefix());
         if (site != null) {
-            locationModel.setFirmshare(site.getFirmContext());
+            locationModel.setFirmshare(action.getFirmPrefix());
         }
         // The stored uuid is copied back so the JSON response carries the new location's id.
         String uuid = locationBO.add(locationModel);

@@ -33,11 +33,11 @@ public class CalLocationUpdateDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> jsonData) throws WebOSBOException {
         CalLocation locationModel = action.getModel(CalLocation.class);
-        // When the site is found, its firm context overrides any firmshare in the request body
-        // before the lookup below uses it.
+        // When the site is found, the caller's firm prefix (as create stores it) overrides any
+        // firmshare in the request body before the lookup below uses it.
         SiteDTO site = SiteManager.INSTANCE.cache().findByPrefix(action.getSitePrefix());
         if (site != null) {
-            locationModel.setFirmshare(site.getFirmContext());
+            locationModel.setFirmshare(action.getFirmPrefix());
         }
         if (StringUtils.hasLength(locationModel.getUuid())) {
             // The write happens only if a record with this uuid exists under this firmshare;
