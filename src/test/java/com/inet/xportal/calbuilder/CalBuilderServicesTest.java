@@ -8,10 +8,10 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.calbuilder.bo.CalElementBO;
 import com.inet.xportal.calbuilder.data.SpecialDTO;
 import com.inet.xportal.calbuilder.model.CalElement;
+import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;
-import com.inet.xportal.nosql.web.bo.AccountBO;
-import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDataModel;
@@ -68,24 +68,18 @@ public class CalBuilderServicesTest {
     /** The site of the requests, as their page gives it (the site id stored templates are filed under). */
     static final SiteDTO SITE = new SiteDTO("site-calbuilder", "smartcloud", "/xportal", "site");
 
-    /** The platform's own site (organisation), which the site deploy of a real start has stored. */
+    /** The platform's own site (organisation), as the start stores it and its administrator sets it up. */
     static SiteDataModel site() {
-        SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
-        SiteDataModel site = siteBO.loadByContext();
-        if (site == null) {
-            site = new SiteDataModel();
-            site.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
-            site.setPrefix(WebContext.INSTANCE.cache().getWebContext());
-            site.setName("Test organisation");
-            site.setOrganiId("organ-test");
-            siteBO.add(site);
-            site = siteBO.loadByContext();
-            // and its record at the management, which organisation look-ups by id read
+        SiteDataModel site = AccountAdministrationTest.site();
+        FirmInformationBO firms = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
+        if (firms.loadByOrganId(site.getOrganiId()) == null) {
+            // its record at the cloud management, which organisation look-ups by id read: the management's own
+            // data, which no service of the platform makes (its firm registration needs a management firm first)
             FirmInformation firm = new FirmInformation();
             firm.setOrganId(site.getOrganiId());
             firm.setOrgName(site.getName());
-            firm.setUriPrefix(site.getPrefix());
-            WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+            firm.setUriPrefix(site.getFirmContext());
+            firms.add(firm);
         }
         return site;
     }

@@ -13,6 +13,7 @@ import com.inet.xportal.camel.util.CamelUtil;
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.module.web.model.FirmProfileModel;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.FirmProfileDTO;
@@ -37,7 +38,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,28 +85,9 @@ public class CamelBridgeTest {
     public static void firm() throws Exception {
         PlatformTestSupport.platform();
         CloudAASService.INSTANCE.cache().addAccount("bridge", "bridge-secret".toCharArray(), "smartcloud_bridge");
-        SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
-        site = siteBO.loadByContext();
-        if (site == null) {
-            site = new SiteDataModel();
-            site.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
-            site.setPrefix(WebContext.INSTANCE.cache().getWebContext());
-            site.setName("Test organisation");
-            site.setOrganiId("organ-test");
-            siteBO.add(site);
-            site = siteBO.loadByContext();
-        }
-        if (site.getCloudDomain() == null) {
-            site.setCloudDomain("cloud.example.test");
-            siteBO.update(site.getUuid(), site);
-        }
+        // the site and its firm profile at the cloud management, as the start keeps them
+        site = AccountAdministrationTest.site();
         FirmProfileBO profileBO = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
-        firm = new FirmProfileModel();
-        firm.setFirmContext(site.getFirmContext());
-        firm.setCloudDomain(site.getCloudDomain());
-        firm.setOrganiId(site.getOrganiId());
-        firm.setName(site.getName());
-        profileBO.add(firm);
         firm = profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain());
     }
 
@@ -122,7 +103,6 @@ public class CamelBridgeTest {
             bridge.stop(0);
             bridge = null;
         }
-        new File(System.getProperty("user.dir"), "webroot/WEB-INF/lib/xportal.jar").delete();
     }
 
     /** Starts the bridge and points the camel.service.url setting at it. */
@@ -239,10 +219,6 @@ public class CamelBridgeTest {
         // signing in gave the bridge user a key pair on the site's client application; the firm hands it to the bridge
         ClientPairKey key = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class).loadApiKey(SecurityUtil.getPrincipal(),
                 site.getFirmContext(), site.getCloudDomain());
-        // the web application's classes, where the endpoint scan looks for transfer endpoints
-        File webLib = new File(System.getProperty("user.dir"), "webroot/WEB-INF/lib/xportal.jar");
-        webLib.getParentFile().mkdirs();
-        Files.copy(new File(System.getProperty("user.dir"), "lib/xportal.jar").toPath(), webLib.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Map<String, Object> params = new HashMap<>();
         params.put("serverUrl", "http://127.0.0.1:8080");
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("camelendpointregister");

@@ -11,9 +11,8 @@ import com.inet.xportal.billing.bo.BillingHistoryBO;
 import com.inet.xportal.billing.bo.UserQuotationBO;
 import com.inet.xportal.billing.model.BillingHistory;
 import com.inet.xportal.billing.model.UserQuotation;
-import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.nosql.web.data.SearchDTO;
-import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.notify.bo.NotifyProviderBO;
 import com.inet.xportal.notify.bo.NotifyTemplateBO;
 import com.inet.xportal.notify.model.NotifyTemplate;
@@ -22,11 +21,9 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
-import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.PageDTO;
-import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.icegreen.greenmail.util.GreenMail;
@@ -58,18 +55,14 @@ public class NotifyJobsTest {
 
     @Before
     public void firmAdmin() {
-        PlatformTestSupport.platform();
+        if (siteID == null) {
+            AccountAdministrationTest.site();
+            siteID = WebContext.INSTANCE.cache().getSiteID();
+        }
         CloudAASService.INSTANCE.cache().addAccount("notifyadmin", "pw".toCharArray(),
                 "smartcloud_firm_user,smartcloud_firm_admin");
         CloudAASService.INSTANCE.cache().addAccount("notifyuser", "pw".toCharArray(), "smartcloud_firm_user");
         PlatformTestSupport.login("notifyadmin", "pw");
-        if (siteID == null) {
-            SiteDataModel site = new SiteDataModel();
-            site.setName("Notify firm");
-            site.setOrganiId("organ-n");
-            siteID = WebContext.INSTANCE.cache().getBean(SiteBO.class).add(site);
-            SiteManager.INSTANCE.cache().setItem(siteID, new SiteDTO(siteID, "smartcloud", "/notify"));
-        }
     }
 
     @After

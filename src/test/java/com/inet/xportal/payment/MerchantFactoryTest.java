@@ -21,12 +21,10 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
-import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.data.PageDTO;
-import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.data.ViolationDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
@@ -111,17 +109,7 @@ public class MerchantFactoryTest {
                     .set("expired", "PAYPAL".equals(name)).set("attributes", method(name, "http://127.0.0.1:1/pgw").getAttributes());
             methods.update(methods.add(stored), merchant);
         }
-        SiteDataModel site = new SiteDataModel();
-        site.setName("Pay office");
-        site.setFirmContext("payfirm");
-        site.setCloudDomain("pay.example");
-        siteID = WebContext.INSTANCE.cache().getBean(SiteBO.class).add(site);
-        SiteManager.INSTANCE.cache().setItem(siteID, new SiteDTO(siteID, "smartcloud", "/pay"));
-        FirmProfileModel firm = new FirmProfileModel();
-        firm.setName("Pay office");
-        firm.setFirmContext("payfirm");
-        firm.setCloudDomain("pay.example");
-        WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).add(firm);
+        siteID = WebContext.INSTANCE.cache().getSiteID();
     }
 
     /** Calls a service on a page of the test site; the amount and details go encrypted for this request. */
@@ -186,7 +174,11 @@ public class MerchantFactoryTest {
         PaymentTransaction first = (PaymentTransaction) service("onegatepaymentsubmit",
                 params("method", "BANKNET", "agent", "agent-7", "currencyCode", "VND"), "150000", details);
         assertEquals(PaymentStatus.FAIL.name(), first.getResponseID());
-        assertEquals("Pay office", first.getOrderTitle());
+        // the order is titled with the site's firm profile, which the start keeps at the cloud management
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).load(siteID);
+        FirmProfileModel firm = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(), site.getCloudDomain());
+        assertEquals(firm.getUuid(), first.getOrderID());
+        assertEquals(firm.getName(), first.getOrderTitle());
         assertEquals(150000f, first.getAmount(), 0.001f);
         assertEquals(1, first.getSequenceID());
 

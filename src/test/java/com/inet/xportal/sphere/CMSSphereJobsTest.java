@@ -25,6 +25,7 @@ import com.inet.xportal.sphere.model.CMSPackage;
 import com.inet.xportal.sphere.model.CMSPage;
 import com.inet.xportal.sphere.model.CMSSite;
 import com.inet.xportal.sphere.model.CMSTemplate;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
@@ -65,6 +66,7 @@ public class CMSSphereJobsTest {
 
     @BeforeClass
     public static void setUp() {
+        AccountAdministrationTest.site();
         cmsAccount();
     }
 
@@ -122,6 +124,8 @@ public class CMSSphereJobsTest {
         CMSFirm stored = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class).loadByPrefix("corpfirm");
         assertEquals(firm.getUuid(), stored.getUuid());
         assertTrue(stored.isEnabled());
+        // the firm is owned by the organisation of the platform's site
+        assertEquals(AccountAdministrationTest.site().getOrganiId(), stored.getOwner());
         assertEquals("corp", stored.getApplication().get(0).getTheme());
         assertEquals("SITE_NAME_MISSED", refusal("cmsdesignfirmcreate", params("prefix", "x2")));
         assertEquals("SITE_NOT_FOUND", refusal("cmsdesignfirmcreate", params("prefix", "x2", "name", "nosuchsite")));

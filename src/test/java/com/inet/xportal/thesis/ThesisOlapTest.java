@@ -17,7 +17,7 @@ import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.FirmMapGroup;
 import com.inet.xportal.module.web.model.FirmRoleGroup;
 import com.inet.xportal.module.web.plugin.dataservice.FirmServiceContext;
-import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.nosql.web.data.PairValueDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
@@ -87,7 +87,7 @@ public class ThesisOlapTest {
 
     private static final long T0 = 1700000000000L / HOUR * HOUR;
 
-    private static final String ORGAN = "organ-olap";
+    private static String ORGAN;
 
     private static DruidServerStandIn druid;
 
@@ -101,11 +101,8 @@ public class ThesisOlapTest {
             settings.store(out, null);
         }
         PlatformTestSupport.platform();
-        SiteDataModel site = new SiteDataModel();
-        site.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
-        site.setPrefix(WebContext.INSTANCE.cache().getWebContext());
-        site.setOrganiId(ORGAN);
-        WebContext.INSTANCE.cache().getBean(SiteBO.class).add(site);
+        SiteDataModel site = AccountAdministrationTest.site();
+        ORGAN = site.getOrganiId();
         FirmInformation firm = new FirmInformation();
         firm.setOrganId(ORGAN);
         firm.setUriPrefix(site.getPrefix());

@@ -12,7 +12,8 @@ import com.inet.xportal.cloud.model.ClientApplication;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.web.bo.OAuthServiceBO;
 import com.inet.xportal.module.web.model.OAuthService;
-import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.unifiedpush.bf.UnifiedPushConfigBF;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.nosql.web.model.ClientPairKey;
@@ -20,8 +21,6 @@ import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.test.PlatformTestSupport;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +28,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.util.StreamUtils;
 
 /** OAuth client keys (cloud/oauth/reset, cloud/oauth/application) and the REST OAuth gate. */
 public class CloudOAuthServicesTest {
@@ -94,31 +92,19 @@ public class CloudOAuthServicesTest {
     }
 
     @Test
-    public void keyIsResetAfterThePasswordIsChecked() throws IOException {
+    public void keyIsResetAfterThePasswordIsChecked() {
         CloudParameterServicesTest.loginOperator();
-        profileHandler(DefaultUserProfileImpl.class.getName());
-        try {
-            BaseUserModel user = new BaseUserModel();
-            user.setUsername("ops");
-            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(user, "", "", "", "ops-secret", true);
-            ClientPairKeyBO bo = WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class);
-            bo.removeAppID("app-2");
-            ClientPairKey key = new ClientPairKey();
-            key.setAppID("app-2");
-            key.setClientID("ops");
-            key.setApikey("old-key");
-            bo.add(key);
-            Map<String, Object> params = new HashMap<>();
-            params.put("appID", "app-2");
-            params.put("password", "ops-secret");
-            // no site is stored in this class, so the key of the application named by appID is renewed
-            SearchDTO<?> keys = (SearchDTO<?>) PlatformTestSupport.service("cloudoauthkeyreset", params);
-            String renewed = bo.loadByClientID("app-2", "ops").getApikey();
-            assertNotEquals("old-key", renewed);
-            assertTrue(keys.getItems().stream().anyMatch(item -> renewed.equals(((ClientPairKey) item).getApikey())));
-        } finally {
-            profileHandler(null);
-        }
+        BaseUserModel user = new BaseUserModel();
+        user.setUsername("ops");
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(user, "", "", "", "ops-secret", true);
+        // signing in gave the operator a key pair on the site's client application: that key is renewed
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
+        ClientApplicationBO apps = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class);
+        String old = apps.loadApiKey("ops", site.getFirmContext(), site.getCloudDomain()).getApikey();
+        SearchDTO<?> keys = (SearchDTO<?>) PlatformTestSupport.service("cloudoauthkeyreset", PlatformTestSupport.params("password", "ops-secret"));
+        String renewed = apps.loadApiKey("ops", site.getFirmContext(), site.getCloudDomain()).getApikey();
+        assertNotEquals(old, renewed);
+        assertTrue(keys.getItems().stream().anyMatch(item -> renewed.equals(((ClientPairKey) item).getApikey())));
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.inet.xportal.cms.web.model.FQAItemModel;
 import com.inet.xportal.cms.web.model.SystemConfig;
 import com.inet.xportal.cms.web.service.CMSAnalysisService;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.IdentityDTO;
@@ -227,6 +229,14 @@ public class CMSSiteJobsTest {
         bean(CMSSharedBO.class).add(shared);
         SearchDTO<?> list = (SearchDTO<?>) PlatformTestSupport.service("cmsprefixshared", params());
         assertEquals("partner-firm", ((CMSShared) list.getItems().get(0)).getDestfirm());
+    }
+
+    @Test
+    public void profileOfTheSitesOrganisationIsServed() {
+        AccountAdministrationTest.site();
+        PlatformTestSupport.anonymous();
+        // the CMS prefix of the request is the site's, whose organisation the site profile names
+        assertTrue(PlatformTestSupport.service("cmsprofile", params()) instanceof FirmInformation);
     }
 
     @Test

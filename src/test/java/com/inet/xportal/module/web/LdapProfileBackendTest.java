@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.inet.xportal.cloud.bo.ClientPairKeyBO;
 import com.inet.xportal.cloud.dataservice.CloudOAuthServicesTest;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.common.profile.SimpleUserProfile;
 import com.inet.xportal.ldap.web.profile.LdapNoSQLProfileService;
-import com.inet.xportal.nosql.web.model.ClientPairKey;
+import com.inet.xportal.cloud.bo.ClientApplicationBO;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.ldap.web.LdapDirectoryTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
@@ -68,20 +69,17 @@ public class LdapProfileBackendTest {
 
         CloudAASService.INSTANCE.cache().addAccount("dave@example.com", "dave-pw".toCharArray(), "smartcloud_firm_user");
         PlatformTestSupport.login("dave@example.com", "dave-pw");
-        ClientPairKeyBO keys = WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class);
-        ClientPairKey key = new ClientPairKey();
-        key.setAppID("app-ldap");
-        key.setClientID("dave@example.com");
-        key.setApikey("old-key");
-        keys.add(key);
+        // signing in gave the user a key pair on the site's client application; resetting it needs the password
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
+        ClientApplicationBO apps = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class);
+        String old = apps.loadApiKey("dave@example.com", site.getFirmContext(), site.getCloudDomain()).getApikey();
         Map<String, Object> params = new HashMap<>();
-        params.put("appID", "app-ldap");
         params.put("password", "wrong");
         PlatformTestSupport.service("cloudoauthkeyreset", params);
-        assertEquals("old-key", keys.loadByClientID("app-ldap", "dave@example.com").getApikey());
+        assertEquals(old, apps.loadApiKey("dave@example.com", site.getFirmContext(), site.getCloudDomain()).getApikey());
         params.put("password", "dave-pw");
         PlatformTestSupport.service("cloudoauthkeyreset", params);
-        assertNotEquals("old-key", keys.loadByClientID("app-ldap", "dave@example.com").getApikey());
+        assertNotEquals(old, apps.loadApiKey("dave@example.com", site.getFirmContext(), site.getCloudDomain()).getApikey());
     }
 
     @Test

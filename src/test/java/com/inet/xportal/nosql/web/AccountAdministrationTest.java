@@ -2,10 +2,11 @@ package com.inet.xportal.nosql.web;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.common.profile.BaseUserModel;
-import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
+import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
@@ -13,24 +14,32 @@ import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.dataservice.SiteContentServicesTest;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.util.Map;
+import java.nio.file.Files;
+
+import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.util.StreamUtils;
 
 /** Account administration; also holds the firm administrator login the other 004 tests use. */
 public class AccountAdministrationTest {
 
     /** Logs in an account holding the roles the 004 services name, added as the [account] section adds one. */
-    static void firmAdmin() {
+    public static void firmAdmin() {
+        // the operator's domain of the cloud management, which the start gives the site when it starts on it
+        File settings = new File(PlatformTestSupport.configurationFolder(), "cloud-service-config.properties");
+        try {
+            Files.write(settings.toPath(), "application.cloud.domain = t004.example\n".getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         PlatformTestSupport.platform();
         String site = PlatformTestSupport.action(params()).getSitePrefix();
         StringBuilder roles = new StringBuilder();
@@ -42,17 +51,19 @@ public class AccountAdministrationTest {
         PlatformTestSupport.login("t004admin", "t004-secret");
     }
 
-    /** The platform's own site record (the one the web context names), stored once. */
-    static SiteDataModel site() {
-        SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
-        SiteDataModel site = siteBO.loadByContext();
-        if (site == null) {
-            site = new SiteDataModel();
-            site.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
-            site.setPrefix(PlatformTestSupport.action(params()).getFirmPrefix());
-            site.setCloudDomain("t004.example");
-            site.setOrganiId("t004-main-org");
-            site.setUuid(siteBO.add(site));
+    /**
+     * The platform's own site, as the start stores it, with the organisation id its administrator's profile update
+     * sets: the one the cloud management's firm profile of the site (which the start makes) holds.
+     */
+    public static SiteDataModel site() {
+        PlatformTestSupport.platform();
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
+        if (site.getOrganiId() == null) {
+            firmAdmin();
+            String organId = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(), site.getCloudDomain()).getOrganiId();
+            SiteContentServicesTest.siteService("siteprofileupdate", "system/siteprofile/update",
+                    params("organiId", organId, "name", "Test organisation"));
+            site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
         }
         return site;
     }
@@ -93,6 +104,19 @@ public class AccountAdministrationTest {
         PlatformTestSupport.login("jdoe@t004.example", "pw");
         assertEquals("en", PlatformTestSupport.service("userprofilelanguageupdate", params("intl", "en")));
         assertEquals("en", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName("jdoe@t004.example").getLanguage());
+    }
+
+    @Test
+    public void siteProfileShowsWhatItsAdministratorSet() {
+        String organId = site().getOrganiId();
+        firmAdmin();
+        JSONObject profile = (JSONObject) SiteContentServicesTest.siteService("siteprofile", "system/siteprofile", params());
+        assertEquals(organId, profile.getString("organiId"));
+        // the cloud domain the start gave the site from the operator's setting
+        assertEquals("t004.example", profile.getString("accountDomain"));
+        // the restrictions of the site's firm, by its full name
+        JSONObject restriction = (JSONObject) SiteContentServicesTest.siteService("profilerestriction", "system/profile/restriction", params());
+        assertTrue(restriction.toString(), restriction.isEmpty());
     }
 
     @Test

@@ -55,6 +55,14 @@ public class SubFirmTest {
         SearchDTO<SubFirmProfile> listed = (SearchDTO<SubFirmProfile>) PlatformTestSupport.service("firmtasksubfirmlist", params());
         assertTrue(listed.getItems().stream().anyMatch(firm -> created.getUuid().equals(firm.getUuid())));
 
+        // an update keeps the organisation id and prefix it is not given
+        AccountAdministrationTest.site();
+        PlatformTestSupport.service("firmtasksubfirmupdate", params("firmID", created.getUuid(), "name", "Acme Ltd"));
+        stored = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).load(created.getUuid());
+        assertEquals("Acme Ltd", stored.getName());
+        assertEquals("t004-org", stored.getOrganiId());
+        assertEquals("acme", stored.getPrefix());
+
         // the organisation id is required and unique
         for (String organId : new String[] { "", "t004-org" }) {
             try {

@@ -73,7 +73,7 @@ public class SiteContentServicesTest {
     }
 
     /** Calls a service on the page the dispatch finds for its uri (request attribute "__pageid"), which gives the action its site. */
-    static Object siteService(String name, String uri, Map<String, Object> params) {
+    public static Object siteService(String name, String uri, Map<String, Object> params) {
         AbstractBaseAction action = PlatformTestSupport.action(params);
         action.getHttpServletRequest().setAttribute("__pageid", PageManager.INSTANCE.getPageByURI("/xsite/" + uri));
         DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(name);
@@ -150,6 +150,7 @@ public class SiteContentServicesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void createListAndRemoveThemeAndLess() {
         siteAdmin();
         CSSItemDTO theme = (CSSItemDTO) siteService("themecreate", "system/theme/create",
@@ -157,9 +158,10 @@ public class SiteContentServicesTest {
         assertEquals("/t037theme.css", theme.getName());
         assertEquals(WebContext.INSTANCE.cache().getSiteID(), theme.getSite());
         assertTrue(CSSManager.INSTANCE.cache(false).contains(theme.getUuid()));
-        ListDTO<?> themes = (ListDTO<?>) siteService("themelist", "system/theme/list", params());
-        assertEquals(1, themes.getElements().size());
-        assertEquals(theme.getUuid(), ((CSSItemDTO) themes.getElements().get(0)).getUuid());
+        // the site's database theme handler answers the list
+        SearchDTO<TWPDataModel> themes = (SearchDTO<TWPDataModel>) siteService("themelist", "system/theme/list", params());
+        assertEquals(1, themes.getItems().size());
+        assertEquals(theme.getUuid(), themes.getItems().get(0).getUuid());
         siteService("themeremove", "system/theme/remove", params("id", theme.getUuid()));
         assertFalse(CSSManager.INSTANCE.cache(false).contains(theme.getUuid()));
 
@@ -175,19 +177,7 @@ public class SiteContentServicesTest {
     }
 
     @Test
-    public void pageListHoldsTheSitePages() {
-        siteAdmin();
-        ListDTO<?> pages = (ListDTO<?>) siteService("pagelist", "system/page/list", params());
-        boolean listed = false;
-        for (Object item : pages.getElements()) {
-            BasePageDTO page = (BasePageDTO) item;
-            assertEquals(WebContext.INSTANCE.cache().getSiteID(), page.getSite());
-            listed |= "system/page/list".equals(page.getUri());
-        }
-        assertTrue(listed);
-    }
-
-    @Test
+    @SuppressWarnings("unchecked")
     public void createUpdateListAndRemovePage() {
         siteAdmin();
         PageDTO created = (PageDTO) siteService("pagecreate", "system/page/create",
@@ -195,6 +185,10 @@ public class SiteContentServicesTest {
         assertEquals("t037/page", created.getUri());
         assertEquals(WebContext.INSTANCE.cache().getSiteID(), created.getSite());
         assertEquals(created.getUri(), PageManager.INSTANCE.getItem(created.getUuid()).getUri());
+        // the site's database page handler lists the stored page
+        SearchDTO<TWPDataModel> pages = (SearchDTO<TWPDataModel>) siteService("pagelist", "system/page/list", params());
+        assertTrue(pages.getItems().stream().anyMatch(page -> created.getUuid().equals(page.getUuid())
+                && WebContext.INSTANCE.cache().getSiteID().equals(page.getSite())));
         assertTrue(((ListDTO<?>) PlatformTestSupport.service("pageservicetype", params())).getElements().contains("T037_SERVICE"));
         ListDTO<?> typed = (ListDTO<?>) PlatformTestSupport.service("pageservicetype", params("service", "T037_SERVICE"));
         assertEquals(1, typed.getElements().size());

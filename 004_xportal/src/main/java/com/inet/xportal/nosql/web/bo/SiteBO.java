@@ -29,8 +29,8 @@ import org.apache.shiro.util.StringUtils;
 public class SiteBO extends MagicContentBO<SiteDataModel> implements BeanInitiateInvoke {
 
     /**
-     * Sites are cached by firm context. Nothing in this class invalidates entries, so a changed or
-     * removed site can be served from cache until 30 minutes pass without an access.
+     * Sites are cached by firm context; an update empties the cache, so the next load reads the
+     * stored site.
      */
     private LoadingCache<String, SiteDataModel> sites;
     private CacheLoader<String, SiteDataModel> sitesLoader = new CacheLoader<String, SiteDataModel>() {
@@ -88,6 +88,12 @@ public class SiteBO extends MagicContentBO<SiteDataModel> implements BeanInitiat
             modelContainer.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
         }
         return super.addLoad(modelContainer, "firmContext");
+    }
+
+    @Override
+    public void update(String id, SiteDataModel data) throws WebOSBOException {
+        super.update(id, data);
+        sites.invalidateAll();
     }
 
     @Deprecated

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.inet.xportal.cloud.dataservice.CloudOAuthServicesTest;
 import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
@@ -17,10 +16,8 @@ import com.inet.xportal.module.web.model.DataRight;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.IoTClient;
 import com.inet.xportal.module.web.model.PaymentTransaction;
-import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
 import com.inet.xportal.nosql.web.bo.ConferenceSessionBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
-import com.inet.xportal.nosql.web.deployer.NoSQLSiteDeployHandler;
 import com.inet.xportal.nosql.web.model.ConferenceSession;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -31,19 +28,48 @@ import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.exception.WebOSBOException;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.maxmind.geoip.Location;
 
+import net.sf.json.JSONObject;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Plugin data services of the cloud-management part: data rights, group calls, IoT devices, payment cancel. */
 public class PluginDataServicesTest {
+
+    private static HttpServer management;
+
+    /** The cloud management's REST API: a local server, named by the operator's management.cloud.site setting. */
+    @BeforeClass
+    public static void management() throws IOException {
+        management = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        management.createContext("/restapi/serviceprofile", exchange -> {
+            byte[] out = "{\"plan\":\"basic\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        management.start();
+        Files.write(new File(PlatformTestSupport.configurationFolder(), "cloud-service-config.properties").toPath(),
+                ("management.cloud.site = http://127.0.0.1:" + management.getAddress().getPort() + "\n").getBytes("UTF-8"));
+    }
+
+    @AfterClass
+    public static void stop() {
+        management.stop(0);
+    }
 
     @After
     public void logout() {
@@ -178,14 +204,10 @@ public class PluginDataServicesTest {
             fail("answered without $firm_deployer");
         } catch (UnauthorizedException expected) {
         }
-        // the remote cloud-management REST API is not reached without the site's firm profile
+        // the cloud management's REST API gets the site's firm profile
         CloudParameterServicesTest.loginOperator();
-        try {
-            PlatformTestSupport.service("pluginmarketplaceprofile", Collections.<String, Object>emptyMap());
-            fail("answered without the management site");
-        } catch (WebOSBOException expected) {
-            assertEquals("Cloud management is not available!", expected.getMessage());
-        }
+        JSONObject profile = (JSONObject) PlatformTestSupport.service("pluginmarketplaceprofile", Collections.<String, Object>emptyMap());
+        assertEquals("basic", profile.getString("plan"));
     }
 
     @Test
@@ -202,24 +224,17 @@ public class PluginDataServicesTest {
     }
 
     @Test
-    public void visitorSignsUpAndIsRegisteredToTheCollaborationFirm() throws IOException {
+    public void visitorSignsUpAndIsRegisteredToTheCollaborationFirm() {
         PlatformTestSupport.platform();
-        // the site record the start's site deployer stores when the store holds none
-        new NoSQLSiteDeployHandler().query(PlatformTestSupport.servletContext(), "", "smartcloud", false);
         FirmInformation firm = new FirmInformation();
         firm.setOrganId("organ-collab");
         firm.setUriPrefix(ConfigureLoader.INSTANCE.serviceContext().collaborataion());
         WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
-        CloudOAuthServicesTest.profileHandler(DefaultUserProfileImpl.class.getName());
-        try {
-            PlatformTestSupport.anonymous();
-            Map<String, Object> params = new HashMap<>();
-            params.put("username", "newbie");
-            params.put("email", "newbie@example.com");
-            BaseUserModel user = (BaseUserModel) PlatformTestSupport.service("communityregister", params);
-            assertEquals("newbie@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(user.getUsername()).getEmail());
-        } finally {
-            CloudOAuthServicesTest.profileHandler(null);
-        }
+        PlatformTestSupport.anonymous();
+        Map<String, Object> params = new HashMap<>();
+        params.put("username", "newbie");
+        params.put("email", "newbie@example.com");
+        BaseUserModel user = (BaseUserModel) PlatformTestSupport.service("communityregister", params);
+        assertEquals("newbie@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(user.getUsername()).getEmail());
     }
 }

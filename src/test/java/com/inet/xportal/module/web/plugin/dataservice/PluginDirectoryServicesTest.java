@@ -16,6 +16,7 @@ import com.inet.xportal.module.web.model.FirmSignature;
 import com.inet.xportal.module.web.model.ProgramCampaign;
 import com.inet.xportal.module.web.model.Variant;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.ListDTO;
@@ -23,6 +24,8 @@ import com.inet.xportal.web.data.ListDTO;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,9 +59,10 @@ public class PluginDirectoryServicesTest {
 
     @Test
     public void firmSignaturesAreListedForTheSignerOfTheFirm() {
+        String organId = AccountAdministrationTest.site().getOrganiId();
         CloudParameterServicesTest.loginOperator();
         FirmSignature sign = new FirmSignature();
-        sign.setOrganId("");
+        sign.setOrganId(organId);
         sign.setName("director");
         WebContext.INSTANCE.cache().getBean(FirmSignatureBO.class).add(sign);
         SearchDTO<?> signs = (SearchDTO<?>) PlatformTestSupport.service("pluginfirmsignature", Collections.<String, Object>emptyMap());
@@ -69,11 +73,21 @@ public class PluginDirectoryServicesTest {
     }
 
     @Test
+    public void memberTreeOfTheSitesOrganisationHoldsItsDepartmentsAndMembers() {
+        AccountAdministrationTest.site();
+        AccountAdministrationTest.firmAdmin();
+        JSONObject tree = (JSONObject) PlatformTestSupport.service("pluginmembertree", Collections.<String, Object>emptyMap());
+        assertTrue(tree.containsKey("departments") && tree.containsKey("members"));
+        PlatformTestSupport.service("pluginorganizationlevels", Collections.<String, Object>emptyMap());
+    }
+
+    @Test
     public void campaignListsTheClientFirmsOfTheFirmsPrograms() {
+        String organId = AccountAdministrationTest.site().getOrganiId();
         CloudParameterServicesTest.loginOperator();
         firm("organ-client", "Client Co");
         ProgramCampaign program = new ProgramCampaign();
-        program.setOrganId("");
+        program.setOrganId(organId);
         program.setCode("SPRING");
         WebContext.INSTANCE.cache().getBean(ProgramCampaignBO.class).add(program);
         ClientCampaign client = new ClientCampaign();
