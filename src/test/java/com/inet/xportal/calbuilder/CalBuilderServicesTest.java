@@ -8,10 +8,8 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.calbuilder.bo.CalElementBO;
 import com.inet.xportal.calbuilder.data.SpecialDTO;
 import com.inet.xportal.calbuilder.model.CalElement;
-import com.inet.xportal.nosql.web.bo.AccountBO;
-import com.inet.xportal.module.web.bo.FirmInformationBO;
-import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.nosql.web.AccountAdministrationTest;
+import com.inet.xportal.nosql.web.bo.AccountBO;
 import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDataModel;
@@ -70,18 +68,7 @@ public class CalBuilderServicesTest {
 
     /** The platform's own site (organisation), as the start stores it and its administrator sets it up. */
     static SiteDataModel site() {
-        SiteDataModel site = AccountAdministrationTest.site();
-        FirmInformationBO firms = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
-        if (firms.loadByOrganId(site.getOrganiId()) == null) {
-            // its record at the cloud management, which organisation look-ups by id read: the management's own
-            // data, which no service of the platform makes (its firm registration needs a management firm first)
-            FirmInformation firm = new FirmInformation();
-            firm.setOrganId(site.getOrganiId());
-            firm.setOrgName(site.getName());
-            firm.setUriPrefix(site.getFirmContext());
-            firms.add(firm);
-        }
-        return site;
+        return AccountAdministrationTest.organisation();
     }
 
     @After

@@ -233,10 +233,10 @@ public class CMSSiteJobsTest {
 
     @Test
     public void profileOfTheSitesOrganisationIsServed() {
-        AccountAdministrationTest.site();
+        String organId = AccountAdministrationTest.organisation().getOrganiId();
         PlatformTestSupport.anonymous();
         // the CMS prefix of the request is the site's, whose organisation the site profile names
-        assertTrue(PlatformTestSupport.service("cmsprofile", params()) instanceof FirmInformation);
+        assertEquals(organId, ((FirmInformation) PlatformTestSupport.service("cmsprofile", params())).getOrganId());
     }
 
     @Test

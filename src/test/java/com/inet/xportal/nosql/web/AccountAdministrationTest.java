@@ -2,11 +2,12 @@ package com.inet.xportal.nosql.web;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.common.profile.BaseUserModel;
+import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
+import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
@@ -68,6 +69,24 @@ public class AccountAdministrationTest {
         return site;
     }
 
+    /**
+     * The site, with its organisation's record at the cloud management, which organisation look-ups by id read: the
+     * management's own data, which no service of the platform makes (its firm registration needs a management firm).
+     */
+    public static SiteDataModel organisation() {
+        SiteDataModel site = site();
+        FirmInformationBO firms = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
+        if (firms.loadByOrganId(site.getOrganiId()) == null) {
+            FirmInformation firm = new FirmInformation();
+            firm.setOrganId(site.getOrganiId());
+            firm.setOrgName(site.getName());
+            firm.setUriPrefix(site.getFirmContext());
+            firm.setSecret("t004-firm-secret");
+            firms.add(firm);
+        }
+        return site;
+    }
+
     @AfterClass
     public static void plainSettings() {
         PlatformTestSupport.settings("[main]");
@@ -116,7 +135,7 @@ public class AccountAdministrationTest {
         assertEquals("t004.example", profile.getString("accountDomain"));
         // the restrictions of the site's firm, by its full name
         JSONObject restriction = (JSONObject) SiteContentServicesTest.siteService("profilerestriction", "system/profile/restriction", params());
-        assertTrue(restriction.toString(), restriction.isEmpty());
+        assertEquals(6, restriction.getJSONObject("AccountLoginRestrict").getInt("concurrentMax"));
     }
 
     @Test
