@@ -34,13 +34,6 @@ public class AccountAdministrationTest {
 
     /** Logs in an account holding the roles the 004 services name, added as the [account] section adds one. */
     public static void firmAdmin() {
-        // the operator's domain of the cloud management, which the start gives the site when it starts on it
-        File settings = new File(PlatformTestSupport.configurationFolder(), "cloud-service-config.properties");
-        try {
-            Files.write(settings.toPath(), "application.cloud.domain = t004.example\n".getBytes("UTF-8"));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         PlatformTestSupport.platform();
         String site = PlatformTestSupport.action(params()).getSitePrefix();
         StringBuilder roles = new StringBuilder();
@@ -52,21 +45,10 @@ public class AccountAdministrationTest {
         PlatformTestSupport.login("t004admin", "t004-secret");
     }
 
-    /**
-     * The platform's own site, as the start stores it, with the organisation id its administrator's profile update
-     * sets: the one the cloud management's firm profile of the site (which the start makes) holds.
-     */
+    /** The platform's own site, as the start stores it, with the organisation its operator names (PlatformTestSupport). */
     public static SiteDataModel site() {
         PlatformTestSupport.platform();
-        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
-        if (site.getOrganiId() == null) {
-            firmAdmin();
-            String organId = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(), site.getCloudDomain()).getOrganiId();
-            SiteContentServicesTest.siteService("siteprofileupdate", "system/siteprofile/update",
-                    params("organiId", organId, "name", "Test organisation"));
-            site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
-        }
-        return site;
+        return WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
     }
 
     /**
@@ -105,24 +87,24 @@ public class AccountAdministrationTest {
         BaseUserModel created = (BaseUserModel) PlatformTestSupport.service("ldapfirmacctcreate",
                 params("username", "jdoe", "email", "jdoe@example.com"));
         // the account name is completed with the site's domain
-        assertEquals("jdoe@t004.example", created.getUsername());
-        assertEquals("jdoe@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName("jdoe@t004.example").getEmail());
+        assertEquals("jdoe@smartcloud.example", created.getUsername());
+        assertEquals("jdoe@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName("jdoe@smartcloud.example").getEmail());
         SearchDTO<Object> found = (SearchDTO<Object>) PlatformTestSupport.service("globalaccountsearch", params("keyword", "jdoe"));
         assertEquals(1, found.getTotal());
 
         // role delegation: to a member of the firm it is stored, to anyone else not
-        PlatformTestSupport.service("useruserdelegationupdate", params("delegator", "nobody@t004.example"));
-        PlatformTestSupport.service("useruserdelegationupdate", params("delegator", "jdoe@t004.example"));
+        PlatformTestSupport.service("useruserdelegationupdate", params("delegator", "nobody@smartcloud.example"));
+        PlatformTestSupport.service("useruserdelegationupdate", params("delegator", "jdoe@smartcloud.example"));
         SearchDTO<AccountDelegate> delegations = (SearchDTO<AccountDelegate>) PlatformTestSupport.service("useruserdelegationlist", params());
         assertEquals(1, delegations.getTotal());
-        assertEquals("jdoe@t004.example", delegations.getItems().get(0).getDelegator());
+        assertEquals("jdoe@smartcloud.example", delegations.getItems().get(0).getDelegator());
 
         // self-service: the new user sets its own language
-        CloudAASService.INSTANCE.cache().addAccount("jdoe@t004.example", "pw".toCharArray(),
+        CloudAASService.INSTANCE.cache().addAccount("jdoe@smartcloud.example", "pw".toCharArray(),
                 PlatformTestSupport.action(params()).getSitePrefix() + "_community");
-        PlatformTestSupport.login("jdoe@t004.example", "pw");
+        PlatformTestSupport.login("jdoe@smartcloud.example", "pw");
         assertEquals("en", PlatformTestSupport.service("userprofilelanguageupdate", params("intl", "en")));
-        assertEquals("en", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName("jdoe@t004.example").getLanguage());
+        assertEquals("en", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName("jdoe@smartcloud.example").getLanguage());
     }
 
     @Test
@@ -132,7 +114,7 @@ public class AccountAdministrationTest {
         JSONObject profile = (JSONObject) SiteContentServicesTest.siteService("siteprofile", "system/siteprofile", params());
         assertEquals(organId, profile.getString("organiId"));
         // the cloud domain the start gave the site from the operator's setting
-        assertEquals("t004.example", profile.getString("accountDomain"));
+        assertEquals("smartcloud.example", profile.getString("accountDomain"));
         // the restrictions of the site's firm, by its full name
         JSONObject restriction = (JSONObject) SiteContentServicesTest.siteService("profilerestriction", "system/profile/restriction", params());
         assertEquals(6, restriction.getJSONObject("AccountLoginRestrict").getInt("concurrentMax"));
