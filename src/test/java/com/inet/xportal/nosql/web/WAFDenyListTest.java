@@ -31,7 +31,8 @@ public class WAFDenyListTest {
         // the list reads the firm context the create stored
         SearchDTO<DeniedAddress> listed = (SearchDTO<DeniedAddress>) PlatformTestSupport.service("wafdeniedaddresslist", params());
         assertTrue(listed.getItems().stream().anyMatch(address -> created.getUuid().equals(address.getUuid())));
-        DeniedProfile profile = (DeniedProfile) PlatformTestSupport.service("wafprofilecreate", params("name", "AGENT", "_level", "1"));
+        // a profile is one per brief in its firm context, beside the DDOS profiles the start makes for the site
+        DeniedProfile profile = (DeniedProfile) PlatformTestSupport.service("wafprofilecreate", params("name", "AGENT", "brief", "t004 agents", "_level", "1"));
         assertEquals(profile.getUuid(), ((SearchDTO<DeniedProfile>) PlatformTestSupport.service("wafprofilelist", params("name", "AGENT"))).getItems().get(0).getUuid());
     }
 }
