@@ -17,6 +17,7 @@ import com.inet.xportal.protocol.sms.vht.VHTProvider;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.axis.components.net.TransportClientPropertiesFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,27 @@ public class SmsSendTest {
 
     private final BlockingQueue<String> requests = new ArrayBlockingQueue<>(4);
 
+    /** SOAP gateways: the result element of the action carries 1, or 0 for the number 0900000000. */
+    private final HttpHandler soap = exchange -> {
+        String body;
+        try (InputStream in = exchange.getRequestBody(); Scanner read = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            body = read.hasNext() ? read.next() : "";
+        }
+        String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+        action = action.substring(action.lastIndexOf(action.startsWith("urn:") ? ':' : '/') + 1);
+        requests.add(exchange.getRequestURI().getPath() + " " + action + " " + body);
+        String tag = action.equals("wsCpMt") ? "wsCpMtResponse" : action.startsWith("send") ? action + "Response" : action + "Result";
+        String value = body.contains("900000000") ? "0" : "1";
+        byte[] answer = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><r:" + tag
+                + " xmlns:r=\"http://core.ws.brandname.tuankiet.com\">" + (action.startsWith("send") ? "<r:return>" + value + "</r:return>" : value)
+                + "</r:" + tag + "></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
+        exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    };
+
     @Before
     public void start() throws Exception {
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 18931), 0);
@@ -61,26 +84,7 @@ public class SmsSendTest {
                 out.write(answer);
             }
         });
-        // SOAP gateways: the result element of the action carries 1, or 0 for the number 0900000000
-        gateway.createContext("/", exchange -> {
-            String body;
-            try (InputStream in = exchange.getRequestBody(); Scanner read = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                body = read.hasNext() ? read.next() : "";
-            }
-            String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
-            action = action.substring(action.lastIndexOf(action.startsWith("urn:") ? ':' : '/') + 1);
-            requests.add(exchange.getRequestURI().getPath() + " " + action + " " + body);
-            String tag = action.equals("wsCpMt") ? "wsCpMtResponse" : action.startsWith("send") ? action + "Response" : action + "Result";
-            String value = body.contains("900000000") ? "0" : "1";
-            byte[] answer = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><r:" + tag
-                    + " xmlns:r=\"http://core.ws.brandname.tuankiet.com\">" + (action.startsWith("send") ? "<r:return>" + value + "</r:return>" : value)
-                    + "</r:" + tag + "></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
+        gateway.createContext("/", soap);
         gateway.start();
         PlatformTestSupport.platform();
         CloudAASService.INSTANCE.cache().addAccount("smsadmin", "smsadmin-secret".toCharArray(), "smartcloud_firm_admin");
@@ -177,6 +181,13 @@ public class SmsSendTest {
     public void vhtProviderCallsItsAxisService() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "18931");
+        // Axis keeps the proxy setting of its first call in the JVM: the gateway answers on a port an earlier call set too
+        String port = TransportClientPropertiesFactory.create("http").getProxyPort();
+        HttpServer earlier = port.equals("18931") ? null : HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 0);
+        if (earlier != null) {
+            earlier.createContext("/", soap);
+            earlier.start();
+        }
         try {
             assertEquals(1, new VHTProvider().send("vhtuser", "vhtpass", "iNetSMS", "0912345678", "hello"));
             String request = requests.poll(10, TimeUnit.SECONDS);
@@ -186,6 +197,9 @@ public class SmsSendTest {
             assertEquals(0, new VHTProvider().send("vhtuser", "vhtpass", "iNetSMS", "0912345678,0900000000", "hello"));
             assertTrue(requests.poll(10, TimeUnit.SECONDS).contains(" sendSmsToListPhone "));
         } finally {
+            if (earlier != null) {
+                earlier.stop(0);
+            }
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
