@@ -248,7 +248,12 @@ public class UnifiedPushJobsTest {
 
         PlatformTestSupport.login("pusher", "push-secret");
         SearchDTO<?> devices = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushinstallationlist", params("variantID", android.getVariantID(), "pageNumber", 1));
-        assertEquals("t-list", ((Installation) devices.getItems().get(0)).getDeviceToken());
+        // the platform has one variant of a type: other devices of the variant may be listed too
+        List<String> tokens = new ArrayList<String>();
+        for (Object item : devices.getItems()) {
+            tokens.add(((Installation) item).getDeviceToken());
+        }
+        assertTrue(tokens.toString(), tokens.contains("t-list"));
         // blacklisting answers the sessions of the blacklisted users
         SearchDTO<?> sessions = (SearchDTO<?>) PlatformTestSupport.service("unifiedpushblacklistcreate", params("blacklist", "dev1,dev2", "notes", "spam"));
         assertEquals("dev1", ((TokenExpired) sessions.getItems().get(0)).getUsercode());
