@@ -15,14 +15,8 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.PageManager;
-import com.inet.xportal.web.deployer.ConfigureLoader;
-import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
-
-import com.inet.xportal.web.struts.StrutsContext;
-import com.opensymphony.xwork2.inject.ContainerBuilder;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +27,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.shiro.config.Ini;
 import org.apache.struts2.ServletActionContext;
-import org.apache.struts2.views.velocity.VelocityManager;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -75,13 +68,6 @@ public class FSObjectDrawerTest {
     @Test
     public void sitePageIsRenderedToPdfByTheHtml2PdfService() throws Exception {
         PlatformTestSupport.platform();
-        DefaultSiteDeployHandler deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
-        Map<?, ?> site = deploy.query(PlatformTestSupport.servletContext(), WebContext.INSTANCE.cache().getSitePrefix(), null, false);
-        String siteid = (String) site.keySet().iterator().next();
-        String[] parent = (String[]) site.get(siteid);
-        WebContext.INSTANCE.cache().setSitePrefix(parent[0]);
-        WebContext.INSTANCE.cache().setSiteID(siteid);
-        deploy.execute(PlatformTestSupport.servletContext(), siteid, siteid, parent[0], parent[1], parent[2]);
         Ini ini = new Ini();
         ini.load("[account]\npdfadmin = pwd[pdf-secret] smartcloud[firm_admin,firm_user,admin,community] xsite[firm_admin,community]");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
@@ -94,18 +80,6 @@ public class FSObjectDrawerTest {
         DataServiceDTO create = DataServiceManager.INSTANCE.cache().getItem("pagecreate");
         ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("pagecreate", create.getClazz())).execution(admin, create, page);
 
-        if (StrutsContext.INSTANCE.context().getVelocityManager() == null) {
-            // the Velocity manager Struts hands the web application
-            VelocityManager manager = new VelocityManager();
-            manager.setContainer(new ContainerBuilder().create(true));
-            Properties velocity = new Properties();
-            velocity.setProperty("userdirective", "com.inet.xportal.web.tag.TilesTag");
-            // the web root, where the page templates are written (the container's web application loader)
-            velocity.setProperty("resource.loader", "file");
-            velocity.setProperty("file.resource.loader.path", WebContext.INSTANCE.cache().getWebPath());
-            manager.setVelocityProperties(velocity);
-            StrutsContext.INSTANCE.context().setVelocityManager(manager, PlatformTestSupport.servletContext());
-        }
         RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         request.activate();
         // the page is rendered without a Struts request; the stream goes to the response

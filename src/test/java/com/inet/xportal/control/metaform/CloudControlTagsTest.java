@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.data.ScriptDTO;
-import com.inet.xportal.web.struts.StrutsContext;
 
 import com.opensymphony.xwork2.ActionContext;
-import com.opensymphony.xwork2.inject.ContainerBuilder;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
-import org.apache.struts2.views.velocity.VelocityManager;
 import org.junit.After;
 import org.junit.Test;
 
@@ -99,15 +95,6 @@ public class CloudControlTagsTest {
 
     private static String render(String vtl, List<ScriptDTO> scripts) {
         PlatformTestSupport.anonymous();
-        if (StrutsContext.INSTANCE.context().getVelocityManager() == null) {
-            // the Velocity manager Struts hands the web application; the program loads the scanned tags into its engine
-            VelocityManager manager = new VelocityManager();
-            manager.setContainer(new ContainerBuilder().create(true));
-            Properties velocity = new Properties();
-            velocity.setProperty("userdirective", "com.inet.xportal.web.tag.TilesTag");
-            manager.setVelocityProperties(velocity);
-            StrutsContext.INSTANCE.context().setVelocityManager(manager, PlatformTestSupport.servletContext());
-        }
         // a page rendered in the background, without a servlet request, as the back-end renderers do
         AbstractBaseAction action = new AbstractBaseAction(true);
         // the page action the tags find on the Struts request
