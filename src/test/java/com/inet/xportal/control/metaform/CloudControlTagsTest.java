@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.data.ScriptDTO;
+import com.inet.xportal.web.util.PageUtil;
 
 import com.opensymphony.xwork2.ActionContext;
 
@@ -46,7 +47,9 @@ public class CloudControlTagsTest {
         for (ScriptDTO script : scripts) {
             paths.add(script.getPath());
         }
-        assertTrue(paths.toString(), paths.contains("/js/pdf/pdf.min.js") && paths.contains("/js/pdf/viewer.min.js"));
+        // with the deployment version once a deploy has set one
+        assertTrue(paths.toString(), paths.contains(PageUtil.builderURLVersion("/js/pdf/pdf.min.js"))
+                && paths.contains(PageUtil.builderURLVersion("/js/pdf/viewer.min.js")));
     }
 
     @Test
