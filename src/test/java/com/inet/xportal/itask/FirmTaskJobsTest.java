@@ -33,6 +33,7 @@ import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.report.ReportOutput;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
@@ -50,6 +51,7 @@ import com.opensymphony.xwork2.inject.Container;
 import com.opensymphony.xwork2.inject.ContainerBuilder;
 import com.inet.xportal.nosql.web.data.FileDTO;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -57,12 +59,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.enterprise.context.control.RequestContextController;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.views.velocity.VelocityManager;
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /** The firm task/request jobs, for a firm user who is also workflow administrator. */
 public class FirmTaskJobsTest {
@@ -76,6 +83,7 @@ public class FirmTaskJobsTest {
 
     @After
     public void logout() {
+        ActionContext.setContext(null);
         PlatformTestSupport.anonymous();
     }
 
@@ -107,6 +115,10 @@ public class FirmTaskJobsTest {
             siteID = bean(SiteBO.class).add(site);
             SiteManager.INSTANCE.cache().setItem(siteID, new SiteDTO(siteID, "smartcloud", "/town"));
         }
+        return onPage(siteID, name, params);
+    }
+
+    private static Object onPage(String siteID, String name, Map<String, Object> params) {
         AbstractBaseAction plain = PlatformTestSupport.action(params);
         // the page action of an upload form, as the submit page has
         AbstractBaseAction action = new FileUploadAction(new PageDTO(siteID, "page", "/task", false), plain.getWebScope(), params,
@@ -334,5 +346,41 @@ public class FirmTaskJobsTest {
         assertNull(bean(TaskBO.class).load(task));
         assertNull(bean(ProcessInstanceBO.class).load(request.getProcessUUID()));
         assertNull(bean(TaskRequestBO.class).load(request.getUuid()));
+    }
+
+    @Test
+    public void requestReportWorkbookHoldsTheSubmittedRequest() throws Exception {
+        String graph = graph("pool");
+        submit(form(graph, "<p/>"), "Pool permit");
+        // asked on a page of the start's site, whose templates the start registers
+        String report = ((IdentityDTO) onPage(WebContext.INSTANCE.cache().getSiteID(), "firmtaskexcelgenerator",
+                params("type", "Request", "graph", graph))).getUuid();
+        // the container's request context and the Struts response of the download request
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ServletActionContext.setResponse(response);
+        try {
+            Object status = 0;
+            for (int i = 0; i < 60 && Integer.valueOf(0).equals(status); i++) {
+                Thread.sleep(500);
+                status = onReport("reportstatuscheckingservice", report);
+            }
+            assertEquals(2, status);
+            onReport("reportfiledownload", report);
+        } finally {
+            request.deactivate();
+        }
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()))) {
+            assertEquals("Pool permit", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+            assertNull(book.getSheetAt(0).getRow(2));
+        }
+    }
+
+    private static Object onReport(String name, String report) {
+        DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
+        return ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, service.getClazz()))
+                .execution(new FileDownloadAction(), service, params("reportID", report)).getData();
     }
 }

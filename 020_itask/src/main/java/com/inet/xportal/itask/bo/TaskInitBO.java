@@ -2,12 +2,10 @@ package com.inet.xportal.itask.bo;
 
 import com.inet.xportal.report.bo.ReportTemplateBO;
 import com.inet.xportal.report.model.ReportTemplate;
-import com.inet.xportal.web.cache.SiteManager;
+import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.web.util.MimeTypeUtil;
 import com.inet.xportal.web.util.ResourceUtil;
-
-import java.util.Iterator;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -29,20 +27,10 @@ public class TaskInitBO implements BeanInitiateInvoke {
      */
     @Override
     public void init() {
-        String site = "";
         try {
-            // Only the first key of the site cache is used, and only if its item is non-null.
-            // Otherwise site stays as initialised.
-            if (SiteManager.INSTANCE.cache().cacheSize() > 0) {
-                // only the first cached site is considered
-                final Iterator<?> keys = SiteManager.INSTANCE.cache().getKeys().iterator();
-                if (keys.hasNext()) {
-                    final String key = (String) keys.next();
-                    if (SiteManager.INSTANCE.cache().getItem(key) != null) {
-                        site = key;
-                    }
-                }
-            }
+            // the site of this server, which the start has made current (the first cached key may be
+            // the platform's own "xsite" site)
+            final String site = WebContext.INSTANCE.cache().getSiteID();
             logger.debug("init template with site: {}", site);
             this.addTemplate("Task", site, "Báo cáo công việc");
             this.addTemplate("History", site, "Báo cáo xử lý");
@@ -54,7 +42,7 @@ public class TaskInitBO implements BeanInitiateInvoke {
 
     /**
      * The template file is read from the resource path EXCEL-TEMP/<type>Report.xls. The type
-     * string must match that file name.
+     * string must match that file name. The shipped files are jxls 2 templates.
      */
     private void addTemplate(String type, String site, String description) {
         ReportTemplate newTempt = new ReportTemplate();
@@ -64,6 +52,7 @@ public class TaskInitBO implements BeanInitiateInvoke {
         newTempt.setName(type + "Report.xls");
         newTempt.setDescription(description);
         newTempt.setSite(site);
+        newTempt.setVersion(2);
         String resource = "EXCEL-TEMP/" + type + "Report.xls";
         this.templateBO.add(newTempt, ResourceUtil
                 .getResourceAsInputStream(resource), MimeTypeUtil
