@@ -63,21 +63,13 @@ public class SiteContentServicesTest {
 
     private static boolean deployed;
 
-    /** Site deploy as WebContextListener runs it after the scanners, and a site administrator account of the [account] kind. */
-    @SuppressWarnings({ "rawtypes", "unchecked" })
+    /** A site administrator account of the [account] kind, on the site the start deployed. */
     static synchronized void siteAdmin() {
         PlatformTestSupport.platform();
         if (!deployed) {
             Ini ini = new Ini();
             ini.load("[account]\nsiteadmin = pwd[site-secret] smartcloud[firm_admin,firm_user,admin,community] xsite[firm_admin,firm_user,community]");
             CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
-            DefaultSiteDeployHandler deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
-            Map site = deploy.query(PlatformTestSupport.servletContext(), WebContext.INSTANCE.cache().getSitePrefix(), null, false);
-            String siteid = (String) new ArrayList<>(site.keySet()).get(0);
-            String[] parent = (String[]) site.get(siteid);
-            WebContext.INSTANCE.cache().setSitePrefix(parent[0]);
-            WebContext.INSTANCE.cache().setSiteID(siteid);
-            deploy.execute(PlatformTestSupport.servletContext(), siteid, siteid, parent[0], parent[1], parent[2]);
             deployed = true;
         }
         PlatformTestSupport.login("siteadmin", "site-secret");
