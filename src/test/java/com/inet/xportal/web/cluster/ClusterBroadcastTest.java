@@ -83,6 +83,7 @@ public class ClusterBroadcastTest {
             assertEquals(SystemBizLogSetupDataservice.class, sent.getClazz());
             assertTrue(((BizLogMessage) sent.getData()).getJson().getBoolean("systemmilitimer"));
         } finally {
+            PlatformTestSupport.settings("[main]");
             PlatformTestSupport.anonymous();
         }
     }
