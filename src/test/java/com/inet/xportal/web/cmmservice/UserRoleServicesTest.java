@@ -32,6 +32,8 @@ public class UserRoleServicesTest {
         // smartcloud_admin and smartcloud_community are listed without their site prefix
         assertEquals("[\"admin\",\"community\"]", roles.getJSONArray(WebContext.INSTANCE.cache().getWebContext()).toString());
 
+        // the platform's own site (the request's firm prefix when no application is named) authorizes its user
+        assertEquals(Boolean.TRUE, PlatformTestSupport.service("serviceauthorized", Collections.<String, Object>emptyMap()));
         Map<String, Object> params = new HashMap<>();
         // the user holds roles of the platform's own site only, none in another organisation
         params.put("appName", "acme");

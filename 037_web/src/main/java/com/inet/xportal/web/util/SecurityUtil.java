@@ -297,7 +297,8 @@ public class SecurityUtil {
     public static boolean firmAuthorized(String firm) {
         Subject subject = getSubject();
         if(isAuthenticated(subject)) {
-            return !CollectionUtils.isEmpty(firmContext(subject, firm));
+            // the local context has no firm context (firmContext ignores it): its signed-in users are its own
+            return WebContext.INSTANCE.cache().localContext(firm) || !CollectionUtils.isEmpty(firmContext(subject, firm));
         }
         return true;
     }
