@@ -25,6 +25,7 @@ import com.inet.xportal.service.web.utils.DateUtils;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.cache.PageManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.IdentityDTO;
@@ -68,17 +69,22 @@ public class OneGateServicesTest {
     }
 
     /**
-     * Calls a service whose page request names a model: the framework's parameter binding fills that model from the
+     * Calls a service on its page served on the start's site, or on the system page, as the JSON-RPC dispatch does, when
+     * it has no page; where its page request names a model, the framework's parameter binding fills that model from the
      * request before the service runs.
      */
     private static Object modelService(String name, Map<String, Object> params) {
         AbstractBaseAction action = PlatformTestSupport.action(params);
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
+        XPortalPageRequest page = dto.getClazz().getAnnotation(XPortalPageRequest.class);
+        action.getHttpServletRequest().setAttribute("__pageid", (page == null ? PageManager.INSTANCE.systemPageID()
+                : PageManager.INSTANCE.getPageByURI("/xsite/" + page.uri())).cloneWithSite(WebContext.INSTANCE.cache().getSiteID()));
         try {
-            Class<?> type = Class.forName(dto.getClazz().getAnnotation(XPortalPageRequest.class).model());
-            Field model = AbstractBaseAction.class.getDeclaredField("model");
-            model.setAccessible(true);
-            model.set(action, BeanUtil.getModel(type, params));
+            if (page != null) {
+                Field model = AbstractBaseAction.class.getDeclaredField("model");
+                model.setAccessible(true);
+                model.set(action, BeanUtil.getModel(Class.forName(page.model()), params));
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -147,10 +153,10 @@ public class OneGateServicesTest {
         // the procedure catalogue asks only a registered gate, which does not answer here
         Map<String, Object> procedures = new HashMap<>();
         procedures.put("firm", "http://127.0.0.1:1/other");
-        assertNull(PlatformTestSupport.service("ogprocedure", procedures));
+        assertNull(modelService("ogprocedure", procedures));
         procedures.put("firm", "http://127.0.0.1:1/gate");
         try {
-            PlatformTestSupport.service("ogprocedure", procedures);
+            modelService("ogprocedure", procedures);
             fail("the procedures of an unreachable gate were loaded");
         } catch (WebOSBOException expected) {
         }
@@ -209,7 +215,7 @@ public class OneGateServicesTest {
             assertEquals("Land agency", ((IndustryDictionary) agencies.getElements().get(0)).getName());
 
             // the summary asks every remote firm of the site; those that don't answer are left out
-            SummaryReportDTO summary = (SummaryReportDTO) PlatformTestSupport.service("ogsummary", new HashMap<String, Object>());
+            SummaryReportDTO summary = (SummaryReportDTO) modelService("ogsummary", new HashMap<String, Object>());
             SummaryFirmDTO counts = summary.getFirms().get("http://127.0.0.1:" + server.getAddress().getPort() + "/gate");
             assertEquals(4, counts.getReceived());
             assertEquals(3, counts.getOntime());
