@@ -83,6 +83,8 @@ public class ClusterBroadcastTest {
             assertEquals(SystemBizLogSetupDataservice.class, sent.getClazz());
             assertTrue(((BizLogMessage) sent.getData()).getJson().getBoolean("systemmilitimer"));
         } finally {
+            // the switch back as other classes find it
+            PlatformTestSupport.service("systembizlogsetup", Collections.<String, Object>singletonMap("systemmilitimer", "false"));
             PlatformTestSupport.settings("[main]");
             PlatformTestSupport.anonymous();
         }
