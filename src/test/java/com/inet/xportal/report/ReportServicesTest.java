@@ -210,6 +210,9 @@ public class ReportServicesTest {
         // the service's page, served on the start's site, on the request as the dispatcher puts it (as service does)
         HttpServletRequest http = action.getHttpServletRequest();
         if (http == null) {
+            if (ActionContext.getContext() == null) {
+                ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            }
             ServletActionContext.setRequest(http = new MockHttpServletRequest());
         }
         http.setAttribute("__pageid", PageManager.INSTANCE.getPageByURI("/xsite/" + dto.getClazz().getAnnotation(XPortalPageRequest.class).uri())

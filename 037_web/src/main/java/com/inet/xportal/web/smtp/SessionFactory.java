@@ -119,7 +119,7 @@ public class SessionFactory {
 	 * @param password sender's password
 	 */
 	private Session getSession(String smtpHostServer,final String account,final String password, int tlsPort) {
-		Properties properties = System.getProperties();
+		Properties properties = new Properties(System.getProperties());
 		properties.put("mail.smtp.host", smtpHostServer);
 		properties.put("mail.smtp.port", String.format("%d", tlsPort));
 		properties.put("mail.smtp.auth", "true");
@@ -155,7 +155,7 @@ public class SessionFactory {
      * @param password sender's password
      */
     public Session getSession(String smtpHostServer, final String account,final String password, int sslPort, int smtpport){
-        Properties properties = System.getProperties();
+        Properties properties = new Properties(System.getProperties());
         properties.put("mail.smtp.host", smtpHostServer);
         // The SSL socket factory opens its connection on sslPort. With sslPort 465 and smtpport
         // 25, socketFactory.port is "465" and mail.smtp.port is "25".
