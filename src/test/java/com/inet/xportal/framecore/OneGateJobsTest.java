@@ -104,6 +104,7 @@ import org.jboss.resteasy.mock.MockDispatcherFactory;
 import org.jboss.resteasy.mock.MockHttpRequest;
 import org.jboss.resteasy.mock.MockHttpResponse;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -112,6 +113,14 @@ import org.springframework.mock.web.MockHttpServletRequest;
 public class OneGateJobsTest {
 
     private static String siteID;
+
+    /** The office site, cached under the start's prefix, leaves the site cache: later classes find the start's site by it. */
+    @AfterClass
+    public static void officeSiteUncached() {
+        if (siteID != null) {
+            SiteManager.INSTANCE.cache().removeItem(siteID);
+        }
+    }
 
     @Before
     public void staff() {

@@ -67,6 +67,7 @@ import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.views.velocity.VelocityManager;
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -102,6 +103,14 @@ public class FirmTaskJobsTest {
     }
 
     private static String siteID;
+
+    /** The office site, cached under the start's prefix, leaves the site cache: later classes find the start's site by it. */
+    @AfterClass
+    public static void officeSiteUncached() {
+        if (siteID != null) {
+            SiteManager.INSTANCE.cache().removeItem(siteID);
+        }
+    }
 
     private static final Container STRUTS = new ContainerBuilder().create(true);
 
