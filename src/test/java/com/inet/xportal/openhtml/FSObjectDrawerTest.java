@@ -76,7 +76,8 @@ public class FSObjectDrawerTest {
         page.put("name", "t003invoice");
         page.put("template", "#xhtml({\"uri\":\"t003/invoice\"})<html><body><p>Invoice $code</p></body></html>#end");
         AbstractBaseAction admin = PlatformTestSupport.action(page);
-        admin.getHttpServletRequest().setAttribute("__pageid", PageManager.INSTANCE.getPageByURI("/xsite/system/page/create"));
+        admin.getHttpServletRequest().setAttribute("__pageid",
+                PageManager.INSTANCE.getPageByURI("/xsite/system/page/create").cloneWithSite(WebContext.INSTANCE.cache().getSiteID()));
         DataServiceDTO create = DataServiceManager.INSTANCE.cache().getItem("pagecreate");
         ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("pagecreate", create.getClazz())).execution(admin, create, page);
 
