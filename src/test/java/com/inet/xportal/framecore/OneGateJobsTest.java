@@ -119,6 +119,7 @@ public class OneGateJobsTest {
     public static void officeSiteUncached() {
         if (siteID != null) {
             SiteManager.INSTANCE.cache().removeItem(siteID);
+            SiteManager.INSTANCE.cache().removeItem("town-rest");
         }
     }
 
