@@ -4,6 +4,8 @@ import static com.inet.xportal.test.PlatformTestSupport.params;
 import static com.inet.xportal.test.PlatformTestSupport.refusal;
 import static org.junit.Assert.*;
 
+import com.inet.xportal.module.web.bo.FirmInformationBO;
+import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.nosql.web.bo.CloudSchedulerBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.FileInfoModel;
@@ -393,11 +395,26 @@ public class CMSSphereJobsTest {
 
     @Test
     public void tenantThemeServicesNeedAnApprovedOrganisation() {
-        // the caller's organisation has no approved (paid) registration
-        assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmthemelist", params("prefix", "corpfirm", "theme", "corp")));
-        assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsplugindynamicsearch", params("prefix", "corpfirm", "theme", "corp")));
-        // a theme/plugin purchase stops at the same unpaid registration
-        assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmassetpool", params("prefix", "corpfirm", "assetID", "a1")));
+        // the caller's organisation has no approved (paid) registration: a record other classes stored for it (a new
+        // one reads as approved) is unpaid for the while
+        FirmInformationBO firms = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
+        FirmInformation organ = firms.loadByOrganId(AccountAdministrationTest.site().getOrganiId());
+        String status = organ == null ? null : organ.getStatus();
+        if (organ != null) {
+            organ.setStatus("NOTHING");
+            firms.update(organ);
+        }
+        try {
+            assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmthemelist", params("prefix", "corpfirm", "theme", "corp")));
+            assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsplugindynamicsearch", params("prefix", "corpfirm", "theme", "corp")));
+            // a theme/plugin purchase stops at the same unpaid registration
+            assertEquals("ORGANIZATION_UNREGISTERED", refusal("cmsfirmassetpool", params("prefix", "corpfirm", "assetID", "a1")));
+        } finally {
+            if (organ != null) {
+                organ.setStatus(status);
+                firms.update(organ);
+            }
+        }
     }
 
     @Test

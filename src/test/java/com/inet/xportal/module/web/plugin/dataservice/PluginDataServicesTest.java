@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.cloud.bo.CloudPairValueBO;
+import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
@@ -17,6 +19,7 @@ import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.IoTClient;
 import com.inet.xportal.module.web.model.PaymentTransaction;
 import com.inet.xportal.nosql.web.bo.ConferenceSessionBO;
+import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.ConferenceSession;
 import com.inet.xportal.test.PlatformTestSupport;
@@ -29,10 +32,8 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.exception.WebOSBOException;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,13 +63,17 @@ public class PluginDataServicesTest {
             exchange.close();
         });
         management.start();
-        Files.write(new File(PlatformTestSupport.configurationFolder(), "cloud-service-config.properties").toPath(),
-                ("management.cloud.site = http://127.0.0.1:" + management.getAddress().getPort() + "\n").getBytes("UTF-8"));
+        // the start has read the operator's file already: the setting goes through the program's cloud settings
+        PlatformTestSupport.platform();
+        WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class).mngmPath("http://127.0.0.1:" + management.getAddress().getPort());
     }
 
+    /** Drops the setting again (the shipped settings have none), so the site falls back to the platform's domain. */
     @AfterClass
     public static void stop() {
         management.stop(0);
+        WebContext.INSTANCE.cache().getBean("CloudPairValueBO", CloudPairValueBO.class).removeByName(CloudServiceConfigBO.CLOUD_MANAGEMENT_KEY, "management.cloud.site");
+        PairValueManager.INSTANCE.reference().removeItem(CloudServiceConfigBO.CLOUD_MANAGEMENT_KEY);
     }
 
     @After
