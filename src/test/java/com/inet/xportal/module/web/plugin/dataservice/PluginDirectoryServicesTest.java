@@ -105,13 +105,15 @@ public class PluginDirectoryServicesTest {
         Variant variant = new Variant();
         variant.setType("ANDROID");
         variant.setVariantID("variant-android");
-        WebContext.INSTANCE.cache().getBean(GenericVariantBO.class).add(variant);
+        // one variant a type: where another class stored the ANDROID one first, that one is the device's
+        GenericVariantBO variants = WebContext.INSTANCE.cache().getBean(GenericVariantBO.class);
+        String variantID = variants.load(variants.add(variant)).getVariantID();
         Map<String, Object> params = new HashMap<>();
         params.put("deviceType", "ANDROID");
         params.put("deviceToken", "token-1");
         String[] answer = (String[]) PlatformTestSupport.service("unifiedpushacctregister", params);
         assertTrue(answer[0].endsWith("/eventbus"));
         assertEquals(Collections.singletonList("token-1"),
-                WebContext.INSTANCE.cache().getBean(InstallationBO.class).queryVariants("variant-android", "ops"));
+                WebContext.INSTANCE.cache().getBean(InstallationBO.class).queryVariants(variantID, "ops"));
     }
 }
