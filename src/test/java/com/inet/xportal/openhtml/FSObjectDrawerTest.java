@@ -14,7 +14,6 @@ import com.inet.xportal.web.interfaces.DataServiceMarker;
 
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
-import com.inet.xportal.web.cache.PageManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -76,10 +75,9 @@ public class FSObjectDrawerTest {
         page.put("name", "t003invoice");
         page.put("template", "#xhtml({\"uri\":\"t003/invoice\"})<html><body><p>Invoice $code</p></body></html>#end");
         AbstractBaseAction admin = PlatformTestSupport.action(page);
-        admin.getHttpServletRequest().setAttribute("__pageid",
-                PageManager.INSTANCE.getPageByURI("/xsite/system/page/create").cloneWithSite(WebContext.INSTANCE.cache().getSiteID()));
         DataServiceDTO create = DataServiceManager.INSTANCE.cache().getItem("pagecreate");
-        ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("pagecreate", create.getClazz())).execution(admin, create, page);
+        ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("pagecreate", create.getClazz()))
+                .execution(PlatformTestSupport.page(admin, create), create, page);
 
         RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         request.activate();

@@ -12,10 +12,8 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.action.FileUploadAction;
-import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
-import com.inet.xportal.web.cache.PageManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.IdentityDTO;
@@ -34,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.enterprise.context.control.RequestContextController;
-import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Cell;
@@ -208,15 +205,13 @@ public class ReportServicesTest {
     static Object execute(String name, AbstractBaseAction action, Map<String, Object> params) {
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
         // the service's page, served on the start's site, on the request as the dispatcher puts it (as service does)
-        HttpServletRequest http = action.getHttpServletRequest();
-        if (http == null) {
+        if (action.getHttpServletRequest() == null) {
             if (ActionContext.getContext() == null) {
                 ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
             }
-            ServletActionContext.setRequest(http = new MockHttpServletRequest());
+            ServletActionContext.setRequest(new MockHttpServletRequest());
         }
-        http.setAttribute("__pageid", PageManager.INSTANCE.getPageByURI("/xsite/" + dto.getClazz().getAnnotation(XPortalPageRequest.class).uri())
-                .cloneWithSite(WebContext.INSTANCE.cache().getSiteID()));
+        PlatformTestSupport.page(action, dto);
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, dto.getClazz());
         return marker.execution(action, dto, params).getData();
     }
