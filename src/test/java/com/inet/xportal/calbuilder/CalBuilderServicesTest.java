@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.enterprise.context.control.RequestContextController;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -49,7 +50,6 @@ import org.apache.struts2.ServletActionContext;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /** 009 jobs: schedule entries, look-ups, review, public mainboard, DOCX export, report templates. */
@@ -81,18 +81,15 @@ public class CalBuilderServicesTest {
         return call(name, params, true);
     }
 
-    /** A request to the platform's own organisation (firm prefix = web context). */
+    /** A request to the platform's own organisation (the wrapped request's firm prefix is the web context). */
     static Object call(String name, Map<String, Object> params, boolean upload) {
         return execute(name, action(params, upload), params);
     }
 
     static AbstractBaseAction action(Map<String, Object> params, boolean upload) {
         AbstractBaseAction plain = PlatformTestSupport.action(params);
-        MockHttpServletRequest request = (MockHttpServletRequest) plain.getHttpServletRequest();
-        WebRequestScope scope = new WebRequestScope();
-        scope.setHttpRequest(request);
-        scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
-        scope.setFirmPrefix(upload ? WebContext.INSTANCE.cache().getSitePrefix() : WebContext.INSTANCE.cache().getWebContext());
+        WebRequestScope scope = plain.getWebScope();
+        HttpServletRequest request = plain.getHttpServletRequest();
         // the site of the request is the one of its page, as a real request has
         return upload ? new FileUploadAction(scope, params, request, new MockHttpServletResponse()) { { siteDTO = SITE; } }
                 : new AbstractBaseAction(scope, params, request, new MockHttpServletResponse()) { { siteDTO = SITE; } };
@@ -294,7 +291,7 @@ public class CalBuilderServicesTest {
         WebContext.INSTANCE.cache().getBean(AccountBO.class).add(member);
         params.put("templateID", templates.get("InvitationCalendarService").getUuid());
         params.put("element", accepted.getUuid());
-        String invitation = text(download("calbuilderinvitationexport", params, "calteam"));
+        String invitation = text(download("calbuilderinvitationexport", params, "/calteam/calbuilder/invitation/export"));
         assertTrue(invitation, invitation.contains("Invitation: Budget hearing"));
         assertTrue(invitation, invitation.contains("Location: Room 7"));
     }
@@ -315,7 +312,6 @@ public class CalBuilderServicesTest {
         }
         params.put("name", shipped.getName());
         FileUploadAction upload = (FileUploadAction) action(params, true);
-        upload.getWebScope().setFirmPrefix(WebContext.INSTANCE.cache().getWebContext());
         // the update names the template after the uploaded file (ReportAbstractionDataservice.updateReport)
         upload.builderFileAsUpload(file, "file", shipped.getName());
         execute("calbuildertmpupdate", upload, params);
@@ -350,20 +346,18 @@ public class CalBuilderServicesTest {
 
     /** Runs a download service in a request of the organisation, as the page would, and gives what it wrote. */
     static byte[] download(String name, Map<String, Object> params) {
-        return download(name, params, WebContext.INSTANCE.cache().getWebContext());
+        return download(name, params, "/smartcloud/service.iws");
     }
 
-    static byte[] download(String name, Map<String, Object> params, String firmPrefix) {
+    /** Runs a download service in a request for the path, wrapped over the request's scope. */
+    static byte[] download(String name, Map<String, Object> params, String path) {
         RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         request.activate();
         try {
             ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
             MockHttpServletResponse response = new MockHttpServletResponse();
             ServletActionContext.setResponse(response);
-            WebRequestScope scope = WebContext.INSTANCE.cache().getBean(WebRequestScope.class);
-            scope.setHttpRequest(PlatformTestSupport.action(params).getHttpServletRequest());
-            scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
-            scope.setFirmPrefix(firmPrefix);
+            PlatformTestSupport.request(WebContext.INSTANCE.cache().getBean(WebRequestScope.class), path, params);
             execute(name, new FileDownloadAction() { { siteDTO = SITE; } }, params);
             return response.getContentAsByteArray();
         } finally {

@@ -287,7 +287,7 @@ public class CalendarServicesTest {
         try {
             ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
             ServletActionContext.setResponse(new MockHttpServletResponse());
-            WebContext.INSTANCE.cache().getBean(WebRequestScope.class).setHttpRequest(PlatformTestSupport.action(params).getHttpServletRequest());
+            PlatformTestSupport.request(WebContext.INSTANCE.cache().getBean(WebRequestScope.class), "/smartcloud/service.iws", params);
             DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("calendarcontent");
             ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("calendarcontent", dto.getClazz())).execution(download, dto, params);
         } finally {

@@ -24,7 +24,6 @@ import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
-import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.FileInfoDTO;
 import com.inet.xportal.web.data.SiteDTO;
@@ -54,8 +53,6 @@ import org.apache.shiro.authz.UnauthorizedException;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * 011 jobs. The document-exchange bridge is a local HTTP server in the test, reached through the
@@ -306,12 +303,8 @@ public class CamelBridgeTest {
 
     /** A request whose site the site filter has resolved to the platform's organisation. */
     private static AbstractBaseAction siteAction(Map<String, Object> params) {
-        final MockHttpServletRequest request = (MockHttpServletRequest) PlatformTestSupport.action(params).getHttpServletRequest();
-        WebRequestScope scope = new WebRequestScope();
-        scope.setHttpRequest(request);
-        scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
-        scope.setFirmPrefix(WebContext.INSTANCE.cache().getSitePrefix());
-        return new AbstractBaseAction(scope, params, request, new MockHttpServletResponse()) {
+        AbstractBaseAction plain = PlatformTestSupport.action(params);
+        return new AbstractBaseAction(plain.getWebScope(), params, plain.getHttpServletRequest(), plain.getHttpServletResponse()) {
             {
                 siteDTO = new SiteDTO(site.getUuid(), "smartcloud", "/xportal");
             }

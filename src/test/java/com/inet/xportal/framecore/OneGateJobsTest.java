@@ -59,6 +59,7 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
 import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.CloudAASService;
@@ -107,7 +108,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 /** The one-stop office's jobs, on the office site of a firm (organ-1) the test stores, for its staff. */
 public class OneGateJobsTest {
@@ -392,17 +392,24 @@ public class OneGateJobsTest {
         }
     }
 
-    /** Posts a package to the transfer resource under RESTEasy, in the request scope the container opens. */
+    /**
+     * Posts a package to the transfer resource under RESTEasy, in the request scope the container opens, on the
+     * office's address "town" (a sub-firm of the platform, so the dispatch filter's wrapper takes it as the firm prefix).
+     */
     private static String transfer(String organID, File edxml) throws Exception {
+        if (WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).loadByPrefix("town") == null) {
+            AccountAdministrationTest.firmAdmin();
+            PlatformTestSupport.service("firmtasksubfirmcreate", params("organiId", "organ-town", "name", "Town", "prefix", "town"));
+            PlatformTestSupport.login("clerk", "pw");
+        }
         RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         scope.activate();
         try {
             SiteManager.INSTANCE.cache().setItem("town-rest", new SiteDTO(siteID, "town", "/town"));
-            WebContext.INSTANCE.cache().getBean(WebRequestScope.class).setFirmPrefix("town");
             Dispatcher dispatcher = MockDispatcherFactory.createDispatcher();
             dispatcher.getRegistry().addSingletonResource(PlatformTestSupport.managed(CamelDataExchangeService.class));
-            dispatcher.getDefaultContextObjects().put(HttpServletRequest.class,
-                    new MockHttpServletRequest(PlatformTestSupport.servletContext(), "POST", "/xportal/smartcloud/restapi/transfer/expway"));
+            dispatcher.getDefaultContextObjects().put(HttpServletRequest.class, PlatformTestSupport.request(
+                    WebContext.INSTANCE.cache().getBean(WebRequestScope.class), "/town/restapi/transfer/expway", params()));
             String body = "--b\r\nContent-Disposition: form-data; name=\"ORGANIZATION-ID\"\r\n\r\n" + organID
                     + "\r\n--b\r\nContent-Disposition: form-data; name=\"PACKAGE-TRANSFER-FACTORY\"\r\n\r\nEXPWAY-FRAME-FACTORY"
                     + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"ed.xml\"\r\nContent-Type: application/xml\r\n\r\n"

@@ -13,10 +13,9 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
 import com.inet.xportal.test.PlatformTestSupport;
-import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
-import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
@@ -30,8 +29,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Sub-firm (tenant) profiles created and listed by the firm administrator. */
 public class SubFirmTest {
@@ -73,16 +70,12 @@ public class SubFirmTest {
         }
     }
 
-    /** Calls a service as a request on the sub-firm's own address does: the firm prefix is the sub-firm's. */
+    /** Calls a service as a request on the sub-firm's own address does: the service's page under the sub-firm's prefix. */
     private static Object onSubFirm(String prefix, String name, Map<String, Object> params) {
-        MockHttpServletRequest request = (MockHttpServletRequest) PlatformTestSupport.action(params).getHttpServletRequest();
-        WebRequestScope scope = new WebRequestScope();
-        scope.setHttpRequest(request);
-        scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
-        scope.setFirmPrefix(prefix);
         DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
         DataServiceMarker marker = (DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, service.getClazz());
-        return marker.execution(new AbstractBaseAction(scope, params, request, new MockHttpServletResponse()), service,
+        String page = service.getClazz().getAnnotation(XPortalPageRequest.class).uri();
+        return marker.execution(PlatformTestSupport.action("/" + prefix + "/" + page, params), service,
                 new HashMap<String, Object>(params)).getData();
     }
 

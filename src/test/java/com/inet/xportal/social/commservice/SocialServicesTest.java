@@ -17,11 +17,11 @@ import com.inet.xportal.social.model.ActivityComment;
 import com.inet.xportal.social.model.ActivityStream;
 import com.inet.xportal.social.model.StandByList;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
-import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
@@ -42,8 +42,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Activity stream, comments, invitations and policy types of the social part, for a community user. */
 public class SocialServicesTest {
@@ -61,15 +59,8 @@ public class SocialServicesTest {
     /** The post services run on the upload action their page request names. */
     private static Object upload(String name, Map<String, Object> params, File... files) {
         DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem(name);
-        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "POST", "/xportal/smartcloud/service.iws");
-        for (Map.Entry<String, Object> param : params.entrySet()) {
-            request.addParameter(param.getKey(), String.valueOf(param.getValue()));
-        }
-        WebRequestScope scope = new WebRequestScope();
-        scope.setHttpRequest(request);
-        scope.setSitePrefix(WebContext.INSTANCE.cache().getSitePrefix());
-        scope.setFirmPrefix(WebContext.INSTANCE.cache().getSitePrefix());
-        FileUploadAction action = new FileUploadAction(scope, params, request, new MockHttpServletResponse());
+        AbstractBaseAction plain = PlatformTestSupport.action(params);
+        FileUploadAction action = new FileUploadAction(plain.getWebScope(), params, plain.getHttpServletRequest(), plain.getHttpServletResponse());
         action.setFileUpload(Arrays.asList(files));
         List<String> names = new ArrayList<>();
         for (File file : files) {

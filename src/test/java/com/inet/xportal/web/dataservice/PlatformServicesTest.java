@@ -159,7 +159,8 @@ public class PlatformServicesTest {
         }
         assertEquals("admin", ctx.usercode());
         assertEquals("yes", ctx.getParams().get("t037"));
-        assertEquals(WebContext.INSTANCE.cache().getSitePrefix(), ctx.getFirmPrefix());
+        // the firm prefix the dispatch filter's wrapper reads for the platform's own site: its web context
+        assertEquals(WebContext.INSTANCE.cache().getWebContext(), ctx.getFirmPrefix());
         // the global variable "system" of the same service: the signed-in user is no partner
         assertFalse(((JSONObject) ctx.global("system")).getBoolean("external"));
     }

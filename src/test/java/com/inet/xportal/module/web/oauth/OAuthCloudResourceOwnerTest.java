@@ -7,10 +7,16 @@ import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.cache.factory.OverrideFactory;
 import com.inet.xportal.web.security.oauth.IdentityResourceOwner;
 import com.inet.xportal.web.security.oauth2.impl.OAuthResourceOwner;
 import com.inet.xportal.web.security.servlet.Request;
+
+import java.util.Collections;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -19,11 +25,12 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /** OAuth2 REST gateway: the resource owner of a REST call is the contact of the firm whose keys it carries. */
 public class OAuthCloudResourceOwnerTest {
 
+    /** A REST call on the firm's address: the dispatch filter's wrapper gives it the firm's organisation. */
     private static Request rest(String apikey, String seckey) {
-        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/xportal/smartcloud/restapi/token");
-        request.setAttribute("__request_orgid", "organ-rest");
-        request.addHeader("apikey", apikey);
-        request.addHeader("seckey", seckey);
+        HttpServletRequest request = PlatformTestSupport.request(new WebRequestScope(), "/organ-rest/restapi/token", Collections.<String, Object>emptyMap());
+        MockHttpServletRequest headers = (MockHttpServletRequest) ((HttpServletRequestWrapper) request).getRequest();
+        headers.addHeader("apikey", apikey);
+        headers.addHeader("seckey", seckey);
         return new Request(request, new MockHttpServletResponse());
     }
 
