@@ -82,6 +82,10 @@ public class DesignPagePublishDataservice extends DataServiceMarker
         model.setTemplate(pageContent);
         if (!StringUtils.hasLength(model.getName())) model.setName(page.getName());
         if (!StringUtils.hasLength(model.getModule())) model.setModule("_##");
+        // pagecreate builds its own model from the request parameters
+        action.getRequestParams().put("template", model.getTemplate());
+        action.getRequestParams().put("name", model.getName());
+        action.getRequestParams().put("module", model.getModule());
 
         PageDTO dto = (PageDTO)action.serviceExecute("pagecreate");
 

@@ -124,7 +124,7 @@ public class DesignPageUtil {
 	}
 
 	public static String pageMakeup(final DesignPage page, final String javascript) throws WebOSBOException {
-		final StringBuffer sb = new StringBuffer("#html");
+		final StringBuffer sb = new StringBuffer("#xhtml");
 		attributeMakeup(sb, page.getAttributes());
 		if (StringUtils.hasLength(javascript))
 			sb.append(javascript);

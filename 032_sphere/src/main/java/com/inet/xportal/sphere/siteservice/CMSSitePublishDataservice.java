@@ -149,8 +149,8 @@ public class CMSSitePublishDataservice extends DataServiceMarker implements Broa
             Map map = PageBuilder.areaMapBuilder(packageBO.areaDefMap(), site);
             for (CMSPage page : (List<CMSPage>) (List) sDTO.getItems()) {
                 if (page.isLayout()) {
-                    DesignParserContext pContext = new DesignParserContext(PageBuilder.areaMapBuilder(map, page), page.getAttributes(),
-                            PageBuilder.styleBuilder(site.getStyles(), page));
+                    DesignParserContext pContext = new DesignParserContext(PageBuilder.areaMapBuilder(map, page),
+                            PageBuilder.styleBuilder(site.getStyles(), page), page.getAttributes(), site.getThemeName(), "");
                     StringWriter sw = new StringWriter();
                     CloudParserEngine.INSTANCE.cache().parser(pContext, pContext.getContext(), page.getDesignHTML(), sw);
                     page.setCompiledHTML(sw.toString());

@@ -100,6 +100,7 @@ public class CMSDesignTag extends BaseTag {
         boolean plugintop = true;
         String tileCtx = "";
         String plugin = "";
+        String compileValue = "";
         if (dContext != null) {
             // A plugin mapped in the design context takes precedence. A JSON key equal to the area
             // name is used only when this is empty.
@@ -135,7 +136,6 @@ public class CMSDesignTag extends BaseTag {
             }
 
             if (placeObjJson != null) {
-                String compileValue = "";
                 Iterator<Object> ito = placeObjJson.keySet().iterator();
                 while (ito.hasNext()) {
                     Object okey = ito.next();
@@ -189,14 +189,14 @@ public class CMSDesignTag extends BaseTag {
                     }
                 }
 
-                if (compile) {
-                    if (StringUtils.hasLength(compileValue)) {
-                        writer.write(String.format("<div %s>\n", compileValue));
-                    } else {
-                        writer.write("<div>\n");
-                    }
-                }
+            }
+        }
 
+        if (compile) {
+            if (StringUtils.hasLength(compileValue)) {
+                writer.write(String.format("<div %s>\n", compileValue));
+            } else {
+                writer.write("<div>\n");
             }
         }
 
@@ -267,7 +267,7 @@ public class CMSDesignTag extends BaseTag {
                 WebContext.INSTANCE.cache().getBean(CMSPluginInUsedBO.class).applied(theme, plugin);
 
                 eva = new Object[2];
-                eva[0] = pkg.getIndex();
+                eva[0] = pkg.getHomeIndex();
                 eva[1] = pkg.getPluginTypes();
 
             } else {
