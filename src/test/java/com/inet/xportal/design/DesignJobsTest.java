@@ -23,6 +23,8 @@ import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.cache.PagePatternManager;
+import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
@@ -133,6 +135,22 @@ public class DesignJobsTest {
         page.setContent("Column()");
         assertEquals(uuid, bean(FlutterPageBO.class).add(page));
         assertNotNull(handler.load("app1", uuid));
+    }
+
+    @Test
+    public void designPageIsPublishedAsASitePageAndServed() {
+        // the publish makes the page through pagecreate, which asks for the site administrator too
+        CloudAASService.INSTANCE.cache().addAccount("publisher", "pw".toCharArray(), "smartcloud_firm_designer,smartcloud_firm_admin");
+        PlatformTestSupport.login("publisher", "pw");
+        DesignPage page = (DesignPage) PlatformTestSupport.service("designpagecreate",
+                params("name", "t016page", "content", "<p>Published t016</p>", "_uri", "t016/published"));
+        PageDTO published = (PageDTO) PlatformTestSupport.service("designpagepublish", params("page", page.getUuid()));
+        assertEquals("t016/published", published.getUri());
+        // the dispatcher finds it at its address on the site, and its compiled template holds the designed body
+        PageDTO served = PagePatternManager.INSTANCE.pattern().matchPattern("/smartcloud/t016/published.iws");
+        assertEquals(published.getUuid(), served.getUuid());
+        String html = PlatformTestSupport.action(params()).template(served);
+        assertTrue(html, html.contains("<p>Published t016</p>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.document.model.ObjectDocument;
 import com.inet.xportal.nosql.web.bo.FileOnlineStateBO;
 import com.inet.xportal.nosql.web.data.OnlineProfileDTO;
 import com.inet.xportal.nosql.web.model.FileOnlineState;
@@ -39,6 +40,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.shiro.config.Ini;
+import org.apache.shiro.util.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,6 +135,19 @@ public class DocumentOnlineServicesTest {
             }
         } finally {
             request.deactivate();
+            PlatformTestSupport.anonymous();
+        }
+    }
+
+    @Test
+    public void newOdfDocumentIsMadeFromTheShippedBlankOne() {
+        PlatformTestSupport.login("docuser", "docuser-pw");
+        try {
+            ObjectDocument made = (ObjectDocument) PlatformTestSupport.service("webodfmyfilecreate", PlatformTestSupport.params());
+            assertTrue(StringUtils.hasLength(made.getUuid()));
+            assertEquals("application/vnd.oasis.opendocument.text", made.getMimetype());
+            assertTrue(made.getSize() > 0);
+        } finally {
             PlatformTestSupport.anonymous();
         }
     }

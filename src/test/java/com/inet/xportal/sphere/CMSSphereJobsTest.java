@@ -15,6 +15,7 @@ import com.inet.xportal.sphere.bo.CMSFirmBO;
 import com.inet.xportal.sphere.bo.CMSMemberBO;
 import com.inet.xportal.sphere.bo.CMSPackageBO;
 import com.inet.xportal.sphere.bo.CMSPageBO;
+import com.inet.xportal.sphere.bo.CMSPluginDynamicBO;
 import com.inet.xportal.sphere.bo.CMSSiteBO;
 import com.inet.xportal.sphere.bo.CMSTemplateBO;
 import com.inet.xportal.sphere.data.PackageType;
@@ -26,6 +27,7 @@ import com.inet.xportal.sphere.model.CMSFirm;
 import com.inet.xportal.sphere.model.CMSMember;
 import com.inet.xportal.sphere.model.CMSPackage;
 import com.inet.xportal.sphere.model.CMSPage;
+import com.inet.xportal.sphere.model.CMSPluginArea;
 import com.inet.xportal.sphere.model.CMSSite;
 import com.inet.xportal.sphere.model.CMSTemplate;
 import com.inet.xportal.nosql.web.AccountAdministrationTest;
@@ -271,13 +273,17 @@ public class CMSSphereJobsTest {
     }
 
     private static Object importTheme(File zip, String fileName) {
+        return importPackage("cmsdesignthemeimport", zip, fileName);
+    }
+
+    private static Object importPackage(String service, File zip, String fileName) {
         FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
         if (zip != null) {
             upload.builderFileAsUpload(zip, "file", fileName);
         }
-        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem("cmsdesignthemeimport");
+        DataServiceDTO dataService = DataServiceManager.INSTANCE.cache().getItem(service);
         try {
-            return ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("cmsdesignthemeimport", dataService.getClazz()))
+            return ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(service, dataService.getClazz()))
                     .execution(upload, dataService, params()).getData();
         } catch (WebOSBOException refused) {
             return upload.getViolation().get(0).getMessage();
@@ -369,6 +375,38 @@ public class CMSSphereJobsTest {
         CMSPackageBO packageBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
         assertFalse(packageBO.loadPlugin(plugin.getUuid()).getAreas().contains("sidebar"));
         assertFalse(packageBO.loadPlugin(draft.getUuid()).getAreas().contains("sidebar"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void publishedSiteRecordsItsThemeAreasForTheFirms() throws Exception {
+        themeWithAreas("pubtheme", "pubtop", "pubfoot");
+        for (String name : new String[] { "topplugin", "footplugin" }) {
+            File zip = File.createTempFile("plugin", ".zip");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                entry(out, "package.profile", "{publisher:'acme',version:'1.0',index:'/widget/home.html'}");
+                entry(out, "widget/home.html", "<div>" + name + "</div>");
+            }
+            CMSPackage plugin = (CMSPackage) importPackage("cmsdesignpluginimport", zip, name + ".zip");
+            PlatformTestSupport.service("cmsdesignpluginactivated", params("plugin", plugin.getUuid()));
+        }
+        PlatformTestSupport.service("cmsdesignpluginareamap", params("pubtop", "topplugin", "pubfoot", "footplugin"));
+        try {
+            // the site's page is the theme's, with its two areas
+            CMSSite site = (CMSSite) PlatformTestSupport.service("cmsdesignsitecreate", params("themeName", "pubtheme"));
+            PlatformTestSupport.service("cmsdesignsitepublish", params("site", site.getUuid()));
+            String compiled = ((CMSPage) WebContext.INSTANCE.cache().getBean(CMSPageBO.class).query(site.getUuid(), true).getItems().get(0)).getCompiledHTML();
+            // each area holds its plugin's home widget, in a div of its own
+            assertTrue(compiled, compiled.contains("#widget(\"/topplugin/widget/home\")") && compiled.contains("#widget(\"/footplugin/widget/home\")"));
+            assertEquals(compiled, compiled.split("<div").length, compiled.split("</div>").length);
+            // a firm on the site lists the theme's two areas, and is given a plugin record for each
+            PlatformTestSupport.service("cmsdesignfirmcreate", params("prefix", "pubfirm", "name", "pubtheme"));
+            SearchDTO<CMSPluginArea> areas = (SearchDTO<CMSPluginArea>) PlatformTestSupport.service("cmsdesignthemeareas", params("prefix", "pubfirm"));
+            assertEquals(2, areas.getItems().size());
+            assertEquals(2, WebContext.INSTANCE.cache().getBean(CMSPluginDynamicBO.class).query("pubfirm", "pubtheme", "").getItems().size());
+        } finally {
+            PlatformTestSupport.service("cmsdesignpluginareamap", params());
+        }
     }
 
     @Test
