@@ -26,10 +26,12 @@ import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.web.data.PageDTO;
 import com.inet.xportal.web.data.ViolationDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.owasp.TrippleDesManager;
+import com.inet.xportal.web.util.CryptalUtils;
 import com.inet.xportal.web.util.JSONUtils;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 import com.inet.xportal.xdb.query.impl.UpdateImpl;
@@ -37,6 +39,7 @@ import com.paypal.api.payments.Details;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -49,7 +52,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.commons.io.IOUtils;
 
 import org.apache.shiro.authz.UnauthorizedException;
-import org.apache.shiro.codec.Base64;
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -175,9 +177,9 @@ public class MerchantFactoryTest {
         }
     }
 
-    /** As the page encrypts a value for its session. */
+    /** As the page encrypts a value for its session (onegatepaymentdetail). */
     private static String secured(String value, AbstractBaseAction action) {
-        return Base64.encodeToString(TrippleDesManager.INSTANCE.secure().encrypt(action.getHttpServletRequest(), value).getBytes());
+        return CryptalUtils.encrypt2String(value, action.getHttpServletRequest());
     }
 
     @Test
@@ -250,6 +252,33 @@ public class MerchantFactoryTest {
             } catch (IllegalStateException expected) {
                 assertEquals(c[2], expected.getMessage());
             }
+        }
+    }
+
+    @Test
+    public void bankNetSuccessUrlCarriesTheEncryptedOrderAsItsQueryString() throws Exception {
+        platform();
+        PlatformTestSupport.anonymous();
+        // the operator's [main] encryptionKey turns the query strings' encryption on
+        Field key = ConfigureLoader.INIConfigure.class.getDeclaredField("encryptionKey");
+        key.setAccessible(true);
+        Object shipped = key.get(ConfigureLoader.INSTANCE.ini());
+        PlatformTestSupport.settings("[main]", "encryptionKey = t54-secret");
+        try {
+            Details details = new Details();
+            details.setSubtotal("90000");
+            details.setShipping("0");
+            details.setTax("0");
+            PaymentTransaction charge = (PaymentTransaction) service("onegatepaymentsubmit",
+                    params("method", "BANKNET", "agent", "agent-54", "currencyCode", "VND"), "90000", details);
+            String request = received.get(received.size() - 1);
+            String success = request.substring(request.indexOf("<pgw:Url_success>") + 17, request.indexOf("</pgw:Url_success>"));
+            assertTrue(success, success.startsWith("/pay/done?secrd="));
+            assertEquals("order=" + charge.getOrderID() + "&agent=agent-54&sequence=1&amount=90000.0",
+                    TrippleDesManager.INSTANCE.secure().decrypt(null, success.substring("/pay/done?secrd=".length())));
+        } finally {
+            key.set(ConfigureLoader.INSTANCE.ini(), shipped);
+            received.clear();
         }
     }
 }

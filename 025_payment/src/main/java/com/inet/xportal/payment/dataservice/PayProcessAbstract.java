@@ -195,7 +195,7 @@ public abstract class PayProcessAbstract extends DataServiceMarker {
         boolean isBankNet = false;
         if (engine instanceof BankNetProcess) {
             isBankNet = true;
-            String querystring = HttpRequestUtil.queryStringSecured(null, '?' + PaymentConstant.PAYMENT_PARAM_ORDER + '=' + transaction.getOrderID() + '&'
+            String querystring = '?' + HttpRequestUtil.queryStringSecured(null, null, PaymentConstant.PAYMENT_PARAM_ORDER + '=' + transaction.getOrderID() + '&'
                     + PaymentConstant.PAYMENT_PARAM_AGENT + '=' + transaction.getAgentID() + '&' + PaymentConstant.PAYMENT_PARAM_SEQUENCE + '=' + transaction.getSequenceID() + '&' + PaymentConstant.PAYMENT_PARAM_AMOUNT + '=' + amount);
             attributes.put("sequence_id", "" + sequenceID);
             attributes.put("querystring_code", querystring);

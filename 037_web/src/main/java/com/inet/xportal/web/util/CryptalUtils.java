@@ -1,5 +1,6 @@
 package com.inet.xportal.web.util;
 
+import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.owasp.TrippleDesManager;
 
 import javax.servlet.http.HttpServletRequest;
@@ -48,7 +49,8 @@ public final class CryptalUtils {
     public static String decrypt2String(String data, HttpServletRequest request) {
         try {
             // Null or empty input, empty decoded text and any decryption failure all give null,
-            // never an exception.
+            // never an exception. As encrypt2String, it decrypts only when query strings are
+            // encrypted ([main] encryptionKey).
             if(!StringUtils.hasLength(data)) {
                 return null;
             }
@@ -56,7 +58,7 @@ public final class CryptalUtils {
             if(!StringUtils.hasLength(code)) {
                 return null;
             }
-            return TrippleDesManager.INSTANCE.secure().decrypt(request, code);
+            return ConfigureLoader.INSTANCE.queryStringEncrypted() ? TrippleDesManager.INSTANCE.secure().decrypt(request, code) : code;
         }catch (Exception ex) {
             return null;
         }
