@@ -115,4 +115,34 @@ public class RuleServicesTest {
         } catch (UnauthorizedException expected) {
         }
     }
+
+    @Test
+    public void storedFunctionIsSplicedIntoARuleThatThenSetsTheDiscount() {
+        Map<String, Object> function = new HashMap<>();
+        function.put("name", "amount");
+        function.put("namespace", "shop");
+        function.put("type", "PROMOTION");
+        function.put("expression", "$ctx.getAmount");
+        PlatformTestSupport.service("cloudexprcreate", function);
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("name", "tenth-of-amount");
+            params.put("namespace", "shop");
+            params.put("condition", "eval($ctx.getAmount() > 100)");
+            params.put("designExpr", "$ctx.setDiscount(#amount() * 0.1);");
+            RulePromotion rule = (RulePromotion) PlatformTestSupport.service("cloudrulecreate", params);
+            assertEquals("$ctx.setDiscount($ctx.getAmount() * 0.1);", rule.getExpression());
+            Cart cart = new Cart();
+            cart.amount = 300;
+            new PromotionAbstract<Cart>(cart) {
+                @Override
+                protected Class<Cart> contextClass() {
+                    return Cart.class;
+                }
+            }.execution("CLOUD-MNGM", Collections.singletonList(rule.getUuid()));
+            assertEquals(30.0, cart.getDiscount(), 0.001);
+        } finally {
+            PlatformTestSupport.service("cloudexprdelete", function);
+        }
+    }
 }

@@ -138,18 +138,17 @@ public class ExprElementBO extends MagicContentBO<ExprElement> implements BeanIn
 	private String substitute(String organId, String type, Expression exp, List<String> funcs) {
 		if (CollectionUtils.isEmpty(exp.getFToken())) return exp.getExpression();
 		// Each distinct token is resolved once, then the results are spliced into the text in
-		// fToken order.
+		// fToken order. fToken lists the calls last first, so a splice never moves the position
+		// of a call still to be spliced.
 		Map<Token, String> replaces = new HashMap<Token, String>();
 		for (Token token : exp.getFToken()) {
 			if (!replaces.containsKey(token))
 				replaces.put(token, substitute(organId, type, token, funcs));
 		}
-		int index = 0;
 		String expre = exp.getExpression();
 		for (Token token : exp.getFToken()) {
 			String replacing = replaces.get(token);
-			expre = expre.substring(0, token.pos + index) + replacing + expre.substring(token.pos + index + token.length());
-			index += replacing.length();
+			expre = expre.substring(0, token.pos) + replacing + expre.substring(token.pos + token.length());
 		}
 		return expre;
 	}
