@@ -3,6 +3,7 @@ package com.inet.xportal.social.commservice;
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -192,5 +193,44 @@ public class SocialServicesTest {
         SearchDTO<?> list = (SearchDTO<?>) PlatformTestSupport.service("socialmemberlist", new HashMap<String, Object>());
         assertEquals(1, list.getTotal());
         assertEquals("carol", ((MemberList) list.getItems().get(0)).getUsercode());
+    }
+
+    @Test
+    public void activityAttachmentsAreDetachedOrRemovedWithTheirStoredFiles() throws Exception {
+        File first = File.createTempFile("draft-a", ".txt");
+        File second = File.createTempFile("draft-b", ".txt");
+        Files.write(first.toPath(), "a".getBytes("UTF-8"));
+        Files.write(second.toPath(), "b".getBytes("UTF-8"));
+        ActivityStream posted = (ActivityStream) upload("socialactivitypost", params("message", "two drafts"), first, second);
+        FileDTO detached = posted.getAttachments().get(0);
+        FileDTO removed = posted.getAttachments().get(1);
+        PlatformTestSupport.service("socialactivitydetach", params("activity", posted.getUuid(), "file", detached.getFile()));
+        PlatformTestSupport.service("socialactivitybinaryremove", params("activity", posted.getUuid(), "gridfsUUID", removed.getGridfsUUID()));
+
+        ActivityStreamBO bo = WebContext.INSTANCE.cache().getBean("SocialActivityStreamBO", ActivityStreamBO.class);
+        assertTrue(bo.load(posted.getUuid()).getAttachments().isEmpty());
+        assertNull(bo.getBinaryBO().load(detached.getUuid()));
+        assertNull(bo.getBinaryBO().load(removed.getUuid()));
+    }
+
+    @Test
+    public void commentAttachmentsAreDetachedOrRemovedByTheirCreatorWithTheirStoredFiles() throws Exception {
+        File first = File.createTempFile("note-a", ".txt");
+        File second = File.createTempFile("note-b", ".txt");
+        Files.write(first.toPath(), "a".getBytes("UTF-8"));
+        Files.write(second.toPath(), "b".getBytes("UTF-8"));
+        ActivityStream posted = (ActivityStream) upload("socialactivitypost", params("message", "review"));
+        ActivityComment made = (ActivityComment) upload("socialcommentpost",
+                params("activity", posted.getUuid(), "message", "two notes"), first, second);
+        FileDTO detached = made.getAttachments().get(0);
+        FileDTO removed = made.getAttachments().get(1);
+        PlatformTestSupport.service("socialcommentdetach", params("activity", posted.getUuid(), "comment", made.getUuid(), "file", detached.getFile()));
+        PlatformTestSupport.service("socialcommentbinaryremove",
+                params("activity", posted.getUuid(), "comment", made.getUuid(), "gridfsUUID", removed.getGridfsUUID()));
+
+        ActivityStreamBO bo = WebContext.INSTANCE.cache().getBean("SocialActivityStreamBO", ActivityStreamBO.class);
+        assertTrue(bo.getCommentBO().load(made.getUuid()).getAttachments().isEmpty());
+        assertNull(bo.getBinaryBO().load(detached.getUuid()));
+        assertNull(bo.getBinaryBO().load(removed.getUuid()));
     }
 }

@@ -113,7 +113,7 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
     public void removeAttachmentWithoutSave(FileDTO fileDTO) throws WebOSBOException {
         // Removes only the stored binary. The entry stays in the comment's attachment list, and
         // nothing is saved.
-        getBinaryBO().remove(fileDTO.getGridfsUUID());
+        getBinaryBO().remove(fileDTO.getUuid());
     }
 
     /**

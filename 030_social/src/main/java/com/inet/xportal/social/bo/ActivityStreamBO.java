@@ -198,7 +198,7 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
 
     public void removeAttachmentWithoutSave(FileDTO dto) throws WebOSBOException
     {
-        getBinaryBO().remove(dto.getGridfsUUID());
+        getBinaryBO().remove(dto.getUuid());
     }
 
     public void removeComment(ActivityStream activity, ActivityComment comment, String userCode) throws WebOSBOException

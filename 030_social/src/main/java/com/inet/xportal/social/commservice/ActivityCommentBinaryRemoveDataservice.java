@@ -27,8 +27,9 @@ public class ActivityCommentBinaryRemoveDataservice extends ActivityCommentAbstr
 			String createdUser, Map<String, String> relations, String service,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
-			// Only the creator may change the comment. Other users get it back unchanged.
-			if (createdUser.equals(comment.getCreator())) {
+			// Only the creator (the principal, passed as "service") may change the comment. Other
+			// users get it back unchanged.
+			if (service.equals(comment.getCreator())) {
 				// The message is replaced whenever the key is present, even with an empty value.
 				if (params.containsKey("message"))
 					comment.setMessage(XParamUtils.getString("message", params));

@@ -29,7 +29,8 @@ public class ActivityCommentDetachDataservice extends ActivityCommentAbstraction
 			String createdUser, Map<String, String> relations, String service,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
-			if (createdUser.equals(comment.getCreator())) {
+			// The principal comes in as "service"; createdUser holds the organ id.
+			if (service.equals(comment.getCreator())) {
 				String gridfsUUID = XParamUtils.getString("file", params);
 				if(StringUtils.hasLength(gridfsUUID)){
 					// The probe holds the file id and the comment uuid as folder. indexOf matches

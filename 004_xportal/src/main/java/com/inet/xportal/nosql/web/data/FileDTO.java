@@ -96,4 +96,19 @@ public class FileDTO implements java.io.Serializable {
         this.created = created;
     }
 
+    /**
+     * A stored file is known by its file id in its folder, the keys of the file store: a FileDTO holding only these
+     * finds the attachment in a list.
+     */
+    @Override
+    public boolean equals( Object obj ) {
+        return obj instanceof FileDTO && java.util.Objects.equals( file, ( (FileDTO)obj ).file )
+            && java.util.Objects.equals( folder, ( (FileDTO)obj ).folder );
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash( file, folder );
+    }
+
 }
