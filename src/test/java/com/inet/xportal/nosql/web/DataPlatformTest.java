@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.nosql.web.bo.DataSSMetaDataBO;
 import com.inet.xportal.nosql.web.bo.DataSSSourceBO;
+import com.inet.xportal.nosql.web.bo.DataSSStatementBO;
 import com.inet.xportal.nosql.web.bo.PluginThemeBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.dss.DremioServerStandIn;
@@ -163,5 +164,20 @@ public class DataPlatformTest {
         SearchDTO<PluginThemeModel> listed = (SearchDTO<PluginThemeModel>) PlatformTestSupport.service("pluginthemelist", params("module", "t004mod"));
         assertEquals(1, listed.getItems().size());
         assertEquals("dark", listed.getItems().get(0).getName());
+    }
+
+    @Test
+    public void newQueryDefinitionAnswersWithTheIdItIsStoredUnder() {
+        AccountAdministrationTest.firmAdmin();
+        DataSSStatement statement = (DataSSStatement) PlatformTestSupport.service("opendatassquerydefine",
+                params("dbname", "OPENDATA", "folder", "REGIONS"));
+        DataSSStatement stored = WebContext.INSTANCE.cache().getBean(DataSSStatementBO.class).loadById(statement.getOrganId(), statement.getUuid());
+        assertEquals(statement.getName(), stored.getName());
+    }
+
+    @Test
+    public void platformCheckListsTheFoldersOfARegisteredDatabase() {
+        AccountAdministrationTest.firmAdmin();
+        assertEquals(Arrays.asList("SALES"), PlatformTestSupport.service("systemdssplatform", params("dbname", "OPENDATA")));
     }
 }

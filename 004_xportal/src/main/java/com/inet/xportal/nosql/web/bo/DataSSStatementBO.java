@@ -126,7 +126,7 @@ public class DataSSStatementBO extends MagicContentBO<DataSSStatement> implement
             this.update(statement.getUuid(), statement);
             this.broadcastInvoke(statement.getOrganId());
         } else {
-            super.add(statement);
+            statement.setUuid(super.add(statement));
         }
 
         return statement;

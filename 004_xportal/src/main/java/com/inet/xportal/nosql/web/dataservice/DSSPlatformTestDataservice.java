@@ -1,6 +1,7 @@
 package com.inet.xportal.nosql.web.dataservice;
 
 import com.inet.xportal.nosql.web.bo.AccountBO;
+import com.inet.xportal.nosql.web.bo.DataSSSourceBO;
 import com.inet.xportal.nosql.web.util.SiteProfileUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -26,11 +27,14 @@ public class DSSPlatformTestDataservice extends DataServiceMarker {
 	@Inject
 	private AccountBO accountBO;
 
+	@Inject
+	private DataSSSourceBO sourceBO;
+
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String dbName = XParamUtils.getString("dbname", params);
 		if (StringUtils.hasLength(dbName)) {
-			return new ObjectWebDataservice(SiteProfileUtil.dssProxy().folders(action.getApplication(), dbName));
+			return new ObjectWebDataservice(SiteProfileUtil.dssProxy().folders(sourceBO.loadDssName(dbName, action.getApplication()), dbName));
 		}
 		return new ObjectWebDataservice(accountBO.dssQuery(accountBO.dssBuilder(action.getFirmPrefix(), action.getApplication(), action.getOrganId())));
 	}
