@@ -361,9 +361,43 @@ public class FirmTaskJobsTest {
     public void requestReportWorkbookHoldsTheSubmittedRequest() throws Exception {
         String graph = graph("pool");
         submit(form(graph, "<p/>"), "Pool permit");
+        try (HSSFWorkbook book = workbook("Request", graph)) {
+            assertEquals("Pool permit", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+            assertNull(book.getSheetAt(0).getRow(2));
+        }
+    }
+
+    /** A request of the graph, submitted and worked by the worker: its step as the Task and the History workbooks show it. */
+    @Test
+    public void taskReportWorkbookHoldsTheWorkedStep() throws Exception {
+        String graph = workedGraph("well");
+        try (HSSFWorkbook book = workbook("Task", graph)) {
+            assertEquals("worker", book.getSheetAt(0).getRow(1).getCell(3).getStringCellValue());
+            assertNull(book.getSheetAt(0).getRow(2));
+        }
+    }
+
+    @Test
+    public void historyReportWorkbookHoldsTheWorkedStep() throws Exception {
+        String graph = workedGraph("gate");
+        try (HSSFWorkbook book = workbook("History", graph)) {
+            assertEquals("worker", book.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+            assertNull(book.getSheetAt(0).getRow(2));
+        }
+    }
+
+    private static String workedGraph(String name) {
+        String graph = graph(name);
+        TaskRequest request = submit(form(graph, "<p/>"), name + " permit");
+        onSite("firmtaskprocessexecutor", params("task", openTask(request).getTaskID(), "note", "Done"));
+        return graph;
+    }
+
+    /** The workbook of the type for the graph, generated and downloaded as the report pages do. */
+    private static HSSFWorkbook workbook(String type, String graph) throws Exception {
         // asked on a page of the start's site, whose templates the start registers
         String report = ((IdentityDTO) onPage(WebContext.INSTANCE.cache().getSiteID(), "firmtaskexcelgenerator",
-                params("type", "Request", "graph", graph))).getUuid();
+                params("type", type, "graph", graph))).getUuid();
         // the container's request context and the Struts response of the download request
         RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         request.activate();
@@ -381,10 +415,7 @@ public class FirmTaskJobsTest {
         } finally {
             request.deactivate();
         }
-        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()))) {
-            assertEquals("Pool permit", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
-            assertNull(book.getSheetAt(0).getRow(2));
-        }
+        return new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
     }
 
     private static Object onReport(String name, String report) {

@@ -2,6 +2,7 @@ package com.inet.xportal.nosql.web;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.common.profile.BaseUserModel;
@@ -17,11 +18,17 @@ import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.dataservice.SiteContentServicesTest;
 import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.mail.internet.MimeMessage;
 
 import net.sf.json.JSONObject;
 
@@ -133,6 +140,56 @@ public class AccountAdministrationTest {
             PlatformTestSupport.service("userprofilelanguageupdate", params("intl", "en"));
             fail();
         } catch (WebOSBOException expected) {
+        }
+    }
+
+    /** The text of the letter with the subject that the mail server received for the address, waiting up to ten seconds for it. */
+    private static String letter(GreenMail smtp, String to, String subject) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (MimeMessage letter : smtp.getReceivedMessages()) {
+                if (to.equals(letter.getAllRecipients()[0].toString()) && subject.equals(letter.getSubject())) {
+                    return GreenMailUtil.getBody(letter);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no letter \"" + subject + "\" to " + to);
+    }
+
+    @Test
+    public void accountMadeByTheAdministratorGetsItsWelcomeLetterWithItsPassword() throws Exception {
+        organisation();
+        GreenMail smtp = PlatformTestSupport.smtp();
+        try {
+            firmAdmin();
+            PlatformTestSupport.service("ldapfirmacctcreate", params("username", "ann", "email", "ann@example.com"));
+            String letter = letter(smtp, "ann@example.com", "Your new account");
+            assertTrue(letter, letter.contains("Username: ann@smartcloud.example"));
+            assertTrue(letter, letter.matches("(?s).*Password: \\S{8}</p>.*"));
+        } finally {
+            smtp.stop();
+            System.clearProperty("mail.smtp.host");
+            System.clearProperty("mail.smtp.port");
+        }
+    }
+
+    @Test
+    public void passwordResetMailsTheNewPassword() throws Exception {
+        organisation();
+        GreenMail smtp = PlatformTestSupport.smtp();
+        try {
+            firmAdmin();
+            PlatformTestSupport.service("ldapfirmacctcreate", params("username", "ben", "email", "ben@example.com"));
+            PlatformTestSupport.anonymous();
+            IdentityDTO reset = (IdentityDTO) PlatformTestSupport.service("ldapfirmacctpwdreset",
+                    params("username", "ben@smartcloud.example", "email", "ben@example.com"));
+            assertEquals("SUCCESS", reset.getUuid());
+            String letter = letter(smtp, "ben@example.com", "Your password was reset");
+            assertTrue(letter, letter.matches("(?s).*New password: \\S{8}</p>.*"));
+        } finally {
+            smtp.stop();
+            System.clearProperty("mail.smtp.host");
+            System.clearProperty("mail.smtp.port");
         }
     }
 }
