@@ -27,6 +27,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
@@ -156,16 +158,23 @@ public class AccountAdministrationTest {
         throw new AssertionError("no letter \"" + subject + "\" to " + to);
     }
 
+    /** Whether the letter gives, after the label, the account's password. */
+    private static boolean givesPassword(String letter, String label, String account) {
+        Matcher password = Pattern.compile(label + "(\\S{8})</p>").matcher(letter);
+        return password.find() && ConfigureLoader.INSTANCE.ini().getHdlUserProfile().matchedByUsername(account, password.group(1));
+    }
+
     @Test
     public void accountMadeByTheAdministratorGetsItsWelcomeLetterWithItsPassword() throws Exception {
         organisation();
         GreenMail smtp = PlatformTestSupport.smtp();
         try {
             firmAdmin();
-            PlatformTestSupport.service("ldapfirmacctcreate", params("username", "ann", "email", "ann@example.com"));
+            PlatformTestSupport.service("ldapfirmacctcreate", params("username", "ann", "fname", "Ann", "email", "ann@example.com"));
             String letter = letter(smtp, "ann@example.com", "Your new account");
+            assertTrue(letter, letter.contains("Hello Ann,"));
             assertTrue(letter, letter.contains("Username: ann@smartcloud.example"));
-            assertTrue(letter, letter.matches("(?s).*Password: \\S{8}</p>.*"));
+            assertTrue(letter, givesPassword(letter, "Password: ", "ann@smartcloud.example"));
         } finally {
             smtp.stop();
             System.clearProperty("mail.smtp.host");
@@ -185,7 +194,7 @@ public class AccountAdministrationTest {
                     params("username", "ben@smartcloud.example", "email", "ben@example.com"));
             assertEquals("SUCCESS", reset.getUuid());
             String letter = letter(smtp, "ben@example.com", "Your password was reset");
-            assertTrue(letter, letter.matches("(?s).*New password: \\S{8}</p>.*"));
+            assertTrue(letter, givesPassword(letter, "New password: ", "ben@smartcloud.example"));
         } finally {
             smtp.stop();
             System.clearProperty("mail.smtp.host");
