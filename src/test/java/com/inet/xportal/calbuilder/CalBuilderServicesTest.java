@@ -300,6 +300,19 @@ public class CalBuilderServicesTest {
     }
 
     @Test
+    public void invitationIsExportedInTheOrganisationTheRequestNames() throws Exception {
+        PlatformTestSupport.login("reviewer", "reviewer-secret");
+        Map<String, ReportTemplate> templates = templates();
+        CalElement accepted = create("Board hearing", "ORGANIZATION", "1");
+        Map<String, Object> params = new HashMap<>();
+        params.put("orgid", site().getOrganiId());
+        params.put("templateID", templates.get("InvitationCalendarService").getUuid());
+        params.put("element", accepted.getUuid());
+        String invitation = text(download("calbuilderinvitationexport", params));
+        assertTrue(invitation, invitation.contains("Board hearing"));
+    }
+
+    @Test
     public void subAdminReplacesDownloadsAndDeletesAReportTemplate() throws Exception {
         PlatformTestSupport.login("reviewer", "reviewer-secret");
         ReportTemplate shipped = templates().get("InvitationCalendarService");

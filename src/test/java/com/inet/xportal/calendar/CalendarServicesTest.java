@@ -18,6 +18,7 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.calendar.model.CalLocation;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.common.profile.SimpleUserProfile;
 import com.inet.xportal.ldap.web.LdapDirectoryTest;
 import com.inet.xportal.ldap.web.profile.LdapNoSQLProfileService;
@@ -45,6 +46,7 @@ import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
 import com.inet.xportal.web.security.impl.SimpleAttributeService;
 import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.VietCalendarUtil;
 import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
@@ -446,6 +448,92 @@ public class CalendarServicesTest {
             WebContext.INSTANCE.cache().getBean("SystemCalendarScheduler", SchedulerBizAbstraction.class).jobExecution(event);
             // Lunar New Year, Hung Kings day, 30/04, 01/05, 02/09
             assertEquals(5, headerBO.countSysCalByYear(year));
+        }
+    }
+
+    @Test
+    public void locationIsDeletedUnderTheFirmPrefixItIsCreatedUnder() throws Exception {
+        // a firm administrator whose login carries no shared firm domain
+        CloudAASService.INSTANCE.cache().addAccount("locadmin", "locadmin-secret".toCharArray(), "smartcloud_firm_admin,smartcloud_community");
+        PlatformTestSupport.login("locadmin", "locadmin-secret");
+        CalLocation created = (CalLocation) PlatformTestSupport.service("caldavcalendarlocationcreate", PlatformTestSupport.params("name", "Grey hall"));
+        CalLocation deleted = (CalLocation) PlatformTestSupport.service("caldavcalendarlocationdelete", PlatformTestSupport.params("location", created.getUuid()));
+        assertEquals(created.getUuid(), deleted.getUuid());
+        assertNull(WebContext.INSTANCE.cache().getBean(CalLocationBO.class).loadByFirmShare(created.getUuid(), created.getFirmshare()));
+    }
+
+    @Test
+    public void meetingWhoseEndIsBeforeItsStartLastsAnHourFromTheStart() throws Exception {
+        PlatformTestSupport.login("admin", "admin-secret");
+        long start = System.currentTimeMillis() + 86400000L;
+        CalHeader meeting = (CalHeader) PlatformTestSupport.service("calendarcomposer", PlatformTestSupport.params("summary", "Early end",
+                "members", "admin:Admin", "uid", "early-end@example.test", "startdate", String.valueOf(start), "enddate", String.valueOf(start - 7200000L)));
+        // to the second, as the meeting's iCalendar keeps it
+        assertEquals((start + 3600000L) / 1000, WebContext.INSTANCE.cache().getBean(CalHeaderBO.class).load(meeting.getUuid()).getLend() / 1000);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lunarNewYearIsSeededOnTheFirstDayOfTheLunarYear() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        SchedulerBizEvent event = new SchedulerBizEvent();
+        event.setBeanName("SystemCalendarScheduler");
+        event.setTriggerTime(System.currentTimeMillis());
+        WebContext.INSTANCE.cache().getBean("SystemCalendarScheduler", SchedulerBizAbstraction.class).jobExecution(event);
+        CalHeader tet = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class).load((QueryImpl) new QueryImpl()
+                .field("summary").equal("Lunar New Year").field("syscalyear").equal(year));
+        // three days from lunar 1/1, the day 009's holiday rule "01/01/L" gives
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(tet.getLend());
+        start.add(Calendar.DAY_OF_YEAR, -3);
+        Calendar expected = Calendar.getInstance();
+        expected.setTimeInMillis(VietCalendarUtil.getVNeseDate(year, "01/01/L"));
+        assertEquals(expected.get(Calendar.YEAR), start.get(Calendar.YEAR));
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void calDavAddressBookHoldsTheUsersPersonalContacts() throws Exception {
+        // a directory account (made by the profile handler, LdapNoSQLProfileService as above) with a personal contact
+        // naming an account of the site
+        InMemoryDirectoryServer ldap = LdapDirectoryTest.directoryServer();
+        site();
+        settings("[register]", "site.profile = " + LdapNoSQLProfileService.class.getName());
+        BaseUserModel dave = new BaseUserModel();
+        dave.setUsername("dave@example.com");
+        dave.setEmail("dave@example.com");
+        dave.setFullname("Dave Pham");
+        dave.setFname("Pham");
+        dave.setLname("Dave");
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(dave, null, "example.com", "", "dave-pw", true);
+        CloudAASService.INSTANCE.cache().addAccount("dave@example.com", "dave-pw".toCharArray(), "smartcloud_firm_user,smartcloud_community");
+        UserSimpleModel carol = new UserSimpleModel();
+        carol.setUsername("carol.dav@example.test");
+        WebContext.INSTANCE.cache().getBean(UserSimpleBO.class).add(carol);
+        Files.write(new File(PlatformTestSupport.configurationFolder(), "workstation.properties").toPath(),
+                "workstation.ip=127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
+        try {
+            PlatformTestSupport.login("dave@example.com", "dave-pw");
+            PlatformTestSupport.service("addressbookcreate", PlatformTestSupport.params("name", "Carol Dav", "mail", "carol.dav@example.test"));
+            PlatformTestSupport.anonymous();
+            CaldavCloudServlet servlet = PlatformTestSupport.managed(CaldavCloudServlet.class);
+            servlet.init(new MockServletConfig(PlatformTestSupport.servletContext()));
+            MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "PROPFIND", "/xportal/users/vcard/addressbook/");
+            request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("dave@example.com:dave-pw".getBytes(StandardCharsets.UTF_8)));
+            request.addHeader("Depth", "1");
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+            scope.activate();
+            try {
+                servlet.service(request, response);
+            } finally {
+                scope.deactivate();
+            }
+            assertEquals(207, response.getStatus());
+            assertTrue(response.getContentAsString(), response.getContentAsString().contains("/addressbook/carol.dav@example.test.vcf</D:href>"));
+        } finally {
+            PlatformTestSupport.settings("[main]");
+            ldap.shutDown(true);
         }
     }
 }

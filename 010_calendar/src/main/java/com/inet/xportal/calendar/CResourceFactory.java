@@ -231,7 +231,10 @@ public class CResourceFactory implements ResourceFactory {
    * account are skipped, and contacts are built without a photo.
    */
   private void addressBookBuilder(final CAddressBookResource parent, final String user) {
-    BaseSearchDTO r = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().queryAddressBook(user, new HashMap<>());
+    // the user's own (personal) contacts, as the address book service asks for them
+    final HashMap<String, Object> personal = new HashMap<>();
+    personal.put("personal", true);
+    BaseSearchDTO r = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().queryAddressBook(user, personal);
     if ((r != null) && (r.getTotal() > 0)) {
       logger.debug("Address of this request : {}", r.getTotal());
       for (AddressBook ab : (List<AddressBook>) (List) r.getItems()) {

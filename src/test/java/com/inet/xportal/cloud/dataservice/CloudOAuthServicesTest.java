@@ -125,4 +125,16 @@ public class CloudOAuthServicesTest {
         WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class).add(key);
         assertEquals("push-key", ((ClientPairKey) PlatformTestSupport.service("cloudoauthpushid", Collections.<String, Object>emptyMap())).getApikey());
     }
+
+    @Test
+    public void keyOfTheApplicationNamedByItsIdIsReset() {
+        CloudParameterServicesTest.loginOperator();
+        BaseUserModel user = new BaseUserModel();
+        user.setUsername("ops");
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(user, "", "", "", "ops-secret", true);
+        // the operator's key on another application than the site's ("my application")
+        ClientPairKey mine = WebContext.INSTANCE.cache().getBean(ClientApplicationBO.class).clientPairKeyRegister("ops", "myapp", "my.example", false);
+        PlatformTestSupport.service("cloudoauthkeyreset", PlatformTestSupport.params("password", "ops-secret", "appID", mine.getAppID()));
+        assertNotEquals(mine.getApikey(), WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class).loadByClientID(mine.getAppID(), "ops").getApikey());
+    }
 }

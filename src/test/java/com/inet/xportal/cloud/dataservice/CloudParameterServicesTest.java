@@ -75,4 +75,27 @@ public class CloudParameterServicesTest {
         Map<?, ?> languages = (Map<?, ?>) PlatformTestSupport.service("cloudlanguagesupported", Collections.<String, Object>emptyMap());
         assertEquals("English", languages.get("en"));
     }
+
+    @Test
+    public void updatedManagementSettingIsWhatTheRunningProgramReads() {
+        loginOperator();
+        CloudServiceConfigBO config = WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
+        assertEquals(604800, config.jsMaxAge());
+        Map<String, Object> params = new HashMap<>();
+        params.put("reference", CloudServiceConfigBO.CLOUD_MANAGEMENT_KEY);
+        params.put("name", "static.maxage.js");
+        try {
+            // a new setting, then a change of it
+            params.put("value", "100");
+            PlatformTestSupport.service("cloudparameterupdate", params);
+            assertEquals(100, config.jsMaxAge());
+            params.put("value", "200");
+            PlatformTestSupport.service("cloudparameterupdate", params);
+            assertEquals(200, config.jsMaxAge());
+        } finally {
+            params.put("value", "604800");
+            PlatformTestSupport.service("cloudparameterupdate", params);
+        }
+        assertEquals(604800, config.jsMaxAge());
+    }
 }

@@ -126,6 +126,23 @@ public class SiteContentServicesTest {
     }
 
     @Test
+    public void menuAndThemeKeepTheLeadingSlashOfTheirNameWhenUpdated() {
+        siteAdmin();
+        MenuDTO menu = (MenuDTO) siteService("menucreate", "system/menu/create",
+                params("name", "t037topnav", "template", "<menu><item><label>Home</label></item></menu>"));
+        MenuDTO updated = (MenuDTO) siteService("menuupdate", "system/menu/update",
+                params("uuid", menu.getUuid(), "name", "t037topnav", "template", "<menu><item><label>Start</label></item></menu>"));
+        assertEquals("/t037topnav", updated.getName());
+        siteService("menuremove", "system/menu/remove", params("id", menu.getUuid()));
+
+        CSSItemDTO theme = (CSSItemDTO) siteService("themecreate", "system/theme/create", params("name", "t037upd.css", "template", "body{color:red}"));
+        CSSItemDTO changed = (CSSItemDTO) siteService("themeupdate", "system/theme/update",
+                params("uuid", theme.getUuid(), "name", "t037upd.css", "template", "body{color:blue}"));
+        assertEquals("/t037upd.css", changed.getName());
+        siteService("themeremove", "system/theme/remove", params("id", theme.getUuid()));
+    }
+
+    @Test
     public void menuWhoseItemsShareOneNameKeepsThemUnderThatName() throws Exception {
         siteAdmin();
         MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",

@@ -116,8 +116,8 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
     protected SubFirmProfile loadFirmProfile(final AbstractBaseAction act, final Map<String, Object> params) {
         logger.debug("Load subfirm of {} ", act.getFirmPrefix());
         String userId = SecurityUtil.getPrincipal();
-        // The empty third argument loads the caller's subfirm without naming an organization.
-        SubFirmProfile subfirm = utilBO.loadSubFirmProfile(act.getFirmPrefix(), userId, "");
+        // The optional "orgid" parameter selects which organization's subfirm is loaded.
+        SubFirmProfile subfirm = utilBO.loadSubFirmProfile(act.getFirmPrefix(), userId, XParamUtils.getString("orgid", params));
         if (subfirm == null) {
             logger.error("Subfirm of {} not found", act.getFirmPrefix());
             act.getViolation().add(new ViolationDTO("SUB_FIRM", "SUB_FIRM", 1, "SUB_FIRM_NOT_FOUND"));

@@ -9,7 +9,6 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
-import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
@@ -34,9 +33,9 @@ public class CalLocationDeleteDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> jsonData) throws WebOSBOException {
         String uuid = XParamUtils.getString("location", jsonData);
         if (StringUtils.hasLength(uuid)) {
-            // The lookup is scoped by the caller's shared firm domain, so a uuid from another firm
-            // is never found here and never removed.
-            CalLocation loc = locationBO.loadByFirmShare(uuid, SecurityUtil.firmSharedDomain());
+            // The lookup is scoped by the caller's firm prefix (as create and update store it), so a
+            // uuid from another firm is never found here and never removed.
+            CalLocation loc = locationBO.loadByFirmShare(uuid, action.getFirmPrefix());
             if (loc != null) {
                 locationBO.remove(loc.getUuid());
                 return new ObjectWebDataservice(loc);

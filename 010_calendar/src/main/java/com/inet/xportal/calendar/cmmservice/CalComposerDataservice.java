@@ -204,10 +204,10 @@ public class CalComposerDataservice extends DataServiceMarker {
 		}
 		else {
 			
-			// A missing or too-early end becomes one hour after the current time, not one hour
-			// after startDate.
+			// A missing or too-early end becomes one hour after startDate.
 			if (calHeader.getLend() <= 0L || calHeader.getLend() < startDate) {
 				
+				_cal.setTimeInMillis(startDate);
 				_cal.add(Calendar.HOUR_OF_DAY, 1);
 				calHeader.setLend(_cal.getTime().getTime());
 			}

@@ -49,19 +49,18 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         CalHeader calDTO = new CalHeader();
         calDTO.setSummary("Lunar New Year");
         calDTO.setSyscalyear(sysCalendarYear);
-        // The start day is the value LunarUtil.monthDays gives for lunar month 12 of this year,
-        // and the event lasts three days.
-        int imonth = 12;
-        int leapYear = sysCalendarYear;
+        // The start day is the first day of the first lunar month of this year (as 009's holiday
+        // rule "01/01/L" converts it), and the event lasts three days.
+        int imonth = 1;
         int leap = LunarUtil.leapMonth(sysCalendarYear);
-        int iday = LunarUtil.monthDays(leapYear, imonth);
+        int iday = 1;
         // Time fields are set only here; later steps change only date fields, so every holiday
         // starts at 00:00:00.001.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 1);
-        int[] vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, leap, 7.0);
+        int[] vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, 0, 7.0);
         calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
         calendar.set(Calendar.MONTH, vietDate[1] - 1);
         // The converted year is applied because it can differ from sysCalendarYear. The fixed-date

@@ -3627,12 +3627,8 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
                     message.setProcessData(getWebScope().resetProcessData());
                     message.setVisitorID(message.getSessionID());
 
-                    if (!WebContext.INSTANCE.cache().localContext(getFirmPrefix())) {
-                        message.setFirmContext(getFirmPrefix());
-                        message.setUri(PageUtil.fullUrl(pageURL, message.getFirmContext()));
-                    } else {
-                        message.setUri(PageUtil.fullUrl(pageURL, "smartcloud"));
-                    }
+                    // the page URL already begins with the site or firm prefix (getPageUrl)
+                    message.setUri(PageUtil.fullUrl(pageURL, ""));
 
                     message.setLocationTime(XParamUtils.getLong("locationTime", getRequestParams(), message.getRequestTime()));
                 }

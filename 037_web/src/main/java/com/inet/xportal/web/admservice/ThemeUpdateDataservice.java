@@ -51,8 +51,9 @@ public class ThemeUpdateDataservice extends DataServiceMarker implements Broadca
 			// The modified stamp is set before execute. It stays set even if execute then returns
 			// nothing.
 			deployHandler.setModified( model.getModule(), System.currentTimeMillis() );
-			final String uuid = deployHandler.execute( action.getServletContext(), model.getUuid(),
-					action.getSiteID(), model.getModule(), model.getName(), model.getTemplate() );
+			// The name keeps the leading "/" that create gives it.
+			final String uuid = deployHandler.execute( action.getServletContext(), model.getUuid(), action.getSiteID(), model.getModule(),
+					model.getName().startsWith( "/" ) ? model.getName() : "/" + model.getName(), model.getTemplate() );
 
 			if( StringUtils.hasLength( uuid ) )
 			{

@@ -46,8 +46,9 @@ public class MenuUpdateDataservice extends DataServiceMarker implements Broadcas
         // A request without a uuid cannot update anything and falls through to the exception.
         if (StringUtils.hasLength(dataModel.getUuid()))
         {
+            // The name keeps the leading "/" that create gives it.
             String uuid = deployer.execute(action.getServletContext(), dataModel.getUuid(), action.getSiteID(), dataModel.getModule(),
-                            dataModel.getName(), dataModel.getTemplate());
+                            dataModel.getName().startsWith("/") ? dataModel.getName() : "/" + dataModel.getName(), dataModel.getTemplate());
 
             if (StringUtils.hasLength(uuid))
             {

@@ -566,9 +566,8 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
     @Override
     public ClientPairKey userKeyReset(SiteDataModel siteData, String clientID, String appID) {
-        // The appID path is taken only when there is no site data. With site data, appID is not
-        // used.
-        if (siteData == null && StringUtils.hasLength(appID)) {
+        // A given appID names the application whose key is reset; without one it is the site's.
+        if (StringUtils.hasLength(appID)) {
             return beanContext(ClientPairKeyBO.class).resetAppID(appID, clientID);
         }
 

@@ -148,7 +148,7 @@ public abstract class AbstractPairValueBO extends MagicContentBO<PairValueModel>
 
     /**
      * Copies value, order, brief and cached onto the stored item and notifies. A missing item is
-     * inserted instead, returned with its new uuid and without notification.
+     * inserted instead, notified and returned with its new uuid.
      */
     public PairValueModel update(PairValueModel model) throws WebOSBOException {
         PairValueModel existing = loadByName(model.getReference(), model.getName());
@@ -165,6 +165,7 @@ public abstract class AbstractPairValueBO extends MagicContentBO<PairValueModel>
 
         } else {
             model.setUuid(super.add(model));
+            this.broadcastInvoke(model.getReference());
             return model;
         }
 
