@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import com.inet.xportal.common.opengraph.MetaElement;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.CloudViewFileAction;
 import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.cache.CloudTokenManager;
@@ -47,6 +48,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.struts2.ServletActionContext;
+import org.apache.struts2.dispatcher.HttpParameters;
 import org.bson.types.ObjectId;
 import org.junit.After;
 import org.junit.Test;
@@ -294,5 +296,29 @@ public class PlatformServicesTest {
         } finally {
             ActionContext.setContext(null);
         }
+    }
+
+    @Test
+    public void pageCaptureRecordsTheUriThePageIsServedAt() throws Exception {
+        PlatformTestSupport.anonymous();
+        // a page of the site run by its action, which captures the request for the analytics (AbstractBaseAction.webAnalytics)
+        AbstractBaseAction page = PlatformTestSupport.action(new HashMap<String, Object>());
+        MockHttpServletRequest request = (MockHttpServletRequest) page.getHttpServletRequest();
+        // a session that was given a captcha (the site's service context asks one of a client it has no policy for)
+        request.getSession().setAttribute(".captcha", "shown");
+        request.setAttribute("__pageid", PageManager.INSTANCE.getItem(StringUUID.uuid("xportal/system/smartview").toString()));
+        ActionContext context = new ActionContext(new HashMap<String, Object>());
+        context.setParameters(HttpParameters.create(new HashMap<String, Object>()).build());
+        ActionContext.setContext(context);
+        RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        scope.activate();
+        try {
+            page.execute();
+        } finally {
+            scope.deactivate();
+            ActionContext.setContext(null);
+        }
+        // the captured URI, which the session keeps as the previous page of its next capture
+        assertEquals("/xportal/smartcloud/system/smartview.iws", request.getSession().getAttribute("__reqPrevious4Analytics"));
     }
 }
