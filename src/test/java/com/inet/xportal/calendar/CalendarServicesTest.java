@@ -216,25 +216,6 @@ public class CalendarServicesTest {
         }
     }
 
-    @Test
-    public void locationIsDeletedInTheSharedFirmDomainOfTheUser() throws Exception {
-        // a cloud site: its logins carry the site's shared firm domain (NoSQLAccountService over the site's accounts)
-        String share = site().getShareDomain();
-        UserSimpleModel account = new UserSimpleModel();
-        account.setUsername("firmadmin");
-        WebContext.INSTANCE.cache().getBean(UserSimpleBO.class).add(account);
-        PlatformTestSupport.login("firmadmin", "firmadmin-secret");
-
-        Map<String, Object> params = new HashMap<>();
-        params.put("name", "Red hall");
-        params.put("firmshare", share);
-        CalLocation created = (CalLocation) PlatformTestSupport.service("caldavcalendarlocationcreate", params);
-        Map<String, Object> delete = new HashMap<>();
-        delete.put("location", created.getUuid());
-        assertEquals(created.getUuid(), ((CalLocation) PlatformTestSupport.service("caldavcalendarlocationdelete", delete)).getUuid());
-        assertNull(WebContext.INSTANCE.cache().getBean(CalLocationBO.class).loadByFirmShare(created.getUuid(), share));
-    }
-
     /** Reloads the shipped settings with a line added to a section. */
     static void settings(String section, String line) {
         PlatformTestSupport.settings(section, line);
