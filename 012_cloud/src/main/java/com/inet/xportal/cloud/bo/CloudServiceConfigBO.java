@@ -2,6 +2,7 @@ package com.inet.xportal.cloud.bo;
 
 import com.inet.xportal.nosql.web.bo.AbstractBaseConfigBO;
 import com.inet.xportal.nosql.web.bo.AbstractPairValueBO;
+import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.PairValueModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -180,7 +181,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 
 		String site = getProperty("management.cloud.organId", "");
 
-		return site;
+		// Where none is named, the site's organisation stands as the management one.
+		return StringUtils.hasLength(site) ? site : WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext().getOrganiId();
 	}
 
 	public void mngmOrganId(String organId) {

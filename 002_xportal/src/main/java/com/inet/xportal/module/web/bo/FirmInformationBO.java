@@ -450,8 +450,9 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             }
         }
 
-        // "CLOUD-MNGM" and the hosting organ id are not stored as firms, so their entries are
-        // added by hand. The hosting entry is only checked when "CLOUD-MNGM" is absent.
+        // "CLOUD-MNGM" is not stored as a firm, so its entry is added by hand; so is the hosting
+        // organ id's where no firm record of it was found above. The hosting entry is only checked
+        // when "CLOUD-MNGM" is absent.
         if (organIds.contains("CLOUD-MNGM")) {
             PairValueDTO item = new PairValueDTO();
             item.setName("CLOUD-MNGM");
@@ -460,7 +461,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             results.add(item);
         } else {
             String hostingId = ((CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class)).mngmOrganId();
-            if (organIds.contains(hostingId)) {
+            if (organIds.contains(hostingId) && !existsOrganId(hostingId)) {
                 // The hosting organization takes its name and uuid from the current site.
                 SiteDataModel model = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
                 PairValueDTO item = new PairValueDTO();

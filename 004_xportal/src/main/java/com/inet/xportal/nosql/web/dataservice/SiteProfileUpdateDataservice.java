@@ -1,6 +1,8 @@
 package com.inet.xportal.nosql.web.dataservice;
 
 import com.inet.xportal.cloud.bo.ClientApplicationBO;
+import com.inet.xportal.module.web.bo.FirmInformationBO;
+import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -11,6 +13,7 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.StringUUID;
 
 import java.util.Map;
 
@@ -27,6 +30,9 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
 
     @Inject
     private ClientApplicationBO clientBO;
+
+    @Inject
+    private FirmInformationBO firmBO;
 
     @Override
     protected WebDataService service(AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
@@ -57,6 +63,16 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
         load.setWebsite(siteFromForm.getWebsite());
         // The update uses the uuid of the stored record.
         siteBO.update(load.getUuid(), load);
+        // The cloud management keeps a record of the organisation named here where it has none: the
+        // organisation look-ups by id and by firm context read it.
+        if (firmBO.loadByOrganId(load.getOrganiId()) == null) {
+            FirmInformation firm = new FirmInformation();
+            firm.setOrganId(load.getOrganiId());
+            firm.setOrgName(load.getName());
+            firm.setUriPrefix(load.getFirmContext());
+            firm.setSecret(StringUUID.uniqueToken());
+            firmBO.add(firm);
+        }
         // This runs after the save so the service keys get the organization ID just written. Firm
         // context and cloud domain come from the stored record.
         ConfigureLoader.INSTANCE.ini().getServiceContext().updateKeys(load.getFirmContext(), load.getCloudDomain(), load.getOrganiId(), null, null);
