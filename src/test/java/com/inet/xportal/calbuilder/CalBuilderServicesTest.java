@@ -68,7 +68,7 @@ public class CalBuilderServicesTest {
 
     /** The platform's own site (organisation), as the start stores it and its administrator sets it up. */
     static SiteDataModel site() {
-        return AccountAdministrationTest.organisation();
+        return AccountAdministrationTest.site();
     }
 
     @After

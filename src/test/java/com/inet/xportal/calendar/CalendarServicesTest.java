@@ -21,8 +21,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.inet.xportal.common.profile.SimpleUserProfile;
 import com.inet.xportal.ldap.web.LdapDirectoryTest;
 import com.inet.xportal.ldap.web.profile.LdapNoSQLProfileService;
-import com.inet.xportal.module.web.bo.FirmInformationBO;
-import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.plugin.dataservice.FirmServiceContext;
 import com.inet.xportal.nosql.account.DefaultUserProfileImpl;
 import com.inet.xportal.nosql.web.bo.SiteBO;
@@ -238,18 +236,9 @@ public class CalendarServicesTest {
         PlatformTestSupport.settings(section, line);
     }
 
-    /** The site of the web context, as the start stores it, with its organisation's record at the management. */
+    /** The site of the web context, as the start stores it, with the organisation its operator names (PlatformTestSupport). */
     static SiteDataModel site() {
-        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
-        FirmInformationBO firms = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
-        if (firms.loadByOrganId(site.getOrganiId()) == null) {
-            FirmInformation firm = new FirmInformation();
-            firm.setOrganId(site.getOrganiId());
-            firm.setSecret("cal-secret");
-            firm.setUriPrefix(site.getPrefix());
-            firms.add(firm);
-        }
-        return site;
+        return WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
     }
 
     @Test

@@ -8,19 +8,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.module.web.bo.AppRedirectBO;
-import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.FirmMapGroupBO;
 import com.inet.xportal.module.web.bo.FirmRoleGroupBO;
 import com.inet.xportal.module.web.data.RolePairDTO;
 import com.inet.xportal.module.web.model.AppRedirect;
-import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.FirmMapGroup;
 import com.inet.xportal.module.web.model.FirmRoleGroup;
 import com.inet.xportal.module.web.plugin.dataservice.FirmServiceContext;
 import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.nosql.web.data.PairValueDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
-import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.thesis.annotation.OLAPAnnotation;
 import com.inet.xportal.thesis.annotation.OLAPField;
@@ -101,13 +98,7 @@ public class ThesisOlapTest {
             settings.store(out, null);
         }
         PlatformTestSupport.platform();
-        SiteDataModel site = AccountAdministrationTest.site();
-        ORGAN = site.getOrganiId();
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId(ORGAN);
-        firm.setUriPrefix(site.getPrefix());
-        firm.setSecret("olap-secret");
-        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+        ORGAN = AccountAdministrationTest.site().getOrganiId();
         FirmRoleGroup group = new FirmRoleGroup();
         group.setOrganId(ORGAN);
         RolePairDTO acl = new RolePairDTO();

@@ -19,6 +19,8 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.thesis.bo.SupervisorSubmitBO;
 import com.inet.xportal.thesis.model.SupervisorSubmit;
 import com.inet.xportal.web.cache.CloudAASService;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
+import com.inet.xportal.web.cache.OrganizationManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.util.HttpRequestUtil;
@@ -215,6 +217,18 @@ public class AnalyticsServicesTest {
     }
 
     @Test
+    public void pageRequestIsCountedUnderTheSitesOrganisation() throws Exception {
+        // a page action's capture takes the organisation the dispatch finds for the firm context: the site's, named by
+        // its operator (siteprofileupdate)
+        RequestAnalysisMessage page = capture("Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0", "site-1");
+        page.setOrganId(OrganizationManager.INSTANCE.getOrganId(WebContext.INSTANCE.cache().getWebContext()));
+        assertEquals(AccountAdministrationTest.site().getOrganiId(), page.getOrganId());
+        int before = bean(FirmRequestCountBO.class).count(page.getOrganId())[0];
+        bean(PushEventBO.class).message(page);
+        assertEquals(before + 1, bean(FirmRequestCountBO.class).count(page.getOrganId())[0]);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void adhocTrackerIsCreatedListedUpdatedAndDeleted() throws Exception {
         PlatformTestSupport.login("analyst", "analyst-secret");
@@ -266,12 +280,14 @@ public class AnalyticsServicesTest {
         // newest first: the login just captured
         assertEquals("login-organ", logins.getItems().get(0).getWebContext());
 
-        // the counter needs no login: request, session and sscount of the site's organisation
+        // the counter needs no login: request, session and sscount of the site's organisation, here of a page request of it
+        RequestAnalysisMessage page = capture("Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0", "l2");
+        page.setApplication(WebContext.INSTANCE.cache().getApplication());
+        provider.message(page);
         PlatformTestSupport.anonymous();
         PairValueGroup[] counter = (PairValueGroup[]) PlatformTestSupport.service("reqcounter", new HashMap<String, Object>());
         assertEquals("request", counter[0].getName());
         assertEquals("session", counter[1].getName());
-        // the site has no organisation of its own here, so the counters of all organisations are summed
         assertTrue(Integer.parseInt(counter[0].getValue()) >= 1);
         assertTrue(Integer.parseInt(counter[2].getValue()) >= 1);
     }

@@ -256,7 +256,7 @@ public class CMSSiteJobsTest {
 
     @Test
     public void profileOfTheSitesOrganisationIsServed() {
-        String organId = AccountAdministrationTest.organisation().getOrganiId();
+        String organId = AccountAdministrationTest.site().getOrganiId();
         PlatformTestSupport.anonymous();
         // the CMS prefix of the request is the site's, whose organisation the site profile names
         assertEquals(organId, ((FirmInformation) PlatformTestSupport.service("cmsprofile", params())).getOrganId());
@@ -272,6 +272,21 @@ public class CMSSiteJobsTest {
             bean(ApplicationSummaryBO.class).add(app);
         }
         assertEquals(before + 1, PlatformTestSupport.service("applicationmarketcount", params()));
+    }
+
+    @Test
+    public void marketplaceListsLoadsAndRatesAnApplicationInTheSitesOrganisation() {
+        // the marketplace takes its owner from the organisation of the site's firm context (siteprofileupdate)
+        ApplicationSummary app = new ApplicationSummary();
+        app.setName("app-rated");
+        app.setType("APPLICATION");
+        app.setStatus("PUBLISHED");
+        String uuid = bean(ApplicationSummaryBO.class).add(app);
+        SearchDTO<?> listed = (SearchDTO<?>) PlatformTestSupport.service("applicationsummarylist", params("keyword", "app-rated"));
+        assertEquals(1, listed.getTotal());
+        assertEquals("app-rated", ((ApplicationSummary) PlatformTestSupport.service("applicationsummaryload", params("uuid", uuid))).getName());
+        PlatformTestSupport.service("applicationsummaryupdaterate", params("uuid", uuid, "rate", "{name:'usability',point:4}"));
+        assertEquals(4, bean(ApplicationSummaryBO.class).load(uuid).getPoints().get(0).getPoint());
     }
 
     @Test

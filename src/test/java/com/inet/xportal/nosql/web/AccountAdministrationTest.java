@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.common.profile.BaseUserModel;
-import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
-import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
@@ -49,24 +47,6 @@ public class AccountAdministrationTest {
     public static SiteDataModel site() {
         PlatformTestSupport.platform();
         return WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
-    }
-
-    /**
-     * The site, with its organisation's record at the cloud management, which organisation look-ups by id read: the
-     * management's own data, which no service of the platform makes (its firm registration needs a management firm).
-     */
-    public static SiteDataModel organisation() {
-        SiteDataModel site = site();
-        FirmInformationBO firms = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class);
-        if (firms.loadByOrganId(site.getOrganiId()) == null) {
-            FirmInformation firm = new FirmInformation();
-            firm.setOrganId(site.getOrganiId());
-            firm.setOrgName(site.getName());
-            firm.setUriPrefix(site.getFirmContext());
-            firm.setSecret("t004-firm-secret");
-            firms.add(firm);
-        }
-        return site;
     }
 
     @AfterClass

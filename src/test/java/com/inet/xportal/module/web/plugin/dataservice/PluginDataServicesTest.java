@@ -9,6 +9,11 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
+import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
+import com.inet.xportal.module.web.data.PriceDTO;
+import com.inet.xportal.module.web.model.ServicePackage;
+import com.inet.xportal.module.web.util.FirmServiceUtil;
+import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.module.web.bo.DataRightBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.IoTClientBO;
@@ -181,6 +186,30 @@ public class PluginDataServicesTest {
         assertEquals("SUCCESS", PlatformTestSupport.service("firmpaymentcancel", Collections.<String, Object>singletonMap("transactionID", id)));
         assertNull(paymentBO.load(id));
         assertNull(firmBO.loadByOrganId("organ-unpaid"));
+    }
+
+    @Test
+    public void firmRegistrationUnderTheSitesOrganisationAnswersTheUnpaidPaymentOfTheNewFirm() throws Exception {
+        // no management.cloud.organId is set: the site's organisation, named by its operator (siteprofileupdate), is the
+        // management's, and its letters take the management's templates
+        PlatformTestSupport.platform();
+        String organId = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext().getOrganiId();
+        assertEquals("Meeting invitation", ConfigureLoader.INSTANCE.ini().getServiceContext()
+                .template("EmailMessageProvider", organId, "en", "CALENDAR-MEETING-LETTER").getSubject());
+        FirmServiceUtil.proxyMngm().templateInitiation("zalo-provider", organId, "[{code:'ZALO-HELLO',subject:'Hi',message:'Hi there'}]");
+        assertEquals("Hi there", ConfigureLoader.INSTANCE.ini().getServiceContext().template("zalo-provider", organId, "vi", "ZALO-HELLO").getMessage());
+
+        ServicePackage pack = new ServicePackage();
+        pack.setName("standard");
+        pack.setPrice(new PriceDTO());
+        pack.getPrice().setYearly(120f);
+        String packageID = WebContext.INSTANCE.cache().getBean(FirmServiceBO.class).getPackageBO().add(pack);
+        PlatformTestSupport.anonymous();
+        PaymentTransaction payment = (PaymentTransaction) PlatformTestSupport.service("cloudfirmpaymentregister", PlatformTestSupport.params(
+                "username", "founder", "email", "founder@example.com", "orgName", "Founder Ltd", "uriPrefix", "founder", "servicePackageID", packageID));
+        FirmInformation firm = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("founder");
+        assertEquals("NOTHING", firm.getStatus());
+        assertEquals(120f, payment.getAmount(), 0f);
     }
 
     @Test

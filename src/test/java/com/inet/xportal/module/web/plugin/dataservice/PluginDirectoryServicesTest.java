@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
 import com.inet.xportal.module.datacenter.bo.ClientCampaignBO;
 import com.inet.xportal.module.datacenter.bo.ProgramCampaignBO;
-import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.FirmSignatureBO;
 import com.inet.xportal.module.web.bo.GenericVariantBO;
 import com.inet.xportal.module.web.bo.InstallationBO;
@@ -38,23 +37,14 @@ public class PluginDirectoryServicesTest {
         PlatformTestSupport.anonymous();
     }
 
-    private static FirmInformation firm(String organId, String name) {
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId(organId);
-        firm.setOrgName(name);
-        firm.setUriPrefix(organId);
-        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
-        return firm;
-    }
-
     @Test
     public void organizationSearchFindsAFirmByKeywordThroughTheManagementFacade() {
-        PlatformTestSupport.platform();
-        firm("organ-search", "Zebra Logistics");
+        // the site's organisation, named by its operator (siteprofileupdate)
+        String organId = AccountAdministrationTest.site().getOrganiId();
         SearchDTO<?> found = (SearchDTO<?>) PlatformTestSupport.service("pluginorganizationsearch",
-                Collections.<String, Object>singletonMap("keyword", "Zebra"));
+                Collections.<String, Object>singletonMap("keyword", "Smart cloud"));
         assertEquals(1, found.getTotal());
-        assertEquals("organ-search", ((FirmInformation) found.getItems().get(0)).getOrganId());
+        assertEquals(organId, ((FirmInformation) found.getItems().get(0)).getOrganId());
     }
 
     @Test
@@ -85,18 +75,18 @@ public class PluginDirectoryServicesTest {
     public void campaignListsTheClientFirmsOfTheFirmsPrograms() {
         String organId = AccountAdministrationTest.site().getOrganiId();
         CloudParameterServicesTest.loginOperator();
-        firm("organ-client", "Client Co");
         ProgramCampaign program = new ProgramCampaign();
         program.setOrganId(organId);
         program.setCode("SPRING");
         WebContext.INSTANCE.cache().getBean(ProgramCampaignBO.class).add(program);
         ClientCampaign client = new ClientCampaign();
-        client.setOrganId("organ-client");
+        // the site's organisation is a client of its own program
+        client.setOrganId(organId);
         client.setCode("SPRING");
         WebContext.INSTANCE.cache().getBean(ClientCampaignBO.class).add(client);
         SearchDTO<?> clients = (SearchDTO<?>) PlatformTestSupport.service("plugincampaignlist", Collections.<String, Object>emptyMap());
         assertEquals(1, clients.getTotal());
-        assertEquals("Client Co", ((FirmInformation) clients.getItems().get(0)).getOrgName());
+        assertEquals("Smart cloud", ((FirmInformation) clients.getItems().get(0)).getOrgName());
     }
 
     @Test
