@@ -303,6 +303,8 @@ public class CalBuilderServicesTest {
     public void subAdminReplacesDownloadsAndDeletesAReportTemplate() throws Exception {
         PlatformTestSupport.login("reviewer", "reviewer-secret");
         ReportTemplate shipped = templates().get("InvitationCalendarService");
+        // filed with the organisation its operator names (siteprofileupdate)
+        assertEquals(site().getOrganiId(), shipped.getModule());
         Map<String, Object> params = new HashMap<>();
         params.put("orgid", site().getOrganiId());
         params.put("type", "InvitationCalendarService");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.plugin.dataservice.PluginDataServicesTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.cache.factory.OverrideFactory;
@@ -21,7 +22,7 @@ public class OAuthCloudResourceOwnerTest {
 
     private static Request rest(String apikey, String seckey) {
         MockHttpServletRequest request = new MockHttpServletRequest("POST", "/xportal/smartcloud/restapi/token");
-        request.setAttribute("__request_orgid", "organ-rest");
+        request.setAttribute("__request_orgid", apikey);
         request.addHeader("apikey", apikey);
         request.addHeader("seckey", seckey);
         return new Request(request, new MockHttpServletResponse());
@@ -30,16 +31,13 @@ public class OAuthCloudResourceOwnerTest {
     @Test
     public void firmKeysGiveTheFirmsContactAndAWrongSecretGivesNone() {
         PlatformTestSupport.platform();
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId("organ-rest");
-        firm.setUriPrefix("organ-rest");
-        firm.setSecret("secret-1");
-        firm.setUsername("boss");
-        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+        // a firm registered with the management by its contact gets its keys there
+        PluginDataServicesTest.register("restfirm", "boss");
+        FirmInformation firm = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("restfirm");
 
         // the REST OAuth endpoints take the resource owner from the "oauth-resourse-owner" override
         IdentityResourceOwner owner = OverrideFactory.INSTANCE.service(OAuthResourceOwner.class, OAuthResourceOwner.OAUTH_RESOURSE_OWNER);
-        assertEquals("boss", owner.search(rest("organ-rest", "secret-1"), null).get());
-        assertFalse(owner.search(rest("organ-rest", "other"), null).isPresent());
+        assertEquals(firm.getUsername(), owner.search(rest(firm.getOrganId(), firm.getSecret()), null).get());
+        assertFalse(owner.search(rest(firm.getOrganId(), "other"), null).isPresent());
     }
 }

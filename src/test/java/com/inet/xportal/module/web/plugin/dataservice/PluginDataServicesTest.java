@@ -196,20 +196,29 @@ public class PluginDataServicesTest {
         String organId = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext().getOrganiId();
         assertEquals("Meeting invitation", ConfigureLoader.INSTANCE.ini().getServiceContext()
                 .template("EmailMessageProvider", organId, "en", "CALENDAR-MEETING-LETTER").getSubject());
+        // its record is the one the management lists it by, once
+        assertEquals(1, WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).firmCode(Collections.singletonList(organId)).size());
         FirmServiceUtil.proxyMngm().templateInitiation("zalo-provider", organId, "[{code:'ZALO-HELLO',subject:'Hi',message:'Hi there'}]");
         assertEquals("Hi there", ConfigureLoader.INSTANCE.ini().getServiceContext().template("zalo-provider", organId, "vi", "ZALO-HELLO").getMessage());
 
+        PaymentTransaction payment = (PaymentTransaction) register("founder", "founder");
+        assertEquals("NOTHING", WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("founder").getStatus());
+        assertEquals(120f, payment.getAmount(), 0f);
+    }
+
+    /**
+     * Registers a new user's firm with the management (cloudfirmpaymentregister), on a yearly package of 120 of its
+     * catalogue (which no service of the tree makes); the payment stays unpaid. Gives the service's answer.
+     */
+    public static Object register(String prefix, String username) {
         ServicePackage pack = new ServicePackage();
         pack.setName("standard");
         pack.setPrice(new PriceDTO());
         pack.getPrice().setYearly(120f);
         String packageID = WebContext.INSTANCE.cache().getBean(FirmServiceBO.class).getPackageBO().add(pack);
         PlatformTestSupport.anonymous();
-        PaymentTransaction payment = (PaymentTransaction) PlatformTestSupport.service("cloudfirmpaymentregister", PlatformTestSupport.params(
-                "username", "founder", "email", "founder@example.com", "orgName", "Founder Ltd", "uriPrefix", "founder", "servicePackageID", packageID));
-        FirmInformation firm = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("founder");
-        assertEquals("NOTHING", firm.getStatus());
-        assertEquals(120f, payment.getAmount(), 0f);
+        return PlatformTestSupport.service("cloudfirmpaymentregister", PlatformTestSupport.params("username", username,
+                "email", username + "@example.com", "orgName", prefix + " Ltd", "uriPrefix", prefix, "servicePackageID", packageID));
     }
 
     @Test
@@ -260,11 +269,7 @@ public class PluginDataServicesTest {
     @Test
     public void visitorSignsUpAndIsRegisteredToTheCollaborationFirm() {
         PlatformTestSupport.platform();
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId("organ-collab");
-        firm.setUriPrefix(ConfigureLoader.INSTANCE.serviceContext().collaborataion());
-        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
-        PlatformTestSupport.anonymous();
+        register(ConfigureLoader.INSTANCE.serviceContext().collaborataion(), "collaborator");
         Map<String, Object> params = new HashMap<>();
         params.put("username", "newbie");
         params.put("email", "newbie@example.com");
