@@ -280,8 +280,8 @@ public class AnalyticsServicesTest {
         // newest first: the login just captured
         assertEquals("login-organ", logins.getItems().get(0).getWebContext());
 
-        // the counter needs no login: request, session and sscount of the site's organisation, here of a page request of it
-        RequestAnalysisMessage page = capture("Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0", "l2");
+        // the counter needs no login: request, session and sscount of the site's organisation, here of a request of it
+        RequestAnalysisMessage page = request(AccountAdministrationTest.site().getOrganiId(), "l2", null);
         page.setApplication(WebContext.INSTANCE.cache().getApplication());
         provider.message(page);
         PlatformTestSupport.anonymous();
