@@ -20,6 +20,8 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import org.apache.shiro.util.StringUtils;
+
 @Named("siteprofileupdate")
 @XPortalDataService(roles = {"$firm_admin"}, description = "Site service")
 @XPortalPageRequest(uri = "system/siteprofile/update", transaction = true, result = "json-xstream")
@@ -65,7 +67,7 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
         siteBO.update(load.getUuid(), load);
         // The cloud management keeps a record of the organisation named here where it has none: the
         // organisation look-ups by id and by firm context read it.
-        if (firmBO.loadByOrganId(load.getOrganiId()) == null) {
+        if (StringUtils.hasLength(load.getOrganiId()) && firmBO.loadByOrganId(load.getOrganiId()) == null) {
             FirmInformation firm = new FirmInformation();
             firm.setOrganId(load.getOrganiId());
             firm.setOrgName(load.getName());
