@@ -68,7 +68,7 @@ public class CalBuilderServicesTest {
 
     /** The platform's own site (organisation), as the start stores it and its administrator sets it up. */
     static SiteDataModel site() {
-        return AccountAdministrationTest.organisation();
+        return AccountAdministrationTest.site();
     }
 
     @After
@@ -313,6 +313,8 @@ public class CalBuilderServicesTest {
     public void subAdminReplacesDownloadsAndDeletesAReportTemplate() throws Exception {
         PlatformTestSupport.login("reviewer", "reviewer-secret");
         ReportTemplate shipped = templates().get("InvitationCalendarService");
+        // filed with the organisation its operator names (siteprofileupdate)
+        assertEquals(site().getOrganiId(), shipped.getModule());
         Map<String, Object> params = new HashMap<>();
         params.put("orgid", site().getOrganiId());
         params.put("type", "InvitationCalendarService");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.plugin.dataservice.PluginDataServicesTest;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.context.WebRequestScope;
@@ -26,8 +27,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 public class OAuthCloudResourceOwnerTest {
 
     /** A REST call on the firm's address: the dispatch filter's wrapper gives it the firm's organisation. */
-    private static Request rest(String apikey, String seckey) {
-        HttpServletRequest request = PlatformTestSupport.request(new WebRequestScope(), "/organ-rest/restapi/token", Collections.<String, Object>emptyMap());
+    private static Request rest(String prefix, String apikey, String seckey) {
+        HttpServletRequest request = PlatformTestSupport.request(new WebRequestScope(), "/" + prefix + "/restapi/token", Collections.<String, Object>emptyMap());
         MockHttpServletRequest headers = (MockHttpServletRequest) ((HttpServletRequestWrapper) request).getRequest();
         headers.addHeader("apikey", apikey);
         headers.addHeader("seckey", seckey);
@@ -37,16 +38,13 @@ public class OAuthCloudResourceOwnerTest {
     @Test
     public void firmKeysGiveTheFirmsContactAndAWrongSecretGivesNone() {
         PlatformTestSupport.platform();
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId("organ-rest");
-        firm.setUriPrefix("organ-rest");
-        firm.setSecret("secret-1");
-        firm.setUsername("boss");
-        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
+        // a firm registered with the management by its contact gets its keys there
+        PluginDataServicesTest.register("restfirm", "boss");
+        FirmInformation firm = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("restfirm");
 
         // the REST OAuth endpoints take the resource owner from the "oauth-resourse-owner" override
         IdentityResourceOwner owner = OverrideFactory.INSTANCE.service(OAuthResourceOwner.class, OAuthResourceOwner.OAUTH_RESOURSE_OWNER);
-        assertEquals("boss", owner.search(rest("organ-rest", "secret-1"), null).get());
-        assertFalse(owner.search(rest("organ-rest", "other"), null).isPresent());
+        assertEquals(firm.getUsername(), owner.search(rest(firm.getUriPrefix(), firm.getOrganId(), firm.getSecret()), null).get());
+        assertFalse(owner.search(rest(firm.getUriPrefix(), firm.getOrganId(), "other"), null).isPresent());
     }
 }

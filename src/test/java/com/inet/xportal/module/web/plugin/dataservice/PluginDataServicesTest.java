@@ -9,6 +9,11 @@ import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.cloud.dataservice.CloudParameterServicesTest;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
+import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
+import com.inet.xportal.module.web.data.PriceDTO;
+import com.inet.xportal.module.web.model.ServicePackage;
+import com.inet.xportal.module.web.util.FirmServiceUtil;
+import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.module.web.bo.DataRightBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.IoTClientBO;
@@ -184,6 +189,39 @@ public class PluginDataServicesTest {
     }
 
     @Test
+    public void firmRegistrationUnderTheSitesOrganisationAnswersTheUnpaidPaymentOfTheNewFirm() throws Exception {
+        // no management.cloud.organId is set: the site's organisation, named by its operator (siteprofileupdate), is the
+        // management's, and its letters take the management's templates
+        PlatformTestSupport.platform();
+        String organId = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext().getOrganiId();
+        assertEquals("Meeting invitation", ConfigureLoader.INSTANCE.ini().getServiceContext()
+                .template("EmailMessageProvider", organId, "en", "CALENDAR-MEETING-LETTER").getSubject());
+        // its record is the one the management lists it by, once
+        assertEquals(1, WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).firmCode(Collections.singletonList(organId)).size());
+        FirmServiceUtil.proxyMngm().templateInitiation("zalo-provider", organId, "[{code:'ZALO-HELLO',subject:'Hi',message:'Hi there'}]");
+        assertEquals("Hi there", ConfigureLoader.INSTANCE.ini().getServiceContext().template("zalo-provider", organId, "vi", "ZALO-HELLO").getMessage());
+
+        PaymentTransaction payment = (PaymentTransaction) register("founder", "founder");
+        assertEquals("NOTHING", WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("founder").getStatus());
+        assertEquals(120f, payment.getAmount(), 0f);
+    }
+
+    /**
+     * Registers a new user's firm with the management (cloudfirmpaymentregister), on a yearly package of 120 of its
+     * catalogue (which no service of the tree makes); the payment stays unpaid. Gives the service's answer.
+     */
+    public static Object register(String prefix, String username) {
+        ServicePackage pack = new ServicePackage();
+        pack.setName("standard");
+        pack.setPrice(new PriceDTO());
+        pack.getPrice().setYearly(120f);
+        String packageID = WebContext.INSTANCE.cache().getBean(FirmServiceBO.class).getPackageBO().add(pack);
+        PlatformTestSupport.anonymous();
+        return PlatformTestSupport.service("cloudfirmpaymentregister", PlatformTestSupport.params("username", username,
+                "email", username + "@example.com", "orgName", prefix + " Ltd", "uriPrefix", prefix, "servicePackageID", packageID));
+    }
+
+    @Test
     public void applicationIndexGivesTheHomeOfARunningApplicationServer() {
         PlatformTestSupport.platform();
         ApplicationClusterBO bo = WebContext.INSTANCE.cache().getBean(ApplicationClusterBO.class);
@@ -231,11 +269,7 @@ public class PluginDataServicesTest {
     @Test
     public void visitorSignsUpAndIsRegisteredToTheCollaborationFirm() {
         PlatformTestSupport.platform();
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId("organ-collab");
-        firm.setUriPrefix(ConfigureLoader.INSTANCE.serviceContext().collaborataion());
-        WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).add(firm);
-        PlatformTestSupport.anonymous();
+        register(ConfigureLoader.INSTANCE.serviceContext().collaborataion(), "collaborator");
         Map<String, Object> params = new HashMap<>();
         params.put("username", "newbie");
         params.put("email", "newbie@example.com");
