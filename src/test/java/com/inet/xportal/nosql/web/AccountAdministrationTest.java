@@ -146,7 +146,7 @@ public class AccountAdministrationTest {
 
     @Test
     public void accountMadeByTheAdministratorGetsItsWelcomeLetterWithItsPassword() throws Exception {
-        organisation();
+        site();
         GreenMail smtp = PlatformTestSupport.smtp();
         try {
             firmAdmin();
@@ -164,7 +164,7 @@ public class AccountAdministrationTest {
 
     @Test
     public void passwordResetMailsTheNewPassword() throws Exception {
-        organisation();
+        site();
         GreenMail smtp = PlatformTestSupport.smtp();
         try {
             firmAdmin();

@@ -41,6 +41,7 @@ import javax.enterprise.context.control.RequestContextController;
 import javax.enterprise.inject.spi.CDI;
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
+import javax.servlet.http.HttpServletRequest;
 
 import com.icegreen.greenmail.util.GreenMail;
 
@@ -304,7 +305,7 @@ public class PlatformServicesTest {
         PlatformTestSupport.anonymous();
         // a page of the site run by its action, which captures the request for the analytics (AbstractBaseAction.webAnalytics)
         AbstractBaseAction page = PlatformTestSupport.action(new HashMap<String, Object>());
-        MockHttpServletRequest request = (MockHttpServletRequest) page.getHttpServletRequest();
+        HttpServletRequest request = page.getHttpServletRequest();
         // a session that was given a captcha (the site's service context asks one of a client it has no policy for)
         request.getSession().setAttribute(".captcha", "shown");
         request.setAttribute("__pageid", PageManager.INSTANCE.getItem(StringUUID.uuid("xportal/system/smartview").toString()));

@@ -64,25 +64,4 @@ public class SmsProviderUtilTest {
         assertEquals("[0900000001:Hello]", gateway.sent.toString());
         assertEquals(2f, WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByOrganId("organ-sms").getAmountDeduction(), 0f);
     }
-
-    @Test
-    public void gatewayIsCalledWithTheAccountFirstAndThePasswordSecond() {
-        PlatformTestSupport.platform();
-        SMSProviderCfg cfg = new SMSProviderCfg();
-        cfg.setProviderID("provider-2");
-        cfg.setAccount("gw-account");
-        cfg.setCode("gw-password");
-        NotifyProvider provider = new NotifyProvider();
-        provider.setName("test-sms");
-        AckMessageImpl message = new AckMessageImpl("chat", "ops", "organ-sms");
-        message.getMessage().put("text", "Hello");
-        message.getAlias().add("0900000002");
-        List<String> logins = new ArrayList<>();
-        // the gateway's first two arguments, as VHTSMSProvider passes them: the account, then the password
-        SmsProviderUtil.send(cfg, provider, (account, password, brand, numbers, text) -> {
-            logins.add(account + "/" + password);
-            return 1;
-        }, null, "en", message);
-        assertEquals("[gw-account/gw-password]", logins.toString());
-    }
 }

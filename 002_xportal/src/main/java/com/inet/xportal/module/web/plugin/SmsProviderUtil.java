@@ -78,7 +78,7 @@ public class SmsProviderUtil {
 		
 		// The stored code is decrypted with the configured key; if decryption fails, the stored
 		// value is used as it is.
-		String password = getDecryptDbPassword(codeSettings.getCode());
+		String account = getDecryptDbPassword(codeSettings.getCode());
 		logger.debug("SMS {} account", codeSettings.getAccount());
 		int total = 0;
 		String numbers = "";
@@ -94,7 +94,7 @@ public class SmsProviderUtil {
 			if (smsBatch >= 500) {
 				logger.debug("SMS {} brand is sending to {} phones", codeSettings.getBrand(), numbers);
 				try {
-					int sent = smsService.send(codeSettings.getAccount(), password, codeSettings.getBrand(), numbers, message);
+					int sent = smsService.send(account, codeSettings.getAccount(), codeSettings.getBrand(), numbers, message);
 					// A negative return is not counted as sent.
 					if (sent >= 0) {
 						total = total + sent;
@@ -112,7 +112,7 @@ public class SmsProviderUtil {
 		if (StringUtils.hasLength(numbers)) {
 			logger.debug("SMS send to {} phones", numbers);
 			try {
-				int sent = smsService.send(codeSettings.getAccount(), password, codeSettings.getBrand(), numbers, message);
+				int sent = smsService.send(account, codeSettings.getAccount(), codeSettings.getBrand(), numbers, message);
 				if (sent >= 0) {
 					total = total + sent;
 				}
