@@ -469,27 +469,27 @@ public class CalendarServicesTest {
         InMemoryDirectoryServer ldap = LdapDirectoryTest.directoryServer();
         site();
         settings("[register]", "site.profile = " + LdapNoSQLProfileService.class.getName());
-        BaseUserModel dave = new BaseUserModel();
-        dave.setUsername("dave@example.com");
-        dave.setEmail("dave@example.com");
-        dave.setFullname("Dave Pham");
-        dave.setFname("Pham");
-        dave.setLname("Dave");
-        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(dave, null, "example.com", "", "dave-pw", true);
-        CloudAASService.INSTANCE.cache().addAccount("dave@example.com", "dave-pw".toCharArray(), "smartcloud_firm_user,smartcloud_community");
+        BaseUserModel erin = new BaseUserModel();
+        erin.setUsername("erin@example.com");
+        erin.setEmail("erin@example.com");
+        erin.setFullname("Erin Pham");
+        erin.setFname("Pham");
+        erin.setLname("Erin");
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().createAccount(erin, null, "example.com", "", "erin-pw", true);
+        CloudAASService.INSTANCE.cache().addAccount("erin@example.com", "erin-pw".toCharArray(), "smartcloud_firm_user,smartcloud_community");
         UserSimpleModel carol = new UserSimpleModel();
         carol.setUsername("carol.dav@example.test");
         WebContext.INSTANCE.cache().getBean(UserSimpleBO.class).add(carol);
         Files.write(new File(PlatformTestSupport.configurationFolder(), "workstation.properties").toPath(),
                 "workstation.ip=127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
         try {
-            PlatformTestSupport.login("dave@example.com", "dave-pw");
+            PlatformTestSupport.login("erin@example.com", "erin-pw");
             PlatformTestSupport.service("addressbookcreate", PlatformTestSupport.params("name", "Carol Dav", "mail", "carol.dav@example.test"));
             PlatformTestSupport.anonymous();
             CaldavCloudServlet servlet = PlatformTestSupport.managed(CaldavCloudServlet.class);
             servlet.init(new MockServletConfig(PlatformTestSupport.servletContext()));
             MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "PROPFIND", "/xportal/users/vcard/addressbook/");
-            request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("dave@example.com:dave-pw".getBytes(StandardCharsets.UTF_8)));
+            request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("erin@example.com:erin-pw".getBytes(StandardCharsets.UTF_8)));
             request.addHeader("Depth", "1");
             MockHttpServletResponse response = new MockHttpServletResponse();
             RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();

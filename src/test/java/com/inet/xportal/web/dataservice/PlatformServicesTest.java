@@ -320,7 +320,9 @@ public class PlatformServicesTest {
             scope.deactivate();
             ActionContext.setContext(null);
         }
-        // the captured URI, which the session keeps as the previous page of its next capture
-        assertEquals("/xportal/smartcloud/system/smartview.iws", request.getSession().getAttribute("__reqPrevious4Analytics"));
+        // the captured URI, which the session keeps as the previous page of its next capture (after the CAS domain, once a
+        // CAS service is set)
+        String captured = (String) request.getSession().getAttribute("__reqPrevious4Analytics");
+        assertTrue(captured, captured.endsWith("/xportal/smartcloud/system/smartview.iws"));
     }
 }
