@@ -348,16 +348,16 @@ public class CalendarServicesTest {
             CaldavCloudServlet servlet = PlatformTestSupport.managed(CaldavCloudServlet.class);
             servlet.init(new MockServletConfig(PlatformTestSupport.servletContext()));
             String home = "/xportal/users/calendars/reports/";
-            MockHttpServletResponse list = dav(servlet, "PROPFIND", home, "admin-secret", null);
+            MockHttpServletResponse list = dav(servlet, "PROPFIND", home, "admin:admin-secret", null);
             assertEquals(207, list.getStatus());
             assertTrue(list.getContentAsString(), list.getContentAsString().contains("<D:href>" + home + meeting.getUuid() + ".ics</D:href>"));
-            MockHttpServletResponse get = dav(servlet, "GET", home + meeting.getUuid() + ".ics", "admin-secret", null);
+            MockHttpServletResponse get = dav(servlet, "GET", home + meeting.getUuid() + ".ics", "admin:admin-secret", null);
             assertEquals("text/calendar", get.getContentType());
             assertTrue(get.getContentAsString().contains("SUMMARY:Dav sync"));
 
             String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Test//EN\r\nBEGIN:VEVENT\r\nUID:dav-put@example.test\r\n"
                     + "DTSTAMP:20260101T000000Z\r\nDTSTART:20300101T090000Z\r\nDTEND:20300101T100000Z\r\nSUMMARY:Dav put\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-            assertEquals(201, dav(servlet, "PUT", home + "dav-put.ics", "admin-secret", ics).getStatus());
+            assertEquals(201, dav(servlet, "PUT", home + "dav-put.ics", "admin:admin-secret", ics).getStatus());
             CalHeaderBO headerBO = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class);
             String put = headerBO.load((QueryImpl) new QueryImpl().field("uid").equal("dav-put@example.test")).getUuid();
             PlatformTestSupport.login("admin", "admin-secret");
@@ -365,23 +365,23 @@ public class CalendarServicesTest {
             PlatformTestSupport.anonymous();
             // a meeting moved by the client: the range the members' links are looked up by follows it
             String moved = ics.replace("dav-put", "Dav-sync").replace("20300101", "20300102").replace("Dav put", "Dav sync");
-            assertEquals(201, dav(servlet, "PUT", home + meeting.getUuid() + ".ics", "admin-secret", moved).getStatus());
+            assertEquals(201, dav(servlet, "PUT", home + meeting.getUuid() + ".ics", "admin:admin-secret", moved).getStatus());
             assertEquals(Instant.parse("2030-01-02T10:00:00Z").toEpochMilli(),
                     WebContext.INSTANCE.cache().getBean(CalLinkEventBO.class).loadByEvent(meeting.getUuid(), "firmadmin").getUntil());
-            assertEquals(204, dav(servlet, "DELETE", home + meeting.getUuid() + ".ics", "admin-secret", null).getStatus());
+            assertEquals(204, dav(servlet, "DELETE", home + meeting.getUuid() + ".ics", "admin:admin-secret", null).getStatus());
             assertNull(headerBO.load(meeting.getUuid()));
-            assertEquals(405, dav(servlet, "REPORT", home, "admin-secret", null).getStatus());
-            assertEquals(401, dav(servlet, "PROPFIND", home, "wrong", null).getStatus());
+            assertEquals(405, dav(servlet, "REPORT", home, "admin:admin-secret", null).getStatus());
+            assertEquals(401, dav(servlet, "PROPFIND", home, "admin:wrong", null).getStatus());
         } finally {
             PlatformTestSupport.settings("[main]");
             ldap.shutDown(true);
         }
     }
 
-    /** A CalDAV request of user admin, in its own request context. */
-    private static MockHttpServletResponse dav(CaldavCloudServlet servlet, String method, String uri, String password, String body) throws Exception {
+    /** A CalDAV request with the given "user:password" login, in its own request context. */
+    private static MockHttpServletResponse dav(CaldavCloudServlet servlet, String method, String uri, String login, String body) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), method, uri);
-        request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(("admin:" + password).getBytes(StandardCharsets.UTF_8)));
+        request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
         request.addHeader("Depth", "1");
         if (body != null) {
             request.addHeader("Content-Type", "text/calendar; charset=utf-8");
@@ -488,17 +488,7 @@ public class CalendarServicesTest {
             PlatformTestSupport.anonymous();
             CaldavCloudServlet servlet = PlatformTestSupport.managed(CaldavCloudServlet.class);
             servlet.init(new MockServletConfig(PlatformTestSupport.servletContext()));
-            MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "PROPFIND", "/xportal/users/vcard/addressbook/");
-            request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("erin@example.com:erin-pw".getBytes(StandardCharsets.UTF_8)));
-            request.addHeader("Depth", "1");
-            MockHttpServletResponse response = new MockHttpServletResponse();
-            RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
-            scope.activate();
-            try {
-                servlet.service(request, response);
-            } finally {
-                scope.deactivate();
-            }
+            MockHttpServletResponse response = dav(servlet, "PROPFIND", "/xportal/users/vcard/addressbook/", "erin@example.com:erin-pw", null);
             assertEquals(207, response.getStatus());
             assertTrue(response.getContentAsString(), response.getContentAsString().contains("/addressbook/carol.dav@example.test.vcf</D:href>"));
         } finally {
