@@ -247,6 +247,29 @@ public class CalendarServicesTest {
     }
 
     @Test
+    public void meetingLetterPrintsTheLocationAsTheInvitationDoes() throws Exception {
+        site();
+        GreenMail smtp = PlatformTestSupport.smtp();
+        try {
+            PlatformTestSupport.login("firmadmin", "firmadmin-secret");
+            CalLocation hall = (CalLocation) PlatformTestSupport.service("caldavcalendarlocationcreate", PlatformTestSupport.params("name", "Red hall", "address", "2 Main street"));
+            PlatformTestSupport.login("admin", "admin-secret");
+            long start = System.currentTimeMillis() + 86400000L;
+            PlatformTestSupport.service("calendarcomposer", PlatformTestSupport.params("summary", "Site visit", "members", "erin@example.test:Erin,admin:Admin",
+                    "uid", "site-visit@example.test", "startdate", String.valueOf(start), "enddate", String.valueOf(start + 3600000L), "locID", hall.getUuid()));
+            assertTrue(smtp.waitForIncomingEmail(10000, 1));
+            String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
+            // the LOCATION of the attached invite.ics: the location's name and address
+            assertTrue(body, body.contains("Location: Red hall - 2 Main street"));
+        } finally {
+            smtp.stop();
+            System.clearProperty("mail.smtp.host");
+            System.clearProperty("mail.smtp.port");
+            PlatformTestSupport.settings("[main]");
+        }
+    }
+
+    @Test
     public void meetingIsDownloadedAsICalendar() throws Exception {
         PlatformTestSupport.login("admin", "admin-secret");
         CalHeader meeting = compose("Quarterly plan", "admin:Admin");
