@@ -36,7 +36,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,6 +108,10 @@ public class CalBuilderServicesTest {
     }
 
     static CalElement create(String summary, String type, String mode) {
+        return create(summary, type, mode, "800", "900");
+    }
+
+    static CalElement create(String summary, String type, String mode, String startTime, String toTime) {
         Calendar now = Calendar.getInstance();
         Map<String, Object> params = new HashMap<>();
         params.put("summary", summary);
@@ -113,8 +119,8 @@ public class CalBuilderServicesTest {
         params.put("location", "Room 7");
         params.put("year", String.valueOf(now.get(Calendar.YEAR)));
         params.put("day", String.valueOf(now.get(Calendar.DAY_OF_YEAR)));
-        params.put("startTime", "800");
-        params.put("toTime", "900");
+        params.put("startTime", startTime);
+        params.put("toTime", toTime);
         params.put("mode", mode);
         return (CalElement) upload("calbuilderelementcreate", params);
     }
@@ -307,6 +313,36 @@ public class CalBuilderServicesTest {
         params.put("element", accepted.getUuid());
         String invitation = text(download("calbuilderinvitationexport", params));
         assertTrue(invitation, invitation.contains("Board hearing"));
+    }
+
+    @Test
+    public void invitationPrintsTheMeetingTimesToTheMinute() throws Exception {
+        PlatformTestSupport.login("reviewer", "reviewer-secret");
+        Map<String, ReportTemplate> templates = templates();
+        CalElement meeting = create("Audit meeting", "ORGANIZATION", "1", "550", "705");
+        Map<String, Object> params = new HashMap<>();
+        params.put("orgid", site().getOrganiId());
+        params.put("templateID", templates.get("InvitationCalendarService").getUuid());
+        params.put("element", meeting.getUuid());
+        String day = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        String invitation = text(download("calbuilderinvitationexport", params));
+        assertTrue(invitation, invitation.contains("From " + day + " 09:10 to " + day + " 11:45"));
+    }
+
+    @Test
+    public void communityExportListsOnlyCommunityEntries() throws Exception {
+        PlatformTestSupport.login("reviewer", "reviewer-secret");
+        create("Street fair", "COMMUNITY", "1");
+        create("Staff briefing", "ORGANIZATION", "1");
+        Map<String, Object> params = new HashMap<>();
+        params.put("orgid", site().getOrganiId());
+        params.put("type", "CommunityCalendarService");
+        String community = text(download("calbuildermainboardexport", params));
+        assertTrue(community, community.contains("Street fair (Room 7)") && !community.contains("Staff briefing"));
+        // the public mainboard exports the community's week to anyone
+        PlatformTestSupport.anonymous();
+        community = text(download("calbuilderpublishedexport", params));
+        assertTrue(community, community.contains("Street fair (Room 7)") && !community.contains("Staff briefing"));
     }
 
     @Test

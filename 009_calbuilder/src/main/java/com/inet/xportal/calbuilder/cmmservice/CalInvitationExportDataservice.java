@@ -102,7 +102,7 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
     }
 
     /**
-     * Builds a date from the element's year and day of year, with the hour taken from a time given in minutes.
+     * Builds a date from the element's year and day of year, with the hour and minute taken from a time given in minutes.
      */
     private Date getCalDate(CalElement element, int startTime) {
         final int hourInMinute = 60;
@@ -110,6 +110,9 @@ public class CalInvitationExportDataservice extends AbstractReportGenerator {
         calendar.set(Calendar.YEAR, element.getYear());
         calendar.set(Calendar.DAY_OF_YEAR, element.getDay());
         calendar.set(Calendar.HOUR_OF_DAY, startTime / hourInMinute);
+        calendar.set(Calendar.MINUTE, startTime % hourInMinute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 

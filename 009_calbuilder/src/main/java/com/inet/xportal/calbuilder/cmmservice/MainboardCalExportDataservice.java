@@ -125,6 +125,8 @@ public class MainboardCalExportDataservice extends AbstractReportGenerator {
         // -1 marks "no day given".
         reportParams.put("_day", XParamUtils.getInteger("day", params, -1));
         reportParams.put("_department", XParamUtils.getString("department", params));
+        // the weekly template runs the report service its type names
+        reportParams.put("_type", XParamUtils.getString("type", params));
         return reportParams;
     }
 

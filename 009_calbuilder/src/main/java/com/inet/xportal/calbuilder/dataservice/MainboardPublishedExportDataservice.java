@@ -164,6 +164,8 @@ public class MainboardPublishedExportDataservice extends AbstractReportGenerator
 		freemarkerParams.put("_year", XParamUtils.getInteger("year", params, ymwd[0]));
 		freemarkerParams.put("_week", XParamUtils.getInteger("week", params, ymwd[2]));
 		freemarkerParams.put("_department", XParamUtils.getString("department", params));
+		// the weekly template runs the report service its type names
+		freemarkerParams.put("_type", XParamUtils.getString("type", params));
 
 		return freemarkerParams;
 	}
