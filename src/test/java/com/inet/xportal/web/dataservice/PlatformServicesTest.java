@@ -302,27 +302,39 @@ public class PlatformServicesTest {
 
     @Test
     public void pageCaptureRecordsTheUriThePageIsServedAt() throws Exception {
+        String captured = captured("xportal/system/smartview", params());
+        assertTrue(captured, captured.endsWith("/xportal/smartcloud/system/smartview.iws"));
+    }
+
+    @Test
+    public void trackerCaptureWithoutUrlRecordsTheTrackerPageUri() throws Exception {
+        // a tracker request (the trackeranalytics page) of an organisation, without a "url" of the page it tracks
+        String captured = captured("xportal/tracker/analytics", params("client", "t037-tracker-org"));
+        assertTrue(captured, captured.endsWith("/xportal/smartcloud/tracker/analytics.iws"));
+    }
+
+    /**
+     * The URI a page of the site, run by its action, captures for the analytics (AbstractBaseAction.webAnalytics): the
+     * session keeps it as the previous page of its next capture (after the CAS domain, once a CAS service is set).
+     */
+    private static String captured(String page, Map<String, Object> params) throws Exception {
         PlatformTestSupport.anonymous();
-        // a page of the site run by its action, which captures the request for the analytics (AbstractBaseAction.webAnalytics)
-        AbstractBaseAction page = PlatformTestSupport.action(new HashMap<String, Object>());
-        HttpServletRequest request = page.getHttpServletRequest();
+        AbstractBaseAction action = PlatformTestSupport.action(params);
+        HttpServletRequest request = action.getHttpServletRequest();
         // a session that was given a captcha (the site's service context asks one of a client it has no policy for)
         request.getSession().setAttribute(".captcha", "shown");
-        request.setAttribute("__pageid", PageManager.INSTANCE.getItem(StringUUID.uuid("xportal/system/smartview").toString()));
+        request.setAttribute("__pageid", PageManager.INSTANCE.getItem(StringUUID.uuid(page).toString()));
         ActionContext context = new ActionContext(new HashMap<String, Object>());
         context.setParameters(HttpParameters.create(new HashMap<String, Object>()).build());
         ActionContext.setContext(context);
         RequestContextController scope = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         scope.activate();
         try {
-            page.execute();
+            action.execute();
         } finally {
             scope.deactivate();
             ActionContext.setContext(null);
         }
-        // the captured URI, which the session keeps as the previous page of its next capture (after the CAS domain, once a
-        // CAS service is set)
-        String captured = (String) request.getSession().getAttribute("__reqPrevious4Analytics");
-        assertTrue(captured, captured.endsWith("/xportal/smartcloud/system/smartview.iws"));
+        return (String) request.getSession().getAttribute("__reqPrevious4Analytics");
     }
 }

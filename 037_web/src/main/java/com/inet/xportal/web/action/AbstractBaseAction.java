@@ -3527,18 +3527,13 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
                         exceptions.add("client");
                         exceptions.add("tracker");
 
-                        // A "url" parameter overrides the page URL. Otherwise the page URL is made
-                        // absolute against the firm context, or against "smartcloud" for the local
-                        // context.
+                        // A "url" parameter overrides the page URL. Otherwise the page URL, which
+                        // already begins with the site or firm prefix (getPageUrl), is made absolute.
                         String url = XParamUtils.getString("url", getRequestParams());
                         if (StringUtils.hasLength(url)) {
                             message.setUri(url);
                         } else {
-                            if (!WebContext.INSTANCE.cache().localContext(getFirmPrefix())) {
-                                message.setUri(PageUtil.fullUrl(pageURL, message.getFirmContext()));
-                            } else {
-                                message.setUri(PageUtil.fullUrl(pageURL, "smartcloud"));
-                            }
+                            message.setUri(PageUtil.fullUrl(pageURL, ""));
                         }
 
                         String tracker = "tracker";
