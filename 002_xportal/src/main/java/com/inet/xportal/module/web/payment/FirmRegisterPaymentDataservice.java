@@ -97,8 +97,7 @@ public class FirmRegisterPaymentDataservice extends UserCreateAbstraction<UserRe
 				throw new WebOSBOException("Bad request!");
 			}
 
-			@SuppressWarnings("unused")
-			final String id = packageModel.getUuid();
+			requestParams.put("servicePackageID", packageModel.getUuid());
 		} else if (!serviceBO.getPackageBO().existsPackage(servicePackageID)) {
 			logger.error("Service package {} is not found.", servicePackageID);
 			action.getViolation().add(new ViolationDTO("SERVICE_PACKAGE", "SERVICE_PACKAGE", 1,

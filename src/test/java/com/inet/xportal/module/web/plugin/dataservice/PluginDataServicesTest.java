@@ -206,6 +206,24 @@ public class PluginDataServicesTest {
         assertEquals(120f, payment.getAmount(), 0f);
     }
 
+    @Test
+    public void firmRegistrationWithoutAPackageTakesTheApplicationDomainsPackage() {
+        FirmServiceBO serviceBO = WebContext.INSTANCE.cache().getBean(FirmServiceBO.class);
+        ServicePackage pack = new ServicePackage();
+        pack.setName("domain-standard");
+        pack.setDomain(WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class).getApplicationDomain());
+        pack.setPrice(new PriceDTO());
+        pack.getPrice().setYearly(90f);
+        String packageID = serviceBO.getPackageBO().add(pack);
+        PlatformTestSupport.anonymous();
+        PaymentTransaction payment = (PaymentTransaction) PlatformTestSupport.service("cloudfirmpaymentregister", PlatformTestSupport.params(
+                "username", "domainer", "email", "domainer@example.com", "orgName", "Domainer Ltd", "uriPrefix", "domainer"));
+        FirmInformation firm = WebContext.INSTANCE.cache().getBean(FirmInformationBO.class).loadByPrefix("domainer");
+        assertEquals("NOTHING", firm.getStatus());
+        assertEquals(packageID, serviceBO.loadByOrgId(firm.getOrganId()).getServicePackageID());
+        assertEquals(90f, payment.getAmount(), 0f);
+    }
+
     /**
      * Registers a new user's firm with the management (cloudfirmpaymentregister), on a yearly package of 120 of its
      * catalogue (which no service of the tree makes); the payment stays unpaid. Gives the service's answer.
