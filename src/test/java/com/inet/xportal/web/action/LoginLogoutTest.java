@@ -5,7 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
+import com.inet.xportal.module.web.bo.FirmAccountBO;
+import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
+import com.inet.xportal.nosql.web.data.MemberDTO;
 import com.inet.xportal.test.PlatformTestSupport;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.cache.DataServiceManager;
+import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.listener.CloudSecurityEnvironmentListener;
+import com.inet.xportal.web.security.CloudSecurityContext;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.security.CloudCASSecurityRealm;
@@ -16,20 +32,31 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletException;
 
 import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
 import org.apache.shiro.mgt.DefaultSecurityManager;
 import org.apache.shiro.subject.Subject;
+import org.apache.shiro.web.servlet.ShiroFilter;
 import org.apache.struts2.ServletActionContext;
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.opensymphony.xwork2.ActionContext;
 
-/** Local-account login through the project's realm, and logout through the system/logout action. */
+/** Sign-in through the server's Shiro filter and through the project's realm, and logout through the system/logout action. */
 public class LoginLogoutTest {
 
     @After
@@ -38,14 +65,107 @@ public class LoginLogoutTest {
         PlatformTestSupport.anonymous();
     }
 
-    @Test
-    public void wrongPasswordAndUnknownUserAreRefused() {
-        for (String[] login : new String[][] { { "admin", "wrong" }, { "nobody", "admin-secret" } }) {
+    /** The server's Shiro filter, over the environment that web.xml's listener builds from the shipped shiro.ini. */
+    private static ShiroFilter shiro;
+
+    /** The passwords mailed to the accounts this class makes. */
+    private static final Map<String, String> mailed = new HashMap<String, String>();
+
+    private static synchronized ShiroFilter shiro() throws Exception {
+        if (shiro == null) {
+            PlatformTestSupport.platform();
+            new CloudSecurityEnvironmentListener().contextInitialized(new ServletContextEvent(PlatformTestSupport.servletContext()));
+            // the site's sign-in page, registered as the page deploy registers a page of type LOGIN_FORM_PAGE (none ships)
+            CloudSecurityContext.INSTANCE.cache().loginForm("/smartcloud/page/login.iws");
+            shiro = new ShiroFilter();
+            shiro.init(new MockFilterConfig(PlatformTestSupport.servletContext(), "shiro"));
+            // accounts made by the firm administrator, with the site's firm_user role and with none; their letters
+            GreenMail smtp = PlatformTestSupport.smtp();
             try {
-                PlatformTestSupport.login(login[0], login[1]);
-                fail(login[0] + "/" + login[1] + " logged in");
-            } catch (AuthenticationException expected) {
-                assertFalse(PlatformTestSupport.anonymous().isAuthenticated());
+                AccountAdministrationTest.firmAdmin();
+                PlatformTestSupport.service("ldapfirmacctcreate", params("username", "t57ann", "email", "t57ann@example.com", "roles", "firm_user"));
+                PlatformTestSupport.service("ldapfirmacctcreate", params("username", "t57bob", "email", "t57bob@example.com"));
+                PlatformTestSupport.service("firmtasksubfirmcreate", params("organiId", "t57-org", "name", "T57", "prefix", "t57firm"));
+                for (int i = 0; i < 100 && mailed.size() < 2; i++, Thread.sleep(100)) {
+                    for (MimeMessage letter : smtp.getReceivedMessages()) {
+                        Matcher password = Pattern.compile("Password: (\\S{8})</p>").matcher(GreenMailUtil.getBody(letter));
+                        if (password.find()) {
+                            mailed.put(letter.getAllRecipients()[0].toString().replace("example.com", "smartcloud.example"), password.group(1));
+                        }
+                    }
+                }
+            } finally {
+                smtp.stop();
+                System.clearProperty("mail.smtp.host");
+                System.clearProperty("mail.smtp.port");
+                PlatformTestSupport.anonymous();
+            }
+        }
+        return shiro;
+    }
+
+    /** Posts the sign-in form through the Shiro filter, as the server gets it, in a new session, and gives the session. */
+    private static MockHttpSession signIn(String username, String password) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "POST", "/xportal/smartcloud/page/login.iws");
+        request.setContextPath("/xportal");
+        request.setServletPath("/smartcloud/page/login.iws");
+        request.addParameter("username", username);
+        request.addParameter("password", password);
+        request.setSession(new MockHttpSession(PlatformTestSupport.servletContext()));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        shiro().doFilter(request, response, (req, res) -> fail("the sign-in went on past the filter"));
+        assertEquals(302, response.getStatus());
+        return (MockHttpSession) request.getSession();
+    }
+
+    /** Whether a request of the session, through the Shiro filter, may call the service on the firm's address. */
+    private static boolean reaches(MockHttpSession session, String firm, String name) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "POST", "/xportal/" + firm + "/service.iws");
+        request.setContextPath("/xportal");
+        request.setServletPath("/" + firm + "/service.iws");
+        request.setSession(session);
+        boolean[] reached = new boolean[1];
+        shiro().doFilter(request, new MockHttpServletResponse(), (req, res) -> {
+            DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
+            String page = "/" + firm + "/" + service.getClazz().getAnnotation(XPortalPageRequest.class).uri();
+            try {
+                ((DataServiceMarker) WebContext.INSTANCE.cache().getBean(name, service.getClazz()))
+                        .execution(PlatformTestSupport.page(PlatformTestSupport.action(page, params()), service), service, params());
+                reached[0] = true;
+            } catch (UnauthorizedException refused) {
+            }
+        });
+        return reached[0];
+    }
+
+    @Test
+    public void accountMadeByTheAdministratorSignsInWithItsMailedPasswordAndHoldsItsRoles() throws Exception {
+        shiro();
+        MockHttpSession ann = signIn("t57ann@smartcloud.example", mailed.get("t57ann@smartcloud.example"));
+        assertTrue(reaches(ann, "smartcloud", "cloudoauthkeyreset"));
+
+        // a member of a sub-firm, given the firm's default rights as the firm's setup gives them (FirmServiceBO), holds
+        // them on the sub-firm's address
+        String bob = "t57bob@smartcloud.example";
+        FirmInformation firm = new FirmInformation();
+        firm.setOrganId("t57-org");
+        firm.setUriPrefix("t57firm");
+        WebContext.INSTANCE.cache().getBean(FirmAccountBO.class).add(firm.getOrganId(), new MemberDTO(bob, "Bob"));
+        WebContext.INSTANCE.cache().getBean(FirmServiceBO.class).defaultSubFirm(firm, WebContext.INSTANCE.cache().getApplication(), bob);
+        MockHttpSession member = signIn(bob, mailed.get(bob));
+        assertFalse(reaches(member, "smartcloud", "cloudoauthkeyreset"));
+        assertTrue(reaches(member, "t57firm", "cloudoauthkeyreset"));
+    }
+
+    @Test
+    public void wrongPasswordAndUnknownUserAreRefusedByTheSignInFilter() throws Exception {
+        shiro();
+        for (String[] login : new String[][] { { "t57ann@smartcloud.example", "wrong" }, { "t57nobody@smartcloud.example", mailed.get("t57ann@smartcloud.example") } }) {
+            try {
+                signIn(login[0], login[1]);
+                fail(login[0] + "/" + login[1] + " signed in");
+            } catch (ServletException refused) {
+                assertTrue(refused.getCause() instanceof IllegalStateException);
             }
         }
     }

@@ -37,7 +37,12 @@ public class CloudFilterChainManager extends DefaultFilterChainManager {
     NamedFilterList filterList = getChain(chainName);
     if (null == filterList) {
       filterList = new CloudNamedFilterList(chainName);
+      // Shiro's default chain "/**" (global filters only) stays last, behind the chains added at run time.
+      NamedFilterList defaultChain = getFilterChains().remove("/**");
       getFilterChains().put(chainName, filterList);
+      if (null != defaultChain) {
+        getFilterChains().put("/**", defaultChain);
+      }
     }
     return filterList;
   }
