@@ -20,11 +20,13 @@ import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.security.AccountStatus;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.shiro.authz.UnauthorizedException;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,22 +87,27 @@ public class SubFirmTest {
         AccountAdministrationTest.firmAdmin();
         AccountAdministrationTest.site();
         PlatformTestSupport.service("firmtasksubfirmcreate", params("organiId", "t004-beta", "name", "Beta", "prefix", "beta"));
-        // the administrator is a member of the sub-firm, as the sub-firm's contact is made one
+        // the sub-firm's administrator, an account of the store, is a member of the sub-firm with its sub_admin role, as
+        // the sub-firm's contact is made one: on the sub-firm's address the sub-firm's roles count (service.multitenant)
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "t004beta", "email", "t004beta@example.com"));
         AccountDataModel member = new AccountDataModel();
-        member.setUsername("t004admin");
+        member.setUsername("t004beta@smartcloud.example");
         member.setFirmContext("beta");
+        member.setRoles("sub_admin");
+        member.setStatus(AccountStatus.ACTIVATED.name());
         WebContext.INSTANCE.cache().getBean(AccountBO.class).add(member);
+        PlatformTestSupport.login(member.getUsername(), "unchecked");
 
         BaseUserModel created = (BaseUserModel) onSubFirm("beta", "subfirmaccountcreate", params("username", "kim", "email", "kim@example.com"));
         assertEquals("kim@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(created.getUsername()).getEmail());
         SearchDTO<AccountDataModel> listed = (SearchDTO<AccountDataModel>) onSubFirm("beta", "subfirmaccountlist", params());
         assertTrue(listed.getItems().stream().anyMatch(account -> created.getUsername().equals(account.getUsername())));
 
-        // someone who is no member of the sub-firm is refused
+        // someone who is no member of the sub-firm holds no role on its address
         try {
             onSubFirm("gamma", "subfirmaccountlist", params());
             fail();
-        } catch (WebOSBOException expected) {
+        } catch (UnauthorizedException expected) {
         }
     }
 }

@@ -29,8 +29,8 @@ public class UserRoleServicesTest {
         PlatformTestSupport.login("admin", "admin-secret");
 
         JSONObject roles = (JSONObject) PlatformTestSupport.service("systemuserrolelist", Collections.<String, Object>emptyMap());
-        // smartcloud_admin and smartcloud_community are listed without their site prefix
-        assertEquals("[\"admin\",\"community\"]", roles.getJSONArray(WebContext.INSTANCE.cache().getWebContext()).toString());
+        // smartcloud_community (from the store's role service) and smartcloud_admin are listed without their site prefix
+        assertEquals("[\"community\",\"admin\"]", roles.getJSONArray(WebContext.INSTANCE.cache().getWebContext()).toString());
 
         // the platform's own site (the request's firm prefix when no application is named) authorizes its user
         assertEquals(Boolean.TRUE, PlatformTestSupport.service("serviceauthorized", Collections.<String, Object>emptyMap()));
