@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.inet.xportal.document.bo.FolderDocumentBO;
 import com.inet.xportal.document.model.FolderDocument;
+import com.inet.xportal.nosql.web.AccountAdministrationTest;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
@@ -57,13 +58,17 @@ import org.odftoolkit.odfdom.doc.OdfTextDocument;
 /** Company document library (docx/firmfolder/*), personal folders and files (docx/myfolder/*, docx/myfile/*) and their PDF conversion. */
 public class DocumentFolderServicesTest {
 
+    private static final String PEER = "docpeer@smartcloud.example";
+
     @BeforeClass
     public static void accounts() {
         PlatformTestSupport.platform();
         Ini ini = new Ini();
-        ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\n"
-                + "docpeer = pwd[docpeer-pw] smartcloud[firm_user]\n");
+        ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
+        // the peer is a member of the site's firm, an account of the store (a share names the firm's members)
+        AccountAdministrationTest.firmAdmin();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "docpeer", "email", "docpeer@example.com", "roles", "firm_user"));
     }
 
     @After
@@ -184,9 +189,9 @@ public class DocumentFolderServicesTest {
             assertTrue(((MockHttpServletResponse) view.getHttpServletResponse()).getContentAsString().contains("Minutes of the meeting"));
 
             // what a peer sees: the shared documents of the folders shared with him
-            PlatformTestSupport.service("docxmyfoldershare", params("folder", folder, "members", "docpeer"));
-            PlatformTestSupport.service("docxmyfileshare", params("folder", folder, "docID", id, "members", "docpeer"));
-            PlatformTestSupport.login("docpeer", "docpeer-pw");
+            PlatformTestSupport.service("docxmyfoldershare", params("folder", folder, "members", PEER));
+            PlatformTestSupport.service("docxmyfileshare", params("folder", folder, "docID", id, "members", PEER));
+            PlatformTestSupport.login(PEER, "unchecked");
             SearchDTO<?> shared = (SearchDTO<?>) PlatformTestSupport.service("docxmyfileppshare", params());
             assertEquals(id, ((ObjectDocument) shared.getItems().get(0)).getUuid());
             assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params())).getTotal());
