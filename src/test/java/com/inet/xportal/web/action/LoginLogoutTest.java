@@ -10,10 +10,9 @@ import static com.inet.xportal.test.PlatformTestSupport.params;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
-import com.inet.xportal.module.web.bo.FirmAccountBO;
-import com.inet.xportal.module.web.model.FirmInformation;
+import com.inet.xportal.module.web.model.CloudApplication;
+import com.inet.xportal.module.web.model.ServicePackage;
 import com.inet.xportal.nosql.web.AccountAdministrationTest;
-import com.inet.xportal.nosql.web.data.MemberDTO;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.cache.DataServiceManager;
@@ -31,6 +30,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -79,13 +80,27 @@ public class LoginLogoutTest {
             CloudSecurityContext.INSTANCE.cache().loginForm("/smartcloud/page/login.iws");
             shiro = new ShiroFilter();
             shiro.init(new MockFilterConfig(PlatformTestSupport.servletContext(), "shiro"));
-            // accounts made by the firm administrator, with the site's firm_user role and with none; their letters
+            // an account made by the firm administrator with the site's firm_user role, and one made by registering a
+            // firm; their letters
             GreenMail smtp = PlatformTestSupport.smtp();
             try {
                 AccountAdministrationTest.firmAdmin();
                 PlatformTestSupport.service("ldapfirmacctcreate", params("username", "t57ann", "email", "t57ann@example.com", "roles", "firm_user"));
-                PlatformTestSupport.service("ldapfirmacctcreate", params("username", "t57bob", "email", "t57bob@example.com"));
-                PlatformTestSupport.service("firmtasksubfirmcreate", params("organiId", "t57-org", "name", "T57", "prefix", "t57firm"));
+                // the firm is registered by its founder, a new user, on a trial of a package of the site's application (the
+                // management's catalogue, stored as the tests store packages); the registration makes the founder its member
+                // with the firm's default roles (registerService)
+                FirmServiceBO serviceBO = WebContext.INSTANCE.cache().getBean(FirmServiceBO.class);
+                CloudApplication application = new CloudApplication();
+                application.setName(WebContext.INSTANCE.cache().getApplication());
+                ServicePackage trial = new ServicePackage();
+                trial.setName("t57-trial");
+                trial.setTrialMode(true);
+                trial.setTrialDay(30);
+                trial.setApplications(new ArrayList<String>(Collections.singletonList(serviceBO.getApplicationBO().add(application))));
+                String trialID = serviceBO.getPackageBO().add(trial);
+                PlatformTestSupport.anonymous();
+                PlatformTestSupport.service("cloudfirmpaymentregister", params("username", "t57bob", "email", "t57bob@example.com",
+                        "orgName", "T57 Ltd", "uriPrefix", "t57firm", "servicePackageID", trialID, "trial", "true"));
                 for (int i = 0; i < 100 && mailed.size() < 2; i++, Thread.sleep(100)) {
                     for (MimeMessage letter : smtp.getReceivedMessages()) {
                         Matcher password = Pattern.compile("Password: (\\S{8})</p>").matcher(GreenMailUtil.getBody(letter));
@@ -144,14 +159,8 @@ public class LoginLogoutTest {
         MockHttpSession ann = signIn("t57ann@smartcloud.example", mailed.get("t57ann@smartcloud.example"));
         assertTrue(reaches(ann, "smartcloud", "cloudoauthkeyreset"));
 
-        // a member of a sub-firm, given the firm's default rights as the firm's setup gives them (FirmServiceBO), holds
-        // them on the sub-firm's address
+        // the firm's founder holds the firm's default roles on the firm's address, not on the site's
         String bob = "t57bob@smartcloud.example";
-        FirmInformation firm = new FirmInformation();
-        firm.setOrganId("t57-org");
-        firm.setUriPrefix("t57firm");
-        WebContext.INSTANCE.cache().getBean(FirmAccountBO.class).add(firm.getOrganId(), new MemberDTO(bob, "Bob"));
-        WebContext.INSTANCE.cache().getBean(FirmServiceBO.class).defaultSubFirm(firm, WebContext.INSTANCE.cache().getApplication(), bob);
         MockHttpSession member = signIn(bob, mailed.get(bob));
         assertFalse(reaches(member, "smartcloud", "cloudoauthkeyreset"));
         assertTrue(reaches(member, "t57firm", "cloudoauthkeyreset"));
