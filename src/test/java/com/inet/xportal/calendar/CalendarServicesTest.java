@@ -133,8 +133,8 @@ public class CalendarServicesTest {
         return compose(summary, members, 86400000L);
     }
 
-    static CalHeader compose(String summary, String members, long ahead) {
-        Map<String, Object> params = new HashMap<>();
+    static CalHeader compose(String summary, String members, long ahead, Object... more) {
+        Map<String, Object> params = PlatformTestSupport.params(more);
         params.put("summary", summary);
         params.put("members", members);
         params.put("chairman", "admin:Admin");
@@ -254,9 +254,7 @@ public class CalendarServicesTest {
             PlatformTestSupport.login("firmadmin", "firmadmin-secret");
             CalLocation hall = (CalLocation) PlatformTestSupport.service("caldavcalendarlocationcreate", PlatformTestSupport.params("name", "Red hall", "address", "2 Main street"));
             PlatformTestSupport.login("admin", "admin-secret");
-            long start = System.currentTimeMillis() + 86400000L;
-            PlatformTestSupport.service("calendarcomposer", PlatformTestSupport.params("summary", "Site visit", "members", "erin@example.test:Erin,admin:Admin",
-                    "uid", "site-visit@example.test", "startdate", String.valueOf(start), "enddate", String.valueOf(start + 3600000L), "locID", hall.getUuid()));
+            compose("Site visit", "erin@example.test:Erin,admin:Admin", 86400000L, "locID", hall.getUuid());
             assertTrue(smtp.waitForIncomingEmail(10000, 1));
             String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
             // the LOCATION of the attached invite.ics: the location's name and address
@@ -265,7 +263,6 @@ public class CalendarServicesTest {
             smtp.stop();
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
-            PlatformTestSupport.settings("[main]");
         }
     }
 

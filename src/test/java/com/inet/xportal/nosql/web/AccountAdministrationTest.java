@@ -126,7 +126,7 @@ public class AccountAdministrationTest {
     }
 
     /** The text of the letter with the subject that the mail server received for the address, waiting up to ten seconds for it. */
-    private static String letter(GreenMail smtp, String to, String subject) throws Exception {
+    public static String letter(GreenMail smtp, String to, String subject) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (MimeMessage letter : smtp.getReceivedMessages()) {
                 if (to.equals(letter.getAllRecipients()[0].toString()) && subject.equals(letter.getSubject())) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static com.inet.xportal.test.PlatformTestSupport.params;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
 import com.inet.xportal.module.web.model.CloudApplication;
 import com.inet.xportal.module.web.model.ServicePackage;
@@ -37,7 +36,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletException;
 
@@ -101,13 +99,11 @@ public class LoginLogoutTest {
                 PlatformTestSupport.anonymous();
                 PlatformTestSupport.service("cloudfirmpaymentregister", params("username", "t57bob", "email", "t57bob@example.com",
                         "orgName", "T57 Ltd", "uriPrefix", "t57firm", "servicePackageID", trialID, "trial", "true"));
-                for (int i = 0; i < 100 && mailed.size() < 2; i++, Thread.sleep(100)) {
-                    for (MimeMessage letter : smtp.getReceivedMessages()) {
-                        Matcher password = Pattern.compile("Password: (\\S{8})</p>").matcher(GreenMailUtil.getBody(letter));
-                        if (password.find()) {
-                            mailed.put(letter.getAllRecipients()[0].toString().replace("example.com", "smartcloud.example"), password.group(1));
-                        }
-                    }
+                for (String user : new String[] { "t57ann", "t57bob" }) {
+                    Matcher password = Pattern.compile("Password: (\\S{8})</p>")
+                            .matcher(AccountAdministrationTest.letter(smtp, user + "@example.com", "Your new account"));
+                    assertTrue(password.find());
+                    mailed.put(user + "@smartcloud.example", password.group(1));
                 }
             } finally {
                 smtp.stop();
