@@ -66,12 +66,11 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
         // The update uses the uuid of the stored record.
         siteBO.update(load.getUuid(), load);
         // The cloud management keeps a record of the organisation named here where it has none: the
-        // organisation look-ups by id and by firm context read it.
+        // organisation look-ups by id and by firm context read it. It is filled from the site, as each start
+        // copies it back over the site (share domain, subdomain and account prefix included).
         if (StringUtils.hasLength(load.getOrganiId()) && firmBO.loadByOrganId(load.getOrganiId()) == null) {
             FirmInformation firm = new FirmInformation();
-            firm.setOrganId(load.getOrganiId());
-            firm.setOrgName(load.getName());
-            firm.setUriPrefix(load.getFirmContext());
+            firm.copy(load);
             firm.setSecret(StringUUID.uniqueToken());
             firmBO.add(firm);
         }
