@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpHost;
 import org.apache.poi.util.IOUtils;
@@ -136,18 +137,27 @@ public class IndexTest {
 	}
 
 	public static void index(String index, String id, String data) throws IOException {
-		// Returns before the document is stored. The listener ignores both success and failure, so
+		// Waits until the request completes. The listener ignores both success and failure, so
 		// an indexing error is never reported here.
+		final CountDownLatch done = new CountDownLatch(1);
 		client.indexAsync(new IndexRequest(index).id(id).source(data, XContentType.JSON), RequestOptions.DEFAULT,
 				new ActionListener<IndexResponse>() {
 					@Override
 					public void onResponse(final IndexResponse indexResponse) {
+						done.countDown();
 					}
 
 					@Override
 					public void onFailure(final Exception e) {
+						done.countDown();
 					}
 				});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new java.io.InterruptedIOException("interrupted while indexing");
+		}
 	}
 
 	private static RestHighLevelClient buildRestClient() {
@@ -161,6 +171,7 @@ public class IndexTest {
 		request.source(new SearchSourceBuilder()
 				.postFilter(boolQuery().must(termsQuery("termkeys.second", "x10")).must(rangeQuery("createdBy").gt("2000-12-01")).must(boolQuery().must(wildcardQuery("termkeys.third.keyword","z1*")).should(rangeQuery("createdBy").from("2021-07-13").to("2021-07-18")))).aggregation(AggregationBuilders.terms("termkeys.key").field("termkeys.key"))
 		);
+		System.out.println(client.search(request, RequestOptions.DEFAULT));
 	}
 
 	
