@@ -84,16 +84,15 @@ public class CloudBigIndexService extends FulltextIndexService {
 	// remembers the keys seen per index and registers only the new ones
 	@Override
 	protected void indexTerm(String indexname,String organId,Map<String,String> data) {
-		// A static map shared by all instances. A key is registered once per index for the process
-		// lifetime, and organId is not part of that check. So a key first seen for one organId is
-		// not registered again for another organId in the same index.
-		if(!terms.containsKey(indexname)) {
-			terms.put(indexname, new ArrayList<>());
-		}
-		for(String key:data.keySet()) {
-			if(!terms.get(indexname).contains(key)) {
-				terms.get(indexname).add(key);
-				keywordBO.keyRegister(indexname, organId, key);
+		// A static map shared by all instances. A key is registered once per index and organId for
+		// the process lifetime.
+		List<String> keys = terms.computeIfAbsent(indexname + "/" + organId, k -> new ArrayList<>());
+		synchronized (keys) {
+			for(String key:data.keySet()) {
+				if(!keys.contains(key)) {
+					keys.add(key);
+					keywordBO.keyRegister(indexname, organId, key);
+				}
 			}
 		}
 	}
@@ -174,7 +173,7 @@ public class CloudBigIndexService extends FulltextIndexService {
 						ssb.from(q.getOffset());
 					}
 					if(!q.getFields().isEmpty()) {
-						ssb.storedFields(q.getFields());
+						ssb.fetchSource(q.getFields().toArray(new String[0]), null);
 					}
 					if(q.getQuery()!=null) {
 						ssb.query(toElasticsearchQuery(q.getQuery()));
@@ -182,8 +181,12 @@ public class CloudBigIndexService extends FulltextIndexService {
 					if(StringUtils.hasLength(q.getSort())) {
 						ssb.sort(q.getSort());
 					}
+					HighlightBuilder highlightBuilder = new HighlightBuilder();
 					for(String highlighter:q.getHighlighters()) {
-						ssb.highlighter(new HighlightBuilder().field(highlighter));
+						highlightBuilder.field(highlighter);
+					}
+					if(!highlightBuilder.fields().isEmpty()) {
+						ssb.highlighter(highlightBuilder);
 					}
 					for(TermsAggregation ta:q.getAggregations()) {
 						ssb.aggregation(AggregationBuilders.terms(ta.getName()).field(ta.getField()));
