@@ -248,9 +248,10 @@ public class LdapUserProfileService extends SimpleUserProfile
 			catch (Throwable e)
 			{
 				logger.warn("createAddressBook fail. {}", e);
+				return null;
 			}
 		}
-		// sessionAcc is returned whether or not the contact was stored.
+		// sessionAcc is returned unless storing the contact failed.
 		return sessionAcc;
 	}
 

@@ -151,8 +151,7 @@ public class LdapUserProfileService extends SimpleUserProfile {
     }
 
     /**
-     * Returns the owner even when adding the contact failed, so the return value says nothing
-     * about success.
+     * Returns the owner, or null when adding the contact failed.
      */
     @Override
     public String createAddressBook(String owner, Map<String, Object> queryParams) {
@@ -160,6 +159,7 @@ public class LdapUserProfileService extends SimpleUserProfile {
             addressBO.addContact(owner, queryParams);
         } catch (Throwable e) {
             logger.warn("createAddressBook fail. {}", e);
+            return null;
         }
         return owner;
     }
