@@ -749,7 +749,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
                 for (ExposeMethod tmp : dto.getExposes()) {
                     // This compare ignores case, while the query above matches the category
                     // exactly.
-                    if (tmp.getCategory().equalsIgnoreCase(category)) {
+                    if (category.equalsIgnoreCase(tmp.getCategory())) {
                         tmpexposes.add(tmp);
                     }
                 }
