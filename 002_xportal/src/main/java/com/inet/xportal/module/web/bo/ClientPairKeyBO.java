@@ -60,10 +60,10 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
 
 	public SearchDTO<ClientPairKey> queryByClientID(String appID, String keyword, int offset, int limit)
 			throws WebOSBOException {
-		QueryImpl query = (QueryImpl) new QueryImpl().field("clientID").equal(appID)
+		QueryImpl query = (QueryImpl) new QueryImpl().field("appID").equal(appID)
 				.retrievedFields(false, "secretkey");
 
-		// The keyword adds a like-match on clientID on top of the exact clientID match.
+		// The keyword adds a like-match on clientID on top of the exact appID match.
 		if (StringUtils.hasLength(keyword))
 			query.and(query.criteria("clientID").like(keyword));
 
