@@ -43,7 +43,7 @@ public class DiscoveryPersistBO extends MagicContentBO<CallbackPersist> implemen
             // an empty path, the call only returns the existing uuid.
             if (StringUtils.hasLength(object.getStatePath())) {
                 load.setStatePath(object.getStatePath());
-                super.update(load.getUuid(), object);
+                super.update(load.getUuid(), load);
             }
             return load.getUuid();
         }
