@@ -77,8 +77,8 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
      */
     public void addLevel(DepartmentLevel level) {
         DepartmentLevel existing = null;
-        // When another level in the organization already has this name, existing stays null. The
-        // level then goes through add instead of update.
+        // When another level in the organization already has this name, the level is neither
+        // added nor updated.
         if (StringUtils.hasLength(level.getUuid())) {
             // only load the stored level when no other level in the organization has the same name
             Query<?> query = new QueryImpl<>().field("_id").notEqual(BaseDBStore.getId(level.getUuid()));
@@ -86,6 +86,8 @@ public class FirmAccountBO extends MagicContentBO<FirmAccount> implements BeanIn
             query.field("name").equal(level.getName());
             if (levelBO.count((QueryImpl<JSONDB>) query) <= 0) {
                 existing = levelBO.load(level.getUuid());
+            } else {
+                return;
             }
         } else {
             // Without a uuid, a level with the same name in the organization blocks the add. Since
