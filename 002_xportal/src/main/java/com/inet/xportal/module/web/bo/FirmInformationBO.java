@@ -209,7 +209,12 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             // A changed organId is cascaded through replaceOrganId before the record is saved. A
             // uuid with no stored firm is ignored.
             if (!observe.getOrganId().equals(instance.getOrganId())) {
-                replaceOrganId(observe.getOrganId(), instance.getOrganId());
+                // A new id that replaceOrganId would not apply keeps the stored id.
+                if (observe.getOrganId().equalsIgnoreCase(instance.getOrganId()) || existsOrganId(instance.getOrganId())) {
+                    instance.setOrganId(observe.getOrganId());
+                } else {
+                    replaceOrganId(observe.getOrganId(), instance.getOrganId());
+                }
             }
             update(instance);
         }
