@@ -120,6 +120,15 @@ public class FirmProfileBO extends MagicContentBO<FirmProfileModel> implements F
 		return total > 0;
 	}
 
+	/**
+	 * True when another profile on this orgDomain is already the unshared one, as add decides it.
+	 */
+	private boolean orgDomainShared(String uuid, String orgDomain) throws WebOSBOException {
+		Query query = new QueryImpl().field("orgDomain").equal(orgDomain).field("orgshared").equal(false);
+		query = query.field("_id").notEqual(BaseDBStore.getId(uuid));
+		return count((QueryImpl) query) > 0;
+	}
+
 	public FirmProfileModel loadByOrgDomain(String orgDomain) throws WebOSBOException {
 		Query query = new QueryImpl().field("orgDomain").equal(orgDomain);
 		return load((QueryImpl) query);
@@ -378,15 +387,14 @@ public class FirmProfileBO extends MagicContentBO<FirmProfileModel> implements F
 		ensureIndex("expiredDate,activedDate,contactor.username");
 		// upgrade phase 1
 		QueryImpl query = new QueryImpl();
-		// Phase 1 backfills orgDomain and orgshared. When a profile already stores a matching
-		// orgDomain, the count includes the profile itself.
+		// Phase 1 backfills orgDomain and orgshared.
 		query.and(query.or(query.criteria("orgDomain").doesNotExist(), query.criteria("orgshared").doesNotExist(),
 				query.criteria("orgDomain").equal("")));
 		SearchDTO<FirmProfileModel> SearchDTO = super.query(query);
 		if (SearchDTO != null && SearchDTO.getTotal() > 0) {
 			for (FirmProfileModel profile : SearchDTO.getItems()) {
 				String orgDomain = SiteProfileUtil.getOrgDomain(profile);
-				profile.setOrgshared(orgDomainExists(orgDomain));
+				profile.setOrgshared(orgDomainShared(profile.getUuid(), orgDomain));
 				profile.setOrgDomain(orgDomain);
 				super.update(profile.getUuid(), profile);
 			}
@@ -444,7 +452,7 @@ public class FirmProfileBO extends MagicContentBO<FirmProfileModel> implements F
 					profile.setProfileID(profile.getUuid());
 				}
 				profile.setOrgDomain(orgDomain);
-				profile.setOrgshared(orgDomainExists(orgDomain));
+				profile.setOrgshared(orgDomainShared(profile.getUuid(), orgDomain));
 				super.update(profile.getUuid(), profile);
 			}
 		}
