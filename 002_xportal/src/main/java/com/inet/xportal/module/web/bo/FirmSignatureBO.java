@@ -147,6 +147,7 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
         final FirmSignature signature;
         final FirmSignature dbObj = loadByName(sign.getOrganId(), sign.getName());
         FileMeta background = bgMeta;
+        File tempDir = null;
         if (null != dbObj) {
             dbObj.setDisplay(sign.getDisplay());
             dbObj.setDescription(sign.getDescription());
@@ -154,7 +155,8 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
             signature = dbObj;
         } else {
             if (null == bgMeta) {
-                final File targetPath = Files.createTempDir();
+                tempDir = Files.createTempDir();
+                final File targetPath = tempDir;
                 final File targetLocal = new File(targetPath, "signature-bg.png");
                 if (!targetLocal.exists()) {
                     InputStream in = null;
@@ -214,6 +216,10 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
             signature.setSignBgPicFSPath(model.getGridfsUUID());
             signature.setSignBgPicUid(model.getUuid());
         }
+        if (null != tempDir) {
+            new File(tempDir, "signature-bg.png").delete();
+            tempDir.delete();
+        }
 
         if (signMeta != null) {
             if (StringUtils.hasLength(signature.getSignKeyUid())) {
@@ -252,6 +258,11 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
         signature.setValidDateFrom(from);
         signature.setValidDateTo(to);
         signature.setDisplay(display);
+        final FirmSignature stored = loadByName(organId, group);
+        if (null != stored) {
+            signature.setDescription(stored.getDescription());
+            signature.setImage(stored.getImage());
+        }
 
         // 存储picture
         return signSave(signature, picMeta, bgMeta, signMeta);
