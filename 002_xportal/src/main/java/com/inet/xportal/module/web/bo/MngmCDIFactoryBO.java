@@ -875,7 +875,8 @@ public class MngmCDIFactoryBO implements MngmFactory {
             // The second argument is true only when a caller's site secret key equals the firm
             // secret. A null siteData always gives false.
             FirmServiceUtil.firmHideInfo(
-                    oFirm, siteData != null && oFirm.getSecret().equals(siteData.getSecretkey()));
+                    oFirm, siteData != null && oFirm.getSecret() != null
+                            && oFirm.getSecret().equals(siteData.getSecretkey()));
         }
         return oFirm;
     }
@@ -940,7 +941,8 @@ public class MngmCDIFactoryBO implements MngmFactory {
             oFirm = new FirmInformation();
         } else {
             FirmServiceUtil.firmHideInfo(
-                    oFirm, siteData != null && oFirm.getSecret().equals(siteData.getSecretkey()));
+                    oFirm, siteData != null && oFirm.getSecret() != null
+                            && oFirm.getSecret().equals(siteData.getSecretkey()));
         }
 
         return oFirm;
