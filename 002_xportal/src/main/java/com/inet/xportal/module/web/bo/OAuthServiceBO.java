@@ -44,7 +44,10 @@ public class OAuthServiceBO extends MagicContentBO<OAuthService> implements Bean
 			if (OAUTH_SERVER_REVIEW.equals(storedEntity.getLogerror()))
 				return storedEntity.getUuid();
 			storedEntity.setLogerror(entity.getLogerror());
-			storedEntity.setExpired(0L);
+			if (!OAUTH_SERVER_REVIEW.equals(entity.getLogerror()))
+				storedEntity.setExpired(0L);
+			else
+				storedEntity.setExpired(entity.getExpired());
 			super.update(storedEntity.getUuid(), storedEntity);
 			return storedEntity.getUuid();
 		}
