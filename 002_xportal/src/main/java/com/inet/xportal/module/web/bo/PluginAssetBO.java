@@ -28,12 +28,19 @@ public class PluginAssetBO extends MagicContentBO<PluginAsset> implements BeanIn
 	}
 
 	/**
-	 * Create-or-update keyed by organId, application and pluginID. The lookup also matches
-	 * "CLOUD-MNGM" rows, so an existing shared entry can be the one updated.
+	 * Create-or-update keyed by organId, application and pluginID. A shared "CLOUD-MNGM" entry is
+	 * updated only when organId is empty or is "CLOUD-MNGM" itself.
 	 */
 	public PluginAsset add(final String organId, final String application, final String theme, final String area,
 			final String pluginID, final String pluginName) {
 		PluginAsset entity = loadByPlugin(organId, application, pluginID);
+		if (entity != null && StringUtils.hasLength(organId) && !organId.equals(entity.getOrganId())) {
+			// A shared entry was matched: look up only this firm's own entry.
+			final Query<JSONDB> own = (Query) new QueryImpl().field("pluginID").equal(pluginID);
+			own.field("organId").equal(organId);
+			queryBuilder(own, "application", application);
+			entity = super.load((QueryImpl) own);
+		}
 		if (entity == null) {
 			entity = new PluginAsset();
 			entity.setOrganId(organId);
