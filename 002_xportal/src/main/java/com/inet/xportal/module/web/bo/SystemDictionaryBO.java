@@ -87,6 +87,7 @@ public class SystemDictionaryBO extends MagicContentBO<SystemDictionaryModel> im
                 }
             }
         } catch (Throwable e) {
+            logger.error("Save translated dictionary {} in language {} fail.", msgID, language, e);
         }
 
     }
