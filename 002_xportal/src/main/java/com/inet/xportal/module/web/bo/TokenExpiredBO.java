@@ -36,6 +36,7 @@ public class TokenExpiredBO extends MagicContentBO<TokenExpired> implements Bean
         // Otherwise the user's web installation is removed instead.
         if (StringUtils.hasLength(item.getDeviceToken()) && (StringUtils.hasLength(item.getDeviceType()) || StringUtils.hasLength(item.getVariantID()))) {
             Query query = new QueryImpl().field("usercode").equal(userCode);
+            query.field("deviceToken").equal(item.getDeviceToken());
             // Device type takes precedence; the variant ID is used only when no device type is
             // given.
             if (StringUtils.hasLength(item.getDeviceType())) {
