@@ -27,8 +27,8 @@ public enum FirmMemberManager {
     }
 
     public SearchDTO<FirmAccount> firmMember(String usercode) {
-        // getItem loads on a miss, and a failed or empty load is cached as an empty object, so
-        // this falls back to an empty SearchDTO.
+        // getItem loads on a miss; an empty load is cached as an empty object and a failed load
+        // returns an uncached empty object, so this falls back to an empty SearchDTO.
         JSONObject result = members().getItem(usercode);
         if (result != null && !result.isEmpty()) {
             return (SearchDTO<FirmAccount>) SearchDTOUtil.convert(result, FirmAccount.class);
@@ -66,12 +66,11 @@ public enum FirmMemberManager {
             if (!this.contains(code)) {
                 SearchDTO<FirmAccount> members = null;
                 try {
-                    // Any Throwable from the proxy is swallowed and the failure is cached as an
-                    // empty JSONObject. The lookup is not retried until that entry leaves the
-                    // cache.
+                    // Any Throwable from the proxy is swallowed and an empty JSONObject is
+                    // returned without caching it, so the lookup is retried on the next call.
                     members = (SearchDTO<FirmAccount>) FirmServiceUtil.proxyMngm().firmAccount(null, code, 0, 0, "");
                 } catch (Throwable ex) {
-
+                    return new JSONObject();
                 }
                 if (members == null) {
                     super.setItem(code, new JSONObject());
