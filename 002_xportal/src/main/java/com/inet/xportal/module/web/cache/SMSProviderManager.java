@@ -15,10 +15,14 @@ import java.util.HashMap;
 
 import org.apache.shiro.util.ClassUtils;
 import org.apache.shiro.util.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public enum SMSProviderManager {
 
     INSTANCE;
+
+    private static final Logger logger = LoggerFactory.getLogger(SMSProviderManager.class);
 
     private final SMSProviderManagerCache instance = new SMSProviderManagerCache();
 
@@ -26,10 +30,10 @@ public enum SMSProviderManager {
         return instance;
     }
 
-    public NotifyProvider factory(String name) {
+    public synchronized NotifyProvider factory(String name) {
 
-        // The scan runs at most once per process. The flag is set before scanning, so a scan that
-        // fails is never repeated.
+        // The scan runs at most once per process unless it fails, in which case the flag is
+        // cleared so the scan is repeated on a later call.
         if (!provider().scanned) {
             provider().scanned = true;
             // Scanning is skipped if the cache already holds providers.
@@ -38,22 +42,28 @@ public enum SMSProviderManager {
                     HashMap<String, ?> clazzs = AnnotationUtil.classFinder(ConfigureLoader.INSTANCE.ini().getScanWebURL(), new String[]{SmsAnnotation.class.getName()});
                     if (!CollectionUtils.isEmpty(clazzs)) {
                         for (String str : clazzs.keySet()) {
-                            Class<?> clazz = ClassUtils.forName(str);
-                            // Only classes extending SmsService are registered; other classes
-                            // carrying the annotation are ignored.
-                            if (ClazzUtils.isExtendedFrom(clazz, SmsService.class)) {
-                                SmsAnnotation sms = clazz.getAnnotation(SmsAnnotation.class);
-                                NotifyProvider item = new NotifyProvider();
-                                item.setName(sms.name());
-                                item.setBeanClass(SMSServiceProvider.class);
-                                item.setSmsClass((Class<? extends SmsService>) clazz);
-                                item.setPrice(sms.price());
-                                item.setCurrencyCode(sms.currency());
-                                WebContext.INSTANCE.cache().getBean(NotifyProviderBO.class).add(item);
+                            try {
+                                Class<?> clazz = ClassUtils.forName(str);
+                                // Only classes extending SmsService are registered; other classes
+                                // carrying the annotation are ignored.
+                                if (ClazzUtils.isExtendedFrom(clazz, SmsService.class)) {
+                                    SmsAnnotation sms = clazz.getAnnotation(SmsAnnotation.class);
+                                    NotifyProvider item = new NotifyProvider();
+                                    item.setName(sms.name());
+                                    item.setBeanClass(SMSServiceProvider.class);
+                                    item.setSmsClass((Class<? extends SmsService>) clazz);
+                                    item.setPrice(sms.price());
+                                    item.setCurrencyCode(sms.currency());
+                                    WebContext.INSTANCE.cache().getBean(NotifyProviderBO.class).add(item);
+                                }
+                            } catch (Throwable ex) {
+                                logger.warn("SMS provider {} could not be registered", str, ex);
                             }
                         }
                     }
                 } catch (Throwable ex) {
+                    provider().scanned = false;
+                    logger.warn("SMS provider scan failed", ex);
                 }
             }
         }
