@@ -31,4 +31,9 @@ public class TokenVariant {
             TokenVariant t = (TokenVariant)another;
             return t.token.equals(token) && t.variantID.equals(variantID) ;
         }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(token, variantID);
+        }
     }
