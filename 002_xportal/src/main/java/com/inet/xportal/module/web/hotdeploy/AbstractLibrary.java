@@ -237,7 +237,7 @@ public abstract class AbstractLibrary extends MagicContentBO<LibraryModel> imple
 					try {
 						// The binary is fetched into the system temp path under its contentID and
 						// added to the WAR as WEB-INF/lib/<name>. A failure on one library is
-						// swallowed and skips only that library.
+						// logged and skips only that library.
 						File file = new File(WebContext.INSTANCE.tmpSystemPath(), dependencyElement.getContentID());
 						if (loadAsset(dependencyElement.getContentID(), file) != null) {
 							// Missing or zero-length downloads are not added to the archive.
@@ -246,6 +246,7 @@ public abstract class AbstractLibrary extends MagicContentBO<LibraryModel> imple
 							}
 						}
 					} catch (Throwable e) {
+						logger.warn("Library {} was not added to the archive", dependencyElement.getName(), e);
 					}
 				}
 			}
