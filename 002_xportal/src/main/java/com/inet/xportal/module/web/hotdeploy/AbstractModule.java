@@ -344,16 +344,16 @@ public abstract class AbstractModule extends MagicContentBO<ModuleAsset> impleme
 				for (ModuleAsset dependencyElement : modules.getItems()) {
 					try {
 						// The binary is written to the temp path named by the contentID and packed
-						// as WEB-INF/lib/<name>. Errors for one module are swallowed and skip just
+						// as WEB-INF/lib/<name>. Errors for one module are logged and skip just
 						// that module.
 						File file = new File(WebContext.INSTANCE.tmpSystemPath(), dependencyElement.getContentID());
-						if (loadAsset(dependencyElement.getContentID(), file) != null) {
+						if (loadAsset(dependencyElement, file) != null) {
 							if (file.exists() && file.length() > 0) {
 								ResourceArchive.WebInfBuilder(war, "lib/" + dependencyElement.getName(), file);
 							}
 						}
 					} catch (Throwable e) {
-
+						logger.warn("Module {} was not added to the archive", dependencyElement.getName(), e);
 					}
 				}
 			}
