@@ -160,9 +160,9 @@ public abstract class AbstractModuleCreate extends DataServiceMarker {
 					responseModel.setMimetype(fileMimeType);
 					responseModel.setUuid(model.getUuid());
 				} catch (Exception e) {
-					// Any failure is logged at debug level only. The subclass service is still
-					// called with insert=false.
-					logger.debug(e.getMessage());
+					// Any failure is logged as an error with its cause. The subclass service is
+					// still called with insert=false.
+					logger.error("Module upload {} could not be parsed or stored", fileName, e);
 				} finally {
 					if (jarInStream != null) {
 						try {
