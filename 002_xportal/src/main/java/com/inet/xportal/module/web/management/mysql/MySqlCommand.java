@@ -3,6 +3,7 @@ package com.inet.xportal.module.web.management.mysql;
 import com.inet.xportal.module.web.management.DatabaseCommand;
 import com.inet.xportal.module.web.management.DatabaseConnection;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,15 +13,17 @@ import java.util.List;
 
 /**
  * Issues MySQL statements for the size, creation and listing of databases. Each method gets a
- * fresh connection from conn and closes the statement in finally.
+ * fresh connection from conn and closes the statement and the connection in finally.
  */
 public class MySqlCommand implements DatabaseCommand {
 
     @Override
     public int getSize(DatabaseConnection conn, String catalog) throws SQLException {
         PreparedStatement st = null;
+        Connection connection = null;
         try {
-            st = conn.getConnection()
+            connection = conn.getConnection();
+            st = connection
                 .prepareStatement("SELECT SUM(data_length + index_length ) / 1024 / 1024 FROM information_schema.TABLES WHERE table_schema = ?");
             st.setString(1, catalog);
             ResultSet result = st.executeQuery();
@@ -38,14 +41,23 @@ public class MySqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    // Do noting
+                }
+            }
         }
     }
 
     @Override
     public int create(DatabaseConnection conn, String catalog) throws SQLException {
         Statement st = null;
+        Connection connection = null;
         try {
-            st = conn.getConnection().createStatement();
+            connection = conn.getConnection();
+            st = connection.createStatement();
             // A database name cannot be bound as a statement parameter, so it is quoted into the
             // text instead.
             return st.executeUpdate("CREATE DATABASE " + quoteIdentifier(catalog));
@@ -57,6 +69,13 @@ public class MySqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    // Do noting
+                }
+            }
         }
     }
 
@@ -64,8 +83,10 @@ public class MySqlCommand implements DatabaseCommand {
     public List<String> list(DatabaseConnection conn) throws SQLException {
         List<String> databases = new ArrayList<String>();
         Statement st = null;
+        Connection connection = null;
         try {
-            st = conn.getConnection().createStatement();
+            connection = conn.getConnection();
+            st = connection.createStatement();
             ResultSet result = st.executeQuery("SHOW DATABASES;");
             if (result != null) {
                 while (result.next()) {
@@ -77,6 +98,13 @@ public class MySqlCommand implements DatabaseCommand {
             if (st != null) {
                 try {
                     st.close();
+                } catch (Exception e) {
+                    // Do noting
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
                 } catch (Exception e) {
                     // Do noting
                 }
