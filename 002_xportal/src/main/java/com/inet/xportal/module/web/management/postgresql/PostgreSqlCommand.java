@@ -3,6 +3,7 @@ package com.inet.xportal.module.web.management.postgresql;
 import com.inet.xportal.module.web.management.DatabaseCommand;
 import com.inet.xportal.module.web.management.DatabaseConnection;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,18 +13,21 @@ import java.util.List;
 
 /**
  * Issues PostgreSQL statements for the size, creation and listing of databases. Each method gets a
- * fresh connection from conn and closes the statement in finally.
+ * fresh connection from conn and closes the statement and the connection in finally.
  */
 public class PostgreSqlCommand implements DatabaseCommand {
 
     @Override
     public int getSize(DatabaseConnection conn, String catalog) throws SQLException {
         PreparedStatement st = null;
+        Connection connection = null;
         try {
-            st = conn.getConnection()
-                .prepareStatement("SELECT pg_size_pretty(pg_database_size(?))");
+            connection = conn.getConnection();
+            st = connection
+                .prepareStatement("SELECT pg_database_size(?) / 1024 / 1024");
             st.setString(1, catalog);
-            int size = st.executeUpdate();
+            ResultSet result = st.executeQuery();
+            int size = result.next() ? result.getInt(1) : 0;
             return size;
         } finally {
             if (st != null) {
@@ -35,14 +39,23 @@ public class PostgreSqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    // Do noting
+                }
+            }
         }
     }
 
     @Override
     public int create(DatabaseConnection conn, String catalog) throws SQLException {
         Statement st = null;
+        Connection connection = null;
         try {
-            st = conn.getConnection().createStatement();
+            connection = conn.getConnection();
+            st = connection.createStatement();
             // A database name cannot be bound as a statement parameter, so it is quoted into the
             // text instead.
             return st.executeUpdate("CREATE DATABASE " + quoteIdentifier(catalog));
@@ -54,6 +67,13 @@ public class PostgreSqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    // Do noting
+                }
+            }
         }
     }
 
@@ -61,8 +81,10 @@ public class PostgreSqlCommand implements DatabaseCommand {
     public List<String> list(DatabaseConnection conn) throws SQLException {
         List<String> databases = new ArrayList<String>();
         Statement st = null;
+        Connection connection = null;
         try {
-            st = conn.getConnection().createStatement();
+            connection = conn.getConnection();
+            st = connection.createStatement();
             // Template databases are excluded, so only databases with datistemplate false are
             // returned.
             ResultSet result = st.executeQuery("SELECT datname FROM pg_database WHERE datistemplate = false");
@@ -76,6 +98,13 @@ public class PostgreSqlCommand implements DatabaseCommand {
             if (st != null) {
                 try {
                     st.close();
+                } catch (Exception e) {
+                    // Do noting
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
                 } catch (Exception e) {
                     // Do noting
                 }
