@@ -37,9 +37,8 @@ public class PostgreSqlConnection implements DatabaseConnection {
 
     @Override
     public Connection getConnection() throws SQLException {
-        // Credentials are put into the query string right after the host list.
-        return DriverManager.getConnection(getConnectionUrl()
-            + String.format("?user=%s&password=%s", username, password));
+        // Credentials are passed to the driver separately from the host list.
+        return DriverManager.getConnection(getConnectionUrl(), username, password);
     }
 
     @Override
@@ -56,15 +55,15 @@ public class PostgreSqlConnection implements DatabaseConnection {
         String hosts = "";
         String sep = "";
         for(int i = 0; i < this.hosts.size(); i++) {
-            hosts += sep + String.format("%s:%d/", this.hosts.get(i), this.ports.get(i));
+            hosts += sep + String.format("%s:%d", this.hosts.get(i), this.ports.get(i));
             sep = ",";
         }
-        return "jdbc:postgresql://" + hosts;
+        return "jdbc:postgresql://" + hosts + "/";
     }
 
     @Override
     public String getConnectionUrl(String catalog) {
-        // The catalog lands directly after the trailing "/" of the last host entry.
+        // The catalog lands directly after the trailing "/" of the host list.
         return getConnectionUrl() + catalog + getExtention(null);
     }
 
