@@ -247,4 +247,19 @@ public class AppRedirect {
         return true;
     }
 
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((appname == null) ? 0 : appname.hashCode());
+        result = prime * result + ((cloudDomain == null) ? 0 : cloudDomain.hashCode());
+        result = prime * result + ((organId == null) ? 0 : organId.hashCode());
+        return result;
+    }
+
 }
