@@ -315,6 +315,9 @@ public class InfrastructureModel {
         m.setStatus(status);
         m.setUuid(uuid);
         m.setWeightAvailable(weightAvailable);
+        m.setWeightService(weightService);
+        m.setServiceSpecify(serviceSpecify);
+        m.setVmIdentify(vmIdentify);
         m.setZone(zone);
         m.setPort(port);
         m.setDbPassword(dbPassword);
