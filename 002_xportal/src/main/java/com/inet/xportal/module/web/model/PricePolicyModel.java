@@ -259,6 +259,7 @@ public class PricePolicyModel{
         m.setQuaterPrice(quaterPrice);
         m.setRamMB(ramMB);
         m.setServiceType(serviceType);
+        m.setServiceID(serviceID);
         m.setWeightService(weightService);
         m.setZone(zone);
         m.setUuid(uuid);
