@@ -65,14 +65,14 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 		String matrix = this.staticResourceMatrix();
 		
 		if (StringUtils.hasLength(matrix)) {
-			// The matrix is comma-separated integers, e.g. "2,3" becomes {2,3}. An entry such as "
-			// 3" or "a" makes parseInt throw and aborts construction.
+			// The matrix is comma-separated integers, e.g. "2, 3" becomes {2,3}. An entry such as
+			// "a" makes parseInt throw and aborts construction.
 			String[] split = matrix.split(",");
 
 			int[] filesMatrix = new int[split.length];
 
 			for (int i = 0; i < split.length; i++) {
-				filesMatrix[i] = Integer.parseInt(split[i]);
+				filesMatrix[i] = Integer.parseInt(split[i].trim());
 			}
 			ConfigureLoader.INSTANCE.ini().setFilesMatrix(filesMatrix);
 		}

@@ -64,14 +64,14 @@ public class CloudLotusService extends CloudLotusProvider {
 		ConfigureLoader.INSTANCE.ini().setFileserverPath(this.configBO.staticResourceUrl());
 		ConfigureLoader.INSTANCE.ini().setSystemEmail(this.configBO.getSystemEmail());
 		// The matrix is a comma-separated list of integers, e.g. "100,200" becomes [100, 200]. A
-		// blank or space-padded entry throws NumberFormatException. The files matrix is then left
+		// blank entry throws NumberFormatException. The files matrix is then left
 		// unset, though the path and email above are already applied.
 		String matrix = this.configBO.staticResourceMatrix();
 		if (StringUtils.hasLength(matrix)) {
 			String[] matrixs = matrix.split(",");
 			int[] m = new int[matrixs.length];
 			for (int i = 0; i < matrixs.length; i++) {
-				m[i] = Integer.parseInt(matrixs[i]);
+				m[i] = Integer.parseInt(matrixs[i].trim());
 			}
 			ConfigureLoader.INSTANCE.ini().setFilesMatrix(m);
 		}
@@ -326,6 +326,7 @@ public class CloudLotusService extends CloudLotusProvider {
 					try {
 						ListUtils.copy(FirmServiceUtil.proxyMngm().memberList(null, matchUsers), users, true);
 					} catch (Throwable ex) {
+						logger.warn("messageSend member lookup fail for {}", members, ex);
 					}
 				}
 				
