@@ -169,7 +169,7 @@ public class PluginFirmUtilBO {
 			/**
 			 * 验证账户是否归属于本组织架构
 			 */
-			FirmInformation firmInformation = loadOrganization(siteDataModel, organId, username, firstPageContext);
+			FirmInformation firmInformation = loadOrganization(siteDataModel, firstPageContext, username, organId);
 			logger.debug("loadOrganization : {}", firmInformation);
 			// A non-empty uuid is required because loadOrganization returns an empty
 			// FirmInformation rather than null on failure.
