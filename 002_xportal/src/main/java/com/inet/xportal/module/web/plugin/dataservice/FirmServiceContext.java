@@ -209,12 +209,16 @@ public class FirmServiceContext extends SimpleServiceContext{
                 
                 // access dns for cache
                 try{
-                    // A proxy failure here also skips balancerStart, because both share one try
-                    // block.
+                    // A proxy failure here is logged and does not skip balancerStart, which runs in
+                    // its own try block.
                     List<String> dnsList = proxyMngm().dnsPrefetch(WebContext.INSTANCE.cache().getApplication());
                     if( !CollectionUtils.isEmpty(dnsList) ){
                         dnsPrefetch.addAll(dnsList);
                     }
+                }catch(Exception ex){
+                    logger.debug("Proxy load fail.", ex);
+                }
+                try{
                     
                     // The file server path is added only once.
                     if( ConfigureLoader.INSTANCE.fileserver() && 
@@ -381,16 +385,21 @@ public class FirmServiceContext extends SimpleServiceContext{
                 logger.debug("Proxy load fail.", ex);
             }
             // An empty returned secret is replaced by the parent site's mngmcenter value.
-            if(StringUtils.hasLength(info.getSecret()))
-                info.setSecret(info.getSecret());
-            else
-                info.setSecret(site.getMngmcenter());
+            if( info != null ){
+                if(StringUtils.hasLength(info.getSecret()))
+                    info.setSecret(info.getSecret());
+                else
+                    info.setSecret(site.getMngmcenter());
+            }
         }
         
         // When profileUpdate reports a change, the sub-firm takes its prefix from the registration
         // result, is saved, and its apps are registered again. Otherwise only the cloud domain is
         // copied from the site.
         if( FirmServiceUtil.profileUpdate(info, subfirm) ){
+            if( params.getContactor() == null ){
+                params.setContactor( new ContactDTO() );
+            }
             if( !StringUtils.hasLength(params.getContactor().getUsername())){
                 params.getContactor().setUsername(getBean(CloudServiceConfigBO.class).getSystemEmail());
             }
