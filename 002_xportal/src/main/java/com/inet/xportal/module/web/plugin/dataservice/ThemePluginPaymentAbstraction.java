@@ -80,7 +80,7 @@ public abstract class ThemePluginPaymentAbstraction
 		}
 		JSONArray items = pluginInfo.getJSONArray("items");
 		// A lookup returning more than one item is reported as not found.
-		if (items == null || items.size() > 1) {
+		if (items == null || items.isEmpty() || items.size() > 1) {
 			logger.error("Asset {} is not found.", assetID);
 			targetAction.fieldError("ASSET", "ASSET_NOT_FOUND");
 		}
