@@ -148,6 +148,7 @@ public abstract class DeployServiceAbstraction extends DataServiceMarker impleme
     }
 
     private void dataInit(FirmInformation profile, String cloudContext) {
+        synchronized (dataClazzes) {
         if (this.dataClazzes.isEmpty()) {
             try {
                 HashMap types = AnnotationUtil.classFinder(ConfigureLoader.INSTANCE.ini().getScanWebURL(), new String[]{Named.class.getName()});
@@ -164,10 +165,12 @@ public abstract class DeployServiceAbstraction extends DataServiceMarker impleme
                     this.dataClazzes.add(String.class);
                 }
             } catch (Throwable throwable) {
+                logger.error("Scanning for data initiator classes failed.", throwable);
                 // A scan failure is also cached as the String.class marker, so the scan is not
                 // retried while the process runs.
                 this.dataClazzes.add(String.class);
             }
+        }
         }
         if (this.dataClazzes.size() == 1 && this.dataClazzes.get(0).equals(String.class)) {
             return;
