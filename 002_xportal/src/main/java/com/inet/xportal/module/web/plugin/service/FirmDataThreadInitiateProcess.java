@@ -41,7 +41,7 @@ public class FirmDataThreadInitiateProcess implements Runnable {
             this.jta.commit();
         } catch (Throwable ex) {
             this.jta.rollback();
-            logger.debug("Initiate data fail.", ex);
+            logger.error("Initiate data fail.", ex);
         }
         logger.info("Firm data intiated successfully.");
     }
