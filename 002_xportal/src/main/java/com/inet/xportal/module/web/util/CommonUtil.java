@@ -305,6 +305,7 @@ public class CommonUtil {
     java.util.jar.JarEntry entry = null;
     // Only ".class" entries are read. Entities are recorded by entry path, and every other class
     // is scanned for roles.
+    try {
     while ((entry = jarInput.getNextJarEntry()) != null) {
       String name = entry.getName();
       if (name.endsWith(".class")) {
@@ -317,6 +318,7 @@ public class CommonUtil {
         }
       }
     }
+    } finally {
     if (jarInput != null) {
       try {
         jarInput.closeEntry();
@@ -325,6 +327,7 @@ public class CommonUtil {
       } catch (Exception e) {
       }
 
+    }
     }
     return persistences;
   }
