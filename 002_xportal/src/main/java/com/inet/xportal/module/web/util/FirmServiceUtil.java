@@ -363,6 +363,7 @@ public class FirmServiceUtil
         }
         catch (Throwable e)
         {
+            logger.error("Fail to load organization " + prefix, e);
             return null;
         }
     }
