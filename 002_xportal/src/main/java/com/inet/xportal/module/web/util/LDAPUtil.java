@@ -15,7 +15,7 @@ public class LDAPUtil {
 
 	public static String aliasAddressBuilder(final FirmInformation site, String usermail) {
 		String mainSuffix = FirmServiceUtil.getAccountDomain(site);
-		if (usermail.indexOf("@") > 0) {
+		if (usermail.indexOf("@") > 0 && !usermail.endsWith("@")) {
 			if (!usermail.endsWith("@" + mainSuffix)) {
 				return "";
 			}
