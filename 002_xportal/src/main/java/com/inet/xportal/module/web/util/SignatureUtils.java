@@ -54,7 +54,9 @@ public class SignatureUtils {
 		if (!signPath.exists()) return null;
 		
 		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		p12.load(new FileInputStream(signPath), password.toCharArray());
+		try (InputStream keyIn = new FileInputStream(signPath)) {
+			p12.load(keyIn, password.toCharArray());
+		}
 
 		Enumeration<String> aliases = p12.aliases();
 		String alias = aliases.nextElement();
