@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.shiro.util.CollectionUtils;
 import org.apache.shiro.util.StringUtils;
@@ -205,7 +206,7 @@ public abstract class AbstractDocumentDataservice extends DocumentBaseDataservic
 			mimetype = MimeTypeUtil.getMimeTypeByExtention(extension);
 			if (!StringUtils.hasLength(mimetype)) { // check has mimetype by
 				// upload
-				mimetype = dataservice.getFileType(0);
+				mimetype = dataservice.getFileType(idx);
 			}
 		}
 		return saveDocument(fileId, mimetype, filename, id, folder);
@@ -272,7 +273,7 @@ public abstract class AbstractDocumentDataservice extends DocumentBaseDataservic
 		}
 		securityViewCheck(doc, getOwner());
 		final List<ImageItem> items = new ArrayList<>();
-		final File file = new File(action.getUploadSaveDir(), doc.getUuid() + ".pdf");
+		final File file = new File(action.getUploadSaveDir(), doc.getUuid() + "-" + UUID.randomUUID() + ".pdf");
 		try {
 			if (DocumentUtils.isPDF(doc.getMimetype(), doc.getFile())) {
 				getDocXBO().getLast(doc, file);
