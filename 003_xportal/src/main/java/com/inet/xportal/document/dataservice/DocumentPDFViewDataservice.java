@@ -34,6 +34,6 @@ public class DocumentPDFViewDataservice extends Convert2PDFAbstraction<ObjectDoc
      * Reads the "download" flag from the request parameters.
      */
     protected boolean inline() {
-        return XParamUtils.getBoolean("download", action.getRequestParams(), false);
+        return !XParamUtils.getBoolean("download", action.getRequestParams(), false);
     }
 }
