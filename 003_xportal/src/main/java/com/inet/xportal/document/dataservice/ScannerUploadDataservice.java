@@ -115,6 +115,7 @@ public class ScannerUploadDataservice extends AbstractDocumentDataservice {
             }
         } catch (Throwable ex) {
             logger.warn("Scanner content save fail.", ex);
+            throw new WebOSBOException("Scanner content save fail.", ex);
         } finally {
             if (output.exists()) {
                 output.delete();

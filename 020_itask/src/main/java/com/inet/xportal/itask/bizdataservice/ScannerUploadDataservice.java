@@ -112,6 +112,7 @@ public class ScannerUploadDataservice extends DataServiceMarker {
 			}
 		} catch (Throwable e) {
 			logger.warn("Scanner content save fail.", e);
+			throw new WebOSBOException("Scanner content save fail.", e);
 		} finally {
 			// Delete in any way
 			if( file.exists() ) {
