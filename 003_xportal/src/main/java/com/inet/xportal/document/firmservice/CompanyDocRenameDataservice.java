@@ -37,7 +37,7 @@ public class CompanyDocRenameDataservice extends CompanyDocAbstraction {
             throw new WebOSBOException("Bad request!");
         }
         // name unchanged
-        if(name.equalsIgnoreCase(document.getFile())) {
+        if(name.equals(document.getFile())) {
             return new ObjectWebDataservice(document);
         }
         // Any other file with this exact name in the folder blocks the rename with NAME_FOUND.

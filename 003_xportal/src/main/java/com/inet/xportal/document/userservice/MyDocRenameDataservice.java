@@ -39,8 +39,8 @@ public class MyDocRenameDataservice extends MyDocAbstraction {
 			action.getViolation().add(new ViolationDTO("NAME", "NAME", 1, "NAME_MISSED" ));
 			throw new WebOSBOException("Bad request!");
 		}
-		// A name equal ignoring case is a no-op, so case-only renames are never stored.
-		if( newName.equalsIgnoreCase(objectDocument.getFile()) )
+		// name unchanged
+		if( newName.equals(objectDocument.getFile()) )
 		{
 			return new ObjectWebDataservice(objectDocument);
 		}
