@@ -52,9 +52,10 @@ public class CompanyFolderCreateDataservice extends DataServiceMarker {
 			abstractBaseAction.getViolation().add(new ViolationDTO("NAME", "NAME", 1, "NAME_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		// An empty parent or "ROOT" in any letter case means the top level, and the COMPANY value
-		// is stored as the parent ID.
-		if (!StringUtils.hasLength(folder.getParentID()) || FolderType.ROOT.name().equalsIgnoreCase(folder.getParentID())) {
+		// An empty parent, or "ROOT" or "COMPANY" in any letter case, means the top level, and the
+		// COMPANY value is stored as the parent ID.
+		if (!StringUtils.hasLength(folder.getParentID()) || FolderType.ROOT.name().equalsIgnoreCase(folder.getParentID())
+				|| FolderType.COMPANY.name().equalsIgnoreCase(folder.getParentID())) {
 			folder.setParentID(FolderType.COMPANY.name());
 		}
 		// Only a real folder ID is checked for existence as a parent; the COMPANY top level is not
