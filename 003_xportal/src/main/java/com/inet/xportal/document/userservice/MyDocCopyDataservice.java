@@ -19,6 +19,7 @@ import com.inet.xportal.web.util.XParamUtils;
 import java.io.File;
 import java.util.Date;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.inject.Named;
 
@@ -59,9 +60,9 @@ public class MyDocCopyDataservice extends MyDocAbstraction {
 
 	private WebDataService doCopy(AbstractBaseAction action, ObjectDocument object, FolderDocument dest, String right) throws WebOSBOException {
 		String fileID = object.getUuid();
-		// Named after the source uuid in the upload dir, and removed in the finally block on every
+		// Named after the source uuid plus a random suffix in the upload dir, and removed in the finally block on every
 		// path.
-		File tmp = new File(action.getUploadSaveDir(), fileID + ".tmp");
+		File tmp = new File(action.getUploadSaveDir(), fileID + "." + UUID.randomUUID().toString() + ".tmp");
 		try{
 			//load file
 			downloadDocument(tmp, object);
