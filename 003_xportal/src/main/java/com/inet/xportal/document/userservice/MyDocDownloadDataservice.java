@@ -88,7 +88,7 @@ public class MyDocDownloadDataservice extends MyDocAbstraction {
 
 			logger.debug("Document {} content: {}", object.getGridfsUUID(), tmp);
 
-			// A missing or empty temp file sets nothing on the handler, yet still answers SUCCESS.
+			// A missing or empty temp file fails the request.
 			if(tmp != null && tmp.exists() && tmp.length() > 0) {
 				// This cast depends on the page request declaring FileDownloadAction as its
 				// action.
@@ -105,6 +105,7 @@ public class MyDocDownloadDataservice extends MyDocAbstraction {
 					if(DocumentUtils.editableMimetype(object.getMimetype())) {
 						handler.setFileName(StringUtils.EMPTY_STRING);
 						handler.setContentDispostion("inline");
+						handler.setInputStream(new FileInputStream(tmp));
 					}
 					else {
 						downloadHtml5(handler, object, tmp);
@@ -125,6 +126,9 @@ public class MyDocDownloadDataservice extends MyDocAbstraction {
 					}
 				}
 			}
+			else {
+				throw new WebOSBOException("Bad request!");
+			}
 			return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
 		} catch(Throwable th) {
 			logger.error("Couldn't download {} file: {}", object.getFile(), th);
@@ -133,7 +137,7 @@ public class MyDocDownloadDataservice extends MyDocAbstraction {
 		}
 		finally {
 			//delete temp file if exists
-			if(tmp != null && tmp.exists() && tmp.length() > 0) tmp.delete();
+			if(tmp != null && tmp.exists()) tmp.delete();
 		}
 	}
 
