@@ -13,7 +13,9 @@ import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -68,6 +70,18 @@ public class MyFolderMoveDataservice extends DataServiceMarker {
       logger.error("Folder ID {} is not found.", destFolderID);
       action.getViolation().add(new ViolationDTO("FOLDER_ID", "FOLDER_ID", 1, "FOLDER_NOT_FOUND"));
       throw new WebOSBOException("Bad request!");
+    }
+    // The destination must not be the folder itself or one of its subfolders.
+    FolderDocument ancestor = destDocument;
+    Set<String> visited = new HashSet<>();
+    while (ancestor != null && visited.add(ancestor.getUuid())) {
+      if (ancestor.getUuid().equals(document.getUuid())) {
+        logger.error("Folder ID {} cannot be moved into {}.", folderID, destFolderID);
+        action.getViolation().add(new ViolationDTO("FOLDER_ID", "FOLDER_ID", 1, "FOLDER_MOVE_INVALID"));
+        throw new WebOSBOException("Bad request!");
+      }
+      ancestor = StringUtils.hasLength(ancestor.getParentID())
+          ? folderBO.loadByID(SecurityUtil.getPrincipal(), ancestor.getParentID()) : null;
     }
     // Only parentID changes. It takes the loaded destination's uuid, so the new parent is always
     // an existing folder of this user.
