@@ -298,7 +298,7 @@ public class DocumentUtils {
         if (rights == null || !StringUtils.hasLength(members)) {
             return result;
         }
-        List<String> codes = Arrays.asList(members.split(","));
+        List<String> codes = Arrays.asList(members.trim().split("\\s*,\\s*"));
         for (RightObject right : rights) {
             if (!codes.contains(right.getCode())) {
                 result.add(right);
