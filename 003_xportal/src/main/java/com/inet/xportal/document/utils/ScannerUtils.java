@@ -89,7 +89,7 @@ public class ScannerUtils {
             PDPageContentStream contentStream =
                     new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND, true, true);
             logger.debug("Write image content to PDF object");
-            contentStream.drawImage(ximage, 20, 20, ximage.getWidth(), ximage.getHeight());
+            contentStream.drawImage(ximage, 0, 0, ximage.getWidth(), ximage.getHeight());
             contentStream.close();
 
         } catch (Throwable e) {
