@@ -9,6 +9,7 @@ import com.inet.xportal.web.util.PageUtil;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.util.List;
 
 import net.sf.json.JSONObject;
@@ -62,7 +63,9 @@ public class FSObjectDrawerTag extends CloudTag {
                     webContext,
                     "cloud/fsobjectdrawer" + XUriManager.INSTANCE.getExtension() });
                 for (Object key : fsobject.keySet()) {
-                    uri = PageUtil.uriParam(uri, String.format("%s=%s", key.toString(), fsobject.get(key)));
+                    uri = PageUtil.uriParam(uri, String.format("%s=%s",
+                        URLEncoder.encode(key.toString(), "UTF-8"),
+                        URLEncoder.encode(String.valueOf(fsobject.get(key)), "UTF-8")));
                 }
                 writer.write(String.format("<img src=\"/%s\"/>\n", escapeAttribute(uri)));
             }
