@@ -177,8 +177,8 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
         repo.setMimetype(mimetype);
         logger.debug("File {} saving..", mimetype);
         add(file, repo);
-        // With no prior record the new record is inserted. Otherwise status, parameter, template
-        // and mimetype are copied onto the existing record, which keeps its uuid.
+        // With no prior record the new record is inserted. Otherwise status, parameter, template,
+        // mimetype and content IDs are copied onto the existing record, which keeps its uuid.
         if (old == null) {
             return super.add(repo);
         } else {
@@ -186,6 +186,8 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
             old.setParameter(repo.getParameter());
             old.setTemplateID(repo.getTemplateID());
             old.setMimetype(mimetype);
+            old.setDocumentID(repo.getDocumentID());
+            old.setGridFsUUID(repo.getGridFsUUID());
             super.update(old.getUuid(), old);
             return old.getUuid();
         }
@@ -228,6 +230,7 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
             // Old content is removed before the new content is added. If adding then fails, the
             // record is still saved with its content fields cleared.
             deleteDocument(repo);
+            repo.setMimetype(mimetype);
             logger.debug("Save file content: {}", repo.getReportName());
             add(file, repo);
             super.update(repo.getUuid(), repo);
@@ -247,6 +250,7 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
             logger.debug("remove old report content (if any): {}", repo.getGridFsUUID());
             // Same order as the File overload: delete, add, then persist the record.
             deleteDocument(repo);
+            repo.setMimetype(mimetype);
             logger.debug("Save file content: {}", repo.getReportName());
             add(file, repo);
             super.update(repo.getUuid(), repo);
