@@ -51,19 +51,19 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 	    T doc = docBuilder(data);
 	    data.setDocumentID(getFileBO().add(file, doc));
 	    data.setGridFsUUID(doc.getGridfsUUID());
-	}catch (Throwable e) { logger.warn("Add file fail", e);}
+	}catch (Throwable e) { logger.warn("Add file fail", e); throw new WebOSBOException("Add file fail", e);}
     }
 
     @Override
     public void add(InputStream input, ReportTemplate data) {
-	// On any failure the error is only logged and the document ID and GridFS UUID keep their
-	// previous values. Callers still go on to save the metadata.
+	// On any failure the error is logged and rethrown, so callers do not go on to save the
+	// metadata.
 	try {
 	    T doc = docBuilder(data);
 	    // The stream is passed with length 0.
 	    data.setDocumentID(getFileBO().add(input,0,doc));
 	    data.setGridFsUUID(doc.getGridfsUUID());
-	} catch (Throwable e) { logger.warn("Add file fail", e);}
+	} catch (Throwable e) { logger.warn("Add file fail", e); throw new WebOSBOException("Add file fail", e);}
     }
     
     @Override
@@ -121,12 +121,12 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
     
     @Override
     public ReportTemplate update(String id, String site, String description, File data, String mimetype, String label) throws WebOSBOException {
-	// This lookup is by ID only, with no site check. A missing ID yields null.
-	return update(load(id), site, description, data, mimetype, label);
+	// This lookup is scoped to the site. A missing ID yields null.
+	return update(load(id, site), site, description, data, mimetype, label);
     }
 
     public ReportTemplate update(String id, String site, String description, File data, String mimetype, String label, int version) throws WebOSBOException {
-	// Unlike the six-argument update, this lookup is scoped to the site.
+	// As in the six-argument update, this lookup is scoped to the site.
 	ReportTemplate temp = load(id, site);
 	if(temp==null)return temp;
 	// a negative version keeps the stored one
@@ -142,9 +142,11 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 	    // The description is always overwritten, even with null.
 	    data.setDescription(description);
 	    if(file!=null) {
-		// The old content is removed before the new file is added. The MIME type and name change
+		// The old content is removed only after the new file is added. The MIME type and name change
 		// only when a new file is given and the value is non-empty.
-		deleteDocument(data);
+		ReportTemplate old = load(data.getUuid());
+		data.setDocumentID("");
+		data.setGridFsUUID("");
 		if(StringUtils.hasLength(mimetype)) {
 		    data.setMimetype(mimetype);
 		}
@@ -152,6 +154,9 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 		    data.setName(label);
 		}
 		add(file, data);
+		if(old!=null) {
+		    deleteDocument(old);
+		}
 	    }
 	    // The metadata is written even when no file was supplied.
 	    super.update(data.getUuid(), data);
@@ -218,7 +223,7 @@ public abstract class ReportTemplateAbstraction<T extends FileDTO> extends Magic
 
     @Override
     public void removeByModule(String site,String application,String module) throws WebOSBOException {
-	remove(query(site, application, module));
+	remove(query(site, application, module, ""));
     }
     @Override
     public void remove(SearchDTO<ReportTemplate> data) throws WebOSBOException {
