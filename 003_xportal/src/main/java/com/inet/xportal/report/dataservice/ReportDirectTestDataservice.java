@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.inject.Named;
 
@@ -33,13 +34,13 @@ import org.apache.shiro.util.StringUtils;
 @XPortalPageRequest(uri = "report/direct/test", action = "com.inet.xportal.web.action.FileDownloadAction", result = "stream")
 public class ReportDirectTestDataservice extends AbstractReportGenerator {
     /**
-     * Builds the XLS report into a fixed file and streams it back through the download action. Any
+     * Builds the XLS report into a file of its own and streams it back through the download action. Any
      * failure becomes a REPORT_FAIL violation and a WebOSBOException.
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         String tempateXls = "/Users/alexsample/Desktop/report/report-1.xls";
-        String output = "/Users/alexsample/Desktop/report/report-1-output.xls";
+        String output = "/Users/alexsample/Desktop/report/report-1-output-" + UUID.randomUUID() + ".xls";
 
         File templateFile = new File(tempateXls);
         File outputFile = new File(output);
@@ -86,6 +87,8 @@ public class ReportDirectTestDataservice extends AbstractReportGenerator {
             logger.error("TemplateID {} couldn't generated report. {}", t);
             action.getViolation().add(new ViolationDTO("TEMPLATE", "TEMPLATE", 1, "REPORT_FAIL"));
             throw new WebOSBOException("Bad request!");
+        } finally {
+            outputFile.delete();
         }
         return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
     }
