@@ -53,6 +53,9 @@ public class ReportParameterDataservice extends BaseReportAbstraction {
             logger.error("The reportID {} is not found from database.", reportID);
             return new ObjectWebDataservice(new ReportParam());
         }
+        if (!StringUtils.hasLength(document.getParameter())) {
+            return new ObjectWebDataservice(new ReportParam());
+        }
         // The stored parameter is Base64-encoded JSON. It is decoded to a string first, then
         // mapped onto ReportParam.
         return new ObjectWebDataservice(JSONUtils.toObject(Base64.decodeToString(document.getParameter()), ReportParam.class));
