@@ -74,7 +74,7 @@ public class CloudReportManager {
         if (params != null) {
             if (params.length >= 2)
                 paramParser(params[0], params[1], _params);
-            else
+            else if (params.length == 1)
                 paramParser(params[0], _params);
         }
         
@@ -89,7 +89,7 @@ public class CloudReportManager {
             for (String[] stringParams : params) {
                 if (stringParams.length >= 2)
                     paramParser(stringParams[0], stringParams[1], _params);
-                else
+                else if (stringParams.length == 1)
                     paramParser(stringParams[0], _params);
             }
         }
@@ -163,7 +163,7 @@ public class CloudReportManager {
     }
     
     private void paramParser(String parameter, Map<String, Object> params) {
-        String[] _params = parameter.split("=");
+        String[] _params = parameter.split("=", 2);
         if (_params.length >= 2)
             paramParser(_params[0], _params[1], params);
         else
