@@ -138,7 +138,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
             if (!StringUtils.hasLength(fileType))
                 fileType = template.getName();
             
-            if (StringUtils.hasLength(model.getName()))
+            if (!StringUtils.hasLength(model.getName()))
                 model.setName(fileType);
             
             fileFormat = action.getFileType(0);
@@ -150,7 +150,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
                     fileFormat = action.getFileType(0); // taken from form
             }
             
-            if (StringUtils.hasLength(model.getMimetype()))
+            if (StringUtils.hasLength(fileFormat))
                 model.setMimetype(fileFormat);
             
             return new ObjectWebDataservice(getTemplateBO().update(model,
