@@ -474,7 +474,7 @@ public class ReportBuilder {
             }
             jxlsHelper.processTemplate(new Context(context), transformer);
         } catch (Throwable e) {
-            throw new Error(e);
+            throw new Exception(e);
         } finally {
             IoUtils.close(outputStream);
             IoUtils.close(inputStream);
