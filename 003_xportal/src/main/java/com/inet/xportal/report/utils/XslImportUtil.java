@@ -22,7 +22,7 @@ public class XslImportUtil {
         try {
             Object data = rs.getObject(field);
             return data;
-        } catch (Throwable e) {
+        } catch (Exception e) {
             return null;
         }
 
@@ -32,7 +32,7 @@ public class XslImportUtil {
         try {
             Object data = rs.getObject(index);
             return data;
-        } catch (Throwable e) {
+        } catch (Exception e) {
             return null;
         }
 
