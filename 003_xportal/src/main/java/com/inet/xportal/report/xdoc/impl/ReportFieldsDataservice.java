@@ -37,10 +37,11 @@ public class ReportFieldsDataservice extends DataServiceMarker
   protected WebDataService service(AbstractBaseAction aba, Map<String, Object> nmap) throws WebOSBOException
   {
 	  File file = new File(  "/Users/reportuser/programs/jboss-as-7.1.1.Final/history.docx" );
+	  InputStream inbais = null;
 	  try
 	    {
 	      
-	      InputStream inbais = new FileInputStream( file );
+	      inbais = new FileInputStream( file );
 	      // The template is loaded with the Velocity engine, so fields are extracted using
 	      // Velocity syntax.
 	      IXDocReport  report = XDocReportRegistry.getRegistry().loadReport( inbais, TemplateEngineKind.Velocity );
@@ -64,6 +65,20 @@ public class ReportFieldsDataservice extends DataServiceMarker
 	  catch(Exception e)
 	  {
 		  e.printStackTrace();
+	  }
+	  finally
+	  {
+		  if (inbais != null)
+		  {
+			  try
+			  {
+				  inbais.close();
+			  }
+			  catch (IOException e)
+			  {
+				  e.printStackTrace();
+			  }
+		  }
 	  }
     // Reached both on success and after any caught failure, so callers cannot tell whether the
     // template was read.
