@@ -193,6 +193,11 @@ public abstract class AbstractVerifyDataservice extends DataServiceMarker {
         if (filter.getName().equals("adbe.x509.rsa_sha1")) {
             
             COSBase Cert = dict.getDictionaryObject(COSName.getPDFName("Cert"));
+            if (Cert instanceof COSString) {
+                COSArray single = new COSArray();
+                single.add(Cert);
+                Cert = single;
+            }
 
             byte[] certArr = extractCOSString(Cert);
             if (certArr != null) {
