@@ -46,7 +46,7 @@ public class VGCACertificateLoadService extends DataServiceMarker {
 
         } catch(Exception e) {
 
-            logger.warn("Certificate not found! {}", phone);
+            logger.warn("Certificate could not be loaded! {}", phone, e);
         }
         
         return new ObjectWebDataservice("FALSE");
