@@ -199,7 +199,7 @@ public class DefaultUserProfileImpl extends SimpleUserProfile{
                 user.setGroup(acct.getGroup());
                 user.setMname(acct.getMname());
                 user.setTitle(acct.getTitle());
-                acct.setUsername(acct.getUsername());
+                user.setUsername(acct.getUsername());
                 user.setFullname(acct.getFullname());
                 list.add(user);
             }
@@ -310,6 +310,8 @@ public class DefaultUserProfileImpl extends SimpleUserProfile{
                 user.setPassword(SecurityUtil.getMD5Password(newPassword));
                 accountBO.update(user.getUuid(), user);
             }
-        }        
+        } else {
+            throw new BusinessException("The old password is not correct!");
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.UserSimpleModel;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
+import com.inet.xportal.web.exception.BusinessException;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 import com.inet.xportal.xdb.query.Criteria;
@@ -71,6 +72,8 @@ public class LdapNoSQLProfileService extends LdapUserProfileService{
 				UserSimpleModel simpleModel = accountBO.loadByUser(email);
 				simpleModel.setPassword(SecurityUtil.getMD5Password(newPassword));
 				accountBO.update(simpleModel.getUuid(), simpleModel);
+			} else if(!accountBO.matchedByUsername(email, oldPassword)) {
+				throw new BusinessException("The old password is not correct!");
 			}
 		} else {
 			super.changePassword(orgID, groupID, email, oldPassword, newPassword);
