@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory;
 @XPortalDataService(roles = "$firm_admin", systemLog = true, description = "Language service")
 @XPortalPageRequest(uri = "language/delete", result = "json-xstream", transaction = true)
 public class LanguageDeleteDataservice extends DataServiceMarker implements BroadcastInvoke {
-    private static final Logger logger = LoggerFactory.getLogger(LanguageCreateDataservice.class);
+    private static final Logger logger = LoggerFactory.getLogger(LanguageDeleteDataservice.class);
 
     @Inject
     private LanguageModelBO languageBO;
