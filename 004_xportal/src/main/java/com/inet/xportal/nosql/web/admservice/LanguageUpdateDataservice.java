@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 @XPortalDataService(roles = "$firm_admin", systemLog = true, description = "Language service")
 @XPortalPageRequest(uri = "language/update", result = "json-xstream", transaction = true)
 public class LanguageUpdateDataservice extends DataServiceMarker implements BroadcastInvoke {
-    private static final Logger logger = LoggerFactory.getLogger(LanguageCreateDataservice.class);
+    private static final Logger logger = LoggerFactory.getLogger(LanguageUpdateDataservice.class);
     
     @Inject
     private LanguageModelBO languageBO;
