@@ -15,6 +15,7 @@ import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class MessageKeyDataservice extends DataServiceMarker {
     SearchDTO<MessageKey> dto = messageBO.query(language, XParamUtils.getString("group", data), XParamUtils.getString("keyword", data), page, pageSize);
     if (!"vi".equalsIgnoreCase(language) && dto != null && dto.getTotal() > 0) {
       // pair each translated message with its Vietnamese source text
-      Map<String, MessageKey> cache = new HashMap<>();
+      Map<String, MessageKey> cache = new LinkedHashMap<>();
       for (MessageKey key : dto.getItems()) {
         cache.put(key.getMessageKey(), key);
       }
@@ -52,10 +53,14 @@ public class MessageKeyDataservice extends DataServiceMarker {
       SearchDTO<MessageKey> vi = messageBO.query("vi", cache.keySet());
       if (vi != null && vi.getTotal() > 0) {
         List<MessageKeyDTO> dtoList = new ArrayList<>();
-        // The output follows the order of the Vietnamese result and keeps the original total, so a
-        // key with no Vietnamese entry just drops out.
+        // The output follows the order of the page and keeps the original total; a key with no
+        // Vietnamese entry is kept without source text.
+        Map<String, String> viText = new HashMap<>();
         for (MessageKey key : vi.getItems()) {
-          dtoList.add(new MessageKeyDTO(cache.get(key.getMessageKey()), key.getText()));
+          viText.put(key.getMessageKey(), key.getText());
+        }
+        for (MessageKey key : cache.values()) {
+          dtoList.add(new MessageKeyDTO(key, viText.get(key.getMessageKey())));
         }
         return new ObjectWebDataservice(new SearchDTO<MessageKeyDTO>(dtoList, dto.getTotal()));
       }

@@ -15,6 +15,7 @@ import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,17 +63,21 @@ public class MessageKeyDataservice extends DataServiceMarker {
 		// is returned as queried.
 		if (!BASE_LANGUAGE.equalsIgnoreCase(language) && result != null && result.getTotal() > 0) {
 			// This map is keyed by message key, so a key that appears twice keeps its last row.
-			Map<String, MessageKey> items = new HashMap<>();
+			Map<String, MessageKey> items = new LinkedHashMap<>();
 			for (MessageKey messageKey : (List<MessageKey>) result.getItems()) {
 				items.put(messageKey.getMessageKey(), messageKey);
 			}
 			SearchDTO baseResult = messageBO.query(BASE_LANGUAGE, items.keySet());
 			if (baseResult != null && baseResult.getTotal() > 0) {
-				List<MessageKeyDTO> dtos = new ArrayList<>();
+				Map<String, String> baseTexts = new HashMap<>();
 				for (MessageKey base : (List<MessageKey>) baseResult.getItems()) {
-					// Rows follow the order of the base query. The total is still the first
-					// query's total, not the number of DTOs.
-					dtos.add(new MessageKeyDTO(items.get(base.getMessageKey()), base.getText()));
+					baseTexts.put(base.getMessageKey(), base.getText());
+				}
+				List<MessageKeyDTO> dtos = new ArrayList<>();
+				for (MessageKey messageKey : items.values()) {
+					// Rows follow the order of the page; a key with no base entry is kept without
+					// source text. The total is still the first query's total.
+					dtos.add(new MessageKeyDTO(messageKey, baseTexts.get(messageKey.getMessageKey())));
 				}
 				return new ObjectWebDataservice(new SearchDTO<MessageKeyDTO>(dtos, result.getTotal()));
 			}
