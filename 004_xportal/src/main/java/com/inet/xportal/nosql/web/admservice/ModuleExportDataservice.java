@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,8 +141,10 @@ public class ModuleExportDataservice extends DataServiceMarker {
 			// its stream.
 			input = new FileInputStream(fz);
 			fda.setInputStream(input);
+			input = null;
 		} catch (Throwable e) {
-			logger.debug("Error:", e);
+			logger.error("Error:", e);
+			throw new WebOSBOException("Export module failed!");
 		} finally {
 			IOUtils.closeQuietly(input);
 			IOUtils.closeQuietly(zipOutputStream);
@@ -271,7 +274,7 @@ public class ModuleExportDataservice extends DataServiceMarker {
 					TWPDataModel dModel = (TWPDataModel) item;
 					// A leading "/<module>" is cut off the page name. With module "shop",
 					// "/shop/home" becomes "/home" and ends up as "page/home.page".
-					String name = dModel.getName().startsWith("/" + moduleName)
+					String name = dModel.getName().startsWith("/" + moduleName + "/")
 							? dModel.getName().substring(moduleName.length()+1)
 							: dModel.getName();
 					name = prefixName(name, "page");
@@ -304,7 +307,13 @@ public class ModuleExportDataservice extends DataServiceMarker {
 					// "images/a/b.png".
 					String name = file.substring(rPath.length() + 1);
 					logger.debug(">> path : {}", file);
-					byte[] content = IOUtils.toByteArray(context.getResourceAsStream(file));
+					InputStream in = context.getResourceAsStream(file);
+					byte[] content;
+					try {
+						content = IOUtils.toByteArray(in);
+					} finally {
+						IOUtils.closeQuietly(in);
+					}
 					// Zero-length files get no entry.
 					if ((content != null) && (content.length > 0)) {
 						out.putNextEntry(new JarEntry("images" + "/" + name));
@@ -330,7 +339,13 @@ public class ModuleExportDataservice extends DataServiceMarker {
 				for (String file : files) {
 					String name = file.substring(rPath.length() + 1);
 					logger.debug(">> path : {} ", file);
-					byte[] content = IOUtils.toByteArray(context.getResourceAsStream(file));
+					InputStream in = context.getResourceAsStream(file);
+					byte[] content;
+					try {
+						content = IOUtils.toByteArray(in);
+					} finally {
+						IOUtils.closeQuietly(in);
+					}
 					if ((content != null) && (content.length > 0)) {
 						out.putNextEntry(new JarEntry("js" + "/" + name));
 						out.write(content);
