@@ -114,7 +114,7 @@ public class ResourceImageCreateDataservice extends DataServiceMarker {
                     filename = file.getName();
                 }
                 // Only the text after the last "/" is kept, so "a/b/c.png" becomes "c.png".
-                if (filename.indexOf("/") > 0) {
+                if (filename.indexOf("/") >= 0) {
                     filename = filename.substring(filename.lastIndexOf("/") + 1);
                 }
                 // A client type that does not start with "image" is replaced by the type of the

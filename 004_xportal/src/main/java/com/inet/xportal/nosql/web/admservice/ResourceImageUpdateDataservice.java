@@ -85,7 +85,7 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
                 filename = file.getName();
             }
             // Only the text after the last "/" is kept, so "a/b/c.png" becomes "c.png".
-            if (filename.indexOf("/") > 0) {
+            if (filename.indexOf("/") >= 0) {
                 filename = filename.substring(filename.lastIndexOf("/") + 1);
             }
             // A client type not starting with "image" is replaced by the type of the lower-cased
