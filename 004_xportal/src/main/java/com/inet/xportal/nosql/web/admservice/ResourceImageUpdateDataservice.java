@@ -123,9 +123,9 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
                         ConfigureLoader.INSTANCE.getFsHandler().writeResource(rsHandler, is, action.getSiteID(), "", model.getModule(), model.pathBuilder());
                     }
                     catch (Throwable e) {
-                        // A failed write is logged, not rethrown. The DTO is still returned,
-                        // without a uuid.
+                        // A failed write is logged and reported as an error.
                         logger.warn("File {} deployed fail.", file.getName(), e);
+                        throw new WebOSBOException("File deployed fail!");
                     }
                 }
                 // Only a result with a uuid is announced to the cluster, so file-system writes
