@@ -520,20 +520,35 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
             }
             else if (content instanceof InputStream)
             {
-                final InputStream is = (InputStream) this.optimizeContent(content, size, dto);
+                final Object optimized = this.optimizeContent(content, size, dto);
+                final InputStream is;
+                try
+                {
+                    is = optimized instanceof File ? new FileInputStream((File) optimized) : (InputStream) optimized;
+                }
+                catch (final Throwable e)
+                {
+                    throw new WebOSBOException(e);
+                }
+                final int length = optimized instanceof File ? (int) ((File) optimized).length() : size;
                 dto.setGridfsUUID(ConfigureLoader.INSTANCE.getFsHandler().fileStorage(fileHandler, is,
                         this.pathBuilder(dto), this.matrix, this.square, this.align));
                 if (StringUtils.hasLength(dto.getGridfsUUID()))
                 {
                     // A stream's length cannot be measured, so the caller's size is trusted for
-                    // both quota and the record.
-                    this.updateQuotation(size);
+                    // both quota and the record, unless the content was optimised into a file.
+                    this.updateQuotation(length);
                 }
                 else
                 {
                     dto.setGridfsUUID(super.saveFile(is, dto.getMimetype(), this.metaDataBuilder(dto)));
                 }
-                dto.setSize(size);
+                dto.setSize(length);
+                if (optimized instanceof File)
+                {
+                    IOUtils.closeQuietly(is);
+                    ((File) optimized).delete();
+                }
             }
         }
     }
@@ -604,11 +619,11 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
     public final String pathPartition(final D dto, final String path)
     {
         // With partition 0 the path is unchanged. With 1 a year directory is added, and with more
-        // than 1 a year-month directory.
+        // than 1 a year-month directory, both of the record's creation time.
         if (this.partition > 0)
         {
             final Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(this.partition);
+            cal.setTimeInMillis(dto.getCreated() > 0 ? dto.getCreated() : System.currentTimeMillis());
             final int year = cal.get(Calendar.YEAR);
             // 返回值 0-11，因此在取月份时要 ＋1.
             final int month = cal.get(Calendar.MONTH) + 1;
