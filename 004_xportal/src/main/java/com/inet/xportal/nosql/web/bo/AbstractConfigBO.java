@@ -55,7 +55,13 @@ public abstract class AbstractConfigBO {
             model.setValue(value);
 
             this.logger.debug("Save {} to database {}.", reference, getPairValueBO());
-            getPairValueBO().add(model);
+            PairValueModel stored = getPairValueBO().loadByName(reference, key);
+            if (stored == null) {
+                getPairValueBO().add(model);
+            } else {
+                stored.setValue(value);
+                getPairValueBO().update(stored.getUuid(), stored);
+            }
 
             cache(reference, key, value);
         }
@@ -119,8 +125,12 @@ public abstract class AbstractConfigBO {
 
         SearchDTO<PairValueModel> items = getPairValueBO().query(reference);
         if (items != null && items.getTotal() > 0) {
+            String ref = reference == null ? "" : reference;
             for (PairValueModel item : items.getItems()) {
-                map.put(item.getName(), item.getValue());
+                String itemRef = item.getReference() == null ? "" : item.getReference();
+                if (ref.equals(itemRef)) {
+                    map.put(item.getName(), item.getValue());
+                }
             }
         }
 
