@@ -228,6 +228,9 @@ public abstract class BaseMongoBO extends MagicContentBO<TWPDataModel> implement
 	
 	public void removeByName(String site,String module,String name)throws WebOSBOException{
 		Query query=(Query) new QueryImpl().field("name").equal(name);
+		if(StringUtils.hasLength(module)){
+			query.field("module").equal(module);
+		}
 		if("_##".equals(module)){
 			query.field("site").equal(site);
 		}
