@@ -127,7 +127,8 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 					}
 				} else {
 					// a registration is valid for 30 seconds
-					if (mb.getTimereg() > 0 && mb.getTimereg() + 30000 > System.currentTimeMillis()) {
+					// only one registered member is bound to the jid per call
+					if (!auth && mb.getTimereg() > 0 && mb.getTimereg() + 30000 > System.currentTimeMillis()) {
 						auth = true;
 						mb.setSessionID(callId);
 						mb.setPeerJid(jid);
