@@ -174,7 +174,7 @@ public class DataSSOpenAIBO extends MagicContentBO<DataSSOpenAI> implements Bean
             logger.warn("Predition model {} has an invalid location", name);
             return;
         }
-        if (clean) {
+        if (clean && modelFolder.isDirectory()) {
             try {
                 FileUtils.cleanDirectory(new File(openAIPath));
             } catch (IOException e) {
