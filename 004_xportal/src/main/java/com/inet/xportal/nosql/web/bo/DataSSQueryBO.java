@@ -112,6 +112,8 @@ public class DataSSQueryBO extends MagicContentBO<DataSSJobQuery> implements Bea
                 } finally {
                     IOUtils.closeQuietly(stream);
                 }
+            } else {
+                DataSSJobManager.INSTANCE.job().setItem(sqlKey, jobQuery.getJobID(), (jobQuery.getExpired() - FIVEMINUTE_MILLISECONDS) / 60000L);
             }
         }
         return (String) DataSSJobManager.INSTANCE.job().getItem(sqlKey);
