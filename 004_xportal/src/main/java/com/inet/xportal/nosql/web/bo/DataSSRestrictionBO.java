@@ -41,7 +41,7 @@ public class DataSSRestrictionBO extends MagicContentBO<DataSSRestriction> imple
     }
 
     public void register(final String dbName, final String folder, final String field) {
-        final Query query = (Query) ((Query) new QueryImpl().field("folder").equal(folder)).field("dbname").equal(dbName);
+        final Query query = (Query) ((Query) ((Query) new QueryImpl().field("folder").equal(folder)).field("dbname").equal(dbName)).field("field").equal(field);
         final UpdateImpl update = (UpdateImpl) new UpdateImpl().set("field", field);
 
         this.update(update, (QueryImpl) query, true);
