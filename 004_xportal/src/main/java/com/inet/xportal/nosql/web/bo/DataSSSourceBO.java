@@ -9,6 +9,7 @@ import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ import org.apache.shiro.util.StringUtils;
 @Named("DataSSSourceBO")
 public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements BeanInitiateInvoke {
 
-    private static final Map<String, String> dbnames = new HashMap<String, String>();
+    private static final Map<String, String> dbnames = Collections.synchronizedMap(new HashMap<String, String>());
 
     @Inject
     public DataSSSourceBO(@ContentContext(context = "CloudFirm") MagicContentBF contentBF) {
@@ -85,22 +86,23 @@ public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements Bean
 
     public String loadDssName(final String dbName, final String appName) {
         String dssName = "";
+        final String cacheKey = appName + ":" + dbName;
 
-        if (dbnames.containsKey(dbName)) {
-            dssName = dbnames.get(dbName);
+        if (dbnames.containsKey(cacheKey)) {
+            dssName = dbnames.get(cacheKey);
             if (!StringUtils.hasLength(dssName)) {
                 final DataSSSource dSource = this.loadDataSource(dbName, Arrays.asList(new String[] { "CLOUD-MNGM", appName }));
                 dssName = (dSource != null) ? dSource.getDssname() : "";
 
                 if (StringUtils.hasLength(dssName)) {
-                    dbnames.put(dbName, dssName);
+                    dbnames.put(cacheKey, dssName);
                 }
             }
         } else {
             final DataSSSource dSource = load(
                     (QueryImpl) ((Query) new QueryImpl().field("appname").in(Arrays.asList(new String[] { "CLOUD-MNGM", appName }))).field("dbname").equal(dbName));
             if (dSource != null) {
-                dbnames.put(dbName, dSource.getDssname());
+                dbnames.put(cacheKey, dSource.getDssname());
                 dssName = dSource.getDssname();
             }
         }
