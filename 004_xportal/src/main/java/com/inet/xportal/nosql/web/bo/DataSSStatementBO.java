@@ -21,6 +21,7 @@ import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 import com.inet.xportal.xdb.util.CommonUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,10 +135,13 @@ public class DataSSStatementBO extends MagicContentBO<DataSSStatement> implement
 
     public DataSSStatement removeStatement(final String organId, final String uuid) {
         final DataSSStatement statement = CommonUtil.isObjectId(uuid) ? this.loadById(organId, uuid) : this.loadByName(organId, uuid);
-        if (statement != null && (this.count((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("sql.from").equal(statement.getUuid())) <= 0)) {
+        if (statement != null && (this.count((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("sql.from").equal(statement.getUuid())) <= 0)
+                && (this.count((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("sql.join").equal(statement.getUuid())) <= 0)) {
             final DataSSBuilder builder = this.sqlBuilder(statement);
 
             super.remove(statement.getUuid());
+            CloudOAuthApiDefinition.SqlSttmMamanger.INSTANCE.sttm().removeItem(statement.getUuid());
+            MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(DataSSStatementBO.class, new SStatementMessage(Collections.singletonList(statement.getUuid()))));
 
             final String key = DataSSProvider.keyGenerator(builder.toString());
             if (DataSSJobManager.INSTANCE.job().contains(key)) {
