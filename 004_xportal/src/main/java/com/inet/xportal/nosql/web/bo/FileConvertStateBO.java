@@ -50,12 +50,12 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
     }
     
     /**
-     * Counts the jobs already tied to this pack by wspath and resets their processTime to 0 so
+     * Counts the jobs already tied to this pack by filePath and resets their processTime to 0 so
      * getTop can hand them out again. It then writes that count as the queue of the pack's marker
      * row.
      */
     public void register(String pack) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("wspath").equal(pack).field("contentID").notEqual("1021-0208-7278");
+        QueryImpl query = (QueryImpl) new QueryImpl().field("filePath").equal(pack).field("contentID").notEqual("1021-0208-7278");
         int queue = (int) super.count(query);
         if (queue > 0) {
             UpdateImpl update = (UpdateImpl) new UpdateImpl().set("processTime", 0);
