@@ -68,10 +68,8 @@ public class FontFileBO extends AbstractBaseFileBO<JavaScriptModel> {
 
 	public void removeBySite(String context, List<String> siteUuids)
 		throws WebOSBOException {
-		JavaScriptModel model = super.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
+		remove((QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
 			.field("folder").notIn(siteUuids));
-		if (model != null)
-			super.remove(model);
 
 	}
 
