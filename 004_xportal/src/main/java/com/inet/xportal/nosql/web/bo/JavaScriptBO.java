@@ -71,10 +71,8 @@ public class JavaScriptBO extends AbstractBaseFileBO<JavaScriptModel>
 
 	public void removeBySite(String context, List<String> siteUuids)
 		throws WebOSBOException {
-		JavaScriptModel model = super.load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
+		remove((QueryImpl<JSONDB>) new QueryImpl<JSONDB>()
 			.field("folder").notIn(siteUuids));
-		if (model != null)
-			super.remove(model);
 
 	}
 
