@@ -257,10 +257,7 @@ public abstract class MagicContentBO<D> extends SQLMagicBase<D>
 			if(res == null)
 				return null;
 
-			// findModify also counts the returned document's "_dbSize" as added usage.
-			if(res.containsKey("_dbSize"))
-				updateQuotation(res.getInteger("_dbSize"));
-
+			// The document's "_dbSize" was counted when it was added; findModify adds no usage.
 			return convert(res);
 		}
 		catch (Exception e)
