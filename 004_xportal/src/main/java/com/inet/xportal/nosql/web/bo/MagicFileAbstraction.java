@@ -32,7 +32,9 @@ public abstract class MagicFileAbstraction {
 		try {
 			// getBusinessFacade runs inside the try, so a null qcFiles also comes back as
 			// WebOSBOException.
-			return getBusinessFacade(qcFiles).load(qcFiles.getMagic(), qcFiles.getContentID());
+			synchronized (businessFacade) {
+				return getBusinessFacade(qcFiles).load(qcFiles.getMagic(), qcFiles.getContentID());
+			}
 		} catch (Throwable e) {
 			throw new WebOSBOException(e);
 		}
