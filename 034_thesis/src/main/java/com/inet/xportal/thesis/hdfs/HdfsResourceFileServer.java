@@ -560,8 +560,9 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 							try {
 								bout = new ByteArrayOutputStream();
 								bin = new ByteArrayInputStream(data);
-								imageScale(bin, ext, size, thumbnailetor, shaped, bout);
-								hdfsBO.writerBytes(hdfsPath(matrixName), bout.toByteArray());
+								if (imageScale(bin, ext, size, thumbnailetor, shaped, bout)) {
+									hdfsBO.writerBytes(hdfsPath(matrixName), bout.toByteArray());
+								}
 							} catch (Throwable e) {
 								logger.warn("Thumbnail {} is created fail,", matrixName, e);
 							} finally {

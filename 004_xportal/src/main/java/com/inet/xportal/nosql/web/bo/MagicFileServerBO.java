@@ -149,9 +149,11 @@ public class MagicFileServerBO implements BroadcastInvoke {
 				ImageScaleUtil.createImage(sourceFile, extension, matrix, 0, ostream);
 			}
 		} catch (Throwable t) {
-			// The output file already exists at this point, so a failed scale leaves it empty or
-			// partial.
+			// The output file already exists at this point, so a failed scale removes it rather than
+			// leaving it empty or partial.
 			logger.warn("Thumbnail wasn't created. {}", t);
+			IOUtils.closeQuietly(ostream);
+			imagefile.delete();
 			return;
 		} finally {
 			IOUtils.closeQuietly(ostream);
