@@ -38,7 +38,7 @@ public class PageLinkBO extends MagicContentBO<PageLink> implements BeanInitiate
 		if ( page != null) {
 			// For an existing link only the code is compared, ignoring case. A differing code is
 			// the only field copied; mode and other fields of t are not stored.
-			if( page.getCode().equalsIgnoreCase(t.getCode())) {
+			if( page.getCode() == null ? t.getCode() == null : page.getCode().equalsIgnoreCase(t.getCode())) {
 				return page.getUuid();
 			}
 			page.setCode(t.getCode());
