@@ -52,7 +52,13 @@ public class QuotationReportBO extends MagicBaseContent<QuotationReport> impleme
         if (StringUtils.hasLength(usercode)) {
             int quota = SecurityUtil.getQuota();
             // A user quota of 0 or less falls back to the system quota.
-            quotationUpdate(loadByUser(usercode), usercode, quota <= 0 ? systemQuota : quota, size);
+            try {
+                quotationUpdate(loadByUser(usercode), usercode, quota <= 0 ? systemQuota : quota, size);
+            } catch (OverQuotaException e) {
+                // Take the rejected size back out of the SYSTEM total.
+                quotationUpdate(loadByUser("SYSTEM"), "SYSTEM", 0, -size);
+                throw e;
+            }
         }
         QuotationMessage info = new QuotationMessage();
         info.setSize(size);
