@@ -89,7 +89,7 @@ public class RedirectMapBO extends MagicContentBO<RedirectMapModel> implements B
 			// During web deploy, only the stored record is removed. The in-memory map and the
 			// cluster are left unchanged.
 			if (!WebContext.INSTANCE.cache().isWebdeploy()) {
-				RedirectPageManager.INSTANCE.map().removeItem(item.getFrompath());
+				broadcast(new RedirectPageMessage(item.getFrompath(), item.getSite()));
 				MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(RedirectMapBO.class,
 						new RedirectPageMessage(item.getFrompath(), item.getSite())));
 			}
