@@ -112,10 +112,8 @@ public class ResourceImageBO extends MagicContentBO<ResourceImageModel> implemen
         //update image name if exists.
         ResourceImageModel model = loadByPath(path[1], module, name);
         logger.debug("Resource {} folder load : {}", path[0], model);
-        // A new model is built when nothing exists at this path, or when the stored stamp is
-        // non-zero and equals the given one. In the second case add() returns the existing
-        // record's uuid.
-        if (model == null || (model.getModified() != 0 && model.getModified() == modified)) {
+        // A new model is built only when nothing exists at this path.
+        if (model == null) {
             model = new ResourceImageModel();
             if (file != null && file.exists() && file.length() > 0) {
                 FileInfoModel fileModel = fileBO.getFileModel(file, contentType, name);
@@ -134,8 +132,8 @@ public class ResourceImageBO extends MagicContentBO<ResourceImageModel> implemen
             model.setUuid(add(model));
         } else { //Modify file data.
             // An unsealed call on an existing image with a changed stamp changes nothing and
-            // returns the stored record.
-            if (sealed) {
+            // returns the stored record, as does any call whose non-zero stamp matches the stored one.
+            if (sealed && (model.getModified() == 0 || model.getModified() != modified)) {
                 if (file != null && file.exists() && file.length() > 0) {
                     FileInfoModel fileModel = fileBO.getFileModel(file, contentType, name);
                     fileModel.setFolder(path[0]);
