@@ -64,7 +64,7 @@ public abstract class SQLMagicBase<D> {
 		// annotation, plus the rights list. _dataSecurity filters on owner[0] and passes owner[2]
 		// to the member lookup, so this order must stay fixed. Classes without the annotation get
 		// an entry built with a null owner.
-		if (!ownerMap.contains(magic)) {
+		if (!ownerMap.containsKey(magic)) {
 			// This constructor calls rights() and getClassConvetor(). Overrides of these must not
 			// read subclass fields, because those fields are not yet assigned while the superclass
 			// constructor runs.
