@@ -135,6 +135,7 @@ public class SiteBO extends MagicContentBO<SiteDataModel> implements BeanInitiat
         ((MenuBO) WebContext.INSTANCE.cache().getBean(MenuBO.class)).removeBySite(uuidSite);
         // Dependent themes, widgets, pages and menus are removed before the site record itself.
         super.remove(uuidSite);
+        sites.invalidateAll();
     }
 
     @Override
