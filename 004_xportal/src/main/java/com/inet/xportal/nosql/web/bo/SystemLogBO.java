@@ -80,7 +80,7 @@ public class SystemLogBO extends MagicContentBO<SystemLogMessage> implements Bea
     public SearchDTO<SystemLogMessage> access(String organId, String username, long from, long to) throws WebOSBOException {
         // Only login and logout records are matched, newest logtime first. The time window always
         // comes from timeRangeBuilder, so from and to of 0 mean today so far.
-        Query query = (Query) new QueryImpl<>().field("organId").equal(organId);
+        Query query = new QueryImpl<>();
         ((Query) query.field("serviceName").in(Arrays.asList("systemlogout", "systemlogin"))).order("-logtime");
         if (StringUtils.hasLength(organId)) {
             query.field("organId").equal(organId);
