@@ -46,10 +46,10 @@ public class UserLastAccessBO extends MagicContentBO<UserLastAccess> implements 
             // match query.
             super.update((UpdateImpl) new UpdateImpl().set("trackable", trackable), (QueryImpl) query, true, true);
         } else {
-            // For an existing record, the flag is changed on the loaded object, which is then
-            // saved under its uuid.
+            // For existing records, the flag is changed on the loaded object and then set on
+            // every record matching the query, one per device.
             access.setTrackable(trackable);
-            super.update(access.getUuid(), access);
+            super.update((UpdateImpl) new UpdateImpl().set("trackable", trackable), (QueryImpl) query, true, true);
         }
     }
 
