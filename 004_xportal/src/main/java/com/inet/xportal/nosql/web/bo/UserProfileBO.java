@@ -111,20 +111,21 @@ public class UserProfileBO extends MagicContentBO<UserProfileModel> implements B
     @Override
     public String add(UserProfileModel model) throws WebOSBOException {
         // Works as an upsert by username. A new username is added. Otherwise the update is keyed
-        // by the uuid carried in model, while the uuid of the stored profile is returned.
+        // by the uuid of the stored profile, and that uuid is returned.
         UserProfileModel temp = loadByUsercode(model.getUsername());
         if (temp == null)
             return super.add(model);
-        super.update(model.getUuid(), model);
+        super.update(temp.getUuid(), model);
         return temp.getUuid();
     }
 
     public void removeByUsercode(String usercode) throws WebOSBOException {
+        UserProfileModel context = loadByUsercode(usercode);
         // Removes every profile with this username first.
         super.remove((QueryImpl) (Query) new QueryImpl().field("username").equal(usercode));
-        // removeByFolder receives only the folder name, so the whole "signature" folder is passed,
-        // not this user's file alone.
-        simpleFileBO.removeByFolder("signature");
+        // Then removes only this user's signature picture, if one is stored.
+        if (context != null && StringUtils.hasLength(context.getSignPictureID()))
+            simpleFileBO.remove(context.getSignPictureID());
     }
 
     /**
@@ -173,6 +174,7 @@ public class UserProfileBO extends MagicContentBO<UserProfileModel> implements B
         if (context != null) {
             if (StringUtils.hasLength(context.getSignPictureID())) {
                 simpleFileBO.remove(context.getSignPictureID());
+                context.setSignPictureID("");
             }
             context.setSignVerify("");
             context.setSignIssued("");
