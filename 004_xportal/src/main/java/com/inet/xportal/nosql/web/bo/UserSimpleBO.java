@@ -15,6 +15,7 @@ import com.inet.xportal.xdb.query.impl.QueryImpl;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -80,16 +81,26 @@ public class UserSimpleBO extends MagicContentBO<UserSimpleModel> implements Bea
 			if (!file.exists() || file.length() <= 0) {
 				return;
 			}
-			if (StringUtils.hasLength(user.getPhotoID())) {
-				binaryBO.remove(user.getPhotoID());
-			}
+			String oldPhotoID = user.getPhotoID();
+			FileInfoModel oldPhoto = StringUtils.hasLength(oldPhotoID) ? binaryBO.load(oldPhotoID) : null;
 
 			FileInfoModel fileInfo = binaryBO.getFileModel(file, "image/png",
 					StringUUID.uuid(username).toString() + ".jpeg");
 			fileInfo.setFolder("photo");
 			String fileID = binaryBO.add(file, fileInfo);
+			if (!StringUtils.hasLength(fileID)) {
+				return;
+			}
 			user.setPhotoID(fileID);
 			super.update(user.getUuid(), user);
+			if (oldPhoto != null) {
+				// A store keyed by path has written the new photo where the old one was, so only
+				// the old record goes then.
+				if (fileInfo.getGridfsUUID() != null && fileInfo.getGridfsUUID().equals(oldPhoto.getGridfsUUID())) {
+					oldPhoto.setGridfsUUID("");
+				}
+				binaryBO.remove(oldPhoto);
+			}
 		} catch (Throwable e) {
 			logger.warn("Avata update fail: {}", e);
 		} finally {
@@ -161,7 +172,7 @@ public class UserSimpleBO extends MagicContentBO<UserSimpleModel> implements Bea
 		if (user == null) {
 			return;
 		}
-		File file = new File(WebContext.INSTANCE.tmpSystemPath(), user.getUuid());
+		File file = new File(WebContext.INSTANCE.tmpSystemPath(), UUID.randomUUID().toString());
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
@@ -193,7 +204,9 @@ public class UserSimpleBO extends MagicContentBO<UserSimpleModel> implements Bea
 		if (user != null) {
 			super.remove(user.getUuid());
 			binaryBO.removeByFolder(username);
-			binaryBO.removeByFolder("photo");
+			if (StringUtils.hasLength(user.getPhotoID())) {
+				binaryBO.remove(user.getPhotoID());
+			}
 		}
 		return user;
 	}
