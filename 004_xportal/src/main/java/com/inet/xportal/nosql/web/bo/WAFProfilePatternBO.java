@@ -3,6 +3,7 @@ package com.inet.xportal.nosql.web.bo;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.DeniedProfile;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Pattern;
@@ -34,11 +35,12 @@ public class WAFProfilePatternBO {
 		return patterns;
 	}
 	
-	public void patternBuilder(String pattern)
+	public synchronized void patternBuilder(String pattern)
 	{
-		// The queue is emptied before the rebuild, so other threads may see no patterns or only
-		// some of them until it finishes.
-		getPatterns().clear();
+		// The new patterns are added before the old ones are removed, so other threads never
+		// see an empty or partial set during the rebuild.
+		List<Pattern> previous = new ArrayList<Pattern>(getPatterns());
+		List<Pattern> built = new ArrayList<Pattern>();
 		SearchDTO deniedProfile = this.profileBO.queryByName(pattern, "PATTERN");
 		if(deniedProfile != null && deniedProfile.getTotal() > 0)
 		{
@@ -52,7 +54,7 @@ public class WAFProfilePatternBO {
 						Pattern pat = Pattern.compile(address);
 						if(pat != null)
 						{
-							getPatterns().add(pat);
+							built.add(pat);
 						}
 					}catch(Throwable ex)
 					{
@@ -63,6 +65,8 @@ public class WAFProfilePatternBO {
 				}
 			}
 		}
+		getPatterns().addAll(built);
+		getPatterns().removeAll(previous);
 	}
 
 
