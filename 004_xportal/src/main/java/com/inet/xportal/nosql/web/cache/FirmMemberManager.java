@@ -7,6 +7,8 @@ import com.inet.xportal.web.cache.LocalCacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public enum FirmMemberManager {
     INSTANCE;
@@ -36,6 +38,7 @@ public enum FirmMemberManager {
                 return dto;
             }
         } catch (Throwable e) {
+            Logger.getLogger(FirmMemberManager.class.getName()).log(Level.WARNING, "Unable to load firms for member " + mbrid, e);
         }
 
         return null;
