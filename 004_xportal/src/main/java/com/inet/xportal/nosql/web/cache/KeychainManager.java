@@ -48,7 +48,7 @@ public enum KeychainManager {
 	
 	/**
 	 * The cache key is "requestMatched:<cloud domain>,<pattern>,<address>". verify splits it back
-	 * on commas into exactly three parts, so the parts must not contain commas themselves.
+	 * at the first and last commas, so only the pattern may contain commas.
 	 */
 	public boolean requestMatched(HttpServletRequest request, String address, String pattern) {
 		try {
@@ -135,9 +135,11 @@ public enum KeychainManager {
 		}
 		// Any key without the api prefix is treated as a request-match key. The outcome is cached
 		// as "T" or "F".
-		String[] parts = key.substring(REQUEST_KEY.length()).split(",");
+		String rest = key.substring(REQUEST_KEY.length());
+		int first = rest.indexOf(','), last = rest.lastIndexOf(',');
 		String result = 
-				SiteProfileUtil.lotusProxy().requestMatched(parts[0], parts[1], parts[2]) ? "T" : "F";
+				SiteProfileUtil.lotusProxy().requestMatched(rest.substring(0, first),
+						rest.substring(first + 1, last), rest.substring(last + 1)) ? "T" : "F";
 		keychain().setItem(key, result);
 		return new String[] {result};
 	}
