@@ -64,6 +64,7 @@ public class AccountChangePasswordDataservice extends DataServiceMarker {
 					SiteProfileUtil.getOrgDomain(domainDTO, action.getFirmPrefix()), principal, oldpass, newpass);
 			return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
 		} catch (Throwable e) {
+			logger.error("The password change failed.", e);
 		}
 		return new ObjectWebDataservice(new IdentityDTO("FAIL"));
 	}
