@@ -87,6 +87,7 @@ public class AccountResetPasswordDataservice extends DataServiceMarker
         }
         catch (Throwable ex)
         {
+            logger.error("Reset password for account {} failed.", account.getUsername(), ex);
             return new ObjectWebDataservice(new IdentityDTO("FAIL"));
         }
 
