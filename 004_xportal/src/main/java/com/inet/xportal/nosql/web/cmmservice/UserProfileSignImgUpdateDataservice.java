@@ -67,6 +67,8 @@ public class UserProfileSignImgUpdateDataservice extends DataServiceMarker {
                             userProfileBO.update(profile.getUuid(), profile);
                         }
                     } catch (Throwable e) {
+                        logger.error("Can not update signature image for account {}.", usercode, e);
+                        throw new WebOSBOException("Can not update signature image!");
                     } finally {
                         IOUtils.closeQuietly(fis);
                     }
