@@ -81,8 +81,7 @@ public class UserProfileSignUpdateDataservice extends DataServiceMarker
                     else
                     {
                         FileInputStream in = null;
-                        // A read or store failure here is dropped without logging, and the loop
-                        // goes on to the next file.
+                        // A read or store failure here is logged and ends the service with an error.
                         try
                         {
                             in = new FileInputStream(content);
@@ -95,6 +94,8 @@ public class UserProfileSignUpdateDataservice extends DataServiceMarker
                         }
                         catch (Throwable e)
                         {
+                            logger.error("Update signature failed", e);
+                            throw new RuntimeException(e);
                         }
                         finally
                         {
