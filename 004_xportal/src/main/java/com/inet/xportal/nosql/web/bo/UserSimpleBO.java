@@ -147,7 +147,7 @@ public class UserSimpleBO extends MagicContentBO<UserSimpleModel> implements Bea
 		if (!StringUtils.hasLength(user.getSignatureID())) {
 			return null;
 		}
-		File file = new File(WebContext.INSTANCE.tmpSystemPath(), user.getSignatureID());
+		File file = new File(WebContext.INSTANCE.tmpSystemPath(), user.getSignatureID() + "_" + UUID.randomUUID().toString());
 		FileInputStream fos = null;
 		try {
 			binaryBO.getLast(user.getSignatureID(), file);

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -94,8 +95,8 @@ public class UserSignaturePhotoDataservice extends DataServiceMarker
     private byte[] signaturePhoto(AbstractBaseAction CApp, Map<String, Object> CServiceModel) throws WebOSBOException
     {
         String principal = SecurityUtil.getPrincipal();
-        // The temporary file name is derived from the principal.
-        File file = new File(WebContext.INSTANCE.tmpSystemPath(), StringUUID.uuid(principal).toString());
+        // The temporary file name is derived from the principal and made unique per request.
+        File file = new File(WebContext.INSTANCE.tmpSystemPath(), StringUUID.uuid(principal).toString() + "_" + UUID.randomUUID().toString());
         FileInputStream in = null;
         try
         {
