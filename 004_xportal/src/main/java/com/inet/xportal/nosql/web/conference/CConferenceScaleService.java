@@ -86,7 +86,7 @@ public class CConferenceScaleService extends ConferenceScaleService {
                             .claim("room", conferenceID(conference))
                             .claim("sub", sub)
                             .claim("aud", aud)
-                            .claim("exp", calendar.getTimeInMillis())
+                            .claim("exp", calendar.getTimeInMillis() / 1000L)
                             .signWith(Keys.hmacShaKeyFor(appSecret.getBytes(StandardCharsets.UTF_8)));
                     return new ObjectWebDataservice(jWtBuilder.compact());
                 } catch (Throwable th) {
