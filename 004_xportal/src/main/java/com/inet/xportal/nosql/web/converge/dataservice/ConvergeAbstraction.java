@@ -56,6 +56,8 @@ public abstract class ConvergeAbstraction extends DataServiceMarker {
 
     private String scopeToken = StringUUID.uniqueToken();
 
+    private String firmPrefix = "";
+
     /**
      * Increase {@link ConvergeScope} sync counter object
      */
@@ -230,6 +232,7 @@ public abstract class ConvergeAbstraction extends DataServiceMarker {
         // Must run after the limit is stored; getPage reads the offsets it produces.
         pageTokenParser(instance, parameter);
         String firmPrefix = getFirmPrefix(instance, parameter);
+        this.firmPrefix = firmPrefix;
         String service = getConvergeService(instance, parameter);
         logger.debug("Converge on {} service.", service);
         String userContext = getUserContext(instance, parameter);
@@ -331,7 +334,9 @@ public abstract class ConvergeAbstraction extends DataServiceMarker {
             List<String> larr = new ArrayList<String>(pageTokens.keySet());
             Collections.sort(larr);
             for (String lu : larr) {
-                convergeData(source, services.get(lu).serviceResult(), packetSize);
+                if (services.containsKey(lu)) {
+                    convergeData(source, services.get(lu).serviceResult(), packetSize);
+                }
             }
         } else if (services.containsKey(source.getToken())) {
             convergeData(source, services.get(source.getToken()).serviceResult(), packetSize);
@@ -482,7 +487,7 @@ public abstract class ConvergeAbstraction extends DataServiceMarker {
                                     new ConvergeService(as.getAppname(), ctype, PageUtil.uriBuilder(as.getDomain(), as
                                             .getFirmContext()), null, "", false, "", "");
                             tq.setOrganId(organiId);
-                            tq.setFirmPrefix(action.getFirmPrefix());
+                            tq.setFirmPrefix(firmPrefix);
                             services.add(tq);
                             logger.debug("Service {} is added from remote!", as.getAppname());
                         }
