@@ -37,6 +37,10 @@ public class AccountLdapDataservice extends DataServiceMarker {
 
 		String account = XParamUtils.getString("account", variables,
 				action.getPrincipal());
+		if (!action.matchedRoles(new String[] { "$firm_admin" })
+				&& !action.matchedRoles(new String[] { "$sub_admin" })) {
+			account = action.getPrincipal();
+		}
 		
 		BaseAccountDTO baseuser = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().loadAccountProfile(account);
 		
