@@ -15,6 +15,7 @@ import com.inet.xportal.web.util.XParamUtils;
 
 import java.io.File;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.shiro.util.StringUtils;
 
@@ -54,7 +55,7 @@ public abstract class Convert2PDFAbstraction<T extends FileDTO> extends Abstract
 	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		T doc = getDocID(action, params);
 		String fname = WebContext.INSTANCE.tmpSystemPath() + "/" + doc.getUuid();
-		File f = new File(fname + ".pdf");
+		File f = new File(fname + "-" + UUID.randomUUID().toString() + ".pdf");
 		getFileBO().pdfConvert(doc);
 		String fid = getFileBO().pdfFieldID(doc);
 		if (StringUtils.hasLength(fid) && !"CONVERTING".equals(fid)) {
