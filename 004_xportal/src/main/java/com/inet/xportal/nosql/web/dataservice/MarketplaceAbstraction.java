@@ -13,6 +13,7 @@ import com.inet.xportal.web.util.XParamUtils;
 import com.inet.xportal.xdb.util.JSONUtil;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,10 +84,11 @@ public abstract class MarketplaceAbstraction extends DataServiceMarker {
     protected final File marketplaceDownload(String downloadPath, String uuid, AbstractBaseAction action,
             Map<String, Object> paramMap) throws WebOSBOException {
         try {
-            // The download target is the upload dir plus uuid + ".tmp", so repeated requests for
-            // the same uuid write to the same path.
-            File file = new File(action.getUploadSaveDir(), uuid + ".tmp");
-            MarketplaceUtils.marketplaceDownload(file, downloadPath, "?uuid=" + uuid);
+            // The download target is the upload dir plus the URL-encoded uuid + ".tmp", so repeated
+            // requests for the same uuid write to the same path.
+            final String encodedUuid = URLEncoder.encode(uuid, "UTF-8");
+            File file = new File(action.getUploadSaveDir(), encodedUuid + ".tmp");
+            MarketplaceUtils.marketplaceDownload(file, downloadPath, "?uuid=" + encodedUuid);
             return file;
         } catch (Throwable e) {
             logger.error("The import url {} is bad path: {}", downloadPath, e);
