@@ -272,7 +272,9 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
                 // true as soon as any archive entry lies inside one of the known resource folders
                 for(String s : zipList) {
                     for(String[] arr : contextList) {
-                        if(s.contains("/"+arr[0].trim()+"/")){
+                        String folder = arr[1].trim();
+                        folder = folder.substring(0, folder.lastIndexOf("/") + 1);
+                        if(folder.length() > 1 && s.contains(folder)){
                             return true;
                         }
                     }
