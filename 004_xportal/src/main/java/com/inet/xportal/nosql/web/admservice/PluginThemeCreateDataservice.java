@@ -183,8 +183,8 @@ public class PluginThemeCreateDataservice extends PluginThemeAbstraction impleme
 	                plugin.setUuid(pluginBO.add(plugin));
 	            }
 	        	
-	            // A failed deploy is only logged. The record is already saved but the plugin is
-	            // left out of the cluster deploy list.
+	            // A failed deploy is logged and the stored modified time cleared, so a later run
+	            // deploys the file again. The plugin is left out of the cluster deploy list.
 	            try {
 	            	pluginContentDeploy(file, action.getSiteID(), plugin.getModule(), plugin.getName());
 	            	WebContentChanged = true;
@@ -192,6 +192,8 @@ public class PluginThemeCreateDataservice extends PluginThemeAbstraction impleme
 	            }
 	            catch(Throwable th) {
 	            	logger.warn("Plugin content deploy fail: {}", th);
+	            	plugin.setModified(0L);
+	            	pluginBO.update(plugin.getUuid(), plugin);
 	            }
         	}
         }

@@ -182,13 +182,16 @@ public class PluginThemeCreateDataservice extends PluginThemeAbstraction
                     try
                     {
                         // The record is already saved when this runs. A failed deploy is logged,
-                        // and executed is not set for this file.
+                        // executed is not set for this file, and the stored modified time is
+                        // cleared so a later run deploys the file again.
                         this.pluginContentDeploy(fileData, action.getSiteID(), model.getModule(), model.getName());
                         executed = true;
                     }
                     catch (Throwable ex)
                     {
                         logger.warn("Plugin content deploy fail: {}", ex);
+                        model.setModified(0L);
+                        pluginBO.update(model.getUuid(), model);
                     }
                 }
             }
