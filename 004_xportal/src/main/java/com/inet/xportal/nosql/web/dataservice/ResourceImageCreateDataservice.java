@@ -101,7 +101,7 @@ public class ResourceImageCreateDataservice extends DataServiceMarker {
                     }
                     // Only the last path segment of the client name is kept, so "a/b/c.png"
                     // becomes "c.png".
-                    if (filename.indexOf("/") > 0) {
+                    if (filename.indexOf("/") >= 0) {
                         filename = filename.substring(filename.lastIndexOf("/") + 1);
                     }
 
