@@ -73,7 +73,7 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
                 }
                 // Only the last path segment of the client name is kept, so "a/b/c.png" becomes
                 // "c.png".
-                if (filename.indexOf("/") > 0) {
+                if (filename.indexOf("/") >= 0) {
                     filename = filename.substring(filename.lastIndexOf("/") + 1);
                 }
 
@@ -119,16 +119,17 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
                             return new ObjectWebDataservice(mid);
                         }
                     } catch (Exception ex) {
-                        // Any exception from update, binding or broadcast is logged here, and the
-                        // request ends with the FAIL result.
+                        // Any exception from update, binding or broadcast is logged here and
+                        // thrown again, so the request fails and its transaction is not kept.
                         logger.error(ex.getMessage());
+                        throw new WebOSBOException(ex.getMessage());
                     }
                 }
             }
         }
 
         // Reached when the action is not a FileUploadAction, the name fails the image check,
-        // updateImage returns null, or an exception was caught.
+        // or updateImage returns null.
         return new ObjectWebDataservice(new IdentityDTO("FAIL"));
     }
 }
