@@ -276,7 +276,7 @@ public abstract class UserCreateAbstraction<T extends BaseUserModel> extends Tri
 			logger.debug("Internal account {} creating...", firmModel.getUsername());									
 			
 			baseUser = ConfigureLoader.INSTANCE.ini().getHdlUserProfile()
-					.createAccount(firmModel, SiteProfileUtil.getAccountDomain(site, action.getFirmPrefix()), SiteProfileUtil.getOrgDomain(site, action.getFirmPrefix()), 
+					.createAccount(firmModel, SiteProfileUtil.getAccountDomain(site, getFirmPrefix(action, parameters)), SiteProfileUtil.getOrgDomain(site, getFirmPrefix(action, parameters)), 
 							emailQuota(action, parameters), password,emailEnabled());
 			if(!isOauthAccount&&baseUser!=null&&StringUtils.hasLength(firmModel.getUsername()))
 				SiteProfileUtil.blankAvata(firmModel.getUsername());
