@@ -413,7 +413,7 @@ public class NoSQLFontDeployHandler extends FontDeployHandler {
         // gets stored.
         File file = ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, siteId, key, packageName, pathOfFile);
 
-        logger.debug("Save file {} to storage engine", file.getName());
+        logger.debug("Save file {} to storage engine", file != null ? file.getName() : pathOfFile);
         JavaScriptModel jsModel = this.addFont(siteId, packageName, pathOfFile, file);
 
         if (jsModel != null) {

@@ -411,7 +411,7 @@ public class NoSQLJavaScriptDeployHandler extends JavaScriptDeployHandler {
         // The resource is written through the file system handler first, and that file is stored.
         File file = ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, siteId, key, packageName, path);
 
-        logger.debug("Save file {} to storage engine", file.getName());
+        logger.debug("Save file {} to storage engine", file != null ? file.getName() : path);
         JavaScriptModel jsModel = this.addScript(siteId, packageName, path, file);
 
         if (jsModel != null) {
