@@ -138,9 +138,9 @@ public class NoSQLModuleDeployHandler extends DefaultModuleProfileHandler {
                     moduleBO.update(uuid, model);
                 } else {
                     // A "[0]" uuid with no record is inserted as a new record with a cleared uuid.
-                    // The returned id is still the stripped one.
+                    // The returned id is the one from add().
                     model.setUuid("");
-                    moduleBO.add(model);
+                    uuid = moduleBO.add(model);
                 }
                 content = JSONUtils.toString(model);
                 return new String[]{uuid, content};
