@@ -56,6 +56,7 @@ public class NoSQLWidgetExHandler extends DefaultWidgetExHandler {
                 }
             }
         } catch (Throwable t) {
+            logger.error("Init NoSQLWidgetExHandler failed for site {}", prefix, t);
         }
     }
 }
