@@ -12,6 +12,8 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.XParamUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.inject.Named;
@@ -51,9 +53,9 @@ public class SSOStateCallbackDataservice extends SSORequestAbstraction {
                 String paramV = XParamUtils.getString(param, params);
                 if (StringUtils.hasLength(paramV)) {
                     if (StringUtils.hasLength(params1)) {
-                        params1 += "&" + param + "=" + paramV;
+                        params1 += "&" + encode(param) + "=" + encode(paramV);
                     } else {
-                        params1 = "?" + param + "=" + paramV;
+                        params1 = "?" + encode(param) + "=" + encode(paramV);
                     }
                 }
             }
@@ -78,6 +80,14 @@ public class SSOStateCallbackDataservice extends SSORequestAbstraction {
             throw new WebOSBOException("Bad Request!");
         }
 
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }
