@@ -132,7 +132,8 @@ public class DataSSBuilder {
 					}
 				}
 
-				if (buffer.length() > 0) {
+				boolean nested = buffer.length() > 0;
+				if (nested) {
 					separator = " AND (";
 				}
 				if (values != null && values.length > 0) {
@@ -151,7 +152,7 @@ public class DataSSBuilder {
 				}
 
 				if (buffer.length() > 0) {
-					if (separator.contains("OR")) {
+					if (nested && separator.contains("OR")) {
 						buffer.append("))");
 					} else {
 						buffer.append(")");
