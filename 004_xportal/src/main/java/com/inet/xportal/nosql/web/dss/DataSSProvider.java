@@ -110,6 +110,7 @@ public class DataSSProvider extends OverrideBase {
 					}
 				}
 			} catch (Throwable throwable) {
+				logger.error("Database {} executed fail.", databaseName, throwable);
 			} finally {
 				IOUtils.closeQuietly(buffer);
 			}
@@ -136,6 +137,7 @@ public class DataSSProvider extends OverrideBase {
 					}
 				}
 			} catch (Throwable throwable) {
+				logger.error("Sources executed fail.", throwable);
 			} finally {
 				IOUtils.closeQuietly(buffer);
 			}
