@@ -59,6 +59,8 @@ public abstract class MarketplaceDownloadAbstraction extends PluginSubfirmAbstra
 					throw new WebOSBOException("Bad request!");
 				}
 				return biz(site, firm, application[0], application[1], applicationFile, action, serviceInput);
+			} catch (WebOSBOException e) {
+				throw e;
 			} catch (Throwable e) {
 				logger.error("Application upload fail.", e);
 				action.getViolation().add(new ViolationDTO("APPLICATION", "APPLICATION", 1, "APPLICATION_FAIL"));
@@ -70,6 +72,8 @@ public abstract class MarketplaceDownloadAbstraction extends PluginSubfirmAbstra
 					applicationFile.delete();
 				}
 			}
+		} catch (WebOSBOException e) {
+			throw e;
 		} catch (Throwable e) {
 			logger.error("Proxy load fail.", e);
 			action.getViolation().add(new ViolationDTO("PROXY", "PROXY", 1, "PROXY_FAIL"));
