@@ -186,8 +186,14 @@ public class MarketplaceService extends OverrideBase {
         FileOutputStream fis = null;
         ZipOutputStream zos = null;
         try {
+            fis = new FileOutputStream(solutionFile);
+            zos = new ZipOutputStream(fis);
             builder.contentBuilder(fis, zos, param);
+            // The archive must be complete on disk before the provider reads it.
+            zos.close();
             return published(solutionFile, solutionName, param);
+        } catch (IOException e) {
+            throw new WebOSBOException(e);
         } finally {
             IOUtils.closeQuietly(zos);
             IOUtils.closeQuietly(fis);
