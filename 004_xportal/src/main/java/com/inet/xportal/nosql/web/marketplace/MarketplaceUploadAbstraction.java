@@ -164,6 +164,8 @@ public abstract class MarketplaceUploadAbstraction<T> extends PluginSubfirmAbstr
 					zipFile.delete();
 				}
 			}
+		} catch (WebOSBOException e) {
+			throw e;
 		} catch (Throwable e) {
 			logger.error("Proxy load fail.", e);
 			action.getViolation().add(new ViolationDTO("PROXY", "PROXY", 1, "PROXY_FAIL"));
