@@ -359,7 +359,7 @@ public abstract class OnlineBaseAbstraction<T extends FileDTO> extends DataServi
      */
     protected final String onlineProfile(FileOnlineEnvelope envelope) {
         FileOnlineState serverState = stateBO.loadBalancer();
-        if (StringUtils.hasLength(serverState.getWspath())) {
+        if (serverState != null && StringUtils.hasLength(serverState.getWspath())) {
             logger.debug("onlineProfile {}  has message: {}", serverState.getWspath(), envelope);
             if ("SUCCESS".equalsIgnoreCase(RestEasy3Util.postJson(serverState.getWspath(), envelope))) {
                 return serverState.getWebsocket();
@@ -445,7 +445,7 @@ public abstract class OnlineBaseAbstraction<T extends FileDTO> extends DataServi
             stateDTO.setWspath(serverState.getWspath());
             stateDTO.setWebsocket(serverState.getWebsocket());
             stateDTO.setUuid(stateBO.add(stateDTO));
-        } else {
+        } else if (stateDTO != null) {
             stateDTO.setGridfsID(docID.getGridfsUUID());
         }
         return stateDTO;
