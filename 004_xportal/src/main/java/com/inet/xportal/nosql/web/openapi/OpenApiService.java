@@ -14,6 +14,7 @@ import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 
 import net.sf.json.JSONObject;
@@ -95,6 +96,7 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
             }
         } catch (Throwable e) {
             logger.warn("Post request {} fail.", getUriPath(), e);
+            throw new WebApplicationException(e);
         }
         return result;
     }
