@@ -31,8 +31,8 @@ public abstract class ContentBase<T extends FileDTO> {
 	protected abstract void documentLoad(T entity, File tempFile);
 	public final ContentProfile loadProfile(List<String> params, String application) {
 		// params.get(0) is the document ID and must be present, or get throws. The security check
-		// runs only when a second element exists. With just the ID, no check is made.
-		if(params.size()>1 && !securityCheck(params.get(1), application))return null;
+		// always runs; with just the ID, it is given null metadata.
+		if(!securityCheck(params.size()>1 ? params.get(1) : null, application))return null;
 		T entity=documentProfile(params.get(0));
 		if(entity!=null) {
 			ContentProfile profile=new ContentProfile();
@@ -48,7 +48,7 @@ public abstract class ContentBase<T extends FileDTO> {
 	}
 	public final void contentUpdate(List<String> params, String application, InputStream stream, Long tick)
 			throws WebOSBOException {
-		if(params.size()>1 && !securityCheck(params.get(1), application))return;
+		if(!securityCheck(params.size()>1 ? params.get(1) : null, application))return;
 		T entity=documentProfile(params.get(0));
 		if(entity!=null) {
 			FileOutputStream fstream = null;
@@ -76,7 +76,7 @@ public abstract class ContentBase<T extends FileDTO> {
 	}
 	public final void contentRead(List<String> params, String application, OutputStream stream) 
 			throws WebOSBOException {
-		if(params.size()>1 && !securityCheck(params.get(1), application))return;
+		if(!securityCheck(params.size()>1 ? params.get(1) : null, application))return;
 		T entity=documentProfile(params.get(0));
 		if(entity!=null) {
 			FileInputStream fis = null;
