@@ -23,10 +23,9 @@ public class SphereTextProvider implements StrutsTextProvider {
 		}
 		String keyGroup=KeyResourceManager.INSTANCE.keyGroup(organId, languageCode);
 		if(!KeyResourceManager.INSTANCE.keys().contains(keyGroup)) {
-			// The group is marked as loaded before the query, so each organ and language pair is
-			// queried at most once, even when it has no messages. After that, any missing key
-			// returns "".
-			KeyResourceManager.INSTANCE.keys().setItem(keyGroup,keyGroup);
+			// The group is marked as loaded once its messages are stored, so each organ and language
+			// pair is not queried again after its first load, even when it has no messages. After
+			// that, any missing key returns "".
 			
 			MessageKeyBO bo=(MessageKeyBO)WebContext.INSTANCE.cache().getBean(MessageKeyBO.class);
 			SearchDTO dto=bo.query(languageCode,organId);
@@ -35,8 +34,10 @@ public class SphereTextProvider implements StrutsTextProvider {
 					KeyResourceManager.INSTANCE.keys().setItem(KeyResourceManager.INSTANCE.getKey(m.getMessageKey(),
 							organId, languageCode), m.getText());
 				}
+				KeyResourceManager.INSTANCE.keys().setItem(keyGroup,keyGroup);
 				return (String)KeyResourceManager.INSTANCE.keys().getItem(itemKey);
 			}
+			KeyResourceManager.INSTANCE.keys().setItem(keyGroup,keyGroup);
 		}
 		return "";
 	}
