@@ -122,12 +122,12 @@ public abstract class ConvergeApiAbstraction extends RESTfulServiceMarker {
                     if (dataService != null) {
 
                         try {
-                            checkRole = checkRole ? //
+                            final boolean allowed = checkRole ? //
                                             roleMatched( //
                                                             organId, //
                                                             convergeService) : true;
 
-                            if (checkRole) {
+                            if (allowed) {
                                 logger.debug("Converge {} is executing...", key);
 
                                 converged += SearchDTOUtil.converge( //
