@@ -26,6 +26,7 @@ import org.apache.shiro.UnavailableSecurityManagerException;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.util.ClassUtils;
 import org.apache.shiro.util.StringUtils;
+import org.apache.shiro.util.UnknownClassException;
 import org.jboss.resteasy.plugins.providers.multipart.MultipartFormDataInput;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -195,8 +196,14 @@ public abstract class DiscoveryRestApiAbstraction extends RESTfulServiceMarker {
                         service, //
                         method);
 
-        final Class<?> serviceType = ClassUtils.forName(className);
         if (DiscoveryServiceManager.INSTANCE.services().contains(serviceKey)) {
+            final Class<?> serviceType;
+            try {
+                serviceType = ClassUtils.forName(className);
+            } catch (UnknownClassException uce) {
+                logger.warn("Unknown service type {}", className);
+                return new JSONObject();
+            }
             final Object callableService = WebContext.INSTANCE.cache().getBean(service, serviceType);
             logger.debug("Service {} is calling...", service, callableService);
 
