@@ -141,7 +141,7 @@ public class DataServiceScannerImpl extends  AnnotationScanner{
                      
                      OAuth2Manager.INSTANCE.oauthApi().setItem(PathTemplateUtil.pattern( opath ), new OAuthApiDTO(opath, dsdto.getName(), "", dsdto.getDescription(), dsdto.getRole(), oazz.responseClzz(), oazz.array(), oazz.consumes(), oazz.produces(), "post"));
                 }
-                // Any error while scanning methods ends the loop quietly. Entries registered
+                // Any error while scanning methods ends the loop and is logged. Entries registered
                 // before the error stay in place.
                 try{
                                      
@@ -205,7 +205,9 @@ public class DataServiceScannerImpl extends  AnnotationScanner{
                            
                         }
                     }
-                }catch( Throwable e){}
+                }catch( Throwable e){
+                    logger.error("Scanning methods of the dataservice class {} failed", className, e);
+                }
             }
         }
     }
