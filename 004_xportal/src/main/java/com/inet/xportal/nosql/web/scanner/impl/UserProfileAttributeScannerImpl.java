@@ -6,6 +6,7 @@ import com.inet.xportal.web.annotation.XPortalAnnotationScanner;
 import com.inet.xportal.web.scanner.AnnotationScanner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,12 +32,12 @@ public class UserProfileAttributeScannerImpl extends AnnotationScanner {
              ArrayList<String> attributes = new ArrayList<String>();
              logger.debug("UserProfileAttribute class {}" ,className);
              // Explicit attributes win. Otherwise, the public fields (including inherited ones)
-             // whose accessible flag is set are used.
+             // are used.
              if( upa.attributes() != null && upa.attributes().length > 0 ){
                  attributes.addAll( CollectionUtils.asList(upa.attributes()));
              }else{
                  for( Field f : clz.getFields() ){
-                      if( f.isAccessible() ){
+                      if( Modifier.isPublic(f.getModifiers()) ){
                          attributes.add(f.getName());
                      }
                  }
