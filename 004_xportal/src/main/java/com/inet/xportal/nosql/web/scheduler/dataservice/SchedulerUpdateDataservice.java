@@ -84,6 +84,11 @@ public class SchedulerUpdateDataservice extends DataServiceMarker {
     try {
       model.setNextTrigger(new CloudSchedule(model.getCronExpression()).nextFireAfter(c.getTime()));
     } catch (Throwable t) {
+      if (StringUtils.hasLength(expression)) {
+        logger.error("Cron expression {} is invalid.", expression, t);
+        context.getViolation().add(new ViolationDTO("EXPRESSION", "EXPRESSION", 1, "EXPRESSION_INVALID"));
+        throw new WebOSBOException("Bad request!");
+      }
       model.setNextTrigger(-1);
     }
 
