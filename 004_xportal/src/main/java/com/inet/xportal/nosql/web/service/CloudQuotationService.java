@@ -9,10 +9,14 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @Named("CloudQuotationService")
 @XPortalEvent(clazz = QuotationMessage.class)
 public class CloudQuotationService implements EventProvider<QuotationMessage> {
+
+    private static final Logger logger = LoggerFactory.getLogger(CloudQuotationService.class);
 
     @Inject
     private FirmQuotationBO quotationBO;
@@ -26,11 +30,13 @@ public class CloudQuotationService implements EventProvider<QuotationMessage> {
 	}
 
 	try {
-	    // A missing module is recorded under the key _##. Failures are swallowed without logging.
+	    // A missing module is recorded under the key _##. Failures are logged.
 	    quotationBO.quotationUpdate(message.getDomain(),
 		    StringUtils.hasLength(message.getModule()) ? message.getModule() : "_##",
 		    message.getSize());
 	} catch (Throwable t) {
+	    logger.error("Quotation update failed for domain {}, module {}, size {}", message.getDomain(),
+		    message.getModule(), message.getSize(), t);
 	}
     }
 }
