@@ -117,6 +117,7 @@ public class StreamActivityService extends OverrideBase {
         try {
             dept = SiteProfileUtil.lotusProxy().department(organId, "");
         } catch (Exception ex) {
+            logger.error("Department lookup failed for firm {}", organId, ex);
         }
         if (dept == null) {
             dept = new HashMap<String, String>();
