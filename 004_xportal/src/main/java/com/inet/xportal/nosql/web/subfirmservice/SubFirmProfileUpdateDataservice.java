@@ -113,9 +113,9 @@ public class SubFirmProfileUpdateDataservice extends SubFirmBaseAbstraction {
 		subfirmBO.update(acceptor.getUuid(), modified);
 		ConfigureLoader.INSTANCE.ini().getServiceContext().profileRegister(modified);
 		
-		// The cache entry under the parent's prefix is dropped and the entry for the saved prefix
+		// The cache entry under the previously stored prefix is dropped and the entry for the saved prefix
 		// is refreshed.
-		SiteProfileUtil.organIdCacheRemove(parent.getPrefix());
+		SiteProfileUtil.organIdCacheRemove(acceptor.getPrefix());
 		SiteProfileUtil.organIdCacheUpdate(modified.getPrefix());
 		
 		return new ObjectWebDataservice(modified);
