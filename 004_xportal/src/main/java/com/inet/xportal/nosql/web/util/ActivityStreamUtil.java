@@ -57,6 +57,7 @@ public class ActivityStreamUtil {
 				if(JSONUtils.hasKey(json, "windowview")) redirectURL = json.getString("windowview");
 				// When both keys are present, "redirectURL" overrides "windowview".
 				if(JSONUtils.hasKey(json, "redirectURL")) redirectURL = json.getString("redirectURL");
+				if(JSONUtils.hasKey(json, "redirectParam")) redirectParam = json.getString("redirectParam");
 			} catch (Throwable e) {
 				// ignore...
 			}
