@@ -74,7 +74,7 @@ public class SiteProfileUtil {
      * Shared app list filled once by redirectBuilder and reused by every later call in the JVM.
      * Assigning null forces a rebuild from the ini app section.
      */
-    public static List<AppRedirect> appcontext = null;
+    public static volatile List<AppRedirect> appcontext = null;
     
     public static CloudLotusProvider lotusProxy(){
         return (CloudLotusProvider) OverrideFactory.INSTANCE.service(CloudLotusProvider.class , "cloud-lotus") ;
@@ -834,13 +834,14 @@ public class SiteProfileUtil {
      * widget's organ id, so ini changes need appcontext set back to null. When there are no apps
      * or no domain path, the empty list is cached and stays empty until that reset.
      */
-    public static List<AppRedirect > redirectBuilder(SiteDataModel siteDataModel){
+    public static synchronized List<AppRedirect > redirectBuilder(SiteDataModel siteDataModel){
         if(appcontext == null) {
-            appcontext = new ArrayList<AppRedirect>() ;
+            List<AppRedirect> built = new ArrayList<AppRedirect>() ;
             Ini.Section section = ConfigureLoader.INSTANCE.ini().getAppDefine() ;
             String[] apps = ConfigureLoader.INSTANCE.ini().applications(section) ;
             if(apps == null || apps.length <= 0 || !StringUtils.hasLength(WebContext.INSTANCE.cache().getDomainPath())) {
-                return appcontext ;
+                appcontext = built ;
+                return built ;
             }
             for(String app : apps){
                 AppRedirect widget = new AppRedirect() ;
@@ -902,8 +903,9 @@ public class SiteProfileUtil {
                 if (section.containsKey(prefix + "description")) {
                     widget.setDescription(section.get(prefix + "description").trim());
                 }
-                appcontext.add(widget) ;
+                built.add(widget) ;
             }
+            appcontext = built ;
         }else{
             if(siteDataModel != null){
                 for (AppRedirect redirect : appcontext) {
