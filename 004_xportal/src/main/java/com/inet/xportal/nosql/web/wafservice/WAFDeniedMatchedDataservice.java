@@ -46,9 +46,10 @@ public class WAFDeniedMatchedDataservice extends DataServiceMarker implements Br
 		// Only a "PATTERN" pair is broadcast. Its value travels in the uuid field of the message.
 		if("PATTERN".equals(match.getName())){
 			// cluster broadcasting
-			UUIDMessage uuid = new UUIDMessage(baseAction.getSiteID(), match.getValue());
+			UUIDMessage uuid = new UUIDMessage(match.getValue(), baseAction.getSiteID());
 			// The class named in the message implements BroadcastInvoke, and its broadcast()
-			// applies the value. service() does not call broadcast() itself.
+			// applies the value. service() also calls broadcast() to apply it on this node.
+			broadcast(uuid);
 			MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage("wafdeniedmatched", WAFDeniedMatchedDataservice.class, uuid));
 		}
 		
