@@ -780,6 +780,9 @@ public abstract class DAOBusiness<T> implements BeanReleaseInvoke {
       // persisted.
       T res = load(clazz, params);
       if (res != null) {
+        if (isTran) {
+          jta.commit();
+        }
         return res;
       }
       getEntityManager().persist(entity);
@@ -1278,13 +1281,13 @@ public abstract class DAOBusiness<T> implements BeanReleaseInvoke {
     tquery.setMaxResults(page);
     tquery.setFirstResult(offset);
     if (StringUtils.hasLength(hibQuery)) {
-      // The whole text is lowercased before the search, so "FROM" and "Group By" are found too.
+      // The search runs on a lowercased copy, so "FROM" and "Group By" are found too.
       // Everything before the first "from" is replaced by "select count(*) ". For example, "select
       // u from user u where u.age > 5" becomes "select count(*) from user u where u.age > 5". With
-      // no "from", the lowercased text is used as it stands.
-      hibQuery = hibQuery.toLowerCase();
-      boolean groupBy = hibQuery.indexOf("group by") >= 0 ? true : false;
-      int index = hibQuery.indexOf("from");
+      // no "from", the text is used as it stands.
+      String lowerQuery = hibQuery.toLowerCase();
+      boolean groupBy = lowerQuery.indexOf("group by") >= 0 ? true : false;
+      int index = lowerQuery.indexOf("from");
       if (index >= 0) {
         hibQuery = "select count(*) " + hibQuery.substring(index);
       }
