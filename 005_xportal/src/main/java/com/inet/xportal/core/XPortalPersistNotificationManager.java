@@ -26,7 +26,7 @@ public class XPortalPersistNotificationManager {
      * 
      * @return The instance.
      */
-    public static XPortalPersistNotificationManager getInstance() {
+    public static synchronized XPortalPersistNotificationManager getInstance() {
         if (instance == null) {
             instance = new XPortalPersistNotificationManager();
         }
