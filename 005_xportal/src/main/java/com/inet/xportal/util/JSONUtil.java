@@ -126,14 +126,14 @@ public class JSONUtil {
                     if (value.containsKey(uniqueIndex)) {
                         removeItem(json_arr, uniqueIndex, value.get(uniqueIndex));
                     }
-                    insertArray(json, key, array);
+                    json_arr.add(value);
                 }
             } else {
                 JSONObject value = (JSONObject)array;
                 if (value.containsKey(uniqueIndex)) {
                     removeItem(json_arr, uniqueIndex, value.get(uniqueIndex));
                 }
-                insertArray(json, key, array);
+                json_arr.add(value);
             }
         } else {
             insertArray(json, key, array);
