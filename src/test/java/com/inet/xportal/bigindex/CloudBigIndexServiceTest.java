@@ -102,14 +102,20 @@ public class CloudBigIndexServiceTest {
         // exact terms are matched on their "_string" field
         query.add(new TermQuery("color_string", "red"));
         assertEquals(Arrays.asList("doc-1"), ids(service.search(request)));
+        // named fields come back from the source, and every highlight field is highlighted
+        request.getFields().add("content");
+        hit = (Map<?, ?>) service.search(request.addHighlighter("color_string")).getItems().get(0);
+        assertEquals("red apples from the north", hit.get("content"));
+        assertEquals(2, ((Map<?, ?>) hit.get("highlight")).size());
 
         service.delete("doc-1");
         es.refresh();
         assertEquals(Arrays.asList("doc-2"), ids(service.search(new QRequest().withQuery(new BoolQuery(true)
                 .add(new MatchQuery("organId", "org-t001")).add(new TermQuery("content", "apples"))))));
 
-        // the term keys of indexed entries are registered once per index
+        // the term keys of indexed entries are registered once per index and organisation
         assertEquals(Arrays.asList("color"), service.indexTerm("org-t001"));
+        assertEquals(Arrays.asList("color"), service.indexTerm("org-t002"));
         GlobalKeywordIndexBO keywords = WebContext.INSTANCE.cache().getBean(GlobalKeywordIndexBO.class);
         assertEquals(Arrays.asList("color"), keywords.keys(FulltextIndexService.GLOBAL_INDEX, "org-t001"));
     }
