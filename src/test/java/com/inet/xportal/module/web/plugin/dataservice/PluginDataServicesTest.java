@@ -18,11 +18,13 @@ import com.inet.xportal.module.web.bo.DataRightBO;
 import com.inet.xportal.module.web.bo.FirmInformationBO;
 import com.inet.xportal.module.web.bo.IoTClientBO;
 import com.inet.xportal.module.web.bo.PaymentTransactionBO;
+import com.inet.xportal.module.web.bo.PluginAssetBO;
 import com.inet.xportal.module.web.model.ApplicationCluster;
 import com.inet.xportal.module.web.model.DataRight;
 import com.inet.xportal.module.web.model.FirmInformation;
 import com.inet.xportal.module.web.model.IoTClient;
 import com.inet.xportal.module.web.model.PaymentTransaction;
+import com.inet.xportal.module.web.model.PluginAsset;
 import com.inet.xportal.nosql.web.bo.ConferenceSessionBO;
 import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -293,5 +295,16 @@ public class PluginDataServicesTest {
         params.put("email", "newbie@example.com");
         BaseUserModel user = (BaseUserModel) PlatformTestSupport.service("communityregister", params);
         assertEquals("newbie@example.com", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(user.getUsername()).getEmail());
+    }
+
+    @Test
+    public void aFirmsPluginLeavesTheSharedCloudManagementEntryAsItIs() {
+        PluginAssetBO assets = WebContext.INSTANCE.cache().getBean(PluginAssetBO.class);
+        assets.add("CLOUD-MNGM", "", "", "", "plugin-shared", "Shared plugin");
+        assets.add("firm-buyer", "shop", "dark", "header", "plugin-shared", "Bought plugin");
+        PluginAsset shared = assets.loadByPlugin("", "", "plugin-shared");
+        assertEquals("Shared plugin", shared.getPluginName());
+        assertEquals("_##", shared.getTheme());
+        assertEquals(Collections.singletonList("plugin-shared"), assets.query("firm-buyer", "shop", "dark", "header"));
     }
 }
