@@ -1,5 +1,6 @@
 package com.inet.xportal.cloud.dataservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,10 +8,12 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.cloud.bo.CloudServiceConfigBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.PairValueModel;
+import com.inet.xportal.nosql.web.util.SiteProfileUtil;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.ListDTO;
+import com.inet.xportal.web.deployer.ConfigureLoader;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -97,5 +100,24 @@ public class CloudParameterServicesTest {
             PlatformTestSupport.service("cloudparameterupdate", params);
         }
         assertEquals(604800, config.jsMaxAge());
+    }
+
+    @Test
+    public void filesMatrixWrittenWithSpacesAfterCommasIsApplied() {
+        loginOperator();
+        int[] before = ConfigureLoader.INSTANCE.ini().getFilesMatrix();
+        Map<String, Object> params = new HashMap<>();
+        params.put("reference", CloudServiceConfigBO.CLOUD_MANAGEMENT_KEY);
+        params.put("name", "staticresource.matrix");
+        try {
+            params.put("value", "100, 200");
+            PlatformTestSupport.service("cloudparameterupdate", params);
+            SiteProfileUtil.lotusProxy().systemConfigure();
+            assertArrayEquals(new int[] {100, 200}, ConfigureLoader.INSTANCE.ini().getFilesMatrix());
+        } finally {
+            params.put("value", "");
+            PlatformTestSupport.service("cloudparameterupdate", params);
+            ConfigureLoader.INSTANCE.ini().setFilesMatrix(before);
+        }
     }
 }
