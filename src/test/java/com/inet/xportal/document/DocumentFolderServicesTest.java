@@ -224,6 +224,22 @@ public class DocumentFolderServicesTest {
     }
 
     @Test
+    public void myFolderIsNotMovedIntoItselfOrItsOwnSubfolder() throws Exception {
+        PlatformTestSupport.login(PEER, "unchecked");
+        FolderDocument created = (FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Projects"));
+        String parent = created.getUuid();
+        String child = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "2027", "parentID", parent))).getUuid();
+        for (String dest : new String[] { child, parent }) {
+            try {
+                PlatformTestSupport.service("docxmyfoldermove", params("folder", parent, "destfolder", dest));
+                fail("a folder was moved into " + (dest.equals(parent) ? "itself" : "its own subfolder"));
+            } catch (WebOSBOException expected) {
+            }
+        }
+        assertEquals("ROOT", WebContext.INSTANCE.cache().getBean(FolderDocumentBO.class).loadByID(created.getOwner(), parent).getParentID());
+    }
+
+    @Test
     public void myOdtFileIsSavedAsPdfWithItsText() throws Exception {
         RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         request.activate();
