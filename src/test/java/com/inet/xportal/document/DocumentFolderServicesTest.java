@@ -240,6 +240,32 @@ public class DocumentFolderServicesTest {
     }
 
     @Test
+    public void myOdtFileIsServedInlineToTheEditor() throws Exception {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            PlatformTestSupport.login(PEER, "unchecked");
+            String folder = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Editing"))).getUuid();
+            File file = File.createTempFile("t003", ".odt");
+            OdfTextDocument odt = OdfTextDocument.newTextDocument();
+            odt.newParagraph("Draft of the statute");
+            odt.save(file);
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+            upload.builderFileAsUpload(file, "file", "statute.odt");
+            String id = ((ObjectDocument) ((ListDTO<?>) execute("docxmyfileupload", upload, params("folder", folder))).getElements().get(0)).getUuid();
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            FileDownloadAction inline = new FileDownloadAction();
+            execute("docxmyfiledownload", inline, params("folder", folder, "docID", id, "view", "inline"));
+            assertNotNull("no content was served inline", inline.getInputStream());
+            assertArrayEquals(Files.readAllBytes(file.toPath()), IOUtils.toByteArray(inline.getInputStream()));
+        } finally {
+            ActionContext.setContext(null);
+            request.deactivate();
+        }
+    }
+
+    @Test
     public void myOdtFileIsSavedAsPdfWithItsText() throws Exception {
         RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
         request.activate();
