@@ -126,7 +126,8 @@ public class DocumentFolderServicesTest {
         }
         SearchDTO<?> files = (SearchDTO<?>) PlatformTestSupport.service("docxfirmfilelist", params("folder", created.getUuid()));
         assertEquals("COMPANY", ((ObjectDocument) files.getItems().get(0)).getOwner());
-        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "leave.txt", "name", "holidays.txt"));
+        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "leave.txt", "name", "Leave.txt"));
+        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "Leave.txt", "name", "holidays.txt"));
         PlatformTestSupport.service("docxfirmfiledelete", params("folder", created.getUuid(), "file", "holidays.txt"));
         assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxfirmfilelist", params("folder", created.getUuid()))).getTotal());
 
