@@ -124,6 +124,22 @@ public class DocumentStoreServicesTest {
     }
 
     @Test
+    public void eachUploadOfARequestKeepsTheTypeItWasSentWith() throws Exception {
+        PlatformTestSupport.login("docuser", "docuser-pw");
+        File pdf = File.createTempFile("t003", ".pdf");
+        Files.write(pdf.toPath(), pdf());
+        File notes = File.createTempFile("t003", ".t003notes");
+        Files.write(notes.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
+        FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+        upload.builderFileAsUpload(pdf, "file", "contract.pdf");
+        upload.fileBuilder(notes, "file", "minutes.t003notes", "text/x-t003-notes");
+        List<?> uploaded = ((ListDTO<?>) execute("docxupload", upload, params("folder", "t003"))).getElements();
+        ObjectDocumentBO docs = WebContext.INSTANCE.cache().getBean(ObjectDocumentBO.class);
+        assertEquals("application/pdf", docs.load(((FileUploadDTO) uploaded.get(0)).getUuid()).getMimetype());
+        assertEquals("text/x-t003-notes", docs.load(((FileUploadDTO) uploaded.get(1)).getUuid()).getMimetype());
+    }
+
+    @Test
     public void requestsWithoutFileOrIdAreRefusedAndTheCaLookupStopsAtTheHost() throws Exception {
         PlatformTestSupport.login("docuser", "docuser-pw");
         for (String service : new String[] { "docxupload", "docxdelete", "digital_signature_verify", "vgca_cert_load", "docxonlinecreate" }) {
