@@ -108,6 +108,27 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import com.inet.xportal.document.data.SignatureDTO;
+import com.inet.xportal.document.data.SignatureItem;
+import com.inet.xportal.itask.bo.TaskBinaryBO;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Date;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /** The one-stop office's jobs, on the office site of a firm (organ-1) the test stores, for its staff. */
 public class OneGateJobsTest {
@@ -631,6 +652,50 @@ public class OneGateJobsTest {
         SearchDTO<?> found = (SearchDTO<?>) service("onegatedeptrecordsearch", params("keyword", "Shop sign"));
         assertEquals(1, found.getTotal());
         assertEquals("graph-desk", ((RecordProcess) found.getItems().get(0)).getGraphID());
+    }
+
+    @Test
+    public void externalFileSignedWithItsCertificateAloneIsVerified() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=t019 signer");
+        X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+                new Date(System.currentTimeMillis() + 3600000), name, keys.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()));
+        byte[] signed;
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream blank = new ByteArrayOutputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            doc.addPage(new PDPage());
+            doc.save(blank);
+            try (PDDocument pdf = PDDocument.load(blank.toByteArray())) {
+                // an adbe.x509.rsa_sha1 signature: its Cert is the one certificate, its Contents the RSA signature
+                PDSignature signature = new PDSignature();
+                signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+                signature.setSubFilter(PDSignature.SUBFILTER_ADBE_X509_RSA_SHA1);
+                signature.setName("t019 signer");
+                signature.setSignDate(Calendar.getInstance());
+                signature.getCOSObject().setItem(COSName.getPDFName("Cert"), new COSString(cert.getEncoded()));
+                pdf.addSignature(signature, content -> {
+                    try {
+                        Signature rsa = Signature.getInstance("SHA1withRSA");
+                        rsa.initSign(keys.getPrivate());
+                        rsa.update(IOUtils.toByteArray(content));
+                        return new DEROctetString(rsa.sign()).getEncoded();
+                    } catch (GeneralSecurityException e) {
+                        throw new IOException(e);
+                    }
+                });
+                pdf.saveIncremental(out);
+            }
+            signed = out.toByteArray();
+        }
+        TaskBinaryBO files = WebContext.INSTANCE.cache().getBean(TaskBinaryBO.class);
+        String fileID = files.add(signed, files.getFileModel(signed.length, "application/pdf", "signed.pdf"));
+        List<?> signatures = ((ListDTO<?>) service("onegateexternaldatasignverify", params("fileId", fileID))).getElements();
+        assertEquals(1, signatures.size());
+        SignatureItem signer = ((SignatureDTO) signatures.get(0)).getSigns().get(0);
+        assertEquals("t019 signer", ((SignatureDTO) signatures.get(0)).getName());
+        assertTrue(signer.isVerified());
     }
 
     @Test
