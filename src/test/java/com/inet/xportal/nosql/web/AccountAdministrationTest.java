@@ -1,6 +1,7 @@
 package com.inet.xportal.nosql.web;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.bo.UserProfileBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
@@ -94,6 +96,28 @@ public class AccountAdministrationTest {
         PlatformTestSupport.login("jdoe@smartcloud.example", "pw");
         assertEquals("en", PlatformTestSupport.service("userprofilelanguageupdate", params("intl", "en")));
         assertEquals("en", ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName("jdoe@smartcloud.example").getLanguage());
+    }
+
+    @Test
+    public void deletingAnAccountKeepsThePicturesOfTheOthers() throws Exception {
+        firmAdmin();
+        site();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "pia", "email", "pia@example.com"));
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "quinn", "email", "quinn@example.com"));
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().updateAvata("pia@smartcloud.example", "pia's face".getBytes());
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().updateAvata("quinn@smartcloud.example", "quinn's face".getBytes());
+        UserProfileBO profiles = WebContext.INSTANCE.cache().getBean(UserProfileBO.class);
+        File sign = File.createTempFile("t004sign", ".jpeg");
+        for (String user : new String[] { "pia", "quinn" }) {
+            Files.write(sign.toPath(), (user + "'s sign").getBytes());
+            profiles.updateSignPicture(user + "@smartcloud.example", "", "", sign, ".jpeg");
+        }
+        PlatformTestSupport.service("ldapfirmacctdelete", params("username", "pia@smartcloud.example"));
+        assertArrayEquals("quinn's face".getBytes(), ConfigureLoader.INSTANCE.ini().getHdlUserProfile().loadAvata("quinn@smartcloud.example"));
+        sign.delete();
+        profiles.loadSignPicture("quinn@smartcloud.example", sign);
+        assertArrayEquals("quinn's sign".getBytes(), Files.readAllBytes(sign.toPath()));
+        sign.delete();
     }
 
     @Test

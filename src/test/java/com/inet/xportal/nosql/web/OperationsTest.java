@@ -167,6 +167,31 @@ public class OperationsTest {
         assertEquals("event", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void fileServerEventLeavesNoThumbnailOfAnImageItCannotScale() throws Exception {
+        AccountAdministrationTest.firmAdmin();
+        FileBO files = WebContext.INSTANCE.cache().getBean(FileBO.class);
+        FileServerEnvelope envelope = new FileServerEnvelope();
+        files.configureBuilder(envelope);
+        envelope.setGridfsID(files.load(files.add("t004fs", "broken.png", "image/png", "no picture".getBytes())).getGridfsUUID());
+        envelope.setFilePath("media/t004sc");
+        envelope.setFileName("broken.png");
+        envelope.setMatrix(new int[] { 64 });
+        File copy = new File(System.getProperty("jboss.home.dir"), "media/t004sc/broken.png");
+        File thumbnail = new File(System.getProperty("jboss.home.dir"), "media/t004sc/64/broken.png");
+        Field mode = ConfigureLoader.INSTANCE.ini().getClass().getDeclaredField("fileserver");
+        mode.setAccessible(true);
+        mode.set(ConfigureLoader.INSTANCE.ini(), true);
+        try {
+            WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(envelope);
+        } finally {
+            mode.set(ConfigureLoader.INSTANCE.ini(), false);
+        }
+        assertTrue(copy.isFile());
+        // the scaling fails, so no empty picture stands in the size folder to be served
+        assertFalse(thumbnail.exists());
+    }
+
     @SuppressWarnings("unchecked")
     private static FileServerReport report(String gridfs) {
         return WebContext.INSTANCE.cache().getBean(FileServerReportBO.class).load((QueryImpl) new QueryImpl().field("gridfsID").equal(gridfs));
