@@ -49,4 +49,23 @@ public class ConferenceTokenTest {
         assertEquals("t004app", claims.get("iss"));
         assertEquals("t004room", claims.get("room"));
     }
+
+    @Test
+    public void tokenExpiresWhenItsSessionDoes() throws Exception {
+        PlatformTestSupport.platform();
+        long expires = System.currentTimeMillis() + 30 * 60 * 1000L;
+        ConferenceSession session = new ConferenceSession();
+        session.setConferenceID("t004meeting");
+        session.setMembers(new ArrayList<>(Arrays.asList(new ConferenceMember("u2"))));
+        session.setStarted(System.currentTimeMillis() - 1000);
+        session.setEnd2end(false);
+        session.setExipred(expires);
+        WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class).add(session);
+        PlatformTestSupport.settings("[conference]", "app.id = t004app", "app.secret = " + SECRET);
+
+        String token = (String) new CConferenceScaleService().register("org1", "u2", "t004meeting@conference.example").getData();
+        Claims claims = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(SECRET.getBytes(StandardCharsets.UTF_8))).build().parseClaimsJws(token).getBody();
+        // the token standard counts seconds
+        assertEquals(expires / 1000, claims.getExpiration().getTime() / 1000);
+    }
 }
