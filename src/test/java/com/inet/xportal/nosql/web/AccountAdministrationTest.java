@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.common.profile.BaseAccountDTO;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
@@ -118,6 +119,24 @@ public class AccountAdministrationTest {
         profiles.loadSignPicture("quinn@smartcloud.example", sign);
         assertArrayEquals("quinn's sign".getBytes(), Files.readAllBytes(sign.toPath()));
         sign.delete();
+    }
+
+    @Test
+    public void firmUserLoadsOnlyItsOwnDirectoryProfile() {
+        firmAdmin();
+        site();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "cat", "email", "cat@example.com"));
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "dan", "email", "dan@example.com"));
+        // the administrator may look up any member
+        assertEquals("dan@smartcloud.example", ((BaseAccountDTO) PlatformTestSupport.service("accountldapload",
+                params("account", "dan@smartcloud.example"))).getUsername());
+
+        CloudAASService.INSTANCE.cache().addAccount("cat@smartcloud.example", "pw".toCharArray(),
+                PlatformTestSupport.action(params()).getSitePrefix() + "_firm_user");
+        PlatformTestSupport.login("cat@smartcloud.example", "pw");
+        // a plain member asking for a colleague gets its own profile
+        assertEquals("cat@smartcloud.example", ((BaseAccountDTO) PlatformTestSupport.service("accountldapload",
+                params("account", "dan@smartcloud.example"))).getUsername());
     }
 
     @Test
