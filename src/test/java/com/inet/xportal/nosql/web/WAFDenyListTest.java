@@ -10,6 +10,7 @@ import com.inet.xportal.nosql.web.model.DeniedAddress;
 import com.inet.xportal.nosql.web.model.DeniedProfile;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.context.WebContext;
+import com.inet.xportal.web.waf.WAFFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +35,16 @@ public class WAFDenyListTest {
         // a profile is one per brief in its firm context, beside the DDOS profiles the start makes for the site
         DeniedProfile profile = (DeniedProfile) PlatformTestSupport.service("wafprofilecreate", params("name", "AGENT", "brief", "t004 agents", "_level", "1"));
         assertEquals(profile.getUuid(), ((SearchDTO<DeniedProfile>) PlatformTestSupport.service("wafprofilelist", params("name", "AGENT"))).getItems().get(0).getUuid());
+    }
+
+    @Test
+    public void deniedMatchedSettingAppliesOnTheServingNode() {
+        AccountAdministrationTest.firmAdmin();
+        try {
+            PlatformTestSupport.service("wafdeniedmatched", params("denied", "true"));
+            assertTrue(WAFFactory.INSTANCE.factory().getDeniedMatched());
+        } finally {
+            PlatformTestSupport.service("wafdeniedmatched", params("denied", "false"));
+        }
     }
 }
