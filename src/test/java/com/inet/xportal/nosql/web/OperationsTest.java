@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.module.web.bo.MessageOfflineBO;
+import com.inet.xportal.nosql.web.bo.CloudSchedulerBO;
 import com.inet.xportal.nosql.web.bo.FileBO;
 import com.inet.xportal.nosql.web.bo.FileOnlineStateBO;
 import com.inet.xportal.nosql.web.bo.FileServerReportBO;
@@ -56,6 +57,16 @@ public class OperationsTest {
             names.add(model.getBeanName());
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("OrganizationSizeScheduler", "TemporaryFileCleanerScheduler")));
+    }
+
+    @Test
+    public void malformedCronExpressionIsRefusedAndTheStoredOneKept() {
+        AccountAdministrationTest.firmAdmin();
+        CloudSchedulerBO bo = WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
+        SchedulerModel stored = bo.loadByName("OrganizationSizeScheduler");
+        assertEquals("EXPRESSION_INVALID", PlatformTestSupport.refusal("systemschedulerupdate",
+                params("beanName", "OrganizationSizeScheduler", "expression", "every day")));
+        assertEquals(stored.getCronExpression(), bo.loadByName("OrganizationSizeScheduler").getCronExpression());
     }
 
     @Test
