@@ -140,6 +140,33 @@ public class DocumentOnlineServicesTest {
     }
 
     @Test
+    public void closingADocumentNeverOpenedOnlineAnswersTheDocument() throws Exception {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            PlatformTestSupport.login("docuser", "docuser-pw");
+            File file = File.createTempFile("t003", ".docx");
+            try (XWPFDocument doc = new XWPFDocument(); OutputStream out = new FileOutputStream(file)) {
+                doc.createParagraph().createRun().setText("closed");
+                doc.write(out);
+            }
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(PlatformTestSupport.params()));
+            upload.builderFileAsUpload(file, "file", "closed.docx");
+            DataServiceDTO dto = DataServiceManager.INSTANCE.cache().getItem("docxupload");
+            List<?> uploaded = ((ListDTO<?>) ((DataServiceMarker) WebContext.INSTANCE.cache().getBean("docxupload", dto.getClazz()))
+                    .execution(upload, dto, PlatformTestSupport.params("folder", "t003")).getData()).getElements();
+            String id = ((FileUploadDTO) uploaded.get(0)).getUuid();
+
+            // no online state is registered for it: closing keeps no session and answers the document
+            ObjectDocument closed = (ObjectDocument) PlatformTestSupport.service("docxonlineclose", PlatformTestSupport.params("docID", id));
+            assertEquals(id, closed.getUuid());
+        } finally {
+            request.deactivate();
+            PlatformTestSupport.anonymous();
+        }
+    }
+
+    @Test
     public void newOdfDocumentIsMadeFromTheShippedBlankOne() {
         PlatformTestSupport.login("docuser", "docuser-pw");
         try {
