@@ -44,4 +44,24 @@ public class OpenApiTest {
             scope.deactivate();
         }
     }
+
+    @Test
+    public void openApiPostFailureIsNotAnsweredAsASuccess() throws Exception {
+        PlatformTestSupport.platform();
+        RequestContextController scope = CDI.current().select(RequestContextController.class).get();
+        scope.activate();
+        try {
+            Dispatcher dispatcher = MockDispatcherFactory.createDispatcher();
+            dispatcher.getProviderFactory().registerProvider(JacksonJsonProvider.class);
+            dispatcher.getRegistry().addPerRequestResource(CloudOpenApi.class);
+            dispatcher.getDefaultContextObjects().put(HttpServletRequest.class,
+                    new MockHttpServletRequest(PlatformTestSupport.servletContext(), "POST", "/xportal/smartcloud/restapi/openapi/post"));
+            MockHttpResponse response = new MockHttpResponse();
+            dispatcher.invoke(MockHttpRequest.post("/openapi/post").contentType("application/json").content("{\"q\":1}".getBytes("UTF-8")), response);
+            // the call fails (no application/service/method described): the caller is told so, not given an empty success
+            assertEquals(500, response.getStatus());
+        } finally {
+            scope.deactivate();
+        }
+    }
 }
