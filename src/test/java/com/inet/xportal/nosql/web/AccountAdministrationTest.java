@@ -11,9 +11,11 @@ import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.bo.UserProfileBO;
+import com.inet.xportal.nosql.web.bo.UserSimpleBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.UserSimpleModel;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
@@ -21,6 +23,7 @@ import com.inet.xportal.web.dataservice.SiteContentServicesTest;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.util.SecurityUtil;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -166,6 +169,22 @@ public class AccountAdministrationTest {
             fail();
         } catch (WebOSBOException expected) {
         }
+    }
+
+    @Test
+    public void passwordChangeWithAWrongOldPasswordFailsAndKeepsThePassword() {
+        firmAdmin();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "kim", "email", "kim@example.com"));
+        UserSimpleBO accounts = WebContext.INSTANCE.cache().getBean(UserSimpleBO.class);
+        UserSimpleModel kim = accounts.loadByUser("kim@smartcloud.example");
+        kim.setPassword(SecurityUtil.getMD5Password("old-pw"));
+        accounts.update(kim.getUuid(), kim);
+        CloudAASService.INSTANCE.cache().addAccount("kim@smartcloud.example", "pw".toCharArray(),
+                PlatformTestSupport.action(params()).getSitePrefix() + "_community");
+        PlatformTestSupport.login("kim@smartcloud.example", "pw");
+        IdentityDTO changed = (IdentityDTO) PlatformTestSupport.service("ldapfirmacctpassword", params("oldpass", "wrong-pw", "newpass", "new-pw"));
+        assertEquals("FAIL", changed.getUuid());
+        assertTrue(ConfigureLoader.INSTANCE.ini().getHdlUserProfile().matchedByUsername("kim@smartcloud.example", "old-pw"));
     }
 
     /** The text of the letter with the subject that the mail server received for the address, waiting up to ten seconds for it. */
