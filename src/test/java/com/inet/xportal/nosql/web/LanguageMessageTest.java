@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.inet.xportal.nosql.web.bo.LanguageModelBO;
 import com.inet.xportal.nosql.web.bo.MessageKeyBO;
+import com.inet.xportal.nosql.web.data.MessageKeyDTO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.LanguageModel;
 import com.inet.xportal.nosql.web.model.MessageKey;
@@ -54,5 +55,30 @@ public class LanguageMessageTest {
         assertEquals(1, listed.getItems().size());
         assertEquals("t004.hello", listed.getItems().get(0).getMessageKey());
         assertEquals("Xin chao", WebContext.INSTANCE.cache().getBean(MessageKeyBO.class).getText("t004.hello", "vi"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void translatedKeyWithoutVietnameseTextIsStillListed() {
+        AccountAdministrationTest.firmAdmin();
+        MessageKeyBO messages = WebContext.INSTANCE.cache().getBean(MessageKeyBO.class);
+        messages.add(message("t064.pair.a", "vi", "Xin chao"));
+        messages.add(message("t064.pair.a", "en", "Hello"));
+        messages.add(message("t064.pair.b", "en", "Bye"));
+        SearchDTO<MessageKeyDTO> listed = (SearchDTO<MessageKeyDTO>) PlatformTestSupport.service("messagekeylist",
+                params("language", "en", "group", "_##", "keyword", "t064.pair"));
+        assertEquals(2, listed.getItems().size());
+        for (MessageKeyDTO key : listed.getItems()) {
+            assertEquals("t064.pair.a".equals(key.getMessageKey()) ? "Xin chao" : null, key.getSrcText());
+        }
+    }
+
+    private static MessageKey message(String key, String language, String text) {
+        MessageKey message = new MessageKey();
+        message.setMessageKey(key);
+        message.setGroup("_##");
+        message.setLanguage(language);
+        message.setText(text);
+        return message;
     }
 }
