@@ -68,4 +68,25 @@ public class ConferenceTokenTest {
         // the token standard counts seconds
         assertEquals(expires / 1000, claims.getExpiration().getTime() / 1000);
     }
+
+    @Test
+    public void authorizeBindsOnlyOneRegisteredMemberToTheJid() throws Exception {
+        PlatformTestSupport.platform();
+        ConferenceSessionBO sessions = WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class);
+        ConferenceSession session = new ConferenceSession();
+        session.setConferenceID("t064room");
+        session.setMembers(new ArrayList<>(Arrays.asList(new ConferenceMember("ann"), new ConferenceMember("bob"))));
+        for (ConferenceMember member : session.getMembers()) {
+            member.setTimereg(System.currentTimeMillis());
+        }
+        session.setStarted(System.currentTimeMillis() - 1000);
+        String uuid = sessions.add(session);
+
+        assertTrue(sessions.authorized("t064room", "call1", "ann@jid.example"));
+        int bound = 0;
+        for (ConferenceMember member : sessions.load(uuid).getMembers()) {
+            bound += "ann@jid.example".equals(member.getPeerJid()) ? 1 : 0;
+        }
+        assertEquals(1, bound);
+    }
 }
