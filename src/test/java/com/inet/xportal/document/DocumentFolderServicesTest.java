@@ -126,7 +126,8 @@ public class DocumentFolderServicesTest {
         }
         SearchDTO<?> files = (SearchDTO<?>) PlatformTestSupport.service("docxfirmfilelist", params("folder", created.getUuid()));
         assertEquals("COMPANY", ((ObjectDocument) files.getItems().get(0)).getOwner());
-        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "leave.txt", "name", "holidays.txt"));
+        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "leave.txt", "name", "Leave.txt"));
+        PlatformTestSupport.service("docxfirmfilerename", params("folder", created.getUuid(), "file", "Leave.txt", "name", "holidays.txt"));
         PlatformTestSupport.service("docxfirmfiledelete", params("folder", created.getUuid(), "file", "holidays.txt"));
         assertEquals(0, ((SearchDTO<?>) PlatformTestSupport.service("docxfirmfilelist", params("folder", created.getUuid()))).getTotal());
 
@@ -219,6 +220,48 @@ public class DocumentFolderServicesTest {
             SearchDTO<?> moved = (SearchDTO<?>) PlatformTestSupport.service("docxmyfilelist", params("folder", to));
             assertEquals("memo.txt", ((ObjectDocument) moved.getItems().get(0)).getFile());
         } finally {
+            request.deactivate();
+        }
+    }
+
+    @Test
+    public void myFolderIsNotMovedIntoItselfOrItsOwnSubfolder() throws Exception {
+        PlatformTestSupport.login(PEER, "unchecked");
+        FolderDocument created = (FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Projects"));
+        String parent = created.getUuid();
+        String child = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "2027", "parentID", parent))).getUuid();
+        for (String dest : new String[] { child, parent }) {
+            try {
+                PlatformTestSupport.service("docxmyfoldermove", params("folder", parent, "destfolder", dest));
+                fail("a folder was moved into " + (dest.equals(parent) ? "itself" : "its own subfolder"));
+            } catch (WebOSBOException expected) {
+            }
+        }
+        assertEquals("ROOT", WebContext.INSTANCE.cache().getBean(FolderDocumentBO.class).loadByID(created.getOwner(), parent).getParentID());
+    }
+
+    @Test
+    public void myOdtFileIsServedInlineToTheEditor() throws Exception {
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            PlatformTestSupport.login(PEER, "unchecked");
+            String folder = ((FolderDocument) PlatformTestSupport.service("docxmyfoldercreate", params("name", "Editing"))).getUuid();
+            File file = File.createTempFile("t003", ".odt");
+            OdfTextDocument odt = OdfTextDocument.newTextDocument();
+            odt.newParagraph("Draft of the statute");
+            odt.save(file);
+            FileUploadAction upload = new FileUploadAction(PlatformTestSupport.action(params()));
+            upload.builderFileAsUpload(file, "file", "statute.odt");
+            String id = ((ObjectDocument) ((ListDTO<?>) execute("docxmyfileupload", upload, params("folder", folder))).getElements().get(0)).getUuid();
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            FileDownloadAction inline = new FileDownloadAction();
+            execute("docxmyfiledownload", inline, params("folder", folder, "docID", id, "view", "inline"));
+            assertNotNull("no content was served inline", inline.getInputStream());
+            assertArrayEquals(Files.readAllBytes(file.toPath()), IOUtils.toByteArray(inline.getInputStream()));
+        } finally {
+            ActionContext.setContext(null);
             request.deactivate();
         }
     }

@@ -1,16 +1,21 @@
 package com.inet.xportal.nosql.web;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.inet.xportal.common.profile.BaseAccountDTO;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.bo.UserProfileBO;
+import com.inet.xportal.nosql.web.bo.UserSimpleBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.AccountDelegate;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
+import com.inet.xportal.nosql.web.model.UserSimpleModel;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
@@ -18,6 +23,7 @@ import com.inet.xportal.web.dataservice.SiteContentServicesTest;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.data.IdentityDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.util.SecurityUtil;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -97,6 +103,46 @@ public class AccountAdministrationTest {
     }
 
     @Test
+    public void deletingAnAccountKeepsThePicturesOfTheOthers() throws Exception {
+        firmAdmin();
+        site();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "pia", "email", "pia@example.com"));
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "quinn", "email", "quinn@example.com"));
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().updateAvata("pia@smartcloud.example", "pia's face".getBytes());
+        ConfigureLoader.INSTANCE.ini().getHdlUserProfile().updateAvata("quinn@smartcloud.example", "quinn's face".getBytes());
+        UserProfileBO profiles = WebContext.INSTANCE.cache().getBean(UserProfileBO.class);
+        File sign = File.createTempFile("t004sign", ".jpeg");
+        for (String user : new String[] { "pia", "quinn" }) {
+            Files.write(sign.toPath(), (user + "'s sign").getBytes());
+            profiles.updateSignPicture(user + "@smartcloud.example", "", "", sign, ".jpeg");
+        }
+        PlatformTestSupport.service("ldapfirmacctdelete", params("username", "pia@smartcloud.example"));
+        assertArrayEquals("quinn's face".getBytes(), ConfigureLoader.INSTANCE.ini().getHdlUserProfile().loadAvata("quinn@smartcloud.example"));
+        sign.delete();
+        profiles.loadSignPicture("quinn@smartcloud.example", sign);
+        assertArrayEquals("quinn's sign".getBytes(), Files.readAllBytes(sign.toPath()));
+        sign.delete();
+    }
+
+    @Test
+    public void firmUserLoadsOnlyItsOwnDirectoryProfile() {
+        firmAdmin();
+        site();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "cat", "email", "cat@example.com"));
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "dan", "email", "dan@example.com"));
+        // the administrator may look up any member
+        assertEquals("dan@smartcloud.example", ((BaseAccountDTO) PlatformTestSupport.service("accountldapload",
+                params("account", "dan@smartcloud.example"))).getUsername());
+
+        CloudAASService.INSTANCE.cache().addAccount("cat@smartcloud.example", "pw".toCharArray(),
+                PlatformTestSupport.action(params()).getSitePrefix() + "_firm_user");
+        PlatformTestSupport.login("cat@smartcloud.example", "pw");
+        // a plain member asking for a colleague gets its own profile
+        assertEquals("cat@smartcloud.example", ((BaseAccountDTO) PlatformTestSupport.service("accountldapload",
+                params("account", "dan@smartcloud.example"))).getUsername());
+    }
+
+    @Test
     public void siteProfileShowsWhatItsAdministratorSet() {
         String organId = site().getOrganiId();
         firmAdmin();
@@ -123,6 +169,22 @@ public class AccountAdministrationTest {
             fail();
         } catch (WebOSBOException expected) {
         }
+    }
+
+    @Test
+    public void passwordChangeWithAWrongOldPasswordFailsAndKeepsThePassword() {
+        firmAdmin();
+        PlatformTestSupport.service("ldapfirmacctcreate", params("username", "kim", "email", "kim@example.com"));
+        UserSimpleBO accounts = WebContext.INSTANCE.cache().getBean(UserSimpleBO.class);
+        UserSimpleModel kim = accounts.loadByUser("kim@smartcloud.example");
+        kim.setPassword(SecurityUtil.getMD5Password("old-pw"));
+        accounts.update(kim.getUuid(), kim);
+        CloudAASService.INSTANCE.cache().addAccount("kim@smartcloud.example", "pw".toCharArray(),
+                PlatformTestSupport.action(params()).getSitePrefix() + "_community");
+        PlatformTestSupport.login("kim@smartcloud.example", "pw");
+        IdentityDTO changed = (IdentityDTO) PlatformTestSupport.service("ldapfirmacctpassword", params("oldpass", "wrong-pw", "newpass", "new-pw"));
+        assertEquals("FAIL", changed.getUuid());
+        assertTrue(ConfigureLoader.INSTANCE.ini().getHdlUserProfile().matchedByUsername("kim@smartcloud.example", "old-pw"));
     }
 
     /** The text of the letter with the subject that the mail server received for the address, waiting up to ten seconds for it. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.module.web.bo.MessageOfflineBO;
+import com.inet.xportal.nosql.web.bo.CloudSchedulerBO;
 import com.inet.xportal.nosql.web.bo.FileBO;
 import com.inet.xportal.nosql.web.bo.FileOnlineStateBO;
 import com.inet.xportal.nosql.web.bo.FileServerReportBO;
@@ -56,6 +57,16 @@ public class OperationsTest {
             names.add(model.getBeanName());
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("OrganizationSizeScheduler", "TemporaryFileCleanerScheduler")));
+    }
+
+    @Test
+    public void malformedCronExpressionIsRefusedAndTheStoredOneKept() {
+        AccountAdministrationTest.firmAdmin();
+        CloudSchedulerBO bo = WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
+        SchedulerModel stored = bo.loadByName("OrganizationSizeScheduler");
+        assertEquals("EXPRESSION_INVALID", PlatformTestSupport.refusal("systemschedulerupdate",
+                params("beanName", "OrganizationSizeScheduler", "expression", "every day")));
+        assertEquals(stored.getCronExpression(), bo.loadByName("OrganizationSizeScheduler").getCronExpression());
     }
 
     @Test
@@ -165,6 +176,31 @@ public class OperationsTest {
             mode.set(ConfigureLoader.INSTANCE.ini(), false);
         }
         assertEquals("event", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void fileServerEventLeavesNoThumbnailOfAnImageItCannotScale() throws Exception {
+        AccountAdministrationTest.firmAdmin();
+        FileBO files = WebContext.INSTANCE.cache().getBean(FileBO.class);
+        FileServerEnvelope envelope = new FileServerEnvelope();
+        files.configureBuilder(envelope);
+        envelope.setGridfsID(files.load(files.add("t004fs", "broken.png", "image/png", "no picture".getBytes())).getGridfsUUID());
+        envelope.setFilePath("media/t004sc");
+        envelope.setFileName("broken.png");
+        envelope.setMatrix(new int[] { 64 });
+        File copy = new File(System.getProperty("jboss.home.dir"), "media/t004sc/broken.png");
+        File thumbnail = new File(System.getProperty("jboss.home.dir"), "media/t004sc/64/broken.png");
+        Field mode = ConfigureLoader.INSTANCE.ini().getClass().getDeclaredField("fileserver");
+        mode.setAccessible(true);
+        mode.set(ConfigureLoader.INSTANCE.ini(), true);
+        try {
+            WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(envelope);
+        } finally {
+            mode.set(ConfigureLoader.INSTANCE.ini(), false);
+        }
+        assertTrue(copy.isFile());
+        // the scaling fails, so no empty picture stands in the size folder to be served
+        assertFalse(thumbnail.exists());
     }
 
     @SuppressWarnings("unchecked")
