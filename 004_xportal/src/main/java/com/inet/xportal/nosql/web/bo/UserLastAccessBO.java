@@ -40,17 +40,9 @@ public class UserLastAccessBO extends MagicContentBO<UserLastAccess> implements 
     public void updateTrackable(String username, String webContext, boolean trackable) {
         // Matches on webContext and username only, so the device is ignored here.
         Query query = (Query) ((Query) new QueryImpl().field("webContext").equal(webContext)).field("username").equal(username);
-        UserLastAccess access = super.load((QueryImpl) query);
-        if (access == null) {
-            // When there is no record, the update call is given only the trackable flag and the
-            // match query.
-            super.update((UpdateImpl) new UpdateImpl().set("trackable", trackable), (QueryImpl) query, true, true);
-        } else {
-            // For existing records, the flag is changed on the loaded object and then set on
-            // every record matching the query, one per device.
-            access.setTrackable(trackable);
-            super.update((UpdateImpl) new UpdateImpl().set("trackable", trackable), (QueryImpl) query, true, true);
-        }
+        // The flag is set on every record matching the query, one per device; with no record, one
+        // is added with only the flag and the match query.
+        super.update((UpdateImpl) new UpdateImpl().set("trackable", trackable), (QueryImpl) query, true, true);
     }
 
     public boolean trackable(String username) {

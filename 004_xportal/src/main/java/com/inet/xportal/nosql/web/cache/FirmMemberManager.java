@@ -7,11 +7,14 @@ import com.inet.xportal.web.cache.LocalCacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public enum FirmMemberManager {
     INSTANCE;
+
+    private static final Logger logger = LoggerFactory.getLogger(FirmMemberManager.class);
 
     private final FirmMemberCacheManager instance;
 
@@ -38,7 +41,7 @@ public enum FirmMemberManager {
                 return dto;
             }
         } catch (Throwable e) {
-            Logger.getLogger(FirmMemberManager.class.getName()).log(Level.WARNING, "Unable to load firms for member " + mbrid, e);
+            logger.warn("Unable to load firms for member {}", mbrid, e);
         }
 
         return null;

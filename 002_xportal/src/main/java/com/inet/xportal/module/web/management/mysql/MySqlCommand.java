@@ -13,16 +13,14 @@ import java.util.List;
 
 /**
  * Issues MySQL statements for the size, creation and listing of databases. Each method gets a
- * fresh connection from conn and closes the statement and the connection in finally.
+ * fresh connection from conn and closes the connection when done and the statement in finally.
  */
 public class MySqlCommand implements DatabaseCommand {
 
     @Override
     public int getSize(DatabaseConnection conn, String catalog) throws SQLException {
         PreparedStatement st = null;
-        Connection connection = null;
-        try {
-            connection = conn.getConnection();
+        try (Connection connection = conn.getConnection()) {
             st = connection
                 .prepareStatement("SELECT SUM(data_length + index_length ) / 1024 / 1024 FROM information_schema.TABLES WHERE table_schema = ?");
             st.setString(1, catalog);
@@ -41,22 +39,13 @@ public class MySqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
-            if (connection != null) {
-                try {
-                    connection.close();
-                } catch (Exception e) {
-                    // Do noting
-                }
-            }
         }
     }
 
     @Override
     public int create(DatabaseConnection conn, String catalog) throws SQLException {
         Statement st = null;
-        Connection connection = null;
-        try {
-            connection = conn.getConnection();
+        try (Connection connection = conn.getConnection()) {
             st = connection.createStatement();
             // A database name cannot be bound as a statement parameter, so it is quoted into the
             // text instead.
@@ -69,13 +58,6 @@ public class MySqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
-            if (connection != null) {
-                try {
-                    connection.close();
-                } catch (Exception e) {
-                    // Do noting
-                }
-            }
         }
     }
 
@@ -83,9 +65,7 @@ public class MySqlCommand implements DatabaseCommand {
     public List<String> list(DatabaseConnection conn) throws SQLException {
         List<String> databases = new ArrayList<String>();
         Statement st = null;
-        Connection connection = null;
-        try {
-            connection = conn.getConnection();
+        try (Connection connection = conn.getConnection()) {
             st = connection.createStatement();
             ResultSet result = st.executeQuery("SHOW DATABASES;");
             if (result != null) {
@@ -98,13 +78,6 @@ public class MySqlCommand implements DatabaseCommand {
             if (st != null) {
                 try {
                     st.close();
-                } catch (Exception e) {
-                    // Do noting
-                }
-            }
-            if (connection != null) {
-                try {
-                    connection.close();
                 } catch (Exception e) {
                     // Do noting
                 }

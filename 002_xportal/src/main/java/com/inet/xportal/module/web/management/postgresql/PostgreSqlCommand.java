@@ -13,16 +13,14 @@ import java.util.List;
 
 /**
  * Issues PostgreSQL statements for the size, creation and listing of databases. Each method gets a
- * fresh connection from conn and closes the statement and the connection in finally.
+ * fresh connection from conn and closes the connection when done and the statement in finally.
  */
 public class PostgreSqlCommand implements DatabaseCommand {
 
     @Override
     public int getSize(DatabaseConnection conn, String catalog) throws SQLException {
         PreparedStatement st = null;
-        Connection connection = null;
-        try {
-            connection = conn.getConnection();
+        try (Connection connection = conn.getConnection()) {
             st = connection
                 .prepareStatement("SELECT pg_database_size(?) / 1024 / 1024");
             st.setString(1, catalog);
@@ -39,22 +37,13 @@ public class PostgreSqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
-            if (connection != null) {
-                try {
-                    connection.close();
-                } catch (Exception e) {
-                    // Do noting
-                }
-            }
         }
     }
 
     @Override
     public int create(DatabaseConnection conn, String catalog) throws SQLException {
         Statement st = null;
-        Connection connection = null;
-        try {
-            connection = conn.getConnection();
+        try (Connection connection = conn.getConnection()) {
             st = connection.createStatement();
             // A database name cannot be bound as a statement parameter, so it is quoted into the
             // text instead.
@@ -67,13 +56,6 @@ public class PostgreSqlCommand implements DatabaseCommand {
                     // Do noting
                 }
             }
-            if (connection != null) {
-                try {
-                    connection.close();
-                } catch (Exception e) {
-                    // Do noting
-                }
-            }
         }
     }
 
@@ -81,9 +63,7 @@ public class PostgreSqlCommand implements DatabaseCommand {
     public List<String> list(DatabaseConnection conn) throws SQLException {
         List<String> databases = new ArrayList<String>();
         Statement st = null;
-        Connection connection = null;
-        try {
-            connection = conn.getConnection();
+        try (Connection connection = conn.getConnection()) {
             st = connection.createStatement();
             // Template databases are excluded, so only databases with datistemplate false are
             // returned.
@@ -98,13 +78,6 @@ public class PostgreSqlCommand implements DatabaseCommand {
             if (st != null) {
                 try {
                     st.close();
-                } catch (Exception e) {
-                    // Do noting
-                }
-            }
-            if (connection != null) {
-                try {
-                    connection.close();
                 } catch (Exception e) {
                     // Do noting
                 }
