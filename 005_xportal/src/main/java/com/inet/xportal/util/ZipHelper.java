@@ -9,6 +9,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.CRC32;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -113,13 +114,19 @@ public class ZipHelper {
       jos = new JarOutputStream(baos);
     }
     JarEntry jarEntry = null;
-    // Only name, time and compression method are carried over. Sizes and CRC are computed again by
-    // the output stream.
+    // Only name, time and compression method are carried over. Sizes and CRC are computed again,
+    // here for stored entries and otherwise by the output stream.
     while ((jarEntry = jis.getNextJarEntry()) != null) {
       byte[] content = readContent(jis, jarEntry);
       JarEntry newEntry = new JarEntry(jarEntry.getName());
       newEntry.setTime(jarEntry.getTime());
       newEntry.setMethod(jarEntry.getMethod());
+      if (jarEntry.getMethod() == JarEntry.STORED) {
+        CRC32 crc = new CRC32();
+        crc.update(content);
+        newEntry.setSize(content.length);
+        newEntry.setCrc(crc.getValue());
+      }
       jos.putNextEntry(newEntry);
       jos.write(content);
       jos.closeEntry();
@@ -170,8 +177,9 @@ public class ZipHelper {
       if (jarEntry.getName().equalsIgnoreCase(filePath)) {
       } else {
         byte[] content = readContent(jis, jarEntry);
-        // The original entry object is reused, so its stored metadata is kept, unlike in append
-        // and update.
+        // The original entry object is reused, so its stored metadata apart from the compressed
+        // size is kept, unlike in append and update.
+        jarEntry.setCompressedSize(-1);
         jos.putNextEntry(jarEntry);
         jos.write(content);
         jos.closeEntry();
@@ -229,6 +237,12 @@ public class ZipHelper {
       JarEntry newEntry = new JarEntry(jarEntry.getName());
       newEntry.setTime(jarEntry.getTime());
       newEntry.setMethod(jarEntry.getMethod());
+      if (jarEntry.getMethod() == JarEntry.STORED) {
+        CRC32 crc = new CRC32();
+        crc.update(content);
+        newEntry.setSize(content.length);
+        newEntry.setCrc(crc.getValue());
+      }
       jos.putNextEntry(newEntry);
       jos.write(content);
       jos.closeEntry();
