@@ -2,7 +2,6 @@ package com.inet.xportal.xml;
 
 import com.inet.xportal.exception.XMLException;
 
-import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 
 import org.apache.xerces.dom.DOMInputImpl;
@@ -67,8 +66,8 @@ public class XMLFactory {
 		}
 		// create XML InputStream
 		LSInput lsOutput = new DOMInputImpl();
-		// The string is encoded to bytes with the platform default charset before parsing.
-		lsOutput.setByteStream(new ByteArrayInputStream(xml.getBytes()));
+		// The string is passed to the parser as character data, so no byte decoding takes place.
+		lsOutput.setStringData(xml);
 		// Returns the parsed document. Malformed input makes parse throw an LSException.
 		return parser.parse(lsOutput);
 	}
