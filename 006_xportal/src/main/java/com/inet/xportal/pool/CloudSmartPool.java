@@ -69,7 +69,7 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 	}
 
 	@Override
-	public final int acquired(String source, int increase){
+	public final synchronized int acquired(String source, int increase){
 		int acquired = 0;
 		if(!connectNo.containsKey(source)){
 			connectNo.put(source, acquired);
@@ -127,7 +127,10 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 			Iterator<P> iterator = failures.iterator();
 			while(iterator.hasNext()){
 				P connection = iterator.next();
-				closeQueue.asMap().remove(connection.getKey()).close();
+				try{
+					closeQueue.asMap().remove(connection.getKey()).close();
+				}catch(Throwable e){
+				}
 			}
 		}catch(Throwable e){
 		}
@@ -155,6 +158,7 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 						activeQueue.invalidate(connection.getKey());
 					}catch(Throwable e){
 					}
+					connection.setBorrowed(false);
 					closeQueue.put(connection.getKey(), (P)connection);
 				}else{
 					return (P)connection;
@@ -191,9 +195,8 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 		if(indexes.containsKey(factory.getConfigName()) && acquired(factory.getConfigName()) > 1){
 			for(String key : indexes.get(factory.getConfigName())){
 				P result = activeQueue.getIfPresent(key);
-				if(null != result && !result.isExpired() && !result.isBorrowed()){
+				if(null != result && !result.isExpired() && !result.isBorrowed() && indexes.get(factory.getConfigName()).remove(key)){
 					// The key leaves the index before the borrowed flag is set.
-					indexes.get(factory.getConfigName()).remove(key);
 					result.setBorrowed(true);
 					return result;
 				}
