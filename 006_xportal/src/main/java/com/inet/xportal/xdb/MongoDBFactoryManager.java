@@ -68,7 +68,11 @@ public enum MongoDBFactoryManager {
         // A connection is built only the first time a key is requested. Later calls return the
         // stored one and ignore setting and replicas.
         if(!getInstance().getDatabases().containsKey(config)) {
-        	getInstance().initFactory(config, setting, replicas);
+        	synchronized (getInstance()) {
+        		if(!getInstance().getDatabases().containsKey(config)) {
+        			getInstance().initFactory(config, setting, replicas);
+        		}
+        	}
         }
 		return getInstance().getDatabases().get(config);
     
