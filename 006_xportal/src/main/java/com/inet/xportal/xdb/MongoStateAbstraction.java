@@ -30,6 +30,7 @@ public abstract class MongoStateAbstraction<S extends BaseDB>
 	 * created only when requestTx() is true; if not, this returns null.
 	 */
 	public ClientSession aquireTx(DbConnectionImpl cluster) {
+		synchronized(this.tx) {
 		if(this.tx.containsKey(cluster.getConfigName())) {
 			MongoTxAbstraction mtx = this.tx.get(cluster.getConfigName());
 			return mtx.start();
@@ -40,6 +41,7 @@ public abstract class MongoStateAbstraction<S extends BaseDB>
 			return this.tx.get(cluster.getConfigName()).start();
 		}
 		return null;
+		}
 	}
 
 	@Override
