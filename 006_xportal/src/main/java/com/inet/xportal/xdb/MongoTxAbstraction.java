@@ -42,11 +42,11 @@ public abstract class MongoTxAbstraction implements TxBase {
 	 * MongoDB Transaction Commit 
 	 */
 	public void selfCommit() {
-		// Commits only when a transaction is active. Exceptions from the driver are ignored.
+		// Commits only when a transaction is active. Exceptions from the driver are passed to the caller.
 		if(this.clientSession() != null) {
 			try { if(this.clientSession().hasActiveTransaction()) {
 				this.clientSession().commitTransaction();
-			}} catch (Exception clientSessionExp) {}
+			}} catch (Exception clientSessionExp) { throw clientSessionExp; }
 		}
 	}
 
