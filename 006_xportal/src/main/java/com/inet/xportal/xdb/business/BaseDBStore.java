@@ -814,6 +814,9 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
           if (StringUtils.hasLength(finalizeF)) {
             iterable.finalizeFunction(finalizeF);
           }
+          if (StringUtils.hasLength(outputTable)) {
+            iterable.collectionName(outputTable);
+          }
           if (query != null) {
             if (query.getQueryObject() != null) {
               iterable.filter(query.getQueryObject());
@@ -1296,7 +1299,6 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
             } catch (Throwable th) {
 
             }
-            close(con);
           }
         }
       } catch (IllegalStateException e) {
@@ -1449,7 +1451,7 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
           String builder = "{";
           String separator = "";
           for (String key : ((String) join[1]).split(",")) {
-            builder += String.format("%s:\"$%s\"", key, key) + separator;
+            builder += separator + String.format("%s:\"$%s\"", key, key);
             separator = ",";
           }
           lookup.append( "let", Document.parse( builder + "}" ) );
@@ -1471,7 +1473,7 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
       }
       int index = (join.length < 4) ? 1 : 2;
       if (piped) {
-        if (join[1] instanceof List) {
+        if (join[index] instanceof List) {
           lookup.append("pipeline", join[index]);
         } else {
           lookup.append("pipeline", Arrays.asList(JSONUtil.getDocument(join[index])));
@@ -1485,7 +1487,7 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
       // without a joined match are dropped.
       if (requirematch) {
         if (match != null) {
-          match.append(as, Document.parse("{$ne:[]}"));
+          match.get("$match", Document.class).append(as, Document.parse("{$ne:[]}"));
         } else if (query == null) {
           query = new Document(as, Document.parse("{$ne:[]}"));
         } else {
@@ -1778,8 +1780,6 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
           } catch( Exception e ) {
             tx( con ).rollback();
             throw e;
-          } finally {
-            close( con );
           }
 
         }
@@ -2495,8 +2495,12 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
         @Override
         public void accept(Document document) {
           if (document.containsKey(joinKey)) {
-            Document lookup = joinList.get(joinKey);
-            lookup.put(joinName, document);
+            String cityName = String.valueOf(document.get(joinKey));
+            if (joinList.containsKey(cityName)) {
+              Document startPoint = Document.parse(joinList.remove(cityName).toJson());
+              startPoint.put(joinName, document);
+              retlist.add(startPoint);
+            }
           }
         }
       });
