@@ -19,9 +19,10 @@ public class DateTypeAdapter extends TypeAdapter<Date> {
 	public Date read(JsonReader r) throws IOException {
 		String value=null;
 		r.beginObject();
-		// The date text is taken from the single member name inside the object and parsed by
+		// The date text is taken from the value of the single member inside the object and parsed by
 		// DateUtils.
-		value = r.nextName();	
+		r.nextName();
+		value = r.nextString();
 		r.endObject();
 		return value==null ? null:DateUtils.getDate(value);
 	}
