@@ -15,6 +15,8 @@ public class Decimal128TypeAdapter extends TypeAdapter<Decimal128> {
 		if (value != null) {
 			// jsonValue writes the decimal text raw, so it appears unquoted as a JSON number.
 			w.jsonValue(value.toString());
+		} else {
+			w.nullValue();
 		}
 	}
 
