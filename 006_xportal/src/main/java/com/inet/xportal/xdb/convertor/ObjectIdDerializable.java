@@ -2,6 +2,7 @@ package com.inet.xportal.xdb.convertor;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.inet.base.util.StringUtils;
@@ -21,9 +22,21 @@ public class ObjectIdDerializable extends StdDeserializer<ObjectId> {
 
 	@Override
 	public ObjectId deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
-		// nextTextValue moves the parser one token forward and gives null for a non-string token;
-		// an empty string also yields null through hasLength.
-		String obj = p.nextTextValue();
+		// The id is read from the current string token, or from the first string field of an object;
+		// any other token gives null, and an empty string also yields null through hasLength.
+		String obj = null;
+		if (p.getCurrentToken() == JsonToken.START_OBJECT) {
+			while (p.nextToken() == JsonToken.FIELD_NAME) {
+				p.nextToken();
+				if (obj == null && p.getCurrentToken() == JsonToken.VALUE_STRING) {
+					obj = p.getText();
+				} else {
+					p.skipChildren();
+				}
+			}
+		} else if (p.getCurrentToken() == JsonToken.VALUE_STRING) {
+			obj = p.getText();
+		}
 		return StringUtils.hasLength(obj) ? CommonUtil.getId(obj) : null;
 	}
 
