@@ -41,6 +41,9 @@ public class Avg implements Operation {
     
     @Override
     public Object result( Object holder ) {
+        if( holder == null ) {
+            return null;
+        }
         Accumulator acc = (Accumulator)holder;
         // For values 2, 4 and 9 the holder ends at 15 with number 3, and averageOf receives those
         // two.
