@@ -73,7 +73,7 @@ public class FieldCriteria extends AbstractCriteria implements Criteria
                 {
                     update.append( field,
                             new Document( operator.val(),
-                                    new Document( exprOp.val(), Pattern.compile( (String)value, Pattern.UNICODE_CASE ) ) ) );
+                                    new Document( exprOp.val(), Pattern.compile( (String)value, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE ) ) ) );
                 }
                 else
                 {
@@ -102,7 +102,7 @@ public class FieldCriteria extends AbstractCriteria implements Criteria
         {
             if( unicodeCase )
             {
-                update.append( field, Pattern.compile( (String)value, Pattern.UNICODE_CASE ) );
+                update.append( field, Pattern.compile( (String)value, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE ) );
             }
             else
             {
