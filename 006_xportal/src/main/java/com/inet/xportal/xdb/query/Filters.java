@@ -117,7 +117,7 @@ public final class Filters
      */
     public static Document ne( String name, Object value )
     {
-        return new Document( name, Arrays.asList( "$ne", value ) );
+        return new Document( "$ne", Arrays.asList( "$" + name, value ) );
     }
 
     /**
@@ -214,7 +214,7 @@ public final class Filters
      */
     public static Document exists( String name, boolean exist )
     {
-        return new Document( name, "$exists:" + exist );
+        return new Document( name, new Document( "$exists", exist ) );
     }
 
     /**
@@ -235,9 +235,10 @@ public final class Filters
      */
     public static Document regex( String name, String pattern, String options )
     {
-        Document ret = new Document( name, "$regex:" + pattern );
+        Document expr = new Document( "$regex", pattern );
         if( options != null )
-            ret.append( "$options", options );
+            expr.append( "$options", options );
+        Document ret = new Document( name, expr );
         return ret;
     }
 
@@ -259,8 +260,10 @@ public final class Filters
      */
     public static Document in( String field, Object... value )
     {
-        // A List<String> does not match List<Object>, so it lands in this overload and becomes a
-        // one-element list that holds the whole list.
+        // A List<String> does not match List<Object>, so it lands in this overload and is used
+        // directly as the array.
+        if( value.length == 1 && value[0] instanceof List )
+            return new Document( "$in", Arrays.asList( "$" + field, value[0] ) );
         return in( field, Arrays.asList( value ) );
     }
 
@@ -281,7 +284,9 @@ public final class Filters
      */
     public static Document nin( String field, Object... args )
     {
-        // Like in, a List<String> argument lands here and is wrapped as one element.
+        // Like in, a List<String> argument lands here and is used directly as the array.
+        if( args.length == 1 && args[0] instanceof List )
+            return new Document( "$nin", Arrays.asList( "$" + field, args[0] ) );
         return nin( field, Arrays.asList( args ) );
     }
 
