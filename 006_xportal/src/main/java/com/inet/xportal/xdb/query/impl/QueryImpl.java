@@ -181,8 +181,10 @@ public class QueryImpl<T extends Document> extends CriteriaContainerImpl impleme
 
 	@Override
 	public Query<T> compare(FilterOperator operator, String leftField, String rightField) {
+		final Document expr = new Document(operator.val(), Arrays.asList("$" + leftField, "$" + rightField));
+		final Object prior = baseQuery.get(FilterOperator.EXPR.val());
 		baseQuery.append(FilterOperator.EXPR.val(),
-				new Document(operator.val(), Arrays.asList("$" + leftField, "$" + rightField)));
+				prior == null ? expr : new Document("$and", Arrays.asList(prior, expr)));
 		return this;
 	}
 
