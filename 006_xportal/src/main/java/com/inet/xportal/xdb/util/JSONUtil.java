@@ -417,26 +417,28 @@ public class JSONUtil {
 
     public static JSONObject serialize(BaseDB mdvJSONObject) {
 
-        if (mdvJSONObject.containsKey("_id")) {
-            Object oid = mdvJSONObject.remove("_id");
-            if (oid != null && !mdvJSONObject.containsKey("uuid")) {
-                mdvJSONObject.put("uuid", oid.toString());
+        BasicDBObject copy = new BasicDBObject(mdvJSONObject);
+        if (copy.containsKey("_id")) {
+            Object oid = copy.remove("_id");
+            if (oid != null && !copy.containsKey("uuid")) {
+                copy.put("uuid", oid.toString());
             }
         }
 
-        return JSONObject.fromObject(mdvJSONObject);
+        return JSONObject.fromObject(copy);
     }
 
     public static <D> D jacksonTransfer(BaseDB mdvJSONObject, Class<D> clazz) throws Exception {
 
-        if (mdvJSONObject.containsKey("_id")) {
-            Object oid = mdvJSONObject.remove("_id");
-            if (oid != null && !mdvJSONObject.containsKey("uuid")) {
-                mdvJSONObject.put("uuid", oid.toString());
+        BasicDBObject copy = new BasicDBObject(mdvJSONObject);
+        if (copy.containsKey("_id")) {
+            Object oid = copy.remove("_id");
+            if (oid != null && !copy.containsKey("uuid")) {
+                copy.put("uuid", oid.toString());
             }
         }
 
-        return jacksonTransfer(new BasicDBObject(mdvJSONObject).toString(), clazz);
+        return jacksonTransfer(copy.toString(), clazz);
     }
 
     public static <D> D jacksonTransfer(String data, Class<D> clazz) throws Exception {
