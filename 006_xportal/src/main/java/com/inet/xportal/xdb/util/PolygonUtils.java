@@ -47,17 +47,19 @@ public class PolygonUtils {
 				
 		List<double[]> ps = new ArrayList<double[]>();
 		
-		Map<Double, Boolean> tempPoints= new HashMap<Double, Boolean>();
+		Map<String, Boolean> tempPoints= new HashMap<String, Boolean>();
 		
 		for (double[] p : polygon) {
 			counter++;
 			
 			if (counter < polygon.length) {
-				if (!tempPoints.containsKey(p[0])) {}
+				String key = p[0] + "," + p[1];
+				if (!tempPoints.containsKey(key)) {
 				
-				ps.add(p);
+					ps.add(p);
 				
-				tempPoints.put(p[0], true);
+					tempPoints.put(key, true);
+				}
 			} else {
 				ps.add(p);
 			}
@@ -142,7 +144,7 @@ public class PolygonUtils {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 					+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 		
-		dist = rad2deg(Math.acos(dist)) * 60 * 1.1515;
+		dist = rad2deg(Math.acos(Math.max(-1.0, Math.min(1.0, dist)))) * 60 * 1.1515;
 		
 		int decimal = 2;
 		
