@@ -70,7 +70,7 @@ public class TimeUtils {
 		}
 		
 		try {
-			return yyyyMMdd.parse(date);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
 		} catch (ParseException e) {
 		}
 		
