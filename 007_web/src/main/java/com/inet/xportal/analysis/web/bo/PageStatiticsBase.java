@@ -79,6 +79,8 @@ public abstract class PageStatiticsBase extends MagicContentBO<PageStatiticsMode
 		//
 		if (StringUtils.hasLength(adhocUUID))
 			query.field("adhocUUID").equal(adhocUUID);
+		else
+			query.field("adhocUUID").doesNotExist();
 		//
 		if (StringUtils.hasLength(createUser))
 			query.field("username").equal(createUser);
@@ -126,7 +128,7 @@ public abstract class PageStatiticsBase extends MagicContentBO<PageStatiticsMode
 				.field("page").equal(page);//
 		//
 		if (adhocDuplicated())
-			query.field("adhocUUID").equal("");
+			query.field("adhocUUID").doesNotExist();
 		//
 		RequestUtils.queryBuilder(query, classify, year, month, day, hour);
 		//
@@ -134,15 +136,17 @@ public abstract class PageStatiticsBase extends MagicContentBO<PageStatiticsMode
 	}
 
 	public void monthExpired(int monthAgo) throws WebOSBOException {
-		// The cutoff is monthAgo months before now. Records whose year and day are both at or
-		// below the cutoff's are removed.
+		// The cutoff is monthAgo months before now. Records of earlier years, and records of the
+		// cutoff's year whose day of the year is at or below the cutoff's, are removed.
 		Calendar instance = Calendar.getInstance();
 		instance.add(Calendar.MONTH, -monthAgo);
 		//
 		int[] ymd = RequestUtils.timeParsing(instance.getTimeInMillis());
 		//
+		super.remove((QueryImpl) new QueryImpl().field("year").lessThanOrEq(ymd[0] - 1));
+		//
 		Query query = new QueryImpl()//
-				.field("year").lessThanOrEq(ymd[0])//
+				.field("year").equal(ymd[0])//
 				.field("day").lessThanOrEq(ymd[2]);//
 		super.remove((QueryImpl) query);
 	}
