@@ -277,7 +277,9 @@ public class UserStatiticsBase extends MagicContentBO<UserStatiticsModel> implem
 	public SearchDTO<UserStatiticsModel> userAppAnalytics(List<String> usernames, String applications, boolean groupApps,
 			int year, int month, int day, int hour) throws WebOSBOException {
 		Query query = new QueryImpl();
-		query.field("username").in(usernames);
+		if (!CollectionUtils.isEmpty(usernames)) {
+			query.field("username").in(usernames);
+		}
 		// Selecting one application clears the module grouping.
 		String group = groupApps ? "module" : "";
 		if (StringUtils.hasLength(applications)) {
@@ -298,9 +300,10 @@ public class UserStatiticsBase extends MagicContentBO<UserStatiticsModel> implem
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.YEAR, -1);
 		int[] ts = RequestUtils.timeParsing(cal.getTimeInMillis());
-		// Removes buckets where both the year and the day value are at most the cutoff's year and
-		// day.
-		remove((QueryImpl) new QueryImpl().field("year").lessThanOrEq(ts[0]).field("day").lessThanOrEq(ts[2]));
+		// Removes buckets from earlier years, and buckets in the cutoff's year whose day value is at
+		// most the cutoff's day.
+		remove((QueryImpl) new QueryImpl().field("year").lessThanOrEq(ts[0] - 1));
+		remove((QueryImpl) new QueryImpl().field("year").equal(ts[0]).field("day").lessThanOrEq(ts[2]));
 	}
 
 	@Override
