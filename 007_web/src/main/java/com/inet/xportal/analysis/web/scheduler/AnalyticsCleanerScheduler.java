@@ -44,6 +44,7 @@ public class AnalyticsCleanerScheduler extends SchedulerBizBase {
 			WebContext.INSTANCE.cache().getBean(RequestLogBO.class).weekExpired(configBO.logexpired());
 
 		} catch (Throwable _e) {
+			logger.error("Analytics purge failed", _e);
 		}
 	}
 
