@@ -90,7 +90,8 @@ public class AdhocAnalysisService implements EventProvider<AdhocAnalysisMessage>
         logger.debug("page :{} ", message.getUri());
         // Each matched id gets its own increment of 1, so one request can count several times.
         for (String id : ids) {
-            pageBO.inc(module[0], module[1], message.getUri(), id, browser, platform, l.countryCode, l.city,
+            pageBO.inc(module[0], module[1], message.getUri(), id, browser, platform,
+                    l == null ? null : l.countryCode, l == null ? null : l.city,
                     message.getLoginUser(), message.getRequesTime(), 1);
         }
     }
