@@ -121,7 +121,6 @@ public class RequestAnalyticsBO {
 		alybrowser.statitics( logID, data );
 		alycountry.statitics( logID, data );
 		alydevice.statitics( logID, data );
-		alydevice.statitics( logID, data );
 		alyplatform.statitics( logID, data );
 		alysource.statitics( logID, data );
 		alyprofile.statitics( logID, data );
