@@ -49,9 +49,11 @@ public enum ServiceLocation {
 			
 			// Round-robin over the cached list, which is changed in place. For [a,b,c] this
 			// returns a and leaves [b,c,a].
-			String _url = _url_list.remove(0);
-			_url_list.add(_url);
-			return _url;
+			synchronized (_url_list) {
+				String _url = _url_list.remove(0);
+				_url_list.add(_url);
+				return _url;
+			}
 		} catch (Throwable _e) {
 			return "";
 		}
@@ -87,7 +89,8 @@ public enum ServiceLocation {
 		private long mngmHostTime = System.currentTimeMillis();
 		
 		/**
-		 * An empty list is returned, and cached, when proxying is off or loading fails. No
+		 * An empty list is returned, and cached, when proxying is off. A load failure is thrown
+		 * so that nothing is cached and the next access retries. No
 		 * fileserver prefixes means one cloud publish path; otherwise there is one URL per prefix
 		 * on the static resource domain.
 		 */
@@ -112,6 +115,7 @@ public enum ServiceLocation {
 						}
 					}
 				} catch (Throwable _e) {
+					throw new Exception(_e);
 				}
 
 				return _urls;
