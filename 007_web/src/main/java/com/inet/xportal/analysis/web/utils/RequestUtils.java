@@ -91,10 +91,11 @@ public class RequestUtils {
 	public static void queryBuilder(Query<JSONDB> queryObject,
 			String groupName, int year, int rangeType, int start, int end) {
 		queryObject.field("year").equal(year);// 指定具体年份
-		// A negative start or end replaces both bounds with the current week of the year.
+		// A negative start or end replaces both bounds with the current day of the year, or the
+		// current zero-based month when the range is by month.
 		if (start < 0 || end < 0) {
 			Calendar c = Calendar.getInstance();
-			start = c.get(Calendar.WEEK_OF_YEAR);
+			start = rangeType == 1 ? c.get(Calendar.DAY_OF_YEAR) : c.get(Calendar.MONTH);
 			end = start;
 		}
 		// Both bounds are inclusive. A non-empty group name is projected and grouped ahead of the
