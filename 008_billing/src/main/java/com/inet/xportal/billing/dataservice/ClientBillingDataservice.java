@@ -37,7 +37,7 @@ public class ClientBillingDataservice extends AbstractionBillingDataservice {
 			clientID = BillingUtil.clientIDMaker(site);
 		}
 		long from = XParamUtils.getLong("fromTime", httpRequest, 0L);
-		long to = XParamUtils.getLong("toTime", httpRequest, 0L);
+		long to = XParamUtils.getLong("toTime", httpRequest, Long.MAX_VALUE);
 		return new ObjectWebDataservice(
 				billingBO.queryByClient(clientID, from, to, pageNumber * pageSize, pageSize));
 	}
