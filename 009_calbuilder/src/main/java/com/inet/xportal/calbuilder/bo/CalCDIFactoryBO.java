@@ -119,7 +119,7 @@ public class CalCDIFactoryBO implements CalFactory {
 		if (load == null){
 			load = new CalElement();
 		} else {
-		    this.elementBO.updateAttendeeState(load, uuid, user, dispatchType); 
+		    this.elementBO.updateAttendeeState(load, user, dispatchType, null); 
 		}
 		return load;
 	}
