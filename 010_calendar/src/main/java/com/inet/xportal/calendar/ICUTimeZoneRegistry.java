@@ -4,6 +4,8 @@ import com.inet.xportal.calendar.utils.TimeZoneUtils;
 import com.inet.xportal.web.util.ResourceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -22,14 +24,14 @@ public class ICUTimeZoneRegistry implements TimeZoneRegistry {
 
   private static Logger logger = LoggerFactory.getLogger(ICUTimeZoneRegistry.class);
 
-  private static final Map<String, TimeZone> DEFAULT_TIMEZONES = new HashMap<>();
+  private static final Map<String, TimeZone> DEFAULT_TIMEZONES = Collections.synchronizedMap(new HashMap<>());
   private static final Properties ALIASES = new Properties();
   
   static {
-    try {
-      // Loaded once per class. On IOException the error is logged and the alias table stays empty,
-      // so only direct IDs resolve.
-      ALIASES.load(ResourceUtil.getResourceAsInputStream("timezone.alias"));
+    // Loaded once per class. On IOException the error is logged and the alias table stays empty,
+    // so only direct IDs resolve.
+    try (InputStream in = ResourceUtil.getResourceAsInputStream("timezone.alias")) {
+      ALIASES.load(in);
     } catch (final IOException ex) {
       logger.error("Error loading timezone aliases: " + ex.getMessage());
     }
