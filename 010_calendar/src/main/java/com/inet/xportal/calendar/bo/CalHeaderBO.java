@@ -40,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -196,9 +197,13 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		model.setUuid(uid);
 		FileInfoModel fileInfoModel = binaryBO.getFileModel(length, "text/calendar", "message.ics");
 		fileInfoModel.setFolder(uid);
-		model.setContentID(binaryBO.add(stream, length, fileInfoModel));
+		ByteArrayInputStream content = bufferStream(stream);
+		model.setContentID(binaryBO.add(content, length, fileInfoModel));
 		super.update(uid, model);
-		notifyMessage(model, stream, siteId, multilangual, module);
+		if(content != null) {
+			content.reset();
+		}
+		notifyMessage(model, content, siteId, multilangual, module);
 		return uid;
 	}
 	
@@ -215,7 +220,8 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 			}
 			FileInfoModel fileInfoModel = binaryBO.getFileModel(length, "text/calendar", "message.ics");
 			fileInfoModel.setFolder(uuid);
-			model.setContentID(binaryBO.add(stream, length, fileInfoModel));
+			ByteArrayInputStream content = bufferStream(stream);
+			model.setContentID(binaryBO.add(content, length, fileInfoModel));
 			
 			if(model.getLastmod() <= 0) {
 				model.setLastmod(oldHeader.getLastmod());
@@ -251,7 +257,10 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 			super.update(uuid, model);
 			// Link rows take the new lstart/until so the range checks on "ref" follow the event.
 			linkEventBO.updateByEvent(uuid, model.getLstart(), model.getUntil());
-			notifyMessage(model, stream, siteId, multilangual, module);
+			if(content != null) {
+				content.reset();
+			}
+			notifyMessage(model, content, siteId, multilangual, module);
 		}
 	}
 	
@@ -267,7 +276,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		FileInfoModel fileInfoModel = binaryBO.getFileModel(messages.length, "text/calendar", "message.ics");
 		fileInfoModel.setFolder(model.getUid());
 		model.setContentID(binaryBO.add(messageStream, messages.length, fileInfoModel));
-		notifyMessage(model, messageStream, siteId, multilangual, module);
+		notifyMessage(model, new ByteArrayInputStream(messages), siteId, multilangual, module);
 	}
 	
 	/**
@@ -415,7 +424,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 			CalendarOutputter output = new CalendarOutputter();
 			output.output(calendar, messageStream);
 			updateMessage(model, messageStream.toByteArray(), uid, principal, action.getSiteID(), action.getMultilangual(), action.getModule());
-			update(model.getUid(), model);
+			update(model.getUuid(), model);
 			messageStream.close();
 		} catch (Throwable e) {
 			if(action != null) {
@@ -630,6 +639,14 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 			return BaseUserModel.getFullname(account.getFname(), account.getMname(), account.getLname());
 		}catch(Throwable e) {
 			return userId;
+		}
+	}
+	
+	private static ByteArrayInputStream bufferStream(InputStream stream) throws WebOSBOException {
+		try {
+			return stream == null ? null : new ByteArrayInputStream(IOUtils.toByteArray(stream));
+		} catch (IOException e) {
+			throw new WebOSBOException("Bad request!");
 		}
 	}
 	
