@@ -238,6 +238,11 @@ public class CalAttendee {
 			return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return emailAddress == null ? 0 : emailAddress.hashCode();
+	}
+	
 	
 
 
