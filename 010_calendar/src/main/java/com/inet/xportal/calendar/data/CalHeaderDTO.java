@@ -200,6 +200,13 @@ public class CalHeaderDTO {
 		this.monthdays = monthdays;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = (uuid == null) ? 0 : uuid.hashCode();
+		result = 31 * result + (int) (start ^ (start >>> 32));
+		return result;
+	}
+
 	/**
 	 * Equality is uuid plus start, so occurrences of one recurring header stay distinct. The other
 	 * object's uuid must be non-null.
