@@ -64,8 +64,8 @@ public class CalContentDataservice extends DataServiceMarker {
             ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
             CalHeader calHeader = caldavBO.readMessage(messageId, SecurityUtil.getPrincipal(), byteOS);
 
-            // When no header comes back, no file name, stream or content type is set, but the
-            // method still returns normally.
+            // When no header comes back (an unknown id, or one the caller may not read), it is
+            // reported as an error like the failures below.
             if (null != calHeader) {
 
                 // This cast relies on the page request declaring FileDownloadAction as its action.
@@ -74,12 +74,15 @@ public class CalContentDataservice extends DataServiceMarker {
                 downloadAction.setFileName(calHeader.getUuid() + ".ics");
                 downloadAction.setInputStream(new ByteArrayInputStream(byteOS.toByteArray()));
                 downloadAction.setContentType("text/calendar");
+            } else {
+                throw new WebOSBOException("Bad request!");
             }
 
         } catch (Throwable e) {
-            // Every failure, including a failed cast, is logged and swallowed. The caller gets the
-            // IdentityDTO either way.
+            // Every failure, including a failed cast, is logged and reported to the caller as an
+            // error.
             logger.error("File {} is not existed.", messageId, e);
+            throw new WebOSBOException("Bad request!");
         }
 
         return new ObjectWebDataservice(new IdentityDTO(messageId));
