@@ -392,7 +392,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		readMessage(model, oldMessageStream);
 		try {
 			List<CalAttachment> imported = new ArrayList<CalAttachment>();
-			UnfoldingReader messageReader = new UnfoldingReader(new InputStreamReader(new ByteArrayInputStream(oldMessageStream.toByteArray())));
+			UnfoldingReader messageReader = new UnfoldingReader(new InputStreamReader(new ByteArrayInputStream(oldMessageStream.toByteArray()), "UTF-8"));
 			net.fortuna.ical4j.model.Calendar calendar = MessageParser.calendarInstance(messageReader, imported);
 			oldMessageStream.close();
 			

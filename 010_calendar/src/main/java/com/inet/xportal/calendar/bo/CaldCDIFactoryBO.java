@@ -162,7 +162,7 @@ public class CaldCDIFactoryBO implements CalendarFactory {
 					final Calendar calendar = MessageParser.calendarInstance(
 						new UnfoldingReader(new InputStreamReader(
 							new ByteArrayInputStream(
-								byteOutputStream.toByteArray()))), exceptions);
+								byteOutputStream.toByteArray()), "UTF-8")), exceptions);
 					
 					byteOutputStream.close();
 					

@@ -60,13 +60,13 @@ public class CCalEvent extends CResource implements ICalResource {
 
 	@Override
 	protected Object clone(CFolderResource repository) {
-		return new CCalEvent((CCalResource) repository, name, createdDate, modDate);
+		return new CCalEvent(repository, name, createdDate, modDate);
 	}
 
 	@Override
 	public void sendContent(OutputStream out, Range range, Map<String, String> params, String contentType) throws IOException, NotAuthorizedException, BadRequestException {
 		log.debug("sendContent {}", params);
-		out.write(getICalData().getBytes());
+		out.write(getICalData().getBytes(Charset.forName("utf-8")));
 	}
 
 	@Override

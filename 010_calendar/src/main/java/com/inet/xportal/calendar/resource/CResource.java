@@ -25,6 +25,7 @@ import com.inet.xportal.calendar.utils.MessageParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -198,7 +199,7 @@ public abstract class CResource extends AbstractResource implements GetableResou
     protected CalHeader saveCalendarEvent(String message, String requestUser) {
         try {
             ArrayList arrayList = new ArrayList<>();
-            CalHeader calHeader = MessageParser.getCalendar(new ByteArrayInputStream(message.getBytes()), arrayList);
+            CalHeader calHeader = MessageParser.getCalendar(new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8)), arrayList);
             if (null == calHeader) {
                 return null;
             }
@@ -206,7 +207,7 @@ public abstract class CResource extends AbstractResource implements GetableResou
             if (factory.getSite() != null) {
                 calHeader.setFirmshare(factory.getSite().getFirmContext());
             }
-            calHeader.setUuid(getBean(CalHeaderBO.class).saveCalendar(new ByteArrayInputStream(message.getBytes()), message.length(), calHeader, "", "", calHeader.getFirmshare()));
+            calHeader.setUuid(getBean(CalHeaderBO.class).saveCalendar(new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8)), message.length(), calHeader, "", "", calHeader.getFirmshare()));
             return calHeader;
         } catch (ParserException e) {
             log.error("Message parsing error!", e);
@@ -220,14 +221,14 @@ public abstract class CResource extends AbstractResource implements GetableResou
     protected CalHeader updateCalendarEvent(String uuid, String message, String requestUser) {
         try {
             ArrayList arrayList = new ArrayList<>();
-            CalHeader calHeader = MessageParser.getCalendar(new ByteArrayInputStream(message.getBytes()), arrayList);
+            CalHeader calHeader = MessageParser.getCalendar(new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8)), arrayList);
             if (null == calHeader) {
                 return null;
             }
             if (factory.getSite() != null) {
                 calHeader.setFirmshare(factory.getSite().getFirmContext());
             }
-            getBean(CalHeaderBO.class).updateCalendar(uuid, requestUser, false, new ByteArrayInputStream(message.getBytes()),
+            getBean(CalHeaderBO.class).updateCalendar(uuid, requestUser, false, new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8)),
                     message.length(), calHeader, "", "", calHeader.getFirmshare());
             calHeader.setUuid(uuid);
             return calHeader;
