@@ -38,8 +38,8 @@ public class CCalResource extends CFolderResource implements CalendarResource, R
 	@Override
 	public Resource createNew(String newName, InputStream in, Long length, String contentType) throws IOException {
 		log.debug("calendar resource {} is creating with content type : {}", newName, contentType);
-		if (contentType.startsWith("text/calendar")) {
-			String content = IOUtils.toString(in);
+		if (contentType != null && contentType.startsWith("text/calendar")) {
+			String content = IOUtils.toString(in, "UTF-8");
 			log.debug("Content {}", content);
 			log.debug("save to user: {}", getRequestedUser());
 			if (StringUtils.hasLength(newName) && newName.endsWith(".ics")) {
@@ -51,6 +51,7 @@ public class CCalResource extends CFolderResource implements CalendarResource, R
 						return new CCalEvent(this, newName, header.getCreated() > 0 ? new Date(header.getCreated()) : null,
 								header.getLastmod() > 0 ? new Date(header.getLastmod()) : null);
 					}
+					throw new RuntimeException("Couldn't update calendar " + newName);
 				}
 			}
 			CalHeader header = saveCalendarEvent(content, getRequestedUser());
