@@ -152,7 +152,7 @@ public abstract class CResource extends AbstractResource implements GetableResou
         LockToken token = new LockToken();
         token.info = null;
         token.timeout = LockTimeout.parseTimeout("10");
-        token.tokenId = currentLock.tokenId;
+        token.tokenId = currentLock != null ? currentLock.tokenId : string;
         currentLock = token;
         return LockResult.success(token);
     }
@@ -246,6 +246,7 @@ public abstract class CResource extends AbstractResource implements GetableResou
             getBean("CalHeaderBO", CalHeaderBO.class).removeMessage(uuid, requestUser);
         } catch (Throwable e) {
             log.error("Bad data!", e);
+            throw new RuntimeException("Failed to remove calendar event " + uuid, e);
         }
     }
 
