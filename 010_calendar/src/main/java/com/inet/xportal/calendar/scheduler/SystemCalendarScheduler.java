@@ -19,7 +19,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import net.fortuna.ical4j.data.CalendarOutputter;
-import net.fortuna.ical4j.model.Date;
 import net.fortuna.ical4j.model.Dur;
 import net.fortuna.ical4j.model.TimeZone;
 import net.sf.json.JSONObject;
@@ -74,9 +73,8 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         calDTO_1.setSyscalyear(sysCalendarYear);
         imonth = 3;
         iday = 10;
-        // The leap value from LunarUtil is passed on only when it is greater than 3; otherwise 0
-        // is passed.
-        leap = leap > imonth ? leap : 0;
+        // The regular (non-leap) third month is used, so the leap flag passed is always 0.
+        leap = 0;
         vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, leap, 7.0);
         calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
         calendar.set(Calendar.MONTH, vietDate[1] - 1);
@@ -125,7 +123,7 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         }
         calDTO.setDuration(duration);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(dateInMillis));
+        calendar.setTimeInMillis(dateInMillis);
         Dur dur = new Dur(calDTO.getDuration());
         // Each duration part is added to the start. For example, "P3D" puts lend three days after
         // lstart at the same time of day.
