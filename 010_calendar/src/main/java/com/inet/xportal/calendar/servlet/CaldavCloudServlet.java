@@ -96,7 +96,7 @@ public class CaldavCloudServlet implements Servlet {
         Http11Protocol mprotocol;
         mprotocol = new Http11Protocol(mcompressingResponseHandler, handlerHelper);
 
-        WebDavProtocol mwebDAVProtocol = new WebDavProtocol(handlerHelper, mcalTypeHelper, compressingResponseHandler, new ArrayList<>());
+        WebDavProtocol mwebDAVProtocol = new WebDavProtocol(handlerHelper, mcalTypeHelper, mcompressingResponseHandler, new ArrayList<>());
         CalDavMProtocol mcalDAVProtocol = new CalDavMProtocol(factory, mcompressingResponseHandler, handlerHelper, mwebDAVProtocol);
         List mcalDAVProtocols = new ArrayList<>();
         mcalDAVProtocols.add(mcalDAVProtocol);
