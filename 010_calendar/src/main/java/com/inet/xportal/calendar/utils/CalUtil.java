@@ -148,7 +148,8 @@ public abstract class CalUtil {
                     }
                     if (vAlarm.getTrigger() != null && vAlarm.getTrigger().getDuration() != null) {
                         Dur dur = vAlarm.getTrigger().getDuration();
-                        calAlarm.setTrigger(dur.getDays() * 24 * 60 + dur.getHours() * 60 + dur.getMinutes());
+                        int trig = dur.getDays() * 24 * 60 + dur.getHours() * 60 + dur.getMinutes();
+                        calAlarm.setTrigger(dur.isNegative() ? -trig : trig);
                     }
                     // we take one with desc only
                     if (StringUtils.hasLength(calAlarm.getDescription())) return calAlarm;
@@ -616,7 +617,7 @@ public abstract class CalUtil {
         return recur.getDates(instance, start, end, Value.DATE_TIME);
     }
     /**
-     * UNTIL wins when present. Otherwise COUNT is treated as a number of frequency units added to
+     * UNTIL wins when present. Otherwise COUNT times INTERVAL is treated as a number of frequency units added to
      * start. For example, DAILY with count 5 gives a window ending five days after start, and the
      * last occurrence found inside that window is returned.
      */
@@ -626,7 +627,7 @@ public abstract class CalUtil {
 
         // "SECONDLY", "MINUTELY", "HOURLY", "YEARLY", "MONTHLY", "WEEKLY", or "DAILY"
 
-        int interval = r.getCount();
+        int interval = r.getCount() * Math.max(1, r.getInterval());
 
         // This uses the default JVM time zone and locale for the calendar arithmetic.
         java.util.Calendar cal = java.util.Calendar.getInstance();
