@@ -207,7 +207,7 @@ public abstract class DateListEffected
 
             // The range ends at whichever is earlier, the rule's UNTIL or dateUntil. A null
             // dateUntil leaves UNTIL in force.
-            rangeEnd = new DateTime( rRule.getRecur().getUntil() );
+            rangeEnd = rRule.getRecur().getUntil() == null ? dateUntil : new DateTime( rRule.getRecur().getUntil() );
             if( dateUntil != null && dateUntil.before( rangeEnd ) )
             {
                 rangeEnd = dateUntil;
@@ -245,9 +245,8 @@ public abstract class DateListEffected
                 {
                     DateTime more = (DateTime)dList_1.get( i );
                     // Extra dates are kept only if they are not already present and lie strictly
-                    // after dateStart and strictly before the rule's own UNTIL, not the clamped
-                    // rangeEnd.
-                    if( !dList.contains( more ) && more.after( dateStart ) && more.before( rRule.getRecur().getUntil() ) )
+                    // after dateStart and strictly before the clamped rangeEnd.
+                    if( !dList.contains( more ) && more.after( dateStart ) && ( rangeEnd == null || more.before( rangeEnd ) ) )
                     {
                         dList.add( more );
                     }
@@ -270,10 +269,9 @@ public abstract class DateListEffected
                 ExRule eRule = new ExRule();
                 eRule.setValue( eRuleStr );
 
-                // The EXRULE is expanded from dateStart up to its own UNTIL, seeded with dateStart
-                // rather than DTSTART.
+                // The EXRULE is expanded over the same range as the rule, seeded with DTSTART.
                 DateList dList_2 =
-                    CalUtil.getRange( eRule.getRecur(), dateStart, new DateTime( eRule.getRecur().getUntil() ), dateStart );
+                    CalUtil.getRange( eRule.getRecur(), dateStart, rangeEnd, dtStart );
 
                 if( dList_2 != null && !dList_2.isEmpty() )
                 {
@@ -372,7 +370,7 @@ public abstract class DateListEffected
                     }
                     else
                     {
-                        if( rRuleStr.indexOf( DATE ) > 0 )
+                        if( rRuleStr.indexOf( DATE, RDATE.length() ) > 0 && rRuleStr.indexOf( DATE_TIME ) < 0 )
                         {
                             dList = new DateList( zDTsTR, Value.DATE );
                         }
@@ -432,7 +430,7 @@ public abstract class DateListEffected
                 {
                     String zDTsTR = eRuleStr.substring( p + 1 );
                     DateList dE = null;
-                    if( eRuleStr.indexOf( DATE ) > 0 )
+                    if( eRuleStr.indexOf( DATE, EXDATE.length() ) > 0 && eRuleStr.indexOf( DATE_TIME ) < 0 )
                     {
                         dE = new DateList( zDTsTR, Value.DATE );
                     }
