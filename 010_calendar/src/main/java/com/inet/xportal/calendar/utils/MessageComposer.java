@@ -316,7 +316,7 @@ public class MessageComposer
                     {
                         ( (VToDo)component ).getAlarms().add( cmp );
                     }
-                    else if( CalType.EVENT.name().equalsIgnoreCase( header.getType() ) )
+                    else if( component instanceof VEvent )
                     {
                         ( (VEvent)component ).getAlarms().add( cmp );
                     }
