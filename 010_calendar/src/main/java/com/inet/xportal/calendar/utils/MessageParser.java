@@ -533,8 +533,21 @@ public class MessageParser extends CalUtil
                 date.add(java.util.Calendar.DAY_OF_YEAR, duration.getDuration().getDays());
                 date.add(java.util.Calendar.WEEK_OF_YEAR, duration.getDuration().getWeeks());
     
-                dtend = new DtEnd(new net.fortuna.ical4j.model.Date(date.getTime()));
-                dtend.getParameters().add(Value.DATE);
+                if (dtstart.getDate() instanceof net.fortuna.ical4j.model.DateTime)
+                {
+                    final net.fortuna.ical4j.model.DateTime start = (net.fortuna.ical4j.model.DateTime) dtstart.getDate();
+                    final net.fortuna.ical4j.model.DateTime end = new net.fortuna.ical4j.model.DateTime(date.getTime());
+                    if (start.isUtc())
+                        end.setUtc(true);
+                    else
+                        end.setTimeZone(start.getTimeZone());
+                    dtend = new DtEnd(end);
+                }
+                else
+                {
+                    dtend = new DtEnd(new net.fortuna.ical4j.model.Date(date.getTime()));
+                    dtend.getParameters().add(Value.DATE);
+                }
             }
             
             final CDateTimeUtil dtStartUtil =  CDateTimeUtil.makeCalDateTime(dtstart);
