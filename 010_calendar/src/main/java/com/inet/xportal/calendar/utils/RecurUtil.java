@@ -75,7 +75,16 @@ public class RecurUtil
             {
                 String[] arr = mdays.split(",");
                 for (String s : arr)
-                    monthDays.add( Integer.parseInt(s));
+                {
+                    try
+                    {
+                        monthDays.add( Integer.parseInt(s.trim()));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // Non-numeric entries are skipped.
+                    }
+                }
             }
             final String rule = monthly(new Date(dto.getUntil()), interval, StringUtils.hasLength(wkdays) ? CollectionUtils.asList(wkdays.split(",")) : null, null, monthDays );
             dto.setRrule( rule);
