@@ -32,6 +32,16 @@ public class DocumentKey {
 		this.docDate = docDate;
 	}
 
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + (int) (docDate ^ (docDate >>> 32));
+		result = prime * result + ((ownerOrganId == null) ? 0 : ownerOrganId.hashCode());
+		result = prime * result + ((signNumber == null) ? 0 : signNumber.hashCode());
+		return result;
+	}
+
 	/**
 	 * Keys match only when docDate, ownerOrganId and signNumber all match; a null field equals
 	 * only another null.
