@@ -14,7 +14,7 @@ public class ProcessHistory extends DocumentHistory {
 
 	@Override
 	public DocumentHistory clone(){
-		DocumentHistory clone = new DocumentHistory();
+		ProcessHistory clone = new ProcessHistory();
 		clone.setCompletedDate(this.getCompletedDate());
 		clone.setDeadline(this.getDeadline());
 		clone.setOrganAddress(this.getOrganAddress());
@@ -27,6 +27,7 @@ public class ProcessHistory extends DocumentHistory {
 		clone.setTargetDepart(this.getTargetDepart());
 		clone.setTargetReceiver(this.getTargetReceiver());
 		clone.setTargetUnitName(this.getTargetUnitName());
+		clone.setElements(elements == null ? null : new ArrayList<DocumentKey>(elements));
 
 		return clone;
 	}
