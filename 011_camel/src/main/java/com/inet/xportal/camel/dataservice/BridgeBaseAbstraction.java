@@ -213,8 +213,10 @@ public abstract class BridgeBaseAbstraction extends DataServiceMarker {
             // and secret.
             for (String transferFactory : endpoints.keySet()) {
                 EndpointConstract constract = new EndpointConstract();
-                constract.setKeyAPI(clientKey.getApikey());
-                constract.setSecret(clientKey.getSecretkey());
+                if (clientKey != null) {
+                    constract.setKeyAPI(clientKey.getApikey());
+                    constract.setSecret(clientKey.getSecretkey());
+                }
                 constract.setEndpoint(rootURI + endpoints.get(transferFactory));
                 constract.setTransferFactory(transferFactory);
                 model.getEndpoints().add(constract);
