@@ -39,6 +39,7 @@ public class EndpointRegisterDataservice extends BridgeBaseAbstraction {
             profileBO.update(firm.getUuid(), firm);
         }
 
+        boolean reported = false;
         try {
             // endpoints is the empty map from service(action, param). The serverUrl parameter
             // chooses the address written into the endpoint contracts.
@@ -47,6 +48,7 @@ public class EndpointRegisterDataservice extends BridgeBaseAbstraction {
             if (!TransactionType.SUCCESS.name().equals(status.getStatus())) {
                 logger.error("Profile is not registered");
                 action.getViolation().add(new ViolationDTO("PROFILE", "PROFILE", 1, "PROFILE_UNREGISTERED"));
+                reported = true;
                 throw new WebOSBOException("Bad request!");
             }
             // endpoint da duoc bridge dang ky
@@ -56,7 +58,9 @@ public class EndpointRegisterDataservice extends BridgeBaseAbstraction {
             // Both the non-success case thrown above and any other failure end here. Each is
             // reported as PROFILE_UNREGISTERED.
             logger.error("Firm registered fail: {}", exe);
-            action.getViolation().add(new ViolationDTO("PROFILE", "PROFILE", 1, "PROFILE_UNREGISTERED"));
+            if (!reported) {
+                action.getViolation().add(new ViolationDTO("PROFILE", "PROFILE", 1, "PROFILE_UNREGISTERED"));
+            }
             throw new WebOSBOException("Bad request!");
         }
 
