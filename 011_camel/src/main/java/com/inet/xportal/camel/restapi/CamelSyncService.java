@@ -61,7 +61,7 @@ public class CamelSyncService extends RESTfulServiceMarker {
                     profile.copyProfile(siteData);
                     profileBO.update(profile.getUuid(), profile);
                 }
-            } else {
+            } else if (siteData != null) {
                 SearchDTO searchDTO = subFirmProfileBO.query();
                 if (searchDTO != null && searchDTO.getItems() != null) {
                     for (SubFirmProfile subFirmProfile : (List<SubFirmProfile>) (List) searchDTO.getItems()) {
@@ -112,7 +112,7 @@ public class CamelSyncService extends RESTfulServiceMarker {
                         profileBO.update(profile.getUuid(), profile);
                     }
                     return "SUCCESS";
-                } else {
+                } else if (siteData != null) {
                     SearchDTO searchDTO = subFirmProfileBO.query();
                     if (searchDTO != null && searchDTO.getItems() != null) {
                         for (SubFirmProfile subFirmProfile : (List<SubFirmProfile>) (List) searchDTO.getItems()) {
