@@ -367,9 +367,8 @@ public final class CamelUtil {
             }
             return TrippleDesUtil.decrypt((Cipher) incs[0], (SecretKey) incs[1], password);
         } catch (Throwable e) {
-
+            throw new IllegalStateException(e);
         }
-        return password;
     }
 
     /**
