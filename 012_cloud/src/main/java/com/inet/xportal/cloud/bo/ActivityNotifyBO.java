@@ -96,8 +96,8 @@ public class ActivityNotifyBO extends MagicContentBO<ActivityNotify> implements 
 			throws WebOSBOException {
 		Query query = new QueryImpl().field("application").equal(application).field("activityID").equal(activityID)
 				.field("usercode").equal(usercode);
-		// This load also persists read = true, so notifyUpdate's later rewrite of the same record
-		// keeps that flag.
+		// This load also persists read = true; notifyUpdate's later rewrite of the same record
+		// resets that flag to unread.
 		ActivityNotify activityNotify = super.load((QueryImpl) query);
 		if (activityNotify != null) {
 			activityNotify.setRead(true);
@@ -232,6 +232,7 @@ public class ActivityNotifyBO extends MagicContentBO<ActivityNotify> implements 
 				// The created time is refreshed on every notify, so a re-notified activity sorts
 				// first in queryByUser.
 				activityNotify.setCreated(System.currentTimeMillis());
+				activityNotify.setRead(false);
 				activityNotify.setMessage(message);
 				activityNotify.setSender(sender);
 				activityNotify.setFullname(senderFullname);
