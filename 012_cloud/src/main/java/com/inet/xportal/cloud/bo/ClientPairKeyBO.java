@@ -62,7 +62,7 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
 
     if (StringUtils.hasLength(keyword)) {
       query.and(new Criteria[]{
-        (Criteria) query.criteria("clientID").like(keyword)
+        (Criteria) query.criteria("appID").like(keyword)
       });
     }
 
