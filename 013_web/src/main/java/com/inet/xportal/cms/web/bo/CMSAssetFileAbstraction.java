@@ -59,7 +59,8 @@ public abstract class CMSAssetFileAbstraction extends AbstractBaseFileBO<CMSBina
         String ext = MimeTypeUtil.getExtentionByMimeType(mimeType);
         if(!StringUtils.hasLength(ext))
         {
-            ext = MimeTypeUtil.getMimeTypeByFile(fileName);
+            int dot = (fileName == null) ? -1 : fileName.lastIndexOf('.');
+            ext = (dot >= 0) ? fileName.substring(dot + 1) : "";
         }
         binaryModel.setFile(binaryModel.getCode() + "." + ext);
         binaryModel.setBrief(fileName);
