@@ -385,8 +385,8 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
     
     /**
      * Visibility rules for listings. With an author and viewOwner on, only that author's folders
-     * are returned. With an author and viewOwner off, author is matched against exclude, but only
-     * if exclude is set. Without an author and with viewOwner on, only published folders are
+     * are returned. With an author and viewOwner off, folders whose author equals exclude are left
+     * out, but only if exclude is set. Without an author and with viewOwner on, only published folders are
      * returned. Otherwise the firm and type filters alone apply.
      */
     public QueryImpl<JSONDB> builderQueryCategory(String uuid,  List<String> firms,  String author, String type, String language, String exclude) throws WebOSBOException {
@@ -397,7 +397,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
             if (getConfigure().viewOwner()){
                 query.field( "author" ).equal( author );
             }else if (StringUtils.hasLength( exclude )){
-                query.field( "author" ).equal( exclude );
+                query.field( "author" ).notEqual( exclude );
             }
         }else {
             // ! ko có owner
