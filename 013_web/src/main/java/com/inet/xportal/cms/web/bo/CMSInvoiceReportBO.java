@@ -151,6 +151,7 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
         if (StringUtils.hasLength(authorCode))
             query.field("authorCode").equal(authorCode);        
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         Criteria start = (Criteria)query.criteria("paidTime").greaterThanOrEq(DateUtil.getFirstDateOfMonth(cal).getTime());
@@ -170,6 +171,7 @@ public class CMSInvoiceReportBO extends MagicContentBO<CMSInvoiceReport> impleme
         if (StringUtils.hasLength(authorCode))
             query.field("authorCode").equal(authorCode);        
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         Criteria start = (Criteria)query.criteria("paidTime").greaterThanOrEq(DateUtil.getFirstDateOfMonth(cal).getTime());
