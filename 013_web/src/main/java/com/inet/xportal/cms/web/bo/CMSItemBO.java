@@ -537,11 +537,11 @@ public class CMSItemBO extends
     }
 
     public SearchDTO<CMSItemModel> queryByMenuCategory(String site, String firm, String lang, String category) throws WebOSBOException {
-        return queryByMenu(firm, lang, category, "", site, 0, 0);
+        return queryByMenu(site, firm, lang, "", category, 0, 0);
     }
 
     public SearchDTO<CMSItemModel> queryByMenuGroup(String site, String firm, String lang, String group) throws WebOSBOException {
-        return queryByMenu(firm, lang, group, site, "", 0, 0);
+        return queryByMenu(site, firm, lang, group, "", 0, 0);
     }
 
     // Only menu items, meaning menuID other than "---", are returned, sorted by position
