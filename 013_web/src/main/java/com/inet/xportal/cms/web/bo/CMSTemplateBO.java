@@ -28,7 +28,11 @@ public class CMSTemplateBO extends MagicContentBO<CMSTemplateModel> implements B
 
 	@Override
 	public String add(CMSTemplateModel model) throws WebOSBOException {
-		CMSTemplateModel load = loadName(model.getSite(), model.getFirm(), model.getType(), model.getName());
+		QueryImpl query = new QueryImpl();
+		query.field("firm").equal(model.getFirm());
+		query.field("name").equal(model.getName());
+		query.field("type").equal(model.getType());
+		CMSTemplateModel load = super.load(query);
 		if (load != null) {
 			load.setMessage(model.getMessage());
 			super.update(load.getUuid(), load);
@@ -39,7 +43,7 @@ public class CMSTemplateBO extends MagicContentBO<CMSTemplateModel> implements B
 
 	public CMSTemplateModel loadById(String site, String firm, String id) throws WebOSBOException {
 		// Templates under the local prefixes are found along with the firm's own. A match may
-		// therefore belong to a local prefix rather than firm, and add would then update that one.
+		// therefore belong to a local prefix rather than firm, while add updates only the firm's own.
 		List<String> prefixes = AssetUtils.localPrefixes();
 		prefixes.add(firm);
 
