@@ -35,6 +35,8 @@ public class CMSWriterTrackerBO extends MagicContentBO<CMSWriterTrackerModel>{
 		query.field("module").equal(model.getModule());
 		// A year or month of zero or below is replaced by the current value from the default-zone
 		// Calendar. Calendar.MONTH counts from 0, so March yields 2.
+		if(model.getYear()<=0)model.setYear(Calendar.getInstance().get(Calendar.YEAR));
+		if(model.getMonth()<=0)model.setMonth(Calendar.getInstance().get(Calendar.MONTH));
 		query.field("year").equal(model.getYear()<=0? Calendar.getInstance().get(Calendar.YEAR): model.getYear());
 		query.field("month").equal(model.getMonth()<=0? Calendar.getInstance().get(Calendar.MONTH): model.getMonth());
 		
