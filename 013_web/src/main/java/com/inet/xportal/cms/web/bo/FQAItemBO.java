@@ -85,6 +85,7 @@ public class FQAItemBO extends MagicContentBO<FQAItemModel> implements BeanIniti
         query.field("published").greaterThan(0);
         query.field("_id").equal(BaseDBStore.getId(uid));
         if (StringUtils.hasLength(firm)) {
+            query.field("firm").equal(firm);
         }
         return load(query);
     }
