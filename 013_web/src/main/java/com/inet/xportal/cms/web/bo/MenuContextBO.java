@@ -201,7 +201,7 @@ public class MenuContextBO extends MagicContentBO<MenuContext> implements BeanIn
 	public SearchDTO<MenuContext> query(String uid, String firm, String language, String group)
 			throws WebOSBOException {
 		// Empty type and pageName add no filter, so only group narrows the result.
-		return query(uid, firm, language, "", group, "");
+		return query(uid, firm, language, "", "", group);
 	}
 
 	public SearchDTO<MenuContext> query(String uid, String firm, String language, String type, String pageName,
