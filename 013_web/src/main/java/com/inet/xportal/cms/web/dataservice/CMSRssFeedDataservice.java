@@ -201,6 +201,8 @@ public class CMSRssFeedDataservice extends AuthorContextAbstraction {
         try {
             logger.debug("SyndFeed url {} ", url);
             URLConnection urlConn = new URL(url).openConnection();
+            urlConn.setConnectTimeout(10000);
+            urlConn.setReadTimeout(30000);
             is = urlConn.getInputStream();
             if ("gzip".equals(urlConn.getContentEncoding())) {
                 is = new GZIPInputStream(is);
