@@ -33,6 +33,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.shiro.util.CollectionUtils;
@@ -168,7 +169,7 @@ public class MarketplaceCloudService extends MarketplaceService {
 		if (groups == null)
 			groups = new ArrayList<String>();
 		
-		return JSONObject.fromObject(groups);
+		return JSONArray.fromObject(groups);
 	}
 	
 	public Object appByIds(Collection<String> ids) throws WebOSBOException {
@@ -205,7 +206,7 @@ public class MarketplaceCloudService extends MarketplaceService {
 		if (summary == null || CollectionUtils.isEmpty(summary.getAreas()))
 			return new JSONObject();
 
-		return JSONObject.fromObject(summary.getAreas());
+		return JSONArray.fromObject(summary.getAreas());
 	}
 	
 	public Object themeByIds(Collection<String> ids) throws WebOSBOException {
