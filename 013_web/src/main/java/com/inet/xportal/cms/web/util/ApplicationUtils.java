@@ -270,6 +270,7 @@ public class ApplicationUtils {
             if (resource == null) {
                 for (String image : resources) {
                     if (image.startsWith("/" + main + ".") && ConfigureLoader.INSTANCE.isMatchedImages(image)) {
+                        fileName = image;
                         resource = new File(tempDir, StringUUID.uniqueToken() + "." + FileUtils.getExtension(image));
                         fout = new FileOutputStream(resource);
                         ResourceArchive.resourceBinaryReader(fout, original, image);
