@@ -30,9 +30,9 @@ public class AssetUtils {
 		String title = PageUtil.urlBuilder(content.getSubject()).toLowerCase();
     	Calendar current = Calendar.getInstance();
     	String resultString = title+"-"+DateUtils.format(new Date(),"yyyyMMdd");
-    	resultString+=current.get(Calendar.HOUR_OF_DAY);
-    	resultString+=current.get(Calendar.MINUTE);
-    	resultString+=current.get(Calendar.SECOND);
+    	resultString+=String.format("%02d", current.get(Calendar.HOUR_OF_DAY));
+    	resultString+=String.format("%02d", current.get(Calendar.MINUTE));
+    	resultString+=String.format("%02d", current.get(Calendar.SECOND));
     	
     	return 	resultString;
 	}
