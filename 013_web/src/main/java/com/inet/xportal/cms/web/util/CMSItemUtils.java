@@ -167,7 +167,7 @@ public class CMSItemUtils {
 				rt.setCount(1);
 				rt.setPoint(point);
 			}
-			rt.setRating(rt.getPoint() / rt.getCount());
+			rt.setRating((float) rt.getPoint() / rt.getCount());
 			content.getPoints().add(rt);
 			int dot = 0, count = 0;
 			for (RatingDTO r : content.getPoints()) {

@@ -107,7 +107,7 @@ public class TabBaseUtil {
 				}
 				rating.setPoint(rating.getPoint() + value);
 				// Entry rating is total points over count, for example 7 points over 2 votes.
-				rating.setRating(rating.getPoint() / rating.getCount());
+				rating.setRating((float) rating.getPoint() / rating.getCount());
 			} else if (jsonObj.has("rating")) {
 				int value = jsonObj.getInt("rating");
 				if (value <= 0) {
@@ -123,7 +123,7 @@ public class TabBaseUtil {
 			}
 			tabBase.getPoints().add(rating);
 			// Adjust Rating
-			int summe = 0;
+			float summe = 0;
 			for (RatingDTO rate : tabBase.getPoints()) {
 				summe += rate.getRating();
 			}
