@@ -110,9 +110,9 @@ public class XFormUITag extends CloudTag {
                 String codeMsg = control.getString("captcha");
 
                 if( StringUtils.hasLength(codeMsg) ) {
-                    writer.write("$('#" + frmName + "').validate({\n");
-                    writer.write("rules: { captcha: {required:true}},\n");
-                    writer.write("messages: { captcha: '" + codeMsg + "'}\n");
+                    writer.write("$('#" + frmName + "').validate();\n");
+                    writer.write("$('#" + frmName + " [name=captcha]').rules('add', {required:true,\n");
+                    writer.write("messages: { required: '" + codeMsg + "'}\n");
                     writer.write("});\n");
 
                     // This is the only place the flag is set, so the captcha form below appears
