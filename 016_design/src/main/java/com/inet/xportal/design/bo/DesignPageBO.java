@@ -84,9 +84,10 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @param newCreator the transfer person
      */
     public void transferOwner(String oldCreator, String newCreator) throws WebOSBOException{
-        // The filter comes from queryBuilder, so only pages whose type is missing or empty are
-        // reassigned.
-        super.update((UpdateImpl)new UpdateImpl().set("creator", newCreator),queryBuilder(oldCreator));
+        // Every page of the old owner is reassigned, whatever its type.
+        QueryImpl query = new QueryImpl();
+        query.field("creator").equal(oldCreator);
+        super.update((UpdateImpl)new UpdateImpl().set("creator", newCreator),query);
     }
     
     /**
