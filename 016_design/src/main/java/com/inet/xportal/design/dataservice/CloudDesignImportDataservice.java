@@ -56,7 +56,7 @@ public class CloudDesignImportDataservice extends MarketplaceAbstraction {
      */
     @Override
     protected WebDataService service(File resource, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        // Returned as is when no entry qualifies or an error occurs, so the caller can get a page
+        // Returned as is when no entry qualifies, so the caller can get a page
         // with no uuid.
         DesignPage newPage = new DesignPage();
         try {
@@ -92,9 +92,13 @@ public class CloudDesignImportDataservice extends MarketplaceAbstraction {
                 logger.debug("File import empty!");
             }
         } catch (Throwable t) {
-            // Every failure, including JSON parse and store errors, is logged and swallowed. The
-            // returned page may still hold fields set before the failure.
+            // Every failure, including JSON parse and store errors, is logged and rethrown so the
+            // import is reported as failed.
             logger.warn("File import fail: {}", t);
+            if (t instanceof WebOSBOException) {
+                throw (WebOSBOException) t;
+            }
+            throw new WebOSBOException(t);
         }
         return new ObjectWebDataservice(newPage);
     }
