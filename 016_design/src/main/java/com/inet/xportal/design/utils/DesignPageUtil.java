@@ -39,7 +39,7 @@ public class DesignPageUtil {
 	private final static List<String> htmlParam = Html5Tag.cacheParams.get("html");
 
 	private final static Pattern funcPattern = Pattern.compile("^([a-zA-Z]*)(.*?)$",
-			Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	private final static String ATTR_MATH_FUNC = "mthfunc";
 
@@ -168,8 +168,11 @@ public class DesignPageUtil {
 			final StringBuffer sb = new StringBuffer("{\"body\":");
 			boolean multiple = false;
 			for (final Element child : body.children()) {
-				sb.append(flutterMakeup(pageBO, page.getApplication(), script, child, multiple));
-				multiple = true;
+				final String json = flutterMakeup(pageBO, page.getApplication(), script, child, multiple);
+				if (StringUtils.hasLength(json)) {
+					sb.append((multiple ? "," : "") + json);
+					multiple = true;
+				}
 			}
 			if (StringUtils.hasLength(page.getScript())) {
 				script.append(page.getScript());
@@ -689,7 +692,7 @@ public class DesignPageUtil {
 					functions.put(id,
 							new String[] {
 									ATTR_MATH_FUNC, function,
-									bodyFunc.substring(1, bodyFunc.length() - 1).trim() });
+									bodyFunc.substring(1).trim() });
 				} else {
 					functions.put(id, new String[] { ATTR_MATH_FUNC, EVEN_DEFAULT, mathFunction });
 				}
@@ -708,7 +711,7 @@ public class DesignPageUtil {
 						functions.put(id,
 								new String[] {
 										ATTR_TEXT_FUNC, function,
-										bodyFunc.substring(1, bodyFunc.length() - 2) });
+										bodyFunc.substring(1) });
 					} else {
 						functions.put(id, new String[] { ATTR_TEXT_FUNC, EVEN_DEFAULT, textFunction });
 					}
