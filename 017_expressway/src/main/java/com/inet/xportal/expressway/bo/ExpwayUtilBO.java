@@ -495,7 +495,7 @@ public class ExpwayUtilBO
         }
 
         Map<String, String> header = new HashMap<String, String>();
-        String address = expwayFramecorePath(cloudProfile, header, "formUIAttach" + procedureID);
+        String address = expwayFramecorePath(cloudProfile, header, "formUIAttach/" + procedureID);
         logger.debug("Request to server: {}", address);
         try
         {
