@@ -107,7 +107,8 @@ public class AdditionalForm {
             return false;
 
         AdditionalForm af = (AdditionalForm) obj;
-        return af.orgID.equals(orgID) && af.fieldName.equals(fieldName);
+        return (af.orgID == null ? orgID == null : af.orgID.equals(orgID))
+                && (af.fieldName == null ? fieldName == null : af.fieldName.equals(fieldName));
     }
 
 
