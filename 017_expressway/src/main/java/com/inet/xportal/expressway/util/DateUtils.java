@@ -86,6 +86,7 @@ public class DateUtils {
      */
     public static Date endOfMonth(int month, int year) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DATE, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
@@ -122,7 +123,7 @@ public class DateUtils {
         }
 
         cal.set(Calendar.MONTH, cal.getMaximum(Calendar.MONTH));
-        cal.set(Calendar.DAY_OF_YEAR, cal.getMaximum(Calendar.DAY_OF_YEAR) - 1);
+        cal.set(Calendar.DAY_OF_YEAR, cal.getActualMaximum(Calendar.DAY_OF_YEAR));
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
