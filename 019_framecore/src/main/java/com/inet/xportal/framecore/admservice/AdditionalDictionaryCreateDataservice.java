@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 @XPortalPageRequest(uri = "onegate/dictadditional/create", inherit = true, transaction = true, result = "json-xstream")
 public class AdditionalDictionaryCreateDataservice extends DeptBaseAbstraction {
 
-	private static final Logger logger = LoggerFactory.getLogger(AdditionalDictionaryUpdateDataservice.class);
+	private static final Logger logger = LoggerFactory.getLogger(AdditionalDictionaryCreateDataservice.class);
 
 	@Inject
 	private AdditionalDictionaryBO bo;
