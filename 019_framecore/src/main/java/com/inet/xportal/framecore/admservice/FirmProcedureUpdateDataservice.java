@@ -51,9 +51,8 @@ public class FirmProcedureUpdateDataservice extends DeptBaseAbstraction {
 		// The expway flag decides which field is editable. Expway procedures take only
 		// maxTimeWait, and others take only procedureName.
 		if (firmProcedure.isExpway()) {
-			// When maxTimeWait is absent it becomes 4, not the stored value. A request without it
-			// therefore overwrites the current wait.
-			firmProcedure.setMaxTimeWait(XParamUtils.getInteger("maxTimeWait", inputs, 4));
+			// When maxTimeWait is absent, the current wait is kept.
+			firmProcedure.setMaxTimeWait(XParamUtils.getInteger("maxTimeWait", inputs, firmProcedure.getMaxTimeWait()));
 		} else {
 			// When procedureName is absent, the current name is kept.
 			firmProcedure.setProcedureName(XParamUtils.getString("procedureName",inputs,firmProcedure.getProcedureName()));
