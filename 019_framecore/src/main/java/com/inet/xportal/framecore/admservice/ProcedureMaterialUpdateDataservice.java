@@ -52,8 +52,8 @@ public class ProcedureMaterialUpdateDataservice extends DeptBaseAbstraction {
 			throw new WebOSBOException("Bad request!");
 		}
 		
-		// The defaults are maxTimeWait 0 and postOffice false. Both are always written to the
-		// local procedure, even when absent, but they are forwarded only if present in inputs.
+		// The defaults are maxTimeWait 0 and postOffice false. Each is written to the local
+		// procedure and forwarded only if present in inputs.
 		int maxTimeWait = XParamUtils.getInteger("maxTimeWait", inputs, 0);
 		boolean postOffice	= XParamUtils.getBoolean("postOffice", inputs, false);
 		
@@ -108,8 +108,12 @@ public class ProcedureMaterialUpdateDataservice extends DeptBaseAbstraction {
 			if (procedureObj!=null) {
 				logger.debug("update procedure {} with maxTimeWait {}",procedureObj.getUuid(),maxTimeWait);
 				
-				procedureObj.setMaxTimeWait(maxTimeWait);
-				procedureObj.setPostOffice(postOffice);
+				if (inputs.containsKey("maxTimeWait")) {
+					procedureObj.setMaxTimeWait(maxTimeWait);
+				}
+				if (inputs.containsKey("postOffice")) {
+					procedureObj.setPostOffice(postOffice);
+				}
 				firmProcedureBO.update(procedureObj.getUuid(), procedureObj);
 			}
 			
