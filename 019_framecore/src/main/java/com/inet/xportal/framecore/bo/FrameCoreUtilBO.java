@@ -157,7 +157,9 @@ public class FrameCoreUtilBO {
         }
         
         // consume the working minutes day by day
+        int lastRemain = minutesDistance;
         while (minutesDistance > 0) {
+            lastRemain = minutesDistance;
             Date current = DateUtils.getDate(calendar.getTime());
     		SpecialDay special = yearHolidays.get(current.getTime());
             if (special == null || special.isWorkforced()) {
@@ -195,16 +197,16 @@ public class FrameCoreUtilBO {
         logger.debug("After {} minutes calc working time is {}", minutesDistance, DateUtils.getDate(calendar.getTime()));
         Calendar withDuration = Calendar.getInstance();
         withDuration.setTime(calendar.getTime());
-        withDuration.add(Calendar.HOUR_OF_DAY, minutesDistance/60);
-        withDuration.add(Calendar.MINUTE, minutesDistance%60);
+        withDuration.set(Calendar.HOUR_OF_DAY, (orgnizeTime + lastRemain)/60);
+        withDuration.set(Calendar.MINUTE, (orgnizeTime + lastRemain)%60);
         
         //calculate morning, afternoon schedule time
         int maxdate = calendar.get(Calendar.DAY_OF_WEEK);
         int[] daysch = new int[] {0 ,0};
         int[] timesch = new int[] {0 , 0};
-        // A day can take a slot only while its booked count is at most maxAppt.
+        // A day can take a slot only while its booked count is below maxAppt.
         int cnt = (int) getTaskRequestBO().countAppointmentOnDate(calendar.getTime());
-        if (cnt <= maxAppt) {
+        if (cnt < maxAppt) {
             Object[] rs = getSchedule(schedule, worktime, maxdate);
             daysch = (int[])rs[0];
             timesch = (int[])rs[1];
@@ -216,7 +218,7 @@ public class FrameCoreUtilBO {
                 logger.debug("schedule on {} found ", calendar.getTime());
                 // orgnizeTime + hourEnd is the minute of day when the duration ends. For -330 with
                 // an 8:00 opening this is 600 (10:00), which is before the 690 morning end.
-                int hourEnd = dayOnWorking + minutesDistance;
+                int hourEnd = lastRemain;
                 if (daysch[0] > 0  && orgnizeTime + hourEnd < daysch[1]) {//morning
                     // The later of the evenly spread slot and the end of the duration wins.
                     int ndayTime = getAlphaTime(maxAppt, cnt, daysch);
@@ -249,7 +251,7 @@ public class FrameCoreUtilBO {
                 maxdate = calendar.getMinimum(Calendar.DAY_OF_WEEK);
             }
             cnt = (int) getTaskRequestBO().countAppointmentOnDate(calendar.getTime());
-            if (cnt <= maxAppt) {
+            if (cnt < maxAppt) {
                 getSchedule(daysch, timesch, schedule, maxdate);
                 logger.debug("Get schedule on {} and {} in schedule", daysch[0], timesch[0]);
                 if(daysch[0] != 0 || timesch[0] != 0) {//tim thay walkin
