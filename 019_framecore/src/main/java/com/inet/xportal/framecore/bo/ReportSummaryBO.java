@@ -120,11 +120,11 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
                 if (index == result.getItems().size())
                     summary.setStatus(status);
                 if (summary.getAppointment() > 0) {
-                    // A record is late when it finished after the appointment or when the
-                    // appointment is already before the current clock. Records without an
-                    // appointment are reset to not late. Each record is saved separately.
-                    summary.setProcessLate(summary.getProcessCompleted() > 0 && summary.getProcessCompleted() > summary.getAppointment() || summary.getAppointment() < System.currentTimeMillis());
-                    summary.setCitizenLate(summary.getCompleted() > 0 && summary.getCompleted() > summary.getAppointment() || summary.getAppointment() < System.currentTimeMillis());
+                    // A record is late when it finished after the appointment or, while not yet
+                    // finished, when the appointment is already before the current clock. Records
+                    // without an appointment are reset to not late. Each record is saved separately.
+                    summary.setProcessLate(summary.getProcessCompleted() > 0 ? summary.getProcessCompleted() > summary.getAppointment() : summary.getAppointment() < System.currentTimeMillis());
+                    summary.setCitizenLate(summary.getCompleted() > 0 ? summary.getCompleted() > summary.getAppointment() : summary.getAppointment() < System.currentTimeMillis());
                 } else {
                     summary.setProcessLate(false);
                     summary.setCitizenLate(false);
@@ -154,7 +154,6 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
             if (data != null) {
                 // clone
                 addHistory(data, page);
-                super.add(data);
             }
         }
     }
@@ -621,9 +620,11 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
         List procedureIds = new ArrayList();
         if (StringUtils.hasLength(procedureId))
             procedureIds.add(procedureId);
+        else
+            procedureIds = null;
 
-        // Unlike the single-id TaskQueryBuilder, a blank procedureId here leaves an empty list
-        // rather than null, so the procedureID in-filter is still added.
+        // As in the single-id TaskQueryBuilder, a blank procedureId becomes null, so no
+        // procedureID in-filter is added.
         return taskReport(organId, taskProcessor, procedureIds, industry, createdBeginIncl, createdFinishIncl, keyword, serialNo, receiptNo, skip, limit);
     }
 
@@ -668,14 +669,14 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
     }
 
     /**
-     * Late means the task finished after its expiry, or the expiry is already before the current
-     * clock. With no expiry (0 or less) the task is never late. && binds tighter than ||, so a
-     * past expiry alone yields true. Example: with expiry 1000, completed 1500 gives true, and
-     * completed 800 also gives true once the clock is past 1000.
+     * Late means the task finished after its expiry, or, while still open, the expiry is already
+     * before the current clock. With no expiry (0 or less) the task is never late. A completed
+     * task is judged by its completion time alone. Example: with expiry 1000, completed 1500 gives
+     * true, and completed 800 gives false even once the clock is past 1000.
      */
     private void TaskLateUpdate(ReportSummary summary) {
         if (summary.getTaskExpiredTask() > 0) {
-            summary.setTaskLate(summary.getTaskCompletedTime() > 0 && summary.getTaskCompletedTime() > summary.getTaskExpiredTask() || summary.getTaskExpiredTask() < System.currentTimeMillis());
+            summary.setTaskLate(summary.getTaskCompletedTime() > 0 ? summary.getTaskCompletedTime() > summary.getTaskExpiredTask() : summary.getTaskExpiredTask() < System.currentTimeMillis());
         } else {
             summary.setTaskLate(false);
         }
