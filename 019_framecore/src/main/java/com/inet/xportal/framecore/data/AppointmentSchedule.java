@@ -1,5 +1,7 @@
 package com.inet.xportal.framecore.data;
 
+import java.util.Objects;
+
 public class AppointmentSchedule{
 
     private int[] schedule;
@@ -46,10 +48,15 @@ public class AppointmentSchedule{
     @Override
     public boolean equals(Object obj) {
         if(obj!=null && obj instanceof AppointmentSchedule){
-            return dayofweekDisplay.equals(((AppointmentSchedule)obj).dayofweekDisplay);
+            return Objects.equals(dayofweekDisplay, ((AppointmentSchedule)obj).dayofweekDisplay);
         }else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(dayofweekDisplay);
     }
 
 }
