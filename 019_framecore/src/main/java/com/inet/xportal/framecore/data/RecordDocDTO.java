@@ -25,7 +25,7 @@ public class RecordDocDTO extends FileMeta{
 	 */
 	public RecordDocDTO(FileInfoModel model){
 		this.setBrief(model.getBrief());
-		this.setCreated(model.getSize());
+		this.setCreated(model.getCreated());
 		this.setFieldname(model.getFieldname());
 		this.setFile(model.getFile());
 		this.setFolder(model.getFolder());
