@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -42,7 +43,7 @@ public class DeptBinaryDownloadDataservice extends AbstractDownloadDataservice {
     private StorageBinaryBO storageBinaryBO;
 
     /**
-     * Streams a stored binary through "<binary>.tmp" in the upload dir. role "processor", the
+     * Streams a stored binary through a per-request "<binary>.<random>.tmp" in the upload dir. role "processor", the
      * default, reads task binaries, and any other value reads storage binaries. A missing ID or an
      * empty load still returns SUCCESS with nothing streamed.
      */
@@ -54,7 +55,7 @@ public class DeptBinaryDownloadDataservice extends AbstractDownloadDataservice {
             String binaryId = XParamUtils.getString("binary", paramMap);
             String role = XParamUtils.getString("role", paramMap, "processor");
             if (StringUtils.hasLength(binaryId)) {
-                File candidate = new File(action.getUploadSaveDir(), binaryId + ".tmp");
+                File candidate = new File(action.getUploadSaveDir(), binaryId + "." + UUID.randomUUID() + ".tmp");
                 // Rejects IDs such as "../x" whose temp path would resolve outside the upload
                 // directory.
                 if (!insideDir(action.getUploadSaveDir(), candidate)) {
@@ -82,9 +83,8 @@ public class DeptBinaryDownloadDataservice extends AbstractDownloadDataservice {
                             1, "DOWNLOAD_FAIL"));
             throw new WebOSBOException("Bad request!");
         } finally {
-            // The temp file is deleted after streaming. An absent or zero-length file is left in
-            // place.
-            if (temp != null && temp.exists() && temp.length() > 0) {
+            // The per-request temp file is deleted after streaming, empty or not.
+            if (temp != null && temp.exists()) {
                 temp.delete();
             }
         }
