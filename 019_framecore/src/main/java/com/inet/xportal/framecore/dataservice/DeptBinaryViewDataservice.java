@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -45,7 +46,7 @@ public class DeptBinaryViewDataservice extends AbstractBinaryDataservice {
         try {
             String binaryId = XParamUtils.getString("binary", paramMap);
             File candidate = StringUtils.hasLength(binaryId)
-                    ? new File(action.getUploadSaveDir(), binaryId + ".tmp") : null;
+                    ? new File(action.getUploadSaveDir(), binaryId + "." + UUID.randomUUID() + ".tmp") : null;
             if (candidate != null && insideDir(action.getUploadSaveDir(), candidate)) {
                 temp = candidate;
                 FileDTO dto = binaryBO.getLast(binaryId, temp);
@@ -55,11 +56,12 @@ public class DeptBinaryViewDataservice extends AbstractBinaryDataservice {
                     service((FileDownloadAction) (Object) action, paramMap, temp, dto.getMimetype());
                     return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
                 }
+                temp.delete();
             }
             // Download Blank file
-            temp = new File(action.getUploadSaveDir(), "blank.png");
-            // blank.png is copied from the classpath only when absent or empty. Copy errors are
-            // ignored, so the file may still be missing when served.
+            temp = new File(action.getUploadSaveDir(), "blank-" + UUID.randomUUID() + ".png");
+            // blank.png is copied from the classpath into a file private to this request. Copy
+            // errors are ignored, so the file may still be missing when served.
             if (!temp.exists() || temp.length() <= 0) {
                 InputStream in = null;
                 FileOutputStream fOut = null;
@@ -74,12 +76,12 @@ public class DeptBinaryViewDataservice extends AbstractBinaryDataservice {
                 }
             }
             ((FileDownloadAction) (Object) action).setMaxAge(0);
-            service((FileDownloadAction) (Object) action, "image/png", temp.getName(), temp);
+            service((FileDownloadAction) (Object) action, "image/png", "blank.png", temp);
             return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
         } finally {
-            // This runs on both paths, so blank.png is also deleted after serving and copied again
-            // on the next fallback.
-            if (temp != null && temp.exists() && temp.length() > 0) {
+            // This runs on both paths, so the per-request binary or blank copy is deleted after
+            // serving, empty or not.
+            if (temp != null && temp.exists()) {
                 temp.delete();
             }
         }
