@@ -63,7 +63,8 @@ public class DeptExternalREQSubmitAbstraction extends DeptExternalAbstraction {
             // its file map is rebuilt from this call alone, so fields not sent again are dropped.
             if (existedReq != null) {
                 existedReq.getFiles().clear();
-                existedReq.setBrief(vo.getBrief());
+                if (StringUtils.hasLength(vo.getBrief()))
+                    existedReq.setBrief(vo.getBrief());
                 existedReq.setRequestCode(vo.getRequestCode());
                 existedReq.setRequestName(vo.getRequestName());
                 existedReq.setExpiredTime(vo.getExpiredTime());
