@@ -225,6 +225,7 @@ public class DeptExternalREQUploadDataservice extends DeptBaseAbstraction {
         if (vo == null || request == null || process == null)
             return;
         boolean updated = false;
+        List<String> closed = new ArrayList<>();
         for (String key : params.keySet()) {
             if (key.contains("_hardcopy") && XParamUtils.getBoolean(key, params, false)) {
                 updated = true;
@@ -236,15 +237,18 @@ public class DeptExternalREQUploadDataservice extends DeptBaseAbstraction {
                 segment.setFile(fieldName);
                 segment.setBrief(XParamUtils.getString(fieldName + "_note", params, ""));
                 segment.setTitle(segment.getBrief());
-                if (vo.getFiles().containsKey(fieldName)) {
-                    vo.getFiles().remove(fieldName);
+                if (vo.getFiles().containsKey(fieldName) && !closed.contains(fieldName)) {
+                    closed.add(fieldName);
                 }
                 process.getDocuments().add(segment);
-                formBuilder(forms, vo.getTargetID(), fieldName, dto);
             }
         }
         if (updated)
             recordBO.update(process.getUuid(), process);
+        for (String fieldName : closed) {
+            vo.getFiles().remove(fieldName);
+            formBuilder(forms, vo.getTargetID(), fieldName, dto);
+        }
     }
 
     /**
@@ -317,8 +321,11 @@ public class DeptExternalREQUploadDataservice extends DeptBaseAbstraction {
                         // time unit 2: process time counted in days
                         if (his.getTimeUnit() == 2)
                             minute += ((processTimes / 60) / 24) * 8; // convert to workinghour
+                        else
+                            minute += processTimes / 60;
                         // The shift is the added hours, plus 8 working hours per whole day for
-                        // day-based tasks. For example, 4320 minutes give 3 days, which add 24.
+                        // day-based tasks, or the process time in whole hours otherwise. For
+                        // example, 4320 minutes give 3 days, which add 24.
                         Date[] processDate = coreUtilBO.findProcessDate(additional, new Date(his.getCreated()), minute);
                         logger.debug("find Process Date! {}", (Object[]) processDate);
                         if (processDate != null && processDate.length == 2 && processDate[1] != null) {
