@@ -76,6 +76,8 @@ public class DeptExternalSignFileDataservice extends FirmTaskLoadAbstraction {
 
                     } catch (Throwable e) {
                         logger.warn("File {} saved fail: {}", fileFig[1], e);
+                        action.getViolation().add(new ViolationDTO("SIGNATURE", "SIGN_DATA", 1, "SIGN_DATA_BAD"));
+                        throw new WebOSBOException("Bad request!");
                     }
                 }
             }
