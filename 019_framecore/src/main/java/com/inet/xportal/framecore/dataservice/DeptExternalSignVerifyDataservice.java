@@ -50,6 +50,8 @@ public class DeptExternalSignVerifyDataservice extends AbstractVerifyDataservice
             }
             return file;
 
+        } catch (WebOSBOException e) {
+            throw e;
         } catch (Throwable e) {
             logger.error("Sign content fail: {}", e);
             action.getViolation().add(new ViolationDTO("FILE_SIGN", "FILE_SIGN", 1, "FILE_SIGN_MISSED"));
