@@ -57,6 +57,11 @@ public class DeptPaymentUpdateDataservice extends DeptBaseAbstraction {
         String value = "SUCCESS";
         for (String uuid : itemID.split(",")) {
             PaymentRequest request = paymentBO.loadByUUID(uuid, registerDTO.getOrganiId());
+            if (request == null) {
+                logger.error("Payment {} is not found.", uuid);
+                action.getViolation().add(new ViolationDTO("ELEMENT", "ELEMENT", 1, "ELEMENT_NOTFOUND"));
+                throw new WebOSBOException("Bad request!");
+            }
             if (request != null) {
 
                 request.setPaidDate(paidDate);
