@@ -73,7 +73,7 @@ public class DeptProdAttrDataservice extends DeptBaseAbstraction {
                                 JSONObject item = new JSONObject();
                                 item.put("id", code);
                                 item.put("code", code);
-                                item.put("name", value.equals(type) ? code : value);
+                                item.put("name", (value == null || value.equals(type)) ? code : value);
 
                                 result.add(item);
                             }
