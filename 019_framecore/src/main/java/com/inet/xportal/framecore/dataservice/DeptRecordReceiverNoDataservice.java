@@ -92,8 +92,8 @@ public class DeptRecordReceiverNoDataservice extends DeptBaseAbstraction {
 		// Calendar.MONTH counts from zero, so March, stored as 2, is published as 3.
 		valuse.put("month", calendar.get(Calendar.MONTH) + 1);
 		valuse.put("day", calendar.get(Calendar.DAY_OF_MONTH));
-		// Calendar.HOUR is the 12-hour field, running from 0 to 11.
-		valuse.put("hour", calendar.get(Calendar.HOUR));
+		// Calendar.HOUR_OF_DAY is the 24-hour field, running from 0 to 23.
+		valuse.put("hour", calendar.get(Calendar.HOUR_OF_DAY));
 		valuse.put("minute", calendar.get(Calendar.MINUTE));
 		
 		// Evaluate the Value
