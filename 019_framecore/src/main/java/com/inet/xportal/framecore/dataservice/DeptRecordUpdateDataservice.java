@@ -59,7 +59,7 @@ public class DeptRecordUpdateDataservice extends
 			TaskRequest taskRequest, AbstractBaseAction abstractAction,
 			Map<String, Object> params) {
 		// A form with no attributes leaves the record untouched, and the record is not saved.
-		if (uiForm == null || CollectionUtils.isEmpty(uiForm.getAttributes())) {
+		if (recordProcess == null || uiForm == null || CollectionUtils.isEmpty(uiForm.getAttributes())) {
 			return;
 		}
 		if (!CollectionUtils.isEmpty(taskRequest.getAttachments())) {
