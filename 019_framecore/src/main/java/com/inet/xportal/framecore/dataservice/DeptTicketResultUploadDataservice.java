@@ -140,8 +140,9 @@ public class DeptTicketResultUploadDataservice extends DeptBaseAbstraction {
             logger.debug("ticket code is : {}", ticketID);
 
             if (StringUtils.hasLength(ticketID)) {
-                // Failures from the ticket service or the local updates are only logged; the
-                // request still returns the record.
+                // Failures from the ticket service are only logged; the request still returns the
+                // record. A failure of the local updates fails the request.
+                boolean persisting = false;
                 try {
                     String xmlResult = this.utilBO.citizenResult(profile, XParamUtils.getString("notes", params), files, ticketID);
                     logger.debug("Value :{}", new Object[] { xmlResult.trim() });
@@ -160,6 +161,7 @@ public class DeptTicketResultUploadDataservice extends DeptBaseAbstraction {
                         recordProcess.setStatus(DataStatus.PUBLISHED.name());
                         recordProcess.setCompleted(System.currentTimeMillis());
                         logger.debug("Update record process with {} status", recordProcess.getStatus());
+                        persisting = true;
                         this.recordBO.resultAttach(recordProcess, XParamUtils.getString("notes", params), uploadFiles);
                         this.reportBO.updateStatus(model.getOrganiId(), recordProcess.getRequestID(), DataStatus.PUBLISHED.name(), System.currentTimeMillis());
                         // "remove" defaults to true, so the package is marked PUBLISHED unless the
@@ -172,6 +174,9 @@ public class DeptTicketResultUploadDataservice extends DeptBaseAbstraction {
 
                 } catch (Throwable e) {
                     logger.warn("The expway service fail! {}", e);
+                    if (persisting) {
+                        throw new WebOSBOException("Result update fail!");
+                    }
                 }
             }
             // "reply" defaults to false, so forwarding must be asked for explicitly.
