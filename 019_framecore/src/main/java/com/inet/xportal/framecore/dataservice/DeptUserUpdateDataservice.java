@@ -75,6 +75,7 @@ public class DeptUserUpdateDataservice extends DataServiceMarker {
             logger.debug("update profile record process");
         } catch (Throwable e) {
             logger.error("update user profile fail! {}", e);
+            throw new WebOSBOException("Update user profile fail!");
         }
         return new ObjectWebDataservice(model);
     }
