@@ -137,6 +137,8 @@ public abstract class ExpwayBridgeAbstraction<T> extends DeptBaseAbstraction {
                 }
             }
             return this.service(firmRegisterDTO, receivers, object, baseAction, parameters);
+        } catch (WebOSBOException ex) {
+            throw ex;
         } catch (Throwable ex) {
             logger.error("EDXML build fail. {}", ex);
             baseAction.getViolation().add(new ViolationDTO("EDXML", "EDXML", 1, "EDXML_FAIL"));
