@@ -100,6 +100,8 @@ public abstract class RecordSearchAbstractionDataservice extends DeptBaseAbstrac
 				dto.setUserProfile(request.getRequestData().getJSONObject("userProfile"));
 				dto.setIsPostOffice(request.getRequestData().getBoolean("isPostOffice"));
 			} catch (Throwable ee) {
+				logger.warn("Cannot read request {} or package {} of the record.", record.getRequestID(),
+						record.getAdditionalID(), ee);
 			}
 			dtos.add(dto);
 		}
