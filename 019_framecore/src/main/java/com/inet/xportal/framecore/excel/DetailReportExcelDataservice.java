@@ -91,6 +91,10 @@ public class DetailReportExcelDataservice implements ReportService {
             long to = XParamUtils.getLong("to", params, cal.getTimeInMillis());
             
             cal.set(Calendar.DAY_OF_MONTH, 1);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long from = XParamUtils.getLong("from", params, cal.getTimeInMillis());
             
             // Query for data

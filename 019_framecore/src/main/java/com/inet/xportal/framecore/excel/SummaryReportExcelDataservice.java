@@ -85,15 +85,18 @@ public class SummaryReportExcelDataservice implements ReportService {
             result.put("paramsreport", paramsWrapper);
             List<ReportSummaryDTO> summaries = new ArrayList<>();
             String organiId = profile.getOrganiId();
-            // Order matters here. The "to" default is read before now is moved back to day 1. The
-            // clock time is kept, so a call at 10:30 on day 15 defaults to day 1 10:30 through day
-            // 15 10:30.
+            // Order matters here. The "to" default is read before now is moved back to day 1 at
+            // midnight, so a call at 10:30 on day 15 defaults to day 1 00:00 through day 15 10:30.
             Calendar now = Calendar.getInstance();
             // Builds one empty row per distinct industry. An organisation with no procedures
             // yields an empty "resultreport".
             pushRecord(procedureBO.queryByOrganId(organiId).getItems(), summaries);
             long enddate = XParamUtils.getLong("to", params, now.getTimeInMillis());
             now.set(Calendar.DAY_OF_MONTH, 1);
+            now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
             long startdate = XParamUtils.getLong("from", params, now.getTimeInMillis());
             String procedure = XParamUtils.getString("procedure", params);
             // The "nocount" flag is true unless the caller sets it.

@@ -68,10 +68,14 @@ public class TaskReportExcelDataservice implements ReportService {
                 paramsWrapper.put(s, params.get(s));
             result.put("paramsreport", paramsWrapper);
             // "to" is read from now before now moves to day 1. The default range therefore starts
-            // on day 1 at the current clock time.
+            // on day 1 at midnight.
             Calendar now = Calendar.getInstance();
             long enddate = XParamUtils.getLong("to", params, now.getTimeInMillis());
             now.set(Calendar.DAY_OF_MONTH, 1);
+            now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
             long startdate = XParamUtils.getLong("from", params, now.getTimeInMillis());
             // "organID" falls back to the site's firm profile. processor, procedureID and industry
             // fall back to "". keyword, serial and receipt have no default.

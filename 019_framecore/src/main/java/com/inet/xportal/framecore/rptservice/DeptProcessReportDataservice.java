@@ -37,11 +37,15 @@ public class DeptProcessReportDataservice extends DeptBaseAbstraction {
 	protected WebDataService service(FirmRegisterDTO register, FirmProfileModel profile, SubFirmProfile suborgan,
 			AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
 		// "to" is read before the day is changed, so it defaults to this moment. "from" defaults
-		// to day 1 of this month at the current time of day, e.g. a call on the 20th at 14:30
-		// spans the 1st 14:30 to the 20th 14:30.
+		// to day 1 of this month at midnight, e.g. a call on the 20th at 14:30 spans the 1st
+		// 00:00 to the 20th 14:30.
 		Calendar now = Calendar.getInstance();
 		long to = XParamUtils.getLong("to", parameters, now.getTimeInMillis());
 		now.set(Calendar.DAY_OF_MONTH, 1);
+		now.set(Calendar.HOUR_OF_DAY, 0);
+		now.set(Calendar.MINUTE, 0);
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
 		long from = XParamUtils.getLong("from", parameters, now.getTimeInMillis());
 		int type = XParamUtils.getInteger("type", parameters, 0);
 		SearchDTO<ReportSummary> rpts = null;

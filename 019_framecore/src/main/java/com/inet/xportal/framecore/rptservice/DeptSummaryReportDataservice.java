@@ -60,9 +60,13 @@ public class DeptSummaryReportDataservice extends DeptBaseAbstraction {
 		pushRecord(procedureBO.queryByOrganId(organiID).getItems(), recs);
 
 		// "to" is read before day 1 is set, so it stays at now while "from" becomes day 1 of this
-		// month at the current time of day.
+		// month at midnight.
 		long to = XParamUtils.getLong("to", parameters, now.getTimeInMillis());
 		now.set(Calendar.DAY_OF_MONTH, 1);
+		now.set(Calendar.HOUR_OF_DAY, 0);
+		now.set(Calendar.MINUTE, 0);
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
 		long from = XParamUtils.getLong("from", parameters, now.getTimeInMillis());
 		String procedureID = XParamUtils.getString("procedure", parameters);
 		Boolean nooverdue = XParamUtils.getBoolean("nocount", parameters, true);

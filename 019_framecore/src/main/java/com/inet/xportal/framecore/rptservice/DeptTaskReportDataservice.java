@@ -41,6 +41,10 @@ public class DeptTaskReportDataservice extends DeptBaseAbstraction {
 		Calendar now = Calendar.getInstance();
 		long to = XParamUtils.getLong("to", parameters, now.getTimeInMillis());
 		now.set(Calendar.DAY_OF_MONTH, 1);
+		now.set(Calendar.HOUR_OF_DAY, 0);
+		now.set(Calendar.MINUTE, 0);
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
 		long from = XParamUtils.getLong("from", parameters, now.getTimeInMillis());
 		// Paging starts at page 0 with 20 rows per page. The offset is pageNumber * pageSize, e.g.
 		// page 2 of size 20 starts at row 40.
