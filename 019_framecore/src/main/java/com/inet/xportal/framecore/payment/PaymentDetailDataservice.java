@@ -67,6 +67,11 @@ public class PaymentDetailDataservice extends DeptBaseAbstraction {
 
 	    float ship = XParamUtils.getFloat("ship", arguments, 0f);
 
+	    if (!(vat >= 0f) || !(ship >= 0f)) {
+		logger.error("The vat and ship values must not be negative.");
+		throw new WebOSBOException("Bad request!");
+	    }
+
 	    float subAmount = 0;
 	    for (PaymentRequest req : (List<PaymentRequest>) (List) searchDocs.getItems()) {
 		subAmount += req.getAmount();
