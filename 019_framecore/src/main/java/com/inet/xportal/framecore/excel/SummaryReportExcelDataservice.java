@@ -101,10 +101,17 @@ public class SummaryReportExcelDataservice implements ReportService {
             String procedure = XParamUtils.getString("procedure", params);
             // The "nocount" flag is true unless the caller sets it.
             Boolean returnDisclude = XParamUtils.getBoolean("nocount", params, Boolean.TRUE);
+            String filter = XParamUtils.getString("industry", params, null);
+            if (filter != null && filter.length() > 0) {
+                for (int i = summaries.size() - 1; i >= 0; i--) {
+                    if (!filter.equals(summaries.get(i).getIndustry()))
+                        summaries.remove(i);
+                }
+            }
             for (ReportSummaryDTO dto : summaries) {
-                // An "industry" parameter overrides every row's own industry, so each row then
-                // counts the same industry.
-                String industry = XParamUtils.getString("industry", params, dto.getIndustry());
+                // When "industry" is given only the row of that industry is kept; each row counts
+                // its own industry.
+                String industry = dto.getIndustry();
                 long sent = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 0);
                 dto.setExpway(sent);
                 long published = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 1);

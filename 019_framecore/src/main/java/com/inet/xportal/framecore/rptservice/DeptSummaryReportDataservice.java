@@ -70,10 +70,17 @@ public class DeptSummaryReportDataservice extends DeptBaseAbstraction {
 		long from = XParamUtils.getLong("from", parameters, now.getTimeInMillis());
 		String procedureID = XParamUtils.getString("procedure", parameters);
 		Boolean nooverdue = XParamUtils.getBoolean("nocount", parameters, true);
+		String filter = XParamUtils.getString("industry", parameters, null);
+		if (filter != null && filter.length() > 0) {
+			for (int i = recs.size() - 1; i >= 0; i--) {
+				if (!filter.equals(recs.get(i).getIndustry()))
+					recs.remove(i);
+			}
+		}
 		for (ReportSummaryDTO rec : recs) {
-			// When "industry" is given it overrides each row's own industry, so every row then
-			// counts that one industry.
-			String industry = XParamUtils.getString("industry", parameters, rec.getIndustry());
+			// When "industry" is given only the row of that industry is kept; each row counts
+			// its own industry.
+			String industry = rec.getIndustry();
 			// The last argument separates the counts: 0 feeds expway and 1 feeds camel.
 			rec.setExpway(packageBO.totalBriefcaseReceiver(organiID, procedureID, industry, from, to,
 					0));
