@@ -76,7 +76,7 @@ public class ExpwayCitizenDownloadScheduler extends SchedulerBizBase {
                             logger.debug("download content of {}", profile.getName());
                             // The sub firm profile goes to loadFirmRegister, so this task's
                             // FirmRegisterDTO differs from the site firm's task above.
-                            new Thread(new EDXMLDownloadRunable(camelBO, CamelUtil.firmBuilder(firm), TaskRequestUtils.loadFirmRegister(site, firm, profile), "EXPWAY-FRAME-FACTORY", new ArrayList<>(undeliverys))).start();
+                            new Thread(new EDXMLDownloadRunable(camelBO, CamelUtil.firmBuilder(subfirm), TaskRequestUtils.loadFirmRegister(site, firm, profile), "EXPWAY-FRAME-FACTORY", new ArrayList<>(undeliverys))).start();
                         }
                     }
                 }
