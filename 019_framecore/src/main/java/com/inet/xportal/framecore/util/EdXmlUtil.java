@@ -241,7 +241,7 @@ public class EdXmlUtil {
 				} finally {
 					IOUtils.closeQuietly(metaStream);
 					// The matched attachment is removed from the list even if decoding failed.
-					attachments.remove(i);
+					attachments.remove(i--).getContent().delete();
 				}
 			}
 		}
