@@ -4,6 +4,7 @@ import com.inet.workflow.web.model.TaskModel;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
@@ -48,10 +49,12 @@ public class TaskBO extends MagicContentBO<TaskModel> {
     }
 
     /**
-     * The tasks whose actors include one of the given actors.
+     * The tasks of the graphs of the zone and context whose actors include one of the given actors.
      */
     public SearchDTO<TaskModel> queryGraphByActor(String zone, String context, List<String> actors) throws WebOSBOException {
         QueryImpl<JSONDB> query = new QueryImpl<JSONDB>();
+        // a task keeps no zone or context of its own: its graph is one of the zone and context
+        query.field("graphUUID").in(WebContext.INSTANCE.cache().getBean(ProcessActorBO.class).processIDByContext(zone, context));
         query.field("actors").in(actors);
         return super.query(query);
     }
