@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -123,9 +124,10 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
                         InputStream docxInputStream = null;
                         OutputStream docxOutputStream = null;
 
-                        File inputFile = new File(baseAction.getUploadSaveDir(), fileInfo.getGridfsUUID() + ".docx");
+                        String tempName = fileInfo.getGridfsUUID() + "-" + UUID.randomUUID().toString();
+                        File inputFile = new File(baseAction.getUploadSaveDir(), tempName + ".docx");
                         File outputFile = new File(baseAction.getUploadSaveDir(),
-                                        fileInfo.getGridfsUUID() + "-out.docx");
+                                        tempName + "-out.docx");
 
                         try {
 
@@ -185,6 +187,12 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
                             throw new WebOSBOException("Bad request!");
                         } finally {
                             
+                            IOUtils.closeQuietly(fileOutputStream);
+
+                            IOUtils.closeQuietly(docxOutputStream);
+
+                            IOUtils.closeQuietly(docxInputStream);
+
                             // delete file
                             if (inputFile.exists()) {
                                 inputFile.delete();
@@ -194,12 +202,6 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
                             if (outputFile.exists()) {
                                 outputFile.delete();
                             }
-
-                            IOUtils.closeQuietly(fileOutputStream);
-
-                            IOUtils.closeQuietly(docxOutputStream);
-
-                            IOUtils.closeQuietly(docxInputStream);
                         }
 
                     }
