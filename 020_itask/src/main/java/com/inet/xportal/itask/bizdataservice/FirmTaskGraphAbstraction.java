@@ -52,7 +52,7 @@ public abstract class FirmTaskGraphAbstraction extends FirmTaskAbstraction {
                 }
             }
         }
-        if(CollectionUtils.isEmpty(actorList))
+        if(!CollectionUtils.isEmpty(actorList))
             action.getValueStack().set("taskprocessactor", actorList);
         return biz(siteDataModel, collector, actorList, action, paramMap);
     }
