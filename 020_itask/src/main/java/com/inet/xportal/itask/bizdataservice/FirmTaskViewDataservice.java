@@ -48,8 +48,9 @@ public class FirmTaskViewDataservice extends FirmTaskOpenAbstraction {
 					"TASK_ID_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		String graphID = XParamUtils.getString("graph", requestParams);
-		if (!StringUtils.hasLength(graphID)) {
+		String requestedGraphID = XParamUtils.getString("graph", requestParams);
+		String graphID = null;
+		{
 			// Go to verify exist of task within my open task
 			if (CollectionUtils.isEmpty(myTasks)) {
 				logger.error("There is no task for this user");
@@ -58,7 +59,9 @@ public class FirmTaskViewDataservice extends FirmTaskOpenAbstraction {
 				throw new WebOSBOException("Bad request!");
 			}
 			for (TaskOpenDTO pt : myTasks) {
-				if (taskID.equals(pt.getHistory().getTaskID())) {
+				if (taskID.equals(pt.getHistory().getTaskID())
+						&& (!StringUtils.hasLength(requestedGraphID)
+								|| requestedGraphID.equals(pt.getHistory().getGraphID()))) {
 					graphID = pt.getHistory().getGraphID();
 				}
 			}
