@@ -38,7 +38,13 @@ public class PluginServiceTypeDataservice extends DataServiceMarker {
 		String plugin = XParamUtils.getString("plugin", requestParams);
 		List<PluginServiceDTO> results = new ArrayList<>();
 		if (StringUtils.hasLength(plugin) && StringUtils.hasLength(bundle)) {
-			String key = PluginServiceManager.INSTANCE.keyBuilder(plugin, PluginServiceType.valueOf(bundle));
+			PluginServiceType type;
+			try {
+				type = PluginServiceType.valueOf(bundle);
+			} catch (IllegalArgumentException ex) {
+				return new ListWebDataservice(results);
+			}
+			String key = PluginServiceManager.INSTANCE.keyBuilder(plugin, type);
 			if (StringUtils.hasLength(key) && PluginServiceManager.INSTANCE.service().contains(key)) {
 				PluginServiceDTO dto = PluginServiceManager.INSTANCE.service().getItem(key);
 				return new ObjectWebDataservice(dto);
