@@ -325,7 +325,7 @@ public class TaskHistoryBO extends MagicContentBO<TaskHistory> {
         bq.field("expiredTask").greaterThan(0);
         // This server-side expression compares two fields of the same record, which a plain field
         // criterion cannot. Only completed records that have a deadline are considered.
-        bq.where("this.expiredTask > this.completedTime");
+        bq.where("this.expiredTask < this.completedTime");
         if (StringUtils.hasLength(graphID)) {
             bq.field("graphID").equal(graphID);
         }
