@@ -119,9 +119,14 @@ public class AdditionalDTO {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj != null && obj instanceof AdditionalDTO) {
-			return ((AdditionalDTO) obj).requestCode.equals(requestCode);
+			return requestCode == null ? ((AdditionalDTO) obj).requestCode == null : requestCode.equals(((AdditionalDTO) obj).requestCode);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return requestCode == null ? 0 : requestCode.hashCode();
 	}
 
 }
