@@ -63,9 +63,12 @@ public class HistoryExcelDataservice implements ReportService {
             }
 			return result;
 		} catch (Throwable th) {
-			th.printStackTrace();
+			logger.error("preparing history report data failed", th);
+			if (th instanceof WebOSBOException) {
+				throw (WebOSBOException) th;
+			}
+			throw new WebOSBOException(th);
 		}
-		return null;
 	}
 
 }
