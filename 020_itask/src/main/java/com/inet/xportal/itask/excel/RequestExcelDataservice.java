@@ -63,9 +63,12 @@ public class RequestExcelDataservice implements ReportService {
             }
 			return result;
 		} catch (Throwable th) {
-			th.printStackTrace();
+			logger.error("request report data could not be prepared", th);
+			if (th instanceof WebOSBOException) {
+				throw (WebOSBOException) th;
+			}
+			throw new WebOSBOException(th);
 		}
-		return null;
 	}
 
 }
