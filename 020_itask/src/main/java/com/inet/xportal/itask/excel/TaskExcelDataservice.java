@@ -63,9 +63,12 @@ public class TaskExcelDataservice implements ReportService {
             }
 			return result;
 		} catch (Throwable th) {
-			th.printStackTrace();
+			logger.error("task excel report data failed", th);
+			if (th instanceof WebOSBOException) {
+				throw (WebOSBOException) th;
+			}
+			throw new WebOSBOException(th);
 		}
-		return null;
 	}
 
 }
