@@ -13,6 +13,8 @@ import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
 import org.bson.types.ObjectId;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The TaskRuleBusiness implements the action of task.getDataValue structure
@@ -22,6 +24,8 @@ import org.bson.types.ObjectId;
 @XPortalWorkflowBizRule(context = "tskreqdata")
 @Named("TaskRuleBusiness")
 public class TaskRuleBusiness extends RuleBusiness {
+
+    private static final Logger logger = LoggerFactory.getLogger(TaskRuleBusiness.class);
 
     @Inject
     private TaskRequestBO requestBO;
@@ -48,6 +52,7 @@ public class TaskRuleBusiness extends RuleBusiness {
                     return request.getRequestData();
                 }
             } catch (Throwable ex) {
+                logger.error("Load task request {} fail", key_name, ex);
                 return null;
             }
         }
