@@ -526,6 +526,7 @@ public abstract class BaseLdapService {
             logger.debug("Search LdapUser from LDAP server.");
             return ldapUserManager.pagination(userSearchBean);
         } catch (Throwable ex) {
+            logger.warn("error while search LdapUser data.", ex);
             return null;
         }
     }
@@ -538,6 +539,7 @@ public abstract class BaseLdapService {
             LotusLdapAccountManager ldapAccountManager = getLotusLdapAccountManager();
             return ldapAccountManager.pagination(accountSearchBean);
         } catch (Throwable ex) {
+            logger.warn("error while search LdapAccount data.", ex);
             return null;
         }
     }
@@ -585,7 +587,7 @@ public abstract class BaseLdapService {
             emailAccount.setLastChange(new Date());
             emailAccount.setEmail(accountModel.getUsername());
             emailAccount.setSecureTicket(TrippleDesUtil.encrypt(getLdapValue(password)));
-            emailAccount.setLastName(accountModel.getLname());
+            emailAccount.setLastName(accountModel.getFname());
             emailAccount.setFullName(getFullname(accountModel.getFname(), accountModel.getMname(), accountModel.getLname()));
             emailAccount.setUserCode(accountModel.getCode());
             emailAccount.setUserName(accountModel.getUsername());
@@ -645,7 +647,7 @@ public abstract class BaseLdapService {
             emailAccount.setLastChange(new Date());
             emailAccount.setEmail(accountModel.getUsername());
             emailAccount.setSecureTicket(TrippleDesUtil.encrypt(getLdapValue(password)));
-            emailAccount.setLastName(accountModel.getLname());
+            emailAccount.setLastName(accountModel.getFname());
             emailAccount.setFullName(getFullname(accountModel.getFname(), accountModel.getMname(), accountModel.getLname()));
             emailAccount.setUserCode(accountModel.getCode());
             emailAccount.setUserName(accountModel.getUsername());
