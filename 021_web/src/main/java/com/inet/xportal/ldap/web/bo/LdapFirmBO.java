@@ -74,7 +74,7 @@ public class LdapFirmBO extends BaseLdapService {
 			return ldapAccountBuilder(account);
 		} catch (Throwable e) {
 			logger.warn("findByName fail! {}", e);
-			return null;
+			throw new WebOSBOException("findByName fail!", e);
 		}
 	}
 
@@ -89,6 +89,7 @@ public class LdapFirmBO extends BaseLdapService {
 			ldapOrgManager.deleteByName(firmName);
 		} catch (Throwable e) {
 			logger.warn("firm {} deleted fail! {}", firmName, e);
+			throw new WebOSBOException("firmDelete fail!", e);
 		}
 
 	}
@@ -147,7 +148,8 @@ public class LdapFirmBO extends BaseLdapService {
 			}
 
 		} catch (Throwable e) {
-			logger.debug("updateAvata fail! {}", e);
+			logger.error("updateAvata fail! {}", e);
+			throw new WebOSBOException("updateAvata fail!", e);
 		}
 	}
 
@@ -171,7 +173,8 @@ public class LdapFirmBO extends BaseLdapService {
 			ldapAccountManager.update(account);
 
 		} catch (Throwable e) {
-			logger.debug("updateLanguage fail! {}", e);
+			logger.error("updateLanguage fail! {}", e);
+			throw new WebOSBOException("updateLanguage fail!", e);
 		}
 	}
 
@@ -220,7 +223,8 @@ public class LdapFirmBO extends BaseLdapService {
 			}
 
 		} catch (Throwable e) {
-			logger.debug("updateSignature fail! {}", e);
+			logger.error("updateSignature fail! {}", e);
+			throw new WebOSBOException("updateSignature fail!", e);
 		}
 	}
 

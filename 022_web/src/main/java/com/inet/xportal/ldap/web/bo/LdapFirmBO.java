@@ -85,7 +85,7 @@ public class LdapFirmBO extends BaseLdapService {
 			return this.ldapAccountBuilder(ldapAccount);
 		} catch (Throwable e) {
 			logger.warn("findByName fail! {}", e);
-			return null;
+			throw new WebOSBOException("findByName fail!", e);
 		}
 	}
 
