@@ -45,7 +45,8 @@ public class LDAPConfigManager extends CloudConfigAbstraction {
 
         String value = null;
         if (StringUtils.hasLength(base3)) {
-            value = String.format("dc=%s,dc=%s,dc=%s", base, base2, base3);
+            value = StringUtils.hasLength(base2) ? String.format("dc=%s,dc=%s,dc=%s", base, base2, base3)
+                    : String.format("dc=%s,dc=%s", base, base3);
         } else if (StringUtils.hasLength(base2)) {
             value = String.format("dc=%s,dc=%s", base, base2);
         } else {
