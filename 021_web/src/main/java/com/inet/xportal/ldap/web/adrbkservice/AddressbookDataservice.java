@@ -47,8 +47,7 @@ public class AddressbookDataservice extends DataServiceMarker {
                 XParamUtils.getString("keyword", params, ""),
                 pageIndex*pageSize,
                 pageSize);
-            // "EMPTY" covers both no matches and a failed search, because searchPersonalContact
-            // returns null in both cases.
+            // "EMPTY" stands for no matches; a failed search throws.
             if(pageResult!=null){
                 return new ObjectWebDataservice(pageResult);
             } else {
@@ -64,7 +63,7 @@ public class AddressbookDataservice extends DataServiceMarker {
             XParamUtils.getString("keyword", params, ""),
             pageIndex*pageSize,
             pageSize);
-        // As above, null here can mean no matches, a missing manager or a caught error.
+        // As above, null here means no matches or a missing manager.
         if(pageResult!=null){
             return new ObjectWebDataservice(pageResult);
         } else {

@@ -187,12 +187,12 @@ public class LdapAddressBO extends BaseLdapService {
      * @param token search token
      * @param offset index of the first record
      * @param count page size
-     * @return PageResult with the found contacts, or null when nothing was found or an error happened
+     * @return PageResult with the found contacts, or null when nothing was found
      */
     public PageResult<LdapPersonalContact> searchPersonalContact(String token, String uid, String keyword, int offset, int count)
         throws WebOSBOException {
-        // Unlike add, update and delete, this search never throws. A missing manager, an empty
-        // page and any error all return null.
+        // A missing manager and an empty page return null; errors are rethrown, as in add, update
+        // and delete.
         try {
             LdapPersonalContactManager contactManager = getLdapPersonalContactManager();
             if (contactManager == null) {
@@ -204,7 +204,7 @@ public class LdapAddressBO extends BaseLdapService {
             LdapPersonalContactSearchBean searchBean = getPersonalSearchBean(uid, token, keyword, offset, count);
             logger.debug("Searching personal contacts given by [" + keyword + "]");
             PageResult<LdapPersonalContact> pageResult = contactManager.pagination(searchBean);
-            // An empty page becomes null, so callers cannot tell "no match" from a failure.
+            // An empty page becomes null.
             if (pageResult == null || pageResult.getData() == null || pageResult.getData().isEmpty()) {
                 logger.debug("No record was found.");
                 return null;
@@ -212,9 +212,8 @@ public class LdapAddressBO extends BaseLdapService {
             logger.debug("Result found " + pageResult.getSize());
             return pageResult;
         } catch (Throwable e) {
-            // The error is logged only at debug level and then swallowed.
-            logger.debug(e.getMessage(), e);
-            return null;
+            logger.error("Error during search personal contacts.", e);
+            throw new WebOSBOException("Bad request!");
         }
     }
 
@@ -224,7 +223,7 @@ public class LdapAddressBO extends BaseLdapService {
      * @param token search token
      * @param offset index of the first record
      * @param count page size
-     * @return PageResult with the found contacts, or null when nothing was found or an error happened
+     * @return PageResult with the found contacts, or null when nothing was found
      */
     public PageResult<LdapGlobalContact> searchGlobalContact(String token, String uid, String basedn, boolean searchSamePrincipal,
                                                              String keyword, int offset, int count) throws WebOSBOException {
@@ -251,8 +250,8 @@ public class LdapAddressBO extends BaseLdapService {
             logger.debug("Result found " + pageResult.getSize());
             return pageResult;
         } catch (Throwable e) {
-            logger.debug(e.getMessage(), e);
-            return null;
+            logger.error("Error during search global contacts.", e);
+            throw new WebOSBOException("Bad request!");
         }
     }
 

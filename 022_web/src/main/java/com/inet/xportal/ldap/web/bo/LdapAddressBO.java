@@ -177,8 +177,8 @@ public class LdapAddressBO extends BaseLdapService {
      */
     public PageResult<LdapPersonalContact> searchPersonalContact(String userPwd, String principal, String keyword, 
                     int offset, int limit) throws WebOSBOException {
-        // Never throws in practice. Null stands for a missing manager, an empty page, or any
-        // error, and errors are logged only at debug level.
+        // Null stands for a missing manager or an empty page. Errors are logged and rethrown
+        // as WebOSBOException.
         try {
             LdapPersonalContactManager ldapContactManager = this.getLdapPersonalContactManager();
             if (ldapContactManager == null) {
@@ -199,8 +199,8 @@ public class LdapAddressBO extends BaseLdapService {
             
             return searchResult;
         } catch (Throwable ex) {            
-            logger.debug(ex.getMessage(), ex);
-            return null;
+            logger.error("Error during search personal contacts.", ex);
+            throw new WebOSBOException("Bad request!");
         }
     }
     
@@ -245,8 +245,8 @@ public class LdapAddressBO extends BaseLdapService {
             
             return searchResult;
         } catch (Throwable ex) {            
-            logger.debug(ex.getMessage(), ex);
-            return null;
+            logger.error("Error during search global contacts.", ex);
+            throw new WebOSBOException("Bad request!");
         }
     }
 
