@@ -105,6 +105,7 @@ public class LdapFirmBO extends BaseLdapService {
 			manager.deleteByName(firm);
 		} catch (Throwable e) {
 			logger.warn("firm {} deleted fail! {}", firm, e);
+			throw new WebOSBOException("firmDelete fail!", e);
 		}
 	}
 
@@ -164,7 +165,8 @@ public class LdapFirmBO extends BaseLdapService {
 				}
 			}
 		} catch (Throwable e) {
-			logger.debug("updateAvata fail! {}", e);
+			logger.error("updateAvata fail! {}", e);
+			throw new WebOSBOException("updateAvata fail!", e);
 		}
 	}
 
@@ -189,7 +191,8 @@ public class LdapFirmBO extends BaseLdapService {
 				accountManager.update(ldapAccount);
 			}
 		} catch (Throwable e) {
-			logger.debug("updateLanguage fail! {}", e);
+			logger.error("updateLanguage fail! {}", e);
+			throw new WebOSBOException("updateLanguage fail!", e);
 		}
 	}
 
@@ -242,7 +245,8 @@ public class LdapFirmBO extends BaseLdapService {
 				}
 			}
 		} catch (Throwable e) {
-			logger.debug("updateSignature fail! {}", e);
+			logger.error("updateSignature fail! {}", e);
+			throw new WebOSBOException("updateSignature fail!", e);
 		}
 	}
 
