@@ -78,6 +78,9 @@ public class MessageFactory {
 		if (provider == null)
 			// no service
 			return -1;
+		if (!StringUtils.hasLength(provider.getBeanClazz()))
+			// no bean
+			return -3;
 		MessageProvider service = (MessageProvider) WebContext.INSTANCE.cache().getBean(provider.getName(),
 				ClassUtils.forName(provider.getBeanClazz()));
 		logger.debug("Found provider {}", service);
