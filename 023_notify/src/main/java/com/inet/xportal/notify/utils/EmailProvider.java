@@ -45,7 +45,7 @@ public class EmailProvider {
 
         String prefix = prefixCode(code1, code2);
 
-        if (StringUtils.hasLength(message)
+        if (StringUtils.hasLength(message) && StringUtils.hasLength(prefix)
             && !message.startsWith(prefix + "-")) return prefix + "-" + message;
 
         return message;
