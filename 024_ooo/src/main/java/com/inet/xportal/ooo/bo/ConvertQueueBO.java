@@ -18,6 +18,9 @@ import javax.inject.Named;
 @Named("ConvertQueueBO")
 public class ConvertQueueBO extends MagicContentBO<ConvertQueue> {
 
+    // Guards the read and update of the processing counters.
+    private static final Object QUEUE_LOCK = new Object();
+
     @Inject
     protected ConvertQueueBO(@ContentContext(context = "CloudOoo") MagicContentBF magicContentBF) {
         super(magicContentBF, "ooo-convert-queue");
@@ -45,15 +48,17 @@ public class ConvertQueueBO extends MagicContentBO<ConvertQueue> {
         // All errors are swallowed, so a failed counter update never hides the conversion result
         // and nothing propagates to the caller.
         try {
-            ConvertQueue convertQueue = loadByEngine(engine);
-            if (convertQueue != null) {
-                convertQueue.setProcessing(convertQueue.getProcessing() + count);
-                // Clamp at zero so extra decrements cannot leave a negative count, which
-                // engineProcess would no longer select.
-                if (convertQueue.getProcessing() < 0) {
-                    convertQueue.setProcessing(0);
+            synchronized (QUEUE_LOCK) {
+                ConvertQueue convertQueue = loadByEngine(engine);
+                if (convertQueue != null) {
+                    convertQueue.setProcessing(convertQueue.getProcessing() + count);
+                    // Clamp at zero so extra decrements cannot leave a negative count, which
+                    // engineProcess would no longer select.
+                    if (convertQueue.getProcessing() < 0) {
+                        convertQueue.setProcessing(0);
+                    }
+                    super.update(convertQueue.getUuid(), convertQueue);
                 }
-                super.update(convertQueue.getUuid(), convertQueue);
             }
         } catch (Throwable e) {
             //skip error
@@ -81,16 +86,18 @@ public class ConvertQueueBO extends MagicContentBO<ConvertQueue> {
      * @throws WebOSBOException for catch error
      */
     public String engineProcess() throws WebOSBOException {
-        // Lowest processing count first; only entries with processing >= 0 are candidates.
-        SearchDTO search = super.query((QueryImpl) ((Query) new QueryImpl().field("processing")
-                .greaterThanOrEq(0)).order("processing"));
-        if (search != null && search.getTotal() > 0) {
-            ConvertQueue convertQueue = (ConvertQueue) search.getItems().get(0);
-            // This +1 is paired with the -1 in the finally block of ConvertUtilBO's request;
-            // availableEngine is synchronized around this read and update.
-            convertQueue.setProcessing(convertQueue.getProcessing() + 1);
-            super.update(convertQueue.getUuid(), convertQueue);
-            return convertQueue.getEngine();
+        synchronized (QUEUE_LOCK) {
+            // Lowest processing count first; only entries with processing >= 0 are candidates.
+            SearchDTO search = super.query((QueryImpl) ((Query) new QueryImpl().field("processing")
+                    .greaterThanOrEq(0)).order("processing"));
+            if (search != null && search.getTotal() > 0) {
+                ConvertQueue convertQueue = (ConvertQueue) search.getItems().get(0);
+                // This +1 is paired with the -1 in the finally block of ConvertUtilBO's request;
+                // this read and update share a lock with queueUpdate.
+                convertQueue.setProcessing(convertQueue.getProcessing() + 1);
+                super.update(convertQueue.getUuid(), convertQueue);
+                return convertQueue.getEngine();
+            }
         }
         // An empty string means no engine is registered.
         return "";
