@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
@@ -70,8 +71,8 @@ public class BankNetProcess implements ProcessEngine {
 		SOAPConnection soapConnection = null;
 		try {
 
-			// Keys are element positions starting at 0. createSOAPRequest emits keys 0 to size-1
-			// in order, so the keys must run without gaps from 0.
+			// Keys are element positions starting at 0. createSOAPRequest emits the entries in
+			// key order, so an absent optional element leaves a gap that is skipped.
 			HashMap<Integer, String[]> soapData = new HashMap<Integer, String[]>();
 			/*-------------------------------------------------------------------
 			 * 01. Merchant_trans_id
@@ -265,8 +266,7 @@ public class BankNetProcess implements ProcessEngine {
 		SOAPEnvelope envelope = soapPart.getEnvelope();
 		envelope.addNamespaceDeclaration("pgw", "http://pgWebservices");
 		SOAPElement goodInfoElement = envelope.getBody().addChildElement("Send_GoodInfo", "pgw");
-		for (int i = 0; i <= soapData.size() - 1; i++) {
-			String[] value = soapData.get(i);
+		for (String[] value : new TreeMap<Integer, String[]>(soapData).values()) {
 			goodInfoElement.addChildElement(value[0], "pgw").addTextNode(value[1]);
 		}
 		
