@@ -20,6 +20,7 @@ import com.inet.xportal.web.util.XParamUtils;
 import com.paypal.api.payments.Details;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -85,14 +86,14 @@ public class PaymentDetailDataservice extends DeptBaseAbstraction {
 
 	    PaymentDetail paymentDetail = new PaymentDetail(searchDocs.getItems(), XParamUtils.precision(2, amount));
 	    paymentDetail.setAgentID(ticket + ":" + firmRegisterDTO.getOrganiId());
-	    paymentDetail.setAmountBase64(CryptalUtils.encrypt2String(String.format("%.2f", XParamUtils.precision(2, Float.valueOf(amount))),
+	    paymentDetail.setAmountBase64(CryptalUtils.encrypt2String(String.format(Locale.ROOT, "%.2f", XParamUtils.precision(2, Float.valueOf(amount))),
 		    action.getHttpServletRequest()));
 	    logger.debug("AmountBase64 value : {}", paymentDetail.getAmountBase64());
 
 	    Details details = new Details();
-	    details.setShipping(String.format("%.2f", XParamUtils.precision(2, Float.valueOf(ship))));
-	    details.setSubtotal(String.format("%.2f", XParamUtils.precision(2, Float.valueOf(subAmount))));
-	    details.setTax(String.format("%.2f", XParamUtils.precision(2, Float.valueOf(vatAmount))));
+	    details.setShipping(String.format(Locale.ROOT, "%.2f", XParamUtils.precision(2, Float.valueOf(ship))));
+	    details.setSubtotal(String.format(Locale.ROOT, "%.2f", XParamUtils.precision(2, Float.valueOf(subAmount))));
+	    details.setTax(String.format(Locale.ROOT, "%.2f", XParamUtils.precision(2, Float.valueOf(vatAmount))));
 
 	    paymentDetail.setDetailBase64(CryptalUtils.encrypt2String(details, action.getHttpServletRequest()));
 	    return new ObjectWebDataservice(paymentDetail);

@@ -23,6 +23,7 @@ import com.paypal.core.rest.OAuthTokenCredential;
 import com.paypal.core.rest.PayPalRESTException;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -132,9 +133,9 @@ public class PaypalProcess implements ProcessEngine {
 			Amount amount = new Amount();
 			logger.debug("Currentcy code {}", currencyCode);
 			amount.setCurrency(currencyCode);
-			// Sent with two decimals, e.g. 12.5 becomes "12.50". The value passes through float,
-			// and String.format follows the default locale's decimal separator.
-			amount.setTotal(String.format("%.2f", XParamUtils.precision(2, grossAmount.floatValue())));
+			// Sent with two decimals, e.g. 12.5 becomes "12.50". The value is rounded half up
+			// and always uses a dot as the decimal separator.
+			amount.setTotal(grossAmount.setScale(2, RoundingMode.HALF_UP).toPlainString());
 			logger.debug("Amount pay {} with {} type", amount.getTotal(), amount.getCurrency());
 			
 			if (details != null) {
@@ -197,7 +198,7 @@ public class PaypalProcess implements ProcessEngine {
 		result.setResponseCode("NOTHING");
 		result.setCode(captureId);
 		if (!StringUtils.hasLength(this.oauthToken)) {
-			result.setCode("FAIL");
+			result.setResponseCode("FAIL");
 			result.setResponseText("Token is empty!");
 			return result;
 		}
