@@ -69,6 +69,9 @@ public class SoapConfig {
 			logger.debug("SOAP {} answered {}", action, status);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
 			Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(answer.toByteArray()));
 			NodeList nodes = doc.getElementsByTagNameNS("*", tagResult);
 			if (nodes.getLength() == 0) {
