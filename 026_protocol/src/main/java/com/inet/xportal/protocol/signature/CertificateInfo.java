@@ -67,7 +67,7 @@ public class CertificateInfo
                 for (int i = 0 ; i < mails.length ; i ++) {
                     if (mails[i].contains("@")) mail = mails[i];
                 }
-                email = mail.trim();
+                if (mail.contains("@")) email = mail.trim();
             }
         }
         json.put("signerName", signerName);
