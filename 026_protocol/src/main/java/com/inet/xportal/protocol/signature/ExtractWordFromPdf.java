@@ -94,8 +94,8 @@ public class ExtractWordFromPdf extends PDFTextStripper {
 		WordPosition p = new WordPosition(wordToExtract);
 		for (TextPosition ts : textPositions) {
 			if (!ts.getUnicode().matches(REGEX) && !Character.isWhitespace(ts.getUnicode().charAt(0))) {
-				if (posInWord == wordToExtract.length()) {
-					posInWord = 0;
+				if (posInWord < 0 || posInWord == wordToExtract.length()) {
+					posInWord = -1;
 					continue;
 				}
 				if (wordToExtract.charAt(posInWord) == ts.getUnicode().charAt(0)) {
@@ -106,7 +106,7 @@ public class ExtractWordFromPdf extends PDFTextStripper {
 					}
 					posInWord++;
 				} else {
-					posInWord = 0; 
+					posInWord = -1; 
 				}
 			} else if (posInWord == wordToExtract.length()) {
 				return p;
