@@ -106,9 +106,9 @@ public enum ApTransactionManager
                     apId = prop.getProperty("ap.id");
                     apPwd = prop.getProperty("ap.pwd");
                     apUrl = prop.getProperty("ap.url");
-                    // ap.session replaces the 300000 ms default. With the 0L fallback, every entry
-                    // counts as expired on read.
-                    sessionTime = XParamUtils.getLong(prop.getProperty("ap.session"), 0L);
+                    // ap.session replaces the 300000 ms default. When it is missing, the default
+                    // is kept.
+                    sessionTime = XParamUtils.getLong(prop.getProperty("ap.session"), sessionTime);
                     // Any value other than "MSSP" (ignoring case), including a missing one,
                     // selects MpkiApProvider.
                     provider = "MSSP".equalsIgnoreCase(prop.getProperty("provider"))
@@ -168,6 +168,9 @@ public enum ApTransactionManager
                         }
 
                     }
+                }
+                else {
+                    provider = new MpkiApProvider();
                 }
             }
             catch (Exception e) {
