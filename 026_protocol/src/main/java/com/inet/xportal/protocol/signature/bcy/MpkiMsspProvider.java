@@ -39,6 +39,7 @@ public class MpkiMsspProvider implements MpkiProvider {
         try {
           regResponse = client.send(regRequest);
         } catch (Exception e) {
+          logger.error("Registration request failed", e);
           return null;
         }
 
