@@ -125,14 +125,20 @@ public class PdfSignatureService {
                 }
             }
         };
-        SignatureOptions signatureOptions = createVisibleSignature( doc, image, page, rect );
-        // PDFBox calls sign() during saveIncremental with the bytes covered by /ByteRange, so the
-        // signer must be attached before saving.
-        doc.addSignature( signature, signatureInterface, signatureOptions );
-        doc.saveIncremental( output );
-
-        IOUtils.closeQuietly( signatureOptions );
-        IOUtils.closeQuietly( doc );
+        SignatureOptions signatureOptions = null;
+        try
+        {
+            signatureOptions = createVisibleSignature( doc, image, page, rect );
+            // PDFBox calls sign() during saveIncremental with the bytes covered by /ByteRange, so the
+            // signer must be attached before saving.
+            doc.addSignature( signature, signatureInterface, signatureOptions );
+            doc.saveIncremental( output );
+        }
+        finally
+        {
+            IOUtils.closeQuietly( signatureOptions );
+            IOUtils.closeQuietly( doc );
+        }
     }
 
     public void signPDFExternal( InputStream pdfStream, OutputStream output, InputStream image, int page, float[] rect,
@@ -170,12 +176,18 @@ public class PdfSignatureService {
             }
         };
 
-        SignatureOptions signatureOptions = createVisibleSignature( doc, image, page, rect );
-        doc.addSignature( signature, signatureInterface, signatureOptions );
-        doc.saveIncremental( output );
-
-        IOUtils.closeQuietly( signatureOptions );
-        IOUtils.closeQuietly( doc );
+        SignatureOptions signatureOptions = null;
+        try
+        {
+            signatureOptions = createVisibleSignature( doc, image, page, rect );
+            doc.addSignature( signature, signatureInterface, signatureOptions );
+            doc.saveIncremental( output );
+        }
+        finally
+        {
+            IOUtils.closeQuietly( signatureOptions );
+            IOUtils.closeQuietly( doc );
+        }
     }
 
     /**
@@ -188,21 +200,29 @@ public class PdfSignatureService {
         PDDocument doc = PDDocument.load( pdfStream );
 
         PDSignature signature = createEmptyPDSignature( doc );
-        SignatureOptions signatureOptions = createVisibleSignature( doc, image, page, rect );
-        // A null SignatureInterface lets saveIncrementalForExternalSigning hand the content out
-        // instead of signing it internally.
-        doc.addSignature( signature, null, signatureOptions );
-        ExternalSigningSupport externalSigning = doc.saveIncrementalForExternalSigning( output );
+        SignatureOptions signatureOptions = null;
+        byte[] content;
+        try
+        {
+            signatureOptions = createVisibleSignature( doc, image, page, rect );
+            // A null SignatureInterface lets saveIncrementalForExternalSigning hand the content out
+            // instead of signing it internally.
+            doc.addSignature( signature, null, signatureOptions );
+            ExternalSigningSupport externalSigning = doc.saveIncrementalForExternalSigning( output );
 
-        // These are the bytes covered by /ByteRange, the whole saved file except the /Contents
-        // placeholder. They must be read before setSignature completes the output.
-        byte[] content = IOUtils.toByteArray( externalSigning.getContent() );
+            // These are the bytes covered by /ByteRange, the whole saved file except the /Contents
+            // placeholder. They must be read before setSignature completes the output.
+            content = IOUtils.toByteArray( externalSigning.getContent() );
 
-        // An empty value leaves the reserved /Contents placeholder unfilled, and
-        // insertSignatureValue later writes into it in place.
-        externalSigning.setSignature( new byte[0] );
-        IOUtils.closeQuietly( signatureOptions );
-        IOUtils.closeQuietly( doc );
+            // An empty value leaves the reserved /Contents placeholder unfilled, and
+            // insertSignatureValue later writes into it in place.
+            externalSigning.setSignature( new byte[0] );
+        }
+        finally
+        {
+            IOUtils.closeQuietly( signatureOptions );
+            IOUtils.closeQuietly( doc );
+        }
 
         // The returned digest is over the CMS signed attributes built from this content, not over
         // the content itself. It is the value the external party signs.
@@ -239,11 +259,16 @@ public class PdfSignatureService {
         // the CMS length and must fit the reserved placeholder, and any placeholder zeros left
         // over stay as padding.
         long start = byteRange[1] + 1;
+        byte[] hexSignature = Hex.getBytes( cmsSignature );
+        if( hexSignature.length > byteRange[2] - start - 1 )
+        {
+            throw new IOException( "Signature value too large for the reserved placeholder" );
+        }
         try( RandomAccessFile raf = new RandomAccessFile( pdfFile, "rw" ); )
         {
             raf.seek( start );
             // Overwriting in place keeps the file length, and with it the byte range, unchanged.
-            raf.write( Hex.getBytes( cmsSignature ) );
+            raf.write( hexSignature );
         }
 
     }

@@ -426,12 +426,16 @@ public class PdfSignature {
             byte[] signedDataExternal = createExternalCMSSignedData( signedData, decodedSignedValue, chain, timeServerUrl, signAlg );
 
             int[] byteRange = signature.getByteRange();
+            byte[] hexSignature = Hex.getBytes( signedDataExternal );
+            if( hexSignature.length > byteRange[2] - byteRange[1] - 2 ) {
+                throw new IOException( "Signature value too large for the reserved placeholder" );
+            }
 
             RandomAccessFile ra = new RandomAccessFile( file, "rw" );
 
             try {
                 ra.seek( byteRange[1] + 1 );
-                ra.write( Hex.getBytes( signedDataExternal ) );
+                ra.write( hexSignature );
             } finally {
                 ra.close();
             }

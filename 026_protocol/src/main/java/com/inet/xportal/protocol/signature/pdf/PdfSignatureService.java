@@ -191,9 +191,13 @@ public class PdfSignatureService {
       int[] byteRange = signature.getByteRange();
       // skip the '<' that opens the reserved /Contents hex string
       int position = byteRange[1] + 1;
+      byte[] hexSignature = Hex.getBytes(cmsSignedData);
+      if (hexSignature.length > byteRange[2] - position - 1) {
+         throw new IOException("Signature value too large for the reserved placeholder");
+      }
       try (final RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
          raf.seek(position);
-         raf.write(Hex.getBytes(cmsSignedData));
+         raf.write(hexSignature);
       }
    }
 
