@@ -219,7 +219,7 @@ public class SigUtils {
             COSBase type = sig.getCOSObject().getItem( COSName.TYPE );
             // Only the last entry is checked. If it is neither Sig nor DocTimeStamp the result is
             // null, even when earlier signatures qualify.
-            if( type.equals( COSName.SIG ) || type.equals( COSName.DOC_TIME_STAMP ) )
+            if( type == null || COSName.SIG.equals( type ) || COSName.DOC_TIME_STAMP.equals( type ) )
             {
                 return sig;
             }
