@@ -243,6 +243,7 @@ public class PdfSignatureService {
 
         if( signature == null )
         {
+            IOUtils.closeQuietly( doc );
             throw new Exception( "Could not found empty signature to update" );
         }
         // Only the byte range and signed content of this dictionary are used from here on, so the
@@ -250,8 +251,12 @@ public class PdfSignatureService {
         IOUtils.closeQuietly( doc );
         byte[] signatureData = Base64.getDecoder().decode( signatureValue );
 
-        byte[] cmsSignature = createExternalCMSSignedData( signature.getSignedContent( new FileInputStream( pdfFile ) ),
-                                                           signatureData, certifactesChain, tsaUrl );
+        byte[] cmsSignature;
+        try( FileInputStream fis = new FileInputStream( pdfFile ); )
+        {
+            cmsSignature = createExternalCMSSignedData( signature.getSignedContent( fis ), signatureData,
+                                                        certifactesChain, tsaUrl );
+        }
 
         int[] byteRange = signature.getByteRange();
         // byteRange[1] is the offset of the '<' that opens the /Contents hex string, so writing

@@ -106,6 +106,8 @@ public class PdfSignatureService {
 
          if (generator != null) {
             createVisibleSignature(signatureInterface, generator);
+         } else {
+            doc.addSignature(createDetachSignature(), signatureInterface);
          }
 
          doc.saveIncremental(output);
@@ -138,6 +140,8 @@ public class PdfSignatureService {
 
          if (generator != null) {
             createVisibleSignature(signatureInterface, generator);
+         } else {
+            doc.addSignature(createDetachSignature(), signatureInterface);
          }
 
          doc.saveIncremental(output);
@@ -183,11 +187,15 @@ public class PdfSignatureService {
       PDDocument doc = PDDocument.load(file);
       PDSignature signature = doc.getLastSignatureDictionary();
       if (signature == null) {
+         IOUtils.closeQuietly(doc);
          throw new Exception("Could not found empty signature to update");
       }
       IOUtils.closeQuietly(doc);
       byte[] signatureValue = Base64.getDecoder().decode(encodeSignatureValue);
-      byte[] cmsSignedData = createExternalCMSSignedData(signature.getSignedContent(new FileInputStream(file)), signatureValue, certificates, tsaUrl);
+      byte[] cmsSignedData;
+      try (final FileInputStream fis = new FileInputStream(file)) {
+         cmsSignedData = createExternalCMSSignedData(signature.getSignedContent(fis), signatureValue, certificates, tsaUrl);
+      }
       int[] byteRange = signature.getByteRange();
       // skip the '<' that opens the reserved /Contents hex string
       int position = byteRange[1] + 1;
