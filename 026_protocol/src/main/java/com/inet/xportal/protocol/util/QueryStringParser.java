@@ -118,7 +118,7 @@ public class QueryStringParser {
 	private static Object handleMultiValuedQueryParam(Map<String, ?> vars,
 			String name, String value) {
 		if (!StringUtils.hasLength(value)) {
-			return value;
+			return vars.containsKey(name) ? vars.get(name) : value;
 		} else if (!vars.containsKey(name)) {// if not exists
 			return value.contains(",") ? new HashSet<String>(
 					Arrays.asList((value.split(","))))
