@@ -24,7 +24,7 @@ public class BRVTVNPTProvider extends VNPTAbstraction implements SmsService {
     @Override
     public int send(String password, String user, String brandName, String phone, String message) {
         // Emptiness is checked before stripping. "abc" passes, becomes "", splits to one empty
-        // entry, and gets one send attempt with an empty number.
+        // entry, and that empty entry is skipped without a send attempt.
         if (StringUtils.hasText(phone) && StringUtils.hasText(message)) {
             try {
                 phone = phone.replaceAll("[^0-9,]", "");
@@ -38,6 +38,9 @@ public class BRVTVNPTProvider extends VNPTAbstraction implements SmsService {
                 config.put("message", message);
                 int result = 0;
                 for (String phoneNumber : phoneNumbers) {
+                    if (!StringUtils.hasText(phoneNumber)) {
+                        continue;
+                    }
                     // Numbers go out as digits only, without the 84 normalisation. The map is
                     // reused and this key is replaced on each pass.
                     config.put("phonenumber", phoneNumber);

@@ -23,7 +23,7 @@ public class BThuanVNPTProvider extends VNPTAbstraction implements SmsService {
             // keep only digits and commas so that several numbers are rejected below
             phone = phone.replaceAll("[^0-9,]", "");
 
-            if (phone.contains(",")) {
+            if (phone.isEmpty() || phone.contains(",")) {
                 return -1;
             }
             Map<String, Object> config = new HashMap<>();

@@ -25,6 +25,8 @@ public class DakLakVNPTProvider extends VNPTAbstraction implements SmsService{
 				return -1;
 			// keep digits and the comma separators between numbers
 			String _phones = phones.replaceAll("[^0-9,]", "");
+			if(!StringUtils.hasLength(_phones))
+				return -1;
 			// Even with several numbers, each one goes out through the single-message operation
 			// (false), not the list operation.
 			if(_phones.contains(",")){

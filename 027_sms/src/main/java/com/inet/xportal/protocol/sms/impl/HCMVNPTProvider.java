@@ -22,6 +22,8 @@ public class HCMVNPTProvider extends VNPTAbstraction implements SmsService{
 				return -1;
 			// keep digits and the comma separators between numbers
 			String _phones = phones.replaceAll("[^0-9,]", "");
+			if(!StringUtils.hasLength(_phones))
+				return -1;
 			if(_phones.contains(",")){
 				// sending to several numbers is not supported
 				return -1;
