@@ -83,7 +83,7 @@ public class DakLakVIETTELProvider extends VIETTELAbstraction implements SmsServ
 		xmlRequest +=("         <RequestID>1</RequestID>\n");
 		xmlRequest +=("         <UserID>UserID</UserID>\n");
 		xmlRequest +=("         <ReceiverID>ReceiverID</ReceiverID>\n");
-		xmlRequest +=("         <ServiceID>Bulksmstest</ServiceID>\n");
+		xmlRequest +=("         <ServiceID>VTDACLAC</ServiceID>\n");
 		xmlRequest +=("         <CommandCode>bulksms</CommandCode>\n");
 		xmlRequest +=("         <Content>Content</Content>\n");
 		xmlRequest +=("         <ContentType>0</ContentType>\n");
