@@ -117,7 +117,7 @@ public class DakLakVNPTProvider extends VNPTAbstraction implements SmsService{
 			xmlRequest +="  </soap:Body>\n" ;
 			xmlRequest +="</soap:Envelope>" ;
 			
-			tagResult ="SendSMSBrandNameByListResponse";
+			tagResult ="SendSMSBrandNameByListResult";
 		}else{
 			//Send only message
 			action = "http://tempuri.org/SendSMSBrandName";
