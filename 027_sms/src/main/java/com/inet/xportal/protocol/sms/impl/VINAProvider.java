@@ -50,12 +50,19 @@ public class VINAProvider extends VINAAbstraction implements SmsService {
             // Examples: "0912345678" becomes "84912345678", "912345678" becomes "84912345678", and
             // "84912345678" is left unchanged.
             for (String number : numbers) {
+                if (number.isEmpty()) {
+                    continue;
+                }
                 if (number.startsWith("0")) {
                     number = "84" + number.substring(1);
                 } else if (!number.startsWith("84")) {
                     number = "84" + number;
                 }
                 validNumbers.add(number);
+            }
+            if (validNumbers.isEmpty()) {
+                LOG.warn("The phone number [{}] has no digits. Don't send SMS", phone);
+                return -1;
             }
             // join again the phone number to string
             phone = String.join(",", validNumbers);
