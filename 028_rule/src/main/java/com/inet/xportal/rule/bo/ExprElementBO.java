@@ -16,8 +16,10 @@ import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -32,6 +34,13 @@ import org.apache.shiro.util.StringUtils;
  */
 @Named("ExprElementBO")
 public class ExprElementBO extends MagicContentBO<ExprElement> implements BeanInitiateInvoke {
+
+	private final ThreadLocal<Set<String>> expanding = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
 
 	@Inject
 	protected ExprElementBO(@ContentContext(context = "CloudMngm") MagicContentBF bf) {
@@ -156,18 +165,22 @@ public class ExprElementBO extends MagicContentBO<ExprElement> implements BeanIn
 	private String substitute(String organId, String type, Token token, List<String> funcs) {
 		// Only tokens starting with # are looked up. The first tokenizer part is the name and the
 		// second, if any, is the namespace. The found expression is expanded recursively under the
-		// element's own organId, which is CLOUD-MNGM after a fallback. Unresolved tokens stay as
-		// written.
+		// element's own organId, which is CLOUD-MNGM after a fallback. Unresolved tokens, and
+		// tokens whose element is already being expanded, stay as written.
 		if (token.surface.startsWith("#")) {
 			String[] nss = Expression.funcTokenizer(token.surface);
 			ExprElement element = nss.length > 1
 					? loadByNamespace(organId, type, nss[0], nss[1])
 					: loadByNamespace(organId, type, nss[0], "");
-			if (element != null) {
-				Expression ext = new Expression(element.getExpression());
-				for (String func : funcs)
-					ext.addFunction(func);
-				return substitute(element.getOrganId(), type, ext, funcs);
+			if (element != null && expanding.get().add(element.getUuid())) {
+				try {
+					Expression ext = new Expression(element.getExpression());
+					for (String func : funcs)
+						ext.addFunction(func);
+					return substitute(element.getOrganId(), type, ext, funcs);
+				} finally {
+					expanding.get().remove(element.getUuid());
+				}
 			}
 		}
 		return token.surface;
