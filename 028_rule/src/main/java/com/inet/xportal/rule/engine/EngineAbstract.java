@@ -200,8 +200,10 @@ public abstract class EngineAbstract<T extends WorkingContext> {
 							if (!ruleContext.getActions().containsKey(bizContext.getBizClazz())) {
 								ruleContext.getActions().put(bizContext.getBizClazz(), new ArrayList<>());
 							}
-							ruleContext.getActions().get(bizContext.getBizClazz())
-									.add(method);
+							if (!ruleContext.getActions().get(bizContext.getBizClazz()).contains(method)) {
+								ruleContext.getActions().get(bizContext.getBizClazz())
+										.add(method);
+							}
 						}
 					}
 				}
