@@ -110,9 +110,12 @@ public class Expression {
                 if( previousToken != null && previousToken.type == Expression.TokenType.STRINGPARAM ) {
                     return next();
                 }
-                ch = input.charAt(pos);
+                ch = pos == input.length() ? 0 : input.charAt(pos);
 
                 while (ch != '"') {
+                    if (pos >= input.length()) {
+                        throw new ExpressionException("Unterminated string at character position " + token.pos);
+                    }
                     token.append(input.charAt(pos++));
                     ch = pos == input.length() ? 0 : input.charAt(pos);
                 }
@@ -272,7 +275,7 @@ public class Expression {
 
 		while (tokenizer.hasNext()) {
 			Expression.Token token = tokenizer.next();
-			if (Expression.TokenType.FUNCTION.equals(token.type)) {
+			if (token != null && Expression.TokenType.FUNCTION.equals(token.type)) {
 				firstStack.push(token);
 			}
 		}
@@ -447,7 +450,7 @@ public class Expression {
 					break;
 				}
 				c = input.charAt(fEndIndex);
-				if(c == ' ' || c == '&' || c == '|' || c == '.' || c == '(' || c == ')' || c == '[' || c == ']'
+				if(c == ' ' || c == '&' || c == '|' || c == '(' || c == ')' || c == '[' || c == ']'
 						|| c == '{' || c == '}' || c == '+' || c == '-' || c == '/' || c == '*' || c == '=' || c == '!' ) {
 					break;
 				}
@@ -455,7 +458,7 @@ public class Expression {
 			final String fName = input.substring(fIndex + 1, fEndIndex);
 			fIndex = fName.lastIndexOf(".");
 			if(fIndex > 0) {
-				return new String[]{input.substring(fIndex + 1), fName.substring(0, fIndex)};
+				return new String[]{fName.substring(fIndex + 1), fName.substring(0, fIndex)};
 			}
 			return new String[]{fName};
 		}
