@@ -60,7 +60,7 @@ public class BizContextScannerImpl extends AnnotationScanner {
         methods.put(m.getName(), m.getReturnType().getSimpleName());
       }
     } catch (Throwable e) {
-      ;
+      logger.error("Cannot analyse business context class: " + className, e);
     }
     // A class with no qualifying method is never registered.
     if (methods.size() > 0) {
