@@ -33,7 +33,7 @@ public class OGDownloadAction extends AbstractHttpDownloadAction {
         if (!StringUtils.hasLength(model.getFileName())) {
             model.setFileName(model.getUuid() + "." + model.getExtension());
         } else {
-            if (StringUtils.hasLength(model.getExtension())) {
+            if (!StringUtils.hasLength(model.getExtension())) {
                 model.setExtension(FileUtils.getExtension(model.getFileName()));
             }
         }
