@@ -38,7 +38,7 @@ public class OGProcDownloadAction extends AbstractStreamAction {
         if (!StringUtils.hasLength(model.getFileName())) {
             model.setFileName(model.getUuid() + "." + model.getExtension());
         } else {
-            if (StringUtils.hasLength(model.getExtension())) {
+            if (!StringUtils.hasLength(model.getExtension())) {
                 model.setExtension(FileUtils.getExtension(model.getFileName()));
             }
         }
