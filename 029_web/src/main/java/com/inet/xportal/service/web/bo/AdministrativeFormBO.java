@@ -74,7 +74,7 @@ public class AdministrativeFormBO extends MagicContentBO<AdministrativeFormModel
             return;
         }
         for (AdministrativeFormModel form : all.getItems()) {
-            this.remove(form.getUuid());
+            this.removeForm(form.getUuid());
         }
     }
 
