@@ -60,6 +60,7 @@ public class OGRecordCheckDataservice extends AbstractFirmDataservice {
 			return new ObjectWebDataservice(new RecordCheckDTO(
 					firmModel.getName(), items));
 		} catch (Exception e) {
+			logger.error("Remote record lookup failed for firm {}", firm, e);
 			return new ObjectWebDataservice(new IdentityDTO("MISSING-FIRM"));
 		}
 	}
