@@ -77,6 +77,16 @@ public class OGReportRecordStatisticDataservice extends AbstractFirmDataservice 
 			}
 			return new ListWebDataservice(firmRecordsDTOs);
 		}
+		boolean registered = false;
+		for (AdministrativeFirmModel f : list) {
+			if (firm.equals(f.getRemoteURI())) {
+				registered = true;
+				break;
+			}
+		}
+		if (!registered) {
+			return null;
+		}
 		OGateStatisticTask task = new OGateStatisticTask(firm, dates[0],
 				dates[1], agency);
 		try {
