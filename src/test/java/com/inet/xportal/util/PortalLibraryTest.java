@@ -16,13 +16,16 @@ import com.inet.xportal.zip.JarStreamTask;
 import com.inet.xportal.zip.ZipContentTask;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -59,6 +62,23 @@ public class PortalLibraryTest {
         assertEquals("<html/>", new String(Files.readAllBytes(new File(root, "web/template/site/index.html").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(root, "web/other").exists());
         assertFalse(new File(root, "web/escape.txt").exists());
+    }
+
+    @Test
+    public void aFileOfAJarWithAStoredFolderEntryIsReplaced() throws Exception {
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(jar)) {
+            // a folder entry as the jar tool writes it: stored, no content
+            JarEntry folder = new JarEntry("plugin/");
+            folder.setMethod(JarEntry.STORED);
+            folder.setSize(0);
+            folder.setCrc(0);
+            out.putNextEntry(folder);
+            out.putNextEntry(new JarEntry("plugin/a.txt"));
+            out.write("A".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] updated = ZipHelper.update(jar.toByteArray(), "B".getBytes(StandardCharsets.UTF_8), "plugin/a.txt");
+        assertEquals("B", new String(ZipHelper.readContent(ZipHelper.Parser(updated), "plugin/a.txt"), StandardCharsets.UTF_8));
     }
 
     @Test
