@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import com.inet.xportal.analysis.web.bo.BrowserStatiticsBO;
 import com.inet.xportal.analysis.web.bo.FirmRequestCountBO;
 import com.inet.xportal.analysis.web.bo.PageAdhocBO;
+import com.inet.xportal.analysis.web.bo.PageStatiticsBO;
 import com.inet.xportal.analysis.web.bo.RequestTrackLogBO;
 import com.inet.xportal.analysis.web.bo.UserLoginRequestBO;
+import com.inet.xportal.analysis.web.bo.UserStatiticsRequestBO;
 import com.inet.xportal.analysis.web.model.PageAdhoc;
 import com.inet.xportal.analysis.web.model.UserLoginRequest;
 import com.inet.xportal.analysis.web.utils.RequestUtils;
@@ -28,6 +30,7 @@ import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.message.RequestAnalysisMessage;
 import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
+import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -309,5 +312,23 @@ public class AnalyticsServicesTest {
         event.setTriggerTime(System.currentTimeMillis());
         WebContext.INSTANCE.cache().getBean("AnalyticsCleanerScheduler", SchedulerBizAbstraction.class).jobExecution(event);
         assertEquals(1, loginBO.loginReport("cleaner-user", 0, 0).getTotal());
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void cleanerDropsStatisticsOfAnEarlierYearFromLaterInTheirYearThanTheCutoff() throws Exception {
+        // 31 December 2020, day 366 of its year: later in the year than any cutoff
+        Calendar old = Calendar.getInstance();
+        old.set(2020, Calendar.DECEMBER, 31, 12, 0, 0);
+        bean(PageStatiticsBO.class).inc("stale-organ", "crm", "/stale-organ/crm/list.cpx", "", "Browser-stale", "Linux",
+                null, null, null, old.getTimeInMillis(), 1);
+        bean(UserStatiticsRequestBO.class).inc("stale-organ", "crm", "stale-user", old.getTimeInMillis(), 1);
+        assertEquals(1, bean(PageStatiticsBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
+        SchedulerBizEvent event = new SchedulerBizEvent();
+        event.setBeanName("AnalyticsCleanerScheduler");
+        event.setTriggerTime(System.currentTimeMillis());
+        WebContext.INSTANCE.cache().getBean("AnalyticsCleanerScheduler", SchedulerBizAbstraction.class).jobExecution(event);
+        assertEquals(0, bean(PageStatiticsBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
+        assertEquals(0, bean(UserStatiticsRequestBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
     }
 }
