@@ -80,6 +80,22 @@ public class BillingServicesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void reportWithoutAnEndTimeListsTheClientsBilling() throws Exception {
+        PlatformTestSupport.login("billadmin", "bill-secret");
+        BillingHistory history = new BillingHistory();
+        history.setClientID("open-end@cloud.test");
+        history.setServiceID("storage");
+        history.setSpentAmount(5f);
+        history.setTransactionTime(System.currentTimeMillis());
+        WebContext.INSTANCE.cache().getBean("BillingHistoryBO", BillingHistoryBO.class).add(history);
+        // no toTime: the report has no upper bound
+        SearchDTO<BillingHistory> report = (SearchDTO<BillingHistory>) PlatformTestSupport.service("cloudbillingreport",
+                PlatformTestSupport.params("clientID", "open-end@cloud.test"));
+        assertEquals(1, report.getItems().size());
+    }
+
+    @Test
     public void billingServicesNeedTheirRoles() {
         PlatformTestSupport.login("admin", "admin-secret");
         for (String service : new String[] { "cloudbillingregister", "cloudbillingquota", "cloudbillingreport" }) {
