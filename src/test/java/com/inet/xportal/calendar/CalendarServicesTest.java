@@ -14,6 +14,7 @@ import com.inet.xportal.calendar.data.CalHeaderDTO;
 import com.inet.xportal.calendar.data.HeaderDTO;
 import com.inet.xportal.calendar.model.CalHeader;
 import com.inet.xportal.calendar.servlet.CaldavCloudServlet;
+import com.inet.xportal.calendar.utils.DateListEffected;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.calendar.model.CalLocation;
 import com.icegreen.greenmail.util.GreenMail;
@@ -68,6 +69,8 @@ import javax.mail.internet.MimeMessage;
 
 import com.opensymphony.xwork2.ActionContext;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import net.fortuna.ical4j.model.DateList;
+import net.fortuna.ical4j.model.DateTime;
 import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.shiro.config.Ini;
@@ -439,6 +442,15 @@ public class CalendarServicesTest {
             // Lunar New Year, Hung Kings day, 30/04, 01/05, 02/09
             assertEquals(5, headerBO.countSysCalByYear(year));
         }
+    }
+
+    @Test
+    public void countedRuleWithoutAnEndHasItsOccurrences() throws Throwable {
+        // a daily rule of three meetings, with COUNT and no UNTIL, as a CalDAV client may store it
+        DateTime first = new DateTime(System.currentTimeMillis() / 1000 * 1000);
+        DateList dates = DateListEffected.effected(new DateTime(first.getTime() - 3600000L),
+                new DateTime(first.getTime() + 30 * 86400000L), first, "RRULE:FREQ=DAILY;COUNT=3", null, null, null);
+        assertEquals(3, dates.size());
     }
 
     @Test
