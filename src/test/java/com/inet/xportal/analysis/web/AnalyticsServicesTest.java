@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.analysis.web.bo.BrowserStatiticsBO;
+import com.inet.xportal.analysis.web.bo.DeviceStatiticsBO;
 import com.inet.xportal.analysis.web.bo.FirmRequestCountBO;
 import com.inet.xportal.analysis.web.bo.PageAdhocBO;
 import com.inet.xportal.analysis.web.bo.PageStatiticsBO;
@@ -139,6 +140,15 @@ public class AnalyticsServicesTest {
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("sessionId").equal("s1")).getTotal());
         assertEquals(3, bean(BrowserStatiticsBO.class).query((com.inet.xportal.xdb.query.impl.QueryImpl)
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("browser").equal("Browser-cap-organ")).getTotal());
+    }
+
+    @Test
+    public void requestIsCountedOnceForItsDevice() throws Exception {
+        RequestAnalysisMessage msg = request("device-organ", "d1", null);
+        msg.setDeviceType("WEARABLE");
+        bean(PushEventBO.class).message(msg);
+        assertEquals(1, bean(DeviceStatiticsBO.class).query((com.inet.xportal.xdb.query.impl.QueryImpl)
+                new com.inet.xportal.xdb.query.impl.QueryImpl().field("device").equal("WEARABLE")).getTotal());
     }
 
     /** A page request of the site from a browser, as a page action captures it (AbstractBaseAction.webAnalytics). */
