@@ -230,6 +230,17 @@ public class AnalyticsServicesTest {
     }
 
     @Test
+    public void pageStatisticsWithoutARangeAreOfToday() throws Exception {
+        RequestAnalysisMessage page = capture("Mozilla/5.0 (X11; Linux x86_64; rv:52.0) Gecko/20100101 Firefox/52.0", "today-1");
+        PlatformTestSupport.login("analyst", "analyst-secret");
+        // no from and to: the current day (mode 1, a day range)
+        Map<String, Object> today = PlatformTestSupport.params("browser", page.getBrowser());
+        long before = count("analysiswebpagestats", today, "page", page.getUri());
+        bean(PushEventBO.class).message(page);
+        assertEquals(before + 1, count("analysiswebpagestats", today, "page", page.getUri()));
+    }
+
+    @Test
     public void pageRequestIsCountedUnderTheSitesOrganisation() throws Exception {
         // a page action's capture takes the organisation the dispatch finds for the firm context: the site's, named by
         // its operator (siteprofileupdate)
