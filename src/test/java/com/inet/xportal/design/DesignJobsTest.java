@@ -18,6 +18,7 @@ import com.inet.xportal.design.model.DesignPage;
 import com.inet.xportal.design.model.DesignTemplate;
 import com.inet.xportal.design.model.FlutterPage;
 import com.inet.xportal.design.model.HtmlElement;
+import com.inet.xportal.design.utils.DesignPageUtil;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.context.WebContext;
@@ -29,6 +30,7 @@ import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.json.JSONSerializer;
@@ -151,6 +153,14 @@ public class DesignJobsTest {
         assertEquals(published.getUuid(), served.getUuid());
         String html = PlatformTestSupport.action(params()).template(served);
         assertTrue(html, html.contains("<p>Published t016</p>"));
+    }
+
+    @Test
+    public void formScriptTakesAMultiLineTextFunction() {
+        DesignPage form = new DesignPage();
+        form.setContent("<input name=\"note\" txtfunc=\"change:\njQuery('#label').text('done')\n\">");
+        String script = DesignPageUtil.zformMakeup(form, new HashMap<String, String>(), "formreqdata", "editmode")[2];
+        assertTrue(script, script.contains("$(\"#note\").change(function(){") && script.contains("jQuery('#label').text('done')"));
     }
 
     @Test
