@@ -202,6 +202,19 @@ public class OneGateJobsTest {
     }
 
     @Test
+    public void gatewayProcedureKeepsItsWaitWhenTheUpdateOmitsIt() {
+        FirmProcedure gateway = new FirmProcedure();
+        gateway.setOrganId("organ-1");
+        gateway.setProcedureID("EXP-wait");
+        gateway.setExpway(true);
+        gateway.setMaxTimeWait(10);
+        FirmProcedureBO bo = WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class);
+        String uuid = bo.add(gateway);
+        service("onegatefirmprocedureupdate", params("procedure", "EXP-wait"));
+        assertEquals(Integer.valueOf(10), bo.load(uuid).getMaxTimeWait());
+    }
+
+    @Test
     public void formIsAttachedOnlyToAProcedurePublishedOnTheGateway() {
         FirmProcedure own = (FirmProcedure) service("onegatefirmprocedurecreate", params("procedureName", "Dog licence"));
         DesignPage form = new DesignPage();
