@@ -257,6 +257,15 @@ public class OneGateJobsTest {
     }
 
     @Test
+    public void appointmentOfAShortTicketFollowsItsStartOnTheSameMorning() {
+        Calendar monday = Calendar.getInstance();
+        monday.set(2026, Calendar.DECEMBER, 21, 9, 0, 0);
+        long from = monday.getTimeInMillis();
+        // one working hour from 9:00, within the office's 7:30-11:30 morning, ends at 10:00
+        assertEquals(from + 3600L * 1000, service("onegateexpiredtimecalc", params("organId", "organ-1", "hour", "1", "from", String.valueOf(from))));
+    }
+
+    @Test
     public void citizenProfileIsReadFromTheGateway() throws Exception {
         // the gateway is an outside host: one on 127.0.0.1 stands in for it, named in the gateway's setting
         WebContext.INSTANCE.cache().getBean(ExpwayUtilBO.class).online();
