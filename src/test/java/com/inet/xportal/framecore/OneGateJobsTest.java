@@ -2,6 +2,7 @@ package com.inet.xportal.framecore;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -365,6 +366,32 @@ public class OneGateJobsTest {
         WebContext.INSTANCE.cache().getBean("DeptWorkflowNodeEventService", DeptWorkflowNodeEventService.class).delivery(message);
         ReportSummary summary = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).loadByRequestID("organ-1", "req-wf", "task-check");
         assertEquals("Birth certificate", summary.getProcedureName());
+    }
+
+    @Test
+    public void workflowStepFinishedBeforeItsExpiryIsNotLate() {
+        AdditionalPackage ticket = new AdditionalPackage();
+        ticket.setOrganId("organ-1");
+        ticket.getRequestData().put("ticketID", "T-10");
+        String packID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(ticket);
+        RecordProcess record = new RecordProcess();
+        record.setOrganId("organ-1");
+        record.setRequestID("req-ontime");
+        record.setAdditionalID(packID);
+        WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
+        long now = System.currentTimeMillis();
+        TaskHistory step = new TaskHistory();
+        step.setTaskID("task-ontime");
+        step.setCreated(now - 3 * 3600000L);
+        step.setCompletedTime(now - 2 * 3600000L);
+        step.setExpiredTask(now - 3600000L);
+        NodeMessage message = new NodeMessage();
+        message.setRequestID("req-ontime");
+        message.setAdditionalID(packID);
+        message.setHistory(step);
+        WebContext.INSTANCE.cache().getBean("DeptWorkflowNodeEventService", DeptWorkflowNodeEventService.class).delivery(message);
+        // done an hour before its expiry, which has passed since
+        assertFalse(WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).loadByRequestID("organ-1", "req-ontime", "task-ontime").isTaskLate());
     }
 
     @Test
