@@ -314,6 +314,15 @@ public class OneGateJobsTest {
     }
 
     @Test
+    public void paymentOfAnUnknownRequestIsNotReportedPaid() {
+        try {
+            service("onegatepaymentupdate", params("element", "5f0000000000000000000000", "serial", "B-1"));
+            fail("a payment that does not exist was reported paid");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
     public void supplementaryPackageIsReadByItsOwnFirmOnly() {
         AdditionalPackage own = new AdditionalPackage();
         own.setOrganId("organ-1");
