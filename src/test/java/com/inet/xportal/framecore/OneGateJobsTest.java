@@ -55,6 +55,7 @@ import com.inet.xportal.itask.model.AdditionalPackage;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.module.web.model.FirmProfileModel;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.report.ReportService;
 import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
@@ -375,6 +376,24 @@ public class OneGateJobsTest {
         WebContext.INSTANCE.cache().getBean("DeptWorkflowNodeEventService", DeptWorkflowNodeEventService.class).delivery(message);
         ReportSummary summary = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).loadByRequestID("organ-1", "req-wf", "task-check");
         assertEquals("Birth certificate", summary.getProcedureName());
+    }
+
+    /** The task report asked without a start begins at midnight of the month's first day. */
+    @Test
+    public void taskReportWithoutAStartBeginsAtMidnightOfTheFirstDay() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        ReportSummary early = new ReportSummary();
+        early.setOrganId("organ-early");
+        early.setRequestID("req-early");
+        early.setSubject("Early bird permit");
+        early.setCreated(first.getTimeInMillis());
+        WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).add(early);
+        // as the report's workbook asks it for its data
+        Map<?, ?> report = (Map<?, ?>) WebContext.INSTANCE.cache().getBean("onegatetaskexcel", ReportService.class)
+                .invoke(params("siteID", siteID, "organID", "organ-early", "keyword", "Early bird permit"));
+        assertEquals(1, ((SearchDTO<?>) report.get("resultreport")).getTotal());
     }
 
     @Test
