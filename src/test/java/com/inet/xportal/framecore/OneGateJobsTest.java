@@ -20,6 +20,7 @@ import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.workflow.web.model.ProcessInstanceModel;
 import com.inet.xportal.framecore.data.RecordSummaryDTO;
+import com.inet.xportal.framecore.data.ReportSummaryDTO;
 import com.inet.xportal.framecore.data.RecordViewDTO;
 import com.inet.xportal.itask.bo.TaskUIFormBO;
 import com.inet.xportal.itask.model.TaskUIForm;
@@ -394,6 +395,40 @@ public class OneGateJobsTest {
         Map<?, ?> report = (Map<?, ?>) WebContext.INSTANCE.cache().getBean("onegatetaskexcel", ReportService.class)
                 .invoke(params("siteID", siteID, "organID", "organ-early", "keyword", "Early bird permit"));
         assertEquals(1, ((SearchDTO<?>) report.get("resultreport")).getTotal());
+    }
+
+    /** Asked for one industry, the summary gives no other industry's row that industry's counts. */
+    @Test
+    public void summaryReportOfOneIndustryCountsItOnItsOwnRow() {
+        for (String industry : Arrays.asList("IND-ROADS", "IND-WATER")) {
+            FirmProcedure procedure = new FirmProcedure();
+            procedure.setOrganId("organ-1");
+            procedure.setProcedureID("P-" + industry);
+            procedure.setIndustry(industry);
+            WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class).add(procedure);
+        }
+        ReportSummary received = new ReportSummary();
+        received.setOrganId("organ-1");
+        received.setRequestID("req-roads");
+        received.setIndustry("IND-ROADS");
+        received.setStatus("CREATED");
+        received.setCreated(System.currentTimeMillis());
+        String receivedID = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).add(received);
+        long roads = 0;
+        try {
+            for (Object row : (List<?>) service("onegatesummaryreport", params("industry", "IND-ROADS"))) {
+                ReportSummaryDTO summary = (ReportSummaryDTO) row;
+                if ("IND-ROADS".equals(summary.getIndustry())) {
+                    roads = summary.getXgate();
+                } else {
+                    assertEquals(summary.getIndustry(), 0L, summary.getXgate());
+                }
+            }
+        } finally {
+            // the office's other reports count its summaries
+            WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).remove(receivedID);
+        }
+        assertEquals(1L, roads);
     }
 
     @Test
