@@ -310,6 +310,29 @@ public class FirmTaskJobsTest {
         assertEquals(Integer.valueOf(2), counts.get(gas));
     }
 
+    /** Another office's graph has an actor of the same name, with an open task: the worker's form list leaves it out. */
+    @Test
+    public void formListLeavesOutTheGraphsOfAnotherZone() {
+        graph("own");
+        String foreign = "foreign-" + System.nanoTime();
+        ProcessActorModel start = new ProcessActorModel();
+        start.setZone("organ-2");
+        start.setContext("town");
+        start.setGraphProcessUUID(foreign);
+        start.setActor("clerk");
+        bean(ProcessActorBO.class).assign(start);
+        form(foreign, "<p/>");
+        TaskModel task = new TaskModel();
+        task.setName(foreign);
+        task.setGraphUUID(foreign);
+        task.setStatus("Open");
+        task.setActors(Arrays.asList("clerk"));
+        bean(TaskBO.class).add(task);
+        for (Object item : ((SearchDTO<?>) onSite("firmtaskprocessformlist", params())).getItems()) {
+            assertFalse(foreign.equals(((TaskUIForm) item).getGraphID()));
+        }
+    }
+
     @Test
     public void requestFormTellsWhoStartsItsProcess() {
         if (StrutsContext.INSTANCE.context().getVelocityManager() == null) {
