@@ -371,6 +371,7 @@ public class LdapUserProfileService extends SimpleUserProfile {
             ldapBO.updateAvata(account, input);
         } catch (Throwable e) {
             logger.warn("updateAvata fail. {}", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -380,6 +381,7 @@ public class LdapUserProfileService extends SimpleUserProfile {
             ldapBO.updateLanguage(authToken, language);
         } catch (Throwable e) {
             logger.warn("updateLanguage fail. {}", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -402,6 +404,7 @@ public class LdapUserProfileService extends SimpleUserProfile {
             ldapBO.updateSignature(username, input);
         } catch (Throwable e) {
             logger.warn("updateSignature fail. {}", e);
+            throw new RuntimeException(e);
         }
     }
 
