@@ -601,6 +601,7 @@ public class LdapUserProfileService extends SimpleUserProfile
 			catch (Throwable e)
 			{
 				logger.warn("updateAvata fail. {}", e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -627,6 +628,7 @@ public class LdapUserProfileService extends SimpleUserProfile
 			catch (Throwable e)
 			{
 				logger.warn("updateLanguage fail. {}", e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -694,6 +696,7 @@ public class LdapUserProfileService extends SimpleUserProfile
 			catch (Throwable e)
 			{
 				logger.warn("updateSignature fail. {}", e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
