@@ -219,4 +219,11 @@ public class NotifyJobsTest {
 
         assertEquals(-1, factory.send("EmailMessageProvider", "", ack("MAIL-CODE")));
     }
+
+    /** The seeded unified push provider names no bean class: a send through it answers "no bean" (-3). */
+    @Test
+    public void sendThroughTheSeededUnifiedPushProviderAnswersNoBean() {
+        MessageFactory factory = PlatformTestSupport.managed(MessageFactory.class);
+        assertEquals(-3, factory.send("UNIFIED-PUSH-PROVIDER", "", ack("ACCOUNT-ACTIVATE-CODE", "someone")));
+    }
 }
