@@ -104,6 +104,31 @@ public class MerchantFactoryTest {
         assertEquals(PaymentStatus.FAIL.name(), result.getResponseCode());
     }
 
+    /** A BankNet method that names no return addresses: the charge still goes to the gateway, without them. */
+    @Test
+    public void bankNetMethodWithoutReturnAddressesStillReachesTheGateway() throws Exception {
+        platform();
+        PaymentMethod method = method("BANKNET", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/pgw");
+        method.getAttributes().remove("Url_success");
+        method.getAttributes().remove("Url_fail");
+        Details details = new Details();
+        details.setSubtotal("100000");
+        details.setShipping("0");
+        details.setTax("0");
+        Map<String, Object> params = new HashMap<>();
+        params.put(BankNetProcess.ATTRIBUTE_SEQUENCE_ID, "S2");
+        params.put(BankNetProcess.ATTRIBUTE_GOOD_CODE, "G2");
+        try {
+            Result result = MerchantFactory.engineBuilder(method, "VND").excution("agent", null, null, details, params);
+            // the gateway's answer (unpaid), not a failure before the call
+            assertEquals("transaction was fail!", result.getResponseText());
+            String request = received.get(received.size() - 1);
+            assertTrue(request, request.contains("<pgw:Trans_key>") && !request.contains("Url_success"));
+        } finally {
+            received.clear();
+        }
+    }
+
     private static String siteID;
 
     private static HttpServer gateway;
