@@ -185,6 +185,17 @@ public class LdapDirectoryTest {
         assertEquals("Vo Daniel", email.getFullname());
     }
 
+    /** The mail box of a new account carries the account's family name (fname) as its sn, as the account entry does. */
+    @Test
+    public void mailBoxOfANewAccountCarriesItsFamilyName() throws Exception {
+        BaseUserModel user = new BaseUserModel();
+        user.setUsername("erin@example.com");
+        user.setFname("Pham");
+        user.setLname("Erin");
+        new LdapUserProfileService().createAccount(user, null, "example.com", "", "erin-pw", true);
+        assertEquals("Pham", mailbox("erin@example.com").getAttributeValue("sn"));
+    }
+
     private static Entry mailbox(String address) throws Exception {
         return ldap.search("dc=example", SearchScope.SUB, "(&(objectClass=VirtualMailAccount)(mail=" + address + "))").getSearchEntries().get(0);
     }
