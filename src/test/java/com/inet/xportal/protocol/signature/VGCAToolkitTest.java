@@ -283,6 +283,28 @@ public class VGCAToolkitTest {
         }
     }
 
+    /** A word that also ends an earlier, longer word of its line is placed where it stands itself. */
+    @Test
+    public void wordSearchPlacesAWordAfterTheLongerWordItEnds() throws Exception {
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 12);
+                text.newLineAtOffset(100, 700);
+                text.showText("SubDirector Director");
+                text.endText();
+            }
+            ExtractWordFromPdf search = new ExtractWordFromPdf("Director");
+            search.execute(document, 1, 1);
+            WordPosition longer = search.getWordPositions().get(0);
+            WordPosition last = search.getWordPositions().get(1);
+            assertEquals("Director", last.getWord());
+            assertTrue(last.getStartX() + " after " + longer.getEndX(), last.getStartX() > longer.getEndX());
+        }
+    }
+
     private static KeyPair rsa() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
