@@ -158,7 +158,7 @@ public class SmsSendTest {
         String first = requests.poll(10, TimeUnit.SECONDS);
         assertTrue(first, first.startsWith("/bulkapi wsCpMt ") && first.contains("<UserID>84912345678</UserID>")
                 && first.contains("<ReceiverID>84912345678</ReceiverID>") && first.contains("<CPCode>CP1</CPCode>")
-                && first.contains("<ServiceID>Bulksmstest</ServiceID>"));
+                && first.contains("<ServiceID>VTDACLAC</ServiceID>"));
         assertTrue(requests.poll(10, TimeUnit.SECONDS).contains("<UserID>84900000000</UserID>"));
     }
 
