@@ -67,6 +67,12 @@ public class ProtocolUtilsTest {
     }
 
     @Test
+    public void aRepeatedParameterLeftEmptyKeepsTheValuesReadBeforeIt() throws Exception {
+        Map<String, Object> params = QueryStringParser.urlToMap("http://portal.example/ws?tag=a&tag=b&tag=");
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), params.get("tag"));
+    }
+
+    @Test
     public void ackMessageCrossesTheWireAsJsonWithItsType() {
         AckMessageImpl ack = new AckMessageImpl("chat", "alice", "org-1");
         ack.setMessageType(MessageType.Type.GEO);
