@@ -145,4 +145,26 @@ public class RuleServicesTest {
             PlatformTestSupport.service("cloudexprdelete", function);
         }
     }
+
+    @Test
+    public void ruleCallingAStoredFunctionThatCallsItselfIsStillCreated() {
+        Map<String, Object> function = new HashMap<>();
+        function.put("name", "again");
+        function.put("namespace", "shop");
+        function.put("type", "PROMOTION");
+        function.put("expression", "#again() + 1");
+        PlatformTestSupport.service("cloudexprcreate", function);
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("name", "self-calling");
+            params.put("namespace", "shop");
+            params.put("condition", "eval($ctx.getAmount() > 100)");
+            params.put("designExpr", "$ctx.setDiscount(#again());");
+            RulePromotion rule = (RulePromotion) PlatformTestSupport.service("cloudrulecreate", params);
+            // the call is expanded once; the call inside the function stays as written
+            assertTrue(rule.getExpression(), rule.getExpression().startsWith("$ctx.setDiscount(#again() + 1"));
+        } finally {
+            PlatformTestSupport.service("cloudexprdelete", function);
+        }
+    }
 }
