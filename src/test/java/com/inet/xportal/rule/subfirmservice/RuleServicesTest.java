@@ -167,4 +167,25 @@ public class RuleServicesTest {
             PlatformTestSupport.service("cloudexprdelete", function);
         }
     }
+
+    @Test
+    public void storedFunctionCalledByItsNamespaceIsSplicedIntoARule() {
+        Map<String, Object> function = new HashMap<>();
+        function.put("name", "total");
+        function.put("namespace", "basket");
+        function.put("type", "PROMOTION");
+        function.put("expression", "$ctx.getAmount");
+        PlatformTestSupport.service("cloudexprcreate", function);
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("name", "tenth-of-basket");
+            params.put("namespace", "shop");
+            params.put("condition", "eval($ctx.getAmount() > 100)");
+            params.put("designExpr", "$ctx.setDiscount(#basket.total() * 0.1);");
+            RulePromotion rule = (RulePromotion) PlatformTestSupport.service("cloudrulecreate", params);
+            assertEquals("$ctx.setDiscount($ctx.getAmount() * 0.1);", rule.getExpression());
+        } finally {
+            PlatformTestSupport.service("cloudexprdelete", function);
+        }
+    }
 }
