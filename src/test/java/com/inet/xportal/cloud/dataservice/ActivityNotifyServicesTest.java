@@ -57,6 +57,21 @@ public class ActivityNotifyServicesTest {
     }
 
     @Test
+    public void activityNotifiedAgainAfterItWasReadIsUnreadAgain() {
+        CloudParameterServicesTest.loginOperator();
+        ActivityNotifyBO bo = WebContext.INSTANCE.cache().getBean(ActivityNotifyBO.class);
+        bo.removeByUser("ops");
+        bo.notifyUpdate("", "a3", "chat", "ops", "Ops", "first", Collections.singletonList("ops"), null, null);
+        Map<String, Object> params = new HashMap<>();
+        params.put("application", "chat");
+        params.put("activity", "a3");
+        PlatformTestSupport.service("socialactivityloadnotify", params);
+        assertEquals(0L, bo.countActivity("ops", "chat"));
+        bo.notifyUpdate("", "a3", "chat", "ops", "Ops", "second", Collections.singletonList("ops"), null, null);
+        assertEquals(1L, bo.countActivity("ops", "chat"));
+    }
+
+    @Test
     public void anonymousSubjectIsRefused() {
         PlatformTestSupport.anonymous();
         try {
