@@ -56,7 +56,7 @@ public class CloudControlTagsTest {
     public void formWithActionAndCaptchaRuleRendersTheShippedCaptchaFormBeforeItsSubmit() {
         String out = render("#xformUI('{\"action\":\"/t003/save.iws\",\"validation\":\"rules:{}\",\"captcha\":\"Enter the code\"}')"
                 + "<input name=\"title\"/>#end", new ArrayList<ScriptDTO>());
-        assertTrue(out, out.contains("$('#frmName').validate({\nrules: { captcha: {required:true}},\nmessages: { captcha: 'Enter the code'}"));
+        assertTrue(out, out.contains("$('#frmName').validate();\n$('#frmName [name=captcha]').rules('add', {required:true,\nmessages: { required: 'Enter the code'}"));
         int form = out.indexOf("<FORM id=\"frmName\" name=\"frmName\" action=\"/t003/save.iws\" method=\"POST\">");
         int captcha = out.indexOf("<input type=\"text\" name=\"captcha\"");
         int submit = out.indexOf("<input type=\"submit\" value=\"Submit\">");
