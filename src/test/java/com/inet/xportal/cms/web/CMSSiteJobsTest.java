@@ -168,6 +168,24 @@ public class CMSSiteJobsTest {
     }
 
     @Test
+    public void publishedFaqOfAnotherFirmIsNotLoaded() {
+        FQAItemBO bo = bean(FQAItemBO.class);
+        String[] uuids = new String[2];
+        String[] firms = { FIRM, "other-firm" };
+        for (int i = 0; i < 2; i++) {
+            FQAItemModel faq = new FQAItemModel();
+            faq.setFirm(firms[i]);
+            faq.setSubject("Parking");
+            faq.setUuid(bo.add(faq));
+            faq.setStatus("PUBLISHED");
+            bo.updateStatus(faq);
+            uuids[i] = faq.getUuid();
+        }
+        assertEquals(uuids[0], ((FQAItemModel) PlatformTestSupport.service("cmsfaqitemload", params("fqa", uuids[0]))).getUuid());
+        assertEquals(null, ((FQAItemModel) PlatformTestSupport.service("cmsfaqitemload", params("fqa", uuids[1]))).getUuid());
+    }
+
+    @Test
     public void linksOfATypeAndGroupAreListed() {
         CMSLinkModel link = new CMSLinkModel();
         link.setSite("");
