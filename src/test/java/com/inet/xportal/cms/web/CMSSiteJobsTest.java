@@ -308,6 +308,21 @@ public class CMSSiteJobsTest {
     }
 
     @Test
+    public void votesOfThreeAndFourRateTheApplicationThreeAndAHalf() {
+        ApplicationSummary app = new ApplicationSummary();
+        app.setName("app-half");
+        app.setPackageName("app-half");
+        app.setType("APPLICATION");
+        app.setStatus("PUBLISHED");
+        String uuid = bean(ApplicationSummaryBO.class).add(app);
+        PlatformTestSupport.service("applicationsummaryupdaterate",
+                params("uuid", uuid, "rate", "[{name:'usability',point:3},{name:'usability',point:4}]"));
+        ApplicationSummary rated = bean(ApplicationSummaryBO.class).load(uuid);
+        assertEquals(3.5f, rated.getPoints().get(0).getRating(), 0f);
+        assertEquals(3.5f, rated.getRating(), 0f);
+    }
+
+    @Test
     public void itemViewsAreCountedForPopularity() {
         CMSAnalysisMessage view = new CMSAnalysisMessage();
         view.setSiteID("");
