@@ -2,6 +2,7 @@ package com.inet.xportal.framecore;
 
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.workflow.web.model.ProcessInstanceModel;
 import com.inet.xportal.framecore.data.RecordSummaryDTO;
+import com.inet.xportal.framecore.data.ReportSummaryDTO;
 import com.inet.xportal.framecore.data.RecordViewDTO;
 import com.inet.xportal.itask.bo.TaskUIFormBO;
 import com.inet.xportal.itask.model.TaskUIForm;
@@ -54,6 +56,7 @@ import com.inet.xportal.itask.model.AdditionalPackage;
 import com.inet.xportal.module.web.bo.FirmProfileBO;
 import com.inet.xportal.module.web.model.FirmProfileModel;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.report.ReportService;
 import com.inet.xportal.nosql.web.cache.PairValueManager;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
@@ -202,6 +205,19 @@ public class OneGateJobsTest {
     }
 
     @Test
+    public void gatewayProcedureKeepsItsWaitWhenTheUpdateOmitsIt() {
+        FirmProcedure gateway = new FirmProcedure();
+        gateway.setOrganId("organ-1");
+        gateway.setProcedureID("EXP-wait");
+        gateway.setExpway(true);
+        gateway.setMaxTimeWait(10);
+        FirmProcedureBO bo = WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class);
+        String uuid = bo.add(gateway);
+        service("onegatefirmprocedureupdate", params("procedure", "EXP-wait"));
+        assertEquals(Integer.valueOf(10), bo.load(uuid).getMaxTimeWait());
+    }
+
+    @Test
     public void formIsAttachedOnlyToAProcedurePublishedOnTheGateway() {
         FirmProcedure own = (FirmProcedure) service("onegatefirmprocedurecreate", params("procedureName", "Dog licence"));
         DesignPage form = new DesignPage();
@@ -241,6 +257,15 @@ public class OneGateJobsTest {
         assertTrue(expired >= from + 8L * 3600 * 1000);
         // without the hours there is nothing to count
         assertEquals(0L, service("onegateexpiredtimecalc", params("organId", "organ-1", "from", String.valueOf(from))));
+    }
+
+    @Test
+    public void appointmentOfAShortTicketFollowsItsStartOnTheSameMorning() {
+        Calendar monday = Calendar.getInstance();
+        monday.set(2026, Calendar.DECEMBER, 21, 9, 0, 0);
+        long from = monday.getTimeInMillis();
+        // one working hour from 9:00, within the office's 7:30-11:30 morning, ends at 10:00
+        assertEquals(from + 3600L * 1000, service("onegateexpiredtimecalc", params("organId", "organ-1", "hour", "1", "from", String.valueOf(from))));
     }
 
     @Test
@@ -286,6 +311,15 @@ public class OneGateJobsTest {
         try {
             service("onegatepaymentrequest", params("amount", "1"));
             fail("a payment request without its ticket was stored");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void paymentOfAnUnknownRequestIsNotReportedPaid() {
+        try {
+            service("onegatepaymentupdate", params("element", "5f0000000000000000000000", "serial", "B-1"));
+            fail("a payment that does not exist was reported paid");
         } catch (WebOSBOException expected) {
         }
     }
@@ -343,6 +377,84 @@ public class OneGateJobsTest {
         WebContext.INSTANCE.cache().getBean("DeptWorkflowNodeEventService", DeptWorkflowNodeEventService.class).delivery(message);
         ReportSummary summary = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).loadByRequestID("organ-1", "req-wf", "task-check");
         assertEquals("Birth certificate", summary.getProcedureName());
+    }
+
+    /** The task report asked without a start begins at midnight of the month's first day. */
+    @Test
+    public void taskReportWithoutAStartBeginsAtMidnightOfTheFirstDay() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        ReportSummary early = new ReportSummary();
+        early.setOrganId("organ-early");
+        early.setRequestID("req-early");
+        early.setSubject("Early bird permit");
+        early.setCreated(first.getTimeInMillis());
+        WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).add(early);
+        // as the report's workbook asks it for its data
+        Map<?, ?> report = (Map<?, ?>) WebContext.INSTANCE.cache().getBean("onegatetaskexcel", ReportService.class)
+                .invoke(params("siteID", siteID, "organID", "organ-early", "keyword", "Early bird permit"));
+        assertEquals(1, ((SearchDTO<?>) report.get("resultreport")).getTotal());
+    }
+
+    /** Asked for one industry, the summary gives no other industry's row that industry's counts. */
+    @Test
+    public void summaryReportOfOneIndustryCountsItOnItsOwnRow() {
+        for (String industry : Arrays.asList("IND-ROADS", "IND-WATER")) {
+            FirmProcedure procedure = new FirmProcedure();
+            procedure.setOrganId("organ-1");
+            procedure.setProcedureID("P-" + industry);
+            procedure.setIndustry(industry);
+            WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class).add(procedure);
+        }
+        ReportSummary received = new ReportSummary();
+        received.setOrganId("organ-1");
+        received.setRequestID("req-roads");
+        received.setIndustry("IND-ROADS");
+        received.setStatus("CREATED");
+        received.setCreated(System.currentTimeMillis());
+        String receivedID = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).add(received);
+        long roads = 0;
+        try {
+            for (Object row : (List<?>) service("onegatesummaryreport", params("industry", "IND-ROADS"))) {
+                ReportSummaryDTO summary = (ReportSummaryDTO) row;
+                if ("IND-ROADS".equals(summary.getIndustry())) {
+                    roads = summary.getXgate();
+                } else {
+                    assertEquals(summary.getIndustry(), 0L, summary.getXgate());
+                }
+            }
+        } finally {
+            // the office's other reports count its summaries
+            WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).remove(receivedID);
+        }
+        assertEquals(1L, roads);
+    }
+
+    @Test
+    public void workflowStepFinishedBeforeItsExpiryIsNotLate() {
+        AdditionalPackage ticket = new AdditionalPackage();
+        ticket.setOrganId("organ-1");
+        ticket.getRequestData().put("ticketID", "T-10");
+        String packID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(ticket);
+        RecordProcess record = new RecordProcess();
+        record.setOrganId("organ-1");
+        record.setRequestID("req-ontime");
+        record.setAdditionalID(packID);
+        WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
+        long now = System.currentTimeMillis();
+        TaskHistory step = new TaskHistory();
+        step.setTaskID("task-ontime");
+        step.setCreated(now - 3 * 3600000L);
+        step.setCompletedTime(now - 2 * 3600000L);
+        step.setExpiredTask(now - 3600000L);
+        NodeMessage message = new NodeMessage();
+        message.setRequestID("req-ontime");
+        message.setAdditionalID(packID);
+        message.setHistory(step);
+        WebContext.INSTANCE.cache().getBean("DeptWorkflowNodeEventService", DeptWorkflowNodeEventService.class).delivery(message);
+        // done an hour before its expiry, which has passed since
+        assertFalse(WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).loadByRequestID("organ-1", "req-ontime", "task-ontime").isTaskLate());
     }
 
     @Test

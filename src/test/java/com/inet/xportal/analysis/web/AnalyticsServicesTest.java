@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.analysis.web.bo.BrowserStatiticsBO;
+import com.inet.xportal.analysis.web.bo.DeviceStatiticsBO;
 import com.inet.xportal.analysis.web.bo.FirmRequestCountBO;
 import com.inet.xportal.analysis.web.bo.PageAdhocBO;
+import com.inet.xportal.analysis.web.bo.PageStatiticsBO;
 import com.inet.xportal.analysis.web.bo.RequestTrackLogBO;
 import com.inet.xportal.analysis.web.bo.UserLoginRequestBO;
+import com.inet.xportal.analysis.web.bo.UserStatiticsRequestBO;
 import com.inet.xportal.analysis.web.model.PageAdhoc;
 import com.inet.xportal.analysis.web.model.UserLoginRequest;
 import com.inet.xportal.analysis.web.utils.RequestUtils;
@@ -28,6 +31,7 @@ import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.message.RequestAnalysisMessage;
 import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
+import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -138,6 +142,15 @@ public class AnalyticsServicesTest {
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("browser").equal("Browser-cap-organ")).getTotal());
     }
 
+    @Test
+    public void requestIsCountedOnceForItsDevice() throws Exception {
+        RequestAnalysisMessage msg = request("device-organ", "d1", null);
+        msg.setDeviceType("WEARABLE");
+        bean(PushEventBO.class).message(msg);
+        assertEquals(1, bean(DeviceStatiticsBO.class).query((com.inet.xportal.xdb.query.impl.QueryImpl)
+                new com.inet.xportal.xdb.query.impl.QueryImpl().field("device").equal("WEARABLE")).getTotal());
+    }
+
     /** A page request of the site from a browser, as a page action captures it (AbstractBaseAction.webAnalytics). */
     private static RequestAnalysisMessage capture(String agent, String session) {
         MockHttpServletRequest request = new MockHttpServletRequest(PlatformTestSupport.servletContext(), "GET",
@@ -214,6 +227,17 @@ public class AnalyticsServicesTest {
             fail("statistics answered a user without analysis_admin");
         } catch (UnauthorizedException expected) {
         }
+    }
+
+    @Test
+    public void pageStatisticsWithoutARangeAreOfToday() throws Exception {
+        RequestAnalysisMessage page = capture("Mozilla/5.0 (X11; Linux x86_64; rv:52.0) Gecko/20100101 Firefox/52.0", "today-1");
+        PlatformTestSupport.login("analyst", "analyst-secret");
+        // no from and to: the current day (mode 1, a day range)
+        Map<String, Object> today = PlatformTestSupport.params("browser", page.getBrowser());
+        long before = count("analysiswebpagestats", today, "page", page.getUri());
+        bean(PushEventBO.class).message(page);
+        assertEquals(before + 1, count("analysiswebpagestats", today, "page", page.getUri()));
     }
 
     @Test
@@ -309,5 +333,23 @@ public class AnalyticsServicesTest {
         event.setTriggerTime(System.currentTimeMillis());
         WebContext.INSTANCE.cache().getBean("AnalyticsCleanerScheduler", SchedulerBizAbstraction.class).jobExecution(event);
         assertEquals(1, loginBO.loginReport("cleaner-user", 0, 0).getTotal());
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void cleanerDropsStatisticsOfAnEarlierYearFromLaterInTheirYearThanTheCutoff() throws Exception {
+        // 31 December 2020, day 366 of its year: later in the year than any cutoff
+        Calendar old = Calendar.getInstance();
+        old.set(2020, Calendar.DECEMBER, 31, 12, 0, 0);
+        bean(PageStatiticsBO.class).inc("stale-organ", "crm", "/stale-organ/crm/list.cpx", "", "Browser-stale", "Linux",
+                null, null, null, old.getTimeInMillis(), 1);
+        bean(UserStatiticsRequestBO.class).inc("stale-organ", "crm", "stale-user", old.getTimeInMillis(), 1);
+        assertEquals(1, bean(PageStatiticsBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
+        SchedulerBizEvent event = new SchedulerBizEvent();
+        event.setBeanName("AnalyticsCleanerScheduler");
+        event.setTriggerTime(System.currentTimeMillis());
+        WebContext.INSTANCE.cache().getBean("AnalyticsCleanerScheduler", SchedulerBizAbstraction.class).jobExecution(event);
+        assertEquals(0, bean(PageStatiticsBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
+        assertEquals(0, bean(UserStatiticsRequestBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
     }
 }

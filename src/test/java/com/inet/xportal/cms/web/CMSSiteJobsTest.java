@@ -168,6 +168,24 @@ public class CMSSiteJobsTest {
     }
 
     @Test
+    public void publishedFaqOfAnotherFirmIsNotLoaded() {
+        FQAItemBO bo = bean(FQAItemBO.class);
+        String[] uuids = new String[2];
+        String[] firms = { FIRM, "other-firm" };
+        for (int i = 0; i < 2; i++) {
+            FQAItemModel faq = new FQAItemModel();
+            faq.setFirm(firms[i]);
+            faq.setSubject("Parking");
+            faq.setUuid(bo.add(faq));
+            faq.setStatus("PUBLISHED");
+            bo.updateStatus(faq);
+            uuids[i] = faq.getUuid();
+        }
+        assertEquals(uuids[0], ((FQAItemModel) PlatformTestSupport.service("cmsfaqitemload", params("fqa", uuids[0]))).getUuid());
+        assertEquals(null, ((FQAItemModel) PlatformTestSupport.service("cmsfaqitemload", params("fqa", uuids[1]))).getUuid());
+    }
+
+    @Test
     public void linksOfATypeAndGroupAreListed() {
         CMSLinkModel link = new CMSLinkModel();
         link.setSite("");
@@ -287,6 +305,21 @@ public class CMSSiteJobsTest {
         assertEquals("app-rated", ((ApplicationSummary) PlatformTestSupport.service("applicationsummaryload", params("uuid", uuid))).getName());
         PlatformTestSupport.service("applicationsummaryupdaterate", params("uuid", uuid, "rate", "{name:'usability',point:4}"));
         assertEquals(4, bean(ApplicationSummaryBO.class).load(uuid).getPoints().get(0).getPoint());
+    }
+
+    @Test
+    public void votesOfThreeAndFourRateTheApplicationThreeAndAHalf() {
+        ApplicationSummary app = new ApplicationSummary();
+        app.setName("app-half");
+        app.setPackageName("app-half");
+        app.setType("APPLICATION");
+        app.setStatus("PUBLISHED");
+        String uuid = bean(ApplicationSummaryBO.class).add(app);
+        PlatformTestSupport.service("applicationsummaryupdaterate",
+                params("uuid", uuid, "rate", "[{name:'usability',point:3},{name:'usability',point:4}]"));
+        ApplicationSummary rated = bean(ApplicationSummaryBO.class).load(uuid);
+        assertEquals(3.5f, rated.getPoints().get(0).getRating(), 0f);
+        assertEquals(3.5f, rated.getRating(), 0f);
     }
 
     @Test

@@ -85,23 +85,33 @@ public class SummaryReportExcelDataservice implements ReportService {
             result.put("paramsreport", paramsWrapper);
             List<ReportSummaryDTO> summaries = new ArrayList<>();
             String organiId = profile.getOrganiId();
-            // Order matters here. The "to" default is read before now is moved back to day 1. The
-            // clock time is kept, so a call at 10:30 on day 15 defaults to day 1 10:30 through day
-            // 15 10:30.
+            // Order matters here. The "to" default is read before now is moved back to day 1 at
+            // midnight, so a call at 10:30 on day 15 defaults to day 1 00:00 through day 15 10:30.
             Calendar now = Calendar.getInstance();
             // Builds one empty row per distinct industry. An organisation with no procedures
             // yields an empty "resultreport".
             pushRecord(procedureBO.queryByOrganId(organiId).getItems(), summaries);
             long enddate = XParamUtils.getLong("to", params, now.getTimeInMillis());
             now.set(Calendar.DAY_OF_MONTH, 1);
+            now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
             long startdate = XParamUtils.getLong("from", params, now.getTimeInMillis());
             String procedure = XParamUtils.getString("procedure", params);
             // The "nocount" flag is true unless the caller sets it.
             Boolean returnDisclude = XParamUtils.getBoolean("nocount", params, Boolean.TRUE);
+            String filter = XParamUtils.getString("industry", params, null);
+            if (filter != null && filter.length() > 0) {
+                for (int i = summaries.size() - 1; i >= 0; i--) {
+                    if (!filter.equals(summaries.get(i).getIndustry()))
+                        summaries.remove(i);
+                }
+            }
             for (ReportSummaryDTO dto : summaries) {
-                // An "industry" parameter overrides every row's own industry, so each row then
-                // counts the same industry.
-                String industry = XParamUtils.getString("industry", params, dto.getIndustry());
+                // When "industry" is given only the row of that industry is kept; each row counts
+                // its own industry.
+                String industry = dto.getIndustry();
                 long sent = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 0);
                 dto.setExpway(sent);
                 long published = packageBO.totalBriefcaseReceiver(organiId, procedure, industry, startdate, enddate, 1);
