@@ -432,9 +432,6 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 		} catch (Throwable e) {
 			// errors are logged and passed on to the caller
 			logger.error("updateUrgent failed", e);
-			if (e instanceof WebOSBOException) {
-				throw (WebOSBOException) e;
-			}
 			if (e instanceof RuntimeException) {
 				throw (RuntimeException) e;
 			}

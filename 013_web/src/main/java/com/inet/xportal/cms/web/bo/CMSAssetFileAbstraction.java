@@ -1,5 +1,6 @@
 package com.inet.xportal.cms.web.bo;
 
+import com.inet.base.util.FileUtils;
 import com.inet.base.util.StringUtils;
 import com.inet.xportal.cms.web.model.CMSBinaryModel;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
@@ -59,8 +60,7 @@ public abstract class CMSAssetFileAbstraction extends AbstractBaseFileBO<CMSBina
         String ext = MimeTypeUtil.getExtentionByMimeType(mimeType);
         if(!StringUtils.hasLength(ext))
         {
-            int dot = (fileName == null) ? -1 : fileName.lastIndexOf('.');
-            ext = (dot >= 0) ? fileName.substring(dot + 1) : "";
+            ext = FileUtils.getExtension(fileName);
         }
         binaryModel.setFile(binaryModel.getCode() + "." + ext);
         binaryModel.setBrief(fileName);

@@ -37,8 +37,8 @@ public class CMSWriterTrackerBO extends MagicContentBO<CMSWriterTrackerModel>{
 		// Calendar. Calendar.MONTH counts from 0, so March yields 2.
 		if(model.getYear()<=0)model.setYear(Calendar.getInstance().get(Calendar.YEAR));
 		if(model.getMonth()<=0)model.setMonth(Calendar.getInstance().get(Calendar.MONTH));
-		query.field("year").equal(model.getYear()<=0? Calendar.getInstance().get(Calendar.YEAR): model.getYear());
-		query.field("month").equal(model.getMonth()<=0? Calendar.getInstance().get(Calendar.MONTH): model.getMonth());
+		query.field("year").equal(model.getYear());
+		query.field("month").equal(model.getMonth());
 		
 		CMSWriterTrackerModel dbModel = load(query);
 		if(dbModel!=null) {
