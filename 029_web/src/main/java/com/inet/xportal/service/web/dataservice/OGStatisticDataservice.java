@@ -93,6 +93,8 @@ public class OGStatisticDataservice extends AbstractFirmDataservice {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				executor.shutdown();
+				return null;
 			}
 			executor.shutdown();
 			
