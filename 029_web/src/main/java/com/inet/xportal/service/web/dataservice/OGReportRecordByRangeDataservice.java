@@ -74,7 +74,7 @@ public class OGReportRecordByRangeDataservice extends AbstractFirmDataservice {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(dates[0]);
 			SummaryQuarterDTO quarterDTO = new SummaryQuarterDTO(
-					calendar.get(Calendar.MONTH), year, summaries);
+					calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR), summaries);
 			reportDTO.getQuarters().put(i, quarterDTO);
 		}
 		return reportDTO.getQuarters() == null

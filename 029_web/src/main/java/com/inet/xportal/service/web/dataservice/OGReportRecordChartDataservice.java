@@ -79,7 +79,7 @@ public class OGReportRecordChartDataservice extends DataServiceMarker{
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(dates[0]);
 			SummaryQuarterDTO quarterDTO = new SummaryQuarterDTO(
-					calendar.get(Calendar.MONTH), year, summaries);
+					calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR), summaries);
 			reportDTO.getQuarters().put(i, quarterDTO);
 		}
 		return reportDTO.getQuarters() == null

@@ -82,7 +82,7 @@ public class OGSummaryByRangeDataservice extends AbstractFirmDataservice {
 					}
 					Calendar instance = Calendar.getInstance();
 					instance.setTime(dates[0]);
-					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), year, quarterSummary));
+					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), instance.get(Calendar.YEAR), quarterSummary));
 				}
 			} catch (Exception e) {
 				

@@ -83,7 +83,7 @@ public class OGSummaryChartDataservice extends DataServiceMarker {
 					}
 					Calendar instance = Calendar.getInstance();
 					instance.setTime(dates[0]);
-					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), year, quarterSummary));
+					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), instance.get(Calendar.YEAR), quarterSummary));
 					
 				}
 				
