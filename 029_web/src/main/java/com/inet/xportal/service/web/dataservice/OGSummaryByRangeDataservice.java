@@ -85,7 +85,7 @@ public class OGSummaryByRangeDataservice extends AbstractFirmDataservice {
 					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), instance.get(Calendar.YEAR), quarterSummary));
 				}
 			} catch (Exception e) {
-				
+				logger.warn("Summary tasks failed for month {}/{}", start + j, year, e);
 			}
 			executor.shutdown();
 		}

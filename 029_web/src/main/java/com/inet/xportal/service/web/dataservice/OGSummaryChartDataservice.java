@@ -88,7 +88,7 @@ public class OGSummaryChartDataservice extends DataServiceMarker {
 				}
 				
 			} catch (Exception e) {
-
+				logger.warn("Summary tasks failed for month {}/{}", start + j, year, e);
 			}
 			executor.shutdown();
 		}
