@@ -64,7 +64,7 @@ public class OGSummaryDataservice extends AbstractFirmDataservice {
 			} 
 
 		} catch (Exception e) {
-
+			logger.error("OGSummaryDataservice failed to execute firm summary tasks", e);
 		}
 
 		executor.shutdown();
