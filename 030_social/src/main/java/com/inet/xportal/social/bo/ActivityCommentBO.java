@@ -455,7 +455,7 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
         }
         // Each row's "_id" is the group key document, so the comment id sits in its nested "_id"
         // field. The total comes from the lookup result, not from the size of objectIds.
-        return new SocialDTO(objectIds, result.getTotal());
+        return new SocialDTO(objectIds, result != null ? result.getTotal() : 0);
     }
 
     /**
