@@ -458,7 +458,7 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
                 activities.add(((Document) item.get("_id")).getObjectId("_id"));
             }
         }
-        return new SocialDTO(activities, result.getTotal());
+        return new SocialDTO(activities, result == null ? 0 : result.getTotal());
     }
 
     @Override
