@@ -79,6 +79,7 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
         try {
           ListUtils.copy(memberBO.memberOfCode(user, member.getFrcode()), activetyMembers, true);
         } catch (Throwable ex) {
+          logger.error("Load friend group members fail.", ex);
         }
       } else if (PolicyType.INDIVIDUAL.name().equals(member.getPolicy())) {
         activetyMembers.add(member.getFrcode());
@@ -307,6 +308,8 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
       if (memberBO.existedMember(user, activeMember))
         return true;
     } catch (Throwable ex) {
+      logger.error("Check member existence fail.", ex);
+      return utilBO.firmMember(model, profile, activeMember);
     }
     if (utilBO.firmMember(model, profile, activeMember)) {
       return true;
