@@ -163,7 +163,11 @@ public class SocialMessageService implements EventProvider<SocialMessage> {
         // The type defaults to MESSAGE. A stored type is later read back with EventType.valueOf,
         // so it must be an EventType name.
         if (StringUtils.hasLength(message.getType())) {
-            streamBean.setType(message.getType());
+            try {
+                streamBean.setType(EventType.valueOf(message.getType()).name());
+            } catch (IllegalArgumentException ex) {
+                streamBean.setType(EventType.MESSAGE.name());
+            }
         } else {
             streamBean.setType(EventType.MESSAGE.name());
         }
@@ -174,7 +178,7 @@ public class SocialMessageService implements EventProvider<SocialMessage> {
         for (String input : (List<String>) (List) message.getMembers()) {
             PolicyConstraint constraint = new PolicyConstraint();
             constraint.setInherit(false);
-            if (this.firmMember(streamBean.getOrganId(), message.getCreator(), input)) {
+            if (!organs.containsKey(input) && this.firmMember(streamBean.getOrganId(), message.getCreator(), input)) {
                 constraint.setPolicy(PolicyType.INDIVIDUAL.name());
                 constraint.setFrcode(input);
                 // The check runs before the display name is set, so a repeated member is not added
