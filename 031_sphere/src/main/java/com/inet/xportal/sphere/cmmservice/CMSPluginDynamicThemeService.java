@@ -53,7 +53,7 @@ public class CMSPluginDynamicThemeService extends CMSFirmThemeAbstract {
         }
 
         // The total reported is the query's total, not the output size.
-        return new ObjectWebDataservice(new SearchDTO(output, areas.getTotal()));
+        return new ObjectWebDataservice(new SearchDTO(output, areas == null ? 0 : areas.getTotal()));
     }
 
 }
