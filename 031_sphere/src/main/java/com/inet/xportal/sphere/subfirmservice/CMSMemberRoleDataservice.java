@@ -52,6 +52,7 @@ public class CMSMemberRoleDataservice extends DataServiceMarker {
 
         // An empty map means the scan runs again. If the scan finds no roles, every call repeats
         // it.
+        synchronized (roles) {
         if (roles.size() == 0) {
             try {
                 HashMap<String, ?> map = AnnotationUtil.classFinder(ConfigureLoader.INSTANCE.ini().getScanWebURL(),
@@ -60,10 +61,10 @@ public class CMSMemberRoleDataservice extends DataServiceMarker {
 
                     for (String clsStr : map.keySet()) {
 
-                        // This load sits outside the inner try, so a class that cannot be loaded
-                        // ends the rest of the scan through the outer catch.
-                        Class<?> cls = ClassUtils.forName(clsStr);
+                        // This load sits inside the inner try, so a class that cannot be loaded
+                        // is logged and skipped like any other failure.
                         try {
+                            Class<?> cls = ClassUtils.forName(clsStr);
                             if (ClazzUtils.isExtendedFrom(cls, PrefixMemberRole.class)) {
                                 // Only inheriting services that declare both annotations add roles
                                 // to the list.
@@ -96,8 +97,9 @@ public class CMSMemberRoleDataservice extends DataServiceMarker {
             }
         }
 
-        // Returns the shared map itself, not a copy.
-        return new ObjectWebDataservice(roles);
+        // Returns a copy of the shared map.
+        return new ObjectWebDataservice(new HashMap<String, String>(roles));
+        }
     }
 
 }
