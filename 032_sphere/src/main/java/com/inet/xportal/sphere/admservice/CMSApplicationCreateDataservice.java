@@ -69,6 +69,7 @@ public class CMSApplicationCreateDataservice extends CMSApplicationAbstraction i
             throw new WebOSBOException("Bad request!");
         }
         String applicationUUID = "";
+        boolean created = false;
         List<String> fileList;
         // Working copy with a unique name that moduleInstall and guiInstall read from; the finally
         // block removes it on every path.
@@ -136,13 +137,18 @@ public class CMSApplicationCreateDataservice extends CMSApplicationAbstraction i
                 cmsApplication.setStatus(StatusType.DESIGN.name());
                 cmsApplication.setChanged(cmsApplication.getStatus());
                 applicationUUID = appBO.add(cmsApplication);
+                created = true;
                 cmsApplication.setUuid(applicationUUID);
             }
             FileInputStream fin = new FileInputStream(importFile);
-            FileOutputStream fos = new FileOutputStream(automaticZip);
-            IOUtils.copy(fin, fos);
-            IOUtils.closeQuietly(fos);
-            IOUtils.closeQuietly(fin);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(automaticZip);
+                IOUtils.copy(fin, fos);
+            } finally {
+                IOUtils.closeQuietly(fos);
+                IOUtils.closeQuietly(fin);
+            }
             logger.debug("File content is {}", automaticZip.length());
             // Install bundle from application
             if (moduleInstall(applicationUUID, automaticZip, fileList, fileUploadAction) == false) {
@@ -156,7 +162,7 @@ public class CMSApplicationCreateDataservice extends CMSApplicationAbstraction i
             return new ObjectWebDataservice(appBO.load(applicationUUID));
         } catch (Throwable bad) {
             // Remove create application
-            if (StringUtils.hasLength(applicationUUID) == true) {
+            if (created == true && StringUtils.hasLength(applicationUUID) == true) {
                 try {
                     appBO.remove(applicationUUID);
                 } catch (Throwable exp) {
