@@ -387,7 +387,7 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 			// only when the later passes supply content.
 			ResourceArchive.WebAssetRemove(archive, "WEB-INF/jboss-deployment-structure.xml");
 			ResourceArchive.WebAssetRemove(archive, "WEB-INF/ejb-jar.xml");
-			ResourceArchive.WebAssetRemove(archive, "WEB-INF/persistence.xml");
+			ResourceArchive.WebAssetRemove(archive, "WEB-INF/classes/META-INF/persistence.xml");
 			
 			SearchDTO result = appBO.queryByChanged();
 			
