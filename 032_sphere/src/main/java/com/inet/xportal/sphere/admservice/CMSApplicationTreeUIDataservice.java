@@ -44,9 +44,9 @@ public class CMSApplicationTreeUIDataservice extends CMSThemeImportAbstraction {
 		cmsp.setCreator(SecurityUtil.getPrincipal());
 		// the application is given either by its id or by its name
 		String element = XParamUtils.getString("application", params, cmsp.getPublisher());
-		logger.debug("Load {} as UUID : {}", element, ObjectId.isValid(element));
+		logger.debug("Load {} as UUID : {}", element, element != null && ObjectId.isValid(element));
 		// Any string that is a valid ObjectId is loaded only as an id, never tried as a name.
-		CMSApplication application = ObjectId.isValid(element) ? appBO.load(element) : appBO.loadByName(element);
+		CMSApplication application = element == null ? null : (ObjectId.isValid(element) ? appBO.load(element) : appBO.loadByName(element));
 		if (application == null) {
 			logger.error("The application ID/Name is required.");
 			action.getViolation().add(new ViolationDTO("APPLICATION", "APPLICATION", 1, "APPLICATION_MISSED"));
