@@ -34,7 +34,9 @@ public class CMSThemeNameDataservice extends DataServiceMarker{
 		else{
 			// Removes the first occurrence of the theme named by the first config entry. This
 			// changes the list returned by publishedTheme.
-			themes.remove(ApplicationUtil.socialConfigure()[0]);
+			if(ApplicationUtil.socialConfigure() != null && ApplicationUtil.socialConfigure().length > 0){
+				themes.remove(ApplicationUtil.socialConfigure()[0]);
+			}
 		}
 		return new ListWebDataservice(themes);
 	}
