@@ -107,7 +107,7 @@ public class CMSPluginJSDeployHandler extends JavaScriptDeployHandler{
 	protected void remove(String locale, String id)
 	{
 		// Removal deletes the whole <web path>/js/<package name> folder, not just the file behind
-		// id. Locale is not used. A failed delete is ignored.
+		// id. Locale is not used. A failed delete is logged and otherwise ignored.
 		FileInfoModel model=this.binaryBO.load(id);
 		if(model!=null){
 			CMSPackage uPkg=packageBO.load(model.getFolder());
@@ -119,6 +119,7 @@ public class CMSPluginJSDeployHandler extends JavaScriptDeployHandler{
 					try{
 						FileUtil.deleteFolder(js);
 					}catch(Exception e){
+						logger.error("Could not delete plugin js folder {}", path, e);
 					}
 				}
 			}
