@@ -160,13 +160,14 @@ public class CMSLayoutParserImpl {
     }
 
     /**
-     * Errors are logged and swallowed, so the writer may hold partial output.
+     * Errors are logged and rethrown; the writer may hold partial output.
      */
     public void parser(DesignParserContext parserContext, Writer writer, String page) {
         try {
             CloudParserEngine.INSTANCE.cache().parser(parserContext, parserContext.getContext(), page, writer);
         } catch (Throwable e) {
             logger.warn("Exception:", e);
+            throw new RuntimeException(e);
         }
     }
 
