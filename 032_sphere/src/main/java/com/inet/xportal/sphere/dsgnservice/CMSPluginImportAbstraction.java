@@ -304,9 +304,9 @@ public abstract class CMSPluginImportAbstraction extends CMSImageImportAbstracti
                         finally
                         {
                             IOUtils.closeQuietly(outputStream);
-                            // Non-empty extracted copies are deleted whether or not storing
+                            // Extracted copies are deleted whether or not storing
                             // succeeded.
-                            if (outFile.exists() && outFile.length() > 0)
+                            if (outFile.exists())
                             {
                                 outFile.delete();
                             }
