@@ -200,7 +200,7 @@ public abstract class CMSThemeImportAbstraction extends CMSImageImportAbstractio
                         String type = "page";
                         // Entries under widget/ are stored as raw widget templates. All other html
                         // entries go through the layout parser as pages.
-                        if (res.contains("/widget/"))
+                        if (path.startsWith("widget/"))
                             type = "widget";
                         loadZipContent(writer, file, res);
                         // keep the template in invisible folder.
