@@ -73,6 +73,8 @@ public class SitePublishScheduler extends SchedulerBizBase {
 			
 			if(searchDTO != null && searchDTO.getTotal()  > 0){
 				for(CMSSite item : (List<CMSSite>)(List)searchDTO.getItems()){
+					if(item.getUuid() != null && item.getUuid().equals(site.getUuid()))
+						continue;
 					logger.debug("Unpublished {} site.", item.getName());
 
 					try{
