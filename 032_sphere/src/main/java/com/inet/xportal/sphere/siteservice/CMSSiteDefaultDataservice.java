@@ -64,6 +64,7 @@ public class CMSSiteDefaultDataservice extends DataServiceMarker {
         // The default index is cleared before any check. When the branches below set nothing, no
         // site stays marked as default.
         cmsSiteBO.clearDefaultIndex();
+        ((PairValueBO)WebContext.INSTANCE.cache().getBean(PairValueBO.class)).HomeDefaultEmpty();
         
         // The status is compared ignoring case. An unpublished site resets the home default to
         // empty.
