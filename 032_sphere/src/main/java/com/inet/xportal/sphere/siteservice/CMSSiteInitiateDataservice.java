@@ -272,7 +272,11 @@ public class CMSSiteInitiateDataservice extends DataServiceMarker implements Bea
             } catch (Throwable ex) {
                 // A failing entry is logged and skipped, so the remaining entries still import.
                 logger.warn("Path {} import fail. {}", path, ex);
-                plugins.remove(name);
+                if (plugin && pathObject.has("area")) {
+                    plugins.remove(pathObject.getString("area"), name);
+                } else {
+                    plugins.remove(name);
+                }
             }
         }
     }
