@@ -95,9 +95,9 @@ public class CMSSiteUpdateDataservice extends DataServiceMarker implements Broad
         // old name is kept so its resources can be released at the end.
         String themeName = XParamUtils.getString("themeName", requestParams);
         if (StringUtils.hasLength(themeName) && !themeName.equals(site.getThemeName())) {
-            // The package is looked up by the current theme name. If it is missing, the theme
+            // The package is looked up by the new theme name. If it is missing, the theme
             // stays unchanged and no pages are removed or added.
-            CMSPackage pk = packageBO.loadByName(site.getThemeName());
+            CMSPackage pk = packageBO.loadByName(themeName);
             if (pk != null) {
                 // This is checked before the site switches, so it reports whether some other site
                 // already uses the new theme.
