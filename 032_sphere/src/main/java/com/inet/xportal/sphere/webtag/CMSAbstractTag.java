@@ -68,8 +68,9 @@ public abstract class CMSAbstractTag extends CloudTag {
       // Always writes the fixed "page/index" path, whatever ctx holds.
       try {
          writer.write("page/index");
-      } catch (Throwable e) {
-         // ignore write errors
+      } catch (IOException e) {
+         // report write errors to the caller
+         throw new RuntimeException(e);
       }
    }
 }

@@ -50,12 +50,14 @@ public abstract class CMSAbstractTag extends CloudTag {
 	}
 	
 	/**
-	 * Writes the fixed index "page/index"; any write failure is swallowed.
+	 * Writes the fixed index "page/index"; a write failure is reported to the caller.
 	 */
 	protected final void homeIndex(ContextDTO ctx, Writer writer) {
 		try {
 			writer.write("page/index");			
-		} catch (Throwable ignored) {}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	protected abstract boolean render(ContextDTO ctx, List<Object> params, Writer writer) throws ResourceNotFoundException, ParseErrorException, MethodInvocationException, IOException;
