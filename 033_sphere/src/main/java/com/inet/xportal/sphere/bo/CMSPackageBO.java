@@ -444,8 +444,8 @@ public class CMSPackageBO extends MagicContentBO<CMSPackage> implements BeanInit
 	
 	public void assetRegister( CMSPackage pkg, String organId )
 	{
-		// This registers under the default "CLOUD-MNGM" category with an empty identity key and
-		// description.
+		// This registers for the shared "CLOUD-MNGM" organisation, with the given id (init passes the
+		// application) as category and an empty identity key and description.
 		assetRegister( pkg, "CLOUD-MNGM", organId, "", "" );
 	}
 	
@@ -466,9 +466,13 @@ public class CMSPackageBO extends MagicContentBO<CMSPackage> implements BeanInit
 			return;
 		}
 		// remaining entries map field names to DynPrimitive type names
-		String modelName = XParamUtils.getString( pkg.getPluginModels().remove( "modelName" ) );
+		String modelName = XParamUtils.getString( pkg.getPluginModels().get( "modelName" ) );
 		for ( Object fieldName : pkg.getPluginModels().keySet() )
 		{
+			if ( "modelName".equals( fieldName.toString() ) )
+			{
+				continue;
+			}
 			String fieldType = pkg.getPluginModels().getString( fieldName.toString() );
 			try
 			{
