@@ -27,7 +27,12 @@ public class CMSFirmMenuDataservice extends CMSFirmThemeAbstract {
     // whose application or otherapp matches is found.
     ServiceDTO condition = new ServiceDTO();
     condition.setApplication(action.getApplication());
-    int index = firm.getApplication().indexOf(condition);
+    int index = -1;
+    if (firm.getApplication() == null || firm.getApplication().isEmpty()) {
+      theme = SitePublishManager.INSTANCE.sites().getItem(service.getTheme());
+    } else {
+      index = firm.getApplication().indexOf(condition);
+    }
     if (index >= 0) {
       ServiceDTO of = firm.getApplication().get(index);
       theme = SitePublishManager.INSTANCE.sites().getItem(of.getTheme());
