@@ -76,7 +76,7 @@ public class DynamicAssetService extends OverrideBase {
     public static Map<String, String> normalizedPluginKeys(JSONObject dynamic) {
         Map<String, String> assetTypes = new HashMap<String, String>();
         if (dynamic != null && !dynamic.isEmpty()) {
-            for (Object key : dynamic.keySet()) {
+            for (Object key : new ArrayList<Object>(dynamic.keySet())) {
                 String[] keys = key.toString().split(":");
                 if (keys.length == 2) {
                     // normalize key
@@ -196,6 +196,8 @@ public class DynamicAssetService extends OverrideBase {
     }
 
     public final Map<String, Object> loadAsset(CMSFirm siteScope, String locale, CMSPluginDynamic dynamic) {
+        // The firm goes to the readers, which query by it; the locale is the key the assets are
+        // stored under (see updateAsset).
         return dynamic != null ? loadAsset(siteScope, dynamic.getFirm(), locale, dynamic.getAsset()) : new HashMap<String, Object>();
     }
 
