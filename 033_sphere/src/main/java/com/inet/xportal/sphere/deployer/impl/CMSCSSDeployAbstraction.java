@@ -99,7 +99,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 
 				// save into static folder
 				CMSPackage plugin = this.packageBO.loadByName(forwarder);
-				SearchDTO searchDTO = binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
+				SearchDTO searchDTO = plugin == null ? null : binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
 					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
 						// Each file is stored as <handle>/<forwarder>/<uuid>.css, named by binary
