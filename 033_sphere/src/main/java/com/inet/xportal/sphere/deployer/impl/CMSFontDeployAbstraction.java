@@ -66,7 +66,7 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 
 				// save into static folder
 				CMSPackage cmsPlugin = this.packageBO.loadByName(fileName);
-				SearchDTO searchDTO = binaryBO.queryByPlugin(cmsPlugin.getUuid(), getHandleName());
+				SearchDTO searchDTO = cmsPlugin == null ? null : binaryBO.queryByPlugin(cmsPlugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
 					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
 						// Only files matching the configured font patterns are written; others in
