@@ -84,7 +84,7 @@ public abstract class CMSImageDeployAbstraction extends ResourceDeployHandler {
 			}
 
 			CMSPackage plugin = packageBO.loadByName(module);
-			SearchDTO dto = binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
+			SearchDTO dto = plugin == null ? null : binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
 			if (dto != null && dto.getTotal() > 0) {
 				for (FileInfoModel item : (List<FileInfoModel>) dto.getItems()) {
 					// Only entries matching the configured image patterns are copied, and other
