@@ -79,7 +79,7 @@ public abstract class CMSJSDeployAbstraction extends JavaScriptDeployHandler {
 			}
 
 			CMSPackage plugin = packageBO.loadByName(module);
-			SearchDTO dto = binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
+			SearchDTO dto = plugin != null ? binaryBO.queryByPlugin(plugin.getUuid(), getHandleName()) : null;
 			if (dto != null && dto.getTotal() > 0) {
 				// Every file of the package is copied, unlike the image deployer, which filters by
 				// image pattern.
