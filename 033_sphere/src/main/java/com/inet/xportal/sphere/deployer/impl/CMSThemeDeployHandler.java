@@ -674,7 +674,7 @@ public class CMSThemeDeployHandler extends DefaultPageDeployHandler implements B
                     // The compiled HTML is passed directly, so the marker in page[2] is not used
                     // here.
                     execute(null, pageId, siteName, page[0], page[1], pageModel.getCompiledHTML());
-                    PageDTO pageDTO = PageManager.INSTANCE.cache().getItem(pageId);
+                    PageDTO pageDTO = PageManager.INSTANCE.cache(remoteCache()).getItem(pageId);
                     if (pageDTO != null) {
                         // With several home or entry pages the last one iterated wins, and HashMap
                         // iteration order is unspecified.
