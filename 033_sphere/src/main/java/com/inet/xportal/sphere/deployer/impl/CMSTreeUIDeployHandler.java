@@ -147,7 +147,7 @@ public class CMSTreeUIDeployHandler extends DefaultPageDeployHandler implements 
     public void unpublished(String siteID, CMSPackage plugin) {
         if (plugin != null) {
             logger.debug("Widgets are removing...");
-            Map<String, String[]> _get = treeWidget.query(null, siteID, plugin.getUuid(), true);
+            Map<String, String[]> _get = treeWidget.query(null, siteID, plugin.getUuid(), false);
             if (!CollectionUtils.isEmpty(_get)) {
                 for (String _key : _get.keySet()) {
                     String[] data = _get.get(_key);
