@@ -61,7 +61,7 @@ public class CMSLayoutParserImpl {
 	public boolean parser(CMSTemplate template, Writer writer, String content) {
 		try {
 			DesignParserContext context = new DesignParserContext(template.getName());
-			parser(context, writer, content);
+			CloudParserEngine.INSTANCE.cache().parser(context, context.getContext(), content, writer);
 			template.setContent(content);
 			template.setTitle(context.getDescription());
 			template.setModified(System.currentTimeMillis());
