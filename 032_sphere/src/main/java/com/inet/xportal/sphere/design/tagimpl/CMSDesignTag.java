@@ -190,6 +190,8 @@ public class CMSDesignTag extends BaseTag {
                         writer.write("<div>" + '\n');
                 }
             }
+        } else if (!compile) {
+            writer.write(String.format(LAYOUT_AREA_START, areaName, "cmsplace", "TOP"));
         }
         if (!compile) {
             // itemscope="area" is added by default unless the JSON already supplied it. areascope

@@ -190,6 +190,8 @@ public class CMSDesignTag extends BaseTag {
                 }
 
             }
+        } else if (!compile) {
+            writer.write(String.format(LAYOUT_AREA_START, name, "cmsplace", "TOP"));
         }
 
         if (compile) {
