@@ -58,8 +58,8 @@ public class CMSDeployUtil {
     public static boolean deployCMSSite(CMSSite site, boolean showUnpublised) {
 
         Section theme = themeSection();
-        // Without a sphere section, or outside a market deployment, the site is not deployed.
-        if (theme != null && marketDeploy()) {
+        // Without a sphere section, or outside a market deployment on a non-master node, the site is not deployed.
+        if (theme != null && (themeMaster(theme) || marketDeploy())) {
             if (themeMaster(theme)) {
                 // On the theme master, the caller's flag alone decides.
                 return showUnpublised;
@@ -89,7 +89,7 @@ public class CMSDeployUtil {
      */
     public static boolean deployCMSPlugin(final String pluginId, final boolean showUnpublised) {
         Section theme = themeSection();
-        if (theme != null && marketDeploy()) {
+        if (theme != null && (themeMaster(theme) || marketDeploy())) {
             if (themeMaster(theme)) {
                 return showUnpublised;
             }
