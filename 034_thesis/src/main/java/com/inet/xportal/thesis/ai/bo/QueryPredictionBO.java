@@ -149,17 +149,23 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
 
     /**
      * uuid here is a deployed timestamp, not a record id. If it is 0 or less, the value cached in
-     * AIManager under serviceName is used. If that is still 0 or less, the newest deployed record
-     * is loaded and its timestamp is cached. Returns null when nothing is deployed.
+     * AIManager under serviceName is used. If that is still 0 or less, or the cached value matches
+     * no record, the newest deployed record is loaded and its timestamp is cached. Returns null when
+     * nothing is deployed.
      */
     public QueryPrediction serviceByName(final String queryHost, final String serviceName, long uuid) {
         Query query = new QueryImpl().field("queryHost").equal(queryHost).field("name").equal(serviceName);
+        boolean cached = false;
         if (uuid <= 0 && AIManager.INSTANCE.query().contains(serviceName)) {
             uuid = (Long) AIManager.INSTANCE.query().getItem(serviceName);
+            cached = true;
         }
         if (uuid > 0){
-            query.field("deployed").equal(uuid);
-            return super.load((QueryImpl) query);
+            final QueryPrediction found = super.load(new QueryImpl().field("queryHost").equal(queryHost).field("name").equal(serviceName)
+                    .field("deployed").equal(uuid));
+            if (found != null || !cached) {
+                return found;
+            }
         }
         query.field("deployed").greaterThan(0)
                 .order("-deployed")
