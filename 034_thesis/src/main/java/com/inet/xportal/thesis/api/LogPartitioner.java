@@ -38,7 +38,7 @@ public class LogPartitioner implements Partitioner {
         if (zoneToPartition > 0) {
             return zoneToPartition;
         }
-        int numPartitions = cluster.topics().size();
+        int numPartitions = cluster.partitionsForTopic(topic).size();
         // Math.abs keeps a negative remainder in range, e.g. hash -7 with 3 gives -1, returned as
         // 1.
         return Math.abs(value.hashCode() % numPartitions);
