@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Future;
@@ -210,7 +211,7 @@ public class OLAPDataAnalytics extends BigDataAnalytics {
                 loc[1] = SolrManager.INSTANCE.minLon();
             }
             // Coordinates are sent as six-decimal strings, e.g. 10.5 becomes "10.500000".
-            WebContext.INSTANCE.cache().getBean(GeoQueueMessageBO.class).queue(orgnId, userId, String.format("%.6f", loc[0]), String.format("%.6f", loc[1]));
+            WebContext.INSTANCE.cache().getBean(GeoQueueMessageBO.class).queue(orgnId, userId, String.format(Locale.ROOT, "%.6f", loc[0]), String.format(Locale.ROOT, "%.6f", loc[1]));
         } else if (StringUtils.hasLength(userId)) {
             if (WebContext.INSTANCE.cache().getBean(UserLastAccessBO.class).trackable(userId)) {
                 WebContext.INSTANCE.cache().getBean(GeoConfigBO.class).trackable(userId, true);
@@ -329,7 +330,7 @@ public class OLAPDataAnalytics extends BigDataAnalytics {
         }
         try {
             Parser parser = new AutoDetectParser();
-            BodyContentHandler handler = new BodyContentHandler();
+            BodyContentHandler handler = new BodyContentHandler(-1);
             Metadata metadata = new Metadata();
             parser.parse(is, handler, metadata, new ParseContext());
             this.fulltextIndex(session, collection, id, handler.toString(), properties);
