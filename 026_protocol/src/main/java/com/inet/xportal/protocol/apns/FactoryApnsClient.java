@@ -9,12 +9,16 @@ import com.inet.xportal.pool.PooledFactory;
 import java.io.ByteArrayInputStream;
 
 import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds pooled APNs clients from the credentials given at construction. Later register calls only
  * reach factories built afterwards.
  */
 public class FactoryApnsClient implements PooledFactory<PoolApnsClient> {
+
+	private static final Logger logger = LoggerFactory.getLogger(FactoryApnsClient.class);
 
 	private final boolean production;
 	private final String passphrase;
@@ -41,6 +45,7 @@ public class FactoryApnsClient implements PooledFactory<PoolApnsClient> {
 		try {
 			return new PoolApnsClient(connect(), listener, configName);
 		} catch (Throwable e) {
+			logger.warn("Connection {} is created fail.", configName, e);
 			return null;
 		}
 	}

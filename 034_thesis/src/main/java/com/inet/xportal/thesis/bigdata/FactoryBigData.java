@@ -10,12 +10,16 @@ import java.sql.DriverManager;
 import java.util.Properties;
 
 import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *         A factory for Presto connection
  */
 
 public class FactoryBigData implements PooledFactory<PoolBigData> {
+
+	private static final Logger logger = LoggerFactory.getLogger(FactoryBigData.class);
 
 	/**
 	 * Read once per factory from the web context cache. URL and user are taken from it each time a
@@ -36,6 +40,7 @@ public class FactoryBigData implements PooledFactory<PoolBigData> {
 			// Every failure, including an empty URL, becomes null rather than an exception.
 			return new PoolBigData(connect(configName), connection, configName);
 		} catch (Throwable e) {
+			logger.warn("Connection {} is created fail.", configName, e);
 			return null;
 		}
 	}

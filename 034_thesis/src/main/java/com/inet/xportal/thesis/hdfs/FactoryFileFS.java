@@ -15,11 +15,15 @@ import org.apache.hadoop.fs.LocalFileSystem;
 import org.apache.hadoop.hdfs.DistributedFileSystem;
 import org.apache.hadoop.security.UserGroupInformation;
 import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Pool factory that opens HDFS file systems from the CloudThesisConfig settings.
  */
 public class FactoryFileFS implements PooledFactory<PoolFileSystem> {
+
+	private static final Logger logger = LoggerFactory.getLogger(FactoryFileFS.class);
 
 	private final CloudThesisConfig configBO =  WebContext.INSTANCE.cache()
 			.getBean(CloudThesisConfig.class);
@@ -32,11 +36,12 @@ public class FactoryFileFS implements PooledFactory<PoolFileSystem> {
 
 	@Override
 	public PoolFileSystem connection(ActivedConnection active) {
-		// Any failure is swallowed and gives null, so callers must treat null as no connection.
+		// Any failure is logged and gives null, so callers must treat null as no connection.
 		try {
 			// When no HDFS URL is configured, the wrapper is built around a null file system.
 			return new PoolFileSystem(connect(), active, configName);
 		} catch (Throwable e) {
+			logger.warn("Connection {} is created fail.", configName, e);
 			return null;
 		}
 	}
