@@ -32,16 +32,14 @@ public class Filter {
 
 	private DimFilter filter;
 
-	private static Filter instance = new Filter();
-	
 	private Filter()
 	{
 	}
 
-	// Always hands out the same shared instance
+	// Hands out a fresh instance for each caller
 	public static Filter builder()
 	{
-		return instance;
+		return new Filter();
 	}
 
 	public Filter not(@NonNull DimFilter field)
