@@ -87,7 +87,7 @@ public class PostAggExpr {
 		if (!fields.contains(field)) {
 			throw new IllegalArgumentException("Unknown field '" + field + "' at " + start);
 		}
-		return Aggregator.fieldAccess(field, field, false);
+		return Aggregator.fieldAccess(alias, field, false);
 	}
 
 	// skips blanks and returns the next character, or 0 at the end
