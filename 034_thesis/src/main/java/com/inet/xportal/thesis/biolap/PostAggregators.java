@@ -8,23 +8,22 @@ import java.util.List;
 import lombok.NonNull;
 
 /**
- * Every call to builder() returns this one shared instance, so aggregators added in earlier calls
- * stay in the list.
+ * Every call to builder() returns a new instance, so aggregators added in earlier calls
+ * do not carry over.
  */
 public class PostAggregators {
 	
 	private final List<PostAggregator> aggregators;
-	private static PostAggregators aggregator = new PostAggregators();
 	
 	private PostAggregators() {
 		aggregators = new ArrayList<PostAggregator>();
 	}
 
 	/**
-	 * Returns the static instance rather than a new builder.
+	 * Returns a new builder.
 	 */
 	public static PostAggregators builder() {
-		return aggregator;
+		return new PostAggregators();
 	}
 	
 

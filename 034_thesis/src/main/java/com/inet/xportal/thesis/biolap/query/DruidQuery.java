@@ -27,8 +27,8 @@ import java.util.Map;
 import org.joda.time.Interval;
 
 /**
- * Builds the JSON of a Druid native query. Each setter reads its argument at once, since Filter and
- * the other builders hand out shared instances; a null argument leaves the field out. build()
+ * Builds the JSON of a Druid native query. Each setter reads its argument at once, so a builder
+ * changed afterwards leaves the query as it was; a null argument leaves the field out. build()
  * returns the query, whose toString() is the JSON sent to the broker.
  */
 public abstract class DruidQuery<T extends DruidQuery<T>> {
