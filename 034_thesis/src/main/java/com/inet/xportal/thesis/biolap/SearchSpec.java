@@ -11,23 +11,22 @@ import java.util.List;
 import lombok.NonNull;
 
 /**
- * One shared instance holds a single spec; each builder call replaces the previous spec instead of
+ * Each instance holds a single spec; each builder call replaces the previous spec instead of
  * combining with it.
  */
 public class SearchSpec {
 	
 	private SearchQuerySpec searchSpec;
-	private static SearchSpec instance = new SearchSpec();
 	
 	private SearchSpec() {
 		searchSpec = null;
 	}
 
 	/**
-	 * Returns the static instance; getSearchSpec is null until some builder method has run.
+	 * Returns a new instance; getSearchSpec is null until some builder method has run.
 	 */
 	public static SearchSpec builder() {
-		return instance;
+		return new SearchSpec();
 	}
 	
 	public SearchSpec contains(@NonNull String value) {
