@@ -11,19 +11,18 @@ import java.util.List;
 import org.joda.time.Interval;
 
 /**
- * Shared single instance; the last builder call wins.
+ * Each builder call returns a new instance.
  */
 public class SegmentSpec {
 	
 	private QuerySegmentSpec segmentSpec;
-	private static SegmentSpec instance = new SegmentSpec();
 	
 	private SegmentSpec() {
 		segmentSpec = null;
 	}
 
 	public static SegmentSpec builder() {
-		return instance;
+		return new SegmentSpec();
 	}
 	
 	public SegmentSpec interval(Object obj) {
