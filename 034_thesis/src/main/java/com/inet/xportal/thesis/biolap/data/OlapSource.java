@@ -47,4 +47,9 @@ public class OlapSource {
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return (olapID == null) ? 0 : olapID.hashCode();
+	}
 }
