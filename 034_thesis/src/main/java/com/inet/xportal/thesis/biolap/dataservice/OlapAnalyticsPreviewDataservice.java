@@ -84,11 +84,11 @@ public class OlapAnalyticsPreviewDataservice extends OlapAnalyticsCompileAbstrac
         // plugin coupling
         String preview = systemBO.add(plugin.getWidgetID(), compiled, "OlapBIPreview");
         // A return value different from the compiled one is loaded as an analytics id. If that
-        // analytics exists, its widget is redeployed using the current analytics' published flag.
+        // analytics exists, its widget is redeployed using its own published flag.
         if (!compiled.equals(preview)) {
             OlapAnalytics old = analyticsBO.load(preview);
             if (old != null) {
-                new OlapBIWidgetDeploy(analyticsBO, olapAnalytics.isPublished()).execute(
+                new OlapBIWidgetDeploy(analyticsBO, old.isPublished()).execute(
                         action.getServletContext(),
                         action.getSiteID(),
                         old.getUuid(),
