@@ -5,6 +5,8 @@ import com.inet.xportal.thesis.biolap.Limit;
 
 import io.druid.query.groupby.having.HavingSpec;
 
+import java.util.Map;
+
 /**
  * A groupBy query: the aggregators for each combination of the dimensions' values.
  */
@@ -19,7 +21,7 @@ public class GroupBy extends DruidQuery<GroupBy> {
 	}
 
 	public GroupBy limit(Limit limit) {
-		return put("limitSpec", limit == null ? null : limit.getLimitSpec());
+		return put("limitSpec", limit == null ? null : node(limit.getLimitSpec(), Map.class));
 	}
 
 	public GroupBy having(GroupHaving having) {
