@@ -11,6 +11,7 @@ import com.inet.xportal.web.deployer.impl.DefaultWidgetDeployHandler;
 import com.inet.xportal.web.model.TWPDataModel;
 import com.inet.xportal.web.template.ParserContext;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 
@@ -96,8 +97,10 @@ public class OlapBIWidgetDeploy extends DefaultWidgetDeployHandler {
      */
     public String masterWidget(OlapMasterQuery master, String key, 
             ServletContext sc) throws Exception {
-        String templateContent = IOUtils.toString(
-                IoUtils.getResourceAsStream("master.html"), Charset.forName("UTF-8"));
+        String templateContent;
+        try (InputStream in = IoUtils.getResourceAsStream("master.html")) {
+            templateContent = IOUtils.toString(in, Charset.forName("UTF-8"));
+        }
         logger.debug("Resource template : {}", templateContent);
         return execute(sc, master.getUuid(), key, master.getDatasource(), widgetName(master),
                 (templateContent.replace("####T####", master.getType())
@@ -110,8 +113,10 @@ public class OlapBIWidgetDeploy extends DefaultWidgetDeployHandler {
      */
     public String analyticsWidget(OlapAnalytics analytics, String key, 
             ServletContext sc, List<OlapSource> children) throws Exception {
-        final String templateContent = IOUtils.toString(
-                IoUtils.getResourceAsStream("analytics.html"), Charset.forName("UTF-8"));
+        final String templateContent;
+        try (InputStream in = IoUtils.getResourceAsStream("analytics.html")) {
+            templateContent = IOUtils.toString(in, Charset.forName("UTF-8"));
+        }
         logger.debug("Resource template : {}", templateContent);
         final String layoutContent = olapWidgetCompile(analytics.getLayout(), children);
         return execute(sc, analytics.getUuid(), key, ANALYTICS_MODULE, widgetName(analytics),
