@@ -145,7 +145,7 @@ public class OlapQueryBO {
         // "count" aggregator.
         List<Map<String, Object>> items = topN(datasource, Granularity.fromString(GranularityType.ALL.name()),
                 Arrays.asList(DruidRetry.interval(from, to)),
-                limit <= 0 ? null : limit,
+                limit <= 0 ? Integer.MAX_VALUE : limit,
                 Dimension.dimension(dimension),
                 MetricSpec.builder().numeric("count"),
                 new Aggregators().count(),
