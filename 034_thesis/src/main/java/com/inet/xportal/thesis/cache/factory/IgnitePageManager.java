@@ -134,25 +134,25 @@ public class IgnitePageManager extends PageCacheManager {
      * current site, the mapping is left in place.
      */
     public void removeItem(String key) {
-        // Resources are cleared even when the key is not found, and any failure is swallowed.
+        // Resources are cleared even when the key is not found, and any failure is rethrown.
         try {
             PageCloudCache cloudCache = context.loadByKey(key);
             if (cloudCache != null) {
-                SiteDTO siteDTO = SiteManager.INSTANCE.getSiteDTO();
-                if (siteDTO != null) {
-                    XUriManager.INSTANCE.cache(true).removeItem(PageUtil.makeURI(siteDTO.getPrefix(), cloudCache.getUri()));
-                }
                 if (WebContext.INSTANCE.cache().isWebdeploy()) {
                     context.removeByKey(key);
                 } else {
                     getContext().removeByKey(key);
+                }
+                SiteDTO siteDTO = SiteManager.INSTANCE.getSiteDTO();
+                if (siteDTO != null) {
+                    XUriManager.INSTANCE.cache(true).removeItem(PageUtil.makeURI(siteDTO.getPrefix(), cloudCache.getUri()));
                 }
             }
             // remove all resources
             CloudResourceManager.INSTANCE.resource().removeAll();
             IgniteUtil.webresource();
         } catch (Throwable ex) {
-
+            throw new RuntimeException(ex);
         }
     }
 
