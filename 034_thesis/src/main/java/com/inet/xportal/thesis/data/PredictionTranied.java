@@ -48,4 +48,9 @@ public class PredictionTranied {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return instanceId == null ? 0 : instanceId.hashCode();
+	}
+	
 }
