@@ -152,7 +152,7 @@ public class FileResourceBO {
      */
     private boolean writerBytes(FileSystem fs, String fileUrl, boolean override, byte[] fileData) throws IOException {
         // Null or empty data skips the write and reports success.
-        if (fs != null && fileData != null && fileData.length > 0) {
+        if (fileData != null && fileData.length > 0) {
             // file in
             return writerBytes(fs, new Path(HdfsPoolManager.INSTANCE.pathSeparator(fileUrl)), override, fileData);
         }
@@ -185,6 +185,7 @@ public class FileResourceBO {
 
                 if (write != null) {
                     write.write(fileData);
+                    write.close();
                     return true;
                 }
                 return false;
