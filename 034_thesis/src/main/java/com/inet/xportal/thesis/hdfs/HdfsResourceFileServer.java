@@ -52,7 +52,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 			if (!StringUtils.hasLength(patternPath)) {
 				patternPath = "/js/powerbi/lib/charts/*_chart.min.js";
 			} else if (!patternPath.startsWith("/")) {
-				return "/" + patternPath;
+				patternPath = "/" + patternPath;
 			}
 		}
 		return patternPath;
@@ -464,7 +464,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 					if ("js".equals(deployAbstraction.getHandleName())) {
 						String lookupPathWithinPattern = path.startsWith("/") ? pattern.extractPathWithinPattern(pathPattern(), path)
 								: pattern.extractPathWithinPattern(pathPattern(), "/" + path);
-						if (StringUtils.hasLength(lookupPathWithinPattern)) {
+						if (StringUtils.hasLength(lookupPathWithinPattern) && pattern.match(pathPattern(), path.startsWith("/") ? path : "/" + path)) {
 							WebContext.INSTANCE.cache().getBean(OlapMasterChartBO.class).add(lookupPathWithinPattern);
 						}
 					}
@@ -501,7 +501,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 			hdfsBO.fileDelete(hdfsPath(path));
 			// Scaled variants exist only for contentDir() resources; each positive size names one
 			// variant to delete.
-			if (sizes != null && sizes.length > 0 && contentDir().equals(type)) {
+			if (sizes != null && sizes.length > 0 && contentDir().equals(filePath[0])) {
 				String[] _fileName = ImageScaleUtil.pathFilePattern(path);
 				for (int size : sizes) {
 					if (size > 0) {
