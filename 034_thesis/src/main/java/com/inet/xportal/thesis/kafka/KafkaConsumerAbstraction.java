@@ -197,6 +197,7 @@ public abstract class KafkaConsumerAbstraction<T> implements Runnable
 				catch( Throwable e )
 				{
 					// Any poll error closes the consumer so that it is re-created on a later run.
+					logger.warn( "Kafka poll fail.", e );
 					kafkaClose();
 				}
 				// Reached after both success and poll failure, so polling resumes on the next
