@@ -200,15 +200,20 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
                 }
                 if(tokenOnlines.size()>0){
                     KafkaProducer<String, String> kafka = null;
-                    // This try wraps the whole loop, so one failed host stops delivery to the
-                    // hosts after it. The error is only logged.
+                    // A failed host is logged and its users go back to the list, and the loop goes
+                    // on to the hosts after it.
                     try {
                         if(theses)
                             kafka = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer());
                         for (String key : tokenOnlines.keySet()) {
-                            if(kafka!=null)
-                                kafkaMessage(kafka, key, Arrays.asList(tokenOnlines.get(key).split(",")), message);
-                            else restMessage(key, JsonUtil.toJson(message));//push message to client
+                            try {
+                                if(kafka!=null)
+                                    kafkaMessage(kafka, key, Arrays.asList(tokenOnlines.get(key).split(",")), message);
+                                else restMessage(key, JsonUtil.toJson(message));//push message to client
+                            } catch (Throwable ex) {
+                                logger.warn("Online message sent fail.", ex);
+                                users.addAll(Arrays.asList(tokenOnlines.get(key).split(",")));
+                            }
                         }
                     } catch (Throwable ex) {
                         logger.warn("Online message sent fail.", ex);
