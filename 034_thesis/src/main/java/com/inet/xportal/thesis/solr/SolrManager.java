@@ -7,6 +7,7 @@ import com.inet.xportal.web.context.WebContext;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -163,7 +164,7 @@ public enum SolrManager {
             document.addField("id", id);
             // location needs at least two elements. [0] is written first, then [1], each with six
             // decimals: {10.5, 106.7} gives "10.500000,106.700000".
-            document.addField("geo_p", String.format("%.6f,%.6f", location[0], location[1]));
+            document.addField("geo_p", String.format(Locale.ROOT, "%.6f,%.6f", location[0], location[1]));
             if (!CollectionUtils.isEmpty(metadata)) {
                 for (String key : metadata.keySet()) {
                     Object value = metadata.get(key);
