@@ -84,8 +84,8 @@ public class VariantUpdateDataservice extends AbstractBaseService {
             // Only the first uploaded file is read; any further files are ignored. A read failure
             // aborts the whole update.
             if (!CollectionUtils.isEmpty(fileUploadAction.getFileUpload()) && fileUploadAction.getFileUpload().get(0) != null ) {
-                try {
-                    variant.setCertificate(IOUtils.toByteArray(new FileInputStream((File) fileUploadAction.getFileUpload().get(0))));
+                try (FileInputStream certificateStream = new FileInputStream((File) fileUploadAction.getFileUpload().get(0))) {
+                    variant.setCertificate(IOUtils.toByteArray(certificateStream));
                 } catch (FileNotFoundException exp) {
                     logger.error("File is not found.", exp);
                     throw new WebOSBOException("Bad request!");
