@@ -286,9 +286,10 @@ public class PushCDIFactoryBO implements PushFactory {
 					String path = VertxUtils.pathBuilder(t, "publish");
 					if (!userTockens.containsKey(path))
 						userTockens.put(path, new ArrayList<>());
-					if ("MOBILE".equalsIgnoreCase(t.getTokenID()))
-						userTockens.get(path).addAll(installations.remove(t.getUsercode()));
-					else
+					if ("MOBILE".equalsIgnoreCase(t.getTokenID())) {
+						if (installations.containsKey(t.getUsercode()))
+							userTockens.get(path).addAll(installations.remove(t.getUsercode()));
+					} else
 						userTockens.get(path).add(t.getUsercode());
 					listuser.remove(t.getUsercode());
 				}
@@ -314,7 +315,7 @@ public class PushCDIFactoryBO implements PushFactory {
 				VertxRequestTask[] tasks = new VertxRequestTask[userTockens.size()];
 				for (String key : userTockens.keySet())
 					tasks[index++] = new VertxRequestTask(key, sender, applicationID, message.copy(userTockens.get(key)));
-				TaskExecutor executor = new TaskExecutor(inst.getTotal());
+				TaskExecutor executor = new TaskExecutor(tasks.length);
 				executor.execute(tasks);
 				executor.shutdown();
 			}
