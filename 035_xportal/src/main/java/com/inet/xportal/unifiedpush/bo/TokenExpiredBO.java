@@ -91,6 +91,7 @@ public class TokenExpiredBO extends MagicContentBO<TokenExpired> implements Bean
 			Query query = new QueryImpl().field("usercode").equal(usercode);
 			super.remove((QueryImpl) query);
 		} catch (Exception ex) {
+			throw new IllegalStateException("Unable to remove token records for user " + usercode, ex);
 		}
 	}
 
@@ -107,6 +108,7 @@ public class TokenExpiredBO extends MagicContentBO<TokenExpired> implements Bean
 
 			super.remove((QueryImpl) query);
 		} catch (Exception ex) {
+			throw new IllegalStateException("Unable to remove token records for user " + usercode, ex);
 		}
 	}
 
