@@ -69,7 +69,8 @@ public class GCMQueueMessage implements EventMessage {
         for(final String key : message.getData().keySet()){
             if(!"content".equalsIgnoreCase(key) && !"alert".equalsIgnoreCase(key)){
                 try{
-                    builder.addData(key, new String(MessageUtil.encode((String) message.getData().get(key), "utf-8")));
+                    Object value = message.getData().get(key);
+                    builder.addData(key, new String(MessageUtil.encode(value == null ? null : value.toString(), "utf-8")));
                 }catch(Throwable e){}
             }
         }
