@@ -10,6 +10,9 @@ import com.inet.xportal.unifiedpush.sender.message.SendCriteria;
 import com.inet.xportal.unifiedpush.sender.message.UnifiedPushMessage;
 import com.inet.xportal.web.bo.PushEventBO;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -37,13 +40,13 @@ public class TicketMessageImpl implements SenderService
         // as data; getData() returns this same map.
         if (message.getAckMessage().getMessage().containsKey("uuid"))
         {
-            message.getAckMessage().setUuid(message.getAckMessage().getMessage().get("uuid"));
+            message.getAckMessage().setUuid((String) message.getAckMessage().getMessage().get("uuid"));
             message.getAckMessage().getMessage().remove("uuid");
         }
         // Nothing is queued when the variant set is null or empty.
         if (!CollectionUtils.isEmpty(criteria.getVariants()))
         {
-            GCMQueueMessage gcmMessage = null;
+            Map<String, GCMQueueMessage> gcmMessages = new LinkedHashMap<String, GCMQueueMessage>();
             APNQueueMessage apnMessage = null;
             MPNSQueueMessage mpnsMessage = null;
             // each entry is "variantID;variantType;deviceToken"
@@ -60,13 +63,15 @@ public class TicketMessageImpl implements SenderService
                     if (VariantType.ANDROID.name().equals(array[1]))
                     {
                         logger.debug("GCM token : {}", array[2]);
-                        // Only the first entry of a platform picks the variant; later entries of
-                        // that platform go into the same message even if their variant ID differs.
+                        // Android entries are grouped by variant ID, so each message uses
+                        // the credentials of its own variant.
+                        GCMQueueMessage gcmMessage = gcmMessages.get(array[0]);
                         if (gcmMessage == null)
                         {
                             gcmMessage = new GCMQueueMessage(variantBO.loadByVariantID(array[0]), message);
+                            gcmMessages.put(array[0], gcmMessage);
                         }
-                        // Keeps each device token once per platform.
+                        // Keeps each device token once per variant.
                         if (!gcmMessage.getTokens().contains(array[2]))
                         {
                             gcmMessage.getTokens().add(array[2]);
@@ -100,8 +105,9 @@ public class TicketMessageImpl implements SenderService
                     }
                 }
             }
-            // At most one queue message per platform reaches eventBO, in the order GCM, APN, MPNS.
-            if (gcmMessage != null)
+            // One GCM queue message per Android variant, then at most one APN and one MPNS
+            // message, reach eventBO in the order GCM, APN, MPNS.
+            for (GCMQueueMessage gcmMessage : gcmMessages.values())
             {
                 eventBO.message(gcmMessage);
             }
