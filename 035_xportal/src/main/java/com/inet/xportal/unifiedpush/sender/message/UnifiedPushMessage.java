@@ -174,6 +174,6 @@ public class UnifiedPushMessage implements Serializable
     public String toString()
     {
         return "UnifiedPushMessage [criteria=" + criteria + ", alert=" + alert + ", sound=" + sound + ", badge=" + badge
-            + ", data=" + message.getMessage() + ", time-to-live=" + timeToLive + "]";
+            + ", data=" + (message == null ? null : message.getMessage()) + ", time-to-live=" + timeToLive + "]";
     }
 }
