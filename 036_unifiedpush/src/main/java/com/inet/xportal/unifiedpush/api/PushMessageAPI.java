@@ -46,7 +46,8 @@ public class PushMessageAPI {
 
         String reference = SecurityUtil.getPrincipal();
         String envelope = SecurityUtil.logginSession();
-        return notify(message, reference, envelope);
+        message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.TODO_MODE);
+        return pushMessage(message, reference, envelope);
     }
 
     /**
@@ -74,8 +75,6 @@ public class PushMessageAPI {
     public String notify(AckMessageImpl message, String reference, String envelope) {
 
         message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.NOTIFY_MODE);
-        reference = SecurityUtil.getPrincipal();
-        envelope = SecurityUtil.logginSession();
         return pushMessage(message, reference, envelope);
     }
 
