@@ -39,7 +39,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 
 	protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile("^[A-Z0-9]{10,30}$");
 
-	protected static final Pattern HTTPURIPattern = Pattern.compile("^/([a-zA-Z0-9.\\-_]*/?)*$");
+	protected static final Pattern HTTPURIPattern = Pattern.compile("^/[a-zA-Z0-9.\\-_/]*$");
 
 	protected static final Pattern HTTPParameterNamePattern = Pattern.compile("^[a-zA-Z0-9_\\-]{1,64}$");
 
@@ -351,7 +351,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 	public boolean isSecure() {
 		
 		if (StringUtils.hasLength(CloudAASService.INSTANCE.cache().getCasScheme())) {
-			return CloudAASService.INSTANCE.cache().getCasScheme().startsWith("https://");
+			return CloudAASService.INSTANCE.cache().getCasScheme().startsWith("https");
 		}
 		
 		return super.isSecure();
