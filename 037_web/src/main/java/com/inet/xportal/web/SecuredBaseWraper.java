@@ -37,7 +37,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 
 	protected static final Pattern HTTPServletPathPattern = Pattern.compile("^[a-zA-Z0-9.\\-\\/_]*$");
 
-	protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile("^[A-Z0-9]{10,30}$");
+	protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile("^[A-Z0-9]{10,32}$");
 
 	protected static final Pattern HTTPURIPattern = Pattern.compile("^/[a-zA-Z0-9.\\-_/]*$");
 
@@ -151,7 +151,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 			return super.getRequestedSessionId();
 		}
 
-		// With xssattack on, null stays null but an id outside 10 to 30 uppercase letters or
+		// With xssattack on, null stays null but an id outside 10 to 32 uppercase letters or
 		// digits becomes "".
 		String sessionID = super.getRequestedSessionId();
 

@@ -31,9 +31,9 @@ public class SecuredRequestAbstraction
 
     protected static final Pattern HTTPHeaderValuePattern = Pattern.compile( "^[a-zA-Z0-9()\\-=\\*\\.\\?;,+\\/:&_ ]*$" );
 
-    protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile( "^[A-Z0-9]{10,30}$" );
+    protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile( "^[A-Z0-9]{10,32}$" );
 
-    protected static final Pattern HTTPURIPattern = Pattern.compile( "^/([a-zA-Z0-9.\\-_]*/?)*$" );
+    protected static final Pattern HTTPURIPattern = Pattern.compile( "^/[a-zA-Z0-9.\\-_/]*$" );
 
     protected static final Pattern HTTPParameterNamePattern = Pattern.compile( "^[a-zA-Z0-9_\\-]{1,64}$" );
 
@@ -147,7 +147,7 @@ public class SecuredRequestAbstraction
             return super.getRequestedSessionId();
         }
         final String value = super.getRequestedSessionId();
-        // null means no id was requested and passes through. An id that is not 10 to 30 upper-case
+        // null means no id was requested and passes through. An id that is not 10 to 32 upper-case
         // letters or digits becomes "", not null.
         if ( value == null || HTTPJSESSIONIDPattern.matcher( value ).find() )
         {
