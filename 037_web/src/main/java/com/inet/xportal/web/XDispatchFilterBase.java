@@ -346,6 +346,10 @@ public class XDispatchFilterBase extends PortletFilter{
             LOG.debug("end executeAction {}", (System.currentTimeMillis()-startTime));
         } catch (Throwable ex) {
             LOG.warn("end execute with error {}.", ex);
+            // a refused request keeps the message written before its WebSecurityException
+            if(!res.isCommitted() && !(ex instanceof WebSecurityException)){
+                res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {	
             // restore the page and tiles replaced for the design preview
             if(targetPage != null && dsgpagekey != null){
