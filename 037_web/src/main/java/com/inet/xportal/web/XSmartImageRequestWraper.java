@@ -57,6 +57,9 @@ public final class XSmartImageRequestWraper extends SecuredBaseWraper {
         if(newPath == null)
             newPath = getCloudResource(servletPath);        
 
+        if(newPath.equals(super.getRequestURI()))
+            return servletPath;
+
         LOG.debug("getServletPath: {}", newPath);
         return newPath;
     }
