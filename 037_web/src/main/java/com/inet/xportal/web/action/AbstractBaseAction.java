@@ -222,9 +222,9 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
     public AbstractBaseAction(boolean backendProcess) {
         super();
         this.backendProcess = backendProcess;
-        // This constructor and the page constructor both set BACKEND-PROCESS, so the "WEB-REQUEST"
-        // initializer never survives construction. setServiceType is the only way to change it.
-        this.serviceType = "BACKEND-PROCESS";
+        // This constructor sets BACKEND-PROCESS only for a backend process, while the page
+        // constructor always sets it. setServiceType can change it later.
+        this.serviceType = backendProcess ? "BACKEND-PROCESS" : "WEB-REQUEST";
     }
 
     /**
@@ -2033,7 +2033,7 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
                 for (int i = requestPage.getDepends().size() - 1; i >= 0; i--) {
                     String key = requestPage.getDepends().get(i);
                     logger.debug("Service {} is executing", key);
-                    Map<String, Object> models = serviceExecute(key, dataSvcs.get(key));
+                    Map<String, Object> models = dataSvcs.get(key) == null ? this.<Map<String, Object>>serviceNotFound(key) : serviceExecute(key, dataSvcs.get(key));
                     if (models != null && models.containsKey(key)) {
                         if (requestPage.getType() == 3) {
                             ajax.put(key, models.get(key));
@@ -2471,6 +2471,10 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
         }
     }
 
+    private static boolean plainName(String name) {
+        return name != null && name.matches("\\w+(\\.\\w+)*");
+    }
+
     /**
      * <p>captchaText.</p>
      *
@@ -2674,8 +2678,9 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
                         for (String name : names) {
                             // Request parameters go onto the stack only where no value of that
                             // name can be found, so values already there are not overwritten by
-                            // user input. Single values are unwrapped from their arrays.
-                            if (vstack.findValue(name) == null) {
+                            // user input. Single values are unwrapped from their arrays. Only
+                            // plain dotted names are looked up; other names are skipped.
+                            if (plainName(name) && vstack.findValue(name) == null) {
                                 Parameter v = (Parameter) params.get(name);
                                 if (v != null) {
                                     vstack.set(name, strutsParamBuilder(v));
