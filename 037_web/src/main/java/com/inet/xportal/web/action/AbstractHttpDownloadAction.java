@@ -104,7 +104,7 @@ public abstract class AbstractHttpDownloadAction extends AbstractBaseAction {
     public String execute() throws Exception {
         BaseHttpResponseModel model = (BaseHttpResponseModel) getModel();
         this.logger.debug("Download file name:" + model.getFileName());
-        model.setContentType(new MimetypesFileTypeMap().getContentType(model.getFileName()));
+        model.setContentType(new MimetypesFileTypeMap().getContentType(model.getFileName() == null ? "" : model.getFileName()));
         this.logger.debug("Content mime detected :" + model.getContentType());
         if (StringUtils.hasLength(model.getFileName())) {
             model.setContentDispostion(String.format("attachment; filename=\"%s\"", model.getFileName()));
