@@ -259,8 +259,9 @@ public class FileUploadAction extends AbstractBaseAction {
       return;
     }
     super.validate();
-    // This cast assumes the servlet request arrived wrapped as a multipart request.
-    MultiPartRequestWrapper multiWrapper = (MultiPartRequestWrapper) ServletActionContext.getRequest();
+    // Only a request that arrived wrapped as a multipart request is treated as an upload.
+    MultiPartRequestWrapper multiWrapper = ServletActionContext.getRequest() instanceof MultiPartRequestWrapper
+        ? (MultiPartRequestWrapper) ServletActionContext.getRequest() : null;
     if (multiWrapper != null) {
       // The lists are reset before rebuilding, so running validate again does not append
       // duplicates.
@@ -286,6 +287,9 @@ public class FileUploadAction extends AbstractBaseAction {
             fileBuilder(files[i], paramName, name, contentType);
           }
         } else {
+          getFileUpload().add(null);
+          getFileUploadFileName().add(null);
+          getFileUploadContentType().add(null);
           getFileUploadName().add(paramName);
         }
       }
