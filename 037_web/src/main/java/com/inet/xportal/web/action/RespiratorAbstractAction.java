@@ -70,11 +70,7 @@ public abstract class RespiratorAbstractAction extends AbstractBaseAction {
 
   @Override
   protected final Map<String, JSONObject> getWidgetPlugins() {
-    // When rendered output is already cached for this key, no tiles are built. dynamicTileID stays
-    // empty and windowRender serves the cached text.
-    if (WebContentManager.INSTANCE.cache().contains(keyCache())) {
-      return super.getWidgetPlugins();
-    }
+    // Tiles are always built, so windowRender can render them even when cached text has expired.
     Map<String, JSONObject> plugins = super.getWidgetPlugins();
     // A null map is replaced so pluginBuilder always has a map to add to.
     if (plugins == null) {
@@ -124,8 +120,10 @@ public abstract class RespiratorAbstractAction extends AbstractBaseAction {
   public final String windowRender() {
     final String keyCache = keyCache();
     // Cached output is returned without rendering again.
-    if (WebContentManager.INSTANCE.cache().contains(keyCache)) {
-      return WebContentManager.INSTANCE.cache().getItem(keyCache);
+    final String cached = WebContentManager.INSTANCE.cache().contains(keyCache)
+        ? WebContentManager.INSTANCE.cache().getItem(keyCache) : null;
+    if (cached != null) {
+      return cached;
     }
     List<String> tiles = getDynamicTiles();
     if (!CollectionUtils.isEmpty(tiles)) {
@@ -141,7 +139,7 @@ public abstract class RespiratorAbstractAction extends AbstractBaseAction {
         evaluation(writer, sb.toString());
         // keep the rendered content cached for a short time
         WebContentManager.INSTANCE.cache().setItem(keyCache, writer.toString(), 5L);
-        return WebContentManager.INSTANCE.cache().getItem(keyCache);
+        return writer.toString();
       } finally {
         IOUtils.closeQuietly(writer);
       }
