@@ -52,6 +52,11 @@ public class JavaScriptCreateDataservice extends DataServiceMarker implements Br
             model.setModule( "_##" );
          }
 
+         if (!StringUtils.hasLength( model.getName() )) {
+            action.getViolation().add(new ViolationDTO( "SCRIPT_NAME", "SCRIPT_NAME", 1, "SCRIPT_NAME_REQUIRED" ));
+            throw new WebOSBOException( "Bad Request!" );
+         }
+
          logger.debug( "Script create..." );
          // Names are stored with a leading slash, e.g. "menu.js" becomes "/menu.js".
          String uuid = handler.execute( action.getServletContext(), model.getUuid(), action.getSiteID(), 

@@ -54,6 +54,10 @@ public class JavaScriptCreateDataservice
             // less services apply.
             data.setModule( "_##" );
         }
+        if ( data.getName() == null )
+        {
+            throw new WebOSBOException( "Could not save this script with invalidate TWPDataModel." );
+        }
         DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getScriptHandler();
         logger.debug( "Script create..." );
         // The name is stored with a leading slash: "app.js" becomes "/app.js", and "/app.js" is
