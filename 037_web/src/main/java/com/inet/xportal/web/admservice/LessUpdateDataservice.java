@@ -44,6 +44,9 @@ public class LessUpdateDataservice extends DataServiceMarker implements Broadcas
         // Updates an existing less resource only; a model without a uuid ends in the exception
         // below, because this service never creates one.
         TWPDataModel model = action.getModel(TWPDataModel.class);
+        if (model == null) {
+            throw new WebOSBOException("Could not update this less with invalidate ThemeDataModel.");
+        }
         // An empty module is replaced by "_##" before it is used for the timestamp and the save.
         if(!StringUtils.hasLength(model.getModule())){
             model.setModule("_##");
