@@ -38,7 +38,7 @@ public class MenuRemoveDataservice extends DataServiceMarker implements
 				.getSiteHandler().getMenuHandler();
 		// The model id is the cache key. A menu missing from the cache ends in the exception
 		// below.
-		MenuDTO m = MenuManager.INSTANCE.cache().getItem(model.getId());
+		MenuDTO m = model == null ? null : MenuManager.INSTANCE.cache().getItem(model.getId());
 		if (m != null) {
 			// The name is kept from the cached entry because menuReject works by name, not by
 			// uuid.
