@@ -76,9 +76,9 @@ public class PageDataservice extends DataServiceMarker {
     }
 
     private List<BasePageDTO> page(String site, String module){
-        // An empty cache yields null here, while the site-only overload returns an empty list.
+        // An empty cache yields an empty list here, as in the site-only overload.
         if(PageManager.INSTANCE.cache(false).cacheSize() <=0 ){
-            return null;
+            return new ArrayList<BasePageDTO>();
         }
         List<BasePageDTO> result = new ArrayList<BasePageDTO>();
         for (String key : PageManager.INSTANCE.cache(false).getKeys()) {

@@ -62,14 +62,13 @@ public class PageDataservice extends DataServiceMarker {
     }
 
     /**
-     * Returns null, not an empty list, when the page cache is empty. When the cache has entries
-     * but none match, it returns an empty list. The site must be non-null because it is the
-     * receiver of equals.
+     * Returns an empty list when the page cache is empty or no page matches. The site must be
+     * non-null because it is the receiver of equals.
      */
     private List<BasePageDTO> page(String site) {
 
         if (PageManager.INSTANCE.cache().cacheSize() <= 0) {
-            return null;
+            return new ArrayList<BasePageDTO>();
         }
         List<BasePageDTO> list = new ArrayList<BasePageDTO>();
         PageDTO dto;
@@ -84,12 +83,12 @@ public class PageDataservice extends DataServiceMarker {
     }
 
     /**
-     * Same null and empty rules as page(String). Both site and module must match exactly and must
+     * Same empty-list rule as page(String). Both site and module must match exactly and must
      * be non-null.
      */
     private List<BasePageDTO> page(String site, String module) {
         if (PageManager.INSTANCE.cache().cacheSize() <= 0) {
-            return null;
+            return new ArrayList<BasePageDTO>();
         }
 
         List<BasePageDTO> list = new ArrayList<BasePageDTO>();
