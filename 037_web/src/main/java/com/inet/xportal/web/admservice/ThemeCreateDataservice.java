@@ -51,6 +51,9 @@ public class ThemeCreateDataservice extends DataServiceMarker implements Broadca
         if (!StringUtils.hasLength(model.getModule())) {
             model.setModule("_##");
         }
+        if (model.getName() == null) {
+            throw new WebOSBOException("Could not save this theme without a theme name.");
+        }
         DeployHandler dh = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler();
         // The name must be non-null and is given a leading "/". For example, "blue.css" becomes
         // "/blue.css", while "/blue.css" stays as it is.
