@@ -60,10 +60,9 @@ public class WidgetCreateDataservice extends DataServiceMarker implements Broadc
 				.getItem( action.getSiteID() ), model.getTemplate() );
 		if( StringUtils.hasLength( warn ) )
 		{
-			// A warning is returned as a normal response, not an exception. The result is the
-			// widget cache lookup for "ERROR:" plus the warning, and nothing is deployed or
-			// broadcast.
-			return new ObjectWebDataservice<>( WidgetManager.INSTANCE.cache( false ).getItem( "ERROR:" + warn ) );
+			// A warning is reported as an exception carrying "ERROR:" plus the warning, and
+			// nothing is deployed or broadcast.
+			throw new WebOSBOException( "ERROR:" + warn );
 		}
 
 		// A new widget passes null as the uuid. The name must be non-null and gets a leading "/",

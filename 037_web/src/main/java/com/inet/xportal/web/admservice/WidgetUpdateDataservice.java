@@ -52,13 +52,13 @@ public class WidgetUpdateDataservice extends DataServiceMarker implements Broadc
 		{
 			final TempleteCompiler compileHandler = new TempleteCompiler();
 			// Compiling happens before the modified stamp is set, so a rejected template leaves
-			// the stamp untouched. A warning returns the "ERROR:" cache lookup with no deploy and
-			// no broadcast.
+			// the stamp untouched. A warning is reported as an exception carrying "ERROR:" plus the
+			// warning, with no deploy and no broadcast.
 			final String warn = compileHandler.widgetCompile( model.getName(), SiteManager.INSTANCE.cache()
 					.getItem( action.getSiteID() ), model.getTemplate() );
 			if( StringUtils.hasLength( warn ) )
 			{
-				return new ObjectWebDataservice<>( WidgetManager.INSTANCE.cache( false ).getItem( "ERROR:" + warn ) );
+				throw new WebOSBOException( "ERROR:" + warn );
 			}
 
 			deployhandler.setModified( model.getModule(), System.currentTimeMillis() );
