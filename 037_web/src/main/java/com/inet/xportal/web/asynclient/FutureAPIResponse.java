@@ -63,6 +63,7 @@ public class FutureAPIResponse implements ListenableFuture<APIResponse> {
         try {
             return response.get().getStatus();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return 0;
         } catch (ExecutionException e) {
             return 0;
@@ -74,6 +75,7 @@ public class FutureAPIResponse implements ListenableFuture<APIResponse> {
         try {
             return response.get().getMessage();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return e.getMessage();
         } catch (ExecutionException e) {
             return e.getMessage();
