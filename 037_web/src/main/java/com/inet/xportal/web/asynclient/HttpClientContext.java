@@ -5,6 +5,8 @@ import com.inet.xportal.web.exception.WebOSBOException;
 
 import io.netty.handler.codec.http.HttpHeaders;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.shiro.util.StringUtils;
 import org.asynchttpclient.AsyncHandler;
 import org.asynchttpclient.AsyncHttpClient;
@@ -98,8 +100,8 @@ public class HttpClientContext {
             // while building or sending are rethrown here; later failures appear through the
             // returned future.
             return (StringUtils.hasLength(body)) ? new FutureAPIResponse(
-                    client.preparePost(url).setBody(body).setHeader("Content-Type", "application/json")
-                            .setHeader("Content-Length", "" + body.length()).execute(
+                    client.preparePost(url).setBody(body.getBytes(StandardCharsets.UTF_8)).setHeader("Content-Type", "application/json")
+                            .setHeader("Content-Length", "" + body.getBytes(StandardCharsets.UTF_8).length).execute(
                                     getHandler()))
                     : new FutureAPIResponse(
                             client.preparePost(url).setHeader("Content-Type", "application/json")
