@@ -175,7 +175,7 @@ public class EventDeliveryService {
 				for (String key : EventServiceManager.INSTANCE.events().getKeys()) {
 					EventDTO targetEventDTO = EventServiceManager.INSTANCE.events().getItem(key);
 					// The source bean is skipped so it never receives its own event a second time.
-					if (targetEventDTO.getGlobal() > 0 && !sourceName.equals(targetEventDTO.getBeanClazz().getName())) {
+					if (targetEventDTO != null && targetEventDTO.getGlobal() > 0 && !sourceName.equals(targetEventDTO.getBeanClazz().getName())) {
 						if (globalEventMessage.matched(targetEventDTO.getEventClazz())) {
 							logger.debug("Global event message {} received.", targetEventDTO.getEventClazz());
 							if (targetEventDTO.getGlobal() == 1) {
