@@ -173,7 +173,9 @@ public abstract class SMTPMailService extends BizQueueAbstract {
             message.writeTo( os );
             return os.toByteArray();
         }
-        catch ( Throwable e ) {}
+        catch ( Throwable e ) {
+            logger.warn( "Email message to bytes fail.", e );
+        }
         finally {
             org.jasig.cas.client.util.IOUtils.closeQuietly( os );
         }
