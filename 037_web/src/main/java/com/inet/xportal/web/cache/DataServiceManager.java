@@ -75,12 +75,12 @@ public enum DataServiceManager {
          */
         public boolean enabled(final String id) {
             // "ctx" and "themes" always return true. Any other id returns true when it is not
-            // cached or when isSuppended() is true.
+            // cached or when isSuppended() is false.
             if ("ctx".equals(id) || "themes".equals(id)) {
                 return true;
             }
             DataServiceDTO service = getItem(id);
-            return null == service || service.isSuppended();
+            return null == service || !service.isSuppended();
         }
     }
 
