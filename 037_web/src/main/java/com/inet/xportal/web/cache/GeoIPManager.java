@@ -50,7 +50,7 @@ public enum GeoIPManager {
 	 * unchanged.
 	 */
 	public void location(final String ip) {
-		if (StringUtils.hasLength(ip))
+		if (StringUtils.hasLength(ip) && getGeoIP() != null)
 			database().defLoc = getGeoIP().getLocation(ip);
 	}
 }

@@ -360,7 +360,8 @@ public abstract class PortletFilter
             Location location = (Location) request.getSession().getAttribute( "__location" );
             if ( location == null && browser != null && StringUtils.hasLength( browser.getRemoteAddr() ) )
             {
-                location = GeoIPManager.INSTANCE.getGeoIP().getLocation( browser.getRemoteAddr() );
+                location = GeoIPManager.INSTANCE.getGeoIP() == null ? null
+                                : GeoIPManager.INSTANCE.getGeoIP().getLocation( browser.getRemoteAddr() );
                 if ( location == null )
                 {
                     location = GeoIPManager.INSTANCE.getDefLocation();
