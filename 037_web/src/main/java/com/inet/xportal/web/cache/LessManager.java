@@ -8,10 +8,14 @@ import com.inet.xportal.web.optimizer.LessException;
 import java.io.IOException;
 
 import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public enum LessManager {
 
 	INSTANCE();
+
+	private static final Logger logger = LoggerFactory.getLogger(LessManager.class);
 
 	public class LessCacheManager extends LocalCacheManager<LessItemDTO> {
 
@@ -70,6 +74,7 @@ public enum LessManager {
 						final String css = ClosureFactory.less(dto.getSite(), dto.getWebfile());
 						FileDeployer.theme(dto.getSite(), dto.getModule(), dto.getUuid(), css);
 					} catch (IOException | LessException e) {
+						logger.warn("Cannot compile or deploy stylesheet {} of site {}", dto.getName(), dto.getSite(), e);
 					}
 				}
 			}
