@@ -126,9 +126,9 @@ public enum MenuManager {
             while (iterator.hasNext()) {
 
                 String key = iterator.next();
-                if (key.startsWith(site + ":")) {
+                GraphMenuContext menuContext = getItem(key);
+                if (menuContext != null && menuContext.getSite().equals(site)) {
 
-                    GraphMenuContext menuContext = getItem(key);
                     menuContext.removeValue(ns);
                     setItem(key, menuContext);
                 }
