@@ -23,7 +23,7 @@ public enum MultitenantManager {
      * token: by the role builder when the organization restricts the user, or as an empty list
      * otherwise.
      */
-    public List<String> firmRoles(String user, String token, String organId, boolean ship) {
+    public synchronized List<String> firmRoles(String user, String token, String organId, boolean ship) {
         HashMap<String, List<String>> roles;
         if (multitenant().contains(token)) {
             roles = multitenant().getItem(token);
