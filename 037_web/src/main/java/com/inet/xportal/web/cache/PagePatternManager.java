@@ -205,6 +205,9 @@ public enum PagePatternManager {
                     final PageDTO clone;
                     if ("xsite".equals(site.getPrefix())) {
                         final SiteDTO productSite = loadSiteDTO(prefix);
+                        if (productSite == null) {
+                            continue;
+                        }
                         clone = page.cloneWithSite(productSite.getUuid());
                         WebScopeUpdate(scope, productSite);
                     } else {
