@@ -40,7 +40,7 @@ public enum PatternManager {
                             return (Vector<String>) cache().getItem(key);
                         }
                     } else {
-                        if (cache().pathMatcher.matches(key + "**", path)) {
+                        if (cache().pathMatcher.matches(key + "/**", path)) {
                             return (Vector<String>) cache().getItem(key);
                         }
                     }
