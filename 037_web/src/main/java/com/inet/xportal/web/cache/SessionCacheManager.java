@@ -15,7 +15,7 @@ public enum SessionCacheManager {
         return instance;
     }
 
-    public void setData(final String session, final String data) {
+    public synchronized void setData(final String session, final String data) {
         @SuppressWarnings("unchecked")
         Vector<String> vector = (Vector<String>) cache().getItem(session);
         if (vector == null) {
