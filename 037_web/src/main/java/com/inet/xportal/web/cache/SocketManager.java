@@ -61,7 +61,7 @@ public enum SocketManager {
     /**
      * Adds the session to the key's queue, creating the queue on the first registration.
      */
-    public void register(String key, Session s) {
+    public synchronized void register(String key, Session s) {
         ConcurrentLinkedQueue<Session> sessions = socket().contains(key) ? socket().getItem(key) : new ConcurrentLinkedQueue<Session>();
         sessions.add(s);
         socket().setItem(key, sessions);
