@@ -22,7 +22,7 @@ public enum TopNManager {
     }
 
     // records the item in the group; when the group is full the oldest item is evicted and its key returned
-    public String fifo(String group, String item, long expire, int limit) {
+    public synchronized String fifo(String group, String item, long expire, int limit) {
         String key = null;
         HashMap<String, Long> map = null;
         if (topN().contains(group)) {
@@ -59,7 +59,7 @@ public enum TopNManager {
         return key;
     }
 
-    public void removeItem(String group, String item) {
+    public synchronized void removeItem(String group, String item) {
         if (topN().contains(group)) {
             HashMap<String, Long> map = topN().getItem(group);
             map.remove(item);
