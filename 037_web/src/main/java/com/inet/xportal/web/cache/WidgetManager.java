@@ -22,13 +22,9 @@ public enum WidgetManager {
     }
 
     /**
-     * Checks the name-to-uuid cache first. Otherwise it resolves the tile, which also fills that
-     * cache.
+     * Resolves the tile through getByName, which checks and fills the name-to-uuid cache.
      */
     public String getKeyByName(String site, String name) {
-        if (instance.namesCache().contains(name)) {
-            return instance.namesCache().getItem(name);
-        }
         TileDTO tile = getByName(site, name);
         return tile != null ? tile.getUuid() : null;
     }
@@ -44,11 +40,13 @@ public enum WidgetManager {
     /**
      * Lookup order is the name cache, then the local cache by site and name, then the override. An
      * override hit has its site mapped through SiteManager.getSiteID and is cached locally for 60
-     * with a "Widget:" marker. Any tile found records name to uuid.
+     * with a "Widget:" marker. Any tile found records name to uuid. A name cache hit counts only
+     * for a tile of the same site.
      */
     public TileDTO getByName(String site, String name) {
-        if (instance.namesCache().contains(name)) {
-            return getItem(instance.namesCache().getItem(name));
+        final TileDTO named = instance.namesCache().contains(name) ? getItem(instance.namesCache().getItem(name)) : null;
+        if (named != null && named.getSite().equalsIgnoreCase(site)) {
+            return named;
         } else {
             TileDTO tile = cache(false).getByName(site, name);
             if (tile == null) {

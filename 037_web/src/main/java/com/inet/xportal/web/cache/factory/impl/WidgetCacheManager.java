@@ -73,9 +73,9 @@ public class WidgetCacheManager extends LocalCacheManager<TileDTO> {
             Iterator<String> it = getKeys().iterator();
             while (it.hasNext()) {
                 TileDTO item = getItem(it.next());
-                // Only the name is compared, ignoring case, across all sites. The first match in
+                // The site and the name are compared, ignoring case. The first match in
                 // key order is returned.
-                if (item.getName().equalsIgnoreCase(name)) {
+                if (item.getSite().equalsIgnoreCase(site) && item.getName().equalsIgnoreCase(name)) {
                     return item;
                 } // if
             } // while
