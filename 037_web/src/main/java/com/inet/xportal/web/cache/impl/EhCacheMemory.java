@@ -26,7 +26,7 @@ public class EhCacheMemory<T> implements MemCache<T> {
     @Override
     public void setItem(final String key, final T value) {
         this._regionCache.put(key, value);
-        _keys.clear();
+        synchronized (_keys) { _keys.clear(); }
     }
 
     @Override
@@ -42,13 +42,15 @@ public class EhCacheMemory<T> implements MemCache<T> {
     @Override
     public Set<String> keySet() {
         // Ehcache is not support. Only for TimeToLive
-        if (timeToLive > 0 || _keys.size() <= 0) {
-            _keys.clear();
-            _regionCache.forEach(c -> {
-                _keys.add(c.getKey());
-            });
+        synchronized (_keys) {
+            if (timeToLive > 0 || _keys.size() <= 0) {
+                _keys.clear();
+                _regionCache.forEach(c -> {
+                    _keys.add(c.getKey());
+                });
+            }
+            return new HashSet<>(_keys);
         }
-        return _keys;
     }
 
     @Override
@@ -59,7 +61,7 @@ public class EhCacheMemory<T> implements MemCache<T> {
     @Override
     public void removeItem(String key) {
         this._regionCache.remove(key);
-        _keys.clear();
+        synchronized (_keys) { _keys.clear(); }
     }
 
     @Override
@@ -74,6 +76,6 @@ public class EhCacheMemory<T> implements MemCache<T> {
     @Override
     public void removeAll() {
         _regionCache.clear();
-        _keys.clear();
+        synchronized (_keys) { _keys.clear(); }
     }
 }
