@@ -30,20 +30,22 @@ public enum LoadBalancer {
         final String key = balanceKey(defaultHost, application);
         if (balancer().contains(key)) {
             final Vector<BalancerDTO> cacheObj = balancer().getItem(key);
-            if (cacheObj.size() > 0) {
-                for (final BalancerDTO item : cacheObj) {
-                    if (item.weight == 0) {
-                        item.setWeight(1);
-                        return item.getHost();
+            synchronized (cacheObj) {
+                if (cacheObj.size() > 0) {
+                    for (final BalancerDTO item : cacheObj) {
+                        if (item.weight == 0) {
+                            item.setWeight(1);
+                            return item.getHost();
+                        }
                     }
+                    // Reset
+                    for (final BalancerDTO item : cacheObj) {
+                        item.setWeight(0);
+                    }
+                    // Start from begin
+                    cacheObj.get(0).setWeight(1);
+                    return cacheObj.get(0).getHost();
                 }
-                // Reset
-                for (final BalancerDTO item : cacheObj) {
-                    item.setWeight(0);
-                }
-                // Start from begin
-                cacheObj.get(0).setWeight(1);
-                return cacheObj.get(0).getHost();
             }
         }
         return defaultHost;
