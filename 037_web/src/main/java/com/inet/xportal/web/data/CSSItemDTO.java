@@ -61,7 +61,14 @@ public class CSSItemDTO implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((webfile == null) ? 0 : webfile.hashCode());
+		if (webfile != null) {
+			// Case-insensitive hash, consistent with equalsIgnoreCase in equals.
+			for (int i = 0; i < webfile.length(); ) {
+				int cp = webfile.codePointAt(i);
+				result = prime * result + Character.toLowerCase(Character.toUpperCase(cp));
+				i += Character.charCount(cp);
+			}
+		}
 		return result;
 	}
 
