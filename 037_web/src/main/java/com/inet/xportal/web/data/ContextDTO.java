@@ -684,7 +684,7 @@ public class ContextDTO {
             return uri;
         }
         if (CollectionUtils.isEmpty(services)) {
-            return this.action(uri, useFirm, params);
+            return this.xaction(uri, useFirm, params);
         }
         String url = PageUtil.uriBuilder(path, this.getPrefix(useFirm), this.getPattern(), uri + XUriManager.INSTANCE.getExtension());
         return actionBuilder(url, services, params);
