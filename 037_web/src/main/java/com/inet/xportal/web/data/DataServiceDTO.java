@@ -186,7 +186,11 @@ public class DataServiceDTO implements Serializable
 	{
 		final int prime = 31;
 		int result = 7;
-		result = prime * result + getKey().hashCode();
+		int keyHash = 0;
+		for(char c : getKey().toCharArray()){
+			keyHash = prime * keyHash + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		result = prime * result + keyHash;
 		return result;
 	}
 	/**
