@@ -103,8 +103,8 @@ public class PageDTO extends BasePageDTO {
     public String getResourcePath(String ctx, String site, String module){
         // ctx/site/<site>/images[/<page module>]/<resource>
         String path = "site/"+site+"/"+"images";
-        // The page module segment is left out when the module is exactly "_##".
-        if(!"_##".equals(getModule())){
+        // The page module segment is left out when the module is empty or exactly "_##".
+        if(StringUtils.hasLength(getModule()) && !"_##".equals(getModule())){
             path += ("/" + getModule());
         }
         return PageUtil.makeURI(ctx, PageUtil.makeURI(path, module));
