@@ -60,7 +60,9 @@ public class ScriptDTO implements Serializable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 31 * hash + this.path.hashCode();
+        for (int i = 0; i < this.path.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.path.charAt(i)));
+        }
         return hash;
     }
 }
