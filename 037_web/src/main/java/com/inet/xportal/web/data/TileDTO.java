@@ -69,6 +69,7 @@ public class TileDTO implements Serializable {
 		// unchanged. The values themselves, such as DataSvcContext objects and String[] arrays,
 		// are shared with this tile.
 		final TileDTO dto = new TileDTO(site, uuid, name, module, webfile);
+		dto.identifier = identifier;
 		dto.dataservices.putAll(dataservices);
 		dto.depends.addAll(depends);
 		dto.mobileParams.putAll(mobileParams);
