@@ -40,7 +40,7 @@ public class TokenVariant {
 		// 完全一样
 		final TokenVariant var = (TokenVariant) obj;
 		// Equal only when both token and deviceType match.
-		return var.token.equals(token) && var.deviceType.equals(deviceType);
+		return (token == null ? var.token == null : token.equals(var.token)) && (deviceType == null ? var.deviceType == null : deviceType.equals(var.deviceType));
 	}
 
 }
