@@ -57,7 +57,7 @@ public abstract class AbstractBinaryDataservice extends DataServiceMarker {
 
 	protected final Object service(final FileDownloadAction action,
 			final String name, final File source) throws WebOSBOException {
-		return service(action, source.getName(), name, source);
+		return service(action, getMimetype(source), name, source);
 	}
 
 	protected final Object service(final FileDownloadAction action,
@@ -132,7 +132,7 @@ public abstract class AbstractBinaryDataservice extends DataServiceMarker {
 			final Map<String, Object> params, final File source,
 			final String mimetype) throws WebOSBOException {
 		if (!params.containsKey(labelThumbnail())) {
-			return service(action, mimetype, source);
+			return service(action, mimetype, source.getName(), source);
 		} else {
 			// check out mimetype with image map
 			if (!source.exists() || source.length() <= 0) {
@@ -193,31 +193,34 @@ public abstract class AbstractBinaryDataservice extends DataServiceMarker {
 						&& ConfigureLoader.INSTANCE
 								.isMatchedImages(extension)) {
 					final ByteArrayOutputStream output = new ByteArrayOutputStream();
+					byte[] content = null;
 					try {
+						content = IOUtils.toByteArray(source);
 						if (isSquare(params)) {
-							ImageScaleUtil.squareImage(source, extension,
+							ImageScaleUtil.squareImage(new ByteArrayInputStream(content), extension,
 									getAlign(params), getThumbnail(params), 0,
 									output);
 						} else {
-							ImageScaleUtil.createImage(source, extension,
+							ImageScaleUtil.createImage(new ByteArrayInputStream(content), extension,
 									getThumbnail(params), 0, output);
 						}
 						return service(
 								action,
-								mimetype,
+								mimetype, "",
 								new ByteArrayInputStream(output.toByteArray()));
 					} catch (final Throwable e) {
-						return service(action, mimetype, source);
+						return service(action, mimetype, "", content == null ? source
+								: new ByteArrayInputStream(content));
 					} finally {
 						IOUtils.closeQuietly(output);
 					}
 				}
 
 				// download original stream
-				return service(action, mimetype, source);
+				return service(action, mimetype, "", source);
 			}
 		} else {
-			return service(action, mimetype, source);
+			return service(action, mimetype, "", source);
 		}
 	}
 

@@ -32,7 +32,7 @@ public abstract class AbstractBinaryStreamDataservice extends AbstractBinaryData
 	protected final WebDataService service(final AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
 		final String mime = loadImageMimetype(action, params);
 		final InputStream content = loadImageAsInputStream(action, params);
-		return new ObjectWebDataservice<Object>(service((FileDownloadAction) action, mime, content));
+		return new ObjectWebDataservice<Object>(service((FileDownloadAction) action, mime, "", content));
 	}
 
 }

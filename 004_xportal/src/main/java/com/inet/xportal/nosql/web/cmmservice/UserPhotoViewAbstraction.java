@@ -48,7 +48,7 @@ public abstract class UserPhotoViewAbstraction extends AbstractBinaryDataservice
                 try {
                     in = new ByteArrayInputStream(avatacontent);
                     return new ObjectWebDataservice(
-                            service(action, MimeTypeUtil.getMimeTypeByContent(avatacontent), in));
+                            service(action, MimeTypeUtil.getMimeTypeByContent(avatacontent), "", in));
                 }
                 catch (Throwable e) {
                     // fall back to the default photo
@@ -63,7 +63,7 @@ public abstract class UserPhotoViewAbstraction extends AbstractBinaryDataservice
             try {
                 in = SiteProfileUtil.avataDefaultStream();
                 return new ObjectWebDataservice(
-                        service(action, MimeTypeUtil.getMimeTypeByExtention("jpg"), in));
+                        service(action, MimeTypeUtil.getMimeTypeByExtention("jpg"), "", in));
             }
             catch (Throwable ee) {
                 return new ObjectWebDataservice(new FileStreamSignal());
