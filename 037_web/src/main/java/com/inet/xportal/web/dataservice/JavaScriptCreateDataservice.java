@@ -71,7 +71,9 @@ public class JavaScriptCreateDataservice
         // client.
         if ( StringUtils.hasLength( id ) )
         {
-            ScriptMessage message = new ScriptMessage( id, action.getSiteID(), data.getModule(), data.getName() );
+            ScriptMessage message = new ScriptMessage( id, action.getSiteID(), data.getModule(),
+                                                       data.getName().startsWith( "/" ) ? data.getName()
+                                                                       : "/" + data.getName() );
             MessageBroadcaster.INSTANCE.broadcast( new ClusterMessage<ScriptMessage>(
                                                                                       JavaScriptCreateDataservice.class,
                                                                                       message ) );
