@@ -59,6 +59,7 @@ public class JavaScriptRemoveDataservice extends DataServiceMarker implements Br
          
          // No cluster message goes out when execute returns an empty uuid.
          if (StringUtils.hasLength(uuid)) {
+            WebContext.INSTANCE.cache().setVersion( System.currentTimeMillis() );
             MessageBroadcaster.INSTANCE.broadcast( new ClusterMessage<ScriptMessage>(JavaScriptRemoveDataservice.class, 
                                                                    new ScriptMessage(uuid, action.getSiteID(), 
                                                                                      model.getModule(), model.getName())) );

@@ -65,6 +65,7 @@ public class JavaScriptRemoveDataservice
 
         if ( StringUtils.hasLength( target ) )
         {
+            WebContext.INSTANCE.cache().setVersion( System.currentTimeMillis() );
             // Peers get the target the handler returned, not the uuid that was requested.
             UUIDMessage message = new UUIDMessage( target, action.getSiteID() );
             MessageBroadcaster.INSTANCE.broadcast( new ClusterMessage<UUIDMessage>(
