@@ -42,6 +42,9 @@ public class LessCreateDataservice extends DataServiceMarker implements Broadcas
       if (!StringUtils.hasLength( model.getModule() )) {
          model.setModule( "_##" );
       }
+      if (model.getName() == null) {
+         throw new WebOSBOException( "Could not save this less with invalidate TWPDataModel." );
+      }
 
       DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getLessHandler();
       // A null uuid is passed, so the id comes from the handler. The name gets a leading slash,

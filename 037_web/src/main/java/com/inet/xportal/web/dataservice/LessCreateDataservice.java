@@ -45,6 +45,11 @@ public class LessCreateDataservice extends DataServiceMarker implements Broadcas
             data.setModule( "_##" );
         }
 
+        if ( data.getName() == null )
+        {
+            throw new WebOSBOException( "Could not save this less with invalidate TWPDataModel." );
+        }
+
         // No uuid is passed. The name gets a leading slash as in script create: "main.less"
         // becomes "/main.less".
         String key =
