@@ -39,14 +39,14 @@ public class LessUpdateDataservice extends DataServiceMarker implements Broadcas
     {
         TWPDataModel dataModel = action.getModel(TWPDataModel.class);
         // An empty module is stored as "_##", so the handler always receives a module value.
-        if (!StringUtils.hasLength(dataModel.getModule()))
+        if (dataModel != null && !StringUtils.hasLength(dataModel.getModule()))
         {
             dataModel.setModule("_##");
         }
 
         DeployHandler deployer = ConfigureLoader.INSTANCE.ini().getSiteHandler().getLessHandler();
         // A request without a uuid cannot update anything and falls through to the exception.
-        if (StringUtils.hasLength(dataModel.getUuid()))
+        if (dataModel != null && StringUtils.hasLength(dataModel.getUuid()))
         {
             String uuid = deployer.execute(action.getServletContext(), dataModel.getUuid(), action.getSiteID(), dataModel.getModule(),
                             dataModel.getName(), dataModel.getTemplate());
