@@ -46,7 +46,7 @@ public class MailMessageDataservice extends DataServiceMarker {
         String receiver = XParamUtils.getString("receiver", map);
         if (!StringUtils.hasLength(receiver)) {
             logger.error("Receiver is missed!");
-            action.getViolation().add(new ViolationDTO("RECEIVER", "SUBJECT", 1, "SUBJECT_MISSED"));
+            action.getViolation().add(new ViolationDTO("RECEIVER", "RECEIVER", 1, "RECEIVER_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
         String content = XParamUtils.getString("content", map);
