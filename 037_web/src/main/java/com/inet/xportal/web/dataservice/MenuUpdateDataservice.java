@@ -52,8 +52,8 @@ public class MenuUpdateDataservice extends DataServiceMarker implements Broadcas
 
             if (StringUtils.hasLength(uuid))
             {
-                // The rebuild is keyed by the name from the request. No previous name is passed.
-                MenuManager.INSTANCE.menuRebuild(dataModel.getName());
+                // The rebuild is keyed by the saved, slash-prefixed name. No previous name is passed.
+                MenuManager.INSTANCE.menuRebuild(dataModel.getName().startsWith("/") ? dataModel.getName() : "/" + dataModel.getName());
                 UUIDMessage message = new UUIDMessage(uuid, action.getSiteID());
                 MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<>("menuupdate", MenuUpdateDataservice.class, message));
                 return new ObjectWebDataservice<>(MenuManager.INSTANCE.cache().getItem(uuid));
