@@ -32,6 +32,7 @@ import org.slf4j.LoggerFactory;
 @XPortalPageRequest(uri = "ticket/validation", postMethod = true, result = "json-xstream")
 public class TicketValidationDataservice extends DataServiceMarker {
 	private static final Logger logger = LoggerFactory.getLogger(TicketValidationDataservice.class);
+	private static final Object TICKET_LOCK = new Object();
 
 	@Override
 	protected WebDataService service(final AbstractBaseAction action, final Map<String, Object> request) throws WebOSBOException {
@@ -63,13 +64,16 @@ public class TicketValidationDataservice extends DataServiceMarker {
 							if (items[0].startsWith("@")) {
 								final String user = items[0].substring(1);
 								// get from cache
-								String ticketuser = TicketManager.INSTANCE.ticket().getItem(token);
+								String ticketuser;
 								// The ticket is removed before the user match, so once the id
 								// format passes it is consumed even if the user does not match.
-								TicketManager.INSTANCE.ticket().removeItem(token); // clean
+								synchronized (TICKET_LOCK) {
+									ticketuser = TicketManager.INSTANCE.ticket().getItem(token);
+									TicketManager.INSTANCE.ticket().removeItem(token); // clean
+								}
 								// "@" in the stored user becomes "_" before comparing, so ticket
 								// user "a@b" matches id "@a_b:x".
-								if (ticketuser.replace("@", "_").equals(user)) {
+								if (ticketuser != null && ticketuser.replace("@", "_").equals(user)) {
 									validate = true;
 								}
 								if (validate) {
@@ -94,9 +98,16 @@ public class TicketValidationDataservice extends DataServiceMarker {
 		final String ticket = XParamUtils.getString("ticket", request);
 		logger.debug("TicketValidationDataService check ticket");
 		// The ticket is single use: it is read and then removed.
-		if (StringUtils.hasLength(ticket) && TicketManager.INSTANCE.ticket().contains(ticket)) {
-			final String username = TicketManager.INSTANCE.ticket().getItem(ticket);
-			TicketManager.INSTANCE.ticket().removeItem(ticket); // cleanup
+		boolean found = false;
+		String username = null;
+		synchronized (TICKET_LOCK) {
+			if (StringUtils.hasLength(ticket) && TicketManager.INSTANCE.ticket().contains(ticket)) {
+				found = true;
+				username = TicketManager.INSTANCE.ticket().getItem(ticket);
+				TicketManager.INSTANCE.ticket().removeItem(ticket); // cleanup
+			}
+		}
+		if (found) {
 			logger.debug("TicketValidationDataService {} is found.", username);
 			// With tcpip=true the reply is JSON holding the user and this host's address.
 			// Otherwise it is the bare username string.
