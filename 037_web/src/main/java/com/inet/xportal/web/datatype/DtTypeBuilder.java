@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
@@ -54,8 +55,8 @@ public enum DtTypeBuilder {
 
     /**
      * Keyed by exact Class, and HashMap lookup does not follow inheritance, so a subclass such as
-     * java.sql.Timestamp finds no entry. Each value is one shared instance, and its setValue
-     * replaces the value that every other user of that type reads.
+     * java.sql.Timestamp finds no entry. Each value is one shared instance: toObject locks it while
+     * it sets and reads a value, and buildDtType returns a new instance of its class.
      */
     private static final Map<Class<?>, DtType<?>> dtTypes = new HashMap<Class<?>, DtType<?>>();
     /**
@@ -189,7 +190,7 @@ public enum DtTypeBuilder {
             // Upper-casing makes the name case-insensitive, e.g. "array_int" resolves to
             // ARRAY_INT. An unknown name, a null typeStr or a failure inside the conversion is
             // caught below and yields defaultObj.
-            type = DtTypeBuilder.valueOf(typeStr.toUpperCase());
+            type = DtTypeBuilder.valueOf(typeStr.toUpperCase(Locale.ROOT));
             return type != null && strTypes.containsKey(type) ? toObject(value, (Class<T>) strTypes.get(type), defaultObj)
                     : defaultObj;
         } catch (Throwable e) {
@@ -233,8 +234,10 @@ public enum DtTypeBuilder {
         if (value != null) {
             DtType<T> dt = (DtType<T>) dtTypes.get(cls);
             if (dt != null) {
-                dt.setValue(value);
-                return dt.getValue();
+                synchronized (dt) {
+                    dt.setValue(value);
+                    return dt.getValue();
+                }
             }
         }
         return defaultObj;
@@ -265,12 +268,13 @@ public enum DtTypeBuilder {
         try {
             // Same case-insensitive lookup as toObject. Any failure, including a bad name or a
             // failing setValue, drops through to the ObjectDtType fallback.
-            type = DtTypeBuilder.valueOf(str.toUpperCase());
+            type = DtTypeBuilder.valueOf(str.toUpperCase(Locale.ROOT));
             if (type != null && strTypes.containsKey(type)) {
-                // Returns the shared registry instance itself. With a null obj its value stays as
-                // the previous caller left it.
+                // Returns a new instance of the registered converter, so its value is not shared
+                // with other callers.
                 DtType<?> dt = dtTypes.get(strTypes.get(type));
                 if (dt != null) {
+                    dt = dt.getClass().newInstance();
                     if (obj != null) {
                         dt.setValue(obj);
                     }
@@ -301,7 +305,7 @@ public enum DtTypeBuilder {
         // Array.get boxes primitives: for int[] {1, 2} element 0 is an Integer, giving ARRAY_INT.
         // The whole array is then passed as the value, not just that element.
         if (obj.getClass().isArray()) {
-            return buildDtType(typeDetect(Array.get(obj, 0), true), obj);
+            return buildDtType(typeDetect(Array.getLength(obj) > 0 ? Array.get(obj, 0) : null, true), obj);
         }
         return buildDtType(typeDetect(obj, false), obj);
     }
