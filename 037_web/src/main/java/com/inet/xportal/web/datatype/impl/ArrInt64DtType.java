@@ -22,6 +22,9 @@ public class ArrInt64DtType implements DtType<BigInteger[]> {
      */
     @Override
     public void setValue(Object obj) throws WebOSBOException {
+        if (obj == null) {
+            return;
+        }
         if (obj instanceof BigInteger[]) {
             // Stored by reference, so later changes to the caller's array show through getValue.
             ivalue = (BigInteger[]) obj;
