@@ -5,7 +5,7 @@ import com.inet.xportal.web.datatype.DtTypeBuilder;
 import com.inet.xportal.web.exception.WebOSBOException;
 
 /**
- * String holder. Any input is stored as its toString text, and a String is stored as itself.
+ * String holder. Any non-null input is stored as its toString text, and a String is stored as itself.
  */
 public class StringDtType implements DtType<String> {
 
@@ -15,7 +15,7 @@ public class StringDtType implements DtType<String> {
     }
 
     public void setValue(Object value) throws WebOSBOException {
-        svalue = value.toString();
+        svalue = value == null ? null : value.toString();
     }
 
     public String getValue() {
