@@ -334,7 +334,7 @@ public enum ConfigureLoader {
             for (int fs : filesMatrix()) {
                 if (sz >= fs) {
                     down = fs;
-                } else if (up < sz && up > fs) {
+                } else if (up == 0 || fs < up) {
                     up = fs;
                 }
             }
@@ -1275,6 +1275,8 @@ public enum ConfigureLoader {
                         if (!StringUtils.hasLength(vf[1])) {
                             vf[1] = "template[/template/**] font[/font/**] theme[/css/**] widget[/widget/**] page[/page/**] images[/images/**] js[/js/**] graph[/*.xml] less[/**/*.less] profile[/*.profile] message[/message/*.properties]";
                         }
+                    } else {
+                        continue;
                     }
                     modules.put(name, vf);
                 }
@@ -1290,7 +1292,7 @@ public enum ConfigureLoader {
                     // sub-handlers to hdrSite. Only the "site" key yields a handler that is kept.
                     if ("js".equalsIgnoreCase(key) || "message".equalsIgnoreCase(key) || "site".equalsIgnoreCase(key)) {
                         iFactory = ClassUtils.newInstance(section.get(key).trim());
-                        if (iFactory instanceof DeployHandler && "site".equalsIgnoreCase(key)) {
+                        if (iFactory instanceof DefaultSiteDeployHandler && "site".equalsIgnoreCase(key)) {
                             hdrSite = (DefaultSiteDeployHandler) iFactory;
                         }
                     }
