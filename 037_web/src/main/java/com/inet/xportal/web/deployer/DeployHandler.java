@@ -419,7 +419,7 @@ public abstract class DeployHandler {
   public final Map<String, String[]> query(
       File res, final String ver, final String moduleName, String key, final boolean reset) {
 
-    logger.debug("Load resource from {} of {} ", res.getAbsolutePath(), getDefmaps().size());
+    logger.debug("Load resource from {} of {} ", res, getDefmaps().size());
     if (CollectionUtils.isEmpty(getDefmaps()) || res == null || !getDefmaps().containsKey(moduleName)) {
       return null;
     } else {
@@ -505,7 +505,7 @@ public abstract class DeployHandler {
 
   }
 
-  protected abstract String parser(ServletContext config, String resKey, String version, String moduleName,
+  protected abstract String parser(ServletContext config, String version, String resKey, String moduleName,
                                    String key, String content);
 
   protected abstract void parser(ServletContext config, String resKey, String moduleName, String key);
