@@ -98,6 +98,7 @@ public class FileDeployer {
             folderExtend(top, filename + ".cache");
             writeFile(top, filename + ".cache", cache.getBytes(), true);
         } catch (Throwable ex) {
+            logger.warn("Fail with saving {}", filename, ex);
         }
 
         // The URL is relative to the web path; for example, filename "home" gives
@@ -520,6 +521,7 @@ public class FileDeployer {
                 deleteFile(sfolder, name);
             }
         } catch (Throwable ex) {
+            logger.warn("Fail with saving {}", name, ex);
         }
 
         // This is null only if building the folder threw; a name rejected by checkInside still
@@ -544,6 +546,7 @@ public class FileDeployer {
                 checkInside(webFolder, webFolder, name);
                 deleteFolder(file);
             } catch (Throwable ex) {
+                logger.warn("Fail with deleting {}", name, ex);
             }
         }
     }
