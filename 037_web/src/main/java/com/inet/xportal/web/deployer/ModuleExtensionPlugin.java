@@ -52,7 +52,7 @@ public class ModuleExtensionPlugin {
             Iterator it = ConfigureLoader.INSTANCE.ini().getModules().keySet().iterator();
             if (it.hasNext()) {
                 String key = (String) it.next();
-                exts = ConfigureLoader.INSTANCE.ini().getModules().get(key);
+                exts = ConfigureLoader.INSTANCE.ini().getModules().get(key).clone();
             }
 
             exts[0] = name + ".zip";
