@@ -447,7 +447,7 @@ public class ResourceFileServer {
             // the built folder is "site/abc" and the path is "/site/abc/css/a.css", then p is 1
             // and the result is "css/a.css".
             String site = FileUtil.pathBuilder( prefix, siteID );
-            int p = path.indexOf( site );
+            int p = path.indexOf( site + "/" );
             if( p >= 0 )
             {
                 path = path.substring( p + site.length() + 1 );
@@ -455,7 +455,7 @@ public class ResourceFileServer {
             else if( !"100272-0000-222-333-210879".equals( siteID ) )
             {
                 site = FileUtil.pathBuilder( prefix, "100272-0000-222-333-210879" );
-                p = path.indexOf( site );
+                p = path.indexOf( site + "/" );
                 if( p >= 0 )
                 {
                     path = path.substring( p + site.length() + 1 );
@@ -468,7 +468,7 @@ public class ResourceFileServer {
             String site = FileUtil.pathBuilder( prefix, "100272-0000-222-333-210879" );
             // Without a site ID, only the fixed fallback site folder is stripped. A path without
             // it is returned unchanged.
-            int p = path.indexOf( site );
+            int p = path.indexOf( site + "/" );
             if( p >= 0 )
             {
                 path = path.substring( p + site.length() + 1 );
@@ -600,7 +600,7 @@ public class ResourceFileServer {
             // load must not keep it.
             IOUtils.closeQuietly( fos );
         }
-        return finalfile;
+        return null;
     }
 
     /**
