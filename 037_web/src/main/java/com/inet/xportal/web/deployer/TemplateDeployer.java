@@ -5,6 +5,7 @@ import com.inet.xportal.util.ZipHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
@@ -55,7 +56,7 @@ public class TemplateDeployer
 			zipStream.skip( 0 );
 			JarEntry zipEntity;
 			// Only file entries whose name starts with match are written. Directories and other
-			// entries are skipped. Any read error silently ends the extraction.
+			// entries are skipped. Any read or write error ends the extraction with an exception.
 			while( (zipEntity = zipStream.getNextJarEntry()) != null )
 			{
 				String zipEntityName = zipEntity.getName();
@@ -73,7 +74,7 @@ public class TemplateDeployer
 		}
 		catch( Exception e )
 		{
-		    // fail when client module will use it
+		    throw new IllegalStateException( "Cannot extract deployment package", e );
 		}
 	}
 
@@ -118,7 +119,7 @@ public class TemplateDeployer
 		}
 		catch( IOException e )
 		{
-		    // fail when client module will use it
+		    throw new UncheckedIOException( e );
 		}
 	}
 
