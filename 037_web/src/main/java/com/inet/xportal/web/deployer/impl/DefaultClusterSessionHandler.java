@@ -49,25 +49,27 @@ public class DefaultClusterSessionHandler {
         }
         // The empty attribute name makes sessionRead return the whole stored map, so an update
         // reads every attribute of the session, changes one entry and writes all of them back.
-        @SuppressWarnings("unchecked")
-        TreeMap<String, Object> save = (TreeMap<String, Object>) sessionRead(key, "");
-        if (save == null) {
-            save = new TreeMap<String, Object>();
-        }
-        save.put(paramName, obj);
-        ObjectOutputStream clusterout = null;
-        ByteArrayOutputStream out = null;
-        try {
-            out = new ByteArrayOutputStream();
-            clusterout = new ObjectOutputStream(out);
-            clusterout.writeObject(save);
-            // The session id is the only store key, and it holds the complete serialized map
-            // rather than one entry per attribute.
-            LevelDBManager.INSTANCE.write(key, out.toByteArray());
-        } catch (Throwable e) { // NOSONAR
-        } finally {
-            IOUtils.closeQuietly(clusterout);
-            IOUtils.closeQuietly(out);
+        synchronized (DefaultClusterSessionHandler.class) {
+            @SuppressWarnings("unchecked")
+            TreeMap<String, Object> save = (TreeMap<String, Object>) sessionRead(key, "");
+            if (save == null) {
+                save = new TreeMap<String, Object>();
+            }
+            save.put(paramName, obj);
+            ObjectOutputStream clusterout = null;
+            ByteArrayOutputStream out = null;
+            try {
+                out = new ByteArrayOutputStream();
+                clusterout = new ObjectOutputStream(out);
+                clusterout.writeObject(save);
+                // The session id is the only store key, and it holds the complete serialized map
+                // rather than one entry per attribute.
+                LevelDBManager.INSTANCE.write(key, out.toByteArray());
+            } catch (Throwable e) { // NOSONAR
+            } finally {
+                IOUtils.closeQuietly(clusterout);
+                IOUtils.closeQuietly(out);
+            }
         }
     }
 
