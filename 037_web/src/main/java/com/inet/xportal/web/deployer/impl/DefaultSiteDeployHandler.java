@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -116,6 +117,11 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
      * Widget dynamic handler
      */
     private Map<String, WidgetDynamicHandler> wdDynamicHandler = new HashMap<String, WidgetDynamicHandler>();
+
+    /**
+     * Handler threads started by forking and not yet awaited
+     */
+    private final List<Thread> forkedThreads = new ArrayList<Thread>();
 
     /**
      * Create new object
@@ -712,8 +718,8 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
         // Defaults to the plugin name, which itself defaults to the site name. Only a "name" entry
         // in the profile file replaces it.
         String profile = plugin;
-        // Any failure while reading or parsing the profile is swallowed by the empty catch,
-        // including a missing resource. The check after the finally block then supplies a minimal
+        // Any failure while reading or parsing an existing profile is logged by the catch; a
+        // missing resource is not. The check after the finally block then supplies a minimal
         // profile.
         try {
             inputStream = servletContext.getResourceAsStream(sPatten1);
@@ -740,6 +746,9 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
                 this.getProfiles().put(pattersControls[0], item.toString());
             }
         } catch (Exception ex) {
+            if (inputStream != null) {
+                logger.warn("Site profile " + sPatten1 + " could not be loaded", ex);
+            }
         } finally {
             if (inputStream != null) {
                 try {
@@ -883,8 +892,9 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
          */
         logger.debug("Remove packages after built successed!");
         // The script, font and resource handlers started by resourceParser run on their own
-        // threads and are not awaited. They may still be running when the packages are removed and
-        // when static deployment starts.
+        // threads; they are awaited here before the packages are removed and static deployment
+        // starts.
+        this.awaitForkedHandlers();
         this.getPackageHandler().packageRemove(fullPath);
         /**
          * Post action
@@ -1114,14 +1124,37 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
      */
     private void handlerExecution(DeployHandler deployHandler, boolean forking, ServletContext servletContext, String siteName, boolean force) {
         if (forking) {
-            // The thread is started and never joined, so this method returns before the handler
-            // finishes. An exception thrown by the handler does not reach the caller.
-            new Thread(new ThreadDeployProcess(deployHandler, servletContext, siteName, "", force)).start();
+            // The thread is joined only in awaitForkedHandlers, so this method returns before the
+            // handler finishes. An exception thrown by the handler does not reach the caller.
+            Thread thread = new Thread(new ThreadDeployProcess(deployHandler, servletContext, siteName, "", force));
+            synchronized (forkedThreads) {
+                forkedThreads.add(thread);
+            }
+            thread.start();
         } else {
             // Runs on the calling thread with a null module name, whereas the forked branch passes
             // an empty string.
             new ResourceDeployProcess()
                     .handlerExecution(deployHandler, servletContext, siteName, null, force);
+        }
+    }
+
+    /**
+     * Wait for the forked handler threads started so far
+     */
+    private void awaitForkedHandlers() {
+        List<Thread> threads;
+        synchronized (forkedThreads) {
+            threads = new ArrayList<Thread>(forkedThreads);
+            forkedThreads.clear();
+        }
+        for (Thread thread : threads) {
+            try {
+                thread.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -1138,7 +1171,11 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
     private void handlerExecution(DeployHandler deployHandler, boolean forking, ServletContext servletContext, String siteName, String plugin, boolean force) {
         if (forking) {
             // Same as the whole-site variant, but limited to the given module.
-            new Thread(new ThreadDeployProcess(deployHandler, servletContext, siteName, plugin, force)).start();
+            Thread thread = new Thread(new ThreadDeployProcess(deployHandler, servletContext, siteName, plugin, force));
+            synchronized (forkedThreads) {
+                forkedThreads.add(thread);
+            }
+            thread.start();
         } else {
             new ResourceDeployProcess()
                     .handlerExecution(deployHandler, servletContext, siteName, plugin, force);
