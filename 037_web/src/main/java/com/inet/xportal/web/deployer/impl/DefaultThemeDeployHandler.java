@@ -135,11 +135,13 @@ public class DefaultThemeDeployHandler extends DeployHandler {
 		}
 
 		// The item is removed from cache(remoteCache()); in remote mode it is removed from
-		// cache(false) too.
+		// cache(false) too, and in local mode from cache(true) too.
 		CSSManager.INSTANCE.cache(remoteCache()).removeItem(name);
 		if (remoteCache()) {
 			// easy compile for local
 			CSSManager.INSTANCE.cache(false).removeItem(name);
+		} else {
+			CSSManager.INSTANCE.cache(true).removeItem(name);
 		}
 		// Only in local mode is the theme name dropped from the site's theme list and the site
 		// written back to its cache.
