@@ -196,7 +196,7 @@ public class DefaultWidgetDeployHandler extends DeployHandler {
 		
 		TileDTO res=WidgetManager.INSTANCE.cache(remoteCache()).getItem(content);
 		if(res==null) {
-			if(remoteCache()) res=WidgetManager.INSTANCE.cache(false).getItem(content);
+			res=WidgetManager.INSTANCE.cache(!remoteCache()).getItem(content);
 			if(res==null) return null;
 		}
 		
@@ -211,6 +211,8 @@ public class DefaultWidgetDeployHandler extends DeployHandler {
 		WidgetManager.INSTANCE.cache(remoteCache()).removeItem(content);
 		if(remoteCache()){
 			WidgetManager.INSTANCE.cache(false).removeItem(content);
+		}else{
+			WidgetManager.INSTANCE.cache(true).removeItem(content);
 		}
 		ConfigureLoader.INSTANCE.ini().getSiteHandler().getUIScriptHandler().remove(res.getSite(), content);		
 		return res;
