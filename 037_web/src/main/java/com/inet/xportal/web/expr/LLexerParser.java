@@ -54,10 +54,10 @@ public class LLexerParser
                         if(c == '*') {
                             if(orign < max)
                                 c= these.charAt(orign++);
+                            else
+                                break;
                             if(c == '/')
                             {
-                                if(orign < max)
-                                    these.charAt(orign++);
                                 break;
                             }
                             --orign;
@@ -105,10 +105,12 @@ public class LLexerParser
                     c= orign < max ? these.charAt(orign++) :' ';
                 }
                 
-                if(orign == max)
+                if(orign == max) {
                     if(Character.isAlphabetic(c) || Character.isDigit(c))
                         word += Character.toString(c); // last character of the input belongs to the word
-                    else ;
+                    else if(these.charAt(orign - 1) == c)
+                        --orign; // the character that ended the word is read again
+                }
                 else
                     --orign;
                 
