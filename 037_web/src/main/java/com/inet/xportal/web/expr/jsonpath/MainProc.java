@@ -418,7 +418,7 @@ public class MainProc
      */
     protected static String path( String name )
     {
-        return name.replace( "[", "/" ).replace( "].", "/" ).replace( "$", "" ).replace( ".", "/" );
+        return name.replace( "[", "/" ).replace( "].", "/" ).replace( "]", "" ).replace( "$", "" ).replace( ".", "/" );
     }
 
     /**
@@ -451,12 +451,14 @@ public class MainProc
             else if( second > 0 ) {
                 fname = name.substring( 2, second );
             }
+            else {
+                fname = name.substring( 2 );
+            }
 
-            // A known alias is replaced by its registered class name, both in the path and as the
-            // source key.
+            // The rest of the path is read from the root of that source's own document:
+            // "$.order.items[0]" reads "$.items[0]" of "order", and "$.order" the whole document.
             if( fname != null && names.containsKey( fname ) ) {
-                name = "$." + names.get( fname ) + name.substring( 2 + fname.length() );
-                fname = names.get( fname );
+                name = "$" + name.substring( 2 + fname.length() );
             }
             if( source.containsKey( fname ) ) {
                 return source.get( fname ).read( JsonPath.compile( name ) );
