@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.faces.FacesException;
+import javax.faces.FactoryFinder;
 import javax.faces.application.ResourceHandler;
 import javax.faces.application.ViewHandler;
 import javax.faces.component.UIViewRoot;
@@ -18,6 +19,7 @@ import javax.faces.context.FacesContext;
 import javax.faces.context.FacesContextFactory;
 import javax.faces.context.ResponseWriter;
 import javax.faces.lifecycle.Lifecycle;
+import javax.faces.lifecycle.LifecycleFactory;
 import javax.faces.render.RenderKit;
 import javax.servlet.ServletContext;
 
@@ -81,7 +83,8 @@ public class FaceTag extends CloudTag {
 				FacesContextFactory facesContextFactory = (FacesContextFactory) getServletContext()
 						.getAttribute("javax.faces.context.FacesContextFactory");
 
-				Lifecycle lifecycle = (Lifecycle) getServletContext().getAttribute("javax.faces.lifecycle.LifecycleFactory");
+				Lifecycle lifecycle = ((LifecycleFactory) FactoryFinder.getFactory(FactoryFinder.LIFECYCLE_FACTORY))
+						.getLifecycle(LifecycleFactory.DEFAULT_LIFECYCLE);
 
 				// The wrapper captures what the Faces lifecycle writes so it can be copied into
 				// the tag's writer afterwards.
