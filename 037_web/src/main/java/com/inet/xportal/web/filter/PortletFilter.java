@@ -66,7 +66,7 @@ public abstract class PortletFilter
      * Null until a dispatcher has been built, and null again after destroy(). Every helper checks
      * it and falls back to pass-through, false or a no-op.
      */
-    private CloudPrepareOperations prepare = null;
+    private volatile CloudPrepareOperations prepare = null;
 
     private FilterConfig filterConfig;
 
@@ -161,6 +161,7 @@ public abstract class PortletFilter
     {
         strutsInit();
 
+        CloudPrepareOperations prepare = this.prepare;
         if ( prepare != null )
         {
             return new ExecuteOperations( prepare.getDispatcher() );
@@ -192,6 +193,7 @@ public abstract class PortletFilter
     {
         strutsInit();
 
+        CloudPrepareOperations prepare = this.prepare;
         if ( prepare != null )
         {
             return prepare.isUrlExcluded( request, excludedPatterns );
@@ -230,6 +232,7 @@ public abstract class PortletFilter
     {
         strutsInit();
 
+        CloudPrepareOperations prepare = this.prepare;
         if ( prepare == null )
         {
             chain.doFilter( request, response );
@@ -291,6 +294,7 @@ public abstract class PortletFilter
      */
     protected final void cleanupRequest( HttpServletRequest request )
     {
+        CloudPrepareOperations prepare = this.prepare;
         if ( prepare != null )
         {
             prepare.cleanupRequest( request );
@@ -337,6 +341,17 @@ public abstract class PortletFilter
                 if ( du != null )
                 {
                     du.cleanUpAfterInit();
+                    CloudPrepareOperations current = prepare;
+                    if ( current == null || current.getDispatcher() != du )
+                    {
+                        try
+                        {
+                            du.cleanup();
+                        }
+                        catch ( Throwable e )
+                        {
+                        }
+                    }
                 }
                 init.cleanup();
             }
