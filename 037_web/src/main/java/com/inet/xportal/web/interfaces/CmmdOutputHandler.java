@@ -1,6 +1,7 @@
 package com.inet.xportal.web.interfaces;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -26,25 +27,26 @@ public abstract class CmmdOutputHandler {
 	 * @param commad command string.
 	 */
 	public final void execute(String commad) {
+		Process p = null;
 		InputStream inputStream = null;
 		InputStreamReader inputStreamReader = null;
 		BufferedReader bufferedReader = null;
 		try {
 			// Failures, including a failed exec, are never thrown. They reach handler as one
 			// "ERROR:" line.
-			Process p = Runtime.getRuntime().exec(commad);
+			p = Runtime.getRuntime().exec(commad);
+			drain(p.getErrorStream());
 			inputStream = p.getInputStream();
 			inputStreamReader = new InputStreamReader(inputStream);
 			bufferedReader = new BufferedReader(inputStreamReader);
 			String v = null;
-			// Output is read only while the process is alive. readLine may return null or empty,
-			// and such lines are skipped.
-			while (p.isAlive()) {
-				v = bufferedReader.readLine();
+			// Output is read until the end of the stream. Empty lines are skipped.
+			while ((v = bufferedReader.readLine()) != null) {
 				if (StringUtils.hasLength(v)) {
 					this.handler(format(v));
 				}
 			}
+			p.waitFor();
 		} catch (Throwable e) {
 			this.handler("ERROR:" + e.getMessage());
 			return;
@@ -52,7 +54,26 @@ public abstract class CmmdOutputHandler {
 			IOUtils.closeQuietly(bufferedReader);
 			IOUtils.closeQuietly(inputStreamReader);
 			IOUtils.closeQuietly(inputStream);
+			if (p != null) {
+				IOUtils.closeQuietly(p.getOutputStream());
+				p.destroy();
+			}
 		}
+	}
+
+	private static void drain(final InputStream in) {
+		Thread t = new Thread(() -> {
+			try {
+				byte[] buf = new byte[4096];
+				while (in.read(buf) != -1) {
+				}
+			} catch (IOException e) {
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
