@@ -83,7 +83,6 @@ public abstract class DataServiceMarker {
 	 * @return				current dataservice response status.
 	 */
 	protected final boolean cacheable() {
-		cacheble = false;
 		if (cacheble == null) {
 			cacheble = false;
 			if (this.getClass().isAnnotationPresent(
