@@ -449,9 +449,9 @@ public final class EasyCriteria<S, R> {
         // Only valid on a criteria built with the public constructor; on the twin easyCount is
         // null. A DISTINCT flag on a count query would apply to the single count row, so when
         // distinct is on it is switched off and count(distinct root) is selected instead, which
-        // still collapses entity duplicates produced by joins. The flag is cleared here, so a
-        // later COUNT call on the same criteria selects a plain count.
-        if (easyCount.getQuery().isDistinct()) {
+        // still collapses entity duplicates produced by joins. The twin's flag is cleared here, so
+        // the decision reads the main query's flag, which keeps later COUNT calls consistent.
+        if (getQuery().isDistinct()) {
             easyCount.getQuery().distinct(false);
             easyCount.getQuery().select(easyCount.getBuilder().countDistinct(easyCount.root));
         } else {
@@ -472,7 +472,7 @@ public final class EasyCriteria<S, R> {
     }
 
     /**
-     * Mirrored so that COUNT can see the flag on the twin and switch to count(distinct root).
+     * Mirrored to the twin; COUNT reads the flag to switch to count(distinct root).
      */
     public EasyCriteria<S, R> DISTINCT(boolean dist) {
         getQuery().distinct(dist);
