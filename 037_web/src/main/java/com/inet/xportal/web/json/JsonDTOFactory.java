@@ -93,11 +93,9 @@ public class JsonDTOFactory {
      */
     public JsonDTOFactory eval(@NonNull Object src, @NonNull String srcPath, @NonNull String destPath) throws JsonProcessingException {
         String key = ctxKey(src);
-        // Only the first object of each class is parsed. Later objects of the same class are read
-        // through the cached document, not their own data.
-        if (!contexts.containsKey(key)) {
-            contexts.put(key, JsonPath.using(config).parse(mapper.writer().writeValueAsString(src)));
-        }
+        // Each call parses the given object and replaces the cached document of its class, so
+        // values are read from this object's own data.
+        contexts.put(key, JsonPath.using(config).parse(mapper.writer().writeValueAsString(src)));
         return eval(contexts.get(key), srcPath, destPath);
     }
     
@@ -174,7 +172,7 @@ public class JsonDTOFactory {
     private static String jacksonPath(String jayway) {
         // Example: "$.a.b[0].c" becomes "$.a.b/0].c", then "$.a.b/0/c", then ".a.b/0/c", then
         // "/a/b/0/c".
-        return jayway.replace("[", "/").replace("].", "/").replace("$", "").replace(".", "/");
+        return jayway.replace("[", "/").replace("].", "/").replace("]", "").replace("$", "").replace(".", "/");
     }
     
     /**
