@@ -149,6 +149,10 @@ public final class WebContextListener extends ResteasyBootstrap implements Servl
 
         // start storage engine.
         ConfigureLoader.INSTANCE.getFsHandler().storageEngineStart();
+        DefaultSiteDeployHandler deploy;
+        long startms;
+        try
+        {
 
         // scan Web URL.
         ConfigureLoader.INSTANCE.ini().setScanWebURL(AnnotationUtil.scanWebURL(servletContext));
@@ -219,7 +223,7 @@ public final class WebContextListener extends ResteasyBootstrap implements Servl
         DataServiceManager.INSTANCE.register(ConfigureLoader.INSTANCE.ini().getSection("service"));
 
         // 站点资源的重载.sites Reload.
-        DefaultSiteDeployHandler deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
+        deploy = ConfigureLoader.INSTANCE.ini().getSiteHandler();
         // Only the first key of the returned map is used, so the map must hold at least one site;
         // an empty map makes get(0) throw. Which key is first depends on the map's iteration
         // order.
@@ -280,15 +284,19 @@ public final class WebContextListener extends ResteasyBootstrap implements Servl
         this.cloudStatusUpdate();
 
         LOG.info("Bean initiate after spent {} time...", (System.currentTimeMillis() - status));
-        long startms = System.currentTimeMillis();
+        startms = System.currentTimeMillis();
         // 1-- Bean start-up.
         beanExecution(BeanAfterStartupManager.INSTANCE.bean(), 1);
         // 清除依赖关系,让系统不可以再关注.
         BeanAfterStartupManager.INSTANCE.bean().clear();
 
-        // force to release.
-        ConfigureLoader.INSTANCE.getFsHandler().storageEngineClose();
-        ConfigureLoader.INSTANCE.ini().setQuotation(originquotation);
+        }
+        finally
+        {
+            // force to release.
+            ConfigureLoader.INSTANCE.getFsHandler().storageEngineClose();
+            ConfigureLoader.INSTANCE.ini().setQuotation(originquotation);
+        }
 
         // The cluster socket is opened only in cluster mode, matching its release on shutdown.
         if (ConfigureLoader.INSTANCE.cluster())
