@@ -65,15 +65,22 @@ public abstract class MSContextService<T> implements Service<T> {
     public final void start(StartContext context) throws StartException { 
     	try{
 	        if(this.classLoader!=null  && !CollectionUtils.isEmpty(this.urls)){
-	            // Marks the start asynchronous; the complete call below ends it on every path,
+	            // Marks the start asynchronous; the complete or failed call below ends it on every path,
 	            // including exceptions.
 	            context.asynchronous();
-	            // Changes the calling thread's context class loader and does not restore it.
+	            // Changes the calling thread's context class loader and restores it once startService returns.
+	            final ClassLoader previousLoader = Thread.currentThread().getContextClassLoader();
 	            Thread.currentThread().setContextClassLoader(classLoader);
+	            try {
 	          //service start
 	        	this.startService(context,business);	
+	            } finally {
+	                Thread.currentThread().setContextClassLoader(previousLoader);
+	            }
 	        }	        
     	}catch (Throwable e) {
+			context.failed(new StartException(e));
+			return;
 		}
         context.complete();
     }
