@@ -74,7 +74,7 @@ public abstract class CSVFileReader<M> extends FileReaderAbstract<Map<String, St
                             // Duplicate header names share one key, so the later column's value
                             // wins.
                             Map<String, String> rowFields = new HashMap<>();
-                            for (int i = 0; i < fields.size(); i++) {
+                            for (int i = 0; i < fields.size() && i < csvRow.getFieldCount(); i++) {
                                 rowFields.put(fields.get(i), csvRow.getField(i));
                             }
                             logger.debug("Row {} is parsing with header {}", rowFields, fields);
