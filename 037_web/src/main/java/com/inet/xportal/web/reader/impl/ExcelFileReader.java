@@ -43,8 +43,9 @@ public abstract class ExcelFileReader<M> extends FileReaderAbstract<Map<String, 
                             List<String> headers = new ArrayList<>();
                             stream.forEach(row -> {
                                 Map<String, Object> rowFields = new HashMap<>();
+                                final boolean headerRow = headers.isEmpty();
                                 for (int i = 0; i < row.getCellCount(); i++) {
-                                    if (headers.size() == 0) {
+                                    if (headerRow) {
                                         // A missing header cell becomes an empty name instead of
                                         // failing.
                                         headers.add(row.getCellAsString(i).orElse(""));
