@@ -30,9 +30,9 @@ public final class LambdaFactory {
             throws Exception {
         try {
             MethodHandle mh = getMethod(manager.getClass(), method, params);
-            // Casting through Object makes the call site return Object, so any return type is
-            // accepted, with primitives boxed.
-            return (R) (Object) mh.invoke(manager, objects);
+            // invokeWithArguments spreads the argument array and returns Object, so any return
+            // type is accepted, with primitives boxed.
+            return (R) (Object) mh.bindTo(manager).invokeWithArguments(objects);
         } catch (Throwable e) {
             throw new Error(e);
         }
