@@ -52,14 +52,18 @@ public class ReportParser {
                         nextVariable = variable + nextVariable;
                         if (nextVariable.matches(PARAM_PATTERN)) {
                             variable = nextVariable;
-                            continue;
+                            if (idx < text.length()) {
+                                continue;
+                            }
+                        } else {
+                            idx--;
                         }
                         if (variable != null && !parameters.contains(variable)) {
                             parameters.add(variable);
                         }
                         break;
                     }
-                    // Scanning resumes after the character that ended the name.
+                    // Scanning resumes at the character that ended the name.
                     current = idx;
                 } else {
                     current = text.length();
