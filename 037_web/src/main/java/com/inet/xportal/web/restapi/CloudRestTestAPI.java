@@ -135,6 +135,9 @@ public class CloudRestTestAPI extends RESTfulServiceMarker {
     public ApplicationDTO getdata(@PathParam("path") String path, ApplicationDTO form) {
         // The path segment overwrites the homepage of the supplied form, and that same object is
         // returned.
+        if (form == null) {
+            form = new ApplicationDTO();
+        }
         form.setHomepage(path);
         return form;
     }
