@@ -92,7 +92,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
           if (!EngageServiceManager.INSTANCE.engage().contains(dataService.engage())) {
             EngageServiceManager.INSTANCE.engage().setItem(dataService.engage(), new Vector<String>());
           }
-          ((Vector<String>) EngageServiceManager.INSTANCE.engage().getItem(dataService.engage())).add(dataService.engage());
+          ((Vector<String>) EngageServiceManager.INSTANCE.engage().getItem(dataService.engage())).add(name);
         }
         
         try {
@@ -143,6 +143,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
             }
           }
         } catch (Throwable e) {
+          logger.error("Register methods of dataservice {} fail", className, e);
           
         }
       }
