@@ -152,14 +152,14 @@ public class PageScannerImpl extends AnnotationScanner {
             		XPortalDataService dataservice = clazz.getAnnotation(XPortalDataService.class);
             		
             		// Roles are merged into the page security. For example, secure "admin" with
-            		// roles {"editor","admin"} gives "admin,editor". The check is a substring
-            		// test, so "user" is not added once "superuser" is present.
+            		// roles {"editor","admin"} gives "admin,editor". The check compares whole
+            		// comma-separated entries, so "user" is added even when "superuser" is present.
             		if (dataservice.roles() != null && dataservice.roles().length > 0) {
             			// Merge the data service roles into the page security
             			String secure = pageModel.getSecure();
             			for (String role : dataservice.roles()) {
             				if (StringUtils.hasLength(secure)) {
-            					if (!secure.contains(role)) {
+            					if (!("," + secure + ",").contains("," + role + ",")) {
             						secure = secure + "," + role;
             					}
             				} else {
