@@ -21,7 +21,7 @@ public class SmartScheduler {
     /**
      * A value of 0 or below means no pending trigger, so any requested time is accepted.
      */
-    private long                triggerTime = 0L;
+    private volatile long       triggerTime = 0L;
     
     // *********** Basic method **************
     // ---------- Scheduler start ------------

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.inject.Singleton;
 
 import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
@@ -29,6 +30,7 @@ import org.slf4j.LoggerFactory;
  * Keeps at most one Quartz job/trigger pair under fixed keys. Each accepted request deletes and
  * replaces the previous pair.
  */
+@Singleton
 @Named("CloudSchedulerBusinessBO")
 public class CloudSchedulerBusinessBO implements BroadcastInvoke {
 
@@ -50,7 +52,7 @@ public class CloudSchedulerBusinessBO implements BroadcastInvoke {
 		return this.scheduler.getTriggerTime();
 	}
 
-	public void setTriggerTime(final long triggerTime) {
+	public synchronized void setTriggerTime(final long triggerTime) {
 		this.scheduler.setTriggerTime(triggerTime);
 	}
 
@@ -74,7 +76,7 @@ public class CloudSchedulerBusinessBO implements BroadcastInvoke {
 		return jobExecution(cloudJob, triggerTime, false);
 	}
 
-	private boolean jobExecution(
+	private synchronized boolean jobExecution(
 			final Class<? extends SchedulerSmartJob> cloudJob,
 			final long triggerTime, final boolean isCluster) {
 		// Checked again because broadcast enters here directly, without passing through
