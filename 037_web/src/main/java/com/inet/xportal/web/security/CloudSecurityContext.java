@@ -115,8 +115,8 @@ public enum CloudSecurityContext {
          cache().log.debug("hasAccess {} with mask {}", pattern, roleset);
 		if (roleset != null){
 			
-			// With no roles held, only a pattern registered as open ("[]") grants access.
-			if(CollectionUtils.isEmpty(authConfig)){
+			// An open pattern ("[]") grants access whatever roles are held; with none, nothing else does.
+			if(CollectionUtils.isEmpty(authConfig) || roleset.contains("[]")){
 				return roleset.contains("[]");
 			}
 			
