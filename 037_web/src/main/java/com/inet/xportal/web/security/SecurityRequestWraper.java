@@ -30,7 +30,7 @@ public final class SecurityRequestWraper extends HttpServletRequestWrapper{
 	public boolean isSecure() {
 		if(HttpRequestUtil.casScheme(this)){
 			
-			return CloudAASService.INSTANCE.cache().getCasScheme().startsWith("https://");
+			return CloudAASService.INSTANCE.cache().getCasScheme().startsWith("https");
 		}
 		return super.isSecure();
 	}
