@@ -11,6 +11,8 @@ import com.inet.xportal.web.util.HttpRequestUtil;
 import com.inet.xportal.web.util.PageUtil;
 import com.inet.xportal.web.util.SecurityUtil;
 
+import java.io.IOException;
+
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
@@ -19,6 +21,7 @@ import org.apache.shiro.authc.AuthenticationToken;
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.StringUtils;
 import org.apache.shiro.web.filter.authc.FormAuthenticationFilter;
+import org.apache.shiro.web.util.WebUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,6 +32,8 @@ import org.slf4j.LoggerFactory;
 public class CloudAuthenticationFilter extends FormAuthenticationFilter implements CloudAuthentication {
 
     private static final Logger logger = LoggerFactory.getLogger(CloudAuthenticationFilter.class);
+
+    private static final String SITE_LOGIN_URL_ATTR = CloudAuthenticationFilter.class.getName() + ".siteLoginUrl";
 
     /**
      * {@inheritDoc} Create login URL with Redirect-URL
@@ -49,10 +54,10 @@ public class CloudAuthenticationFilter extends FormAuthenticationFilter implemen
             }
             String redirectURL = HttpRequestUtil.getURLWithQuery(httpRequest);
             logger.debug("redirectURL:" + redirectURL);
-            // Replaces the filter's login URL before the parent redirects, for example
+            // Stores this request's login URL for the parent's redirect, for example
             // "/prefix/login.html?redirectURL=...". The target is URL-encoded so its own query
             // stays inside the one parameter.
-            setLoginUrl(new StringBuilder()
+            request.setAttribute(SITE_LOGIN_URL_ATTR, new StringBuilder()
                 .append("/")
                 .append(siteDTO.getPrefix())
                 .append("/")
@@ -63,6 +68,19 @@ public class CloudAuthenticationFilter extends FormAuthenticationFilter implemen
         }
         logger.debug("CloudAuthenticationFilter: {}", getLoginUrl());
         return super.onAccessDenied(request, response);
+    }
+
+    /**
+     * {@inheritDoc} Uses the site login URL built for this request, if any
+     */
+    @Override
+    protected void redirectToLogin(ServletRequest request, ServletResponse response) throws IOException {
+        Object siteLoginUrl = request.getAttribute(SITE_LOGIN_URL_ATTR);
+        if (siteLoginUrl != null) {
+            WebUtils.issueRedirect(request, response, siteLoginUrl.toString());
+        } else {
+            super.redirectToLogin(request, response);
+        }
     }
 
     /**
