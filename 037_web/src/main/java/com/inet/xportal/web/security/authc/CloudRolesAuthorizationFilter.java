@@ -118,7 +118,7 @@ public class CloudRolesAuthorizationFilter extends RolesAuthorizationFilter {
 
     @Override
     // Check request with action && checking role
-    protected boolean onAccessDenied(ServletRequest request, ServletResponse response, Object mappedValue)
+    protected synchronized boolean onAccessDenied(ServletRequest request, ServletResponse response, Object mappedValue)
             throws Exception {
 
         // Enable not use cas, just direct matched with form url
