@@ -136,6 +136,18 @@ public class OneGateServicesTest {
     }
 
     @Test
+    public void rangeSummaryPastDecemberDatesItsMonthsInTheNextYear() {
+        firm("Court office", "http://127.0.0.1:1/court");
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", 12);
+        params.put("year", 2020);
+        params.put("range", 2);
+        QuarterReportDTO summary = (QuarterReportDTO) PlatformTestSupport.service("ograngesummary", params);
+        assertEquals(2020, summary.getQuarters().get(0).getYear());
+        assertEquals(2021, summary.getQuarters().get(1).getYear());
+    }
+
+    @Test
     public void categoryAndGateAreStoredForTheSite() {
         Map<String, Object> params = new HashMap<>();
         params.put("name", "Land");
