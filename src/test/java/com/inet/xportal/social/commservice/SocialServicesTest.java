@@ -187,6 +187,22 @@ public class SocialServicesTest {
     }
 
     @Test
+    public void socialMessageToTheOrganisationIsSharedWithTheCompany() {
+        SocialMessage message = new SocialMessage();
+        message.setOrganId("acme");
+        message.setApplication("itask");
+        message.setContextID("task-43");
+        message.setCreator("admin");
+        message.setMessage("task for everyone");
+        message.setMembers(new ArrayList<>(Arrays.asList("acme")));
+        WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(message);
+
+        ActivityStream stored = WebContext.INSTANCE.cache().getBean("SocialActivityStreamBO", ActivityStreamBO.class)
+                .load(new QueryImpl<JSONDB>().field("contextID").equal("task-43"));
+        assertEquals("COMPANY", stored.getPolicies().get(0).getPolicy());
+    }
+
+    @Test
     public void activityAttachmentsAreDetachedOrRemovedWithTheirStoredFiles() throws Exception {
         File first = File.createTempFile("draft-a", ".txt");
         File second = File.createTempFile("draft-b", ".txt");
