@@ -359,6 +359,17 @@ public class CMSSphereJobsTest {
         assertTrue(rendered, rendered.contains("<b>Plain</b>#cmsInitiate()x#end") && rendered.contains("<i>Body</i>"));
     }
 
+    @Test
+    public void siteSwitchedToAnotherThemeOpensOnThatThemesHomePage() throws Exception {
+        themeWithAreas("tidetheme");
+        themeWithAreas("dunetheme");
+        CMSSite site = (CMSSite) PlatformTestSupport.service("cmsdesignsitecreate", params("themeName", "tidetheme"));
+        PlatformTestSupport.service("cmsdesignsiteupdate", params("site", site.getUuid(), "themeName", "dunetheme"));
+        CMSSite switched = WebContext.INSTANCE.cache().getBean(CMSSiteBO.class).load(site.getUuid());
+        assertEquals("dunetheme", switched.getThemeName());
+        assertEquals("dunetheme/page/home", switched.getIndex());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void designerMapsPublishedPluginToTemplateArea() throws Exception {
