@@ -22,6 +22,7 @@ import com.inet.xportal.sphere.data.PackageType;
 import com.inet.xportal.sphere.data.StatusType;
 import com.inet.xportal.sphere.deployer.impl.CMSPluginMessageDeployHandler;
 import com.inet.xportal.sphere.design.CMSLayoutParserImpl;
+import com.inet.xportal.sphere.design.DesignParserContext;
 import com.inet.xportal.sphere.model.CMSApplication;
 import com.inet.xportal.sphere.model.CMSFirm;
 import com.inet.xportal.sphere.model.CMSMember;
@@ -44,6 +45,7 @@ import com.inet.xportal.web.model.SchedulerModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -357,6 +359,15 @@ public class CMSSphereJobsTest {
         // a design render keeps the page's own text, and the cloud tags for the page's engine
         String rendered = new CMSLayoutParserImpl().parser("<b>Plain</b>#cmsInitiate()x#end#xhtml()<i>Body</i>#end", null, null, null);
         assertTrue(rendered, rendered.contains("<b>Plain</b>#cmsInitiate()x#end") && rendered.contains("<i>Body</i>"));
+    }
+
+    @Test
+    public void areaGivenOnlyItsNameIsDrawnInItsOwnDivInTheDesignView() {
+        StringWriter out = new StringWriter();
+        new CMSLayoutParserImpl().parser(new DesignParserContext("areapage"), out, "#xhtml()#cmsArea(\"main\")<p>Main</p>#end#end");
+        String html = out.toString();
+        assertTrue(html, html.contains("<div id=\"main\" cmsplace=\"TOP\" itemscope=\"area\">"));
+        assertEquals(html, html.split("<div").length, html.split("</div>").length);
     }
 
     @Test
