@@ -190,6 +190,20 @@ public class ThesisOlapTest {
 
     @SuppressWarnings("unchecked")
     @Test
+    public void olapExpressionColumnsNamedPerQuery() {
+        PlatformTestSupport.service("masterquerycreate", params("analytics", "sales_olap", "name", "totals-by-region",
+                "region", "true", "count", "true", "longSumAmount", "true", "fromTime", T0, "toTime", T0 + 2 * HOUR));
+        PlatformTestSupport.service("analyticsquery", params("analytics", "sales_olap", "name", "totals-by-region",
+                "splitOn", "ALL", "orderBy", "region", "expression", "average = longSumAmount / count"));
+        JSONObject north = ((ListDTO<JSONObject>) PlatformTestSupport.service("analyticsquery", params("analytics", "sales_olap", "name",
+                "totals-by-region", "splitOn", "ALL", "orderBy", "region", "expression", "total = longSumAmount"))).getElements().get(0).getJSONObject("event");
+        // a measure given a new name is answered under that name, and the earlier query's expression is not added
+        assertEquals(40, north.getInt("total"));
+        assertFalse(north.has("average"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
     public void olapAttributesOfTheFirmsDatasources() {
         assertTrue(((List<String>) PlatformTestSupport.service("analyticsdatasources", params())).contains("sales_olap"));
         Map<String, String> measures = (Map<String, String>) PlatformTestSupport.service("analyticsmeasures", params("analytics", "sales_olap"));
