@@ -294,6 +294,22 @@ public class UnifiedPushJobsTest {
     }
 
     @Test
+    public void messageSentToAUserOnlineOnAPhoneWithNoDevice() {
+        TokenExpired session = new TokenExpired();
+        session.setUsercode("phoneless");
+        session.setTokenID("MOBILE");
+        session.setVertxHost("127.0.0.1");
+        session.setVertxPort(vertx.getAddress().getPort());
+        session.setVertxPrefix("phones");
+        WebContext.INSTANCE.cache().getBean(TokenExpiredBO.class).add(session);
+        PlatformTestSupport.login("pusher", "push-secret");
+        AckMessageImpl message = new AckMessageImpl("iChat", "pusher", "smartcloud");
+        message.getMessage().put("content", "hello");
+        message.getAlias().add("phoneless");
+        assertEquals("SUCESS", PlatformTestSupport.managed(UnifiedRestfulService.class).send(message));
+    }
+
+    @Test
     public void clientApiRegistersAndKeepsMessagesForUnreachableUsers() {
         variant("SIMPLE_PUSH");
         PlatformTestSupport.login("member", "member-secret");
