@@ -24,6 +24,7 @@ import com.inet.xportal.framecore.data.ReportSummaryDTO;
 import com.inet.xportal.framecore.data.RecordViewDTO;
 import com.inet.xportal.itask.bo.TaskUIFormBO;
 import com.inet.xportal.itask.model.TaskUIForm;
+import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.action.FileUploadAction;
 import com.inet.xportal.framecore.bo.FrameCoreInitBO;
 import com.inet.xportal.framecore.restapi.CamelDataExchangeService;
@@ -103,6 +104,7 @@ import net.sf.json.JSONSerializer;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.UnauthorizedException;
+import org.apache.struts2.ServletActionContext;
 import org.jboss.resteasy.core.Dispatcher;
 import org.jboss.resteasy.mock.MockDispatcherFactory;
 import org.jboss.resteasy.mock.MockHttpRequest;
@@ -111,6 +113,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.opensymphony.xwork2.ActionContext;
 import com.inet.xportal.document.data.SignatureDTO;
 import com.inet.xportal.document.data.SignatureItem;
 import com.inet.xportal.itask.bo.TaskBinaryBO;
@@ -808,6 +813,25 @@ public class OneGateJobsTest {
         SignatureItem signer = ((SignatureDTO) signatures.get(0)).getSigns().get(0);
         assertEquals("t019 signer", ((SignatureDTO) signatures.get(0)).getName());
         assertTrue(signer.isVerified());
+    }
+
+    @Test
+    public void taskFileIsViewedWithTheTypeItWasStoredWith() throws Exception {
+        TaskBinaryBO files = WebContext.INSTANCE.cache().getBean(TaskBinaryBO.class);
+        byte[] csv = "name,town\nJane Roe,Town office\n".getBytes(StandardCharsets.UTF_8);
+        String fileID = files.add(csv, files.getFileModel(csv.length, "text/csv", "applicants.csv"));
+        RequestContextController request = PlatformTestSupport.host().createInstance().select(RequestContextController.class).get();
+        request.activate();
+        try {
+            ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+            ServletActionContext.setResponse(new MockHttpServletResponse());
+            FileDownloadAction view = new FileDownloadAction();
+            service("onegatebinaryview", params("binary", fileID), view);
+            assertEquals("text/csv", view.getContentType());
+        } finally {
+            ActionContext.setContext(null);
+            request.deactivate();
+        }
     }
 
     @Test
