@@ -46,4 +46,13 @@ public class ConfigureLoaderTest {
 
         assertTrue(ConfigureLoader.INSTANCE.ini().getSiteHandler() instanceof DefaultSiteDeployHandler);
     }
+
+    @Test
+    public void imageSizeBelowOrBetweenTheMatrixSizesGetsTheNearestSize() {
+        load("[register]\n");
+        ConfigureLoader.INSTANCE.ini().setFilesMatrix(new int[] {100, 200});
+
+        assertEquals("100", ConfigureLoader.INSTANCE.filesMatrix("50"));
+        assertEquals("200", ConfigureLoader.INSTANCE.filesMatrix("180"));
+    }
 }
