@@ -110,6 +110,16 @@ public class SiteContentServicesTest {
     }
 
     @Test
+    public void removedWidgetWithAnIdentifierIsNoLongerFound() {
+        siteAdmin();
+        siteService("widgetcreate", "system/widget/create", params("name", "t037idwidget", "template", "#identifier(\"t037id\")<div>hello</div>"));
+        // a widget with an identifier is kept in the distributed cache only
+        String uuid = WidgetManager.INSTANCE.cache(true).getByName(WebContext.INSTANCE.cache().getSiteID(), "/t037idwidget").getUuid();
+        siteService("widgetremove", "system/widget/remove", params("id", uuid));
+        assertEquals("", ((TileDTO) siteService("widgetfindbyname", "system/widget/list", params("widget", "/t037idwidget"))).getUuid());
+    }
+
+    @Test
     public void createListAndRemoveMenu() {
         siteAdmin();
         MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",
