@@ -3,6 +3,7 @@ package com.inet.xportal.web.dataservice;
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -214,6 +215,14 @@ public class SiteContentServicesTest {
         LessItemDTO updated = (LessItemDTO) siteService("lessupdate", "system/less/update",
                 params("uuid", created.getUuid(), "name", "/t037.less", "template", "body{color:blue}"));
         assertEquals(created.getUuid(), updated.getUuid());
+    }
+
+    @Test
+    public void removedThemeIsNoLongerServed() {
+        siteAdmin();
+        CSSItemDTO theme = (CSSItemDTO) siteService("themecreate", "system/theme/create", params("name", "t037old.css", "template", "body{color:red}"));
+        siteService("themeremove", "system/theme/remove", params("id", theme.getUuid()));
+        assertNull(CSSManager.INSTANCE.getItem(theme.getUuid()));
     }
 
     @Test
