@@ -24,12 +24,15 @@ import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.security.CloudCASSecurityRealm;
 import com.inet.xportal.web.security.token.CasToken;
+import com.inet.xportal.web.util.PageUtil;
+import com.inet.xportal.web.util.SecurityUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -172,6 +175,19 @@ public class LoginLogoutTest {
             } catch (ServletException refused) {
                 assertTrue(refused.getCause() instanceof IllegalStateException);
             }
+        }
+    }
+
+    @Test
+    public void pageForEverySignedInUserIsOpenToAUserHoldingRoles() throws Exception {
+        shiro();
+        // the logout page's security, "*" (any signed-in user), registered as the page deploy does once Shiro is up
+        PageUtil.pageSecurity("*", "smartcloud", "/smartcloud/system/logout.iws", false);
+        try {
+            PlatformTestSupport.login("admin", "admin-secret");
+            assertTrue(CloudSecurityContext.INSTANCE.hasAccess("/smartcloud/system/logout.iws", Arrays.asList(SecurityUtil.getRoles().split(","))));
+        } finally {
+            CloudSecurityContext.INSTANCE.cache().unregister("/smartcloud/system/logout.iws");
         }
     }
 
