@@ -121,6 +121,17 @@ public class SiteContentServicesTest {
     }
 
     @Test
+    public void widgetWhoseTemplateDoesNotCompileIsRefused() {
+        siteAdmin();
+        try {
+            siteService("widgetcreate", "system/widget/create", params("name", "t037broken", "template", "#if("));
+            fail("a widget whose template does not compile was answered as created");
+        } catch (WebOSBOException expected) {
+            assertTrue(expected.getMessage().startsWith("ERROR:"));
+        }
+    }
+
+    @Test
     public void createListAndRemoveMenu() {
         siteAdmin();
         MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",
