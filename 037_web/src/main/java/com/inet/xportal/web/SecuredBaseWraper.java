@@ -37,9 +37,9 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 
 	protected static final Pattern HTTPServletPathPattern = Pattern.compile("^[a-zA-Z0-9.\\-\\/_]*$");
 
-	protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile("^[A-Z0-9]{10,30}$");
+	protected static final Pattern HTTPJSESSIONIDPattern = Pattern.compile("^[A-Z0-9]{10,32}$");
 
-	protected static final Pattern HTTPURIPattern = Pattern.compile("^/([a-zA-Z0-9.\\-_]*/?)*$");
+	protected static final Pattern HTTPURIPattern = Pattern.compile("^/[a-zA-Z0-9.\\-_/]*$");
 
 	protected static final Pattern HTTPParameterNamePattern = Pattern.compile("^[a-zA-Z0-9_\\-]{1,64}$");
 
@@ -151,7 +151,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 			return super.getRequestedSessionId();
 		}
 
-		// With xssattack on, null stays null but an id outside 10 to 30 uppercase letters or
+		// With xssattack on, null stays null but an id outside 10 to 32 uppercase letters or
 		// digits becomes "".
 		String sessionID = super.getRequestedSessionId();
 
@@ -351,7 +351,7 @@ public class SecuredBaseWraper extends HttpServletRequestWrapper {
 	public boolean isSecure() {
 		
 		if (StringUtils.hasLength(CloudAASService.INSTANCE.cache().getCasScheme())) {
-			return CloudAASService.INSTANCE.cache().getCasScheme().startsWith("https://");
+			return CloudAASService.INSTANCE.cache().getCasScheme().startsWith("https");
 		}
 		
 		return super.isSecure();

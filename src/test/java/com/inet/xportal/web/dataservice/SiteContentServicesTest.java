@@ -3,6 +3,7 @@ package com.inet.xportal.web.dataservice;
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -110,6 +111,27 @@ public class SiteContentServicesTest {
     }
 
     @Test
+    public void removedWidgetWithAnIdentifierIsNoLongerFound() {
+        siteAdmin();
+        siteService("widgetcreate", "system/widget/create", params("name", "t037idwidget", "template", "#identifier(\"t037id\")<div>hello</div>"));
+        // a widget with an identifier is kept in the distributed cache only
+        String uuid = WidgetManager.INSTANCE.cache(true).getByName(WebContext.INSTANCE.cache().getSiteID(), "/t037idwidget").getUuid();
+        siteService("widgetremove", "system/widget/remove", params("id", uuid));
+        assertEquals("", ((TileDTO) siteService("widgetfindbyname", "system/widget/list", params("widget", "/t037idwidget"))).getUuid());
+    }
+
+    @Test
+    public void widgetWhoseTemplateDoesNotCompileIsRefused() {
+        siteAdmin();
+        try {
+            siteService("widgetcreate", "system/widget/create", params("name", "t037broken", "template", "#if("));
+            fail("a widget whose template does not compile was answered as created");
+        } catch (WebOSBOException expected) {
+            assertTrue(expected.getMessage().startsWith("ERROR:"));
+        }
+    }
+
+    @Test
     public void createListAndRemoveMenu() {
         siteAdmin();
         MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",
@@ -204,6 +226,14 @@ public class SiteContentServicesTest {
         LessItemDTO updated = (LessItemDTO) siteService("lessupdate", "system/less/update",
                 params("uuid", created.getUuid(), "name", "/t037.less", "template", "body{color:blue}"));
         assertEquals(created.getUuid(), updated.getUuid());
+    }
+
+    @Test
+    public void removedThemeIsNoLongerServed() {
+        siteAdmin();
+        CSSItemDTO theme = (CSSItemDTO) siteService("themecreate", "system/theme/create", params("name", "t037old.css", "template", "body{color:red}"));
+        siteService("themeremove", "system/theme/remove", params("id", theme.getUuid()));
+        assertNull(CSSManager.INSTANCE.getItem(theme.getUuid()));
     }
 
     @Test

@@ -54,6 +54,10 @@ public class JavaScriptCreateDataservice
             // less services apply.
             data.setModule( "_##" );
         }
+        if ( data.getName() == null )
+        {
+            throw new WebOSBOException( "Could not save this script with invalidate TWPDataModel." );
+        }
         DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getScriptHandler();
         logger.debug( "Script create..." );
         // The name is stored with a leading slash: "app.js" becomes "/app.js", and "/app.js" is
@@ -67,7 +71,9 @@ public class JavaScriptCreateDataservice
         // client.
         if ( StringUtils.hasLength( id ) )
         {
-            ScriptMessage message = new ScriptMessage( id, action.getSiteID(), data.getModule(), data.getName() );
+            ScriptMessage message = new ScriptMessage( id, action.getSiteID(), data.getModule(),
+                                                       data.getName().startsWith( "/" ) ? data.getName()
+                                                                       : "/" + data.getName() );
             MessageBroadcaster.INSTANCE.broadcast( new ClusterMessage<ScriptMessage>(
                                                                                       JavaScriptCreateDataservice.class,
                                                                                       message ) );

@@ -82,10 +82,10 @@ public class OGSummaryByRangeDataservice extends AbstractFirmDataservice {
 					}
 					Calendar instance = Calendar.getInstance();
 					instance.setTime(dates[0]);
-					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), year, quarterSummary));
+					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), instance.get(Calendar.YEAR), quarterSummary));
 				}
 			} catch (Exception e) {
-				
+				logger.warn("Summary tasks failed for month {}/{}", start + j, year, e);
 			}
 			executor.shutdown();
 		}

@@ -83,12 +83,12 @@ public class OGSummaryChartDataservice extends DataServiceMarker {
 					}
 					Calendar instance = Calendar.getInstance();
 					instance.setTime(dates[0]);
-					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), year, quarterSummary));
+					result.getQuarters().put(j, new SummaryQuarterDTO(instance.get(Calendar.MONTH), instance.get(Calendar.YEAR), quarterSummary));
 					
 				}
 				
 			} catch (Exception e) {
-
+				logger.warn("Summary tasks failed for month {}/{}", start + j, year, e);
 			}
 			executor.shutdown();
 		}
