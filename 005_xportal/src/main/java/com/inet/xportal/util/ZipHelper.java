@@ -118,16 +118,7 @@ public class ZipHelper {
     // here for stored entries and otherwise by the output stream.
     while ((jarEntry = jis.getNextJarEntry()) != null) {
       byte[] content = readContent(jis, jarEntry);
-      JarEntry newEntry = new JarEntry(jarEntry.getName());
-      newEntry.setTime(jarEntry.getTime());
-      newEntry.setMethod(jarEntry.getMethod());
-      if (jarEntry.getMethod() == JarEntry.STORED) {
-        CRC32 crc = new CRC32();
-        crc.update(content);
-        newEntry.setSize(content.length);
-        newEntry.setCrc(crc.getValue());
-      }
-      jos.putNextEntry(newEntry);
+      jos.putNextEntry(copyEntry(jarEntry, content));
       jos.write(content);
       jos.closeEntry();
     }
@@ -234,16 +225,7 @@ public class ZipHelper {
       } else {
         isFound = true;
       }
-      JarEntry newEntry = new JarEntry(jarEntry.getName());
-      newEntry.setTime(jarEntry.getTime());
-      newEntry.setMethod(jarEntry.getMethod());
-      if (jarEntry.getMethod() == JarEntry.STORED) {
-        CRC32 crc = new CRC32();
-        crc.update(content);
-        newEntry.setSize(content.length);
-        newEntry.setCrc(crc.getValue());
-      }
-      jos.putNextEntry(newEntry);
+      jos.putNextEntry(copyEntry(jarEntry, content));
       jos.write(content);
       jos.closeEntry();
     }
@@ -297,6 +279,23 @@ public class ZipHelper {
       baos.write(buffer, 0, len);
     }
     return baos.toByteArray();
+  }
+
+  /**
+   * New entry with the name, time and compression method of the given one; a stored entry also
+   * gets the size and CRC of its content, which the output stream needs before the data
+   */
+  private static JarEntry copyEntry(JarEntry jarEntry, byte[] content) {
+    JarEntry newEntry = new JarEntry(jarEntry.getName());
+    newEntry.setTime(jarEntry.getTime());
+    newEntry.setMethod(jarEntry.getMethod());
+    if (jarEntry.getMethod() == JarEntry.STORED) {
+      CRC32 crc = new CRC32();
+      crc.update(content);
+      newEntry.setSize(content.length);
+      newEntry.setCrc(crc.getValue());
+    }
+    return newEntry;
   }
   
   /**

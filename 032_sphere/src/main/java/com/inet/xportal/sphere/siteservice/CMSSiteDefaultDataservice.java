@@ -61,13 +61,12 @@ public class CMSSiteDefaultDataservice extends DataServiceMarker {
             throw new WebOSBOException("Bad request!");
         }
 
-        // The default index is cleared before any check. When the branches below set nothing, no
-        // site stays marked as default.
+        // The default index and the home default are cleared before any check. When the branches
+        // below set nothing, no site stays marked as default.
         cmsSiteBO.clearDefaultIndex();
         ((PairValueBO)WebContext.INSTANCE.cache().getBean(PairValueBO.class)).HomeDefaultEmpty();
         
-        // The status is compared ignoring case. An unpublished site resets the home default to
-        // empty.
+        // The status is compared ignoring case. An unpublished site leaves the home default empty.
         if (StatusType.PUBLISHED.name().equalsIgnoreCase(site.getStatus())) {
             if (StringUtils.hasLength(site.getIndex())) {
                 CMSPage page = cmsPageBO.loadByName(siteID, site.getIndex());
@@ -80,8 +79,6 @@ public class CMSSiteDefaultDataservice extends DataServiceMarker {
                     cmsSiteBO.update(siteID, site);
                 }
             } 
-        } else {
-            ((PairValueBO)WebContext.INSTANCE.cache().getBean(PairValueBO.class)).HomeDefaultEmpty();
         }
         
         return new ObjectWebDataservice(site);

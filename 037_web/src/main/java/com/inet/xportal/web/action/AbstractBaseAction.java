@@ -91,6 +91,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
@@ -2471,8 +2472,10 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
         }
     }
 
+    private static final Pattern PLAIN_NAME = Pattern.compile("\\w+(\\.\\w+)*");
+
     private static boolean plainName(String name) {
-        return name != null && name.matches("\\w+(\\.\\w+)*");
+        return name != null && PLAIN_NAME.matcher(name).matches();
     }
 
     /**

@@ -1126,17 +1126,24 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
         if (forking) {
             // The thread is joined only in awaitForkedHandlers, so this method returns before the
             // handler finishes. An exception thrown by the handler does not reach the caller.
-            Thread thread = new Thread(new ThreadDeployProcess(deployHandler, servletContext, siteName, "", force));
-            synchronized (forkedThreads) {
-                forkedThreads.add(thread);
-            }
-            thread.start();
+            fork(new ThreadDeployProcess(deployHandler, servletContext, siteName, "", force));
         } else {
             // Runs on the calling thread with a null module name, whereas the forked branch passes
             // an empty string.
             new ResourceDeployProcess()
                     .handlerExecution(deployHandler, servletContext, siteName, null, force);
         }
+    }
+
+    /**
+     * Start a handler process in a new thread that awaitForkedHandlers joins
+     */
+    private void fork(Runnable process) {
+        Thread thread = new Thread(process);
+        synchronized (forkedThreads) {
+            forkedThreads.add(thread);
+        }
+        thread.start();
     }
 
     /**
@@ -1171,11 +1178,7 @@ public class DefaultSiteDeployHandler extends DeployHandler implements SiteConte
     private void handlerExecution(DeployHandler deployHandler, boolean forking, ServletContext servletContext, String siteName, String plugin, boolean force) {
         if (forking) {
             // Same as the whole-site variant, but limited to the given module.
-            Thread thread = new Thread(new ThreadDeployProcess(deployHandler, servletContext, siteName, plugin, force));
-            synchronized (forkedThreads) {
-                forkedThreads.add(thread);
-            }
-            thread.start();
+            fork(new ThreadDeployProcess(deployHandler, servletContext, siteName, plugin, force));
         } else {
             new ResourceDeployProcess()
                     .handlerExecution(deployHandler, servletContext, siteName, plugin, force);
