@@ -11,6 +11,9 @@ import com.inet.xportal.web.security.token.CloudUserPasswordToken;
 import com.inet.xportal.web.util.HttpRequestUtil;
 import com.inet.xportal.web.util.SecurityUtil;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
@@ -87,12 +90,28 @@ public class NonePasswordAuthenticationFilter extends FormAuthenticationFilter i
         }
 
         String url = req.getParameter("service");
-        if (StringUtils.hasLength(url)) {
+        if (StringUtils.hasLength(url) && isLocalRedirect(req, url)) {
             WebUtils.issueRedirect(request, response, url, null, false);
             return false;
         }
 
         return super.onLoginSuccess(token, subject, request, response);
+    }
+
+    private static boolean isLocalRedirect(HttpServletRequest req, String url) {
+        if (url.indexOf('\\') >= 0) {
+            return false;
+        }
+        try {
+            URI uri = new URI(url);
+            if (uri.getScheme() == null && uri.getRawAuthority() == null) {
+                return true;
+            }
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && uri.getHost() != null && uri.getHost().equalsIgnoreCase(req.getServerName());
+        } catch (URISyntaxException ex) {
+            return false;
+        }
     }
 
     /**
