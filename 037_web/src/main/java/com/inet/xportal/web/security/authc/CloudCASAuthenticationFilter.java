@@ -286,7 +286,7 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
                 // Set to session
                 req.getSession().setAttribute("__RequestAnalysis", true);
             } catch (Throwable e) {
-
+                logger.warn("Login request analytics fail.", e);
             }
 
         }

@@ -150,8 +150,8 @@ public class ShiroProfileManager extends ProfileManager<CommonProfile> {
 						ProfileHelper.flatIntoAProfileList(profiles));
 				// Read after populateSubject so the name reflects the new login.
 				final String loginName = SecurityUtil.getPrincipal(subject);
-				// Any failure in analytics or the system log is swallowed, so the login done above
-				// is never undone.
+				// Any failure in analytics or the system log is logged, not rethrown, so the login
+				// done above is never undone.
 				try {
 					final RequestAnalysisMessage message = HttpRequestUtil.analyticsBuilder(request, HttpRequestUtil.getLocation(request));
 					message.setLoginPage(true);
@@ -173,7 +173,9 @@ public class ShiroProfileManager extends ProfileManager<CommonProfile> {
 					com.inet.xportal.web.context.WebContext.INSTANCE.cache().getBean(LogAnalyticBO.class).submit(message);
 					ConfigureLoader.INSTANCE.serviceContext().systemLog(syslog);
 					request.setAttribute("__RequestAnalysis", true);
-				} catch (final Throwable e) {}
+				} catch (final Throwable e) {
+					logger.warn("Login analytics or system log failed", e);
+				}
 			}
 		} catch (final HttpAction e) {
 			logger.warn("Failt: {}", e);
