@@ -51,12 +51,15 @@ public class OauthSecurityLogic<R, C extends WebContext> extends DefaultSecurity
 				// If either value is missing, the default redirect below is used.
 				if (StringUtils.hasLength(key) && StringUtils.hasLength(id)) {
 					OAuth20Client cd2p = status == 1 ? (Cloud2Client) currentClient : (VDXPClient) currentClient;
-					cd2p.setKey(id);
-					cd2p.setSecret(key);
-					cd2p.init();
-					OAuth20Configuration configuration = cd2p.getConfiguration();
-					OAuth20Service service = (OAuth20Service) configuration.buildService(context, cd2p,
-							configuration.getStateGenerator().generateState(context));
+					OAuth20Service service;
+					synchronized (cd2p) {
+						cd2p.setKey(id);
+						cd2p.setSecret(key);
+						cd2p.init();
+						OAuth20Configuration configuration = cd2p.getConfiguration();
+						service = (OAuth20Service) configuration.buildService(context, cd2p,
+								configuration.getStateGenerator().generateState(context));
+					}
 
 					// Client-credentials grant: the token is fetched directly, with no browser
 					// redirect.
