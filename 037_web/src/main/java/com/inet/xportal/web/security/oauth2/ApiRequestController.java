@@ -105,7 +105,9 @@ public class ApiRequestController implements DirectRequest {
 				if (api.getMethod().equalsIgnoreCase(request.httpRequest().getMethod())) {
 					// Template parameters are read from the text after the first "/oauth2/v2/api".
 					// For example, "/ctx/oauth2/v2/api/users/7" gives "/users/7".
-					int pathPosition = request.path().indexOf(oauthPath);
+					Matcher prefix = Pattern.compile(Pattern.quote(oauthPath), Pattern.CASE_INSENSITIVE)
+							.matcher(request.path());
+					int pathPosition = prefix.find() ? prefix.start() : -1;
 					// These attributes are set before execute so the data service can read the
 					// organisation and the client identity.
 					request.httpRequest().setAttribute("__request_orgid", token.getOrganId());
