@@ -210,7 +210,7 @@ public class MessageScaleProcess extends OverrideBase {
 	protected void undelivery(List<String> unalias, AckMessageImpl message) {
 		if (ConfigureLoader.INSTANCE.socket()) {
 			WebContext.INSTANCE.cache().getBean(SocketClient.class)
-					.sendMessage(ClusterSocketClient.class, JsonUtil.toJson(message));
+					.sendMessage(ClusterSocketClient.class, JsonUtil.toJson(message.copy(unalias)));
 			unalias.clear();
 		}
 	}

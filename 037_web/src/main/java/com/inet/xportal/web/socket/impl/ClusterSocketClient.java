@@ -3,10 +3,9 @@ package com.inet.xportal.web.socket.impl;
 import com.inet.xportal.protocol.impl.AckMessageImpl;
 import com.inet.xportal.protocol.impl.utils.JsonUtil;
 import com.inet.xportal.web.annotation.XPortalClientEndpoint;
-import com.inet.xportal.web.cache.factory.OverrideFactory;
+import com.inet.xportal.web.cache.SocketManager;
 import com.inet.xportal.web.cluster.ClusterFactory;
 import com.inet.xportal.web.deployer.ConfigureLoader;
-import com.inet.xportal.web.service.MessageScaleProcess;
 import com.inet.xportal.web.socket.BackendEndpoint;
 import com.inet.xportal.web.socket.SocketClient;
 import com.inet.xportal.web.util.JSONUtils;
@@ -42,8 +41,10 @@ public class ClusterSocketClient extends BackendEndpoint<String> {
                     AckMessageImpl ackMessage = JsonUtil.fromJson(message, AckMessageImpl.class);
                     logger.debug("Message {} received as format {}.", message, ackMessage);
                     if (ackMessage != null && StringUtils.hasLength(ackMessage.getSender()) && !CollectionUtils.isEmpty(ackMessage.getAlias())) {
-                        MessageScaleProcess process = OverrideFactory.INSTANCE.service(MessageScaleProcess.class, "firm-message-scale");
-                        process.onlineMessage(ackMessage, message);
+                        // delivered to this node's users only: forwarding it again would relay it between nodes forever
+                        for (String user : ackMessage.getAlias()) {
+                            SocketManager.INSTANCE.sendMessage(user, message);
+                        }
                     }
                 } else {
                     // non-JSON payloads are Base64-encoded cluster messages
