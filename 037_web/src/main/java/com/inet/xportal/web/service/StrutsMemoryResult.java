@@ -81,19 +81,21 @@ public class StrutsMemoryResult extends VelocityResult {
 		HttpServletRequest req = ServletActionContext.getRequest();
 		HttpServletResponse res = ServletActionContext.getResponse();
 		PageContext pageContext = null;
+		boolean usedJspFactory = false;
 		ServletContext servletContext = ServletActionContext.getServletContext();
 		JspSupportServlet jspSupportServlet = JspSupportServlet.jspSupportServlet;
 		// Initialized on every execution with the servlet context; setVelocityManager must have
 		// been called first.
 		velocityManager.init(servletContext);
 		// Reuses a page context stored earlier in the same action context. One is created only
-		// when the JSP support servlet exists (8192-byte buffer, auto-flush) and is stored for
-		// later results.
+		// when the JSP support servlet exists (8192-byte buffer, auto-flush) and is stored while
+		// this result renders, then released.
 		pageContext = (PageContext) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.PageContext");
 		if (pageContext == null && jspSupportServlet != null) {
 			pageContext = JspFactory.getDefaultFactory().getPageContext(jspSupportServlet, req, res, null, true, 8192,
 					true);
 			ActionContext.getContext().put("com.opensymphony.xwork2.dispatcher.PageContext", pageContext);
+			usedJspFactory = true;
 		}
 		try {
 			String encoding = getEncoding(finalLocation);
@@ -113,6 +115,11 @@ public class StrutsMemoryResult extends VelocityResult {
 		} catch (Exception e) {
 			// The exception is rethrown unchanged.
 			throw e;
+		} finally {
+			if (usedJspFactory) {
+				ActionContext.getContext().put("com.opensymphony.xwork2.dispatcher.PageContext", null);
+				JspFactory.getDefaultFactory().releasePageContext(pageContext);
+			}
 		}
 	}
 }
