@@ -174,8 +174,11 @@ public abstract class BackendEndpoint<T> extends Endpoint implements MessageHand
 		}
 		Session session = connectToServer();
 		if (session != null) {
-			session.getBasicRemote().sendObject("Hello The World!");
-			IOUtils.closeQuietly(session);
+			try {
+				session.getBasicRemote().sendObject("Hello The World!");
+			} finally {
+				IOUtils.closeQuietly(session);
+			}
 			return true;
 		}
 
