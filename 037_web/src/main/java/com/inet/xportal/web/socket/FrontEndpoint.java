@@ -148,11 +148,12 @@ public class FrontEndpoint {
 					sendMessage((ConcurrentLinkedQueue<Session>) SocketManager.INSTANCE.socket().getItem(id), message);
 				}
 			}
+			return null;
 		} else {
 			sessionClose(session);
 		}
-		// A String returned from @OnMessage is sent back to the peer, so every handled message is
-		// echoed to its sender.
+		// A String returned from @OnMessage is sent back to the peer, so every message handled in
+		// socket mode is echoed to its sender.
 		return message;
 	}
 
