@@ -98,8 +98,8 @@ public class SocketClient implements Runnable {
 	}
 
 	private boolean needEstablish() {
-		for (Class<?> key : sockets.keySet()) {
-			if (!sockets.get(key).isStatus()) {
+		for (SocketState state : sockets.values()) {
+			if (!state.isStatus()) {
 				return true;
 			}
 		}
@@ -132,7 +132,7 @@ public class SocketClient implements Runnable {
 		while (needEstablish()) {
 			for (Class<?> key : sockets.keySet()) {
 				SocketState state = sockets.get(key);
-				if (!state.isStatus()) {
+				if (state != null && !state.isStatus()) {
 					// Any stale session is closed before a new connect.
 					state.sessionClose();
 					if (state.getWaitReconnect() <= 0) {
