@@ -33,6 +33,7 @@ public class WebsocketSecurityConfigurator extends ServerEndpointConfig.Configur
 
     @Override
     public void modifyHandshake(ServerEndpointConfig sec, HandshakeRequest request, HandshakeResponse response) {
+        sec.getUserProperties().remove(WebsocketSecurityInterceptor.SESSION_PRINCIPAL);
         HttpSession session = (HttpSession) request.getHttpSession();
         if (session != null) {
             final Browser device = (Browser) session.getAttribute("__device");
