@@ -73,7 +73,7 @@ public class SpringApplicationContextService extends MSContextService<Applicatio
     @Override
     protected void stopService(StopContext context) {
         if (this.context != null) {
-            this.context.stop();
+            this.context.close();
         }
     }
 
