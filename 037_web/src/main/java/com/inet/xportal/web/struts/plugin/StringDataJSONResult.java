@@ -309,9 +309,9 @@ public class StringDataJSONResult implements Result {
     	if(jsonObject == null){
     		return "{}";
     	}
-    	// The text is wrapped in double quotes unchanged, so abc is sent as "abc".
+    	// The text is serialized as a JSON string literal with escaping, so abc is sent as "abc".
     	if(jsonObject instanceof String){
-    		return "\"" + (String) jsonObject + "\"";
+    		return JSONUtil.serialize((String) jsonObject, false);
         };
         if(Primitives.isPrimitive(jsonObject.getClass())){
         	return XParamUtils.getString(jsonObject);

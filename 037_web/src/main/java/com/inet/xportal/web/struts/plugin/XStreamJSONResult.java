@@ -314,8 +314,8 @@ public class XStreamJSONResult implements Result {
     	 if(jsonObject == null){
     		 return "{}";
     	 } else if(jsonObject instanceof String){
-    		 // Strings are put in double quotes as they are, so abc becomes "abc".
-    		 return "\"" + (String) jsonObject + "\"";
+    		 // Strings are written as an escaped JSON string literal, so abc becomes "abc".
+    		 return JSONUtil.serialize((String) jsonObject, false);
          }; 
          if(Primitives.isPrimitive(jsonObject.getClass())){
          	return XParamUtils.getString(jsonObject);
