@@ -126,7 +126,7 @@ public abstract class OpenApiScannerAbstract<T> extends AbstractServiceScanner {
                 swaggerMethod(swagger, oAuthApiDTO.getPath(), oAuthApiDTO.getResponseClzz(),
                         oAuthApiDTO, oAuthApiDTO.isArray(), oAuthApiDTO.getDescription(), params0);
             }
-            ObjectMapper objectMapper = Json.mapper();
+            ObjectMapper objectMapper = Json.mapper().copy();
             // Empty arrays are left out of the output. The copied mapper keeps this setting.
             objectMapper.configure(SerializationFeature.WRITE_EMPTY_JSON_ARRAYS, false);
             ObjectWriter util = objectMapper.copy().writer(new DefaultPrettyPrinter());
