@@ -293,7 +293,7 @@ public class Utils {
                     // Models are looked up by the class's simple name. A property already present
                     // under that name is left untouched, and the added one is a plain string.
                     Model model = models.get( clazz.getSimpleName() );
-                    Map<String, Property> properties = model.getProperties();
+                    Map<String, Property> properties = model != null ? model.getProperties() : null;
                     if( properties != null && !properties.containsKey( jsonTypeInfo.property() ) )
                     {
                         properties.put( jsonTypeInfo.property(), new StringProperty() );
