@@ -62,7 +62,7 @@ public abstract class CloudTag extends Directive
     protected Writer internalWriter = null;
 
     /**
-     * Assigned only when an AbstractBaseAction is found, and not cleared between renders.
+     * Cleared at the start of each render and assigned only when an AbstractBaseAction is found.
      */
     protected AbstractBaseAction action = null;
 
@@ -135,6 +135,7 @@ public abstract class CloudTag extends Directive
     {
         // The Struts context map is tried first. The OgnlContext stored under "context" in the
         // Velocity context is used only when no action is set.
+        this.action = null;
         if (ServletActionContext.getContext().getContextMap().containsKey("action")) {
             Object object = ServletActionContext.getContext().getContextMap().get("action");
             if (object != null && object instanceof AbstractBaseAction) {
@@ -162,7 +163,7 @@ public abstract class CloudTag extends Directive
      * @see org.apache.velocity.runtime.directive.Directive#render(org.apache.velocity.context.InternalContextAdapter, java.io.Writer, org.apache.velocity.runtime.parser.node.Node)
      */
     @Override
-    public final boolean render(InternalContextAdapter context, Writer internalWriter, Node current) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
+    public final synchronized boolean render(InternalContextAdapter context, Writer internalWriter, Node current) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
     {
 
         this.context = context;
