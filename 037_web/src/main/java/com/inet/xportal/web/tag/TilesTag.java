@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
 
 public class TilesTag
     extends InputBase {
-    private final Logger logger = LoggerFactory.getLogger(TilesTag.class);
+    protected final Logger logger = LoggerFactory.getLogger(TilesTag.class);
 
     /**
      * page tiles attribute name
@@ -86,7 +86,7 @@ public class TilesTag
         maxDepth = rsvc.getInt(RuntimeConstants.PARSE_DIRECTIVE_MAXDEPTH, 10);
     }
 
-    public final boolean render(InternalContextAdapter context, Writer writer, Node node)
+    public final synchronized boolean render(InternalContextAdapter context, Writer writer, Node node)
         throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException {
         logger.debug("{} parse.", getName());
 
@@ -119,7 +119,7 @@ public class TilesTag
 
         if (tile_content.startsWith("$")) {
             tile_content = tile_content.substring(1);
-            if (action.getRequestParams().containsKey(tile_content)) {
+            if (null != action && action.getRequestParams().containsKey(tile_content)) {
                 String ac = XParamUtils.getString(action.getRequestParams().get(tile_content));
                 if (StringUtils.hasLength(ac)) {
                     tile_content = ac;
@@ -225,6 +225,7 @@ public class TilesTag
     }
 
     private void requestActionContext() {
+        action = null;
         ActionContext actionConext = ServletActionContext.getContext();
         if (null != actionConext && actionConext.getContextMap().containsKey("action")) {
             Object actionObject = actionConext.getContextMap().get("action");
@@ -282,6 +283,7 @@ public class TilesTag
             throw pee;
         } catch (RuntimeException e) {
             if (ConfigureLoader.INSTANCE.production()) {
+                logger.error("#" + getName() + "(" + templateName + "): template load failed.", e);
                 return true;
             }
 
@@ -315,12 +317,14 @@ public class TilesTag
             }
         } catch (RuntimeException e) {
             if (ConfigureLoader.INSTANCE.production()) {
+                logger.error("#" + getName() + "(" + templateName + "): template rendering failed.", e);
                 return true;
             }
 
             throw e;
         } catch (Exception e) {
             if (ConfigureLoader.INSTANCE.production()) {
+                logger.error("#" + getName() + "(" + templateName + "): template rendering failed.", e);
                 return true;
             }
 
@@ -419,7 +423,7 @@ public class TilesTag
             }
 
             // 动态生成的Tile
-            if (action.dynamicTile(key)) {
+            if (null != action && action.dynamicTile(key)) {
                 final TileDTO tileDTO = WidgetManager.INSTANCE.getItem(key);
                 if (null != tileDTO) {
                     logger.debug("3) Tile {} is found", key);

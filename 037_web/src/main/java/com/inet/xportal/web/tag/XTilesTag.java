@@ -43,12 +43,14 @@ public class XTilesTag extends TilesTag {
 	            }
 	        } catch (RuntimeException e) {
 	        	if (ConfigureLoader.INSTANCE.production()) {
+	        	    logger.error("#xtiles(" + parent + "): template rendering failed.", e);
 	        	    return true;
 	        	}
 
 	        	throw e;
 	        } catch (Exception e) {
 	        	if (ConfigureLoader.INSTANCE.production()) {
+	        	    logger.error("#xtiles(" + parent + "): template rendering failed.", e);
 	        	    return true;
 	        	}
 
