@@ -21,12 +21,11 @@ public class WebAnalyticTag extends CloudTag {
 
     private final Logger logger = Logger.getLogger(WebAnalyticTag.class);
 
-    private static String SCRIPT = null;
-
     @Override
     protected boolean render(List<Object> args, Writer writer) throws ResourceNotFoundException, ParseErrorException,
         MethodInvocationException, IOException {
         if (!CollectionUtils.isEmpty(args)) {
+            String SCRIPT = null;
             if (null == SCRIPT) {
                 String tracker = String.valueOf(args.get(args.size() > 1 ? 1 : 0));
                 String type = "ga";
