@@ -119,12 +119,28 @@ public class GraphMenuContext extends MenuDTO {
 	}
 
 	/**
-	 * Blanks the specified value in a JSON copy of the menu.
+	 * Blanks the specified value in the menu.
 	 * 
 	 * @param value to remove
 	 */
 	public void removeValue(final String value) {
-		removeValue(JSONObject.fromObject(menu), value);
+		removeValue(JSONObject.fromObject(menu), "", value);
+	}
+
+	/**
+	 * Blanks in the menu each string entry that equals the value in its JSON copy, by the entry's dotted path.
+	 */
+	private void removeValue(final JSONObject object, final String path, final String value) {
+		Iterator keys = object.keys();
+		while (keys.hasNext()) {
+			String key = (String) keys.next();
+			Object data = object.get(key);
+			if (data instanceof JSONObject) {
+				removeValue((JSONObject) data, path + key + ".", value);
+			} else if (data instanceof String && data.equals(value)) {
+				setValue(menu, path + key, "");
+			}
+		}
 	}
 
 	/**
