@@ -81,9 +81,9 @@ public class CssInlineTag extends BaseTag
             }
             else if (HeaderTag.environmentTag(devenv))
             {
-                // An environment tag is opened through HeaderTag.deviceTagBuilder on this tag's
-                // own writer; as the only argument, it means no CSS item name was given.
-                HeaderTag.deviceTagBuilder(writer, devenv);
+                // An environment tag is opened through HeaderTag.deviceTagBuilder on the CSS
+                // writer; as the only argument, it means no CSS item name was given.
+                HeaderTag.deviceTagBuilder(this.pageCtx.getCssWriter(), devenv);
                 devtag = true;
                 if (parameter.size() == 1)
                 {
