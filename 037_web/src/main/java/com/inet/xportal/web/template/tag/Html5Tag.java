@@ -252,11 +252,14 @@ public class Html5Tag extends BaseTag
 
     final protected void cacheStop(List<String> param, Writer writer) throws IOException
     {
-        // The closing #end is written only when exactly two param objects were passed, whatever
-        // their keys. cacheStart opens one #cache block for every param object that carries a
-        // cache key, so the number of opens and closes depends on the caller's params.
-        if (param != null && param.size() == 2) {
-            writer.write("\n#end\n");
+        // One closing #end is written for every param object that carries a cache key, matching
+        // the #cache blocks opened by cacheStart.
+        if (param != null && param.size() > 0) {
+            for (int i = 0; i < param.size(); i++) {
+                if (cacheParam(JSONObject.fromObject(param.get(i)).keySet())) {
+                    writer.write("\n#end\n");
+                }
+            }
         }
     }
 
