@@ -49,7 +49,7 @@ public class MenuTag extends BaseTag {
 					defined += "," + parameters.get(i);
 				}
 				this.evaluate(vars, String.format(
-						"#widget(\"%s\")\n", defined), outer);
+						"#widget(%s)\n", defined), outer);
 			}
 		}
 	}
