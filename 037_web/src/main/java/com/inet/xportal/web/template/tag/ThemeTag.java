@@ -106,10 +106,10 @@ public class ThemeTag extends BaseTag {
 		// media specific css
 		if (StringUtils.hasLength(css)) {
 			// The media attribute is written only when a media value is given.
-			writer.write(String.format(CSS_MEDIA_LINK, isDomain ? path : PageUtil.uriBuilder(path, PageUtil.builderURLVersion(url)), css));
+			writer.write(String.format(CSS_MEDIA_LINK, isDomain ? url : PageUtil.uriBuilder(path, PageUtil.builderURLVersion(url)), css));
 		}
 		else {
-			writer.write(String.format(CSS_LINK, isDomain ? path : PageUtil.uriBuilder(path, PageUtil.builderURLVersion(url))));
+			writer.write(String.format(CSS_LINK, isDomain ? url : PageUtil.uriBuilder(path, PageUtil.builderURLVersion(url))));
 		}
 		// The #end is written only when a directive was opened above, keeping the block balanced.
 		if (deviceTagExisted) {
