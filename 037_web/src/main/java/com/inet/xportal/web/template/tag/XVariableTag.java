@@ -57,7 +57,7 @@ public class XVariableTag extends BaseTag {
             vars.put(name, new String[]{id, "xvariable"});
             setParserVariables(context, "variable", vars);
         } catch (Exception exp) {
-            logger.debug("Exception:", exp);
+            logger.error("Unable to compile body of {} variable", name, exp);
         }
     }
 }
