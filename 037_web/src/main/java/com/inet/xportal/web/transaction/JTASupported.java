@@ -46,8 +46,8 @@ public final class JTASupported implements TxBase {
      * @return boolean
      */
     public boolean begin() {
-        // Returns true whether or not a transaction was started. All failures in begin are
-        // swallowed.
+        // Returns false if starting a transaction fails; work already started is then rolled
+        // back.
         return begin(TRANSACTION_TIMEOUT);
     }
 
@@ -59,6 +59,7 @@ public final class JTASupported implements TxBase {
      * @return boolean
      */
     public boolean begin(int timeoutSeconds) {
+        boolean started = false;
         try {
             // A new transaction starts only when none is active or finishing. Otherwise nothing is
             // started.
@@ -77,6 +78,7 @@ public final class JTASupported implements TxBase {
                     tx.setTransactionTimeout(TRANSACTION_TIMEOUT);
                 }
                 tx.begin();
+                started = true;
                 if (GlobalTxManager.INSTANCE.tx().cacheSize() > 0) {
                     containers = new HashMap<String, Object>();
                     // Outside a web request, and with no bound scope, a Weld bound request context
@@ -94,14 +96,18 @@ public final class JTASupported implements TxBase {
                     for (String key : GlobalTxManager.INSTANCE.tx().keySet()) {
                         GlobalTxAbstraction bean = (GlobalTxAbstraction) WebContext.INSTANCE.cache()
                                 .getBean(GlobalTxManager.INSTANCE.get(key));
-                        // If a bean fails to start, the remaining beans are skipped, but begin
-                        // still returns true.
+                        // If a bean fails to start, the remaining beans are skipped, the started
+                        // work is rolled back and begin returns false.
                         bean.start(true);
                         containers.put(key, bean);
                     }
                 }
             }
         } catch (Throwable th) {
+            if (started) {
+                rollback();
+            }
+            return false;
         }
         return true;
     }
@@ -127,11 +133,14 @@ public final class JTASupported implements TxBase {
             }
         }
         try {
-            // A transaction marked rollback-only is not committed here.
+            // A transaction marked rollback-only is rolled back here instead of committed.
             if (tx != null && tx.getStatus() == Status.STATUS_ACTIVE) {
                 tx.commit();
+            } else if (tx != null && tx.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
+                tx.rollback();
             }
         } catch (Throwable th) {
+            throw new IllegalStateException("JTA commit failed", th);
         }
     }
 
