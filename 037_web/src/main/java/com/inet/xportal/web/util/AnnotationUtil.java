@@ -118,7 +118,7 @@ public abstract class AnnotationUtil {
 					URL file = locations.nextElement();
 					// Skip locations inside jar files
 					if (!file.getFile().contains(".jar!")) {
-						File pathExisting = new File(file.getFile());
+						File pathExisting = new File(file.toURI().getPath());
 						// Find the classes
 						File[] subpathFiles = pathExisting.listFiles();
 						if (subpathFiles != null) {
