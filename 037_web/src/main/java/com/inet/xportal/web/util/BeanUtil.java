@@ -197,7 +197,12 @@ public class BeanUtil {
 			final PropertyDescriptor[] props = info.getPropertyDescriptors();
 			for (final PropertyDescriptor desc : props) {
 				if (!"class".equalsIgnoreCase(desc.getName())) {
-					final Field f = clazz.getDeclaredField(desc.getName());
+					final Field f;
+					try {
+						f = clazz.getDeclaredField(desc.getName());
+					} catch (NoSuchFieldException ex) {
+						continue;
+					}
 					if (Modifier.isStatic(f.getModifiers())) {
 						/* static fields are skipped */
 						continue;
