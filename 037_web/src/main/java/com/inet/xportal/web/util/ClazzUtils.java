@@ -123,7 +123,12 @@ public class ClazzUtils {
     }
 
     public static Object methodExecute(Object bean, String methodName, Class<?>[] paramTypes, Object[] paramValues){
-        return ClazzUtils.methodExecute(bean, methodName, (Object[])paramValues);
+        try{
+            return MethodUtils.invokeMethod(bean, methodName, paramValues, paramTypes);
+        }catch(Throwable ex){
+            logger.warn("Method {} is not executed!", methodName, ex);
+        }
+        return null;
     }
 
     /**
