@@ -102,7 +102,9 @@ public class DynamicClassUtil {
                 if("integer".equals(type) || "int".equals(type)
                         || "long".equals(type) || "date".equals(type)
                         || "string".equals(type) || "char".equals(type)
-                        || "float".equals(type) || "boolean".equals(type))
+                        || "float".equals(type) || "boolean".equals(type)
+                        || "double".equals(type) || "short".equals(type)
+                        || "byte".equals(type) || "character".equals(type))
                     continue;
                 if(type.startsWith("list")) {
                     // Only the declared type text is rewritten, so "List<String>" becomes "new
