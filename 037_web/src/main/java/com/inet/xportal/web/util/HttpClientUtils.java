@@ -235,7 +235,9 @@ public class HttpClientUtils {
 			// even when the download fails.
 			fos = new FileOutputStream(target);
 			bos = new BufferedOutputStream(fos);
-            return redirectStream(bos, url, headers);
+            int status = redirectStream(bos, url, headers);
+            bos.close();
+            return status;
         } catch (IOException e) {
 			throw new WebOSBOException("IOException:", e);
 		} finally {
@@ -341,14 +343,14 @@ public class HttpClientUtils {
 	 */
 	public static HttpPost postBuilder(String url, Map<String, String> params) throws UnsupportedEncodingException {
 		HttpPost post = new HttpPost(url);
-		// A null or empty params map leaves the POST without a body. The form entity uses the
-		// library's default charset.
+		// A null or empty params map leaves the POST without a body. The form entity is encoded
+		// as UTF-8.
 		if (!CollectionUtils.isEmpty(params)) {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			for (String key : params.keySet()) {
 				pairs.add(new BasicNameValuePair(key, params.get(key)));
 			}
-			post.setEntity(new UrlEncodedFormEntity(pairs));
+			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 		}
 		return post;
 	}
@@ -431,7 +433,7 @@ public class HttpClientUtils {
 		}
 		// A null or empty body sends no entity.
 		if (StringUtils.hasLength(body)) {
-			post.setEntity(new StringEntity(body));
+			post.setEntity(new StringEntity(body, "UTF-8"));
 		}
 		return post;
 	}
