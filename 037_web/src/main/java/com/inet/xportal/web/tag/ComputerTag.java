@@ -27,7 +27,7 @@ public class ComputerTag extends CloudTag {
             MethodInvocationException, IOException {
         ContextDTO contextDTO = this.getContextDTO();
         // A missing context gives false, so nothing is treated as a computer without browser data.
-        if (contextDTO != null && !contextDTO.getBrowser().isTablet() && !contextDTO.getBrowser().isMobile()) {
+        if (contextDTO != null && contextDTO.getBrowser() != null && !contextDTO.getBrowser().isTablet() && !contextDTO.getBrowser().isMobile()) {
             return true;
         }
         return false;

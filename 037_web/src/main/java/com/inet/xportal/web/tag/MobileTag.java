@@ -27,7 +27,7 @@ public class MobileTag extends CloudTag {
             MethodInvocationException, IOException {
         ContextDTO contextDTO = (ContextDTO) this.getObject("ctx");
         // A missing context gives false.
-        if (contextDTO != null && contextDTO.getBrowser().isMobile()) {
+        if (contextDTO != null && contextDTO.getBrowser() != null && contextDTO.getBrowser().isMobile()) {
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ public class TabletTag extends CloudTag {
             MethodInvocationException, IOException {
         ContextDTO contextDTO = (ContextDTO) this.getObject("ctx");
         // A missing context gives false.
-        if (contextDTO != null && contextDTO.getBrowser().isTablet()) {
+        if (contextDTO != null && contextDTO.getBrowser() != null && contextDTO.getBrowser().isTablet()) {
             return true;
         }
         return false;

@@ -171,10 +171,12 @@ public class HttpRequestUtil {
 
         // get System Information
         Browser browser = getBrowser(request);
-        analysisMessage.setDeviceType(browser.getDevice().name());
-        analysisMessage.setBrowser(browser.getBrowser());
-        analysisMessage.setVersion(browser.getVersion());
-        analysisMessage.setPlatform(browser.getPlatform());
+        if(browser != null) {
+            analysisMessage.setDeviceType(browser.getDevice().name());
+            analysisMessage.setBrowser(browser.getBrowser());
+            analysisMessage.setVersion(browser.getVersion());
+            analysisMessage.setPlatform(browser.getPlatform());
+        }
 
         // get Geographic information
         if(location != null ){

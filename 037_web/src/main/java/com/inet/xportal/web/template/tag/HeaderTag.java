@@ -126,9 +126,9 @@ public class HeaderTag {
 	 * ignoring case here, unlike environmentTag.
 	 */
 	public static final boolean deviceMatched(Browser browser, String tag) {
-		return (browser.isMobile() && isMobile(tag))
+		return browser != null && ((browser.isMobile() && isMobile(tag))
 				|| (browser.isTablet() && isTablet(tag))
-				|| ((!browser.isMobile() && !browser.isTablet()) && isComputer(tag));
+				|| ((!browser.isMobile() && !browser.isTablet()) && isComputer(tag)));
 	}
 
 	/**
