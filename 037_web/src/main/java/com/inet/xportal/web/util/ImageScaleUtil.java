@@ -244,9 +244,9 @@ public class ImageScaleUtil {
 	 * @throws BusinessException
 	 */
 	public static void createThumbnail(File source, String type, int edge, OutputStream os) throws BusinessException {
-		try {
+		try (FileInputStream in = new FileInputStream(source)) {
 			// Any failure, including a missing file, is wrapped as BusinessException.
-			createThumbnail(new FileInputStream(source), type, edge, os);
+			createThumbnail(in, type, edge, os);
 		} catch (Throwable e) {
 			throw new BusinessException("IOException:", e);
 		}
@@ -295,8 +295,8 @@ public class ImageScaleUtil {
 	 * @throws BusinessException
 	 */
 	public static void createImage(File source, String type, int maxSize, int edge, OutputStream os) throws BusinessException {
-		try {
-			createImage(new FileInputStream(source), type, maxSize, edge, os);
+		try (FileInputStream in = new FileInputStream(source)) {
+			createImage(in, type, maxSize, edge, os);
 		} catch (Throwable e) {
 			throw new BusinessException("Throwable:", e);
 		}
@@ -346,8 +346,8 @@ public class ImageScaleUtil {
 	 * @throws BusinessException
 	 */
 	public static void squareImage(File source, String type, String position, int maxSize, int edge, OutputStream os) throws BusinessException {
-		try {
-			squareImage(new FileInputStream(source), type, position, maxSize, edge, os);
+		try (FileInputStream in = new FileInputStream(source)) {
+			squareImage(in, type, position, maxSize, edge, os);
 		} catch (Throwable e) {
 			throw new BusinessException("IOException:", e);
 		}
