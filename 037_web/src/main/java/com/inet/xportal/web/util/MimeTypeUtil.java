@@ -78,7 +78,7 @@ public class MimeTypeUtil {
 
         //OpenOffice
         mimetype.put("odc", "application/vnd.oasis.opendocument.chart");
-        mimetype.put("odc", "application/vnd.oasis.opendocument.chart-template");
+        mimetype.put("otc", "application/vnd.oasis.opendocument.chart-template");
         mimetype.put("odb", "application/vnd.oasis.opendocument.database");
         
         mimetype.put("odf", "application/vnd.oasis.opendocument.formula");
