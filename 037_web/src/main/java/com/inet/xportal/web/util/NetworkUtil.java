@@ -99,7 +99,7 @@ public class NetworkUtil {
             } 
             int pos = url.indexOf( ":", 9 );
             int lastPos = url.indexOf( "/", 9 );
-            if( pos > 0 && port != 443 ) {
+            if( pos > 0 ) {
                 if( lastPos > 0 ) {
                     port = Integer.parseInt( url.substring( pos + 1, lastPos ) );
                 } else {
@@ -107,8 +107,8 @@ public class NetworkUtil {
                 }
             }
 
-            int startPos = "http://".length() ;
-            if( port == 443 ) {
+            int startPos = url.startsWith( "ws" ) ? "ws://".length() : "http://".length() ;
+            if( url.startsWith( "https://" ) || url.startsWith( "wss://" ) ) {
                 startPos +=1;
             }
             if ( pos > 0 ) {
