@@ -96,6 +96,10 @@ public class NumberTextUtil {
             if( NUMBERS[0].equals( groups.get( i ) ) ) { // => không
                 // 0 00, the lowest group carries no unit
                 if( i > 0 ) {
+                    // zero billion group with non-zero higher groups still carries "tỷ"
+                    if( level == 0 && i < groups.size() - 1 && !number.substring( 0, number.length() - 3 * i - 3 ).matches( "0*" ) ) {
+                        result = StringUtils.hasLength( result ) ? UNITS[0] + " " + result : UNITS[0];
+                    }
                     level--;
                 }
             } else {
