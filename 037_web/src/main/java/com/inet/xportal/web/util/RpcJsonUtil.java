@@ -38,6 +38,11 @@ public final class RpcJsonUtil {
         } else if(rpcData instanceof List) {
             JSONArray returnArray = new JSONArray();
             for(Object obj: (List)rpcData) {
+                if(!(obj instanceof FileInfoDTO)) {
+                    return rpcData;
+                }
+            }
+            for(Object obj: (List)rpcData) {
                 if(obj instanceof FileInfoDTO) {
                     FileInfoDTO fileInfoDTO = (FileInfoDTO) obj;
                     String nameFile = writeFile(fileInfoDTO);
@@ -111,7 +116,7 @@ public final class RpcJsonUtil {
                     try {
                         rpcData[i] = rcpConvert(rpcData[i]);
                     } catch (Throwable th) {
-                        // Ignore this.
+                        throw new RuntimeException("Could not convert argument " + i, th);
                     }
                 }
             }
