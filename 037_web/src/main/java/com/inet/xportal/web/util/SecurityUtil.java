@@ -8,6 +8,7 @@ import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -289,7 +290,7 @@ public class SecurityUtil {
         if(sub != null) {
             return MultitenantManager.INSTANCE.firmRoles(firm, getPrincipal(sub),
                     getAttribute(APPLICATION_KEY, sub),
-                    externalUser());
+                    XParamUtils.getBoolean(getAttribute(EXTERNAL_ATTRIBUTE, sub), false));
         }
         return null;
     }
@@ -368,7 +369,7 @@ public class SecurityUtil {
         logger.debug("prefix: {} and firmPrefix : {}", prefix, firmPrefix);
         if (CloudAASService.INSTANCE.cache().isMultitenant(firmPrefix)) {
             logger.debug("Multitenant role check...");
-            return matchedRoles(firmPrefix, roleVals, false);
+            return matchedRoles(subject, firmPrefix, roleVals, false);
         }
 
         if (roleVals == null || roleVals.length == 0) {
@@ -399,10 +400,14 @@ public class SecurityUtil {
      * @return Current user role satisfied with roles set or not.
      */
     public static boolean matchedRoles(final String firmPrefix, final String[] roleVals, final boolean defaultResult) {
+        return matchedRoles(getSubject(), firmPrefix, roleVals, defaultResult);
+    }
+
+    private static boolean matchedRoles(final Subject sub, final String firmPrefix, final String[] roleVals, final boolean defaultResult) {
         // The firm prefix required is multitenant.
         if (CloudAASService.INSTANCE.cache().isMultitenant(firmPrefix)) {
             logger.debug("Role check with {} prefix!", firmPrefix);
-            List<String> roles = firmContext(firmPrefix);
+            List<String> roles = firmContext(sub, firmPrefix);
             if (CollectionUtils.isEmpty(roles)) {
                 logger.debug("Role of {} firm is empty!", firmPrefix);
                 return false;
@@ -474,6 +479,8 @@ public class SecurityUtil {
             md.update(password.getBytes());
             byte[] passwordDigest = md.digest();
             return Hex.encodeHexString(passwordDigest);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("Unknown digest algorithm: " + getAlgorithm(), e);
         } catch (Throwable e) {}
         return password;
     }
