@@ -1,5 +1,7 @@
 package com.inet.xportal.web.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -49,13 +51,23 @@ public class StrutsActionUtil {
         while (names.hasMoreElements()) {
             String name = names.nextElement();
             if (!name.equalsIgnoreCase(eparam)) {
-                url += param + name + "=" + request.getParameter(name);
-                param = "&";
+                for (String value : request.getParameterValues(name)) {
+                    url += param + encode(name) + "=" + encode(value);
+                    param = "&";
+                }
             }
         }
         if (StringUtils.hasLength(eparam)) {
             url += param + eparam + "=";
         }
         return url;
+    }
+
+    private static String encode(final String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
