@@ -80,7 +80,6 @@ public class TemplateUtil {
         if (CollectionUtils.isEmpty(context)) {
             return template;
         }
-        template = stringBuilder(template, context);
         logger.debug("Template builder : {}", template);
 
         if (engine != null) {
@@ -88,13 +87,13 @@ public class TemplateUtil {
             try {
                 VelocityContext vctx = new VelocityContext((Map) context);
                 engine.evaluate(vctx, writer, "", template);
-                return writer.toString();
+                return stringBuilder(writer.toString(), context);
             } catch (Throwable e) {
                 logger.warn("Content build failed. {}", e);
             } finally {
                 IOUtils.closeQuietly(writer);
             }
         }
-        return template;
+        return stringBuilder(template, context);
     }
 }
