@@ -92,8 +92,11 @@ public abstract class XParamUtils {
 		if (params.containsKey(PAGEOFFSET_PARAM)) {
 			return XParamUtils.getInteger(PAGEOFFSET_PARAM, params, defaultPageOffset);
 		} else if (params.containsKey(PAGENUMBER_PARAM) && params.containsKey(PAGESIZE_PARAM)) {
-			return XParamUtils.getInteger(PAGENUMBER_PARAM, params)
-					* XParamUtils.getInteger(PAGESIZE_PARAM, params);
+			Integer pageNumber = XParamUtils.getInteger(PAGENUMBER_PARAM, params);
+			Integer pageSize = XParamUtils.getInteger(PAGESIZE_PARAM, params);
+			if (pageNumber != null && pageSize != null) {
+				return pageNumber * pageSize;
+			}
 		}
 		return defaultPageOffset;
 	}
@@ -115,14 +118,14 @@ public abstract class XParamUtils {
 	}
 
 	/**
-	 * Strips trailing '0' characters, then a single trailing '.'. It expects a number that has a
-	 * decimal point, as the other overloads produce.
+	 * Strips trailing '0' characters, then a single trailing '.' or ','. It expects a number that
+	 * has a decimal separator, as the other overloads produce.
 	 */
 	public static String precision(String out) {
 		while (out.length() > 0) {
 			if (out.charAt(out.length() - 1) == '0') {
 				out = out.substring(0, out.length() - 1);
-			} else if (out.charAt(out.length() - 1) == '.') {
+			} else if (out.charAt(out.length() - 1) == '.' || out.charAt(out.length() - 1) == ',') {
 				return out.substring(0, out.length() - 1);
 			} else {
 				return out;
