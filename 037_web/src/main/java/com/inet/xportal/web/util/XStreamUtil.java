@@ -48,7 +48,8 @@ public class XStreamUtil {
 				baos = new ByteArrayOutputStream();
 				gzos = new GZIPOutputStream(baos);
 				gzos.write(str.getBytes("UTF-8"));
-				str = baos.toString("UTF-8");
+				gzos.finish();
+				str = baos.toString("ISO-8859-1");
 			} catch (Throwable t) {
 				// NOOP
 			} finally {
@@ -73,7 +74,7 @@ public class XStreamUtil {
 			ByteArrayInputStream bais = null;
 			BufferedReader reader = null;
 			try {
-				bais = new ByteArrayInputStream(str.getBytes("UTF-8"));
+				bais = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
 				gzis = new GZIPInputStream(bais);
 				reader = new BufferedReader(new InputStreamReader(gzis, "UTF-8"));
 				str = "";
@@ -188,9 +189,9 @@ public class XStreamUtil {
 					for (Object res : results) {
 						ret[i++] = res;
 					}
-					writer.write(xstream.toXML(ret).getBytes());
+					writer.write(xstream.toXML(ret).getBytes(response.getCharacterEncoding()));
 				} else {
-					writer.write(xstream.toXML(results.get(0)).getBytes());
+					writer.write(xstream.toXML(results.get(0)).getBytes(response.getCharacterEncoding()));
 				}
 				// The stream is closed even if flush throws. true is returned only after the body
 				// was written.
