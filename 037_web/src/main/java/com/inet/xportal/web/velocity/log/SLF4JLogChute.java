@@ -13,7 +13,7 @@ public class SLF4JLogChute
 {
   private static final String RUNTIME_LOG_SLF4J_LOGGER = "runtime.log.logsystem.slf4j.logger";
   public static final String DEFAULT_LOGGER = "velocity";
-  private static final Logger log = LoggerFactory.getLogger(SLF4JLogChute.class);
+  private Logger log = LoggerFactory.getLogger(SLF4JLogChute.class);
 
   /**
    * Picks a logger name from the runtime property, else from the servlet context name with hyphens
@@ -33,6 +33,7 @@ public class SLF4JLogChute
     	  defaultLogger = DEFAULT_LOGGER;
       }
     }
+    log = LoggerFactory.getLogger(defaultLogger);
     log(1, "SLF4JLogChute using logger '" + defaultLogger + '\'');
   }
 
