@@ -11,18 +11,23 @@ import org.xml.sax.SAXException;
 
 public abstract class AbstractXMLDigester extends Digester
 {
+  private boolean mapped;
+
   /**
-   * Runs before every parse overload, turning off validation and having the subclass register its
-   * rules through mapping().
+   * Runs before every parse overload, turning off validation and, on the first call, having the
+   * subclass register its rules through mapping().
    */
   protected void init()
   {
     setValidating(false);
-    mapping();
+    if (!mapped) {
+      mapping();
+      mapped = true;
+    }
   }
 
   /**
-   * Subclasses add their pattern rules here; it is called on each parse call.
+   * Subclasses add their pattern rules here; it is called once, before the first parse call.
    */
   protected abstract void mapping();
 
