@@ -2,6 +2,7 @@ package com.inet.xportal.web.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.inet.xportal.test.PlatformTestSupport;
@@ -12,6 +13,7 @@ import com.inet.xportal.web.socket.security.WebsocketSecurityInterceptor;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +107,32 @@ public class FrontEndpointTest {
             assertTrue(closed.get());
             endpoint.onClose(bob, null);
             assertTrue(SocketManager.INSTANCE.socket().getItem("t037bob").isEmpty());
+        } finally {
+            settings("");
+        }
+    }
+
+    @Test
+    public void clusterMasterRelaysANodesMessageToTheOtherNodesOnly() {
+        PlatformTestSupport.platform();
+        settings("cluster.master = true\n");
+        try {
+            List<Object> toFirst = new ArrayList<>();
+            List<Object> toSecond = new ArrayList<>();
+            AtomicBoolean closed = new AtomicBoolean();
+            Session first = client("t037node1", toFirst, closed);
+            Session second = client("t037node2", toSecond, closed);
+            FrontEndpoint endpoint = new FrontEndpoint();
+            endpoint.onOpen(first);
+            endpoint.onOpen(second);
+
+            String message = "{\"sender\":\"t037alice\",\"alias\":[\"t037carol\"]}";
+            // what onMessage returns the container sends back to the sending node
+            assertNull(endpoint.onMessage(first, message));
+            assertEquals(Arrays.asList(message), toSecond);
+            assertTrue(toFirst.isEmpty());
+            endpoint.onClose(first, null);
+            endpoint.onClose(second, null);
         } finally {
             settings("");
         }
