@@ -264,6 +264,20 @@ public class SiteContentServicesTest {
     }
 
     @Test
+    public void pageWithACacheExpiryIsStoredAsATemplateThatLoads() throws Exception {
+        siteAdmin();
+        PageDTO created = (PageDTO) siteService("pagecreate", "system/page/create",
+                params("name", "t037cached", "template", "#xhtml({\"uri\":\"t037/cached\",\"expired\":60})<p>t037 cached</p>#end"));
+        try {
+            // the page is wrapped in a cache block, closed after the page, so the stored template parses
+            String source = PlatformTestSupport.action(params()).template(PageManager.INSTANCE.getItem(created.getUuid()));
+            assertTrue(source, source.contains("#cache(") && source.trim().endsWith("#end"));
+        } finally {
+            siteService("pageremove", "system/page/remove", params("uuid", created.getUuid()));
+        }
+    }
+
+    @Test
     public void createListLoadAndRemoveScript() {
         siteAdmin();
         siteService("javascriptcreate", "system/javascript/create", params("name", "t037.js", "template", "var t037 = 1;"));
