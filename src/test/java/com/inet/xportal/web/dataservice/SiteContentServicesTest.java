@@ -3,6 +3,7 @@ package com.inet.xportal.web.dataservice;
 import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -274,6 +275,26 @@ public class SiteContentServicesTest {
             assertTrue(source, source.contains("#cache(") && source.trim().endsWith("#end"));
         } finally {
             siteService("pageremove", "system/page/remove", params("uuid", created.getUuid()));
+        }
+    }
+
+    @Test
+    public void pageMenuWithAWidgetPlacesTheWidget() throws Exception {
+        siteAdmin();
+        TileDTO widget = (TileDTO) siteService("widgetcreate", "system/widget/create", params("name", "t037menuwidget", "template", "<div>t037 menu</div>"));
+        PageDTO created = null;
+        try {
+            created = (PageDTO) siteService("pagecreate", "system/page/create", params("name", "t037menu", "template",
+                    "#xhtml({\"uri\":\"t037/menu\"})#menu(\"t037nav\",\"/t037/menu\",\"/t037menuwidget\")<p>t037 menu page</p>#end"));
+            // a page whose menu names a widget compiles
+            assertNotNull(created);
+            String source = PlatformTestSupport.action(params()).template(PageManager.INSTANCE.getItem(created.getUuid()));
+            assertTrue(source, source.contains("#tiles(\"" + widget.getUuid() + "\")"));
+        } finally {
+            if (created != null) {
+                siteService("pageremove", "system/page/remove", params("uuid", created.getUuid()));
+            }
+            siteService("widgetremove", "system/widget/remove", params("id", widget.getUuid()));
         }
     }
 
