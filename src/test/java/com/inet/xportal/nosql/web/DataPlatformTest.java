@@ -137,6 +137,15 @@ public class DataPlatformTest {
     }
 
     @Test
+    public void sqlPassThroughKeepsVietnameseTextOfTheStatement() {
+        PlatformTestSupport.anonymous();
+        JSONObject answer = (JSONObject) PlatformTestSupport.service("openssexecute",
+                params("sql", "select region, 'Hà Nội' as city from dss.opendata.sales where amount = 10"));
+        assertEquals(1, answer.getInt("rowCount"));
+        assertEquals("Hà Nội", answer.getJSONArray("rows").getJSONObject(0).getString("CITY"));
+    }
+
+    @Test
     public void openQueryAnswersTheRowsOfAStatementOnAFolder() {
         AccountAdministrationTest.firmAdmin();
         DataSSStatement statement = (DataSSStatement) PlatformTestSupport.service("opendatassquerydefine",
