@@ -240,4 +240,11 @@ public class SocialServicesTest {
         assertNull(bo.getBinaryBO().load(detached.getUuid()));
         assertNull(bo.getBinaryBO().load(removed.getUuid()));
     }
+
+    @Test
+    public void memberListWithAnEmptyPageNumberShowsTheFirstPage() {
+        SearchDTO<?> all = (SearchDTO<?>) PlatformTestSupport.service("socialmemberlist", new HashMap<String, Object>());
+        SearchDTO<?> first = (SearchDTO<?>) PlatformTestSupport.service("socialmemberlist", params("pageNumber", "", "pageSize", "10"));
+        assertEquals(all.getTotal(), first.getTotal());
+    }
 }
