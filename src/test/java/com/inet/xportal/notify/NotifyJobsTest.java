@@ -220,6 +220,31 @@ public class NotifyJobsTest {
         assertEquals(-1, factory.send("EmailMessageProvider", "", ack("MAIL-CODE")));
     }
 
+    @Test
+    public void emailKeepsTheTextOfAValueAsWritten() throws Exception {
+        NotifyTemplateBO templateBO = WebContext.INSTANCE.cache().getBean(NotifyTemplateBO.class);
+        String email = WebContext.INSTANCE.cache().getBean(NotifyProviderBO.class).loadByName("EmailMessageProvider").getUuid();
+        NotifyTemplate template = new NotifyTemplate();
+        template.setProviderID(email);
+        template.setCode("MAIL-NOTES");
+        template.setSubject("Meeting notes");
+        template.setMessage("Notes: {notes}");
+        templateBO.add(template);
+
+        GreenMail smtp = PlatformTestSupport.smtp();
+        MessageFactory factory = PlatformTestSupport.managed(MessageFactory.class);
+        AckMessageImpl ack = ack("MAIL-NOTES", "someone@notify.example");
+        ack.getMessage().put("notes", "## Agenda: budget");
+        try {
+            assertEquals(0, factory.send("client-2", "EmailMessageProvider", "", ack));
+            assertTrue(smtp.waitForIncomingEmail(10000, 1));
+            String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
+            assertTrue(body, body.contains("Notes: ## Agenda: budget"));
+        } finally {
+            smtp.stop();
+        }
+    }
+
     /** The seeded unified push provider names no bean class: a send through it answers "no bean" (-3). */
     @Test
     public void sendThroughTheSeededUnifiedPushProviderAnswersNoBean() {
