@@ -125,6 +125,15 @@ public class PdfSignatureService {
                 }
             }
         };
+        saveSigned( doc, signature, signatureInterface, image, page, rect, output );
+    }
+
+    /**
+     * Adds the visible signature with its signer and saves the document incrementally, closing it.
+     */
+    private void saveSigned( PDDocument doc, PDSignature signature, SignatureInterface signatureInterface,
+                             InputStream image, int page, float[] rect, OutputStream output ) throws Exception
+    {
         SignatureOptions signatureOptions = null;
         try
         {
@@ -176,18 +185,7 @@ public class PdfSignatureService {
             }
         };
 
-        SignatureOptions signatureOptions = null;
-        try
-        {
-            signatureOptions = createVisibleSignature( doc, image, page, rect );
-            doc.addSignature( signature, signatureInterface, signatureOptions );
-            doc.saveIncremental( output );
-        }
-        finally
-        {
-            IOUtils.closeQuietly( signatureOptions );
-            IOUtils.closeQuietly( doc );
-        }
+        saveSigned( doc, signature, signatureInterface, image, page, rect, output );
     }
 
     /**
