@@ -1,7 +1,7 @@
 package com.inet.xportal.web.velocity;
 
-import com.cloud.parser.app.VelocityEngine;
 import org.apache.velocity.context.Context;
+import org.apache.velocity.runtime.RuntimeInstance;
 import org.apache.velocity.runtime.directive.Directive;
 import com.cloud.parser.runtime.directive.FreedomLineTag;
 import com.cloud.parser.runtime.directive.FreedomTag;
@@ -37,7 +37,7 @@ public enum CloudParserEngine {
      */
     public class EngineHook {
 
-        private final VelocityEngine engine;
+        private final RuntimeInstance engine;
 
         /**
          * Maps each tag name to the class name passed to addCloudTag; CloudVelocityView loads each
@@ -49,7 +49,7 @@ public enum CloudParserEngine {
          * 要忽略的TAG
          */
         private EngineHook() {
-            engine = new VelocityEngine();
+            engine = new RuntimeInstance();
             engine.setProperty("input.encoding", "UTF-8");
             engine.setProperty("output.encoding", "UTF-8");
             //编码设置有效合法?
