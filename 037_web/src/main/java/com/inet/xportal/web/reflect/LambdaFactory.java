@@ -32,7 +32,7 @@ public final class LambdaFactory {
             MethodHandle mh = getMethod(manager.getClass(), method, params);
             // invokeWithArguments spreads the argument array and returns Object, so any return
             // type is accepted, with primitives boxed.
-            return (R) (Object) mh.bindTo(manager).invokeWithArguments(objects);
+            return (R) mh.bindTo(manager).invokeWithArguments(objects);
         } catch (Throwable e) {
             throw new Error(e);
         }
