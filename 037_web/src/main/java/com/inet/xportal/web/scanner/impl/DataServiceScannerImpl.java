@@ -92,7 +92,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
           if (!EngageServiceManager.INSTANCE.engage().contains(dataService.engage())) {
             EngageServiceManager.INSTANCE.engage().setItem(dataService.engage(), new Vector<String>());
           }
-          ((Vector<String>) EngageServiceManager.INSTANCE.engage().getItem(dataService.engage())).add(name);
+          EngageServiceManager.INSTANCE.engage().getItem(dataService.engage()).add(name);
         }
         
         try {
@@ -100,7 +100,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
           for (final Method method : type.getMethods()) {
             
             if (method.isAnnotationPresent(ConvergeAnnotation.class)) {
-              ConvergeAnnotation converge = (ConvergeAnnotation) method.getAnnotation(ConvergeAnnotation.class);
+              ConvergeAnnotation converge = method.getAnnotation(ConvergeAnnotation.class);
               // A converge service gets only the first role and first permission, or "" when none
               // are declared. It is keyed as service name + "." + method name.
               ConvergeService service = new ConvergeService(converge.application(), method.getName(), named.value(), type, converge.page(), converge.master(),
@@ -122,7 +122,7 @@ public class DataServiceScannerImpl extends AnnotationScanner {
               exposeMethod.setRole((null != roles && roles.length > 0) ? roles[0] : "");
               exposeMethod.setPermission((null != perms && perms.length > 0) ? perms[0] : "");
               
-              final ExposeAnnotation expose = (ExposeAnnotation) method.getAnnotation(ExposeAnnotation.class);
+              final ExposeAnnotation expose = method.getAnnotation(ExposeAnnotation.class);
               exposeMethod.setEveryone(expose.everyone());
               exposeMethod.setCategory(expose.category());
               // When the method asks to inherit and the class has XPortalPageRequest, the class's
