@@ -62,7 +62,7 @@ public class PageScannerImpl extends AnnotationScanner {
 
             LOG.debug("Page {} analysis starting..", className);
 
-            final XPortalPageRequest annotation = (XPortalPageRequest) (clazz.getAnnotation(XPortalPageRequest.class));
+            final XPortalPageRequest annotation = clazz.getAnnotation(XPortalPageRequest.class);
 
             SiteDTO site = SiteManager.INSTANCE.defaultSite();
 
