@@ -37,7 +37,7 @@ public class InterchangeScannerImpl extends AnnotationScanner {
 		
 		logger.debug("The interchage class {}", className);
 
-		String serviceName = ((Named) clazz.getAnnotation(Named.class)).value();
+		String serviceName = clazz.getAnnotation(Named.class).value();
 		
 		logger.debug("Name {}", serviceName);
 
