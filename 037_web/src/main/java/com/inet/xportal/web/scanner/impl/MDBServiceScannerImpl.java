@@ -42,7 +42,7 @@ public class MDBServiceScannerImpl extends AnnotationScanner {
 		
 		logger.debug("The mdb class: " + className);
 
-		String name = ((MessageDriven) clazz.getAnnotation(MessageDriven.class)).name();
+		String name = clazz.getAnnotation(MessageDriven.class).name();
 		
 		logger.debug("Name:" + name);
 		
