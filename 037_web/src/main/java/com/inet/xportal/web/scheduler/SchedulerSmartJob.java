@@ -4,7 +4,6 @@ import com.inet.xportal.common.CloudSchedule;
 import com.inet.xportal.web.bo.PushEventBO;
 import com.inet.xportal.web.cache.SchedulerManager;
 import com.inet.xportal.web.context.WebContext;
-import com.inet.xportal.web.data.SchedulerDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.model.SchedulerModel;
 
@@ -117,7 +116,7 @@ public class SchedulerSmartJob implements Job {
 					if (m.isVariant()) {
 						
 						SchedulerBizAbstraction bean = WebContext.INSTANCE.cache().getBean(
-								((SchedulerDTO)SchedulerManager.INSTANCE.scheduler().getItem(m.getBeanName())).getBeanClass());
+								SchedulerManager.INSTANCE.scheduler().getItem(m.getBeanName()).getBeanClass());
 						
 						if(bean != null){
 							bean.nextAdhocTime(m);
