@@ -3,7 +3,6 @@ package com.inet.xportal.web.scheduler.service;
 import com.inet.xportal.web.annotation.XPortalEvent;
 import com.inet.xportal.web.cache.SchedulerManager;
 import com.inet.xportal.web.context.WebContext;
-import com.inet.xportal.web.data.SchedulerDTO;
 import com.inet.xportal.web.event.EventProvider;
 import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
 import com.inet.xportal.web.scheduler.SchedulerBizEvent;
@@ -42,7 +41,7 @@ public class CloudSchedulerBusinessService implements
 		// The bean class comes from the SchedulerManager entry for the bean name; the instance
 		// comes from the web context cache.
 		SchedulerBizAbstraction bean = WebContext.INSTANCE.cache().getBean(
-				((SchedulerDTO)SchedulerManager.INSTANCE.scheduler().getItem(evt.getBeanName())).getBeanClass());
+				SchedulerManager.INSTANCE.scheduler().getItem(evt.getBeanName()).getBeanClass());
 
 		if (bean == null) {
 			logger.warn("There is no bean {} found in this context.",
