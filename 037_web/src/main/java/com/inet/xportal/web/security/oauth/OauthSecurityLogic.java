@@ -57,7 +57,7 @@ public class OauthSecurityLogic<R, C extends WebContext> extends DefaultSecurity
 						cd2p.setSecret(key);
 						cd2p.init();
 						OAuth20Configuration configuration = cd2p.getConfiguration();
-						service = (OAuth20Service) configuration.buildService(context, cd2p,
+						service = configuration.buildService(context, cd2p,
 								configuration.getStateGenerator().generateState(context));
 					}
 
