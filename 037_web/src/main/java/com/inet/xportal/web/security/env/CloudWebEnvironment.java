@@ -19,7 +19,7 @@ public class CloudWebEnvironment extends IniWebEnvironment {
 		// otherwise Shiro's default resolver is used.
 		if (!CollectionUtils.isEmpty(ini)) {
 			final CloudFilterChainResolverFactory factory = new CloudFilterChainResolverFactory(ini, this.objects);
-			return (FilterChainResolver) factory.getInstance();
+			return factory.getInstance();
 		} else {
 			return super.createFilterChainResolver();
 		}
