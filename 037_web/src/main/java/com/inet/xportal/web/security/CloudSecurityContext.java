@@ -107,7 +107,7 @@ public enum CloudSecurityContext {
          // An exact entry is used first; otherwise PatternManager matches the path against
          // registered patterns.
          if (PatternManager.INSTANCE.cache().contains(pattern)) {
-        	 roleset = (Vector<String>) PatternManager.INSTANCE.cache().getItem(pattern);
+        	 roleset = PatternManager.INSTANCE.cache().getItem(pattern);
          } else {
         	 roleset = PatternManager.INSTANCE.matchPattern(pattern);
          }
@@ -349,7 +349,7 @@ public enum CloudSecurityContext {
 				PatternManager.INSTANCE.cache().setItem(ex, new Vector<String>());
 			}
 			
-			Vector<String> rouleset = (Vector<String>) PatternManager.INSTANCE.cache().getItem(ex);
+			Vector<String> rouleset = PatternManager.INSTANCE.cache().getItem(ex);
 			String role = "";
 			String url = "";
 			if (CollectionUtils.isEmpty(roles)){
@@ -426,7 +426,7 @@ public enum CloudSecurityContext {
 			
 
 			
-			Vector<String> rouleset = (Vector<String>) PatternManager.INSTANCE.cache().getItem(ex);
+			Vector<String> rouleset = PatternManager.INSTANCE.cache().getItem(ex);
 			if(CollectionUtils.isEmpty(rouleset)){
 				chainManager.removeChain(ex, "cloud, roles[]");
 			}else{
@@ -458,7 +458,7 @@ public enum CloudSecurityContext {
 				return;
 			}
 			
-			Vector<String> rouleset = (Vector<String>) PatternManager.INSTANCE.cache().getItem(ex);
+			Vector<String> rouleset = PatternManager.INSTANCE.cache().getItem(ex);
 			
 			if (CollectionUtils.isEmpty(roles)){
 				chainManager.removeChain(ex, "cloud, roles[]");
