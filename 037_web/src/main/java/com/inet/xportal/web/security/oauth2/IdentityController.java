@@ -78,7 +78,7 @@ public class IdentityController implements DirectRequest {
             } else {
                 // An authenticated subject skips the search, and its principal is used as the
                 // identity.
-                search = Optional.of((String) SecurityUtil.getPrincipal());
+                search = Optional.of(SecurityUtil.getPrincipal());
             }
             logger.debug("Found Identity {}", search);
             // Reached only with a present identity, either found by the search or taken from the
