@@ -164,7 +164,7 @@ public class ApiRequestController implements DirectRequest {
 			Object data = null;
 			if (ServletFileUpload.isMultipartContent(request.httpRequest())) {
 				baseAction = new FileUploadAction(
-						(WebRequestScope) WebContext.INSTANCE.cache().getBean(WebRequestScope.class), new HashMap(),
+						WebContext.INSTANCE.cache().getBean(WebRequestScope.class), new HashMap(),
 						request.httpRequest(), request.httpResponse());
 
 				// An entry of length 1 is a form field name, and an entry of length 4 is a file
@@ -216,7 +216,7 @@ public class ApiRequestController implements DirectRequest {
 				}
 
 				if (StringUtils.hasLength(restapi.getSql())) {
-					((AbstractBaseAction) baseAction).getRequestParams().put("sql", restapi.getSql());
+					baseAction.getRequestParams().put("sql", restapi.getSql());
 				}
 
 				baseAction.setServiceType("OAUTH" + "-" + "REQUEST");
