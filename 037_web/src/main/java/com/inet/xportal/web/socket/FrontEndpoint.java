@@ -145,7 +145,7 @@ public class FrontEndpoint {
 			for (String id : SocketManager.INSTANCE.socket().keySet()) {
 				// skip the cluster node that sent the message
 				if (id.startsWith(CLUSTER_NODE) && !id.equals(CLUSTER_NODE + clientKey)) {
-					sendMessage((ConcurrentLinkedQueue<Session>) SocketManager.INSTANCE.socket().getItem(id), message);
+					sendMessage(SocketManager.INSTANCE.socket().getItem(id), message);
 				}
 			}
 			return null;
@@ -195,7 +195,7 @@ public class FrontEndpoint {
 			return null;
 		}
 		if (JSONUtils.isValidJson(messageSent)) {
-			msg = (AckMessageImpl) JsonUtil.fromJson(messageSent, AckMessageImpl.class);
+			msg = JsonUtil.fromJson(messageSent, AckMessageImpl.class);
 		} else {
 			// Non-JSON text is wrapped, so {"address":"x","body":"hi"} gives content and alert
 			// "hi" with alias "x".
