@@ -54,7 +54,7 @@ public class WebsocketSecurityConfigurator extends ServerEndpointConfig.Configur
                     logger.debug("ticketUrl {} ", ticketUrl);
                     if (ticketUrl.startsWith(ConfigureLoader.INSTANCE.serviceContext().broadcast())) {
                         if (TicketManager.INSTANCE.ticket().contains(tsInfo[0])) {
-                            String info = (String) TicketManager.INSTANCE.ticket().getItem(tsInfo[0]);
+                            String info = TicketManager.INSTANCE.ticket().getItem(tsInfo[0]);
                             TicketManager.INSTANCE.ticket().removeItem(tsInfo[0]);
                             logger.debug("Ticket {} is verified.", info);
                             sec.getUserProperties().put(WebsocketSecurityInterceptor.SESSION_PRINCIPAL, info);
