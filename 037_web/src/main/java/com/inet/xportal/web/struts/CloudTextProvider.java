@@ -63,7 +63,7 @@ public enum CloudTextProvider {
 			// wins.
 			for (final String daoKey : provider().getKeys()) {
 				final StrutsTextProvider daoBean = (StrutsTextProvider) WebContext.INSTANCE.cache()
-						.getBean((Class) provider().getItem(daoKey));
+						.getBean(provider().getItem(daoKey));
 				if (daoBean != null) {
 					result = daoBean.getText(namespace, key, action.getMultilangual());
 					if (StringUtils.hasLength(result)) {
