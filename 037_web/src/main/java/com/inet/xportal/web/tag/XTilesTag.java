@@ -3,7 +3,6 @@ package com.inet.xportal.web.tag;
 import com.inet.xportal.web.data.TileDefinitionDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.deployer.impl.DefaultSiteDeployHandler;
-import com.inet.xportal.web.designer.WidgetDynamicHandler;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -77,7 +76,7 @@ public class XTilesTag extends TilesTag {
 		if (null != params && params instanceof String
 			&& siteHandler.getWidgetDynamicHandler().containsKey(String.valueOf(params))) {
 			String markup =
-				((WidgetDynamicHandler) siteHandler.getWidgetDynamicHandler().get(String.valueOf(params)))
+				siteHandler.getWidgetDynamicHandler().get(String.valueOf(params))
 					.widgetMakeup(this.language, key);
 			if (StringUtils.hasLength(markup)) {
 				return markup;
