@@ -201,7 +201,7 @@ public class WidgetTag extends BaseTag {
         // Keys are sorted so entries are added in a stable order.
         Collections.sort(names);
         for (String key : names) {
-            String value = (String) tile.getThemes().get(key);
+            String value = tile.getThemes().get(key);
             // Text up to and including the first "#" is dropped, e.g. "01#a.css" becomes "a.css".
             if (key.indexOf("#") >= 0) {
                 key = key.substring(key.indexOf("#") + 1);
@@ -242,7 +242,7 @@ public class WidgetTag extends BaseTag {
         }
         Collections.sort(names);
         for (String key : names) {
-            String value = (String) tile.getScripts().get(key);
+            String value = tile.getScripts().get(key);
             if (key.indexOf("#") >= 0) {
                 key = key.substring(key.indexOf("#") + 1);
             }
