@@ -47,7 +47,7 @@ public class XPortalDefinitionDAO implements DefinitionDAO<Locale> {
             // A "__forward" attribute {from, to} looks up definition "to" in place of "from". It
             // applies only with exactly two elements, a non-empty target and a matching name.
             if (value != null && value instanceof String[]) {
-                String[] fwd = (String[]) (String[]) value;
+                String[] fwd = (String[]) value;
                 if (fwd.length == 2 && StringUtils.hasLength(fwd[1]) && name.equals(fwd[0])) {
                     name = fwd[1];
                 }
