@@ -110,7 +110,7 @@ public class GridTag extends BaseTag {
         }
 
         for (String fn : compCtx.scriptContext().getFunctions().keySet()) {
-            String[] fncontext = (String[]) compCtx.scriptContext().getFunctions().get(fn);
+            String[] fncontext = compCtx.scriptContext().getFunctions().get(fn);
 
             if ("GET".equalsIgnoreCase(fncontext[0])) {
                 firstBuffer.append(String.format(getFunction, fn, "iNet.getUrl('" + fncontext[1] + "')", gridObject + ".reload()"));
