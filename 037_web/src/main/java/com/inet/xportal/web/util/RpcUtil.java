@@ -14,7 +14,7 @@ import org.apache.shiro.util.StringUtils;
 public class RpcUtil {
 
     public static <T> T rpcInvoke(Class<T> api, String host) throws MalformedURLException {
-        return (T) ProxyUtil
+        return ProxyUtil
                        .createClientProxy(RpcUtil.class.getClassLoader(), api, new CloudRpcHttpClient(new URL(host)));
     }
 
@@ -24,7 +24,7 @@ public class RpcUtil {
             header.put("apikey", apikey);
             header.put("seckey", seckey);
             header.put("__csrf_prevent", WebContext.INSTANCE.cache().getWebContext());
-            return (T) ProxyUtil.createClientProxy(RpcUtil.class.getClassLoader(), api,
+            return ProxyUtil.createClientProxy(RpcUtil.class.getClassLoader(), api,
                 new CloudRpcHttpClient(new URL(host), header));
         }
         return rpcInvoke(api, host);
