@@ -194,7 +194,7 @@ public class JSONUtils {
             // Wrapping the text under an items key lets an array, an object or a single value all
             // take the same path. For example, [{..},{..}] gives two beans and {..} gives one.
             JSONObject json=JSONObject.fromObject("{items:"+jsonText+"}");
-            return transfer((Object)json.get("items"),clazz,fieldClazzs);
+            return transfer(json.get("items"),clazz,fieldClazzs);
         }else{
             return new ArrayList<>();
         }
@@ -213,7 +213,7 @@ public class JSONUtils {
      */
     public static <D> List<D> transfer(JSONObject json,String field,Class<D> clazz,Map<String,Class<?>> fieldClazzs) throws WebOSBOException {
         if(json.has(field)){
-            return transfer((Object) json.get(field),clazz,fieldClazzs);
+            return transfer(json.get(field),clazz,fieldClazzs);
         }else{
             return new ArrayList<>();
         }
@@ -348,9 +348,9 @@ public class JSONUtils {
     public static <T> T toObject(String jsonText, Class<T> clazz,Map<String,Class<?>> fieldClazzs) throws WebOSBOException{
         try{
             if(fieldClazzs==null) {
-                return (T) JSONUtil.transfer(jsonText, clazz);
+                return JSONUtil.transfer(jsonText, clazz);
             }else{
-                return (T) JSONUtil.transfer(jsonText, clazz,fieldClazzs);
+                return JSONUtil.transfer(jsonText, clazz,fieldClazzs);
             }
         }catch (Throwable e){
             throw new WebOSBOException(e);
@@ -362,9 +362,9 @@ public class JSONUtils {
     public static <T> T toObject(JSONObject jsonObj, Class<T> clazz,Map<String,Class<?>> fieldClazzs) throws WebOSBOException{
         try{
             if(fieldClazzs==null) {
-                return (T) JSONUtil.transfer(jsonObj, clazz);
+                return JSONUtil.transfer(jsonObj, clazz);
             }else{
-                return (T) JSONUtil.transfer(jsonObj, clazz,fieldClazzs);
+                return JSONUtil.transfer(jsonObj, clazz,fieldClazzs);
             }
         }catch (Throwable e){
             throw new WebOSBOException(e);
