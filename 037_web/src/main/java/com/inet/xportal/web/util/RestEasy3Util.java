@@ -161,8 +161,8 @@ public class RestEasy3Util {
     public static List<FileInfoDTO> fileUploadBuilder(FileUploadAction action) {
         List<FileInfoDTO> result = new ArrayList<FileInfoDTO>();
         for (int i = 0; i < action.getFileUpload().size(); i++) {
-            result.add(new FileInfoDTO((File) action.getFileUpload().get(i)
-                    , (String) action.getFileUploadName().get(i)
+            result.add(new FileInfoDTO(action.getFileUpload().get(i)
+                    , action.getFileUploadName().get(i)
                     , action.getFileName(i)
                     , action.getFileType(i)
             ));
