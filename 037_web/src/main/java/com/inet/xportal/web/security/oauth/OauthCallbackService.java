@@ -84,8 +84,7 @@ public class OauthCallbackService extends DataServiceMarker {
 				if (object == null) {
 					object = clientName;
 				}
-				ObjectWebDataservice<Object> dataService = new ObjectWebDataservice<Object>(object);
-				return dataService;
+				return new ObjectWebDataservice<Object>(object);
 			} else {
 				return failAction(action);
 			}
