@@ -376,9 +376,7 @@ public class MobileResult extends StrutsResultSupport {
             rootDTO.getCtx().put("prefix", ctxDTO.getSite().getPrefix());
         }
 
-        final String json = JSONUtils.toString(rootDTO);
-
-        return json;
+        return JSONUtils.toString(rootDTO);
     }
 
     protected void writeToResponse(final HttpServletResponse writer, final String json, final boolean enableGzip)
