@@ -564,8 +564,7 @@ public class RestEasy3Util {
         try {
             client = ClientBuilder();
             WebTarget webTarget = client.target(url);
-            T json = postJson(webTarget, headers, clazz);
-            return json;
+            return postJson(webTarget, headers, clazz);
         } finally {
             closeQuietly(client);
         }
@@ -823,8 +822,7 @@ public class RestEasy3Util {
         try {
             client = ClientBuilder();
             WebTarget webTarget = client.target(url);
-            String json = getJson(webTarget.request(MediaType.APPLICATION_JSON), new HashMap());
-            return json;
+            return getJson(webTarget.request(MediaType.APPLICATION_JSON), new HashMap());
         } finally {
             closeQuietly(client);
         }
@@ -868,8 +866,7 @@ public class RestEasy3Util {
         try {
             client = ClientBuilder();
             WebTarget webTarget = client.target(url);
-            String json = getJson(webTarget.request(MediaType.APPLICATION_JSON), headers);
-            return json;
+            return getJson(webTarget.request(MediaType.APPLICATION_JSON), headers);
         } finally {
             closeQuietly(client);
         }
