@@ -85,7 +85,6 @@ public class PasswordUtil {
     }
 
     public static int randomInRange(Random random, int range) {
-        int n = random.nextInt(range);
-        return n;
+        return random.nextInt(range);
     }
 }
