@@ -271,8 +271,7 @@ public class HttpClientUtils {
 	 * @return
 	 */
 	public static HttpGet getBuilder(String url) {
-		HttpGet get = new HttpGet(url);
-		return get;
+		return new HttpGet(url);
 	}
 	
 	
@@ -327,8 +326,7 @@ public class HttpClientUtils {
 	 * @return
 	 */
 	public static HttpPost postBuilder(String url) {
-		HttpPost post = new HttpPost(url);
-		return post;
+		return new HttpPost(url);
 	}
 	
 	
