@@ -24,8 +24,7 @@ public class StrutsActionUtil {
             return false;
         }
         boolean tag = false;
-        final Class<?> superClass = clazz.getSuperclass();
-        Class<?> iterClass = superClass;
+        Class<?> iterClass = clazz.getSuperclass();
         while (iterClass != null) {
             tag |= CALSS_ACTION_SIGNAL.equals(iterClass.getCanonicalName());
             if (tag) {
