@@ -275,13 +275,13 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
                 }
                 String fullname = SecurityUtil.getAlias(subject);
                 MemberManager.INSTANCE.member().setItem(requestAnalysisMessage.getUserLogin(), fullname);
-                SystemLogMessage ley = requestAnalysisMessage.logMessageBuilder();
-                ley.setFullname(fullname);
-                ley.setPageUrl("system/login");
-                ley.setServiceName("systemlogin");
+                SystemLogMessage syslog = requestAnalysisMessage.logMessageBuilder();
+                syslog.setFullname(fullname);
+                syslog.setPageUrl("system/login");
+                syslog.setServiceName("systemlogin");
 
                 WebContext.INSTANCE.cache().getBean(LogAnalyticBO.class).submit(requestAnalysisMessage);
-                ConfigureLoader.INSTANCE.serviceContext().systemLog(ley);
+                ConfigureLoader.INSTANCE.serviceContext().systemLog(syslog);
 
                 // Set to session
                 req.getSession().setAttribute("__RequestAnalysis", true);
