@@ -18,15 +18,15 @@ public class XActionTag extends CloudTag {
         MethodInvocationException, IOException {
         if (null != args && args.size() > 0) {
             ContextDTO contextDTO = this.getContextDTO();
-            String xture = String.valueOf(args.get(0));
+            String uri = String.valueOf(args.get(0));
             if (args.size() > 1) {
                 String[] params = new String[args.size() - 1];
                 for (int i = 1; i < args.size(); i++) {
                     params[i - 1] = String.valueOf(args.get(i));
                 }
-                writer.write(contextDTO.xaction(xture, params));
+                writer.write(contextDTO.xaction(uri, params));
             } else {
-                writer.write(contextDTO.xaction(xture));
+                writer.write(contextDTO.xaction(uri));
             }
         }
         return false;
