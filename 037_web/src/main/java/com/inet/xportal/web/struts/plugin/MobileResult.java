@@ -384,7 +384,7 @@ public class MobileResult extends StrutsResultSupport {
         // Always sent with status 200 and no SMD. The type is the contentType field with its
         // charset suffix.
         JSONUtil.writeJSONToResponse(new SerializationParams(writer, getEncoding(), isWrapWithComments(), json, false,
-                enableGzip, noCache, 200, 0, prefix, contentType, wrapPrefix, wrapSuffix));
+                enableGzip, noCache, HttpServletResponse.SC_OK, 0, prefix, contentType, wrapPrefix, wrapSuffix));
     }
 
     /**
