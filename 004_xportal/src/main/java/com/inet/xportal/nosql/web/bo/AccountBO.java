@@ -191,7 +191,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public void removeByUserPrefix(String username, String firmContext, String subfirm) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("username").equal(username);
+		QueryImpl q = new QueryImpl().field("username").equal(username);
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 
 		// The delete must run before existedAccount. Otherwise the account being removed would
@@ -237,7 +237,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 		// Returns null, not an empty list, for a null or empty username.
 		if (!StringUtils.hasLength(username))
 			return null;
-		QueryImpl q = (QueryImpl) new QueryImpl().field("username").equal(username);
+		QueryImpl q = new QueryImpl().field("username").equal(username);
 		SiteProfileUtil.multiappBuilder(q);
 		return distinct("firmContext", q);
 	}
@@ -249,7 +249,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	public AccountDataModel load(String firmContext, String subfirm, String uuid) throws WebOSBOException {
 		// The uuid is turned into a store id with BaseDBStore.getId, and the lookup is limited to
 		// the given firm context.
-		QueryImpl criteria = (QueryImpl) new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid));
+		QueryImpl criteria = new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid));
 
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, criteria);
 		return load(criteria);
@@ -315,7 +315,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	public AccountDataModel loadByUserPrefix(String username, String firmContext, String subfirm)
 			throws WebOSBOException {
 		if (StringUtils.hasLength(username)) {
-			QueryImpl q = (QueryImpl) new QueryImpl().field("username").equal(username);
+			QueryImpl q = new QueryImpl().field("username").equal(username);
 			SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 			return load(q);
 		} else
@@ -329,7 +329,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 
 	public AccountDataModel checkUserFirm(String username, String firmContext) throws WebOSBOException {
 		if (StringUtils.hasLength(username)) {
-			QueryImpl q = (QueryImpl) new QueryImpl().field("username").equal(username);
+			QueryImpl q = new QueryImpl().field("username").equal(username);
 			SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 			logger.debug("Query {}", q);
 			return load(q);
@@ -346,7 +346,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	public AccountDataModel checkUserFirm(String username, String firmContext, String department)
 			throws WebOSBOException {
 		if (StringUtils.hasLength(username)) {
-			QueryImpl q = (QueryImpl) new QueryImpl().field("username").equal(username).field("departments")
+			QueryImpl q = new QueryImpl().field("username").equal(username).field("departments")
 					.equal(department);
 			SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 
@@ -356,7 +356,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public SearchDTO<AccountDataModel> queryByUsername(String username) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
 				.equal(username);
 
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), null, q);
@@ -369,7 +369,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public SearchDTO<AccountDataModel> getBySite(String firmContext, String subfirm) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl();
+		QueryImpl q = new QueryImpl();
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 
 		return query(q);
@@ -384,7 +384,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public SearchDTO<AccountDataModel> queryBySite(String firmContext, String subfirm) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl();
+		QueryImpl q = new QueryImpl();
 
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 		return query(q);
@@ -408,21 +408,21 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	public List<String> firmByUsername(String username) throws WebOSBOException {
 		// No firm scope is applied here. Every firm with an ACTIVATED account for the username is
 		// returned.
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
 				.equal(username);
 
 		return super.distinct("firmContext", q);
 	}
 
 	public List<String> phoneByUsers(Collection<String> username) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
 				.in(username);
 
 		return super.distinct("mobile", q);
 	}
 
 	public List<String> queryByFirmContext(List<String> firmContexts) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("firmContext")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("firmContext")
 				.in(firmContexts);
 
 		return super.distinct("username", q);
@@ -540,7 +540,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public void updateMetaData(String username, String fullname, String mobile) {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
 				.equal(username);
 
 		// Matches ACTIVATED accounts of this username in every firm. fullname is always written,
@@ -554,7 +554,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public boolean existedAccount(String username) {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
 				.equal(username);
 
 		// Only ACTIVATED accounts count, across every firm. A user whose remaining accounts all
@@ -564,7 +564,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public boolean existedUserFirm(String username, String firmContext) throws WebOSBOException {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("username").equal(username);
+		QueryImpl q = new QueryImpl().field("username").equal(username);
 		SiteProfileUtil.multiappBuilder(getSubfirmBO(), firmContext, q);
 
 		return count(q) > 0;
@@ -573,7 +573,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	public boolean existedUserFirm(String username, List<String> firmContexts) throws WebOSBOException {
 		// Only ACTIVATED accounts in one of the listed firms count. The single-firm variant above
 		// counts any status.
-		QueryImpl q = (QueryImpl) new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
+		QueryImpl q = new QueryImpl().field("status").equal(AccountStatus.ACTIVATED.name()).field("username")
 				.equal(username).field("firmContext").in(firmContexts);
 
 		SiteProfileUtil.multiappBuilder(q);
@@ -582,7 +582,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 	}
 
 	public int userApplication(String firmContext, String appContext) {
-		QueryImpl q = (QueryImpl) new QueryImpl().field("firmContext").equal(firmContext).field("appContext")
+		QueryImpl q = new QueryImpl().field("firmContext").equal(firmContext).field("appContext")
 				.equal(appContext);
 
 		// The count is narrowed to int.
@@ -653,7 +653,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 		/**
 		 * Update the account with the missing user profile.
 		 */
-		SearchResult _result = super.rawLookups((QueryImpl) new QueryImpl().field("ref").sizeEq(0),
+		SearchResult _result = super.rawLookups(new QueryImpl().field("ref").sizeEq(0),
 				new String[][] { { "icloudplatform-user-profile", "username", "username", "ref" } });
 
 		if (_result != null && _result.getTotal() > 0) {
@@ -661,7 +661,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 			// icloudplatform-user-profile, because the "ref" lookup result is empty. A profile is
 			// created for it, with the fullname split by UserProfileModel.getPattern into first,
 			// middle and last name.
-			for (JSONDB act : (List<JSONDB>) (List) _result.getItems()) {
+			for (JSONDB act : (List<JSONDB>) _result.getItems()) {
 				AccountDataModel account = convert(act);
 				UserProfileModel pm = new UserProfileModel();
 				pm.setUsername(account.getUsername());
@@ -700,7 +700,7 @@ public class AccountBO extends MagicContentBO<AccountDataModel> implements BeanI
 
 					for (int i = 0; i < accounts.size(); i++) {
 						JSONObject in = (JSONObject) accounts.get(i);
-						AccountDataModel account = (AccountDataModel) JSONUtil.json2Bean(AccountDataModel.class, in);
+						AccountDataModel account = JSONUtil.json2Bean(AccountDataModel.class, in);
 						if (!StringUtils.hasLength(account.getUsername()))
 							continue;
 

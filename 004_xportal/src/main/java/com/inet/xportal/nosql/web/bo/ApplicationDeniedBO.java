@@ -34,14 +34,14 @@ public class ApplicationDeniedBO extends MagicContentBO<ApplicationDeniedModel> 
      */
     public ApplicationDeniedModel loadByName(String firmContext, String name) throws WebOSBOException {
         return super.load(
-                (QueryImpl) new QueryImpl().field("firmContext").equal(firmContext).field("name").equal(name));
+                new QueryImpl().field("firmContext").equal(firmContext).field("name").equal(name));
     }
 
     /**
      * Returns every denied record for one firmContext.
      */
     public SearchDTO<ApplicationDeniedModel> query(String firmContext) throws WebOSBOException {
-        return super.query((QueryImpl) new QueryImpl().field("firmContext").equal(firmContext));
+        return super.query(new QueryImpl().field("firmContext").equal(firmContext));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	public ConferenceSession registered(String organId, String creator, String conversationID) throws WebOSBOException {
 		// The query only matches a session that already lists the creator as a member, so no new
 		// members are added here.
-		ConferenceSession sess = load((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID).field("members.username")
+		ConferenceSession sess = load(new QueryImpl().field("conferenceID").equal(conversationID).field("members.username")
 		        .equal(creator));
 		// The session must have started at or before now and must not be finished (finished <= 0).
 		if (sess != null && sess.getStarted() <= System.currentTimeMillis() && sess.getFinished() <= 0) {
@@ -109,7 +109,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	public boolean authorized(String conversationID, String callId, String jid) throws WebOSBOException {
 		boolean auth = false;
 		// Only conferenceID is queried; the jid is matched per member in the loop.
-		ConferenceSession sess = load((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID));
+		ConferenceSession sess = load(new QueryImpl().field("conferenceID").equal(conversationID));
 		logger.debug("The conference {} is mached {}", conversationID, sess);
 		if (sess != null && sess.getStarted() <= System.currentTimeMillis() && sess.getFinished() <= 0) {
 			for (ConferenceMember mb : sess.getMembers()) {
@@ -165,7 +165,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 */
 	public AckMessageImpl join(String conversationID, String callId, String jid) throws WebOSBOException {
 		// Matching on members.peerJid means only a jid bound by authorized() can join.
-		ConferenceSession sess = load((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID)
+		ConferenceSession sess = load(new QueryImpl().field("conferenceID").equal(conversationID)
 		        .field("members.peerJid").equal(jid));
 		// Unlike authorized(), the start time is not checked here.
 		if (sess != null && sess.getFinished() <= 0) {
@@ -243,7 +243,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 */
 	public AckMessageImpl left(String conversationID, String callId, String jid, String reason) throws WebOSBOException {
 		// No finished check is made, so a leave is recorded even on a finished session.
-		ConferenceSession sess = load((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID)
+		ConferenceSession sess = load(new QueryImpl().field("conferenceID").equal(conversationID)
 		        .field("members.peerJid").equal(jid));
 		if (sess != null) {
 			AckMessageImpl ack = new AckMessageImpl();
@@ -317,7 +317,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 */
 	public boolean exists(String conversationID, String callId, String jid) throws WebOSBOException {
 		// callId plays no part in the check; only conferenceID and a bound peerJid count.
-		return count((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID).field("members.peerJid").equal(jid)) > 0;
+		return count(new QueryImpl().field("conferenceID").equal(conversationID).field("members.peerJid").equal(jid)) > 0;
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 *             a basic error
 	 */
 	public boolean startcall(String conversationID) throws WebOSBOException {
-		ConferenceSession sess = load((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID));
+		ConferenceSession sess = load(new QueryImpl().field("conferenceID").equal(conversationID));
 		// Each call on an unfinished session resets started to now; setFinished(0L) also turns a
 		// negative value into 0.
 		if (sess != null && sess.getFinished() <= 0) {
@@ -356,7 +356,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 *             a basic error
 	 */
 	public AckMessageImpl endcall(String conversationID, String callId) throws WebOSBOException {
-		ConferenceSession sess = load((QueryImpl) new QueryImpl().field("conferenceID").equal(conversationID));
+		ConferenceSession sess = load(new QueryImpl().field("conferenceID").equal(conversationID));
 		if (sess != null) {
 			AckMessageImpl ack = new AckMessageImpl();
 			ack.setMessageType(MessageType.Type.ACK);
@@ -448,7 +448,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 */
 	public SearchDTO<ConferenceSession> group(String username) throws WebOSBOException {
 		// Returns group sessions (end2end false) that list the user as a member.
-		return query((QueryImpl) new QueryImpl().field("end2end").equal(false).field("members.username").equal(username));
+		return query(new QueryImpl().field("end2end").equal(false).field("members.username").equal(username));
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class ConferenceSessionBO extends MagicContentBO<ConferenceSession> imple
 	 *             a base error
 	 */
 	public ConferenceSession loadByMember(String conferenceID, String username) throws WebOSBOException {
-		return load((QueryImpl) new QueryImpl().field("conferenceID").equal(conferenceID).field("members.username").equal(username));
+		return load(new QueryImpl().field("conferenceID").equal(conferenceID).field("members.username").equal(username));
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class DataSSExclusiveBO extends MagicContentBO<DataSSExclusive> implement
 	 * Remove an identifying exclusive
 	 */
 	public void unregister(String dbname, String folder) {
-		remove((QueryImpl) new QueryImpl().field("folder").equal(folder).field("dbname").equal(dbname));
+		remove(new QueryImpl().field("folder").equal(folder).field("dbname").equal(dbname));
 	}
 
 	/**
@@ -46,14 +46,14 @@ public class DataSSExclusiveBO extends MagicContentBO<DataSSExclusive> implement
 	 */
 	public boolean exclusive(String dbname, String folder) {
 		// A pair is exclusive if at least one matching record exists.
-		return count((QueryImpl) new QueryImpl().field("folder").equal(folder).field("dbname").equal(dbname)) > 0;
+		return count(new QueryImpl().field("folder").equal(folder).field("dbname").equal(dbname)) > 0;
 	}
 
 	/**
 	 * Get all folders are exclusive
 	 */
 	public List<String> folders(String dbname) {
-		return distinct("folder", (QueryImpl) new QueryImpl().field("dbname").equal(dbname));
+		return distinct("folder", new QueryImpl().field("dbname").equal(dbname));
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class DataSSMetaDataBO extends MagicContentBO<DataSSMetaData> implements 
     }
 
     public DataSSMetaData loadByCode(String organID, String code) {
-        return super.load((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organID)).field("code").equal(code));
+        return super.load(((Query) new QueryImpl().field("organId").equal(organID)).field("code").equal(code));
     }
 
     public SearchDTO<DataSSMetaData> query(String organId, String filterSearch, String searchStr, int skipcount, int pagesize) {

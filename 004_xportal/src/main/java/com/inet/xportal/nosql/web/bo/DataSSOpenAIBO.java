@@ -49,7 +49,7 @@ public class DataSSOpenAIBO extends MagicContentBO<DataSSOpenAI> implements Bean
     }
 
     public DataSSOpenAI loadByName(String name) {
-        return super.load((QueryImpl) new QueryImpl().field("name").equal(name));
+        return super.load(new QueryImpl().field("name").equal(name));
     }
 
     public DataSSOpenAI uploadModel(String application, FileUploadAction action, Map<String, Object> params) {
@@ -57,7 +57,7 @@ public class DataSSOpenAIBO extends MagicContentBO<DataSSOpenAI> implements Bean
         if (!CollectionUtils.isEmpty(action.getFileUpload())) {
             businessItem = this.loadByName(application);
             if (businessItem == null) {
-                businessItem = (DataSSOpenAI) action.getModel(DataSSOpenAI.class);
+                businessItem = action.getModel(DataSSOpenAI.class);
                 businessItem.setName(application);
                 businessItem.setPrediction("");
             } else {
@@ -69,7 +69,7 @@ public class DataSSOpenAIBO extends MagicContentBO<DataSSOpenAI> implements Bean
             }
             FileInfoModel fileInfo;
             for (int i = 0; i < action.getFileUpload().size(); i++) {
-                File fInput = (File) action.getFileUpload().get(i);
+                File fInput = action.getFileUpload().get(i);
                 if (fInput != null) {
                     String fileName = action.getFileName(i);
                     fileInfo = this.fileBO.getFileModel(fInput, action.getFileType(i), fileName);
@@ -113,7 +113,7 @@ public class DataSSOpenAIBO extends MagicContentBO<DataSSOpenAI> implements Bean
                 for (String key : businessItem.getVariables().keySet()) {
                     obj = params.get(key);
                     if (obj != null) {
-                        objParams.put(key, DtTypeBuilder.buildDtType((String) businessItem.getVariables().get(key), obj).getValue());
+                        objParams.put(key, DtTypeBuilder.buildDtType(businessItem.getVariables().get(key), obj).getValue());
                     }
                 }
             }

@@ -55,20 +55,20 @@ public class DataSSOpenApiBO extends MagicContentBO<DataSSOpenApi> implements Be
     }
 
     public List<String> paths(String application, String organId) {
-        return super.distinct("path", (QueryImpl) ((Query) new QueryImpl().field("application").equal(application)).field("organId").equal(organId));
+        return super.distinct("path", ((Query) new QueryImpl().field("application").equal(application)).field("organId").equal(organId));
 
     }
 
     public DataSSOpenApi loadByPath(String application, String organID, String path) {
-        return super.load((QueryImpl) ((Query) ((Query) new QueryImpl().field("application").equal(application)).field("organId").equal(organID)).field("path").equal(path));
+        return super.load(((Query) ((Query) new QueryImpl().field("application").equal(application)).field("organId").equal(organID)).field("path").equal(path));
     }
 
     public SearchDTO<DataSSOpenApi> query(String application, String organID) {
-        return super.query((QueryImpl) ((Query) new QueryImpl().field("application").equal(application)).field("organId").equal(organID));
+        return super.query(((Query) new QueryImpl().field("application").equal(application)).field("organId").equal(organID));
     }
 
     public SearchDTO<DataSSOpenApi> queryByMetaID(String organID, String metaID) {
-        return super.query((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organID)).field("metaID").equal(metaID));
+        return super.query(((Query) new QueryImpl().field("organId").equal(organID)).field("metaID").equal(metaID));
     }
 
     public void init() {

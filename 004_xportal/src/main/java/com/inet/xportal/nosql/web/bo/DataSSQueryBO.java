@@ -116,7 +116,7 @@ public class DataSSQueryBO extends MagicContentBO<DataSSJobQuery> implements Bea
                 DataSSJobManager.INSTANCE.job().setItem(sqlKey, jobQuery.getJobID(), (jobQuery.getExpired() - FIVEMINUTE_MILLISECONDS) / 60000L);
             }
         }
-        return (String) DataSSJobManager.INSTANCE.job().getItem(sqlKey);
+        return DataSSJobManager.INSTANCE.job().getItem(sqlKey);
     }
 
     public void expired() {
@@ -124,7 +124,7 @@ public class DataSSQueryBO extends MagicContentBO<DataSSJobQuery> implements Bea
     }
 
     public String removeByJobId(String jobID) {
-        DataSSJobQuery jobQuery = this.load((QueryImpl) new QueryImpl().field("jobID").equal(jobID));
+        DataSSJobQuery jobQuery = this.load(new QueryImpl().field("jobID").equal(jobID));
         if (jobQuery != null) {
             Query query = new QueryImpl();
             query.and(query.or((Criteria) query.criteria("jobID").equal(jobID), query.and((Criteria) query.criteria("expired").greaterThan(0), (Criteria) query.criteria("expired").lessThan(System.currentTimeMillis()))));

@@ -31,13 +31,13 @@ public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements Bean
 
     public List<String> sources(final List<String> appNames) {
         return this.distinct("dssname",
-                (QueryImpl) ((Query) new QueryImpl().field("appname").in(this.applications(appNames))).field("dssname").notEqual(""));
+                ((Query) new QueryImpl().field("appname").in(this.applications(appNames))).field("dssname").notEqual(""));
     }
 
     public String sourceID(final String dssName, final List<String> appNames) {
         if (StringUtils.hasLength(dssName)) {
             final List<String> ids = this.distinct("source",
-                    (QueryImpl) ((Query) new QueryImpl().field("appname").in(this.applications(appNames))).field("dssname").equal(dssName));
+                    ((Query) new QueryImpl().field("appname").in(this.applications(appNames))).field("dssname").equal(dssName));
 
             if (ids != null && ids.size() > 0) {
                 return ids.get(0);
@@ -48,7 +48,7 @@ public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements Bean
     }
 
     public String verifyID(final String id, final List<String> appNames) {
-        if (this.count((QueryImpl) ((Query) new QueryImpl().field("appname").in(this.applications(appNames))).field("source").equal(id)) > 0) {
+        if (this.count(((Query) new QueryImpl().field("appname").in(this.applications(appNames))).field("source").equal(id)) > 0) {
             return id;
         }
 
@@ -81,7 +81,7 @@ public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements Bean
     }
 
     public DataSSSource loadDataSource(final String dbName, final List<String> appNames) {
-        return this.load((QueryImpl) ((Query) new QueryImpl().field("dbname").equal(dbName)).field("appname").in(this.applications(appNames)));
+        return this.load(((Query) new QueryImpl().field("dbname").equal(dbName)).field("appname").in(this.applications(appNames)));
     }
 
     public String loadDssName(final String dbName, final String appName) {
@@ -100,7 +100,7 @@ public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements Bean
             }
         } else {
             final DataSSSource dSource = load(
-                    (QueryImpl) ((Query) new QueryImpl().field("appname").in(Arrays.asList(new String[] { "CLOUD-MNGM", appName }))).field("dbname").equal(dbName));
+                    ((Query) new QueryImpl().field("appname").in(Arrays.asList(new String[] { "CLOUD-MNGM", appName }))).field("dbname").equal(dbName));
             if (dSource != null) {
                 dbnames.put(cacheKey, dSource.getDssname());
                 dssName = dSource.getDssname();
@@ -111,7 +111,7 @@ public class DataSSSourceBO extends MagicContentBO<DataSSSource> implements Bean
     }
 
     public List<String> databases(final String dssName, final List<String> appNames) {
-        return this.distinct("dbname", (QueryImpl) ((Query) new QueryImpl().field("dssname").equal(dssName)).field("appname").in(this.applications(appNames)));
+        return this.distinct("dbname", ((Query) new QueryImpl().field("dssname").equal(dssName)).field("appname").in(this.applications(appNames)));
     }
 
     private List<String> applications(List<String> appNames) {

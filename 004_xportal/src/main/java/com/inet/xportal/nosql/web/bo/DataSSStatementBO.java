@@ -49,11 +49,11 @@ public class DataSSStatementBO extends MagicContentBO<DataSSStatement> implement
     }
 
     public DataSSStatement loadById(final String organId, final String uuid) {
-        return this.load((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("_id").equal(BaseDBStore.getId(uuid)));
+        return this.load(((Query) new QueryImpl().field("organId").equal(organId)).field("_id").equal(BaseDBStore.getId(uuid)));
     }
 
     public DataSSStatement loadByName(final String organId, final String name) {
-        return this.load((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("name").equal(name));
+        return this.load(((Query) new QueryImpl().field("organId").equal(organId)).field("name").equal(name));
     }
 
     public SearchDTO<DataSSStatement> query(final String organId, final int offset, final int limit) {
@@ -135,8 +135,8 @@ public class DataSSStatementBO extends MagicContentBO<DataSSStatement> implement
 
     public DataSSStatement removeStatement(final String organId, final String uuid) {
         final DataSSStatement statement = CommonUtil.isObjectId(uuid) ? this.loadById(organId, uuid) : this.loadByName(organId, uuid);
-        if (statement != null && (this.count((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("sql.from").equal(statement.getUuid())) <= 0)
-                && (this.count((QueryImpl) ((Query) new QueryImpl().field("organId").equal(organId)).field("sql.join").equal(statement.getUuid())) <= 0)) {
+        if (statement != null && (this.count(((Query) new QueryImpl().field("organId").equal(organId)).field("sql.from").equal(statement.getUuid())) <= 0)
+                && (this.count(((Query) new QueryImpl().field("organId").equal(organId)).field("sql.join").equal(statement.getUuid())) <= 0)) {
             final DataSSBuilder builder = this.sqlBuilder(statement);
 
             super.remove(statement.getUuid());
@@ -145,7 +145,7 @@ public class DataSSStatementBO extends MagicContentBO<DataSSStatement> implement
 
             final String key = DataSSProvider.keyGenerator(builder.toString());
             if (DataSSJobManager.INSTANCE.job().contains(key)) {
-                final String messageId = (String) DataSSJobManager.INSTANCE.job().getItem(key);
+                final String messageId = DataSSJobManager.INSTANCE.job().getItem(key);
 
                 SiteProfileUtil.dssProxy().cancelJob(messageId);
             }
@@ -265,7 +265,7 @@ public class DataSSStatementBO extends MagicContentBO<DataSSStatement> implement
     }
 
     public List<String> sttmByOrganId(final String organId) {
-        return this.distinct((QueryImpl) new QueryImpl().field("organId").equal(organId));
+        return this.distinct(new QueryImpl().field("organId").equal(organId));
     }
 
     private void broadcastInvoke(final String organId) {

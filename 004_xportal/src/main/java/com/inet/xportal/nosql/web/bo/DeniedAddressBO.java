@@ -30,7 +30,7 @@ public class DeniedAddressBO extends MagicContentBO<DeniedAddress> implements Be
     }
 
     public void remove(final String firmContext, final String objId) throws WebOSBOException {
-        super.remove((QueryImpl) ((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("_id").equal(BaseDBStore.getId(objId)));
+        super.remove(((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("_id").equal(BaseDBStore.getId(objId)));
     }
 
     public boolean deniedAddress(final String firmContext, final String address) {
@@ -38,11 +38,11 @@ public class DeniedAddressBO extends MagicContentBO<DeniedAddress> implements Be
             return false;
         }
 
-        return super.count((QueryImpl) ((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("address").equal(address)) > 0;
+        return super.count(((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("address").equal(address)) > 0;
     }
 
     public SearchDTO<DeniedAddress> query(final String firmContext) throws WebOSBOException {
-        return super.query((QueryImpl) new QueryImpl().field("firmContext").equal(firmContext));
+        return super.query(new QueryImpl().field("firmContext").equal(firmContext));
     }
 
     @Override

@@ -34,15 +34,15 @@ public class DeniedProfileBO extends MagicContentBO<DeniedProfile> implements Be
 
     public DeniedProfile load(final String firmContext, final String objId) throws WebOSBOException {
         return super.load(
-                (QueryImpl) ((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("_id").equal(BaseDBStore.getId(objId)));
+                ((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("_id").equal(BaseDBStore.getId(objId)));
     }
 
     public SearchDTO<DeniedProfile> queryByName(final String firmContext, final String name) throws WebOSBOException {
-        return super.query((QueryImpl) ((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("name").equal(name));
+        return super.query(((Query) new QueryImpl().field("firmContext").equal(firmContext)).field("name").equal(name));
     }
 
     public SearchDTO<DeniedProfile> query(final String firmContext) throws WebOSBOException {
-        return super.query((QueryImpl) new QueryImpl().field("firmContext").equal(firmContext));
+        return super.query(new QueryImpl().field("firmContext").equal(firmContext));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DeniedProfileBO extends MagicContentBO<DeniedProfile> implements Be
         this.ensureIndex("firmContext,name");
         this.ensureIndex("firmContext,brief");
 
-        final SiteBO siteBO = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+        final SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
         final SearchDTO<SiteDataModel> sDTO = siteBO.query();
 
         if (sDTO != null && sDTO.getTotal() > 0) {

@@ -55,19 +55,19 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * row.
      */
     public void register(String pack) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("filePath").equal(pack).field("contentID").notEqual("1021-0208-7278");
+        QueryImpl query = new QueryImpl().field("filePath").equal(pack).field("contentID").notEqual("1021-0208-7278");
         int queue = (int) super.count(query);
         if (queue > 0) {
             UpdateImpl update = (UpdateImpl) new UpdateImpl().set("processTime", 0);
             super.update(update, query, true, true);
         }
         UpdateImpl update = (UpdateImpl) new UpdateImpl().set("queue", queue);
-        query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         super.update(update, query, true, true);
     }
     
     public void unregister(String pack) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         super.remove(query);
     }
     
@@ -75,7 +75,7 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * addorsub is added to queue: +1 when a job is queued, -1 when getTop claims one.
      */
     public void updateQueue(String pack, int addorsub) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         UpdateImpl update = (UpdateImpl) new UpdateImpl().inc("queue", addorsub);
         super.update(update, query);
     }
@@ -123,7 +123,7 @@ public class FileConvertStateBO extends MagicContentBO<FileConvertState> impleme
      * processTime 0 are kept.
      */
     public void expired() {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").notEqual("1021-0208-7278");
+        QueryImpl query = new QueryImpl().field("contentID").notEqual("1021-0208-7278");
         query.field("processTime").greaterThan(0);
         query.field("processTime").lessThan(System.currentTimeMillis() - 3600 * 1000);
         super.remove(query);

@@ -53,7 +53,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
      */
     public SearchDTO<FileOnlineState> statitics(String wspath, int offset, int limit) {
         if (StringUtils.hasLength(wspath)) {
-            QueryImpl query = (QueryImpl) new QueryImpl().field("wspath").equal(wspath).field("contentID").notEqual("1021-0208-7278");
+            QueryImpl query = new QueryImpl().field("wspath").equal(wspath).field("contentID").notEqual("1021-0208-7278");
             if (offset > 0) {
                 query.offset(offset);
             }
@@ -71,7 +71,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
      * rooms match.
      */
     public FileOnlineState loadByProfile(String contentID, String username) {
-        QueryImpl query = (QueryImpl) new QueryImpl();
+        QueryImpl query = new QueryImpl();
         if (StringUtils.hasLength(username)) {
             query.and(
                 query.or(
@@ -203,7 +203,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
     public void expired(String wspath) {
         Calendar before = Calendar.getInstance();
         before.add(Calendar.DAY_OF_YEAR, -1);
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").notEqual("1021-0208-7278").field("wspath").equal(wspath);
+        QueryImpl query = new QueryImpl().field("contentID").notEqual("1021-0208-7278").field("wspath").equal(wspath);
         query.field("created").lessThan(before.getTimeInMillis());
         super.remove(query);
     }
@@ -213,7 +213,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
      * Without a username, only an open room matches.
      */
     public FileOnlineState loadByMember(String contentID, String username) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal(contentID);
+        QueryImpl query = new QueryImpl().field("contentID").equal(contentID);
         if (StringUtils.hasLength(username)) {
                 query.and(
                     query.or(
@@ -231,7 +231,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
      * Picks a pack marker whose online count is at most onlineMaxSession, ordered by online.
      */
     public FileOnlineState loadBalancer() {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278");
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278");
         query.field("online").lessThanOrEq(ConfigureLoader.INSTANCE.onlineMaxSession());
         query.order("online");
         return super.load(query);
@@ -244,7 +244,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
      * is negative.
      */
     private boolean sessionUpdate(String wspath, int addorsub) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(wspath);
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(wspath);
         FileOnlineState state = super.load(query);
         if (state != null && state.getOnline() >= 0) {
             state.setOnline(state.getOnline() + addorsub);
@@ -269,7 +269,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
         if (CollectionUtils.isEmpty(lst)) {
             return;
         }
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal(contentID);
+        QueryImpl query = new QueryImpl().field("contentID").equal(contentID);
         FileOnlineState state = super.load(query);
         if (state == null) {
             return;
@@ -300,7 +300,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
         if (!StringUtils.hasLength(contentID) || !StringUtils.hasLength(udtcontentID) || !StringUtils.hasLength(udtgridfsID)) {
             return;
         }
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal(contentID);
+        QueryImpl query = new QueryImpl().field("contentID").equal(contentID);
         UpdateImpl update = (UpdateImpl) new UpdateImpl().set("udtcontentID", udtcontentID).set("udtgridfsID", udtgridfsID);
         super.update(update, query);
     }
@@ -311,7 +311,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
      * FileUtil.folderBuilder, starting from the first. Single-segment paths skip that loop.
      */
     public void register(String pack, String appFolder) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         UpdateImpl update = (UpdateImpl) new UpdateImpl().set("online", 0).set("websocket", appFolder).set("filePath", ConfigureLoader.INSTANCE.onlineFolder());
         super.update(update, query, true, true);
         String[] folders = ConfigureLoader.INSTANCE.onlineFolder().split(IoUtils.FILE_SEPARATOR);
@@ -324,7 +324,7 @@ public class FileOnlineStateBO extends MagicContentBO<FileOnlineState> implement
     }
     
     public void unregister(String pack) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("wspath").equal(pack);
         super.remove(query);
         // Failures while deleting the folder are ignored. The marker row is already removed by
         // then.

@@ -56,7 +56,7 @@ public class FileServerReportBO extends MagicContentBO<FileServerReport> impleme
     }
 
     public void unregister(String magic) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278").field("magic").equal(magic);
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278").field("magic").equal(magic);
         super.remove(query);
     }
 
@@ -64,7 +64,7 @@ public class FileServerReportBO extends MagicContentBO<FileServerReport> impleme
      * Distinct REST prefixes of all registered file servers.
      */
     public List<String> prefixes() {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278");
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278");
         return super.distinct("filePath", query);
     }
 
@@ -72,7 +72,7 @@ public class FileServerReportBO extends MagicContentBO<FileServerReport> impleme
      * Distinct magic values of all registered file servers.
      */
     public List<String> fileserver() {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").equal("1021-0208-7278");
+        QueryImpl query = new QueryImpl().field("contentID").equal("1021-0208-7278");
         return super.distinct("magic", query);
     }
 
@@ -81,7 +81,7 @@ public class FileServerReportBO extends MagicContentBO<FileServerReport> impleme
      */
     @Override
     public String add(FileServerReport model) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("gridfsID").equal(model.getGridfsID());
+        QueryImpl query = new QueryImpl().field("gridfsID").equal(model.getGridfsID());
         super.remove(query);
         return super.add(model);
     }
@@ -91,7 +91,7 @@ public class FileServerReportBO extends MagicContentBO<FileServerReport> impleme
      * only when positive.
      */
     public SearchDTO<FileServerReport> query(String magic, int size) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("contentID").notEqual("1021-0208-7278").field("servers").notEqual(magic);
+        QueryImpl query = new QueryImpl().field("contentID").notEqual("1021-0208-7278").field("servers").notEqual(magic);
         if (size > 0) {
             query.limit(size);
         }
@@ -103,7 +103,7 @@ public class FileServerReportBO extends MagicContentBO<FileServerReport> impleme
      * when no report matches.
      */
     public void updateReport(String gridfsID, String magic) {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("servers").notEqual(magic).field("gridfsID").equal(gridfsID);
+        QueryImpl query = new QueryImpl().field("servers").notEqual(magic).field("gridfsID").equal(gridfsID);
         FileServerReport model = super.load(query);
         if (model != null) {
             model.getServers().add(magic);

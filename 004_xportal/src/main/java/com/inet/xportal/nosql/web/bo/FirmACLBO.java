@@ -157,7 +157,7 @@ public class FirmACLBO extends MagicContentBO<FirmACLModel> implements
 			if( !CollectionUtils.isEmpty(dbIds) ){
 				for (String key : (Set<String>) (Set) AclManager.INSTANCE.acls().getKeys()) {
 					if( !dbIds.contains(key) ){
-						acls.add((AclDTO) AclManager.INSTANCE.acls().getItem(key));
+						acls.add(AclManager.INSTANCE.acls().getItem(key));
 					}
 				}
 			}

@@ -317,7 +317,7 @@ public class FirmDepartmentBO extends MagicContentBO<FirmDepartmentModel>
 				SearchDTO<SiteDataModel> dtoSearch = siteBO.query() ;
 				if( dtoSearch != null && dtoSearch.getTotal() > 0 ){
 					for (int i = 0; i < ja.size(); i++) {
-						FirmDepartmentModel model = (FirmDepartmentModel)JSONUtil.json2Bean( FirmDepartmentModel.class , (JSONObject)ja.get(i) );
+						FirmDepartmentModel model = JSONUtil.json2Bean( FirmDepartmentModel.class , (JSONObject)ja.get(i) );
 						// Entries without a name are skipped.
 						if( StringUtils.hasLength(model.getName()) ){
 							logger.debug("add this department {}" , model.getName() );

@@ -81,11 +81,11 @@ public class MessageKeyBO extends MagicContentBO<MessageKey> implements BeanInit
 	}
 
 	public List<String> messageKeys(String language, String group) throws WebOSBOException {
-		return super.distinct("messageKey",  (QueryImpl) new QueryImpl().field("group").equal(group).field("language").equal(language));
+		return super.distinct("messageKey",  new QueryImpl().field("group").equal(group).field("language").equal(language));
 	}
 
 	public boolean groupFound(String language, String group) throws WebOSBOException {
-		return super.count((QueryImpl) new QueryImpl().field("language").equal(language).field("group").equal(group)) > 0;
+		return super.count(new QueryImpl().field("language").equal(language).field("group").equal(group)) > 0;
 	}
 
 	public SearchDTO<MessageKey> query(String language, String group)
@@ -115,7 +115,7 @@ public class MessageKeyBO extends MagicContentBO<MessageKey> implements BeanInit
 	}
 
 	public List<String> group(String language) throws WebOSBOException {
-		return super.distinct("group", (QueryImpl)(new QueryImpl().field("language").equal(language)));
+		return super.distinct("group", new QueryImpl().field("language").equal(language));
 	}
 
 	public List<String> language() throws WebOSBOException {
@@ -124,38 +124,38 @@ public class MessageKeyBO extends MagicContentBO<MessageKey> implements BeanInit
 
 	public MessageKey loadByKey(String messageKey, String group, String language)
 			throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("language").equal(language).field("group").equal(group)
+		return super.load(new QueryImpl().field("language").equal(language).field("group").equal(group)
 				.field("messageKey").equal(messageKey));
 	}
 
 
 	public MessageKey loadByKey(String messageKey, String language)
 			throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("language").equal(language).field("messageKey").equal(messageKey));
+		return super.load(new QueryImpl().field("language").equal(language).field("messageKey").equal(messageKey));
 	}
 
 	public void removeByKey(String messageKey) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("messageKey").equal(messageKey));
+		super.remove(new QueryImpl().field("messageKey").equal(messageKey));
 	}
 
 	public void removeByGroup(String group, String language) throws WebOSBOException {
-		super.remove((QueryImpl)new QueryImpl().field("language").equal(language).field("group").equal(group));
+		super.remove(new QueryImpl().field("language").equal(language).field("group").equal(group));
 	}
 
 	public void removeByGroupKeys(String group, String language, Collection<?> messageKeys) {
-		super.remove( (QueryImpl)new QueryImpl().field("language").equal(language).field("group").equal(group).field("messageKey").in(messageKeys));
+		super.remove( new QueryImpl().field("language").equal(language).field("group").equal(group).field("messageKey").in(messageKeys));
 	}
 
 	public boolean exists(String group) throws WebOSBOException {
-		return super.count((QueryImpl) new QueryImpl().field("group").equal(group)) > 0;
+		return super.count(new QueryImpl().field("group").equal(group)) > 0;
 	}
 
 	public boolean exists(String language, String group) throws WebOSBOException {
-		return super.count((QueryImpl) new QueryImpl().field("language").equal(language).field("group").equal(group)) > 0;
+		return super.count(new QueryImpl().field("language").equal(language).field("group").equal(group)) > 0;
 	}
 
 	public boolean exists(String language, String group, String messageKey) throws WebOSBOException {
-		return super.count((QueryImpl) new QueryImpl().field("language").equal(language).field("group").equal(group).field("messageKey").equal(messageKey)) > 0;
+		return super.count(new QueryImpl().field("language").equal(language).field("group").equal(group).field("messageKey").equal(messageKey)) > 0;
 	}
 
 	public SearchDTO<MessageKey> query(String language, String group, String messageKey, int offset, int limit)
@@ -176,7 +176,7 @@ public class MessageKeyBO extends MagicContentBO<MessageKey> implements BeanInit
 
 	public SearchDTO<MessageKey> query(String language, Set<String> messageKeys)
 			throws WebOSBOException {
-		return super.query( (QueryImpl) ((new QueryImpl()).field("language").equal(language).field("messageKey").in(messageKeys)));
+		return super.query( (new QueryImpl()).field("language").equal(language).field("messageKey").in(messageKeys));
 	}
 
 	@Override

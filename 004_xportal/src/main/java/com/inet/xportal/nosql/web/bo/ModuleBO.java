@@ -51,28 +51,28 @@ public class ModuleBO extends MagicContentBO<ModuleDataModel> implements BeanIni
 
 	public List<String> plugin(String name) throws WebOSBOException {
 		// Names of modules that have a plugin field matching the given name with like.
-		return distinct("name", (QueryImpl) new QueryImpl().field("plugin").exists().field("plugin").like(name));
+		return distinct("name", new QueryImpl().field("plugin").exists().field("plugin").like(name));
 	}
 
 	public SearchDTO<ModuleDataModel> query(List<String> enables)
 			throws WebOSBOException {
-		return query((QueryImpl) new QueryImpl().field("name").in(enables));
+		return query(new QueryImpl().field("name").in(enables));
 	}
 
 	public SearchDTO<ModuleDataModel> query(String searchToken, String category)
 			throws WebOSBOException {
-		return query((QueryImpl) new QueryImpl().field("category").equal(category));
+		return query(new QueryImpl().field("category").equal(category));
 	}
 
 	public void removeModules(String contextName, List<String> existModule)
 			throws WebOSBOException {
 		// Deletes every module whose name is not in existModule.
-		remove( (QueryImpl) new QueryImpl().field("name").notIn(existModule));
+		remove( new QueryImpl().field("name").notIn(existModule));
 	}
 
 	public ModuleDataModel loadByName(String className)
 			throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("name").equal(className));
+		return super.load(new QueryImpl().field("name").equal(className));
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class MultilangualBO extends MagicContentBO<Multilangual> {
 
 	public Multilangual queryByLanguage(String word, String language)
 			throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("key").equal(word).field("language").equal(language));
+		return super.load(new QueryImpl().field("key").equal(word).field("language").equal(language));
 	}
 
 	@Override

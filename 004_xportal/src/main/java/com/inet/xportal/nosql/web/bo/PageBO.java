@@ -36,7 +36,7 @@ public class PageBO extends BaseMongoBO {
 	}
 
 	public void remove(String siteUUID, String pageUUID) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("_id").equal(BaseDBStore.getId(pageUUID)));
+		super.remove(new QueryImpl().field("_id").equal(BaseDBStore.getId(pageUUID)));
 	}
 
 	public void secure(String siteUUID, String pageID, String code) throws WebOSBOException {

@@ -34,7 +34,7 @@ public class PageLinkBO extends MagicContentBO<PageLink> implements BeanInitiate
 			// A missing mode defaults to "xhtml".
 			t.setMode("xhtml");
 		}
-		PageLink page = super.load((QueryImpl) new QueryImpl().field("siteID").equal(t.getSiteID()).field("link").equal(t.getLink()));
+		PageLink page = super.load(new QueryImpl().field("siteID").equal(t.getSiteID()).field("link").equal(t.getLink()));
 		if ( page != null) {
 			// For an existing link only the code is compared, ignoring case. A differing code is
 			// the only field copied; mode and other fields of t are not stored.
@@ -51,27 +51,27 @@ public class PageLinkBO extends MagicContentBO<PageLink> implements BeanInitiate
 	public void removeByPage(String siteID, String link) throws WebOSBOException {
 		// Both siteID and link are required, otherwise nothing is removed.
 		if ( StringUtils.hasLength(link) && StringUtils.hasLength(siteID)) {
-			super.remove((QueryImpl) new QueryImpl().field("siteID").equal(siteID).field("link").equal(link));
+			super.remove(new QueryImpl().field("siteID").equal(siteID).field("link").equal(link));
 		}
 	}
 
 	public void removeBySite(String siteID, List<String> enable)
 			throws WebOSBOException {
 		// Removes the site's links whose module is not in enable.
-		remove((QueryImpl) new QueryImpl().field("siteID").equal(siteID).field("module").notIn(enable));
+		remove(new QueryImpl().field("siteID").equal(siteID).field("module").notIn(enable));
 	}
 
 	public void removeAll(String siteID) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("siteID").equal(siteID));
+		super.remove(new QueryImpl().field("siteID").equal(siteID));
 	}
 
 	public SearchDTO<PageLink> queryMobileMode(String siteID) throws WebOSBOException {
-		return super.query((QueryImpl) new QueryImpl().field("siteID").equal(siteID).field("mode").equal("mobile"));
+		return super.query(new QueryImpl().field("siteID").equal(siteID).field("mode").equal("mobile"));
 	}
 
 	public SearchDTO<PageLink> queryWebMode(String siteID) throws WebOSBOException {
 		// Web mode covers "html", "xhtml" and "zone"; "mobile" is queried separately.
-		return super.query((QueryImpl) new QueryImpl().field("siteID").equal(siteID).field("mode").in(CollectionUtils.asList("html", "xhtml", "zone")));
+		return super.query(new QueryImpl().field("siteID").equal(siteID).field("mode").in(CollectionUtils.asList("html", "xhtml", "zone")));
 	}
 
 	@Override

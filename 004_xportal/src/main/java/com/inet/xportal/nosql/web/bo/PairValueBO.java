@@ -41,7 +41,7 @@ public class PairValueBO extends AbstractPairValueBO {
 			if (list.size() > 0) {
 				logger.debug("load {} items", list.size());
 				for (int i = 0; i < list.size(); i++) {
-					PairValueModel valueModel = (PairValueModel) JSONUtil.json2Bean(PairValueModel.class,
+					PairValueModel valueModel = JSONUtil.json2Bean(PairValueModel.class,
 							(JSONObject) list.get(i));
 					// Entries without a reference or value are skipped. The rest are matched by
 					// reference and name, so an entry already stored is never overwritten.

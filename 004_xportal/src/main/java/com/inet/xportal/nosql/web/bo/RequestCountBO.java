@@ -29,7 +29,7 @@ public class RequestCountBO extends MagicContentBO<RequestCountMessage> {
         if (!StringUtils.hasLength(message.getFirmContext())) {
             message.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
         }
-        RequestCountMessage count = super.load((QueryImpl) new QueryImpl().field("firmContext").equal(message.getFirmContext()));
+        RequestCountMessage count = super.load(new QueryImpl().field("firmContext").equal(message.getFirmContext()));
         // The first message for a firm stores its counts as given.
         if (count == null) {
             count = new RequestCountMessage();
@@ -47,7 +47,7 @@ public class RequestCountBO extends MagicContentBO<RequestCountMessage> {
     }
 
     public RequestCountMessage count(String firmContext) {
-        return super.load((QueryImpl) new QueryImpl().field("firmContext").equal(firmContext));
+        return super.load(new QueryImpl().field("firmContext").equal(firmContext));
     }
 
     @Override

@@ -377,7 +377,7 @@ public class ResourceImageBO extends MagicContentBO<ResourceImageModel> implemen
     }
 
     public ResourceImageModel load(String site, String uuid) throws WebOSBOException {
-        return super.load((QueryImpl)new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)));
+        return super.load(new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)));
     }
 
     public ResourceImageModel load(String site, String uuid, OutputStream out) throws WebOSBOException {
@@ -389,11 +389,11 @@ public class ResourceImageBO extends MagicContentBO<ResourceImageModel> implemen
     }
 
     public ResourceImageModel loadByPath(String path, String module, String name) throws WebOSBOException {
-        return super.load((QueryImpl)new QueryImpl().field("path").equal(path).field("name").equal(name).field("module").equal(module));
+        return super.load(new QueryImpl().field("path").equal(path).field("name").equal(name).field("module").equal(module));
     }
 
     public ResourceImageModel loadByFolderID(String site, String folderID, String name) throws WebOSBOException {
-        return super.load((QueryImpl)new QueryImpl().field("name").equal(name).field("folderID").equal(folderID));
+        return super.load(new QueryImpl().field("name").equal(name).field("folderID").equal(folderID));
     }
 
     public ResourceImageModel loadByFolderID(String site, String folderID, String name, File toFile) throws WebOSBOException {
@@ -430,7 +430,7 @@ public class ResourceImageBO extends MagicContentBO<ResourceImageModel> implemen
      */
     public List<String> queryGallery(String site) throws WebOSBOException {
         // Lists distinct tags of shared images only.
-        return distinct("galleryTag", (QueryImpl)new QueryImpl().field("sharedForGallery").equal(Boolean.TRUE));
+        return distinct("galleryTag", new QueryImpl().field("sharedForGallery").equal(Boolean.TRUE));
     }
 
     public SearchDTO<ResourceImageModel> queryBySite(List<String> modules, boolean sharedForGallery) throws WebOSBOException {

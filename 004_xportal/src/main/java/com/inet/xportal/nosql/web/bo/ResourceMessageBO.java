@@ -100,7 +100,7 @@ public class ResourceMessageBO extends MagicContentBO<TWPDataModel> implements B
     public void removeByModules(List<String> modules) throws WebOSBOException {
         // Deletes every message whose module is NOT in the list. The listed modules are the ones
         // kept.
-        super.remove((QueryImpl)new QueryImpl().field("module").notIn(modules));
+        super.remove(new QueryImpl().field("module").notIn(modules));
     }
 
     /**

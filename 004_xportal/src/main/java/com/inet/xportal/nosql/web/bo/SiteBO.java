@@ -129,10 +129,10 @@ public class SiteBO extends MagicContentBO<SiteDataModel> implements BeanInitiat
 
     @Override
     public void remove(String uuidSite) throws WebOSBOException {
-        ((ThemeBO) WebContext.INSTANCE.cache().getBean(ThemeBO.class)).removeBySite(uuidSite);
-        ((WidgetBO) WebContext.INSTANCE.cache().getBean(WidgetBO.class)).removeBySite(uuidSite);
-        ((PageBO) WebContext.INSTANCE.cache().getBean(PageBO.class)).removeBySite(uuidSite);
-        ((MenuBO) WebContext.INSTANCE.cache().getBean(MenuBO.class)).removeBySite(uuidSite);
+        WebContext.INSTANCE.cache().getBean(ThemeBO.class).removeBySite(uuidSite);
+        WebContext.INSTANCE.cache().getBean(WidgetBO.class).removeBySite(uuidSite);
+        WebContext.INSTANCE.cache().getBean(PageBO.class).removeBySite(uuidSite);
+        WebContext.INSTANCE.cache().getBean(MenuBO.class).removeBySite(uuidSite);
         // Dependent themes, widgets, pages and menus are removed before the site record itself.
         super.remove(uuidSite);
         sites.invalidateAll();

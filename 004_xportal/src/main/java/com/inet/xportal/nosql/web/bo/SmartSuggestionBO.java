@@ -129,10 +129,10 @@ public class SmartSuggestionBO extends MagicContentBO<SmartSuggestion> implement
 		if (!StringUtils.hasLength(keyword)) {
 			keyword = "_##";
 		}
-		SmartSuggestion suggestion = super.load((QueryImpl) ((Query) ((Query) new QueryImpl().field("keyword")
+		SmartSuggestion suggestion = super.load(((Query) ((Query) new QueryImpl().field("keyword")
 				.equal(keyword)).field("ownercode").equal("_##")).field("content").equal(content));
 		if (suggestion == null && StringUtils.hasLength(ownerCode)) {
-			suggestion = super.load((QueryImpl) ((Query) ((Query) new QueryImpl().field("keyword").equal(keyword))
+			suggestion = super.load(((Query) ((Query) new QueryImpl().field("keyword").equal(keyword))
 					.field("ownercode").equal(ownerCode)).field("content").equal(content));
 		} else {
 			ownerCode = "_##";

@@ -52,7 +52,7 @@ public class StaticVersionBO extends MagicContentBO<StaticVersion> implements Be
 	 * @return
 	 */
 	public boolean reloadStaticContent(String module, long version) {
-		StaticVersion oldVersion = super.load((QueryImpl) ((Query) new QueryImpl().field("module").equal(module))
+		StaticVersion oldVersion = super.load(((Query) new QueryImpl().field("module").equal(module))
 				.field("machine").equal(NetworkUtil.getIP4Address()));
 		if (oldVersion == null || oldVersion.getVerison() < version) {
 			Query query = (Query) ((Query) new QueryImpl().field("module").equal(module)).field("machine")
@@ -70,7 +70,7 @@ public class StaticVersionBO extends MagicContentBO<StaticVersion> implements Be
 	 * @param module
 	 */
 	public void removeByModule(String module) {
-		super.remove((QueryImpl) new QueryImpl().field("module").equal(module));
+		super.remove(new QueryImpl().field("module").equal(module));
 	}
 
 	@Override

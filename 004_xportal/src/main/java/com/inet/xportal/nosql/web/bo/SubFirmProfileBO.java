@@ -196,7 +196,7 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 		if (CollectionUtils.isEmpty(prefix)) {
 			return null;
 		}
-		return super.query((QueryImpl) new QueryImpl().field("prefix").in(prefix));
+		return super.query(new QueryImpl().field("prefix").in(prefix));
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 			return null;
 		}
 		// Found the sub firm profile
-		QueryImpl query = (QueryImpl) new QueryImpl().field("prefix").equal(prefix);
+		QueryImpl query = new QueryImpl().field("prefix").equal(prefix);
 		logger.debug("Load firm {}", query);
 		return super.load(query);
 	}
@@ -231,7 +231,7 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 	 * @throws WebOSBOException
 	 */
 	public SubFirmProfile loadByOrganId(String organId) throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("organiId").equal(organId));
+		return super.load(new QueryImpl().field("organiId").equal(organId));
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 	 * @throws WebOSBOException
 	 */
 	public SubFirmProfile loadByPrefix(String subFirmPrefix) throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("prefix").equal(subFirmPrefix));
+		return super.load(new QueryImpl().field("prefix").equal(subFirmPrefix));
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 		if (WebContext.INSTANCE.cache().localContext(subSuggestFirmPrefix)) {
 			return true;
 		}
-		return super.count((QueryImpl) new QueryImpl().field("prefix").equal(subSuggestFirmPrefix)) > 0;
+		return super.count(new QueryImpl().field("prefix").equal(subSuggestFirmPrefix)) > 0;
 	}
 
 	@Override
