@@ -36,7 +36,7 @@ public class ACLCreateDataservice extends DataServiceMarker{
      * @see com.inet.xportal.web.interfaces.DataServiceMarker#service(com.inet.xportal.web.action.AbstractBaseAction, java.util.Map)
      */
     protected WebDataService service(final AbstractBaseAction action, final Map<String, Object> context) throws WebOSBOException{
-        final FirmACLModel acl= (FirmACLModel)action.getModel(FirmACLModel.class);
+        final FirmACLModel acl= action.getModel(FirmACLModel.class);
         final String mapTo   = XParamUtils.getString("mapto", context);
         if( StringUtils.hasLength(mapTo)){            
             acl.setMaps(new ArrayList<String>());
@@ -54,6 +54,6 @@ public class ACLCreateDataservice extends DataServiceMarker{
      */
     @Override
     protected net.sf.json.JSONObject systemLogBuilder(Object object){
-        return object != null? (JSONObject)JSONObject.fromObject(object): super.systemLogBuilder(object);
+        return object != null? JSONObject.fromObject(object): super.systemLogBuilder(object);
     }    
 }

@@ -58,6 +58,6 @@ public class ACLDeleteDataservice  extends DataServiceMarker{
      */
     @Override
     protected net.sf.json.JSONObject systemLogBuilder(Object object){
-        return object != null? (JSONObject)JSONObject.fromObject(object): super.systemLogBuilder(object);
+        return object != null? JSONObject.fromObject(object): super.systemLogBuilder(object);
     }
 }

@@ -66,6 +66,6 @@ public class ACLUpdateDataservice  extends DataServiceMarker{
      */
     @Override
     protected net.sf.json.JSONObject systemLogBuilder(Object object){
-        return object != null? (JSONObject)JSONObject.fromObject(object): super.systemLogBuilder(object);
+        return object != null? JSONObject.fromObject(object): super.systemLogBuilder(object);
     }    
 }

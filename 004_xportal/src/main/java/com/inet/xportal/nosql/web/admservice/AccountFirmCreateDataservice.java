@@ -22,6 +22,6 @@ public class AccountFirmCreateDataservice extends AccountCreateAbstraction{
      */
     @Override
     protected net.sf.json.JSONObject systemLogBuilder(Object object){
-        return object != null? (JSONObject)JSONObject.fromObject(object): super.systemLogBuilder(object);
+        return object != null? JSONObject.fromObject(object): super.systemLogBuilder(object);
     }    
 }

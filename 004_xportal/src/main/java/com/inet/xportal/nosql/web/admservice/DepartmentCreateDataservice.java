@@ -32,7 +32,7 @@ public class DepartmentCreateDataservice extends DataServiceMarker {
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// The model is bound from the request parameters.
-		FirmDepartmentModel model = (FirmDepartmentModel) action.getModel(FirmDepartmentModel.class);
+		FirmDepartmentModel model = action.getModel(FirmDepartmentModel.class);
 
 		String acls = XParamUtils.getString("acls", params);
 		// Acls are comma separated. When the parameter is absent or empty, whatever the binding

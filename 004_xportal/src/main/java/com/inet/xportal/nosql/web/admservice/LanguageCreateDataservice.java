@@ -131,7 +131,7 @@ public class LanguageCreateDataservice extends DataServiceMarker implements Broa
                 }
                 ConfigureLoader.INSTANCE.ini().setLanguage(languages.split(","));
 
-                PushEventBO pushEventBO = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+                PushEventBO pushEventBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
                 pushEventBO.message(new TranslateMessage());
             }
         }

@@ -106,7 +106,7 @@ public class LanguageDeleteDataservice extends DataServiceMarker implements Broa
                     separator = ",";
                 }            
                 ConfigureLoader.INSTANCE.ini().setLanguage(languages.split(","));
-                PushEventBO pushEventBO = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+                PushEventBO pushEventBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
                 pushEventBO.message(new TranslateMessage());
             }
         }

@@ -112,7 +112,7 @@ public class LanguageUpdateDataservice extends DataServiceMarker implements Broa
                 }
 
                 ConfigureLoader.INSTANCE.ini().setLanguage(languages.split(","));
-                PushEventBO pushEventBO = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+                PushEventBO pushEventBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
                 pushEventBO.message(new TranslateMessage());
 
             }

@@ -28,7 +28,7 @@ public class LessLoadDataservice extends DataServiceMarker {
     
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        UUIDModel uuid = (UUIDModel) action.getModel(UUIDModel.class);
+        UUIDModel uuid = action.getModel(UUIDModel.class);
         // Whatever lessBO.load returns for that id is wrapped as is.
         return new ObjectWebDataservice(this.lessBO.load(uuid.getId()));
     }

@@ -43,7 +43,7 @@ public class MessageKeyCreateDataservice extends DataServiceMarker implements Br
     
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        MessageKey model = (MessageKey) action.getModel(MessageKey.class);
+        MessageKey model = action.getModel(MessageKey.class);
         // The language is forced before the lookup, so the duplicate check compares the key within
         // "vi" only.
         model.setLanguage("vi");

@@ -28,7 +28,7 @@ public class PageLoadDataservice extends DataServiceMarker {
 
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		UUIDModel obj = (UUIDModel) action.getModel(UUIDModel.class);
+		UUIDModel obj = action.getModel(UUIDModel.class);
 		// A page that is not found is returned as whatever load gives back, with no error raised.
 		return new ObjectWebDataservice(this.pageBO.load(obj.getId()));
 	}

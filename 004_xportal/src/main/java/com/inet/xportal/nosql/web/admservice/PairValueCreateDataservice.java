@@ -28,7 +28,7 @@ public class PairValueCreateDataservice extends DataServiceMarker {
 
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> map) throws WebOSBOException {
-		PairValueModel model = (PairValueModel) action.getModel(PairValueModel.class);
+		PairValueModel model = action.getModel(PairValueModel.class);
 		// add returns the new uuid. Writing it back onto the request model means the response
 		// carries the stored id.
 		model.setUuid(pvalueBO.add(model));

@@ -30,7 +30,7 @@ public class PairValueUpdateDataservice extends DataServiceMarker {
 
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> map) throws WebOSBOException {
-		PairValueModel model = (PairValueModel) action.getModel(PairValueModel.class);
+		PairValueModel model = action.getModel(PairValueModel.class);
 		// Without a uuid no update runs, and the request model is echoed back unchanged.
 		if (StringUtils.hasLength(model.getUuid())) {
 			model = pvalueBO.update(model);

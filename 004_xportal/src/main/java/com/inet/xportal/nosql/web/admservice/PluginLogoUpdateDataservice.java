@@ -77,7 +77,7 @@ public class PluginLogoUpdateDataservice extends DataServiceMarker implements Br
                 throw new WebOSBOException("Bad request!");
         	}
         	// Only the first uploaded file is used; any further files are ignored.
-        	File file = (File)uploadAction.getFileUpload().get(0);
+        	File file = uploadAction.getFileUpload().get(0);
         	String contentType = uploadAction.getFileType(0);
         	
         	// Save logo

@@ -110,7 +110,7 @@ public class PluginThemeCreateDataservice extends PluginThemeAbstraction impleme
         List<String> plugins = new ArrayList<String>();
         for (int i = 0; i < uploadAction.getFileUpload().size(); i++) {
 	        // Get uploaded file
-        	File file = (File)uploadAction.getFileUpload().get(i);
+        	File file = uploadAction.getFileUpload().get(i);
         
 	        // Check uploaded file name
 	        String fileName = uploadAction.getFileName(i);
@@ -158,7 +158,7 @@ public class PluginThemeCreateDataservice extends PluginThemeAbstraction impleme
 		                ResourceArchive.resourceReader(writer, file, profileFile);
 		                if (writer != null) {
 		                	logger.debug("Profile content is : {}", writer.toString());
-		                	plugin = (PluginThemeModel)JSONUtils.toObject(writer.toString(), PluginThemeModel.class);
+		                	plugin = JSONUtils.toObject(writer.toString(), PluginThemeModel.class);
 		                }
 			    	    // Close writer
 			            IOUtils.closeQuietly(writer);

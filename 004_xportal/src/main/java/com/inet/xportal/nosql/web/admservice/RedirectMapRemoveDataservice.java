@@ -36,7 +36,7 @@ public class RedirectMapRemoveDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
 		// Get model to delete
-		UUIDModel object = (UUIDModel)action.getModel(UUIDModel.class);
+		UUIDModel object = action.getModel(UUIDModel.class);
 		RedirectMapModel category = redirectBO.loadById(object.getId());
     	if (category == null) {
     		category = new RedirectMapModel();

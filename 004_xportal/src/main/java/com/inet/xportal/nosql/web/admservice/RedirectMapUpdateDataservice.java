@@ -38,7 +38,7 @@ public class RedirectMapUpdateDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
 
 		// Get data to copy
-		RedirectMapModel newObject = (RedirectMapModel)action.getModel(RedirectMapModel.class);
+		RedirectMapModel newObject = action.getModel(RedirectMapModel.class);
     	
     	// Check target path
 		if (!StringUtils.hasLength(newObject.getTopath())) {

@@ -57,7 +57,7 @@ public class ResourceImageCreateDataservice extends DataServiceMarker {
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        ResourceImageModel model = (ResourceImageModel) action.getModel(ResourceImageModel.class);
+        ResourceImageModel model = action.getModel(ResourceImageModel.class);
         // A missing module falls back to the default module key "_##", the same default the list
         // and folder services use.
         if (!StringUtils.hasLength(model.getModule())) {
@@ -107,7 +107,7 @@ public class ResourceImageCreateDataservice extends DataServiceMarker {
             FileDeployAbstraction rsHandler = (FileDeployAbstraction) ConfigureLoader.INSTANCE.ini().getSiteHandler().getResourceHandler();
             List<FileUploadDTO> dtos = new ArrayList<>();
             for (int i = 0; i < fAction.getFileUpload().size(); i++) {
-                File file = (File) fAction.getFileUpload().get(i);
+                File file = fAction.getFileUpload().get(i);
                 String fileType = fAction.getFileType(i);
                 String filename = fAction.getFileName(i);
                 if (!StringUtils.hasLength(filename)) {

@@ -54,7 +54,7 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        ResourceImageModel model = (ResourceImageModel) action.getModel(ResourceImageModel.class);
+        ResourceImageModel model = action.getModel(ResourceImageModel.class);
         // The uuid names the existing record whose content is replaced. It is required.
         if (!StringUtils.hasLength(model.getUuid())) {
             logger.error("The resource UUID is required");
@@ -78,7 +78,7 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
 
             FileDeployAbstraction rsHandler = (FileDeployAbstraction) ConfigureLoader.INSTANCE.ini().getSiteHandler().getResourceHandler();
             // Only the first uploaded file is used. Further files are ignored.
-            File file = (File) fAction.getFileUpload().get(0);
+            File file = fAction.getFileUpload().get(0);
             String filename = fAction.getFileName(0);
             String fileType = fAction.getFileType(0);
             if (!StringUtils.hasLength(filename)) {

@@ -29,7 +29,7 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
 
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        SiteDataModel siteUpdate = (SiteDataModel) action.getModel(SiteDataModel.class);
+        SiteDataModel siteUpdate = action.getModel(SiteDataModel.class);
         SiteDataModel profile = siteBO.load(action.getSiteID());
         // Each listed field is copied as sent, empty values included. Fields not listed here, such
         // as the uuid, keep their stored values.

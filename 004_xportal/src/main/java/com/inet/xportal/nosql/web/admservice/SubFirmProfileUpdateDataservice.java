@@ -52,7 +52,7 @@ public class SubFirmProfileUpdateDataservice extends SubFirmProfileAbstraction {
     protected WebDataService service(SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         // Uuid and contactor always come from the stored record, so request values for them are
         // discarded.
-        SubFirmProfile profile = (SubFirmProfile) action.getModel(SubFirmProfile.class);
+        SubFirmProfile profile = action.getModel(SubFirmProfile.class);
         profile.setUuid(subfirm.getUuid());
         profile.setContactor(subfirm.getContactor());
         // A blank organiId keeps the stored one. A changed one must not belong to another

@@ -43,7 +43,7 @@ public class AccountResetPasswordDataservice extends DataServiceMarker
 
     protected WebDataService service(AbstractBaseAction webAction, Map<String, Object> args) throws WebOSBOException
     {
-        PasswordResetForm account = (PasswordResetForm) webAction.getModel(PasswordResetForm.class);
+        PasswordResetForm account = webAction.getModel(PasswordResetForm.class);
 
         if (!StringUtils.hasLength(account.getUsername()))
         {

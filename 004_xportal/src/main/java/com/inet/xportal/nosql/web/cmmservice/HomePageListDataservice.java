@@ -31,7 +31,7 @@ public class HomePageListDataservice extends DataServiceMarker {
         List<PageDTO> dtos = new ArrayList<PageDTO>();
         if (PageManager.INSTANCE.cache().cacheSize() > 0) {
             for (String hashkey : (Set<String>) (Set) PageManager.INSTANCE.cache().getKeys()) {
-                PageDTO page = (PageDTO) PageManager.INSTANCE.cache().getItem(hashkey);
+                PageDTO page = PageManager.INSTANCE.cache().getItem(hashkey);
                 if ("UserHomeIndexForward".equals(page.getForwardService())) {
                     dtos.add(page);
                 }

@@ -37,7 +37,7 @@ public class UserDelegationDeleteDataservice extends UserDelegationRoleAbstracti
     protected WebDataService service(List<String> roles, String username, AbstractBaseAction action,
             Map<String, Object> paramap) throws WebOSBOException {
         // The delegate is bound from the request, and only its delegator field is read here.
-        AccountDelegate delegate = (AccountDelegate) action.getModel(AccountDelegate.class);
+        AccountDelegate delegate = action.getModel(AccountDelegate.class);
 
         // Without a delegator nothing is removed, and the bound object is echoed back. The owner
         // used for removal is always the signed-in username from the parent, never a value from

@@ -36,7 +36,7 @@ public class UserDelegationUpdateDataservice extends UserDelegationRoleAbstracti
     @Override
     protected WebDataService service(List<String> roles, String username, AbstractBaseAction action,
             Map<String, Object> paramap) throws WebOSBOException {
-        AccountDelegate delegate = (AccountDelegate) action.getModel(AccountDelegate.class);
+        AccountDelegate delegate = action.getModel(AccountDelegate.class);
         // Owner and prefix come from the session, and the bound roles are cleared, so the request
         // cannot set them directly.
         delegate.setUsername(username);

@@ -56,7 +56,7 @@ public class UserProfileSignImgUpdateDataservice extends DataServiceMarker {
         UserProfileModel profile = userProfileBO.loadByUsercode(usercode);
         if (profile != null) {
             if (!CollectionUtils.isEmpty(((FileUploadAction)action).getFileUpload())) {
-                File file = (File) ((FileUploadAction)action).getFileUpload().get(0);
+                File file = ((FileUploadAction)action).getFileUpload().get(0);
                 if (file != null) {
                     FileInputStream fis = null;
                     try {

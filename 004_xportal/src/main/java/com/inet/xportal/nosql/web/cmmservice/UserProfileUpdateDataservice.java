@@ -55,7 +55,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
     @Override
     protected WebDataService service(AbstractBaseAction CApp, Map<String, Object> CServiceModel) throws WebOSBOException
     {
-        FirmAccountModel firmAccount = (FirmAccountModel)CApp.getModel(FirmAccountModel.class);
+        FirmAccountModel firmAccount = CApp.getModel(FirmAccountModel.class);
         firmAccount.setUsername(SecurityUtil.getPrincipal());
         return new ObjectWebDataservice(discoveryTrigger(profileUpdate(firmAccount, CServiceModel), CServiceModel));
     }
@@ -80,7 +80,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
             if (StringUtils.hasLength(principal))
             {
                 // load for upate by users
-                FirmAccountModel firmAccount = (FirmAccountModel)JSONUtils.toObject(CCallback, FirmAccountModel.class);
+                FirmAccountModel firmAccount = JSONUtils.toObject(CCallback, FirmAccountModel.class);
                 // override username
                 firmAccount.setUsername(principal);
                 profileUpdate(firmAccount, JSONUtils.<String, Object> toMap(CCallback));

@@ -68,7 +68,7 @@ public class AccountFirmDeleteDataservice extends DataServiceMarker {
          throw new WebOSBOException("Bad request!");
       }
 
-      SiteBO siteBO = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+      SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
       SiteDataModel site = siteBO.load(action.getSiteID());
 
       // The profile handler entry is removed first, using the site's account and org domains. If

@@ -26,7 +26,7 @@ public class AccountProfileLoadDataservice extends DataServiceMarker {
 
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		SiteBO bo = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+		SiteBO bo = WebContext.INSTANCE.cache().getBean(SiteBO.class);
 		SiteDataModel site = bo.load(action.getSiteID());
 		BaseUserModel profile = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().getUserProfile(SiteProfileUtil.getAccountDomain(site, action.getFirmPrefix()), SiteProfileUtil.getOrgDomain(site, action.getFirmPrefix()), SecurityUtil.getPrincipal());
 		if (profile == null) { profile = new BaseUserModel(); }

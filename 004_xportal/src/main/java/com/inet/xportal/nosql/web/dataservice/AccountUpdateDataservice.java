@@ -102,7 +102,7 @@ public class AccountUpdateDataservice extends DataServiceMarker {
       // The key pair registration runs only after the account update, on the site loaded by the
       // caller's site id.
       this.clientBO.ClientPairKeyRegister(
-            ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).load(action.getSiteID()),
+            WebContext.INSTANCE.cache().getBean(SiteBO.class).load(action.getSiteID()),
             model.getUsername());
       return new ObjectWebDataservice(model);
    }

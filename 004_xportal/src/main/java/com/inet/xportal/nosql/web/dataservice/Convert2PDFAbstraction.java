@@ -59,7 +59,7 @@ public abstract class Convert2PDFAbstraction<T extends FileDTO> extends Abstract
 		getFileBO().pdfConvert(doc);
 		String fid = getFileBO().pdfFieldID(doc);
 		if (StringUtils.hasLength(fid) && !"CONVERTING".equals(fid)) {
-			((AbstractBaseFileBO<T>) getFileBO()).loadFSFile(fid, f);
+			getFileBO().loadFSFile(fid, f);
 		}
 		try {
 			if (f.exists() && f.length() > 0) {

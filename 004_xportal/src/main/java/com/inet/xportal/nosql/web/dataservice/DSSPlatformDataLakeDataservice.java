@@ -25,7 +25,7 @@ public class DSSPlatformDataLakeDataservice extends DataServiceMarker {
 
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		DataSSLake lake = (DataSSLake) action.getModel(DataSSLake.class, params);
+		DataSSLake lake = action.getModel(DataSSLake.class, params);
 		this.lakeBO.add(lake);
 		return new ObjectWebDataservice(lake);
 	}

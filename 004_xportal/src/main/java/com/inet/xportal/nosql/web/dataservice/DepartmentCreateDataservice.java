@@ -33,7 +33,7 @@ public class DepartmentCreateDataservice extends DataServiceMarker {
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> xViewParam) throws WebOSBOException {
 		// The department is bound from the request parameters by the action.
-		FirmDepartmentModel model = (FirmDepartmentModel) action.getModel(FirmDepartmentModel.class);
+		FirmDepartmentModel model = action.getModel(FirmDepartmentModel.class);
 
 		// ACLs are optional and comma-separated, with no trimming. When absent, the bound value is
 		// kept.

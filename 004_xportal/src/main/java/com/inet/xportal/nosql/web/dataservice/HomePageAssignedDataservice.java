@@ -44,7 +44,7 @@ public class HomePageAssignedDataservice extends DataServiceMarker {
 			}
 			// The page must exist under the page and module pair. An unknown pair leaves the home
 			// page unchanged with no error.
-			PageBO pageBO = (PageBO) WebContext.INSTANCE.cache().getBean(PageBO.class);
+			PageBO pageBO = WebContext.INSTANCE.cache().getBean(PageBO.class);
 			if (pageBO.loadByKey(WebContext.INSTANCE.cache().getApplication(), pageUUID, moduleUUID) != null) {
 				// Pages under the global marker are stored by page UUID alone. Other pages are
 				// stored by the URI built from module and page.

@@ -75,7 +75,7 @@ public class LanguageCreateDataservice extends DataServiceMarker implements Broa
 		// New languages are activated unless "activated" says otherwise.
 		lang.setActivated(XParamUtils.getBoolean("activated", xViewParam, true));
 		// The English name comes from the supported-language map, whose key was checked above.
-		lang.setEnglishText((String) LanguageSupported.LANGUAGES.get(code));
+		lang.setEnglishText(LanguageSupported.LANGUAGES.get(code));
 		// The UUID must be set before broadcasting, because the message carries it.
 		lang.setUuid(languageBO.add(lang));
 
@@ -113,7 +113,7 @@ public class LanguageCreateDataservice extends DataServiceMarker implements Broa
 
 				// Sends a translate event after the configured languages change.
 				TranslateMessage msg = new TranslateMessage();
-				PushEventBO pushBO = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+				PushEventBO pushBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
 				pushBO.message(msg);
 			}
 		}

@@ -33,7 +33,7 @@ public class LessLoadDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
         // Only the id of the bound UUIDModel is used. Whatever lessBO.load returns for that id is
         // wrapped as the response.
-        UUIDModel model = (UUIDModel) action.getModel(UUIDModel.class);
+        UUIDModel model = action.getModel(UUIDModel.class);
         return new ObjectWebDataservice(this.lessBO.load(model.getId()));
     }
 }

@@ -48,7 +48,7 @@ public class MessageKeyCreateDataservice extends DataServiceMarker implements Br
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
-        MessageKey messageKey = (MessageKey) action.getModel(MessageKey.class);
+        MessageKey messageKey = action.getModel(MessageKey.class);
         // The language is always forced to "vi", whatever the request sent, so the duplicate check
         // looks up the key within that language only.
         messageKey.setLanguage("vi");

@@ -57,7 +57,7 @@ public class MessageKeyTipDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
 		// The message key comes from the bound model. Without it, the request fails with
 		// MESSAGE_KEY_MISSED.
-		MessageKey model = (MessageKey) context.getModel(MessageKey.class);
+		MessageKey model = context.getModel(MessageKey.class);
 		if (!StringUtils.hasLength(model.getMessageKey())) {
 			logger.error("Message key is required");
 			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));

@@ -66,7 +66,7 @@ public class MessageKeyUpdateDataservice extends DataServiceMarker implements Br
 	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
 		// Checks run in order: key, language, then the base row. The first failure records its
 		// violation and throws.
-		MessageKey model = (MessageKey) context.getModel(MessageKey.class);
+		MessageKey model = context.getModel(MessageKey.class);
 		if (!StringUtils.hasLength(model.getMessageKey())) {
 			logger.error("Message key is required");
 			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));

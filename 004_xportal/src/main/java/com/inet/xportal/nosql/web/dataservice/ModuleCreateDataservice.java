@@ -29,7 +29,7 @@ public class ModuleCreateDataservice extends DataServiceMarker {
 	@Override
 	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
 		// When no model is bound, the method returns null instead of a result.
-		ModuleDataModel module = (ModuleDataModel)context.getModel(ModuleDataModel.class);
+		ModuleDataModel module = context.getModel(ModuleDataModel.class);
 		if (module != null) {
 			// The cast requires the site's profile handler to be a DefaultModuleProfileHandler.
 			// Any other handler throws ClassCastException.

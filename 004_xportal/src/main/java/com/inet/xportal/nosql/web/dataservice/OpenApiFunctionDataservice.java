@@ -44,7 +44,7 @@ public class OpenApiFunctionDataservice extends DataServiceMarker {
             for (String classname : (Set<String>) (Set) DiscoveryServiceManager.INSTANCE.services().getKeys()) {
                 // Every cached item is treated as an ExposeMethodDTO; if a listed key returns
                 // null, isOpenApi throws NullPointerException.
-                ExposeMethodDTO exposeMethodDTO = (ExposeMethodDTO) DiscoveryServiceManager.INSTANCE.services().getItem(classname);
+                ExposeMethodDTO exposeMethodDTO = DiscoveryServiceManager.INSTANCE.services().getItem(classname);
                 if(exposeMethodDTO.isOpenApi()){
                     openedServices.add(exposeMethodDTO);
                 }

@@ -43,53 +43,53 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         PluginRemoveMessage message = new PluginRemoveMessage(action.getSiteID(), plugin.getModule());
         
         //Delete JavaScript data
-        SearchDTO<JavaScriptModel> scriptList = ((JavaScriptBO)WebContext.INSTANCE.cache().getBean(JavaScriptBO.class))
+        SearchDTO<JavaScriptModel> scriptList = WebContext.INSTANCE.cache().getBean(JavaScriptBO.class)
                 .queryByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         if(scriptList != null && scriptList.getTotal() > 0) {
             for(JavaScriptModel js : scriptList.getItems()) {
                 message.getScripts().add(ConfigureLoader.INSTANCE.ini().getSiteHandler().getScriptHandler().getPath(null, plugin.getModule(), null, js.getFile()));
             }
-            ((JavaScriptBO)WebContext.INSTANCE.cache().getBean(JavaScriptBO.class)).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
+            WebContext.INSTANCE.cache().getBean(JavaScriptBO.class).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         }
         
         //Delete Font data
-        SearchDTO<JavaScriptModel> fontList = ((FontFileBO)WebContext.INSTANCE.cache().getBean(FontFileBO.class))
+        SearchDTO<JavaScriptModel> fontList = WebContext.INSTANCE.cache().getBean(FontFileBO.class)
                 .queryByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         if(fontList != null && fontList.getTotal() > 0) {
             for(JavaScriptModel font : fontList.getItems()) {
                 message.getFonts().add(ConfigureLoader.INSTANCE.ini().getSiteHandler().getFontHandler().getPath(null, plugin.getModule(), null, font.getFile()));
             }
-            ((FontFileBO)WebContext.INSTANCE.cache().getBean(FontFileBO.class)).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
+            WebContext.INSTANCE.cache().getBean(FontFileBO.class).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         }
         
         //Delete theme data
-        SearchDTO<TWPDataModel> themeList = ((ThemeBO)WebContext.INSTANCE.cache().getBean(ThemeBO.class))
+        SearchDTO<TWPDataModel> themeList = WebContext.INSTANCE.cache().getBean(ThemeBO.class)
                 .queryByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         if(themeList != null && themeList.getTotal() > 0) {
             for(TWPDataModel theme : themeList.getItems()) {
                 message.getThemes().add(theme.getUuid());
             }
-            ((ThemeBO)WebContext.INSTANCE.cache().getBean(ThemeBO.class)).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
+            WebContext.INSTANCE.cache().getBean(ThemeBO.class).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         }
         
         //Delete page data 
-        SearchDTO<TWPDataModel> pageList = ((PageBO)WebContext.INSTANCE.cache().getBean(PageBO.class))
+        SearchDTO<TWPDataModel> pageList = WebContext.INSTANCE.cache().getBean(PageBO.class)
                 .queryByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         if(pageList != null && pageList.getTotal() > 0) {
             for(TWPDataModel page : pageList.getItems()) {
                 message.getPages().add(page.getUuid());
             }
-            ((PageBO)WebContext.INSTANCE.cache().getBean(PageBO.class)).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
+            WebContext.INSTANCE.cache().getBean(PageBO.class).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         }
         
         //Delete widget data
-        SearchDTO<TWPDataModel> widgetList = ((WidgetBO)WebContext.INSTANCE.cache().getBean(WidgetBO.class))
+        SearchDTO<TWPDataModel> widgetList = WebContext.INSTANCE.cache().getBean(WidgetBO.class)
                 .queryByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         if(widgetList != null && widgetList.getTotal() > 0) {
             for(TWPDataModel widget : widgetList.getItems()) {
                 message.getWidgets().add(widget.getUuid());
             }
-            ((WidgetBO)WebContext.INSTANCE.cache().getBean(WidgetBO.class)).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
+            WebContext.INSTANCE.cache().getBean(WidgetBO.class).removeByPlugin(action.getSiteID(), plugin.getModule(), plugin.getName());
         }
 
         return message;
@@ -142,7 +142,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
     protected final void pluginContentDeploy(String site, String module, String plugin) {
         
         //Resource
-        SearchDTO<ResourceImageModel> resourceList = ((ResourceImageBO)WebContext.INSTANCE.cache().getBean(ResourceImageBO.class)).queryByModule(site, module);
+        SearchDTO<ResourceImageModel> resourceList = WebContext.INSTANCE.cache().getBean(ResourceImageBO.class).queryByModule(site, module);
         if(resourceList != null && resourceList.getTotal() > 0) {
             NoSQLResourceDeployHandler handler = (NoSQLResourceDeployHandler)ConfigureLoader.INSTANCE.ini().getSiteHandler().getResourceHandler();
             String tempPlugin = handler.getPlugin();
@@ -156,7 +156,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         }
         
         //Script
-        SearchDTO<JavaScriptModel> scriptList = ((JavaScriptBO)WebContext.INSTANCE.cache().getBean(JavaScriptBO.class)).queryByPlugin(site, module, plugin);
+        SearchDTO<JavaScriptModel> scriptList = WebContext.INSTANCE.cache().getBean(JavaScriptBO.class).queryByPlugin(site, module, plugin);
         if(scriptList != null && scriptList.getTotal() > 0) {
             DeployHandler script = ConfigureLoader.INSTANCE.ini().getSiteHandler().getScriptHandler();
             String tempPlugin = script.getPlugin();
@@ -170,7 +170,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         }
         
         //Font
-        SearchDTO<JavaScriptModel> fontList = ((FontFileBO)WebContext.INSTANCE.cache().getBean(FontFileBO.class)).queryByPlugin(site, module, plugin);
+        SearchDTO<JavaScriptModel> fontList = WebContext.INSTANCE.cache().getBean(FontFileBO.class).queryByPlugin(site, module, plugin);
         if(fontList != null && fontList.getTotal() > 0) {
             DeployHandler font = ConfigureLoader.INSTANCE.ini().getSiteHandler().getFontHandler();
             String tempPlugin = font.getPlugin();
@@ -184,7 +184,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         }
         
         //Properties
-        SearchDTO<TWPDataModel> messageList = ((ResourceMessageBO)WebContext.INSTANCE.cache().getBean(ResourceMessageBO.class)).queryByModule(site, module);
+        SearchDTO<TWPDataModel> messageList = WebContext.INSTANCE.cache().getBean(ResourceMessageBO.class).queryByModule(site, module);
         if(messageList != null && messageList.getTotal() > 0) {
             for(TWPDataModel message : messageList.getItems()) {
                 ConfigureLoader.INSTANCE.ini().getSiteHandler().getMessageHandler().execute(null, "[0]"+message.getUuid(), 
@@ -196,7 +196,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         }
         
         //Theme
-        SearchDTO<TWPDataModel> themeList = ((ThemeBO)WebContext.INSTANCE.cache().getBean(ThemeBO.class)).queryByPlugin(site, module, plugin);
+        SearchDTO<TWPDataModel> themeList = WebContext.INSTANCE.cache().getBean(ThemeBO.class).queryByPlugin(site, module, plugin);
         if(themeList != null && themeList.getTotal() > 0) {
             DeployHandler theme = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler();
             String tempPlugin = theme.getPlugin();
@@ -214,7 +214,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         }
         
         //Widget
-        SearchDTO<TWPDataModel> widgetList = ((WidgetBO)WebContext.INSTANCE.cache().getBean(WidgetBO.class)).queryByPlugin(site, module, plugin);
+        SearchDTO<TWPDataModel> widgetList = WebContext.INSTANCE.cache().getBean(WidgetBO.class).queryByPlugin(site, module, plugin);
         if(widgetList != null && widgetList.getTotal() > 0) {
             DeployHandler widget = ConfigureLoader.INSTANCE.ini().getSiteHandler().getWidgetHandler();
             String tempPlugin = widget.getPlugin();
@@ -232,7 +232,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
         }
         
         //Page
-        SearchDTO<TWPDataModel> pageList = ((PageBO)WebContext.INSTANCE.cache().getBean(PageBO.class)).queryByPlugin(site, module, plugin);
+        SearchDTO<TWPDataModel> pageList = WebContext.INSTANCE.cache().getBean(PageBO.class).queryByPlugin(site, module, plugin);
         if(pageList != null && pageList.getTotal() > 0) {
             DeployHandler page = ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler();
             String tempPlugin = page.getPlugin();
@@ -289,7 +289,7 @@ public abstract class PluginThemeAbstraction extends DataServiceMarker {
     }
     
     protected final MarketplaceService marketplace() {
-        return (MarketplaceService) OverrideFactory.INSTANCE.service(MarketplaceService.class, "marketplace-service");
+        return OverrideFactory.INSTANCE.service(MarketplaceService.class, "marketplace-service");
     }
     
     protected final void marketFileDownload(File file, String remote, String name) {

@@ -153,7 +153,7 @@ public class PluginThemeCreateDataservice extends PluginThemeAbstraction
                             if (writer != null)
                             {
                                 logger.debug("Profile content is : {}", writer.toString());
-                                model = (PluginThemeModel) JSONUtils.toObject(writer.toString(), PluginThemeModel.class);
+                                model = JSONUtils.toObject(writer.toString(), PluginThemeModel.class);
                             }
                         }
                     }

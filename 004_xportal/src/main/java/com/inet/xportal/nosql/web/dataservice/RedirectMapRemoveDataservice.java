@@ -30,7 +30,7 @@ public class RedirectMapRemoveDataservice extends DataServiceMarker
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException
     {
-        UUIDModel data = (UUIDModel) action.getModel(UUIDModel.class);
+        UUIDModel data = action.getModel(UUIDModel.class);
         RedirectMapModel model = redirectBO.remove(data.getId(), action.getSiteID());
         // A mapping that is missing or already deleted yields an empty model, so the client always
         // gets an object and never null.

@@ -28,7 +28,7 @@ public class RedirectMapUpdateDataservice extends DataServiceMarker
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException
     {
-        RedirectMapModel data = (RedirectMapModel) action.getModel(RedirectMapModel.class);
+        RedirectMapModel data = action.getModel(RedirectMapModel.class);
         // Both the target path and the uuid are required. Only topath is passed on, so other
         // fields of the posted model have no effect.
         if (!StringUtils.hasLength(data.getTopath()) || !StringUtils.hasLength(data.getUuid()))

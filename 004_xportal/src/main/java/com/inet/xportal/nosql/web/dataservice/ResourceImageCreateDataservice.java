@@ -50,7 +50,7 @@ public class ResourceImageCreateDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        ResourceImageModel imagemodel = (ResourceImageModel) action.getModel(ResourceImageModel.class);
+        ResourceImageModel imagemodel = action.getModel(ResourceImageModel.class);
         // An empty module falls back to "_##", the same default the list and folder services use.
         if (!StringUtils.hasLength(imagemodel.getModule())) {
             imagemodel.setModule("_##");
@@ -92,7 +92,7 @@ public class ResourceImageCreateDataservice extends DataServiceMarker {
                 // Files are handled one by one. A file that fails the image check, is not saved,
                 // or throws is left out of the result without stopping the others.
                 for (int i = 0; i < fileupload.getFileUpload().size(); i++) {
-                    File file = (File) fileupload.getFileUpload().get(i);
+                    File file = fileupload.getFileUpload().get(i);
 
                     String filetype = fileupload.getFileType(i);
                     String filename = fileupload.getFileName(i);

@@ -48,7 +48,7 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        UUIDModel uuidmodel = (UUIDModel) action.getModel(UUIDModel.class);
+        UUIDModel uuidmodel = action.getModel(UUIDModel.class);
         // The uuid is checked before the upload, so a request without it fails even when it
         // carries a file.
         if (!StringUtils.hasLength(uuidmodel.getId())) {
@@ -64,7 +64,7 @@ public class ResourceImageUpdateDataservice extends DataServiceMarker {
                 throw new WebOSBOException("Bad request!");
             } else {
                 // Any uploaded files after the first are ignored.
-                File file = (File) fileupload.getFileUpload().get(0);
+                File file = fileupload.getFileUpload().get(0);
 
                 String filename = fileupload.getFileName(0);
                 String filetype = fileupload.getFileType(0);

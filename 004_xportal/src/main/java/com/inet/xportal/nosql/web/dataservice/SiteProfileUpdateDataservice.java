@@ -38,7 +38,7 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
 
     @Override
     protected WebDataService service(AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
-        SiteDataModel siteFromForm = (SiteDataModel) act.getModel(SiteDataModel.class);
+        SiteDataModel siteFromForm = act.getModel(SiteDataModel.class);
         // The site is loaded by the caller's own site ID, not an ID from the form. Only the fields
         // copied below come from the form; every other stored field keeps its value.
         SiteDataModel load = siteBO.load(act.getSiteID());

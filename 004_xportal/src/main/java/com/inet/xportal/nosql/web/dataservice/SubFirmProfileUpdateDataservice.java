@@ -48,7 +48,7 @@ public class SubFirmProfileUpdateDataservice extends SubFirmProfileAbstraction {
     protected WebDataService service(SubFirmProfile load, AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
         // The form model replaces the stored profile as a whole. Uuid and contact always come from
         // the stored record, so the form cannot retarget the update or set the contact directly.
-        SubFirmProfile build = (SubFirmProfile) act.getModel(SubFirmProfile.class);
+        SubFirmProfile build = act.getModel(SubFirmProfile.class);
         build.setUuid(load.getUuid());
         build.setContactor(load.getContactor());
         // An empty organization ID keeps the stored one. A changed ID must not belong to another

@@ -28,7 +28,7 @@ public abstract class SubFirmBaseAbstraction extends SubFirmAbstraction {
      * match any firm already stored. The parent link is set to the operator's firm.
      */
     protected SubFirmProfile loadSubFirm(SubFirmProfile firm, AbstractBaseAction action, Map<String,Object> params) throws WebOSBOException {
-        SubFirmProfile sub = (SubFirmProfile) action.getModel(SubFirmProfile.class);
+        SubFirmProfile sub = action.getModel(SubFirmProfile.class);
         if(!StringUtils.hasLength(sub.getOrganiId())){
             this.logger.error("Organization ID is required.");
             action.getViolation().add(new ViolationDTO("ORGANIZATION","ORGANIZATION", 1, "ORGANIZATION_MISSED"));

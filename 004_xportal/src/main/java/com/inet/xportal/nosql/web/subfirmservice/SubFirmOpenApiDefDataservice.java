@@ -44,7 +44,7 @@ public class SubFirmOpenApiDefDataservice extends AbstractServiceScanner {
     // empty path nothing is stored, and the unsaved request model is returned.
     @Override
     protected final WebDataService biz(List<Class<?>> clzz, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-        DataSSOpenApi openApi = (DataSSOpenApi) action.getModel(DataSSOpenApi.class, params);
+        DataSSOpenApi openApi = action.getModel(DataSSOpenApi.class, params);
         openApi.setOrganId(action.getOrganId());
         openApi.setApplication(action.getApplication());
         if(StringUtils.hasLength(openApi.getPath())) {

@@ -35,7 +35,7 @@ public class WAFAddressDeniedCreateDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction baseAction, final Map<String, Object> params) throws WebOSBOException {
 		// The model is bound from the request. Its firm context is then overwritten with the
 		// current web context, so the address always belongs to the current firm.
-		DeniedAddress model = (DeniedAddress) baseAction.getModel(DeniedAddress.class);
+		DeniedAddress model = baseAction.getModel(DeniedAddress.class);
 		model.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
 		// The id returned by add is stored on the model so the JSON response carries it. The
 		// request runs as a transaction.

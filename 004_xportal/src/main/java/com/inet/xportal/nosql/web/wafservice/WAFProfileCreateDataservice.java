@@ -43,7 +43,7 @@ public class WAFProfileCreateDataservice extends DataServiceMarker implements Br
 	protected WebDataService service(AbstractBaseAction baseAction, final Map<String, Object> params) throws WebOSBOException {
 
 		// The profile model is bound from the request.
-		DeniedProfile model = (DeniedProfile) baseAction.getModel(DeniedProfile.class);
+		DeniedProfile model = baseAction.getModel(DeniedProfile.class);
 
 		// Parameters starting with "_" are copied into the attributes without the underscore, for
 		// example "_level" becomes "level". Null values are skipped.
