@@ -40,7 +40,7 @@ public class NoSQLFontDeployHandler extends FontDeployHandler {
     private final FontFileBO fontBO;
 
     public NoSQLFontDeployHandler() {
-        fontBO = (FontFileBO) WebContext.INSTANCE.cache().getBean(FontFileBO.class);
+        fontBO = WebContext.INSTANCE.cache().getBean(FontFileBO.class);
     }
 
     /**
@@ -85,7 +85,7 @@ public class NoSQLFontDeployHandler extends FontDeployHandler {
 
         if (this.localStatic()) {
 
-            if (((StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class)).reloadStaticContent(module)) {
+            if (WebContext.INSTANCE.cache().getBean(StaticVersionBO.class).reloadStaticContent(module)) {
 
                 SearchDTO js = fontBO.query(Arrays.asList(new String[]{module}), false);
                 if (js != null && js.getTotal() > 0) {
@@ -172,7 +172,7 @@ public class NoSQLFontDeployHandler extends FontDeployHandler {
 
         logger.debug("Query fonts from database..");
 
-        SiteDTO site = (SiteDTO) SiteManager.INSTANCE.cache().getItem(siteId);
+        SiteDTO site = SiteManager.INSTANCE.cache().getItem(siteId);
         // The caller gets null rather than an empty map when the site is not cached.
         if (site == null) {
             return null;

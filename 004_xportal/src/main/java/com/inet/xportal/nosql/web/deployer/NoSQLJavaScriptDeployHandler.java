@@ -42,7 +42,7 @@ public class NoSQLJavaScriptDeployHandler extends JavaScriptDeployHandler {
 
     public NoSQLJavaScriptDeployHandler() {
 
-        scriptBO = (JavaScriptBO) WebContext.INSTANCE.cache().getBean(JavaScriptBO.class);
+        scriptBO = WebContext.INSTANCE.cache().getBean(JavaScriptBO.class);
     }
 
     /**
@@ -86,7 +86,7 @@ public class NoSQLJavaScriptDeployHandler extends JavaScriptDeployHandler {
 
         if (this.localStatic()) {
 
-            if (((StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class)).reloadStaticContent(codeNo)) {
+            if (WebContext.INSTANCE.cache().getBean(StaticVersionBO.class).reloadStaticContent(codeNo)) {
 
                 SearchDTO js = scriptBO.query(Arrays.asList(new String[]{codeNo}), false);
                 if (js != null && js.getTotal() > 0) {
@@ -172,7 +172,7 @@ public class NoSQLJavaScriptDeployHandler extends JavaScriptDeployHandler {
     @Override
     public Map<String, String[]> query(ServletContext context, String siteId, String codeNo, boolean direct) {
 
-        SiteDTO site = (SiteDTO) SiteManager.INSTANCE.cache().getItem(siteId);
+        SiteDTO site = SiteManager.INSTANCE.cache().getItem(siteId);
 
         logger.debug("Query javascript from database  {}", site);
 

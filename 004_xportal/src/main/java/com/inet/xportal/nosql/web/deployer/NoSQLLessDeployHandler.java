@@ -31,7 +31,7 @@ import org.apache.shiro.util.StringUtils;
  */
 public class NoSQLLessDeployHandler extends DefaultLessDeployHandler {
 
-    private final LessBO lessBO = (LessBO) WebContext.INSTANCE.cache().getBean(LessBO.class);
+    private final LessBO lessBO = WebContext.INSTANCE.cache().getBean(LessBO.class);
 
     public Object load(String site, String uuid) {
         //load from database
@@ -53,7 +53,7 @@ public class NoSQLLessDeployHandler extends DefaultLessDeployHandler {
         // Writes stored templates out as files, but only when local static mode is on and the
         // module's static content is flagged for reload.
         if (localStatic()
-                && ((StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class)).reloadStaticContent(module)) {
+                && WebContext.INSTANCE.cache().getBean(StaticVersionBO.class).reloadStaticContent(module)) {
             SearchDTO dto = lessBO.query(Arrays.asList(module), false);
             if (dto != null && dto.getTotal() > 0) {
                 for (TWPDataModel item : (List<TWPDataModel>) dto.getItems()) {
@@ -70,7 +70,7 @@ public class NoSQLLessDeployHandler extends DefaultLessDeployHandler {
     @Override
     public Map<String, String[]> query(ServletContext servletContext, String site, String locale, boolean lazyLoad) {
         logger.debug("Query less from database..");
-        SiteDTO siteDTO = (SiteDTO) SiteManager.INSTANCE.cache().getItem(site);
+        SiteDTO siteDTO = SiteManager.INSTANCE.cache().getItem(site);
         // An unknown site yields null rather than an empty map.
         if (siteDTO == null) {
             return null;

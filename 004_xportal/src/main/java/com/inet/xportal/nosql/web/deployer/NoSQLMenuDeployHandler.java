@@ -24,7 +24,7 @@ public class NoSQLMenuDeployHandler extends DefaultMenuDeployHandler {
     private final MenuBO menuBO;
 
     public NoSQLMenuDeployHandler() {
-        menuBO = (MenuBO) WebContext.INSTANCE.cache().getBean(MenuBO.class);
+        menuBO = WebContext.INSTANCE.cache().getBean(MenuBO.class);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class NoSQLMenuDeployHandler extends DefaultMenuDeployHandler {
     public Map<String, String[]> query(ServletContext context, String site, String type, boolean flag) {
         logger.debug("Query menu from database..");
         
-        SiteDTO siteInfo = (SiteDTO)SiteManager.INSTANCE.cache().getItem(site);
+        SiteDTO siteInfo = SiteManager.INSTANCE.cache().getItem(site);
         if (siteInfo == null) {
             return null;
         }
@@ -58,7 +58,7 @@ public class NoSQLMenuDeployHandler extends DefaultMenuDeployHandler {
             logger.debug("Add more from default resource module..");
             // Modules already covered by database menus
             List<String> foundMaps = new ArrayList<>(); 
-            for (TWPDataModel fountItem : (List<TWPDataModel>) result.getItems()) {
+            for (TWPDataModel fountItem : result.getItems()) {
                 if (flag) {
                     resultMap.put(fountItem.getUuid(), new String[] { fountItem.getModule(), fountItem.getName(), null });
                 } else {

@@ -27,7 +27,7 @@ import org.apache.shiro.util.StringUtils;
  */
 public class NoSQLMessageDeployHandler extends MessageDeployHandler {
 
-    protected final ResourceMessageBO messageBO = (ResourceMessageBO) WebContext.INSTANCE.cache().getBean(ResourceMessageBO.class);
+    protected final ResourceMessageBO messageBO = WebContext.INSTANCE.cache().getBean(ResourceMessageBO.class);
 
     @Override
     public TWPDataModel load(String site, String uuid) {
@@ -71,7 +71,7 @@ public class NoSQLMessageDeployHandler extends MessageDeployHandler {
     @Override
     public Map<String, String[]> query(ServletContext servletContext, String site, String locale, boolean lazyLoad) {
         logger.debug("Query resources from database..");
-        SiteDTO siteDTO = (SiteDTO) SiteManager.INSTANCE.cache().getItem(site);
+        SiteDTO siteDTO = SiteManager.INSTANCE.cache().getItem(site);
         if (siteDTO == null) {
             // An unknown site yields null rather than an empty map.
             return null;

@@ -30,8 +30,8 @@ import org.apache.shiro.util.StringUtils;
  */
 public class NoSQLModuleDeployHandler extends DefaultModuleProfileHandler {
 
-    private final ModuleBO moduleBO = (ModuleBO) WebContext.INSTANCE.cache().getBean(ModuleBO.class);
-    private final ResourceImageBO resourceBO = (ResourceImageBO) WebContext.INSTANCE.cache().getBean(ResourceImageBO.class);
+    private final ModuleBO moduleBO = WebContext.INSTANCE.cache().getBean(ModuleBO.class);
+    private final ResourceImageBO resourceBO = WebContext.INSTANCE.cache().getBean(ResourceImageBO.class);
 
     @Override
     public ModuleDataModel load(String site, String uuid) {
@@ -47,7 +47,7 @@ public class NoSQLModuleDeployHandler extends DefaultModuleProfileHandler {
     @Override
     public Map<String, String[]> query(ServletContext servletContext, String site, String locale, boolean lazyLoad) {
         logger.debug("Query all modules from database..");
-        SiteDTO siteDTO = (SiteDTO) SiteManager.INSTANCE.cache().getItem(site);
+        SiteDTO siteDTO = SiteManager.INSTANCE.cache().getItem(site);
         if (siteDTO == null) {
             return null;
         }
@@ -187,6 +187,6 @@ public class NoSQLModuleDeployHandler extends DefaultModuleProfileHandler {
             json.element("logo", logoName[0]);
         }
         versionUpdate(module, json);
-        return (ModuleDataModel) JSONUtils.toObject(json.toString(), ModuleDataModel.class);
+        return JSONUtils.toObject(json.toString(), ModuleDataModel.class);
     }
 }

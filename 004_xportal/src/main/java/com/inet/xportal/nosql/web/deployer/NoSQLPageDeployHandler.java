@@ -38,17 +38,17 @@ import org.apache.shiro.util.StringUtils;
 
 public class NoSQLPageDeployHandler extends DefaultPageDeployHandler {
 
-  private final PageBO pageBO = (PageBO) WebContext.INSTANCE.cache().getBean(PageBO.class);
+  private final PageBO pageBO = WebContext.INSTANCE.cache().getBean(PageBO.class);
 
-  private final RedirectMapBO redirectBO = (RedirectMapBO) WebContext.INSTANCE.cache().getBean(RedirectMapBO.class);
+  private final RedirectMapBO redirectBO = WebContext.INSTANCE.cache().getBean(RedirectMapBO.class);
 
-  private final PagePluginBO pluginBO = (PagePluginBO) WebContext.INSTANCE.cache().getBean(PagePluginBO.class);
+  private final PagePluginBO pluginBO = WebContext.INSTANCE.cache().getBean(PagePluginBO.class);
 
-  private final MenuBO menuBO = (MenuBO) WebContext.INSTANCE.cache().getBean(MenuBO.class);
+  private final MenuBO menuBO = WebContext.INSTANCE.cache().getBean(MenuBO.class);
 
-  private final PageWidgetBO relBO = (PageWidgetBO )WebContext.INSTANCE.cache().getBean(PageWidgetBO.class);
+  private final PageWidgetBO relBO = WebContext.INSTANCE.cache().getBean(PageWidgetBO.class);
 
-  private final ApplicationShortcutBO shortcutBO = (ApplicationShortcutBO)WebContext.INSTANCE.cache().getBean(ApplicationShortcutBO.class);
+  private final ApplicationShortcutBO shortcutBO = WebContext.INSTANCE.cache().getBean(ApplicationShortcutBO.class);
 
   /**
    * Returns a page only when the profile yields exactly one; none or several both give an empty
@@ -167,7 +167,7 @@ public class NoSQLPageDeployHandler extends DefaultPageDeployHandler {
   @Override
   public Map<String, String[]> query(ServletContext sc, String application, String path, boolean key) {
     logger.debug("Query page from database..");
-    SiteDTO rootSite = (SiteDTO) SiteManager.INSTANCE.cache().getItem(application);
+    SiteDTO rootSite = SiteManager.INSTANCE.cache().getItem(application);
     if (rootSite == null) {
       return null;
     }

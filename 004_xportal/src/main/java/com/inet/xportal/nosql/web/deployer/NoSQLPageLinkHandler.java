@@ -13,7 +13,7 @@ public class NoSQLPageLinkHandler extends PageLinkHandler {
    * Every operation is scoped to the current application from the web context, not to the site or
    * owner arguments.
    */
-  private final PageLinkBO pagelnkBO = (PageLinkBO)WebContext.INSTANCE.cache().getBean(PageLinkBO.class);
+  private final PageLinkBO pagelnkBO = WebContext.INSTANCE.cache().getBean(PageLinkBO.class);
 
   public void removeByPage(String site, String pageUuid) {
     pagelnkBO.removeByPage(WebContext.INSTANCE.cache().getApplication(), pageUuid);

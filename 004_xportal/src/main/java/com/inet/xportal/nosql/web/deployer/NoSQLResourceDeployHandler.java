@@ -29,7 +29,7 @@ import org.apache.shiro.util.StringUtils;
 
 public class NoSQLResourceDeployHandler extends ResourceDeployHandler {
 
-  protected final ResourceImageBO resourceBO = (ResourceImageBO) WebContext.INSTANCE.cache().getBean(ResourceImageBO.class);
+  protected final ResourceImageBO resourceBO = WebContext.INSTANCE.cache().getBean(ResourceImageBO.class);
 
   @Override
   public ResourceImageModel load(String site, String id) {
@@ -51,7 +51,7 @@ public class NoSQLResourceDeployHandler extends ResourceDeployHandler {
    */
   public void localStaticBuilder(String site, String uuid) {
     if (localStatic()) {
-      if (((StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class)).reloadStaticContent(uuid)) {
+      if (WebContext.INSTANCE.cache().getBean(StaticVersionBO.class).reloadStaticContent(uuid)) {
         SearchDTO result = resourceBO.queryBySite(Arrays.asList(uuid), false);
         if (result != null && result.getTotal() > 0) {
           for (Object o : result.getItems()) {
@@ -116,7 +116,7 @@ public class NoSQLResourceDeployHandler extends ResourceDeployHandler {
   public Map<String, String[]> query(ServletContext sc, String site, String resourcePath,
       boolean key) {
     logger.debug("Query resource from database..");
-    SiteDTO rootSite = (SiteDTO) SiteManager.INSTANCE.cache().getItem(site);
+    SiteDTO rootSite = SiteManager.INSTANCE.cache().getItem(site);
     if (rootSite == null) {
       return null;
     }

@@ -33,9 +33,9 @@ public class NoSQLWidgetDeployHandler extends DefaultWidgetDeployHandler {
      * The bean is fetched once, when the handler is constructed, so the web context cache must
      * already hold a WidgetBO by then.
      */
-    private final WidgetBO widgetBO = (WidgetBO) WebContext.INSTANCE.cache().getBean(WidgetBO.class);
+    private final WidgetBO widgetBO = WebContext.INSTANCE.cache().getBean(WidgetBO.class);
 
-    private final PageWidgetBO relBO = (PageWidgetBO) WebContext.INSTANCE.cache().getBean(PageWidgetBO.class);
+    private final PageWidgetBO relBO = WebContext.INSTANCE.cache().getBean(PageWidgetBO.class);
 
     @Override
     public TWPDataModel load(String prefix, String module) {
@@ -83,7 +83,7 @@ public class NoSQLWidgetDeployHandler extends DefaultWidgetDeployHandler {
     public Map<String, String[]> query(ServletContext context, String prefix, String category, boolean simple) {
         logger.debug("Query widget from database..");
         // An unknown site prefix yields null, not an empty map.
-        SiteDTO site = (SiteDTO) SiteManager.INSTANCE.cache().getItem(prefix);
+        SiteDTO site = SiteManager.INSTANCE.cache().getItem(prefix);
         if (site == null) {
             return null;
         }

@@ -16,7 +16,7 @@ public class NoSQLWidgetDynamciHandler extends WidgetDynamicHandler {
     /**
      * The bean is fetched once, at construction, from the web context cache.
      */
-    private final WidgetDynmaicBO widgetBO = (WidgetDynmaicBO) WebContext.INSTANCE.cache()
+    private final WidgetDynmaicBO widgetBO = WebContext.INSTANCE.cache()
             .getBean(WidgetDynmaicBO.class);
 
     protected WidgetDynmaicAbstraction getWidgetBO() {

@@ -20,7 +20,7 @@ public class NoSQLWidgetExHandler extends DefaultWidgetExHandler {
 
     private static final Logger logger = LoggerFactory.getLogger(NoSQLWidgetExHandler.class);
 
-    private final WidgetCustomBO widgetExBO = (WidgetCustomBO) WebContext.INSTANCE.cache()
+    private final WidgetCustomBO widgetExBO = WebContext.INSTANCE.cache()
             .getBean(WidgetCustomBO.class);
 
     /**
