@@ -27,7 +27,7 @@ import org.apache.shiro.util.StringUtils;
  * User Profile for Everyone
  */
 public class DefaultUserProfileImpl extends SimpleUserProfile{
-    private final UserSimpleBO accountBO = (UserSimpleBO) WebContext.INSTANCE.cache().getBean(UserSimpleBO.class);    
+    private final UserSimpleBO accountBO = WebContext.INSTANCE.cache().getBean(UserSimpleBO.class);    
     
     /* (non-Javadoc)
      * @see com.inet.xportal.common.profile.SimpleUserProfile#externalAccount(java.lang.String)

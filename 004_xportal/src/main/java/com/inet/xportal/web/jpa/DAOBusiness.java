@@ -52,7 +52,7 @@ public abstract class DAOBusiness<T> implements BeanReleaseInvoke {
   protected DAOBusiness(MagicPersistence persistence) {
     // The JTASupported bean is looked up once when the DAO is built; every transactional method
     // here shares it.
-    this.jta = (JTASupported) WebContext.INSTANCE.cache().getBean(JTASupported.class);
+    this.jta = WebContext.INSTANCE.cache().getBean(JTASupported.class);
     this.persistence = persistence;
   }
 

@@ -22,42 +22,42 @@ public enum ConvergeScopeManager {
 	 */
 	public void inc(String key) {
 		if(this.scope().contains(key)) {
-			((ConvergeScope) this.scope().getItem(key)).inc();
+			this.scope().getItem(key).inc();
 		}
 	}
 	
 	public void dec(String key) {
 		if(this.scope().contains(key)) {
-			((ConvergeScope) this.scope().getItem(key)).dec();
+			this.scope().getItem(key).dec();
 		}
 	}
 	
 	public int count(String key) {
-		return this.scope().contains(key) ? ((ConvergeScope) this.scope().getItem(key)).count() : 0;
+		return this.scope().contains(key) ? this.scope().getItem(key).count() : 0;
 	}
 	
 	public int limit(String key) {
-		return this.scope().contains(key) ? ((ConvergeScope) this.scope().getItem(key)).limit() : 0;
+		return this.scope().contains(key) ? this.scope().getItem(key).limit() : 0;
 	}
 	
 	public void limit(String key, int limit) {
 		if(this.scope().contains(key)) {
-			((ConvergeScope) this.scope().getItem(key)).limit(limit);
+			this.scope().getItem(key).limit(limit);
 		}
 	}
 	
 	public void mapreduce(String key, boolean mapreduce) {
 		if(this.scope().contains(key)) {
-			((ConvergeScope) this.scope().getItem(key)).mapreduce(mapreduce);
+			this.scope().getItem(key).mapreduce(mapreduce);
 		}
 	}
 	
 	public boolean mapreduce(String key) {
-		return this.scope().contains(key) ? ((ConvergeScope) this.scope().getItem(key)).mapreduce() : false;
+		return this.scope().contains(key) ? this.scope().getItem(key).mapreduce() : false;
 	}
 	
 	public boolean times(String key, int reduces) {
-		return this.scope().contains(key) ? ((ConvergeScope) this.scope().getItem(key)).times(reduces) : false;
+		return this.scope().contains(key) ? this.scope().getItem(key).times(reduces) : false;
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public enum DataSSJobManager {
 			if(tokens == null) {
 				return "";
 			}
-			return ((DataSSQueryBO) WebContext.INSTANCE.cache().getBean(DataSSQueryBO.class)).getJobID(tokens, query, timeout);
+			return WebContext.INSTANCE.cache().getBean(DataSSQueryBO.class).getJobID(tokens, query, timeout);
 		}
 		
 	}

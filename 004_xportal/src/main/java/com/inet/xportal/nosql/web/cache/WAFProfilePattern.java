@@ -44,7 +44,7 @@ public enum WAFProfilePattern {
 				public List<Pattern> load(String tenant) {
 					// The tenant's patterns come from the records returned by queryByName(tenant,
 					// "PATTERN").
-					SearchDTO search = ((DeniedProfileBO) WebContext.INSTANCE.cache().getBean(DeniedProfileBO.class)).queryByName(tenant, "PATTERN");
+					SearchDTO search = WebContext.INSTANCE.cache().getBean(DeniedProfileBO.class).queryByName(tenant, "PATTERN");
 					List<Pattern> pattern = new ArrayList<Pattern>();
 					// A null or empty search result yields an empty list.
 					if(search != null && search.getTotal() > 0) {

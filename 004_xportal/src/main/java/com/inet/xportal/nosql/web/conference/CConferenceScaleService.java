@@ -35,7 +35,7 @@ public class CConferenceScaleService extends ConferenceScaleService {
      * Both fields are resolved once per instance. secsion is null when the ini has no conference
      * section, and each method checks it before use.
      */
-    private final ConferenceSessionBO sessionBO = (ConferenceSessionBO) WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class);
+    private final ConferenceSessionBO sessionBO = WebContext.INSTANCE.cache().getBean(ConferenceSessionBO.class);
     private final Ini.Section secsion = ConfigureLoader.INSTANCE.ini().getSection("conference");
 
     /**

@@ -154,7 +154,7 @@ public class ConvergeTaskService implements Runnable {
                         logger.debug("Result {} found: {}", total, result.getItems());
                         //   mapReduce data
                         final String domain = StringUtils.hasLength(getOrganId()) && getOrganId().equals(result.getOrganId()) ? PageUtil.uriBuilder(getName(), "smartcloud") : PageUtil.uriBuilder(getName(), firmPrefix);
-                        for (final JSONObject data : (List<JSONObject>) MapReduceUtil.mapreduce(service, summary, result.getItems())) {
+                        for (final JSONObject data : MapReduceUtil.mapreduce(service, summary, result.getItems())) {
                             // A failure while tagging a row drops only that row.
                             try {
                                 data.put("_service", getName());
@@ -282,7 +282,7 @@ public class ConvergeTaskService implements Runnable {
         // Runs the first registered service whose type matches, and returns null when none
         // matches.
         for (final String key : (Set<String>) (Set<?>) ConvergeServiceManager.INSTANCE.services().getKeys()) {
-            final ConvergeService converge = (ConvergeService) ConvergeServiceManager.INSTANCE.services().getItem(key);
+            final ConvergeService converge = ConvergeServiceManager.INSTANCE.services().getItem(key);
             if (converge.getType().equals(convergeType)) {
                 return taskExecute(organId, paramDTO, converge);
             }

@@ -45,7 +45,7 @@ public abstract class ConvergeJsonRpcAbstraction extends JsonRpcServiceAbstracti
 				req.getWebScope().setOrganId(organId);
 				logger.debug("From {} firm with {} organID", firmprefix, organId);
 				for (final String key : (Set<String>) (Set) ConvergeServiceManager.INSTANCE.services().getKeys()) {
-					final ConvergeService configuration = (ConvergeService) ConvergeServiceManager.INSTANCE.services().getItem(key);
+					final ConvergeService configuration = ConvergeServiceManager.INSTANCE.services().getItem(key);
 					if (configuration.getType().equals(type)) {
 						roleRequired(firmprefix, configuration);
 						final Object convergeResult = ConvergeTaskService.taskExecute(organId, paramdto, configuration);

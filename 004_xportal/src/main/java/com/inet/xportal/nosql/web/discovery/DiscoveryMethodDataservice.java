@@ -321,7 +321,7 @@ public abstract class DiscoveryMethodDataservice extends DataServiceMarker {
                     }
                 }
                 action.getHttpServletRequest().setAttribute("__discovery", true);
-                DataServiceDTO service = (DataServiceDTO) DataServiceManager.INSTANCE.cache().getItem(name);
+                DataServiceDTO service = DataServiceManager.INSTANCE.cache().getItem(name);
                 Object ret = action.serviceExecute(service, name, params);
                 logger.debug("discovery {} with value {} ", name, ret);
                 if (ret != null) {

@@ -20,7 +20,7 @@ import org.apache.shiro.util.StringUtils;
 public class CloudOAuthApiDefinition extends OAuthApiDefinition {
 	@Override
 	public OAuthApiDTO urlTemplate(String dssName, String path) {
-		DataSSOpenApi api = ((DataSSOpenApiBO) WebContext.INSTANCE.cache().getBean(DataSSOpenApiBO.class)).loadByPath(WebContext.INSTANCE.cache().getApplication(), dssName, path);
+		DataSSOpenApi api = WebContext.INSTANCE.cache().getBean(DataSSOpenApiBO.class).loadByPath(WebContext.INSTANCE.cache().getApplication(), dssName, path);
 		if (api != null) {
 			if (api.isDatass()) {
 				return new OAuthApiDTO(path, "openssexecute", SqlSttmMamanger.INSTANCE.sttm().getItem(api.getSql()), api.getRoles(), "application/x-www-form-urlencoded", "application/json", "post");
@@ -33,7 +33,7 @@ public class CloudOAuthApiDefinition extends OAuthApiDefinition {
 
 	@Override
 	public List<String> urlTemplates(String dssName) {
-		return (List<String>) ApiDefinitionManager.INSTANCE.openapi().getItem(dssName);
+		return ApiDefinitionManager.INSTANCE.openapi().getItem(dssName);
 	}
 
 	public static enum SqlSttmMamanger {
@@ -54,7 +54,7 @@ public class CloudOAuthApiDefinition extends OAuthApiDefinition {
 				super(24 * 60l, new GGLoader<String>() {
 					@Override
 					public String load(String name) {
-						DataSSStatementBO bean = (DataSSStatementBO) WebContext.INSTANCE.cache().getBean(DataSSStatementBO.class);
+						DataSSStatementBO bean = WebContext.INSTANCE.cache().getBean(DataSSStatementBO.class);
 
 						DataSSStatement statement = bean.load(name);
 						if (statement != null) {
@@ -97,7 +97,7 @@ public class CloudOAuthApiDefinition extends OAuthApiDefinition {
 				super(60l, new GGLoader<List<String>>() {
 					@Override
 					public List<String> load(String dssName) {
-						return ((DataSSOpenApiBO) WebContext.INSTANCE.cache().getBean(DataSSOpenApiBO.class)).paths(WebContext.INSTANCE.cache().getApplication(), dssName);
+						return WebContext.INSTANCE.cache().getBean(DataSSOpenApiBO.class).paths(WebContext.INSTANCE.cache().getApplication(), dssName);
 					}
 				});
 			}

@@ -179,7 +179,7 @@ public class DataSSProvider extends OverrideBase {
 	}
 
 	public final void cancelJob(String jobID) {
-		((DataSSQueryBO) WebContext.INSTANCE.cache().getBean(DataSSQueryBO.class)).jobIDRemove(jobID);
+		WebContext.INSTANCE.cache().getBean(DataSSQueryBO.class).jobIDRemove(jobID);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class DataSSProvider extends OverrideBase {
 		private int limit = 20;
 
 		private DataSSQuery(String application, String dbname) {
-			this.builder = new DataSSBuilder(((DataSSSourceBO) WebContext.INSTANCE.cache().getBean(DataSSSourceBO.class)).loadDssName(dbname, application), dbname);
+			this.builder = new DataSSBuilder(WebContext.INSTANCE.cache().getBean(DataSSSourceBO.class).loadDssName(dbname, application), dbname);
 		}
 
 		public final DataSSQuery select(String column, String alias) {

@@ -58,11 +58,11 @@ public class MagicContentDBImpl extends JSONDBImpl {
             if(WebContext.INSTANCE.scopeCtx(scopeCtx)) {
                 return new CloudDBContainer<DbConnectionImpl, ClientSession>() {
                     
-                    private MagicMongoState state = (MagicMongoState)WebContext.INSTANCE.cache().getBean(MagicMongoState.class);
+                    private MagicMongoState state = WebContext.INSTANCE.cache().getBean(MagicMongoState.class);
 
                     @Override
                     public DbConnectionImpl open() throws Exception {
-                        return (DbConnectionImpl) state.establish(member);
+                        return state.establish(member);
                     }
 
                     @Override

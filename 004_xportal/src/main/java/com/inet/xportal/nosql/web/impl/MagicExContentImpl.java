@@ -48,11 +48,11 @@ public class MagicExContentImpl extends JSONExImpl {
             if(WebContext.INSTANCE.scopeCtx(scopeCtx)) {
                 return new CloudDBContainer<DbConnectionImpl, ClientSession>() {
                     
-                    private MagicExMongoState state = (MagicExMongoState)WebContext.INSTANCE.cache().getBean(MagicExMongoState.class);
+                    private MagicExMongoState state = WebContext.INSTANCE.cache().getBean(MagicExMongoState.class);
 
                     @Override
                     public DbConnectionImpl open() throws Exception {
-                        return (DbConnectionImpl) state.establish(member);
+                        return state.establish(member);
                     }
 
                     @Override

@@ -29,7 +29,7 @@ public abstract class MarketplaceApplicationAbstraction extends PluginSubfirmAbs
 		// Any Throwable, whether from the lookup, the subclass hooks or the factory, becomes a
 		// PROXY violation plus WebOSBOException; only the log keeps the cause.
 		try {
-			MarketplaceFactory factory = (MarketplaceFactory) ProxyServiceManager.INSTANCE
+			MarketplaceFactory factory = ProxyServiceManager.INSTANCE
 					.service(MarketplaceFactory.class);
 			// keyword and order come straight from the input; 0 and 20 are the page defaults.
 			return new ObjectWebDataservice(

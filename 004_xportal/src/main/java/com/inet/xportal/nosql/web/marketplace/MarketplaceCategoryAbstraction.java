@@ -24,7 +24,7 @@ public abstract class MarketplaceCategoryAbstraction extends PluginSubfirmAbstra
 		// Every failure, including one thrown by getType, is reported the same way: a PROXY
 		// violation, then WebOSBOException.
 		try {
-			MarketplaceFactory factory = (MarketplaceFactory) ProxyServiceManager.INSTANCE
+			MarketplaceFactory factory = ProxyServiceManager.INSTANCE
 					.service(MarketplaceFactory.class);
 			return new ListWebDataservice(factory.category(getType(site, firm, action, serviceInput)));
 		} catch (Throwable e) {

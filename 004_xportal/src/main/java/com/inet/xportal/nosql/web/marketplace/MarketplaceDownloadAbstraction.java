@@ -46,7 +46,7 @@ public abstract class MarketplaceDownloadAbstraction extends PluginSubfirmAbstra
 				action.getViolation().add(new ViolationDTO("APPLICATION", "APPLICATION", 1, "APPLICATION_FAIL"));
 				throw new WebOSBOException("Bad request!");
 			}
-			MarketplaceFactory factory = (MarketplaceFactory) ProxyServiceManager.INSTANCE
+			MarketplaceFactory factory = ProxyServiceManager.INSTANCE
 					.service(MarketplaceFactory.class);
 			File applicationFile = new File(action.getUploadSaveDir(), applicationFileName);
 			try {

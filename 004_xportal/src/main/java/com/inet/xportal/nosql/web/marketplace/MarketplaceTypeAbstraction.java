@@ -21,7 +21,7 @@ public abstract class MarketplaceTypeAbstraction extends PluginSubfirmAbstractio
 		// Lookup or factory failures are logged, reported as a PROXY violation and rethrown as
 		// WebOSBOException.
 		try {
-			MarketplaceFactory factory = (MarketplaceFactory) ProxyServiceManager.INSTANCE
+			MarketplaceFactory factory = ProxyServiceManager.INSTANCE
 					.service(MarketplaceFactory.class);
 			return new ListWebDataservice(factory.type());
 		} catch (Throwable e) {

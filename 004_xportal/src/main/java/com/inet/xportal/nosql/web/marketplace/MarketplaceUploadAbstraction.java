@@ -95,7 +95,7 @@ public abstract class MarketplaceUploadAbstraction<T> extends PluginSubfirmAbstr
 	protected final WebDataService service(SiteDataModel site, SubFirmProfile firm, AbstractBaseAction action,
 			Map<String, Object> serviceInput) throws WebOSBOException {
 		try {
-			MarketplaceFactory factory = (MarketplaceFactory) ProxyServiceManager.INSTANCE
+			MarketplaceFactory factory = ProxyServiceManager.INSTANCE
 					.service(MarketplaceFactory.class);
 			T object = loadObject(site, firm, action, serviceInput);
 			if (object == null) {

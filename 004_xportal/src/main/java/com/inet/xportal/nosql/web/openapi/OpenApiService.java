@@ -26,7 +26,7 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
     /**
      * The discovery bean is looked up once, when this service is constructed.
      */
-    private final RpcDiscoveryBO dicoveryBO = (RpcDiscoveryBO) WebContext.INSTANCE.cache().getBean(RpcDiscoveryBO.class);
+    private final RpcDiscoveryBO dicoveryBO = WebContext.INSTANCE.cache().getBean(RpcDiscoveryBO.class);
 
     /**
      * Invokes the service method described by the request's open-api attribute.

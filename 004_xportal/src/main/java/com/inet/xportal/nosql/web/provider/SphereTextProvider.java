@@ -19,7 +19,7 @@ public class SphereTextProvider implements StrutsTextProvider {
 		String itemKey=KeyResourceManager.INSTANCE.getKey(key, organId, languageCode);
 		// A cached message is returned directly.
 		if(KeyResourceManager.INSTANCE.keys().contains(itemKey)) {
-			return (String)KeyResourceManager.INSTANCE.keys().getItem(itemKey);
+			return KeyResourceManager.INSTANCE.keys().getItem(itemKey);
 		}
 		String keyGroup=KeyResourceManager.INSTANCE.keyGroup(organId, languageCode);
 		if(!KeyResourceManager.INSTANCE.keys().contains(keyGroup)) {
@@ -27,7 +27,7 @@ public class SphereTextProvider implements StrutsTextProvider {
 			// pair is not queried again after its first load, even when it has no messages. After
 			// that, any missing key returns "".
 			
-			MessageKeyBO bo=(MessageKeyBO)WebContext.INSTANCE.cache().getBean(MessageKeyBO.class);
+			MessageKeyBO bo=WebContext.INSTANCE.cache().getBean(MessageKeyBO.class);
 			SearchDTO dto=bo.query(languageCode,organId);
 			if(dto!=null && dto.getTotal()>0) {
 				for(MessageKey m:(List<MessageKey>)dto.getItems()) {
@@ -35,7 +35,7 @@ public class SphereTextProvider implements StrutsTextProvider {
 							organId, languageCode), m.getText());
 				}
 				KeyResourceManager.INSTANCE.keys().setItem(keyGroup,keyGroup);
-				return (String)KeyResourceManager.INSTANCE.keys().getItem(itemKey);
+				return KeyResourceManager.INSTANCE.keys().getItem(itemKey);
 			}
 			KeyResourceManager.INSTANCE.keys().setItem(keyGroup,keyGroup);
 		}

@@ -66,7 +66,7 @@ public class PathContextRestApiService extends RESTfulServiceMarker {
 		try {
 			// The service parameter names the bean to look up. Catching Throwable turns errors
 			// from both the lookup and contextPath into "#".
-			ApplicationContextService contextload = (ApplicationContextService) WebContext.INSTANCE.cache().getBean(service, ApplicationContextService.class);
+			ApplicationContextService contextload = WebContext.INSTANCE.cache().getBean(service, ApplicationContextService.class);
 			if(contextload != null){
 				return contextload.contextPath(application, contextID, organId, parambo.getParams());
 			}

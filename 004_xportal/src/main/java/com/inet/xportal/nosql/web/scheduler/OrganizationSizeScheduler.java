@@ -39,7 +39,7 @@ public class OrganizationSizeScheduler extends SchedulerBizBase {
 
 		OrganizationEviction eviction = new OrganizationEviction();
 		for (String key : (Set<String>) (Set) OrganizationManager.INSTANCE.organization().getKeys()) {
-			OrganizationDTO organ = (OrganizationDTO) OrganizationManager.INSTANCE.organization().getItem(key);
+			OrganizationDTO organ = OrganizationManager.INSTANCE.organization().getItem(key);
 			// Each non-zero size is collected and then reset to 0, so the next run reports only
 			// what accumulated after this one.
 			if(organ.getSize() != 0L){

@@ -18,7 +18,7 @@ public class SchedulerSmartJobEx extends SchedulerSmartJob {
     private final CloudSchedulerBO schedulerBO;
 
     public SchedulerSmartJobEx() {
-        this.schedulerBO = (CloudSchedulerBO) WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
+        this.schedulerBO = WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class MultitenantRoleService implements CloudMultitenant {
 
   private final Logger logger = LoggerFactory.getLogger(MultitenantRoleService.class);
 
-  private final AccountDelegateBO delegateBO = (AccountDelegateBO) WebContext.INSTANCE.cache().getBean(AccountDelegateBO.class);
+  private final AccountDelegateBO delegateBO = WebContext.INSTANCE.cache().getBean(AccountDelegateBO.class);
 
   @Override
   public List<String> getRolePrefix(String username, String firm, boolean nullable) {
@@ -39,7 +39,7 @@ public class MultitenantRoleService implements CloudMultitenant {
       return roles;
     }
 
-    SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+    SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
     if (site == null) {
       return roles;
     }

@@ -30,9 +30,9 @@ public class NoSQLAccountService extends SimpleAttributeService {
 
   private static final Logger logger = LoggerFactory.getLogger(NoSQLAccountService.class);
 
-  private final AccountDelegateBO delegateBO = (AccountDelegateBO) WebContext.INSTANCE.cache().getBean(AccountDelegateBO.class);
+  private final AccountDelegateBO delegateBO = WebContext.INSTANCE.cache().getBean(AccountDelegateBO.class);
 
-  private final UserProfileBO profileBO = (UserProfileBO) WebContext.INSTANCE.cache().getBean(UserProfileBO.class);
+  private final UserProfileBO profileBO = WebContext.INSTANCE.cache().getBean(UserProfileBO.class);
 
   private void contextBuilder(SiteDataModel site, String firm, String username, Map<String, String> attributes, boolean top) {
     // The site language is set first so that the account profile language, when present, overrides
@@ -86,7 +86,7 @@ public class NoSQLAccountService extends SimpleAttributeService {
         logger.warn("Get account from {} site error!", username, t);
       }
 
-      AccountBO accountBO = (AccountBO) WebContext.INSTANCE.cache().getBean(AccountBO.class);
+      AccountBO accountBO = WebContext.INSTANCE.cache().getBean(AccountBO.class);
       accountBO.avataDefaultInit(username);
       
       attributes.put("cloud-domain", site.getCloudDomain());
@@ -102,7 +102,7 @@ public class NoSQLAccountService extends SimpleAttributeService {
       attributes = new HashMap<>();
     }
 
-    SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+    SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
     // Without a site, only the base attributes are returned.
     if (site == null) {
       return attributes;

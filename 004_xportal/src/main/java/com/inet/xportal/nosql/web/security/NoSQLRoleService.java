@@ -31,11 +31,11 @@ public class NoSQLRoleService extends SimpleRoleService {
 
   private final Logger logger = LoggerFactory.getLogger(NoSQLRoleService.class);
 
-  private final AccountBO accountBO = (AccountBO) WebContext.INSTANCE.cache().getBean(AccountBO.class);
+  private final AccountBO accountBO = WebContext.INSTANCE.cache().getBean(AccountBO.class);
 
-  private final FirmACLBO aclBO = (FirmACLBO) WebContext.INSTANCE.cache().getBean(FirmACLBO.class);
+  private final FirmACLBO aclBO = WebContext.INSTANCE.cache().getBean(FirmACLBO.class);
 
-  private final AccountDelegateBO delegateBO = (AccountDelegateBO) WebContext.INSTANCE.cache().getBean(AccountDelegateBO.class);
+  private final AccountDelegateBO delegateBO = WebContext.INSTANCE.cache().getBean(AccountDelegateBO.class);
 
   @Override
   public AccountDataModel getAccount(String firm, String username) {
@@ -52,7 +52,7 @@ public class NoSQLRoleService extends SimpleRoleService {
 
     AccountDataModel model = (AccountDataModel) accountWebEntity;
 
-    SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+    SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
     if (site == null) {
       return roles;
     }
@@ -128,7 +128,7 @@ public class NoSQLRoleService extends SimpleRoleService {
    * delegations.
    */
   protected final String delegatorRoles(String firm, String username, String roles, String sitePrefix) {
-    SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+    SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
     if (site == null) {
       return roles;
     }

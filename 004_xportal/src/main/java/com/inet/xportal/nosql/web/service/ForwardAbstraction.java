@@ -110,7 +110,7 @@ public abstract class ForwardAbstraction extends PageForwardMarker {
                     // The page cache returns raw keys. The double cast treats them as page URIs.
                     Set<String> keys = (Set<String>) (Set) PageManager.INSTANCE.cache(false).getKeys();
                     for (String temp : keys) {
-                        PageDTO dto = (PageDTO) PageManager.INSTANCE.cache(false).getItem(temp);
+                        PageDTO dto = PageManager.INSTANCE.cache(false).getItem(temp);
                         if ("HomepageForward".equals(dto.getForwardService())) {
                             // Trang su dung dich vu chuyen trang HomepageForward
                             String pageService = PageUtil.pageService(dto.getModule(),

@@ -103,11 +103,11 @@ public class PushEventEmailService implements EventProvider<EmailMessage> {
         // trimmed. For example, {a:"Hi", b:"there"} gives "Hi there", in map iteration order.
         // Every value must be a String.
         if (ack.getMessage().containsKey(EMAIL_BODY)) {
-            return (String) ack.getMessage().get(EMAIL_BODY);
+            return ack.getMessage().get(EMAIL_BODY);
         } else {
             // Khong xac dinh dc noi dung mail
             for (String key : (Set<String>) (Set) ack.getMessage().keySet()) {
-                content += " " + (String) ack.getMessage().get(key);
+                content += " " + ack.getMessage().get(key);
             }
             logger.debug("Default content: {}", content);
         }
@@ -123,7 +123,7 @@ public class PushEventEmailService implements EventProvider<EmailMessage> {
         // Khong xac định dc thi se lay ten chuong trinh la tieu de
         if (!CollectionUtils.isEmpty(ack.getMessage())
                 && ack.getMessage().containsKey(EMAIL_SUBJECT)) {
-            return (String) ack.getMessage().get(EMAIL_SUBJECT);
+            return ack.getMessage().get(EMAIL_SUBJECT);
         }
         // With no subject in the message, the application name is used as the subject.
         return ack.getApplication();
@@ -167,7 +167,7 @@ public class PushEventEmailService implements EventProvider<EmailMessage> {
     private String fileAttachName(AckMessageImpl ack, String file, String fileName) {
         // A message entry keyed by the full file path overrides the attachment name.
         if (ack.getMessage().containsKey(file)) {
-            return (String) ack.getMessage().get(file);
+            return ack.getMessage().get(file);
         }
         // ten file dinh kem 
         String[] strs = fileName.split(IoUtils.FILE_SEPARATOR);

@@ -37,7 +37,7 @@ public class SystemActionLogService implements EventProvider<SystemLogMessage> {
 	public void delivery(final SystemLogMessage message) {
 
 		// Logged before the null check, so messages without an object still appear at debug level.
-		logger.debug("SystemActionLogService: {}", (Object) message.getObject());
+		logger.debug("SystemActionLogService: {}", message.getObject());
 		// Messages without an object are dropped and no log entry is added.
 		if(message.getObject() != null){
 			logBO.addLog(message.getObject(), message.getApplication(), message.getAction(), message.getLogger());

@@ -48,8 +48,8 @@ public class TranslateDictionaryService implements EventProvider<TranslateDictio
             return;
         }
         // The site is loaded for the global web context and passed to every translation call.
-        SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache()
-                .getBean(SiteBO.class)).loadByContext(WebContext.INSTANCE.
+        SiteDataModel site = WebContext.INSTANCE.cache()
+                .getBean(SiteBO.class).loadByContext(WebContext.INSTANCE.
                 cache().getWebContext());
         Multilangual multi;
         for (String lang : obj.getMultilangual()) {

@@ -53,7 +53,7 @@ public class TranslateMessageService implements EventProvider<TranslateMessage> 
                 // Khong xac dinh dc noi dung can translation
                 return;
             }
-            SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class))
+            SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class)
                     .loadByContext();
             Multilangual multi;
             MessageKey mk;
@@ -98,7 +98,7 @@ public class TranslateMessageService implements EventProvider<TranslateMessage> 
         // once all groups are processed.
         String path = FileUtil.pathBuilder(WebContext.INSTANCE.cache().getWebPath(), new String[]{"WEB-INF", "classes"});
         // Thong tin site
-        SiteDataModel site = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
         Multilangual multi;
         MessageKey mk;
         MessageKey translated;

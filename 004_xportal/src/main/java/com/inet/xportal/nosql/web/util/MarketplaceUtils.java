@@ -25,7 +25,7 @@ public class MarketplaceUtils {
 	 */
 	public static String cloudRestPath(final String uri, final String params){
 		// Uses the CloudServiceConfigBO bean from the web context cache.
-		return cloudRestPath((CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class), uri, params);
+		return cloudRestPath(WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class), uri, params);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class MarketplaceUtils {
 		// Any Throwable, including a failure to obtain the factory, is rethrown as
 		// WebOSBOException "Bad request!" with the cause attached.
 		try {
-			MarketplaceFactory mktFactory = (MarketplaceFactory) ProxyServiceManager.INSTANCE.service(MarketplaceFactory.class);
+			MarketplaceFactory mktFactory = ProxyServiceManager.INSTANCE.service(MarketplaceFactory.class);
 			return mktFactory.download(json, file);
 			
 		} catch (Throwable t) {

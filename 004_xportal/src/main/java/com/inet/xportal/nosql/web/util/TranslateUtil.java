@@ -49,7 +49,7 @@ public class TranslateUtil {
 			suggestion.setSuggestion(tip);
 			suggestion.setTargetlang(language);
 			suggestion.setText(text);
-			((PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class)).message(suggestion);
+			WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(suggestion);
 		}
 	}
 

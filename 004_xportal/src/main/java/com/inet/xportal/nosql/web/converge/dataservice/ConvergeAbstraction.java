@@ -459,7 +459,7 @@ public abstract class ConvergeAbstraction extends DataServiceMarker {
             List<String> sources = new ArrayList<String>();
             if (ConvergeServiceManager.INSTANCE.services().cacheSize() > 0) {
                 for (String ls : ConvergeServiceManager.INSTANCE.services().getKeys()) {
-                    ConvergeService tq = (ConvergeService) ConvergeServiceManager.INSTANCE.services().getItem(ls);
+                    ConvergeService tq = ConvergeServiceManager.INSTANCE.services().getItem(ls);
                     // Takes cached services of the matching type; organiId is set on the cached
                     // object itself.
                     if (tq.getType().equals(ctype)) {

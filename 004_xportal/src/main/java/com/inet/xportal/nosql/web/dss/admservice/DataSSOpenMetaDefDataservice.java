@@ -47,7 +47,7 @@ public class DataSSOpenMetaDefDataservice extends DataServiceMarker {
             if (meta == null) {
                 // A new record is bound from the request parameters, and a missing industry or
                 // group is reported through the action's field errors.
-                meta = (DataSSMetaData) action.getModel(DataSSMetaData.class, params);
+                meta = action.getModel(DataSSMetaData.class, params);
                 meta.setOrganId(action.getOrganId());
                 // verification
                 if (!StringUtils.hasLength(meta.getIndustry())) {

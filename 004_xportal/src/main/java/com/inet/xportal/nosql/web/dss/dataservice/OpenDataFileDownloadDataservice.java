@@ -36,7 +36,7 @@ public class OpenDataFileDownloadDataservice extends AbstractDownloadDataservice
     protected WebDataService service(final AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
         // The cast goes through Object, and any other action type fails here with
         // ClassCastException.
-        return new ObjectWebDataservice(dssfileBO.fileDownload((FileDownloadAction) (Object) action, (String) XParamUtils.getString("contentID", params)));
+        return new ObjectWebDataservice(dssfileBO.fileDownload((FileDownloadAction) (Object) action, XParamUtils.getString("contentID", params)));
     }
 
 }

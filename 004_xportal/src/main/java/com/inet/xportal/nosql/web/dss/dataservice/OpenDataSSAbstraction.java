@@ -41,16 +41,16 @@ public abstract class OpenDataSSAbstraction extends DataServiceMarker {
     @Override
     protected final WebDataService service(final AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
         SearchDTO result = null;
-        String datasetId = (String) XParamUtils.getString("datasetId", params);
+        String datasetId = XParamUtils.getString("datasetId", params);
         if (StringUtils.hasLength(datasetId)) {
             DataSSMetaData md = metaBO.loadByCode(action.getOrganId(), datasetId);
             if (md != null) {
                 if (datassState(md)) {
                     result = datasetBO.query(action.getOrganId(), action.isAuthenticated() ? action.getRoles() : null, datasetId,
-                            (String) XParamUtils.getString("datasetName", params), getPageOffset(params), getPageSize(params));
+                            XParamUtils.getString("datasetName", params), getPageOffset(params), getPageSize(params));
                 } else {
                     result = datasetBO.masdata(action.getOrganId(), action.isAuthenticated() ? action.getRoles() : null, datasetId,
-                            (String) XParamUtils.getString("datasetName", params), getPageOffset(params), getPageSize(params));
+                            XParamUtils.getString("datasetName", params), getPageOffset(params), getPageSize(params));
                 }
             }
         }

@@ -34,7 +34,7 @@ public class OpenMetaListDataservice extends DataServiceMarker {
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
-        SearchDTO result = metaBO.query(action.getOrganId(), (String) XParamUtils.getString("category", params), (String) XParamUtils.getString("value", params),
+        SearchDTO result = metaBO.query(action.getOrganId(), XParamUtils.getString("category", params), XParamUtils.getString("value", params),
                 getPageOffset(params), getPageSize(params));
         if (result == null) {
             result = new SearchDTO();

@@ -40,7 +40,7 @@ public class DSSCsvFileImportBO extends CSVFileReader<DataSSMetaData> {
 
         if (!CollectionUtils.isEmpty(metadata.getSchemas())) {
             for (String fieldName : metadata.getSchemas().keySet()) {
-                DtType fieldValType = DtTypeBuilder.buildDtType((String) metadata.getSchemas().get(fieldName));
+                DtType fieldValType = DtTypeBuilder.buildDtType(metadata.getSchemas().get(fieldName));
                 if (document.containsKey(fieldName)) {
                     fieldValType.setValue(document.remove(fieldName));
                 }

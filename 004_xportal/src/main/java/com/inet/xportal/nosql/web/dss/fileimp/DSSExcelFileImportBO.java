@@ -38,7 +38,7 @@ public class DSSExcelFileImportBO extends ExcelFileReader<DataSSMetaData> {
 
         if (!CollectionUtils.isEmpty(metadata.getSchemas())) {
             for (String fieldName : metadata.getSchemas().keySet()) {
-                DtType fieldValType = DtTypeBuilder.buildDtType((String) metadata.getSchemas().get(fieldName));
+                DtType fieldValType = DtTypeBuilder.buildDtType(metadata.getSchemas().get(fieldName));
                 if (document.containsKey(fieldName)) {
                     fieldValType.setValue(document.remove(fieldName));
                 }

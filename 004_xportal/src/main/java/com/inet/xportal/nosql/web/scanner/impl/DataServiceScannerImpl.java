@@ -46,7 +46,7 @@ public class DataServiceScannerImpl extends  AnnotationScanner{
     
     private final static Logger logger = LoggerFactory.getLogger(DataServiceScannerImpl.class);
     
-    private final TriggerServiceBO triggerBO =  (TriggerServiceBO)WebContext.INSTANCE.cache().getBean(TriggerServiceBO.class);
+    private final TriggerServiceBO triggerBO =  WebContext.INSTANCE.cache().getBean(TriggerServiceBO.class);
    
     
     @Override

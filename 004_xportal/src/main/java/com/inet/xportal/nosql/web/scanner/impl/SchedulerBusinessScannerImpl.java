@@ -40,7 +40,7 @@ public class SchedulerBusinessScannerImpl extends AnnotationScanner {
                 XPortalCronExpression xp = (XPortalCronExpression)clz.getAnnotation(XPortalCronExpression.class);
                 logger.debug("XPortalCronExpression class {}" ,className );
                 // Without a CloudSchedulerBO bean, the class is registered in neither place.
-                CloudSchedulerBO bo = (CloudSchedulerBO)WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
+                CloudSchedulerBO bo = WebContext.INSTANCE.cache().getBean(CloudSchedulerBO.class);
                 if( bo != null ){
                     SchedulerModel db = new SchedulerModel();
                     db.setCronExpression(xp.expression());
