@@ -26,8 +26,7 @@ public class JSONUtil {
     }
     
     public static JSONObject string2Json(String json) {
-        JSONObject obj = JSONObject.fromObject(json);
-        return obj;
+        return JSONObject.fromObject(json);
     }
     
     public static <T> T json2Bean(Class<T> clazz, JSONObject json) {

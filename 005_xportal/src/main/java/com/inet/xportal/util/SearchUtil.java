@@ -6,8 +6,7 @@ public class SearchUtil {
     
     public static int search(String source, String needle) {
         BNDMWildcards bndm = new BNDMWildcards();
-        int found = bndm.searchString(source,needle,bndm.processString(needle));
-        return found;
+        return bndm.searchString(source,needle,bndm.processString(needle));
     }
     
 }
