@@ -30,7 +30,6 @@ public class LanguageQueryDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         SearchDTO dto = languageBO.query();
-        final WebDataService queryWebDataService = new ObjectWebDataservice(dto);
-        return queryWebDataService;
+        return new ObjectWebDataservice(dto);
     }
 }

@@ -238,8 +238,7 @@ public abstract class AbstractPairValueBO extends MagicContentBO<PairValueModel>
     		prefix = "system-default-reference";
     	}
     	
-    	PairValueModel item = this.loadByName(prefix, ugc);
-    	return item;
+    	return this.loadByName(prefix, ugc);
     }
     
     public PairValueModel setHomeDefault(String prefix, String configName, String value) {

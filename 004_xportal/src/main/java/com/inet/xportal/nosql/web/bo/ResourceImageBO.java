@@ -420,8 +420,7 @@ public class ResourceImageBO extends MagicContentBO<ResourceImageModel> implemen
      * @throws WebOSBOException passed args error.
      * */
     public List<String> excluseModules(List<String> modules) throws WebOSBOException {
-        List<String> moduleList = super.distinct("module", new QueryImpl());
-        return moduleList;
+        return super.distinct("module", new QueryImpl());
     }
 
     /**

@@ -193,9 +193,7 @@ public abstract class OnlineBaseAbstraction<T extends FileDTO> extends DataServi
             action.getViolation().add(new ViolationDTO("DOC_ID", "DOC_ID", 1, "DOC_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        T fileDTO = getfileBO().convert(jsonDTO);
-        
-        return fileDTO;
+        return getfileBO().convert(jsonDTO);
     }
     /**
      * The unique content id string.

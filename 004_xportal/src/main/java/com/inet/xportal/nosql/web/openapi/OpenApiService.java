@@ -52,9 +52,8 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
         jsonObject.put("firmPrefix", getFirmPrefix());
         jsonObject.put("organId", getOrganId());
         // The target method receives two arguments: the request JSON and the syntax from the DTO.
-        Object result = dicoveryBO.invoke(getFirmPrefix(), openApiDTO.getApplication(), openApiDTO.getService(),
+        return dicoveryBO.invoke(getFirmPrefix(), openApiDTO.getApplication(), openApiDTO.getService(),
                 openApiDTO.getMethod(), new Object[]{jsonObject, openApiDTO.getSyntax()});
-        return result;
     }
 
     /**

@@ -101,8 +101,7 @@ public class SiteProfileUtil {
     }
     
     public static InputStream avataDefaultStream() {
-        InputStream resourceStream = ResourceUtil.getResourceAsInputStream("photo_not_available.jpg");
-        return resourceStream ;
+        return ResourceUtil.getResourceAsInputStream("photo_not_available.jpg");
     }
     
     /**
