@@ -65,11 +65,11 @@ public class XMLFactory {
 			}
 		}
 		// create XML InputStream
-		LSInput lsOutput = new DOMInputImpl();
+		LSInput lsInput = new DOMInputImpl();
 		// The string is passed to the parser as character data, so no byte decoding takes place.
-		lsOutput.setStringData(xml);
+		lsInput.setStringData(xml);
 		// Returns the parsed document. Malformed input makes parse throw an LSException.
-		return parser.parse(lsOutput);
+		return parser.parse(lsInput);
 	}
 	
 	public void serialize(Document doc, OutputStream os) {
