@@ -95,8 +95,8 @@ public class ScriptV8
 		return null;
 	}
 
-	public final <T> T bizInterface( Class<T> capaco )
+	public final <T> T bizInterface( Class<T> clazz )
 	{
-		return ((Invocable) engine).<T> getInterface( engine.get( "cct" ), capaco );
+		return ((Invocable) engine).<T> getInterface( engine.get( "cct" ), clazz );
 	}
 }
