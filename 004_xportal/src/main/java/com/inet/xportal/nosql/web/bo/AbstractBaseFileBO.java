@@ -755,38 +755,38 @@ public abstract class AbstractBaseFileBO<D extends FileDTO> extends MagicContent
      */
     public void copyFile(final String source, final D dto) throws WebOSBOException
     {
-        final D sora = super.load(source);
-        if (sora != null && StringUtils.hasLength(sora.getGridfsUUID()))
+        final D sourceFile = super.load(source);
+        if (sourceFile != null && StringUtils.hasLength(sourceFile.getGridfsUUID()))
         {
             // The temporary file is named from the source uuid and is removed in finally on every
             // path.
-            final File tmp = new File(WebContext.INSTANCE.tmpSystemPath(), sora.getUuid() + ".tmp");
+            final File tmp = new File(WebContext.INSTANCE.tmpSystemPath(), sourceFile.getUuid() + ".tmp");
             try
             {
-                this.writerToFile(sora, tmp);
+                this.writerToFile(sourceFile, tmp);
                 if (tmp.exists() && tmp.length() > 0)
                 {
                     // The old storage ID is cleared so the copy gets its own stored file instead
                     // of sharing the source's.
                     dto.setGridfsUUID("");
-                    dto.setMimetype(sora.getMimetype());
-                    dto.setSize(sora.getSize());
+                    dto.setMimetype(sourceFile.getMimetype());
+                    dto.setSize(sourceFile.getSize());
                     this.fileStorage(this.getFileHandler(dto.getFile(), dto.getMimetype()), tmp, -2, dto);
                     dto.setUuid(this.directoryMode ? super.add(dto, "folder", "file") : super.add(dto));
                     this.pdfConvert(dto);
                     // The size is set back to the source's size only after the record and any
                     // conversion update have been saved.
-                    dto.setSize(sora.getSize());
+                    dto.setSize(sourceFile.getSize());
                 }
                 else
                 {
-                    logger.error("File {} copy fail.", sora.getFile());
+                    logger.error("File {} copy fail.", sourceFile.getFile());
                     throw new WebOSBOException("Bad request");
                 }
             }
             catch (final Throwable e)
             {
-                logger.error("File {} copy fail.", sora.getFile(), e);
+                logger.error("File {} copy fail.", sourceFile.getFile(), e);
                 throw new WebOSBOException("Bad request", e);
             }
             finally
