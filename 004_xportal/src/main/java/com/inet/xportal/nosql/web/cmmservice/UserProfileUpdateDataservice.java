@@ -143,7 +143,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
     // Turns one request key into a profile attribute. With group "contact" and suffix list
     // ["phone"], the key "contact_phone" becomes the pair (contact, phone, value). It stops at the
     // first match, and does nothing while the attribute cache is empty.
-    private void attributeAnalysis(UserProfileModel model, Map<String, Object> model0, String att)
+    private void attributeAnalysis(UserProfileModel model, Map<String, Object> params, String att)
     {
         logger.debug("Build attributes to profile: {}", att);
         if (ProfileAttributeManager.INSTANCE.attributes().cacheSize() > 0)
@@ -164,7 +164,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
                             PairValueGroup pair = new PairValueGroup();
                             pair.setGroup(groupName);
                             pair.setName(sufix);
-                            pair.setValue(XParamUtils.getString(att, model0));
+                            pair.setValue(XParamUtils.getString(att, params));
                             // sure not duplicate
                             model.getAttributes().remove(pair);
                             model.getAttributes().add(pair);
