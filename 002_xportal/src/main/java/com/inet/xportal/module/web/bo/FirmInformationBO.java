@@ -119,7 +119,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
 
     public FirmInformation loadByContact(String uuid, String username) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)).field("username").exists().field("username").equal(username);
-        return (FirmInformation) load((QueryImpl<JSONDB>) query);
+        return load((QueryImpl<JSONDB>) query);
     }
 
     public boolean foundByContact(String organId, String username) throws WebOSBOException {
@@ -164,17 +164,17 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
 
     public FirmInformation loadByPrefix(String prefix, String username) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("uriPrefix").equal(prefix).field("username").exists().field("username").equal(username);
-        return (FirmInformation) load((QueryImpl<JSONDB>) query);
+        return load((QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByPrefix(String prefix) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("uriPrefix").equal(prefix);
-        return (FirmInformation) load((QueryImpl<JSONDB>) query);
+        return load((QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByPrefix(String prefix, List<String> organIds) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("uriPrefix").equal(prefix).field("organId").in(organIds);
-        return (FirmInformation) load((QueryImpl<JSONDB>) query);
+        return load((QueryImpl<JSONDB>) query);
     }
 
     public SearchDTO<FirmInformation> query(List<String> organs) throws WebOSBOException {
@@ -204,7 +204,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
 
     @Override
     public void update(String uuid, FirmInformation instance) throws WebOSBOException {
-        FirmInformation observe = (FirmInformation) load(uuid);
+        FirmInformation observe = load(uuid);
         if (observe != null) {
             // A changed organId is cascaded through replaceOrganId before the record is saved. A
             // uuid with no stored firm is ignored.
@@ -289,7 +289,7 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
         super.remove(model.getUuid());
 
         if (StringUtils.hasLength(model.getUriPrefix())) {
-            AccountBO bo = (AccountBO) WebContext.INSTANCE.cache().getBean(AccountBO.class);
+            AccountBO bo = WebContext.INSTANCE.cache().getBean(AccountBO.class);
             bo.removeByFirm(model.getUriPrefix());
         }
 
@@ -328,12 +328,12 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
     public FirmInformation loadByOrganId(String organId) {
 
         Query<JSONDB> query = new QueryImpl().field("organId").equal(organId);
-        return (FirmInformation) super.load((QueryImpl<JSONDB>) query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     public FirmInformation loadByOrganId(String organId, String secret) throws WebOSBOException {
         Query<JSONDB> query = new QueryImpl().field("organId").equal(organId).field("secret").equal(secret);
-        return (FirmInformation) super.load((QueryImpl<JSONDB>) query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     public SearchDTO<FirmInformation> query(Query<JSONDB> query) throws WebOSBOException {
@@ -465,10 +465,10 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
             item.setUuid("CLOUD-MNGM");
             results.add(item);
         } else {
-            String hostingId = ((CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class)).mngmOrganId();
+            String hostingId = WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class).mngmOrganId();
             if (organIds.contains(hostingId) && !existsOrganId(hostingId)) {
                 // The hosting organization takes its name and uuid from the current site.
-                SiteDataModel model = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+                SiteDataModel model = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
                 PairValueDTO item = new PairValueDTO();
                 item.setName(model.getName());
                 item.setValue(hostingId);
