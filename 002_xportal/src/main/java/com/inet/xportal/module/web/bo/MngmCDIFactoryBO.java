@@ -145,7 +145,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
         Query fQuery = (Query) new QueryImpl().field("appname").equal(fkey);
         // find application of Application instance
-        AppRedirect oAppRedirect = (AppRedirect) beanContext(AppRedirectBO.class).load((QueryImpl) fQuery);
+        AppRedirect oAppRedirect = beanContext(AppRedirectBO.class).load((QueryImpl) fQuery);
         return oAppRedirect != null ? PageUtil.uriBuilder(oAppRedirect.getDomain(), oAppRedirect.getFirmContext())
                 : "";
     }
@@ -192,7 +192,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
     @Override
     public Map<String, Boolean> theme(String domain, String appName, String theme) {
 
-        return ((ThemeAppService) OverrideFactory.INSTANCE.service(ThemeAppService.class, "theme-app")).theme(domain,
+        return OverrideFactory.INSTANCE.service(ThemeAppService.class, "theme-app").theme(domain,
                 appName, theme);
     }
 
@@ -665,7 +665,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
     @Override
     public List<String> userResetPassPrefix(String user) {
-        return beanContext(ResetPassProtectBO.class).distinct("firmPrefix", (QueryImpl) new QueryImpl().field("secured").equal(user));
+        return beanContext(ResetPassProtectBO.class).distinct("firmPrefix", new QueryImpl().field("secured").equal(user));
     }
 
     @Override
@@ -754,7 +754,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
     @Override
     public PairValueModel loadconfig(String reference, PairValueModel pair) {
 
-        AbstractBaseConfigBO bean = (AbstractBaseConfigBO) WebContext.INSTANCE.cache().getBean(reference,
+        AbstractBaseConfigBO bean = WebContext.INSTANCE.cache().getBean(reference,
                 AbstractBaseConfigBO.class);
         // The bean is looked up by reference name. When none is found, the pair comes back
         // unchanged. Otherwise its current value serves as the default.
@@ -782,7 +782,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
     @Override
     public FirmInformation userFirm(SiteDataModel sitedata, String username, String password, String prefix) {
         // information to be returned
-        QueryImpl oQuery = (QueryImpl) new QueryImpl();
+        QueryImpl oQuery = new QueryImpl();
         // organizations filter
         if (StringUtils.hasLength(username)) {
             // if prefix is available when hostname is not. Organization name of mobile app.
@@ -886,7 +886,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
         SignatureDTO signDTO = new SignatureDTO();
 
-        FirmSignature firmSign = ((FirmSignatureBO) WebContext.INSTANCE.cache().getBean(FirmSignatureBO.class))
+        FirmSignature firmSign = WebContext.INSTANCE.cache().getBean(FirmSignatureBO.class)
                 .loadByName(organId, signature);
 
         if (firmSign != null) {
@@ -1114,7 +1114,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
         if (CollectionUtils.isEmpty(info)) {
             oMembers = beanContext(FirmAccountBO.class).queryByOrganId(organId);
         } else {
-            QueryImpl oQuery = (QueryImpl) new QueryImpl().field("organiId").equal(organId);
+            QueryImpl oQuery = new QueryImpl().field("organiId").equal(organId);
 
             List<Object> ids = new ArrayList<Object>();
             List<String> aliass = new ArrayList<String>();
@@ -1181,7 +1181,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
             // after them.
             if (ids.size() > 0) {
                 // query to search
-                QueryImpl oQuery = (QueryImpl) new QueryImpl().field("_id").in(ids);
+                QueryImpl oQuery = new QueryImpl().field("_id").in(ids);
 
                 List<String> memberOfDepartments
                         = beanContext(DepartmentLevelBO.class).distinct("members", oQuery);
@@ -1194,7 +1194,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
             if (aliass.size() > 0) {
                 // organization is found here
-                QueryImpl oQuery = (QueryImpl) new QueryImpl().field("organId").in(aliass);
+                QueryImpl oQuery = new QueryImpl().field("organId").in(aliass);
 
                 List<String> memberOfOrganizations
                         = beanContext(FirmAccountBO.class).distinct("username", oQuery);
@@ -1268,7 +1268,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
         // provider configuration fill be loaded
         SMSProviderCfg providerCfg
-                = (SMSProviderCfg) beanContext(SMSProviderCfgBO.class).load(oFirm.getSmsAccountID());
+                = beanContext(SMSProviderCfgBO.class).load(oFirm.getSmsAccountID());
 
         if (providerCfg == null) {
             logger.warn("There is not account of {} code", oFirm.getSmsAccountID());
@@ -1457,7 +1457,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
 
                 // current provider of service
                 SMSProviderCfg oProviderCfg
-                        = (SMSProviderCfg) beanContext(SMSProviderCfgBO.class).load(oFirm.getSmsAccountID());
+                        = beanContext(SMSProviderCfgBO.class).load(oFirm.getSmsAccountID());
 
                 if (oProviderCfg != null) {
                     // update provider by sms service
@@ -1526,7 +1526,7 @@ public class MngmCDIFactoryBO implements MngmFactory {
         } else if (StringUtils.hasLength(oFirm.getSmsAccountID())) {
             // sms provider
             SMSProviderCfg oProviderCfg
-                    = (SMSProviderCfg) beanContext(SMSProviderCfgBO.class).load(oFirm.getSmsAccountID());
+                    = beanContext(SMSProviderCfgBO.class).load(oFirm.getSmsAccountID());
 
             if (oProviderCfg == null) {
                 return new NotifyTemplate();
