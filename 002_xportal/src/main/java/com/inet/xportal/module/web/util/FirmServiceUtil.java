@@ -82,7 +82,7 @@ public class FirmServiceUtil
      */
     public static MngmFactory proxyMngm() throws Exception
     {
-        return (MngmFactory) ProxyServiceManager.INSTANCE.service(MngmFactory.class);
+        return ProxyServiceManager.INSTANCE.service(MngmFactory.class);
     }
 
     /**
@@ -124,8 +124,8 @@ public class FirmServiceUtil
         {
             return "";
         }
-        CloudServiceConfigBO serviceConfig = ((CloudServiceConfigBO) WebContext.INSTANCE.cache()
-                .getBean(CloudServiceConfigBO.class));
+        CloudServiceConfigBO serviceConfig = WebContext.INSTANCE.cache()
+                .getBean(CloudServiceConfigBO.class);
 
         return PageUtil.uriBuilder(new String[] { serviceConfig.getCloudMngmUrl(), pages.get(0) + XUriManager.INSTANCE.getExtension(), "" });
     }
@@ -140,8 +140,8 @@ public class FirmServiceUtil
      */
     public static String cloudRestPath(String organId, String uuid)
     {
-        CloudServiceConfigBO serviceConfig = ((CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(
-                CloudServiceConfigBO.class));
+        CloudServiceConfigBO serviceConfig = WebContext.INSTANCE.cache().getBean(
+                CloudServiceConfigBO.class);
         String endPoint = serviceConfig.mngmRestAPIPath();
         // An empty endpoint is returned unchanged and signals a stand-alone page. The organization
         // id and uuid are appended only to a configured endpoint.
@@ -291,14 +291,14 @@ public class FirmServiceUtil
         // only from local subfirm data.
         if (OrganizationManager.INSTANCE.organization().contains(prefix))
         {
-            return (OrganizationDTO) OrganizationManager.INSTANCE.organization().getItem(prefix);
+            return OrganizationManager.INSTANCE.organization().getItem(prefix);
         }
         FirmInformation organization = null;
         try
         {
             // The local site model is loaded first. Its prefix and organization id decide whether
             // the lookup runs against the site, a subfirm, or management by prefix.
-            SiteDataModel model = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+            SiteDataModel model = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
             // if it's same context, return site object. or if it's same prefix
             if (WebContext.INSTANCE.cache().localContext(prefix) || model.getPrefix().equals(prefix))
             {
@@ -308,8 +308,8 @@ public class FirmServiceUtil
             }
             else // else, verify the prefix from subfirm
             {
-                SubFirmProfile subfirm = ((SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(
-                        SubFirmProfileBO.class)).loadByPrefix(prefix);
+                SubFirmProfile subfirm = WebContext.INSTANCE.cache().getBean(
+                        SubFirmProfileBO.class).loadByPrefix(prefix);
                 logger.debug("Check from subfirm {}", subfirm);
                 // if record exists, then load from cloud server. or load by request
                 if (subfirm != null)
@@ -970,7 +970,7 @@ public class FirmServiceUtil
         // The order of checks matters. The id is handled first. The name must be present before a
         // prefix is derived from it. The prefix uniqueness check comes after derivation, so a
         // derived prefix is checked too.
-        FirmInformation organization = (FirmInformation) action.getModel(FirmInformation.class);
+        FirmInformation organization = action.getModel(FirmInformation.class);
         if (!StringUtils.hasLength(organization.getOrganId()))
         {
             // A generated id is not checked against existing organizations; only a caller-supplied
@@ -1221,7 +1221,7 @@ public class FirmServiceUtil
                     // The raw-type cast assumes every cache key is a String.
                     for (String key : (Set<String>) (Set) ConvergeServiceManager.INSTANCE.services().getKeys())
                     {
-                        ConvergeService service = (ConvergeService) ConvergeServiceManager.INSTANCE.services()
+                        ConvergeService service = ConvergeServiceManager.INSTANCE.services()
                                 .getItem(key);
                         if (!redirect.getConverge().contains(service.getType()))
                         {
@@ -1243,7 +1243,7 @@ public class FirmServiceUtil
                 {
                     for (String key : (Set<String>) (Set) DiscoveryServiceManager.INSTANCE.services().getKeys())
                     {
-                        ExposeMethodDTO methodDTO = (ExposeMethodDTO) DiscoveryServiceManager.INSTANCE.services()
+                        ExposeMethodDTO methodDTO = DiscoveryServiceManager.INSTANCE.services()
                                 .getItem(key);
                         // clone with new object to do not affact other request.
                         ExposeMethod method = methodDTO.clone();
