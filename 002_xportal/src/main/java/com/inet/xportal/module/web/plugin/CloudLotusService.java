@@ -58,7 +58,7 @@ public class CloudLotusService extends CloudLotusProvider {
 	 * Fetched once from the web context cache when the service is constructed. Every config lookup
 	 * below reads this instance.
 	 */
-	private final CloudServiceConfigBO configBO = (CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
+	private final CloudServiceConfigBO configBO = WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
 
 	public void systemConfigure() {
 		ConfigureLoader.INSTANCE.ini().setFileserverPath(this.configBO.staticResourceUrl());
@@ -118,7 +118,7 @@ public class CloudLotusService extends CloudLotusProvider {
 		shardDatabase.setCollection(collection);
 		shardDatabase.setConfig(setting);
 		shardDatabase.setDatabase(database);
-		((ShardingDatabaseBO) WebContext.INSTANCE.cache().getBean(ShardingDatabaseBO.class)).register(shardDatabase);
+		WebContext.INSTANCE.cache().getBean(ShardingDatabaseBO.class).register(shardDatabase);
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class CloudLotusService extends CloudLotusProvider {
 		// Only firm admins may pick the organization through the "orgid" form value. Everyone else
 		// gets an empty org id.
 		if (action.matchedRoles("$firm_admin")) {
-			subfirm = ((PluginFirmUtilBO)WebContext.INSTANCE.cache().getBean(PluginFirmUtilBO.class)).loadSubfirm(action.getFirmPrefix(), XParamUtils.getString("orgid", form), firm, action, form);
+			subfirm = WebContext.INSTANCE.cache().getBean(PluginFirmUtilBO.class).loadSubfirm(action.getFirmPrefix(), XParamUtils.getString("orgid", form), firm, action, form);
 		} else {
-			subfirm = ((PluginFirmUtilBO)WebContext.INSTANCE.cache().getBean(PluginFirmUtilBO.class)).loadSubfirm(action.getFirmPrefix(), "", firm, action, form);
+			subfirm = WebContext.INSTANCE.cache().getBean(PluginFirmUtilBO.class).loadSubfirm(action.getFirmPrefix(), "", firm, action, form);
 		}
 		return subfirm;
 	}
@@ -337,11 +337,11 @@ public class CloudLotusService extends CloudLotusProvider {
 		}
 		logger.debug("messageSend : {}", users.size());
 		if (users.size() > 0) {
-			MessageScaleProcess mqProcess = (MessageScaleProcess) OverrideFactory.INSTANCE.service(MessageScaleProcess.class, "firm-message-scale");
+			MessageScaleProcess mqProcess = OverrideFactory.INSTANCE.service(MessageScaleProcess.class, "firm-message-scale");
 			// An offline copy is stored only when externalSave says so, with its body truncated to
 			// 128.
 			if (mqProcess.externalSave(message)) {
-				((MessageOfflineBO) WebContext.INSTANCE.cache().getBean(MessageOfflineBO.class)).saveMessage(message, MessageUtil.truncate(NotifyUtils.getBodyMessage(message), 128));
+				WebContext.INSTANCE.cache().getBean(MessageOfflineBO.class).saveMessage(message, MessageUtil.truncate(NotifyUtils.getBodyMessage(message), 128));
 			}
 			// Delivery happens whether or not the offline copy was saved.
 			mqProcess.delivery(message);
@@ -352,11 +352,11 @@ public class CloudLotusService extends CloudLotusProvider {
 	}
 	
 	public void notifyUpdate(String profile, String event, String model, List<String> users) {
-		((ActivityNotifyBO) WebContext.INSTANCE.cache().getBean(ActivityNotifyBO.class)).notifyUpdate(profile, event, model, users);
+		WebContext.INSTANCE.cache().getBean(ActivityNotifyBO.class).notifyUpdate(profile, event, model, users);
 	}
 	
 	public void notifyUpdate(String profile, String event, String model, String msgKey, String body, String link, List<String> users, Map<String, String> payload, Map<String, String> context) {
-		((ActivityNotifyBO) WebContext.INSTANCE.cache().getBean(ActivityNotifyBO.class)).notifyUpdate(profile, event, model, msgKey, body, link, users, payload, context);
+		WebContext.INSTANCE.cache().getBean(ActivityNotifyBO.class).notifyUpdate(profile, event, model, msgKey, body, link, users, payload, context);
 	}
 	
 	public List<String> notifyRule(String event, String model, String user, AckMessageImpl message) {
