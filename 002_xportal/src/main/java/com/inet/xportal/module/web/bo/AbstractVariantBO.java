@@ -54,7 +54,7 @@ public abstract class AbstractVariantBO extends MagicContentBO<Variant> {
      */
     public Variant loadByVariantID(String variantId, String secret) throws WebOSBOException {
         // Both the variant id and the secret must match, so a wrong secret loads nothing.
-        QueryImpl query = (QueryImpl) ((Query) new QueryImpl().field("variantID").equal(variantId))
+        QueryImpl query = ((Query) new QueryImpl().field("variantID").equal(variantId))
                 .field("secret").equal(secret);
         return super.load(query);
     }
@@ -66,7 +66,7 @@ public abstract class AbstractVariantBO extends MagicContentBO<Variant> {
      * @return Variant
      */
     public Variant loadByVariantID(String variantId) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("variantID").equal(variantId);
+        QueryImpl query = new QueryImpl().field("variantID").equal(variantId);
         return super.load(query);
     }
 
@@ -77,7 +77,7 @@ public abstract class AbstractVariantBO extends MagicContentBO<Variant> {
      * @return Variant. Can be null.
      */
     public Variant loadByType(String type) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("type").equal(type);
+        QueryImpl query = new QueryImpl().field("type").equal(type);
         return super.load(query);
     }
 
@@ -98,7 +98,7 @@ public abstract class AbstractVariantBO extends MagicContentBO<Variant> {
      * @return SearchDTO
      */
     public SearchDTO<Variant> queryByVariantIDs(List<String> variants) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("variantID").in(variants);
+        QueryImpl query = new QueryImpl().field("variantID").in(variants);
         return super.query(query);
     }
 

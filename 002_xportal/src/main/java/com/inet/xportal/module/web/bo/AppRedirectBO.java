@@ -213,7 +213,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
                     application.setMethod(deployer.get(application.getName() + ".deploy"));
                 }
             }
-            ((ApplicationBO) WebContext.INSTANCE.cache().getBean(ApplicationBO.class)).add(application);
+            WebContext.INSTANCE.cache().getBean(ApplicationBO.class).add(application);
         }
         return list;
     }
@@ -369,7 +369,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
             List<AppRedirect> redirects = new ArrayList<>();
             for (JSONDB json : tmp.getItems()) {
                 try {
-                    AppRedirect appredirect = (AppRedirect) JSONUtil.transfer(json, AppRedirect.class);
+                    AppRedirect appredirect = JSONUtil.transfer(json, AppRedirect.class);
                     // The record's own exposes and converges are dropped. Its converge list is
                     // rebuilt from the shared rows, one name per row.
                     appredirect.getExposes().clear();
@@ -441,7 +441,7 @@ public class AppRedirectBO extends MagicContentBO<AppRedirect> implements BeanIn
         // organ. A uuid from another organ yields null.
         Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("organId").equal(organId);
-        return (AppRedirect) super.load((QueryImpl<JSONDB>) query);
+        return super.load((QueryImpl<JSONDB>) query);
     }
 
     /**

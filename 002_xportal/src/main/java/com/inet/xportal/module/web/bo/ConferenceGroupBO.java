@@ -68,7 +68,7 @@ public class ConferenceGroupBO extends MagicContentBO<ConferenceGroup> implement
 	 * @return
 	 */
 	public ConferenceGroup loadByCode(String userCode, String code) {
-		return (ConferenceGroup) super
+		return super
 				.load(new QueryImpl().field("code").equal(code).field("members.usercode").equal(userCode));
 	}
 

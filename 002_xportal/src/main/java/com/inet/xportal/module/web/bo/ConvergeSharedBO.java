@@ -79,7 +79,7 @@ public class ConvergeSharedBO extends MagicContentBO<ConvergeShared> implements 
 	 * one record.
 	 */
 	public ConvergeShared shared(String organId, String converge, String srcorgId) {
-		ConvergeShared shared = (ConvergeShared) super.load(new QueryImpl().field("organId").equal(srcorgId)
+		ConvergeShared shared = super.load(new QueryImpl().field("organId").equal(srcorgId)
 				.field("converge").equal(converge).field("srcorgId").equal(organId));
 		if (shared == null) {
 			shared = new ConvergeShared();
@@ -100,7 +100,7 @@ public class ConvergeSharedBO extends MagicContentBO<ConvergeShared> implements 
 	 * none matched.
 	 */
 	public ConvergeShared unshared(String organId, String converge, String srcorgId) {
-		ConvergeShared shared = (ConvergeShared) super.load(new QueryImpl().field("organId").equal(srcorgId)
+		ConvergeShared shared = super.load(new QueryImpl().field("organId").equal(srcorgId)
 				.field("converge").equal(converge).field("srcorgId").equal(organId));
 		if (shared != null) {
 			super.remove(shared.getUuid());

@@ -51,7 +51,7 @@ public class DepartmentLevelBO extends MagicContentBO<DepartmentLevel> implement
 	public void remove(String uuid) {
 		// Loads the department first so that its sub-departments can be found; an unknown uuid
 		// removes nothing.
-		remove((DepartmentLevel) super.load(uuid));
+		remove(super.load(uuid));
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class FirmRoleGroupBO extends MagicContentBO<FirmRoleGroup> implements Cl
     public FirmRoleGroup loadByName(final String prefix, final String name) {
         Query query = new QueryImpl();
         query = query.field("prefix").equal(prefix).field("name").equal(name);
-        final FirmRoleGroup group = (FirmRoleGroup) super.load((QueryImpl) query);
+        final FirmRoleGroup group = super.load((QueryImpl) query);
         return group;
     }
 
@@ -220,7 +220,7 @@ public class FirmRoleGroupBO extends MagicContentBO<FirmRoleGroup> implements Cl
 
         final SearchResult result = super.rawLookups((QueryImpl) query, new String[][] { { "icloudplatform-firm-mapgroup", "codeGroup", "codeGroup", "org" } });
         if (null != result && result.getTotal() > 0) {
-            final List<JSONDB> items = (List<JSONDB>) (List) result.getItems();
+            final List<JSONDB> items = (List<JSONDB>) result.getItems();
             for (final JSONDB json : items) {
                 final Object org = json.get("org");
                 if (org != null) {
@@ -228,7 +228,7 @@ public class FirmRoleGroupBO extends MagicContentBO<FirmRoleGroup> implements Cl
                     if (members != null && members.size() > 0) {
                         for (final Object member : members) {
                             try {
-                                final FirmMapGroup map = (FirmMapGroup) JSONUtil.transfer((Document) member, FirmMapGroup.class);
+                                final FirmMapGroup map = JSONUtil.transfer((Document) member, FirmMapGroup.class);
                                 if (StringUtils.hasLength(map.getUsername()) && !list.contains(map.getUsername())) {
                                     list.add(map.getUsername());
                                 }

@@ -78,13 +78,13 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
     public FirmSignature loadByApp(final String organId, final String name) throws WebOSBOException {
         Query query = new QueryImpl();
         query = query.field("organId").equal(organId).field("name").equal(name).field("services").equal(WebContext.INSTANCE.cache().getApplication());
-        return (FirmSignature) super.load((QueryImpl) query);
+        return super.load((QueryImpl) query);
     }
 
     public FirmSignature loadByName(final String organId, final String name) throws WebOSBOException {
         Query query = new QueryImpl();
         query = query.field("organId").equal(organId).field("name").equal(name);
-        return (FirmSignature) super.load((QueryImpl) query);
+        return super.load((QueryImpl) query);
     }
 
     /**

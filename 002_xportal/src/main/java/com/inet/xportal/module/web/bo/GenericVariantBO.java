@@ -43,7 +43,7 @@ public class GenericVariantBO extends AbstractVariantBO
 
     @Override
     public void removeByApplication(String applicationID) throws WebOSBOException {
-        remove((QueryImpl) new QueryImpl().field("applicationID").equal(applicationID));
+        remove(new QueryImpl().field("applicationID").equal(applicationID));
     }
 
     @Override
@@ -79,13 +79,13 @@ public class GenericVariantBO extends AbstractVariantBO
         // Only ANDROID, IOS and VIDEOIOS variants are loaded. Variants of any other type are never
         // registered.
         SearchDTO<Variant> values = query(
-                (QueryImpl) new QueryImpl().field("type").in(Arrays.asList(VariantType.ANDROID.name(), VariantType.IOS.name(), VariantType.VIDEOIOS.name())));
+                new QueryImpl().field("type").in(Arrays.asList(VariantType.ANDROID.name(), VariantType.IOS.name(), VariantType.VIDEOIOS.name())));
         if (values == null || values.getTotal() <= 0)
             return;
 
         // Each variant has its own try block, so one bad certificate or key does not stop the rest
         // from registering. The failure is logged by variant name.
-        for (Variant variant : (List<Variant>) values.getItems()) {
+        for (Variant variant : values.getItems()) {
             byte[] certificate = variant.getCertificate();
             try {
                 // iOS and video iOS variants with a null or empty certificate are skipped without
@@ -124,7 +124,7 @@ public class GenericVariantBO extends AbstractVariantBO
      */
     @Override
     public void removeInvalidateDevice(String variantID, String oldToken, String newToken) {
-        InstallationBO installationBO = (InstallationBO) WebContext.INSTANCE.cache().getBean(InstallationBO.class);
+        InstallationBO installationBO = WebContext.INSTANCE.cache().getBean(InstallationBO.class);
         if (StringUtils.hasLength(newToken)) {
             Query query = (Query) new QueryImpl().field("variantID").equal(variantID).field("deviceToken").equal(oldToken);
             if (installationBO.count((QueryImpl) query) > 0) {

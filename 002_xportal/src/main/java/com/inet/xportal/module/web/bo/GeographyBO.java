@@ -240,7 +240,7 @@ public class GeographyBO extends MagicContentBO<Geography> implements BeanInitia
     }
 
     public Geography loadByCode(String code) throws WebOSBOException {
-        return (Geography) super.load(code);
+        return super.load(code);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GlobalDictionaryBO extends AbstractPairValueBO implements Broadcast
             JSONArray jsonArray = ResourceUtil.getJsonAsArray(json);
             if (jsonArray.size() > 0) {
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    PairValueModel pairValue = (PairValueModel) JSONUtil.json2Bean(PairValueModel.class,
+                    PairValueModel pairValue = JSONUtil.json2Bean(PairValueModel.class,
                             (JSONObject) jsonArray.get(i));
                     // Entries without both a name and a reference are skipped.
                     if (StringUtils.hasLength(pairValue.getName()) && StringUtils.hasLength(pairValue.getReference())) {

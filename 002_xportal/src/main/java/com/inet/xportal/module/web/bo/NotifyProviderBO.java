@@ -88,7 +88,7 @@ public class NotifyProviderBO extends MagicContentBO<NotifyProvider> implements 
 	}
 
 	public NotifyProvider loadByName(String name) throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("name").equal(name));
+		return super.load(new QueryImpl().field("name").equal(name));
 	}
 
 	@Override

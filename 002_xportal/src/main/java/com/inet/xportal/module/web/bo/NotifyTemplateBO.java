@@ -54,12 +54,12 @@ public class NotifyTemplateBO extends MagicContentBO<NotifyTemplate> implements 
 	 * the firmCode condition means a template id from another firm finds nothing
 	 */
 	public NotifyTemplate load(String templateId, String firmCode) throws WebOSBOException {
-		return super.load((QueryImpl) ((Query) new QueryImpl().field("_id").equal(BaseDBStore.getId(templateId)))
+		return super.load(((Query) new QueryImpl().field("_id").equal(BaseDBStore.getId(templateId)))
 				.field("firmCode").equal(firmCode));
 	}
 
 	public NotifyTemplate loadByCode(String providerID, String firmCode, String language, String code) throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("providerID").equal(providerID)
+		return super.load(new QueryImpl().field("providerID").equal(providerID)
 				.field("firmCode").equal(firmCode).field("language").equal(language)
 				.field("code").equal(code));
 	}
@@ -70,7 +70,7 @@ public class NotifyTemplateBO extends MagicContentBO<NotifyTemplate> implements 
 	 */
 	public NotifyTemplate loadTemplate(String providerID, String organId, String language, String code) {
 		SearchDTO<NotifyTemplate> found = super
-				.query((QueryImpl) new QueryImpl().field("providerID").equal(providerID)
+				.query(new QueryImpl().field("providerID").equal(providerID)
 						.field("firmCode").in(CollectionUtils.asList(organId, "CLOUD-MNGM"))
 						.field("language").in(CollectionUtils.asList(language, "vi"))
 						.field("code").equal(code));
@@ -96,7 +96,7 @@ public class NotifyTemplateBO extends MagicContentBO<NotifyTemplate> implements 
 	}
 
 	public void removeByFirm(String providerId, String firmCode) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("providerID").equal(providerId)
+		super.remove(new QueryImpl().field("providerID").equal(providerId)
 				.field("firmCode").equal(firmCode));
 	}
 
@@ -131,7 +131,7 @@ public class NotifyTemplateBO extends MagicContentBO<NotifyTemplate> implements 
 				return;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject jsonObject = (JSONObject) array.get(i);
-				NotifyTemplate template = (NotifyTemplate) JSONUtil.json2Bean(NotifyTemplate.class, jsonObject);
+				NotifyTemplate template = JSONUtil.json2Bean(NotifyTemplate.class, jsonObject);
 				// this runs before "content" replaces the message, so an entry carrying only
 				// "content" and no subject or message is skipped
 				if (!StringUtils.hasLength(template.getCode()) || !(StringUtils.hasLength(template.getSubject()) || StringUtils.hasLength(template.getMessage())))

@@ -28,12 +28,12 @@ public class OAuthAuthorizationRequestBO extends MagicContentBO<OAuthAuthorizati
 	}
 
 	public OAuthAuthorizationRequest loadByCode(String organId, String appname, String code) throws WebOSBOException {
-		return load((QueryImpl) new QueryImpl().field("organId").equal(organId).field("appname").equal(appname)
+		return load(new QueryImpl().field("organId").equal(organId).field("appname").equal(appname)
 				.field("code").equal(code));
 	}
 
 	public OAuthAuthorizationRequest loadByAccessToken(String organId, String accessToken) throws WebOSBOException {
-		return load((QueryImpl) new QueryImpl().field("organId").equal(organId).field("accessToken").equal(accessToken));
+		return load(new QueryImpl().field("organId").equal(organId).field("accessToken").equal(accessToken));
 	}
 
 	/**

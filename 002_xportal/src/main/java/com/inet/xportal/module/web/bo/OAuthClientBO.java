@@ -24,14 +24,14 @@ public class OAuthClientBO extends MagicContentBO<OAuthClient> implements BeanIn
 	 * every client registered under the organ
 	 */
 	public SearchDTO<OAuthClient> query(String organId) throws WebOSBOException {
-		return query((QueryImpl) new QueryImpl().field("organId").equal(organId));
+		return query(new QueryImpl().field("organId").equal(organId));
 	}
 
 	/**
 	 * at most one client is loaded per organ and appname
 	 */
 	public OAuthClient loadByApp(String organId, String appname) throws WebOSBOException {
-		return load((QueryImpl) new QueryImpl().field("organId").equal(organId).field("appname").equal(appname));
+		return load(new QueryImpl().field("organId").equal(organId).field("appname").equal(appname));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class OAuthSecureBO extends MagicContentBO<OAuthSecure> implements BeanIn
 
 	@Override
 	public String add(OAuthSecure entity) throws WebOSBOException {
-		OAuthSecure storedEntity = super.load((QueryImpl) new QueryImpl().field("firmContext").equal(entity.getFirmContext())
+		OAuthSecure storedEntity = super.load(new QueryImpl().field("firmContext").equal(entity.getFirmContext())
 				.field("cloudDomain").equal(entity.getCloudDomain()).field("pattern").equal(entity.getPattern()));
 		if (storedEntity != null)
 			return storedEntity.getUuid();
@@ -35,18 +35,18 @@ public class OAuthSecureBO extends MagicContentBO<OAuthSecure> implements BeanIn
 	}
 
 	public SearchDTO<OAuthSecure> query(String organName, String cloudDomain) {
-		return super.query((QueryImpl) new QueryImpl().field("firmContext").equal(organName).field("cloudDomain").equal(cloudDomain));
+		return super.query(new QueryImpl().field("firmContext").equal(organName).field("cloudDomain").equal(cloudDomain));
 	}
 
 	/**
 	 * removes every pattern for the pair, after which matched() allows every url
 	 */
 	public void remove(String organName, String cloudDomain) {
-		super.remove((QueryImpl) new QueryImpl().field("firmContext").equal(organName).field("cloudDomain").equal(cloudDomain));
+		super.remove(new QueryImpl().field("firmContext").equal(organName).field("cloudDomain").equal(cloudDomain));
 	}
 
 	public List<String> pattern(String organName, String cloudDomain) {
-		return super.distinct("pattern", (QueryImpl) new QueryImpl().field("firmContext").equal(organName).field("cloudDomain")
+		return super.distinct("pattern", new QueryImpl().field("firmContext").equal(organName).field("cloudDomain")
 				.equal(cloudDomain));
 	}
 

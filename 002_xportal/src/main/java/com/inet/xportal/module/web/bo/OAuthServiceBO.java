@@ -38,7 +38,7 @@ public class OAuthServiceBO extends MagicContentBO<OAuthService> implements Bean
 
 	@Override
 	public String add(OAuthService entity) throws WebOSBOException {
-		OAuthService storedEntity = super.load((QueryImpl) new QueryImpl().field("urlPattern").equal(entity.getUrlPattern())
+		OAuthService storedEntity = super.load(new QueryImpl().field("urlPattern").equal(entity.getUrlPattern())
 				.field("hostAddress").equal(entity.getHostAddress()));
 		if (storedEntity != null) {
 			if (OAUTH_SERVER_REVIEW.equals(storedEntity.getLogerror()))

@@ -46,7 +46,7 @@ public class PushApplicationBO extends MagicContentBO<PushApplication> implement
     public void remove(String code) throws WebOSBOException {
     	// Variants are removed before the application itself, so none are left pointing at a code
     	// that no longer exists.
-    	GenericVariantBO variantBO = (GenericVariantBO) WebContext.INSTANCE.cache().getBean(GenericVariantBO.class);
+    	GenericVariantBO variantBO = WebContext.INSTANCE.cache().getBean(GenericVariantBO.class);
         variantBO.removeByApplication(code);
         super.remove(code);
     }

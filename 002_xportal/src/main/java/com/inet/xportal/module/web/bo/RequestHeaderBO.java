@@ -61,11 +61,11 @@ public class RequestHeaderBO extends MagicContentBO<RequestHeader> implements Be
     }
     
     public void removeByAddress(String hostAddress) throws WebOSBOException{
-        super.remove((QueryImpl)new QueryImpl().field("hostAddress").equal(hostAddress));
+        super.remove(new QueryImpl().field("hostAddress").equal(hostAddress));
     }
     
     public RequestHeader loadByUser(String username) throws WebOSBOException{
-        return super.load((QueryImpl)new QueryImpl().field("username").equal(username));    
+        return super.load(new QueryImpl().field("username").equal(username));    
     }
     
     public void expiredRemove() throws WebOSBOException{

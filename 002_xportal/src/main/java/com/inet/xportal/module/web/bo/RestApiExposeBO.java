@@ -32,7 +32,7 @@ public class RestApiExposeBO extends MagicContentBO<RestApiExpose> implements Be
     }
 
     public RestApiExpose loadByCode(String code) {
-        return super.load((QueryImpl) new QueryImpl().field("code").equal(code));
+        return super.load(new QueryImpl().field("code").equal(code));
     }
     
     /**

@@ -37,15 +37,15 @@ public class RestApiPolicyBO extends MagicContentBO<RestApiPolicy> implements Be
     }
 
     public FirmInformationBO getFirmBO() {
-        return (FirmInformationBO) WebContext.INSTANCE.requestContext("FirmInformationBO", FirmInformationBO.class);
+        return WebContext.INSTANCE.requestContext("FirmInformationBO", FirmInformationBO.class);
     }
 
     public FirmServiceBO getServiceBO() {
-        return (FirmServiceBO) WebContext.INSTANCE.requestContext("FirmServiceBO", FirmServiceBO.class);
+        return WebContext.INSTANCE.requestContext("FirmServiceBO", FirmServiceBO.class);
     }
 
     public IoTClientBO getIoTClientBO() {
-        return (IoTClientBO) WebContext.INSTANCE.requestContext("IoTClientBO", IoTClientBO.class);
+        return WebContext.INSTANCE.requestContext("IoTClientBO", IoTClientBO.class);
     }
 
     public RestApiPolicy loadByOrgId(String organId, String appname) {

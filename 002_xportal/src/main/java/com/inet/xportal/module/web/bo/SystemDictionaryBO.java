@@ -58,7 +58,7 @@ public class SystemDictionaryBO extends MagicContentBO<SystemDictionaryModel> im
             message.setMultilangual(ConfigureLoader.INSTANCE.ini().getLanguage());
             message.setMsgID(model.getUuid());
             message.setProvider(SystemDictionaryBO.class);
-            PushEventBO eventBO = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+            PushEventBO eventBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
             eventBO.message(message);
         }
         return rs;
