@@ -131,7 +131,7 @@ public class ApplicationClusterBO extends MagicContentBO<ApplicationCluster> imp
     }
 
     public boolean existName(String name) throws WebOSBOException {
-        return super.count((QueryImpl) new QueryImpl().field("alias").equal(name)) > 0;
+        return super.count(new QueryImpl().field("alias").equal(name)) > 0;
     }
 
     /**

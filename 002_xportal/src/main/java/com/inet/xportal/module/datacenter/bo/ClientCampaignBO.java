@@ -47,7 +47,7 @@ public class ClientCampaignBO extends MagicContentBO<ClientCampaign> implements 
      * name is matched against the campaign code.
      */
     public ClientCampaign loadByCode(String organId, String name) throws WebOSBOException {
-        return load((QueryImpl) new QueryImpl().field("organId").equal(organId).field("code").equal(name));
+        return load(new QueryImpl().field("organId").equal(organId).field("code").equal(name));
     }
 
     /**

@@ -125,7 +125,7 @@ public class ProgramCampaignBO extends MagicContentBO<ProgramCampaign>
 	List<String> result = new ArrayList<String>();
 	// An empty or missing result yields an empty list, never null.
 	if (searchResult != null && searchResult.getTotal() > 0) {
-	    for (JSONDB jdb : (List<JSONDB>) (List) searchResult.getItems()) {
+	    for (JSONDB jdb : (List<JSONDB>) searchResult.getItems()) {
 		result.add(jdb.getString("organId"));
 	    }
 	}

@@ -27,7 +27,7 @@ public class ShardingDatabaseBO extends MagicContentBO<ShardingDatabase> impleme
 	 * keeps its uuid and takes the new settings. Returns the record uuid.
 	 */
 	public String register(ShardingDatabase shard) throws WebOSBOException {
-		ShardingDatabase exists = load((QueryImpl) new QueryImpl().field("database").equal(shard.getDatabase())
+		ShardingDatabase exists = load(new QueryImpl().field("database").equal(shard.getDatabase())
 				.field("collection").equal(shard.getCollection()));
 		if (exists == null)
 			return super.add(shard);
