@@ -65,12 +65,12 @@ public class FirmLogoService extends OverrideBase {
 	public final Object firmLogoView(final FileDownloadAction action, FirmProfileDTO firm, final String picture) throws WebOSBOException {
 		if (StringUtils.hasLength(picture)) {
 			logger.debug("firmLogoView : {}", picture);
-			final CloudMngmFileBO binaryBO = (CloudMngmFileBO) WebContext.INSTANCE.cache().getBean(CloudMngmFileBO.class);
+			final CloudMngmFileBO binaryBO = WebContext.INSTANCE.cache().getBean(CloudMngmFileBO.class);
 			// A picture is either an ObjectId of a stored file or a path matching the configured
 			// image patterns. Anything else, or an id with no stored file, yields an empty
 			// FileStreamSignal.
 			if (CommonUtil.isObjectId(picture)) {
-				final FileInfoModel fileDTO = (FileInfoModel) binaryBO.load(picture);
+				final FileInfoModel fileDTO = binaryBO.load(picture);
 				if (fileDTO != null) {
 					// A media object from mediaBuilder takes precedence. Otherwise the last stored
 					// content is streamed.

@@ -36,7 +36,7 @@ public class MngmFacilityOperator extends RestOperatorService {
 	public MngmFacilityOperator(SiteDataModel item, FirmProfileDTO firm, final Map<String, String> headers) {
 		// The site is loaded from the current context only when item, firm and headers are all
 		// null. Otherwise item is kept as given, even if null.
-		this.item = (item == null && firm == null && headers == null) ? ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext() : item;
+		this.item = (item == null && firm == null && headers == null) ? WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext() : item;
 		this.firm = firm;
 		this.aouthHeaders = headers;
 	}

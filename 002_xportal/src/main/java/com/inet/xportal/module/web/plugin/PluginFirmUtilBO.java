@@ -59,7 +59,7 @@ public class PluginFirmUtilBO {
 	 */
 	public String userFirmContext(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String firstPageContext) {
 		if (StringUtils.hasLength(firstPageContext)) {
-			List<String> prefixContextList = ((AccountBO) WebContext.INSTANCE.cache().getBean(AccountBO.class))
+			List<String> prefixContextList = WebContext.INSTANCE.cache().getBean(AccountBO.class)
 					.contextPrefix(firstPageContext);
 			if (!CollectionUtils.isEmpty(prefixContextList)) {
 				// List order matters because the first verified prefix wins.

@@ -27,7 +27,7 @@ public class SMSServiceProvider {
 	public NotifyResult send(SMSProviderCfg smsProviderCfg, FirmInformation firmInformation, String notifyMessage, AckMessageImpl ackMessage) {
 		logger.debug("SMS is sending with {} provider...", smsProviderCfg.getProviderID());
 		if (SMSProviderManager.INSTANCE.provider().contains(smsProviderCfg.getProviderID())) {
-			NotifyProvider provider = (NotifyProvider) SMSProviderManager.INSTANCE.provider().getItem(smsProviderCfg.getProviderID());
+			NotifyProvider provider = SMSProviderManager.INSTANCE.provider().getItem(smsProviderCfg.getProviderID());
 			if (provider != null) {
 				// The bean is looked up by the provider's configured class, so it must be
 				// registered in the context cache.

@@ -31,12 +31,12 @@ public abstract class FirmCustomPluginAbstraction<T> extends
 		FirmThemeAbstraction<T> {
 
 	protected final PagePluginCustomBO getPluginBO() {
-		return (PagePluginCustomBO) WebContext.INSTANCE.requestContext(
+		return WebContext.INSTANCE.requestContext(
 				"PagePluginCustomBO", PagePluginCustomBO.class);
 	}
 
 	protected final PluginAssetBO getAssetBO() {
-		return (PluginAssetBO) WebContext.INSTANCE.requestContext(
+		return WebContext.INSTANCE.requestContext(
 				"PluginAssetBO", PluginAssetBO.class);
 	}
 

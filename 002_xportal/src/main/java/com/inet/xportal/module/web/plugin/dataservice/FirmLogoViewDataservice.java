@@ -28,7 +28,7 @@ import javax.inject.Named;
 public class FirmLogoViewDataservice extends PluginSubfirmAbstraction {
 
 	protected final FirmLogoService logoService() {
-		return (FirmLogoService) OverrideFactory.INSTANCE.service(
+		return OverrideFactory.INSTANCE.service(
 				FirmLogoService.class, "firm-logo");
 	}
 

@@ -750,7 +750,7 @@ public class FirmServiceContext extends SimpleServiceContext{
     }
     
     public <T> T getBean(Class<T> clazz){
-        return (T) WebContext.INSTANCE.cache().getBean(clazz);
+        return WebContext.INSTANCE.cache().getBean(clazz);
     }
     
     /**

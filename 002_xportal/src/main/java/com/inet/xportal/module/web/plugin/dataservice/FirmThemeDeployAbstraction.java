@@ -40,7 +40,7 @@ public abstract class FirmThemeDeployAbstraction extends FirmThemeAbstraction<Cl
 		}
 		// Reuses the application already loaded; otherwise it loads the application by the
 		// requested serviceID.
-		return biz == null ? (CloudApplication) serviceBO.getApplicationBO().load(serviceID) : biz;
+		return biz == null ? serviceBO.getApplicationBO().load(serviceID) : biz;
 	}
 
 	@Override

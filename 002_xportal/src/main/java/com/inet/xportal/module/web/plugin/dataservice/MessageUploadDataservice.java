@@ -62,7 +62,7 @@ public class MessageUploadDataservice extends PluginSubfirmAbstraction {
             }
             // Content and alert are filled with the file list only when the message has no content
             // yet.
-            if (!StringUtils.hasLength((String)ack.getMessage().get("content"))) {
+            if (!StringUtils.hasLength(ack.getMessage().get("content"))) {
                 ack.getMessage().put("content", shortcutMessage);
                 ack.getMessage().put("alert", shortcutMessage);
             }

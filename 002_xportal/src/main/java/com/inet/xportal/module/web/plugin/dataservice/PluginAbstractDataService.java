@@ -444,7 +444,7 @@ public abstract class PluginAbstractDataService extends TriggerServiceMarker {
 	protected final void streamActivity(String verb, String title, long actDate, String display, String description,
 			List<String> blogs, AbstractBaseAction action, Map<String, String> view) throws WebOSBOException {
 
-		((VMLetterTemplateBO) WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class)).activityNotify(
+		WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class).activityNotify(
 				action.getSiteID(), action.getOrganId(), verb, action.getApplication(), action.getPrincipal(),
 				action.getAlias(), title, actDate, display, description, blogs, view);
 	}

@@ -33,7 +33,7 @@ public class PluginDataRightUpdateDataservice extends PluginSubfirmAbstraction {
 	protected WebDataService service(SiteDataModel siteModel, SubFirmProfile profile, AbstractBaseAction action,
 			Map<String, Object> parameters) throws WebOSBOException {
 
-		DataRight right = (DataRight) action.getModel(DataRight.class);
+		DataRight right = action.getModel(DataRight.class);
 		right.setApplication(XParamUtils.getString("appname", parameters, action.getApplication()));
 		right.setFirm(FirmServiceUtil.getOrganId(siteModel, profile));
 		right.setOwner(SecurityUtil.getPrincipal());

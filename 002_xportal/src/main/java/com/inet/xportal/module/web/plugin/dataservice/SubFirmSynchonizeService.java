@@ -67,7 +67,7 @@ public class SubFirmSynchonizeService extends SubfirmSynchService {
 			// Skipped when the query returns null or zero items.
 			if (subfirms != null && subfirms.getTotal() > 0) {
 				SubFirmProfileBO subFirmProfileBO = getBean(SubFirmProfileBO.class);
-				for (FirmProfileModel subFirm : (List<FirmProfileModel>) (List) subfirms.getItems()) {
+				for (FirmProfileModel subFirm : (List<FirmProfileModel>) subfirms.getItems()) {
 					// Only subfirms whose context fails prefixVerify are added.
 					if ((only == null || only.contains(subFirm.getFirmContext())) && !subFirmProfileBO.prefixVerify(subFirm.getFirmContext())) {
 						SubFirmProfile profile = new SubFirmProfile();

@@ -127,7 +127,7 @@ public abstract class DeployServiceAbstraction extends DataServiceMarker impleme
                 // an ObjectId is looked up, and the redirect's modules are replaced with that
                 // version's modules.
                 if (StringUtils.hasLength(app.getAttribute()) && CommonUtil.isObjectId(app.getAttribute())) {
-                    CloudAppVersion cloudAppVer = (CloudAppVersion) this.appVerBO.load(app.getAttribute());
+                    CloudAppVersion cloudAppVer = this.appVerBO.load(app.getAttribute());
                     if (cloudAppVer != null) {
                         redirect.setModules(cloudAppVer.getModule());
                         redirectBO.update(redirect.getUuid(), redirect);

@@ -24,8 +24,8 @@ public class OrganizationQuotaService implements EventProvider<OrganizationEvict
     public void delivery(OrganizationEviction message) {
         if (!CollectionUtils.isEmpty(message.getElements())) {
             // Each value must be a non-null Long, or the unboxing below throws.
-            for (String key : (Set<String>) message.getElements().keySet()) {
-                long evictSize = (Long) message.getElements().get(key);
+            for (String key : message.getElements().keySet()) {
+                long evictSize = message.getElements().get(key);
                 // Zero deltas are skipped, so no quota update is made for them.
                 if (evictSize != 0) {
                     firmBO.incQuotation(key, evictSize);
