@@ -15,7 +15,7 @@ public enum MngmFactoryManager {
 	 */
 	public MngmFactory service() {
 		try {
-			return (MngmFactory) ProxyServiceManager.INSTANCE.service(MngmFactory.class);
+			return ProxyServiceManager.INSTANCE.service(MngmFactory.class);
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -68,7 +68,7 @@ public enum FirmMemberManager {
                 try {
                     // Any Throwable from the proxy is swallowed and an empty JSONObject is
                     // returned without caching it, so the lookup is retried on the next call.
-                    members = (SearchDTO<FirmAccount>) FirmServiceUtil.proxyMngm().firmAccount(null, code, 0, 0, "");
+                    members = FirmServiceUtil.proxyMngm().firmAccount(null, code, 0, 0, "");
                 } catch (Throwable ex) {
                     return new JSONObject();
                 }

@@ -59,7 +59,7 @@ public class UnifiedPushConfig extends CloudConfigAbstraction implements BeanGlo
         if (ConfigureLoader.INSTANCE.socket()) {
             jsonAvatar.put("mediaserver", WebContext.INSTANCE.cache().getDomainPath());
         } else {
-            CloudServiceConfigBO serviceBO = (CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
+            CloudServiceConfigBO serviceBO = WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
             jsonAvatar.put("mediaserver", serviceBO.mediaServerUrl());
         }
         jsonAvatar.put("pushserver", this.unifiedPushServer());

@@ -17,7 +17,7 @@ public class ZaloMessageImpl extends ZaloMessageProvider {
     /**
      * Looked up once, when this provider is constructed.
      */
-    private final ZaloMessageConfig configBO = (ZaloMessageConfig) WebContext.INSTANCE.cache().getBean(ZaloMessageConfig.class);
+    private final ZaloMessageConfig configBO = WebContext.INSTANCE.cache().getBean(ZaloMessageConfig.class);
 
     /**
      * Sends the content to each identity. It does nothing when there are no identities, the

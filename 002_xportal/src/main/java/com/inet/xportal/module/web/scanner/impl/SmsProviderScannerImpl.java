@@ -22,7 +22,7 @@ public class SmsProviderScannerImpl extends AnnotationScanner {
     // Classes that carry the annotation but do not extend SmsService are skipped silently.
     if (classes.isAnnotationPresent(SmsAnnotation.class)
         && isExtendedFrom(classes, SmsService.class)) {
-      SmsAnnotation smsAnnotation = (SmsAnnotation) classes
+      SmsAnnotation smsAnnotation = classes
           .getAnnotation(SmsAnnotation.class);
       NotifyProvider provider = new NotifyProvider();
       provider.setName(smsAnnotation.name());
