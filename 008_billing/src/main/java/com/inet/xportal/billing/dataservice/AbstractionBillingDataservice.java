@@ -26,7 +26,7 @@ public abstract class AbstractionBillingDataservice extends DataServiceMarker {
 
 	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> httpRequest)
 			throws WebOSBOException {
-		SiteDataModel site = (SiteDataModel) this.siteBO.load(action.getSiteID());
+		SiteDataModel site = this.siteBO.load(action.getSiteID());
 		return this.service(site, action, httpRequest);
 	}
 }

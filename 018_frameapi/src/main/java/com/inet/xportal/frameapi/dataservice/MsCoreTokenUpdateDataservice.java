@@ -33,7 +33,7 @@ public class MsCoreTokenUpdateDataservice extends DataServiceMarker {
     @Override
     protected final WebDataService service(AbstractBaseAction action,
         Map<String, Object> bizParams) throws WebOSBOException {
-        MsCoreToken token = (MsCoreToken)action.getModel(MsCoreToken.class);
+        MsCoreToken token = action.getModel(MsCoreToken.class);
         String tokenID = XParamUtils.getString("tokenID", bizParams);
         // Nothing is saved unless tokenID is non-empty and a model was bound.
         if(StringUtils.hasLength(tokenID) && (token != null)){
