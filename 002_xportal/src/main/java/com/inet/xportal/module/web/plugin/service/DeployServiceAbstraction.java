@@ -140,9 +140,9 @@ public abstract class DeployServiceAbstraction extends DataServiceMarker impleme
             // Evicts the cached organization on this node, then tells the other cluster nodes to
             // do the same for this prefix.
             OrganizationManager.INSTANCE.organization().removeItem(profileEntry.getUriPrefix());
-            OrganizationMessage egocity = new OrganizationMessage();
-            egocity.setPrefix(profileEntry.getUriPrefix());
-            MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(FirmInformationBO.class, egocity));
+            OrganizationMessage message = new OrganizationMessage();
+            message.setPrefix(profileEntry.getUriPrefix());
+            MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(FirmInformationBO.class, message));
         }
         return JSONUtil.getJSONObject(existEntry);
     }
@@ -212,9 +212,9 @@ public abstract class DeployServiceAbstraction extends DataServiceMarker impleme
             serviceBO.getGroupBO().removeApplication(profileEntry.getUriPrefix(), app.getName());
             this.restApiBO.deleteByName(profileEntry.getOrganId(), app.getName());
             OrganizationManager.INSTANCE.organization().removeItem(profileEntry.getUriPrefix());
-            OrganizationMessage egocity = new OrganizationMessage();
-            egocity.setPrefix(profileEntry.getUriPrefix());
-            MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(FirmInformationBO.class, egocity));
+            OrganizationMessage message = new OrganizationMessage();
+            message.setPrefix(profileEntry.getUriPrefix());
+            MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(FirmInformationBO.class, message));
         }
         return JSONUtil.getJSONObject(existEntry);
     }
