@@ -140,15 +140,13 @@ public class FirmRoleGroupBO extends MagicContentBO<FirmRoleGroup> implements Cl
     public FirmRoleGroup loadByName(final String prefix, final String name) {
         Query query = new QueryImpl();
         query = query.field("prefix").equal(prefix).field("name").equal(name);
-        final FirmRoleGroup group = super.load((QueryImpl) query);
-        return group;
+        return super.load((QueryImpl) query);
     }
 
     public SearchDTO<FirmRoleGroup> query(final String prefix) {
         Query query = new QueryImpl();
         query = query.field("prefix").equal(prefix);
-        final SearchDTO<FirmRoleGroup> result = super.query((QueryImpl) query);
-        return result;
+        return super.query((QueryImpl) query);
     }
 
     public int applicationCount(final String prefix, final String username) {

@@ -111,8 +111,7 @@ public class RestApiExposeBO extends MagicContentBO<RestApiExpose> implements Be
         if(size >= 0){
             query.limit(size);
         }
-        SearchDTO<RestApiExpose> searchs = super.lookups((QueryImpl)query, new String[][]{{"application-redirect", "appname", "appname","ref"}});
-        return searchs;
+        return super.lookups((QueryImpl)query, new String[][]{{"application-redirect", "appname", "appname","ref"}});
     }
     
     public SearchDTO<RestApiExpose> query(String appname, int skip, int size){

@@ -27,8 +27,7 @@ public class MySqlCommand implements DatabaseCommand {
             ResultSet result = st.executeQuery();
             // With no row this returns 0. A schema with no tables makes SUM yield SQL NULL, which
             // JDBC getInt also reads as 0.
-            int size = result.next() ? result.getInt(1) : 0;
-            return size;
+            return result.next() ? result.getInt(1) : 0;
         } finally {
             if (st != null) {
                 try {

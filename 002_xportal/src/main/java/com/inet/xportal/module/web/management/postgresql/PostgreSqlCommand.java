@@ -25,8 +25,7 @@ public class PostgreSqlCommand implements DatabaseCommand {
                 .prepareStatement("SELECT pg_database_size(?) / 1024 / 1024");
             st.setString(1, catalog);
             ResultSet result = st.executeQuery();
-            int size = result.next() ? result.getInt(1) : 0;
-            return size;
+            return result.next() ? result.getInt(1) : 0;
         } finally {
             if (st != null) {
                 try {
