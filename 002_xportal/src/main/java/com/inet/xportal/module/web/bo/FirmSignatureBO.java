@@ -156,8 +156,7 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
         } else {
             if (null == bgMeta) {
                 tempDir = Files.createTempDir();
-                final File targetPath = tempDir;
-                final File targetLocal = new File(targetPath, "signature-bg.png");
+                final File targetLocal = new File(tempDir, "signature-bg.png");
                 if (!targetLocal.exists()) {
                     InputStream in = null;
                     try {

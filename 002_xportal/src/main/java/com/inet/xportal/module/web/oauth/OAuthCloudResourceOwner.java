@@ -32,8 +32,7 @@ public class OAuthCloudResourceOwner extends OAuthResourceOwner {
      */
     protected final Optional<String> searchByClient(final String firmID, final String clientID) {
         // The client ID is returned as the user name itself when it is an account of the firm.
-        final String siteId = firmID;
-        if (WebContext.INSTANCE.cache().getBean(FirmAccountBO.class).exists(siteId, clientID)) {
+        if (WebContext.INSTANCE.cache().getBean(FirmAccountBO.class).exists(firmID, clientID)) {
             return Optional.of(clientID);
         } else {
             return Optional.absent();
