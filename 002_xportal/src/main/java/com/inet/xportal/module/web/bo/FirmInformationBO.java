@@ -204,16 +204,16 @@ public class FirmInformationBO extends MagicContentBO<FirmInformation> implement
 
     @Override
     public void update(String uuid, FirmInformation instance) throws WebOSBOException {
-        FirmInformation observe = load(uuid);
-        if (observe != null) {
+        FirmInformation existing = load(uuid);
+        if (existing != null) {
             // A changed organId is cascaded through replaceOrganId before the record is saved. A
             // uuid with no stored firm is ignored.
-            if (!observe.getOrganId().equals(instance.getOrganId())) {
+            if (!existing.getOrganId().equals(instance.getOrganId())) {
                 // A new id that replaceOrganId would not apply keeps the stored id.
-                if (observe.getOrganId().equalsIgnoreCase(instance.getOrganId()) || existsOrganId(instance.getOrganId())) {
-                    instance.setOrganId(observe.getOrganId());
+                if (existing.getOrganId().equalsIgnoreCase(instance.getOrganId()) || existsOrganId(instance.getOrganId())) {
+                    instance.setOrganId(existing.getOrganId());
                 } else {
-                    replaceOrganId(observe.getOrganId(), instance.getOrganId());
+                    replaceOrganId(existing.getOrganId(), instance.getOrganId());
                 }
             }
             update(instance);
