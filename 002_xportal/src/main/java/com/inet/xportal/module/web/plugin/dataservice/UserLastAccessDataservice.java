@@ -59,15 +59,15 @@ public class UserLastAccessDataservice
 	    }
 		SearchDTO historyAccess = accessBO.recentlyAccess(username, firms.keySet());
 		if(historyAccess!=null&&historyAccess.getTotal()>0){
-			for(UserLastAccess ssf: (List<UserLastAccess>)historyAccess.getItems()){
+			for(UserLastAccess access: (List<UserLastAccess>)historyAccess.getItems()){
 				// History entries are matched on webContext against organ IDs. Entries for firms
 				// not in the map are ignored.
-				if(firms.containsKey(ssf.getWebContext())){
-					firms.get(ssf.getWebContext()).put("trackable", ssf.isTrackable());
+				if(firms.containsKey(access.getWebContext())){
+					firms.get(access.getWebContext()).put("trackable", access.isTrackable());
 					// "trackable" is set for every match. "lastAccess" is set only when a page URI
 					// is recorded.
-					if(StringUtils.hasLength(ssf.getPageUri())){
-						firms.get(ssf.getWebContext()).put("lastAccess", ssf.getPageUri());
+					if(StringUtils.hasLength(access.getPageUri())){
+						firms.get(access.getWebContext()).put("lastAccess", access.getPageUri());
 					}
 				}
 			}
