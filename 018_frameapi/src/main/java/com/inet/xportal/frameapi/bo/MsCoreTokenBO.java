@@ -35,19 +35,19 @@ public class MsCoreTokenBO extends MagicContentBO<MsCoreToken> {
      * added. Either way the record's uuid is returned.
      */
     public String addFirm(String firmID, String firmName) throws WebOSBOException {
-        MsCoreToken load = loadByOrgan(firmID);
-        if (load != null) {
-            load.setFirmName(firmName);
-            update(load.getUuid(), load);
+        MsCoreToken token = loadByOrgan(firmID);
+        if (token != null) {
+            token.setFirmName(firmName);
+            update(token.getUuid(), token);
         } else {
-            load = new MsCoreToken();
-            load.setFirmID(firmID);
-            load.setFirmName(firmName);
+            token = new MsCoreToken();
+            token.setFirmID(firmID);
+            token.setFirmName(firmName);
             // The uuid from add is stored on the object so that the return below is not null for a
             // new firm.
-            load.setUuid(super.add(load, new String[]{"firmID"}));
+            token.setUuid(super.add(token, new String[]{"firmID"}));
         }
-        return load.getUuid();
+        return token.getUuid();
     }
 
     /**
