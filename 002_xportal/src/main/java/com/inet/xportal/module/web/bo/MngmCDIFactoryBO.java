@@ -825,17 +825,17 @@ public class MngmCDIFactoryBO implements MngmFactory {
         oQuery.retrievedFields(false, "mercuryAPIKey", "mercurySecret", "profiles", "policies", "secret",
                 "smsAccountID", "smsProviderID");
         // search firm
-        SearchDTO<FirmInformation> oFirmsSrh = beanContext(FirmInformationBO.class).query(oQuery);
+        SearchDTO<FirmInformation> firmSearch = beanContext(FirmInformationBO.class).query(oQuery);
 
-        logger.debug("userFirm query {} with rusule : {}", oQuery, oFirmsSrh);
+        logger.debug("userFirm query {} with rusule : {}", oQuery, firmSearch);
 
-        if (oFirmsSrh != null && oFirmsSrh.getTotal() > 0) {
+        if (firmSearch != null && firmSearch.getTotal() > 0) {
             // Only a unique match is returned. Several matches are logged and treated like none.
-            if (oFirmsSrh.getTotal() == 1)
-                return oFirmsSrh.getItems().get(0);
+            if (firmSearch.getTotal() == 1)
+                return firmSearch.getItems().get(0);
 
             // log
-            logger.debug("There are too many {} organizations found!", oFirmsSrh.getTotal());
+            logger.debug("There are too many {} organizations found!", firmSearch.getTotal());
         }
         return new FirmInformation();
     }
