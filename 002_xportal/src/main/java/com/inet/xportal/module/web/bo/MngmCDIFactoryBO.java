@@ -1085,10 +1085,10 @@ public class MngmCDIFactoryBO implements MngmFactory {
     @Override
     public SearchDTO<DepartmentLevel> alias(Map<String, String> header, String organId) {
 
-        SearchDTO<DepartmentLevel> oDpAlss
+        SearchDTO<DepartmentLevel> aliases
                 = beanContext(DepartmentLevelBO.class).alias(organId);
 
-        return oDpAlss == null ? new SearchDTO<DepartmentLevel>() : oDpAlss;
+        return aliases == null ? new SearchDTO<DepartmentLevel>() : aliases;
     }
 
     @Override
