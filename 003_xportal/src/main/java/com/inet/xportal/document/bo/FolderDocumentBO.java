@@ -271,10 +271,10 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
          notify.setParams(uuids);
          // The web push goes out before the mobile push. If it throws, no mobile notification is
          // sent.
-         PushEventBO pushBO = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+         PushEventBO pushBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
          pushBO.message(notify);
          // push message to mobile
-         PushMessageAPI pushMessageAPI = (PushMessageAPI) WebContext.INSTANCE.cache().getBean(PushMessageAPI.class);
+         PushMessageAPI pushMessageAPI = WebContext.INSTANCE.cache().getBean(PushMessageAPI.class);
          pushMessageAPI.notify(ack);
       }
    }
@@ -284,7 +284,7 @@ public class FolderDocumentBO extends MagicContentBO<FolderDocument> implements 
       // Registers six redirect maps for every site: each constant both as is and with a MOBILE_
       // prefix, the pair sharing one target path. No check for an existing mapping is made before
       // each add.
-      SearchDTO<SiteDataModel> sps = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).query();
+      SearchDTO<SiteDataModel> sps = WebContext.INSTANCE.cache().getBean(SiteBO.class).query();
       // A null or empty site list registers nothing.
       if (sps != null && sps.getTotal() > 0) {
          for (SiteDataModel item : sps.getItems()) {

@@ -159,7 +159,7 @@ public abstract class DocumentBaseDataservice<T extends ObjectDocument> extends 
 			// file already has content
 			return docId;
 		}
-		return (T) getDocXBO().getLast(docId, file);
+		return getDocXBO().getLast(docId, file);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class DocumentODFCreateDataservice extends AbstractDocumentDataservice {
         }
         // The cast assumes this store only returns ObjectDocument instances; an unknown ID yields
         // null and DOC_NOT_FOUND.
-        ObjectDocument doc = (ObjectDocument) getDocXBO().load(docid);
+        ObjectDocument doc = getDocXBO().load(docid);
         if (doc == null) {
             logger.error("Document {} is not found", docid);
             action.getViolation().add(new ViolationDTO("DOC_ID",

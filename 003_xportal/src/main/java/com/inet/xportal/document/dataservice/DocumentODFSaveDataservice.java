@@ -48,7 +48,7 @@ public class DocumentODFSaveDataservice extends AbstractDocumentDataservice {
             logger.error("The docID UUID is required.");
             throw new WebOSBOException("Bad request!");
         }
-        ObjectDocument doc = (ObjectDocument) getDocXBO().load(docid);
+        ObjectDocument doc = getDocXBO().load(docid);
         if (doc == null) {
             logger.error("Document {} is not found", docid);
             action.getViolation().add(new ViolationDTO("DOC_ID",

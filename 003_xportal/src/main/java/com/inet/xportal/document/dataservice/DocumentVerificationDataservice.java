@@ -54,7 +54,7 @@ public class DocumentVerificationDataservice extends AbstractDocumentDataservice
             throw new WebOSBOException("Bad request!");
         }
 
-        ObjectDocument oDoc = (ObjectDocument) getDocXBO().load(docId);
+        ObjectDocument oDoc = getDocXBO().load(docId);
         if (oDoc == null) {
 
             logger.error("Document {} is not found", docId);

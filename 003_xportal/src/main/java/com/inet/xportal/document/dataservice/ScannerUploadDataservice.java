@@ -76,7 +76,7 @@ public class ScannerUploadDataservice extends AbstractDocumentDataservice {
         ObjectDocument oDoc = null;
         if (StringUtils.hasLength(uuid)) {
             try {
-                oDoc = (ObjectDocument) getDocXBO().getLast(uuid, inputFile);
+                oDoc = getDocXBO().getLast(uuid, inputFile);
                 if (oDoc != null && inputFile.exists() && inputFile.length() > 0) {
                     doc = PDDocument.load(inputFile);
                     logger.debug("PDF Document is loaded.");
@@ -102,13 +102,13 @@ public class ScannerUploadDataservice extends AbstractDocumentDataservice {
                 logger.debug("PDF lenght : {}", output.length());
 
                 if (StringUtils.hasLength(uuid) && oDoc != null) {
-                    return (ObjectDocument) updateDocument(action, oDoc, output);
+                    return updateDocument(action, oDoc, output);
                 } else {
                     Calendar cal = Calendar.getInstance();
                     final String name = String.format("%d-%d-%d-%d-file.pdf", cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR),
                             cal.getTimeInMillis());
                     logger.debug("Document is saving...");
-                    return (ObjectDocument) saveDocument(output, "application/pdf", name, reference, folder);
+                    return saveDocument(output, "application/pdf", name, reference, folder);
                 }
             } else {
                 logger.debug("Document is empty!");

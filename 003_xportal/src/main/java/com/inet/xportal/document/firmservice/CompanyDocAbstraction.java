@@ -52,7 +52,7 @@ public abstract class CompanyDocAbstraction extends DataServiceMarker {
      * equal the COMPANY type name.
      */
     protected final FolderDocument loadFolder(String uuid, AbstractBaseAction action) throws WebOSBOException {
-        FolderDocument folder = (FolderDocument) folderBO.load(uuid);
+        FolderDocument folder = folderBO.load(uuid);
         if (folder == null) {
             logger.error("Folder ID {} is not found.", uuid);
             action.getViolation().add(new ViolationDTO("FOLDER_ID",
@@ -81,7 +81,7 @@ public abstract class CompanyDocAbstraction extends DataServiceMarker {
                     "FILE_NAME", 1, "FILE_NAME_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
-        ObjectDocument doc = (ObjectDocument) documentBO.loadByName(folder.getUuid(), name);
+        ObjectDocument doc = documentBO.loadByName(folder.getUuid(), name);
         if (doc == null) {
             logger.error("File name {} is not found.", name);
             action.getViolation().add(new ViolationDTO("FILE_NAME",

@@ -41,7 +41,7 @@ public class CompanyDocRenameDataservice extends CompanyDocAbstraction {
             return new ObjectWebDataservice(document);
         }
         // Any other file with this exact name in the folder blocks the rename with NAME_FOUND.
-        ObjectDocument doc = (ObjectDocument) documentBO.loadByName(document.getFolder(), name);
+        ObjectDocument doc = documentBO.loadByName(document.getFolder(), name);
         if (doc != null) {
             logger.error("File {} is existed!", name);
             action.getViolation().add(new ViolationDTO("NAME",

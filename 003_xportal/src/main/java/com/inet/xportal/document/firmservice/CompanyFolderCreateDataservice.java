@@ -40,7 +40,7 @@ public class CompanyFolderCreateDataservice extends DataServiceMarker {
 			throws WebOSBOException {
 		// Creator and owner fields are set after the request is bound, so any values the request
 		// sent for them are overwritten on this model.
-		FolderDocument folder = (FolderDocument) abstractBaseAction.getModel(FolderDocument.class);
+		FolderDocument folder = abstractBaseAction.getModel(FolderDocument.class);
 		folder.setCreator(SecurityUtil.getPrincipal());
 		folder.setCreatorName(SecurityUtil.getAlias());
 		// The owner has to be set before the parent and name lookups below, because both query

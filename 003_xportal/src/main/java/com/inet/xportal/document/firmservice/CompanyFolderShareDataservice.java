@@ -52,7 +52,7 @@ public class CompanyFolderShareDataservice extends DataServiceMarker {
 		Map<String, String> users = new HashMap<>();
 		SearchDTO firmMembers = accountBO.queryBySite();
 		if (firmMembers != null && firmMembers.getTotal() > 0) {
-			for (AccountDataModel account : (List<AccountDataModel>) (List) firmMembers.getItems()) {
+			for (AccountDataModel account : (List<AccountDataModel>) firmMembers.getItems()) {
 				users.put(account.getUsername(), account.getFullname());
 			}
 		}
@@ -119,7 +119,7 @@ public class CompanyFolderShareDataservice extends DataServiceMarker {
 			final Map<String, Object> params, final Map<String, String> users) {
 		SearchDTO children = folderBO.queryMyFolder(FolderType.COMPANY.name(), folder.getUuid(), "");
 		if (children != null && children.getTotal() > 0) {
-			for (FolderDocument child : (List<FolderDocument>) (List) children.getItems()) {
+			for (FolderDocument child : (List<FolderDocument>) children.getItems()) {
 				DocumentUtils.RightFolderUpdate(child, abstractBaseAction, params, users);
 				folderBO.update(child.getUuid(), child);
 				ChildrenFolderShare(child, abstractBaseAction, params, users);

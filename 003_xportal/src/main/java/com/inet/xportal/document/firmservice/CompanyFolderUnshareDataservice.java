@@ -84,7 +84,7 @@ public class CompanyFolderUnshareDataservice extends DataServiceMarker {
 	private void ChildrenFolderUnshare(final FolderDocument folder, final String users) {
 		SearchDTO children = folderBO.queryMyFolder(FolderType.COMPANY.name(), folder.getUuid(), "");
 		if (children != null && children.getTotal() > 0) {
-			for (FolderDocument child : (List<FolderDocument>) (List) children.getItems()) {
+			for (FolderDocument child : (List<FolderDocument>) children.getItems()) {
 				DocumentUtils.PermissionRemove(child, users);
 				folderBO.update(child.getUuid(), child);
 				ChildrenFolderUnshare(child, users);

@@ -59,7 +59,7 @@ public class MyDocPeopleShareDataservice extends MyDocAbstraction {
 		// Collects the distinct UUIDs of folders that hold something shared with the user.
 		if(folderShared != null && folderShared.getTotal() > 0)
 		{
-			for (FolderDocument folderDocument1 : (List<FolderDocument>) (List) folderShared.getItems()) {
+			for (FolderDocument folderDocument1 : (List<FolderDocument>) folderShared.getItems()) {
 				if(!folders.contains(folderDocument1.getUuid()))
 				{
 					folders.add(folderDocument1.getUuid());

@@ -47,7 +47,7 @@ public class MyDocShareDataservice extends MyDocAbstraction {
 		SearchDTO searchResult = accountBO.queryBySite();
 		if(searchResult != null && searchResult.getTotal() > 0)
 		{
-			List<AccountDataModel> accounts = (List<AccountDataModel>) (List) searchResult.getItems();
+			List<AccountDataModel> accounts = (List<AccountDataModel>) searchResult.getItems();
 			for (AccountDataModel accountDataModel : accounts) {
 				allMembers.put(accountDataModel.getUsername(), accountDataModel.getFullname());
 			}

@@ -40,7 +40,7 @@ public class MyFolderCreateDataservice extends DataServiceMarker {
    */
   @Override
   protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
-    FolderDocument document = (FolderDocument) action.getModel(FolderDocument.class);
+    FolderDocument document = action.getModel(FolderDocument.class);
     document.setCreator(SecurityUtil.getPrincipal());
     document.setOwnerName(SecurityUtil.getAlias());
     document.setOwner(SecurityUtil.getPrincipal());

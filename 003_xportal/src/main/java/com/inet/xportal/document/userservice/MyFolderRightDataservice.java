@@ -45,7 +45,7 @@ public class MyFolderRightDataservice extends DataServiceMarker {
             throw new WebOSBOException("Bad request!");
         }
 
-        FolderDocument folder = (FolderDocument) folderBO.load(folderUUID);
+        FolderDocument folder = folderBO.load(folderUUID);
         if (folder == null) {
             logger.error("Folder ID {} is not found.", folderUUID);
             action.getViolation().add(new ViolationDTO("FOLDER_ID", "FOLDER_ID", 1, "FOLDER_NOT_FOUND"));

@@ -49,7 +49,7 @@ public class MyFolderShareDataservice extends DataServiceMarker {
         Map<String, String> infos = new HashMap<>();
         SearchDTO search = accountBO.queryBySite();
         if (search != null && search.getTotal() > 0) {
-            for (AccountDataModel account : (List<AccountDataModel>) (List) search.getItems()) {
+            for (AccountDataModel account : (List<AccountDataModel>) search.getItems()) {
                 infos.put(account.getUsername(), account.getFullname());
             }
         }
@@ -108,7 +108,7 @@ public class MyFolderShareDataservice extends DataServiceMarker {
 
         SearchDTO folders = folderBO.queryMyFolder(parent.getOwner(), parent.getUuid(), "");
         if (folders != null && folders.getTotal() > 0) {
-            for (FolderDocument folder : (List<FolderDocument>) (List) folders.getItems()) {
+            for (FolderDocument folder : (List<FolderDocument>) folders.getItems()) {
                 DocumentUtils.RightFolderUpdate(folder, action, params, FirmInfos);
                 folderBO.update(folder.getUuid(), folder);
                 ChildrenFolderShare(folder, action, params, FirmInfos);
@@ -120,7 +120,7 @@ public class MyFolderShareDataservice extends DataServiceMarker {
         // load file of folder
         SearchDTO files = documentBO.queryByFolder(parentID);
         if (files != null && files.getTotal() > 0) {
-            for (ObjectDocument file : (List<ObjectDocument>) (List) files.getItems()) {
+            for (ObjectDocument file : (List<ObjectDocument>) files.getItems()) {
                 DocumentUtils.RightDocUpdate(file, action, params, FirmInfos);
                 documentBO.update(file.getUuid(), file);
             }

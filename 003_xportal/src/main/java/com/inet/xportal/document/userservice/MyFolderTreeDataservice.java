@@ -43,7 +43,7 @@ public class MyFolderTreeDataservice extends DataServiceMarker {
         SearchDTO folders = folderBO.queryMyFolder(SecurityUtil.getPrincipal(), parent.getUuid(), "");
         if (folders != null && folders.getTotal() > 0) {
             // Each item add/found into parent children
-            for (FolderDocument folder : (List<FolderDocument>) (List) folders.getItems()) {
+            for (FolderDocument folder : (List<FolderDocument>) folders.getItems()) {
                 FolderTree dataItem = new FolderTree();
                 dataItem.setUuid(folder.getUuid());
                 dataItem.setName(folder.getName());

@@ -80,7 +80,7 @@ public class MyFolderUnshareDataservice extends DataServiceMarker {
 
         SearchDTO folders = folderBO.queryMyFolder(parent.getOwner(), parent.getUuid(), "");
         if (folders != null && folders.getTotal() > 0) {
-            for (FolderDocument folder : (List<FolderDocument>) (List) folders.getItems()) {
+            for (FolderDocument folder : (List<FolderDocument>) folders.getItems()) {
                 DocumentUtils.PermissionRemove(folder, members);
                 folderBO.update(folder.getUuid(), folder);
                 ChildrenFolderUnshare(folder, members);
@@ -92,7 +92,7 @@ public class MyFolderUnshareDataservice extends DataServiceMarker {
         // load file of folder
         SearchDTO files = documentBO.queryByFolder(parentID);
         if (files != null && files.getTotal() > 0) {
-            for (ObjectDocument file : (List<ObjectDocument>) (List) files.getItems()) {
+            for (ObjectDocument file : (List<ObjectDocument>) files.getItems()) {
                 DocumentUtils.PermissionRemove(file, members);
                 documentBO.update(file.getUuid(), file);
             }

@@ -319,7 +319,7 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
             query.and(query.or(query.criteria("site").doesNotExist(), query.criteria("site")
                     .equal(site)));
         }
-        return (ReportDocument) super.load((QueryImpl) query);
+        return super.load((QueryImpl) query);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ReportRefreshDataservice extends BaseReportAbstraction {
         // An absent or empty stored parameter leaves param null. The request params and the upload
         // save dir are then used instead.
         if (StringUtils.hasLength(document.getParameter())) {
-            param = (ReportParam) JSONUtils.toObject(Base64.decodeToString(document.getParameter()), ReportParam.class);
+            param = JSONUtils.toObject(Base64.decodeToString(document.getParameter()), ReportParam.class);
         }
 
         String siteID = reportSiteID(action, params);

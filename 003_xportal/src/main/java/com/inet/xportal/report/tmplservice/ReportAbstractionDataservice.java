@@ -48,7 +48,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
             throw new WebOSBOException("Bad request!");
         }
         
-        File template = (File) action.getFileUpload().get(0);
+        File template = action.getFileUpload().get(0);
         
         // let`s prepare the template for DB saving
         String fileFormat = action.getFileType(0);
@@ -101,7 +101,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
         
         if (!CollectionUtils.isEmpty(action.getFileUpload()) && action.getFileUpload().get(0) != null) {
             
-            template = (File) action.getFileUpload().get(0);
+            template = action.getFileUpload().get(0);
             
             fileFormat = action.getFileType(0);
             fileType = action.getFileName(0);
@@ -132,7 +132,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
         
         if (!CollectionUtils.isEmpty(action.getFileUpload()) && action.getFileUpload().get(0) != null) {
             
-            File template = (File) action.getFileUpload().get(0);
+            File template = action.getFileUpload().get(0);
             String fileFormat = null;
             String fileType = action.getFileName(0);
             if (!StringUtils.hasLength(fileType))

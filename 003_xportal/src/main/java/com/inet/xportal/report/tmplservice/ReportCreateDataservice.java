@@ -38,7 +38,7 @@ public class ReportCreateDataservice extends ReportAbstractionDataservice<Object
     @Override
     protected WebDataService service(AbstractBaseAction uploadAction, Map<String, Object> params)
             throws WebOSBOException {
-        ReportTemplate model = (ReportTemplate) uploadAction.getModel(ReportTemplate.class);
+        ReportTemplate model = uploadAction.getModel(ReportTemplate.class);
         if (!StringUtils.hasLength(model.getApplication())
                 || !StringUtils.hasLength(model.getModule())) {
             

@@ -54,7 +54,7 @@ public class DigSignatureVerifyService extends DigSignatureBaseService {
         }
 
 
-        return (ObjectDocument) getDocXBO().load(docId);
+        return getDocXBO().load(docId);
     }
 
 }

@@ -53,7 +53,7 @@ class TestNamePreprocessor extends DOMPreprocessor
 	  }
 	if( fieldsMetadata != null )
 	  {
-	    List<FieldMetadata> fields = (List<FieldMetadata>) fieldsMetadata.getFields();
+	    List<FieldMetadata> fields = fieldsMetadata.getFields();
 	    for( FieldMetadata field : fields )
 	      {
 	        System.out.println( field.getFieldName() );
