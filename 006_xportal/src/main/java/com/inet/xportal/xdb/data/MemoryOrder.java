@@ -2,8 +2,6 @@ package com.inet.xportal.xdb.data;
 
 import com.mongodb.BasicDBObject;
 
-import java.util.Set;
-
 /**
  * Map whose ordering follows the keys from orderBy(), so instances can be sorted in memory.
  */
@@ -42,7 +40,7 @@ public abstract class MemoryOrder extends BasicDBObject implements Comparable<Me
 
         // Only this object's keys are visited, and non-null values that are not Comparable are
         // skipped.
-        for( String key : (Set<String>)keySet() ) {
+        for( String key : keySet() ) {
             Object oValue = getValue( key );
             if( oValue != null && oValue instanceof Comparable ) {
                 Object oValueOther = getValue( other, key );

@@ -312,7 +312,7 @@ public class UpdateImpl<T extends Document> implements Update<T>
       }
       else
       {
-        converted = (Object)value;
+        converted = value;
       }
     }
     // Both EACH operators wrap the values as {EACH.val(): values}. addAll() always passes
