@@ -76,7 +76,7 @@ public class FirmRequestCountBO extends MagicContentBO<FirmRequestCount> impleme
 		int totalSession = 0;
 		SearchDTO searchDTO = super.query((QueryImpl) query);
 		if (searchDTO != null && searchDTO.getTotal() > 0) {
-			for (FirmRequestCount c : (List<FirmRequestCount>) (List) searchDTO.getItems()) {
+			for (FirmRequestCount c : (List<FirmRequestCount>) searchDTO.getItems()) {
 				totalRequest += c.getRequest();
 				totalSession += c.getSession();
 			}

@@ -84,7 +84,7 @@ public class FirmSessionCountBO extends MagicContentBO<FirmSessionCount>
 		int totalSession = 0;
 		SearchDTO searchDTO = super.query((QueryImpl) query);
 		if (searchDTO != null && searchDTO.getTotal() > 0) {
-			for (FirmSessionCount c : (List<FirmSessionCount>) (List) searchDTO.getItems()) {
+			for (FirmSessionCount c : (List<FirmSessionCount>) searchDTO.getItems()) {
 				totalSession += c.getSession();
 			}
 		}
@@ -95,7 +95,7 @@ public class FirmSessionCountBO extends MagicContentBO<FirmSessionCount>
 	 * Deletes the session's records for every web context and module on that host.
 	 */
 	public void removeSession(String sessionId, String hostAddress) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("hostAddress").equal(hostAddress).field("sessionID")
+		super.remove(new QueryImpl().field("hostAddress").equal(hostAddress).field("sessionID")
 				.equal(sessionId));
 	}
 
@@ -121,7 +121,7 @@ public class FirmSessionCountBO extends MagicContentBO<FirmSessionCount>
 	 */
 	@Override
 	public void release() {
-		super.remove((QueryImpl) new QueryImpl().field("hostAddress").equal(WebContext.INSTANCE.hostAddress()));
+		super.remove(new QueryImpl().field("hostAddress").equal(WebContext.INSTANCE.hostAddress()));
 	}
 
 }

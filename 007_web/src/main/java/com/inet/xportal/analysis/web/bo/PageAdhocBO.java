@@ -52,7 +52,7 @@ public class PageAdhocBO extends MagicContentBO<PageAdhoc> implements BeanInitia
 	public PageAdhoc load(String webContext, String code) throws WebOSBOException {
 		Query query = new QueryImpl().field("webContext").equal(webContext)//
 				.field("code").equal(code);//
-		return (PageAdhoc) load((QueryImpl) query);
+		return load((QueryImpl) query);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class PageAdhocBO extends MagicContentBO<PageAdhoc> implements BeanInitia
 	public List<String> adhocMatched(String uri, String params) throws WebOSBOException {
 		List<String> ids = new ArrayList<String>();
 		long now = System.currentTimeMillis();
-		SearchDTO<PageAdhoc> plans = query((QueryImpl) new QueryImpl().field("page").equal(uri)//
+		SearchDTO<PageAdhoc> plans = query(new QueryImpl().field("page").equal(uri)//
 				.field("startAnalysis").lessThanOrEq(now)//
 				.field("endAnalysis").greaterThan(now));
 		if (plans != null && plans.getTotal() > 0) {

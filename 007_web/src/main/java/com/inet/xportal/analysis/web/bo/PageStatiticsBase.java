@@ -114,7 +114,7 @@ public abstract class PageStatiticsBase extends MagicContentBO<PageStatiticsMode
 	}
 
 	public List<String> pages(String webContext) {
-		return distinct("page", (QueryImpl) new QueryImpl().field("webContext").equal(webContext));
+		return distinct("page", new QueryImpl().field("webContext").equal(webContext));
 	}
 
 	/**
@@ -143,7 +143,7 @@ public abstract class PageStatiticsBase extends MagicContentBO<PageStatiticsMode
 		//
 		int[] ymd = RequestUtils.timeParsing(instance.getTimeInMillis());
 		//
-		super.remove((QueryImpl) new QueryImpl().field("year").lessThanOrEq(ymd[0] - 1));
+		super.remove(new QueryImpl().field("year").lessThanOrEq(ymd[0] - 1));
 		//
 		Query query = new QueryImpl()//
 				.field("year").equal(ymd[0])//

@@ -36,7 +36,7 @@ public class RequestLogBO extends MagicContentBO<RequestLogModel> implements Bea
 	public void weekExpired(int week) throws WebOSBOException {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.WEEK_OF_YEAR, -week);
-		remove((QueryImpl) new QueryImpl().field("requestTime").lessThanOrEq(cal.getTimeInMillis()));
+		remove(new QueryImpl().field("requestTime").lessThanOrEq(cal.getTimeInMillis()));
 	}
 
 	@Override

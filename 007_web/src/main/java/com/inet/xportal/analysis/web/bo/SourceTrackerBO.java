@@ -30,7 +30,7 @@ public class SourceTrackerBO extends MagicContentBO<SourceTracker> implements Be
 	 */
 	public SourceTracker add(String name, String pattern) {
 		SourceTracker sourceTracker = load(
-				(QueryImpl) new QueryImpl().field("name").equal(name).field("pattern").equal(pattern));
+				new QueryImpl().field("name").equal(name).field("pattern").equal(pattern));
 		if (sourceTracker == null) {
 			sourceTracker = new SourceTracker();
 			sourceTracker.setName(name);
@@ -45,7 +45,7 @@ public class SourceTrackerBO extends MagicContentBO<SourceTracker> implements Be
 		SearchDTO trackers = query();
 		if (trackers != null && trackers.getTotal() > 0) {
 			AntPathMatcher antPathMatcher = new AntPathMatcher();
-			for (SourceTracker tracker : (List<SourceTracker>) (List) trackers.getItems()) {
+			for (SourceTracker tracker : (List<SourceTracker>) trackers.getItems()) {
 				if (antPathMatcher.match(tracker.getPattern(), url)) {
 					return tracker.getName();
 				}

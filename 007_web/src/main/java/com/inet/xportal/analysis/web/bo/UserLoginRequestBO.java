@@ -122,7 +122,7 @@ public class UserLoginRequestBO extends MagicContentBO<UserLoginRequest> impleme
 	public void yearExpired() throws WebOSBOException {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.YEAR, -1);
-		remove((QueryImpl)new QueryImpl().field("requestTime").lessThanOrEq(calendar.getTimeInMillis()));
+		remove(new QueryImpl().field("requestTime").lessThanOrEq(calendar.getTimeInMillis()));
 	}
 
 	/**

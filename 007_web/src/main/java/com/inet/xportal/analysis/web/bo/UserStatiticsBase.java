@@ -302,8 +302,8 @@ public class UserStatiticsBase extends MagicContentBO<UserStatiticsModel> implem
 		int[] ts = RequestUtils.timeParsing(cal.getTimeInMillis());
 		// Removes buckets from earlier years, and buckets in the cutoff's year whose day value is at
 		// most the cutoff's day.
-		remove((QueryImpl) new QueryImpl().field("year").lessThanOrEq(ts[0] - 1));
-		remove((QueryImpl) new QueryImpl().field("year").equal(ts[0]).field("day").lessThanOrEq(ts[2]));
+		remove(new QueryImpl().field("year").lessThanOrEq(ts[0] - 1));
+		remove(new QueryImpl().field("year").equal(ts[0]).field("day").lessThanOrEq(ts[2]));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class AdhocPageCreateDataservice extends DataServiceMarker
     {
         // The model comes from the bound request fields. Attributes built below are appended to
         // whatever list it already holds.
-        PageAdhoc adhoc = (PageAdhoc) action.getModel(PageAdhoc.class);
+        PageAdhoc adhoc = action.getModel(PageAdhoc.class);
         for (String key : context.keySet())
         {
             // Only keys with a leading underscore become attributes, stored as "name=value"

@@ -51,7 +51,7 @@ public class AdhocPageDeleteDataservice extends DataServiceMarker
         {
             // The page is loaded before removal so the deleted page can be returned, and remove is
             // called only for an id that loads.
-            adhoc = (PageAdhoc) adhocBO.load(pageuuid);
+            adhoc = adhocBO.load(pageuuid);
             if (adhoc != null)
             {
                 adhocBO.remove(pageuuid);

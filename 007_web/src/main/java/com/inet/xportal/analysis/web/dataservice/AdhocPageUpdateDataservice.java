@@ -49,7 +49,7 @@ public class AdhocPageUpdateDataservice extends DataServiceMarker
         String pageuuid = XParamUtils.getString("page", context);
         if (StringUtils.hasLength(pageuuid))
         {
-            adhoc = (PageAdhoc) adhocBO.load(pageuuid);
+            adhoc = adhocBO.load(pageuuid);
             if (adhoc != null)
             {
                 // Attributes are replaced, not merged. Any attribute not sent again as a "_"

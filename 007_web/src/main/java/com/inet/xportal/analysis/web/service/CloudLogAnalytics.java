@@ -15,7 +15,7 @@ public class CloudLogAnalytics extends LogAnalyticService {
      * that bean must already be registered at that point.
      */
     public CloudLogAnalytics() {
-        analyticsBO = (RequestAnalyticsBO) WebContext.INSTANCE.cache().getBean( RequestAnalyticsBO.class );
+        analyticsBO = WebContext.INSTANCE.cache().getBean( RequestAnalyticsBO.class );
     }
 
     @Override

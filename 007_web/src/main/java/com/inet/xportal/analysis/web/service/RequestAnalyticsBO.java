@@ -94,7 +94,7 @@ public class RequestAnalyticsBO {
 						userLoginRequest.setBrowser( data.getBrowser() );
 						userLoginRequest.setPlatform( data.getPlatform() );
 						userLoginRequest.setUsername( data.getUserLogin() );
-						( (UserLoginRequestBO) WebContext.INSTANCE.cache().getBean( UserLoginRequestBO.class ) ).add( userLoginRequest );
+						WebContext.INSTANCE.cache().getBean( UserLoginRequestBO.class ).add( userLoginRequest );
 					}
 				}
 				// Only users with an account profile carry the metadata attribute (NoSQLAccountService).

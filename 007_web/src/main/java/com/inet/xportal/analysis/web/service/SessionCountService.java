@@ -19,7 +19,7 @@ public class SessionCountService implements EventProvider<SessionCountMessage> {
 		if ( data != null && data.getSessionCount() < 0 ) {
 			// The BO is fetched from the WebContext cache on each qualifying message rather than
 			// injected.
-			FirmSessionCountBO sessionCountService = (FirmSessionCountBO) WebContext.INSTANCE.cache().getBean( FirmSessionCountBO.class );
+			FirmSessionCountBO sessionCountService = WebContext.INSTANCE.cache().getBean( FirmSessionCountBO.class );
 			sessionCountService.removeSession(data.getSessionID(),
                                               data.getHostAddress());
 		}
