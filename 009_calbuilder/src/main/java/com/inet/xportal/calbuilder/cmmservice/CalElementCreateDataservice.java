@@ -43,7 +43,7 @@ public class CalElementCreateDataservice extends CalElementAbstraction {
     @Override
     protected WebDataService biz( SiteDataModel siteDataModel, SubFirmProfile firmProfile, AbstractBaseAction base, Map<String, Object> params )
             throws WebOSBOException {
-        CalElement element = (CalElement)base.getModel( CalElement.class );
+        CalElement element = base.getModel( CalElement.class );
         // Discards any uuid bound from the request. The uuid is checked again after updateElement
         // to decide whether files can be attached.
         element.setUuid( "" );

@@ -193,7 +193,7 @@ public abstract class CalBaseAbstraction extends PluginSubfirmAbstraction  {
 				if(searchs != null && searchs.getTotal() > 0){
 					// Items are cast to FirmAccount; contains relies on their equals to skip
 					// duplicates already in members.
-					for(FirmAccount user:(List<FirmAccount>) (List) searchs.getItems()){
+					for(FirmAccount user:(List<FirmAccount>) searchs.getItems()){
 						if(!members.contains(user)){
 							((List) members).add(user);
 						}

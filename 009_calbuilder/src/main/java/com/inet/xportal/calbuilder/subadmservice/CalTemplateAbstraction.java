@@ -55,7 +55,7 @@ public abstract class CalTemplateAbstraction extends
             throws WebOSBOException {
         // Binds the template from the request parameters. The application key set here matches the
         // one the subclasses use for lookups.
-        ReportTemplate source = (ReportTemplate) action.getModel(ReportTemplate.class);
+        ReportTemplate source = action.getModel(ReportTemplate.class);
         source.setModule(org.getOrganiId());
         source.setSite(action.getSiteID());
         source.setApplication("CALENDAR-REPORT");
@@ -70,8 +70,8 @@ public abstract class CalTemplateAbstraction extends
     @Override
     protected final WebDataService service(AbstractBaseAction action,
             Map<String, Object> request) throws WebOSBOException {
-        SiteDataModel site = (SiteDataModel) ((SiteBO) WebContext.INSTANCE.cache()
-                .getBean(SiteBO.class)).load(action.getSiteID());
+        SiteDataModel site = WebContext.INSTANCE.cache()
+                .getBean(SiteBO.class).load(action.getSiteID());
 
 
         String oID = XParamUtils.getString("orgid", request);
