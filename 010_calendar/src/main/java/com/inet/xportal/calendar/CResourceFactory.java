@@ -180,7 +180,7 @@ public class CResourceFactory implements ResourceFactory {
       return this.ROOT;
 
     // Parent root calendar panel
-    this.ROOT = new CFolderResource(null, ((CalConfigBF)WebContext.INSTANCE.cache().getBean(CalConfigBF.class)).getCalDomain());
+    this.ROOT = new CFolderResource(null, WebContext.INSTANCE.cache().getBean(CalConfigBF.class).getCalDomain());
 
     logger.debug("Calendar context {}", WebContext.INSTANCE.cache().getWebContext());
     // Parent root context name
@@ -237,7 +237,7 @@ public class CResourceFactory implements ResourceFactory {
     BaseSearchDTO r = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().queryAddressBook(user, personal);
     if ((r != null) && (r.getTotal() > 0)) {
       logger.debug("Address of this request : {}", r.getTotal());
-      for (AddressBook ab : (List<AddressBook>) (List) r.getItems()) {
+      for (AddressBook ab : (List<AddressBook>) r.getItems()) {
         final BaseAccountDTO account  = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(ab.getContactAddress());
         if (null != account) {
           addContact(parent, account, null, null);
@@ -267,10 +267,10 @@ public class CResourceFactory implements ResourceFactory {
    */
   public static void queryEvents(final CCalResource parent, final String userName) {
     // Reports event query, just build parent, the handle for build data just on method propfind
-    SearchDTO r = ((CalHeaderBO)WebContext.INSTANCE.cache().getBean(CalHeaderBO.class)).queryByUser(userName);
+    SearchDTO r = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class).queryByUser(userName);
     if ((r != null) && (r.getTotal() > 0)) {
       logger.debug("report event count: {}", r.getTotal());
-      for (CalHeader calHeader : (List<CalHeader>) (List) r.getItems()) {
+      for (CalHeader calHeader : (List<CalHeader>) r.getItems()) {
         new CCalEvent(parent,
                                 calHeader.getUuid() + CalendarConstant.CALENDAR_EXTENSION,
                                 (calHeader.getCreated() > 0) ? new Date(calHeader.getCreated()) : null,

@@ -9,7 +9,7 @@ public enum CaldFactoryManager {
     INSTANCE;
     public CalendarFactory service() {
         try {
-            return (CalendarFactory) ProxyServiceManager.INSTANCE.service(CalendarFactory.class);
+            return ProxyServiceManager.INSTANCE.service(CalendarFactory.class);
         } catch (Throwable ex) {
             // Any failure, checked or not, is rethrown unchecked, so callers declare nothing.
             throw new RuntimeException(ex);
@@ -19,7 +19,7 @@ public enum CaldFactoryManager {
 
     public CaldPubFactory publish(){
         try {
-            return (CaldPubFactory) ProxyServiceManager.INSTANCE.service(CaldPubFactory.class);
+            return ProxyServiceManager.INSTANCE.service(CaldPubFactory.class);
         } catch (Throwable ex) {
             throw new RuntimeException(ex);
         }

@@ -550,7 +550,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 			
 			shorcut.put("mshortcutURL", "MOBILE_CALENDAR_ACTIVITY_VIEW");
 			shorcut.put("mredirectURL", "MOBILE_CALENDAR_ACTIVITY_LOAD");
-			VMLetterTemplateBO letterTemplateBO = (VMLetterTemplateBO)WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
+			VMLetterTemplateBO letterTemplateBO = WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
 			letterTemplateBO.pushNotify(siteId, multilangual, "CALENDAR-MEETING-NOTIFY", mailParams, module, "", model.getCreator(), model.getFullname(), notifyEmails, shorcut, params);
 		}
 		
@@ -572,7 +572,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 				}
 			}
 			
-			VMLetterTemplateBO letterTemplateBO = (VMLetterTemplateBO)WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
+			VMLetterTemplateBO letterTemplateBO = WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
 			letterTemplateBO.letterNotify(siteId, multilangual, "CALENDAR-MEETING-LETTER", letterEmails, mailParams, attachedFiles);
 			if(f.exists()) {
 				f.delete();

@@ -68,7 +68,7 @@ public class CalLinkEventBO extends MagicContentBO<CalLinkEvent> implements Bean
      * Removes the links of every user of this event.
      */
     public void removeByEvent(String event) {
-        super.remove((QueryImpl) new QueryImpl().field("event").equal(BaseDBStore.getId(event)));
+        super.remove(new QueryImpl().field("event").equal(BaseDBStore.getId(event)));
     }
 
     /**

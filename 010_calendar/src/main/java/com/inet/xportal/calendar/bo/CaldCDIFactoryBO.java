@@ -143,7 +143,7 @@ public class CaldCDIFactoryBO implements CalendarFactory {
 		
 		if ( idx >= 0 ) {
 			
-			final CalAttendee exists = (CalAttendee) calHeader.getAttendees().get(idx);
+			final CalAttendee exists = calHeader.getAttendees().get(idx);
 			
 			// The stored message is rewritten only when the new status differs, compared
 			// case-insensitively. An unchanged status returns SUCCESS with no write.

@@ -53,7 +53,7 @@ public class CalComposerDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> parameters) throws WebOSBOException {
 		
-		final CalHeader calHeader = (CalHeader) action.getModel(CalHeader.class);
+		final CalHeader calHeader = action.getModel(CalHeader.class);
     	
 		TimeZone timeZone = null;
 		

@@ -39,7 +39,7 @@ public abstract class AbstractResource implements Resource, ReportableResource {
 			checkAndRemove(parent, name);
 			parent.children.add(this);
 		}
-		factory = (CResourceFactory) WebContext.INSTANCE.cache().getBean(CResourceFactory.class);
+		factory = WebContext.INSTANCE.cache().getBean(CResourceFactory.class);
 	}
 
 	CCalDavPrincipal getUser() {
@@ -102,11 +102,11 @@ public abstract class AbstractResource implements Resource, ReportableResource {
 	}
 
 	protected <T> T getBean(String name, Class<T> propertyType) {
-		return (T) WebContext.INSTANCE.cache().getBean(name, propertyType);
+		return WebContext.INSTANCE.cache().getBean(name, propertyType);
 	}
 
 	protected <T> T getBean(Class<T> propertyType) {
-		return (T) WebContext.INSTANCE.cache().getBean(propertyType);
+		return WebContext.INSTANCE.cache().getBean(propertyType);
 	}
 
 	private void checkAndRemove(CFolderResource parent, String name) {

@@ -141,7 +141,7 @@ public class CaldavCloudServlet implements Servlet {
             if (SiteManager.INSTANCE.cache().cacheSize() > 0) {
                 Set<String> keys = (Set<String>) (Set) SiteManager.INSTANCE.cache().getKeys();
                 for (String k : keys) {
-                    SiteDTO site = (SiteDTO) SiteManager.INSTANCE.cache().getItem(k);
+                    SiteDTO site = SiteManager.INSTANCE.cache().getItem(k);
                     if (!"__sitePrefix".equals(site.getPrefix())) {
                         factory.setSite(site);
                     }

@@ -387,7 +387,7 @@ public class MessageComposer
         {
             for( int i = 0; i < files.getFileUpload().size(); i++ )
             {
-                File file = (File)files.getFileUpload().get( i );
+                File file = files.getFileUpload().get( i );
                 if( file != null )
                 {
                     log.debug( "Attachment {} is embbed", files.getFileName( i ) );
