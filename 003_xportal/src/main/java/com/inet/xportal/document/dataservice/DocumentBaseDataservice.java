@@ -47,8 +47,7 @@ public abstract class DocumentBaseDataservice<T extends ObjectDocument> extends 
 	abstract protected AbstractionConvertBO<T> getDocXBO();
 
 	protected final boolean imageFormat(final AbstractBaseAction action, final T doc) throws WebOSBOException {
-		final boolean found = ODFUtil.isImage(doc.getMimetype());
-		return found;
+		return ODFUtil.isImage(doc.getMimetype());
 	}
 
 	/**

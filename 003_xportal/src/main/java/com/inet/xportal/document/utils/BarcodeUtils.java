@@ -38,8 +38,7 @@ public class BarcodeUtils {
         _code.append( DateUtils.format( new Date(), "yyMMdd" ) );
         _code.append( ("00000" + pinkNumber).substring( ("00000" + pinkNumber).length() - 6 ) );
 
-        String barcode = BarcodeUtils.ean13Barcode( _code.toString() );
-        return barcode;
+        return BarcodeUtils.ean13Barcode( _code.toString() );
     }
 
     /**

@@ -74,9 +74,8 @@ public class QRCodeUtils {
      */
     public static BitMatrix QRCodeMatrix(String content, int height, int width) throws IOException {
         try {
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(content,
+            return new MultiFormatWriter().encode(content,
                     BarcodeFormat.QR_CODE, width, height, hintMap);
-            return bitMatrix;
         } catch (WriterException e) {
             throw new IOException(e);
         }

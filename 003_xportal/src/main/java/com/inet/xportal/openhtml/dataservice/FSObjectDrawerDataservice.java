@@ -48,8 +48,7 @@ public class FSObjectDrawerDataservice extends DataServiceMarker {
             final ObjectDrawerAnnotation annotation = clazz.getAnnotation(ObjectDrawerAnnotation.class);
             logger.debug("FSObjectDrawer {} with annotation {}", clazz, annotation.name());
             if (annotation.name().equals(name)) {
-                final CloudFSObjectDrawer drawInstacne = Html2PDFUtil.fsobjectInstance(clazz, params);
-                return drawInstacne;
+                return Html2PDFUtil.fsobjectInstance(clazz, params);
             }
         }
         return null;

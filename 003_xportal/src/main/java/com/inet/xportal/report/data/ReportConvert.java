@@ -135,8 +135,7 @@ public class ReportConvert implements EventMessage{
 		    // The file is served only if reportLoad actually wrote it. The finally block deletes
 		    // it after action.service returns.
 		    if(tmp.exists()) {
-			ReportDocument doc = report;
-			return action.service(false, doc.getMimetype(), doc.reportFullName(), tmp);
+			return action.service(false, report.getMimetype(), report.reportFullName(), tmp);
 		    } else if(report.getStatus()==1) {
 			//Streaming Event
 			return new FileStreamSignal();

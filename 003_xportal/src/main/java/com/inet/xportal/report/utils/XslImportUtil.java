@@ -20,8 +20,7 @@ public class XslImportUtil {
 
     public static Object readValue(ResultSet rs, String field) {
         try {
-            Object data = rs.getObject(field);
-            return data;
+            return rs.getObject(field);
         } catch (Exception e) {
             return null;
         }
@@ -30,8 +29,7 @@ public class XslImportUtil {
 
     public static Object readValue(ResultSet rs, int index) {
         try {
-            Object data = rs.getObject(index);
-            return data;
+            return rs.getObject(index);
         } catch (Exception e) {
             return null;
         }

@@ -48,9 +48,7 @@ public abstract class DigSignatureBaseService extends AbstractDocumentDataservic
 
             PDFSignatureVerifier verifier = new PDFSignatureVerifier(out.toByteArray());
             
-            final JSONObject response = verifier.verifySignatures();
-
-            return response;
+            return verifier.verifySignatures();
 
         } finally  {
 
