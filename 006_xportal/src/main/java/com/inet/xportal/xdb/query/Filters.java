@@ -238,8 +238,7 @@ public final class Filters
         Document expr = new Document( "$regex", pattern );
         if( options != null )
             expr.append( "$options", options );
-        Document ret = new Document( name, expr );
-        return ret;
+        return new Document( name, expr );
     }
 
     /**

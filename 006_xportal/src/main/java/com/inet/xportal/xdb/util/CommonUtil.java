@@ -56,8 +56,7 @@ public class CommonUtil {
      */
     public static int getInteger(String value, int defaule){
         try {
-            int val = Integer.parseInt(value);
-            return val;
+            return Integer.parseInt(value);
         } catch (Exception e){
             return defaule;
         }
