@@ -36,8 +36,7 @@ public class CalConfigBF extends CloudConfigAbstraction {
 
     public String getCalDomain() {
         // With no calserver.domain set, this falls back to PageUtil.fullDomainPath(true).
-        String domain = getConfig("calserver.domain", PageUtil.fullDomainPath(true));
-        return domain;
+        return getConfig("calserver.domain", PageUtil.fullDomainPath(true));
     }
 
     public String getCalRestDomain() {

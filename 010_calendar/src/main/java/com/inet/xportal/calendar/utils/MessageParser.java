@@ -138,8 +138,7 @@ public class MessageParser extends CalUtil
         final ParameterFactoryRegistry registry = new ParameterFactoryRegistry();
         final TimeZoneRegistry tzreg = TimeZoneRegistryFactory.getInstance().createRegistry();
         final CalendarBuilder builder = new CalendarBuilder(parser, pfr, registry, tzreg);
-        final Calendar calendar = builder.build(reader);
-        return calendar;
+        return builder.build(reader);
     }
     
     /**
@@ -639,7 +638,6 @@ public class MessageParser extends CalUtil
         final CalendarBuilder builder = new CalendarBuilder();
         final Reader reader = new StringReader("BEGIN:VCALENDAR\n" + s + "END:VCALENDAR");
         Calendar calendar = builder.build(reader);
-        Component cm = (Component) calendar.getComponents().get(0);
-        return cm;
+        return (Component) calendar.getComponents().get(0);
     }
 }
