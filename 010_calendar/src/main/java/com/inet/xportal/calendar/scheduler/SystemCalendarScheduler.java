@@ -59,7 +59,7 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 1);
-        int[] vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, 0, 7.0);
+        int[] vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, 0, VietCalendarUtil.VN_TIMEZONE);
         calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
         calendar.set(Calendar.MONTH, vietDate[1] - 1);
         // The converted year is applied because it can differ from sysCalendarYear. The fixed-date
@@ -75,7 +75,7 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         iday = 10;
         // The regular (non-leap) third month is used, so the leap flag passed is always 0.
         leap = 0;
-        vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, leap, 7.0);
+        vietDate = VietCalendarUtil.convertLunar2Solar(iday, imonth, sysCalendarYear, leap, VietCalendarUtil.VN_TIMEZONE);
         calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
         calendar.set(Calendar.MONTH, vietDate[1] - 1);
         calendar.set(Calendar.YEAR, vietDate[2]);
