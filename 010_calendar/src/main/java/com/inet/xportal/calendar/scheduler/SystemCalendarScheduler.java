@@ -85,22 +85,21 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         calDTO_2.setSummary("30/04 - Liberation Day/Reunification Day");
         calDTO_2.setSyscalyear(sysCalendarYear);
         calendar.set(Calendar.DAY_OF_MONTH, 30);
-        // Calendar.MONTH is zero-based: 3 is April, 4 is May, 8 is September.
-        calendar.set(Calendar.MONTH, 3);
+        calendar.set(Calendar.MONTH, Calendar.APRIL);
         calendarComposer(calDTO_2, calendar.getTime().getTime(), String.format("P%dD", 1));
 
         CalHeader calDTO_3 = new CalHeader();
         calDTO_3.setSummary("01/05 - International Workers&apos; Day");
         calDTO_3.setSyscalyear(sysCalendarYear);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.MONTH, 4);
+        calendar.set(Calendar.MONTH, Calendar.MAY);
         calendarComposer(calDTO_3, calendar.getTime().getTime(), String.format("P%dD", 1));
 
         CalHeader calDTO_4 = new CalHeader();
         calDTO_4.setSummary("02/09 - National Day (Vietnam)");
         calDTO_4.setSyscalyear(sysCalendarYear);
         calendar.set(Calendar.DAY_OF_MONTH, 2);
-        calendar.set(Calendar.MONTH, 8);
+        calendar.set(Calendar.MONTH, Calendar.SEPTEMBER);
         calendarComposer(calDTO_4, calendar.getTime().getTime(), String.format("P%dD", 1));
     }
 
