@@ -450,8 +450,8 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 				outputter.output(icalendar, output);
 				byte[] textContent = output.toByteArray();
 				if(textContent != null && textContent.length > 0) {
-					List<CalAttachment> errors = new ArrayList<CalAttachment>();
-					CalHeader header = MessageParser.getCalendar(new ByteArrayInputStream(textContent), errors);
+					List<CalAttachment> attachments = new ArrayList<CalAttachment>();
+					CalHeader header = MessageParser.getCalendar(new ByteArrayInputStream(textContent), attachments);
 					header.setCreator(calendar.getCreator());
 					header.setFullname(calendar.getFullname());
 					header.setFirmshare(calendar.getFirmshare());
@@ -513,10 +513,10 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		DateTime dtlstart = new DateTime(dates[0].getTime());
 		DateTime dtuntil = new DateTime(dates[1].getTime());
 		
-		List<CalHeaderDTO> emails = new ArrayList<CalHeaderDTO>();
+		List<CalHeaderDTO> schedule = new ArrayList<CalHeaderDTO>();
 		try {
 			// If expanding the schedule fails, the mail is still sent with an empty schedule.
-			DateListEffected.effected(model, emails, dtlstart, dtuntil);
+			DateListEffected.effected(model, schedule, dtlstart, dtuntil);
 		} catch (Throwable e) {
 		}
 		String subject = MessageParser.getSummary(model);
@@ -530,7 +530,7 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		mailParams.put("creator", model.getCreator());
 		mailParams.put("creatorName", model.getFullname());
 		mailParams.put("organizer", model.getOrganizer());
-		mailParams.put("schedule", emails);
+		mailParams.put("schedule", schedule);
 		mailParams.put("location", model.getLocation());
 		mailParams.put("attendees", model.getAttendees());
 		mailParams.put("summary", subject);
@@ -592,23 +592,23 @@ public class CalHeaderBO extends MagicContentBO<CalHeader> implements BeanInitia
 		}
 		if(!CollectionUtils.isEmpty(model.getAttendees())) {
 			for(CalAttendee attendee : model.getAttendees()) {
-				String all = attendee.getEmailAddress();
-				if(!emails.contains(all) && !letterEmails.contains(all) && !model.getCreator().equals(all)) {
-					if(globalAccountExisted(all)) {
-						emails.add(all);
+				String email = attendee.getEmailAddress();
+				if(!emails.contains(email) && !letterEmails.contains(email) && !model.getCreator().equals(email)) {
+					if(globalAccountExisted(email)) {
+						emails.add(email);
 					} else {
-						letterEmails.add(all);
+						letterEmails.add(email);
 					}
 				}
 			}
 		}
 		if(model.getOrganizer() != null && !model.getCreator().equals(model.getOrganizer().getEmailAddress())) {
-			String all = model.getOrganizer().getEmailAddress();
-			if(!emails.contains(all) && !letterEmails.contains(all)) {
-				if(globalAccountExisted(all)) {
-					emails.add(all);
+			String email = model.getOrganizer().getEmailAddress();
+			if(!emails.contains(email) && !letterEmails.contains(email)) {
+				if(globalAccountExisted(email)) {
+					emails.add(email);
 				} else {
-					letterEmails.add(all);
+					letterEmails.add(email);
 				}
 			}
 		}
