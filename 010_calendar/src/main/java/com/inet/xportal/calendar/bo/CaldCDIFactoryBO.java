@@ -157,12 +157,12 @@ public class CaldCDIFactoryBO implements CalendarFactory {
 				
 				try {
 
-					final ArrayList exceptions = new ArrayList();
+					final ArrayList attachments = new ArrayList();
 					
 					final Calendar calendar = MessageParser.calendarInstance(
 						new UnfoldingReader(new InputStreamReader(
 							new ByteArrayInputStream(
-								byteOutputStream.toByteArray()), "UTF-8")), exceptions);
+								byteOutputStream.toByteArray()), "UTF-8")), attachments);
 					
 					byteOutputStream.close();
 					
