@@ -68,10 +68,10 @@ public abstract class CalUtil {
      * Validation is switched off so that calendars missing required properties are still written.
      */
     public static void icsFileBuilder(net.fortuna.ical4j.model.Calendar iCal, OutputStream out) throws Throwable {
-        CalendarOutputter out2 = new CalendarOutputter();
-        out2.setValidating(false);
+        CalendarOutputter outputter = new CalendarOutputter();
+        outputter.setValidating(false);
 
-        out2.output(iCal, out);
+        outputter.output(iCal, out);
     }
 
     public static String getLang(Property prop) {
@@ -361,18 +361,18 @@ public abstract class CalUtil {
      * relative to start, and RELATED=END gives false.
      */
     public static TriggerVal getTrigger(PropertyList props) throws Throwable {
-        Trigger role = (Trigger) props.getProperty("TRIGGER");
-        if (role == null)
+        Trigger trigger = (Trigger) props.getProperty("TRIGGER");
+        if (trigger == null)
             return null;
 
         TriggerVal val = new TriggerVal();
-        val.trigger = role.getValue();
-        if (role.getDateTime() != null) {
+        val.trigger = trigger.getValue();
+        if (trigger.getDateTime() != null) {
             val.triggerDateTime = true;
             return val;
         }
 
-        ParameterList params = role.getParameters();
+        ParameterList params = trigger.getParameters();
         if (params == null) {
             val.triggerStart = true;
             return val;
@@ -394,17 +394,17 @@ public abstract class CalUtil {
      */
     public static DurationRepeat getDurationRepeat(PropertyList props) throws Throwable {
         DurationRepeat val = new DurationRepeat();
-        Property role = props.getProperty("DURATION");
-        if (role == null)
+        Property property = props.getProperty("DURATION");
+        if (property == null)
             return val;
 
-        val.duration = role.getValue();
+        val.duration = property.getValue();
 
-        role = props.getProperty("REPEAT");
-        if (role == null)
+        property = props.getProperty("REPEAT");
+        if (property == null)
             return null;
 
-        val.repeat = ((Repeat) role).getCount();
+        val.repeat = ((Repeat) property).getCount();
 
         return val;
 
@@ -717,11 +717,11 @@ public abstract class CalUtil {
      */
     public static String getTzid(DateProperty prop) {
         Parameter parameter = getIcalParameter(prop, Parameter.TZID);
-        String e = null;
+        String tzid = null;
         if (parameter != null)
-            e = parameter.getValue();
+            tzid = parameter.getValue();
 
-        return e;
+        return tzid;
     }
 
     // Date
