@@ -100,12 +100,12 @@ public abstract class DateListEffected
      * Get all header date times effected by recurring method
      * 
      * @param header
-     * @param vf
+     * @param occurrences
      * @param dateStart
      * @param dateEnd
      * @throws Throwable
      */
-    public static void effected( CalHeader header, List<CalHeaderDTO> vf, DateTime dateStart, DateTime dateEnd )
+    public static void effected( CalHeader header, List<CalHeaderDTO> occurrences, DateTime dateStart, DateTime dateEnd )
         throws Throwable
     {
         // The first occurrence, taken from the header's DTSTART. It is both the single-event time
@@ -115,7 +115,7 @@ public abstract class DateListEffected
         // A null or empty RRULE yields exactly one DTO at the start time.
         if( !StringUtils.hasLength( header.getRrule() ) )
         { // single event
-            vf.add( new CalHeaderDTO( header, DateTimeUtil.getDisplayTimeZone( dateStart ), fEvent.getTime() ) );
+            occurrences.add( new CalHeaderDTO( header, DateTimeUtil.getDisplayTimeZone( dateStart ), fEvent.getTime() ) );
         }
         else
         { // reoccurer event
@@ -123,9 +123,9 @@ public abstract class DateListEffected
             // Frequency, interval, day list and month-day list are read once and copied into every
             // occurrence's DTO.
             String frequency = rRule.getRecur().getFrequency();
-            int freq = rRule.getRecur().getInterval();
-            String weekly = rRule.getRecur().getDayList().toString();
-            String montly = rRule.getRecur().getMonthDayList().toString();
+            int interval = rRule.getRecur().getInterval();
+            String wkdays = rRule.getRecur().getDayList().toString();
+            String monthdays = rRule.getRecur().getMonthDayList().toString();
 
             // The expansion window starts at whichever is later, the first occurrence or the
             // requested start.
@@ -151,7 +151,7 @@ public abstract class DateListEffected
                 effected( from, dateEnd, new DateTime( fEvent ), header.getRrule(), header.getRdate(), header.getExrule(), header
                     .getExdate() );
 
-            // A null or empty result adds nothing to vf.
+            // A null or empty result adds nothing to occurrences.
             if( dList != null && dList.size() > 0 )
             {
                 for( int i = 0; i < dList.size(); i++ )
@@ -159,8 +159,8 @@ public abstract class DateListEffected
                     // The cast assumes the expansion returns DateTime entries, not plain dates or
                     // periods.
                     DateTime event = (DateTime)dList.get( i );
-                    vf.add( new CalHeaderDTO( header, DateTimeUtil.getDisplayTimeZone( dateStart ), event.getTime(), frequency,
-                                              freq, weekly, montly ) );
+                    occurrences.add( new CalHeaderDTO( header, DateTimeUtil.getDisplayTimeZone( dateStart ), event.getTime(), frequency,
+                                              interval, wkdays, monthdays ) );
                 }
             }
         }
