@@ -222,28 +222,28 @@ public abstract class DateListEffected
                     rDateStr = rDateStr.substring( RDATE.length() + 1 );
                 }
                 
-                DateList dList_1 = null;
+                DateList rDates = null;
                 // The index must be above 0, so the marker has to appear after the start of the
                 // string, as in a VALUE parameter. PERIOD is tested before DATE.
                 if( rDateStr.indexOf( PERIOD ) > 0 )
                 {
-                    dList_1 = new DateList( rDateStr, Value.PERIOD );
+                    rDates = new DateList( rDateStr, Value.PERIOD );
                 }
                 else
                 {
                     if( rDateStr.indexOf( DATE ) > 0 )
                     {
-                        dList_1 = new DateList( rDateStr, Value.DATE );
+                        rDates = new DateList( rDateStr, Value.DATE );
                     }
                     else
                     {
-                        dList_1 = new DateList( rDateStr, Value.DATE_TIME );
+                        rDates = new DateList( rDateStr, Value.DATE_TIME );
                     }
                 }
                 
-                for( int i = 0; i < dList_1.size(); i++ )
+                for( int i = 0; i < rDates.size(); i++ )
                 {
-                    DateTime more = (DateTime)dList_1.get( i );
+                    DateTime more = (DateTime)rDates.get( i );
                     // Extra dates are kept only if they are not already present and lie strictly
                     // after dateStart and strictly before the clamped rangeEnd.
                     if( !dList.contains( more ) && more.after( dateStart ) && ( rangeEnd == null || more.before( rangeEnd ) ) )
@@ -270,16 +270,16 @@ public abstract class DateListEffected
                 eRule.setValue( eRuleStr );
 
                 // The EXRULE is expanded over the same range as the rule, seeded with DTSTART.
-                DateList dList_2 =
+                DateList exRuleDates =
                     CalUtil.getRange( eRule.getRecur(), dateStart, rangeEnd, dtStart );
 
-                if( dList_2 != null && !dList_2.isEmpty() )
+                if( exRuleDates != null && !exRuleDates.isEmpty() )
                 {
-                    for( int i = 0; i < dList_2.size(); i++ )
+                    for( int i = 0; i < exRuleDates.size(); i++ )
                     {
                         // Removal matches by equality, so an excluded value must equal an
                         // occurrence exactly to take it out.
-                        dList.remove( dList_2.get( i ) );
+                        dList.remove( exRuleDates.get( i ) );
                     }
                 }
             }
@@ -291,23 +291,23 @@ public abstract class DateListEffected
                     eDateStr = eDateStr.substring( EXDATE.length() + 1 );
                 }
 
-                DateList dList_3 = null;
+                DateList exDates = null;
                 // DATE in the parameters makes the values parse as dates; otherwise they parse as
                 // date-times.
                 if( eDateStr.indexOf( DATE ) > 0 )
                 {
-                    dList_3 = new DateList( eDateStr, Value.DATE );
+                    exDates = new DateList( eDateStr, Value.DATE );
                 }
                 else
                 {
-                    dList_3 = new DateList( eDateStr, Value.DATE_TIME );
+                    exDates = new DateList( eDateStr, Value.DATE_TIME );
                 }
 
-                if( dList_3 != null && !dList_3.isEmpty() )
+                if( exDates != null && !exDates.isEmpty() )
                 {
-                    for( int i = 0; i < dList_3.size(); i++ )
+                    for( int i = 0; i < exDates.size(); i++ )
                     {
-                        dList.remove( dList_3.get( i ) );
+                        dList.remove( exDates.get( i ) );
                     }
                 }
             }
@@ -363,20 +363,20 @@ public abstract class DateListEffected
                 int p = rRuleStr.indexOf( ":" );
                 if( p > 0 )
                 {
-                    String zDTsTR = rRuleStr.substring( p + 1 );
+                    String dateValues = rRuleStr.substring( p + 1 );
                     if( rRuleStr.indexOf( PERIOD ) > 0 )
                     {
-                        dList = new DateList( zDTsTR, Value.PERIOD );
+                        dList = new DateList( dateValues, Value.PERIOD );
                     }
                     else
                     {
                         if( rRuleStr.indexOf( DATE, RDATE.length() ) > 0 && rRuleStr.indexOf( DATE_TIME ) < 0 )
                         {
-                            dList = new DateList( zDTsTR, Value.DATE );
+                            dList = new DateList( dateValues, Value.DATE );
                         }
                         else
                         {
-                            dList = new DateList( zDTsTR, Value.DATE_TIME );
+                            dList = new DateList( dateValues, Value.DATE_TIME );
                         }
                     }
 
@@ -428,15 +428,15 @@ public abstract class DateListEffected
                 int p = eRuleStr.indexOf( ":" );
                 if( p > 0 )
                 {
-                    String zDTsTR = eRuleStr.substring( p + 1 );
+                    String dateValues = eRuleStr.substring( p + 1 );
                     DateList dE = null;
                     if( eRuleStr.indexOf( DATE, EXDATE.length() ) > 0 && eRuleStr.indexOf( DATE_TIME ) < 0 )
                     {
-                        dE = new DateList( zDTsTR, Value.DATE );
+                        dE = new DateList( dateValues, Value.DATE );
                     }
                     else
                     {
-                        dE = new DateList( zDTsTR, Value.DATE_TIME );
+                        dE = new DateList( dateValues, Value.DATE_TIME );
                     }
 
                     if( dE != null && !dE.isEmpty() )
