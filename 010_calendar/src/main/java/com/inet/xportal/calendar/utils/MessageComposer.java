@@ -118,17 +118,17 @@ public class MessageComposer
 
         DateTime from = null;
         Date fltFrom = null;
-        CDateTimeUtil from_0 = null; // holder of the format
+        CDateTimeUtil fromUtil = null; // holder of the format
         if( header.getDtstart() != null )
         {
             log.debug( "Start date: {}", header.getDtstart() );
             try
             {
-                from_0 = CDateTimeUtil.makeCalDateTime( header.getDtstart() ); // make cal date time
-                from = makeDateTime( from_0 );
+                fromUtil = CDateTimeUtil.makeCalDateTime( header.getDtstart() ); // make cal date time
+                from = makeDateTime( fromUtil );
                 // A time part of 000000 marks an all-day event, so a floating Date is kept
                 // alongside the DateTime.
-                if( from_0.getDtval().endsWith( "000000" ) )
+                if( fromUtil.getDtval().endsWith( "000000" ) )
                 {
                     // must be a float point date time
                     // for full day events!
@@ -155,14 +155,14 @@ public class MessageComposer
         Date fltTo = null;
         try
         {
-            // End equals start plus duration. If no start was parsed, from_0 is null, the
+            // End equals start plus duration. If no start was parsed, fromUtil is null, the
             // exception is caught, and to stays null, so a start-only component is built below.
-            CDateTimeUtil to_0 =
-                CDateTimeUtil.makeDateTime( from_0.makeDtStart(), from_0.isDateType(), new Dur( header.getDuration() ) ); // make cal date time
-            to = makeDateTime( to_0 );
+            CDateTimeUtil toUtil =
+                CDateTimeUtil.makeDateTime( fromUtil.makeDtStart(), fromUtil.isDateType(), new Dur( header.getDuration() ) ); // make cal date time
+            to = makeDateTime( toUtil );
             // A floating end is made only when the start is floating too, so either both ends are
             // all-day dates or neither is.
-            if( to_0.getDtval().endsWith( "000000" ) && fltFrom != null )
+            if( toUtil.getDtval().endsWith( "000000" ) && fltFrom != null )
             {
                 // must be a float point date time
                 // for full day events!
