@@ -45,9 +45,9 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         long count = headerBO.countSysCalByYear(sysCalendarYear);
         if (count > 0)
             return;
-        CalHeader calDTO = new CalHeader();
-        calDTO.setSummary("Lunar New Year");
-        calDTO.setSyscalyear(sysCalendarYear);
+        CalHeader lunarNewYear = new CalHeader();
+        lunarNewYear.setSummary("Lunar New Year");
+        lunarNewYear.setSyscalyear(sysCalendarYear);
         // The start day is the first day of the first lunar month of this year (as 009's holiday
         // rule "01/01/L" converts it), and the event lasts three days.
         int imonth = 1;
@@ -66,11 +66,11 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         // holidays below never set YEAR, so they reuse the year left by the Hung Kings conversion.
         calendar.set(Calendar.YEAR, vietDate[2]);
 
-        calendarComposer(calDTO, calendar.getTime().getTime(), String.format("P%dD", 3));
+        calendarComposer(lunarNewYear, calendar.getTime().getTime(), String.format("P%dD", 3));
 
-        CalHeader calDTO_1 = new CalHeader();
-        calDTO_1.setSummary("Hung Kings Commemorations");
-        calDTO_1.setSyscalyear(sysCalendarYear);
+        CalHeader hungKingsDay = new CalHeader();
+        hungKingsDay.setSummary("Hung Kings Commemorations");
+        hungKingsDay.setSyscalyear(sysCalendarYear);
         imonth = 3;
         iday = 10;
         // The regular (non-leap) third month is used, so the leap flag passed is always 0.
@@ -79,28 +79,28 @@ public class SystemCalendarScheduler extends SchedulerBizBase {
         calendar.set(Calendar.DAY_OF_MONTH, vietDate[0]);
         calendar.set(Calendar.MONTH, vietDate[1] - 1);
         calendar.set(Calendar.YEAR, vietDate[2]);
-        calendarComposer(calDTO_1, calendar.getTime().getTime(), String.format("P%dD", 1));
+        calendarComposer(hungKingsDay, calendar.getTime().getTime(), String.format("P%dD", 1));
 
-        CalHeader calDTO_2 = new CalHeader();
-        calDTO_2.setSummary("30/04 - Liberation Day/Reunification Day");
-        calDTO_2.setSyscalyear(sysCalendarYear);
+        CalHeader reunificationDay = new CalHeader();
+        reunificationDay.setSummary("30/04 - Liberation Day/Reunification Day");
+        reunificationDay.setSyscalyear(sysCalendarYear);
         calendar.set(Calendar.DAY_OF_MONTH, 30);
         calendar.set(Calendar.MONTH, Calendar.APRIL);
-        calendarComposer(calDTO_2, calendar.getTime().getTime(), String.format("P%dD", 1));
+        calendarComposer(reunificationDay, calendar.getTime().getTime(), String.format("P%dD", 1));
 
-        CalHeader calDTO_3 = new CalHeader();
-        calDTO_3.setSummary("01/05 - International Workers&apos; Day");
-        calDTO_3.setSyscalyear(sysCalendarYear);
+        CalHeader workersDay = new CalHeader();
+        workersDay.setSummary("01/05 - International Workers&apos; Day");
+        workersDay.setSyscalyear(sysCalendarYear);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Calendar.MAY);
-        calendarComposer(calDTO_3, calendar.getTime().getTime(), String.format("P%dD", 1));
+        calendarComposer(workersDay, calendar.getTime().getTime(), String.format("P%dD", 1));
 
-        CalHeader calDTO_4 = new CalHeader();
-        calDTO_4.setSummary("02/09 - National Day (Vietnam)");
-        calDTO_4.setSyscalyear(sysCalendarYear);
+        CalHeader nationalDay = new CalHeader();
+        nationalDay.setSummary("02/09 - National Day (Vietnam)");
+        nationalDay.setSyscalyear(sysCalendarYear);
         calendar.set(Calendar.DAY_OF_MONTH, 2);
         calendar.set(Calendar.MONTH, Calendar.SEPTEMBER);
-        calendarComposer(calDTO_4, calendar.getTime().getTime(), String.format("P%dD", 1));
+        calendarComposer(nationalDay, calendar.getTime().getTime(), String.format("P%dD", 1));
     }
 
     /**
