@@ -30,8 +30,8 @@ public class CalendarRestfulService extends RESTfulServiceMarker {
     @Path("/location/{prefix}")
     @POST
     @Produces({MediaType.APPLICATION_JSON})
-    public SearchDTO<CalLocation> locationQuery(@PathParam("prefix") String location, String queryString) {
-        SearchDTO<CalLocation> searchDTO = factoryBO.locationQuery(location, queryString);
+    public SearchDTO<CalLocation> locationQuery(@PathParam("prefix") String firmShare, String queryString) {
+        SearchDTO<CalLocation> searchDTO = factoryBO.locationQuery(firmShare, queryString);
         if (null == searchDTO) {
             searchDTO = new SearchDTO<>();
         }
@@ -107,9 +107,9 @@ public class CalendarRestfulService extends RESTfulServiceMarker {
     @POST
     @Produces({MediaType.APPLICATION_JSON})
     public CalHeader calendarCreate(@PathParam("language") String language, CalHeader calHeader) {
-        CalHeader calHeader1 = factoryBO.calendarCreate(calHeader, SecurityUtil.getPrincipal(), getSiteID(),
+        CalHeader created = factoryBO.calendarCreate(calHeader, SecurityUtil.getPrincipal(), getSiteID(),
                 StringUtils.hasLength(language) ? language : getMultilangual());
-        return calHeader1 == null ? new CalHeader() : calHeader1;
+        return created == null ? new CalHeader() : created;
     }
 
 }
