@@ -44,8 +44,8 @@ public class CCalEvent extends CResource implements ICalResource {
 
 	private static Logger log = LoggerFactory.getLogger(CCalEvent.class);
 
-	public CCalEvent(CFolderResource CFolderResource, String name) {
-		this(CFolderResource, name, null, null);
+	public CCalEvent(CFolderResource parent, String name) {
+		this(parent, name, null, null);
 	}
 
 	public CCalEvent(CFolderResource parent, String name, Date created, Date modify) {
