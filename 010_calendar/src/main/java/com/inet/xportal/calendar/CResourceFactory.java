@@ -187,9 +187,9 @@ public class CResourceFactory implements ResourceFactory {
     final CFolderResource context = new CFolderResource(ROOT, WebContext.INSTANCE.cache().getWebContext());
 
     // Custom Attributes for calendar report events
-    final String e = (String) getHttpRequest().getAttribute(CalendarConstant.CALENDAR_PATH_PREFIX1);
+    final String userPrefix = (String) getHttpRequest().getAttribute(CalendarConstant.CALENDAR_PATH_PREFIX1);
     // Open users report event parent node
-    final CCalDavPrincipal user = new CCalDavPrincipal(context, null, null, (StringUtils.hasLength(e) ? e : CalendarConstant.CALENDAR_PATH_PREFIX1));
+    final CCalDavPrincipal user = new CCalDavPrincipal(context, null, null, (StringUtils.hasLength(userPrefix) ? userPrefix : CalendarConstant.CALENDAR_PATH_PREFIX1));
     // Calendar home under the principal
     final CFolderResource calHome = new CFolderResource(user, CalendarConstant.CALENDAR_PATH_PREFIX2);
 
