@@ -33,11 +33,11 @@ public class CalLinkEventBO extends MagicContentBO<CalLinkEvent> implements Bean
     public String add(CalLinkEvent caldepend) throws WebOSBOException {
         // If a link already exists for this event and user, its uuid is returned and nothing is
         // inserted, so repeated calls are idempotent.
-        CalLinkEvent businessInfo = loadByEvent(caldepend.getEvent(), caldepend.getUsername());
-        if (businessInfo == null) {
+        CalLinkEvent existing = loadByEvent(caldepend.getEvent(), caldepend.getUsername());
+        if (existing == null) {
             return super.add(caldepend);
         }
-        return businessInfo.getUuid();
+        return existing.getUuid();
     }
 
     public CalLinkEvent loadByEvent(ObjectId event, String username) {
@@ -58,10 +58,10 @@ public class CalLinkEventBO extends MagicContentBO<CalLinkEvent> implements Bean
      * on event only.
      */
     public void updateByEvent(String event, long start, long end) {
-        Update novel = new UpdateImpl().set("lstart", start).
+        Update update = new UpdateImpl().set("lstart", start).
                 set("until", end);
         Query query = new QueryImpl().field("event").equal(BaseDBStore.getId(event));
-        super.update((UpdateImpl) novel, (QueryImpl) query);
+        super.update((UpdateImpl) update, (QueryImpl) query);
     }
     
     /**
