@@ -40,10 +40,10 @@ public class FirmUserLoginReportDataservice extends DataServiceMarker {
 	// Lists the caller's own logins, newest first. The page is zero-based and defaults to 0; the
 	// page size defaults to 20.
 	@Override
-	protected WebDataService service(AbstractBaseAction action, Map<String, Object> webContext)
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params)
 			throws WebOSBOException {
-		int page= getPageNumber(webContext, 0);
-		int limit = getPageSize(webContext, 20);
+		int page= getPageNumber(params, 0);
+		int limit = getPageSize(params, 20);
 		// The page is converted to a row offset: page 3 with a size of 20 starts at row 60.
 		SearchDTO<UserLoginRequest> data = requestBO.loginReport(SecurityUtil.getPrincipal(), page*limit, limit);
 		// An empty result object keeps the JSON response shape when the query yields nothing.
