@@ -55,9 +55,9 @@ public class RequestUtils {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		// The last element is milliseconds within the minute, e.g. 12 s and 345 ms give 12345.
-		int seconds = c.get(Calendar.SECOND) * 1000
+		int milliseconds = c.get(Calendar.SECOND) * 1000
 				+ c.get(Calendar.MILLISECOND);
-		return new int[] { year, month, day, hour, minute, seconds };
+		return new int[] { year, month, day, hour, minute, milliseconds };
 	}
 
 	/**
