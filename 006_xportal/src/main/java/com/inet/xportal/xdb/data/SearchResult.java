@@ -42,14 +42,14 @@ public class SearchResult<T extends Document> extends MongoDbObject {
         List<T> lst = new ArrayList<>();
         if( cursor != null && !cursor.isEmpty() ) {
             logger.debug( "Data size: {}", cursor.size() );
-            cursor.forEach( (action) -> {
+            cursor.forEach( (item) -> {
                 Document doc;
                 // Elements that are neither Document nor BasicDBObject fail here with a
                 // ClassCastException.
-                if( action instanceof Document ) {
-                    doc = (Document)action;
+                if( item instanceof Document ) {
+                    doc = (Document)item;
                 } else {
-                    doc = new Document( (BasicDBObject)action );
+                    doc = new Document( (BasicDBObject)item );
                 }
                 // A document without _id gets the same fixed value as every other such document,
                 // before conversion.
