@@ -126,14 +126,14 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
         // per file to the members listed for the new document.
         saveDocument(fd, objectDocument);
         result.add(objectDocument);
-        Map<String, String> mshortcutParameters = new HashMap<>();
-        mshortcutParameters.put("folder", document.getUuid());
-        mshortcutParameters.put("mimetype", objectDocument.getMimetype());
-        mshortcutParameters.put("docID", objectDocument.getUuid());
-        Map<String, String> context = new HashMap<>();
-        context.put("shortcutURL", "DOCUMENT_DOWNLOAD");
-        context.put("mshortcutURL", "MOBILE_DOCUMENT_DOWNLOAD");
-        folderBO.notifyMessage(action.getSiteID(), objectDocument.getUuid(), "iDocx", objectDocument.getCreator(), objectDocument.getCreatorName(), "Document share:" + objectDocument.getFile(), DocumentUtils.memberList(objectDocument), context, mshortcutParameters);
+        Map<String, String> notifyData = new HashMap<>();
+        notifyData.put("folder", document.getUuid());
+        notifyData.put("mimetype", objectDocument.getMimetype());
+        notifyData.put("docID", objectDocument.getUuid());
+        Map<String, String> notifyShortcut = new HashMap<>();
+        notifyShortcut.put("shortcutURL", "DOCUMENT_DOWNLOAD");
+        notifyShortcut.put("mshortcutURL", "MOBILE_DOCUMENT_DOWNLOAD");
+        folderBO.notifyMessage(action.getSiteID(), objectDocument.getUuid(), "iDocx", objectDocument.getCreator(), objectDocument.getCreatorName(), "Document share:" + objectDocument.getFile(), DocumentUtils.memberList(objectDocument), notifyShortcut, notifyData);
       }
     }
     return new ListWebDataservice(result);
