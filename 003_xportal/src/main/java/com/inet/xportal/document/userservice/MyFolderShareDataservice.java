@@ -96,10 +96,10 @@ public class MyFolderShareDataservice extends DataServiceMarker {
         // notify the members the folder is shared with
         Map<String, String> parameters = new HashMap<>();
         parameters.put("parent", folder.getParentID());
-        Map<String, String> runAt = new HashMap<>();
-        runAt.put("redirectURL", "FOLDER_SHARED_LIST");
-        runAt.put("mredirectURL", "MOBILE_FOLDER_SHARED_LIST");
-        folderBO.notifyMessage(action.getSiteID(), folder.getUuid(), "iDocx", folder.getOwner(), folder.getOwnerName(), "Folder share:" + folder.getName(), DocumentUtils.memberList(folder), runAt, parameters);
+        Map<String, String> url = new HashMap<>();
+        url.put("redirectURL", "FOLDER_SHARED_LIST");
+        url.put("mredirectURL", "MOBILE_FOLDER_SHARED_LIST");
+        folderBO.notifyMessage(action.getSiteID(), folder.getUuid(), "iDocx", folder.getOwner(), folder.getOwnerName(), "Folder share:" + folder.getName(), DocumentUtils.memberList(folder), url, parameters);
         return new ObjectWebDataservice(folder);
     }
 
