@@ -140,7 +140,7 @@ public abstract class DocumentBaseDataservice<T extends ObjectDocument> extends 
 	 * Check security roles for this document user
 	 * if user have rule to access then copy document content to file
 	 * 
-	 * @param docId
+	 * @param doc
 	 *            document to check
 	 * @param file
 	 *            as output stream
@@ -149,16 +149,16 @@ public abstract class DocumentBaseDataservice<T extends ObjectDocument> extends 
 	 * @return Document of id
 	 * @throws WebOSBOException
 	 */
-	protected final T downloadDocument(final File file, final T docId, final boolean forceUpdate) throws WebOSBOException {
+	protected final T downloadDocument(final File file, final T doc, final boolean forceUpdate) throws WebOSBOException {
 		// action only for download
-		securityViewCheck(docId, getOwner());
+		securityViewCheck(doc, getOwner());
 		// An existing non-empty file is reused unless forceUpdate is set. A missing or empty file
 		// is always fetched again, and the view check still runs first.
 		if (!forceUpdate && file.exists() && file.length() > 0) {
 			// file already has content
-			return docId;
+			return doc;
 		}
-		return getDocXBO().getLast(docId, file);
+		return getDocXBO().getLast(doc, file);
 	}
 
 	/**
