@@ -185,18 +185,18 @@ public abstract class AbstractDocumentDataservice extends DocumentBaseDataservic
 	/**
 	 * Create a document object and save to gridfs
 	 * 
-	 * @param dataservice
+	 * @param action
 	 * @param id
 	 *            as referenceID of document
 	 * @return
 	 */
-	protected final ObjectDocument saveDocument(final FileUploadAction dataservice, final int idx, final String id, final String folder) throws WebOSBOException {
+	protected final ObjectDocument saveDocument(final FileUploadAction action, final int idx, final String id, final String folder) throws WebOSBOException {
 		// idx must be a valid upload index, otherwise List.get throws IndexOutOfBoundsException.
-		final File fileId = dataservice.getFileUpload().get(idx);
-		String mimetype = dataservice.getFileType(idx);
-		String filename = dataservice.getFileName(idx);
+		final File file = action.getFileUpload().get(idx);
+		String mimetype = action.getFileType(idx);
+		String filename = action.getFileName(idx);
 		if (!StringUtils.hasLength(filename)) {
-			filename = fileId.getName();
+			filename = file.getName();
 		}
 		// check extension by filename to define mimetype
 		String extension = FileUtils.getExtension(filename);
@@ -206,10 +206,10 @@ public abstract class AbstractDocumentDataservice extends DocumentBaseDataservic
 			mimetype = MimeTypeUtil.getMimeTypeByExtention(extension);
 			if (!StringUtils.hasLength(mimetype)) { // check has mimetype by
 				// upload
-				mimetype = dataservice.getFileType(idx);
+				mimetype = action.getFileType(idx);
 			}
 		}
-		return saveDocument(fileId, mimetype, filename, id, folder);
+		return saveDocument(file, mimetype, filename, id, folder);
 	}
 
 	/**
@@ -243,17 +243,17 @@ public abstract class AbstractDocumentDataservice extends DocumentBaseDataservic
 	/**
 	 * Save document
 	 * 
-	 * @param fileid
+	 * @param file
 	 * @param doc
 	 * @return
 	 */
-	protected final void saveDocument(File fileid, final ObjectDocument doc) throws WebOSBOException {
+	protected final void saveDocument(File file, final ObjectDocument doc) throws WebOSBOException {
 		// An empty referenceID falls back to the stored file name before the document is added.
 		if (!StringUtils.hasLength(doc.getReferenceID())) {
 			doc.setReferenceID(doc.getFile());
 		}
 		try {
-			getDocXBO().add(fileid, doc);
+			getDocXBO().add(file, doc);
 		} catch (Throwable t) {
 			logger.error("File save fail. {}", t);
 			throw new WebOSBOException("Couldn't save document.", t);
