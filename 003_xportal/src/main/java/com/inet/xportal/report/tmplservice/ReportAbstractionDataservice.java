@@ -52,12 +52,12 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
         
         // let`s prepare the template for DB saving
         String fileFormat = action.getFileType(0);
-        String fileType = action.getFileName(0);
+        String fileName = action.getFileName(0);
         
-        if (!StringUtils.hasLength(fileType))
-            fileType = template.getName();
+        if (!StringUtils.hasLength(fileName))
+            fileName = template.getName();
         
-        String ext = FileUtils.getExtension(fileType);
+        String ext = FileUtils.getExtension(fileName);
         if (StringUtils.hasLength(ext)) {
             fileFormat = MimeTypeUtil.getMimeTypeByExtention(ext);
             if (!StringUtils.hasLength(fileFormat))
@@ -65,7 +65,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
         }
         
         if (!StringUtils.hasLength(model.getName()))
-            model.setName(fileType);
+            model.setName(fileName);
         
         logger.debug("Save report {} in module {} to database", model.getApplication(), model.getName());
         
@@ -96,7 +96,7 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
         
         File template = null;
         String fileFormat = null;
-        String fileType = null;
+        String fileName = null;
         String siteID = reportSiteID(action, params);
         
         if (!CollectionUtils.isEmpty(action.getFileUpload()) && action.getFileUpload().get(0) != null) {
@@ -104,12 +104,12 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
             template = action.getFileUpload().get(0);
             
             fileFormat = action.getFileType(0);
-            fileType = action.getFileName(0);
+            fileName = action.getFileName(0);
             
-            if (!StringUtils.hasLength(fileType))
-                fileType = template.getName();
+            if (!StringUtils.hasLength(fileName))
+                fileName = template.getName();
             
-            String ext = FileUtils.getExtension(fileType);
+            String ext = FileUtils.getExtension(fileName);
             if (StringUtils.hasLength(ext)) {
                 fileFormat = MimeTypeUtil.getMimeTypeByExtention(ext);
                 if (!StringUtils.hasLength(fileFormat))
@@ -119,12 +119,12 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
             logger.debug("Update report {} with description {}", reportLink, description);
             
             return new ObjectWebDataservice(getTemplateBO().update(reportLink, siteID, description,
-                    template, fileFormat, fileType,
+                    template, fileFormat, fileName,
                     XParamUtils.getInteger("version", params, -1)));
         }
         
         return new ObjectWebDataservice(getTemplateBO().update(reportLink, siteID, description,
-                template, fileFormat, fileType));
+                template, fileFormat, fileName));
     }
     
     protected WebDataService updateReport(ReportTemplate model, FileUploadAction action)
@@ -134,16 +134,16 @@ public abstract class ReportAbstractionDataservice<T extends FileDTO> extends Ba
             
             File template = action.getFileUpload().get(0);
             String fileFormat = null;
-            String fileType = action.getFileName(0);
-            if (!StringUtils.hasLength(fileType))
-                fileType = template.getName();
+            String fileName = action.getFileName(0);
+            if (!StringUtils.hasLength(fileName))
+                fileName = template.getName();
             
             if (!StringUtils.hasLength(model.getName()))
-                model.setName(fileType);
+                model.setName(fileName);
             
             fileFormat = action.getFileType(0);
             
-            String ext = FileUtils.getExtension(fileType);
+            String ext = FileUtils.getExtension(fileName);
             if (StringUtils.hasLength(ext)) {
                 fileFormat = MimeTypeUtil.getMimeTypeByExtention(ext);
                 if (!StringUtils.hasLength(fileFormat))
