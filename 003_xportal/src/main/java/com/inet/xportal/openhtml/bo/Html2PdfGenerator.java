@@ -71,8 +71,8 @@ public class Html2PdfGenerator extends BizQueueAbstract {
             if (reportDoc == null || reportDoc.getStatus() == 0) {
                 if (reportDoc == null) {
                     reportDoc = this.metaBuilder(pdfParam);
-                    final String doc = factory.reportSave(reportDoc);
-                    reportDoc.setUuid(doc);
+                    final String uuid = factory.reportSave(reportDoc);
+                    reportDoc.setUuid(uuid);
                 }
 
                 ByteArrayInputStream in = null;

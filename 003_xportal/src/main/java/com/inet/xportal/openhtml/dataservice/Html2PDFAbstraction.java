@@ -130,8 +130,8 @@ public abstract class Html2PDFAbstraction extends DataServiceMarker {
             ReportDocument reportDoc = reportService.reportStatus(this.getPdfID(params));
             if (reportDoc == null) {
                 reportDoc = hgenerator.metaBuilder(pdfParam);
-                final String doc = reportService.reportSave(reportDoc);
-                reportDoc.setUuid(doc);
+                final String uuid = reportService.reportSave(reportDoc);
+                reportDoc.setUuid(uuid);
                 hgenerator.submit(pdfParam);
             }
 
