@@ -138,10 +138,10 @@ public interface CalFactory {
 	/**
 	 * 保存日程附件
 	 * @param element 内置日程模型
-	 * @param web2swf 上传请求
+	 * @param action 上传请求
 	 * @return CalElement
 	 */
-	CalElement updateElement(CalElement element, FileUploadAction web2swf);
+	CalElement updateElement(CalElement element, FileUploadAction action);
 	
 	/**
 	 * 删除日程
