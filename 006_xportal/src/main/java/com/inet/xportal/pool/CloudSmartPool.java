@@ -149,8 +149,8 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 	public final P open(String source, Object... args) throws Exception{
 		// Retries without pausing for up to 5 s, discarding closed connections; returns null when
 		// none is obtained in that time.
-		long shutdown = System.currentTimeMillis();
-		while(shutdown + 5000 > System.currentTimeMillis()){
+		long start = System.currentTimeMillis();
+		while(start + 5000 > System.currentTimeMillis()){
 			PoolDogwatch connection = pool(source, args).borrowObject();
 			if(null != connection){
 				if(connection.isClose()){
