@@ -99,8 +99,8 @@ public enum PojoClazz
           Map<String, Getter> propertyGetters = new HashMap<String, Getter>();
           Map<String, Setter> propertySetters = new HashMap<String, Setter>();
           Map<String, Field> fields = new HashMap<String, Field>();
-          Class<?> class1 = ClassUtils.forName(clz);
-          Class<?> clazz = class1;
+          Class<?> pojoClass = ClassUtils.forName(clz);
+          Class<?> clazz = pojoClass;
           do
           {
             Method[] declaredMethods = clazz.getDeclaredMethods();
@@ -138,7 +138,7 @@ public enum PojoClazz
             clazz = clazz.getSuperclass();
           }
           while (!clazz.equals(Object.class));
-          return new PropertyAndFieldInfo(class1, fields, propertyGetters, propertySetters);
+          return new PropertyAndFieldInfo(pojoClass, fields, propertyGetters, propertySetters);
         }
       });
 
