@@ -177,17 +177,17 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
     String element = XParamUtils.getString("element", arguments);
     if (StringUtils.hasLength(element)) {
       // the element parameter may hold a single policy object or an array of them
-      Object motsc = JSONObject.fromObject("{items:" + element + "}").get("items");
-      if (motsc instanceof JSONArray) {
-        int props = ((JSONArray) motsc).size();
+      Object items = JSONObject.fromObject("{items:" + element + "}").get("items");
+      if (items instanceof JSONArray) {
+        int props = ((JSONArray) items).size();
         for (int i = 0; i < props; i++) {
           if (ActivityPolicyBuilder(model, profile, commentee, false, false, frcodes, publish, user,
-              policies, ((JSONArray) motsc).getJSONObject(i)))
+              policies, ((JSONArray) items).getJSONObject(i)))
             commentee.setPolicyInherit(false);
         }
-      } else if (motsc instanceof JSONObject) {
+      } else if (items instanceof JSONObject) {
         if (ActivityPolicyBuilder(model, profile, commentee, false, false, frcodes, publish, user,
-            policies, (JSONObject) motsc))
+            policies, (JSONObject) items))
           commentee.setPolicyInherit(false);
       }
     }
@@ -220,16 +220,16 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
       throws WebOSBOException {
     String element = XParamUtils.getString("element", arguments);
     if (StringUtils.hasLength(element)) {
-      Object motsc = JSONObject.fromObject("{items:" + element + "}").get("items");
-      if (motsc instanceof JSONArray) {
-        int props = ((JSONArray) motsc).size();
+      Object items = JSONObject.fromObject("{items:" + element + "}").get("items");
+      if (items instanceof JSONArray) {
+        int props = ((JSONArray) items).size();
         for (int i = 0; i < props; i++) {
           ActivityPolicyBuilder(model, profile, base, newFile, ownerUpdate, frcodes, publish, user,
-              null, ((JSONArray) motsc).getJSONObject(i));
+              null, ((JSONArray) items).getJSONObject(i));
         }
-      } else if (motsc instanceof JSONObject) {
+      } else if (items instanceof JSONObject) {
         ActivityPolicyBuilder(model, profile, base, newFile, ownerUpdate, frcodes, publish, user,
-            null, (JSONObject) motsc);
+            null, (JSONObject) items);
       }
     }
   }
