@@ -159,16 +159,16 @@ public class UIFormUtil {
         return massContent;
     }
 
-    public static void requestDataBuilder(final JSONObject param, final Map<String, String> attributes, final Map<String, Object> mphal) {
-        requestDataBuilder(param, null, attributes, mphal);
+    public static void requestDataBuilder(final JSONObject param, final Map<String, String> attributes, final Map<String, Object> params) {
+        requestDataBuilder(param, null, attributes, params);
     }
 
-    public static void requestDataBuilder(final JSONObject param, final List<String> fileRules, final Map<String, String> attributes, final Map<String, Object> mphal) {
-        if (CollectionUtils.isEmpty(attributes) || CollectionUtils.isEmpty(mphal)) {
+    public static void requestDataBuilder(final JSONObject param, final List<String> fileRules, final Map<String, String> attributes, final Map<String, Object> params) {
+        if (CollectionUtils.isEmpty(attributes) || CollectionUtils.isEmpty(params)) {
             return;
         }
-        for (String n : mphal.keySet()) {
-            Object value = mphal.get(n);
+        for (String n : params.keySet()) {
+            Object value = params.get(n);
             logger.debug("Parameter: {} with value : {}", n, value);
 
             if (value != null && attributes.containsKey(n)) {
