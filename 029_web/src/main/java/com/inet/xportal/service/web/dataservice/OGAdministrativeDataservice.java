@@ -95,9 +95,9 @@ public class OGAdministrativeDataservice extends DataServiceMarker {
 			resultSet = (AdministrativeProcedureResultSet) new OGateProcedureTask(firmModel.getRemoteURI(), industry, keyword, agency).call();
 			if (resultSet != null && resultSet.getItems() != null) {
 				List<AdministrativeFormRemoteModel> procedures = new ArrayList<>();
-				for (AdministrativeProcedure och : resultSet.getItems()) {
-					procedures.add(new AdministrativeFormRemoteModel(String.valueOf(och.getId()), category, och.getName(),
-							och.getDepartment(), och.getField(), och.getEformUUID(), och.getAgency()));
+				for (AdministrativeProcedure procedure : resultSet.getItems()) {
+					procedures.add(new AdministrativeFormRemoteModel(String.valueOf(procedure.getId()), category, procedure.getName(),
+							procedure.getDepartment(), procedure.getField(), procedure.getEformUUID(), procedure.getAgency()));
 				}
 				// The total count is the size of this list, not a figure from the remote side.
 				return new ObjectWebDataservice(new SearchDTO<AdministrativeFormRemoteModel>(procedures, procedures.size()));

@@ -68,8 +68,8 @@ public class OGIndustryDataservice extends DataServiceMarker {
 			// category and dictionary services.
 			dictionaries = (DictionaryCollection) new OGateCategoryTask(firmModel.getRemoteURI()).call();
 			if (dictionaries != null && dictionaries.getDictionarys() != null) {
-				for (Dictionary och : dictionaries.getDictionarys()) {
-					categoires.add(new IndustryDictionary(och.getName(), och.getDescription()));
+				for (Dictionary dictionary : dictionaries.getDictionarys()) {
+					categoires.add(new IndustryDictionary(dictionary.getName(), dictionary.getDescription()));
 				}
 				return new ListWebDataservice(categoires);
 			}
