@@ -111,12 +111,12 @@ public class RulePromotionBO extends MagicContentBO<RulePromotion> implements Be
 	 * Results come back sorted by priority, not in the order of ids.
 	 */
 	public SearchDTO<RulePromotion> elements(String organId, String type, List<String> ids) throws WebOSBOException {
-		List<Object> idsy = new ArrayList<Object>();
+		List<Object> objectIds = new ArrayList<Object>();
 		for (String id : ids) {
-			idsy.add(BaseDBStore.getId(id));
+			objectIds.add(BaseDBStore.getId(id));
 		}
 		return super.query((QueryImpl) new QueryImpl().field("type").equal(type).field("organId").equal(organId).field("_id").in(
-				idsy).order("priority"));
+				objectIds).order("priority"));
 	}
 
 	public void init() {
