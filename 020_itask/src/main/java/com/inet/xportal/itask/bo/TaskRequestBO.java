@@ -89,9 +89,9 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * up one to one. Null file slots are skipped. A file's brief comes from the "<field>_note"
      * parameter, e.g. "photo_note".
      */
-    public String add(TaskRequest thing, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
-        String requestId = super.add(thing);
-        thing.setUuid(requestId);
+    public String add(TaskRequest request, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
+        String requestId = super.add(request);
+        request.setUuid(requestId);
         logger.debug("Upload field {} file {} ", uploadAction.getFileUploadName(), uploadAction.getFileUpload());
         if (!CollectionUtils.isEmpty(uploadAction.getFileUpload())) {
             for (int i = 0; i < uploadAction.getFileUpload().size(); i++) {
@@ -102,12 +102,12 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     String filename = uploadAction.getFileName(i);
                     String mimetype = uploadAction.getFileType(i);
                     FileInfoModel fileModel = ((AbstractionConvertBO) binaryBO).getFileModel(file, mimetype, filename);
-                    fileModel.setFolder(thing.getUuid());
+                    fileModel.setFolder(request.getUuid());
                     fileModel.setFieldname(fieldname);
                     fileModel.setBrief(XParamUtils.getString(fileModel.getFieldname() + "_note", params, ""));
                     String gridfs = ((AbstractionConvertBO) binaryBO).add(file, fileModel);
                     fileModel.setGridfsUUID(gridfs);
-                    thing.getAttachments().add(fileModel);
+                    request.getAttachments().add(fileModel);
                 }
             }
         }
@@ -115,18 +115,18 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
             if (key.endsWith("_scanner") || key.endsWith("_removed")) {
                 logger.debug("scanner or remove field supported : {}", key);
                 // Flag 0: a new request has no earlier attachments to replace.
-                scannerFileAttach(thing, key, 0, thing.getAttachments(), uploadAction, params);
+                scannerFileAttach(request, key, 0, request.getAttachments(), uploadAction, params);
             }
         }
         if (todo != null) {
-            autoFormBuilder(thing, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
+            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
         }
         // The second save happens only when uploads, scans or filled forms added attachments;
         // otherwise the first add already holds everything.
-        if (thing.getAttachments().size() > 0) {
-            super.update(requestId, thing);
+        if (request.getAttachments().size() > 0) {
+            super.update(requestId, request);
         }
-        return thing.getUuid();
+        return request.getUuid();
     }
 
     public TaskRequest loadByOrgan(String requestID, String organId) {
@@ -142,10 +142,10 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * appended. The same ViewData instance is shared by every comment it is added to. Any failure
      * is logged, and the request is returned unchanged in memory either way.
      */
-    public TaskRequest read(final TaskRequest thing, String feedback, ViewData viewdata, AbstractBaseAction actionContext, Map<String, Object> params)
+    public TaskRequest read(final TaskRequest request, String feedback, ViewData viewdata, AbstractBaseAction actionContext, Map<String, Object> params)
         throws WebOSBOException {
         try {
-            for (TaskNote todo : thing.getComments()) {
+            for (TaskNote todo : request.getComments()) {
                 boolean exist = false;
                 for (ViewData veiw : todo.getViews()) {
                     if (veiw.getUserCode().contains(viewdata.getUserCode())) {
@@ -157,11 +157,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     todo.getViews().add(viewdata);
                 }
             }
-            super.update(thing.getUuid(), thing);
+            super.update(request.getUuid(), request);
         } catch (Throwable th) {
-            logger.warn("can't mark read comment for request {}", thing);
+            logger.warn("can't mark read comment for request {}", request);
         }
-        return thing;
+        return request;
     }
 
     /**
@@ -228,7 +228,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * The entry is added only when at least one file was uploaded or scanned. The record is saved
      * in every case.
      */
-    public void update(TaskRequest thing, String username, String comment, FileUploadAction uploadAction, Map<String, Object> params)
+    public void update(TaskRequest request, String username, String comment, FileUploadAction uploadAction, Map<String, Object> params)
         throws WebOSBOException {
         JSONObject data = new JSONObject();
         data.put("completed", System.currentTimeMillis());
@@ -247,7 +247,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     String filename = uploadAction.getFileName(i);
                     String mimetype = uploadAction.getFileType(i);
                     FileInfoModel fileModel = ((AbstractionConvertBO) binaryBO).getFileModel(file, mimetype, filename);
-                    fileModel.setFolder(thing.getUuid());
+                    fileModel.setFolder(request.getUuid());
                     fileModel.setFieldname(fieldname);
                     fileModel.setBrief(XParamUtils.getString(fileModel.getFieldname() + "_note", params, ""));
                     // An earlier stored file with the same folder and name is deleted before the
@@ -265,15 +265,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 logger.debug("scanner or remove field supported : {}", key);
                 // Flag 2: earlier scans are replaced in storage by folder and name, and new ones
                 // land in this entry's list rather than in the request's attachments.
-                scannerFileAttach(thing, key, 2, attachments, uploadAction, params);
+                scannerFileAttach(request, key, 2, attachments, uploadAction, params);
             }
         }
 
         if (!CollectionUtils.isEmpty(attachments)) {
             data.put("attachments", attachments);
-            thing.getExternalData().add(data);
+            request.getExternalData().add(data);
         }
-        super.update(thing.getUuid(), thing);
+        super.update(request.getUuid(), request);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * removed before the new file is stored. A "<field>_removed" parameter drops the field's
      * attachment outright.
      */
-    public void update(TaskRequest thing, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
+    public void update(TaskRequest request, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
         if (!CollectionUtils.isEmpty(uploadAction.getFileUpload())) {
             for (int i = 0; i < uploadAction.getFileUpload().size(); i++) {
                 String fieldname = uploadAction.getFileUploadName().get(i);
@@ -290,15 +290,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     String mimetype = uploadAction.getFileType(i);
                     String filename = uploadAction.getFileName(i);
                     FileInfoModel fileModel = ((AbstractionConvertBO) binaryBO).getFileModel(file, mimetype, filename);
-                    fileModel.setFolder(thing.getUuid());
+                    fileModel.setFolder(request.getUuid());
                     fileModel.setFieldname(fieldname);
                     fileModel.setBrief(XParamUtils.getString(fileModel.getFieldname() + "_note", params, ""));
                     logger.debug("File {} is executing...", fileModel.getFieldname());
-                    fileRemoveByFieldname(thing, fileModel.getFieldname());
+                    fileRemoveByFieldname(request, fileModel.getFieldname());
                     String fileID = ((AbstractionConvertBO) binaryBO).add(file, fileModel);
                     fileModel.setGridfsUUID(fileID);
                     logger.debug("Update attachments...");
-                    thing.getAttachments().add(fileModel);
+                    request.getAttachments().add(fileModel);
                 }
             }
         }
@@ -307,15 +307,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 logger.debug("scanner or remove field supported : {}", key);
                 // A non-empty result means a scan was attached; the returned value is then passed
                 // to fileRemoveByFieldname.
-                String fieldname = scannerFileAttach(thing, key, 1, thing.getAttachments(), uploadAction, params);
+                String fieldname = scannerFileAttach(request, key, 1, request.getAttachments(), uploadAction, params);
                 if (StringUtils.hasLength(fieldname))
-                    fileRemoveByFieldname(thing, fieldname);
+                    fileRemoveByFieldname(request, fieldname);
             }
         }
         if (todo != null) {
-            autoFormBuilder(thing, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
+            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
         }
-        super.update(thing.getUuid(), thing);
+        super.update(request.getUuid(), request);
     }
 
     /**
@@ -325,7 +325,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * ends up holding only the fields that were not delivered. Nothing is saved when the list is
      * empty.
      */
-    public void update(TaskRequest thing, Map<String, String> fieldList, List<Attachment> attachmentList) throws WebOSBOException {
+    public void update(TaskRequest request, Map<String, String> fieldList, List<Attachment> attachmentList) throws WebOSBOException {
         if (!CollectionUtils.isEmpty(attachmentList)) {
             for (Attachment file : attachmentList) {
                 if (file.getContent() != null) {
@@ -333,19 +333,19 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                         String mimetype = file.getContentType();
                         String filename = file.getName();
                         FileInfoModel fileModel = binaryBO.getFileModel(file.getContent(), mimetype, filename);
-                        fileModel.setFolder(thing.getUuid());
+                        fileModel.setFolder(request.getUuid());
                         fileModel.setFieldname(file.getFieldName());
                         logger.debug("File {} is executing...", fileModel.getFieldname());
-                        fileRemoveByFieldname(thing, fileModel.getFieldname());
+                        fileRemoveByFieldname(request, fileModel.getFieldname());
                         String fileID = binaryBO.add(file.getContent(), fileModel);
                         fileModel.setGridfsUUID(fileID);
                         logger.debug("Update attachments...");
-                        thing.getAttachments().add(fileModel);
+                        request.getAttachments().add(fileModel);
                         fieldList.remove(fileModel.getFieldname());
                     }
                 }
             }
-            super.update(thing.getUuid(), thing);
+            super.update(request.getUuid(), request);
         }
     }
 
@@ -354,11 +354,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * follows the list removal, so the shifted indexes are never read. If deleting the stored file
      * fails, the attachment entry is still dropped from the list.
      */
-    private void fileRemoveByFieldname(TaskRequest thing, String fieldname) {
-        if (!StringUtils.hasLength(fieldname) || CollectionUtils.isEmpty(thing.getAttachments()))
+    private void fileRemoveByFieldname(TaskRequest request, String fieldname) {
+        if (!StringUtils.hasLength(fieldname) || CollectionUtils.isEmpty(request.getAttachments()))
             return;
-        for (int i = 0; i < thing.getAttachments().size(); i++) {
-            FileInfoModel file = thing.getAttachments().get(i);
+        for (int i = 0; i < request.getAttachments().size(); i++) {
+            FileInfoModel file = request.getAttachments().get(i);
             if (fieldname.equals(file.getFieldname()) && StringUtils.hasLength(file.getGridfsUUID())) {
                 logger.debug("File ID of {} is removing...", file.getGridfsUUID(), fieldname);
                 try {
@@ -366,13 +366,13 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 } catch (Throwable th) {
                     logger.warn("File {} removed fail. {}", fieldname, th);
                 }
-                thing.getAttachments().remove(i);
+                request.getAttachments().remove(i);
                 break;
             }
         }
     }
 
-    public void updateFile(TaskRequest thing, List<Attachment> attachmentList) throws WebOSBOException {
+    public void updateFile(TaskRequest request, List<Attachment> attachmentList) throws WebOSBOException {
         for (Attachment file : attachmentList) {
             if (StringUtils.hasLength(file.getContentId())) {
                 binaryBO.update(file.getContentId(), file.getContent());
@@ -380,8 +380,8 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         }
     }
 
-    public void update(TaskRequest thing, int itemIndex, String username, List<Attachment> attachmentList) throws WebOSBOException {
-        update(thing, itemIndex, username, attachmentList, "");
+    public void update(TaskRequest request, int itemIndex, String username, List<Attachment> attachmentList) throws WebOSBOException {
+        update(request, itemIndex, username, attachmentList, "");
     }
 
     /**
@@ -390,9 +390,9 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * match depends on FileInfoModel equality over the fields set here. Each entry gets the
      * completion time and, if given, the creator.
      */
-    public void update(TaskRequest thing, int itemIndex, String username, List<Attachment> attachmentList, String workflowState)
+    public void update(TaskRequest request, int itemIndex, String username, List<Attachment> attachmentList, String workflowState)
         throws WebOSBOException {
-        JSONObject data = thing.getExternalData().get(itemIndex);
+        JSONObject data = request.getExternalData().get(itemIndex);
         if (CollectionUtils.isEmpty(attachmentList)) {
             data.put("attachments", new ArrayList<FileInfoModel>());
             data.put("completed", System.currentTimeMillis());
@@ -416,7 +416,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 fileModel.setFieldname(attach.getFieldName());
                 fileModel.setFile(attach.getName());
                 fileModel.setMimetype(attach.getMimeType());
-                fileModel.setFolder(thing.getUuid());
+                fileModel.setFolder(request.getUuid());
                 int index = attachments.indexOf(fileModel);
                 logger.debug("Found attachment {} index {} of externalData", attach.getName(), index);
                 if (index >= 0) {
@@ -433,7 +433,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 attachments.add(fileModel);
             }
         }
-        super.update(thing.getUuid(), thing);
+        super.update(request.getUuid(), request);
     }
 
     public void updateProcessID(String requestID, String processID) throws WebOSBOException {
@@ -457,11 +457,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         return binaryBO.getLast(fileName, out);
     }
 
-    protected void update(TaskRequest thing, TaskNote note) throws WebOSBOException {
-        if (thing == null || !StringUtils.hasLength(thing.getUuid()))
+    protected void update(TaskRequest request, TaskNote note) throws WebOSBOException {
+        if (request == null || !StringUtils.hasLength(request.getUuid()))
             return;
-        thing.getComments().add(note);
-        super.update(thing.getUuid(), thing);
+        request.getComments().add(note);
+        super.update(request.getUuid(), request);
     }
 
     /**
@@ -805,14 +805,14 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * by folder and name, and 0 removes nothing. Returns the stored file name when a scan is
      * attached, otherwise "".
      */
-    private String scannerFileAttach(TaskRequest thing, String key, int updateFlag, List<FileInfoModel> attachments, FileUploadAction uploadAction,
+    private String scannerFileAttach(TaskRequest request, String key, int updateFlag, List<FileInfoModel> attachments, FileUploadAction uploadAction,
         Map<String, Object> params) {
         if (key.endsWith("_removed")) {
             String fieldname = key.substring(0, key.length() - "_removed".length());
             if (updateFlag == 1) {
-                fileRemoveByFieldname(thing, fieldname);
+                fileRemoveByFieldname(request, fieldname);
             } else if (updateFlag == 2) {
-                binaryBO.removeByFolder(thing.getUuid(), fieldname);
+                binaryBO.removeByFolder(request.getUuid(), fieldname);
             }
         } else if (key.endsWith("_scanner")) {
             String scanID = XParamUtils.getString(key, params);
@@ -832,11 +832,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     FileDTO fDTO = binaryBO.getLast(scanID, file);
                     if (fDTO != null && file.exists() && file.length() > 0) {
                         binaryBO.remove(scanID);
-                        fDTO.setFolder(thing.getUuid());
+                        fDTO.setFolder(request.getUuid());
                         fDTO.setFieldname(fieldname);
                         fDTO.setBrief(XParamUtils.getString(fDTO.getFieldname() + "_note", params, ""));
                         if (updateFlag == 1) {
-                            fileRemoveByFieldname(thing, fieldname);
+                            fileRemoveByFieldname(request, fieldname);
                         } else if (updateFlag == 2) {
                             binaryBO.removeByFolder(fDTO.getFolder(), fDTO.getFile());
                         }
