@@ -89,7 +89,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * up one to one. Null file slots are skipped. A file's brief comes from the "<field>_note"
      * parameter, e.g. "photo_note".
      */
-    public String add(TaskRequest request, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
+    public String add(TaskRequest request, TaskUIForm uiForm, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
         String requestId = super.add(request);
         request.setUuid(requestId);
         logger.debug("Upload field {} file {} ", uploadAction.getFileUploadName(), uploadAction.getFileUpload());
@@ -118,8 +118,8 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 scannerFileAttach(request, key, 0, request.getAttachments(), uploadAction, params);
             }
         }
-        if (todo != null) {
-            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
+        if (uiForm != null) {
+            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), uiForm.getForms());
         }
         // The second save happens only when uploads, scans or filled forms added attachments;
         // otherwise the first add already holds everything.
@@ -145,16 +145,16 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public TaskRequest read(final TaskRequest request, String feedback, ViewData viewdata, AbstractBaseAction actionContext, Map<String, Object> params)
         throws WebOSBOException {
         try {
-            for (TaskNote todo : request.getComments()) {
+            for (TaskNote comment : request.getComments()) {
                 boolean exist = false;
-                for (ViewData veiw : todo.getViews()) {
+                for (ViewData veiw : comment.getViews()) {
                     if (veiw.getUserCode().contains(viewdata.getUserCode())) {
                         exist = true;
                         veiw.setViewDate(viewdata.getViewDate());
                     }
                 }
                 if (!exist) {
-                    todo.getViews().add(viewdata);
+                    comment.getViews().add(viewdata);
                 }
             }
             super.update(request.getUuid(), request);
@@ -281,7 +281,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * removed before the new file is stored. A "<field>_removed" parameter drops the field's
      * attachment outright.
      */
-    public void update(TaskRequest request, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
+    public void update(TaskRequest request, TaskUIForm uiForm, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
         if (!CollectionUtils.isEmpty(uploadAction.getFileUpload())) {
             for (int i = 0; i < uploadAction.getFileUpload().size(); i++) {
                 String fieldname = uploadAction.getFileUploadName().get(i);
@@ -312,8 +312,8 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     fileRemoveByFieldname(request, fieldname);
             }
         }
-        if (todo != null) {
-            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
+        if (uiForm != null) {
+            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), uiForm.getForms());
         }
         super.update(request.getUuid(), request);
     }
