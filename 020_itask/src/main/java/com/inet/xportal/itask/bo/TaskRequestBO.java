@@ -590,15 +590,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
             // string attributes of every UI form are searched as well
             TaskUIFormBO formBO = (TaskUIFormBO)WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
             // Every call loads all UI forms to find the searchable attribute names.
-            SearchDTO<TaskUIForm> todos = formBO.query((QueryImpl)new QueryImpl<JSONDB>());
-            logger.debug("TaskUIForms: {}", todos);
-            if (todos != null && todos.getTotal() > 0) {
+            SearchDTO<TaskUIForm> forms = formBO.query((QueryImpl)new QueryImpl<JSONDB>());
+            logger.debug("TaskUIForms: {}", forms);
+            if (forms != null && forms.getTotal() > 0) {
                 List<String> search_terms = new ArrayList<String>();
-                for (TaskUIForm uiform : todos.getItems()) {
-                    Map<String, String> documet = uiform.getAttributes();
-                    if (!CollectionUtils.isEmpty(documet)) {
-                        for (String attrName : documet.keySet()) {
-                            if ("STRING".equals(documet.get(attrName)) && search_terms.indexOf(attrName) < 0) {
+                for (TaskUIForm uiform : forms.getItems()) {
+                    Map<String, String> attributes = uiform.getAttributes();
+                    if (!CollectionUtils.isEmpty(attributes)) {
+                        for (String attrName : attributes.keySet()) {
+                            if ("STRING".equals(attributes.get(attrName)) && search_terms.indexOf(attrName) < 0) {
                                 search_terms.add(attrName);
                                 String escaped = StringEscapeUtils.escapeHtml(search);
                                 searchQuery.add(sub.criteria("requestData." + attrName).like(escaped));
