@@ -159,9 +159,9 @@ public abstract class BaseLdapService {
         return lom;
     }
     protected LdapGroupManager getLdapGroupManager() throws Exception {
-        LdapGroupManagerSupport lom = new LdapGroupManagerSupport(getLdapTemplate(), getLdapUserManager(), getLotusLdapAccountManager(), "ou=org");
-        lom.setParentRdn("groups");
-        return lom;
+        LdapGroupManagerSupport lgm = new LdapGroupManagerSupport(getLdapTemplate(), getLdapUserManager(), getLotusLdapAccountManager(), "ou=org");
+        lgm.setParentRdn("groups");
+        return lgm;
     }
     protected LdapOrganizationStructure getLdapOrganizationGroup() throws Exception {
         return new LdapOrganizationStructure("groups");
