@@ -34,13 +34,13 @@ public class PluginServiceTypeDataservice extends DataServiceMarker {
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> requestParams)
 			throws WebOSBOException {
-		String bundle = XParamUtils.getString("type", requestParams);
+		String typeName = XParamUtils.getString("type", requestParams);
 		String plugin = XParamUtils.getString("plugin", requestParams);
 		List<PluginServiceDTO> results = new ArrayList<>();
-		if (StringUtils.hasLength(plugin) && StringUtils.hasLength(bundle)) {
+		if (StringUtils.hasLength(plugin) && StringUtils.hasLength(typeName)) {
 			PluginServiceType type;
 			try {
-				type = PluginServiceType.valueOf(bundle);
+				type = PluginServiceType.valueOf(typeName);
 			} catch (IllegalArgumentException ex) {
 				return new ListWebDataservice(results);
 			}
