@@ -75,8 +75,8 @@ public class SummaryFirmDTO implements Serializable {
 		double per = ontime * 100.0 / solved;
 		// The pattern "###" gives no decimals and no grouping, so parseInt accepts the result.
 		// E.g. 2 on time of 3 solved gives 66.67, which formats as 67.
-		String ox = new DecimalFormat("###").format(per);
-		return Integer.parseInt(ox);
+		String rounded = new DecimalFormat("###").format(per);
+		return Integer.parseInt(rounded);
 	}
 
 	public int getPercentage() {

@@ -90,8 +90,8 @@ public class SummaryQuarterDTO implements Serializable {
 		}
 		// Rounds the same way as SummaryFirmDTO.percentage(): 2 on time of 3 solved gives 67.
 		double per = ontime * 100.0 / solved;
-		String ox = new DecimalFormat("###").format(per);
-		return Integer.parseInt(ox);
+		String rounded = new DecimalFormat("###").format(per);
+		return Integer.parseInt(rounded);
 	}
 
 	public int getYear() {
