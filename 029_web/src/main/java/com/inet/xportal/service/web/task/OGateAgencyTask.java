@@ -19,8 +19,7 @@ public class OGateAgencyTask extends TaskCallable<DictionaryCollection> {
 	protected DictionaryCollection execute() throws Exception {
 		// A new client keyed by this task's id is built on every run, and the collection is
 		// returned unchanged.
-		DictionaryCollection dic = new DictionaryWebServiceClient(taskID()).loadOneGateAgency();
-		return dic;
+		return new DictionaryWebServiceClient(taskID()).loadOneGateAgency();
 	}
 
 }

@@ -19,8 +19,7 @@ public class OGateCategoryTask extends TaskCallable<DictionaryCollection> {
 	protected DictionaryCollection execute() throws Exception {
 		// A new client is built per run, keyed by taskID(), and the one-gate field dictionary is
 		// returned unchanged.
-		DictionaryCollection data = new DictionaryWebServiceClient(taskID()).loadOneGateField();
-		return data;
+		return new DictionaryWebServiceClient(taskID()).loadOneGateField();
 	}
 
 }

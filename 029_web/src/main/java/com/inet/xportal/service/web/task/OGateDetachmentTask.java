@@ -25,8 +25,7 @@ public class OGateDetachmentTask extends TaskCallable<String> {
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// Both ids are forwarded unchanged. The client's reply message is the task result, and any
 		// exception the client throws propagates out of execute().
-		String remsg = client.deleteDocument(rrId, edId);
-		return remsg;
+		return client.deleteDocument(rrId, edId);
 	}
 
 }

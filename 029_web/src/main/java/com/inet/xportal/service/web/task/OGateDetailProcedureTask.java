@@ -23,8 +23,7 @@ public class OGateDetailProcedureTask extends TaskCallable<AdministrativeProcedu
 		AdministrativeProcedureWebServiceClient client = new AdministrativeProcedureWebServiceClient(taskID());
 		// The id is passed with no range check. Whatever detail the client returns, or throws,
 		// becomes the task outcome.
-		AdministrativeProcedureDetail detail = client.loadAdministrativeProcedureDetail(id);
-		return detail;
+		return client.loadAdministrativeProcedureDetail(id);
 	}
 
 }

@@ -24,8 +24,7 @@ public class OGateEFormCitizenTask extends TaskCallable<Citizen> {
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// Looks up the citizen by idcno as passed, with no trimming or check, and returns the
 		// client's result unchanged.
-		Citizen citizen = client.loadCitizen(idcno);
-		return citizen;
+		return client.loadCitizen(idcno);
 	}
 
 }

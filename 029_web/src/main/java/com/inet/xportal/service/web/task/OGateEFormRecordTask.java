@@ -22,8 +22,7 @@ public class OGateEFormRecordTask extends TaskCallable<FullReceivingRecord> {
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// The constructor's citizencode is stored as code and used as the load key. The record is
 		// returned unchanged.
-		FullReceivingRecord record = client.load(code);
-		return record;
+		return client.load(code);
 	}
 
 }

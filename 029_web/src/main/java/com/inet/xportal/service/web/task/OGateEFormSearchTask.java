@@ -23,8 +23,7 @@ public class OGateEFormSearchTask extends TaskCallable<ReceivingRecordResultSet>
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// The keyword goes to the client as given, with no trimming or null check. The result set
 		// is returned unchanged.
-		ReceivingRecordResultSet resultset = client.search(keyword);
-		return resultset;
+		return client.search(keyword);
 	}
 
 }

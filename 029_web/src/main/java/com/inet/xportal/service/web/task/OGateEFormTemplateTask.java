@@ -25,8 +25,7 @@ public class OGateEFormTemplateTask extends TaskCallable<ElectronicForm> {
 		AdministrativeProcedureWebServiceClient client = new AdministrativeProcedureWebServiceClient(taskID());
 		// Loads the electronic form of procedure procid. The id is not checked, and the form is
 		// returned as the client gives it.
-		ElectronicForm eform = client.loadeFormContent(procid);
-		return eform;
+		return client.loadeFormContent(procid);
 	}
 
 }

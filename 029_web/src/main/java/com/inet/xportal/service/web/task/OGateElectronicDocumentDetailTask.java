@@ -23,8 +23,7 @@ public class OGateElectronicDocumentDetailTask extends TaskCallable<ElectronicDo
 		ElectronicDocumentWebServiceClient client = new ElectronicDocumentWebServiceClient(taskID());
 		// Uses the paperwork document client, not the one-gate record client. The id is forwarded
 		// unchecked and the detail returned unchanged.
-		ElectronicDocumentDetail detail = client.load(id);
-		return detail;
+		return client.load(id);
 	}
 
 }

@@ -25,8 +25,7 @@ public class OGateElectronicDocumentSearchTask extends TaskCallable<ElectronicDo
 		ElectronicDocumentWebServiceClient client = new ElectronicDocumentWebServiceClient(taskID());
 		// key, from and to are forwarded unchanged and in this order. Nothing here checks that
 		// from does not exceed to, or that key is non-null.
-		ElectronicDocumentResultSet resultset = client.search(key, from, to);
-		return resultset;
+		return client.search(key, from, to);
 	}
 
 }

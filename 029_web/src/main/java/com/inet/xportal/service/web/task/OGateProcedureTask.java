@@ -32,8 +32,7 @@ public class OGateProcedureTask extends TaskCallable<AdministrativeProcedureResu
 		AdministrativeProcedureWebServiceClient client = new AdministrativeProcedureWebServiceClient(taskID());
 		// The argument order differs from the constructor: search takes keywords, industry,
 		// agency, while the constructor takes industry, keywords, agency.
-		AdministrativeProcedureResultSet resultset = client.search(keywords, industry, agency);
-		return resultset;
+		return client.search(keywords, industry, agency);
 	}
 
 }

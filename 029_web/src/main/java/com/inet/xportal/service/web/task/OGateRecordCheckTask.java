@@ -20,8 +20,7 @@ public class OGateRecordCheckTask extends TaskCallable<ReceivingRecordResultSet>
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// Same search call as OGateEFormSearchTask. keywords are forwarded as given, and the
 		// result set is returned unchanged.
-		ReceivingRecordResultSet rs = client.search(keywords);
-		return rs;
+		return client.search(keywords);
 	}
 
 }

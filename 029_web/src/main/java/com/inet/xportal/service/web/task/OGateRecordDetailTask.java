@@ -20,8 +20,7 @@ public class OGateRecordDetailTask extends TaskCallable<ReceivingRecordFlow> {
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// The id is a boxed Long and can be null. It is handed to get() as it is, and the flow is
 		// returned unchanged.
-		ReceivingRecordFlow rflow = client.get(id);
-		return rflow;
+		return client.get(id);
 	}
 
 }

@@ -17,8 +17,7 @@ public class OGateRecordEformDetailTask extends TaskCallable<FullReceivingRecord
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// Loads the e-form view by code through loadEform(), unlike OGateEFormRecordTask, which
 		// calls load().
-		FullReceivingRecord rflow = client.loadEform(code);
-		return rflow;
+		return client.loadEform(code);
 	}
 
 }

@@ -22,8 +22,7 @@ public class OGateRecordUpdateTask extends TaskCallable<FullReceivingRecord> {
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// The id travels separately from the record as update's second argument. The record the
 		// client returns is the task result.
-		FullReceivingRecord rflow = client.update(record, id);
-		return rflow;
+		return client.update(record, id);
 	}
 
 }

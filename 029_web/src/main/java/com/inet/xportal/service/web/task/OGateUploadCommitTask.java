@@ -20,8 +20,7 @@ public class OGateUploadCommitTask extends TaskCallable<List<ElectronicDocument>
 		ReceivingRecordWebServiceClient client = new ReceivingRecordWebServiceClient(taskID());
 		// The whole list goes to the client in one call. The returned list, not the one passed in,
 		// is the task result.
-		List<ElectronicDocument> docs = client.saveElectronicDocument(this.documents);
-		return docs;
+		return client.saveElectronicDocument(this.documents);
 	}
 
 }
