@@ -74,8 +74,7 @@ public class RulePromotionBO extends MagicContentBO<RulePromotion> implements Be
 	public RulePromotion loadByID(String organId, String type, String id) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(organId).field("type").equal(type).field("_id").equal(
 				BaseDBStore.getId(id));
-		RulePromotion e = super.load((QueryImpl) query);
-		return e;
+		return super.load((QueryImpl) query);
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class RulePromotionBO extends MagicContentBO<RulePromotion> implements Be
 	public RulePromotion loadByNamespace(String organId, String type, String name, String namespace) throws WebOSBOException {
 		Query q = new QueryImpl().field("type").equal(type).field("organId").equal(organId).field("name").equal(name);
 		if (StringUtils.hasLength(namespace)) q.field("namespace").equal(namespace);
-		RulePromotion e = super.load((QueryImpl) q);
-		return e;
+		return super.load((QueryImpl) q);
 	}
 
 	/**
