@@ -128,8 +128,7 @@ public class ServiceCategoryBO extends MagicContentBO<ServiceCategoryModel> impl
     public SearchDTO<ServiceCategoryModel> queryBySite(String site) throws WebOSBOException {
         try {
             QueryImpl query = (QueryImpl) new QueryImpl().field("site").equal(site);
-            SearchDTO<ServiceCategoryModel> dtos = query(query);
-            return dtos;
+            return query(query);
         } catch (ApplicationServerException e) {
             logger.error("error while query data.", e);
             throw new WebOSBOException("error while query data.", e);

@@ -30,7 +30,6 @@ public class AdministrativeFirmDataservice extends DataServiceMarker
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> vals) throws WebOSBOException
     {
         // The BO result is returned as it is and serialized as json-xstream.
-        ObjectWebDataservice service = new ObjectWebDataservice(admtFirmBO.query(action.getSiteID()));
-        return service;
+        return new ObjectWebDataservice(admtFirmBO.query(action.getSiteID()));
     }
 }

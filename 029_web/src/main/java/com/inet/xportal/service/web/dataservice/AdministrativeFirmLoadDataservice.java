@@ -34,8 +34,7 @@ public class AdministrativeFirmLoadDataservice extends DataServiceMarker
         // Without a uuid the method returns null instead of a WebDataService.
         if (StringUtils.hasLength(uuid))
         {
-            ObjectWebDataservice service = new ObjectWebDataservice(admtFirmBO.load(uuid));
-            return service;
+            return new ObjectWebDataservice(admtFirmBO.load(uuid));
         }
         return null;
     }
