@@ -56,8 +56,7 @@ public class DakLakVIETTELProvider extends VIETTELAbstraction implements SmsServ
 	    	environments.put("UserID", phone);
 	    	environments.put("Content", content);
 	    	
-	    	int result = super.send(loadVIETTELConfig(),environments);
-			return result;
+	    	return super.send(loadVIETTELConfig(),environments);
 		} catch (Exception e) {
 			return 0;
 		}

@@ -52,8 +52,7 @@ public class DakLakVNPTProvider extends VNPTAbstraction implements SmsService{
 		    	environments.put("password", password);
 		    	environments.put("phone", _phones);
 		    	environments.put("message", content);
-		    	int result = super.send(loadVNPTConfig(false),environments);
-				return result;
+		    	return super.send(loadVNPTConfig(false),environments);
 			}
 		} catch (Exception e) {
 			return -1;
@@ -84,8 +83,7 @@ public class DakLakVNPTProvider extends VNPTAbstraction implements SmsService{
 	    	environments.put("password", password);
 	    	environments.put("phones", _phones);
 	    	environments.put("message", content);
-	    	int result = super.send(loadVNPTConfig(true),environments);
-			return result;
+	    	return super.send(loadVNPTConfig(true),environments);
 		} catch (Exception e) {
 			return -1;
 		}

@@ -37,8 +37,7 @@ public class HCMVNPTProvider extends VNPTAbstraction implements SmsService{
 		    	// Only a single number reaches this point, already reduced to digits.
 		    	environments.put("phonenumber", _phones);
 		    	environments.put("message", content);
-		    	int result = super.send(loadVNPTConfig(),environments);
-				return result;
+		    	return super.send(loadVNPTConfig(),environments);
 			}
 		} catch (Exception e) {
 			return -1;
