@@ -118,8 +118,7 @@ public abstract class BaseLdapService {
         logger.debug("Load DirOperatorContext ..");
         DirOperatorContext context = new DirOperatorContext(src);
         logger.debug("Load LdapTemplate ..");
-        LdapTemplate tpl = new LdapTemplate(context, new DefaultNamingExceptionTranslator(), true, true);
-        return tpl;
+        return new LdapTemplate(context, new DefaultNamingExceptionTranslator(), true, true);
     }
     protected LdapAuthenticateManager getLdapAuthenticateManager() throws Exception {
         return new LdapAuthenticateManager(getLdapTemplate(), "ou=common");
