@@ -63,7 +63,6 @@ public class PdfVisualOverlayGenerator extends PdfVisualSignatureGenerator {
         byte[] imageByteArray = out.toByteArray();
         out.close();
 
-        ByteArrayInputStream imageIn = new ByteArrayInputStream( imageByteArray );
-        return imageIn;
+        return new ByteArrayInputStream( imageByteArray );
     }
 }
