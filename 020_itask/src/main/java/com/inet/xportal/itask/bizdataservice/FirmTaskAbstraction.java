@@ -43,7 +43,7 @@ public abstract class FirmTaskAbstraction extends DataServiceMarker {
      * @return
      */
     protected final SiteDataModel getSiteModel(String siteID) {
-        return (SiteDataModel) siteBO.load(siteID);
+        return siteBO.load(siteID);
     }
 
     protected final boolean editMode(String firmTaskStatus) {

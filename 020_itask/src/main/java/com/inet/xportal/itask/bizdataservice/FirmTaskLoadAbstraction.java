@@ -64,7 +64,7 @@ public abstract class FirmTaskLoadAbstraction extends FirmTaskGraphAbstraction {
             base.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskOpenDTO taskDTO = new TaskOpenDTO((TaskRequest) requestBO.load(task.getRequestID()), task);
+        TaskOpenDTO taskDTO = new TaskOpenDTO(requestBO.load(task.getRequestID()), task);
         if (StringUtils.hasLength(task.getProcessUUID())) {
             taskDTO.setVariables(procInstBO.load(task.getProcessUUID()).getVariables());
         }

@@ -182,7 +182,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
                 if (!applicationMatched(task, base, pmap)) {
                     continue;
                 }
-                TaskRequest request = (TaskRequest) requestBO.load(task.getRequestID());
+                TaskRequest request = requestBO.load(task.getRequestID());
                 TaskOpenDTO context = new TaskOpenDTO(request, task);
                 // Kiem tra urg
                 context.setUrgent(packageBO.isUrgent(request.getAdditionalID()));

@@ -60,7 +60,7 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 		// Throws with a violation when neither id is given or when the request is not found.
 		TaskRequest request = loadRequestByParams(pk, processID, queueID);
 
-		SiteDataModel firmModel = (SiteDataModel) siteBO.load(pk.getSiteID());
+		SiteDataModel firmModel = siteBO.load(pk.getSiteID());
 		request.setStatus(FirmTaskStatus.REJECTED.name());
 		request.setCompletedTime(new Date().getTime());
 		// This must follow setCompletedTime because it reads the completion time that was just
@@ -83,7 +83,7 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 		// update task
 		taskBO.updateCompleted(processID, SecurityUtil.getAlias(), SecurityUtil.getPrincipal());
 		
-		SubFirmProfile dept = ((SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class)).loadByMember(pk.getFirmPrefix(), SecurityUtil.getPrincipal());
+		SubFirmProfile dept = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).loadByMember(pk.getFirmPrefix(), SecurityUtil.getPrincipal());
 		// The event is pushed only when the request has an additional id. The department falls
 		// back to the firm name when the user belongs to no sub-firm.
 		if (StringUtils.hasLength(msg.getAdditionalID())) {

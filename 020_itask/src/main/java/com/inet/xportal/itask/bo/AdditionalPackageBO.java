@@ -558,7 +558,7 @@ public class AdditionalPackageBO extends MagicContentBO<AdditionalPackage> {
         for (String name : (Set<String>) (Set) AdditionalManager.INSTANCE.rule().getKeys()) {
             logger.debug("Rule filter: {}", name);
             // A rule whose bean is not in the web context cache is skipped without notice.
-            AdditionalService service = (AdditionalService) WebContext.INSTANCE.cache()
+            AdditionalService service = WebContext.INSTANCE.cache()
                     .getBean(name, (Class<AdditionalService>) AdditionalManager.INSTANCE.rule().getItem(name));
             if (service != null) {
                 String uuid = service.graphID(pkg);

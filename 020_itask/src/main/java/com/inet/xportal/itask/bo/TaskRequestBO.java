@@ -133,7 +133,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         Query<JSONDB> query = new QueryImpl<JSONDB>();
         query.field("_id").equal(BaseDBStore.getId(requestID));
         query.field("organId").equal(organId);
-        return (TaskRequest)super.load((QueryImpl<JSONDB>)query);
+        return super.load((QueryImpl<JSONDB>)query);
     }
 
     /**
@@ -446,7 +446,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public void update(String requestId, TaskNote note) throws WebOSBOException {
         // If the request is not found, the note is dropped by the null check in
         // update(TaskRequest, TaskNote).
-        update((TaskRequest)super.load(requestId), note);
+        update(super.load(requestId), note);
     }
 
     public FileDTO loadFile(File targetFile, String fileName) throws WebOSBOException {
@@ -534,12 +534,12 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(account));
         query.field("status").equal(FirmTaskStatus.QUEUE.name());
         query.field("_id").equal(BaseDBStore.getId(requestId));
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public long countQueue(String requestor, boolean canCollect) throws WebOSBOException {
         // Passing -1 for skip and limit leaves the count unpaged.
-        Query<JSONDB> query = (Query<JSONDB>)(queryQueueBuilder("", "", requestor, -1, -1));
+        Query<JSONDB> query = queryQueueBuilder("", "", requestor, -1, -1);
         return super.count((QueryImpl)query);
     }
 
@@ -547,7 +547,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         // Matches when any externalData entry has this creatorCode.
         Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("externalData.creatorCode").equal(uuid));
         query.field("_id").equal(BaseDBStore.getId(id));
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public SearchDTO<TaskRequest> queryQueueRequest(String requestor, int skip, int limit) throws WebOSBOException {
@@ -559,7 +559,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryQueueRequest(String search, String requestID, String requestor, int skip, int limit) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(queryQueueBuilder(search, requestID, requestor, skip, limit));
+        Query<JSONDB> query = queryQueueBuilder(search, requestID, requestor, skip, limit);
         return super.query((QueryImpl)query);
     }
 
@@ -588,7 +588,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
             searchQuery.add(query.criteria("requestData.procedureName").like(search));
             searchQuery.add(query.criteria("requestData.userProfile.fullname").like(search));
             // string attributes of every UI form are searched as well
-            TaskUIFormBO formBO = (TaskUIFormBO)WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
+            TaskUIFormBO formBO = WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
             // Every call loads all UI forms to find the searchable attribute names.
             SearchDTO<TaskUIForm> forms = formBO.query((QueryImpl)new QueryImpl<JSONDB>());
             logger.debug("TaskUIForms: {}", forms);
@@ -678,23 +678,23 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public TaskRequest loadRequestor(String uuid, String requestor) throws WebOSBOException {
         Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
         query.field("requestor").equal(requestor);
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadGraph(String uuid, String graphID) throws WebOSBOException {
         Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
         query.field("graphID").equal(graphID);
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadGraph(String uuid, List<String> graphID) throws WebOSBOException {
         Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
         query.field("graphID").in(graphID);
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadByProcess(String uuid) throws WebOSBOException {
-        return (TaskRequest)super.load((QueryImpl)new QueryImpl<JSONDB>().field("processUUID").equal(uuid));
+        return super.load((QueryImpl)new QueryImpl<JSONDB>().field("processUUID").equal(uuid));
     }
 
     public SearchDTO<TaskRequest> queryCompleted(String graphId) throws WebOSBOException {

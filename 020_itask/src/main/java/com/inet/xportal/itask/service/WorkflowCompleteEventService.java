@@ -57,7 +57,7 @@ public class WorkflowCompleteEventService implements EventProvider<NodeStatusMes
             logger.debug("The element of this data is missed!");
             return;
         }
-        TaskRequest request = (TaskRequest) requestBO.load(element);
+        TaskRequest request = requestBO.load(element);
         if (request == null) {
             logger.debug("The element {} is not found!", element);
             return;
@@ -123,7 +123,7 @@ public class WorkflowCompleteEventService implements EventProvider<NodeStatusMes
         if (StringUtils.hasLength(request.getAdditionalID())) {
             message.setAction(request.getStatus());
             message.setAdditionalID(request.getAdditionalID());
-            ((PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class)).message(message);
+            WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(message);
         }
     }
 

@@ -65,7 +65,7 @@ public class WorkflowNodeEventService implements EventProvider<SynchNodeMessage>
             return;
         }
         // The element variable is the id of the TaskRequest that this graph runs for.
-        TaskRequest task = (TaskRequest) requestBO.load(element);
+        TaskRequest task = requestBO.load(element);
         if (task == null) {
             logger.debug("The element {} is not found!", element);
             return;
@@ -200,7 +200,7 @@ public class WorkflowNodeEventService implements EventProvider<SynchNodeMessage>
             message.setAction(FirmTaskStatus.SUBMITTED.name());
             message.setAdditionalID(requestData.getAdditionalID());
             message.setDepartment(t_model.getName());
-            ((PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class)).message(message);
+            WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(message);
         }
     }
 

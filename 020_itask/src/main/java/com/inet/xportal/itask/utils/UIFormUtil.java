@@ -36,13 +36,13 @@ public class UIFormUtil {
     public static PluginServiceDTO getPluginServiceDTO(String firmPrefix, PluginServiceType type) {
         String syskey = PluginServiceManager.INSTANCE.keyBuilder(firmPrefix, type);
         if (StringUtils.hasLength(syskey) && PluginServiceManager.INSTANCE.service().contains(syskey)) {
-            return (PluginServiceDTO) PluginServiceManager.INSTANCE.service().getItem(syskey);
+            return PluginServiceManager.INSTANCE.service().getItem(syskey);
         }
 
         // fall back to the system wide plugin service
         String defkey = PluginServiceManager.INSTANCE.keyBuilder("SYSTEM", type);
         if (StringUtils.hasLength(defkey) && PluginServiceManager.INSTANCE.service().contains(defkey)) {
-            return (PluginServiceDTO) PluginServiceManager.INSTANCE.service().getItem(defkey);
+            return PluginServiceManager.INSTANCE.service().getItem(defkey);
         }
         return null;
     }

@@ -37,7 +37,7 @@ public class XGateContentFactory extends ContentBase<FileDTO> {
      */
     @Override
     protected FileDTO documentProfile(final String docId) {
-        return (FileDTO) documentBO.load(docId);
+        return documentBO.load(docId);
     }
 
     /**

@@ -45,8 +45,8 @@ public class FirmTaskActorMapCreateDataservice extends ActorMapCreateDataservice
     protected WebDataService service(final AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
 
         UIFormUtil.updateWFContext(
-                (SiteDataModel) siteBO.load(action.getSiteID()),
-                ((SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class)).loadByMember(action.getFirmPrefix(), SecurityUtil.getPrincipal()),
+                siteBO.load(action.getSiteID()),
+                WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).loadByMember(action.getFirmPrefix(), SecurityUtil.getPrincipal()),
                 action, params
         );
         return super.service(action, params);

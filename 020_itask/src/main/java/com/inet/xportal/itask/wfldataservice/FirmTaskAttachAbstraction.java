@@ -79,11 +79,11 @@ public abstract class FirmTaskAttachAbstraction extends DesignUIPublishAbstracti
     @Override
     protected final WebDataService service(final DesignPage design, final AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
 
-        final SiteDataModel siteDTO = (SiteDataModel) siteBO.load(action.getSiteID());
+        final SiteDataModel siteDTO = siteBO.load(action.getSiteID());
         logger.debug("xform content is {}", (design.getContent() == null ? "null" : "not null"));
         UIFormUtil.updateWFContext(
                 siteDTO,
-                ((SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class)).loadByMember(action.getFirmPrefix(), SecurityUtil.getPrincipal()),
+                WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).loadByMember(action.getFirmPrefix(), SecurityUtil.getPrincipal()),
                 action, params
         );
         /**

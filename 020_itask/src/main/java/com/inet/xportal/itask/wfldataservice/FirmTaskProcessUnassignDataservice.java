@@ -36,7 +36,7 @@ public class FirmTaskProcessUnassignDataservice extends ProcessActorDeleteDatase
       throws WebOSBOException {
     // The sub-firm profile comes from the shared bean cache for the caller's firm prefix. Whatever
     // loadByMember returns, null included, is passed on unchecked.
-    UIFormUtil.updateWFContext((SiteDataModel) siteBO.load(action.getSiteID()), WebContext.INSTANCE.cache()
+    UIFormUtil.updateWFContext(siteBO.load(action.getSiteID()), WebContext.INSTANCE.cache()
         .getBean(SubFirmProfileBO.class).loadByMember(action.getFirmPrefix(), SecurityUtil.getPrincipal()), action,
         params);
     return super.service(action, params);

@@ -47,7 +47,7 @@ public class TaskRuleBusiness extends RuleBusiness {
         // element value returns null without querying the store.
         if (StringUtils.hasLength(key_name) && ObjectId.isValid(key_name)) {
             try {
-                TaskRequest request = (TaskRequest) requestBO.load(key_name);
+                TaskRequest request = requestBO.load(key_name);
                 if (request != null) {
                     return request.getRequestData();
                 }

@@ -28,7 +28,7 @@ public class AdditionalRuleScannerImpl extends AnnotationScanner {
 		if (isExtendedFrom(_class, AdditionalService.class)) {
 			if (_class.isAnnotationPresent(javax.inject.Named.class)) {
 				logger.debug("The businss action: " + _className);
-				String name = ((javax.inject.Named) _class.getAnnotation(javax.inject.Named.class)).value();
+				String name = _class.getAnnotation(javax.inject.Named.class).value();
 				logger.debug("Name:" + name);
 				AdditionalManager.INSTANCE.rule().setItem(name, _class.asSubclass(AdditionalService.class));
 			}

@@ -32,9 +32,9 @@ public class PluginServiceScannerImpl extends AnnotationScanner {
         if (isExtendedFrom(class_, DataServiceMarker.class) && class_.isAnnotationPresent(XPortalPageRequest.class)
                 && class_.isAnnotationPresent(javax.inject.Named.class)
                 && class_.isAnnotationPresent(PluginService.class)) {
-            javax.inject.Named named = (javax.inject.Named) class_.getAnnotation(javax.inject.Named.class);
-            XPortalPageRequest portalPageRequest = (XPortalPageRequest) class_.getAnnotation(XPortalPageRequest.class);
-            PluginService pluginService = (PluginService) class_.getAnnotation(PluginService.class);
+            javax.inject.Named named = class_.getAnnotation(javax.inject.Named.class);
+            XPortalPageRequest portalPageRequest = class_.getAnnotation(XPortalPageRequest.class);
+            PluginService pluginService = class_.getAnnotation(PluginService.class);
             PluginServiceDTO pluginServiceDTO = new PluginServiceDTO();
             pluginServiceDTO.setService(portalPageRequest.uri());
             pluginServiceDTO.setType(pluginService.type());
