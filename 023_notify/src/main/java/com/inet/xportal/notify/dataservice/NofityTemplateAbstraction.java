@@ -70,7 +70,7 @@ public abstract class NofityTemplateAbstraction extends DataServiceMarker {
         if (subModel == null) {
             // Otherwise the site record is used as the firm profile, and its prefix is replaced by
             // the web context.
-            SiteBO siteBo = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+            SiteBO siteBo = WebContext.INSTANCE.cache().getBean(SiteBO.class);
             subModel = (FirmProfileDTO) siteBo.load(action.getSiteID());
             subModel.setPrefix(WebContext.INSTANCE.cache().getWebContext());
         }

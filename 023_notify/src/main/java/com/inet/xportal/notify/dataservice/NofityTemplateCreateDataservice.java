@@ -45,7 +45,7 @@ public class NofityTemplateCreateDataservice extends NofityTemplateAbstraction {
     @Override
     protected WebDataService service(FirmProfileDTO firm, AbstractBaseAction action, Map<String, Object> parameters)
             throws WebOSBOException {
-        NotifyTemplate model = (NotifyTemplate) action.getModel(NotifyTemplate.class);
+        NotifyTemplate model = action.getModel(NotifyTemplate.class);
         String providerName = XParamUtils.getString("provider", parameters);
         String vendor = "";
         // With no provider given, email is assumed and the brand parameter is ignored, so the
