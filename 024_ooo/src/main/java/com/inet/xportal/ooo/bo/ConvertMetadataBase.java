@@ -88,7 +88,7 @@ public abstract class ConvertMetadataBase extends MagicContentBO<ConvertMetadata
      * @throws WebOSBOException for catch error
      */
     public ConvertMetadata loadByCode(String code) throws WebOSBOException {
-        return super.load((QueryImpl) new QueryImpl().field("code").equal(code));
+        return super.load(new QueryImpl().field("code").equal(code));
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class ConvertMetadataBase extends MagicContentBO<ConvertMetadata
             //update lastaccess
             metadata.setLastaccess(System.currentTimeMillis());
             super.update(metadata.getUuid(), metadata);
-            return (FileInfoModel) binaryBO.getLast(metadata.getContentID(), file);
+            return binaryBO.getLast(metadata.getContentID(), file);
         }
         return null;
     }

@@ -34,7 +34,7 @@ public class ConvertQueueBO extends MagicContentBO<ConvertQueue> {
      * @throws WebOSBOException for catch error
      */
     public ConvertQueue loadByEngine(String engine) throws WebOSBOException {
-        return super.load((QueryImpl) new QueryImpl().field("engine").equal(engine));
+        return super.load(new QueryImpl().field("engine").equal(engine));
     }
 
     /**

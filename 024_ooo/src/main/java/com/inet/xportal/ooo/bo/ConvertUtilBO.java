@@ -109,7 +109,7 @@ public class ConvertUtilBO {
         }
         // A code that existedByCode finds in the data queue counts as converting and is not sent
         // again.
-        if (((DataQueueBO) WebContext.INSTANCE.cache().getBean(DataQueueBO.class)).existedByCode(md5Value)) {
+        if (WebContext.INSTANCE.cache().getBean(DataQueueBO.class).existedByCode(md5Value)) {
             logger.debug("Code {} is converting ", md5Value);
             return "SUCCESS";
         }
@@ -140,7 +140,7 @@ public class ConvertUtilBO {
             return "SUCCESS";
         }
         // The queue is checked under md5Value-extension, e.g. "abc123-docx", not the bare md5.
-        if (((DataQueueBO) WebContext.INSTANCE.cache().getBean(DataQueueBO.class)).existedByCode(md5Value + "-" + extension)) {
+        if (WebContext.INSTANCE.cache().getBean(DataQueueBO.class).existedByCode(md5Value + "-" + extension)) {
             logger.debug("Code {} is converting ", md5Value);
             return "SUCCESS";
         }
@@ -250,11 +250,11 @@ public class ConvertUtilBO {
      * Delete metadata value
      */
     public void deleteByCode(String code) throws WebOSBOException {
-        ((ConvertMetadataBO) WebContext.INSTANCE.cache().getBean(ConvertMetadataBO.class)).removeByCode(code);
+        WebContext.INSTANCE.cache().getBean(ConvertMetadataBO.class).removeByCode(code);
         // The PDF record was removed above; HTML5, ODF (including code- variants) and the data
         // queue follow.
         this.html5.removeByCode(code);
         this.odfMetadataBO.removeByCode(code);
-        ((DataQueueBO) WebContext.INSTANCE.cache().getBean(DataQueueBO.class)).removeByCode(code);
+        WebContext.INSTANCE.cache().getBean(DataQueueBO.class).removeByCode(code);
     }
 }

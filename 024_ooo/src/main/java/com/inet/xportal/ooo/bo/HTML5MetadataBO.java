@@ -31,7 +31,7 @@ public class HTML5MetadataBO extends ConvertMetadataBase {
     public void expired(long lastaccess) throws WebOSBOException {
         // Removes records whose lastaccess is strictly before the cutoff; loadByCode refreshes
         // lastaccess on every read.
-        super.remove((QueryImpl) new QueryImpl().field("lastaccess").lessThan(lastaccess));
+        super.remove(new QueryImpl().field("lastaccess").lessThan(lastaccess));
     }
 
     /**
