@@ -89,7 +89,7 @@ public class ExprElementBO extends MagicContentBO<ExprElement> implements BeanIn
 		ExprElement e = super.load((QueryImpl) q);
 		if (e == null) {
 			// 如果本organId没有，则读取通用
-			e = super.load((QueryImpl) new QueryImpl().field("type").equal(type).field("organId").equal("CLOUD-MNGM").field("namespace").equal(
+			e = super.load(new QueryImpl().field("type").equal(type).field("organId").equal("CLOUD-MNGM").field("namespace").equal(
 					namespace).field("name").equal(name));
 		}
 		return e;

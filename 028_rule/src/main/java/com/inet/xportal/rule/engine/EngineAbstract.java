@@ -44,7 +44,7 @@ public abstract class EngineAbstract<T extends WorkingContext> {
 	protected abstract String ruleType();
 
 	protected final <M> M getBean(Class<M> clazz) {
-		return (M) WebContext.INSTANCE.cache().getBean(clazz);
+		return WebContext.INSTANCE.cache().getBean(clazz);
 	}
 
 	protected abstract Class<T> contextClass();

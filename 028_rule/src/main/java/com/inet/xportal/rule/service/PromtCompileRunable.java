@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PromtCompileRunable implements Runnable {
 
-	private final RulePromotionBO promtBO = (RulePromotionBO) WebContext.INSTANCE.cache()
+	private final RulePromotionBO promtBO = WebContext.INSTANCE.cache()
 			.getBean(RulePromotionBO.class);
 
 	/**
