@@ -37,7 +37,7 @@ public class AdministrativeDetailUploadAction extends FileUploadAction {
     @Override
     public String execute() throws Exception {
         UUIDModel model = (UUIDModel) getModel();
-        AdministrativeFormModel form = (AdministrativeFormModel) formBO.load(model.getId());
+        AdministrativeFormModel form = formBO.load(model.getId());
         if (form == null) {
             return ERROR;
         }
@@ -48,7 +48,7 @@ public class AdministrativeDetailUploadAction extends FileUploadAction {
         }
 
         logger.debug("Action have file upload ");
-        File file = (File) getFileUpload().get(0);
+        File file = getFileUpload().get(0);
         String mimetype = this.getFileType(0);
         String outFilename = getFileName(0);
         logger.debug("Filename :" + outFilename);

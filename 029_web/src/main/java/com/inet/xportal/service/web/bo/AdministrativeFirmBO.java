@@ -67,7 +67,7 @@ public class AdministrativeFirmBO extends MagicContentBO<AdministrativeFirmModel
      * @throws WebOSBOException
      */
     public SearchDTO<AdministrativeFirmModel> query(String site) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("site").equal(site);
+        QueryImpl query = new QueryImpl().field("site").equal(site);
         return query(query);
     }
 
@@ -79,7 +79,7 @@ public class AdministrativeFirmBO extends MagicContentBO<AdministrativeFirmModel
      * @throws WebOSBOException
      */
     public List<AdministrativeFirmModel> queryFirmRemote(String site) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) ((Query) new QueryImpl().field("site").equal(site)).field("remoteURI").notEqual("");
+        QueryImpl query = ((Query) new QueryImpl().field("site").equal(site)).field("remoteURI").notEqual("");
         SearchDTO<AdministrativeFirmModel> items = query(query);
         return items.getItems();
     }
@@ -91,7 +91,7 @@ public class AdministrativeFirmBO extends MagicContentBO<AdministrativeFirmModel
      * @throws WebOSBOException
      */
     public List<AdministrativeFirmModel> queryFirmRemote() throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("remoteURI").notEqual("");
+        QueryImpl query = new QueryImpl().field("remoteURI").notEqual("");
         SearchDTO<AdministrativeFirmModel> items = query(query);
         return items.getItems();
     }

@@ -104,7 +104,7 @@ public class AdministrativeFormBO extends MagicContentBO<AdministrativeFormModel
      * @throws WebOSBOException
      */
     public SearchDTO<AdministrativeFormModel> query(String site) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("firmID").equal(site);
+        QueryImpl query = new QueryImpl().field("firmID").equal(site);
         query.retrievedFields(true, new String[] { "firmID", "name", "department", "industry" });
         return query(query);
     }

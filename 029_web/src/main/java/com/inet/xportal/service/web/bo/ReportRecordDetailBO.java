@@ -65,7 +65,7 @@ public class ReportRecordDetailBO extends MagicContentBO<ReportRecordDetailModel
      * @throws WebOSBOException
      */
     public SearchDTO<ReportRecordDetailModel> query(String firm, String start, String end) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm);
+        QueryImpl query = new QueryImpl().field("firm").equal(firm);
         query.field("start").equal(start);
         query.field("end").equal(end);
         return query(query);
@@ -80,7 +80,7 @@ public class ReportRecordDetailBO extends MagicContentBO<ReportRecordDetailModel
      * @throws WebOSBOException
      */
     public SearchDTO<ReportRecordDetailModel> query(long start, long end) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("start").equal(start);
+        QueryImpl query = new QueryImpl().field("start").equal(start);
         query.field("end").equal(end);
         return query(query);
     }

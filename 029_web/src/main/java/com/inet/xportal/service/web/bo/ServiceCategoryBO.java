@@ -127,7 +127,7 @@ public class ServiceCategoryBO extends MagicContentBO<ServiceCategoryModel> impl
      */
     public SearchDTO<ServiceCategoryModel> queryBySite(String site) throws WebOSBOException {
         try {
-            QueryImpl query = (QueryImpl) new QueryImpl().field("site").equal(site);
+            QueryImpl query = new QueryImpl().field("site").equal(site);
             return query(query);
         } catch (ApplicationServerException e) {
             logger.error("error while query data.", e);
@@ -146,7 +146,7 @@ public class ServiceCategoryBO extends MagicContentBO<ServiceCategoryModel> impl
      */
     public ServiceCategoryModel load(String site, String prefix, String name) throws WebOSBOException {
         try {
-            QueryImpl query = (QueryImpl) new QueryImpl().field("site").equal(site);
+            QueryImpl query = new QueryImpl().field("site").equal(site);
             query.field("prefix").equal(prefix);
             query.field("name").equal(name);
 

@@ -54,7 +54,7 @@ public class OGStatisticDataservice extends AbstractFirmDataservice {
 			start = dates[0];
 			end = dates[1];
 		}
-		List<AdministrativeFirmModel> remotes = (List<AdministrativeFirmModel>) firmBO.queryFirmRemote(action.getSiteID());
+		List<AdministrativeFirmModel> remotes = firmBO.queryFirmRemote(action.getSiteID());
 	
 		if(remotes ==null || remotes.isEmpty()){
 			return null;

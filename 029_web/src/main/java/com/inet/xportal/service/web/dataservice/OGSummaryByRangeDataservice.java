@@ -52,7 +52,7 @@ public class OGSummaryByRangeDataservice extends AbstractFirmDataservice {
 			year = Calendar.getInstance().get(Calendar.YEAR);
 		}
 		
-		List<AdministrativeFirmModel> remotes = (List<AdministrativeFirmModel>) admtFirmBO.queryFirmRemote(action.getSiteID());
+		List<AdministrativeFirmModel> remotes = admtFirmBO.queryFirmRemote(action.getSiteID());
 		
 		if(remotes ==null || remotes.isEmpty()){
 			return null;

@@ -53,7 +53,7 @@ public class OGSummaryChartDataservice extends DataServiceMarker {
 			year = Calendar.getInstance().get(Calendar.YEAR);
 		}
 
-		List<AdministrativeFirmModel> remotes = (List<AdministrativeFirmModel>) admtFirmBO.queryFirmRemote(action.getSiteID());
+		List<AdministrativeFirmModel> remotes = admtFirmBO.queryFirmRemote(action.getSiteID());
 
 		if (remotes == null || remotes.isEmpty())
 			return null;

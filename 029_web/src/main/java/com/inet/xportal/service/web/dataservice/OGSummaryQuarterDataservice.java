@@ -36,7 +36,7 @@ public class OGSummaryQuarterDataservice extends AbstractFirmDataservice {
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		
-		List<AdministrativeFirmModel> remotes = (List<AdministrativeFirmModel>) admtFirmBO.queryFirmRemote(action.getSiteID());
+		List<AdministrativeFirmModel> remotes = admtFirmBO.queryFirmRemote(action.getSiteID());
 		
 		if(remotes ==null || remotes.isEmpty()){
 			return null;
