@@ -95,7 +95,7 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
         // one already exists, its uuid is returned and nothing new is stored. Activities missing
         // either value are always inserted, so those can repeat.
         if (StringUtils.hasLength(activity.getContextID()) && StringUtils.hasLength(activity.getApplication())) {
-            ActivityStream find = super.load((QueryImpl) new QueryImpl()
+            ActivityStream find = super.load(new QueryImpl()
                     .field("organId").equal(activity.getOrganId())
                     .field("application").equal(activity.getApplication())
                     .field("contextID").equal(activity.getContextID()));
@@ -248,7 +248,7 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
         // therefore loaded with a fresh query rather than the checked one.
         if (StringUtils.hasLength(userCode)) {
             if (visibleActivity(checkActivity, organId, userCode, null, friendCodes)) {
-                return super.load((QueryImpl) new QueryImpl()
+                return super.load(new QueryImpl()
                         .field("organId").equal(organId)
                         .field("application").equal(application)
                         .field("contextID").equal(contextID));

@@ -38,7 +38,7 @@ public class ActivityCommentPostDataservice extends ActivityCommentAbstraction {
                                                   Map<String, String> localeMap, String user,
                                                   ActivityStream activityStream, AbstractBaseAction action,
                                                   Map<String, Object> ps) throws WebOSBOException {
-        ActivityComment comment = (ActivityComment) action.getModel(ActivityComment.class);
+        ActivityComment comment = action.getModel(ActivityComment.class);
         // A null or empty message stops the request. A MESSAGE violation is recorded for the
         // client before the exception is thrown.
         if (!StringUtils.hasLength(comment.getMessage())) {

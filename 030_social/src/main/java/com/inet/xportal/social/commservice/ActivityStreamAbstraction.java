@@ -111,7 +111,7 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
 
   protected final boolean streamOutput(final FileDownloadAction faction, boolean download,
       String mimetype, final String gridfsUUID) throws WebOSBOException {
-    final FileInfoModel fileDTO = (FileInfoModel) getBinaryBO().load(gridfsUUID);
+    final FileInfoModel fileDTO = getBinaryBO().load(gridfsUUID);
     if (fileDTO != null) {
       faction.service(download, fileDTO.getMimetype(), fileDTO.getFile(), new IStreamRead() {
         @Override
@@ -386,7 +386,7 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
     propertyMap.put("sender", socBase.getFullname());
     propertyMap.put("message", HtmlUtil.html2Text(socBase.getMessage()));
     logger.debug("Send notify {}", propertyMap.get("message"));
-    VMLetterTemplateBO vMail = (VMLetterTemplateBO) WebContext.INSTANCE.cache().getBean(
+    VMLetterTemplateBO vMail = WebContext.INSTANCE.cache().getBean(
         VMLetterTemplateBO.class);
     vMail.pushNotify(subject, orgid, title, bodyStyle, propertyMap, socBase.getUuid(), letterTemplate,
         socBase.getCreator(), socBase.getFullname(), notifyMember, redirectURL, attachment);

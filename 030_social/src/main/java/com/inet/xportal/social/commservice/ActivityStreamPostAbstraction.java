@@ -52,7 +52,7 @@ public abstract class ActivityStreamPostAbstraction extends ActivityStreamAbstra
                 // The file name gets the current milliseconds as a prefix, e.g.
                 // "<millis>-report.pdf". Once any file returns true, needupdate stays true for the
                 // rest of the loop.
-                needupdate = fileInfoBuilder(model.getAttachments(), save, (File) fupload.getFileUpload().get(i), System.currentTimeMillis() + "-" + fupload.getFileName(i), fupload.getFileType(i), model.getUuid()) ? true:needupdate;
+                needupdate = fileInfoBuilder(model.getAttachments(), save, fupload.getFileUpload().get(i), System.currentTimeMillis() + "-" + fupload.getFileName(i), fupload.getFileType(i), model.getUuid()) ? true:needupdate;
             }
         }
         // Edits are always written. A new record is written a second time only if an attachment
@@ -80,7 +80,7 @@ public abstract class ActivityStreamPostAbstraction extends ActivityStreamAbstra
         {
             return super.loadActivityStream(dbModel, profile, members, organID, creator, action, requestvalues);
         }
-        ActivityStream model = (ActivityStream) action.getModel(ActivityStream.class);
+        ActivityStream model = action.getModel(ActivityStream.class);
         // The message is required. The violation is recorded before throwing, so the client sees
         // the MESSAGE_MISSED code.
         if (!StringUtils.hasLength(model.getMessage())) 

@@ -125,7 +125,7 @@ public class MemberInvitationCreateDataservice extends SocialBaseAbstraction {
         // This map holds only "sender". The caller's replacer map is passed separately as the last
         // argument.
         replace.put("sender", sender);
-        final VMLetterTemplateBO letterBO = (VMLetterTemplateBO) WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
+        final VMLetterTemplateBO letterBO = WebContext.INSTANCE.cache().getBean(VMLetterTemplateBO.class);
         letterBO.pushNotify(siteid, sub, multilangual, nofityID, replace, letterSubject, module, creator, sender,
                 toUsers, params, replacer);
     }

@@ -53,7 +53,7 @@ public abstract class BinaryOnlineAbstraction extends OnlineBaseAbstraction<File
      * that temp file.
      */
     protected final FileInfoModel fileActivity(SocialBase activity, String sessionId, File tmpFile) {
-        return tmpFile == null ? (FileInfoModel) activityBO.getBinaryBO().load(sessionId, activity.getUuid()) : (FileInfoModel) activityBO.getBinaryBO().getLast(sessionId, activity.getUuid(), tmpFile);
+        return tmpFile == null ? activityBO.getBinaryBO().load(sessionId, activity.getUuid()) : activityBO.getBinaryBO().getLast(sessionId, activity.getUuid(), tmpFile);
     }
 
     protected final AbstractBaseFileBO<FileInfoModel> getfileBO() {

@@ -30,7 +30,7 @@ public abstract class CommentOnlineAbstraction extends BinaryOnlineAbstraction {
      * Same as fileActivity, but through the comment binary store, keyed by comment uuid.
      */
     protected final FileInfoModel fileComment(SocialBase comment, String sessionId, File tmpFile) {
-        return tmpFile == null ? (FileInfoModel) getCommentBO().getBinaryBO().load(sessionId, comment.getUuid()) : (FileInfoModel) getCommentBO().getBinaryBO().getLast(sessionId, comment.getUuid(), tmpFile);
+        return tmpFile == null ? getCommentBO().getBinaryBO().load(sessionId, comment.getUuid()) : getCommentBO().getBinaryBO().getLast(sessionId, comment.getUuid(), tmpFile);
     }
 
     @Override
