@@ -437,7 +437,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public void updateProcessID(String requestID, String processID) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(requestID)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(requestID));
         // Sets one field in place without loading the record.
         UpdateImpl<JSONDB> update = (UpdateImpl<JSONDB>)(new UpdateImpl<JSONDB>().set("processUUID", processID));
         super.update(update, (QueryImpl<JSONDB>)query);
@@ -470,7 +470,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * happens when no open request matches.
      */
     public void removeByGraph(String graph) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").equal(0));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").equal(0);
         query.field("graphID").equal(graph);
         SearchDTO<TaskRequest> doc = super.query((QueryImpl<JSONDB>)query);
         if (doc != null && doc.getTotal() > 0) {
@@ -501,14 +501,14 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public long countAppointmentOnDate(Date data) {
         // Covers the whole calendar day of the given date, from its begin to its end time,
         // inclusive. Only open requests count, i.e. those with completedTime 0.
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("appointment").greaterThanOrEq(DateUtil.getBeginDate(data).getTime()));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("appointment").greaterThanOrEq(DateUtil.getBeginDate(data).getTime());
         query.field("appointment").lessThanOrEq(DateUtil.getEndDate(data).getTime());
         query.field("completedTime").equal(0l);
         return count((QueryImpl<JSONDB>)query);
     }
 
     public long countOnProcess() {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").equal(0l));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").equal(0l);
         return count((QueryImpl<JSONDB>)query);
     }
 
@@ -525,13 +525,13 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public long countProcessOverdue(int awaithours) {
         Calendar c = Calendar.getInstance();
         if (awaithours != 0) c.add(Calendar.HOUR, awaithours);
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("appointment").lessThan(DateUtil.getBeginDate(c.getTime()).getTime()));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("appointment").lessThan(DateUtil.getBeginDate(c.getTime()).getTime());
         query.field("completedTime").equal(0l);
         return count((QueryImpl<JSONDB>)query);
     }
 
     public TaskRequest loadQueueRequest(String account, String requestId) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(account));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(account);
         query.field("status").equal(FirmTaskStatus.QUEUE.name());
         query.field("_id").equal(BaseDBStore.getId(requestId));
         return super.load((QueryImpl)query);
@@ -545,7 +545,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
 
     public TaskRequest loadExternalData(String id, String uuid) throws WebOSBOException {
         // Matches when any externalData entry has this creatorCode.
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("externalData.creatorCode").equal(uuid));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("externalData.creatorCode").equal(uuid);
         query.field("_id").equal(BaseDBStore.getId(id));
         return super.load((QueryImpl)query);
     }
@@ -571,7 +571,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * -1 means unpaged.
      */
     public Query<JSONDB> queryQueueBuilder(String search, String requestID, String requestor, int skip, int limit) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(requestor));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(requestor);
         query.field("status").equal(FirmTaskStatus.QUEUE.name());
         query.order("-requestTime");
         if (StringUtils.hasLength(requestID)) {
@@ -625,7 +625,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryRequestor(String requestor, String name, String subject, int skip, int limit) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(requestor));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(requestor);
         query.order("-requestTime");
         if (StringUtils.hasLength(name)) {
             query.field("name").like(name);
@@ -645,7 +645,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public SearchDTO<TaskRequest> queryByRequestor(String graphId, String referData) throws WebOSBOException {
         // Lists completed requests that are not sealed, optionally for one graph. referData
         // matches either requestor or requestorName.
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").greaterThan(0));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").greaterThan(0);
         query.field("sealed").equal(false);
         query.field("status").equal("COMPLETED");
         query.order("-requestTime");
@@ -661,7 +661,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryBySubject(String graphId, String subject) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").greaterThan(0));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").greaterThan(0);
         query.field("sealed").equal(false);
         query.field("status").equal("COMPLETED");
         query.order("-requestTime");
@@ -676,19 +676,19 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public TaskRequest loadRequestor(String uuid, String requestor) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("requestor").equal(requestor);
         return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadGraph(String uuid, String graphID) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("graphID").equal(graphID);
         return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadGraph(String uuid, List<String> graphID) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("graphID").in(graphID);
         return super.load((QueryImpl)query);
     }
@@ -714,7 +714,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> request(String account, String status, long frmDate, long toDate) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(account));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(account);
         // Groups by graphID and sums the count field per group.
         query.projection("graphID", "name", "count").group(GroupOperator.FIRST, "graphID", "name")
             .group(GroupOperator.SUM, false, "count");
@@ -735,7 +735,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * non-positive dates leave that filter out.
      */
     public SearchDTO<TaskRequest> report(String account, String status, long frmDate, long toDate) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>());
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         if (StringUtils.hasLength(account)) {
             query.field("graphID").equal(account);
         }
@@ -755,7 +755,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryGraph(String graph) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>());
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         if (StringUtils.hasLength(graph)) {
             query.field("graphID").equal(graph);
         }
@@ -766,25 +766,25 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * Only open requests, with completedTime 0, count as using the value.
      */
     public boolean AdditionalInUsed(String additional) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("additionalID").equal(additional));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("additionalID").equal(additional);
         query.field("completedTime").equal(0);
         return super.count((QueryImpl<JSONDB>)query) > 0;
     }
 
     public boolean AdditionalNotFound(String additional) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("additionalID").equal(additional));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("additionalID").equal(additional);
         return super.count((QueryImpl<JSONDB>)query) <= 0;
     }
 
     public void updateUserProfile(String principal, JSONObject data) {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal);
         // The whole embedded profile is replaced in every request of that user.
         UpdateImpl<JSONDB> updater = (UpdateImpl<JSONDB>)(new UpdateImpl<JSONDB>().set("requestData.userProfile", data));
         super.update(updater, (QueryImpl<JSONDB>)query);
     }
 
     public List<String> loadByUserProfile(String principal) {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal);
         return super.distinct("uuid", (QueryImpl<JSONDB>)query);
     }
 
