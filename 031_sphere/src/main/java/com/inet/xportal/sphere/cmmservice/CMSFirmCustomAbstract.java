@@ -60,9 +60,9 @@ public abstract class CMSFirmCustomAbstract extends CMSFirmThemeAbstract {
             if (!CollectionUtils.isEmpty(pageMap)) {
                 pageIds.addAll(pageMap.keySet());
             }
-            for (FirmAreaPluginDTO dread : areaPlugins) {
-                if (customizable(dread.getAreaName(), areaState)) {
-                    areaNames.add(dread.getAreaName());
+            for (FirmAreaPluginDTO areaPlugin : areaPlugins) {
+                if (customizable(areaPlugin.getAreaName(), areaState)) {
+                    areaNames.add(areaPlugin.getAreaName());
                 }
             }
         }
@@ -122,18 +122,18 @@ public abstract class CMSFirmCustomAbstract extends CMSFirmThemeAbstract {
         if(!CollectionUtils.isEmpty(areaPlugins)){
             // This map is keyed by plugin name. If two areas share a plugin, only the last of them
             // receives the package.
-            Map<String, FirmAreaPluginDTO> dreadMap = new HashMap<>();
+            Map<String, FirmAreaPluginDTO> areaPluginMap = new HashMap<>();
             String pageID = pageIDScope(dto, action, parameters);
             List<String> pageAreas = StringUtils.hasLength(pageID) ? pageAreas(loadCMSSite(dto), dto, pageID) : null;
-            for(FirmAreaPluginDTO dread : areaPlugins){
-                if(pageAreas == null || pageAreas.contains(dread.getAreaName())){
-                    dreadMap.put(dread.getPluginName(), dread);
+            for(FirmAreaPluginDTO areaPlugin : areaPlugins){
+                if(pageAreas == null || pageAreas.contains(areaPlugin.getAreaName())){
+                    areaPluginMap.put(areaPlugin.getPluginName(), areaPlugin);
                 }
             }
-            SearchDTO searchDTO = packageBO.queryPluginByNames(dreadMap.keySet());
+            SearchDTO searchDTO = packageBO.queryPluginByNames(areaPluginMap.keySet());
             if(searchDTO != null && searchDTO.getTotal() > 0){
                 for(CMSPackage cmsp : (List<CMSPackage>)searchDTO.getItems()){
-                    dreadMap.get(cmsp.getName()).setPlugin(cmsp);
+                    areaPluginMap.get(cmsp.getName()).setPlugin(cmsp);
                 }
             }
         }
@@ -240,13 +240,13 @@ public abstract class CMSFirmCustomAbstract extends CMSFirmThemeAbstract {
                 }
             }
             for (String area : customMapping.keySet()) {
-                PagePluginCustom dread = pluginCustoms.containsKey(area) ? pluginCustoms.get(area) : null;
+                PagePluginCustom pluginCustom = pluginCustoms.containsKey(area) ? pluginCustoms.get(area) : null;
                 // Areas without a stored custom get an empty page id and are reported inactive.
                 areaPlugins.add(new FirmAreaPluginDTO(area, //
                         customMapping.get(area), //
-                        dread != null ? dread.getPageID() : "", //
+                        pluginCustom != null ? pluginCustom.getPageID() : "", //
                         customizable(area, mappingArea), //
-                        dread != null && dread.isActivate()));
+                        pluginCustom != null && pluginCustom.isActivate()));
             }
         }
         return service(firm, dto, areaPlugins, customMapping, action, parameters);

@@ -37,9 +37,9 @@ public class CMSFirmCustomAreasDataservice extends CMSFirmCustomAbstract {
         // returns an empty list.
         if(StringUtils.hasLength(area)){
             List<FirmAreaPluginDTO>  data = new ArrayList<>();
-            for(FirmAreaPluginDTO dreadPlugin : areaPlugins){
-                if(area.equals(dreadPlugin.getAreaName())){
-                    data.add(dreadPlugin);
+            for(FirmAreaPluginDTO areaPlugin : areaPlugins){
+                if(area.equals(areaPlugin.getAreaName())){
+                    data.add(areaPlugin);
                 }
             }
             return new ListWebDataservice(data);

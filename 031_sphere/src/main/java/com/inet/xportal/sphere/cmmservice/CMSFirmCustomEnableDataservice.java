@@ -43,7 +43,7 @@ public class CMSFirmCustomEnableDataservice extends CMSFirmCustomAbstract {
         List<String> areaNames = new ArrayList<>();
         List<String> pageIds = customScopeBuilder(areaNames, dto, areaPlugins, customMapping, action, parameters);
         if (!CollectionUtils.isEmpty(pageIds)) {
-            Map<String, String> dreads = new HashMap<>();
+            Map<String, String> indexIds = new HashMap<>();
             for (String area : areaNames) {
                 String plugin = customMapping.get(area);
                 // An area is changed only when the request names it and the area has a mapped
@@ -51,8 +51,8 @@ public class CMSFirmCustomEnableDataservice extends CMSFirmCustomAbstract {
                 if (parameters.containsKey(area) && StringUtils.hasLength(plugin)) {
                     // Index ids are loaded once per plugin name, even when several areas share a
                     // plugin.
-                    if (!dreads.containsKey(plugin)) {
-                        dreads.put(plugin, loadByIndex(plugin));
+                    if (!indexIds.containsKey(plugin)) {
+                        indexIds.put(plugin, loadByIndex(plugin));
                     }
                     boolean enabled = XParamUtils.getBoolean(area, parameters, true);
 
@@ -65,7 +65,7 @@ public class CMSFirmCustomEnableDataservice extends CMSFirmCustomAbstract {
                                 dto.getTheme(), //
                                 area, //
                                 pageId, //
-                                dreads.get(plugin), //
+                                indexIds.get(plugin), //
                                 plugin, enabled);
                     }
 

@@ -37,7 +37,7 @@ public class CMSFirmCustomUpdateDataservice extends CMSFirmCustomAbstract {
         List<String> areaNames = new ArrayList<>();
         List<String> pageIds = customScopeBuilder(areaNames, dto, areaPlugins, customMapping, action, parameters);
         if (!CollectionUtils.isEmpty(pageIds)) {
-            Map<String, String> dreads = new HashMap<>();
+            Map<String, String> indexIds = new HashMap<>();
             for (String area : areaNames) {
                 // The request parameter named after the area carries the plugin name. Areas the
                 // request does not name are left unchanged.
@@ -45,15 +45,15 @@ public class CMSFirmCustomUpdateDataservice extends CMSFirmCustomAbstract {
                 logger.debug("Load {} area with plugin {}", area, plugin);
                 if (StringUtils.hasLength(plugin)) {
                     // Index ids are loaded once per plugin name across all areas.
-                    if (!dreads.containsKey(plugin)) {
-                        dreads.put(plugin, loadByIndex(plugin));
+                    if (!indexIds.containsKey(plugin)) {
+                        indexIds.put(plugin, loadByIndex(plugin));
                     }
                     // A plugin without an index id, or without an asset available to the owner and
                     // application, is skipped with no error.
-                    if (StringUtils.hasLength(dreads.get(plugin))) {
+                    if (StringUtils.hasLength(indexIds.get(plugin))) {
                         PluginAsset pluginAsset = getAssetBO().availableByPlugin(firm.getOwner(), //
-                                dto.getApplication(), dreads.get(plugin));
-                        logger.debug("PluginAsset {} is loaded by {}", pluginAsset, dreads.get(plugin));
+                                dto.getApplication(), indexIds.get(plugin));
+                        logger.debug("PluginAsset {} is loaded by {}", pluginAsset, indexIds.get(plugin));
                         if (pluginAsset != null) {
                             // The same asset is written to each page in scope. When no page was
                             // requested, that is every page of the site.
