@@ -277,26 +277,26 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
    * The sphere subfirm instance can be found from Firm directly.
    */
   @Override
-  protected SubFirmProfile lotusSubfirm(SiteDataModel site, String areaName, String lotusSubBytes, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
+  protected SubFirmProfile lotusSubfirm(SiteDataModel site, String owner, String prefix, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
     // Seeking for Firm internal subfirm.
-    CMSFirm firm = firmBO.loadByPrefix(lotusSubBytes);
+    CMSFirm firm = firmBO.loadByPrefix(prefix);
     // Order: subfirm of the firm registered under this prefix, then a copy of the current site for
     // a marketplace published site, then the parent lookup.
     if (firm != null) {
       // Continue subfirm search on the designated Firm.
-      SubFirmProfile result = loadSubFirmProfile("", firm.getOwner(), areaName);
+      SubFirmProfile result = loadSubFirmProfile("", firm.getOwner(), owner);
       if (result != null) {
         return result;
       }
     }
     logger.debug("lotusSubfirm {} search...", CMSDeployUtil.marketplace());
-    if (CMSDeployUtil.marketplace() && SitePublishManager.INSTANCE.sites().contains(lotusSubBytes)) {
+    if (CMSDeployUtil.marketplace() && SitePublishManager.INSTANCE.sites().contains(prefix)) {
       logger.debug("lotusSubfirm copy subfirm from this site.");
       return FirmServiceUtil.copy2Subfirm(site);
     }
 
     // Reached when neither the firm owner nor a published marketplace site supplies the subfirm.
-    return super.lotusSubfirm(site, areaName, lotusSubBytes, action, parameters);
+    return super.lotusSubfirm(site, owner, prefix, action, parameters);
   }
 
   @Override
