@@ -519,7 +519,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 	}
 
 	@Override
-	public String fileStorage(FileDeployAbstraction deployAbstraction, File file, String preferPath, int[] scaleSize, boolean thumbnailetor,
+	public String fileStorage(FileDeployAbstraction deployAbstraction, File file, String preferPath, int[] scaleSize, boolean cut,
 			String shaped) throws WebOSBOException {
 		ByteArrayOutputStream bout = null;
 		FileInputStream fin = null;
@@ -527,7 +527,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 			bout = new ByteArrayOutputStream();
 			fin = new FileInputStream(file);
 			IOUtils.copy(fin, bout);
-			return fileStorage(deployAbstraction, bout.toByteArray(), preferPath, scaleSize, thumbnailetor, shaped);
+			return fileStorage(deployAbstraction, bout.toByteArray(), preferPath, scaleSize, cut, shaped);
 		} catch (Throwable e) {
 			throw new WebOSBOException("File " + file.getAbsolutePath() + " storage fail.", e);
 		} finally {
@@ -537,7 +537,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 	}
 
 	@Override
-	public String fileStorage(FileDeployAbstraction deployAbstraction, byte[] data, String preferPath, int[] scaleSize, boolean thumbnailetor,
+	public String fileStorage(FileDeployAbstraction deployAbstraction, byte[] data, String preferPath, int[] scaleSize, boolean cut,
 			String shaped) throws WebOSBOException {
 		// A null type and module select the handler-name or "documents" branch of resourcePath.
 		String[] basePath = resourcePath(deployAbstraction, null, null, preferPath);
@@ -560,7 +560,7 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 							try {
 								bout = new ByteArrayOutputStream();
 								bin = new ByteArrayInputStream(data);
-								if (imageScale(bin, ext, size, thumbnailetor, shaped, bout)) {
+								if (imageScale(bin, ext, size, cut, shaped, bout)) {
 									hdfsBO.writerBytes(hdfsPath(matrixName), bout.toByteArray());
 								}
 							} catch (Throwable e) {
@@ -580,12 +580,12 @@ public class HdfsResourceFileServer extends ResourceFileServer {
 
 	@Override
 	public String fileStorage(FileDeployAbstraction deployAbstraction, InputStream inputStream, String preferPath, int[] scaleSize,
-			boolean thumbnailetor, String shaped) throws WebOSBOException {
+			boolean cut, String shaped) throws WebOSBOException {
 		ByteArrayOutputStream bout = null;
 		try {
 			bout = new ByteArrayOutputStream();
 			IOUtils.copy(inputStream, bout);
-			return fileStorage(deployAbstraction, bout.toByteArray(), preferPath, scaleSize, thumbnailetor, shaped);
+			return fileStorage(deployAbstraction, bout.toByteArray(), preferPath, scaleSize, cut, shaped);
 		} catch (Throwable e) {
 			throw new WebOSBOException("File storage fail.", e);
 		} finally {
