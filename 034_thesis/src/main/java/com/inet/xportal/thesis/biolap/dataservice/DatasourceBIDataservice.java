@@ -22,12 +22,12 @@ import javax.inject.Named;
 public class DatasourceBIDataservice extends AnalyticsBase {
 
 	/**
-	 * Returns the subscription list unchanged; the token, action and params are not used.
+	 * Returns the datasource list unchanged; the other arguments are not used.
 	 */
 	@Override
-	protected final WebDataService service(String fromToken, List<String> subscription, List<String> iostories,
+	protected final WebDataService service(String organId, List<String> datasources, List<String> applications,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		return new ObjectWebDataservice(subscription);
+		return new ObjectWebDataservice(datasources);
 	}
 
 }
