@@ -31,7 +31,7 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 	 * The "dimension" param is required; a missing name or one not found adds a violation and
 	 * throws.
 	 */
-	private final PairValueDTO getDimension(String firm, List<String> subscription, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+	private final PairValueDTO getDimension(String firm, List<String> applications, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String name = XParamUtils.getString("dimension", params);
 		if (!StringUtils.hasLength(name)) {
 			logger.error("Dimension is required.");
@@ -46,7 +46,7 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 		
 		int index = dimensions.indexOf(value);
 		if (index >= 0) {
-			return dimensionFilter(dimensions.get(index), subscription);
+			return dimensionFilter(dimensions.get(index), applications);
 		}
 		
 		logger.error("Dimension {} is not found.", name);
@@ -55,10 +55,10 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 	}
 
 	@Override
-	protected final WebDataService service(String fromToken, String subfirm, List<String> subscription, AbstractBaseAction action,
+	protected final WebDataService service(String organId, String subfirm, List<String> applications, AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
 		// The subfirm is passed where getDimension expects the firm, so lookup is per subfirm.
-		PairValueDTO filter = getDimension(subfirm, subscription, action, params);
+		PairValueDTO filter = getDimension(subfirm, applications, action, params);
 		logger.debug("Dimension found {}", filter);
 		// A dimension with no uuid has no service to run, so an empty list is returned.
 		if (!StringUtils.hasLength(filter.getUuid())) {
