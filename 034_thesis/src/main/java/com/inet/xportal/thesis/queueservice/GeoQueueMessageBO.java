@@ -68,14 +68,14 @@ public class GeoQueueMessageBO extends QueueProcessAbstraction {
                 && message.getBoolean("geography");
     }
 
-    private void solrIndex(final SolrClient solrClient, final String iSMs, long sent, String latitute, String longitude)
+    private void solrIndex(final SolrClient solrClient, final String userId, long sent, String latitute, String longitude)
             throws SolrServerException, IOException {
         // Indexing is skipped when there is no client or the configured core name is empty.
         final String core = config.geoUser();
         if (solrClient != null && StringUtils.hasLength(core)) {
             logger.debug("solrIndex : {}", core);
             final SolrInputDocument document = new SolrInputDocument();
-            document.addField("id", iSMs);
+            document.addField("id", userId);
             document.addField("time_l", sent);
             // Solr point format is "lat,lon", e.g. "10.77,106.70".
             document.addField("geo_p", String.format("%s,%s", latitute, longitude));
@@ -89,13 +89,13 @@ public class GeoQueueMessageBO extends QueueProcessAbstraction {
     /**
      * Coordinates travel under the "lat" and "lon" keys that messageDelivery requires.
      */
-    public void queue(final String iSMs, final String organId, final String latitute, final String longitude) {
+    public void queue(final String organId, final String userId, final String latitute, final String longitude) {
         final Map<String, String> addresses = new HashMap<>();
         addresses.put("lat", latitute);
         addresses.put("lon", longitude);
         final AckMessageImpl message
-                = new AckMessageImpl(WebContext.INSTANCE.hostAddress(), organId,
-                iSMs, addresses, System.currentTimeMillis());
+                = new AckMessageImpl(WebContext.INSTANCE.hostAddress(), userId,
+                organId, addresses, System.currentTimeMillis());
         message.setMessageType(MessageType.Type.GEO);
         message.setAlias(new TreeSet<>(Arrays.asList("geography")));
         final JSONObject json = JSONObject.fromObject(message);
