@@ -114,7 +114,7 @@ public class OLAPDataAnalytics extends BigDataAnalytics {
     
     @Override
     @SuppressWarnings({"unchecked"})
-    public int events(String analyticType, JSONObject och) throws WebOSBOException {
+    public int events(String analyticType, JSONObject event) throws WebOSBOException {
         // Starts empty so the error message can be built even when the lookup fails.
         String topic = "";
         KafkaProducer<String, String> producer = null;
@@ -128,9 +128,9 @@ public class OLAPDataAnalytics extends BigDataAnalytics {
                 return -1;
             }
             producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer());
-            logger.debug("kafkaEvents {} to {}", och, analyticType);
+            logger.debug("kafkaEvents {} to {}", event, analyticType);
             logger.debug("Send event to {}", topic);
-            DruidRetry.kafkaEvents(topic, producer, DruidRetry.defEventTime(), och);
+            DruidRetry.kafkaEvents(topic, producer, DruidRetry.defEventTime(), event);
             return 1;
         } catch (Throwable e) {
             throw new WebOSBOException("Couldn't sent message to " + topic + " topic", e);
