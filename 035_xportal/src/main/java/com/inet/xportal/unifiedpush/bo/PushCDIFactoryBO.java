@@ -74,8 +74,8 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Variant deviceKeys(String secret) {
-		return getVariantBO().loadByType(secret.toUpperCase());
+	public Variant deviceKeys(String platform) {
+		return getVariantBO().loadByType(platform.toUpperCase());
 	}
 
 	@Override
