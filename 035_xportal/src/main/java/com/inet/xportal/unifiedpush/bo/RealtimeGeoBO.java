@@ -56,8 +56,8 @@ public class RealtimeGeoBO extends MagicContentBO<RealtimeGeo> implements BeanIn
      * Results are ordered by score, highest first. Offset applies only above 0, so 0 and negative
      * values start at the first record. A limit of 0 or less means no limit.
      */
-    public SearchResult<JSONDB> within(int offset, int limit, double latitude, double longitude, double speed) throws WebOSBOException {
-        Query query = ((Query) new QueryImpl().field("geoloc").within(latitude, longitude, speed)).order("-score");
+    public SearchResult<JSONDB> within(int offset, int limit, double latitude, double longitude, double radius) throws WebOSBOException {
+        Query query = ((Query) new QueryImpl().field("geoloc").within(latitude, longitude, radius)).order("-score");
         if (offset > 0) {
             query.offset(offset);
         }
