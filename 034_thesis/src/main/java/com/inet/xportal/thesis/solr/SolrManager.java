@@ -260,8 +260,8 @@ public enum SolrManager {
     private static String fields(final String field) {
         // Only "taxcode" and "invoiceNo" gain the "_t" suffix, so taxcode becomes taxcode_t.
         // Matching is case-sensitive and all other keys pass unchanged.
-        List<String> dated = Arrays.asList("taxcode", "invoiceNo");
-        return dated.contains(field) ? field + "_t" : field;
+        List<String> suffixedFields = Arrays.asList("taxcode", "invoiceNo");
+        return suffixedFields.contains(field) ? field + "_t" : field;
     }
 
 }
