@@ -179,16 +179,16 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
                     kafka.close();
             }
         }else {
-            // "theses" is true when Kafka is configured. It decides both the host key and the
+            // Whether Kafka is configured decides both the host key and the
             // transport.
-            boolean theses = props!=null && !props.isEmpty();
+            boolean kafkaConfigured = props!=null && !props.isEmpty();
             SearchDTO searchDTO=((TokenExpiredBO)WebContext.INSTANCE.cache().getBean(TokenExpiredBO.class)).userOnline(users);
             if(searchDTO!=null && searchDTO.getTotal()>0){
                 Map<String, String> tokenOnlines=new HashMap<>();
                 for(TokenExpired token : (List<TokenExpired>) (List) searchDTO.getItems()) {
                     // With Kafka the key is the vertx host, used as the topic name. Otherwise it
                     // is the vertx path that restMessage posts to.
-                    String host=theses?token.getVertxHost(): VertxUtils.vertxPath(token);
+                    String host=kafkaConfigured?token.getVertxHost(): VertxUtils.vertxPath(token);
                     if(!StringUtils.hasLength(token.getTokenID()) || !StringUtils.hasLength(token.getUsercode()))
                         continue;
                     // Usercodes are joined by commas per host and split again before sending. For
@@ -203,7 +203,7 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
                     // A failed host is logged and its users go back to the list, and the loop goes
                     // on to the hosts after it.
                     try {
-                        if(theses)
+                        if(kafkaConfigured)
                             kafka = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer());
                         for (String key : tokenOnlines.keySet()) {
                             try {
