@@ -82,29 +82,29 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 	 * Writes the package files only when static content is local and the StaticVersionBO reports a
 	 * reload is due for this version.
 	 */
-	public void localStaticBuilder(String prefix, String forwarder) {
+	public void localStaticBuilder(String prefix, String module) {
 		if (localStatic()) {
 			StaticVersionBO asserVersionService = (StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
-			long version = getModified(forwarder);
+			long version = getModified(module);
 			// reload the origin
-			if (asserVersionService.reloadStaticContent(forwarder, version)) {
+			if (asserVersionService.reloadStaticContent(module, version)) {
 
 				// web-deploy and locale allowed
 				if (WebContext.INSTANCE.cache().isWebdeploy() &&
-						new File(WebContext.INSTANCE.cache().getStaticPath(), FileUtil.pathBuilder(getHandleName(), new String[]{forwarder})).exists()){
-					// Under web-deploy an existing folder for this forwarder is kept as is and
+						new File(WebContext.INSTANCE.cache().getStaticPath(), FileUtil.pathBuilder(getHandleName(), new String[]{module})).exists()){
+					// Under web-deploy an existing folder for this module is kept as is and
 					// nothing is rewritten.
 					return;
 				}
 
 				// save into static folder
-				CMSPackage plugin = this.packageBO.loadByName(forwarder);
+				CMSPackage plugin = this.packageBO.loadByName(module);
 				SearchDTO searchDTO = plugin == null ? null : binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
 					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
-						// Each file is stored as <handle>/<forwarder>/<uuid>.css, named by binary
+						// Each file is stored as <handle>/<module>/<uuid>.css, named by binary
 						// id rather than original name.
-						String saveAs = FileUtil.pathBuilder(this.getHandleName(), new String[]{forwarder, temp.getUuid() + ".css"});
+						String saveAs = FileUtil.pathBuilder(this.getHandleName(), new String[]{module, temp.getUuid() + ".css"});
 						String[] source = ResourceArchive.makeDir(WebContext.INSTANCE.cache().getStaticPath(), saveAs);
 						logger.debug("Static resource {} is saved",saveAs);
 						FileOutputStream os = null;
@@ -119,7 +119,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 									resourceName = resourceName.substring(0, resourceName.length() - ".css".length());
 								}
 								// store css items to css manager
-								CSSItemDTO cssItem = new CSSItemDTO(temp.getUuid(), resourceName, forwarder,  "screen", prefix, saveAs);
+								CSSItemDTO cssItem = new CSSItemDTO(temp.getUuid(), resourceName, module,  "screen", prefix, saveAs);
 								CSSManager.INSTANCE.cache(remoteCache()).setItem(cssItem.getUuid(),cssItem);
 							}
 						} catch (Throwable ex) {
