@@ -60,7 +60,7 @@ public class CMSMemberUpdateDataservice extends CMSFirmAbstraction {
             XParamUtils.getJsonParam(firm, str, new JsonParamReader<CMSFirm>() {
 
                 @Override
-                protected void jsonUpdate(CMSFirm member,
+                protected void jsonUpdate(CMSFirm cmsFirm,
                                           JSONObject json) {
 
                     // Entries without a usercode are ignored.
@@ -68,7 +68,7 @@ public class CMSMemberUpdateDataservice extends CMSFirmAbstraction {
                         String usercode = json.getString("usercode");
                         // Members are looked up by the firm prefix and usercode, so only members
                         // of this firm are matched.
-                        CMSMember cmsMember = memberBO.loadMember(member.getPrefix(), usercode);
+                        CMSMember cmsMember = memberBO.loadMember(cmsFirm.getPrefix(), usercode);
                         if (cmsMember != null) {
                             // An existing member is updated only in the fields that are given. An
                             // entry with neither field removes the member instead.
@@ -91,7 +91,7 @@ public class CMSMemberUpdateDataservice extends CMSFirmAbstraction {
                             // A new member stays inactive unless "activated" is given.
                             newMember.setActivated(json.has("activated") ? XParamUtils.getBoolean(json.getString("activated")) : false);
                             newMember.setMember(usercode);
-                            newMember.setPrefix(member.getPrefix());
+                            newMember.setPrefix(cmsFirm.getPrefix());
                             if (json.has("roles")) {
                                 newMember.setRoles(CollectionUtils.asList(json.getString("roles").split(",")));
                             }
