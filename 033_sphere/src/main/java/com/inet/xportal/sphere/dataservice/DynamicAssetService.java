@@ -191,8 +191,7 @@ public class DynamicAssetService extends OverrideBase {
     }
 
     public final JSONObject loadKeyAsset(CMSFirm firm, String type, String key, String langCode, String value){
-        JSONObject modelJson = new JSONObject();
-        return modelJson;
+        return new JSONObject();
     }
 
     public final Map<String, Object> loadAsset(CMSFirm siteScope, String locale, CMSPluginDynamic dynamic) {

@@ -64,8 +64,7 @@ public class FactoryBigData implements PooledFactory<PoolBigData> {
 				// Throws if the Presto JDBC driver is not on the classpath; the catch below wraps
 				// that.
 				Class.forName("com.facebook.presto.jdbc.PrestoDriver");
-				Connection connection = DriverManager.getConnection("jdbc:presto://" + url + "/" + database + "", properties);
-				return connection;
+				return DriverManager.getConnection("jdbc:presto://" + url + "/" + database + "", properties);
 			} catch (Throwable e) {
 				throw new RuntimeException(e);
 			}
