@@ -77,7 +77,7 @@ public class CMSFirmDynamicPageDataservice extends CMSFirmCustomAbstract {
 						});
 				// return custom results as web data service
 				return new ObjectWebDataservice(
-						new SearchDTO<JSONObject>((List<JSONObject>) customPages, customPages.size()));
+						new SearchDTO<JSONObject>(customPages, customPages.size()));
 
 			} else {// found no page GUID configuration
 				// No page IDs means no plugin lookup is made and an empty result is returned.

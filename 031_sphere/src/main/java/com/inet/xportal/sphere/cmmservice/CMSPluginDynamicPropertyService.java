@@ -46,7 +46,7 @@ public class CMSPluginDynamicPropertyService extends CMSFirmThemeAbstract {
         final SearchDTO dynamics = dynamicBO.dynPropQuery(firm.getPrefix(), uriDTO.getTheme(), XParamUtils.getString("plugin", reqParams));
         if (dynamics != null && dynamics.getTotal() > 0) {
             // Items are cast unchecked to CMSPluginDynamic.
-            for (final CMSPluginDynamic dynamic : (List<CMSPluginDynamic>) (List) dynamics.getItems()) {
+            for (final CMSPluginDynamic dynamic : (List<CMSPluginDynamic>) dynamics.getItems()) {
                 DynamicAssetService.propertyBuilder(dynamic.getPluginKeys(), properties);
             }
         }

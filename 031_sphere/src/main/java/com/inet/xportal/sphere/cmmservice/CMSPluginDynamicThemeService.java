@@ -44,7 +44,7 @@ public class CMSPluginDynamicThemeService extends CMSFirmThemeAbstract {
         SearchDTO areas = areaBO.query(uriDTO.getTheme(), XParamUtils.getString("type", reqParams, ""));
         final List<JSONObject> output = new ArrayList<JSONObject>();
         if (areas != null && areas.getTotal() > 0) {
-            for (final CMSPluginArea area : (List<CMSPluginArea>) (List) areas.getItems()) {
+            for (final CMSPluginArea area : (List<CMSPluginArea>) areas.getItems()) {
                 // Each area is serialized to JSON so the extra "active" flag can be added.
                 final JSONObject json = JSONObject.fromObject(area);
                 json.put("active", true);

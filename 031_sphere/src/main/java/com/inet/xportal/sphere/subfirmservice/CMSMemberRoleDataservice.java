@@ -70,7 +70,7 @@ public class CMSMemberRoleDataservice extends DataServiceMarker {
                                 // to the list.
                                 if (cls.isAnnotationPresent(XPortalDataService.class)
                                     && cls.isAnnotationPresent(XPortalPageRequest.class)
-                                    && ((XPortalPageRequest) cls.getAnnotation(XPortalPageRequest.class)).inherit()) {
+                                    && cls.getAnnotation(XPortalPageRequest.class).inherit()) {
                                     XPortalDataService dat = cls.getAnnotation(XPortalDataService.class);
                                     if (dat.roles() != null && dat.roles().length > 0) {
                                         for (String str : dat.roles()) {
