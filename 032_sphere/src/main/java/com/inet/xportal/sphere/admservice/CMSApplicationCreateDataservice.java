@@ -62,7 +62,7 @@ public class CMSApplicationCreateDataservice extends CMSApplicationAbstraction i
             throw new WebOSBOException("Bad request!");
         }
         // Only the first uploaded file is treated as the import archive; any others are ignored.
-        File importFile = (File) fileUploadAction.getFileUpload().get(0);
+        File importFile = fileUploadAction.getFileUpload().get(0);
         if (importFile == null || importFile.length() <= 0) {
             logger.error("The import file is empty.");
             abstractBaseAction.getViolation().add(new ViolationDTO("APPLICATION_FILE", "APPLICATION_FILE", 1, "APPLICATION_FILE_EMPTY"));
@@ -152,7 +152,7 @@ public class CMSApplicationCreateDataservice extends CMSApplicationAbstraction i
             logger.debug("File content is {}", automaticZip.length());
             // Install bundle from application
             if (moduleInstall(applicationUUID, automaticZip, fileList, fileUploadAction) == false) {
-                cmsApplication = (CMSApplication) appBO.load(applicationUUID);
+                cmsApplication = appBO.load(applicationUUID);
                 cmsApplication.setStatus(StatusType.PUBLISHED.name());
                 appBO.update(applicationUUID, cmsApplication);
             }

@@ -252,7 +252,7 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 		{
 			List<String> builded = new ArrayList<String>();
 			
-			for(CMSApplication app : (List<CMSApplication>) (List) result.getItems())
+			for(CMSApplication app : (List<CMSApplication>) result.getItems())
 			{
 				// Applications in any other changed state are handled by the old-descriptor pass,
 				// which removes their jars.
@@ -283,7 +283,7 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 				
 				if(apps != null && apps.getTotal() > 0)
 				{
-					for(ModuleAsset asset : (List<ModuleAsset>) (List) apps.getItems())
+					for(ModuleAsset asset : (List<ModuleAsset>) apps.getItems())
 					{
 						// A jar name already packed for an earlier application is skipped, so the
 						// first application wins.
@@ -393,7 +393,7 @@ public class CMSApplicationDeployDataservice extends DataServiceMarker
 			
 			if(result != null && result.getTotal() > 0)
 			{
-				for(CMSApplication app : (List<CMSApplication>) (List) result.getItems())
+				for(CMSApplication app : (List<CMSApplication>) result.getItems())
 				{
 					// PUBLISHED applications are skipped because the module pass replaces their
 					// jars itself.

@@ -53,7 +53,7 @@ public class CMSApplicationInstallDataservice extends AbstractModuleCreate
 	@Override
 	protected void precheck(ModuleAsset module, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException
 	{
-		CMSApplication app = (CMSApplication) appBO.load(module.getAppRefUUID());
+		CMSApplication app = appBO.load(module.getAppRefUUID());
 		
 		if(app == null)
 		{
@@ -78,7 +78,7 @@ public class CMSApplicationInstallDataservice extends AbstractModuleCreate
 		List<DependencyDTO> dependency = module.getDependencies();
 		if(StringUtils.hasLength(module.getContentID()))
 		{
-			CMSApplication app = (CMSApplication) appBO.load(module.getAppRefUUID());
+			CMSApplication app = appBO.load(module.getAppRefUUID());
 			
 			logger.debug("Load application {} : {}", module.getAppRefUUID(), app);
 			

@@ -80,7 +80,7 @@ public class CMSApplicationNavDataservice extends DataServiceMarker
 		
 		if(datas != null && datas.getTotal() > 0)
 		{
-			for(CMSTemplate template : (List<CMSTemplate>) (List) datas.getItems())
+			for(CMSTemplate template : (List<CMSTemplate>) datas.getItems())
 			{
 				// The group label is the package's treenav when set, otherwise the package name.
 				// There is one entry per template page.

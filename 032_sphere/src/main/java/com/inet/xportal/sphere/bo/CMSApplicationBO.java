@@ -82,8 +82,8 @@ public class CMSApplicationBO extends MagicContentBO<CMSApplication> implements 
 		if (dto == null || dto.getTotal() <= 0) {
 			return;
 		}
-		CMSPackageBO packageBO = (CMSPackageBO) WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
-		CMSTreeUIDeployHandler handler = (CMSTreeUIDeployHandler) WebContext.INSTANCE.cache().getBean(CMSTreeUIDeployHandler.class);
+		CMSPackageBO packageBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
+		CMSTreeUIDeployHandler handler = WebContext.INSTANCE.cache().getBean(CMSTreeUIDeployHandler.class);
 		for (CMSApplication app : (List<CMSApplication>) dto.getItems()) {
 			// Unpublished applications lose their assets and record first. Their packages are then
 			// unpublished through the handler and removed, and the status is never written back.

@@ -113,7 +113,7 @@ public class CMSPluginActivatedDataservice extends DataServiceMarker implements 
             // deployed or reloaded.
             SearchDTO sites = siteBO.query();
             if (sites != null && sites.getTotal() > 0) {
-                for (SiteDataModel site : (List<SiteDataModel>) (List) sites.getItems()) {
+                for (SiteDataModel site : (List<SiteDataModel>) sites.getItems()) {
                     pluginDeploy.published(site.getUuid(), itemMessage.getItemID());
                 }
                 MessageUtil.reload();

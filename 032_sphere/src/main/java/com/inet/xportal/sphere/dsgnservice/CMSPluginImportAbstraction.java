@@ -333,7 +333,7 @@ public abstract class CMSPluginImportAbstraction extends CMSImageImportAbstracti
      */
     protected CMSPackage pluginMeta(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException
     {
-        CMSPackage pagePlugin = (CMSPackage) action.getModel(CMSPackage.class);
+        CMSPackage pagePlugin = action.getModel(CMSPackage.class);
         pagePlugin.setType(PackageType.PLUGIN.name());
         if (!StringUtils.hasLength(pagePlugin.getCreator()))
         {

@@ -117,7 +117,7 @@ public class CMSPluginInActivatedDataservice extends DataServiceMarker implement
             {
                 // The raw double cast is needed because getItems is untyped. Every item is taken
                 // to be a SiteDataModel.
-                for (SiteDataModel site : (List<SiteDataModel>) (List) sites.getItems())
+                for (SiteDataModel site : (List<SiteDataModel>) sites.getItems())
                 {
                     pluginDeploy.unpublished(site.getUuid(), item.getItemID());
                 }

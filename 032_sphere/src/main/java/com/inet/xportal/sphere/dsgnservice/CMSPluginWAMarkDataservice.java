@@ -40,7 +40,7 @@ public class CMSPluginWAMarkDataservice extends DataServiceMarker {
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params)
 			throws WebOSBOException {
-		CMSPackage plugin = (CMSPackage) action.getModel(CMSPackage.class);
+		CMSPackage plugin = action.getModel(CMSPackage.class);
 		if (!StringUtils.hasLength(plugin.getName())) {
 			logger.error("The plugin name is required.");
 			action.getViolation().add(

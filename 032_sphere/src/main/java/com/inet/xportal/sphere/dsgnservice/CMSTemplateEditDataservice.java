@@ -134,7 +134,7 @@ public class CMSTemplateEditDataservice extends CMSTemplateAbstraction implement
 				if ("page".equals(message.getType())) {
 					// The resource name is built from the module and item name, and the same value
 					// is used for every site.
-					for (SiteDataModel site : (List<SiteDataModel>) (List) sites.getItems())
+					for (SiteDataModel site : (List<SiteDataModel>) sites.getItems())
 						pluginPage.execute(null, message.getItemID(), site.getUuid(), message.getModule(),
 								ZipModule.getResourceName(message.getModule(), message.getName()),
 								"INETCLOUD-REQUESTED");
@@ -143,7 +143,7 @@ public class CMSTemplateEditDataservice extends CMSTemplateAbstraction implement
 					// metadata compile below then runs once after the loop, not per site. The
 					// casts require pluginWidget to be a DefaultWidgetDeployHandler, or a
 					// ClassCastException is thrown.
-					for (SiteDataModel site : (List<SiteDataModel>) (List) sites.getItems())
+					for (SiteDataModel site : (List<SiteDataModel>) sites.getItems())
 						pluginWidget.execute(null, message.getItemID(), site.getUuid(), message.getModule(),
 								ZipModule.getResourceName(message.getModule(), message.getName()),
 								"INETCLOUD-REQUESTED");

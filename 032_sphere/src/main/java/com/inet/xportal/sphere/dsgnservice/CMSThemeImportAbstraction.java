@@ -351,7 +351,7 @@ public abstract class CMSThemeImportAbstraction extends CMSImageImportAbstractio
     {
         // The type is always forced to THEME. The creator defaults to the current principal. The
         // status is published unless "activated" is false.
-        CMSPackage model = (CMSPackage) action.getModel(CMSPackage.class);
+        CMSPackage model = action.getModel(CMSPackage.class);
         model.setType(PackageType.THEME.name());
         if (!StringUtils.hasLength(model.getCreator()))
             model.setCreator(SecurityUtil.getPrincipal());

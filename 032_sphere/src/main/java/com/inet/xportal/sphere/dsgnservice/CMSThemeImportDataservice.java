@@ -49,7 +49,7 @@ public class CMSThemeImportDataservice extends CMSThemeImportAbstraction
         // find the first uploaded zip file
         for (int i = 0; i < execAction.getFileUpload().size(); i++)
         {
-            File file = (File) execAction.getFileUpload().get(i);
+            File file = execAction.getFileUpload().get(i);
             // Missing or empty uploads are skipped.
             if (file != null && file.exists() && file.length() > 0)
             {

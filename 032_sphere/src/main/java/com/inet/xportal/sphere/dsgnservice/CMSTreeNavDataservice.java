@@ -78,7 +78,7 @@ public class CMSTreeNavDataservice extends DataServiceMarker
         SearchDTO appPage = packageBO.query(PackageType.APPLICATION, StatusType.PUBLISHED);
         if (appPage != null && appPage.getTotal() > 0)
         {
-            for (CMSPackage cms : (List<CMSPackage>) (List) appPage.getItems())
+            for (CMSPackage cms : (List<CMSPackage>) appPage.getItems())
             {
                 List<SubMenuDTO> list = new ArrayList<SubMenuDTO>();
                 CMSApplication app = appBO.loadByName(cms.getName());
@@ -94,7 +94,7 @@ public class CMSTreeNavDataservice extends DataServiceMarker
                     // An application without pages still gets a menu, with an empty sub list.
                     if (nav != null && nav.getTotal() > 0)
                     {
-                        for (CMSTemplate tp : (List<CMSTemplate>) (List) nav.getItems())
+                        for (CMSTemplate tp : (List<CMSTemplate>) nav.getItems())
                         {
                             // Each entry carries the template uuid, the menu label, its own tree
                             // nav, the resource-key flag and the template name.

@@ -65,7 +65,7 @@ public abstract class PageDesignAbstraction extends DataServiceMarker
 			action.getViolation().add(new ViolationDTO("SITE_ID", "SITE_ID", 1, "SITE_ID_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		else if ((site = (CMSSite) siteBO.load(siteID)) == null)
+		else if ((site = siteBO.load(siteID)) == null)
 		{
 			logger.error("The site {} is not found.", siteID);
 			action.getViolation().add(new ViolationDTO("SITE_ID", "SITE_ID", 1, "SITE_NOT_FOUND"));

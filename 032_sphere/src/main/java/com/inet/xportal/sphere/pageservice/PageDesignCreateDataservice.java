@@ -32,7 +32,7 @@ public class PageDesignCreateDataservice extends PageDesignAbstraction
 	{
 		// The page argument is null here, because loadPage is overridden. The site ID, creator and
 		// empty theme name below replace any values submitted in the model.
-		CMSPage newPage = (CMSPage) action.getModel(CMSPage.class);
+		CMSPage newPage = action.getModel(CMSPage.class);
 		newPage.setSiteID(site.getUuid());
 		newPage.setCreator(SecurityUtil.getPrincipal());
 		newPage.setThemeName("");

@@ -10,7 +10,6 @@ import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.cache.SiteManager;
-import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
@@ -63,7 +62,7 @@ public class PageDesignLayoutDataservice extends PageDesignAbstraction
 			
 			
 			writer = new StringWriter();
-			PageParserContext context = new PageParserContext(page.getThemeName(), page.getPage(), "", (SiteDTO) SiteManager.INSTANCE.cache().getItem(action.getSiteID()), action.getServletContext());
+			PageParserContext context = new PageParserContext(page.getThemeName(), page.getPage(), "", SiteManager.INSTANCE.cache().getItem(action.getSiteID()), action.getServletContext());
 			context.setLayout(true);
 			// Wraps the design output in a zone block, e.g. "<div/>" becomes
 			// "#zone()\n<div/>#end".

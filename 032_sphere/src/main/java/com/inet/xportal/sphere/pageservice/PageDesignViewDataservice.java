@@ -15,7 +15,6 @@ import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.cache.WidgetManager;
 import com.inet.xportal.web.data.CSSItemDTO;
 import com.inet.xportal.web.data.PageDTO;
-import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.data.TileDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
@@ -68,7 +67,7 @@ public class PageDesignViewDataservice extends PageDesignAbstraction {
 			logger.debug("Page design: {}", page.getCompiledHTML());
 			
 			StringWriter sw2  = new StringWriter();
-			PageParserContext ctx = new PageParserContext(page.getThemeName(), page.getPage(), "", (SiteDTO)SiteManager.INSTANCE.cache().getItem(action.getSiteID()), action.getServletContext());
+			PageParserContext ctx = new PageParserContext(page.getThemeName(), page.getPage(), "", SiteManager.INSTANCE.cache().getItem(action.getSiteID()), action.getServletContext());
 			ctx.setLayout(true);
 			String velocityTemplateString = String.format("#%s()\n%s#end", "zone", page.getCompiledHTML());
 			CloudParserEngine.INSTANCE.cache().parser(ctx, ctx.getContext(), velocityTemplateString, sw2);
@@ -102,7 +101,7 @@ public class PageDesignViewDataservice extends PageDesignAbstraction {
 						if(template.endsWith(".css")){
 							action.getCssInstance().add(new CSSItemDTO(null, template, "_##", action.getSiteID()));
 						}else{
-							CSSItemDTO x = (CSSItemDTO)CSSManager.INSTANCE.cache().getByName(template, action.getSiteID());
+							CSSItemDTO x = CSSManager.INSTANCE.cache().getByName(template, action.getSiteID());
 							logger.debug("Found {} theme: {}", template, x);
 							if(x != null){
 								if(x.getWebfile().startsWith("http://") || x.getWebfile().startsWith("https://"))
@@ -162,7 +161,7 @@ public class PageDesignViewDataservice extends PageDesignAbstraction {
 			Iterator<String> iter = widgetMap.keySet().iterator();
 			while(iter.hasNext()){
 				String x = iter.next();
-				TileDTO tile = (TileDTO)WidgetManager.INSTANCE.cache().getItem(x);
+				TileDTO tile = WidgetManager.INSTANCE.cache().getItem(x);
 				if(tile != null)
 					CMSThemeDeployHandler.widgetCompile(pageDTO, tile);
 			}

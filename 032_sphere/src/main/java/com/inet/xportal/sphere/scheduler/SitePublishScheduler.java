@@ -72,7 +72,7 @@ public class SitePublishScheduler extends SchedulerBizBase {
 			SearchDTO	searchDTO = cmsSiteBO.query(StatusType.PUBLISHED);
 			
 			if(searchDTO != null && searchDTO.getTotal()  > 0){
-				for(CMSSite item : (List<CMSSite>)(List)searchDTO.getItems()){
+				for(CMSSite item : (List<CMSSite>)searchDTO.getItems()){
 					if(item.getUuid() != null && item.getUuid().equals(site.getUuid()))
 						continue;
 					logger.debug("Unpublished {} site.", item.getName());

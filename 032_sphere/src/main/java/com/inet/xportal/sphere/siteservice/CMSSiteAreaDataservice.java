@@ -40,7 +40,7 @@ public class CMSSiteAreaDataservice extends DataServiceMarker {
 	    	throw new WebOSBOException("Bad request!");			
 		}
 		
-		CMSSite	site = (CMSSite)siteBO.load(siteID);
+		CMSSite	site = siteBO.load(siteID);
 		if(site == null){
 			logger.error("The site ID {} is not found.", siteID);
 	    	action.getViolation().add(new ViolationDTO("SITE_ID", "SITE_ID", 1, "SITE_NOT_MISSED"));

@@ -59,7 +59,7 @@ public class CMSSiteAreaMapDataservice extends DataServiceMarker implements Broa
 	    	throw new WebOSBOException("Bad request!");			
 		}
 		
-		CMSSite	site = (CMSSite)siteBO.load(siteID);
+		CMSSite	site = siteBO.load(siteID);
 		if(site == null){
 			logger.error("The site ID {} is not found.", siteID);
 	    	action.getViolation().add(new ViolationDTO("SITE_ID", "SITE_ID", 1, "SITE_NOT_MISSED"));
@@ -102,11 +102,11 @@ public class CMSSiteAreaMapDataservice extends DataServiceMarker implements Broa
 		CMSSite site;
 		SiteDataModel	siteDM;
 		if(obj instanceof CMSItemMessage){
-			site = (CMSSite)siteBO.load(((CMSItemMessage)obj).getItemID());
-			SearchDTO	searchDTO = ((SiteBO)WebContext.INSTANCE.cache().getBean(SiteBO.class)).query();
+			site = siteBO.load(((CMSItemMessage)obj).getItemID());
+			SearchDTO	searchDTO = WebContext.INSTANCE.cache().getBean(SiteBO.class).query();
 			
 			if(searchDTO != null && searchDTO.getTotal()  > 0 && site != null){
-				for(SiteDataModel item : (List<SiteDataModel>)(List)searchDTO.getItems()){
+				for(SiteDataModel item : (List<SiteDataModel>)searchDTO.getItems()){
 					siteDM = item;
 					themeDeploy.pagecompile(siteDM.getUuid(), site.getUuid());
 				}

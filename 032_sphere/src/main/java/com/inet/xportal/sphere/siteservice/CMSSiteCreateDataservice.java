@@ -66,7 +66,7 @@ public class CMSSiteCreateDataservice extends DataServiceMarker implements Broad
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         
-        CMSSite site = (CMSSite) action.getModel(CMSSite.class);
+        CMSSite site = action.getModel(CMSSite.class);
 
         // When the request gives no creator, the current principal becomes the creator.
         if (!StringUtils.hasLength(site.getCreator())) {
@@ -167,7 +167,7 @@ public class CMSSiteCreateDataservice extends DataServiceMarker implements Broad
             CMSThemeMessage themeMessage = (CMSThemeMessage) message;
             CMSPackage cmspackage = packageBO.loadByName(themeMessage.getThemeName());
             if (cmspackage != null) {
-                SiteBO siteBO = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+                SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
                 SearchDTO searchDTO = siteBO.query();
                 if (searchDTO != null && searchDTO.getTotal() > 0) {
                     for (Object object : searchDTO.getItems()) {

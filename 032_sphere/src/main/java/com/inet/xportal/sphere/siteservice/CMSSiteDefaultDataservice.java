@@ -54,7 +54,7 @@ public class CMSSiteDefaultDataservice extends DataServiceMarker {
             throw new WebOSBOException("Bad request!");
         }
 
-        CMSSite site = (CMSSite) cmsSiteBO.load(siteID);
+        CMSSite site = cmsSiteBO.load(siteID);
         if (site == null) {
             logger.error("Site ID {} is not found.", siteID);
             action.getViolation().add(new ViolationDTO("SITE_ID", "SITE_ID", 1, "SITE_NOT_FOUND"));
@@ -64,7 +64,7 @@ public class CMSSiteDefaultDataservice extends DataServiceMarker {
         // The default index and the home default are cleared before any check. When the branches
         // below set nothing, no site stays marked as default.
         cmsSiteBO.clearDefaultIndex();
-        ((PairValueBO)WebContext.INSTANCE.cache().getBean(PairValueBO.class)).HomeDefaultEmpty();
+        WebContext.INSTANCE.cache().getBean(PairValueBO.class).HomeDefaultEmpty();
         
         // The status is compared ignoring case. An unpublished site leaves the home default empty.
         if (StatusType.PUBLISHED.name().equalsIgnoreCase(site.getStatus())) {
@@ -74,7 +74,7 @@ public class CMSSiteDefaultDataservice extends DataServiceMarker {
                 // The home default and the site's default flag are set only when the index page
                 // actually loads for this site.
                 if (page != null) {
-                    ((PairValueBO)WebContext.INSTANCE.cache().getBean(PairValueBO.class)).HomeDefault(site.getIndex());
+                    WebContext.INSTANCE.cache().getBean(PairValueBO.class).HomeDefault(site.getIndex());
                     site.setIndexDefault(true);
                     cmsSiteBO.update(siteID, site);
                 }

@@ -71,7 +71,7 @@ public class CMSSiteDeleteDataservice extends DataServiceMarker implements Broad
             throw new WebOSBOException("Bad request!");
         }
         
-        CMSSite site = (CMSSite) cmsSiteBO.load(siteID);
+        CMSSite site = cmsSiteBO.load(siteID);
         if (site == null) {
             logger.error("The site ID {} is not found.", siteID);
             action.getViolation().add(new ViolationDTO("SITE_ID", "SITE_ID", 1, "SITE_NOT_FOUND"));

@@ -144,7 +144,7 @@ public class CMSSiteInitiateDataservice extends DataServiceMarker implements Bea
                 if (publishedSite != null && StringUtils.hasLength(publishedSite.getIndex())
                         && siteObject.has("homepage") && XParamUtils.getBoolean(siteObject.get("homepage"))) {
                     logger.debug("making default site: {}", publishedSite.getIndex());
-                    ((PairValueBO) WebContext.INSTANCE.cache().getBean(PairValueBO.class)).HomeDefault(publishedSite.getIndex());
+                    WebContext.INSTANCE.cache().getBean(PairValueBO.class).HomeDefault(publishedSite.getIndex());
                 }
             }
         }

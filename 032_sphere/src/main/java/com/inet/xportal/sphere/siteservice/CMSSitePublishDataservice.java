@@ -127,9 +127,9 @@ public class CMSSitePublishDataservice extends DataServiceMarker implements Broa
     public void broadcast(Object message) {
         if (message instanceof CMSItemMessage) {
             CMSItemMessage msg = (CMSItemMessage) message;
-            SearchDTO sDTO = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).query();
+            SearchDTO sDTO = WebContext.INSTANCE.cache().getBean(SiteBO.class).query();
             if (sDTO != null && sDTO.getTotal() > 0) {
-                for (SiteDataModel site : (List<SiteDataModel>) (List) sDTO.getItems()) {
+                for (SiteDataModel site : (List<SiteDataModel>) sDTO.getItems()) {
                     // site setup
                     themeDeploy.published(site.getUuid(), msg.getItemID());
                 }
@@ -147,7 +147,7 @@ public class CMSSitePublishDataservice extends DataServiceMarker implements Broa
         SearchDTO sDTO = pageBO.query(site.getUuid(), true);
         if (sDTO != null && sDTO.getTotal() > 0) {
             Map map = PageBuilder.areaMapBuilder(packageBO.areaDefMap(), site);
-            for (CMSPage page : (List<CMSPage>) (List) sDTO.getItems()) {
+            for (CMSPage page : (List<CMSPage>) sDTO.getItems()) {
                 if (page.isLayout()) {
                     DesignParserContext pContext = new DesignParserContext(PageBuilder.areaMapBuilder(map, page),
                             PageBuilder.styleBuilder(site.getStyles(), page), page.getAttributes(), site.getThemeName(), "");

@@ -122,9 +122,9 @@ public class CMSSiteUnPublishDataservice extends DataServiceMarker implements Br
     public void broadcast(Object message) {
         if (message instanceof CMSItemMessage) {
             CMSItemMessage msg = (CMSItemMessage) message;
-            SearchDTO sDTO = ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).query();
+            SearchDTO sDTO = WebContext.INSTANCE.cache().getBean(SiteBO.class).query();
             if (sDTO != null && sDTO.getTotal() > 0) {
-                for (SiteDataModel site : (List<SiteDataModel>) (List) sDTO.getItems()) {
+                for (SiteDataModel site : (List<SiteDataModel>) sDTO.getItems()) {
                     // template setup
                     themeDeploy.unpublished(site.getUuid(), msg.getItemID());
                 }

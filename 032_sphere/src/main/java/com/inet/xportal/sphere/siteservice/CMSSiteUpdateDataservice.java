@@ -109,7 +109,7 @@ public class CMSSiteUpdateDataservice extends DataServiceMarker implements Broad
                 site.setIndex(pk.getHomeIndex());
                 SearchDTO sDTO = themeBO.queryByTheme(themeName, "page");
                 if (sDTO != null && sDTO.getTotal() > 0) {
-                    for (CMSTemplate theme : (List<CMSTemplate>) (List) sDTO.getItems()) {
+                    for (CMSTemplate theme : (List<CMSTemplate>) sDTO.getItems()) {
                         CMSPage page = new CMSPage();
                         page.setPage(theme.getName());
                         page.setThemeName(themeName);
@@ -177,7 +177,7 @@ public class CMSSiteUpdateDataservice extends DataServiceMarker implements Broad
             if (pk != null) {
                 SearchDTO sDTO = siteBO.query();
                 if (sDTO != null && sDTO.getTotal() > 0) {
-                    for (SiteDataModel site : (List<SiteDataModel>) (List) sDTO.getItems()) {
+                    for (SiteDataModel site : (List<SiteDataModel>) sDTO.getItems()) {
                         if (msg.isPublished()) {
                             pluginBO.publishedResource(site.getUuid(), pk.getUuid());
                         } else {
