@@ -117,7 +117,7 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
   }
 
   protected final DynamicAssetService dynamic() {
-    return (DynamicAssetService) OverrideFactory.INSTANCE.service(DynamicAssetService.class, "cms-dynamic-area");
+    return OverrideFactory.INSTANCE.service(DynamicAssetService.class, "cms-dynamic-area");
   }
 
   protected String getArea(final ServiceDTO service, Map<String, Object> parameters) {

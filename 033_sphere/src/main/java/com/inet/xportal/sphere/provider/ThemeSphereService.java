@@ -48,7 +48,7 @@ public class ThemeSphereService extends ThemeAppService {
 
         // Themes stored for the owner take priority. Only a null or empty result falls back to the
         // inherited service lookup.
-        Map<String, Boolean> themeScripts = ((CMSFirmBO) WebContext.INSTANCE.cache().getBean(CMSFirmBO.class)).themeByOwner(owner, application, page);
+        Map<String, Boolean> themeScripts = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class).themeByOwner(owner, application, page);
         if (!CollectionUtils.isEmpty(themeScripts)) {
             return themeScripts;
         }
@@ -71,7 +71,7 @@ public class ThemeSphereService extends ThemeAppService {
             // Restricts the query to plugin packages whose indexID is one of the allowed themes.
             Query query = (Query) new QueryImpl().field("type").equal(PackageType.PLUGIN.name());
             query = (Query) query.field("indexID").in(theme);
-            return ((CMSPackageBO) WebContext.INSTANCE.cache().getBean(CMSPackageBO.class)).distinct((QueryImpl) query);
+            return WebContext.INSTANCE.cache().getBean(CMSPackageBO.class).distinct((QueryImpl) query);
         }
         return theme;
     }
@@ -91,14 +91,14 @@ public class ThemeSphereService extends ThemeAppService {
         List<FirmDynPropperty> properties = new ArrayList<>();
 
         // Step 1: look up the modle name keeps external plugin ID
-        List<String> models = ((CMSPluginDynamicBO) WebContext.INSTANCE.cache().getBean(CMSPluginDynamicBO.class)).pluginDynProp(pluginId);
+        List<String> models = WebContext.INSTANCE.cache().getBean(CMSPluginDynamicBO.class).pluginDynProp(pluginId);
         if (!CollectionUtils.isEmpty(models)) {
 
             // Step 2: the model definition is kept on the theme package.
-            SearchDTO searches = ((CMSPackageBO) WebContext.INSTANCE.cache().getBean(CMSPackageBO.class)).publishedPlugin(models);
+            SearchDTO searches = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class).publishedPlugin(models);
             if (searches != null && searches.getTotal() > 0) {
                 // Raw cast: the search items are taken to be CMSPackage entries.
-                for (CMSPackage pk : (List<CMSPackage>) (List) searches.getItems()) {
+                for (CMSPackage pk : (List<CMSPackage>) searches.getItems()) {
                     if (pk.getPluginModels() == null || pk.getPluginModels().isEmpty() || !JSONUtils.hasKey(pk.getPluginModels(), "modelName")) {
                         continue;
                     }

@@ -69,7 +69,7 @@ public class CMSDeployUtil {
             if (StringUtils.hasLength(themename)) {
                 return site.getThemeName().equals(themename);
             }
-            List<String> existedTheme = ((CMSFirmBO) WebContext.INSTANCE.cache().getBean(CMSFirmBO.class)).firmThemes(WebContext.INSTANCE.cache().getWebContext());
+            List<String> existedTheme = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class).firmThemes(WebContext.INSTANCE.cache().getWebContext());
             // Without a private theme, the site's theme must be in the firm theme list. An empty
             // or null list means no deployment.
             if (!CollectionUtils.isEmpty(existedTheme)) {
@@ -93,7 +93,7 @@ public class CMSDeployUtil {
             if (themeMaster(theme)) {
                 return showUnpublised;
             }
-            final CMSSiteBO siteBO = (CMSSiteBO) WebContext.INSTANCE.cache().getBean(CMSSiteBO.class);
+            final CMSSiteBO siteBO = WebContext.INSTANCE.cache().getBean(CMSSiteBO.class);
 
             // Step 1: check private theme.
             String themeName = themeName();
@@ -107,7 +107,7 @@ public class CMSDeployUtil {
             }
 
             // Step 2: check plugin on multiple theme list.
-            List<String> themes = ((CMSFirmBO) WebContext.INSTANCE.cache().getBean(CMSFirmBO.class)).firmThemes(WebContext.INSTANCE.cache().getWebContext());
+            List<String> themes = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class).firmThemes(WebContext.INSTANCE.cache().getWebContext());
             if (!CollectionUtils.isEmpty(themes)) {
                 for (String theme1 : themes) {
                     List<String> pluginIds = siteBO.pluginOfTheme(theme1);
@@ -154,7 +154,7 @@ public class CMSDeployUtil {
      * @return the market digester.
      */
     public static MarketplaceService market() {
-        return (MarketplaceService) OverrideFactory.INSTANCE.service(MarketplaceService.class, "marketplace-service");
+        return OverrideFactory.INSTANCE.service(MarketplaceService.class, "marketplace-service");
     }
 
     /**
@@ -260,7 +260,7 @@ public class CMSDeployUtil {
         // The probe holds only the application. A match relies on ServiceDTO.equals treating it as
         // equal to the stored entry. A miss gives an empty theme.
         int pos = site.getApplication().indexOf(findDto);
-        String theme = (pos >= 0) ? ((ServiceDTO) site.getApplication().get(pos)).getTheme() : "";
+        String theme = (pos >= 0) ? site.getApplication().get(pos).getTheme() : "";
         logger.debug("cmsPrefix {} found {}", site.getPrefix(), String.format("application %s and theme %s", application, theme));
 
         return theme;
@@ -280,7 +280,7 @@ public class CMSDeployUtil {
         // Same probe lookup as getTheme. Empty string when the application is not registered on
         // the site.
         int pos = site.getApplication().indexOf(findDto);
-        String pageIndex = (pos >= 0) ? ((ServiceDTO) site.getApplication().get(pos)).getPageIndex() : "";
+        String pageIndex = (pos >= 0) ? site.getApplication().get(pos).getPageIndex() : "";
         logger.debug("cmsPrefix {} found {}", site.getPrefix(), String.format("application %s and pageIndex %s", application, pageIndex));
 
         return pageIndex;

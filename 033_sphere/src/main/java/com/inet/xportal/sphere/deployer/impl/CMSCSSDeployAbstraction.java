@@ -52,7 +52,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 
 	@Override
 	public FileInfoModel load(String prefix, String uuid) {
-		return (FileInfoModel) binaryBO.load(uuid);
+		return binaryBO.load(uuid);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 				time = ConfigureLoader.INSTANCE.getFsHandler().getModified(getModuleResource(key));
 			}
 		} else {
-			time = (Long) versions.get(key);
+			time = versions.get(key);
 		}
 		// keep the cache version in sync with the latest one
 		if (WebContext.INSTANCE.cache().getVersion() != time) {
@@ -84,7 +84,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 	 */
 	public void localStaticBuilder(String prefix, String module) {
 		if (localStatic()) {
-			StaticVersionBO asserVersionService = (StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
+			StaticVersionBO asserVersionService = WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
 			long version = getModified(module);
 			// reload the origin
 			if (asserVersionService.reloadStaticContent(module, version)) {
@@ -101,7 +101,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 				CMSPackage plugin = this.packageBO.loadByName(module);
 				SearchDTO searchDTO = plugin == null ? null : binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
-					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
+					for (FileInfoModel temp : (List<FileInfoModel>) searchDTO.getItems()) {
 						// Each file is stored as <handle>/<module>/<uuid>.css, named by binary
 						// id rather than original name.
 						String saveAs = FileUtil.pathBuilder(this.getHandleName(), new String[]{module, temp.getUuid() + ".css"});
@@ -148,7 +148,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 
 
 		if (StringUtils.hasLength(plugin)) {
-			CMSPackage resource = (CMSPackage) this.packageBO.load(plugin);
+			CMSPackage resource = this.packageBO.load(plugin);
 			if (resource != null && (!validAll || deployEnabled(resource))) {
 				SearchDTO fileInfoSearch = binaryBO.queryByPlugin(resource.getUuid(), getHandleName());
 				ZipModule.mapBuilder(resourceMap, resource, fileInfoSearch,".css");
@@ -159,7 +159,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 			if (packageSearch != null && packageSearch.getTotal() > 0) {
 				// validate with modulate name
 				logger.debug("Add more from default resource module..");
-				for (CMSPackage res : (List<CMSPackage>) (List) packageSearch.getItems()) {
+				for (CMSPackage res : (List<CMSPackage>) packageSearch.getItems()) {
 					if (!validAll || deployEnabled(res)) {
 						SearchDTO fileInfoSearch = binaryBO.queryByPlugin(res.getUuid(), getHandleName());
 						ZipModule.mapBuilder(resourceMap, res, fileInfoSearch,".css");

@@ -52,7 +52,7 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 	 */
 	public void localStaticBuilder(String prefix, String fileName) {
 		if (localStatic()) {
-			StaticVersionBO asserVersionService = (StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
+			StaticVersionBO asserVersionService = WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
 			long version = getModified(fileName);
 			// reload the origin
 			if (asserVersionService.reloadStaticContent(fileName, version)) {
@@ -68,7 +68,7 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 				CMSPackage cmsPlugin = this.packageBO.loadByName(fileName);
 				SearchDTO searchDTO = cmsPlugin == null ? null : binaryBO.queryByPlugin(cmsPlugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
-					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
+					for (FileInfoModel temp : (List<FileInfoModel>) searchDTO.getItems()) {
 						// Only files matching the configured font patterns are written; others in
 						// the package are ignored.
 						if (ConfigureLoader.INSTANCE.isMatchedFonts(temp.getFile())) {
@@ -108,7 +108,7 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 				time = ConfigureLoader.INSTANCE.getFsHandler().getModified(getModuleResource(key));
 			}
 		} else {
-			time = (Long) versions.get(key);
+			time = versions.get(key);
 		}
 		// keep the cache version in sync with the latest one
 		if (WebContext.INSTANCE.cache().getVersion() != time) {
@@ -119,7 +119,7 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 
 	@Override
 	public FileInfoModel load(String prefix, String uuid) {
-		return (FileInfoModel) binaryBO.load(uuid);
+		return binaryBO.load(uuid);
 	}
 
 
@@ -128,12 +128,12 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 		logger.debug("Query fonts in the plugin from database..");
 		Map<String, String[]> fontMap = new HashMap<String, String[]>();
 		if (StringUtils.hasLength(plugin)) {
-			CMSPackage cmsPlugin = (CMSPackage) this.packageBO.load(plugin);
+			CMSPackage cmsPlugin = this.packageBO.load(plugin);
 			if (cmsPlugin != null && (!validAll || deployEnabled(cmsPlugin))) {
 				// validate with CMS Plugin
 				SearchDTO searchDTO = binaryBO.queryByPlugin(cmsPlugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
-					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
+					for (FileInfoModel temp : (List<FileInfoModel>) searchDTO.getItems()) {
 						if (ConfigureLoader.INSTANCE.isMatchedFonts(temp.getFile())) {
 							ZipModule.mapBuilder(fontMap, cmsPlugin, temp);
 						}
@@ -146,11 +146,11 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 			if (packageSearch != null && packageSearch.getTotal() > 0) {
 				// validate with modulate name
 				logger.debug("Add more from default resource module..");
-				for (CMSPackage res : (List<CMSPackage>) (List) packageSearch.getItems()) {
+				for (CMSPackage res : (List<CMSPackage>) packageSearch.getItems()) {
 					if (!validAll || deployEnabled(res)) {
 						SearchDTO fileInfoSearch = binaryBO.queryByPlugin(res.getUuid(), getHandleName());
 						if (fileInfoSearch != null && fileInfoSearch.getTotal() > 0) {
-							for (FileInfoModel temp : (List<FileInfoModel>) (List) fileInfoSearch.getItems()) {
+							for (FileInfoModel temp : (List<FileInfoModel>) fileInfoSearch.getItems()) {
 								if (ConfigureLoader.INSTANCE.isMatchedFonts(temp.getFile())) {
 									ZipModule.mapBuilder(fontMap, res, temp);
 								}

@@ -65,7 +65,7 @@ public class CMSThreadInitiateProcess implements Runnable {
             if (data != null && data.getTotal() > 0) {
                 // The raw cast assumes every item is a CMSSite; anything else throws
                 // ClassCastException here.
-                for (CMSSite site : (List<CMSSite>) (List) data.getItems()) {
+                for (CMSSite site : (List<CMSSite>) data.getItems()) {
                     if (StatusType.PUBLISHED.name().equalsIgnoreCase(site.getStatus())) {
                         handler.published(siteID, site);
                         // The default homepage is set for sites flagged as index default, or for

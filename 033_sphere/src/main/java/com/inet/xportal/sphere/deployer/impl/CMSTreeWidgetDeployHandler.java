@@ -52,7 +52,7 @@ public class CMSTreeWidgetDeployHandler extends DefaultWidgetDeployHandler {
                 modified = ConfigureLoader.INSTANCE.getFsHandler().getModified(getModuleResource(name));
             }
         } else {
-            modified = (Long) versions.get(name);
+            modified = versions.get(name);
         }
         if (WebContext.INSTANCE.cache().getVersion() != modified) {
             WebContext.INSTANCE.cache().setVersion(modified);
@@ -65,7 +65,7 @@ public class CMSTreeWidgetDeployHandler extends DefaultWidgetDeployHandler {
      * up by plugin name.
      */
     public long getModified(String name, String plugin, String uuid) {
-        CMSTemplate page = (CMSTemplate) templateBO.load(uuid);
+        CMSTemplate page = templateBO.load(uuid);
         return (page != null ? page.getModified() : getModified(plugin));
     }
 
@@ -86,7 +86,7 @@ public class CMSTreeWidgetDeployHandler extends DefaultWidgetDeployHandler {
         logger.debug("Query widgets from database..");
         Map<String, String[]> data = new HashMap<>();
         if (StringUtils.hasLength(plugin)) {
-            CMSPackage pkg = (CMSPackage) packageBO.load(plugin);
+            CMSPackage pkg = packageBO.load(plugin);
             logger.debug("Load package {} data : {}", plugin, pkg);
             if (pkg == null || (deploy && !deployEnabled(pkg))) {
                 return data;
@@ -94,7 +94,7 @@ public class CMSTreeWidgetDeployHandler extends DefaultWidgetDeployHandler {
             SearchDTO pages = templateBO.queryByTheme(pkg.getName(), "widget");
             if (pages != null && pages.getTotal() > 0) {
                 logger.debug("Widgets found : {}", pages.getTotal());
-                for (CMSTemplate page : (List<CMSTemplate>) (List) pages.getItems()) {
+                for (CMSTemplate page : (List<CMSTemplate>) pages.getItems()) {
                     data.put(page.getUuid(), new String[]{pkg.getName(), ZipModule.getResourceName(pkg.getName(), page.getName()), "INETCLOUD-REQUESTED"});
                 }
             }
@@ -102,13 +102,13 @@ public class CMSTreeWidgetDeployHandler extends DefaultWidgetDeployHandler {
             SearchDTO packages = packageBO.query(PackageType.THEME, StatusType.PUBLISHED);
             if (packages != null && packages.getTotal() > 0) {
                 logger.debug("Add more from default resource module..");
-                for (CMSPackage pkg : (List<CMSPackage>) (List) packages.getItems()) {
+                for (CMSPackage pkg : (List<CMSPackage>) packages.getItems()) {
                     if (deploy && !deployEnabled(pkg)) {
                         continue;
                     }
                     SearchDTO pages = templateBO.queryByTheme(pkg.getName(), "widget");
                     if (pages != null && pages.getTotal() > 0) {
-                        for (CMSTemplate page : (List<CMSTemplate>) (List) pages.getItems()) {
+                        for (CMSTemplate page : (List<CMSTemplate>) pages.getItems()) {
                             data.put(page.getUuid(), new String[]{pkg.getName(), ZipModule.getResourceName(pkg.getName(), page.getName()), "INETCLOUD-REQUESTED"});
                         }
                     }
@@ -127,7 +127,7 @@ public class CMSTreeWidgetDeployHandler extends DefaultWidgetDeployHandler {
         // The marker is swapped for the template content looked up by the trimmed UUID. If no
         // template is found, the marker itself is returned as the content.
         if ("INETCLOUD-REQUESTED".equals(iamge) && StringUtils.hasLength(uuid)) {
-            CMSTemplate page = (CMSTemplate) templateBO.load(uuid);
+            CMSTemplate page = templateBO.load(uuid);
             if (page != null) {
                 iamge = page.getContent();
             }

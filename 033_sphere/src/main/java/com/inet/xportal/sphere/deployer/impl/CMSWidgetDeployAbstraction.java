@@ -66,7 +66,7 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 				modified = ConfigureLoader.INSTANCE.getFsHandler().getModified(resource);
 			}
 		} else {
-			modified = (Long) this.versions.get(handleName);
+			modified = this.versions.get(handleName);
 		}
 		// Side effect: the shared web cache version is moved to whatever value this returns.
 		if (WebContext.INSTANCE.cache().getVersion() != modified) {
@@ -77,7 +77,7 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 
 	public long getModified(String configId, String handleName, String widgetId) {
 		// A plugin's own modified time wins over the package time.
-		CMSPlugin plugin = (CMSPlugin) this.pluginBO.load(widgetId);
+		CMSPlugin plugin = this.pluginBO.load(widgetId);
 		if (plugin != null) {
 			return plugin.getModified();
 		}
@@ -96,11 +96,11 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 		logger.debug("Query plugin from database..");
 		Map<String, String[]> result = new HashMap<String, String[]>();
 		if (StringUtils.hasLength(groupId)) {
-			CMSPackage pak = (CMSPackage) packageBO.load(groupId);
+			CMSPackage pak = packageBO.load(groupId);
 			if (pak != null && (!onlyDeploy || this.deployEnabled(pak))) {
 				SearchDTO dto = this.pluginBO.queryByPlugin(pak.getName(), this.getHandleName());
 				if (dto != null && dto.getTotal() > 0) {
-					List<CMSPlugin> packs = (List) dto.getItems();
+					List<CMSPlugin> packs = dto.getItems();
 					Iterator<CMSPlugin> iter = packs.iterator();
 					while (iter.hasNext()) {
 						CMSPlugin plugin = iter.next();
@@ -116,7 +116,7 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 			SearchDTO dto = packageBO.query(this.getType(), StatusType.PUBLISHED);
 			if (dto != null && dto.getTotal() > 0) {
 				logger.debug("Add more from default resource module..");
-				List<CMSPackage> packList = (List) dto.getItems();
+				List<CMSPackage> packList = dto.getItems();
 				Iterator<CMSPackage> iter = packList.iterator();
 				while (iter.hasNext()) {
 					CMSPackage pak = iter.next();
@@ -125,7 +125,7 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 					}
 					dto = this.pluginBO.queryByPlugin(pak.getName(), this.getHandleName());
 					if (dto != null && dto.getTotal() > 0) {
-						List<CMSPlugin> packs = (List) dto.getItems();
+						List<CMSPlugin> packs = dto.getItems();
 						Iterator<CMSPlugin> siter = packs.iterator();
 						while (siter.hasNext()) {
 							CMSPlugin plugin = siter.next();
@@ -152,7 +152,7 @@ public abstract class CMSWidgetDeployAbstraction extends DefaultWidgetDeployHand
 		// Only the marker resource is replaced. If the plugin is missing, the marker itself is
 		// returned.
 		if ("INETCLOUD-REQUESTED".equals(resource) && StringUtils.hasLength(id)) {
-			CMSPlugin plugin = (CMSPlugin) this.pluginBO.load(id);
+			CMSPlugin plugin = this.pluginBO.load(id);
 			if (plugin != null) {
 				resource = plugin.getContent();
 			}

@@ -65,7 +65,7 @@ public class CMSKeywordTag extends BaseTag {
         // stored variable.
         if (dContext != null && dContext.getAttributes() != null) {
             if (dContext.getAttributes().containsKey(name)) {
-                value = (String) dContext.getAttributes().get(name);
+                value = dContext.getAttributes().get(name);
             }
         }
 
