@@ -73,7 +73,7 @@ public class AIEngineClientBO {
             EventSource ds = WebContext.INSTANCE.cache().getBean(EventSourceBO.class).loadEvent(event, entityType, targetEntityType);
             AIManager.INSTANCE.sources().setItem(id, ds != null ? ds.getUuid() : "");
         }
-        return (String) AIManager.INSTANCE.sources().getItem(id);
+        return AIManager.INSTANCE.sources().getItem(id);
     }
 
     /**

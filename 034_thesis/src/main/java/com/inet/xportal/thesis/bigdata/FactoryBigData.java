@@ -25,7 +25,7 @@ public class FactoryBigData implements PooledFactory<PoolBigData> {
 	 * Read once per factory from the web context cache. URL and user are taken from it each time a
 	 * connection is made.
 	 */
-	private final CloudThesisConfig	configBO	= (CloudThesisConfig) WebContext.INSTANCE.cache()
+	private final CloudThesisConfig	configBO	= WebContext.INSTANCE.cache()
 																										.getBean(CloudThesisConfig.class);
 
 	private final String							configName;

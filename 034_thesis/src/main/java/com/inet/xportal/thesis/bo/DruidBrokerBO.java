@@ -30,7 +30,7 @@ public class DruidBrokerBO extends HttpClientContext implements Closeable {
     
     @Inject
     protected DruidBrokerBO() {
-        this.configBO = (CloudThesisConfig) WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
+        this.configBO = WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
         this.client = client(configBO.asynUseOpenSsl(), configBO.asynThreadsCount(), 
                 configBO.asynMaxConnections(), 
                 configBO.asynMaxConnectionsPerHost(), 

@@ -47,7 +47,7 @@ public class IngestionSpecBO extends MagicContentBO<IngestionSpec> implements Be
     {
         List<String> sourceApps = new ArrayList<>(applications);
         sourceApps.add("CLOUD-MNGM");
-        final SearchDTO<IngestionSpec> result = super.query((QueryImpl) new QueryImpl()
+        final SearchDTO<IngestionSpec> result = super.query(new QueryImpl()
                 .field("application").in(sourceApps));
         if(result != null && result.getTotal() > 0)
         {
@@ -62,12 +62,12 @@ public class IngestionSpecBO extends MagicContentBO<IngestionSpec> implements Be
     }
     
     public IngestionSpec loadByName(String datasource) throws WebOSBOException {
-        return super.load((QueryImpl) new QueryImpl()
+        return super.load(new QueryImpl()
             .field("datasource").equal(datasource));
     }
     
     public boolean exists(String datasource) throws WebOSBOException {
-        return super.count((QueryImpl) new QueryImpl()
+        return super.count(new QueryImpl()
             .field("datasource").equal(datasource)) > 0;
     }
 

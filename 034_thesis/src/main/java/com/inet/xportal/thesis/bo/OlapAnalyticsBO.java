@@ -120,7 +120,7 @@ public class OlapAnalyticsBO extends MagicContentBO<OlapAnalytics> implements Be
      */
     public boolean inused(String organId, String olapId)
     {
-        return super.count((QueryImpl) new QueryImpl()
+        return super.count(new QueryImpl()
                 .field("organId").equal(organId)
                 .field("masters.olapID").equal(olapId)) > 0;
     }

@@ -40,7 +40,7 @@ public class OlapAttributeBO extends MagicContentBO<OlapAttribute> implements Be
      */
     public String add(final String datasource, Map<String, String[]> attrDimension,
             final Map<String, String> attrMeasure, final List<String> expressionList) throws WebOSBOException {
-        super.remove((QueryImpl) new QueryImpl()
+        super.remove(new QueryImpl()
                 .field("datasource").equal(datasource));
         OlapAttribute attribute = new OlapAttribute();
         attribute.setDatasource(datasource);
@@ -62,7 +62,7 @@ public class OlapAttributeBO extends MagicContentBO<OlapAttribute> implements Be
     }
     
     public OlapAttribute loadByName(String datasource) {
-        return super.load((QueryImpl) new QueryImpl().field("datasource").equal(datasource));
+        return super.load(new QueryImpl().field("datasource").equal(datasource));
     }
 
     public void init() {

@@ -32,7 +32,7 @@ public class OlapMasterChartBO extends MagicContentBO<OlapMasterChart> implement
      */
     @Override
     public String add(OlapMasterChart model) throws WebOSBOException {
-        OlapMasterChart chart = super.load((QueryImpl) new QueryImpl()
+        OlapMasterChart chart = super.load(new QueryImpl()
                 .field("name").equal(model.getName()));
         if(chart != null) {
             return chart.getUuid();

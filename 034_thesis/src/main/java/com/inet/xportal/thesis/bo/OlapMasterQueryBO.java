@@ -69,9 +69,9 @@ public class OlapMasterQueryBO extends MagicContentBO<OlapMasterQuery> implement
         for (String uuid : uuids) {
             ids.add(BaseDBStore.getId(uuid));
         }
-        long count = super.count((QueryImpl) (new QueryImpl()
+        long count = super.count(new QueryImpl()
                 .field("published").equal(false)
-                .field("_id").in(ids)));
+                .field("_id").in(ids));
         return count <= 0;
     }
     

@@ -44,7 +44,7 @@ public class SupervisorSubmitBO extends MagicContentBO<SupervisorSubmit> impleme
      */
     @Override
     public String add(SupervisorSubmit submit) throws WebOSBOException {
-        SupervisorSubmit saved = super.load((QueryImpl) (new QueryImpl().field("analyticType").equal(submit.getAnalyticType())));
+        SupervisorSubmit saved = super.load(new QueryImpl().field("analyticType").equal(submit.getAnalyticType()));
         if (saved != null) {
             super.update(saved.getUuid(), submit);
             return saved.getUuid();
@@ -54,32 +54,32 @@ public class SupervisorSubmitBO extends MagicContentBO<SupervisorSubmit> impleme
     }
 
     public SupervisorSubmit loadByAnalyticType(String analyticType) throws WebOSBOException {
-        return super.load((QueryImpl) (new QueryImpl().field("analyticType").equal(analyticType)));
+        return super.load(new QueryImpl().field("analyticType").equal(analyticType));
     }
 
     /**
      * Removes every record carrying this supervisorID.
      */
     public void removeBySuperID(String supervisorID) throws WebOSBOException {
-        super.remove((QueryImpl) (new QueryImpl().field("supervisorID").equal(supervisorID)));
+        super.remove(new QueryImpl().field("supervisorID").equal(supervisorID));
     }
 
     /**
      * Removes every record whose supervisorID is in the list.
      */
     public void removeBySuperID(List<String> supervisorIDs) throws WebOSBOException {
-        super.remove((QueryImpl) (new QueryImpl().field("supervisorID").in(supervisorIDs)));
+        super.remove(new QueryImpl().field("supervisorID").in(supervisorIDs));
     }
 
     /**
      * Returns each supervisorID linked to the spec once, even when several records share it.
      */
     public List<String> queryBySpecID(String ingestionSpecID) throws WebOSBOException {
-        return super.distinct("supervisorID", (QueryImpl) (new QueryImpl().field("ingestionSpecID").equal(ingestionSpecID)));
+        return super.distinct("supervisorID", new QueryImpl().field("ingestionSpecID").equal(ingestionSpecID));
     }
     
     public boolean existsSpecID(String ingestionSpecID) throws WebOSBOException {
-        long count = super.count((QueryImpl) (new QueryImpl().field("ingestionSpecID").equal(ingestionSpecID)));
+        long count = super.count(new QueryImpl().field("ingestionSpecID").equal(ingestionSpecID));
         return count > 0;
     }
     

@@ -44,7 +44,7 @@ public enum HdfsPoolManager {
 		// instead of throwing.
 		try {
 			// open pool bo
-			return (PoolFileSystem)hdfs().open("cloud-hdfs");
+			return hdfs().open("cloud-hdfs");
 		} catch (Throwable e) {
 			log.warn("HDFS connection fail.", e);
 			return null;

@@ -49,7 +49,7 @@ public class IoTProcessMessageBO extends IoTProcessAbstraction {
         // so a bad rule does not stop message handling.
         try {
             ScriptV8 script = new ScriptV8(rpcBO, new IoTContext(client, thing), client.getRuleExpr());
-            IoTCommand command = (IoTCommand) script.bizInterface(IoTCommand.class);
+            IoTCommand command = script.bizInterface(IoTCommand.class);
             if (command != null) {
                 // The organisation's applications are attached before command() runs, so the
                 // script can use them.

@@ -53,9 +53,9 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
      * These beans are looked up in field initialisers, which run before the constructor body, so
      * config is ready when the constructor reads it.
      */
-    private final CloudSocketScaleBO scaleBO=(CloudSocketScaleBO) WebContext.INSTANCE.cache().getBean(CloudSocketScaleBO.class);
-    private final GenericVariantBO variantBO=(GenericVariantBO) WebContext.INSTANCE.cache().getBean(GenericVariantBO.class);
-    private final CloudThesisConfig config=(CloudThesisConfig) WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
+    private final CloudSocketScaleBO scaleBO=WebContext.INSTANCE.cache().getBean(CloudSocketScaleBO.class);
+    private final GenericVariantBO variantBO=WebContext.INSTANCE.cache().getBean(GenericVariantBO.class);
+    private final CloudThesisConfig config=WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
     private final Properties props = new Properties();
 
     public CloudMessageScaleProcess() {
@@ -88,10 +88,10 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
     @Override
     protected Map<TokenVariant, String> deviceTokens(Collection<String> clients) {
         Map<TokenVariant,String> tokens=new HashMap<>();
-        SearchDTO installs=((InstallationBO)WebContext.INSTANCE.cache().getBean(InstallationBO.class)).queryDevicesByUsercode(clients);
+        SearchDTO installs=WebContext.INSTANCE.cache().getBean(InstallationBO.class).queryDevicesByUsercode(clients);
         logger.debug("deviceTokens found {}", installs);
         if(installs!=null && installs.getTotal()>0)
-            for(Installation item : (List<Installation>) (List) installs.getItems()){
+            for(Installation item : (List<Installation>) installs.getItems()){
                 // Installs lacking a token or a device type are skipped, because neither half of
                 // the TokenVariant key may be empty.
                 if(StringUtils.hasLength(item.getDeviceToken()) && StringUtils.hasLength(item.getDeviceType())){
@@ -115,12 +115,12 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
 
     @Override
     protected void saveMessage(AckMessageImpl message) {
-        ((MessageOfflineBO)WebContext.INSTANCE.cache().getBean(MessageOfflineBO.class)).saveMessage(message, MessageUtil.truncate(NotifyUtils.getBodyMessage(message), 128));
+        WebContext.INSTANCE.cache().getBean(MessageOfflineBO.class).saveMessage(message, MessageUtil.truncate(NotifyUtils.getBodyMessage(message), 128));
     }
 
     @Override
     protected void geographyMessage(AckMessageImpl ackMessage) {
-        ((GeoQueueMessageBO)WebContext.INSTANCE.cache().getBean(GeoQueueMessageBO.class)).messageDelivery(ackMessage);
+        WebContext.INSTANCE.cache().getBean(GeoQueueMessageBO.class).messageDelivery(ackMessage);
     }
 
     protected final void kafkaMessage(KafkaProducer<String, String> kafka, String queueName, List<String> clients, AckMessageImpl message) throws InterruptedException, ExecutionException {
@@ -182,10 +182,10 @@ public class CloudMessageScaleProcess extends MessageScaleProcess {
             // Whether Kafka is configured decides both the host key and the
             // transport.
             boolean kafkaConfigured = props!=null && !props.isEmpty();
-            SearchDTO searchDTO=((TokenExpiredBO)WebContext.INSTANCE.cache().getBean(TokenExpiredBO.class)).userOnline(users);
+            SearchDTO searchDTO=WebContext.INSTANCE.cache().getBean(TokenExpiredBO.class).userOnline(users);
             if(searchDTO!=null && searchDTO.getTotal()>0){
                 Map<String, String> tokenOnlines=new HashMap<>();
-                for(TokenExpired token : (List<TokenExpired>) (List) searchDTO.getItems()) {
+                for(TokenExpired token : (List<TokenExpired>) searchDTO.getItems()) {
                     // With Kafka the key is the vertx host, used as the topic name. Otherwise it
                     // is the vertx path that restMessage posts to.
                     String host=kafkaConfigured?token.getVertxHost(): VertxUtils.vertxPath(token);

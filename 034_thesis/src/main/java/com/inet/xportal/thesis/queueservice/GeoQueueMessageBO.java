@@ -179,7 +179,7 @@ public class GeoQueueMessageBO extends QueueProcessAbstraction {
                             // The same message object is reused, and its type, alias and
                             // organization are overwritten before each send, so every send carries
                             // that notification's members.
-                            for (GeoNotify notify : (List<GeoNotify>) (List) notifications.getItems()) {
+                            for (GeoNotify notify : (List<GeoNotify>) notifications.getItems()) {
                                 message.setMessageType(MessageType.Type.NOTIFY);
                                 message.setAlias(new TreeSet(notify.getMembers()));
                                 message.setApplication(WebContext.INSTANCE.cache().getApplication());

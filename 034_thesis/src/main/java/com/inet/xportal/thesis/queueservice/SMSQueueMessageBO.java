@@ -84,7 +84,7 @@ public class SMSQueueMessageBO extends QueueProcessAbstraction {
                 // resolved in turn; a null at any step drops the message without logging.
                 final FirmInformation information = firmBO.loadByOrganId(message.getString("organId"));
                 if (information != null && StringUtils.hasLength(information.getSmsAccountID())) {
-                    final SMSProviderCfg providerCfg = (SMSProviderCfg) cfgBO.load(information.getSmsAccountID());
+                    final SMSProviderCfg providerCfg = cfgBO.load(information.getSmsAccountID());
                     if (providerCfg != null) {
                         final NotifyProvider info = SMSProviderManager.INSTANCE.factory(providerCfg.getProviderID());
                         if (info != null) {

@@ -38,7 +38,7 @@ public class EventApplicationBO extends MagicContentBO<EventApplication> impleme
     public EventApplication loadByName(String name) throws WebOSBOException {
         // Returns a match for the name, served by the "name" index from init(). Nothing here
         // enforces unique names.
-        return super.load((QueryImpl) new QueryImpl().field("name").equal(name));
+        return super.load(new QueryImpl().field("name").equal(name));
     }
 
     /**

@@ -106,7 +106,7 @@ public class EventSourceBO extends MagicContentBO<EventSource> implements BeanIn
         if (!StringUtils.hasLength(targetEntityType)) {
             targetEntityType = "_##";
         }
-        return super.load((QueryImpl) new QueryImpl().field("event").equal(event)
+        return super.load(new QueryImpl().field("event").equal(event)
                 .field("entityType").equal(entityType).field("targetEntityType").equal(targetEntityType));
     }
 
@@ -116,7 +116,7 @@ public class EventSourceBO extends MagicContentBO<EventSource> implements BeanIn
      * @throws WebOSBOException
      */
     public List<String> events(String serverIP) throws WebOSBOException {
-        return super.distinct((QueryImpl) new QueryImpl().field("serverIP").equal(serverIP));
+        return super.distinct(new QueryImpl().field("serverIP").equal(serverIP));
     }
 
     /**

@@ -61,7 +61,7 @@ public class EventSrcMemberBO extends MagicContentBO<EventSrcMember> implements 
      * @throws WebOSBOException
      */
     public SearchDTO<EventSrcMember> queryByUser(String username) throws WebOSBOException {
-        return super.query((QueryImpl) new QueryImpl().field("username").equal(username));
+        return super.query(new QueryImpl().field("username").equal(username));
     }
 
     /**
@@ -72,7 +72,7 @@ public class EventSrcMemberBO extends MagicContentBO<EventSrcMember> implements 
      */
     public EventSrcMember loadByEventID(String username, String eventID) throws WebOSBOException {
         // Served by the username,eventID index.
-        return super.load((QueryImpl) new QueryImpl().field("username").equal(username).field("eventID").equal(eventID));
+        return super.load(new QueryImpl().field("username").equal(username).field("eventID").equal(eventID));
     }
 
     /**
@@ -81,7 +81,7 @@ public class EventSrcMemberBO extends MagicContentBO<EventSrcMember> implements 
      * @throws WebOSBOException
      */
     public SearchDTO<EventSrcMember> queryByEvent(String eventID) throws WebOSBOException {
-        return super.query((QueryImpl) new QueryImpl().field("eventID").equal(eventID));
+        return super.query(new QueryImpl().field("eventID").equal(eventID));
     }
 
     /* Init */

@@ -35,7 +35,7 @@ public class PredictionEngineBO extends MagicContentBO<QueryPrediction> implemen
      */
     public QueryPrediction loadByName(String name, String type) throws WebOSBOException {
         // The lookup needs both name and type, because the same name may exist under another type.
-        return super.load((QueryImpl) new QueryImpl().field("name").equal(name).field("type").equal(type));
+        return super.load(new QueryImpl().field("name").equal(name).field("type").equal(type));
     }
 
     /**
@@ -46,7 +46,7 @@ public class PredictionEngineBO extends MagicContentBO<QueryPrediction> implemen
      */
     public boolean exists(String name, String type) throws WebOSBOException {
         // Counts instead of loading, so existence is checked without converting a record.
-        return super.count((QueryImpl) new QueryImpl().field("name").equal(name).field("type").equal(type)) > 0;
+        return super.count(new QueryImpl().field("name").equal(name).field("type").equal(type)) > 0;
     }
 
     /**

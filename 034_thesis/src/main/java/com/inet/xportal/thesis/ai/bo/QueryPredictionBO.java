@@ -27,7 +27,7 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
     /**
      * Fetched from the WebContext bean cache when the object is built, not injected.
      */
-    private final CloudThesisConfig configBO = (CloudThesisConfig) WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
+    private final CloudThesisConfig configBO = WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
 
     @Inject
     protected QueryPredictionBO(@ContentContext(context = "CloudThesis") final MagicContentBF bf) {
@@ -157,7 +157,7 @@ public class QueryPredictionBO extends MagicContentBO<QueryPrediction> implement
         Query query = new QueryImpl().field("queryHost").equal(queryHost).field("name").equal(serviceName);
         boolean cached = false;
         if (uuid <= 0 && AIManager.INSTANCE.query().contains(serviceName)) {
-            uuid = (Long) AIManager.INSTANCE.query().getItem(serviceName);
+            uuid = AIManager.INSTANCE.query().getItem(serviceName);
             cached = true;
         }
         if (uuid > 0){

@@ -91,7 +91,7 @@ public class TemplatePredictionBO extends MagicContentBO<TemplatePrediction> imp
      * events or no matching templates.
      */
     public SearchDTO<TemplatePrediction> queryByAddress(final String hostAddress) throws WebOSBOException {
-        List<String> uuid = ((EventSourceBO) WebContext.INSTANCE.cache().getBean(EventSourceBO.class)).events(hostAddress);
+        List<String> uuid = WebContext.INSTANCE.cache().getBean(EventSourceBO.class).events(hostAddress);
         if (!CollectionUtils.isEmpty(uuid)) {
             List<String> templateID = super.distinct(new QueryImpl().field("status").equal(PredictionState.DEPLOYED.name())
                     .field("eventID").in(uuid));

@@ -64,7 +64,7 @@ public abstract class MasterQueryAbstraction extends AnalyticsAbstraction {
     * Returns true unless OlapAnalyticsBO reports this query id as in use for the organ.
     */
    protected final boolean notInUsed(String organId, String queryid) {
-      if (((OlapAnalyticsBO) WebContext.INSTANCE.cache().getBean(OlapAnalyticsBO.class))
+      if (WebContext.INSTANCE.cache().getBean(OlapAnalyticsBO.class)
             .inused(organId, queryid))
          return false;
       return true;

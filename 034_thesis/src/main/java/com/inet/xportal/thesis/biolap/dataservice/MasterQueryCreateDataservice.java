@@ -35,7 +35,7 @@ public class MasterQueryCreateDataservice extends AnalyticsAbstraction {
          Map<String, Object> parameters) throws WebOSBOException {
       // The query is bound from the request. Only the name is checked before the remaining fields
       // are filled in.
-      OlapMasterQuery query = (OlapMasterQuery) action
+      OlapMasterQuery query = action
             .getModel(OlapMasterQuery.class);
       if (!StringUtils.hasLength(query.getName())) {
          logger.error("Query name is required.");

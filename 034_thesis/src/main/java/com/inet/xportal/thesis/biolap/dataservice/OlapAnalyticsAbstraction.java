@@ -65,10 +65,10 @@ public abstract class OlapAnalyticsAbstraction extends AnalyticsBase {
     * check is skipped once the system check reports use.
     */
    protected final boolean notInUsed(String uuid) {
-      if (((PagePluginSystemBO) WebContext.INSTANCE.cache().getBean(PagePluginSystemBO.class))
+      if (WebContext.INSTANCE.cache().getBean(PagePluginSystemBO.class)
             .inused(uuid))
          return false;
-      if (((PagePluginCustomBO) WebContext.INSTANCE.cache().getBean(PagePluginCustomBO.class))
+      if (WebContext.INSTANCE.cache().getBean(PagePluginCustomBO.class)
             .inused(uuid))
          return false;
       return true;

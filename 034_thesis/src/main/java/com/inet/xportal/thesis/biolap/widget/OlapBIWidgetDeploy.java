@@ -183,7 +183,7 @@ public class OlapBIWidgetDeploy extends DefaultWidgetDeployHandler {
         TWPDataModel miniModel = new TWPDataModel();
         this.setPlugin("");
         if(widgetBO instanceof OlapMasterQueryBO) {
-            OlapMasterQuery master = (OlapMasterQuery) ((OlapMasterQueryBO) widgetBO).load(page);
+            OlapMasterQuery master = ((OlapMasterQueryBO) widgetBO).load(page);
             if(master != null) {
                 miniModel.setModule(master.getDatasource());
                 miniModel.setName(widgetName(master));
@@ -193,7 +193,7 @@ public class OlapBIWidgetDeploy extends DefaultWidgetDeployHandler {
             }
         }
         else if(widgetBO instanceof OlapAnalyticsBO) {
-            OlapAnalytics analytics = (OlapAnalytics) ((OlapAnalyticsBO) widgetBO).load(page);
+            OlapAnalytics analytics = ((OlapAnalyticsBO) widgetBO).load(page);
             if(analytics != null) {
                 miniModel.setModule(ANALYTICS_MODULE);
                 miniModel.setName(widgetName(analytics));
@@ -212,14 +212,14 @@ public class OlapBIWidgetDeploy extends DefaultWidgetDeployHandler {
     protected String[] update(ServletContext sc, String id, String key, String area, String page, String content) {
         if(StringUtils.hasLength(id)) {
             if(widgetBO instanceof OlapMasterQueryBO) {
-                OlapMasterQuery master = (OlapMasterQuery) ((OlapMasterQueryBO) widgetBO).load(id);
+                OlapMasterQuery master = ((OlapMasterQueryBO) widgetBO).load(id);
                 if(master != null) {
                     master.setWidget(content);
                     ((OlapMasterQueryBO) widgetBO).update(master.getUuid(), master);
                 }
             }
             else if(widgetBO instanceof OlapAnalyticsBO) {
-                OlapAnalytics analytics = (OlapAnalytics) ((OlapAnalyticsBO) widgetBO).load(id);
+                OlapAnalytics analytics = ((OlapAnalyticsBO) widgetBO).load(id);
                 if(analytics != null) {
                     analytics.setWidget(content);
                     ((OlapAnalyticsBO) widgetBO).update(analytics.getUuid(), analytics);

@@ -37,7 +37,7 @@ public class PageOlapBIContext extends TileContextAbstraction {
             // system mapping for the preview value takes precedence over the custom widget id.
             // With no custom record, the key is returned.
             if(JSONUtils.hasKey(parameter, "preview")) {
-                PagePluginCustom customP = (PagePluginCustom) 
+                PagePluginCustom customP =
                         this.customBO.loadByApp(PAGE_CONTEXT_PROVIDER, parameter.getString("application"), 
                         parameter.getString("theme"), parameter.getString("area"), 
                         parameter.getString("page"));

@@ -62,7 +62,7 @@ public class IgnitePageManager extends PageCacheManager {
                 SearchDTO dto = context.query(module, uri);
                 if (dto != null && dto.getTotal() > 0) {
                     result = new ArrayList<>();
-                    for (PageCloudCache key : (List<PageCloudCache>) (List) dto.getItems()) {
+                    for (PageCloudCache key : (List<PageCloudCache>) dto.getItems()) {
                         result.add(PageUtil.pageService(module, prefix, key.getUri()));
                     }
                 }

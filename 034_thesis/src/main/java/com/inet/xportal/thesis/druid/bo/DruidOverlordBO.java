@@ -26,7 +26,7 @@ public class DruidOverlordBO extends HttpClientContext implements Closeable {
 
     @Inject
     protected DruidOverlordBO() {
-        this.configBO = (CloudThesisConfig) WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
+        this.configBO = WebContext.INSTANCE.cache().getBean(CloudThesisConfig.class);
         this.client = client(configBO.asynUseOpenSsl(), configBO.asynThreadsCount(),
                 configBO.asynMaxConnections(),
                 configBO.asynMaxConnectionsPerHost(),

@@ -31,7 +31,7 @@ public class CloudWebContentBO extends MagicContentBO<CloudWebContent> implement
     }
 
     public CloudWebContent loadByPath(String path){
-        QueryImpl query= (QueryImpl) new QueryImpl().field("path").equal(path);
+        QueryImpl query= new QueryImpl().field("path").equal(path);
         return super.load(query);
     }
 

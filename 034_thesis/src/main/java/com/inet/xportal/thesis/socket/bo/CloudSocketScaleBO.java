@@ -52,7 +52,7 @@ public class CloudSocketScaleBO extends MagicContentBO<CloudSocketScale> impleme
      */
     public void unregister(String username) {
         // Removes only this host's record. Records of the same user on other hosts stay.
-        super.remove((QueryImpl) new QueryImpl().field("username").equal(username).field("hostAddress").equal(NetworkUtil.getIP4Address()));
+        super.remove(new QueryImpl().field("username").equal(username).field("hostAddress").equal(NetworkUtil.getIP4Address()));
     }
 
     /**
@@ -63,7 +63,7 @@ public class CloudSocketScaleBO extends MagicContentBO<CloudSocketScale> impleme
     public boolean verify(String username) {
         // Counts only records on other hosts. True means the user is registered somewhere other
         // than this host, whether or not this host also has a record.
-        long count = super.count((QueryImpl) new QueryImpl().field("username").equal(username).field("hostAddress").notEqual(NetworkUtil.getIP4Address()));
+        long count = super.count(new QueryImpl().field("username").equal(username).field("hostAddress").notEqual(NetworkUtil.getIP4Address()));
         return count > 0;
     }
 
@@ -74,7 +74,7 @@ public class CloudSocketScaleBO extends MagicContentBO<CloudSocketScale> impleme
      */
     public Map<String, List<String>> hostsMember(final List<String> users) {
         Map<String, List<String>> guests = new HashMap<>();
-        SearchDTO<CloudSocketScale> scales = super.query((QueryImpl) new QueryImpl().field("username").in(users));
+        SearchDTO<CloudSocketScale> scales = super.query(new QueryImpl().field("username").in(users));
         if (scales != null && scales.getTotal() > 0) {
             for (CloudSocketScale scale : scales.getItems()) {
                 if (!guests.containsKey(scale.getUsername())) {
