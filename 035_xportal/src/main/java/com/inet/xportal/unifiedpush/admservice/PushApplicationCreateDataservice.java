@@ -34,7 +34,7 @@ public class PushApplicationCreateDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
         // The application is bound from the request fields by the action.
-        PushApplication appPush = (PushApplication) action.getModel(PushApplication.class);
+        PushApplication appPush = action.getModel(PushApplication.class);
         logger.debug("Save push application");
         String mID = appBO.add(appPush);
         // Only a non-empty id from add is copied onto the model. A blank result leaves whatever

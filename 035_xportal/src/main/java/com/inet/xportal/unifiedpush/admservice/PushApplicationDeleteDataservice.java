@@ -38,7 +38,7 @@ public class PushApplicationDeleteDataservice extends DataServiceMarker {
         }
         // Loading first makes an unknown id a bad request instead of a silent removal, and keeps
         // the record to return.
-        PushApplication app = (PushApplication) appBO.load(appID);
+        PushApplication app = appBO.load(appID);
         if (app == null) {
             logger.error("The ID {} of application is not found.", appID);
             throw new WebOSBOException("Bad request!");

@@ -39,7 +39,7 @@ public class PushApplicationUpdateDataservice extends DataServiceMarker {
         }
         // The stored record is the base of the update, so an unknown id fails before any write.
         // The save keys on the stored uuid, not the raw parameter.
-        PushApplication app = (PushApplication) appBO.load(appID);
+        PushApplication app = appBO.load(appID);
         if (app == null) {
             logger.error("The ID {} of application is not found.", appID);
             throw new WebOSBOException("Bad request!");

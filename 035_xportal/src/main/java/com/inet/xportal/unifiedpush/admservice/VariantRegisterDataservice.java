@@ -15,7 +15,6 @@ import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.SecurityUtil;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +48,7 @@ public class VariantRegisterDataservice extends AbstractBaseService {
 
     @Override
     protected WebDataService service(AbstractBaseAction action, final Map<String, Object> params) throws WebOSBOException {
-        Variant app = (Variant) action.getModel(Variant.class);
+        Variant app = action.getModel(Variant.class);
         // The variant must name an application, and it must exist. This is checked before anything
         // is read or saved.
         if (!StringUtils.hasLength(app.getApplicationID())) {
@@ -60,7 +59,7 @@ public class VariantRegisterDataservice extends AbstractBaseService {
         if (!StringUtils.hasLength(app.getType())) {
             app.setType(VariantType.ANDROID.name());
         }
-        PushApplication pa = (PushApplication) aplicationBO.load(app.getApplicationID());
+        PushApplication pa = aplicationBO.load(app.getApplicationID());
         if (pa == null) {
             logger.error("The application {} is not found.", app.getApplicationID());
             throw new WebOSBOException("Bad request!");
@@ -77,7 +76,7 @@ public class VariantRegisterDataservice extends AbstractBaseService {
             }
             // The whole file is read into the variant, and try-with-resources closes the stream on
             // both success and failure.
-            try (FileInputStream input = new FileInputStream((File) uploadAction.getFileUpload().get(0))) {
+            try (FileInputStream input = new FileInputStream(uploadAction.getFileUpload().get(0))) {
                 app.setCertificate(IOUtils.toByteArray(input));
             } catch (FileNotFoundException e) {
                 logger.error("File is not found.", e);

@@ -39,7 +39,7 @@ public class VariantUnRegisterDataservice extends AbstractBaseService {
         }
         // Loading first makes an unknown id a bad request and keeps the variant to return after
         // removal.
-        Variant app = (Variant) variantBO.load(variantID);
+        Variant app = variantBO.load(variantID);
         if (app == null) {
             logger.error("The variant ID {} is not found.", variantID);
             throw new WebOSBOException("Bad request!");

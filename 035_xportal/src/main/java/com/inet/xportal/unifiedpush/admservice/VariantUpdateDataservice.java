@@ -15,7 +15,6 @@ import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.SecurityUtil;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -84,7 +83,7 @@ public class VariantUpdateDataservice extends AbstractBaseService {
             // Only the first uploaded file is read; any further files are ignored. A read failure
             // aborts the whole update.
             if (!CollectionUtils.isEmpty(fileUploadAction.getFileUpload()) && fileUploadAction.getFileUpload().get(0) != null ) {
-                try (FileInputStream certificateStream = new FileInputStream((File) fileUploadAction.getFileUpload().get(0))) {
+                try (FileInputStream certificateStream = new FileInputStream(fileUploadAction.getFileUpload().get(0))) {
                     variant.setCertificate(IOUtils.toByteArray(certificateStream));
                 } catch (FileNotFoundException exp) {
                     logger.error("File is not found.", exp);

@@ -39,7 +39,7 @@ public class PushApplicationBO extends MagicContentBO<PushApplication> implement
 	}
 
 	public PushApplication loadByApplicationID(String pushApplicationID, String masterSecret) throws WebOSBOException {
-		return super.load((QueryImpl) new QueryImpl().field("pushApplicationID").equal(pushApplicationID)
+		return super.load(new QueryImpl().field("pushApplicationID").equal(pushApplicationID)
 				.field("masterSecret").equal(masterSecret));
 	}
 

@@ -64,7 +64,7 @@ public class TaskComplRemoveDataservice extends AbstractDataServiceMarker {
 					&& XParamUtils.getBoolean("callback", params, true)) {
 				ApplicationMessage message = new ApplicationMessage();
 				message.setAction(TodoActionType.REMOVE.name());
-				for (TodoMessage item : (List<TodoMessage>) (List) retval.getItems()) {
+				for (TodoMessage item : (List<TodoMessage>) retval.getItems()) {
 					message.getTasks().add(item);
 				}
 				eventBO.message(message);

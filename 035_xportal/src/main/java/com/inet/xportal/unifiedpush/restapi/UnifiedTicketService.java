@@ -11,7 +11,6 @@ import com.inet.xportal.unifiedpush.sender.message.UnifiedPushMessage;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.interfaces.RESTfulServiceMarker;
 
-import java.util.List;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -38,7 +37,7 @@ public class UnifiedTicketService extends RESTfulServiceMarker {
     	if(!VariantType.ANDROID.name().equals(device) && !VariantType.IOS.name().equals(device) && !VariantType.WINDOWPHONE.name().equals(device)){
     		return "FAIL";
     	}
-    	((TicketProfileBO) WebContext.INSTANCE.cache().getBean(TicketProfileBO.class)).addTicket(device, dto.getVariantID(), dto.getDeviceToken(), CollectionUtils.asList(new String[]{dto.getSecret()}));
+    	WebContext.INSTANCE.cache().getBean(TicketProfileBO.class).addTicket(device, dto.getVariantID(), dto.getDeviceToken(), CollectionUtils.asList(new String[]{dto.getSecret()}));
     	return "SUCESS";
     }
     
@@ -46,7 +45,7 @@ public class UnifiedTicketService extends RESTfulServiceMarker {
     @Path("/removeticket/")
     @Produces("application/json")
     public String removeTicket(RegisterDTO dto) {
-    	((TicketProfileBO) WebContext.INSTANCE.cache().getBean(TicketProfileBO.class)).removeTicket(dto.getVariantID(), dto.getDeviceToken(), CollectionUtils.asList(new String[]{dto.getSecret()}));
+    	WebContext.INSTANCE.cache().getBean(TicketProfileBO.class).removeTicket(dto.getVariantID(), dto.getDeviceToken(), CollectionUtils.asList(new String[]{dto.getSecret()}));
     	return "SUCESS";
     }
 
@@ -64,8 +63,8 @@ public class UnifiedTicketService extends RESTfulServiceMarker {
     	if(CollectionUtils.isEmpty(message.getVariants())){
     		return "FAIL";
     	}
-        String content = (String)message.getMessage().get("content");
-        String alert   = (String)message.getMessage().get("alert");
+        String content = message.getMessage().get("content");
+        String alert   = message.getMessage().get("alert");
         if(!StringUtils.hasLength(content)){
             message.getMessage().put("content", alert);
         } else if(!StringUtils.hasLength(alert)){
@@ -83,7 +82,7 @@ public class UnifiedTicketService extends RESTfulServiceMarker {
     	logger.debug("Message send process {}", message.getMessage());
         UnifiedPushMessage unifiedMessage = new UnifiedPushMessage(message);
     	logger.debug("Sending {}", unifiedMessage.getAckMessage().getMessage());
-    	((TicketMessageImpl) WebContext.INSTANCE.cache().getBean(TicketMessageImpl.class)).send(unifiedMessage);
+    	WebContext.INSTANCE.cache().getBean(TicketMessageImpl.class).send(unifiedMessage);
     	logger.debug("completed..");
     	return "SENT";
     }
@@ -99,7 +98,7 @@ public class UnifiedTicketService extends RESTfulServiceMarker {
         	if(result == null || result.getTotal() <= 0){
         		continue;
         	}
-        	for(final CitizenProfile profile : (List<CitizenProfile>) result.getItems()){
+        	for(final CitizenProfile profile : result.getItems()){
         		StringBuilder builder = new StringBuilder();
         		builder = builder.append(profile.getVariantID()).append(";");
         		builder = builder.append(profile.getDeviceType()).append(";");

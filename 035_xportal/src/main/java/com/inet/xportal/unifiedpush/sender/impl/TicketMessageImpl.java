@@ -40,7 +40,7 @@ public class TicketMessageImpl implements SenderService
         // as data; getData() returns this same map.
         if (message.getAckMessage().getMessage().containsKey("uuid"))
         {
-            message.getAckMessage().setUuid((String) message.getAckMessage().getMessage().get("uuid"));
+            message.getAckMessage().setUuid(message.getAckMessage().getMessage().get("uuid"));
             message.getAckMessage().getMessage().remove("uuid");
         }
         // Nothing is queued when the variant set is null or empty.
