@@ -382,7 +382,7 @@ public class CalendarServicesTest {
                     + "DTSTAMP:20260101T000000Z\r\nDTSTART:20300101T090000Z\r\nDTEND:20300101T100000Z\r\nSUMMARY:Dav put\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
             assertEquals(201, dav(servlet, "PUT", home + "dav-put.ics", "admin:admin-secret", ics).getStatus());
             CalHeaderBO headerBO = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class);
-            String put = headerBO.load((QueryImpl) new QueryImpl().field("uid").equal("dav-put@example.test")).getUuid();
+            String put = headerBO.load(new QueryImpl().field("uid").equal("dav-put@example.test")).getUuid();
             PlatformTestSupport.login("admin", "admin-secret");
             assertEquals("Dav put", ((HeaderDTO) PlatformTestSupport.service("calendarview", PlatformTestSupport.params("message", put))).getSummary());
             PlatformTestSupport.anonymous();
@@ -482,7 +482,7 @@ public class CalendarServicesTest {
         event.setBeanName("SystemCalendarScheduler");
         event.setTriggerTime(System.currentTimeMillis());
         WebContext.INSTANCE.cache().getBean("SystemCalendarScheduler", SchedulerBizAbstraction.class).jobExecution(event);
-        CalHeader tet = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class).load((QueryImpl) new QueryImpl()
+        CalHeader tet = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class).load(new QueryImpl()
                 .field("summary").equal("Lunar New Year").field("syscalyear").equal(year));
         // three days from lunar 1/1, the day 009's holiday rule "01/01/L" gives
         Calendar start = Calendar.getInstance();

@@ -258,7 +258,7 @@ public class MerchantFactoryTest {
                 params("method", "BANKNET", "agent", "agent-7", "currencyCode", "VND"), "150000", details);
         assertEquals(2, second.getSequenceID());
         SearchDTO<PaymentTransaction> stored = WebContext.INSTANCE.cache().getBean(PaymentTransactionBO.class)
-                .query((QueryImpl) new QueryImpl().field("agentID").equal("agent-7"), PaymentTransaction.class);
+                .query(new QueryImpl().field("agentID").equal("agent-7"), PaymentTransaction.class);
         assertEquals(2, stored.getItems().size());
         assertEquals("BANKNET", stored.getItems().get(0).getPaymentMethod());
         assertEquals(PaymentStatus.FAIL.name(), stored.getItems().get(0).getResponseID());

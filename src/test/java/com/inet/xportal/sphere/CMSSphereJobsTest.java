@@ -417,7 +417,7 @@ public class CMSSphereJobsTest {
             // the site's page is the theme's, with its two areas
             CMSSite site = (CMSSite) PlatformTestSupport.service("cmsdesignsitecreate", params("themeName", "pubtheme"));
             PlatformTestSupport.service("cmsdesignsitepublish", params("site", site.getUuid()));
-            String compiled = ((CMSPage) WebContext.INSTANCE.cache().getBean(CMSPageBO.class).query(site.getUuid(), true).getItems().get(0)).getCompiledHTML();
+            String compiled = WebContext.INSTANCE.cache().getBean(CMSPageBO.class).query(site.getUuid(), true).getItems().get(0).getCompiledHTML();
             // each area holds its plugin's home widget, in a div of its own
             assertTrue(compiled, compiled.contains("#widget(\"/topplugin/widget/home\")") && compiled.contains("#widget(\"/footplugin/widget/home\")"));
             assertEquals(compiled, compiled.split("<div").length, compiled.split("</div>").length);

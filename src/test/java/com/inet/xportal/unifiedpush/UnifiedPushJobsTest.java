@@ -275,7 +275,7 @@ public class UnifiedPushJobsTest {
         assertNull(api.register(device).getUuid());
         device.setSecret(android.getSecret());
         assertEquals("ANDROID", api.register(device).getDeviceType());
-        assertEquals("fcm-1", ((Installation) api.accountDevices().getItems().get(0)).getDeviceToken());
+        assertEquals("fcm-1", api.accountDevices().getItems().get(0).getDeviceToken());
         // a verified device is online on the least busy Vert.x server
         assertEquals("N/A", api.verifyMobile(android.getVariantID(), "other"));
         assertEquals("member", api.verifyMobile(android.getVariantID(), "fcm-1"));

@@ -136,9 +136,9 @@ public class AnalyticsServicesTest {
         int[] counter = bean(FirmRequestCountBO.class).count("cap-organ");
         assertEquals(3, counter[0]);
         assertEquals(2, counter[1]);
-        assertEquals(2, bean(RequestTrackLogBO.class).query((com.inet.xportal.xdb.query.impl.QueryImpl)
+        assertEquals(2, bean(RequestTrackLogBO.class).query(
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("sessionId").equal("s1")).getTotal());
-        assertEquals(3, bean(BrowserStatiticsBO.class).query((com.inet.xportal.xdb.query.impl.QueryImpl)
+        assertEquals(3, bean(BrowserStatiticsBO.class).query(
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("browser").equal("Browser-cap-organ")).getTotal());
     }
 
@@ -147,7 +147,7 @@ public class AnalyticsServicesTest {
         RequestAnalysisMessage msg = request("device-organ", "d1", null);
         msg.setDeviceType("WEARABLE");
         bean(PushEventBO.class).message(msg);
-        assertEquals(1, bean(DeviceStatiticsBO.class).query((com.inet.xportal.xdb.query.impl.QueryImpl)
+        assertEquals(1, bean(DeviceStatiticsBO.class).query(
                 new com.inet.xportal.xdb.query.impl.QueryImpl().field("device").equal("WEARABLE")).getTotal());
     }
 
@@ -344,12 +344,12 @@ public class AnalyticsServicesTest {
         bean(PageStatiticsBO.class).inc("stale-organ", "crm", "/stale-organ/crm/list.cpx", "", "Browser-stale", "Linux",
                 null, null, null, old.getTimeInMillis(), 1);
         bean(UserStatiticsRequestBO.class).inc("stale-organ", "crm", "stale-user", old.getTimeInMillis(), 1);
-        assertEquals(1, bean(PageStatiticsBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
+        assertEquals(1, bean(PageStatiticsBO.class).count(new QueryImpl().field("webContext").equal("stale-organ")));
         SchedulerBizEvent event = new SchedulerBizEvent();
         event.setBeanName("AnalyticsCleanerScheduler");
         event.setTriggerTime(System.currentTimeMillis());
         WebContext.INSTANCE.cache().getBean("AnalyticsCleanerScheduler", SchedulerBizAbstraction.class).jobExecution(event);
-        assertEquals(0, bean(PageStatiticsBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
-        assertEquals(0, bean(UserStatiticsRequestBO.class).count((QueryImpl) new QueryImpl().field("webContext").equal("stale-organ")));
+        assertEquals(0, bean(PageStatiticsBO.class).count(new QueryImpl().field("webContext").equal("stale-organ")));
+        assertEquals(0, bean(UserStatiticsRequestBO.class).count(new QueryImpl().field("webContext").equal("stale-organ")));
     }
 }

@@ -205,6 +205,6 @@ public class OperationsTest {
 
     @SuppressWarnings("unchecked")
     private static FileServerReport report(String gridfs) {
-        return WebContext.INSTANCE.cache().getBean(FileServerReportBO.class).load((QueryImpl) new QueryImpl().field("gridfsID").equal(gridfs));
+        return WebContext.INSTANCE.cache().getBean(FileServerReportBO.class).load(new QueryImpl().field("gridfsID").equal(gridfs));
     }
 }

@@ -129,7 +129,7 @@ public class SmsSendTest {
     public void carrierProvidersAreFoundAtStartAndSendThroughTheirGateway() throws Exception {
         for (String name : Arrays.asList("BDinhAnNhonVIETTELProvider", "BDinhVINAProvider", "BRVTVNPTProvider", "BThuanVNPTProvider",
                 "DakLakVIETTELProvider", "DakLakVNPTSMSProvider", "HCMVNPTSMSProvider", "VINAProvider", "VLongVINAProvider", "VHTSMSProvider")) {
-            NotifyProvider provider = (NotifyProvider) SMSProviderManager.INSTANCE.provider().getItem(name);
+            NotifyProvider provider = SMSProviderManager.INSTANCE.provider().getItem(name);
             assertEquals(name, 550f, provider.getPrice(), 0f);
         }
         SMSProviderCfg cfg = new SMSProviderCfg();

@@ -37,7 +37,6 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.model.TWPDataModel;
-import com.inet.xportal.web.template.GraphMenuContext;
 import com.inet.xportal.nosql.web.bo.JavaScriptBO;
 import com.inet.xportal.nosql.web.bo.ResourceMessageBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -170,7 +169,7 @@ public class SiteContentServicesTest {
         siteAdmin();
         MenuDTO created = (MenuDTO) siteService("menucreate", "system/menu/create",
                 params("name", "t037list", "template", "<menu><item>A</item><item>B</item></menu>"));
-        Object menu = ((GraphMenuContext) MenuManager.INSTANCE.cache().getItem(created.getUuid())).getMenu();
+        Object menu = MenuManager.INSTANCE.cache().getItem(created.getUuid()).getMenu();
         assertEquals(Arrays.asList("A", "B"), PropertyUtils.getProperty(menu, "item"));
         siteService("menuremove", "system/menu/remove", params("id", created.getUuid()));
     }

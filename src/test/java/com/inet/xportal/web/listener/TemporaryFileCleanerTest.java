@@ -21,7 +21,7 @@ public class TemporaryFileCleanerTest {
         File old = File.createTempFile("t037old", ".tmp");
         File recent = File.createTempFile("t037new", ".tmp");
         old.setLastModified(System.currentTimeMillis() - 2 * 86400000L);
-        PushEventBO events = (PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+        PushEventBO events = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
 
         // the daily clean-up: files older than a day
         events.message(new CleanerFileMessage(WebContext.INSTANCE.tmpSystemPath()));
