@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Generic open API (job 19), up to the open-API description the REST dispatch should put on the request
+ * Generic open API, up to the open-API description the REST dispatch should put on the request
  * ("__restful_openapi"): nothing in the tree sets it, so every call ends on the entry's error path.
  */
 public class OpenApiTest {
