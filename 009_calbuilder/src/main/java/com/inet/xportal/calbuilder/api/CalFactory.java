@@ -49,11 +49,11 @@ public interface CalFactory {
 	 * @param department 用户部门（检索共享权限日历）
 	 * @param mode 时间模式（range/week/day）
 	 * @param year 时间参数
-	 * @param month 时间参数
-	 * @param day 时间参数
+	 * @param from 时间参数
+	 * @param to 时间参数
 	 * @return SearchDTO<CalElement>
 	 */
-	SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int month, int day);
+	SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int from, int to);
 	
 	/**
 	 * 日程明细信息（日程提醒）

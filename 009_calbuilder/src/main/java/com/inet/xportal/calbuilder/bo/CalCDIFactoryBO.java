@@ -89,18 +89,18 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#mainboard(java.lang.String, java.lang.String, java.lang.String, int, int, int)
 	 */
-	public SearchDTO<CalElement> mainboard(String organId, String department, String mode, int day, int year, int month) {
-	    // Arguments arrive in the interface's order (year, month, day) despite these names. Each
-	    // call forwards them in that order, and the week and day calls use only the first two.
+	public SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int from, int to) {
+	    // Each call forwards year, from and to in that order, and the week and day calls use only
+	    // the first two.
 	    SearchDTO<CalElement> mainboard = null;
 	    if ("range".equalsIgnoreCase(mode)){
-	        mainboard = this.elementBO.rangeCommunity(organId, department, day, year, month);
+	        mainboard = this.elementBO.rangeCommunity(organId, department, year, from, to);
 	    } else if ("week".equalsIgnoreCase(mode) || "week-0".equalsIgnoreCase(mode) || "week-1".equalsIgnoreCase(mode)) {
 	        // week-0 and week-1 are also week views. weekStartDay picks the first day of the week
 	        // from the mode string.
-	        mainboard = this.elementBO.weekCommunity(organId, department, day, year, CalElementUtil.weekStartDay(mode));
+	        mainboard = this.elementBO.weekCommunity(organId, department, year, from, CalElementUtil.weekStartDay(mode));
 	    } else if ("day".equalsIgnoreCase(mode)) {
-	        mainboard = this.elementBO.dayCommunity(organId, department, day, year);
+	        mainboard = this.elementBO.dayCommunity(organId, department, year, from);
 	    } 
 	    // An unknown mode matches no branch and returns an empty result.
 	    if (mainboard == null){
