@@ -90,15 +90,15 @@ public interface CalFactory {
 	 * @param organId 多租户标识
 	 * @param department 用户部门（检索共享权限日历）
 	 * @param mode 视图模式（range/week/day）
-	 * @param videoType 类型过滤
+	 * @param user 参与人
 	 * @param state 会议状态
-	 * @param filterStart 检索时间
-	 * @param filterEnd 检索时间
-	 * @param max 辅助参数
+	 * @param year 检索时间
+	 * @param from 检索时间
+	 * @param to 辅助参数
 	 * @return SearchDTO<CalElement>
 	 */
-    SearchDTO<CalElement> search(String organId, String department, String mode, String videoType,
-            int state, int filterStart, int filterEnd, int max);
+    SearchDTO<CalElement> search(String organId, String department, String mode, String user,
+            int state, int year, int from, int to);
 	
 	/**
 	 * 即将进行中的日程

@@ -151,29 +151,29 @@ public class CalCDIFactoryBO implements CalFactory {
      * (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#search(java.lang.String, java.lang.String, java.lang.String, java.lang.String, int, int, int, int)
      */
-    public SearchDTO<CalElement> search(String organId, String department, String mode, String videoType,
-            int state, int dayStart, int dayEnd, int max) {
+    public SearchDTO<CalElement> search(String organId, String department, String mode, String user,
+            int state, int year, int from, int to) {
         SearchDTO<CalElement> result = null;
         // state 5: accepted elements only
         if ("range".equalsIgnoreCase(mode)) {
-            // The accepted queries take neither videoType nor state. max reaches only the range
+            // The accepted queries take neither user nor state. to reaches only the range
             // queries; week and day ignore it.
             if (state == 5) {
-                result = this.elementBO.rangeAccepted(organId, department, dayStart, dayEnd, max);
+                result = this.elementBO.rangeAccepted(organId, department, year, from, to);
             } else {
-                result = this.elementBO.rangeFirm(organId, department, videoType, dayStart, dayEnd, max, state);
+                result = this.elementBO.rangeFirm(organId, department, user, year, from, to, state);
             }
         } else if ("week".equalsIgnoreCase(mode) || "week-0".equalsIgnoreCase(mode) || "week-1".equalsIgnoreCase(mode)) {
             if (state == 5) {
-                result = this.elementBO.weekAccepted(organId, department, CalElementUtil.weekStartDay(mode), dayStart, dayEnd);
+                result = this.elementBO.weekAccepted(organId, department, CalElementUtil.weekStartDay(mode), year, from);
             } else {
-                result = this.elementBO.weekFirm(organId, department, videoType, dayStart, dayEnd, CalElementUtil.weekStartDay(mode), state);
+                result = this.elementBO.weekFirm(organId, department, user, year, from, CalElementUtil.weekStartDay(mode), state);
             }
         } else if ("day".equalsIgnoreCase(mode)) {
             if (state == 5) {
-                result = this.elementBO.dayAccepted(organId, department, dayStart, dayEnd);
+                result = this.elementBO.dayAccepted(organId, department, year, from);
             } else {
-                result = this.elementBO.dayFirm(organId, department, videoType, dayStart, dayEnd, state);
+                result = this.elementBO.dayFirm(organId, department, user, year, from, state);
             }
         }
         if (result == null){
