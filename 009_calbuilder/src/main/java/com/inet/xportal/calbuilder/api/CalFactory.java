@@ -183,24 +183,24 @@ public interface CalFactory {
 	/**
 	 * 按年月日查找数据
 	 * @param organId 多租户标识
-	 * @param member 参与人
+	 * @param department 用户部门（检索共享权限日历）
 	 * @param view 视图模式（range/week/day）
 	 * @param year 时间参数
-	 * @param month 时间参数
-	 * @param day 时间参数
+	 * @param from 时间参数
+	 * @param to 时间参数
 	 * @return SearchDTO<CalElement>
 	 */
-	SearchDTO<CalElement> queryElement(String organId, String member, String view, int year, int month, int day);
+	SearchDTO<CalElement> queryElement(String organId, String department, String view, int year, int from, int to);
 
     /**
      * 查询忙闲日程
-     * @param organId 多租户标识
+     * @param prefix 多租户标识
      * @param view 视图模式（range/week/day）
      * @param member 逗号分隔的名称与值
      * @param year 时间参数
-     * @param month 时间参数
-     * @param day 时间参数
+     * @param from 时间参数
+     * @param to 时间参数
      * @return SearchDTO<CalElement>
      */
-    SearchDTO<CalElement> freeBusyElement(String organId, String view, PairValueDTO member, int year, int month, int day);
+    SearchDTO<CalElement> freeBusyElement(String prefix, String view, PairValueDTO member, int year, int from, int to);
 }

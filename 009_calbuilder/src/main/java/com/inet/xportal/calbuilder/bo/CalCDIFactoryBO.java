@@ -480,14 +480,14 @@ public class CalCDIFactoryBO implements CalFactory {
     /* (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#queryElement(java.lang.String, java.lang.String, java.lang.String, int, int, int)
      */
-    public SearchDTO<CalElement> queryElement(String organId, String member, String view, int year, int month, int day) {
+    public SearchDTO<CalElement> queryElement(String organId, String department, String view, int year, int from, int to) {
         SearchDTO<CalElement> queryElement = null;
         if ("range".equalsIgnoreCase(view)){
-            queryElement =this.elementBO.rangeFirm(organId, member, year, month, day);
+            queryElement =this.elementBO.rangeFirm(organId, department, year, from, to);
         } else if ("week".equalsIgnoreCase(view) || "week-0".equalsIgnoreCase(view) || "week-1".equalsIgnoreCase(view)) {
-            queryElement =this.elementBO.weekFirm(organId, member, year, month, CalElementUtil.weekStartDay(view));
+            queryElement =this.elementBO.weekFirm(organId, department, year, from, CalElementUtil.weekStartDay(view));
         } else if ("day".equalsIgnoreCase(view)) {
-            queryElement =this.elementBO.dayFirm(organId, member, year, month);
+            queryElement =this.elementBO.dayFirm(organId, department, year, from);
         }
         // Unlike the other lookups, an unknown view returns null here, not an empty DTO.
         return queryElement;
@@ -497,22 +497,22 @@ public class CalCDIFactoryBO implements CalFactory {
      * (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#freeBusyElement(java.lang.String, java.lang.String, com.inet.xportal.nosql.web.data.PairValueDTO, int, int, int)
      */
-    public SearchDTO<CalElement> freeBusyElement(String organId, String view, PairValueDTO member, int year, int month, int day) {
+    public SearchDTO<CalElement> freeBusyElement(String prefix, String view, PairValueDTO member, int year, int from, int to) {
         SearchDTO<CalElement> queryElement = null;
         if ("range".equalsIgnoreCase(view)){
             // Names and values are comma lists. An empty or null one passes null rather than an
             // empty list; member itself must not be null.
-            queryElement = this.elementBO.rangeFreeBusy(organId, 
+            queryElement = this.elementBO.rangeFreeBusy(prefix, 
                     StringUtils.hasLength(member.getName()) ? CollectionUtils.asList(member.getName().split(",")) : null, 
-                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, month, day);
+                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, from, to);
         } else if ("week".equalsIgnoreCase(view) || "week-0".equalsIgnoreCase(view) || "week-1".equalsIgnoreCase(view)) {
-            queryElement = this.elementBO.weekFreeBusy(organId, 
+            queryElement = this.elementBO.weekFreeBusy(prefix, 
                     StringUtils.hasLength(member.getName()) ? CollectionUtils.asList(member.getName().split(",")) : null, 
-                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, month, CalElementUtil.weekStartDay(view));
+                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, from, CalElementUtil.weekStartDay(view));
         } else if ("day".equalsIgnoreCase(view)) {
-            queryElement = this.elementBO.dayFreeBusy(organId, 
+            queryElement = this.elementBO.dayFreeBusy(prefix, 
                     StringUtils.hasLength(member.getName()) ? CollectionUtils.asList(member.getName().split(",")) : null, 
-                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, month);
+                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, from);
         }
         // An unknown view returns null.
         return queryElement;
