@@ -129,11 +129,11 @@ public interface CalFactory {
 	/**
 	 * 保存或更新日程
 	 * @param element 内置日程模型
-	 * @param organId 公司id
-	 * @param department 辅助参数
+	 * @param siteID 公司id
+	 * @param language 辅助参数
 	 * @return List<String>
 	 */
-	List<String> updateElement(CalElementDTO element, String organId, String department);
+	List<String> updateElement(CalElementDTO element, String siteID, String language);
 	
 	/**
 	 * 保存日程附件
@@ -153,11 +153,11 @@ public interface CalFactory {
 	/**
 	 * 取消日程
 	 * @param dto 日程模型
-	 * @param organId 多租户标识
-	 * @param uuid 辅助参数
+	 * @param siteID 多租户标识
+	 * @param language 辅助参数
 	 * @return CalElement
 	 */
-	CalElement cancelElement(CalElementDTO dto, String organId, String uuid);
+	CalElement cancelElement(CalElementDTO dto, String siteID, String language);
 	
 	/**
 	 * @param organId 组织Id

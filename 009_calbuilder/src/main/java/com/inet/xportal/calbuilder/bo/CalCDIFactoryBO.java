@@ -213,8 +213,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#updateElement(com.inet.xportal.calbuilder.data.CalElementDTO, java.lang.String, java.lang.String)
 	 */
-	public List<String> updateElement(CalElementDTO element, String organId,
-			String department) {
+	public List<String> updateElement(CalElementDTO element, String siteID,
+			String language) {
 		List<String> result = null;
 		// A uuid marks an existing element. Without one the element is added first, so
 		// calendarBuilder sees the new uuid.
@@ -222,14 +222,14 @@ public class CalCDIFactoryBO implements CalFactory {
 			if (element.getMode() == 1){
     			// For mode 1, calendarBuilder runs before the save, so whatever it sets on the
     			// element is stored by the update.
-    			result = this.elementBO.calendarBuilder(element, element.getAlias(), organId, department);
+    			result = this.elementBO.calendarBuilder(element, element.getAlias(), siteID, language);
     		}
     		this.elementBO.update(element.getUuid(), element);
     	} else {
     		String calUUID = this.elementBO.add(element);
     		element.setUuid(calUUID);
     		if (element.getMode() == 1){
-    			result = this.elementBO.calendarBuilder(element, element.getAlias(), organId, department);
+    			result = this.elementBO.calendarBuilder(element, element.getAlias(), siteID, language);
     			// This second write stores what calendarBuilder set after the initial add.
     			this.elementBO.update(element.getUuid(), element);
     		}
@@ -468,11 +468,11 @@ public class CalCDIFactoryBO implements CalFactory {
     /* (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#cancelElement(com.inet.xportal.calbuilder.data.CalElementDTO, java.lang.String, java.lang.String)
      */
-    public CalElement cancelElement(CalElementDTO dto, String organId, String uuid) {
+    public CalElement cancelElement(CalElementDTO dto, String siteID, String language) {
         // Mode 3 is set before calendarCancel runs, and the update below stores it.
         dto.setMode(3);
-        this.elementBO.calendarCancel(dto, organId, uuid);
-        // Saved under the DTO's own uuid, not the uuid argument.
+        this.elementBO.calendarCancel(dto, siteID, language);
+        // Saved under the DTO's own uuid.
         this.elementBO.update(dto.getUuid(), dto);
         return dto;
     }
