@@ -109,13 +109,13 @@ public interface CalFactory {
 	
 	/**
 	 * 日程附件下载
-	 * @param organId 公司id
 	 * @param uuid 日程Id
+	 * @param user 用户id
 	 * @param fileUUID 文件存储ID
 	 * @param disposition inline/attachment/pdf
 	 * @return Object
 	 */
-	Object downloadFile(String organId, String uuid, String fileUUID, String disposition, FileDownloadAction action);
+	Object downloadFile(String uuid, String user, String fileUUID, String disposition, FileDownloadAction action);
 	
 	/**
 	 * 日程删除文件
@@ -145,11 +145,11 @@ public interface CalFactory {
 	
 	/**
 	 * 删除日程
-	 * @param organId 公司id
 	 * @param uuid 日程id
+	 * @param user 用户id
 	 * @return CalElement
 	 */
-	CalElement deleteElement(String organId, String uuid);
+	CalElement deleteElement(String uuid, String user);
 	/**
 	 * 取消日程
 	 * @param dto 日程模型

@@ -199,8 +199,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#deleteElement(java.lang.String, java.lang.String)
 	 */
-	public CalElement deleteElement(String organId, String uuid) {
-		CalElement load = this.elementBO.loadElement(organId, uuid);
+	public CalElement deleteElement(String uuid, String user) {
+		CalElement load = this.elementBO.loadElement(uuid, user);
 		// Mode 1 elements are never removed here. Like missing ones, they give back an empty
 		// CalElement.
 		if (load == null || 1 == load.getMode()){
@@ -318,12 +318,12 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#downloadFile(java.lang.String, java.lang.String, java.lang.String, java.lang.String, com.inet.xportal.web.action.FileDownloadAction)
 	 */
-	public Object downloadFile(String organId, String uuid, final String fileUUID, String disposition, FileDownloadAction action) {
+	public Object downloadFile(String uuid, String user, final String fileUUID, String disposition, FileDownloadAction action) {
 		// Reviewers load with the extra true flag; everyone else uses the plain load.
 		if (action.matchedRoles(new String[]{BuilderConstant.CALENDAR_REVIEWER})) {
-		    return this.downloadFile(this.elementBO.loadElement(organId, uuid, true), fileUUID, disposition, action);
+		    return this.downloadFile(this.elementBO.loadElement(uuid, user, true), fileUUID, disposition, action);
 		} else {
-		    return this.downloadFile(this.elementBO.loadElement(organId, uuid), fileUUID, disposition, action);
+		    return this.downloadFile(this.elementBO.loadElement(uuid, user), fileUUID, disposition, action);
 		}
 	}
 	
