@@ -67,23 +67,23 @@ public interface CalFactory {
 	
 	/**
 	 * 日程明细信息（日程提醒）
-	 * @param organId 多租户标识
-	 * @param uuid 日程Id
+	 * @param application
+	 * @param contextID
 	 * @param user 参与人
-	 * @param dispatchType 手机类型
-	 * @param location X，Y坐标
+	 * @param state
+	 * @param notes
 	 * @return CalElement
 	 */
-	CalElement loadElement(String organId, String uuid, String user, String dispatchType, String location);
+	CalElement loadElement(String application, String contextID, String user, String state, String notes);
 	
 	/**
 	 * 按条件筛选日程
-	 * @param organId 多租户标识
-	 * @param mode 查询模式
-	 * @param member 参与人
+	 * @param application
+	 * @param contextID
+	 * @param user 参与人
 	 * @return SearchDTO<CalElement>
 	 */
-	SearchDTO<CalElement> queryElement(String organId, String mode, String member);
+	SearchDTO<CalElement> queryElement(String application, String contextID, String user);
 	
 	/**
 	 * 重载通用检索函数
@@ -171,14 +171,14 @@ public interface CalFactory {
 	JSONObject report(String organId, String department, String view, int year, int from, int to);
 	
 	/**
-	 * @param organId 公司id
-	 * @param dayStart 开始时间
 	 * @param uuid 日程id 
+	 * @param mode
 	 * @param user 用户id
-	 * @param dispatchType 类型
+	 * @param organId 公司id
+	 * @param department
 	 * @return CalElement
 	 */
-	CalElement loadElement(String organId, int dayStart, String uuid, String user, String dispatchType);
+	CalElement loadElement(String uuid, int mode, String user, String organId, String department);
 	
 	/**
 	 * 按年月日查找数据

@@ -124,14 +124,14 @@ public class CalCDIFactoryBO implements CalFactory {
 		return load;
 	}
 
-    public CalElement loadElement(String organId, String uuid, String user, String dispatchType, String location) {
-        // Unlike the four-argument overload, this one loads with the user, and the location goes
+    public CalElement loadElement(String application, String contextID, String user, String state, String notes) {
+        // Unlike the four-argument overload, this one loads with the user, and the notes go
         // to the attendee update.
-        CalElement calElement = this.elementBO.loadElement(organId, uuid, user);
+        CalElement calElement = this.elementBO.loadElement(application, contextID, user);
         if (calElement == null){
             calElement = new CalElement();
         } else {
-            this.elementBO.updateAttendeeState(calElement, user, dispatchType, location);
+            this.elementBO.updateAttendeeState(calElement, user, state, notes);
         }
         return calElement;
     }
@@ -139,8 +139,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#queryElement(java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public SearchDTO<CalElement> queryElement(String organId, String mode, String member) {
-		SearchDTO<CalElement> result =  this.elementBO.queryElement(organId, mode, member);
+	public SearchDTO<CalElement> queryElement(String application, String contextID, String user) {
+		SearchDTO<CalElement> result =  this.elementBO.queryElement(application, contextID, user);
 		if (result == null){
 			result = new SearchDTO<CalElement>();
 		}
@@ -461,8 +461,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#loadElement(java.lang.String, int, java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public CalElement loadElement(String organId, int dayStart, String uuid, String user, String dispatchType) {
-		return this.elementBO.loadElement(organId, dayStart, uuid, user, dispatchType);
+	public CalElement loadElement(String uuid, int mode, String user, String organId, String department) {
+		return this.elementBO.loadElement(uuid, mode, user, organId, department);
 	}
 
     /* (non JavaDoc)
