@@ -22,26 +22,26 @@ public interface CalFactory {
 	
 	/**
 	 * 获取组织下面子组织
-	 * @param organId 多租户标识
+	 * @param prefix 多租户标识
 	 * @return SearchDTO<CalFirmDTO>
 	 */
-	SearchDTO<CalFirmDTO> calfirm(String organId);
+	SearchDTO<CalFirmDTO> calfirm(String prefix);
 	
 	/**
 	 * 获取全部组织名称
 	 * @param organId 多租户标识
-	 * @param department 子部门信息
+	 * @param keyword
 	 * @return List<String>
 	 */
-	List<String> location(String organId, String department);
+	List<String> location(String organId, String keyword);
 	
 	/**
 	 * 获取组织配置
 	 * @param organId 多租户标识
-	 * @param filterDate 配置过滤时间
+	 * @param year 配置过滤时间
 	 * @return FirmConfigure
 	 */
-	FirmConfigure configureProfile(String organId, int filterDate);
+	FirmConfigure configureProfile(String organId, int year);
 	
 	/**
 	 * 获取日历数据

@@ -56,9 +56,9 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#calfirm(java.lang.String)
 	 */
-	public SearchDTO<CalFirmDTO> calfirm(String organId) {
+	public SearchDTO<CalFirmDTO> calfirm(String prefix) {
 		// An empty SearchDTO replaces null, so remote callers need no null check.
-		SearchDTO<CalFirmDTO> result =  this.elementBO.firmQuery(organId);
+		SearchDTO<CalFirmDTO> result =  this.elementBO.firmQuery(prefix);
 		if (result == null){
 			result = new SearchDTO<CalFirmDTO>();
 		}
@@ -68,8 +68,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#location(java.lang.String, java.lang.String)
 	 */
-	public List<String> location(String organId, String department) {
-		List<String> location = this.elementBO.location(organId, department);
+	public List<String> location(String organId, String keyword) {
+		List<String> location = this.elementBO.location(organId, keyword);
 		if (location == null){
 			// A null location list becomes an empty list.
 			location = new ArrayList<String>();
@@ -80,8 +80,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#configureProfile(java.lang.String, int)
 	 */
-	public FirmConfigure configureProfile(String organId, int filterDate) {
-		FirmConfigure load = this.configBO.loadByOrganId(organId, filterDate);
+	public FirmConfigure configureProfile(String organId, int year) {
+		FirmConfigure load = this.configBO.loadByOrganId(organId, year);
 		// A missing configuration yields a default FirmConfigure instead of null.
 		return  load != null ? load : new FirmConfigure();
 	}
