@@ -162,13 +162,13 @@ public interface CalFactory {
 	/**
 	 * @param organId 组织Id
 	 * @param department 部门Id(检索共享权限日历)
-	 * @param view 周期标识
+	 * @param mode 周期标识
 	 * @param year 年份
 	 * @param from 开始参数（周/日视图时为周或日）
 	 * @param to 结束参数（仅range视图）
 	 * @return JSONObject
 	 */
-	JSONObject report(String organId, String department, String view, int year, int from, int to);
+	JSONObject report(String organId, String department, String mode, int year, int from, int to);
 	
 	/**
 	 * @param uuid 日程id 
