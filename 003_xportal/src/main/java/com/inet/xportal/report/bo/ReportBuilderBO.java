@@ -36,17 +36,17 @@ public class ReportBuilderBO {
      * Build by report engine.
      *
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
-    public Object reportBuilder(WebScopeData scopeData, String walletData, String reportName, String outputType,
+    public Object reportBuilder(WebScopeData scopeData, String site, String templateID, String reportPath,
                                Map<String, Object> params) throws WebOSBOException {
         // Without a download action. Delegates with a null FileDownloadAction.
-        return reportBuilder(scopeData, walletData, reportName, outputType, null, params);
+        return reportBuilder(scopeData, site, templateID, reportPath, null, params);
     }
 
     /**
@@ -54,37 +54,37 @@ public class ReportBuilderBO {
      *
      * @param process {@link ChainQueueProcess}
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
-    public Object reportBuilder(ChainQueueProcess process, WebScopeData scopeData, String walletData, String reportName, String outputType,
+    public Object reportBuilder(ChainQueueProcess process, WebScopeData scopeData, String site, String templateID, String reportPath,
                                Map<String, Object> params) throws WebOSBOException {
         // Same as the overload without a process, but the queue process is forwarded. The action
         // is null.
-        return reportBuilder(process, scopeData, walletData, reportName, outputType, null, params);
+        return reportBuilder(process, scopeData, site, templateID, reportPath, null, params);
     }
 
     /**
      * Build by report engine.
      *
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param action {@link FileDownloadAction}
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
-    public Object reportBuilder(WebScopeData scopeData, String walletData, String reportName, String outputType,
+    public Object reportBuilder(WebScopeData scopeData, String site, String templateID, String reportPath,
                                FileDownloadAction action, Map<String, Object> params) throws WebOSBOException {
         // The report ID is resolved before the ReportConvert is built, so a caller-supplied
         // "reportID" param wins over a generated token.
-        return reportBuilder(action, new ReportConvert(scopeData, walletData, reportName, reportID(params), outputType), params);
+        return reportBuilder(action, new ReportConvert(scopeData, site, templateID, reportID(params), reportPath), params);
     }
 
     /**
@@ -92,18 +92,18 @@ public class ReportBuilderBO {
      *
      * @param process {@link ChainQueueProcess}
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param action {@link FileDownloadAction}
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
-    public Object reportBuilder(ChainQueueProcess process, WebScopeData scopeData, String walletData, String reportName, String outputType, FileDownloadAction action,
+    public Object reportBuilder(ChainQueueProcess process, WebScopeData scopeData, String site, String templateID, String reportPath, FileDownloadAction action,
                                Map<String, Object> params) throws WebOSBOException {
         // Same as the action overload above, with the queue process also handed to ReportConvert.
-        return reportBuilder(action, new ReportConvert(process, scopeData, walletData, reportName, reportID(params), outputType), params);
+        return reportBuilder(action, new ReportConvert(process, scopeData, site, templateID, reportID(params), reportPath), params);
     }
 
     /**
@@ -111,18 +111,18 @@ public class ReportBuilderBO {
      *
      * @param templateClass {@link ReportTemplateFactory} class
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
     public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass, WebScopeData scopeData,
-                               String walletData, String reportName, String outputType,
+                               String site, String templateID, String reportPath,
                                Map<String, Object> params) throws WebOSBOException {
         // Template-class variant without a download action. Delegates with a null action.
-        return reportBuilder(templateClass, scopeData, walletData, reportName, outputType, null, params);
+        return reportBuilder(templateClass, scopeData, site, templateID, reportPath, null, params);
     }
 
     /**
@@ -131,19 +131,19 @@ public class ReportBuilderBO {
      * @param templateClass {@link ReportTemplateFactory} class
      * @param process {@link ChainQueueProcess}
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
     public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass, ChainQueueProcess process, WebScopeData scopeData,
-                               String walletData, String reportName, String outputType,
+                               String site, String templateID, String reportPath,
                                Map<String, Object> params) throws WebOSBOException {
         // Template-class and process variant without a download action. Delegates with a null
         // action.
-        return reportBuilder(templateClass, process, scopeData, walletData, reportName, outputType, null, params);
+        return reportBuilder(templateClass, process, scopeData, site, templateID, reportPath, null, params);
     }
 
     /**
@@ -151,18 +151,18 @@ public class ReportBuilderBO {
      *
      * @param templateClass {@link ReportTemplateFactory} class
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param action {@link FileDownloadAction}
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
-    public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass, WebScopeData scopeData, String walletData, String reportName, String outputType,
+    public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass, WebScopeData scopeData, String site, String templateID, String reportPath,
                                FileDownloadAction action, Map<String, Object> params) throws WebOSBOException {
         // The template factory class goes to ReportConvert. The result factory is not chosen here.
-        return reportBuilder(action, new ReportConvert(templateClass, scopeData, walletData, reportName, reportID(params), outputType), params);
+        return reportBuilder(action, new ReportConvert(templateClass, scopeData, site, templateID, reportID(params), reportPath), params);
     }
 
     /**
@@ -171,19 +171,19 @@ public class ReportBuilderBO {
      * @param templateClass {@link ReportTemplateFactory} class
      * @param process {@link ChainQueueProcess}
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param action {@link FileDownloadAction}
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
-    public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass, ChainQueueProcess process, WebScopeData scopeData, String walletData, String reportName, String outputType, FileDownloadAction action,
+    public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass, ChainQueueProcess process, WebScopeData scopeData, String site, String templateID, String reportPath, FileDownloadAction action,
                                Map<String, Object> params) throws WebOSBOException {
         // Template factory class and queue process both go to ReportConvert. The result factory is
         // not chosen here.
-        return reportBuilder(action, new ReportConvert(templateClass, process, scopeData, walletData, reportName, reportID(params), outputType), params);
+        return reportBuilder(action, new ReportConvert(templateClass, process, scopeData, site, templateID, reportID(params), reportPath), params);
     }
 
     /**
@@ -192,20 +192,20 @@ public class ReportBuilderBO {
      * @param templateClass {@link ReportTemplateFactory} class
      * @param resultClass {@link ReportResultFactory} class
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
      */
     public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass,
                                Class<? extends ReportResultFactory> resultClass,
-                               WebScopeData scopeData, String walletData, String reportName,
-                               String outputType, Map<String, Object> params) throws WebOSBOException {
+                               WebScopeData scopeData, String site, String templateID,
+                               String reportPath, Map<String, Object> params) throws WebOSBOException {
         // Template and result factory variant without a queue process. Delegates with a null
         // process.
-        return reportBuilder(templateClass, resultClass, null, scopeData, walletData, reportName, outputType, params);
+        return reportBuilder(templateClass, resultClass, null, scopeData, site, templateID, reportPath, params);
     }
 
     /**
@@ -215,9 +215,9 @@ public class ReportBuilderBO {
      * @param resultClass {@link ReportResultFactory} class
      * @param process {@link ChainQueueProcess}
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param params report params
      * @return report builder result.
      * @throws WebOSBOException {@link WebOSBOException}
@@ -225,11 +225,11 @@ public class ReportBuilderBO {
     public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass,
                                Class<? extends ReportResultFactory> resultClass,
                                ChainQueueProcess process,
-                               WebScopeData scopeData, String walletData, String reportName,
-                               String outputType, Map<String, Object> params) throws WebOSBOException {
+                               WebScopeData scopeData, String site, String templateID,
+                               String reportPath, Map<String, Object> params) throws WebOSBOException {
         // Template, result factory and process variant without a download action. Delegates with a
         // null action.
-        return reportBuilder(templateClass, resultClass, process, scopeData, walletData, reportName, outputType, null, params);
+        return reportBuilder(templateClass, resultClass, process, scopeData, site, templateID, reportPath, null, params);
     }
 
     /**
@@ -238,9 +238,9 @@ public class ReportBuilderBO {
      * @param templateClass {@link ReportTemplateFactory} class
      * @param resultClass {@link ReportResultFactory} class
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param action {@link FileDownloadAction}
      * @param params report params
      * @return report builder result.
@@ -248,11 +248,11 @@ public class ReportBuilderBO {
      */
     public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass,
                                Class<? extends ReportResultFactory> resultClass,
-                               WebScopeData scopeData, String walletData, String reportName, String outputType,
+                               WebScopeData scopeData, String site, String templateID, String reportPath,
                                FileDownloadAction action, Map<String, Object> params) throws WebOSBOException {
         // Template and result factory variant with an action but no queue process. Delegates with
         // a null process.
-        return reportBuilder(templateClass, resultClass, null, scopeData, walletData, reportName, outputType, action, params);
+        return reportBuilder(templateClass, resultClass, null, scopeData, site, templateID, reportPath, action, params);
     }
 
     /**
@@ -262,9 +262,9 @@ public class ReportBuilderBO {
      * @param resultClass {@link ReportResultFactory} class
      * @param process {@link ChainQueueProcess}
      * @param scopeData {@link WebScopeData}
-     * @param walletData input value walletData
-     * @param reportName report result name
-     * @param outputType output type
+     * @param site
+     * @param templateID
+     * @param reportPath
      * @param action {@link FileDownloadAction}
      * @param params report params
      * @return report builder result.
@@ -273,12 +273,12 @@ public class ReportBuilderBO {
     public Object reportBuilder(Class<? extends ReportTemplateFactory> templateClass,
                                Class<? extends ReportResultFactory> resultClass,
                                ChainQueueProcess process,
-                               WebScopeData scopeData, String walletData, String reportName, String outputType,
+                               WebScopeData scopeData, String site, String templateID, String reportPath,
                                FileDownloadAction action, Map<String, Object> params) throws WebOSBOException {
         // The fullest overload. Every factory class, the process and the resolved report ID go to
         // ReportConvert.
-        return reportBuilder(action, new ReportConvert(templateClass, resultClass, process, scopeData, walletData, reportName,
-                reportID(params), outputType), params);
+        return reportBuilder(action, new ReportConvert(templateClass, resultClass, process, scopeData, site, templateID,
+                reportID(params), reportPath), params);
     }
 
     /**
