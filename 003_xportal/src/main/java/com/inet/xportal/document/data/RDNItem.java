@@ -21,48 +21,48 @@ public class RDNItem {
 		return CN;
 	}
 
-	public void setCN(final String cNe) {
-		CN = cNe;
+	public void setCN(final String cn) {
+		CN = cn;
 	}
 
 	public String getDC() {
 		return DC;
 	}
 
-	public void setDC(final String dCe) {
-		DC = dCe;
+	public void setDC(final String dc) {
+		DC = dc;
 	}
 
 	public String getO() {
 		return O;
 	}
 
-	public void setO(final String oe) {
-		O = oe;
+	public void setO(final String o) {
+		O = o;
 	}
 
 	public String getOU() {
 		return OU;
 	}
 
-	public void setOU(final String oUe) {
-		OU = oUe;
+	public void setOU(final String ou) {
+		OU = ou;
 	}
 
 	public String getC() {
 		return C;
 	}
 
-	public void setC(final String ce) {
-		C = ce;
+	public void setC(final String c) {
+		C = c;
 	}
 
 	public String getD() {
 		return D;
 	}
 
-	public void setD(final String de) {
-		D = de;
+	public void setD(final String d) {
+		D = d;
 	}
 
 	public String getE() {
@@ -77,31 +77,31 @@ public class RDNItem {
 		return L;
 	}
 
-	public void setL(final String le) {
-		L = le;
+	public void setL(final String l) {
+		L = l;
 	}
 
 	public String getSN() {
 		return SN;
 	}
 
-	public void setSN(final String sNe) {
-		SN = sNe;
+	public void setSN(final String sn) {
+		SN = sn;
 	}
 
 	public String getST() {
 		return ST;
 	}
 
-	public void setST(final String sTe) {
-		ST = sTe;
+	public void setST(final String st) {
+		ST = st;
 	}
 
 	public String getT() {
 		return T;
 	}
 
-	public void setT(final String te) {
-		T = te;
+	public void setT(final String t) {
+		T = t;
 	}
 }
