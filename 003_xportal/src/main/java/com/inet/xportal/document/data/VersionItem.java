@@ -21,43 +21,43 @@ public class VersionItem {
 	 * Arguments are gridFsUUID, timestamp, user name and notes, in that order; all are stored as
 	 * given without checks.
 	 */
-	public VersionItem(final String gridFsUUIDs, final long ts, final String uname, final String notess) {
-		gridFsUUID = gridFsUUIDs;
+	public VersionItem(final String uuid, final long ts, final String uname, final String note) {
+		gridFsUUID = uuid;
 		changedDate = ts;
 		byWhom = uname;
-		notes = notess;
+		notes = note;
 	}
 
 	public String getGridFsUUID() {
 		return gridFsUUID;
 	}
 
-	public void setGridFsUUID(final String gridFsUUIDs) {
-		gridFsUUID = gridFsUUIDs;
+	public void setGridFsUUID(final String uuid) {
+		gridFsUUID = uuid;
 	}
 
 	public long getChangedDate() {
 		return changedDate;
 	}
 
-	public void setChangedDate(final long changedDates) {
-		changedDate = changedDates;
+	public void setChangedDate(final long ts) {
+		changedDate = ts;
 	}
 
 	public String getByWhom() {
 		return byWhom;
 	}
 
-	public void setByWhom(final String byWhoms) {
-		byWhom = byWhoms;
+	public void setByWhom(final String uname) {
+		byWhom = uname;
 	}
 
 	public String getNotes() {
 		return notes;
 	}
 
-	public void setNotes(final String notess) {
-		notes = notess;
+	public void setNotes(final String note) {
+		notes = note;
 	}
 
 }
