@@ -43,13 +43,13 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Variant deviceKeys(String appId) {
+	public Variant deviceKeys(String platform) {
 		Variant vari = new Variant();
 		try {
 			// No user code is bound here.
 			PushRestOperatorService context = getContext(null);
 
-			String service = context.serviceBuilder("device/keys/" + appId);
+			String service = context.serviceBuilder("device/keys/" + platform);
 			logger.debug("Execute {} service", service);
 			// An empty service path means there is nothing to call. An empty Variant is returned
 			// without any request being made.

@@ -22,10 +22,10 @@ public interface PushFactory {
     /**
      * Mobile device
      *
-     * @param deviceID
+     * @param platform
      * @return
      */
-    public Variant deviceKeys(String deviceID);
+    public Variant deviceKeys(String platform);
 
     /**
      * In PushRestFactoryBO, deviceID is used as the token in the path. A non-empty token plus a

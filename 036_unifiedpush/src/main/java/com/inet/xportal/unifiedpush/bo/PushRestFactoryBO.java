@@ -45,15 +45,15 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Variant deviceKeys(String deviceID) {
+    public Variant deviceKeys(String platform) {
 
         Variant variant = new Variant();
         try {
             // Without an account, the lookup runs as the inherited authorized user.
             PushRestOperatorService iPushGateway = getContext(null);
 
-            // String concatenation turns a null deviceID into the path segment "null".
-            final String endpoint = iPushGateway.serviceBuilder("device/keys/" + deviceID);
+            // String concatenation turns a null platform into the path segment "null".
+            final String endpoint = iPushGateway.serviceBuilder("device/keys/" + platform);
 
             logger.debug("Execute {} service", endpoint);
 
