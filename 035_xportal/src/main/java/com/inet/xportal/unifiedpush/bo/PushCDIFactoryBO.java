@@ -79,10 +79,10 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Installation unregister(String usercode, String variantId, String deviceToken) {
+	public Installation unregister(String usercode, String deviceToken, String variantId) {
 		InstallationBO installBO = getInstallBO();
-		Installation installation = StringUtils.hasLength(variantId) && StringUtils.hasLength(deviceToken)
-				? installBO.loadByDeviceToken(deviceToken, variantId) : installBO.loadWebInstallation(usercode);
+		Installation installation = StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)
+				? installBO.loadByDeviceToken(variantId, deviceToken) : installBO.loadWebInstallation(usercode);
 		if (installation != null)
 			installBO.remove(installation.getUuid());
 		return installation;

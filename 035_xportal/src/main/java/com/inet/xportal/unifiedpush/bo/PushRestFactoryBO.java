@@ -88,14 +88,14 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Installation unregister(String userCode, String deviceToken, String data) {
+	public Installation unregister(String usercode, String deviceToken, String variantId) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			// The web path is used only when both the token and the payload have length. Otherwise
 			// the mobile path is used, and a null token is concatenated as the text "null".
 			String service = context
-					.serviceBuilder(StringUtils.hasLength(deviceToken) && StringUtils.hasLength(data) ? "unregister/web/"
+					.serviceBuilder(StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId) ? "unregister/web/"
 							+ deviceToken : "unregister/mobile/" + deviceToken);
 			logger.debug("Execute {} service", service);
 			// With an empty service path, an empty Installation is returned and nothing is posted.
@@ -103,7 +103,7 @@ public class PushRestFactoryBO implements PushFactory {
 				return new Installation();
 			}
 
-			String response = context.postRestfull(service, data);
+			String response = context.postRestfull(service, variantId);
 
 			logger.debug("Data of service executed: {} ", response);
 

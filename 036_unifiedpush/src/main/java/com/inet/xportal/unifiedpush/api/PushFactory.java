@@ -28,10 +28,10 @@ public interface PushFactory {
     public Variant deviceKeys(String platform);
 
     /**
-     * In PushRestFactoryBO, deviceID is used as the token in the path. A non-empty token plus a
-     * non-empty workValue selects the web route; otherwise the mobile route is used.
+     * In PushRestFactoryBO, deviceToken is used as the token in the path. A non-empty token plus a
+     * non-empty variantId selects the web route; otherwise the mobile route is used.
      */
-    public Installation unregister(String reference, String deviceID, String workValue);
+    public Installation unregister(String usercode, String deviceToken, String variantId);
 
     public Installation register(String reference, RegisterDTO dto, String workValue);
 

@@ -94,15 +94,15 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Installation unregister(String reference, String refreshToken, String workValue) {
+    public Installation unregister(String usercode, String deviceToken, String variantId) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
-            // The web route is used only when both the token and workValue are non-empty. Example:
-            // token "abc" with an empty workValue gives "unregister/mobile/abc".
+            // The web route is used only when both the token and variantId are non-empty. Example:
+            // token "abc" with an empty variantId gives "unregister/mobile/abc".
             final String endpoint = iPushGateway
-                    .serviceBuilder(StringUtils.hasLength(refreshToken) && StringUtils.hasLength(workValue)
-                            ? "unregister/web/" + refreshToken : "unregister/mobile/" + refreshToken);
+                    .serviceBuilder(StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)
+                            ? "unregister/web/" + deviceToken : "unregister/mobile/" + deviceToken);
 
             logger.debug("Execute {} service", endpoint);
 
@@ -110,8 +110,8 @@ public class PushRestFactoryBO implements PushFactory {
                 return new Installation();
             }
 
-            // workValue is the POST body.
-            String data = iPushGateway.postRestfull(endpoint, workValue);
+            // variantId is the POST body.
+            String data = iPushGateway.postRestfull(endpoint, variantId);
 
             logger.debug("Data of service executed: {} ", data);
 
