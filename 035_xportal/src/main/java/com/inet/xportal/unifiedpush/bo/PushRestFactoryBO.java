@@ -116,10 +116,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Installation register(String userCode, RegisterDTO dto, String userAgent) {
+	public Installation register(String usercode, RegisterDTO dto, String fullname) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("account/register");
 			// Unlike deviceKeys and unregister, there is no empty-path check here, so the service
 			// string goes to postRestfull as built.

@@ -33,7 +33,7 @@ public interface PushFactory {
      */
     public Installation unregister(String usercode, String deviceToken, String variantId);
 
-    public Installation register(String reference, RegisterDTO dto, String workValue);
+    public Installation register(String usercode, RegisterDTO dto, String fullname);
 
     public String verifyMobile(String reference, String envelope, String workValue);
 

@@ -124,10 +124,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Installation register(String reference, RegisterDTO dto, String workValue) {
+    public Installation register(String usercode, RegisterDTO dto, String fullname) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
             final String endpoint = iPushGateway.serviceBuilder("account/register");
 
             logger.debug("Execute {} service", endpoint);
