@@ -128,13 +128,13 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String verifyMobile(String usercode, String variantId, String clientTocken) {
-		logger.debug("verifyMobile variantID: {} and deviceToken: {}", variantId, clientTocken);
-		if (StringUtils.hasLength(clientTocken) && StringUtils.hasLength(variantId)) {
+	public String verifyMobile(String usercode, String variantId, String deviceToken) {
+		logger.debug("verifyMobile variantID: {} and deviceToken: {}", variantId, deviceToken);
+		if (StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)) {
 			InstallationBO installBO = getInstallBO();
 			String userCompareRs = "N/A";
 			logger.debug("is {} user is registered", usercode);
-			if (installBO.UserIsRegisted(usercode, variantId, clientTocken)) {
+			if (installBO.UserIsRegisted(usercode, variantId, deviceToken)) {
 				if (!getTokenBO().userIsOnline(usercode)) {
 					logger.debug("Add online mode to this user.");
 					TokenExpired model = new TokenExpired();

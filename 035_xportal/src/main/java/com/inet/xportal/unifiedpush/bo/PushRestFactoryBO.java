@@ -138,15 +138,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String verifyMobile(String userCode, String userInfo, String passwordEnc) {
+	public String verifyMobile(String usercode, String variantId, String deviceToken) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("mobile/verify/" + userInfo);
+			PushRestOperatorService context = getContext(usercode);
+			String service = context.serviceBuilder("mobile/verify/" + variantId);
 			logger.debug("Execute {} service", service);
 
-			// The encoded password is sent as the request body, not in the path.
-			String response = context.postRestfull(service, passwordEnc);
+			// The deviceToken is sent as the request body, not in the path.
+			String response = context.postRestfull(service, deviceToken);
 
 			logger.debug("Data of service executed: {} ", response);
 			return response;

@@ -35,7 +35,7 @@ public interface PushFactory {
 
     public Installation register(String usercode, RegisterDTO dto, String fullname);
 
-    public String verifyMobile(String reference, String envelope, String workValue);
+    public String verifyMobile(String usercode, String variantId, String deviceToken);
 
     public String logoutMobile(String reference);
 

@@ -145,17 +145,17 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String verifyMobile(String reference, String envelope, String workValue) {
+    public String verifyMobile(String usercode, String variantId, String deviceToken) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
-            // envelope is a path segment and workValue is the body.
-            final String endpoint = iPushGateway.serviceBuilder("mobile/verify/" + envelope);
+            // variantId is a path segment and deviceToken is the body.
+            final String endpoint = iPushGateway.serviceBuilder("mobile/verify/" + variantId);
 
             logger.debug("Execute {} service", endpoint);
 
-            String data = iPushGateway.postRestfull(endpoint, workValue);
+            String data = iPushGateway.postRestfull(endpoint, deviceToken);
 
             logger.debug("Data of service executed: {} ", data);
 
