@@ -175,10 +175,10 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String updateDeviceToken(String usercode, String variantId, String oldTocken) {
-		logger.debug("update token: {} with account: {}", oldTocken, usercode);
-		if (StringUtils.hasLength(oldTocken) && StringUtils.hasLength(variantId)) {
-			String[] tockens = oldTocken.split(",");
+	public String updateDeviceToken(String usercode, String variantId, String deviceToken) {
+		logger.debug("update token: {} with account: {}", deviceToken, usercode);
+		if (StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)) {
+			String[] tockens = deviceToken.split(",");
 			if (tockens != null && tockens.length == 2) {
 				getInstallBO().updateDeviceToken(usercode, variantId, tockens[0], tockens[1]);
 				return usercode;

@@ -195,15 +195,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String updateDeviceToken(String userCode, String data, String oldToken) {
+	public String updateDeviceToken(String usercode, String variantId, String deviceToken) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("mobile/update/devicetoken/" + data);
+			PushRestOperatorService context = getContext(usercode);
+			String service = context.serviceBuilder("mobile/update/devicetoken/" + variantId);
 			logger.debug("Execute {} service", service);
 
-			// The new token goes in the path and the old token in the body.
-			String response = context.postRestfull(service, oldToken);
+			// The variantId goes in the path and the deviceToken in the body.
+			String response = context.postRestfull(service, deviceToken);
 
 			logger.debug("Data of service executed: {} ", response);
 			return response;

@@ -43,11 +43,11 @@ public interface PushFactory {
 
     /**
      *
-     * @param reference owner
-     * @param refreshToken
+     * @param usercode owner
+     * @param variantId
      * @return
      */
-    public String updateDeviceToken(String reference, String refreshToken, String workValue);
+    public String updateDeviceToken(String usercode, String variantId, String deviceToken);
 
     /**
      *

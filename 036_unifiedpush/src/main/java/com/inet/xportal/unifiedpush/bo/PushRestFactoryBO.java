@@ -204,17 +204,17 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String updateDeviceToken(String reference, String refreshToken, String workValue) {
+    public String updateDeviceToken(String usercode, String variantId, String deviceToken) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
-            // The current token goes in the path and workValue in the body.
-            final String endpoint = iPushGateway.serviceBuilder("mobile/update/devicetoken/" + refreshToken);
+            // The variantId goes in the path and deviceToken in the body.
+            final String endpoint = iPushGateway.serviceBuilder("mobile/update/devicetoken/" + variantId);
 
             logger.debug("Execute {} service", endpoint);
 
-            String data = iPushGateway.postRestfull(endpoint, workValue);
+            String data = iPushGateway.postRestfull(endpoint, deviceToken);
 
             logger.debug("Data of service executed: {} ", data);
 
