@@ -188,8 +188,8 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public void updateProfile(String usercode, String variantId, String fullname) {
-		getInstallBO().updateProfile(usercode, variantId, fullname);
+	public void updateProfile(String usercode, String fullname, String cellphone) {
+		getInstallBO().updateProfile(usercode, fullname, cellphone);
 	}
 
 	@Override

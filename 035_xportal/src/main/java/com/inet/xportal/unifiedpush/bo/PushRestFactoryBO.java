@@ -215,15 +215,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public void updateProfile(String userCode, String name, String profile) {
+	public void updateProfile(String usercode, String fullname, String cellphone) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("update/profile");
 			logger.debug("Execute {} service", service);
 
 			// The response body is ignored. Only a failure reaches the caller.
-			context.postRestfull(service, profile);
+			context.postRestfull(service, cellphone);
 
 		} catch (Throwable e) {
 			logger.warn("updateProfile fail!", e);

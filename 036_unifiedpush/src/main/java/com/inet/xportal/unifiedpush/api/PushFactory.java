@@ -51,11 +51,11 @@ public interface PushFactory {
 
     /**
      *
-     * @param firmShare
-     * @param reference owner
-     * @param workValue
+     * @param usercode
+     * @param fullname
+     * @param cellphone
      */
-    public void updateProfile(String firmShare, String reference, String workValue);
+    public void updateProfile(String usercode, String fullname, String cellphone);
 
     // ********************************Group operator ******************************//
     public SearchDTO<GroupAddress> groupOperator(String reference);

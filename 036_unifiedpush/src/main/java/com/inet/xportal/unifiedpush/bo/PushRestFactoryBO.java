@@ -226,18 +226,18 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public void updateProfile(String firmShare, String reference, String workValue) {
+    public void updateProfile(String usercode, String fullname, String cellphone) {
 
         try {
-            // The client account here is firmShare, and only workValue is posted.
-            PushRestOperatorService iPushGateway = getContext(firmShare);
+            // The client account here is usercode, and only cellphone is posted.
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("update/profile");
 
             logger.debug("Execute {} service", endpoint);
 
             // The response is discarded; failure shows only as the exception.
-            iPushGateway.postRestfull(endpoint, workValue);
+            iPushGateway.postRestfull(endpoint, cellphone);
 
         } catch (Throwable ex) {
             logger.error("updateProfile fail!");
