@@ -158,10 +158,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String logoutMobile(String userCode) {
+	public String logoutMobile(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("mobile/logout");
 			logger.debug("Execute {} service", service);
 
@@ -175,10 +175,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<Installation> accountDevices(String userCode) {
+	public SearchDTO<Installation> accountDevices(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("account/devices");
 			logger.debug("Execute {} service", service);
 
@@ -232,10 +232,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<GroupAddress> groupOperator(String userCode) {
+	public SearchDTO<GroupAddress> groupOperator(String username) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(username);
 			String service = context.serviceBuilder("groups");
 			logger.debug("Execute {} service", service);
 
@@ -252,10 +252,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String userCode, String groupCode) {
+	public GroupAddress groupOperator(String username, String groupCode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(username);
 			String service = context.serviceBuilder("group/" + groupCode);
 			logger.debug("Execute {} service", service);
 
@@ -274,10 +274,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String userCode, String groupCode, List<String> maitrixIds) {
+	public GroupAddress groupOperator(String username, String groupCode, List<String> maitrixIds) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(username);
 			String service = context.serviceBuilder("group/" + groupCode);
 			logger.debug("Execute {} service", service);
 
@@ -295,10 +295,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<AckMessageImpl> unreadMessage(String userCode, String callPush) {
+	public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String callPush) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("message/unread/" + callPush);
 			logger.debug("Execute {} service", service);
 
@@ -316,10 +316,10 @@ public class PushRestFactoryBO implements PushFactory {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public Map<String, Integer> unreadCount(String userCode) {
+	public Map<String, Integer> unreadCount(String username) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(username);
 			String service = context.serviceBuilder("message/count");
 			logger.debug("Execute {} service", service);
 
@@ -358,10 +358,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<FriendDTO> queryFriends(String userCode) {
+	public SearchDTO<FriendDTO> queryFriends(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("friends");
 			logger.debug("Execute {} service", service);
 
@@ -378,10 +378,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<TokenExpired> online(String userCode) {
+	public SearchDTO<TokenExpired> online(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("online");
 			logger.debug("Execute {} service", service);
 

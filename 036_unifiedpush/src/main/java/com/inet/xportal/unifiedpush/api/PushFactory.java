@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Operations against the push server, keyed by the owner account passed as reference.
+ * Operations against the push server, keyed by the owner account passed as usercode.
  * PushRestFactoryBO implements each one as a REST call and wraps any failure in WebOSBOException.
  */
 public interface PushFactory {
@@ -37,9 +37,9 @@ public interface PushFactory {
 
     public String verifyMobile(String usercode, String variantId, String deviceToken);
 
-    public String logoutMobile(String reference);
+    public String logoutMobile(String usercode);
 
-    public SearchDTO<Installation> accountDevices(String reference);
+    public SearchDTO<Installation> accountDevices(String usercode);
 
     /**
      *
@@ -58,35 +58,35 @@ public interface PushFactory {
     public void updateProfile(String usercode, String fullname, String cellphone);
 
     // ********************************Group operator ******************************//
-    public SearchDTO<GroupAddress> groupOperator(String reference);
+    public SearchDTO<GroupAddress> groupOperator(String username);
 
     /**
      * Overloads: without a group name the groups are listed, with a name alone nothing is posted,
      * and with members the list is posted.
      */
-    public GroupAddress groupOperator(String reference, String groupName);
+    public GroupAddress groupOperator(String username, String groupName);
 
-    public GroupAddress groupOperator(String reference, String groupName, List<String> members);
-
-    /**
-     * Stores the room owned by reference and returns its code, or "" when the code is taken.
-     */
-    public String createRoom(String reference, ConferenceGroup group);
+    public GroupAddress groupOperator(String username, String groupName, List<String> members);
 
     /**
-     * The room with the code, when reference is one of its members; otherwise null.
+     * Stores the room owned by usercode and returns its code, or "" when the code is taken.
      */
-    public ConferenceGroup loadRoom(String reference, String code);
+    public String createRoom(String usercode, ConferenceGroup group);
+
+    /**
+     * The room with the code, when usercode is one of its members; otherwise null.
+     */
+    public ConferenceGroup loadRoom(String usercode, String code);
 
     // ******************************* Message operator ***************//
-    public SearchDTO<AckMessageImpl> unreadMessage(String reference, String senderID);
+    public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String senderID);
 
     /**
-     * One page of the stored messages from senderID to reference, newest first; nothing is removed.
+     * One page of the stored messages from senderID to usercode, newest first; nothing is removed.
      */
-    public SearchDTO<AckMessageImpl> queryMessage(String reference, String senderID, int offset, int limit);
+    public SearchDTO<AckMessageImpl> queryMessage(String usercode, String senderID, int offset, int limit);
 
-    public Map<String, Integer> unreadCount(String reference);
+    public Map<String, Integer> unreadCount(String username);
 
     /**
      * Returns the raw response text from the server.
@@ -96,10 +96,10 @@ public interface PushFactory {
     /**
      * Retrieve the list of friends on push server
      *
-     * @param reference
+     * @param usercode
      * @return
      */
-    public SearchDTO<FriendDTO> queryFriends(String reference);
+    public SearchDTO<FriendDTO> queryFriends(String usercode);
 
-    public SearchDTO<TokenExpired> online(String reference);
+    public SearchDTO<TokenExpired> online(String usercode);
 }

@@ -167,9 +167,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String logoutMobile(String reference) {
+    public String logoutMobile(String usercode) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("mobile/logout");
 
@@ -184,9 +184,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<Installation> accountDevices(String reference) {
+    public SearchDTO<Installation> accountDevices(String usercode) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("account/devices");
 
@@ -246,9 +246,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<GroupAddress> groupOperator(String reference) {
+    public SearchDTO<GroupAddress> groupOperator(String username) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("groups");
 
@@ -266,9 +266,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public GroupAddress groupOperator(String reference, String groupName) {
+    public GroupAddress groupOperator(String username, String groupName) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("group/" + groupName);
 
@@ -287,9 +287,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public GroupAddress groupOperator(String reference, String groupName, List<String> userName) {
+    public GroupAddress groupOperator(String username, String groupName, List<String> userName) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("group/" + groupName);
 
@@ -308,9 +308,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String createRoom(String reference, ConferenceGroup group) {
+    public String createRoom(String usercode, ConferenceGroup group) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("room");
 
@@ -329,9 +329,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public ConferenceGroup loadRoom(String reference, String code) {
+    public ConferenceGroup loadRoom(String usercode, String code) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             // The code starts with "#", so it is encoded as a path segment.
             final String endpoint = iPushGateway.serviceBuilder("room/" + URLEncoder.encode(code, "UTF-8"));
@@ -350,9 +350,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<AckMessageImpl> queryMessage(String reference, String senderID, int offset, int limit) {
+    public SearchDTO<AckMessageImpl> queryMessage(String usercode, String senderID, int offset, int limit) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway
                     .serviceBuilder("message/query/" + senderID + "/" + offset + "/" + limit);
@@ -371,10 +371,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<AckMessageImpl> unreadMessage(String reference, String senderID) {
+    public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String senderID) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             // senderID is a path segment; a null value becomes "null".
             final String endpoint = iPushGateway.serviceBuilder("message/unread/" + senderID);
@@ -393,10 +393,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Map<String, Integer> unreadCount(String reference) {
+    public Map<String, Integer> unreadCount(String username) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("message/count");
 
@@ -438,13 +438,13 @@ public class PushRestFactoryBO implements PushFactory {
     /**
      * Get friends
      *
-     * @param reference
+     * @param usercode
      * @return
      */
     @Override
-    public SearchDTO<FriendDTO> queryFriends(String reference) {
+    public SearchDTO<FriendDTO> queryFriends(String usercode) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             // The response is parsed as a SearchDTO of FriendDTO.
             final String endpoint = iPushGateway.serviceBuilder("friends");
@@ -463,10 +463,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<TokenExpired> online(String reference) {
+    public SearchDTO<TokenExpired> online(String usercode) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("online");
 
