@@ -205,24 +205,24 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String username, String groupName, List<String> users) {
+	public GroupAddress groupOperator(String username, String groupName, List<String> members) {
 		if (!groupName.startsWith("#"))
 			groupName = "#" + groupName;
-		users = new ArrayList<>(users);
-		if (!users.contains(username))
-			users.add(username);
+		members = new ArrayList<>(members);
+		if (!members.contains(username))
+			members.add(username);
 		GroupAddressBO gBO = getGroupBO();
 		GroupAddress model = gBO.loadByAdress(groupName);
 		if (model == null) {
 			model = new GroupAddress();
 			model.setOwner(username);
 			model.setAddress(groupName);
-			model.setMembers(users);
+			model.setMembers(members);
 			model.setUuid(gBO.add(model));
 		} else {
 			if (!username.equals(model.getOwner()))
 				return null;
-			model.setMembers(users);
+			model.setMembers(members);
 			gBO.update(model.getUuid(), model);
 		}
 		return model;

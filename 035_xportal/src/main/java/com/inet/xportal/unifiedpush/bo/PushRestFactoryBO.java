@@ -252,11 +252,11 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String username, String groupCode) {
+	public GroupAddress groupOperator(String username, String groupName) {
 		try {
 
 			PushRestOperatorService context = getContext(username);
-			String service = context.serviceBuilder("group/" + groupCode);
+			String service = context.serviceBuilder("group/" + groupName);
 			logger.debug("Execute {} service", service);
 
 			// This uses the same path as the overload that takes an id list, but nothing is posted
@@ -274,15 +274,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String username, String groupCode, List<String> maitrixIds) {
+	public GroupAddress groupOperator(String username, String groupName, List<String> members) {
 		try {
 
 			PushRestOperatorService context = getContext(username);
-			String service = context.serviceBuilder("group/" + groupCode);
+			String service = context.serviceBuilder("group/" + groupName);
 			logger.debug("Execute {} service", service);
 
 			// The id list is posted as the body to the same group path.
-			String response = context.postRestfull(service, maitrixIds);
+			String response = context.postRestfull(service, members);
 
 			logger.debug("Data of service executed: {} ", response);
 

@@ -287,7 +287,7 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public GroupAddress groupOperator(String username, String groupName, List<String> userName) {
+    public GroupAddress groupOperator(String username, String groupName, List<String> members) {
         try {
             PushRestOperatorService iPushGateway = getContext(username);
 
@@ -296,7 +296,7 @@ public class PushRestFactoryBO implements PushFactory {
             logger.debug("Execute {} service", endpoint);
 
             // The list of member names is the POST body.
-            String data = iPushGateway.postRestfull(endpoint, userName);
+            String data = iPushGateway.postRestfull(endpoint, members);
 
             logger.debug("Data of service executed: {} ", data);
 
