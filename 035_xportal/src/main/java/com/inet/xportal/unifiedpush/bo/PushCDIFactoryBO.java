@@ -256,9 +256,9 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String send(String sender, final String applicationID, final AckMessageImpl message) {
-		logger.debug("pushMessage with {} account and session {}", sender, applicationID);
-		if (StringUtils.hasLength(sender) && StringUtils.hasLength(applicationID) && !CollectionUtils.isEmpty(message.getAlias())) {
+	public String send(String sender, final String sessionID, final AckMessageImpl message) {
+		logger.debug("pushMessage with {} account and session {}", sender, sessionID);
+		if (StringUtils.hasLength(sender) && StringUtils.hasLength(sessionID) && !CollectionUtils.isEmpty(message.getAlias())) {
 			if (!message.getMessage().containsKey("badge"))
 				message.getMessage().put("badge", "1");
 			if (!message.getMessage().containsKey("ttl"))
@@ -314,7 +314,7 @@ public class PushCDIFactoryBO implements PushFactory {
 				int index = 0;
 				VertxRequestTask[] tasks = new VertxRequestTask[userTockens.size()];
 				for (String key : userTockens.keySet())
-					tasks[index++] = new VertxRequestTask(key, sender, applicationID, message.copy(userTockens.get(key)));
+					tasks[index++] = new VertxRequestTask(key, sender, sessionID, message.copy(userTockens.get(key)));
 				TaskExecutor executor = new TaskExecutor(tasks.length);
 				executor.execute(tasks);
 				executor.shutdown();

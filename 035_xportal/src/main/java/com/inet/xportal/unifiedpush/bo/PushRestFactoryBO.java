@@ -338,10 +338,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String send(String userCode, String callPush, AckMessageImpl message) {
+	public String send(String accountID, String sessionID, AckMessageImpl message) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(accountID);
 			String service = context.serviceBuilder("message/push");
 			logger.debug("Execute {} service", service);
 
