@@ -295,11 +295,11 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String callPush) {
+	public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String senderID) {
 		try {
 
 			PushRestOperatorService context = getContext(usercode);
-			String service = context.serviceBuilder("message/unread/" + callPush);
+			String service = context.serviceBuilder("message/unread/" + senderID);
 			logger.debug("Execute {} service", service);
 
 			String response = context.getRestfull(service);
