@@ -44,62 +44,62 @@ public class PushMessageAPI {
 
     public String todo(AckMessageImpl message) {
 
-        String reference = SecurityUtil.getPrincipal();
-        String envelope = SecurityUtil.logginSession();
+        String accountID = SecurityUtil.getPrincipal();
+        String sessionID = SecurityUtil.logginSession();
         message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.TODO_MODE);
-        return pushMessage(message, reference, envelope);
+        return pushMessage(message, accountID, sessionID);
     }
 
     /**
-     * Marks the message as a to-do, then sends it with the OAuth session stored for reference.
+     * Marks the message as a to-do, then sends it with the OAuth session stored for accountID.
      */
-    public String todo(AckMessageImpl message, String reference) {
+    public String todo(AckMessageImpl message, String accountID) {
 
         message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.TODO_MODE);
-        return pushMessage(message, reference);
+        return pushMessage(message, accountID);
     }
 
     public String notify(AckMessageImpl message) {
 
-        String reference = SecurityUtil.getPrincipal();
-        String envelope = SecurityUtil.logginSession();
-        return notify(message, reference, envelope);
+        String accountID = SecurityUtil.getPrincipal();
+        String sessionID = SecurityUtil.logginSession();
+        return notify(message, accountID, sessionID);
     }
 
-    public String notify(AckMessageImpl message, String reference) {
+    public String notify(AckMessageImpl message, String accountID) {
 
         message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.NOTIFY_MODE);
-        return pushMessage(message, reference);
+        return pushMessage(message, accountID);
     }
 
-    public String notify(AckMessageImpl message, String reference, String envelope) {
+    public String notify(AckMessageImpl message, String accountID, String sessionID) {
 
         message.getMessage().put(UnifiedPushConstant.ACTION_ATTRIBUTE, UnifiedPushConstant.NOTIFY_MODE);
-        return pushMessage(message, reference, envelope);
+        return pushMessage(message, accountID, sessionID);
     }
 
     public String pushMessage(AckMessageImpl message) {
 
-        String reference = SecurityUtil.getPrincipal();
-        String envelope = SecurityUtil.logginSession();
-        return pushMessage(message, reference, envelope);
+        String accountID = SecurityUtil.getPrincipal();
+        String sessionID = SecurityUtil.logginSession();
+        return pushMessage(message, accountID, sessionID);
     }
 
     /**
      * Finds the session through the configured client application and the stored OAuth pair key
-     * for reference. If any piece is missing, the result is "FAIL" and the server is never called.
+     * for accountID. If any piece is missing, the result is "FAIL" and the server is never called.
      */
-    public String pushMessage(AckMessageImpl message, String reference) {
+    public String pushMessage(AckMessageImpl message, String accountID) {
 
-        // Fall back to the sender when no reference is given
-        if (!StringUtils.hasLength(reference)) {
-            reference = message.getSender();
+        // Fall back to the sender when no accountID is given
+        if (!StringUtils.hasLength(accountID)) {
+            accountID = message.getSender();
         }
 
-        logger.debug("pushMessage with {} account {}", reference);
+        logger.debug("pushMessage with {} account {}", accountID);
 
         // A message without alias is rejected before any lookup.
-        if (!StringUtils.hasLength(reference) || CollectionUtils.isEmpty(message.getAlias())) {
+        if (!StringUtils.hasLength(accountID) || CollectionUtils.isEmpty(message.getAlias())) {
 
             return "FAIL";
         }
@@ -123,7 +123,7 @@ public class PushMessageAPI {
         }
 
         ClientPairKeyBO keyBO = WebContext.INSTANCE.cache().getBean(ClientPairKeyBO.class);
-        ClientPairKey key = keyBO.loadByClientID(application.getUuid(), reference);
+        ClientPairKey key = keyBO.loadByClientID(application.getUuid(), accountID);
 
         logger.debug("pushMessage with oauth key {}", key);
 
@@ -131,16 +131,16 @@ public class PushMessageAPI {
             return "FAIL";
         }
 
-        return pushMessage(message, reference, key.getSessionID());
+        return pushMessage(message, accountID, key.getSessionID());
     }
 
-    public String pushMessage(AckMessageImpl message, String reference, String envelope) {
+    public String pushMessage(AckMessageImpl message, String accountID, String sessionID) {
 
         // msgID defaults to the message UUID, but an msgID already in the map is kept.
         if (StringUtils.hasLength(message.getUuid()) && !message.getMessage().containsKey("msgID")) {
             message.getMessage().put("msgID", message.getUuid());
         }
 
-        return PushFactoryManager.INSTANCE.service().send(reference, envelope, message);
+        return PushFactoryManager.INSTANCE.service().send(accountID, sessionID, message);
     }
 }
