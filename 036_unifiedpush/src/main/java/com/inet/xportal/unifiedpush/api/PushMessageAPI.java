@@ -27,17 +27,17 @@ public class PushMessageAPI {
 
     private static final Logger logger = LoggerFactory.getLogger(PushMessageAPI.class);
 
-    public String updateProfile(final String oldUserName, final String newUserName) {
-        return updateProfile(oldUserName, newUserName, "");
+    public String updateProfile(final String usercode, final String fullname) {
+        return updateProfile(usercode, fullname, "");
     }
 
     /**
      * When chat profile update is off, the server is not called but "SUCCESS" is still returned.
      */
-    public String updateProfile(final String oldUserName, final String newUserName, String workValue) {
+    public String updateProfile(final String usercode, final String fullname, String cellphone) {
 
         if (ConfigureLoader.INSTANCE.chatProfileUpdate()) {
-            PushFactoryManager.INSTANCE.service().updateProfile(oldUserName, newUserName, workValue);
+            PushFactoryManager.INSTANCE.service().updateProfile(usercode, fullname, cellphone);
         }
         return "SUCCESS";
     }
