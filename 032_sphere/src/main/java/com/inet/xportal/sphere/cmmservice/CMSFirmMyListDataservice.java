@@ -74,8 +74,8 @@ public class CMSFirmMyListDataservice extends DataServiceMarker implements BeanC
                     while (iterator.hasNext()) {
                         // For example, with firms A (owned) and B (member only) and counts {A:3},
                         // A shows 3 and B shows 0.
-                        String fprxi = iterator.next();
-                        firms.get(fprxi).setWaitingNo(waitingCountMap.get(fprxi));
+                        String prefix = iterator.next();
+                        firms.get(prefix).setWaitingNo(waitingCountMap.get(prefix));
                     }
                 }
             }
