@@ -23,10 +23,10 @@ import javax.inject.Named;
 public class DimensionDataservice extends AnalyticsAbstraction {
 
 	@Override
-	protected final WebDataService service(String firm, String subfirm, List<String> uuids, AbstractBaseAction action,
+	protected final WebDataService service(String firm, String datasource, List<String> uuids, AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		// Dimensions are loaded by subfirm.
-		List<PairValueDTO> dimensions = dimensions(subfirm);
+		// Dimensions are loaded by datasource.
+		List<PairValueDTO> dimensions = dimensions(datasource);
 		// Each dimension goes through dimensionFilter with the uuids; its return value is not
 		// used, so only changes made to dto itself reach the response.
 		for (PairValueDTO dto : dimensions) {

@@ -55,10 +55,10 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 	}
 
 	@Override
-	protected final WebDataService service(String organId, String subfirm, List<String> applications, AbstractBaseAction action,
+	protected final WebDataService service(String organId, String datasource, List<String> applications, AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		// The subfirm is passed where getDimension expects the firm, so lookup is per subfirm.
-		PairValueDTO filter = getDimension(subfirm, applications, action, params);
+		// The datasource is passed where getDimension expects the firm, so lookup is per datasource.
+		PairValueDTO filter = getDimension(datasource, applications, action, params);
 		logger.debug("Dimension found {}", filter);
 		// A dimension with no uuid has no service to run, so an empty list is returned.
 		if (!StringUtils.hasLength(filter.getUuid())) {

@@ -22,11 +22,11 @@ import javax.inject.Named;
 public class ExpressionDataservice extends AnalyticsAbstraction {
 
 	/**
-	 * Returns the expressions of the subfirm; the firm, uuids and params are not used.
+	 * Returns the expressions of the datasource; the firm, uuids and params are not used.
 	 */
 	@Override
-	protected final WebDataService service(String firm, String subfirm, List<String> uuids, AbstractBaseAction action,
+	protected final WebDataService service(String firm, String datasource, List<String> uuids, AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		return new ObjectWebDataservice(expressions(subfirm));
+		return new ObjectWebDataservice(expressions(datasource));
 	}
 }

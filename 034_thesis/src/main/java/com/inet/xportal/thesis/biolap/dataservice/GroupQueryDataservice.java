@@ -48,13 +48,13 @@ public class GroupQueryDataservice extends AnalyticsAbstraction {
 		return name;
 	}
 	
-	private final OlapParam olapParam(String firm, String subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+	private final OlapParam olapParam(String firm, String datasource, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String name = queryName(action, params);
 		// With master=true the query is loaded from the CLOUD-MNGM firm instead of the caller's
 		// firm.
 		OlapParam olapParam = XParamUtils.getBoolean("master", params, false) 
-				? olapParamBO.loadByName("CLOUD-MNGM", subfirm, name) 
-						: olapParamBO.loadByName(firm, subfirm, name);
+				? olapParamBO.loadByName("CLOUD-MNGM", datasource, name) 
+						: olapParamBO.loadByName(firm, datasource, name);
 		
 				if (olapParam == null) {
 					logger.error("Query name {} is not found.", name);
@@ -87,7 +87,7 @@ public class GroupQueryDataservice extends AnalyticsAbstraction {
 					}
 					// filter measures
 					boolean measureDefined = true;
-					for (String measure : measures(subfirm).keySet()) {
+					for (String measure : measures(datasource).keySet()) {
 						if (params.containsKey(measure)) {
 							if (measureDefined) {
 								olapParam.getMeasures().clear();
@@ -106,7 +106,7 @@ public class GroupQueryDataservice extends AnalyticsAbstraction {
 				boolean filterDefined = true;
 				// Params named after a dimension override it. Empty values are ignored, and a
 				// published query accepts only dimensions it already has.
-				for (PairValueDTO dimension : dimensions(subfirm)) {
+				for (PairValueDTO dimension : dimensions(datasource)) {
 					if (params.containsKey(dimension.getName())) {
 						String value = XParamUtils.getString(dimension.getName(), params);
 						if (StringUtils.hasLength(value)) {
@@ -145,12 +145,12 @@ public class GroupQueryDataservice extends AnalyticsAbstraction {
 	}
 	
 	@Override
-	protected final WebDataService service(String firm, String subfirm, List<String> uuids,
+	protected final WebDataService service(String firm, String datasource, List<String> uuids,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// The query runs for a one-element firm list; a null result becomes an empty list.
-		List<Map<String, Object>> data = (List) queryBO.query(subfirm, Arrays.asList(firm),
+		List<Map<String, Object>> data = (List) queryBO.query(datasource, Arrays.asList(firm),
 				getApplication(action, params), 
-				olapParam(firm,subfirm, action, params));
+				olapParam(firm,datasource, action, params));
 		if (data == null) {
 			data = new ArrayList<>();
 		}
