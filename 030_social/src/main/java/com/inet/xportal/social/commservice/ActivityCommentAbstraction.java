@@ -77,12 +77,12 @@ public abstract class ActivityCommentAbstraction extends ActivityStreamAbstracti
 	 * back to the activity's policies with policyInherit TRUE, or to an empty list when the
 	 * activity is null.
 	 */
-	protected final List<PolicyConstraint> commentInherit(String createdUser, Map<String, String> relations, String service,
+	protected final List<PolicyConstraint> commentInherit(String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		ArrayList<PolicyConstraint> policies = new ArrayList<PolicyConstraint>();
 		String commentInherit = XParamUtils.getString("commentInherit", params);
 		if (StringUtils.hasLength(commentInherit) && CommonUtil.isObjectId(commentInherit)) {
-			ActivityComment inherit = this.loadActivityComment(createdUser, relations, service, activity, commentInherit);
+			ActivityComment inherit = this.loadActivityComment(organId, departments, principal, activity, commentInherit);
 			if (inherit != null) {
 				SocialUtil.copyPolicies(inherit.getPolicies(), policies);
 				comment.setPolicyInherit(inherit.isPolicyInherit());
@@ -94,8 +94,8 @@ public abstract class ActivityCommentAbstraction extends ActivityStreamAbstracti
 		return policies;
 	}
 
-	protected ActivityComment loadActivityComment(SiteDataModel site, SubFirmProfile company, String createdUser, Map<String, String> relations,
-			String service, ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+	protected ActivityComment loadActivityComment(SiteDataModel site, SubFirmProfile company, String organId, Map<String, String> departments,
+			String principal, ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String comment = XParamUtils.getString("comment", params);
 		// A missing id records a COMMENT_ID_MISSED violation and aborts the request.
 		if (!StringUtils.hasLength(comment)) {
@@ -103,26 +103,26 @@ public abstract class ActivityCommentAbstraction extends ActivityStreamAbstracti
 			action.getViolation().add(new ViolationDTO("COMMENT_ID", "COMMENT_ID", 1, "COMMENT_ID_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		} else {
-			return this.loadActivityComment(createdUser, relations, service, activity, comment);
+			return this.loadActivityComment(organId, departments, principal, activity, comment);
 		}
 	}
 
-	protected final ActivityComment loadActivityComment(String createdUser, Map<String, String> relations, String service,
+	protected final ActivityComment loadActivityComment(String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, String commentUuid) throws WebOSBOException {
-		return this.getCommentBO().load(activity.getUuid(), commentUuid, createdUser, service, new ArrayList<String>(relations.keySet()));
+		return this.getCommentBO().load(activity.getUuid(), commentUuid, organId, principal, new ArrayList<String>(departments.keySet()));
 	}
 
-	protected abstract WebDataService service(SiteDataModel site, SubFirmProfile company, String createdUser, Map<String, String> relations,
-			String service, ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException;
+	protected abstract WebDataService service(SiteDataModel site, SubFirmProfile company, String organId, Map<String, String> departments,
+			String principal, ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException;
 
 	/**
 	 * Final, so subclasses implement the overload that receives the loaded comment.
 	 */
 	@Override
-	protected final WebDataService service(SiteDataModel site, SubFirmProfile company, String createdUser, Map<String, String> relations,
-			String service, ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		ActivityComment comment = this.loadActivityComment(site, company, createdUser, relations, service, activity, action, params);
-		return service(site, company, createdUser, relations, service, activity, comment, action, params);
+	protected final WebDataService service(SiteDataModel site, SubFirmProfile company, String organId, Map<String, String> departments,
+			String principal, ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+		ActivityComment comment = this.loadActivityComment(site, company, organId, departments, principal, activity, action, params);
+		return service(site, company, organId, departments, principal, activity, comment, action, params);
 	}
 
 }

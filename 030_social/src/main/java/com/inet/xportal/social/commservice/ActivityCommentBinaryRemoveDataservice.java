@@ -24,12 +24,12 @@ public class ActivityCommentBinaryRemoveDataservice extends ActivityCommentAbstr
 
 	@Override
 	protected WebDataService service(SiteDataModel site, SubFirmProfile company, 
-			String createdUser, Map<String, String> relations, String service,
+			String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
-			// Only the creator (the principal, passed as "service") may change the comment. Other
+			// Only the creator (the principal, passed as "principal") may change the comment. Other
 			// users get it back unchanged.
-			if (service.equals(comment.getCreator())) {
+			if (principal.equals(comment.getCreator())) {
 				// The message is replaced whenever the key is present, even with an empty value.
 				if (params.containsKey("message"))
 					comment.setMessage(XParamUtils.getString("message", params));

@@ -22,14 +22,14 @@ public class ActivityCommentDeleteDataservice extends ActivityCommentAbstraction
 
 	@Override
 	protected WebDataService service(SiteDataModel site, SubFirmProfile company, 
-			String createdUser, Map<String, String> relations, String service, 
+			String organId, Map<String, String> departments, String principal, 
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
 			// Only the creator can delete. Either way, the comment is echoed back in the response.
-			// The principal comes in as "service"; createdUser holds the organ id. socialcommentupdate
+			// The principal comes in as "principal"; organId holds the organ id. socialcommentupdate
 			// checks the same way.
-			if (service.equals(comment.getCreator())) {
-				this.activityBO.removeComment(activity, comment, service);
+			if (principal.equals(comment.getCreator())) {
+				this.activityBO.removeComment(activity, comment, principal);
 			}
 			return new ObjectWebDataservice(comment);
 		}

@@ -26,11 +26,11 @@ public class ActivityCommentDetachDataservice extends ActivityCommentAbstraction
 
 	@Override
 	protected WebDataService service(SiteDataModel site, SubFirmProfile company, 
-			String createdUser, Map<String, String> relations, String service,
+			String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
-			// The principal comes in as "service"; createdUser holds the organ id.
-			if (service.equals(comment.getCreator())) {
+			// The principal comes in as "principal"; organId holds the organ id.
+			if (principal.equals(comment.getCreator())) {
 				String gridfsUUID = XParamUtils.getString("file", params);
 				if(StringUtils.hasLength(gridfsUUID)){
 					// The probe holds the file id and the comment uuid as folder. indexOf matches

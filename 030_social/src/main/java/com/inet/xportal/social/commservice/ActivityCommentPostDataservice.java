@@ -34,8 +34,8 @@ public class ActivityCommentPostDataservice extends ActivityCommentAbstraction {
 
     @Override
     protected ActivityComment loadActivityComment(SiteDataModel siteDataModel,
-                                                  SubFirmProfile subFirmProfile, String morele,
-                                                  Map<String, String> localeMap, String user,
+                                                  SubFirmProfile subFirmProfile, String organId,
+                                                  Map<String, String> departments, String principal,
                                                   ActivityStream activityStream, AbstractBaseAction action,
                                                   Map<String, Object> ps) throws WebOSBOException {
         ActivityComment comment = action.getModel(ActivityComment.class);
@@ -48,7 +48,7 @@ public class ActivityCommentPostDataservice extends ActivityCommentAbstraction {
         }
 
         comment.setActivityID(activityStream.getUuid());
-        comment.setCreator(user);
+        comment.setCreator(principal);
         comment.setFullname(SecurityUtil.getAlias());
         // Starts as not inheriting, and flips to true below only when no policies of its own
         // result.
@@ -59,8 +59,8 @@ public class ActivityCommentPostDataservice extends ActivityCommentAbstraction {
 
         // The comment's own policies must be set before the emptiness check below, because that
         // check decides whether the stream's policies are copied in.
-        policyComment(siteDataModel, subFirmProfile, morele, localeMap, user, comment,
-                commentInherit(morele, localeMap, user, activityStream, comment, action, ps), action, ps);
+        policyComment(siteDataModel, subFirmProfile, organId, departments, principal, comment,
+                commentInherit(organId, departments, principal, activityStream, comment, action, ps), action, ps);
 
         // no own policies given: inherit them from the activity stream
         if (CollectionUtils.isEmpty(comment.getPolicies())) {
@@ -75,8 +75,8 @@ public class ActivityCommentPostDataservice extends ActivityCommentAbstraction {
     }
 
     @Override
-    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String morele,
-                                     Map<String, String> localeMap, String user, ActivityStream activityStream,
+    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String organId,
+                                     Map<String, String> departments, String principal, ActivityStream activityStream,
                                      ActivityComment comment, AbstractBaseAction action, Map<String, Object> ps
     ) throws WebOSBOException {
 
@@ -88,11 +88,11 @@ public class ActivityCommentPostDataservice extends ActivityCommentAbstraction {
         // comment is returned without notifying anyone.
         if (StringUtils.hasLength(comment.getUuid())) {
             ArrayList iSocialMembers = new ArrayList<>();
-            String members = memberBuilder(siteDataModel, subFirmProfile, user, iSocialMembers, comment.getPolicies());
+            String members = memberBuilder(siteDataModel, subFirmProfile, principal, iSocialMembers, comment.getPolicies());
 
             logger.debug("Comment notify to {}....", members);
 
-            notifyMessage(iSocialMembers, members, morele, comment, activityStream.getUuid(), "comment", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
+            notifyMessage(iSocialMembers, members, organId, comment, activityStream.getUuid(), "comment", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
         }
 
         return new ObjectWebDataservice(comment);

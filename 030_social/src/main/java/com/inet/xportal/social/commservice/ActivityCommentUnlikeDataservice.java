@@ -29,13 +29,13 @@ public class ActivityCommentUnlikeDataservice extends ActivityCommentAbstraction
     private ActivityMarkBO markBO;
 
     @Override
-    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String morele, Map<String, String> localeMap, String user, ActivityStream activityStream, ActivityComment activityComment, AbstractBaseAction action, Map<String, Object> ps) throws WebOSBOException {
+    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String organId, Map<String, String> departments, String principal, ActivityStream activityStream, ActivityComment activityComment, AbstractBaseAction action, Map<String, Object> ps) throws WebOSBOException {
 
         // If no comment was resolved, nothing is unmarked and an empty ActivityComment is returned
         // instead of an error.
         if (null != activityComment) {
             // The mark is keyed by the comment uuid together with the user name.
-            markBO.markAsUnlike(activityComment.getUuid(), user);
+            markBO.markAsUnlike(activityComment.getUuid(), principal);
 
             return new ObjectWebDataservice(activityComment);
         }

@@ -27,11 +27,11 @@ import javax.inject.Named;
 @XPortalPageRequest(uri = "social/comment/update", inherit = true, transaction = true, action = "com.inet.xportal.web.action.FileUploadAction", result = "json-xstream")
 public class ActivityCommentUpdateDataservice extends ActivityCommentAbstraction {
     @Override
-    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String morele, Map<String, String> localeMap, String user, ActivityStream activityStream, ActivityComment comment, AbstractBaseAction action, Map<String, Object> ps) throws WebOSBOException {
+    protected WebDataService service(SiteDataModel siteDataModel, SubFirmProfile subFirmProfile, String organId, Map<String, String> departments, String principal, ActivityStream activityStream, ActivityComment comment, AbstractBaseAction action, Map<String, Object> ps) throws WebOSBOException {
         // If no comment was resolved, an empty ActivityComment is returned.
         if (null != comment) {
             // only the creator may change the comment
-            if (user.equals(comment.getCreator())) {
+            if (principal.equals(comment.getCreator())) {
                 // The message is replaced only when the parameter is present, so an update that
                 // omits it keeps the old text.
                 if (ps.containsKey("message")) {
@@ -47,9 +47,9 @@ public class ActivityCommentUpdateDataservice extends ActivityCommentAbstraction
                 if (notify) {
                     ArrayList iSocialMembers = new ArrayList<>();
 
-                    String members = memberBuilder(siteDataModel, subFirmProfile, user, iSocialMembers, comment.getPolicies());
+                    String members = memberBuilder(siteDataModel, subFirmProfile, principal, iSocialMembers, comment.getPolicies());
 
-                    notifyMessage(iSocialMembers, members, morele, comment, activityStream.getUuid(), "comment", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
+                    notifyMessage(iSocialMembers, members, organId, comment, activityStream.getUuid(), "comment", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
                 }
             }
 

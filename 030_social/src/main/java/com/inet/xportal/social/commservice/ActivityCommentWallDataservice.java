@@ -29,19 +29,19 @@ public class ActivityCommentWallDataservice extends ActivityCommentAbstraction {
      * Hands back a new, empty comment; the paged listing below never reads it.
      */
     @Override
-    protected ActivityComment loadActivityComment(SiteDataModel site, SubFirmProfile subfirm, String activity, Map<String, String> fields, String userId, ActivityStream activityStream,
+    protected ActivityComment loadActivityComment(SiteDataModel site, SubFirmProfile subfirm, String organId, Map<String, String> departments, String principal, ActivityStream activityStream,
             AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         return new ActivityComment();
     }
 
     @Override
-    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String activity, Map<String, String> fields, String userId, ActivityStream activityStream,
+    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String organId, Map<String, String> departments, String principal, ActivityStream activityStream,
             ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         // Page numbers start at 0 and the page size defaults to 5; the offset is page*size, so
         // page 2 of size 5 skips 10 comments.
         int page = getPageNumber(params, 0);
         int size = getPageSize(params, 5);
-        SearchDTO dto = activityBO.comments(activityStream.getUuid(), activity, new ArrayList<String>(fields.keySet()), userId, page*size, size);
+        SearchDTO dto = activityBO.comments(activityStream.getUuid(), organId, new ArrayList<String>(departments.keySet()), principal, page*size, size);
         // A null search result becomes an empty SearchDTO, so the client always receives an
         // object.
         if(dto == null) {

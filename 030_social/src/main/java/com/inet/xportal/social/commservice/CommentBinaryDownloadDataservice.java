@@ -29,7 +29,7 @@ public class CommentBinaryDownloadDataservice extends ActivityCommentAbstraction
     }
 
     @Override
-    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> members, String creator, ActivityStream activity,
+    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, String principal, ActivityStream activity,
             ActivityComment model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
     {
         // Streams the comment binary named by the "binary" parameter. The result is "stream", not

@@ -29,7 +29,7 @@ public class CommentBinaryViewDataservice extends ActivityCommentAbstraction
     }
 
     @Override
-    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> members, String creator, ActivityStream activity,
+    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, String principal, ActivityStream activity,
             ActivityComment model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
     {
         // Serves the comment binary named by "binary" through inlineService. The result type is
