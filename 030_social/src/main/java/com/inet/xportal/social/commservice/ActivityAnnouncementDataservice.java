@@ -21,22 +21,22 @@ import javax.inject.Named;
 @Named("socialannouncementnews")
 public class ActivityAnnouncementDataservice extends ActivityStreamAbstraction {
 	/**
-	 * Returns an empty stream instead of loading one, because service() reads only the user, the
-	 * service, the relations and the paging parameters.
+	 * Returns an empty stream instead of loading one, because service() reads only the organId, the
+	 * principal, the departments and the paging parameters.
 	 */
 	@Override
-	protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile company, Map<String, String> relations, String createdUser, String service,
+	protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile company, Map<String, String> departments, String organId, String principal,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		return new ActivityStream();
 	}
 	
 	@Override
-	protected WebDataService service(SiteDataModel site, SubFirmProfile company, String createdUser, Map<String, String> relations, String service,
+	protected WebDataService service(SiteDataModel site, SubFirmProfile company, String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// The offset is pageNumber * pageSize, with defaults of page 0 and size 5. For example,
 		// page 2 with size 5 skips 10 items.
 		int pageNumber = getPageNumber(params, 0); int pageSize = getPageSize(params, 5);
-		SearchDTO<ActivityStream> search = activityBO.announcement(createdUser, service, new ArrayList<String>(relations.keySet()), pageNumber * pageSize, pageSize);
+		SearchDTO<ActivityStream> search = activityBO.announcement(organId, principal, new ArrayList<String>(departments.keySet()), pageNumber * pageSize, pageSize);
 		// A null result becomes an empty SearchDTO, so the JSON response is never null.
 		if(search == null) search = new SearchDTO<ActivityStream>();
 		return new ObjectWebDataservice(search);

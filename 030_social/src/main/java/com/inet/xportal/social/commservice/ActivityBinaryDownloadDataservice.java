@@ -32,7 +32,7 @@ public class ActivityBinaryDownloadDataservice extends ActivityStreamAbstraction
 
 	@Override
 	protected WebDataService service(SiteDataModel site, SubFirmProfile company, 
-			String createdUser, Map<String, String> relations, String service,
+			String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// This cast holds because the page request declares FileDownloadAction as its action. The
 		// "binary" parameter selects the file.

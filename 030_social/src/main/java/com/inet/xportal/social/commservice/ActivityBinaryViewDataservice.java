@@ -32,7 +32,7 @@ public class ActivityBinaryViewDataservice extends ActivityStreamAbstraction {
 
 	@Override
 	protected WebDataService service(SiteDataModel site, SubFirmProfile company, 
-			String createdUser, Map<String, String> relations, String service,
+			String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// This cast holds because the page request declares FileDownloadAction as its action. The
 		// "binary" parameter selects the file, and the result is served as "stream-cache".

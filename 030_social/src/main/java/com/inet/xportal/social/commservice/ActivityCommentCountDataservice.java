@@ -24,7 +24,7 @@ import org.apache.shiro.util.StringUtils;
 public class ActivityCommentCountDataservice extends ActivityStreamAbstraction {
 	
 	@Override
-	protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile company, Map<String, String> relations, String createdUser, String service,
+	protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile company, Map<String, String> departments, String organId, String principal,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// A comma-separated list of activity ids is passed through as-is
 		String stream = XParamUtils.getString("activity", params);
@@ -36,14 +36,14 @@ public class ActivityCommentCountDataservice extends ActivityStreamAbstraction {
 			activity.setUuid(stream);
 			return activity;
 		}
-		return super.loadActivityStream(site, company, relations, createdUser, service, action, params);
+		return super.loadActivityStream(site, company, departments, organId, principal, action, params);
 	}
 	
 	@Override
-	protected WebDataService service(SiteDataModel site, SubFirmProfile company, String createdUser, Map<String, String> relations,
-			String service, ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+	protected WebDataService service(SiteDataModel site, SubFirmProfile company, String organId, Map<String, String> departments,
+			String principal, ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// Relation keys are passed as a list copy of the map's key set.
-		return new ObjectWebDataservice(this.activityBO.commentsCount(activity.getUuid(), createdUser, service, new ArrayList<String>(relations.keySet())));
+		return new ObjectWebDataservice(this.activityBO.commentsCount(activity.getUuid(), organId, principal, new ArrayList<String>(departments.keySet())));
 	}
 
 }

@@ -26,7 +26,7 @@ import org.apache.shiro.util.StringUtils;
 public class ActivityCommentLastDataservice extends ActivityStreamAbstraction {
 
 	@Override
-	protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile company, Map<String, String> relations, String createdUser, String service,
+	protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile company, Map<String, String> departments, String organId, String principal,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// A comma-separated list of activity ids is passed through as-is
 		String stream = XParamUtils.getString("activity", params);
@@ -37,18 +37,18 @@ public class ActivityCommentLastDataservice extends ActivityStreamAbstraction {
 			activity.setUuid(stream);
 			return activity;
 		}
-		return super.loadActivityStream(site, company, relations, createdUser, service, action, params);
+		return super.loadActivityStream(site, company, departments, organId, principal, action, params);
 	}
 
 	@Override
-	protected WebDataService service(SiteDataModel site, SubFirmProfile company, String createdUser, Map<String, String> relations, String service,
+	protected WebDataService service(SiteDataModel site, SubFirmProfile company, String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		SearchDTO<ActivityComment> result = null;
 		if (result == null) {
 			// The offset is pageNumber * pageSize, with defaults of page 0 and size 5. For
 			// example, page 3 with size 5 skips 15 comments.
 			int pageNumber = getPageNumber(params, 0), pageSize = getPageSize(params, 5);
-			result = activityBO.comments(activity.getUuid(), createdUser, new ArrayList<String>(relations.keySet()),service, (pageNumber * pageSize), pageSize);
+			result = activityBO.comments(activity.getUuid(), organId, new ArrayList<String>(departments.keySet()),principal, (pageNumber * pageSize), pageSize);
 			// A null result becomes an empty SearchDTO, so the JSON response is never null.
 			if (result == null)
 				result = new SearchDTO<ActivityComment>();

@@ -30,23 +30,23 @@ public class ActivityLocalNewsDataservice extends ActivityStreamAbstraction {
      * single one.
      */
     @Override
-    protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile subfirm, Map<String, String> fields,
-            String activity, String userId, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+    protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile subfirm, Map<String, String> departments,
+            String organId, String principal, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         return new ActivityStream();
     }
 
     @Override
-    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String activity,
-            Map<String, String> fields, String userId, ActivityStream activityStream, AbstractBaseAction action,
+    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String organId,
+            Map<String, String> departments, String principal, ActivityStream activityStream, AbstractBaseAction action,
             Map<String, Object> params) throws WebOSBOException {
         // Defaults are page 0 and size 3; page 1 therefore skips the first 3 items.
         int page = getPageNumber(params, 0);
         int size = getPageSize(params, 3);
         // Only LOCALNEWS events are searched. Missing application or createdBy values are sent as
         // empty strings.
-        SearchDTO dto = activityBO.search(activity, XParamUtils.getString("application", params, ""), "", userId,
+        SearchDTO dto = activityBO.search(organId, XParamUtils.getString("application", params, ""), "", principal,
                 XParamUtils.getString("createdBy", params, ""), Arrays.asList(EventType.LOCALNEWS.name()),
-                new ArrayList<String>(fields.keySet()), page * size, size);
+                new ArrayList<String>(departments.keySet()), page * size, size);
         // A null result becomes an empty DTO. Items go through socialPolicy only when the total is
         // above 0.
         if (dto == null) {

@@ -170,8 +170,8 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
     return arguments.containsKey("element");
   }
 
-  protected final void policyComment(SiteDataModel model, SubFirmProfile profile, String publish,
-      Map<String, String> frcodes, String user, ActivityComment commentee,
+  protected final void policyComment(SiteDataModel model, SubFirmProfile profile, String organId,
+      Map<String, String> departments, String principal, ActivityComment commentee,
       List<PolicyConstraint> policies, AbstractBaseAction action, Map<String, Object> arguments)
       throws WebOSBOException {
     String element = XParamUtils.getString("element", arguments);
@@ -181,12 +181,12 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
       if (items instanceof JSONArray) {
         int props = ((JSONArray) items).size();
         for (int i = 0; i < props; i++) {
-          if (ActivityPolicyBuilder(model, profile, commentee, false, false, frcodes, publish, user,
+          if (ActivityPolicyBuilder(model, profile, commentee, false, false, departments, organId, principal,
               policies, ((JSONArray) items).getJSONObject(i)))
             commentee.setPolicyInherit(false);
         }
       } else if (items instanceof JSONObject) {
-        if (ActivityPolicyBuilder(model, profile, commentee, false, false, frcodes, publish, user,
+        if (ActivityPolicyBuilder(model, profile, commentee, false, false, departments, organId, principal,
             policies, (JSONObject) items))
           commentee.setPolicyInherit(false);
       }
@@ -194,20 +194,20 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
   }
 
   protected final void policyActivity(SiteDataModel model, SubFirmProfile profile,
-      SocialBase base, boolean newFile, Map<String, String> frcodes, String publish, String user,
+      SocialBase base, boolean newFile, Map<String, String> departments, String organId, String principal,
       AbstractBaseAction action, Map<String, Object> arguments) throws WebOSBOException {
     base.getPolicies().clear();
-    memberUpdateActivity(model, profile, base, newFile, false, frcodes, publish, user, action,
+    memberUpdateActivity(model, profile, base, newFile, false, departments, organId, principal, action,
         arguments);
   }
 
-  protected final void emptyPolicyCheck(String publish, ActivityStream activity, String user,
+  protected final void emptyPolicyCheck(String organId, ActivityStream activity, String principal,
       AbstractBaseAction action, Map<String, Object> arguments) {
     activity.setPublished(XParamUtils.getBoolean("published", arguments, false));
     if (!activity.isPublished() && CollectionUtils.isEmpty(activity.getPolicies())) {
       PolicyConstraint construct = new PolicyConstraint();
       construct.setInherit(false);
-      construct.setFrcode(publish);
+      construct.setFrcode(organId);
       construct.setPolicy(PolicyType.COMPANY.name());
       construct.setDisplay(PolicyType.COMPANY.name());
       activity.getPolicies().add(construct);
@@ -215,8 +215,8 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
   }
 
   protected final void memberUpdateActivity(SiteDataModel model, SubFirmProfile profile,
-      SocialBase base, boolean newFile, boolean ownerUpdate, Map<String, String> frcodes,
-      String publish, String user, AbstractBaseAction action, Map<String, Object> arguments)
+      SocialBase base, boolean newFile, boolean ownerUpdate, Map<String, String> departments,
+      String organId, String principal, AbstractBaseAction action, Map<String, Object> arguments)
       throws WebOSBOException {
     String element = XParamUtils.getString("element", arguments);
     if (StringUtils.hasLength(element)) {
@@ -224,21 +224,21 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
       if (items instanceof JSONArray) {
         int props = ((JSONArray) items).size();
         for (int i = 0; i < props; i++) {
-          ActivityPolicyBuilder(model, profile, base, newFile, ownerUpdate, frcodes, publish, user,
+          ActivityPolicyBuilder(model, profile, base, newFile, ownerUpdate, departments, organId, principal,
               null, ((JSONArray) items).getJSONObject(i));
         }
       } else if (items instanceof JSONObject) {
-        ActivityPolicyBuilder(model, profile, base, newFile, ownerUpdate, frcodes, publish, user,
+        ActivityPolicyBuilder(model, profile, base, newFile, ownerUpdate, departments, organId, principal,
             null, (JSONObject) items);
       }
     }
   }
 
   protected final boolean ActivityPolicyBuilder(SiteDataModel model, SubFirmProfile profile,
-      SocialBase base, boolean newFile, boolean ownerUpdate, Map<String, String> frcodes,
-      String publish, String user, List<PolicyConstraint> existed, JSONObject jsonObject)
+      SocialBase base, boolean newFile, boolean ownerUpdate, Map<String, String> departments,
+      String organId, String principal, List<PolicyConstraint> existed, JSONObject jsonObject)
       throws WebOSBOException {
-    if ((ownerUpdate || base.getCreator().equals(user)) && JSONUtils.hasKey(jsonObject, "policy")) {
+    if ((ownerUpdate || base.getCreator().equals(principal)) && JSONUtils.hasKey(jsonObject, "policy")) {
       String policy = jsonObject.getString("policy").trim().toUpperCase();
       if (PolicyType.FRIEND.name().equals(policy) || PolicyType.INDIVIDUAL.name().equals(policy)
           || PolicyType.COMPANY.name().equals(policy)) {
@@ -271,10 +271,10 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
             || PolicyType.COMPANY.name().equals(policy)) {
           construct.setPolicy(PolicyType.COMPANY.name());
           if (StringUtils.hasLength(construct.getFrcode())
-              && frcodes.containsKey(construct.getFrcode()))
-            construct.setDisplay(frcodes.get(construct.getFrcode()));
+              && departments.containsKey(construct.getFrcode()))
+            construct.setDisplay(departments.get(construct.getFrcode()));
           else {
-            construct.setFrcode(publish);
+            construct.setFrcode(organId);
             construct.setDisplay(PolicyType.COMPANY.name());
           }
           if (!base.getPolicies().contains(construct))
@@ -282,14 +282,14 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
           return true;
         } else {
           if (PolicyType.FRIEND.name().equals(policy)) {
-            if (memberBO.existedCode(user, activeMember)) {
+            if (memberBO.existedCode(principal, activeMember)) {
               construct.setPolicy(PolicyType.FRIEND.name());
               construct.setFrcode(activeMember);
               if (!base.getPolicies().contains(construct))
                 base.getPolicies().add(construct);
               return true;
             }
-          } else if (usernameVerify(model, profile, user, activeMember, newFile)) {
+          } else if (usernameVerify(model, profile, principal, activeMember, newFile)) {
             construct.setPolicy(PolicyType.INDIVIDUAL.name());
             construct.setFrcode(activeMember);
             if (!base.getPolicies().contains(construct))
@@ -326,28 +326,28 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
     return false;
   }
 
-  protected boolean loadVerify(String user, AbstractBaseAction action, Map<String, Object> arguments) {
+  protected boolean loadVerify(String principal, AbstractBaseAction action, Map<String, Object> arguments) {
     return false;
   }
 
   protected ActivityStream loadActivityStream(SiteDataModel model, SubFirmProfile profile,
-      Map<String, String> frcodes, String publish, String user, AbstractBaseAction action,
+      Map<String, String> departments, String organId, String principal, AbstractBaseAction action,
       Map<String, Object> arguments) throws WebOSBOException {
     String uuid = XParamUtils.getString("activity", arguments);
     ActivityStream activity = null;
     if (org.apache.shiro.util.StringUtils.hasLength(uuid)) {
-      activity = activityBO.loadVisible(uuid, publish, user, new ArrayList<String>(frcodes.keySet()));
+      activity = activityBO.loadVisible(uuid, organId, principal, new ArrayList<String>(departments.keySet()));
     } else {
       String application = XParamUtils.getString("application", arguments);
       String contextID = XParamUtils.getString("contextID", arguments);
       if (org.apache.shiro.util.StringUtils.hasLength(contextID) && org.apache.shiro.util.StringUtils.hasLength(application)) {
-        activity = activityBO.loadVisible(publish, user, application, contextID,
-            new ArrayList<String>(frcodes.keySet()));
+        activity = activityBO.loadVisible(organId, principal, application, contextID,
+            new ArrayList<String>(departments.keySet()));
       }
     }
 
     if (activity == null) {
-      if (loadVerify(user, action, arguments))
+      if (loadVerify(principal, action, arguments))
         return new ActivityStream();
       logger.error("Activity is not load.");
       action.getViolation()
@@ -394,15 +394,15 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
 
   @Override
   protected final WebDataService service(SiteDataModel model, SubFirmProfile profile,
-      String publish, Map<String, String> frcodes, String user, AbstractBaseAction action,
+      String organId, Map<String, String> departments, String principal, AbstractBaseAction action,
       Map<String, Object> arguments) throws WebOSBOException {
-    return service(model, profile, publish, frcodes, user,
-        loadActivityStream(model, profile, frcodes, publish, user, action, arguments), action,
+    return service(model, profile, organId, departments, principal,
+        loadActivityStream(model, profile, departments, organId, principal, action, arguments), action,
         arguments);
   }
 
   protected abstract WebDataService service(SiteDataModel model, SubFirmProfile profile,
-      String publish, Map<String, String> frcodes, String user, ActivityStream activity,
+      String organId, Map<String, String> departments, String principal, ActivityStream activity,
       AbstractBaseAction action, Map<String, Object> arguments) throws WebOSBOException;
 
 }

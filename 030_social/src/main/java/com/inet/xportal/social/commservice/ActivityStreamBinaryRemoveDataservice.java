@@ -29,11 +29,11 @@ public class ActivityStreamBinaryRemoveDataservice
   }
 
   @Override
-  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String publish,
-      Map<String, String> frcodes, String user, ActivityStream activity, AbstractBaseAction action,
+  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String organId,
+      Map<String, String> departments, String principal, ActivityStream activity, AbstractBaseAction action,
       Map<String, Object> arguments) throws WebOSBOException {
     if (activity != null) {
-      if (activity.getCreator().equals(user)) {
+      if (activity.getCreator().equals(principal)) {
         if (arguments.containsKey("message")) {
           activity.setMessage(XParamUtils.getString("message", arguments));
         }

@@ -20,12 +20,12 @@ import javax.inject.Named;
 public class ActivityStreamDeleteDataservice extends ActivityStreamAbstraction {
 
   @Override
-  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String publish,
-      Map<String, String> frcodes, String user, ActivityStream activity, AbstractBaseAction action,
+  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String organId,
+      Map<String, String> departments, String principal, ActivityStream activity, AbstractBaseAction action,
       Map<String, Object> arguments) throws WebOSBOException {
 
-    if ((activity != null) && updateCondition(activity, user, arguments)) {
-      activityBO.removeActivity(activity, firmMemberDTO(model, profile, user, action, arguments));
+    if ((activity != null) && updateCondition(activity, principal, arguments)) {
+      activityBO.removeActivity(activity, firmMemberDTO(model, profile, principal, action, arguments));
       socialPolicy(activity);
       return new ObjectWebDataservice(activity);
     }

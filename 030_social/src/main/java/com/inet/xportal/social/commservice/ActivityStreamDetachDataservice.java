@@ -31,11 +31,11 @@ public class ActivityStreamDetachDataservice
   }
 
   @Override
-  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String publish,
-      Map<String, String> frcodes, String user, ActivityStream activity, AbstractBaseAction action,
+  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String organId,
+      Map<String, String> departments, String principal, ActivityStream activity, AbstractBaseAction action,
       Map<String, Object> arguments) throws WebOSBOException {
     if (activity != null) {
-      if (activity.getCreator().equals(user)) {
+      if (activity.getCreator().equals(principal)) {
         String fileDownUUID = XParamUtils.getString("file", arguments);
         if (StringUtils.hasLength(fileDownUUID)) {
           FileDTO fileDTO = new FileDTO();

@@ -25,11 +25,11 @@ public class ActivityStreamLikeDataservice extends ActivityStreamAbstraction {
   private ActivityMarkBO markBO;
 
   @Override
-  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String publish,
-      Map<String, String> frcodes, String user, ActivityStream activity, AbstractBaseAction action,
+  protected WebDataService service(SiteDataModel model, SubFirmProfile profile, String organId,
+      Map<String, String> departments, String principal, ActivityStream activity, AbstractBaseAction action,
       Map<String, Object> arguments) throws WebOSBOException {
     if (activity != null) {
-      markBO.markAsLike(activity.getUuid(), user);
+      markBO.markAsLike(activity.getUuid(), principal);
       socialPolicy(activity);
       return new ObjectWebDataservice(activity);
     }

@@ -25,12 +25,12 @@ public class ActivityStreamLoadDataservice extends ActivityStreamAbstraction {
 	 * verification.
 	 */
 	@Override
-	protected boolean loadVerify(String activity, AbstractBaseAction action, Map<String, Object> params) {
+	protected boolean loadVerify(String principal, AbstractBaseAction action, Map<String, Object> params) {
 		return XParamUtils.getBoolean("verify", params, false);
 	}
 	
     @Override
-    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String activity, Map<String, String> fields, String userId, ActivityStream activityStream,
+    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String organId, Map<String, String> departments, String principal, ActivityStream activityStream,
             AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
     	// socialPolicy runs on the loaded stream before it is returned, just as the list services
     	// apply it to each item.

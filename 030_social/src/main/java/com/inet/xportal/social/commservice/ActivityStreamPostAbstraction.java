@@ -74,11 +74,11 @@ public abstract class ActivityStreamPostAbstraction extends ActivityStreamAbstra
     }
 
     @Override
-    protected ActivityStream loadActivityStream (SiteDataModel dbModel, SubFirmProfile profile, Map<String, String> members, String organID, String creator, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+    protected ActivityStream loadActivityStream (SiteDataModel dbModel, SubFirmProfile profile, Map<String, String> departments, String organId, String principal, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
     {
         if (updateActivity())
         {
-            return super.loadActivityStream(dbModel, profile, members, organID, creator, action, requestvalues);
+            return super.loadActivityStream(dbModel, profile, departments, organId, principal, action, requestvalues);
         }
         ActivityStream model = action.getModel(ActivityStream.class);
         // The message is required. The violation is recorded before throwing, so the client sees
@@ -89,7 +89,7 @@ public abstract class ActivityStreamPostAbstraction extends ActivityStreamAbstra
             action.getViolation().add(new ViolationDTO("MESSAGE", "MESSAGE", 1, "MESSAGE_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
-        model.setCreator(creator);
+        model.setCreator(principal);
         model.setFullname(SecurityUtil.getAlias());
         model.setAvataUrl(SecurityUtil.avataUrl());
         aliasUpdate(model, requestvalues);
@@ -100,17 +100,17 @@ public abstract class ActivityStreamPostAbstraction extends ActivityStreamAbstra
         }
         else model.setType(EventType.MESSAGE.name());
         model.setApplication(WebContext.INSTANCE.cache().getApplication());
-        model.setOrganId(organID);
+        model.setOrganId(organId);
         model.setContextID(XParamUtils.getString("contextID", requestvalues, ""));
         // Policies are applied before emptyPolicyCheck, which then inspects the model with those
         // policies set.
-        policyActivity(dbModel, profile, model, applicationShare(model), members, organID, creator, action, requestvalues);
-        emptyPolicyCheck(organID, model, creator, action, requestvalues);
+        policyActivity(dbModel, profile, model, applicationShare(model), departments, organId, principal, action, requestvalues);
+        emptyPolicyCheck(organId, model, principal, action, requestvalues);
         return model;
     }
 
     @Override
-    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organID, Map<String, String> members, final String creator, final ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, final String principal, final ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
     {
         try
         {
@@ -121,7 +121,7 @@ public abstract class ActivityStreamPostAbstraction extends ActivityStreamAbstra
                 logger.debug("Activity notify....");
                 //Notify to member here
                 List<String> recipent = new ArrayList<>();
-                notifyMessage(recipent, memberBuilder(dbModel,profile,creator, recipent, model.getPolicies()), organID, model, model.getUuid(), "activity", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
+                notifyMessage(recipent, memberBuilder(dbModel,profile,principal, recipent, model.getPolicies()), organId, model, model.getUuid(), "activity", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
             }	
             socialPolicy(model);
             return new ObjectWebDataservice(model);

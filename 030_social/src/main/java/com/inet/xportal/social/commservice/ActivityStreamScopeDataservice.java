@@ -22,7 +22,7 @@ public class ActivityStreamScopeDataservice extends ActivityStreamAbstraction
     // Rewrites who may see an existing activity. A null model yields an empty ActivityStream, not
     // an error.
     @Override
-    protected WebDataService service(final SiteDataModel dbModel, final SubFirmProfile profile, final String organID, final Map<String, String> members, final String createtor, final ActivityStream model, AbstractBaseAction action, final Map<String, Object> requestvalues) throws WebOSBOException
+    protected WebDataService service(final SiteDataModel dbModel, final SubFirmProfile profile, final String organId, final Map<String, String> departments, final String principal, final ActivityStream model, AbstractBaseAction action, final Map<String, Object> requestvalues) throws WebOSBOException
     {
         if (model != null)
         {
@@ -31,7 +31,7 @@ public class ActivityStreamScopeDataservice extends ActivityStreamAbstraction
             if (applicationShare(model) && existedPolicyParam(requestvalues))
             {
                 logger.debug("Scope update process with {} activity", model.getUuid());
-                memberUpdateActivity(dbModel, profile, model, true, true, members,organID, createtor, action, requestvalues);
+                memberUpdateActivity(dbModel, profile, model, true, true, departments,organId, principal, action, requestvalues);
 
                 //Update activity here
                 activityBO.updatePolicy(model, true);

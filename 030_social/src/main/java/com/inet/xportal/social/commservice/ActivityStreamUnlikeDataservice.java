@@ -26,13 +26,13 @@ public class ActivityStreamUnlikeDataservice extends ActivityStreamAbstraction
     // Removes the caller's like from the loaded activity. If no activity was loaded, an empty
     // ActivityStream is returned instead of an error.
     @Override
-    protected WebDataService service(final SiteDataModel dbModel, final SubFirmProfile profile, final String organID, final Map<String, String> members, final String createtor, final ActivityStream model, AbstractBaseAction action, final Map<String, Object> requestvalues) throws WebOSBOException
+    protected WebDataService service(final SiteDataModel dbModel, final SubFirmProfile profile, final String organId, final Map<String, String> departments, final String principal, final ActivityStream model, AbstractBaseAction action, final Map<String, Object> requestvalues) throws WebOSBOException
     {
         if (model != null)
         {
             // The like is keyed by activity id and caller code, so only the caller's own mark is
             // affected.
-            markBO.markAsUnlike(model.getUuid(), createtor);
+            markBO.markAsUnlike(model.getUuid(), principal);
             socialPolicy(model);
             return new ObjectWebDataservice(model);
         }

@@ -32,17 +32,17 @@ public class ActivityStreamUpdateDataservice extends ActivityStreamPostAbstracti
         return true;
     }
     @Override
-    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organID, Map<String, String> members, String creator, ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+    protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, String principal, ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
     {
         if (model != null)
         {
             // Only the creator may edit. Anyone else gets the activity back unchanged, with only
             // socialPolicy applied.
-            if (model.getCreator().equals(creator))
+            if (model.getCreator().equals(principal))
             {
                 aliasUpdate(model, requestvalues);
                 model.setApplication(model.getApplication());
-                model.setOrganId(organID);
+                model.setOrganId(organId);
                 model.setContextID(model.getContextID());
                 // The message is replaced only when the request has a "message" key. Leaving it
                 // out keeps the old text.
@@ -53,8 +53,8 @@ public class ActivityStreamUpdateDataservice extends ActivityStreamPostAbstracti
                 // Otherwise the existing visibility is kept.
                 if (existedPolicyParam(requestvalues))
                 {
-                    policyActivity(dbModel, profile, model, true, members, organID, creator, action, requestvalues);
-                    emptyPolicyCheck(organID, model, creator, action, requestvalues);
+                    policyActivity(dbModel, profile, model, true, departments, organId, principal, action, requestvalues);
+                    emptyPolicyCheck(organId, model, principal, action, requestvalues);
                 }
 
 
@@ -65,7 +65,7 @@ public class ActivityStreamUpdateDataservice extends ActivityStreamPostAbstracti
                 if (XParamUtils.getBoolean("notify", requestvalues, true))
                 {
                     List<String> recipent = new ArrayList<>();
-                    notifyMessage(recipent, memberBuilder(dbModel,profile,creator, recipent, model.getPolicies()), organID, model, model.getUuid(), "activity", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
+                    notifyMessage(recipent, memberBuilder(dbModel,profile,principal, recipent, model.getPolicies()), organId, model, model.getUuid(), "activity", action.getSiteID(), action.getMultilangual(), "SOCIAL-ACTIVITY-NOTIFY", "iSocial");
                 }
 
             }

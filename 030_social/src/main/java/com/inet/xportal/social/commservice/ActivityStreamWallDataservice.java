@@ -28,22 +28,22 @@ public class ActivityStreamWallDataservice extends ActivityStreamAbstraction
 	// The wall works on a search, not a single activity, so a blank model is enough for the base
 	// flow.
 	@Override
-	protected ActivityStream loadActivityStream (SiteDataModel dbModel, SubFirmProfile profile, Map<String, String> members, String organID, String creator, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+	protected ActivityStream loadActivityStream (SiteDataModel dbModel, SubFirmProfile profile, Map<String, String> departments, String organId, String principal, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
 	{
 		return new ActivityStream();
 	}
 
 	@Override	
-	protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organID, Map<String, String> members, String createtor, ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+	protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, String principal, ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
 	{
 		// Pages start at 0, with a default size of 5. The offset is max*page, so page 2 with size
 		// 5 skips 10 items.
 		int page = getPageNumber(requestvalues, 0);
 		int max = getPageSize(requestvalues, 5);
 		// "type" is comma-separated and defaults to MESSAGE. Results are limited to the keys of
-		// the members map.
-		SearchDTO search = activityBO.search(organID, XParamUtils.getString("application", requestvalues, ""), XParamUtils.getString("contextID", requestvalues, ""), createtor,
-				Arrays.asList(XParamUtils.getString("type", requestvalues, EventType.MESSAGE.name()).split(",")), new ArrayList<>(members.keySet()), max * page, max);
+		// the departments map.
+		SearchDTO search = activityBO.search(organId, XParamUtils.getString("application", requestvalues, ""), XParamUtils.getString("contextID", requestvalues, ""), principal,
+				Arrays.asList(XParamUtils.getString("type", requestvalues, EventType.MESSAGE.name()).split(",")), new ArrayList<>(departments.keySet()), max * page, max);
 		
 		// A null search becomes an empty SearchDTO, so the response always has a body.
 		if (search == null) search = new SearchDTO();

@@ -30,14 +30,14 @@ public class ActivityTaskNotifyDataservice extends ActivityStreamAbstraction {
      * stream.
      */
     @Override
-    protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile subfirm, Map<String, String> fields,
-            String activity, String userId, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+    protected ActivityStream loadActivityStream(SiteDataModel site, SubFirmProfile subfirm, Map<String, String> departments,
+            String organId, String principal, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         return new ActivityStream();
     }
 
     @Override
-    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String activity,
-            Map<String, String> fields, String userId, ActivityStream activityStream, AbstractBaseAction action,
+    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String organId,
+            Map<String, String> departments, String principal, ActivityStream activityStream, AbstractBaseAction action,
             Map<String, Object> params) throws WebOSBOException {
         // Defaults are page 0 and size 5; the offset size*page equals page*size, so page 3 skips
         // 15 items.
@@ -45,9 +45,9 @@ public class ActivityTaskNotifyDataservice extends ActivityStreamAbstraction {
         int size = getPageSize(params, 5);
         // Only NOTIFY events are searched. Unlike the local-news listing, the creator filter is
         // always an empty string.
-        SearchDTO dto = activityBO.search(activity, XParamUtils.getString("application", params, ""), "", userId,
+        SearchDTO dto = activityBO.search(organId, XParamUtils.getString("application", params, ""), "", principal,
                 "", Arrays.asList(EventType.NOTIFY.name()),
-                new ArrayList<String>(fields.keySet()), size * page, size);
+                new ArrayList<String>(departments.keySet()), size * page, size);
         // A null result becomes an empty DTO. Items go through socialPolicy only when the total is
         // above 0, and the cast relies on the items being ActivityStream.
         if (dto == null) {

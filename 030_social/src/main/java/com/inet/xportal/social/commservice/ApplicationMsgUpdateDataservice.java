@@ -25,18 +25,18 @@ public class ApplicationMsgUpdateDataservice extends ActivityStreamPostAbstracti
 	// Loads the caller-visible activity bound to the current application and the contextID. If
 	// either is empty, it returns null and service answers with an empty ActivityStream.
 	@Override
-	protected ActivityStream loadActivityStream (SiteDataModel dbModel, SubFirmProfile profile, Map<String, String> members,String organID, String creator, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+	protected ActivityStream loadActivityStream (SiteDataModel dbModel, SubFirmProfile profile, Map<String, String> departments,String organId, String principal, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
 	{
 		String application = WebContext.INSTANCE.cache().getApplication();
 		String contextID = XParamUtils.getString("contextID", requestvalues);
 		if (StringUtils.hasLength(application) && StringUtils.hasLength(contextID))
 		{
-			return activityBO.loadVisible(organID, creator, application, contextID, new ArrayList<>(members.keySet()));
+			return activityBO.loadVisible(organId, principal, application, contextID, new ArrayList<>(departments.keySet()));
 		}
 		return null;
 	}
 	@Override
-	protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organID, Map<String, String> members, String creator, ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
+	protected WebDataService service (SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, String principal, ActivityStream model, AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException
 	{
 		String codeshare = XParamUtils.getString("codeshared", requestvalues);
 		String type = XParamUtils.getString("type", requestvalues);

@@ -23,7 +23,7 @@ import javax.inject.Named;
 public class ActivityBinaryViewDataservice extends ActivityStreamAbstraction {
 
 	@Override
-	protected boolean loadVerify(final String organId, final AbstractBaseAction action,
+	protected boolean loadVerify(final String principal, final AbstractBaseAction action,
 			final Map<String, Object> params) {
 		return XParamUtils.getBoolean("verify", params, false);
 	}
