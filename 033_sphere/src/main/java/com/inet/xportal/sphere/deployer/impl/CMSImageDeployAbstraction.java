@@ -176,7 +176,7 @@ public abstract class CMSImageDeployAbstraction extends ResourceDeployHandler {
 		return 0;
 	}
 
-	protected String[] update(ServletContext context, String content, String module, String subordination, String resourceKey,
+	protected String[] update(ServletContext context, String content, String site, String module, String resourceKey,
 	        String defLang) {
 		// Drops the first three characters, so "[1]abc" becomes "abc".
 		if (StringUtils.hasLength(content) && content.startsWith("[")) {
@@ -186,18 +186,18 @@ public abstract class CMSImageDeployAbstraction extends ResourceDeployHandler {
 		// Writing happens only for the INETCLOUD-REQUESTED marker with non-empty content. The
 		// handler's resourceDeployed check must also pass for the module's current version.
 		if ("INETCLOUD-REQUESTED".equals(defLang) && StringUtils.hasLength(content)) {
-			if (ConfigureLoader.INSTANCE.getFsHandler().resourceDeployed(getHandleName(), subordination, resourceKey, getModified(subordination))) {
-				logger.debug("Image {} is deploy to {} module {} ...", resourceKey, subordination);
+			if (ConfigureLoader.INSTANCE.getFsHandler().resourceDeployed(getHandleName(), module, resourceKey, getModified(module))) {
+				logger.debug("Image {} is deploy to {} module {} ...", resourceKey, module);
 
-				ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, module, content, subordination, resourceKey);
+				ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, site, content, module, resourceKey);
 			}
 		}
 		return new String[] { content, defLang };
 	}
 
 	@Override
-	protected void remove(String module, String resource, String subordination, String defLang) {
-		super.remove(module, resource, subordination, defLang);
+	protected void remove(String site, String resource, String module, String defLang) {
+		super.remove(site, resource, module, defLang);
 	}
 
 }

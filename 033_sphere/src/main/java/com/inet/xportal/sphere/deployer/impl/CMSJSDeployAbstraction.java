@@ -154,7 +154,7 @@ public abstract class CMSJSDeployAbstraction extends JavaScriptDeployHandler {
 		return 0;
 	}
 
-	protected String[] update(ServletContext context, String content, String module, String subordination, String resourceKey,
+	protected String[] update(ServletContext context, String content, String site, String module, String resourceKey,
 	        String defLang) {
 
 		// Strips the first three characters, so "[1]abc" becomes "abc".
@@ -163,11 +163,11 @@ public abstract class CMSJSDeployAbstraction extends JavaScriptDeployHandler {
 		}
 
 		// Only the INETCLOUD-REQUESTED marker with content triggers a write. Even then,
-		// resourceDeployed must pass for the current version of subordination.
+		// resourceDeployed must pass for the current version of module.
 		if ("INETCLOUD-REQUESTED".equals(defLang) && StringUtils.hasLength(content)) {
-			if (ConfigureLoader.INSTANCE.getFsHandler().resourceDeployed(getHandleName(), subordination, resourceKey, getModified(subordination))) {
+			if (ConfigureLoader.INSTANCE.getFsHandler().resourceDeployed(getHandleName(), module, resourceKey, getModified(module))) {
 				logger.debug("Javascript {} is deploying...", resourceKey);
-				ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, module, content, subordination, resourceKey);
+				ConfigureLoader.INSTANCE.getFsHandler().writeResource(this, site, content, module, resourceKey);
 			}
 		}
 
@@ -175,8 +175,8 @@ public abstract class CMSJSDeployAbstraction extends JavaScriptDeployHandler {
 	}
 
 	@Override
-	protected void remove(String module, String resource, String subordination, String defLang) {
-		super.remove(module, resource, subordination, defLang);
+	protected void remove(String site, String resource, String module, String defLang) {
+		super.remove(site, resource, module, defLang);
 	}
 
 }

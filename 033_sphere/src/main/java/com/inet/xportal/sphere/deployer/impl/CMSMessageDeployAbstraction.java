@@ -123,7 +123,7 @@ public abstract class CMSMessageDeployAbstraction extends MessageDeployHandler {
 		return val;
 	}
 
-	protected String[] update(ServletContext context, String content, String module, String subordination, String resourceKey,
+	protected String[] update(ServletContext context, String content, String site, String module, String resourceKey,
 	        String defLang) {
 
 		// Drops the first three characters, so "[1]abc" becomes "abc".
@@ -136,7 +136,7 @@ public abstract class CMSMessageDeployAbstraction extends MessageDeployHandler {
 		if ("INETCLOUD-REQUESTED".equals(defLang) && StringUtils.hasLength(content)) {
 			logger.debug("The message name is : {}", resourceKey);
 
-			FileInfoModel info = load(module, content);// content is an obejct-id
+			FileInfoModel info = load(site, content);// content is an obejct-id
 
 			if (info != null) {
 				ByteArrayOutputStream output = null;
@@ -159,7 +159,7 @@ public abstract class CMSMessageDeployAbstraction extends MessageDeployHandler {
 		if (StringUtils.hasLength(defLang)) {
 			defLang = MessageUtil.ascii2native(defLang);// -*- native2ascii
 			String type = MessageUtil.getResourceLanguage(resourceKey);
-			msgkeyBO.messageParser(defLang, type, subordination, false);
+			msgkeyBO.messageParser(defLang, type, module, false);
 		}
 
 		return new String[] { content, defLang };
