@@ -175,13 +175,13 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 	 *
 	 * @param context
 	 * @param dataKey
-	 * @param scope
-	 * @param device
+	 * @param site
+	 * @param module
 	 * @param plugin
 	 * @param content
 	 * @return
 	 */
-	protected String[] update(ServletContext context, String dataKey, String scope, String device, String plugin, String content) {
+	protected String[] update(ServletContext context, String dataKey, String site, String module, String plugin, String content) {
 		// A dataKey starting with "[" loses its first three characters before the lookup.
 		if (StringUtils.hasLength(dataKey) && dataKey.startsWith("[")){
 			dataKey = dataKey.substring(3);
@@ -189,8 +189,8 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 		// deploying remote CSS
 		if ("INETCLOUD-REQUESTED".equals(content) && StringUtils.hasLength(dataKey)){
 			// load from Binary BO
-			logger.debug("The CSS name is {} of module {}", plugin, device);
-			FileInfoModel fileInfo = load(scope, dataKey);
+			logger.debug("The CSS name is {} of module {}", plugin, module);
+			FileInfoModel fileInfo = load(site, dataKey);
 			if (fileInfo != null){
 				// fetch data to string
 				ByteArrayOutputStream bos = null;

@@ -191,23 +191,23 @@ public abstract class CMSFontDeployAbstraction extends FontDeployHandler {
 	 *
 	 * @param context
 	 * @param dataKey
-	 * @param scope
-	 * @param device
+	 * @param site
+	 * @param module
 	 * @param plugin
 	 * @param content
 	 * @return
 	 */
-	protected String[] update(ServletContext context, String dataKey, String scope, String device, String plugin, String content) {
+	protected String[] update(ServletContext context, String dataKey, String site, String module, String plugin, String content) {
 		// A dataKey starting with "[" loses its first three characters.
 		if (StringUtils.hasLength(dataKey) && dataKey.startsWith("[")){
 			dataKey = dataKey.substring(3);
 		}
 		//check for copying font
 		if ("INETCLOUD-REQUESTED".equals(content) && StringUtils.hasLength(dataKey) &&
-				ConfigureLoader.INSTANCE.getFsHandler().resourceDeployed(getHandleName(), device, plugin, getModified(device) )){
+				ConfigureLoader.INSTANCE.getFsHandler().resourceDeployed(getHandleName(), module, plugin, getModified(module) )){
 			// copy font to locale path
 			logger.debug("Font {} is deploying...", plugin);
-			ConfigureLoader.INSTANCE.getFsHandler().writeResource(this,scope, dataKey, device, plugin);
+			ConfigureLoader.INSTANCE.getFsHandler().writeResource(this,site, dataKey, module, plugin);
 		}
 		// The content is returned unchanged, even when it is the marker.
 		return new String[] { dataKey, content };
