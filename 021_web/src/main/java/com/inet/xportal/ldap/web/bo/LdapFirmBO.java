@@ -993,7 +993,7 @@ public class LdapFirmBO extends BaseLdapService {
 			 * user; start/limit: paging of the found records
 			 */
 			logger.debug("LDAP Searching... ");
-			List<BaseUserDTO> dtors = new ArrayList<BaseUserDTO>();
+			List<BaseUserDTO> result = new ArrayList<BaseUserDTO>();
 
 			logger.debug("LDAP initiating... " + searchModel.getKeyword());
 			LdapUserSearchBean searchBean = getLdapUserSearchBean(searchModel.getToken(), searchModel.getDomain(), searchModel.getGroup(), searchModel.getKeyword(), searchModel.getStart(), searchModel.getLimit());
@@ -1005,20 +1005,20 @@ public class LdapFirmBO extends BaseLdapService {
 			}
 
 			logger.debug("Search LdapUser from LDAP server.");
-			PageResult<LdapUser> pusers = user.pagination(searchBean);
-			logger.debug("record found {}", pusers);
+			PageResult<LdapUser> pageResult = user.pagination(searchBean);
+			logger.debug("record found {}", pageResult);
 
-			if (pusers == null || CollectionUtils.isEmpty(pusers.getData())) {
+			if (pageResult == null || CollectionUtils.isEmpty(pageResult.getData())) {
 				logger.debug("No record was found.");
-				return new BaseSearchDTO<BaseUserDTO>(dtors, 0, null);
+				return new BaseSearchDTO<BaseUserDTO>(result, 0, null);
 			}
 
-			logger.debug("Result found {} in {}", pusers.getSize(), pusers);
-			for (LdapUser u : pusers.getData()) {
-				dtors.add(new LdapUserDTO(u));
+			logger.debug("Result found {} in {}", pageResult.getSize(), pageResult);
+			for (LdapUser u : pageResult.getData()) {
+				result.add(new LdapUserDTO(u));
 			}
 
-			return new BaseSearchDTO<BaseUserDTO>(dtors, pusers.getSize(), pusers.getToken());
+			return new BaseSearchDTO<BaseUserDTO>(result, pageResult.getSize(), pageResult.getToken());
 		} catch (Throwable e) {
 			logger.error("search fail! {}", e);
 			throw new WebOSBOException("search fail!", e);
