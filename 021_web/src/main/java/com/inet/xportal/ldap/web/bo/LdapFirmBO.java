@@ -431,8 +431,8 @@ public class LdapFirmBO extends BaseLdapService {
 					mailManager.deleteByUserName(username);
 				}
 
-			} catch (Throwable me) {
-				logger.warn("Fail to remove email of {} account", username, me);
+			} catch (Throwable e) {
+				logger.warn("Fail to remove email of {} account", username, e);
 			}
 
 			if (deleteAccount) {
@@ -442,8 +442,8 @@ public class LdapFirmBO extends BaseLdapService {
 					if (ldapAccountManager != null) {
 						ldapAccountManager.deleteByName(username, false);
 					}
-				} catch (Throwable me) {
-					logger.warn("Fail to remove {} account", username, me);
+				} catch (Throwable e) {
+					logger.warn("Fail to remove {} account", username, e);
 				}
 
 			}
@@ -886,8 +886,8 @@ public class LdapFirmBO extends BaseLdapService {
             	}
 
 
-            } catch (Throwable me) {
-                logger.warn("Fail to remove email of {} account", username, me);
+            } catch (Throwable e) {
+                logger.warn("Fail to remove email of {} account", username, e);
             }
 
 			return ldapUserBuilder("", rAccount);
@@ -962,8 +962,8 @@ public class LdapFirmBO extends BaseLdapService {
 				}
 			
 				
-			} catch (Throwable me) {
-				logger.warn("Fail to remove email of {} account", username, me);
+			} catch (Throwable e) {
+				logger.warn("Fail to remove email of {} account", username, e);
 			}
 
 		} catch (Throwable e) {

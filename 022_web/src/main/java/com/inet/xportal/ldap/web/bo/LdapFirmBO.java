@@ -891,8 +891,8 @@ public class LdapFirmBO extends BaseLdapService {
 					mailManager.deleteByUserName(username);
 				}
 
-			} catch (Throwable me) {
-				logger.warn("Fail to remove email of {} account", username, me);
+			} catch (Throwable e) {
+				logger.warn("Fail to remove email of {} account", username, e);
 			}
 
 			if (deleteAccount) {
@@ -902,8 +902,8 @@ public class LdapFirmBO extends BaseLdapService {
 					if (ldapAccountManager != null) {
 						ldapAccountManager.deleteByName(username, false);
 					}
-				} catch (Throwable me) {
-					logger.warn("Fail to remove {} account", username, me);
+				} catch (Throwable e) {
+					logger.warn("Fail to remove {} account", username, e);
 				}
 
 			}
