@@ -632,9 +632,9 @@ public class LdapFirmBO extends BaseLdapService {
 			ldapEmailSync.setDomain(domain);
 			ldapEmailSync.setEmail(mailAcc.getEmail());
 			ldapEmailSync.setFullname(mailAcc.getFullName());
-			final LDAPSyncEmailBO accMng = (LDAPSyncEmailBO) WebContext.INSTANCE.cache()
+			final LDAPSyncEmailBO emailBO = (LDAPSyncEmailBO) WebContext.INSTANCE.cache()
 					.getBean(LDAPSyncEmailBO.class);
-			accMng.synchEmail(ldapEmailSync);
+			emailBO.synchEmail(ldapEmailSync);
 			user.copyOthers(mailAcc);
 			return user;
 		} catch (Throwable e) {
