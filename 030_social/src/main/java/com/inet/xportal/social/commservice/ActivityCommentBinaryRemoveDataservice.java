@@ -27,7 +27,7 @@ public class ActivityCommentBinaryRemoveDataservice extends ActivityCommentAbstr
 			String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
-			// Only the creator (the principal, passed as "principal") may change the comment. Other
+			// Only the creator may change the comment. Other
 			// users get it back unchanged.
 			if (principal.equals(comment.getCreator())) {
 				// The message is replaced whenever the key is present, even with an empty value.

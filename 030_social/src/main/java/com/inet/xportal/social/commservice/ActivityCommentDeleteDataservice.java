@@ -26,8 +26,7 @@ public class ActivityCommentDeleteDataservice extends ActivityCommentAbstraction
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
 			// Only the creator can delete. Either way, the comment is echoed back in the response.
-			// The principal comes in as "principal"; organId holds the organ id. socialcommentupdate
-			// checks the same way.
+			// socialcommentupdate checks the same way.
 			if (principal.equals(comment.getCreator())) {
 				this.activityBO.removeComment(activity, comment, principal);
 			}

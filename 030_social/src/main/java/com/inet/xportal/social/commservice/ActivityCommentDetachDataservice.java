@@ -29,7 +29,6 @@ public class ActivityCommentDetachDataservice extends ActivityCommentAbstraction
 			String organId, Map<String, String> departments, String principal,
 			ActivityStream activity, ActivityComment comment, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		if (comment != null) {
-			// The principal comes in as "principal"; organId holds the organ id.
 			if (principal.equals(comment.getCreator())) {
 				String gridfsUUID = XParamUtils.getString("file", params);
 				if(StringUtils.hasLength(gridfsUUID)){
