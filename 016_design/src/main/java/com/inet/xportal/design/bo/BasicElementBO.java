@@ -23,8 +23,8 @@ import org.apache.shiro.util.StringUtils;
 public class BasicElementBO extends MagicContentBO<BasicElement> implements BeanInitiateInvoke {
     
 	@Inject
-    protected BasicElementBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, "design-element");
+    protected BasicElementBO(MagicContentBF bf) {
+        super(bf, "design-element");
     }
     
     /**

@@ -18,11 +18,11 @@ public class CloudFormBinaryBO extends AbstractBaseFileBO<FileDTO> {
     public static final String               COLLECTION  = "cloud-frmdesign-binary";
 
     /**
-     * Bound to the CloudMngm content context, while the design BOs here use the default fabric.
+     * Bound to the CloudMngm content context, while the design BOs here use the default content BF.
      */
     @Inject
-    protected CloudFormBinaryBO(@ContentContext(context="CloudMngm") MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected CloudFormBinaryBO(@ContentContext(context="CloudMngm") MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override */

@@ -34,8 +34,8 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
     public static final String COLLECTION = "design-page";
 
     @Inject
-    protected DesignPageBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected DesignPageBO(MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override */

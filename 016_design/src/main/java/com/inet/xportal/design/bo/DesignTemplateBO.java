@@ -26,8 +26,8 @@ public class DesignTemplateBO extends MagicContentBO<DesignTemplate> implements 
     public static final String COLLECTION = "design-template";
     
     @Inject
-    protected DesignTemplateBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected DesignTemplateBO(MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override */

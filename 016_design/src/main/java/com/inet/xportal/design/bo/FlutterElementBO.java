@@ -21,8 +21,8 @@ public class FlutterElementBO extends MagicContentBO<FlutterElement> implements 
     public static final String COLLECTION = "flutter-element";
 
     @Inject
-    protected FlutterElementBO(@ContentContext(context="CloudMngm") MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected FlutterElementBO(@ContentContext(context="CloudMngm") MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override Methods */

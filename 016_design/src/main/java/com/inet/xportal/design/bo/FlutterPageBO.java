@@ -30,8 +30,8 @@ public class FlutterPageBO extends MagicContentBO<FlutterPage> implements BeanIn
     public static final String COLLECTION  = "flutter-application-page";
 
     @Inject
-    protected FlutterPageBO(@ContentContext(context="CloudMngm") MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected FlutterPageBO(@ContentContext(context="CloudMngm") MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     @Override

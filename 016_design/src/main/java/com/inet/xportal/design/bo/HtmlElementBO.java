@@ -24,11 +24,11 @@ public class HtmlElementBO extends MagicContentBO<HtmlElement> implements BeanIn
     public static final String COLLECTION  = "design-html-element";
 
     /**
-     * Uses the default content fabric, like the other design BOs.
+     * Uses the default content BF, like the other design BOs.
      */
     @Inject
-    protected HtmlElementBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected HtmlElementBO(MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override */
