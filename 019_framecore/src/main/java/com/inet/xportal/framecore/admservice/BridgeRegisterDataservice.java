@@ -38,29 +38,29 @@ public class BridgeRegisterDataservice extends BridgeBaseAbstraction {
 	@Inject
 	private SubFirmProfileBO subfirmBO;
 
-	protected WebDataService service(SiteDataModel siteAdmIn, FirmProfileModel firmProfModelIn, Map<String, String> serviceSettsIn, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+	protected WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> headers, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		DeliveryStatus firmStatus;
 		List<DeliveryStatus> result = new ArrayList<DeliveryStatus>();
 
-		logger.debug("Register profile {}: {}", firmProfModelIn.getOrganiId(), firmProfModelIn.getName());
+		logger.debug("Register profile {}: {}", firm.getOrganiId(), firm.getName());
 
 		// to register all endpoints (server)
 		Map endpoints = endpointQuery(action);
 
 		String serverUrl = XParamUtils.getString("serverUrl", params);
-		firmStatus = bridgeRegister(firmProfModelIn, serviceSettsIn, serverUrl, action);
+		firmStatus = bridgeRegister(firm, headers, serverUrl, action);
 		result.add(firmStatus);
 		// Endpoints are registered and the profile ID is saved only when the status is SUCCESS and
 		// the profile ID is non-empty. The ID goes to both the firm profile and the site. A failed
 		// status is still returned.
 		if (TransactionType.SUCCESS.name().equals(firmStatus.getStatus()) && StringUtils.hasLength(firmStatus.getProfileID())) {
 			// to register site endpoints
-			endpointRegister(firmProfModelIn, endpoints, serverUrl, serviceSettsIn, action);
-			logger.debug("Update organID {} with profileID {}!", firmProfModelIn.getOrganiId(), firmStatus.getProfileID());
-			firmProfModelIn.setProfileID(firmStatus.getProfileID());
-			profileBO.update(firmProfModelIn.getUuid(), firmProfModelIn);
-			siteAdmIn.setProfileID(firmStatus.getProfileID());
-			siteBO.update(siteAdmIn.getUuid(), siteAdmIn);
+			endpointRegister(firm, endpoints, serverUrl, headers, action);
+			logger.debug("Update organID {} with profileID {}!", firm.getOrganiId(), firmStatus.getProfileID());
+			firm.setProfileID(firmStatus.getProfileID());
+			profileBO.update(firm.getUuid(), firm);
+			site.setProfileID(firmStatus.getProfileID());
+			siteBO.update(site.getUuid(), site);
 			logger.debug("Register success!");
 		}
 
@@ -70,16 +70,16 @@ public class BridgeRegisterDataservice extends BridgeBaseAbstraction {
 		if (subfirm != null && subfirm.getTotal() > 0) {
 			for (SubFirmProfile model : (List<SubFirmProfile>) (List) subfirm.getItems()) {
 				logger.debug("Register subfirm {}: {}", model.getOrganiId(), model.getName());
-				FirmProfileModel model1 = TaskRequestUtils.subfirmBuilder(siteAdmIn, firmProfModelIn, model);
+				FirmProfileModel model1 = TaskRequestUtils.subfirmBuilder(site, firm, model);
 				logger.debug("subfirm builder {}", model1);
 				// If the builder returns null, that sub-firm is skipped and gets no entry in the
 				// result.
 				if (model1 != null) {
-					DeliveryStatus status1 = bridgeRegister(model1, serviceSettsIn, serverUrl, action);
+					DeliveryStatus status1 = bridgeRegister(model1, headers, serverUrl, action);
 					result.add(status1);
 					if (TransactionType.SUCCESS.name().equals(status1.getStatus()) && StringUtils.hasLength(status1.getProfileID())) {
 						// to register subfirm endpoints
-						endpointRegister(model1, endpoints, serverUrl, serviceSettsIn, action);
+						endpointRegister(model1, endpoints, serverUrl, headers, action);
 						logger.debug("Subfirm {} register success with profile {}", model1.getOrganiId(), status1.getProfileID());
 						// The profile ID is saved on the stored sub-firm profile, not on the built
 						// model1.
