@@ -305,10 +305,10 @@ public final class CamelUtil {
         if (CryptoUtil.cryptoSupported(parseObject)) {
             final String salt = XParamUtils.getString("CRYPTO-SALT", parseObject);
             if (StringUtils.hasLength(salt)) {
-                final String aesSupported = XParamUtils.getString("CRYPTO-IV", parseObject);
-                if (StringUtils.hasLength(aesSupported)) {
+                final String iv = XParamUtils.getString("CRYPTO-IV", parseObject);
+                if (StringUtils.hasLength(iv)) {
                     File target = new File(fileInfoDTO.getFile().getAbsolutePath() + ".aes");
-                    CryptoUtil.decrypted(key, salt, aesSupported, fileInfoDTO.getFile(), target);
+                    CryptoUtil.decrypted(key, salt, iv, fileInfoDTO.getFile(), target);
                     fileInfoDTO.getFile().delete();
                     fileInfoDTO = new FileInfoDTO(target, fileInfoDTO.getFieldname(), fileInfoDTO.getFilename(), fileInfoDTO.getMimetype());
                 }
