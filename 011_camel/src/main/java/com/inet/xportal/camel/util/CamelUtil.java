@@ -361,11 +361,11 @@ public final class CamelUtil {
      */
     public static String getSecret(String password, boolean encode) {
         try {
-            Object[] incs = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
+            Object[] crypto = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
             if (encode) {
-                return TrippleDesUtil.encrypt((Cipher) incs[0], (SecretKey) incs[1], password);
+                return TrippleDesUtil.encrypt((Cipher) crypto[0], (SecretKey) crypto[1], password);
             }
-            return TrippleDesUtil.decrypt((Cipher) incs[0], (SecretKey) incs[1], password);
+            return TrippleDesUtil.decrypt((Cipher) crypto[0], (SecretKey) crypto[1], password);
         } catch (Throwable e) {
             throw new IllegalStateException(e);
         }

@@ -319,8 +319,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 		String pwd = getProperty("smtp.account.password", "UzXmqM7BCBd6jgpc06L6L3Ia35XR66W9q24n9vIvsJ8=");
 		if (StringUtils.hasLength(pwd)) {
 			try {
-				Object[] login = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
-				pwd = TrippleDesUtil.decrypt((Cipher) login[0], (SecretKey) login[1], pwd);
+				Object[] crypto = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
+				pwd = TrippleDesUtil.decrypt((Cipher) crypto[0], (SecretKey) crypto[1], pwd);
 			} catch (Exception e) {
 				// not decryptable, fall back to the stored value
 
