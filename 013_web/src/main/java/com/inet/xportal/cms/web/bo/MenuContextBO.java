@@ -238,16 +238,16 @@ public class MenuContextBO extends MagicContentBO<MenuContext> implements BeanIn
 	}
 
 	@Override
-	public Object assetBuilder(CMSFirm firm, String param1, List<String> param2, String param3) {
-		if (!CollectionUtils.isEmpty(param2) && StringUtils.hasLength(param1)) {
-			SearchDTO<MenuContext> contexts = queryIDs(param1, param2);
+	public Object assetBuilder(CMSFirm firm, String firmID, List<String> uuids, String language) {
+		if (!CollectionUtils.isEmpty(uuids) && StringUtils.hasLength(firmID)) {
+			SearchDTO<MenuContext> contexts = queryIDs(firmID, uuids);
 			if (contexts != null && contexts.getTotal() > 0) {
 				Map<String, MenuContext> contextMap = new HashMap<String, MenuContext>();
 				for (MenuContext context : contexts.getItems()) {
 					SiteMenuUtil.menuPath(firm, context);
 					contextMap.put(context.getUuid(), context);
 				}
-				return ListUtils.orderList(param2, contextMap);
+				return ListUtils.orderList(uuids, contextMap);
 			}
 		}
 		return null;
