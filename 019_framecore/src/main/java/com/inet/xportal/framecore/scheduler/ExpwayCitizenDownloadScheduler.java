@@ -56,13 +56,13 @@ public class ExpwayCitizenDownloadScheduler extends SchedulerBizBase {
                 FirmProfileModel firm = profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain());
                 // "EXPWAY-FRAME-FACTORY" is both the package source key and the endpoint name the
                 // task resolves. It must match an @ExchangeEndpoint name.
-                List<UndeliveryPackage> uuid = this.camelBO.packageWaiting(CamelUtil.firmBuilder(firm), "EXPWAY-FRAME-FACTORY");
-                if (!CollectionUtils.isEmpty(uuid)) {
+                List<UndeliveryPackage> undelivered = this.camelBO.packageWaiting(CamelUtil.firmBuilder(firm), "EXPWAY-FRAME-FACTORY");
+                if (!CollectionUtils.isEmpty(undelivered)) {
                     logger.debug("download content of {}", firm.getName());
                     // Each firm with waiting packages gets its own thread with a private copy of
                     // the list. biz does not wait for these downloads to finish.
                     new Thread(new EDXMLDownloadRunable(camelBO, CamelUtil.firmBuilder(firm), TaskRequestUtils.loadFirmRegister(site, firm, null), 
-                            "EXPWAY-FRAME-FACTORY", new ArrayList<>(uuid))).start();
+                            "EXPWAY-FRAME-FACTORY", new ArrayList<>(undelivered))).start();
                 }
 
                 // The same sub firm list is queried for every site and combined with that site
