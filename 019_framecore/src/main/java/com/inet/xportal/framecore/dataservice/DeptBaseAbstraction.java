@@ -142,14 +142,14 @@ public abstract class DeptBaseAbstraction extends DataServiceMarker {
      * there is no additional ID, no package for this organ, or no reply-for organ ID. It is also
      * null when neither a firm profile nor a sub-firm matches that ID.
      */
-    protected final Organization replyMarked(RecordProcess ortm) {
-        if (StringUtils.hasLength(ortm.getAdditionalID())) {
+    protected final Organization replyMarked(RecordProcess record) {
+        if (StringUtils.hasLength(record.getAdditionalID())) {
             // This class has no injected AdditionalPackageBO, so it is taken from the web context
             // cache.
             AdditionalPackageBO packageBO = (AdditionalPackageBO) WebContext.INSTANCE.cache()
                     .getBean(AdditionalPackageBO.class);
             AdditionalPackage ap = packageBO
-                    .loadByOrganId(ortm.getAdditionalID(), ortm.getOrganId());
+                    .loadByOrganId(record.getAdditionalID(), record.getOrganId());
             if (ap != null) {
                 String replyforOrganID = PackageUtil.getReplyForOrgID(ap.getRequestData());
                 if (StringUtils.hasLength(replyforOrganID)) {
