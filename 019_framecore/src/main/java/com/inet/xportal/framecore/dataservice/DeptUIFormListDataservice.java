@@ -31,7 +31,7 @@ public class DeptUIFormListDataservice extends DeptBaseAbstraction {
 
     /** {@inheritDoc} */
     @Override
-    protected WebDataService service(FirmRegisterDTO model, FirmProfileModel profile, SubFirmProfile soid, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+    protected WebDataService service(FirmRegisterDTO model, FirmProfileModel profile, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         // Lists the procedures of the caller's organ. A null result from the lookup becomes an
         // empty SearchDTO, so the response always carries an object.
         SearchDTO response = this.firmProdBO.queryByOrganId(model.getOrganiId());
