@@ -103,19 +103,19 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
      * example, "_title" is stored as "title". "_sharealbum" is read as a boolean instead of the
      * raw value. Only the in-memory model changes; nothing is saved here.
      */
-    public void changeProps(CMSAssetModel sphere, Map<String, Object> params ) throws WebOSBOException {
-        if (sphere == null || CollectionUtils.isEmpty( params )){
+    public void changeProps(CMSAssetModel asset, Map<String, Object> params ) throws WebOSBOException {
+        if (asset == null || CollectionUtils.isEmpty( params )){
             return;
         }
         for (String key : params.keySet()){
             if (key.startsWith( "_" )){
-                if (sphere.getProps() == null){
-                    sphere.setProps( new JSONObject() );
+                if (asset.getProps() == null){
+                    asset.setProps( new JSONObject() );
                 }
                 if ("_sharealbum".equalsIgnoreCase( key )){
-                    sphere.getProps().put( key.substring( 1 ), XParamUtils.getBoolean( key, params ));
+                    asset.getProps().put( key.substring( 1 ), XParamUtils.getBoolean( key, params ));
                 }else {
-                    sphere.getProps().put( key.substring( 1 ), params.get(key ));
+                    asset.getProps().put( key.substring( 1 ), params.get(key ));
                 }
             }
         }
