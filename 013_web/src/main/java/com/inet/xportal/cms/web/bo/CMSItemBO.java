@@ -1796,19 +1796,19 @@ public class CMSItemBO extends
 
     // Clears this node's cache, then broadcasts the same firm, uuid and page URL so other nodes
     // clear theirs in broadcast. Example: uuid "abc" with page URL "/news/x" sends "abc,/news/x".
-    public void cacheClear(final CMSItemModel items) {
-        cacheRemove(items.getFirm());
-        CMSItemUtils.removeContent(items.getUuid());
-        if (StringUtils.hasLength(items.getPageUrl())) {
-            CMSItemUtils.removeContent(items.getFirm(), items.getPageUrl());
+    public void cacheClear(final CMSItemModel item) {
+        cacheRemove(item.getFirm());
+        CMSItemUtils.removeContent(item.getUuid());
+        if (StringUtils.hasLength(item.getPageUrl())) {
+            CMSItemUtils.removeContent(item.getFirm(), item.getPageUrl());
         }
         final ContextReloadMessage reloadMsg = new ContextReloadMessage();
         reloadMsg.setContextID("CMS-CACHE-RECENTLY-");
-        reloadMsg.setOrganID(items.getFirm());
-        if (StringUtils.hasLength(items.getPageUrl())) {
-            reloadMsg.setNewOrganID(items.getUuid() + "," + items.getPageUrl());
+        reloadMsg.setOrganID(item.getFirm());
+        if (StringUtils.hasLength(item.getPageUrl())) {
+            reloadMsg.setNewOrganID(item.getUuid() + "," + item.getPageUrl());
         } else {
-            reloadMsg.setNewOrganID(items.getUuid());
+            reloadMsg.setNewOrganID(item.getUuid());
         }
         MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(CMSItemBO.class, reloadMsg));
     }
