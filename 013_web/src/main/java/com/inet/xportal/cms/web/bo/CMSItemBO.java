@@ -1830,12 +1830,12 @@ public class CMSItemBO extends
     public void cacheRemove(String firm) {
         if (WebContentManager.INSTANCE.cache().cacheSize() > 0) {
             final String prefix = CMSCategoryBO.cachePrefix(firm);
-            for (String _across : (Set<String>) (Set) WebContentManager.INSTANCE.cache().getKeys()) {
-                if (_across.startsWith("CMS-CACHE-RECENTLY-" + prefix + "/")
-                        || _across.startsWith("CMS-CACHE-HOTNEWS-" + prefix + "/")
-                        || _across.startsWith("CMS-CACHE-FASTNEWS-" + prefix + "/")
-                        || _across.startsWith("CMS-CACHE-SHARE-REVIEWED-" + prefix + "/")) {
-                    WebContentManager.INSTANCE.cache().removeItem(_across);
+            for (String key : (Set<String>) (Set) WebContentManager.INSTANCE.cache().getKeys()) {
+                if (key.startsWith("CMS-CACHE-RECENTLY-" + prefix + "/")
+                        || key.startsWith("CMS-CACHE-HOTNEWS-" + prefix + "/")
+                        || key.startsWith("CMS-CACHE-FASTNEWS-" + prefix + "/")
+                        || key.startsWith("CMS-CACHE-SHARE-REVIEWED-" + prefix + "/")) {
+                    WebContentManager.INSTANCE.cache().removeItem(key);
                 }
             }
         }
