@@ -445,14 +445,14 @@ public class CMSItemBO extends
      * @param uuid
      * @param site
      * @param firm
-     * @param notIn
+     * @param status
      * @return
      * @throws WebOSBOException
      */
-    public CMSItemModel load(final String uuid, String site, String firm, String notIn) throws WebOSBOException {
-        List<String> newIn = new ArrayList<>();
-        newIn.add(notIn);
-        return load(uuid, site, firm, newIn);
+    public CMSItemModel load(final String uuid, String site, String firm, String status) throws WebOSBOException {
+        List<String> statuses = new ArrayList<>();
+        statuses.add(status);
+        return load(uuid, site, firm, statuses);
     }
 
     /**
@@ -461,14 +461,14 @@ public class CMSItemBO extends
      * @param uuid
      * @param site
      * @param firm
-     * @param notIn
+     * @param statuses
      * @return
      * @throws WebOSBOException
      */
-    public CMSItemModel load(final String uuid, String site, String firm, List<String> notIn) throws WebOSBOException {
+    public CMSItemModel load(final String uuid, String site, String firm, List<String> statuses) throws WebOSBOException {
         QueryImpl query = new QueryImpl();
         query.field("_id").equal(BaseDBStore.getId(uuid));
-        query.field("status").in(notIn);
+        query.field("status").in(statuses);
         if (StringUtils.hasLength(firm)) {
             query.field("firm").equal(firm);
         }
