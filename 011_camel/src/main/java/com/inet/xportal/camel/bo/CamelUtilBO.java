@@ -401,9 +401,9 @@ public class CamelUtilBO
          {
             files.put( fieldName, file );
          }
-         String validate = RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
-         logger.debug( "Value :{}", validate );
-         return JSONUtils.transfer( validate, DeliveryStatus.class );
+         String responseData = RestEasy3Util.postMultiPart( url, MultipartEntityBuilder.create(), files, headers );
+         logger.debug( "Value :{}", responseData );
+         return JSONUtils.transfer( responseData, DeliveryStatus.class );
       }
       catch( Throwable e )
       {
