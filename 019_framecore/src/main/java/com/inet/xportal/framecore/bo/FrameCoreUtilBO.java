@@ -216,22 +216,21 @@ public class FrameCoreUtilBO {
            
             if (special == null || special.isWorkforced()) {
                 logger.debug("schedule on {} found ", calendar.getTime());
-                // orgnizeTime + hourEnd is the minute of day when the duration ends. For -330 with
+                // orgnizeTime + lastRemain is the minute of day when the duration ends. For -330 with
                 // an 8:00 opening this is 600 (10:00), which is before the 690 morning end.
-                int hourEnd = lastRemain;
-                if (daysch[0] > 0  && orgnizeTime + hourEnd < daysch[1]) {//morning
+                if (daysch[0] > 0  && orgnizeTime + lastRemain < daysch[1]) {//morning
                     // The later of the evenly spread slot and the end of the duration wins.
                     int ndayTime = getAlphaTime(maxAppt, cnt, daysch);
-                    if (ndayTime < orgnizeTime + hourEnd) {
-                        return new Date[] {withDuration.getTime(), timeBuilder(calendar, orgnizeTime + hourEnd)};
+                    if (ndayTime < orgnizeTime + lastRemain) {
+                        return new Date[] {withDuration.getTime(), timeBuilder(calendar, orgnizeTime + lastRemain)};
                     } else {
                         return new Date[] {withDuration.getTime(), timeBuilder(calendar, ndayTime)};
                     }
                 } else 
-                if (timesch[0]>0 && orgnizeTime + hourEnd < timesch[1]) {//afternoon
+                if (timesch[0]>0 && orgnizeTime + lastRemain < timesch[1]) {//afternoon
                     int ntimeTime = getAlphaTime(maxAppt, cnt, timesch);
-                    if (ntimeTime < orgnizeTime + hourEnd) {
-                        return new Date[] {withDuration.getTime(), timeBuilder(calendar, orgnizeTime + hourEnd)};
+                    if (ntimeTime < orgnizeTime + lastRemain) {
+                        return new Date[] {withDuration.getTime(), timeBuilder(calendar, orgnizeTime + lastRemain)};
                     } else {
                         return new Date[] {withDuration.getTime(), timeBuilder(calendar, ntimeTime)};
                     }
