@@ -134,9 +134,7 @@ public class ExpwayUtilBO
         logger.debug("Get expway service path: {}", url);
         // Exactly one slash is placed before the segment, whether or not the base ends in one. For
         // example, "svc" or "svc/" plus path "holiday/5" both give "svc/framecore/holiday/5".
-        String address = url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
     }
 
     public final String expwayMaterialPathDownload(String profileID, String procedureID, String contentId)
@@ -164,9 +162,7 @@ public class ExpwayUtilBO
     {
         String url = expwayPath(cloud, header);
         logger.debug("Get expway service path: {}", url);
-        String address = url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
     }
 
     /**
@@ -181,9 +177,7 @@ public class ExpwayUtilBO
         logger.debug("Get expway service path: {}", url);
         // Same join rule as the framecore paths, but under "ticket/". For example, "svc" plus
         // "add" gives "svc/ticket/add".
-        String address = url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
     }
 
     /**
@@ -196,9 +190,7 @@ public class ExpwayUtilBO
     {
         String url = expwayPath(cloud, header);
         logger.debug("Get expway service path: {}", url);
-        String address = url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
     }
 
     /**
@@ -1066,8 +1058,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String content = RestEasy3Util.getJson(address, header);
-            return content;
+            return RestEasy3Util.getJson(address, header);
         }
         catch (Throwable e)
         {
@@ -1098,8 +1089,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String content = RestEasy3Util.postJson(address, header, ticketDTO);
-            return content;
+            return RestEasy3Util.postJson(address, header, ticketDTO);
         }
         catch (Throwable e)
         {
@@ -1129,8 +1119,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String result = RestEasy3Util.postJson(address, header, recordNote);
-            return result;
+            return RestEasy3Util.postJson(address, header, recordNote);
         }
         catch (Throwable e)
         {
@@ -1163,8 +1152,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String result = RestEasy3Util.postJson(address, header, recordNote);
-            return result;
+            return RestEasy3Util.postJson(address, header, recordNote);
         }
         catch (Throwable e)
         {
