@@ -82,8 +82,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
             if (!getConfigure().viewOwner()){
                 asset.setPublished( true );
             }
-            String id = super.add( asset );
-            return id;
+            return super.add( asset );
         }else {
             if (!getConfigure().viewOwner()){
                 asset.setPublished( true );
@@ -355,9 +354,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
             query.field( "category" ).equal( category );
         }
         
-        SearchDTO<CMSAssetModel> icones = super.query( (QueryImpl)query);
-        
-        return icones;
+        return super.query( (QueryImpl)query);
     }
 
     public List<String> assetCategory(String uuid,  String firm,  String author, String type, String language) throws WebOSBOException {
@@ -379,8 +376,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
     }
     public SearchDTO<CMSAssetModel> queryCategory(String uuid,  List<String> firms,   String author, String type, String language, String exclude) throws WebOSBOException {
         QueryImpl<JSONDB> query = builderQueryCategory( uuid, firms, author, type, language, exclude );
-        SearchDTO<CMSAssetModel> result = super.query( query );
-        return result;
+        return super.query( query );
     }
     
     /**
@@ -443,8 +439,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
         if (limit > 0){
             query.limit( limit );
         }
-        SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)query );
-        return children;
+        return getFileBO().query( (QueryImpl)query );
     }
     
     /**
@@ -464,8 +459,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
        if (limit > 0){
            query.limit( limit );
        }
-       SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)query );
-       return children;
+       return getFileBO().query( (QueryImpl)query );
    }
 
     public SearchDTO<CMSBinaryModel> queryAsset(String uuid, String firm, String search, String category, String asset,
@@ -499,8 +493,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
        if (limit > 0){
            query.limit( limit );
        }
-       SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)query );
-       return children;
+       return getFileBO().query( (QueryImpl)query );
     }
 
 // PUB front-end
@@ -540,8 +533,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
         if (limit > 0){
             queryChildren.limit( limit );
         }
-        SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)queryChildren );
-        return children;
+        return getFileBO().query( (QueryImpl)queryChildren );
      }
     /**
      * Offset is applied even when it is 0. Results are ordered by ascending position, then by
@@ -567,8 +559,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
        if (limit > 0){
            queryChildren.limit( limit );
        }
-       SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)queryChildren );
-       return children;
+       return getFileBO().query( (QueryImpl)queryChildren );
     }
     
     
