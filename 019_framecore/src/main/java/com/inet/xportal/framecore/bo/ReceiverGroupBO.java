@@ -63,8 +63,7 @@ public class ReceiverGroupBO extends MagicContentBO<ReceiverGroup> implements Be
 		Query query = new QueryImpl();
 		query.field("organId").equal(organId);
 		query.field("group").equal(group);
-		ReceiverGroup receiverGroup = super.load((QueryImpl)query);
-		return receiverGroup;
+		return super.load((QueryImpl)query);
 	}
 
 	/**
