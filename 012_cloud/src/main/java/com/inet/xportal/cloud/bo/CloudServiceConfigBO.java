@@ -158,9 +158,7 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 	public String mngmPath() {
 
 		// When unset, this falls back to the current full domain path.
-		String site = getProperty("management.cloud.site", PageUtil.fullDomainPath(true));
-
-		return site;
+		return getProperty("management.cloud.site", PageUtil.fullDomainPath(true));
 	}
 
 	/**
@@ -193,10 +191,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 
 	public String marketplacePath() {
 
-		String site = getProperty("marketplace.cloud.site",
+		return getProperty("marketplace.cloud.site",
 				"http://marketplace.example/marketplace/smartcloud");
-
-		return site;
 	}
 
 	public String marketplacePath(String site) {
@@ -212,10 +208,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 	
 	public String cloudOpenIDUrl() {
 
-		String site = getProperty("cloud.openid.url",
+		return getProperty("cloud.openid.url",
 				"http://openid.example/cloud-openid");
-
-		return site;
 	}
 
 	/**
