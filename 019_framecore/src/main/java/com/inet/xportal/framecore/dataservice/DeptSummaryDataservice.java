@@ -52,7 +52,7 @@ public class DeptSummaryDataservice extends DeptBaseAbstraction {
 		// Moves the calendar to 1 January of this year at 00:00:01. Milliseconds are not cleared,
 		// so the bound also keeps the current millisecond.
 		calendar.set(Calendar.DAY_OF_YEAR, 1);
-		calendar.set(Calendar.MONTH, 0);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 1);
