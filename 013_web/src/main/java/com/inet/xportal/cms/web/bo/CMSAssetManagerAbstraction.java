@@ -200,16 +200,16 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
     }
     
     public CMSBinaryModel loadAssetByCode(CMSBinaryModel model, OutputStream os) throws WebOSBOException {
-       return (CMSBinaryModel )getFileBO().getLast( model, os );
+       return getFileBO().getLast( model, os );
     }
     
     public CMSBinaryModel loadAssetByID(String code, File os) throws WebOSBOException {
-        return (CMSBinaryModel )getFileBO().getLast( code, os );
+        return getFileBO().getLast( code, os );
        
      }
     
     public CMSBinaryModel loadAssetByID(String code, OutputStream os) throws WebOSBOException {
-        return (CMSBinaryModel )getFileBO().getLast( code, os );
+        return getFileBO().getLast( code, os );
         
      }
     

@@ -56,7 +56,7 @@ public abstract class CMSBaseAbstraction extends CMSContextAbstraction {
         String group=getGroup(sysdataMap);
         String cacheKey =cateCacheID( firm,group,category,action,sysdataMap);
         if(WebContentManager.INSTANCE.cache().contains(cacheKey)){
-            return JSONUtils.transfer((String) WebContentManager.INSTANCE.cache().getItem(cacheKey),String.class);
+            return JSONUtils.transfer(WebContentManager.INSTANCE.cache().getItem(cacheKey),String.class);
         }
         if(!requiredCateGrp( sysdataMap) && !StringUtils.hasLength( category) && !StringUtils.hasLength( group)){
             return new ArrayList<>();

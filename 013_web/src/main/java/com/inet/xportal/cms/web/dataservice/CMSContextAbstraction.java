@@ -74,7 +74,7 @@ public abstract class CMSContextAbstraction extends DataServiceMarker implements
 		String str = "";
 		// A cache miss returns an empty string.
 		if (WebContentManager.INSTANCE.cache().contains(uuid)) {
-			str = (String) WebContentManager.INSTANCE.cache().getItem(uuid);
+			str = WebContentManager.INSTANCE.cache().getItem(uuid);
 		}
 		return str;
 	}
@@ -147,7 +147,7 @@ public abstract class CMSContextAbstraction extends DataServiceMarker implements
 			// a match depends on how equals treats that field.
 			int pos = firm.getApplication().indexOf(dto);
 			if (pos >= 0) {
-				return (ServiceDTO) firm.getApplication().get(pos);
+				return firm.getApplication().get(pos);
 			}
 		}
 		// Returns null when the firm is null, has no applications, or none matches.
@@ -256,7 +256,7 @@ public abstract class CMSContextAbstraction extends DataServiceMarker implements
 			if (!CollectionUtils.isEmpty(firm.getApplication())) {
 				logger.debug("prefix {} has {} application(s)", firm.getPrefix(), firm.getApplication().size());
 				int pos = firm.getApplication().indexOf(dto);
-				String thm = pos >= 0 ? ((ServiceDTO) firm.getApplication().get(pos)).getTheme() : "";
+				String thm = pos >= 0 ? firm.getApplication().get(pos).getTheme() : "";
 				logger.debug("found theme {} at position {}", thm, pos);
 				return thm;
 			}

@@ -167,7 +167,7 @@ public class CMSRssFeedDataservice extends AuthorContextAbstraction {
 
         try {
             if (authors != null && !authors.isEmpty()) {
-                SyndPerson persion = (SyndPerson) authors.get(0);
+                SyndPerson persion = authors.get(0);
 
                 if (persion.getName() != null) {
                     author = persion.getName();

@@ -127,7 +127,7 @@ public class TabBaseUtil {
 			for (RatingDTO rate : tabBase.getPoints()) {
 				summe += rate.getRating();
 			}
-			tabBase.setRating(tabBase.getPoints().size() > 0 ? (float) summe / (float) tabBase.getPoints().size() : 0f);
+			tabBase.setRating(tabBase.getPoints().size() > 0 ? summe / (float) tabBase.getPoints().size() : 0f);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class ApplicationSummaryImageDataservice extends ApplicationSummaryBase {
             download.getViolation().add(new ViolationDTO("IMAGE_ID", "IMAGE_ID", 1, "IMAGE_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        CMSBinaryModel cmsBinaryModel = (CMSBinaryModel) applicationSummary.getImages().get(pos);
+        CMSBinaryModel cmsBinaryModel = applicationSummary.getImages().get(pos);
         // The stored image entry is resolved to its binary by code. When that fails, a placeholder
         // is served instead of an error.
         CMSBinaryModel binary = appBO.getBinaryBO().loadByCode(cmsBinaryModel.getCode());
