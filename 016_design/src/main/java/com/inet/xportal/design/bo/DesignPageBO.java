@@ -110,7 +110,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      */
     public DesignPage loadByName(String pageName) throws WebOSBOException{
         // An empty creator skips the creator filter, so this matches the name across all creators.
-        return (DesignPage) loadPage("", pageName, "");
+        return loadPage("", pageName, "");
     }
     
     /**
@@ -121,7 +121,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @throws WebOSBOException 
      */
     public DesignPage loadByName(String pageName, String creator) throws WebOSBOException{
-        return (DesignPage) loadPage("", pageName, creator);
+        return loadPage("", pageName, creator);
     }
     
     /**
@@ -132,7 +132,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @throws WebOSBOException 
      */
     public DesignPage loadByCreator(String id, String creator) throws WebOSBOException{
-        return (DesignPage) loadPage(id, "", creator);
+        return loadPage(id, "", creator);
     }
     
     /**

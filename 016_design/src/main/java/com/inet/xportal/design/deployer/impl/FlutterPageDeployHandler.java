@@ -84,7 +84,7 @@ public class FlutterPageDeployHandler
                           time > 0 ? time
                               : ConfigureLoader.INSTANCE.getFsHandler().getModified( getModuleResource( siteKey ) ) );
         }
-        long version = versions.containsKey( siteKey ) ? ((Long)versions.get( siteKey )).longValue() : 0;
+        long version = versions.containsKey( siteKey ) ? versions.get( siteKey ).longValue() : 0;
         // The shared cache version follows whatever this site reports, so the last site asked sets
         // it.
         if( WebContext.INSTANCE.cache().getVersion() != version )

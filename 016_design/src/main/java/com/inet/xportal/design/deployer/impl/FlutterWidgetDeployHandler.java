@@ -58,7 +58,7 @@ public class FlutterWidgetDeployHandler
                           times > 0 ? times
                               : ConfigureLoader.INSTANCE.getFsHandler().getModified( getModuleResource( site ) ) );
         }
-        long time = versions.containsKey( site ) ? ((Long)versions.get( site )).longValue() : 0;
+        long time = versions.containsKey( site ) ? versions.get( site ).longValue() : 0;
         if( WebContext.INSTANCE.cache().getVersion() != time )
         {
             WebContext.INSTANCE.cache().setVersion( time );
