@@ -93,7 +93,7 @@ public class ProcedureMaterialUpdateDataservice extends DeptBaseAbstraction {
 		// Null entries are skipped. Files are keyed by upload name, so two uploads sharing a name
 		// keep only the last file.
 		for (int i = 0; i < fSubmitAction.getFileUpload().size(); i++) {
-			File f = (File) fSubmitAction.getFileUpload().get(i);
+			File f = fSubmitAction.getFileUpload().get(i);
 			if (f != null) {
 				logger.debug("filename {}",fSubmitAction.getFileName(i));
 				inputFile.put(fSubmitAction.getFileName(i),f);

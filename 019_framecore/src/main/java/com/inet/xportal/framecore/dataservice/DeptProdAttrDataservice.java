@@ -58,7 +58,7 @@ public class DeptProdAttrDataservice extends DeptBaseAbstraction {
                     }
 
                     for (String code : (Set<String>) (Set) uiForm.getAttributes().keySet()) {
-                        String type = (String) uiForm.getAttributes().get(code);
+                        String type = uiForm.getAttributes().get(code);
                         if ("STRING".contains(type)) {
                             String name = code;
                             if (name.contains("_hardcopy")) {
@@ -69,7 +69,7 @@ public class DeptProdAttrDataservice extends DeptBaseAbstraction {
                             }
 
                             if (!code.contains("_hardcopy") && !code.contains("_scanner")) {
-                                String value = (String) uiForm.getAttrlabels().get(code);
+                                String value = uiForm.getAttrlabels().get(code);
                                 JSONObject item = new JSONObject();
                                 item.put("id", code);
                                 item.put("code", code);

@@ -141,7 +141,7 @@ public class TaskRequestUtils {
 		}
 		JSONObject tmp = null;
 		for (int i = 0; i < request.getExternalData().size(); i++) {
-			tmp = (JSONObject) request.getExternalData().get(i);
+			tmp = request.getExternalData().get(i);
 			if (!tmp.has(ORGANIZATION_ID)) {
 				continue;
 			}
@@ -183,7 +183,7 @@ public class TaskRequestUtils {
 
 		if (!CollectionUtils.isEmpty(request.getExternalData())) {
 			for (int i = 0; i < request.getExternalData().size(); i++) {
-				JSONObject external = (JSONObject) request.getExternalData().get(i);
+				JSONObject external = request.getExternalData().get(i);
 				// A record matches by signNumber alone. The subject argument decides between
 				// keeping and removing the match.
 				if (external.has(IDESK_BRIDGE_ID) && signNumber.equals(external.get(IDESK_BRIDGE_ID))) {

@@ -37,8 +37,8 @@ public class EndpointTransferScannerImpl extends AnnotationScanner {
             return;
         }
 
-        ExchangeEndpoint ep = (ExchangeEndpoint) clazz.getAnnotation(ExchangeEndpoint.class);
-        Named bean = (Named) clazz.getAnnotation(Named.class);
+        ExchangeEndpoint ep = clazz.getAnnotation(ExchangeEndpoint.class);
+        Named bean = clazz.getAnnotation(Named.class);
 
         EndpointTransfer transder = new EndpointTransfer();
         transder.setBeanName(bean.value());
