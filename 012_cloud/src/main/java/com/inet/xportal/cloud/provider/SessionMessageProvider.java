@@ -38,7 +38,7 @@ public class SessionMessageProvider implements EventProvider<SessionMessage> {
             // getKeys is cast through a raw Set to read the keys as strings; the cast is
             // unchecked.
             for (String key : (Set<String>) (Set) SiteManager.INSTANCE.cache().getKeys()) {
-                SiteDTO siteDTO = (SiteDTO) SiteManager.INSTANCE.cache().getItem(key);
+                SiteDTO siteDTO = SiteManager.INSTANCE.cache().getItem(key);
                 // Skips keys whose item is gone from the cache (null), and the xsite prefix in any
                 // letter case.
                 if (siteDTO != null && !"xsite".equalsIgnoreCase(siteDTO.getPrefix())) {
