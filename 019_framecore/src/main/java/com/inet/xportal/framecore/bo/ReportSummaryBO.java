@@ -135,13 +135,13 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
         }
     }
 
-    public void addHistory(String organId, String requestID, TaskHistory page) {
+    public void addHistory(String organId, String requestID, TaskHistory history) {
         // This method declares no throws clause, so WebOSBOException from these calls must be
         // unchecked and reaches the caller as is.
-        ReportSummary summary = this.loadByRequestID(organId, requestID, page.getTaskID());
+        ReportSummary summary = this.loadByRequestID(organId, requestID, history.getTaskID());
         // For an existing task record, only completion time and lateness are refreshed.
         if (summary != null) {
-            summary.setTaskCompletedTime(page.getCompletedTime());
+            summary.setTaskCompletedTime(history.getCompletedTime());
             TaskLateUpdate(summary);
             super.update(summary.getUuid(), summary);
         } else {
@@ -153,7 +153,7 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
             ReportSummary data = super.load((QueryImpl) query);
             if (data != null) {
                 // clone
-                addHistory(data, page);
+                addHistory(data, history);
             }
         }
     }
@@ -163,14 +163,14 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
      * and, if a record for this organ, request and task already exists, updates that record
      * instead of inserting.
      */
-    public void addHistory(ReportSummary data, TaskHistory page) {
-        data.setTaskCreated(page.getCreated());
-        data.setTaskCompletedTime(page.getCompletedTime());
-        data.setTaskExpiredTask(page.getExpiredTask());
-        data.setTaskID(page.getTaskID());
-        data.setTaskName(page.getTaskName());
-        data.setTaskProcessor(page.getProcessor());
-        data.setTaskProcessorName(page.getProcessorName());
+    public void addHistory(ReportSummary data, TaskHistory history) {
+        data.setTaskCreated(history.getCreated());
+        data.setTaskCompletedTime(history.getCompletedTime());
+        data.setTaskExpiredTask(history.getExpiredTask());
+        data.setTaskID(history.getTaskID());
+        data.setTaskName(history.getTaskName());
+        data.setTaskProcessor(history.getProcessor());
+        data.setTaskProcessorName(history.getProcessorName());
         TaskLateUpdate(data);
         add(data);
     }
