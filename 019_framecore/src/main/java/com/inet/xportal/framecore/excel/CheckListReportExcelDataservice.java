@@ -95,7 +95,7 @@ public class CheckListReportExcelDataservice implements ReportService {
             String procedureID = XParamUtils.getString("procedure", params, "");
             String status = XParamUtils.getString("status", params, "");
             String keyword = XParamUtils.getString("keyword", params, "");
-            String instance = XParamUtils.getString("serial", params, "");
+            String serial = XParamUtils.getString("serial", params, "");
             String receipt = XParamUtils.getString("receipt", params, "");
             
             
@@ -108,7 +108,7 @@ public class CheckListReportExcelDataservice implements ReportService {
             } catch (Throwable ext) {}
             
             
-            Object queryResult = recordBO.query(groupId, firmProfileModel.getOrganiId(), procedureID, graphs, status, keyword, instance, receipt, currentPage*itemPerPage, itemPerPage);
+            Object queryResult = recordBO.query(groupId, firmProfileModel.getOrganiId(), procedureID, graphs, status, keyword, serial, receipt, currentPage*itemPerPage, itemPerPage);
             outVars.put("resultreport", queryResult);
             return outVars;
         } catch (Throwable ex){
