@@ -102,7 +102,7 @@ public class XDispatchFilterBase extends PortletFilter{
             LOG.debug("Call firewall filter. {}", (System.currentTimeMillis()-startTime));
             startTime = System.currentTimeMillis();
         }
-        WAFFactory.INSTANCE.factory().firewall((HttpServletRequest) req, (HttpServletResponse) res);
+        WAFFactory.INSTANCE.factory().firewall(req, res);
 
         req.setCharacterEncoding(encoding);
         res.setCharacterEncoding(encoding);
@@ -116,7 +116,7 @@ public class XDispatchFilterBase extends PortletFilter{
         String dsgpagekey = null;
         
         try {
-            String url = PageUtil.getRequestUri((HttpServletRequest) req);
+            String url = PageUtil.getRequestUri(req);
             
             webScope.setUriPath(url);
             webScope.setPrincipal(SecurityUtil.getPrincipal());
@@ -125,7 +125,7 @@ public class XDispatchFilterBase extends PortletFilter{
             
             if(!StringUtils.hasLength(url) || url.endsWith("/smartcloud/websocket")){
                 LOG.info("page {} is matched with socket request.", url);
-                chain.doFilter(new SecuredRequestWraper((HttpServletRequest)req), (HttpServletResponse)res);
+                chain.doFilter(new SecuredRequestWraper(req), res);
                 return;
             }
             
@@ -169,7 +169,7 @@ public class XDispatchFilterBase extends PortletFilter{
             if(PagePatternManager.INSTANCE.pattern().exclusive(url)){
                 LOG.debug("page {} is matched with exclusive path", url);
                 
-                chain.doFilter(new SecuredRequestWraper(req), (HttpServletResponse)res);
+                chain.doFilter(new SecuredRequestWraper(req), res);
                 return;
             }
             
@@ -228,10 +228,10 @@ public class XDispatchFilterBase extends PortletFilter{
 
                 LOG.debug("cache enhance speed of static resource");
                 if (resCacheBO != null && ConfigureLoader.INSTANCE.resourceCache()) {
-                    resCacheBO.cacheEnhancement(url, (HttpServletResponse)res);
+                    resCacheBO.cacheEnhancement(url, res);
                 }
                 
-                chain.doFilter(new SecuredRequestWraper((HttpServletRequest)request), (HttpServletResponse)res);
+                chain.doFilter(new SecuredRequestWraper((HttpServletRequest)request), res);
                 return;
             }
             
@@ -248,10 +248,10 @@ public class XDispatchFilterBase extends PortletFilter{
                 LOG.debug("It is not framework supported or struts mapping request {}", url);
                 
                 if( resCacheBO != null && ConfigureLoader.INSTANCE.resourceCache() ){
-                    resCacheBO.cacheEnhancement(url, (HttpServletResponse)res);
+                    resCacheBO.cacheEnhancement(url, res);
                 }
                 
-                chain.doFilter(new XSmartImageRequestWraper(req, webScope.getSiteID()), (HttpServletResponse)res);
+                chain.doFilter(new XSmartImageRequestWraper(req, webScope.getSiteID()), res);
                 return;
             }
             
