@@ -87,10 +87,10 @@ public abstract class PortletFilter
      * be filled before the container instantiates the filter. resCacheBO may be null and is
      * checked in init.
      */
-    protected final PushEventBO eventBO = (PushEventBO) WebContext.INSTANCE.cache().getBean( PushEventBO.class );
+    protected final PushEventBO eventBO = WebContext.INSTANCE.cache().getBean( PushEventBO.class );
 
     protected final StaticResourceCache resCacheBO =
-        (StaticResourceCache) WebContext.INSTANCE.cache().getBean( StaticResourceCache.class );
+        WebContext.INSTANCE.cache().getBean( StaticResourceCache.class );
 
     @Override
     public void init( FilterConfig filterConfig )
@@ -110,7 +110,7 @@ public abstract class PortletFilter
         }
 
         // A missing or empty parameter falls back to "smartcloud".
-        sitePrefix = (String) filterConfig.getInitParameter( "firm.prefix" );
+        sitePrefix = filterConfig.getInitParameter( "firm.prefix" );
         if ( !StringUtils.hasLength( sitePrefix ) )
         {
             sitePrefix = "smartcloud";
@@ -532,7 +532,7 @@ public abstract class PortletFilter
     protected final PackageConfig.Builder packageBuilder( PackageConfig[] parents, String name, String namespace )
     {
         // For example, namespace "crm" gives URL namespace "/crm".
-        PackageConfig.Builder packageBuilder = (PackageConfig.Builder) new PackageConfig.Builder( name ).namespace( String.format(
+        PackageConfig.Builder packageBuilder = new PackageConfig.Builder( name ).namespace( String.format(
                                                                                                                                     "/%s",
                                                                                                                                     namespace ) );
         // Declared in every package so that actions can refer to the "json" interceptor by name.
@@ -572,7 +572,7 @@ public abstract class PortletFilter
         if ( "stream".equals( result ) )
         {
             actionBuilder =
-                (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                         result_type ).addParam( "inputName",
                                                                                                                                                                 "inputStream" ).addParam( "contentType",
                                                                                                                                                                                           "${contentType}" ).addParam( "contentDisposition",
@@ -588,7 +588,7 @@ public abstract class PortletFilter
 
                 // Same as "stream" but with maxAge instead of allowCaching.
                 actionBuilder =
-                    (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                    new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                             result_type ).addParam( "inputName",
                                                                                                                                                                     "inputStream" ).addParam( "contentType",
                                                                                                                                                                                               "${contentType}" ).addParam( "contentDisposition",
@@ -604,7 +604,7 @@ public abstract class PortletFilter
 
                     // Same as "stream" but with no inputName parameter.
                     actionBuilder =
-                        (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                        new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                                 result_type ).addParam( "contentType",
                                                                                                                                                                         "${contentType}" ).addParam( "contentDisposition",
                                                                                                                                                                                                      "${contentDispostion}" ).addParam( "allowCaching",
@@ -619,7 +619,7 @@ public abstract class PortletFilter
 
                         // Only service and mimeType are passed to the result.
                         actionBuilder =
-                            (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                            new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                                     result_type ).addParam( "service",
                                                                                                                                                                             "${service}" ).addParam( "mimeType",
                                                                                                                                                                                                      "${mimeType}" ).build() ).addResultConfig( new ResultConfig.Builder( "redirect",
@@ -633,7 +633,7 @@ public abstract class PortletFilter
 
                             // Only service is passed to the result.
                             actionBuilder =
-                                (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                                new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                                         result_type ).addParam( "service",
                                                                                                                                                                                 "${service}" ).build() ).addResultConfig( new ResultConfig.Builder( "redirect",
                                                                                                                                                                                                                                                                     ResultActionManager.INSTANCE.cache().getItem( "redirect" ) ).addParam( "location",
@@ -649,7 +649,7 @@ public abstract class PortletFilter
                                 // location other than "$$$__" (in any case). The location value
                                 // itself is unused; the page comes from ${cloudPageID}.
                                 actionBuilder =
-                                    (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                                    new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                                             result_type ).addParam( "location",
                                                                                                                                                                                     "${cloudPageID}" ).build() ).addResultConfig( new ResultConfig.Builder( "redirect",
                                                                                                                                                                                                                                                                         ResultActionManager.INSTANCE.cache().getItem( "redirect" ) ).addParam( "location",
@@ -664,7 +664,7 @@ public abstract class PortletFilter
                                     // Reached whatever the location is, because the earlier branch
                                     // excludes every name starting with "json".
                                     actionBuilder =
-                                        (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                                        new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                                                 result_type ).addParam( "location",
                                                                                                                                                                                         "${cloudPageID}" ).addParam( "enableGZIP",
                                                                                                                                                                                                                      "true" ).build() ).addResultConfig( new ResultConfig.Builder( "redirect",
@@ -678,7 +678,7 @@ public abstract class PortletFilter
                                     // Catch-all for other json names and for names without a page
                                     // location. Only GZIP is enabled.
                                     actionBuilder =
-                                        (ActionConfig.Builder) new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
+                                        new ActionConfig.Builder( namespace, action, clazz ).addResultConfig( new ResultConfig.Builder( "success",
                                                                                                                                                                 result_type ).addParam( "enableGZIP",
                                                                                                                                                                                         "true" ).build() ).addResultConfig( new ResultConfig.Builder( "redirect",
                                                                                                                                                                                                                                                                       ResultActionManager.INSTANCE.cache().getItem( "redirect" ) ).addParam( "location",
