@@ -1353,7 +1353,7 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
         if (siteDTO == null) {
 
             if (getPageData() != null) {
-                siteDTO = (SiteDTO) SiteManager.INSTANCE.cache().getItem(getPageData().getSite());
+                siteDTO = SiteManager.INSTANCE.cache().getItem(getPageData().getSite());
                 if (siteDTO != null) {
                     // A page owned by the "xsite" site is served under the current site instead.
                     // The site is replaced by the current prefix's site, and the page's own site
@@ -1670,9 +1670,9 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
     protected <T> T getBean(String name, Class<T> clazz) {
         try {
             // When several beans share the type, the lookup is retried by name.
-            return (T) WebContext.INSTANCE.cache().getBean(clazz);
+            return WebContext.INSTANCE.cache().getBean(clazz);
         } catch (AmbiguousResolutionException e) {
-            return (T) WebContext.INSTANCE.cache().getBean(name, clazz);
+            return WebContext.INSTANCE.cache().getBean(name, clazz);
         }
 
     }
@@ -1742,12 +1742,12 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
         if (getModel() != null && getModel().getClass().equals(clazz)) {
             return (T) getModel();
         }
-        return (T) getModel(clazz, getRequestParams());
+        return getModel(clazz, getRequestParams());
     }
 
     @SuppressWarnings("unchecked")
     public <T> T getModel(Class<T> clazz, Map<String, Object> requestParams) {
-        return (T) BeanUtil.getModel(clazz, model, requestParams);
+        return BeanUtil.getModel(clazz, model, requestParams);
     }
 
     /**
@@ -2684,7 +2684,7 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
                             // user input. Single values are unwrapped from their arrays. Only
                             // plain dotted names are looked up; other names are skipped.
                             if (plainName(name) && vstack.findValue(name) == null) {
-                                Parameter v = (Parameter) params.get(name);
+                                Parameter v = params.get(name);
                                 if (v != null) {
                                     vstack.set(name, strutsParamBuilder(v));
                                 }
@@ -2931,7 +2931,7 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
             Set<String> names = params.keySet();
             for (String name : names) {
                 logger.debug("parameter {}", name);
-                Parameter param = (Parameter) params.get(name);
+                Parameter param = params.get(name);
                 if (param != null) {
                     getRequestParams().put(name, strutsParamBuilder(param));
                 }
