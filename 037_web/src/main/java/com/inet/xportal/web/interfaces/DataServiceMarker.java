@@ -87,8 +87,8 @@ public abstract class DataServiceMarker {
 			cacheble = false;
 			if (this.getClass().isAnnotationPresent(
 					XPortalPageRequest.class)) {
-				cacheble = "stream-cache".equals(((XPortalPageRequest) this.getClass().getAnnotation(
-						XPortalPageRequest.class)).result());
+				cacheble = "stream-cache".equals(this.getClass().getAnnotation(
+						XPortalPageRequest.class).result());
 			}
 		}
 		return cacheble;
@@ -807,7 +807,7 @@ public abstract class DataServiceMarker {
 		// carries the JSON text.
 		if (StringUtils.hasLength(objectJSON)) {
 			try {
-				return (T) JSONUtil.transfer(objectJSON, clazz);
+				return JSONUtil.transfer(objectJSON, clazz);
 			} catch (Throwable e) {
 				throw new WebOSBOException(objectJSON, e);
 			}
@@ -826,7 +826,7 @@ public abstract class DataServiceMarker {
 	protected final <T> T transfer(String objectJSON, Class<T> clazz, Map<String, Class<?>> convertFactory) throws WebOSBOException {
 		if (StringUtils.hasLength(objectJSON)) {
 			try {
-				return (T) JSONUtil.transfer(objectJSON, clazz, convertFactory);
+				return JSONUtil.transfer(objectJSON, clazz, convertFactory);
 			} catch (Throwable e) {
 				throw new WebOSBOException(objectJSON, e);
 			}
