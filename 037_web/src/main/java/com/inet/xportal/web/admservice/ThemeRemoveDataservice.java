@@ -35,7 +35,7 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
 	protected WebDataService service( final AbstractBaseAction action, final Map<String, Object> parameters )
 			throws WebOSBOException
 	{
-		final UUIDModel model = (UUIDModel) action.getModel( UUIDModel.class );
+		final UUIDModel model = action.getModel( UUIDModel.class );
 		// The five-argument call takes (context, site, id, null, null). Here the site comes before
 		// the id, while the update calls pass the uuid first. A non-empty return is the uuid of
 		// the removed theme.

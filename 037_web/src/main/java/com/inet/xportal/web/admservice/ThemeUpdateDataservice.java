@@ -37,7 +37,7 @@ public class ThemeUpdateDataservice extends DataServiceMarker implements Broadca
 	protected WebDataService service( final AbstractBaseAction action, final Map<String, Object> parameters )
 			throws WebOSBOException
 	{
-		final TWPDataModel model = (TWPDataModel) action.getModel( TWPDataModel.class );
+		final TWPDataModel model = action.getModel( TWPDataModel.class );
 		// An empty module becomes the "_##" placeholder, so every later call gets a non-empty
 		// module.
 		if( !StringUtils.hasLength( model.getModule() ) )

@@ -37,7 +37,7 @@ public class WidgetRemoveDataservice extends DataServiceMarker implements Broadc
 	protected WebDataService service( final AbstractBaseAction action, final Map<String, Object> parameters )
 			throws WebOSBOException
 	{
-		final UUIDModel model = (UUIDModel) action.getModel( UUIDModel.class );
+		final UUIDModel model = action.getModel( UUIDModel.class );
 		// As with theme removal, the site comes before the id.
 		final String uuid = ConfigureLoader.INSTANCE.ini().getSiteHandler().getWidgetHandler()
 				.execute( action.getServletContext(), action.getSiteID(), model.getId(), null, null );

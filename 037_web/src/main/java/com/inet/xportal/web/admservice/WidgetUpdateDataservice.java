@@ -40,7 +40,7 @@ public class WidgetUpdateDataservice extends DataServiceMarker implements Broadc
 	protected WebDataService service( final AbstractBaseAction action, final Map<String, Object> parameters )
 			throws WebOSBOException
 	{
-		final TWPDataModel model = (TWPDataModel) action.getModel( TWPDataModel.class );
+		final TWPDataModel model = action.getModel( TWPDataModel.class );
 		if( !StringUtils.hasLength( model.getModule() ) )
 		{
 			model.setModule( "_##" );
