@@ -18,7 +18,7 @@ public class LogAnalyticBO extends BizQueueAbstract {
     public void execute(Object... args) throws Exception {
         if (args != null && args.length > 0) {
             // The service is looked up again on every call, by class and override key.
-            LogAnalyticService service = (LogAnalyticService)
+            LogAnalyticService service =
                     OverrideFactory.INSTANCE.service(LogAnalyticService.class, LogAnalyticService.LOG_REQUEST_ANALYTICS);
             service.analytics((RequestAnalysisMessage) args[0]);
         }
