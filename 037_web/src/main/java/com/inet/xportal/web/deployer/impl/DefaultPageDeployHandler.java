@@ -365,7 +365,7 @@ public class DefaultPageDeployHandler extends DeployHandler {
                     for (String widget : map.keySet()) {
                         TileDTO tileAttrDTO = WidgetManager.INSTANCE.getItem(widget);
                         if ( pageDTO.getWidgetPlugins().containsKey(widget) ) {
-                            widgetPlugin(pageDTO, tileAttrDTO, (JSONObject) pageDTO.getWidgetPlugins().get(widget));
+                            widgetPlugin(pageDTO, tileAttrDTO, pageDTO.getWidgetPlugins().get(widget));
                         }
                         if (tileAttrDTO != null) {
                             tiledefs.getAttributes().add(new TileAttributeDTO(widget, tileAttrDTO.getWebfile()));
@@ -607,7 +607,7 @@ public class DefaultPageDeployHandler extends DeployHandler {
             relationship(pageDTO.getKey(), widget.getUuid());
             if (!CollectionUtils.isEmpty(widget.getVariables())) {
                 for (String var : widget.getVariables().keySet()) {
-                    pageVariable(pageDTO, var, (String[]) widget.getVariables().get(var));
+                    pageVariable(pageDTO, var, widget.getVariables().get(var));
                 }
             }
             if (mobile) {
@@ -646,10 +646,10 @@ public class DefaultPageDeployHandler extends DeployHandler {
         // in names the page lacks. The widget must not be null.
         if (!CollectionUtils.isEmpty(widget.getDataservices())) {
             for (String svc : widget.getDataservices().keySet()) {
-                DataSvcContext svcDTO = (DataSvcContext) widget.getDataservices().get(svc);
+                DataSvcContext svcDTO = widget.getDataservices().get(svc);
                 if (pageDTO.getDataservices().containsKey(svc)) {
                     if (!CollectionUtils.isEmpty(svcDTO.getVariables())) {
-                        DataSvcContext pageSvc = (DataSvcContext) pageDTO.getDataservices().get(svc);
+                        DataSvcContext pageSvc = pageDTO.getDataservices().get(svc);
                         for (String var : svcDTO.getVariables().keySet()) {
                             if (!pageSvc.getVariables().containsKey(var)) {
                                 pageSvc.getVariables().put(var, svcDTO.getVariables().get(var));

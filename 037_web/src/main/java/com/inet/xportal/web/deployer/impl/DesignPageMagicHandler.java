@@ -165,7 +165,7 @@ public class DesignPageMagicHandler {
 		logger.debug("create page object :"+pCtx.getUri() + " file :" + webfile);
 		// A page already in the local cache keeps its uri, module, webfile and key. A new page
 		// takes them from the parsed context.
-		PageDTO oldPage = (PageDTO)(PageManager.INSTANCE.cache(false).getItem(context));
+		PageDTO oldPage = PageManager.INSTANCE.cache(false).getItem(context);
 		PageDTO newPage = new PageDTO(site,uuid, oldPage==null?pCtx.getUri():oldPage.getUri()
 		,true, oldPage==null?ctx.getModule():oldPage.getModule()
 		,pCtx.getParam(),oldPage==null?webfile:oldPage.getWebfile(),oldPage==null?null:oldPage.getKey()
