@@ -37,11 +37,11 @@ public enum PatternManager {
                 if (key.contains("*")) {
                     if (key.endsWith("/")) {
                         if (cache().pathMatcher.matches(key + "**", path)) {
-                            return (Vector<String>) cache().getItem(key);
+                            return cache().getItem(key);
                         }
                     } else {
                         if (cache().pathMatcher.matches(key + "/**", path)) {
-                            return (Vector<String>) cache().getItem(key);
+                            return cache().getItem(key);
                         }
                     }
                 }

@@ -16,8 +16,7 @@ public enum SessionCacheManager {
     }
 
     public synchronized void setData(final String session, final String data) {
-        @SuppressWarnings("unchecked")
-        Vector<String> vector = (Vector<String>) cache().getItem(session);
+        Vector<String> vector = cache().getItem(session);
         if (vector == null) {
             vector = new Vector<String>();
         }

@@ -133,7 +133,7 @@ public class CSSCacheManager extends LocalCacheManager<CSSItemDTO> {
      */
     public void removeItem(String pageId) {
         // Nothing is evicted, locally or in the distributed cache, when the id is not cached here.
-        CSSItemDTO item = (CSSItemDTO) getItem(pageId);
+        CSSItemDTO item = getItem(pageId);
         if (item != null) {
             // The name cache is keyed by style name, so the name must be read before the item is
             // removed.

@@ -147,7 +147,7 @@ public class PageCacheManager extends LocalCacheManager<PageDTO> {
      * @param pageId the id of the page
      */
     public void removeItem(String pageId) {
-        PageDTO item = (PageDTO) getItem(pageId);
+        PageDTO item = getItem(pageId);
         if (item != null) {
             // The URI entry can only be rebuilt and cleared while the page's site is still cached.
             SiteDTO site = SiteManager.INSTANCE.cache().getItem(item.getSite());

@@ -144,7 +144,7 @@ public class WidgetCacheManager extends LocalCacheManager<TileDTO> {
      * @param code the id of the widget
      */
     public void removeItem(String code) {
-        TileDTO item = (TileDTO) getItem(code);
+        TileDTO item = getItem(code);
         if (item != null) {
             // The name cache is keyed by widget name, so the name is read before the item is
             // evicted.
