@@ -64,7 +64,7 @@ public class ThemeListDataservice extends DataServiceMarker {
             return null;
         cssList = new ArrayList<>();
         for (String key : CSSManager.INSTANCE.cache().getKeys()) {
-            CSSItemDTO cssItem = (CSSItemDTO) CSSManager.INSTANCE.cache().getItem(key);
+            CSSItemDTO cssItem = CSSManager.INSTANCE.cache().getItem(key);
             // Site matching calls equals on the cached item's site, so every cached item must have
             // a site.
             if (cssItem.getSite().equals(site)) {
@@ -88,7 +88,7 @@ public class ThemeListDataservice extends DataServiceMarker {
             return null;
         cssList = new ArrayList<>();
         for (String key : CSSManager.INSTANCE.cache().getKeys()) {
-            CSSItemDTO cssItem = (CSSItemDTO) CSSManager.INSTANCE.cache().getItem(key);
+            CSSItemDTO cssItem = CSSManager.INSTANCE.cache().getItem(key);
             // The module match is exact and case-sensitive. The parameter is the receiver, so a
             // cached item with a null module simply does not match.
             if (module.equals(cssItem.getModule()) && cssItem.getSite().equals(site)) {
