@@ -59,13 +59,13 @@ public class QueryImpl<T> implements Query<T> {
             // Everything before the first "from" (case-insensitive) becomes a count, e.g. "select
             // u from User u where u.age > :a" gives "select count(*) from User u where u.age >
             // :a". With no "from", or one at index 0, the text is used unchanged.
-            String eql = ((org.hibernate.Query) (this.query.unwrap(org.hibernate.Query.class))).getQueryString();
+            String eql = this.query.unwrap(org.hibernate.Query.class).getQueryString();
             int index = eql.toLowerCase().indexOf("from");
             if (index > 0) {
                 eql = "select count(*) " + eql.substring(index);
             }
             logger.debug("Counter query suppoerted {}", eql);
-            countQuery = (javax.persistence.Query) (entity.createQuery(eql));
+            countQuery = entity.createQuery(eql);
         } else {
             countQuery = null;
         }
@@ -75,7 +75,7 @@ public class QueryImpl<T> implements Query<T> {
     public DSLContext dslContext() {
         // doReturningWork hands back the session's own JDBC connection, so jOOQ statements run on
         // that connection.
-        Connection conn = ((Session) entity.unwrap(org.hibernate.Session.class)).doReturningWork(new ReturningWork<Connection>() {
+        Connection conn = entity.unwrap(Session.class).doReturningWork(new ReturningWork<Connection>() {
             @Override
             public Connection execute(Connection cnctn) {
                 return cnctn;
@@ -105,7 +105,7 @@ public class QueryImpl<T> implements Query<T> {
      */
     @Override
     public Query<T> setHint(String string, Object o) {
-        ((TypedQuery<T>) (this.query)).setHint(string, o);
+        this.query.setHint(string, o);
         return this;
     }
 
@@ -133,14 +133,14 @@ public class QueryImpl<T> implements Query<T> {
 
     @Override
     public Query<T> setParameter(String string, Object o) {
-        ((TypedQuery<T>) (this.query)).setParameter(string, o);
+        this.query.setParameter(string, o);
         this.countQuery.setParameter(string, o);
         return this;
     }
 
     @Override
     public Query<T> setParameter(int i, Object o) {
-        ((TypedQuery<T>) (this.query)).setParameter(i, o);
+        this.query.setParameter(i, o);
         this.countQuery.setParameter(i, o);
         return this;
     }
