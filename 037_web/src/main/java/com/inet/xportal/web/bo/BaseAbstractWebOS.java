@@ -51,8 +51,7 @@ public class BaseAbstractWebOS<T extends AbstractEjb3xFacade<? extends BasePorta
         // EjbException is logged and wrapped as WebOSBOException with its cause; any other
         // exception is logged and then replaced by whatever translateException returns.
         try {
-            E _m = getBusinessFacade().getFacade().save( model );
-            return _m;
+            return getBusinessFacade().getFacade().save( model );
         }
         catch ( EjbException e ) {
             logger.error( "error while save data.", e );
@@ -96,8 +95,7 @@ public class BaseAbstractWebOS<T extends AbstractEjb3xFacade<? extends BasePorta
     public E update( E model )
             throws WebOSBOException {
         try {
-            E _m = getBusinessFacade().getFacade().update( model );
-            return _m;
+            return getBusinessFacade().getFacade().update( model );
         }
         catch ( EJBException e ) {
             logger.error( "error while update data.", e );
@@ -118,8 +116,7 @@ public class BaseAbstractWebOS<T extends AbstractEjb3xFacade<? extends BasePorta
     public E load( long modelId )
             throws WebOSBOException {
         try {
-            E _m = getBusinessFacade().getFacade().load( modelId );
-            return _m;
+            return getBusinessFacade().getFacade().load( modelId );
         }
         catch ( EJBException e ) {
             logger.error( "error while load data.", e );
