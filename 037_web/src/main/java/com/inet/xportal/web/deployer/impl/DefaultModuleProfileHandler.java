@@ -111,8 +111,7 @@ public class DefaultModuleProfileHandler extends DeployHandler {
                     // The first path that loads without an exception wins; a path that throws
                     // moves on to the next one.
                     loadZipContent(str, fd, path);
-                    String returnStr = str.toString();
-                    return returnStr;
+                    return str.toString();
                 } catch (Throwable e) { // NOSONAR
                 } finally {
                     IOUtils.closeQuietly(str);
