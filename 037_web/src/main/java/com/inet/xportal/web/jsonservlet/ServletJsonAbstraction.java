@@ -80,7 +80,6 @@ public abstract class ServletJsonAbstraction extends CloudServletAbstraction{
 		// Null data is sent as an empty object, {}, rather than as null.
 		if(data == null)
 			return "{}";
-		String str = JSONUtils.toString(data);
-		return str;
+		return JSONUtils.toString(data);
 	}
 }
