@@ -1546,7 +1546,7 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
 
         // With no explicit target, a 302 Location header already on the response, such as one set
         // by requestRedirect(), is taken as the target.
-        if (getHttpServletResponse() != null && getHttpServletResponse().getStatus() == 302) {
+        if (getHttpServletResponse() != null && getHttpServletResponse().getStatus() == HttpServletResponse.SC_MOVED_TEMPORARILY) {
             redirectPage = getHttpServletResponse().getHeader("Location");
         }
         return redirectPage;
