@@ -142,23 +142,23 @@ public class DesignPageMagicHandler {
 		
 		// json-mobile and json-flutter give 2 for zone html, else 1, and set the mobile flag.
 		// Other json gives 3. Non-json gives 2 for zone, else 1.
-		int  karma;
+		int  pageType;
 		boolean isMobile= false;
 		if(restype.startsWith("json")){
 			if("json-mobile".equalsIgnoreCase(restype) || "json-flutter".equalsIgnoreCase(restype)){
 				isMobile=true;
 				if("zone".equalsIgnoreCase(ctx.getHtml()))
-					karma = 2;
+					pageType = 2;
 				else
-					karma = 1;
+					pageType = 1;
 			}else{
-				karma = 3;				
+				pageType = 3;				
 			}
 		}else{
 			if("zone".equalsIgnoreCase(ctx.getHtml())){
-				karma = 2;
+				pageType = 2;
 			}else{
-				karma = 1;
+				pageType = 1;
 			}
 		}
 		
@@ -178,7 +178,7 @@ public class DesignPageMagicHandler {
 			logger.debug("copying the dependency of data services...");
 			newPage.getDepends().addAll(ctx.getDependency());
 		}
-		newPage.setType(karma);
+		newPage.setType(pageType);
 		newPage.setContextModel(ctx.getModel());
 		// Scope 2 with page 3 gives 23. Both parts stay separable only while the cache page is 0
 		// to 9.
