@@ -69,9 +69,9 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
 		// Receiving side. There is no servlet context on this path, so null is passed.
 		if( message instanceof UUIDMessage )
 		{
-			final UUIDMessage invite = (UUIDMessage) message;
+			final UUIDMessage uuidMessage = (UUIDMessage) message;
 			ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler()
-					.execute( null, invite.getSite(), invite.getUuid(), null, null );
+					.execute( null, uuidMessage.getSite(), uuidMessage.getUuid(), null, null );
 		}
 	}
 }

@@ -84,18 +84,18 @@ public class ThemeUpdateDataservice extends DataServiceMarker implements Broadca
 	{
 		if( message instanceof UUIDMessage )
 		{
-			final UUIDMessage invite = (UUIDMessage) message;
+			final UUIDMessage uuidMessage = (UUIDMessage) message;
 			final DeployHandler deployHandler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler();
 			// Peers reload the stored model by site and uuid. If nothing is stored, the message is
 			// ignored and the version is left alone.
-			final TWPDataModel model = (TWPDataModel) deployHandler.load( invite.getSite(), invite.getUuid() );
+			final TWPDataModel model = (TWPDataModel) deployHandler.load( uuidMessage.getSite(), uuidMessage.getUuid() );
 			if( model != null )
 			{
 				WebContext.INSTANCE.cache().setVersion( System.currentTimeMillis() );
 				// On this path the uuid is passed with a "[0]" prefix, while the request path
 				// passes the plain uuid. Keep both forms as they are.
 				deployHandler
-				.execute( null, "[0]" + invite.getUuid(), invite.getSite(),
+				.execute( null, "[0]" + uuidMessage.getUuid(), uuidMessage.getSite(),
 						model.getModule(), model.getName(), model.getTemplate() );
 			}
 		}

@@ -72,13 +72,13 @@ public class WidgetCreateDataservice extends DataServiceMarker implements Broadc
 
 		if( StringUtils.hasLength( uuid ) )
 		{
-			final UUIDMessage invite = new UUIDMessage( uuid, action.getSiteID() );
+			final UUIDMessage uuidMessage = new UUIDMessage( uuid, action.getSiteID() );
 			MessageBroadcaster.INSTANCE
-			.broadcast( new ClusterMessage<>( WidgetCreateDataservice.class, invite ) );
+			.broadcast( new ClusterMessage<>( WidgetCreateDataservice.class, uuidMessage ) );
 
 			// Peers are notified first. Then the same reload runs on this node, so it ends in the
 			// same state as its peers.
-			broadcast( invite );
+			broadcast( uuidMessage );
 			return new ObjectWebDataservice<>( WidgetManager.INSTANCE.cache( false ).getItem( uuid ) );
 		}
 
@@ -96,13 +96,13 @@ public class WidgetCreateDataservice extends DataServiceMarker implements Broadc
 	{
 		if( message instanceof UUIDMessage )
 		{
-			final UUIDMessage invite = (UUIDMessage) message;
+			final UUIDMessage uuidMessage = (UUIDMessage) message;
 			final DeployHandler deployHandler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getWidgetHandler();
-			final TWPDataModel model = (TWPDataModel) deployHandler.load( invite.getSite(), invite.getUuid() );
+			final TWPDataModel model = (TWPDataModel) deployHandler.load( uuidMessage.getSite(), uuidMessage.getUuid() );
 			if( model != null )
 			{
 				deployHandler
-				.execute( null, "[0]" + invite.getUuid(), invite.getSite(),
+				.execute( null, "[0]" + uuidMessage.getUuid(), uuidMessage.getSite(),
 						model.getModule(), model.getName().startsWith( "/" ) ? model.getName() : "/" + model.getName(),
 								model.getTemplate() );
 			}

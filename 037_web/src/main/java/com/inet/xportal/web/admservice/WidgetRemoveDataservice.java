@@ -44,13 +44,13 @@ public class WidgetRemoveDataservice extends DataServiceMarker implements Broadc
 
 		if( StringUtils.hasLength( uuid ) )
 		{
-			final UUIDMessage invite = new UUIDMessage( uuid, action.getSiteID() );
+			final UUIDMessage uuidMessage = new UUIDMessage( uuid, action.getSiteID() );
 			MessageBroadcaster.INSTANCE
-			.broadcast( new ClusterMessage<>( WidgetRemoveDataservice.class, invite ) );
+			.broadcast( new ClusterMessage<>( WidgetRemoveDataservice.class, uuidMessage ) );
 
 			// This node also runs the receiver. The handler's removal therefore executes a second
 			// time here with a null context, and the relationship update follows.
-			broadcast( invite );
+			broadcast( uuidMessage );
 			return new ObjectWebDataservice<IdentityDTO>( new IdentityDTO( uuid ) );
 		}
 
@@ -68,13 +68,13 @@ public class WidgetRemoveDataservice extends DataServiceMarker implements Broadc
 	{
 		if( message instanceof UUIDMessage )
 		{
-			final UUIDMessage invite = (UUIDMessage) message;
+			final UUIDMessage uuidMessage = (UUIDMessage) message;
 			final DeployHandler deployHandler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getWidgetHandler();
 			// The widget handler must be a DefaultWidgetDeployHandler, because any other type
 			// throws ClassCastException at the cast below. Relationships are updated only after
 			// the removal call.
-			deployHandler.execute( null, invite.getSite(), invite.getUuid(), null, null );
-			((DefaultWidgetDeployHandler) deployHandler).relationship( invite.getUuid(),
+			deployHandler.execute( null, uuidMessage.getSite(), uuidMessage.getUuid(), null, null );
+			((DefaultWidgetDeployHandler) deployHandler).relationship( uuidMessage.getUuid(),
 					ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler() );
 		}
 	}

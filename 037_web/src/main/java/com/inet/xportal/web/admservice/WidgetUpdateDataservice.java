@@ -67,13 +67,13 @@ public class WidgetUpdateDataservice extends DataServiceMarker implements Broadc
 
 			if( StringUtils.hasLength( uuid ) )
 			{
-				final UUIDMessage invite = new UUIDMessage( uuid, action.getSiteID() );
+				final UUIDMessage uuidMessage = new UUIDMessage( uuid, action.getSiteID() );
 				MessageBroadcaster.INSTANCE
-				.broadcast( new ClusterMessage<>( WidgetUpdateDataservice.class, invite ) );
+				.broadcast( new ClusterMessage<>( WidgetUpdateDataservice.class, uuidMessage ) );
 
 				// Runs the receiving side on this node as well, so it reloads and updates
 				// relationships like its peers.
-				broadcast( invite );
+				broadcast( uuidMessage );
 				return new ObjectWebDataservice<>( WidgetManager.INSTANCE.cache( false ).getItem( uuid ) );
 			}
 		}
@@ -92,19 +92,19 @@ public class WidgetUpdateDataservice extends DataServiceMarker implements Broadc
 	{
 		if( message instanceof UUIDMessage )
 		{
-			final UUIDMessage invite = (UUIDMessage) message;
+			final UUIDMessage uuidMessage = (UUIDMessage) message;
 			final DeployHandler deployHandler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getWidgetHandler();
 			// If the model cannot be loaded, the "[0]"-prefixed re-execute is skipped.
-			final TWPDataModel model = (TWPDataModel) deployHandler.load( invite.getSite(), invite.getUuid() );
+			final TWPDataModel model = (TWPDataModel) deployHandler.load( uuidMessage.getSite(), uuidMessage.getUuid() );
 			if( model != null )
 			{
 				// The name is passed as stored. Unlike widget creation, no leading "/" is added
 				// here.
 				deployHandler
-				.execute( null, "[0]" + invite.getUuid(), invite.getSite(), model.getModule(), model.getName(),
+				.execute( null, "[0]" + uuidMessage.getUuid(), uuidMessage.getSite(), model.getModule(), model.getName(),
 						model.getTemplate() );
 			}
-			((DefaultWidgetDeployHandler) deployHandler).relationship( invite.getUuid(),
+			((DefaultWidgetDeployHandler) deployHandler).relationship( uuidMessage.getUuid(),
 					ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler() );
 		}
 	}
