@@ -92,10 +92,10 @@ public class PageUpdateDataservice extends DataServiceMarker implements Broadcas
                 LOG.debug("Action refresh forced");
                 action.setRefreshAction(true);
 
-                UUIDMessage colde = new UUIDMessage(uuid, action.getSiteID());
+                UUIDMessage uuidMessage = new UUIDMessage(uuid, action.getSiteID());
                 // Other cluster nodes receive only the uuid and site, and rebuild the page from
                 // the handler's stored copy in broadcast().
-                MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<UUIDMessage>(PageUpdateDataservice.class, colde));
+                MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<UUIDMessage>(PageUpdateDataservice.class, uuidMessage));
             }
             return new ObjectWebDataservice<PageDTO>(PageManager.INSTANCE.cache().getItem(uuid));
         }
@@ -105,11 +105,11 @@ public class PageUpdateDataservice extends DataServiceMarker implements Broadcas
     @Override
     public void broadcast(Object message) {
         if (message instanceof UUIDMessage) {
-            UUIDMessage colde = (UUIDMessage) message;
+            UUIDMessage uuidMessage = (UUIDMessage) message;
             DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getPageHandler();
-            TWPDataModel pageModel = (TWPDataModel) handler.load(colde.getSite(), colde.getUuid());
+            TWPDataModel pageModel = (TWPDataModel) handler.load(uuidMessage.getSite(), uuidMessage.getUuid());
             if (pageModel != null) {
-                String uuid = handler.execute(null, "[0]" + colde.getUuid(), colde.getSite(), pageModel.getModule(),
+                String uuid = handler.execute(null, "[0]" + uuidMessage.getUuid(), uuidMessage.getSite(), pageModel.getModule(),
                         pageModel.getName(), pageModel.getTemplate());
                 if (StringUtils.hasLength(uuid)) {
                     WebContext.INSTANCE.cache().setInjectAction(true);

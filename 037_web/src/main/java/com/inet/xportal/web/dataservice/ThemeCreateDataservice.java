@@ -53,9 +53,9 @@ public class ThemeCreateDataservice extends DataServiceMarker implements Broadca
             // The cache version is set to the current time before broadcasting. Each receiving
             // node sets its own version again when it rebuilds.
             WebContext.INSTANCE.cache().setVersion(System.currentTimeMillis());
-            UUIDMessage colde = new UUIDMessage(uuid, action.getSiteID());
+            UUIDMessage uuidMessage = new UUIDMessage(uuid, action.getSiteID());
             MessageBroadcaster.INSTANCE
-                    .broadcast(new ClusterMessage<UUIDMessage>("themecreate", ThemeCreateDataservice.class, colde));
+                    .broadcast(new ClusterMessage<UUIDMessage>("themecreate", ThemeCreateDataservice.class, uuidMessage));
             return new ObjectWebDataservice<CSSItemDTO>(CSSManager.INSTANCE.cache().getItem(uuid));
         }
         throw new WebOSBOException("Could not save this theme with invalidate TWPDataModel.");
@@ -64,12 +64,12 @@ public class ThemeCreateDataservice extends DataServiceMarker implements Broadca
     @Override
     public void broadcast(Object message) {
         if (message instanceof UUIDMessage) {
-            UUIDMessage colde = (UUIDMessage) message;
+            UUIDMessage uuidMessage = (UUIDMessage) message;
             DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler();
-            TWPDataModel cssModel = (TWPDataModel) handler.load(colde.getSite(), colde.getUuid());
+            TWPDataModel cssModel = (TWPDataModel) handler.load(uuidMessage.getSite(), uuidMessage.getUuid());
             if (cssModel != null) {
                 WebContext.INSTANCE.cache().setVersion(System.currentTimeMillis());
-                handler.execute(null, "[0]" + colde.getUuid(), colde.getSite(), cssModel.getModule(),
+                handler.execute(null, "[0]" + uuidMessage.getUuid(), uuidMessage.getSite(), cssModel.getModule(),
                         cssModel.getName().startsWith("/") ? cssModel.getName() : "/" + cssModel.getName(),
                         cssModel.getTemplate());
             }

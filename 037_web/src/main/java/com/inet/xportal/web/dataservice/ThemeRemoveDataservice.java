@@ -43,9 +43,9 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
         String uuid = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler().execute(action.getServletContext(),
                 action.getSiteID(), template.getId());
         if (StringUtils.hasLength(uuid)) {
-            UUIDMessage colde = new UUIDMessage(uuid, action.getSiteID());
+            UUIDMessage uuidMessage = new UUIDMessage(uuid, action.getSiteID());
             MessageBroadcaster.INSTANCE
-                    .broadcast(new ClusterMessage<UUIDMessage>("themeremove", ThemeRemoveDataservice.class, colde));
+                    .broadcast(new ClusterMessage<UUIDMessage>("themeremove", ThemeRemoveDataservice.class, uuidMessage));
             return new ObjectWebDataservice<IdentityDTO>(new IdentityDTO(uuid));
         }
 
@@ -55,9 +55,9 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
     @Override
     public void broadcast(Object message) {
         if (message instanceof UUIDMessage) {
-            UUIDMessage colde = (UUIDMessage) message;
+            UUIDMessage uuidMessage = (UUIDMessage) message;
             DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler();
-            handler.execute(null, colde.getSite(), colde.getUuid());
+            handler.execute(null, uuidMessage.getSite(), uuidMessage.getUuid());
         }
 
     }

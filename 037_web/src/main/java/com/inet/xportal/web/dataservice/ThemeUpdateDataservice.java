@@ -54,10 +54,10 @@ public class ThemeUpdateDataservice extends DataServiceMarker implements Broadca
                 // when they rebuild.
                 WebContext.INSTANCE.cache().setVersion(System.currentTimeMillis());
 
-                UUIDMessage colde = new UUIDMessage(uuid, action.getSiteID());
+                UUIDMessage uuidMessage = new UUIDMessage(uuid, action.getSiteID());
                 // This message has no name argument, unlike the create and remove messages, and
                 // carries only the uuid and site.
-                MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<UUIDMessage>(ThemeUpdateDataservice.class, colde));
+                MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<UUIDMessage>(ThemeUpdateDataservice.class, uuidMessage));
                 return new ObjectWebDataservice<CSSItemDTO>(CSSManager.INSTANCE.cache().getItem(uuid));
             }
         }
@@ -67,14 +67,14 @@ public class ThemeUpdateDataservice extends DataServiceMarker implements Broadca
     @Override
     public void broadcast(Object message) {
         if (message instanceof UUIDMessage) {
-            UUIDMessage colde = (UUIDMessage) message;
+            UUIDMessage uuidMessage = (UUIDMessage) message;
             DeployHandler handler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler();
 
-            TWPDataModel cssModel = (TWPDataModel) handler.load(colde.getSite(), colde.getUuid());
+            TWPDataModel cssModel = (TWPDataModel) handler.load(uuidMessage.getSite(), uuidMessage.getUuid());
             if (cssModel != null) {
                 WebContext.INSTANCE.cache().setVersion(System.currentTimeMillis());
 
-                handler.execute(null, "[0]" + colde.getUuid(), colde.getSite(), cssModel.getModule(), cssModel.getName(),
+                handler.execute(null, "[0]" + uuidMessage.getUuid(), uuidMessage.getSite(), cssModel.getModule(), cssModel.getName(),
                         cssModel.getTemplate());
             }
         }
