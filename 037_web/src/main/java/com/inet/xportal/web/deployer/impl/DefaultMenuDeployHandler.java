@@ -68,8 +68,8 @@ public class DefaultMenuDeployHandler extends DeployHandler {
 
 				// Leaf values, flattened by dotted path, are copied onto the context after it is
 				// built.
-				HashMap<String, String> ambles = new HashMap<String, String>();
-				getPairValue(ambles, "", root);
+				HashMap<String, String> leafValues = new HashMap<String, String>();
+				getPairValue(leafValues, "", root);
 
 				XMLSerializer xs = new XMLSerializer();
 				JSON read = xs.read(graph);
@@ -83,10 +83,10 @@ public class DefaultMenuDeployHandler extends DeployHandler {
 				GraphMenuContext mcontext = new GraphMenuContext(name, status,
 						site /* menu's site is belong to this one */, rootname, bean);
 				// Empty leaf values are skipped and never set on the context.
-				for (String k : ambles.keySet()) {
-					String ot = ambles.get(k);
-					if (StringUtils.hasLength(ot)) {
-						mcontext.setValue(k, ot);
+				for (String k : leafValues.keySet()) {
+					String value = leafValues.get(k);
+					if (StringUtils.hasLength(value)) {
+						mcontext.setValue(k, value);
 					}
 				}
 				// Cached by name alone, so a later deploy with the same name replaces it. The
@@ -111,15 +111,15 @@ public class DefaultMenuDeployHandler extends DeployHandler {
 	 * <menu><item><label>Home</label></item></menu> gives "menu.item.label" -> "Home". Siblings
 	 * with the same path overwrite each other, and the last one wins.
 	 */
-	protected void getPairValue(HashMap<String, String> map, String anno, Element tso) {
-		if (tso != null) {
-			List<Element> children = tso.getChildren();
+	protected void getPairValue(HashMap<String, String> map, String prefix, Element element) {
+		if (element != null) {
+			List<Element> children = element.getChildren();
 			if (children != null && !children.isEmpty()) {
 				for (Element ele : children) {
-					getPairValue(map, anno + tso.getName() + ".", ele);
+					getPairValue(map, prefix + element.getName() + ".", ele);
 				}
 			} else {
-				map.put(anno + tso.getName(), tso.getValue());
+				map.put(prefix + element.getName(), element.getValue());
 			}
 		}
 	}
