@@ -32,51 +32,51 @@ public class LLexerParser
      * Splits the source into lines, dropping comments; each entry is {keyword, text} or
      * {DASH_LINE, text}, and only text followed by '\n' is returned.
      */
-    public List<String[]> lineExpr( final String these)
+    public List<String[]> lineExpr( final String source)
     {
         List<String[]> result = new ArrayList<>();
         String line= "", word= "", keyw= "";
-        int orign;
+        int pos;
         
-        final long max = these.length();
-        orign= 0;
+        final long max = source.length();
+        pos= 0;
         
-        while (orign < max)
+        while (pos < max)
         {
-            char c= these.charAt(orign++);
+            char c= source.charAt(pos++);
             if(c == '/')
             {
-                if(orign < max){ c= these.charAt(orign++);}
+                if(pos < max){ c= source.charAt(pos++);}
                 if(c == '*') // /*...*/ comment to be ignored
                 {
-                    while(orign < max) {
-                        c= these.charAt(orign++);
+                    while(pos < max) {
+                        c= source.charAt(pos++);
                         if(c == '*') {
-                            if(orign < max)
-                                c= these.charAt(orign++);
+                            if(pos < max)
+                                c= source.charAt(pos++);
                             else
                                 break;
                             if(c == '/')
                             {
                                 break;
                             }
-                            --orign;
+                            --pos;
                         }
                     }
                     continue; // cut the comment of the expr
                 }
                 else if(c == '/') // //...\n comment to be ignored
                 {
-                    while(orign < max)
+                    while(pos < max)
                     {
-                        c= these.charAt(orign++);
+                        c= source.charAt(pos++);
                         if(c == '\n')
                             break;
                     }
                     continue; // cut the comment of the expr
                 }
-                else {orign -= 2;} // step back to re-read the '/' itself
-                c= these.charAt(orign++);
+                else {pos -= 2;} // step back to re-read the '/' itself
+                c= source.charAt(pos++);
             }
             if(c == '\n')
             {
@@ -98,21 +98,21 @@ public class LLexerParser
             {
                 word= Character.toString(c);
                 // Reads one char ahead; at the end a space is used, which ends the word.
-                c= orign < max ? these.charAt(orign++) :' ';
-                while(orign < max && (Character.isAlphabetic(c) || Character.isDigit(c)))
+                c= pos < max ? source.charAt(pos++) :' ';
+                while(pos < max && (Character.isAlphabetic(c) || Character.isDigit(c)))
                 {
                     word += Character.toString(c);
-                    c= orign < max ? these.charAt(orign++) :' ';
+                    c= pos < max ? source.charAt(pos++) :' ';
                 }
                 
-                if(orign == max) {
+                if(pos == max) {
                     if(Character.isAlphabetic(c) || Character.isDigit(c))
                         word += Character.toString(c); // last character of the input belongs to the word
-                    else if(these.charAt(orign - 1) == c)
-                        --orign; // the character that ended the word is read again
+                    else if(source.charAt(pos - 1) == c)
+                        --pos; // the character that ended the word is read again
                 }
                 else
-                    --orign;
+                    --pos;
                 
                 // The keyword is left out of the line text; a later keyword on the same line
                 // replaces an earlier one.
