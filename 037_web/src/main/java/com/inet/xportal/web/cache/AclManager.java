@@ -20,14 +20,14 @@ public enum AclManager {
      * Stores an AclDTO for the resource and replaces any existing entry. A null or empty key is
      * ignored. The key is normalised through getRole first.
      */
-    public void addRole(final String resourceKey, final String roleStr, final String peron, final String permStr) {
+    public void addRole(final String resourceKey, final String module, final String function, final String description) {
         if (StringUtils.hasLength(resourceKey)) {
             String resource = getRole(resourceKey);
             if (acls().contains(resource)) {
-                AclDTO acl = new AclDTO(resource, roleStr, peron, permStr);
+                AclDTO acl = new AclDTO(resource, module, function, description);
                 acls().setItem(resource, acl);
             } else {
-                acls().setItem(resource, new AclDTO(resource, roleStr, peron, permStr));
+                acls().setItem(resource, new AclDTO(resource, module, function, description));
             }
         }
     }
