@@ -30,14 +30,14 @@ public class CSSPathDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> map) throws WebOSBOException {
         String name = XParamUtils.getString("name", map, "");
         if (StringUtils.hasLength(name)) {
-            CSSItemDTO respon = CSSManager.INSTANCE.getByName(name, action.getSiteID());
-            if (respon != null) {
+            CSSItemDTO cssItem = CSSManager.INSTANCE.getByName(name, action.getSiteID());
+            if (cssItem != null) {
                 // the path of css item
-                PageUtil.pathBuilder(action, action.getSite(), respon);
-                if (PageUtil.domainIncluded(respon.getWebfile())) {
-                    return new ObjectWebDataservice(respon);
+                PageUtil.pathBuilder(action, action.getSite(), cssItem);
+                if (PageUtil.domainIncluded(cssItem.getWebfile())) {
+                    return new ObjectWebDataservice(cssItem);
                 } else {
-                    return new ObjectWebDataservice(PageUtil.pathBuilder(action, action.getSite(), respon));
+                    return new ObjectWebDataservice(PageUtil.pathBuilder(action, action.getSite(), cssItem));
                 }
             }
         }
