@@ -46,8 +46,8 @@ public class PageServiceTypeDataservice extends DataServiceMarker {
         if (StringUtils.hasLength(service)) {
             // 返回所有page of this service
             List<BasePageDTO> pages = new ArrayList<>();
-            for (String sit : PageManager.INSTANCE.cache().getKeys()) {
-                PageDTO page = PageManager.INSTANCE.cache().getItem(sit);
+            for (String pageKey : PageManager.INSTANCE.cache().getKeys()) {
+                PageDTO page = PageManager.INSTANCE.cache().getItem(pageKey);
                 if (service.equals(page.getServiceType()))
                     pages.add(page.basePageDTO());
             }
@@ -55,8 +55,8 @@ public class PageServiceTypeDataservice extends DataServiceMarker {
         } else {
             services = new ArrayList<>();
             // 返回所有的service type
-            for (String sit : PageManager.INSTANCE.cache().getKeys()) {
-                PageDTO page = PageManager.INSTANCE.cache().getItem(sit);
+            for (String pageKey : PageManager.INSTANCE.cache().getKeys()) {
+                PageDTO page = PageManager.INSTANCE.cache().getItem(pageKey);
                 // Pages with no service type are skipped, and the contains check keeps each type
                 // from being listed twice.
                 if (StringUtils.hasLength(page.getServiceType()) && !services.contains(page.getServiceType()))
