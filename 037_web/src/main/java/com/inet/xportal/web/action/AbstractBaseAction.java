@@ -3658,26 +3658,26 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
     }
 
     /**
-     * @param fill
+     * @param field
      * @param message
      * @throws WebOSBOException
      */
-    public final void fieldError(String fill, String message) {
+    public final void fieldError(String field, String message) {
         // Records the violation and throws. execute() then renders the error report instead of
         // propagating, since a violation exists.
-        getViolation().add(new ViolationDTO(fill, fill, 1, message));
+        getViolation().add(new ViolationDTO(field, field, 1, message));
         throw new WebOSBOException("Bad request!");
     }
 
     /**
-     * @param fill
+     * @param field
      * @param message
      * @throws UnauthenticatedException
      */
-    public final void accessDenied(String fill, String message) {
+    public final void accessDenied(String field, String message) {
         // Same as fieldError, but throws Shiro's UnauthenticatedException, which execute() handles
         // as a RuntimeException.
-        getViolation().add(new ViolationDTO(fill, fill, 1, message));
+        getViolation().add(new ViolationDTO(field, field, 1, message));
         throw new UnauthenticatedException("Access denied!");
     }
 
