@@ -262,13 +262,13 @@ public enum PagePatternManager {
          * Sets the scope's site prefix and id, and the web context site prefix even when there is
          * no scope. A null site changes nothing.
          */
-        private void WebScopeUpdate(final WebRequestScope scope, final SiteDTO product) {
-            if (product != null) {
+        private void WebScopeUpdate(final WebRequestScope scope, final SiteDTO site) {
+            if (site != null) {
                 if (scope != null) {
-                    scope.setSitePrefix(product.getPrefix());
-                    scope.setSiteID(product.getUuid());
+                    scope.setSitePrefix(site.getPrefix());
+                    scope.setSiteID(site.getUuid());
                 }
-                WebContext.INSTANCE.cache().setSitePrefix(product.getPrefix());
+                WebContext.INSTANCE.cache().setSitePrefix(site.getPrefix());
             }
         }
 
@@ -280,11 +280,11 @@ public enum PagePatternManager {
             if ("xsite".equals(siteUri)) {
                 return SiteManager.INSTANCE.defaultSite();
             } else {
-                SiteDTO product = SiteManager.INSTANCE.cache().findByPrefix(siteUri);
-                if (product == null) { // cross site
-                    product = SiteManager.INSTANCE.cache().findByPrefix(WebContext.INSTANCE.cache().getSitePrefix());
+                SiteDTO site = SiteManager.INSTANCE.cache().findByPrefix(siteUri);
+                if (site == null) { // cross site
+                    site = SiteManager.INSTANCE.cache().findByPrefix(WebContext.INSTANCE.cache().getSitePrefix());
                 }
-                return product;
+                return site;
             }
         }
     }
