@@ -49,7 +49,7 @@ public abstract class DeployHandler {
 
   private final CharsetEncoder              encoder       = Charset.forName("UTF-8").newEncoder();
 
-  private final CharsetEncoder              encoder2      = Charset.forName("ISO-8859-1").newEncoder();
+  private final CharsetEncoder              latin1Encoder = Charset.forName("ISO-8859-1").newEncoder();
 
   protected final Map<String, ResourceCache> resources    = new HashMap<>();
 
@@ -742,7 +742,7 @@ public abstract class DeployHandler {
       return true;
     }
     String firstStr = inputStr.substring(0, 20);
-    if (encoder2.canEncode(firstStr)) {
+    if (latin1Encoder.canEncode(firstStr)) {
       return true;
     }
     if (encoder.canEncode(firstStr)) {
