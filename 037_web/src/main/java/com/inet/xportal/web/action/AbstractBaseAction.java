@@ -386,9 +386,9 @@ public class AbstractBaseAction extends ActionSupport implements ModelDriven<Obj
         // is kept. Duplicates are dropped, keeping first-seen order. The mapped value must not be
         // null.
         if (!"*".equals(acl)) {
-            String acl1 = AclManager.INSTANCE.getRole(acl);
+            String mappedRole = AclManager.INSTANCE.getRole(acl);
 
-            String[] _acls = acl1.split("_");
+            String[] _acls = mappedRole.split("_");
             if (_acls.length > 1) {
                 if (!_roles.contains(_acls[1])) {
                     _roles.add(_acls[1]);
