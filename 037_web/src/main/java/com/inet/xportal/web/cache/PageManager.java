@@ -47,19 +47,19 @@ public enum PageManager {
 
     /**
      * @param link        full link with prefix
-     * @param objectKeys1 object map
+     * @param queryParams object map
      * @return link + post data
      */
-    public String pagePath(String link, String termId, String objectKeys, JSONObject objectKeys1) {
-        return pagePath("", link, termId, objectKeys, objectKeys1);
+    public String pagePath(String link, String termId, String objectKeys, JSONObject queryParams) {
+        return pagePath("", link, termId, objectKeys, queryParams);
     }
 
     /**
      * Links to the first page serving the term and object keys, or returns "#" when there is none.
-     * Each non-empty value of objectKeys1 is then appended in key order. Example: {a:"1", b:""}
+     * Each non-empty value of queryParams is then appended in key order. Example: {a:"1", b:""}
      * appends "?a=1".
      */
-    public String pagePath(String root, String link, String termId, String objectKeys, JSONObject objectKeys1) {
+    public String pagePath(String root, String link, String termId, String objectKeys, JSONObject queryParams) {
         List<String> pages = this.pageService(termId, objectKeys);
         if (CollectionUtils.isEmpty(pages)) {
             return "#";
@@ -73,10 +73,10 @@ public enum PageManager {
             link = PageUtil.fullUrl(pages.get(0) + XUriManager.INSTANCE.getExtension(), link);
         }
 
-        if (objectKeys1 != null && objectKeys1.size() > 0) {
+        if (queryParams != null && queryParams.size() > 0) {
             String first = "?";
-            for (Object objectKey : objectKeys1.keySet()) {
-                String value = XParamUtils.getString(objectKeys1.get(objectKey));
+            for (Object objectKey : queryParams.keySet()) {
+                String value = XParamUtils.getString(queryParams.get(objectKey));
                 if (!StringUtils.hasLength(value)) {
                     continue;
                 }
