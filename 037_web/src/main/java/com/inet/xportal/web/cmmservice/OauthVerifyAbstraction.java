@@ -39,7 +39,7 @@ public abstract class OauthVerifyAbstraction extends DataServiceMarker {
 	protected final SecurityLogic<Object, J2EContext> securityLogic = new OauthSecurityLogic<Object, J2EContext>();
 
 	private CommonProfile authentication(String clientName, final Config config,
-			J2EContext context, AbstractBaseAction action, Map<String, Object> context2)
+			J2EContext context, AbstractBaseAction action, Map<String, Object> requestParams)
 			throws WebOSBOException {
 		// the profile is built from the original context once access is granted; a 401 yields no profile
 		return (CommonProfile) securityLogic.perform(
