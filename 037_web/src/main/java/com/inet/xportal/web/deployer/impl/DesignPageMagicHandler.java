@@ -130,14 +130,14 @@ public class DesignPageMagicHandler {
 		}
 		
 		// action
-		String action2=StringUtils.hasLength(pCtx.getAction())?pCtx.getAction():md.getAction();		
-		logger.debug(String.format("Page action class %s",action2));
+		String actionClass=StringUtils.hasLength(pCtx.getAction())?pCtx.getAction():md.getAction();		
+		logger.debug(String.format("Page action class %s",actionClass));
 		
 		// result type
 		String restype=StringUtils.hasLength(pCtx.getResult())?pCtx.getResult():md.getResult();
 
 		
-		logger.debug(String.format("page action attached: %s[uri:%s,class: %s, result: %s] ",pCtx.getUri(),pCtx.getName(),action2,restype));
+		logger.debug(String.format("page action attached: %s[uri:%s,class: %s, result: %s] ",pCtx.getUri(),pCtx.getName(),actionClass,restype));
 
 		
 		// json-mobile and json-flutter give 2 for zone html, else 1, and set the mobile flag.
