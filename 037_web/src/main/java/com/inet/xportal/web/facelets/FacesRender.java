@@ -30,10 +30,10 @@ public class FacesRender extends FacesSupport {
 				return;
 			}
 
-			ViewHandler application = context.getApplication().getViewHandler();
+			ViewHandler viewHandler = context.getApplication().getViewHandler();
 
 			try {
-				application.renderView(context, context.getViewRoot());
+				viewHandler.renderView(context, context.getViewRoot());
 			} catch (IOException e) {
 				throw new FacesException(e.getMessage(), e);
 			}
