@@ -39,9 +39,9 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        UUIDModel template = action.getModel(UUIDModel.class);
+        UUIDModel model = action.getModel(UUIDModel.class);
         String uuid = ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler().execute(action.getServletContext(),
-                action.getSiteID(), template.getId());
+                action.getSiteID(), model.getId());
         if (StringUtils.hasLength(uuid)) {
             UUIDMessage uuidMessage = new UUIDMessage(uuid, action.getSiteID());
             MessageBroadcaster.INSTANCE
