@@ -29,17 +29,17 @@ public class MenuCreateDataservice extends DataServiceMarker implements
 		BroadcastInvoke {
 
 	@Override
-	protected WebDataService service(AbstractBaseAction config,
+	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		TWPDataModel model = config.getModel(TWPDataModel.class);
+		TWPDataModel model = action.getModel(TWPDataModel.class);
 		if (model != null) {
 			DeployHandler menuHandler = ConfigureLoader.INSTANCE.ini()
 					.getSiteHandler().getMenuHandler();
 			// The name is given a leading "/" when it lacks one: "home" becomes "/home", "/home"
 			// stays. The uuid argument is null for a new menu. An empty or null result means
 			// nothing was saved.
-			String _uuid = menuHandler.execute(config.getServletContext(),
-					null, config.getSiteID(), model.getModule(), model.getName()
+			String _uuid = menuHandler.execute(action.getServletContext(),
+					null, action.getSiteID(), model.getModule(), model.getName()
 							.startsWith("/") ? model.getName() : "/" + model.getName(),
 					model.getTemplate());
 			// Other nodes are told to create the menu only after a uuid is returned, and the
@@ -48,7 +48,7 @@ public class MenuCreateDataservice extends DataServiceMarker implements
 				MessageBroadcaster.INSTANCE
 						.broadcast(new ClusterMessage<>(
 								MenuCreateDataservice.class, new UUIDMessage(
-										_uuid, config.getSiteID())));
+										_uuid, action.getSiteID())));
 				return new ObjectWebDataservice<>(MenuManager.INSTANCE
 						.cache().getItem(_uuid));
 			}

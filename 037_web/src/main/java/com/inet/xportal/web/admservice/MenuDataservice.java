@@ -22,14 +22,14 @@ import javax.inject.Named;
 public class MenuDataservice extends DataServiceMarker {
 
 	@Override
-	protected WebDataService service(AbstractBaseAction config,
+	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
 		List<MenuDTO> nm = new ArrayList<>();
 		// The cache holds menus of every site. Only the current site's menus are listed, each as a
 		// new DTO with just its uuid, name and site.
 		for (String mId : MenuManager.INSTANCE.cache().getKeys()) {
 			MenuDTO m = MenuManager.INSTANCE.cache().getItem(mId);
-			if (m.getSite().equals(config.getSiteID()))
+			if (m.getSite().equals(action.getSiteID()))
 				nm.add(new MenuDTO(m.getUuid(), m.getName(), m.getSite()));
 		}
 		// If the site has no menus, the result is an empty list, not an error.

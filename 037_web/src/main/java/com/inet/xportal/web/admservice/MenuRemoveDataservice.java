@@ -31,9 +31,9 @@ public class MenuRemoveDataservice extends DataServiceMarker implements
 		BroadcastInvoke {
 
 	@Override
-	protected WebDataService service(AbstractBaseAction config,
+	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		UUIDModel model = config.getModel(UUIDModel.class);
+		UUIDModel model = action.getModel(UUIDModel.class);
 		DeployHandler menuHandler = ConfigureLoader.INSTANCE.ini()
 				.getSiteHandler().getMenuHandler();
 		// The model id is the cache key. A menu missing from the cache ends in the exception
@@ -45,11 +45,11 @@ public class MenuRemoveDataservice extends DataServiceMarker implements
 			String name = m.getName();
 			// For a delete, the site comes before the id, whereas create and update pass the uuid
 			// before the site. Module and template are null.
-			String _uuid = menuHandler.execute(config.getServletContext(),
-					config.getSiteID(), model.getId(), null, null);
+			String _uuid = menuHandler.execute(action.getServletContext(),
+					action.getSiteID(), model.getId(), null, null);
 			if (StringUtils.hasLength(_uuid)) {
 				MenuManager.INSTANCE.menuReject(name);
-				UUIDMessage um = new UUIDMessage(_uuid, config.getSiteID());
+				UUIDMessage um = new UUIDMessage(_uuid, action.getSiteID());
 				// The local menu is rejected first, then peers receive a "menuremove" message and
 				// repeat the delete in broadcast().
 				MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<>(

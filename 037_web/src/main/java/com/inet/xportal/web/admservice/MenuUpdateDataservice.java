@@ -29,9 +29,9 @@ public class MenuUpdateDataservice extends DataServiceMarker implements
 		BroadcastInvoke {
 
 	@Override
-	protected WebDataService service(AbstractBaseAction config,
+	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		TWPDataModel model = config.getModel(TWPDataModel.class);
+		TWPDataModel model = action.getModel(TWPDataModel.class);
 		// An empty module is replaced with "_##" before the handler is called.
 		if (!StringUtils.hasLength(model.getModule()))
 			model.setModule("_##");
@@ -41,14 +41,14 @@ public class MenuUpdateDataservice extends DataServiceMarker implements
 		if (StringUtils.hasLength(model.getUuid())) {
 			// Unlike create, the name is passed as given, with no leading "/" added.
 			String _uuid = menuHandler
-					.execute(config.getServletContext(), model.getUuid(),
-							config.getSiteID(), model.getModule(), model.getName(),
+					.execute(action.getServletContext(), model.getUuid(),
+							action.getSiteID(), model.getModule(), model.getName(),
 							model.getTemplate());
 			if (StringUtils.hasLength(_uuid)) {
 				// The local menu is rebuilt by name before peers are notified, and the response is
 				// the cached entry for the returned uuid.
 				MenuManager.INSTANCE.menuRebuild(model.getName());
-				UUIDMessage um = new UUIDMessage(_uuid, config.getSiteID());
+				UUIDMessage um = new UUIDMessage(_uuid, action.getSiteID());
 				MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<>(
 						"menuupdate", MenuUpdateDataservice.class, um));
 				return new ObjectWebDataservice<>(MenuManager.INSTANCE

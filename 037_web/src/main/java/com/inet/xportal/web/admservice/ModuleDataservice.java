@@ -29,14 +29,14 @@ public class ModuleDataservice extends DataServiceMarker {
 	private static final Logger LOG = LoggerFactory.getLogger(ModuleDataservice.class);
 
 	@Override
-	protected WebDataService service(AbstractBaseAction config,
+	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
 		DeployHandler profileHandler = ConfigureLoader.INSTANCE.ini().getSiteHandler().getProfileHandler();
 		LOG.debug("Get all modules..");
 		List<ProfileDTO> result = new ArrayList<>();
 		// The result maps each module to a String array. Only the element at index 2 is used, read
 		// as the JSON of a ProfileDTO.
-		Map<String, String[]> all = profileHandler.query(config.getServletContext(), config.getSiteID(), config.getSitePrefix(), false);
+		Map<String, String[]> all = profileHandler.query(action.getServletContext(), action.getSiteID(), action.getSitePrefix(), false);
 		if (all != null && all.size() > 0) {
 			for (String module : all.keySet()) {
 				LOG.debug("Process module {} ...", module);
