@@ -186,24 +186,24 @@ public class ResourceFileServer {
      * Stored at the local drive or an external storage a less resource.
      * 
      * @param content data
-     * @param store id site id else from cloud
+     * @param siteID id site id else from cloud
      * @param module name
      * @param name resource
      * @param version timestamp or version value
      * @return the stored file name
      */
-    public String writeLess(String content, String siteID, String store, String name, long version)
+    public String writeLess(String siteID, String module, String name, String content, long version)
     {
         String uri;
-        // store is passed as the resource name and name is not checked. When this returns false,
+        // module goes in as the site id and name as the resource name. When this returns false,
         // only the target name is computed and nothing is written.
-        if( resourceDeployed( "less", siteID, store, version ) )
+        if( resourceDeployed( "less", module, name, version ) )
         {
-            uri = FileDeployer.less( content, siteID, store, name );
+            uri = FileDeployer.less( siteID, module, name, content );
         }
         else
         {
-            uri = FileDeployer.lessName( siteID, store );
+            uri = FileDeployer.lessName( module, name );
         }
         return uri;
     }
@@ -213,37 +213,37 @@ public class ResourceFileServer {
      * 
      * @param name resource
      */
-    public String deleteLess(String siteID, String store, String name)
+    public String deleteLess(String siteID, String module, String name)
     {
         // Version 0 is passed because a delete has no content version to compare.
-        if( resourceDeployed( "less", siteID, store, 0 ) )
+        if( resourceDeployed( "less", siteID, module, 0 ) )
         {
-            return FileDeployer.less( siteID, store, name );
+            return FileDeployer.less( siteID, module, name );
         }
-        return FileDeployer.lessName( siteID, store );
+        return FileDeployer.lessName( siteID, module );
     }
 
     /**
      * Stored at the local drive or an external storage a theme resource.
      * 
      * @param content data
-     * @param store id site id else from cloud
+     * @param siteID id site id else from cloud
      * @param module name
      * @param name resource
      * @param version timestamp or version value
      * @return the stored file name
      */
-    public String writeTheme(String content, String siteID, String store, String name, long version)
+    public String writeTheme(String siteID, String module, String name, String content, long version)
     {
         String uri;
         // Same rule as writeLess, checked under the "theme" type.
-        if( resourceDeployed( "theme", siteID, store, version ) )
+        if( resourceDeployed( "theme", module, name, version ) )
         {
-            uri = FileDeployer.theme( content, siteID, store, name );
+            uri = FileDeployer.theme( siteID, module, name, content );
         }
         else
         {
-            uri = FileDeployer.themeName( siteID, store );
+            uri = FileDeployer.themeName( module, name );
         }
         return uri;
     }
@@ -253,37 +253,37 @@ public class ResourceFileServer {
      * 
      * @param name resource
      */
-    public String deleteTheme(String siteID, String store, String name)
+    public String deleteTheme(String siteID, String module, String name)
     {
         // Same rule as deleteLess, checked under the "theme" type.
-        if( resourceDeployed( "theme", siteID, store, 0 ) )
+        if( resourceDeployed( "theme", siteID, module, 0 ) )
         {
-            return FileDeployer.theme( siteID, store, name );
+            return FileDeployer.theme( siteID, module, name );
         }
-        return FileDeployer.themeName( siteID, store );
+        return FileDeployer.themeName( siteID, module );
     }
 
     /**
      * Stores a widget <module>/<name> at the local drive or an external storage.
      * 
      * @param content data
-     * @param store id site id or from cloud
+     * @param siteID id site id or from cloud
      * @param module name
      * @param name resource name
      * @param version timestamp or version value
      * @return the stored file name
      */
-    public String writeWidget(String content, String siteID, String store, String name, long version)
+    public String writeWidget(String siteID, String module, String name, String content, long version)
     {
         String uri;
         // Same rule as writeLess, checked under the "widget" type.
-        if( resourceDeployed( "widget", siteID, store, version ) )
+        if( resourceDeployed( "widget", module, name, version ) )
         {
-            uri = FileDeployer.widget( content, siteID, store, name );
+            uri = FileDeployer.widget( siteID, module, name, content );
         }
         else
         {
-            uri = FileDeployer.widgetName( siteID, store );
+            uri = FileDeployer.widgetName( module, name );
         }
         return uri;
     }
@@ -293,36 +293,36 @@ public class ResourceFileServer {
      * 
      * @param name resource
      */
-    public String deleteWidget(String siteID, String store, String name)
+    public String deleteWidget(String siteID, String module, String name)
     {
-        if( resourceDeployed( "widget", siteID, store, 0 ) )
+        if( resourceDeployed( "widget", siteID, module, 0 ) )
         {
-            return FileDeployer.widget( siteID, store, name );
+            return FileDeployer.widget( siteID, module, name );
         }
-        return FileDeployer.widgetName( siteID, store );
+        return FileDeployer.widgetName( siteID, module );
     }
 
     /**
      * Stores a page from cloud storage.
      * 
      * @param content data
-     * @param store id site path or from cloud
+     * @param siteID id site path or from cloud
      * @param module name
      * @param name resource
      * @param version timestamp or version value
      * @return the stored file name
      */
-    public String writePage(String content, String siteID, String store, String name, long version)
+    public String writePage(String siteID, String module, String name, String content, long version)
     {
         String uri;
         // Same rule as writeLess, checked under the "page" type.
-        if( resourceDeployed( "page", siteID, store, version ) )
+        if( resourceDeployed( "page", module, name, version ) )
         {
-            uri = FileDeployer.page( content, siteID, store, name );
+            uri = FileDeployer.page( siteID, module, name, content );
         }
         else
         {
-            uri = FileDeployer.pageName( siteID, store );
+            uri = FileDeployer.pageName( module, name );
         }
         return uri;
     }
@@ -332,13 +332,13 @@ public class ResourceFileServer {
      * 
      * @param name resource
      */
-    public String deletePage(String siteID, String store, String name)
+    public String deletePage(String siteID, String module, String name)
     {
-        if( resourceDeployed( "page", siteID, store, 0 ) )
+        if( resourceDeployed( "page", siteID, module, 0 ) )
         {
-            return FileDeployer.page( siteID, store, name );
+            return FileDeployer.page( siteID, module, name );
         }
-        return FileDeployer.pageName( siteID, store );
+        return FileDeployer.pageName( siteID, module );
     }
 
     /**
