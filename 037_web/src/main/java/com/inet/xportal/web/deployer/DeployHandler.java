@@ -150,8 +150,8 @@ public abstract class DeployHandler {
    *
    * @return a <code>long</code> value.
    */
-  public long getModified(String site, String type, String module) {
-    return getModified(type);
+  public long getModified(String site, String module, String id) {
+    return getModified(module);
   }
 
   /**
@@ -751,8 +751,8 @@ public abstract class DeployHandler {
     return false;
   }
 
-  protected final String[] getImagePath(boolean isDeploy, String site, String type, String resource) {
-    return getResourcePath(isDeploy, site, type, getHandleName(), resource);
+  protected final String[] getImagePath(boolean isDeploy, String site, String module, String resource) {
+    return getResourcePath(isDeploy, site, module, getHandleName(), resource);
   }
 
   /**
@@ -760,9 +760,9 @@ public abstract class DeployHandler {
    * segment when it equals defType. For segments ["images","icons","a.png"] with defType "images",
    * this gives base/icons and the file name "a.png".
    */
-  protected final String[] getResourcePath(final boolean isDeploy, final String site, final String type, String defType,
+  protected final String[] getResourcePath(final boolean isDeploy, final String site, final String module, String defType,
                                            final String resource) {
-    String basePath = getPath(isDeploy, site, type, defType, resource);
+    String basePath = getPath(isDeploy, site, module, defType, resource);
     String[] paths = pathTruncate(defType, resource).split("/");
     String folder = basePath;
     if (paths.length > 1) {
