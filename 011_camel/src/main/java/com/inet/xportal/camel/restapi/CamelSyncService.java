@@ -64,7 +64,7 @@ public class CamelSyncService extends RESTfulServiceMarker {
             } else if (siteData != null) {
                 SearchDTO searchDTO = subFirmProfileBO.query();
                 if (searchDTO != null && searchDTO.getItems() != null) {
-                    for (SubFirmProfile subFirmProfile : (List<SubFirmProfile>) (List) searchDTO.getItems()) {
+                    for (SubFirmProfile subFirmProfile : (List<SubFirmProfile>) searchDTO.getItems()) {
                         if (subFirmProfile.getOrganiId().equals(organID)) {
                             //backward copy prefix, security, file system information
                             dto.copyProfile(subFirmProfile);
