@@ -86,7 +86,7 @@ public class ActivityNotifyBO extends MagicContentBO<ActivityNotify> implements 
 	}
 
 	public void removeByUser(String usercode) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("usercode").equal(usercode));
+		super.remove(new QueryImpl().field("usercode").equal(usercode));
 	}
 
 	/**
@@ -107,24 +107,24 @@ public class ActivityNotifyBO extends MagicContentBO<ActivityNotify> implements 
 	}
 
 	public void removeByActivity(String activityID, String usercode) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("activityID").equal(activityID).field("usercode")
+		super.remove(new QueryImpl().field("activityID").equal(activityID).field("usercode")
 				.equal(usercode));
 	}
 
 	public void removeByActivity(List<String> activityIDs, String usercode) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("activityID").in(activityIDs).field("usercode")
+		super.remove(new QueryImpl().field("activityID").in(activityIDs).field("usercode")
 				.equal(usercode));
 	}
 
 	public void removeByActivity(String activityID) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("activityID").equal(activityID));
+		super.remove(new QueryImpl().field("activityID").equal(activityID));
 	}
 
 	/**
 	 * This deletes the activity's notifications for every user not in the list.
 	 */
 	public void exclusiveByActivity(String activityID, List<String> usercodes) throws WebOSBOException {
-		super.remove((QueryImpl) new QueryImpl().field("activityID").equal(activityID).field("usercode")
+		super.remove(new QueryImpl().field("activityID").equal(activityID).field("usercode")
 				.notIn(usercodes));
 	}
 	
@@ -208,7 +208,7 @@ public class ActivityNotifyBO extends MagicContentBO<ActivityNotify> implements 
 					socialMessage.setExternal(params.remove(CloudCfgConstant.SOCIAL_EXTERNAL));
 				}
 				logger.debug("Social message : {}", socialMessage);
-				((PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class)).message(socialMessage);
+				WebContext.INSTANCE.cache().getBean(PushEventBO.class).message(socialMessage);
 			}
 			for (String usercode : usercodes) {
 				ActivityNotify activityNotify = loadActivityNotify(application, activityID, usercode);

@@ -43,14 +43,14 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
   }
 
   public ClientPairKey loadByKey(String apikey, String secretkey) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) new QueryImpl()
             .field("apikey").equal(apikey))
             .field("secretkey").equal(secretkey);
-    return (ClientPairKey) super.load(query);
+    return super.load(query);
   }
 
   public SearchDTO<ClientPairKey> queryByClientID(String clientID) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) new QueryImpl().field("clientID").equal(clientID);
+    QueryImpl query = new QueryImpl().field("clientID").equal(clientID);
     return super.query(query);
   }
 
@@ -77,22 +77,22 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
   }
 
   public ClientPairKey loadByClientID(String appID, String clientID) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) new QueryImpl()
             .field("appID").equal(appID))
             .field("clientID").equal(clientID);
-    return (ClientPairKey) super.load(query);
+    return super.load(query);
   }
 
   /**
    * Removes every pair belonging to the application.
    */
   public void removeAppID(String appID) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) new QueryImpl().field("appID").equal(appID);
+    QueryImpl query = new QueryImpl().field("appID").equal(appID);
     super.remove(query);
   }
 
   public void removeAppID(String appID, String clientID) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) new QueryImpl()
             .field("appID").equal(appID))
             .field("clientID").equal(clientID);
     super.remove(query);
@@ -116,7 +116,7 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
    * Writes the same apikey and secretkey to every pair of the application.
    */
   public void resetAppID(String appID, String apikey, String secretkey) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) new QueryImpl().field("appID").equal(appID);
+    QueryImpl query = new QueryImpl().field("appID").equal(appID);
     UpdateImpl update = (UpdateImpl) new UpdateImpl()
             .set("apikey", apikey)
             .set("secretkey", secretkey);
@@ -128,7 +128,7 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
    * next registration.
    */
   public void resetSession(String clientID) throws WebOSBOException{
-    QueryImpl query = (QueryImpl) new QueryImpl().field("clientID").equal(clientID);
+    QueryImpl query = new QueryImpl().field("clientID").equal(clientID);
     UpdateImpl update = (UpdateImpl) new UpdateImpl().set("sessionID", "");
     super.update(update, query);
   }
@@ -137,12 +137,12 @@ public class ClientPairKeyBO extends MagicContentBO<ClientPairKey> implements Be
    * All three values must match for a record to load.
    */
   public ClientPairKey loadByAppID(String appID, String apikey, String secretkey) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) ((Query) new QueryImpl()
             .field("appID").equal(appID))
             .field("apikey").equal(apikey))
             .field("secretkey").equal(secretkey);
     logger.debug("Query by appID: {}", appID);
-    return (ClientPairKey) super.load(query);
+    return super.load(query);
   }
 
   @Override

@@ -39,7 +39,7 @@ public class MarketplaceFirmBO extends MagicContentBO<MarketplaceFirm> {
     // Removal by query goes firm by firm so each firm's pair keys are removed too.
     SearchDTO firms = query(query);
     if (firms != null && firms.getTotal() > 0) {
-      for (MarketplaceFirm firm : (List<MarketplaceFirm>) (List) firms.getItems()) {
+      for (MarketplaceFirm firm : (List<MarketplaceFirm>) firms.getItems()) {
         remove(firm);
       }
     }
@@ -48,7 +48,7 @@ public class MarketplaceFirmBO extends MagicContentBO<MarketplaceFirm> {
   @Override
   public void remove(String id) throws WebOSBOException {
     // An id that loads nothing removes nothing.
-    MarketplaceFirm firm = (MarketplaceFirm) load(id);
+    MarketplaceFirm firm = load(id);
     remove(firm);
   }
 
@@ -64,24 +64,24 @@ public class MarketplaceFirmBO extends MagicContentBO<MarketplaceFirm> {
    * Loads the firm only when it belongs to the given user.
    */
   public MarketplaceFirm loadByUser(String id, String user) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) new QueryImpl()
             .field("_id").equal(BaseDBStore.getId(id)))
             .field("usercode").equal(user);
-    return (MarketplaceFirm) super.load(query);
+    return super.load(query);
   }
 
   public MarketplaceFirm loadFirm(String name, String url) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) new QueryImpl()
             .field("firmName").equal(name))
             .field("firmAddress").equal(url);
-    return (MarketplaceFirm) super.load(query);
+    return super.load(query);
   }
 
   public MarketplaceFirm loadByKey(String apikey, String secret) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) new QueryImpl()
             .field("apiKey").equal(apikey))
             .field("secretKey").equal(secret);
-    return (MarketplaceFirm) super.load(query);
+    return super.load(query);
   }
 
   /**
@@ -100,7 +100,7 @@ public class MarketplaceFirmBO extends MagicContentBO<MarketplaceFirm> {
   }
 
   public SearchDTO<MarketplaceFirm> query(String code) throws WebOSBOException {
-    QueryImpl query = (QueryImpl) new QueryImpl().field("usercode").equal(code);
+    QueryImpl query = new QueryImpl().field("usercode").equal(code);
     return super.query(query);
   }
 

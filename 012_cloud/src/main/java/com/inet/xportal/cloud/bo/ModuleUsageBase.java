@@ -28,13 +28,13 @@ public abstract class ModuleUsageBase<T extends ModuleUsageDTO> extends MagicBas
   @Override
   public String add(T t) throws WebOSBOException {
     // Month and week are not part of the lookup. A match keeps the stored document's values.
-    QueryImpl query = (QueryImpl) ((Query) ((Query) ((Query) ((Query) new QueryImpl()
+    QueryImpl query = ((Query) ((Query) ((Query) ((Query) new QueryImpl()
             .field(fieldName()).equal(getFieldValue(t)))
             .field("module").equal(t.getModule()))
             .field("hour").equal(t.getHour()))
             .field("day").equal(t.getDay()))
             .field("year").equal(t.getYear());
-    ModuleUsageDTO target = (ModuleUsageDTO) super.load(query);
+    ModuleUsageDTO target = super.load(query);
     if (target != null) {
       target.setCount(target.getCount() + 1);
       super.update(target.getUuid(), (T) target);

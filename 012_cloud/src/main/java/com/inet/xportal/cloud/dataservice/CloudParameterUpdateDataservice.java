@@ -33,7 +33,7 @@ public class CloudParameterUpdateDataservice extends DataServiceMarker {
     @Override
     protected WebDataService service(final AbstractBaseAction act, final Map<String, Object> params) throws WebOSBOException {
         // load model
-        PairValueModel result = paramBO.update((PairValueModel)act.getModel(PairValueModel.class));
+        PairValueModel result = paramBO.update(act.getModel(PairValueModel.class));
 
         // check model
         if (result==null) {

@@ -24,7 +24,7 @@ public class AuthenticatedSynMessageService implements EventProvider<Authenticat
         }
         // Registers the user key for the resolved site and the message's username.
         MngmFactoryManager.INSTANCE.service().userKeyRegister(
-                ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext(),
+                WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext(),
                 message.getUsername());
     }
 

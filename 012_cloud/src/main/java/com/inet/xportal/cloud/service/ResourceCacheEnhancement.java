@@ -20,7 +20,7 @@ public class ResourceCacheEnhancement extends StaticResourceCache {
      * and a type whose max-age is 0 or less falls through to the later checks.
      */
     public void cacheEnhancement(String servletPath, HttpServletResponse response) {
-        final CloudServiceConfigBO configBO = (CloudServiceConfigBO) WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
+        final CloudServiceConfigBO configBO = WebContext.INSTANCE.cache().getBean(CloudServiceConfigBO.class);
         if (configBO.jsMaxAge() > 0 && servletPath.endsWith(".js")) {
             // For example, a jsMaxAge of 3600 gives "public,max-age=3600".
             response.addHeader("Cache-Control", String.format("public,max-age=%d", configBO.jsMaxAge()));
