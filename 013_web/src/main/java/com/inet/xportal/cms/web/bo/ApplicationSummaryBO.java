@@ -76,7 +76,7 @@ public class ApplicationSummaryBO extends MagicContentBO<ApplicationSummary> imp
     {
         // Deduplicates on type plus packageName, which the "packageName,type" index in init
         // supports. When a match exists, its id is returned and the model is not stored.
-        ApplicationSummary app = super.load((QueryImpl)new QueryImpl().field("type").equal(model.getType()).field("packageName").equal(model.getPackageName()));
+        ApplicationSummary app = super.load(new QueryImpl().field("type").equal(model.getType()).field("packageName").equal(model.getPackageName()));
         if(app != null)
         {
             return app.getUuid();
@@ -95,7 +95,7 @@ public class ApplicationSummaryBO extends MagicContentBO<ApplicationSummary> imp
     public ApplicationSummary loadByName(String type, String name) throws WebOSBOException
     {
         // Only PUBLISHED records match. Drafts with the same type and name return null.
-        return super.load((QueryImpl)new QueryImpl().field("type").equal(type).field("name").equal(name).field("status").equal(MarketStatus.PUBLISHED.name()));
+        return super.load(new QueryImpl().field("type").equal(type).field("name").equal(name).field("status").equal(MarketStatus.PUBLISHED.name()));
     }
 
     /**
@@ -109,7 +109,7 @@ public class ApplicationSummaryBO extends MagicContentBO<ApplicationSummary> imp
     public ApplicationSummary loadByOwner(String uuid, String clientId) throws WebOSBOException
     {
         // Both id and owner must match, so an id belonging to another client finds nothing.
-        return super.load((QueryImpl)new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)).field("ownerID").equal(clientId));
+        return super.load(new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)).field("ownerID").equal(clientId));
     }
 
     /**
@@ -122,7 +122,7 @@ public class ApplicationSummaryBO extends MagicContentBO<ApplicationSummary> imp
      */
     public ApplicationSummary loadByPackageOwner(String packageId, String clientId) throws WebOSBOException
     {
-        return super.load((QueryImpl)new QueryImpl().field("ownerID").equal(clientId).field("packageId").equal(packageId));
+        return super.load(new QueryImpl().field("ownerID").equal(clientId).field("packageId").equal(packageId));
     }
 
     /**
@@ -134,7 +134,7 @@ public class ApplicationSummaryBO extends MagicContentBO<ApplicationSummary> imp
      */
     public ApplicationSummary loadByPublished(String uuid) throws WebOSBOException
     {
-        return super.load((QueryImpl)new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)).field("status").equal(MarketStatus.PUBLISHED.name()));
+        return super.load(new QueryImpl().field("_id").equal(BaseDBStore.getId(uuid)).field("status").equal(MarketStatus.PUBLISHED.name()));
     }
 
     /**
@@ -308,7 +308,7 @@ public class ApplicationSummaryBO extends MagicContentBO<ApplicationSummary> imp
      */
     public long publishedCount() throws WebOSBOException
     {
-        return super.count((QueryImpl)new QueryImpl().field("status").equal(MarketStatus.PUBLISHED.name()));
+        return super.count(new QueryImpl().field("status").equal(MarketStatus.PUBLISHED.name()));
     }
 
     /**

@@ -58,7 +58,7 @@ public class CMSAnalyticsBO extends MagicContentBO<CMSAnalyticsModel> implements
      */
     public void removeByItemID(String itemId)
     {
-        super.remove((QueryImpl)new QueryImpl().field("itemID").equal(itemId));
+        super.remove(new QueryImpl().field("itemID").equal(itemId));
     }
     
     /**
@@ -101,7 +101,7 @@ public class CMSAnalyticsBO extends MagicContentBO<CMSAnalyticsModel> implements
         // A null result yields an empty map.
         if (result != null)
         { 
-            for (JSONDB js : (List<JSONDB>)(List)result.getItems())
+            for (JSONDB js : (List<JSONDB>)result.getItems())
             {
                 popular.put(js.getString("itemID"), js.getInteger("count"));
             } 
@@ -124,7 +124,7 @@ public class CMSAnalyticsBO extends MagicContentBO<CMSAnalyticsModel> implements
         
         if (result != null)
         { 
-            for (JSONDB js : (List<JSONDB>)(List)result.getItems())
+            for (JSONDB js : (List<JSONDB>)result.getItems())
             {
                 popular.put(js.getString("itemID"), js.getInteger("count"));
             } 
@@ -155,7 +155,7 @@ public class CMSAnalyticsBO extends MagicContentBO<CMSAnalyticsModel> implements
         
         if (result != null)
         { 
-            for (JSONDB js : (List<JSONDB>)(List)result.getItems())
+            for (JSONDB js : (List<JSONDB>)result.getItems())
             {
                 popular.put(js.getString("itemID"), js.getInteger("count"));
             } 

@@ -75,7 +75,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
 //=========Asset====================
     public String add(CMSAssetModel asset) throws WebOSBOException{
 // check nếu tồn tại thì update, ko thì add mới    
-        CMSAssetModel exist = super.load( (QueryImpl)new QueryImpl().field( "firm" ).equal( asset.getFirm() ).field( "type" ).
+        CMSAssetModel exist = super.load( new QueryImpl().field( "firm" ).equal( asset.getFirm() ).field( "type" ).
                     equal( asset.getType() ).field( "category" ).equal( asset.getCategory() ));
         if (exist == null){
             

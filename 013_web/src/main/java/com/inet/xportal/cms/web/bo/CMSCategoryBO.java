@@ -156,7 +156,7 @@ public class CMSCategoryBO extends MagicContentBO<CMSCategoryModel> implements B
         CMSItemUtils.clearPrefixCache(cateCacheID(category.getFirm(), category.getLanguage(), null));
         CMSItemUtils.clearPrefixCache(category.getFirm() + "/");
 
-        CMSItemBO cmsItemBO = (CMSItemBO) WebContext.INSTANCE.cache().getBean(CMSItemBO.class);
+        CMSItemBO cmsItemBO = WebContext.INSTANCE.cache().getBean(CMSItemBO.class);
         cmsItemBO.cacheClear(category.getFirm());
     }
 

@@ -1612,7 +1612,7 @@ public class CMSItemBO extends
             }
             // This second query reloads full models by id only, without the ordering, paging or
             // field exclusions above.
-            return super.query((QueryImpl) new QueryImpl().field("_id").in(uuids));
+            return super.query(new QueryImpl().field("_id").in(uuids));
         }
         return null;
     }

@@ -56,7 +56,7 @@ public class CMSLinkBO extends MagicContentBO<CMSLinkModel> implements BeanIniti
     }
     
     public CMSLinkModel loadByID(String site, String firm, String id) throws WebOSBOException {
-        QueryImpl query = (QueryImpl)new QueryImpl().field("firm").equal(firm).field("_id").equal(BaseDBStore.getId(id));
+        QueryImpl query = new QueryImpl().field("firm").equal(firm).field("_id").equal(BaseDBStore.getId(id));
         return super.load(query);
     }
     
@@ -64,12 +64,12 @@ public class CMSLinkBO extends MagicContentBO<CMSLinkModel> implements BeanIniti
      * site is accepted but not part of the match.
      */
     public CMSLinkModel loadByHref(String site, String firm, String language, String type, String href) throws WebOSBOException {
-        QueryImpl query = (QueryImpl)new QueryImpl().field("firm").equal(firm).field("language").equal(language).field("type").equal(type).field("href").equal(href);
+        QueryImpl query = new QueryImpl().field("firm").equal(firm).field("language").equal(language).field("type").equal(type).field("href").equal(href);
         return super.load(query);
     }    
     
     public boolean existsByHref(String site, String firm, String language, String type, String href) throws WebOSBOException {
-        QueryImpl query = (QueryImpl)new QueryImpl().field("firm").equal(firm).field("language").equal(language).field("type").equal(type).field("href").equal(href);
+        QueryImpl query = new QueryImpl().field("firm").equal(firm).field("language").equal(language).field("type").equal(type).field("href").equal(href);
         return super.count(query) > 0;
     }      
     
@@ -100,7 +100,7 @@ public class CMSLinkBO extends MagicContentBO<CMSLinkModel> implements BeanIniti
     }    
     
     public List<String> queryGroup(String site, String firm, String language, String type) throws WebOSBOException {
-        QueryImpl query = (QueryImpl)new QueryImpl().field("firm").equal(firm).field("language").equal(language);
+        QueryImpl query = new QueryImpl().field("firm").equal(firm).field("language").equal(language);
         if (StringUtils.hasLength(type)) {
             query.field("type").equal(type);            
         }        
@@ -120,7 +120,7 @@ public class CMSLinkBO extends MagicContentBO<CMSLinkModel> implements BeanIniti
     public List<String> queryGroup(String site, List<String> firm, String language, String type) throws WebOSBOException {
         // Unlike the single-firm overload, this also matches site and accepts any of the given
         // firms.
-        QueryImpl query = (QueryImpl)new QueryImpl().field("site").equal(site).field("firm").in(firm).field("language").equal(language);
+        QueryImpl query = new QueryImpl().field("site").equal(site).field("firm").in(firm).field("language").equal(language);
         if (StringUtils.hasLength(type)) {
             query.field("type").equal(type);            
         }        

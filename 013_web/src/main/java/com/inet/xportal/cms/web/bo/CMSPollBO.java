@@ -76,7 +76,7 @@ public class CMSPollBO extends MagicContentBO<CMSPollModel> implements BeanIniti
     }
     
     public SearchDTO<CMSPollModel> queryByFirm(String keyword, String firm, String language, int offset, int limit) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("firm").equal(firm);
+        QueryImpl query = new QueryImpl().field("firm").equal(firm);
         if (StringUtils.hasLength(language)) {
             query.field("language").equal(language);
         }

@@ -43,7 +43,7 @@ public class SystemConfigBO extends MagicContentBO<SystemConfig> implements Bean
 	}
 	
 	public SystemConfig loadByFirm(String firm) throws WebOSBOException{
-		return super.load((QueryImpl) new QueryImpl().field("firm").equal(firm));
+		return super.load(new QueryImpl().field("firm").equal(firm));
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class ThemeProfileBO extends MagicContentBO<ThemeProfile> implements Bean
 	}
 	
 	public ThemeProfile loadByCode(String code) throws WebOSBOException {
-		return load((QueryImpl) new QueryImpl().field("code").equal(code));
+		return load(new QueryImpl().field("code").equal(code));
 	}
 	
 	/**

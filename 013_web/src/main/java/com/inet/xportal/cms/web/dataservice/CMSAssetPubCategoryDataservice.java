@@ -37,7 +37,7 @@ public class CMSAssetPubCategoryDataservice extends CMSContextAbstraction {
                 searchDTO=new SearchDTO();
             }
             int recordsPerPage=XParamUtils.getInteger("top",sysdataMap,1);
-            for(CMSAssetDTO cate:(List<CMSAssetDTO>)(List)searchDTO.getItems()){
+            for(CMSAssetDTO cate:(List<CMSAssetDTO>)searchDTO.getItems()){
                 if(cate.getTotal()<=0){
                     cate.setTotal(assetBO.updateAssetTotal(cate.getUuid()));
                 }

@@ -38,7 +38,7 @@ public class CMSCmmtCreateDataservice extends CMSContextAbstraction {
 	@Override
 	protected WebDataService service(CMSFirm firm, AbstractBaseAction action, Map<String, Object> req)
 			throws WebOSBOException {
-		CMSCommentModel model = ((CMSCommentModel) action.getModel(CMSCommentModel.class));
+		CMSCommentModel model = action.getModel(CMSCommentModel.class);
 		// The target item is loaded by the "item" parameter, with the configured publish value
 		// passed as the load filter.
 		CMSItemModel item = itemBO.load(XParamUtils.getString("item", req), action.getSiteID(), getCMSPrefix(firm),

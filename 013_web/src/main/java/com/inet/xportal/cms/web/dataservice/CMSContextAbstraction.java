@@ -98,7 +98,7 @@ public abstract class CMSContextAbstraction extends DataServiceMarker implements
 	 * @return
 	 */
 	protected final SiteDataModel getSiteModel() {
-		return ((SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+		return WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
 	}
 
 	/**

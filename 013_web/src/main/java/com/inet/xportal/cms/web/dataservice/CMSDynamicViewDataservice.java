@@ -31,7 +31,7 @@ public class CMSDynamicViewDataservice extends CMSItemAbstraction {
 			Map<String, Object> req) throws WebOSBOException {
 		// The analytics event is pushed here only when the data lake is disabled.
 		if (!ConfigureLoader.INSTANCE.getAnalytics().dataLake()) {
-			((PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class))
+			WebContext.INSTANCE.cache().getBean(PushEventBO.class)
 					.message(AnalyticsUtil.messageBuilder(item, action));
 		}
 		// The builders run after the analytics push and before the item is returned as the

@@ -48,14 +48,14 @@ public class CMSGroupViewDataservice extends CMSContextAbstraction {
 				// "group" is the uuid of a category. The loaded category's group value then
 				// selects all categories in that group.
 				if(StringUtils.hasLength(group)){
-					model = (CMSCategoryModel)this.categoryBO.load(group);
+					model = this.categoryBO.load(group);
 				}
 				if(model != null){//group
 					//category list
 					SearchDTO result = this.categoryBO.query(action.getSiteID(), this.getCMSPrefix(firm), model.getGroup(),  this.getLanguage(action, originParams));
 					if(result != null && result.getTotal() > 0){
 						List<CategoryItemDTO> list = new ArrayList<>();
-						for(CMSCategoryModel cateItem : (List<CMSCategoryModel>)(List)result.getItems()){
+						for(CMSCategoryModel cateItem : (List<CMSCategoryModel>)result.getItems()){
 							// An entry is typed GROUP when its name equals its group value,
 							// otherwise CATEGORY. Each entry runs its own item query, so one
 							// request makes one query per category. Offset is page * pageSize:

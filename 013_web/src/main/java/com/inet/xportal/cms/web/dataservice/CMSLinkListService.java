@@ -64,7 +64,7 @@ public class CMSLinkListService extends CMSLinkAbstraction {
                 setCache(id, JSONUtils.toString(result.getItems()));
             }
             if (result.getItems() != null) {
-                links = (List<CMSLinkModel>) (List) result.getItems();
+                links = (List<CMSLinkModel>) result.getItems();
             }
 
         }

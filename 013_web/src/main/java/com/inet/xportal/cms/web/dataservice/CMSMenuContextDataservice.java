@@ -68,7 +68,7 @@ public class CMSMenuContextDataservice extends CMSMenuContexAbstraction {
             } else if (result.getTotal() > 0) {
                 // Paths are computed before caching, so cached JSON already holds them.
                 if (path) {
-                    for (MenuContext m : (List<MenuContext>) (List) result.getItems()) {
+                    for (MenuContext m : (List<MenuContext>) result.getItems()) {
                         SiteMenuUtil.menuPath(firm, m);
                     }
                 }
@@ -77,7 +77,7 @@ public class CMSMenuContextDataservice extends CMSMenuContexAbstraction {
                 setCache(id, JSONUtils.toString(result.getItems()));
             }
 
-            menus = (List<MenuContext>) (List) result.getItems();
+            menus = (List<MenuContext>) result.getItems();
 
         }
 

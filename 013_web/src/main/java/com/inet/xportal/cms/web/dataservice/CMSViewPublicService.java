@@ -36,7 +36,7 @@ public class CMSViewPublicService extends CMSItemAbstraction {
     protected WebDataService service(CMSFirm firm, CMSItemModel model, AbstractBaseAction action, Map<String, Object> serviceData) throws WebOSBOException {
         // need to push event detail message about this entry
         if (!ConfigureLoader.INSTANCE.getAnalytics().dataLake()) {
-            ((PushEventBO) WebContext.INSTANCE.cache().getBean(PushEventBO.class)).message((AnalyticsUtil.messageBuilder(model, action)));
+            WebContext.INSTANCE.cache().getBean(PushEventBO.class).message((AnalyticsUtil.messageBuilder(model, action)));
         }
 
         addHocBuilder(model, action);

@@ -39,7 +39,7 @@ public class FQACreateDataservice extends CMSContextAbstraction {
     @Override
     protected WebDataService service(CMSFirm firm, AbstractBaseAction action, Map<String, Object> serviceData) throws WebOSBOException {
 
-        FQAItemModel data = (FQAItemModel) action.getModel(FQAItemModel.class);
+        FQAItemModel data = action.getModel(FQAItemModel.class);
         data.setLanguage(getLanguage(action, serviceData));
         data.setSite(action.getSiteID());
         data.setFirm(getCMSPrefix(firm));
@@ -61,7 +61,7 @@ public class FQACreateDataservice extends CMSContextAbstraction {
         }
 
         if (StringUtils.hasLength(data.getCategory())) {
-            FQACategoryModel category = (FQACategoryModel) categoryBO.load(data.getCategory());
+            FQACategoryModel category = categoryBO.load(data.getCategory());
 
             if (category != null) {
                 data.setGroup(category.getGroup());

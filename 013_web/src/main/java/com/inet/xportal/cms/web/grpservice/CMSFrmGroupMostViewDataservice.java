@@ -65,7 +65,7 @@ public class CMSFrmGroupMostViewDataservice extends CMSFrmGroupAbstraction
          else
          {
             // Collect view with menu item
-            for( CMSItemModel model : (List<CMSItemModel>) (List) found.getItems() )
+            for( CMSItemModel model : (List<CMSItemModel>) found.getItems() )
             {
                // An item whose uuid is not a key gets a null count.
                view.add( new MostViewDTO( model , uuidOfViewForSiteCategory.get( model.getUuid() ) ) );

@@ -22,8 +22,8 @@ public class FirmMarketAuthorityBO implements FirmPrefixVerification, CloudMulti
     public List<String> getRolePrefix(String userCode, String orgnizationId, boolean isRealm) {
 	// Local contexts and subfirms get no roles from this authority: an empty list, not the base
 	// roles.
-	if (WebContext.INSTANCE.cache().localContext(orgnizationId) || ((SubFirmProfileBO) WebContext.INSTANCE.cache()
-		.getBean(SubFirmProfileBO.class)).prefixVerify(orgnizationId)) {
+	if (WebContext.INSTANCE.cache().localContext(orgnizationId) || WebContext.INSTANCE.cache()
+		.getBean(SubFirmProfileBO.class).prefixVerify(orgnizationId)) {
 	    // not for firms or subfirms
 	    return new ArrayList<String>();
 	}
@@ -53,7 +53,7 @@ public class FirmMarketAuthorityBO implements FirmPrefixVerification, CloudMulti
 	if (WebContext.INSTANCE.cache().localContext(organization)) {
 	    return false;
 	}
-	SubFirmProfileBO subBo = (SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
+	SubFirmProfileBO subBo = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
 	if (subBo.prefixVerify(organization)) {
 	    return false;
 	}

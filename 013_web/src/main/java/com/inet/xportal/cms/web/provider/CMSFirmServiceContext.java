@@ -29,10 +29,10 @@ public class CMSFirmServiceContext extends FirmServiceContext {
 		if (dto != null && StringUtils.hasLength(dto.getOrganId()))
 			return dto;
 		
-		CMSFirm firm = ((CMSFirmBO)WebContext.INSTANCE.cache().getBean(CMSFirmBO.class)).loadByPrefix(application);
+		CMSFirm firm = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class).loadByPrefix(application);
 		logger.debug("CMSFirmServiceContext {} is loaded {}", application, firm);
 		if (firm != null){
-			SiteDataModel site = ((SiteBO)WebContext.INSTANCE.cache().getBean(SiteBO.class)).loadByContext();
+			SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).loadByContext();
 			try {
 				FirmInformation firmInfo = StringUtils.hasLength(organId) ? FirmServiceUtil.proxyMngm().organization(site, firm.getOwner(), organId)
 						: FirmServiceUtil.proxyMngm().organization(site, firm.getOwner());

@@ -46,8 +46,8 @@ public class MarketplaceCloudService extends MarketplaceService {
 	
 	private static final Logger logger = LoggerFactory.getLogger(MarketplaceCloudService.class);
 	
-	private final ApplicationSummaryBO appBO = (ApplicationSummaryBO)WebContext.INSTANCE.cache().getBean(ApplicationSummaryBO.class);
-	private final CMSBinaryBO cmsBinaryBO = (CMSBinaryBO)WebContext.INSTANCE.cache().getBean(CMSBinaryBO.class);
+	private final ApplicationSummaryBO appBO = WebContext.INSTANCE.cache().getBean(ApplicationSummaryBO.class);
+	private final CMSBinaryBO cmsBinaryBO = WebContext.INSTANCE.cache().getBean(CMSBinaryBO.class);
 	
 	/**
 	 * Returns null when no published summary exists for the id or the binary cannot be read;
@@ -120,7 +120,7 @@ public class MarketplaceCloudService extends MarketplaceService {
 			// A picture is resolved to stored file info only when it is an object id; other values
 			// add no images.
 			if(StringUtils.hasLength(cmsPackage.getPicture()) && CommonUtil.isObjectId(cmsPackage.getPicture())){
-				FileInfoModel fim = (FileInfoModel) cmsBinaryBO.load(cmsPackage.getPicture());
+				FileInfoModel fim = cmsBinaryBO.load(cmsPackage.getPicture());
 				json.put("images", Arrays.asList(fim));
 			}
 			return json;
@@ -129,7 +129,7 @@ public class MarketplaceCloudService extends MarketplaceService {
 	}
 	
 	public Object published(File tmp, String pkgId, JSONObject pubObj) throws WebOSBOException {
-		ApplicationSummary summary = (ApplicationSummary) BeanUtil.getModel(ApplicationSummary.class, pubObj);
+		ApplicationSummary summary = BeanUtil.getModel(ApplicationSummary.class, pubObj);
 		summary.setPackageId(pkgId);
 
 		ApplicationUtils.additionalBuilder(summary, pubObj);
@@ -187,15 +187,15 @@ public class MarketplaceCloudService extends MarketplaceService {
 	public Object pluginByNames(Collection<String> names) throws WebOSBOException {
 		// Matches only published plugin packages with the given names; if none match, pluginByIds
 		// returns an empty object.
-		QueryImpl query = (QueryImpl)(((Query)((Query)new QueryImpl().field("name").in(names)).field("status").equal(StatusType.PUBLISHED.name())).field("type").equal(PackageType.PLUGIN.name()));
-		CMSPackageBO pkgBO = (CMSPackageBO)WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
+		QueryImpl query = ((Query)((Query)new QueryImpl().field("name").in(names)).field("status").equal(StatusType.PUBLISHED.name())).field("type").equal(PackageType.PLUGIN.name());
+		CMSPackageBO pkgBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
 		List<String> ids = (List<String>)pkgBO.distinct(query);
 		return pluginByIds(ids);
 	}
 	
 	public Object themeAreas(String name, Map<String, Object> params) throws WebOSBOException {
-		QueryImpl query = (QueryImpl)(((Query)((Query)new QueryImpl().field("name").equal(name)).field("status").equal(StatusType.PUBLISHED.name())).field("type").equal(PackageType.THEME.name()));
-		CMSPackageBO pkgBO = (CMSPackageBO)WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
+		QueryImpl query = ((Query)((Query)new QueryImpl().field("name").equal(name)).field("status").equal(StatusType.PUBLISHED.name())).field("type").equal(PackageType.THEME.name());
+		CMSPackageBO pkgBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
 		
 		List<String> ids = (List<String>)pkgBO.distinct(query);
 		// The name must match exactly one published theme; none or several give an empty result.
@@ -217,8 +217,8 @@ public class MarketplaceCloudService extends MarketplaceService {
 	}
 	
 	public Object themeByNames(Collection<String> names) throws WebOSBOException {
-		QueryImpl query = (QueryImpl)(((Query)((Query)new QueryImpl().field("name").in(names)).field("status").equal(StatusType.PUBLISHED.name())).field("type").equal(PackageType.THEME.name()));
-		CMSPackageBO pkgBO = (CMSPackageBO)WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
+		QueryImpl query = ((Query)((Query)new QueryImpl().field("name").in(names)).field("status").equal(StatusType.PUBLISHED.name())).field("type").equal(PackageType.THEME.name());
+		CMSPackageBO pkgBO = WebContext.INSTANCE.cache().getBean(CMSPackageBO.class);
 		List<String> ids= (List<String>)pkgBO.distinct(query);
 		return themeByIds(ids);
 	}
@@ -252,7 +252,7 @@ public class MarketplaceCloudService extends MarketplaceService {
 	private JSONObject dataBuilder(SearchDTO<ApplicationSummary> summaryDTO){
 		// Null results, a zero total or a null list from the builder all give an empty object.
 		if (summaryDTO != null && summaryDTO.getTotal() > 0) {
-			CMSFirmBO firmBO = (CMSFirmBO)WebContext.INSTANCE.cache().getBean(CMSFirmBO.class);
+			CMSFirmBO firmBO = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class);
 			// The firm is looked up by the prefix of the current application and passed to the
 			// list builder.
 			CMSFirm firm = firmBO.loadByPrefix(WebContext.INSTANCE.cache().getApplication());

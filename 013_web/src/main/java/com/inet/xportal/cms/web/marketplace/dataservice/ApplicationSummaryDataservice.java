@@ -77,7 +77,7 @@ public class ApplicationSummaryDataservice extends ApplicationSummaryBase {
         // distinct package ids feed firmApplication.
         Query query = (Query) new QueryImpl().field("status").equal(StatusType.PUBLISHED.name());
         query = (Query) query.field("themeName").in(themes);
-        CMSSiteBO cmsSiteBO = (CMSSiteBO) WebContext.INSTANCE.cache().getBean(CMSSiteBO.class);
+        CMSSiteBO cmsSiteBO = WebContext.INSTANCE.cache().getBean(CMSSiteBO.class);
         List<String> pkgIds = cmsSiteBO.distinct((QueryImpl) query);
         // With no matching sites the package query is skipped and an empty result is returned.
         if (!CollectionUtils.isEmpty(pkgIds)) {
@@ -92,7 +92,7 @@ public class ApplicationSummaryDataservice extends ApplicationSummaryBase {
      */
     public SearchDTO<AppSummaryDTO> dataBuilder(SearchDTO<ApplicationSummary> searchSummary) {
         if (searchSummary != null && searchSummary.getTotal() > 0) {
-            CMSFirmBO firmBO = (CMSFirmBO) WebContext.INSTANCE.cache().getBean(CMSFirmBO.class);
+            CMSFirmBO firmBO = WebContext.INSTANCE.cache().getBean(CMSFirmBO.class);
             CMSFirm cmsFirm = firmBO.loadByPrefix(WebContext.INSTANCE.cache().getApplication());
             List<AppSummaryDTO> list = ApplicationUtils.dataBuilder(cmsFirm, searchSummary);
             if (list != null) {
