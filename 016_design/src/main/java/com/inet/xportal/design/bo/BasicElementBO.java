@@ -41,11 +41,11 @@ public class BasicElementBO extends MagicContentBO<BasicElement> implements Bean
     }
     
     public SearchDTO<BasicElement> query() throws WebOSBOException{
-        return (SearchDTO<BasicElement>)super.query((QueryImpl)new QueryImpl());
+        return (SearchDTO<BasicElement>)super.query(new QueryImpl());
     }
     
     public SearchDTO<BasicElement> query(String group) throws WebOSBOException{
-    	return (SearchDTO<BasicElement>)super.query((QueryImpl)new QueryImpl().
+    	return (SearchDTO<BasicElement>)super.query(new QueryImpl().
     			field("group").equal(group));
     }
     

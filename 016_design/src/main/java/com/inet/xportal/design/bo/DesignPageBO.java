@@ -155,7 +155,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
         if(StringUtils.hasLength(id)){
             query.field("_id").equal(BaseDBStore.getId(id));
         }
-        return (DesignPage) super.load(query);
+        return super.load(query);
     }
     
     /**
@@ -252,7 +252,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @throws WebOSBOException 
      */
     public SearchDTO<DesignPage> queryByType(String creator, String type) throws WebOSBOException{
-        return (SearchDTO<DesignPage>) super.query(queryBuilder(creator, type));
+        return super.query(queryBuilder(creator, type));
     }
     
     /**

@@ -49,7 +49,7 @@ public class DesignTemplateBO extends MagicContentBO<DesignTemplate> implements 
     }
     
     public DesignTemplate loadByName(String name) throws WebOSBOException{
-    	return (DesignTemplate)super.load((QueryImpl)new QueryImpl().
+    	return super.load(new QueryImpl().
     			field("name").equal(name));
     }
     
@@ -57,7 +57,7 @@ public class DesignTemplateBO extends MagicContentBO<DesignTemplate> implements 
      * Both the creator and the id must match, otherwise the result is null.
      */
     public DesignTemplate loadPage(String id, String creator) throws WebOSBOException{
-    	return (DesignTemplate)super.load((QueryImpl)((Query)new QueryImpl().
+    	return super.load(((Query)new QueryImpl().
                 field("creator").equal(creator)).
                 field("_id").equal(BaseDBStore.getId(id)));
     }
@@ -66,13 +66,13 @@ public class DesignTemplateBO extends MagicContentBO<DesignTemplate> implements 
      * Only templates with pageMakeup set to true are found by id here.
      */
     public DesignTemplate loadPage(String id) throws WebOSBOException{
-    	return (DesignTemplate)super.load((QueryImpl)((Query)new QueryImpl().
+    	return super.load(((Query)new QueryImpl().
                 field("pageMakeup").equal(true)).
                 field("_id").equal(BaseDBStore.getId(id)));
     }
     
     public DesignTemplate loadPageMaker(String id) throws WebOSBOException{
-    	return (DesignTemplate)super.load((QueryImpl)((Query)new QueryImpl().
+    	return super.load(((Query)new QueryImpl().
                 field("pageMakeup").equal(true)).
                 field("_id").equal(BaseDBStore.getId(id)));
     }

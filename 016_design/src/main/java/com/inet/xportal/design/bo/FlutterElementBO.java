@@ -65,7 +65,7 @@ public class FlutterElementBO extends MagicContentBO<FlutterElement> implements 
      * @throws WebOSBOException
      */
     public FlutterElement loadByName(String elementName) throws WebOSBOException {
-        return (FlutterElement) super.load((QueryImpl) new QueryImpl().field("type").equal(elementName));
+        return super.load(new QueryImpl().field("type").equal(elementName));
     }
 
 }

@@ -58,7 +58,7 @@ public class FlutterPageBO extends MagicContentBO<FlutterPage> implements BeanIn
     public SearchDTO<FlutterPage> query(String application) throws WebOSBOException{
     	// Returns summary fields only. Content, design and script are not retrieved.
     	return (SearchDTO<FlutterPage>)super.
-    			query((QueryImpl)new QueryImpl().retrievedFields(true, "application","name","creator","created","widget").
+    			query(new QueryImpl().retrievedFields(true, "application","name","creator","created","widget").
     			field("application").equal(application));
     }
     
@@ -84,20 +84,20 @@ public class FlutterPageBO extends MagicContentBO<FlutterPage> implements BeanIn
     
     public long getModified(String application) throws WebOSBOException{
     	// Takes the maximum created value among the application's pages.
-    	FlutterPage fPage = (FlutterPage)super.load((QueryImpl)((Query)new QueryImpl().
+    	FlutterPage fPage = super.load((QueryImpl)((Query)new QueryImpl().
     			field("application").equal(application)).group(GroupOperator.MAX, "created"));
     	// Returns 0 when the application has no pages.
     	return fPage == null ? 0 : fPage.getCreated();
     }
     
     public FlutterPage loadByName(String application,String name) throws WebOSBOException {
-        return (FlutterPage) super.load((QueryImpl)((Query)new QueryImpl()
+        return super.load(((Query)new QueryImpl()
                 .field("application").equal(application))
                 .field("name").equal(name));
     }
     
     public FlutterPage loadById(String application, String id) throws WebOSBOException {
-        return (FlutterPage) super.load((QueryImpl)((Query)new QueryImpl()
+        return super.load(((Query)new QueryImpl()
                 .field("application").equal(application))
                 .field("_id").equal(BaseDBStore.getId(id)));
     }

@@ -55,11 +55,11 @@ public class HtmlElementBO extends MagicContentBO<HtmlElement> implements BeanIn
      * Unfiltered and unordered: returns every HTML element.
      */
     public SearchDTO<HtmlElement> query() throws WebOSBOException {
-        return (SearchDTO<HtmlElement>) super.query((QueryImpl) new QueryImpl());
+        return (SearchDTO<HtmlElement>) super.query(new QueryImpl());
     }
 
     public SearchDTO<HtmlElement> query(String group) throws WebOSBOException {
-        return (SearchDTO<HtmlElement>) super.query((QueryImpl) new QueryImpl()
+        return (SearchDTO<HtmlElement>) super.query(new QueryImpl()
                 .field("group").equal(group));
     }
 

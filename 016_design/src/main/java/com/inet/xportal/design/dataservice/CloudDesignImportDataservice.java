@@ -70,7 +70,7 @@ public class CloudDesignImportDataservice extends MarketplaceAbstraction {
                         ResourceArchive.resourceReader(out, resource, file);
                         String content = out.toString();
                         if (StringUtils.hasLength(content)) {
-                            DesignPage page = (DesignPage) JSONUtils.toObject(content, DesignPage.class);
+                            DesignPage page = JSONUtils.toObject(content, DesignPage.class);
                             // An entry without a design is skipped and the loop moves on to the
                             // next entry.
                             if (StringUtils.hasLength(page.getDesign())) {

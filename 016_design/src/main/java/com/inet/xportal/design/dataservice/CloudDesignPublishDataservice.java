@@ -76,7 +76,7 @@ public class CloudDesignPublishDataservice extends MarketplaceAbstraction {
             throw new WebOSBOException("Bad request!");
         }
 
-        DesignPage pageO = (DesignPage) designBO.load(page);
+        DesignPage pageO = designBO.load(page);
         if (pageO == null) {
             logger.error("Page {} is not found.", page);
             action.getViolation().add(new ViolationDTO("PAGEID", "PAGEID",

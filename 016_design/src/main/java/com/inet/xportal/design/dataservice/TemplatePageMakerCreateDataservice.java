@@ -44,7 +44,7 @@ public class TemplatePageMakerCreateDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> data) throws WebOSBOException {
         // The model is bound from the request, and no field of it is validated here before it is
         // stored.
-        DesignTemplate designTemplate = (DesignTemplate) action.getModel(DesignTemplate.class);
+        DesignTemplate designTemplate = action.getModel(DesignTemplate.class);
         // The makeup flag is forced on whatever the request sent, so this service only ever
         // creates page makeups.
         designTemplate.setPageMakeup(true);

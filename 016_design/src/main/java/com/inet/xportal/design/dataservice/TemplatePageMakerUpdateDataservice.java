@@ -49,7 +49,7 @@ public class TemplatePageMakerUpdateDataservice extends DataServiceMarker {
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> data) throws WebOSBOException {
-        DesignTemplate uiData = (DesignTemplate) action.getModel(DesignTemplate.class);
+        DesignTemplate uiData = action.getModel(DesignTemplate.class);
         // The id comes from the uuid field of the bound model, not from a "template" parameter. A
         // null or empty uuid is rejected before any lookup.
         if(!StringUtils.hasLength(uiData.getUuid())) {

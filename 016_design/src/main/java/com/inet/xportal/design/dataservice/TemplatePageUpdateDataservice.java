@@ -49,7 +49,7 @@ public class TemplatePageUpdateDataservice extends DataServiceMarker {
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> data) throws WebOSBOException {
-        DesignTemplate uiData = (DesignTemplate) action.getModel(DesignTemplate.class);
+        DesignTemplate uiData = action.getModel(DesignTemplate.class);
         // The id comes from the uuid field of the bound model. A null or empty uuid is rejected
         // before any lookup, with TEMPLATE_ID_MISSED.
         if(!StringUtils.hasLength(uiData.getUuid())) {

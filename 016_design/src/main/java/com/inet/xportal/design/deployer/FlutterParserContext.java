@@ -29,7 +29,7 @@ public class FlutterParserContext extends PageParserContext {
      * Instances are created with new in FlutterPageDeployHandler.parserContext, so the BO comes
      * from the bean cache instead of injection.
      */
-    private final FlutterPageBO widgetBO = (FlutterPageBO)WebContext.INSTANCE.cache().getBean( FlutterPageBO.class );
+    private final FlutterPageBO widgetBO = WebContext.INSTANCE.cache().getBean( FlutterPageBO.class );
 
     /**
      * 

@@ -26,7 +26,7 @@ public class PagePreviewMagicHandler extends DesignPageMagicHandler {
 	public void addElement(final Object element, final String refid, final String group) {
 		if(element!=null && (element instanceof BasicElement)) {
 			BasicElement newelement = (BasicElement)element;
-			BasicElementBO ebo = (BasicElementBO)WebContext.INSTANCE.cache().getBean(BasicElementBO.class);
+			BasicElementBO ebo = WebContext.INSTANCE.cache().getBean(BasicElementBO.class);
 			if(ebo != null) {
 				// The style check ignores case. An INLINE element stores the group string as its
 				// content and gets an empty refid. Any other style keeps the given refid.
@@ -47,8 +47,8 @@ public class PagePreviewMagicHandler extends DesignPageMagicHandler {
 	@Override
 	protected String[] loadPageDesign(String contextPath, String pageId) {
 		logger.debug("Load page {} design content.", pageId);
-		DesignPageBO pagebo = (DesignPageBO) WebContext.INSTANCE.cache().getBean(DesignPageBO.class);
-		DesignTemplateBO templatebo = (DesignTemplateBO) WebContext.INSTANCE.cache().getBean(DesignTemplateBO.class);
+		DesignPageBO pagebo = WebContext.INSTANCE.cache().getBean(DesignPageBO.class);
+		DesignTemplateBO templatebo = WebContext.INSTANCE.cache().getBean(DesignTemplateBO.class);
 		if(pagebo != null && templatebo!=null) {
 			DesignPage page = pagebo.load(pageId);
 			if(page != null) {

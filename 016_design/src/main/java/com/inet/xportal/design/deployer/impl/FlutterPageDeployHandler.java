@@ -66,7 +66,7 @@ public class FlutterPageDeployHandler
     @Override
     public FlutterPage load( String siteKey, String resource )
     {
-        return (FlutterPage)pageBO.load( resource );
+        return pageBO.load( resource );
     }
 
     /**
@@ -111,7 +111,7 @@ public class FlutterPageDeployHandler
     {
         // This uses the chain page's created time, not a modified time. When no such page exists,
         // the resource key is passed on as a site key.
-        FlutterPage page = (FlutterPage)pageBO.load( chain );
+        FlutterPage page = pageBO.load( chain );
         return page != null ? page.getCreated() : getModified( resource );
     }
 
@@ -130,7 +130,7 @@ public class FlutterPageDeployHandler
     protected String remoteApplication( String key, String siteKey, String resource )
     {
         // A stored page's own application takes precedence over the inherited lookup.
-        FlutterPage page = (FlutterPage)pageBO.load( key );
+        FlutterPage page = pageBO.load( key );
         if( page != null )
         {
             return page.getApplication();
@@ -152,7 +152,7 @@ public class FlutterPageDeployHandler
         SearchDTO pageDto = pageBO.query( module, false );
         if( pageDto != null && pageDto.getTotal() > 0 )
         {
-            for( FlutterPage page : (List<FlutterPage>)(List)pageDto.getItems() )
+            for( FlutterPage page : (List<FlutterPage>)pageDto.getItems() )
             {
                 pages.put( page.getUuid(), new String[] { page.getApplication(),
                                                           DesignPageUtil.getResourceName( page.getApplication(),
@@ -212,7 +212,7 @@ public class FlutterPageDeployHandler
         // With the marker, a missing page yields empty content rather than an empty wrapper.
         if( "INETCLOUD-REQUESTED".equals( content ) && StringUtils.hasLength( siteKey ) )
         {
-            FlutterPage page = (FlutterPage)pageBO.load( siteKey );
+            FlutterPage page = pageBO.load( siteKey );
             if( page != null )
             {
                 DesignPageUtil.attributeMakeup( template, page.getAttributes() );
@@ -233,7 +233,7 @@ public class FlutterPageDeployHandler
         {
             // For any other content the given text is discarded. Even when no page is found, the
             // result is the bare "#fzone" wrapper closed by "#end".
-            FlutterPage page = (FlutterPage)pageBO.load( siteKey );
+            FlutterPage page = pageBO.load( siteKey );
             if( page != null )
             {
                 DesignPageUtil.attributeMakeup( template, page.getAttributes() );
@@ -294,7 +294,7 @@ public class FlutterPageDeployHandler
                         SearchDTO pageDto = pageBO.query( widget.getApplication(), true );
                         if( pageDto != null && pageDto.getTotal() > 0 )
                         {
-                            for( FlutterPage page : (List<FlutterPage>)(List)pageDto.getItems() )
+                            for( FlutterPage page : (List<FlutterPage>)pageDto.getItems() )
                             {
                                 fulterBuilder( page );
                             }
@@ -320,7 +320,7 @@ public class FlutterPageDeployHandler
                     SearchDTO pageDto = pageBO.query( widget.getApplication(), false );
                     if( pageDto != null && pageDto.getTotal() > 0 )
                     {
-                        for( FlutterPage page : (List<FlutterPage>)(List)pageDto.getItems() )
+                        for( FlutterPage page : (List<FlutterPage>)pageDto.getItems() )
                         {
                             fulterBuilder( page );
                         }

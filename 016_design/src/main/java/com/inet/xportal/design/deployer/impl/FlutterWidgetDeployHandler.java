@@ -40,7 +40,7 @@ public class FlutterWidgetDeployHandler
     @Override
     public FlutterPage load( String site, String resource )
     {
-        return (FlutterPage)pageBO.load( resource );
+        return pageBO.load( resource );
     }
 
     /**
@@ -84,7 +84,7 @@ public class FlutterWidgetDeployHandler
      */
     public long getModified( String site, String resource, String chain )
     {
-        FlutterPage flutter = (FlutterPage)pageBO.load( chain );
+        FlutterPage flutter = pageBO.load( chain );
         // Uses the created time of the chain widget. Without one, the resource is passed on as a
         // site key.
         return flutter != null ? flutter.getCreated() : getModified( resource );
@@ -110,7 +110,7 @@ public class FlutterWidgetDeployHandler
         SearchDTO pageDto = pageBO.query( module, true );
         if( pageDto != null && pageDto.getTotal() > 0 )
         {
-            for( FlutterPage page : (List<FlutterPage>)(List)pageDto.getItems() )
+            for( FlutterPage page : (List<FlutterPage>)pageDto.getItems() )
             {
                 flutters.put( page.getUuid(), new String[] { page.getApplication(),
                                                           DesignPageUtil.getResourceName( page.getApplication(),
@@ -137,7 +137,7 @@ public class FlutterWidgetDeployHandler
         // empty.
         if( "INETCLOUD-REQUESTED".equals( content ) && StringUtils.hasLength( siteKey ) )
         {
-            FlutterPage flutter = (FlutterPage)pageBO.load( siteKey );
+            FlutterPage flutter = pageBO.load( siteKey );
             if( flutter != null )
             {
                 content =
@@ -153,7 +153,7 @@ public class FlutterWidgetDeployHandler
         {
             // Other content is replaced only when a stored widget exists and is returned unchanged
             // otherwise.
-            FlutterPage flutter = (FlutterPage)pageBO.load( siteKey );
+            FlutterPage flutter = pageBO.load( siteKey );
             if( flutter != null )
             {
                 content =
