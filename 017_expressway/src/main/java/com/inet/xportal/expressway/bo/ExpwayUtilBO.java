@@ -82,12 +82,12 @@ public class ExpwayUtilBO
 
         // The site is resolved from the current web context, so this overload only makes sense
         // inside a request that has a site.
-        SiteBO siteBO = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+        SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
         SiteDataModel siteData = siteBO.loadByContext(WebContext.INSTANCE.cache().getWebContext());
 
         if (siteData != null)
         {
-            FirmProfileBO firmBO = (FirmProfileBO) WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
+            FirmProfileBO firmBO = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
             FirmProfileModel firm = firmBO.loadByDomain(siteData.getFirmContext(), siteData.getCloudDomain());
 
             // The firm lookup only adds credential headers. The URL is the configured service in
@@ -215,7 +215,7 @@ public class ExpwayUtilBO
         {
             String json = RestEasy3Util.getJson(address, header);
             logger.debug("Value :{}", json);
-            SpecialDay day = (SpecialDay) JSONUtils.toObject(json, SpecialDay.class);
+            SpecialDay day = JSONUtils.toObject(json, SpecialDay.class);
             // A body without a uuid counts as "no special day". Null therefore means offline,
             // failure or no special day, and callers cannot tell these apart.
             if (!StringUtils.hasLength(day.getUuid()))
@@ -287,7 +287,7 @@ public class ExpwayUtilBO
         {
             String json = RestEasy3Util.getJson(address, header);
             logger.debug("Value :{}", json);
-            return (UserProfile) JSONUtils.toObject(json, UserProfile.class);
+            return JSONUtils.toObject(json, UserProfile.class);
         }
         catch (Throwable e)
         {
@@ -319,7 +319,7 @@ public class ExpwayUtilBO
             // path.
             String json = RestEasy3Util.postJson(address, header, cri);
             logger.debug("Value :{}", json);
-            return (UserProfile) JSONUtils.toObject(json, UserProfile.class);
+            return JSONUtils.toObject(json, UserProfile.class);
         }
         catch (Throwable e)
         {
@@ -382,7 +382,7 @@ public class ExpwayUtilBO
             // profileID selects the record in the path; target is the body holding the new values.
             String json = RestEasy3Util.postJson(address, header, target);
             logger.debug("Value :{}", json);
-            return (UserProfile) JSONUtils.toObject(json, UserProfile.class);
+            return JSONUtils.toObject(json, UserProfile.class);
         }
         catch (Throwable e)
         {
@@ -461,7 +461,7 @@ public class ExpwayUtilBO
         {
             String cardTemplate = RestEasy3Util.postJson(address, header, cri);
             logger.debug("Value :{}", cardTemplate);
-            return (ProcedureUIForm) JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
+            return JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
         }
         catch (Throwable e)
         {
@@ -493,7 +493,7 @@ public class ExpwayUtilBO
         {
             String cardTemplate = RestEasy3Util.postJson(address, header, postCri);
             logger.debug("Value :{}", cardTemplate);
-            return (ProcedureUIForm) JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
+            return JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
         }
         catch (Throwable e)
         {
@@ -534,7 +534,7 @@ public class ExpwayUtilBO
             // FileTemplate. The key must match the field name in ProcedureMaterial.
             Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
             classMap.put("attachments", FileTemplate.class);
-            return (ProcedureMaterial) JSONUtil.transfer(cardTemplate, ProcedureMaterial.class, classMap);
+            return JSONUtil.transfer(cardTemplate, ProcedureMaterial.class, classMap);
         }
         catch (Throwable e)
         {
@@ -622,7 +622,7 @@ public class ExpwayUtilBO
         {
             // The lookup is by procedure ID in the path only, with no account. The overload below
             // sends account and procedure in a POST body.
-            return (ProcedureUIForm) JSONUtils.toObject(RestEasy3Util.getJson(address, header), ProcedureUIForm.class);
+            return JSONUtils.toObject(RestEasy3Util.getJson(address, header), ProcedureUIForm.class);
         }
         catch (Throwable e)
         {
@@ -656,7 +656,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            return (ProcedureUIForm) JSONUtils.toObject(
+            return JSONUtils.toObject(
                     RestEasy3Util.postJson(address, header, target), ProcedureUIForm.class);
         }
         catch (Throwable e)
@@ -721,7 +721,7 @@ public class ExpwayUtilBO
         {
             String json = RestEasy3Util.getJson(address, header);
             logger.debug("Value :{}", json);
-            return (AnalyticsRecord) JSONUtils.toObject(json, AnalyticsRecord.class);
+            return JSONUtils.toObject(json, AnalyticsRecord.class);
         }
         catch (Throwable e)
         {
