@@ -39,7 +39,7 @@ public class AdditionalDictionaryCreateDataservice extends DeptBaseAbstraction {
 
 	@Override
 	protected WebDataService service(FirmRegisterDTO firmReg, FirmProfileModel siteModel, SubFirmProfile subfirmModel, AbstractBaseAction action, Map<String, Object> inParams) throws WebOSBOException {
-		AdditionalDictionary model = (AdditionalDictionary) action.getModel(AdditionalDictionary.class);
+		AdditionalDictionary model = action.getModel(AdditionalDictionary.class);
 		// The system flag and the organ come from the server, not the request, so a client cannot
 		// create a system entry or one for another organ.
 		model.setSystem(false);

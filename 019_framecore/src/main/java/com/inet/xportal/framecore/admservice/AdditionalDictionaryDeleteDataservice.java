@@ -46,7 +46,7 @@ public class AdditionalDictionaryDeleteDataservice extends DeptBaseAbstraction {
 			action.getViolation().add(new ViolationDTO("ADDITIONAL", "ADDITIONAL", 1, "ADDITIONAL_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		AdditionalDictionary model = (AdditionalDictionary) bo.load(id);
+		AdditionalDictionary model = bo.load(id);
 		// An entry owned by another organ gets the same NOT_FOUND answer as a missing one, so a
 		// client cannot tell the two cases apart.
 		if (model == null || !Objects.equals(model.getOrganId(), firmReg.getOrganiId())) {

@@ -47,7 +47,7 @@ public class AdditionalDictionaryUpdateDataservice extends DeptBaseAbstraction {
 			action.getViolation().add(new ViolationDTO("ADDITIONAL", "ADDITIONAL", 1, "ADDITIONAL_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		AdditionalDictionary model = (AdditionalDictionary) bo.load(id);
+		AdditionalDictionary model = bo.load(id);
 		// An entry owned by another organ is reported as not found, the same as a missing id.
 		if (model == null || !Objects.equals(model.getOrganId(), firmReg.getOrganiId())) {
 			logger.error("Additional {} is not found", id);

@@ -40,7 +40,7 @@ public class DeptAdditionalUpdateDataservice extends DeptBaseAbstraction {
 		// The old records are removed before the request is read, so after this call the organ
 		// holds only the record added below.
 		bo.removeByOrganId(firmReg.getOrganiId());
-		DeptAdditional model = (DeptAdditional) action.getModel(DeptAdditional.class);
+		DeptAdditional model = action.getModel(DeptAdditional.class);
 		model.setOrganId(firmReg.getOrganiId());
 		// The only valid Saturday states are 0, 1 and 2; any other value falls back to 0.
 		if (model.getSaturdayState() < 0 || model.getSaturdayState() > 2) {

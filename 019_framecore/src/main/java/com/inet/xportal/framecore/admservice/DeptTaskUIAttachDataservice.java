@@ -97,13 +97,13 @@ public class DeptTaskUIAttachDataservice extends FirmTaskAttachAbstraction {
 
         SiteDataModel site = siteBO.load(webAction.getSiteID());
         firmProfile = TaskRequestUtils.loadFirmRegister(site,
-            ((FirmProfileBO) WebContext.INSTANCE.cache().getBean(FirmProfileBO.class)).loadByDomain(site.getFirmContext(),
-                site.getCloudDomain()), ((SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class))
+            WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(),
+                site.getCloudDomain()), WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class)
                 .loadByMember(webAction.getFirmPrefix(), SecurityUtil.getPrincipal()));
 
         // The procedure is looked up within the caller's organisation, so an ID that is unknown
         // there is reported as PROCEDURE_NOT_FOUND.
-        firmProcedure = ((FirmProcedureBO) WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class)).loadByProcedureID(
+        firmProcedure = WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class).loadByProcedureID(
             firmProfile.getOrganiId(), procedureID);
         if (firmProcedure == null) {
             logger.error("Procedure {} is not found!", procedureID);
@@ -127,7 +127,7 @@ public class DeptTaskUIAttachDataservice extends FirmTaskAttachAbstraction {
         // the stored key.
         mapRecord.setUuid(prodMapBO.add(mapRecord));
 
-        ((AdditionalDictionaryBO) WebContext.INSTANCE.cache().getBean(AdditionalDictionaryBO.class))
+        WebContext.INSTANCE.cache().getBean(AdditionalDictionaryBO.class)
             .formBuilder(mapRecord);
 
         // Packages are bound only for procedures flagged as expway. The length check keeps the
@@ -142,7 +142,7 @@ public class DeptTaskUIAttachDataservice extends FirmTaskAttachAbstraction {
                 // Each returned package whose request data names this procedure is pointed at the
                 // new task form and saved at once. Packages for other procedures, or with no
                 // procedure ID, are left unchanged.
-                for (AdditionalPackage pkg : (List<AdditionalPackage>) (List) queryDTO.getItems()) {
+                for (AdditionalPackage pkg : (List<AdditionalPackage>) queryDTO.getItems()) {
                     procedureID = PackageUtil.getProcedureID(pkg.getRequestData());
                     if (StringUtils.hasLength(procedureID) && procedureID.equals(mapRecord.getProcedureID())) {
                         // This package should be bound with above processing page.

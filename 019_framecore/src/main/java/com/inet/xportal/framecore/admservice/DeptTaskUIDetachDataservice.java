@@ -88,11 +88,11 @@ public class DeptTaskUIDetachDataservice extends FirmTaskDetachAbstraction {
 
         SiteDataModel site = siteBO.load(webAction.getSiteID());
         firmProfile = TaskRequestUtils.loadFirmRegister(site,
-            ((FirmProfileBO) WebContext.INSTANCE.cache().getBean(FirmProfileBO.class)).loadByDomain(site.getFirmContext(),
-                site.getCloudDomain()), ((SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class))
+            WebContext.INSTANCE.cache().getBean(FirmProfileBO.class).loadByDomain(site.getFirmContext(),
+                site.getCloudDomain()), WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class)
                 .loadByMember(webAction.getFirmPrefix(), SecurityUtil.getPrincipal()));
 
-        firmProcedure = ((FirmProcedureBO) WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class)).loadByProcedureID(
+        firmProcedure = WebContext.INSTANCE.cache().getBean(FirmProcedureBO.class).loadByProcedureID(
             firmProfile.getOrganiId(), procedureID);
         if (firmProcedure == null) {
             logger.error("Procedure {} is not found!", procedureID);

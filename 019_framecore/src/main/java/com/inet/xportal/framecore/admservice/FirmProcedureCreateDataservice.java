@@ -39,7 +39,7 @@ public class FirmProcedureCreateDataservice extends DeptBaseAbstraction {
 
         // The organisation, procedure ID and expway flag are always set here, overriding any
         // values in the request. The ID is "NEXP" plus a fresh unique token.
-        FirmProcedure procedure = (FirmProcedure) action.getModel(FirmProcedure.class);
+        FirmProcedure procedure = action.getModel(FirmProcedure.class);
         procedure.setOrganId(firmRegister.getOrganiId());
         procedure.setProcedureID("NEXP" + StringUUID.uniqueToken());
         // With expway false, the form attach service rejects this procedure with

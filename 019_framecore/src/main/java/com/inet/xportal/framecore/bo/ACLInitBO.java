@@ -49,7 +49,7 @@ public class ACLInitBO {
             // 存在数据
             if (config.size() > 0) {
                 // 站点服务
-                SiteBO siteBO = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+                SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
                 // 查询
                 SearchDTO<SiteDataModel> result = siteBO.query();
                 if (result != null && result.getTotal() > 0) {

@@ -98,9 +98,9 @@ public class AdditionalDictionaryBO extends MagicContentBO<AdditionalDictionary>
      */
     public void formBuilder(ProdTaskUIMap uiMap) {
         // 获取表单
-        TaskUIFormBO uiFormBO = (TaskUIFormBO) WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
+        TaskUIFormBO uiFormBO = WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
         // Forms that are missing or not flagged as attachment forms add nothing.
-        TaskUIForm taskForm = (TaskUIForm) uiFormBO.load(uiMap.getTaskUI());
+        TaskUIForm taskForm = uiFormBO.load(uiMap.getTaskUI());
         // 非表单 附件 参数字典
         if (taskForm == null || !taskForm.isAttachment()) {
             return;
@@ -131,7 +131,7 @@ public class AdditionalDictionaryBO extends MagicContentBO<AdditionalDictionary>
     @Override
     public void init() {
         // At startup, a dictionary is built for every procedure-to-UI binding.
-        ProdTaskUIMapBO uiMapBO = (ProdTaskUIMapBO) WebContext.INSTANCE.cache().getBean(ProdTaskUIMapBO.class);
+        ProdTaskUIMapBO uiMapBO = WebContext.INSTANCE.cache().getBean(ProdTaskUIMapBO.class);
         SearchDTO<ProdTaskUIMap> result = uiMapBO.query();
         if (result != null && result.getTotal() > 0) {
             for (ProdTaskUIMap uiMap : result.getItems()) {

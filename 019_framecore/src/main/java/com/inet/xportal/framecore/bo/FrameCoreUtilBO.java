@@ -49,7 +49,7 @@ public class FrameCoreUtilBO {
 	}
 
 	public DeptAdditional getDeptAdditional(String organId) {
-		DeptAdditionalBO deptAdditionalBO = (DeptAdditionalBO) WebContext.INSTANCE.cache().getBean(DeptAdditionalBO.class);
+		DeptAdditionalBO deptAdditionalBO = WebContext.INSTANCE.cache().getBean(DeptAdditionalBO.class);
 		return deptAdditionalBO.loadAddOrganId(organId);
 	}
 

@@ -59,7 +59,7 @@ public class DeptAdditionalTaskTreeDataservice extends DeptBaseAbstraction {
             // One map is reused for every entry. Only the procedure key is ever put, so each put
             // replaces the previous procedure ID before counting.
             Map<String, String> countQuery = new HashMap<String, String>();
-            for (ProdTaskUIMap tm : (List<ProdTaskUIMap>) (List) searchResult.getItems()) {
+            for (ProdTaskUIMap tm : (List<ProdTaskUIMap>) searchResult.getItems()) {
                 TaskTreeDTO treeDTO = new TaskTreeDTO(tm);
                 // If the actor check throws, the node keeps TaskTreeDTO's default assigned value
                 // and the loop goes on to count it.

@@ -50,7 +50,7 @@ public class DeptAdditionalViewDataservice extends DeptBaseAbstraction {
             action.getViolation().add(new ViolationDTO("PACKAGE", "PACKAGE", 1, "PACKAGE_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
-        AdditionalPackage ap = (AdditionalPackage) packageBO.load(packageID);
+        AdditionalPackage ap = packageBO.load(packageID);
         if (ap == null) {
             logger.error("Package ID {} is not found.", packageID);
             action.getViolation().add(new ViolationDTO("PACKAGE", "PACKAGE", 1, "PACKAGE_NOT_FOUND"));

@@ -105,7 +105,7 @@ public abstract class DeptBaseAbstraction extends DataServiceMarker {
             SearchDTO results = (SearchDTO) action.serviceExecute("cloudwfldefproclist", false);
             logger.debug("found graph process {} with role {}", results, "$management");
             if (results != null && results.getTotal() > 0) {
-                for (GraphProcessModel graphModel : (List<GraphProcessModel>) (List) results.getItems()) {
+                for (GraphProcessModel graphModel : (List<GraphProcessModel>) results.getItems()) {
                     lstGraphIDs.add(graphModel.getUuid());
                 }
             }
@@ -114,7 +114,7 @@ public abstract class DeptBaseAbstraction extends DataServiceMarker {
                 SearchDTO taskResults = (SearchDTO) action.serviceExecute("cloudwfltasknodelist", false);
                 logger.debug("found task node {} with role {}", taskResults, "$process_user");
                 if (taskResults != null && taskResults.getTotal() > 0) {
-                    for (TaskNodeModel tm : (List<TaskNodeModel>) (List) taskResults.getItems()) {
+                    for (TaskNodeModel tm : (List<TaskNodeModel>) taskResults.getItems()) {
                         if (!lstGraphIDs.contains(tm.getGraphProcessUUID())) {
                             lstGraphIDs.add(tm.getGraphProcessUUID());
                         }
@@ -125,7 +125,7 @@ public abstract class DeptBaseAbstraction extends DataServiceMarker {
                 SearchDTO processResults = (SearchDTO) action.serviceExecute("cloudwfldefprocenabled", false);
                 logger.debug("found process actor {} with role {}", processResults, "$receiver");
                 if (processResults != null && processResults.getTotal() > 0) {
-                    for (ProcessActorModel pm : (List<ProcessActorModel>) (List) processResults.getItems()) {
+                    for (ProcessActorModel pm : (List<ProcessActorModel>) processResults.getItems()) {
                         if (!lstGraphIDs.contains(pm.getGraphProcessUUID())) {
                             lstGraphIDs.add(pm.getGraphProcessUUID());
                         }
@@ -146,7 +146,7 @@ public abstract class DeptBaseAbstraction extends DataServiceMarker {
         if (StringUtils.hasLength(record.getAdditionalID())) {
             // This class has no injected AdditionalPackageBO, so it is taken from the web context
             // cache.
-            AdditionalPackageBO packageBO = (AdditionalPackageBO) WebContext.INSTANCE.cache()
+            AdditionalPackageBO packageBO = WebContext.INSTANCE.cache()
                     .getBean(AdditionalPackageBO.class);
             AdditionalPackage ap = packageBO
                     .loadByOrganId(record.getAdditionalID(), record.getOrganId());

@@ -48,7 +48,7 @@ public class DeptProdAttrDataservice extends DeptBaseAbstraction {
 
             ProdTaskUIMap uiMap = uiMapBO.loadByProcedure(registerDTO.getOrganiId(), procedure);
             if (uiMap != null && StringUtils.hasLength(uiMap.getTaskUI())) {
-                TaskUIForm uiForm = (TaskUIForm) formBO.load(uiMap.getTaskUI());
+                TaskUIForm uiForm = formBO.load(uiMap.getTaskUI());
                 if (uiForm != null && !CollectionUtils.isEmpty(uiForm.getAttributes())) {
 
                     // labels default to the attribute types until they are named

@@ -65,7 +65,7 @@ public class DeptProdAttrUpdateDataservice extends DeptBaseAbstraction {
         if (StringUtils.hasLength(procedure)) {
             ProdTaskUIMap uiMap = uiMapBO.loadByProcedure(registerDTO.getOrganiId(), procedure);
             if (uiMap != null && StringUtils.hasLength(uiMap.getTaskUI())) {
-                TaskUIForm uiForm = (TaskUIForm) formBO.load(uiMap.getTaskUI());
+                TaskUIForm uiForm = formBO.load(uiMap.getTaskUI());
                 if (uiForm != null && !CollectionUtils.isEmpty(uiForm.getAttrlabels()) && uiForm.getAttrlabels().containsKey(attribute)) {
 
                     uiForm.getAttrlabels().put(attribute, name);

@@ -73,14 +73,14 @@ public class DeptTicketExpwayDataservice extends ExpwayBridgeAbstraction<Additio
 			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
 			throw new WebOSBOException("Bad request!");
 		}
-		requestInfo = (TaskRequest) requestBO.load(task.getRequestID());
+		requestInfo = requestBO.load(task.getRequestID());
 		if (requestInfo == null) {
 			logger.error("There is no data of task matched");
 			action.getViolation()
 					.add(new ViolationDTO("TASKREQUEST", "TASKREQUEST", 1, "TASKREQUEST_EMPTY"));
 			throw new WebOSBOException("Bad request!");
 		}
-		AdditionalPackageBO appackgBO = (AdditionalPackageBO) WebContext.INSTANCE.cache()
+		AdditionalPackageBO appackgBO = WebContext.INSTANCE.cache()
 				.getBean(AdditionalPackageBO.class);
 		return appackgBO.loadByOrganId(requestInfo.getAdditionalID(), register.getOrganiId());
 	}

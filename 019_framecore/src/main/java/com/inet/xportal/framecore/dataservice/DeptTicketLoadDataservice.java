@@ -47,7 +47,7 @@ public class DeptTicketLoadDataservice extends FirmTaskRequestAbstraction {
 			AbstractBaseAction action,Map<String, Object> validParamMap) throws WebOSBOException {
 		String addID = XParamUtils.getString("additionalID", validParamMap);
 		if(StringUtils.hasLength(addID)){
-			FirmProfileBO profileBO = (FirmProfileBO)WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
+			FirmProfileBO profileBO = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
 			FirmRegisterDTO register = TaskRequestUtils.loadFirmRegister(siteModel,
 					profileBO.loadByDomain(siteModel.getFirmContext(), siteModel.getCloudDomain()), profile);
 			return packageBO.loadByOrganId(addID, register.getOrganiId());
@@ -62,10 +62,10 @@ public class DeptTicketLoadDataservice extends FirmTaskRequestAbstraction {
 		if(appkg != null){
 			String procedureID = PackageUtil.getProcedureID(appkg.getRequestData());
 			if(StringUtils.hasLength(procedureID)){
-				ProdTaskUIMapBO taskUIMapBO = (ProdTaskUIMapBO)WebContext.INSTANCE.cache().getBean(ProdTaskUIMapBO.class);
+				ProdTaskUIMapBO taskUIMapBO = WebContext.INSTANCE.cache().getBean(ProdTaskUIMapBO.class);
 				ProdTaskUIMap taskUIMap = taskUIMapBO.loadByProcedure(appkg.getOrganId(), procedureID);
 				if(taskUIMap != null){
-					TaskUIForm result = (TaskUIForm) uiformBO.load(taskUIMap.getTaskUI());
+					TaskUIForm result = uiformBO.load(taskUIMap.getTaskUI());
 					if(result != null){
 						return result;
 					}

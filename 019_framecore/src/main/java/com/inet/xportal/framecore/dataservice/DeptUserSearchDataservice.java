@@ -36,7 +36,7 @@ public class DeptUserSearchDataservice extends DataServiceMarker {
 
     @Override
     protected WebDataService service(AbstractBaseAction profileAction, Map<String, Object> parameters) throws WebOSBOException {
-        UserProfile model = (UserProfile) profileAction.getModel(UserProfile.class);
+        UserProfile model = profileAction.getModel(UserProfile.class);
         UserProfile profile = this.utilBO.userProfile(model);
         if (profile == null) {
             profile = new UserProfile();

@@ -62,7 +62,7 @@ public class DeptUserUpdateDataservice extends DataServiceMarker {
             throw new WebOSBOException("Bad request!");
         }
 
-        UserProfile model = (UserProfile) profileAction.getModel(UserProfile.class);
+        UserProfile model = profileAction.getModel(UserProfile.class);
         try {
             model.setUuid(profileID);
             logger.debug("update profile data {}", model);

@@ -74,8 +74,7 @@ public abstract class ExpwayBridgeAbstraction<T> extends DeptBaseAbstraction {
             recordNote.setBrief(XParamUtils.getString("note", parameters));
             recordNote.setCreated(System.currentTimeMillis());
             //Send notification
-            ((ExpwayUtilBO)
-                    WebContext.INSTANCE.cache().getBean(ExpwayUtilBO.class)).execution(recordNote, "status/" + ticketRef);
+            WebContext.INSTANCE.cache().getBean(ExpwayUtilBO.class).execution(recordNote, "status/" + ticketRef);
         }
     }
 
@@ -119,7 +118,7 @@ public abstract class ExpwayBridgeAbstraction<T> extends DeptBaseAbstraction {
             parts.put("ed.xml", _edxml.getContent());
             logger.debug("build edxml success!");
             List<DeliveryStatus> deliveryStauses =
-                    ((CamelUtilBO) WebContext.INSTANCE.cache().getBean(CamelUtilBO.class)).getwaySubmit(parts, baseAction, parameters);
+                    WebContext.INSTANCE.cache().getBean(CamelUtilBO.class).getwaySubmit(parts, baseAction, parameters);
             logger.debug("check deliver status");
             if (CollectionUtils.isEmpty(deliveryStauses)) {
                 logger.error("The camel service fail!");
@@ -204,7 +203,7 @@ public abstract class ExpwayBridgeAbstraction<T> extends DeptBaseAbstraction {
             throw new WebOSBOException("Bad request!");
         } else {
             ExpwayOrganizationBO expwayOrganizationBO =
-                    (ExpwayOrganizationBO) WebContext.INSTANCE.cache().getBean(ExpwayOrganizationBO.class);
+                    WebContext.INSTANCE.cache().getBean(ExpwayOrganizationBO.class);
             String[] receiverIDSettings = receiverIDs.split(",");
             for (String _receiverID: receiverIDSettings) {
                 ExpwayOrganization _receiver = expwayOrganizationBO.loadByID(_receiverID);

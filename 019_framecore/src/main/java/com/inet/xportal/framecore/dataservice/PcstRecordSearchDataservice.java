@@ -38,7 +38,7 @@ public class PcstRecordSearchDataservice extends RecordSearchAbstractionDataserv
 		// A null or empty result leaves the list empty, and the empty list is still returned and
 		// logged.
 		if (result != null && result.getTotal() > 0) {
-			for (TaskNodeModel nodes : (List<TaskNodeModel>) (List) result.getItems()) {
+			for (TaskNodeModel nodes : (List<TaskNodeModel>) result.getItems()) {
 				graphProcessIds.add(nodes.getGraphProcessUUID());
 			}
 		}

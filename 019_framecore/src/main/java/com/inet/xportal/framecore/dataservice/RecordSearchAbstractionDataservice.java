@@ -75,7 +75,7 @@ public abstract class RecordSearchAbstractionDataservice extends DeptBaseAbstrac
 		// object to read.
 		if (result == null)
 			result = new SearchDTO();
-		records = (List<RecordProcess>) (List) result.getItems();
+		records = (List<RecordProcess>) result.getItems();
 		List<RecordProcessDTO> dtos = new ArrayList<>();
 		for (RecordProcess record : records) {
 			RecordProcessDTO dto = new RecordProcessDTO(record);
@@ -83,8 +83,8 @@ public abstract class RecordSearchAbstractionDataservice extends DeptBaseAbstrac
 			// constructor set and is still added. A failure after setUserProfile leaves
 			// isPostOffice unset.
 			try {
-				TaskRequest request = (TaskRequest) requestBO.load(record.getRequestID());
-				AdditionalPackage pack = (AdditionalPackage) packageBO.load(record.getAdditionalID());
+				TaskRequest request = requestBO.load(record.getRequestID());
+				AdditionalPackage pack = packageBO.load(record.getAdditionalID());
 				// For online-service packages, the receiver place is ORGAN when the request data
 				// has replyForOrgID and EXPWAY otherwise. Other packages keep their own receiver
 				// place.

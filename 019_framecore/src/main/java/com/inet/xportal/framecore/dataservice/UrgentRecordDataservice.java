@@ -46,7 +46,7 @@ public class UrgentRecordDataservice extends DeptBaseAbstraction {
 		String additionalId = XParamUtils.getString("additionalID", parameters);
 		// A null or empty additionalID takes the updateUrgent path at the end.
 		if (StringUtils.hasLength(additionalId)) {
-			AdditionalPackage pack = (AdditionalPackage) packageBO.load(additionalId);
+			AdditionalPackage pack = packageBO.load(additionalId);
 			// The package must exist and belong to the caller's organ; otherwise a violation is
 			// recorded and the request fails.
 			if (pack == null || !organDTO.getOrganiId().equals(pack.getOrganId())) {

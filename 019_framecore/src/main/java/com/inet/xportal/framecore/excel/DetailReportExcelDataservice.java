@@ -131,7 +131,7 @@ public class DetailReportExcelDataservice implements ReportService {
 
                     dtoReport.setCols(alias);
 
-                    for(RecordProcess recordProcess : (List<RecordProcess>) (List) queryResult.getItems()){
+                    for(RecordProcess recordProcess : (List<RecordProcess>) queryResult.getItems()){
                         TaskRequest request = requestBO.load(recordProcess.getRequestID());
                         
                         List<Object> aValues = new ArrayList<>();

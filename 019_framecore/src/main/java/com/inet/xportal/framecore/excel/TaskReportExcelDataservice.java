@@ -56,7 +56,7 @@ public class TaskReportExcelDataservice implements ReportService {
             logger.debug("Site/subfirm ID : {} ", siteID);
             SiteDataModel site = siteBO.load(siteID);
             FirmProfileModel profile = profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain());
-            SubFirmProfileBO siteBOCache = (SubFirmProfileBO) WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
+            SubFirmProfileBO siteBOCache = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
             SubFirmProfile subfirms = siteBOCache.load(siteID);
             // The cached subfirm profile is preferred over the plain site record.
             if (subfirms != null)

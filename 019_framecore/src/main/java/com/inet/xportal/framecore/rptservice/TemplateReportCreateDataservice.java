@@ -53,7 +53,7 @@ public class TemplateReportCreateDataservice extends TemplateReportAbstraction {
 					.add(new ViolationDTO("PROCEDURE", "PROCEDURE", 1, "PROCEDURE_NOT_REGISTERED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		ReportTemplate template = (ReportTemplate) action.getModel(ReportTemplate.class);
+		ReportTemplate template = action.getModel(ReportTemplate.class);
 		// Application and module come from the stored mapping, so any values sent with the request
 		// are overwritten.
 		template.setApplication(uiMap.getOrganId());

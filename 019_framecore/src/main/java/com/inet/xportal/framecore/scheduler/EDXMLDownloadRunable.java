@@ -54,7 +54,7 @@ public class EDXMLDownloadRunable implements Runnable {
         }
 
         // The endpoint bean is resolved once and reused for every package in the batch.
-        DataExchangeService endpoint = (DataExchangeService) WebContext.INSTANCE.cache().getBean(transfer.getBeanName(),
+        DataExchangeService endpoint = WebContext.INSTANCE.cache().getBean(transfer.getBeanName(),
                 transfer.getBeanClazz());
         if (endpoint == null) {
             logger.warn("Endpoint service {} is fail!", transfer.getBeanName());

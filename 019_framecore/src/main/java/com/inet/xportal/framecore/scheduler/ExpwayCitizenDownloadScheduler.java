@@ -52,7 +52,7 @@ public class ExpwayCitizenDownloadScheduler extends SchedulerBizBase {
         // each sub firm.
         SearchDTO sites = siteBO.query();
         if (sites != null && sites.getTotal() > 0) {
-            for (SiteDataModel site : (List<SiteDataModel>) (List) sites.getItems()) {
+            for (SiteDataModel site : (List<SiteDataModel>) sites.getItems()) {
                 FirmProfileModel firm = profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain());
                 // "EXPWAY-FRAME-FACTORY" is both the package source key and the endpoint name the
                 // task resolves. It must match an @ExchangeEndpoint name.
@@ -69,7 +69,7 @@ public class ExpwayCitizenDownloadScheduler extends SchedulerBizBase {
                 // through subfirmBuilder.
                 SearchDTO list = this.subfirmBO.query();
                 if (list != null && list.getTotal() > 0) {
-                    for (SubFirmProfile profile : (List<SubFirmProfile>) (List) list.getItems()) {
+                    for (SubFirmProfile profile : (List<SubFirmProfile>) list.getItems()) {
                         FirmProfileModel subfirm = TaskRequestUtils.subfirmBuilder(site, firm, profile);
                         List<UndeliveryPackage> undeliverys = this.camelBO.packageWaiting(CamelUtil.firmBuilder(subfirm), "EXPWAY-FRAME-FACTORY");
                         if (!CollectionUtils.isEmpty(undeliverys)) {
