@@ -128,13 +128,13 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 	
 	/**
 	 * The one query is narrowed step by step, so each count is a subset of the one before: all,
-	 * then the industry count, then the procedure count. Go by the code: the industry argument
-	 * filters organId and companyId filters the industry field. When an optional filter is empty,
+	 * then the industry count, then the procedure count. Go by the code: the organId argument
+	 * filters organId and industry filters the industry field. When an optional filter is empty,
 	 * its count repeats the previous one.
 	 */
-	public long[] recordNumber(String industry, long from, String companyId, String procedureID, List<String> graphIDs) {
+	public long[] recordNumber(String organId, long from, String industry, String procedureID, List<String> graphIDs) {
 		QueryImpl query = new QueryImpl();
-		query.field("organId").equal(industry);
+		query.field("organId").equal(organId);
 		query.field("created").greaterThanOrEq(from);
 		// A null graphIDs skips the graph filter, while an empty list is still applied as a
 		// filter.
@@ -143,10 +143,10 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 		}
 		long all = super.count(query);
 		long industryCount = all;
-		if (StringUtils.hasLength(companyId)) {
+		if (StringUtils.hasLength(industry)) {
 			// This mutates the query used for all, so the all count must be taken before this
 			// line.
-			query.field("industry").equal(companyId);
+			query.field("industry").equal(industry);
 			industryCount = super.count(query);
 		}
 		long procedureCount = industryCount;
@@ -266,15 +266,15 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 		return super.count((QueryImpl) query);
 	}
 	
-	public SearchDTO<RecordProcess> queryRecordOverdue(String industry, long start, String companyID, List<String> graphIDs, int skip, int limit) throws WebOSBOException {
-		return queryRecordOverdue(industry, 0, start, companyID, graphIDs, skip, limit);
+	public SearchDTO<RecordProcess> queryRecordOverdue(String organId, long start, String procedureID, List<String> graphIDs, int skip, int limit) throws WebOSBOException {
+		return queryRecordOverdue(organId, 0, start, procedureID, graphIDs, skip, limit);
 	}
 	
 	/**
 	 * skip 0 is passed as an offset, while limit 0 means no limit.
 	 */
-	public SearchDTO<RecordProcess> queryRecordOverdue(String industry, int hour, long start, String companyID, List<String> graphIDs, int skip, int limit) throws WebOSBOException {
-		Query query = recordOverdueQueryBuilder(industry, hour, start, companyID, graphIDs);
+	public SearchDTO<RecordProcess> queryRecordOverdue(String organId, int hour, long start, String procedureID, List<String> graphIDs, int skip, int limit) throws WebOSBOException {
+		Query query = recordOverdueQueryBuilder(organId, hour, start, procedureID, graphIDs);
 		if (skip >= 0) {
 			query.offset(skip);
 		}
@@ -287,21 +287,21 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 	/**
 	 * The cutoff is now shifted by hour. Example: hour 24 counts appointments before this time
 	 * tomorrow, so it includes records that fall due within the next day. A negative hour moves
-	 * the cutoff into the past. Go by the code: companyID here filters procedureID.
+	 * the cutoff into the past. Go by the code: procedureID here filters procedureID.
 	 */
-	public Query<JSONDB> recordOverdueQueryBuilder(String industry, int hour, long start, String companyID, List<String> graphIDs) throws WebOSBOException {
+	public Query<JSONDB> recordOverdueQueryBuilder(String organId, int hour, long start, String procedureID, List<String> graphIDs) throws WebOSBOException {
 		Calendar cal = Calendar.getInstance();// current time
 		if (hour != 0) {
 			cal.add(Calendar.HOUR, hour);
 		}
 		QueryImpl req = new QueryImpl();
-		Query<JSONDB> query = req.field("organId").equal(industry);
+		Query<JSONDB> query = req.field("organId").equal(organId);
 		query.field("completed").equal(0L);
 		query.field("status").equal(DataStatus.COMPLETED.name());
 		query.field("appointment").lessThan(cal.getTimeInMillis());
 		query.field("created").greaterThan(start);
-		if (StringUtils.hasLength(companyID)) {
-			query.field("procedureID").equal(companyID);
+		if (StringUtils.hasLength(procedureID)) {
+			query.field("procedureID").equal(procedureID);
 		}
 		if (graphIDs != null) {
 			query.field("graphID").in(graphIDs);
@@ -312,38 +312,38 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 	/**
 	 * Unlike the other counts, this has no created lower bound.
 	 */
-	public long countProcess(String industry, String companyID) throws WebOSBOException {
+	public long countProcess(String organId, String procedureID) throws WebOSBOException {
 		QueryImpl qMine = new QueryImpl();
-		Query req = qMine.field("organId").equal(industry);
+		Query req = qMine.field("organId").equal(organId);
 		req.field("completed").equal(0L);
 		req.field("status").equal(DataStatus.INPROCESS.name());
-		if (StringUtils.hasLength(companyID)) {
-			req.field("procedureID").equal(companyID);
+		if (StringUtils.hasLength(procedureID)) {
+			req.field("procedureID").equal(procedureID);
 		}
 		return count(qMine);
 	}
 	
-	public long countProcessOverdue(String industry, long start, String companyID, List<String> graphIDs) throws WebOSBOException {
-		return countProcessOverdue(industry, 0, start, companyID, graphIDs);
+	public long countProcessOverdue(String organId, long start, String procedureID, List<String> graphIDs) throws WebOSBOException {
+		return countProcessOverdue(organId, 0, start, procedureID, graphIDs);
 	}
 	
 	/**
 	 * Uses the same cutoff rule as recordOverdueQueryBuilder, but applies it to records still
 	 * INPROCESS.
 	 */
-	public long countProcessOverdue(String industry, int hour, long start, String companyID, List<String> graphIDs) throws WebOSBOException {
+	public long countProcessOverdue(String organId, int hour, long start, String procedureID, List<String> graphIDs) throws WebOSBOException {
 		Calendar cal = Calendar.getInstance();// current time
 		if (hour != 0) {
 			cal.add(Calendar.HOUR, hour);
 		}
 		QueryImpl req = new QueryImpl();
-		Query query = req.field("organId").equal(industry);
+		Query query = req.field("organId").equal(organId);
 		query.field("appointment").lessThan(cal.getTimeInMillis());
 		query.field("status").equal(DataStatus.INPROCESS.name());
 		query.field("completed").equal(0L);
 		query.field("created").greaterThan(start);
-		if (StringUtils.hasLength(companyID)) {
-			query.field("procedureID").equal(companyID);
+		if (StringUtils.hasLength(procedureID)) {
+			query.field("procedureID").equal(procedureID);
 		}
 		if (graphIDs != null) {
 			query.field("graphID").in(graphIDs);
