@@ -128,9 +128,8 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 	
 	/**
 	 * The one query is narrowed step by step, so each count is a subset of the one before: all,
-	 * then the industry count, then the procedure count. Go by the code: the organId argument
-	 * filters organId and industry filters the industry field. When an optional filter is empty,
-	 * its count repeats the previous one.
+	 * then the industry count, then the procedure count. When an optional filter is empty, its
+	 * count repeats the previous one.
 	 */
 	public long[] recordNumber(String organId, long from, String industry, String procedureID, List<String> graphIDs) {
 		QueryImpl query = new QueryImpl();
@@ -287,7 +286,7 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 	/**
 	 * The cutoff is now shifted by hour. Example: hour 24 counts appointments before this time
 	 * tomorrow, so it includes records that fall due within the next day. A negative hour moves
-	 * the cutoff into the past. Go by the code: procedureID here filters procedureID.
+	 * the cutoff into the past.
 	 */
 	public Query<JSONDB> recordOverdueQueryBuilder(String organId, int hour, long start, String procedureID, List<String> graphIDs) throws WebOSBOException {
 		Calendar cal = Calendar.getInstance();// current time
