@@ -180,16 +180,16 @@ public class CResourceFactory implements ResourceFactory {
       return this.ROOT;
 
     // Parent root calendar panel
-    this.ROOT = new CFolderResource(null, ((CalConfigBF)WebContext.INSTANCE.cache().getBean(CalConfigBF.class)).getCalDomain());
+    this.ROOT = new CFolderResource(null, WebContext.INSTANCE.cache().getBean(CalConfigBF.class).getCalDomain());
 
     logger.debug("Calendar context {}", WebContext.INSTANCE.cache().getWebContext());
     // Parent root context name
     final CFolderResource context = new CFolderResource(ROOT, WebContext.INSTANCE.cache().getWebContext());
 
     // Custom Attributes for calendar report events
-    final String e = (String) getHttpRequest().getAttribute(CalendarConstant.CALENDAR_PATH_PREFIX1);
+    final String userPrefix = (String) getHttpRequest().getAttribute(CalendarConstant.CALENDAR_PATH_PREFIX1);
     // Open users report event parent node
-    final CCalDavPrincipal user = new CCalDavPrincipal(context, null, null, (StringUtils.hasLength(e) ? e : CalendarConstant.CALENDAR_PATH_PREFIX1));
+    final CCalDavPrincipal user = new CCalDavPrincipal(context, null, null, (StringUtils.hasLength(userPrefix) ? userPrefix : CalendarConstant.CALENDAR_PATH_PREFIX1));
     // Calendar home under the principal
     final CFolderResource calHome = new CFolderResource(user, CalendarConstant.CALENDAR_PATH_PREFIX2);
 
@@ -237,7 +237,7 @@ public class CResourceFactory implements ResourceFactory {
     BaseSearchDTO r = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().queryAddressBook(user, personal);
     if ((r != null) && (r.getTotal() > 0)) {
       logger.debug("Address of this request : {}", r.getTotal());
-      for (AddressBook ab : (List<AddressBook>) (List) r.getItems()) {
+      for (AddressBook ab : (List<AddressBook>) r.getItems()) {
         final BaseAccountDTO account  = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().findByName(ab.getContactAddress());
         if (null != account) {
           addContact(parent, account, null, null);
@@ -267,10 +267,10 @@ public class CResourceFactory implements ResourceFactory {
    */
   public static void queryEvents(final CCalResource parent, final String userName) {
     // Reports event query, just build parent, the handle for build data just on method propfind
-    SearchDTO r = ((CalHeaderBO)WebContext.INSTANCE.cache().getBean(CalHeaderBO.class)).queryByUser(userName);
+    SearchDTO r = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class).queryByUser(userName);
     if ((r != null) && (r.getTotal() > 0)) {
       logger.debug("report event count: {}", r.getTotal());
-      for (CalHeader calHeader : (List<CalHeader>) (List) r.getItems()) {
+      for (CalHeader calHeader : (List<CalHeader>) r.getItems()) {
         new CCalEvent(parent,
                                 calHeader.getUuid() + CalendarConstant.CALENDAR_EXTENSION,
                                 (calHeader.getCreated() > 0) ? new Date(calHeader.getCreated()) : null,

@@ -22,26 +22,26 @@ public interface CalFactory {
 	
 	/**
 	 * 获取组织下面子组织
-	 * @param organId 多租户标识
+	 * @param prefix 多租户标识
 	 * @return SearchDTO<CalFirmDTO>
 	 */
-	SearchDTO<CalFirmDTO> calfirm(String organId);
+	SearchDTO<CalFirmDTO> calfirm(String prefix);
 	
 	/**
 	 * 获取全部组织名称
 	 * @param organId 多租户标识
-	 * @param department 子部门信息
+	 * @param keyword
 	 * @return List<String>
 	 */
-	List<String> location(String organId, String department);
+	List<String> location(String organId, String keyword);
 	
 	/**
 	 * 获取组织配置
 	 * @param organId 多租户标识
-	 * @param filterDate 配置过滤时间
+	 * @param year 配置过滤时间
 	 * @return FirmConfigure
 	 */
-	FirmConfigure configureProfile(String organId, int filterDate);
+	FirmConfigure configureProfile(String organId, int year);
 	
 	/**
 	 * 获取日历数据
@@ -49,11 +49,11 @@ public interface CalFactory {
 	 * @param department 用户部门（检索共享权限日历）
 	 * @param mode 时间模式（range/week/day）
 	 * @param year 时间参数
-	 * @param month 时间参数
-	 * @param day 时间参数
+	 * @param from 时间参数
+	 * @param to 时间参数
 	 * @return SearchDTO<CalElement>
 	 */
-	SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int month, int day);
+	SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int from, int to);
 	
 	/**
 	 * 日程明细信息（日程提醒）
@@ -67,38 +67,38 @@ public interface CalFactory {
 	
 	/**
 	 * 日程明细信息（日程提醒）
-	 * @param organId 多租户标识
-	 * @param uuid 日程Id
+	 * @param application
+	 * @param contextID
 	 * @param user 参与人
-	 * @param dispatchType 手机类型
-	 * @param location X，Y坐标
+	 * @param state
+	 * @param notes
 	 * @return CalElement
 	 */
-	CalElement loadElement(String organId, String uuid, String user, String dispatchType, String location);
+	CalElement loadElement(String application, String contextID, String user, String state, String notes);
 	
 	/**
 	 * 按条件筛选日程
-	 * @param organId 多租户标识
-	 * @param mode 查询模式
-	 * @param member 参与人
+	 * @param application
+	 * @param contextID
+	 * @param user 参与人
 	 * @return SearchDTO<CalElement>
 	 */
-	SearchDTO<CalElement> queryElement(String organId, String mode, String member);
+	SearchDTO<CalElement> queryElement(String application, String contextID, String user);
 	
 	/**
 	 * 重载通用检索函数
 	 * @param organId 多租户标识
 	 * @param department 用户部门（检索共享权限日历）
 	 * @param mode 视图模式（range/week/day）
-	 * @param videoType 类型过滤
+	 * @param user 参与人
 	 * @param state 会议状态
-	 * @param filterStart 检索时间
-	 * @param filterEnd 检索时间
-	 * @param max 辅助参数
+	 * @param year 检索时间
+	 * @param from 检索时间
+	 * @param to 辅助参数
 	 * @return SearchDTO<CalElement>
 	 */
-    SearchDTO<CalElement> search(String organId, String department, String mode, String videoType,
-            int state, int filterStart, int filterEnd, int max);
+    SearchDTO<CalElement> search(String organId, String department, String mode, String user,
+            int state, int year, int from, int to);
 	
 	/**
 	 * 即将进行中的日程
@@ -109,13 +109,13 @@ public interface CalFactory {
 	
 	/**
 	 * 日程附件下载
-	 * @param organId 公司id
 	 * @param uuid 日程Id
+	 * @param user 用户id
 	 * @param fileUUID 文件存储ID
 	 * @param disposition inline/attachment/pdf
 	 * @return Object
 	 */
-	Object downloadFile(String organId, String uuid, String fileUUID, String disposition, FileDownloadAction action);
+	Object downloadFile(String uuid, String user, String fileUUID, String disposition, FileDownloadAction action);
 	
 	/**
 	 * 日程删除文件
@@ -129,78 +129,78 @@ public interface CalFactory {
 	/**
 	 * 保存或更新日程
 	 * @param element 内置日程模型
-	 * @param organId 公司id
-	 * @param department 辅助参数
+	 * @param siteID 公司id
+	 * @param language 辅助参数
 	 * @return List<String>
 	 */
-	List<String> updateElement(CalElementDTO element, String organId, String department);
+	List<String> updateElement(CalElementDTO element, String siteID, String language);
 	
 	/**
 	 * 保存日程附件
 	 * @param element 内置日程模型
-	 * @param web2swf 上传请求
+	 * @param action 上传请求
 	 * @return CalElement
 	 */
-	CalElement updateElement(CalElement element, FileUploadAction web2swf);
+	CalElement updateElement(CalElement element, FileUploadAction action);
 	
 	/**
 	 * 删除日程
-	 * @param organId 公司id
 	 * @param uuid 日程id
+	 * @param user 用户id
 	 * @return CalElement
 	 */
-	CalElement deleteElement(String organId, String uuid);
+	CalElement deleteElement(String uuid, String user);
 	/**
 	 * 取消日程
 	 * @param dto 日程模型
-	 * @param organId 多租户标识
-	 * @param uuid 辅助参数
+	 * @param siteID 多租户标识
+	 * @param language 辅助参数
 	 * @return CalElement
 	 */
-	CalElement cancelElement(CalElementDTO dto, String organId, String uuid);
+	CalElement cancelElement(CalElementDTO dto, String siteID, String language);
 	
 	/**
 	 * @param organId 组织Id
 	 * @param department 部门Id(检索共享权限日历)
-	 * @param view 周期标识
+	 * @param mode 周期标识
 	 * @param year 年份
 	 * @param from 开始参数（周/日视图时为周或日）
 	 * @param to 结束参数（仅range视图）
 	 * @return JSONObject
 	 */
-	JSONObject report(String organId, String department, String view, int year, int from, int to);
+	JSONObject report(String organId, String department, String mode, int year, int from, int to);
 	
 	/**
-	 * @param organId 公司id
-	 * @param dayStart 开始时间
 	 * @param uuid 日程id 
+	 * @param mode
 	 * @param user 用户id
-	 * @param dispatchType 类型
+	 * @param organId 公司id
+	 * @param department
 	 * @return CalElement
 	 */
-	CalElement loadElement(String organId, int dayStart, String uuid, String user, String dispatchType);
+	CalElement loadElement(String uuid, int mode, String user, String organId, String department);
 	
 	/**
 	 * 按年月日查找数据
 	 * @param organId 多租户标识
-	 * @param member 参与人
+	 * @param department 用户部门（检索共享权限日历）
 	 * @param view 视图模式（range/week/day）
 	 * @param year 时间参数
-	 * @param month 时间参数
-	 * @param day 时间参数
+	 * @param from 时间参数
+	 * @param to 时间参数
 	 * @return SearchDTO<CalElement>
 	 */
-	SearchDTO<CalElement> queryElement(String organId, String member, String view, int year, int month, int day);
+	SearchDTO<CalElement> queryElement(String organId, String department, String view, int year, int from, int to);
 
     /**
      * 查询忙闲日程
-     * @param organId 多租户标识
+     * @param prefix 多租户标识
      * @param view 视图模式（range/week/day）
      * @param member 逗号分隔的名称与值
      * @param year 时间参数
-     * @param month 时间参数
-     * @param day 时间参数
+     * @param from 时间参数
+     * @param to 时间参数
      * @return SearchDTO<CalElement>
      */
-    SearchDTO<CalElement> freeBusyElement(String organId, String view, PairValueDTO member, int year, int month, int day);
+    SearchDTO<CalElement> freeBusyElement(String prefix, String view, PairValueDTO member, int year, int from, int to);
 }

@@ -56,9 +56,9 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#calfirm(java.lang.String)
 	 */
-	public SearchDTO<CalFirmDTO> calfirm(String organId) {
+	public SearchDTO<CalFirmDTO> calfirm(String prefix) {
 		// An empty SearchDTO replaces null, so remote callers need no null check.
-		SearchDTO<CalFirmDTO> result =  this.elementBO.firmQuery(organId);
+		SearchDTO<CalFirmDTO> result =  this.elementBO.firmQuery(prefix);
 		if (result == null){
 			result = new SearchDTO<CalFirmDTO>();
 		}
@@ -68,8 +68,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#location(java.lang.String, java.lang.String)
 	 */
-	public List<String> location(String organId, String department) {
-		List<String> location = this.elementBO.location(organId, department);
+	public List<String> location(String organId, String keyword) {
+		List<String> location = this.elementBO.location(organId, keyword);
 		if (location == null){
 			// A null location list becomes an empty list.
 			location = new ArrayList<String>();
@@ -80,8 +80,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#configureProfile(java.lang.String, int)
 	 */
-	public FirmConfigure configureProfile(String organId, int filterDate) {
-		FirmConfigure load = this.configBO.loadByOrganId(organId, filterDate);
+	public FirmConfigure configureProfile(String organId, int year) {
+		FirmConfigure load = this.configBO.loadByOrganId(organId, year);
 		// A missing configuration yields a default FirmConfigure instead of null.
 		return  load != null ? load : new FirmConfigure();
 	}
@@ -89,18 +89,18 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#mainboard(java.lang.String, java.lang.String, java.lang.String, int, int, int)
 	 */
-	public SearchDTO<CalElement> mainboard(String organId, String department, String mode, int day, int year, int month) {
-	    // Arguments arrive in the interface's order (year, month, day) despite these names. Each
-	    // call forwards them in that order, and the week and day calls use only the first two.
+	public SearchDTO<CalElement> mainboard(String organId, String department, String mode, int year, int from, int to) {
+	    // Each call forwards year, from and to in that order, and the week and day calls use only
+	    // the first two.
 	    SearchDTO<CalElement> mainboard = null;
 	    if ("range".equalsIgnoreCase(mode)){
-	        mainboard = this.elementBO.rangeCommunity(organId, department, day, year, month);
+	        mainboard = this.elementBO.rangeCommunity(organId, department, year, from, to);
 	    } else if ("week".equalsIgnoreCase(mode) || "week-0".equalsIgnoreCase(mode) || "week-1".equalsIgnoreCase(mode)) {
 	        // week-0 and week-1 are also week views. weekStartDay picks the first day of the week
 	        // from the mode string.
-	        mainboard = this.elementBO.weekCommunity(organId, department, day, year, CalElementUtil.weekStartDay(mode));
+	        mainboard = this.elementBO.weekCommunity(organId, department, year, from, CalElementUtil.weekStartDay(mode));
 	    } else if ("day".equalsIgnoreCase(mode)) {
-	        mainboard = this.elementBO.dayCommunity(organId, department, day, year);
+	        mainboard = this.elementBO.dayCommunity(organId, department, year, from);
 	    } 
 	    // An unknown mode matches no branch and returns an empty result.
 	    if (mainboard == null){
@@ -124,14 +124,14 @@ public class CalCDIFactoryBO implements CalFactory {
 		return load;
 	}
 
-    public CalElement loadElement(String organId, String uuid, String user, String dispatchType, String location) {
-        // Unlike the four-argument overload, this one loads with the user, and the location goes
+    public CalElement loadElement(String application, String contextID, String user, String state, String notes) {
+        // Unlike the four-argument overload, this one loads with the user, and the notes go
         // to the attendee update.
-        CalElement calElement = this.elementBO.loadElement(organId, uuid, user);
+        CalElement calElement = this.elementBO.loadElement(application, contextID, user);
         if (calElement == null){
             calElement = new CalElement();
         } else {
-            this.elementBO.updateAttendeeState(calElement, user, dispatchType, location);
+            this.elementBO.updateAttendeeState(calElement, user, state, notes);
         }
         return calElement;
     }
@@ -139,8 +139,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#queryElement(java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public SearchDTO<CalElement> queryElement(String organId, String mode, String member) {
-		SearchDTO<CalElement> result =  this.elementBO.queryElement(organId, mode, member);
+	public SearchDTO<CalElement> queryElement(String application, String contextID, String user) {
+		SearchDTO<CalElement> result =  this.elementBO.queryElement(application, contextID, user);
 		if (result == null){
 			result = new SearchDTO<CalElement>();
 		}
@@ -151,29 +151,29 @@ public class CalCDIFactoryBO implements CalFactory {
      * (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#search(java.lang.String, java.lang.String, java.lang.String, java.lang.String, int, int, int, int)
      */
-    public SearchDTO<CalElement> search(String organId, String department, String mode, String videoType,
-            int state, int dayStart, int dayEnd, int max) {
+    public SearchDTO<CalElement> search(String organId, String department, String mode, String user,
+            int state, int year, int from, int to) {
         SearchDTO<CalElement> result = null;
         // state 5: accepted elements only
         if ("range".equalsIgnoreCase(mode)) {
-            // The accepted queries take neither videoType nor state. max reaches only the range
+            // The accepted queries take neither user nor state. to reaches only the range
             // queries; week and day ignore it.
             if (state == 5) {
-                result = this.elementBO.rangeAccepted(organId, department, dayStart, dayEnd, max);
+                result = this.elementBO.rangeAccepted(organId, department, year, from, to);
             } else {
-                result = this.elementBO.rangeFirm(organId, department, videoType, dayStart, dayEnd, max, state);
+                result = this.elementBO.rangeFirm(organId, department, user, year, from, to, state);
             }
         } else if ("week".equalsIgnoreCase(mode) || "week-0".equalsIgnoreCase(mode) || "week-1".equalsIgnoreCase(mode)) {
             if (state == 5) {
-                result = this.elementBO.weekAccepted(organId, department, CalElementUtil.weekStartDay(mode), dayStart, dayEnd);
+                result = this.elementBO.weekAccepted(organId, department, CalElementUtil.weekStartDay(mode), year, from);
             } else {
-                result = this.elementBO.weekFirm(organId, department, videoType, dayStart, dayEnd, CalElementUtil.weekStartDay(mode), state);
+                result = this.elementBO.weekFirm(organId, department, user, year, from, CalElementUtil.weekStartDay(mode), state);
             }
         } else if ("day".equalsIgnoreCase(mode)) {
             if (state == 5) {
-                result = this.elementBO.dayAccepted(organId, department, dayStart, dayEnd);
+                result = this.elementBO.dayAccepted(organId, department, year, from);
             } else {
-                result = this.elementBO.dayFirm(organId, department, videoType, dayStart, dayEnd, state);
+                result = this.elementBO.dayFirm(organId, department, user, year, from, state);
             }
         }
         if (result == null){
@@ -199,8 +199,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#deleteElement(java.lang.String, java.lang.String)
 	 */
-	public CalElement deleteElement(String organId, String uuid) {
-		CalElement load = this.elementBO.loadElement(organId, uuid);
+	public CalElement deleteElement(String uuid, String user) {
+		CalElement load = this.elementBO.loadElement(uuid, user);
 		// Mode 1 elements are never removed here. Like missing ones, they give back an empty
 		// CalElement.
 		if (load == null || 1 == load.getMode()){
@@ -213,8 +213,8 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#updateElement(com.inet.xportal.calbuilder.data.CalElementDTO, java.lang.String, java.lang.String)
 	 */
-	public List<String> updateElement(CalElementDTO element, String organId,
-			String department) {
+	public List<String> updateElement(CalElementDTO element, String siteID,
+			String language) {
 		List<String> result = null;
 		// A uuid marks an existing element. Without one the element is added first, so
 		// calendarBuilder sees the new uuid.
@@ -222,14 +222,14 @@ public class CalCDIFactoryBO implements CalFactory {
 			if (element.getMode() == 1){
     			// For mode 1, calendarBuilder runs before the save, so whatever it sets on the
     			// element is stored by the update.
-    			result = this.elementBO.calendarBuilder(element, element.getAlias(), organId, department);
+    			result = this.elementBO.calendarBuilder(element, element.getAlias(), siteID, language);
     		}
     		this.elementBO.update(element.getUuid(), element);
     	} else {
     		String calUUID = this.elementBO.add(element);
     		element.setUuid(calUUID);
     		if (element.getMode() == 1){
-    			result = this.elementBO.calendarBuilder(element, element.getAlias(), organId, department);
+    			result = this.elementBO.calendarBuilder(element, element.getAlias(), siteID, language);
     			// This second write stores what calendarBuilder set after the initial add.
     			this.elementBO.update(element.getUuid(), element);
     		}
@@ -318,12 +318,12 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#downloadFile(java.lang.String, java.lang.String, java.lang.String, java.lang.String, com.inet.xportal.web.action.FileDownloadAction)
 	 */
-	public Object downloadFile(String organId, String uuid, final String fileUUID, String disposition, FileDownloadAction action) {
+	public Object downloadFile(String uuid, String user, final String fileUUID, String disposition, FileDownloadAction action) {
 		// Reviewers load with the extra true flag; everyone else uses the plain load.
 		if (action.matchedRoles(new String[]{BuilderConstant.CALENDAR_REVIEWER})) {
-		    return this.downloadFile(this.elementBO.loadElement(organId, uuid, true), fileUUID, disposition, action);
+		    return this.downloadFile(this.elementBO.loadElement(uuid, user, true), fileUUID, disposition, action);
 		} else {
-		    return this.downloadFile(this.elementBO.loadElement(organId, uuid), fileUUID, disposition, action);
+		    return this.downloadFile(this.elementBO.loadElement(uuid, user), fileUUID, disposition, action);
 		}
 	}
 	
@@ -461,18 +461,18 @@ public class CalCDIFactoryBO implements CalFactory {
 	/* (non JavaDoc)
 	 * @see com.inet.xportal.calbuilder.api.CalFactory#loadElement(java.lang.String, int, java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public CalElement loadElement(String organId, int dayStart, String uuid, String user, String dispatchType) {
-		return this.elementBO.loadElement(organId, dayStart, uuid, user, dispatchType);
+	public CalElement loadElement(String uuid, int mode, String user, String organId, String department) {
+		return this.elementBO.loadElement(uuid, mode, user, organId, department);
 	}
 
     /* (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#cancelElement(com.inet.xportal.calbuilder.data.CalElementDTO, java.lang.String, java.lang.String)
      */
-    public CalElement cancelElement(CalElementDTO dto, String organId, String uuid) {
+    public CalElement cancelElement(CalElementDTO dto, String siteID, String language) {
         // Mode 3 is set before calendarCancel runs, and the update below stores it.
         dto.setMode(3);
-        this.elementBO.calendarCancel(dto, organId, uuid);
-        // Saved under the DTO's own uuid, not the uuid argument.
+        this.elementBO.calendarCancel(dto, siteID, language);
+        // Saved under the DTO's own uuid.
         this.elementBO.update(dto.getUuid(), dto);
         return dto;
     }
@@ -480,14 +480,14 @@ public class CalCDIFactoryBO implements CalFactory {
     /* (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#queryElement(java.lang.String, java.lang.String, java.lang.String, int, int, int)
      */
-    public SearchDTO<CalElement> queryElement(String organId, String member, String view, int year, int month, int day) {
+    public SearchDTO<CalElement> queryElement(String organId, String department, String view, int year, int from, int to) {
         SearchDTO<CalElement> queryElement = null;
         if ("range".equalsIgnoreCase(view)){
-            queryElement =this.elementBO.rangeFirm(organId, member, year, month, day);
+            queryElement =this.elementBO.rangeFirm(organId, department, year, from, to);
         } else if ("week".equalsIgnoreCase(view) || "week-0".equalsIgnoreCase(view) || "week-1".equalsIgnoreCase(view)) {
-            queryElement =this.elementBO.weekFirm(organId, member, year, month, CalElementUtil.weekStartDay(view));
+            queryElement =this.elementBO.weekFirm(organId, department, year, from, CalElementUtil.weekStartDay(view));
         } else if ("day".equalsIgnoreCase(view)) {
-            queryElement =this.elementBO.dayFirm(organId, member, year, month);
+            queryElement =this.elementBO.dayFirm(organId, department, year, from);
         }
         // Unlike the other lookups, an unknown view returns null here, not an empty DTO.
         return queryElement;
@@ -497,22 +497,22 @@ public class CalCDIFactoryBO implements CalFactory {
      * (non JavaDoc)
      * @see com.inet.xportal.calbuilder.api.CalFactory#freeBusyElement(java.lang.String, java.lang.String, com.inet.xportal.nosql.web.data.PairValueDTO, int, int, int)
      */
-    public SearchDTO<CalElement> freeBusyElement(String organId, String view, PairValueDTO member, int year, int month, int day) {
+    public SearchDTO<CalElement> freeBusyElement(String prefix, String view, PairValueDTO member, int year, int from, int to) {
         SearchDTO<CalElement> queryElement = null;
         if ("range".equalsIgnoreCase(view)){
             // Names and values are comma lists. An empty or null one passes null rather than an
             // empty list; member itself must not be null.
-            queryElement = this.elementBO.rangeFreeBusy(organId, 
+            queryElement = this.elementBO.rangeFreeBusy(prefix, 
                     StringUtils.hasLength(member.getName()) ? CollectionUtils.asList(member.getName().split(",")) : null, 
-                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, month, day);
+                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, from, to);
         } else if ("week".equalsIgnoreCase(view) || "week-0".equalsIgnoreCase(view) || "week-1".equalsIgnoreCase(view)) {
-            queryElement = this.elementBO.weekFreeBusy(organId, 
+            queryElement = this.elementBO.weekFreeBusy(prefix, 
                     StringUtils.hasLength(member.getName()) ? CollectionUtils.asList(member.getName().split(",")) : null, 
-                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, month, CalElementUtil.weekStartDay(view));
+                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, from, CalElementUtil.weekStartDay(view));
         } else if ("day".equalsIgnoreCase(view)) {
-            queryElement = this.elementBO.dayFreeBusy(organId, 
+            queryElement = this.elementBO.dayFreeBusy(prefix, 
                     StringUtils.hasLength(member.getName()) ? CollectionUtils.asList(member.getName().split(",")) : null, 
-                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, month);
+                    StringUtils.hasLength(member.getValue()) ? CollectionUtils.asList(member.getValue().split(",")) : null, year, from);
         }
         // An unknown view returns null.
         return queryElement;

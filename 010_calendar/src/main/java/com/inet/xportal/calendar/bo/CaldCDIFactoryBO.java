@@ -143,7 +143,7 @@ public class CaldCDIFactoryBO implements CalendarFactory {
 		
 		if ( idx >= 0 ) {
 			
-			final CalAttendee exists = (CalAttendee) calHeader.getAttendees().get(idx);
+			final CalAttendee exists = calHeader.getAttendees().get(idx);
 			
 			// The stored message is rewritten only when the new status differs, compared
 			// case-insensitively. An unchanged status returns SUCCESS with no write.
@@ -157,12 +157,12 @@ public class CaldCDIFactoryBO implements CalendarFactory {
 				
 				try {
 
-					final ArrayList exceptions = new ArrayList();
+					final ArrayList attachments = new ArrayList();
 					
 					final Calendar calendar = MessageParser.calendarInstance(
 						new UnfoldingReader(new InputStreamReader(
 							new ByteArrayInputStream(
-								byteOutputStream.toByteArray()), "UTF-8")), exceptions);
+								byteOutputStream.toByteArray()), "UTF-8")), attachments);
 					
 					byteOutputStream.close();
 					

@@ -305,10 +305,10 @@ public final class CamelUtil {
         if (CryptoUtil.cryptoSupported(parseObject)) {
             final String salt = XParamUtils.getString("CRYPTO-SALT", parseObject);
             if (StringUtils.hasLength(salt)) {
-                final String aesSupported = XParamUtils.getString("CRYPTO-IV", parseObject);
-                if (StringUtils.hasLength(aesSupported)) {
+                final String iv = XParamUtils.getString("CRYPTO-IV", parseObject);
+                if (StringUtils.hasLength(iv)) {
                     File target = new File(fileInfoDTO.getFile().getAbsolutePath() + ".aes");
-                    CryptoUtil.decrypted(key, salt, aesSupported, fileInfoDTO.getFile(), target);
+                    CryptoUtil.decrypted(key, salt, iv, fileInfoDTO.getFile(), target);
                     fileInfoDTO.getFile().delete();
                     fileInfoDTO = new FileInfoDTO(target, fileInfoDTO.getFieldname(), fileInfoDTO.getFilename(), fileInfoDTO.getMimetype());
                 }
@@ -361,11 +361,11 @@ public final class CamelUtil {
      */
     public static String getSecret(String password, boolean encode) {
         try {
-            Object[] incs = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
+            Object[] crypto = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
             if (encode) {
-                return TrippleDesUtil.encrypt((Cipher) incs[0], (SecretKey) incs[1], password);
+                return TrippleDesUtil.encrypt((Cipher) crypto[0], (SecretKey) crypto[1], password);
             }
-            return TrippleDesUtil.decrypt((Cipher) incs[0], (SecretKey) incs[1], password);
+            return TrippleDesUtil.decrypt((Cipher) crypto[0], (SecretKey) crypto[1], password);
         } catch (Throwable e) {
             throw new IllegalStateException(e);
         }

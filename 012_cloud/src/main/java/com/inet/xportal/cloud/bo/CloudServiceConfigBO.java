@@ -158,9 +158,7 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 	public String mngmPath() {
 
 		// When unset, this falls back to the current full domain path.
-		String site = getProperty("management.cloud.site", PageUtil.fullDomainPath(true));
-
-		return site;
+		return getProperty("management.cloud.site", PageUtil.fullDomainPath(true));
 	}
 
 	/**
@@ -193,10 +191,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 
 	public String marketplacePath() {
 
-		String site = getProperty("marketplace.cloud.site",
+		return getProperty("marketplace.cloud.site",
 				"http://marketplace.example/marketplace/smartcloud");
-
-		return site;
 	}
 
 	public String marketplacePath(String site) {
@@ -212,10 +208,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 	
 	public String cloudOpenIDUrl() {
 
-		String site = getProperty("cloud.openid.url",
+		return getProperty("cloud.openid.url",
 				"http://openid.example/cloud-openid");
-
-		return site;
 	}
 
 	/**
@@ -319,8 +313,8 @@ public class CloudServiceConfigBO extends AbstractBaseConfigBO implements
 		String pwd = getProperty("smtp.account.password", "UzXmqM7BCBd6jgpc06L6L3Ia35XR66W9q24n9vIvsJ8=");
 		if (StringUtils.hasLength(pwd)) {
 			try {
-				Object[] login = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
-				pwd = TrippleDesUtil.decrypt((Cipher) login[0], (SecretKey) login[1], pwd);
+				Object[] crypto = TrippleDesUtil.getCipher(ConfigureLoader.INSTANCE.ini().getEncryptionKey(null));
+				pwd = TrippleDesUtil.decrypt((Cipher) crypto[0], (SecretKey) crypto[1], pwd);
 			} catch (Exception e) {
 				// not decryptable, fall back to the stored value
 

@@ -23,8 +23,8 @@ import org.apache.shiro.util.StringUtils;
 public class BasicElementBO extends MagicContentBO<BasicElement> implements BeanInitiateInvoke {
     
 	@Inject
-    protected BasicElementBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, "design-element");
+    protected BasicElementBO(MagicContentBF bf) {
+        super(bf, "design-element");
     }
     
     /**
@@ -41,11 +41,11 @@ public class BasicElementBO extends MagicContentBO<BasicElement> implements Bean
     }
     
     public SearchDTO<BasicElement> query() throws WebOSBOException{
-        return (SearchDTO<BasicElement>)super.query((QueryImpl)new QueryImpl());
+        return (SearchDTO<BasicElement>)super.query(new QueryImpl());
     }
     
     public SearchDTO<BasicElement> query(String group) throws WebOSBOException{
-    	return (SearchDTO<BasicElement>)super.query((QueryImpl)new QueryImpl().
+    	return (SearchDTO<BasicElement>)super.query(new QueryImpl().
     			field("group").equal(group));
     }
     

@@ -34,8 +34,8 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
     public static final String COLLECTION = "design-page";
 
     @Inject
-    protected DesignPageBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected DesignPageBO(MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override */
@@ -110,7 +110,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      */
     public DesignPage loadByName(String pageName) throws WebOSBOException{
         // An empty creator skips the creator filter, so this matches the name across all creators.
-        return (DesignPage) loadPage("", pageName, "");
+        return loadPage("", pageName, "");
     }
     
     /**
@@ -121,7 +121,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @throws WebOSBOException 
      */
     public DesignPage loadByName(String pageName, String creator) throws WebOSBOException{
-        return (DesignPage) loadPage("", pageName, creator);
+        return loadPage("", pageName, creator);
     }
     
     /**
@@ -132,7 +132,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @throws WebOSBOException 
      */
     public DesignPage loadByCreator(String id, String creator) throws WebOSBOException{
-        return (DesignPage) loadPage(id, "", creator);
+        return loadPage(id, "", creator);
     }
     
     /**
@@ -155,7 +155,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
         if(StringUtils.hasLength(id)){
             query.field("_id").equal(BaseDBStore.getId(id));
         }
-        return (DesignPage) super.load(query);
+        return super.load(query);
     }
     
     /**
@@ -252,7 +252,7 @@ public class DesignPageBO extends MagicContentBO<DesignPage> implements BeanInit
      * @throws WebOSBOException 
      */
     public SearchDTO<DesignPage> queryByType(String creator, String type) throws WebOSBOException{
-        return (SearchDTO<DesignPage>) super.query(queryBuilder(creator, type));
+        return super.query(queryBuilder(creator, type));
     }
     
     /**

@@ -21,8 +21,8 @@ public class FlutterElementBO extends MagicContentBO<FlutterElement> implements 
     public static final String COLLECTION = "flutter-element";
 
     @Inject
-    protected FlutterElementBO(@ContentContext(context="CloudMngm") MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected FlutterElementBO(@ContentContext(context="CloudMngm") MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override Methods */
@@ -65,7 +65,7 @@ public class FlutterElementBO extends MagicContentBO<FlutterElement> implements 
      * @throws WebOSBOException
      */
     public FlutterElement loadByName(String elementName) throws WebOSBOException {
-        return (FlutterElement) super.load((QueryImpl) new QueryImpl().field("type").equal(elementName));
+        return super.load(new QueryImpl().field("type").equal(elementName));
     }
 
 }

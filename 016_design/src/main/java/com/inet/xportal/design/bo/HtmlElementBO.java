@@ -24,11 +24,11 @@ public class HtmlElementBO extends MagicContentBO<HtmlElement> implements BeanIn
     public static final String COLLECTION  = "design-html-element";
 
     /**
-     * Uses the default content fabric, like the other design BOs.
+     * Uses the default content BF, like the other design BOs.
      */
     @Inject
-    protected HtmlElementBO(MagicContentBF breezyFabric) {
-        super(breezyFabric, COLLECTION);
+    protected HtmlElementBO(MagicContentBF bf) {
+        super(bf, COLLECTION);
     }
 
     /* Override */
@@ -55,11 +55,11 @@ public class HtmlElementBO extends MagicContentBO<HtmlElement> implements BeanIn
      * Unfiltered and unordered: returns every HTML element.
      */
     public SearchDTO<HtmlElement> query() throws WebOSBOException {
-        return (SearchDTO<HtmlElement>) super.query((QueryImpl) new QueryImpl());
+        return (SearchDTO<HtmlElement>) super.query(new QueryImpl());
     }
 
     public SearchDTO<HtmlElement> query(String group) throws WebOSBOException {
-        return (SearchDTO<HtmlElement>) super.query((QueryImpl) new QueryImpl()
+        return (SearchDTO<HtmlElement>) super.query(new QueryImpl()
                 .field("group").equal(group));
     }
 

@@ -82,12 +82,12 @@ public class ExpwayUtilBO
 
         // The site is resolved from the current web context, so this overload only makes sense
         // inside a request that has a site.
-        SiteBO siteBO = (SiteBO) WebContext.INSTANCE.cache().getBean(SiteBO.class);
+        SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
         SiteDataModel siteData = siteBO.loadByContext(WebContext.INSTANCE.cache().getWebContext());
 
         if (siteData != null)
         {
-            FirmProfileBO firmBO = (FirmProfileBO) WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
+            FirmProfileBO firmBO = WebContext.INSTANCE.cache().getBean(FirmProfileBO.class);
             FirmProfileModel firm = firmBO.loadByDomain(siteData.getFirmContext(), siteData.getCloudDomain());
 
             // The firm lookup only adds credential headers. The URL is the configured service in
@@ -134,9 +134,7 @@ public class ExpwayUtilBO
         logger.debug("Get expway service path: {}", url);
         // Exactly one slash is placed before the segment, whether or not the base ends in one. For
         // example, "svc" or "svc/" plus path "holiday/5" both give "svc/framecore/holiday/5".
-        String address = url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
     }
 
     public final String expwayMaterialPathDownload(String profileID, String procedureID, String contentId)
@@ -164,9 +162,7 @@ public class ExpwayUtilBO
     {
         String url = expwayPath(cloud, header);
         logger.debug("Get expway service path: {}", url);
-        String address = url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
     }
 
     /**
@@ -181,9 +177,7 @@ public class ExpwayUtilBO
         logger.debug("Get expway service path: {}", url);
         // Same join rule as the framecore paths, but under "ticket/". For example, "svc" plus
         // "add" gives "svc/ticket/add".
-        String address = url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
     }
 
     /**
@@ -196,9 +190,7 @@ public class ExpwayUtilBO
     {
         String url = expwayPath(cloud, header);
         logger.debug("Get expway service path: {}", url);
-        String address = url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
-
-        return address;
+        return url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
     }
 
     /**
@@ -223,7 +215,7 @@ public class ExpwayUtilBO
         {
             String json = RestEasy3Util.getJson(address, header);
             logger.debug("Value :{}", json);
-            SpecialDay day = (SpecialDay) JSONUtils.toObject(json, SpecialDay.class);
+            SpecialDay day = JSONUtils.toObject(json, SpecialDay.class);
             // A body without a uuid counts as "no special day". Null therefore means offline,
             // failure or no special day, and callers cannot tell these apart.
             if (!StringUtils.hasLength(day.getUuid()))
@@ -295,7 +287,7 @@ public class ExpwayUtilBO
         {
             String json = RestEasy3Util.getJson(address, header);
             logger.debug("Value :{}", json);
-            return (UserProfile) JSONUtils.toObject(json, UserProfile.class);
+            return JSONUtils.toObject(json, UserProfile.class);
         }
         catch (Throwable e)
         {
@@ -327,7 +319,7 @@ public class ExpwayUtilBO
             // path.
             String json = RestEasy3Util.postJson(address, header, cri);
             logger.debug("Value :{}", json);
-            return (UserProfile) JSONUtils.toObject(json, UserProfile.class);
+            return JSONUtils.toObject(json, UserProfile.class);
         }
         catch (Throwable e)
         {
@@ -390,7 +382,7 @@ public class ExpwayUtilBO
             // profileID selects the record in the path; target is the body holding the new values.
             String json = RestEasy3Util.postJson(address, header, target);
             logger.debug("Value :{}", json);
-            return (UserProfile) JSONUtils.toObject(json, UserProfile.class);
+            return JSONUtils.toObject(json, UserProfile.class);
         }
         catch (Throwable e)
         {
@@ -469,7 +461,7 @@ public class ExpwayUtilBO
         {
             String cardTemplate = RestEasy3Util.postJson(address, header, cri);
             logger.debug("Value :{}", cardTemplate);
-            return (ProcedureUIForm) JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
+            return JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
         }
         catch (Throwable e)
         {
@@ -501,7 +493,7 @@ public class ExpwayUtilBO
         {
             String cardTemplate = RestEasy3Util.postJson(address, header, postCri);
             logger.debug("Value :{}", cardTemplate);
-            return (ProcedureUIForm) JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
+            return JSONUtils.toObject(cardTemplate, ProcedureUIForm.class);
         }
         catch (Throwable e)
         {
@@ -542,7 +534,7 @@ public class ExpwayUtilBO
             // FileTemplate. The key must match the field name in ProcedureMaterial.
             Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
             classMap.put("attachments", FileTemplate.class);
-            return (ProcedureMaterial) JSONUtil.transfer(cardTemplate, ProcedureMaterial.class, classMap);
+            return JSONUtil.transfer(cardTemplate, ProcedureMaterial.class, classMap);
         }
         catch (Throwable e)
         {
@@ -630,7 +622,7 @@ public class ExpwayUtilBO
         {
             // The lookup is by procedure ID in the path only, with no account. The overload below
             // sends account and procedure in a POST body.
-            return (ProcedureUIForm) JSONUtils.toObject(RestEasy3Util.getJson(address, header), ProcedureUIForm.class);
+            return JSONUtils.toObject(RestEasy3Util.getJson(address, header), ProcedureUIForm.class);
         }
         catch (Throwable e)
         {
@@ -664,7 +656,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            return (ProcedureUIForm) JSONUtils.toObject(
+            return JSONUtils.toObject(
                     RestEasy3Util.postJson(address, header, target), ProcedureUIForm.class);
         }
         catch (Throwable e)
@@ -729,7 +721,7 @@ public class ExpwayUtilBO
         {
             String json = RestEasy3Util.getJson(address, header);
             logger.debug("Value :{}", json);
-            return (AnalyticsRecord) JSONUtils.toObject(json, AnalyticsRecord.class);
+            return JSONUtils.toObject(json, AnalyticsRecord.class);
         }
         catch (Throwable e)
         {
@@ -1066,8 +1058,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String content = RestEasy3Util.getJson(address, header);
-            return content;
+            return RestEasy3Util.getJson(address, header);
         }
         catch (Throwable e)
         {
@@ -1098,8 +1089,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String content = RestEasy3Util.postJson(address, header, ticketDTO);
-            return content;
+            return RestEasy3Util.postJson(address, header, ticketDTO);
         }
         catch (Throwable e)
         {
@@ -1129,8 +1119,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String result = RestEasy3Util.postJson(address, header, recordNote);
-            return result;
+            return RestEasy3Util.postJson(address, header, recordNote);
         }
         catch (Throwable e)
         {
@@ -1163,8 +1152,7 @@ public class ExpwayUtilBO
         logger.debug("Request to server: {}", address);
         try
         {
-            String result = RestEasy3Util.postJson(address, header, recordNote);
-            return result;
+            return RestEasy3Util.postJson(address, header, recordNote);
         }
         catch (Throwable e)
         {

@@ -89,9 +89,9 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * up one to one. Null file slots are skipped. A file's brief comes from the "<field>_note"
      * parameter, e.g. "photo_note".
      */
-    public String add(TaskRequest thing, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
-        String requestId = super.add(thing);
-        thing.setUuid(requestId);
+    public String add(TaskRequest request, TaskUIForm uiForm, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
+        String requestId = super.add(request);
+        request.setUuid(requestId);
         logger.debug("Upload field {} file {} ", uploadAction.getFileUploadName(), uploadAction.getFileUpload());
         if (!CollectionUtils.isEmpty(uploadAction.getFileUpload())) {
             for (int i = 0; i < uploadAction.getFileUpload().size(); i++) {
@@ -102,12 +102,12 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     String filename = uploadAction.getFileName(i);
                     String mimetype = uploadAction.getFileType(i);
                     FileInfoModel fileModel = ((AbstractionConvertBO) binaryBO).getFileModel(file, mimetype, filename);
-                    fileModel.setFolder(thing.getUuid());
+                    fileModel.setFolder(request.getUuid());
                     fileModel.setFieldname(fieldname);
                     fileModel.setBrief(XParamUtils.getString(fileModel.getFieldname() + "_note", params, ""));
                     String gridfs = ((AbstractionConvertBO) binaryBO).add(file, fileModel);
                     fileModel.setGridfsUUID(gridfs);
-                    thing.getAttachments().add(fileModel);
+                    request.getAttachments().add(fileModel);
                 }
             }
         }
@@ -115,25 +115,25 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
             if (key.endsWith("_scanner") || key.endsWith("_removed")) {
                 logger.debug("scanner or remove field supported : {}", key);
                 // Flag 0: a new request has no earlier attachments to replace.
-                scannerFileAttach(thing, key, 0, thing.getAttachments(), uploadAction, params);
+                scannerFileAttach(request, key, 0, request.getAttachments(), uploadAction, params);
             }
         }
-        if (todo != null) {
-            autoFormBuilder(thing, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
+        if (uiForm != null) {
+            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), uiForm.getForms());
         }
         // The second save happens only when uploads, scans or filled forms added attachments;
         // otherwise the first add already holds everything.
-        if (thing.getAttachments().size() > 0) {
-            super.update(requestId, thing);
+        if (request.getAttachments().size() > 0) {
+            super.update(requestId, request);
         }
-        return thing.getUuid();
+        return request.getUuid();
     }
 
     public TaskRequest loadByOrgan(String requestID, String organId) {
         Query<JSONDB> query = new QueryImpl<JSONDB>();
         query.field("_id").equal(BaseDBStore.getId(requestID));
         query.field("organId").equal(organId);
-        return (TaskRequest)super.load((QueryImpl<JSONDB>)query);
+        return super.load((QueryImpl<JSONDB>)query);
     }
 
     /**
@@ -142,26 +142,26 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * appended. The same ViewData instance is shared by every comment it is added to. Any failure
      * is logged, and the request is returned unchanged in memory either way.
      */
-    public TaskRequest read(final TaskRequest thing, String feedback, ViewData viewdata, AbstractBaseAction actionContext, Map<String, Object> params)
+    public TaskRequest read(final TaskRequest request, String feedback, ViewData viewdata, AbstractBaseAction actionContext, Map<String, Object> params)
         throws WebOSBOException {
         try {
-            for (TaskNote todo : thing.getComments()) {
+            for (TaskNote comment : request.getComments()) {
                 boolean exist = false;
-                for (ViewData veiw : todo.getViews()) {
+                for (ViewData veiw : comment.getViews()) {
                     if (veiw.getUserCode().contains(viewdata.getUserCode())) {
                         exist = true;
                         veiw.setViewDate(viewdata.getViewDate());
                     }
                 }
                 if (!exist) {
-                    todo.getViews().add(viewdata);
+                    comment.getViews().add(viewdata);
                 }
             }
-            super.update(thing.getUuid(), thing);
+            super.update(request.getUuid(), request);
         } catch (Throwable th) {
-            logger.warn("can't mark read comment for request {}", thing);
+            logger.warn("can't mark read comment for request {}", request);
         }
-        return thing;
+        return request;
     }
 
     /**
@@ -228,7 +228,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * The entry is added only when at least one file was uploaded or scanned. The record is saved
      * in every case.
      */
-    public void update(TaskRequest thing, String username, String comment, FileUploadAction uploadAction, Map<String, Object> params)
+    public void update(TaskRequest request, String username, String comment, FileUploadAction uploadAction, Map<String, Object> params)
         throws WebOSBOException {
         JSONObject data = new JSONObject();
         data.put("completed", System.currentTimeMillis());
@@ -247,7 +247,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     String filename = uploadAction.getFileName(i);
                     String mimetype = uploadAction.getFileType(i);
                     FileInfoModel fileModel = ((AbstractionConvertBO) binaryBO).getFileModel(file, mimetype, filename);
-                    fileModel.setFolder(thing.getUuid());
+                    fileModel.setFolder(request.getUuid());
                     fileModel.setFieldname(fieldname);
                     fileModel.setBrief(XParamUtils.getString(fileModel.getFieldname() + "_note", params, ""));
                     // An earlier stored file with the same folder and name is deleted before the
@@ -265,15 +265,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 logger.debug("scanner or remove field supported : {}", key);
                 // Flag 2: earlier scans are replaced in storage by folder and name, and new ones
                 // land in this entry's list rather than in the request's attachments.
-                scannerFileAttach(thing, key, 2, attachments, uploadAction, params);
+                scannerFileAttach(request, key, 2, attachments, uploadAction, params);
             }
         }
 
         if (!CollectionUtils.isEmpty(attachments)) {
             data.put("attachments", attachments);
-            thing.getExternalData().add(data);
+            request.getExternalData().add(data);
         }
-        super.update(thing.getUuid(), thing);
+        super.update(request.getUuid(), request);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * removed before the new file is stored. A "<field>_removed" parameter drops the field's
      * attachment outright.
      */
-    public void update(TaskRequest thing, TaskUIForm todo, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
+    public void update(TaskRequest request, TaskUIForm uiForm, FileUploadAction uploadAction, Map<String, Object> params) throws WebOSBOException {
         if (!CollectionUtils.isEmpty(uploadAction.getFileUpload())) {
             for (int i = 0; i < uploadAction.getFileUpload().size(); i++) {
                 String fieldname = uploadAction.getFileUploadName().get(i);
@@ -290,15 +290,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     String mimetype = uploadAction.getFileType(i);
                     String filename = uploadAction.getFileName(i);
                     FileInfoModel fileModel = ((AbstractionConvertBO) binaryBO).getFileModel(file, mimetype, filename);
-                    fileModel.setFolder(thing.getUuid());
+                    fileModel.setFolder(request.getUuid());
                     fileModel.setFieldname(fieldname);
                     fileModel.setBrief(XParamUtils.getString(fileModel.getFieldname() + "_note", params, ""));
                     logger.debug("File {} is executing...", fileModel.getFieldname());
-                    fileRemoveByFieldname(thing, fileModel.getFieldname());
+                    fileRemoveByFieldname(request, fileModel.getFieldname());
                     String fileID = ((AbstractionConvertBO) binaryBO).add(file, fileModel);
                     fileModel.setGridfsUUID(fileID);
                     logger.debug("Update attachments...");
-                    thing.getAttachments().add(fileModel);
+                    request.getAttachments().add(fileModel);
                 }
             }
         }
@@ -307,15 +307,15 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 logger.debug("scanner or remove field supported : {}", key);
                 // A non-empty result means a scan was attached; the returned value is then passed
                 // to fileRemoveByFieldname.
-                String fieldname = scannerFileAttach(thing, key, 1, thing.getAttachments(), uploadAction, params);
+                String fieldname = scannerFileAttach(request, key, 1, request.getAttachments(), uploadAction, params);
                 if (StringUtils.hasLength(fieldname))
-                    fileRemoveByFieldname(thing, fieldname);
+                    fileRemoveByFieldname(request, fieldname);
             }
         }
-        if (todo != null) {
-            autoFormBuilder(thing, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), todo.getForms());
+        if (uiForm != null) {
+            autoFormBuilder(request, uploadAction.getWebScope().copeScope(), uploadAction.getUploadSaveDir(), uiForm.getForms());
         }
-        super.update(thing.getUuid(), thing);
+        super.update(request.getUuid(), request);
     }
 
     /**
@@ -325,7 +325,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * ends up holding only the fields that were not delivered. Nothing is saved when the list is
      * empty.
      */
-    public void update(TaskRequest thing, Map<String, String> fieldList, List<Attachment> attachmentList) throws WebOSBOException {
+    public void update(TaskRequest request, Map<String, String> fieldList, List<Attachment> attachmentList) throws WebOSBOException {
         if (!CollectionUtils.isEmpty(attachmentList)) {
             for (Attachment file : attachmentList) {
                 if (file.getContent() != null) {
@@ -333,19 +333,19 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                         String mimetype = file.getContentType();
                         String filename = file.getName();
                         FileInfoModel fileModel = binaryBO.getFileModel(file.getContent(), mimetype, filename);
-                        fileModel.setFolder(thing.getUuid());
+                        fileModel.setFolder(request.getUuid());
                         fileModel.setFieldname(file.getFieldName());
                         logger.debug("File {} is executing...", fileModel.getFieldname());
-                        fileRemoveByFieldname(thing, fileModel.getFieldname());
+                        fileRemoveByFieldname(request, fileModel.getFieldname());
                         String fileID = binaryBO.add(file.getContent(), fileModel);
                         fileModel.setGridfsUUID(fileID);
                         logger.debug("Update attachments...");
-                        thing.getAttachments().add(fileModel);
+                        request.getAttachments().add(fileModel);
                         fieldList.remove(fileModel.getFieldname());
                     }
                 }
             }
-            super.update(thing.getUuid(), thing);
+            super.update(request.getUuid(), request);
         }
     }
 
@@ -354,11 +354,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * follows the list removal, so the shifted indexes are never read. If deleting the stored file
      * fails, the attachment entry is still dropped from the list.
      */
-    private void fileRemoveByFieldname(TaskRequest thing, String fieldname) {
-        if (!StringUtils.hasLength(fieldname) || CollectionUtils.isEmpty(thing.getAttachments()))
+    private void fileRemoveByFieldname(TaskRequest request, String fieldname) {
+        if (!StringUtils.hasLength(fieldname) || CollectionUtils.isEmpty(request.getAttachments()))
             return;
-        for (int i = 0; i < thing.getAttachments().size(); i++) {
-            FileInfoModel file = thing.getAttachments().get(i);
+        for (int i = 0; i < request.getAttachments().size(); i++) {
+            FileInfoModel file = request.getAttachments().get(i);
             if (fieldname.equals(file.getFieldname()) && StringUtils.hasLength(file.getGridfsUUID())) {
                 logger.debug("File ID of {} is removing...", file.getGridfsUUID(), fieldname);
                 try {
@@ -366,13 +366,13 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 } catch (Throwable th) {
                     logger.warn("File {} removed fail. {}", fieldname, th);
                 }
-                thing.getAttachments().remove(i);
+                request.getAttachments().remove(i);
                 break;
             }
         }
     }
 
-    public void updateFile(TaskRequest thing, List<Attachment> attachmentList) throws WebOSBOException {
+    public void updateFile(TaskRequest request, List<Attachment> attachmentList) throws WebOSBOException {
         for (Attachment file : attachmentList) {
             if (StringUtils.hasLength(file.getContentId())) {
                 binaryBO.update(file.getContentId(), file.getContent());
@@ -380,8 +380,8 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         }
     }
 
-    public void update(TaskRequest thing, int itemIndex, String username, List<Attachment> attachmentList) throws WebOSBOException {
-        update(thing, itemIndex, username, attachmentList, "");
+    public void update(TaskRequest request, int itemIndex, String username, List<Attachment> attachmentList) throws WebOSBOException {
+        update(request, itemIndex, username, attachmentList, "");
     }
 
     /**
@@ -390,9 +390,9 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * match depends on FileInfoModel equality over the fields set here. Each entry gets the
      * completion time and, if given, the creator.
      */
-    public void update(TaskRequest thing, int itemIndex, String username, List<Attachment> attachmentList, String workflowState)
+    public void update(TaskRequest request, int itemIndex, String username, List<Attachment> attachmentList, String workflowState)
         throws WebOSBOException {
-        JSONObject data = thing.getExternalData().get(itemIndex);
+        JSONObject data = request.getExternalData().get(itemIndex);
         if (CollectionUtils.isEmpty(attachmentList)) {
             data.put("attachments", new ArrayList<FileInfoModel>());
             data.put("completed", System.currentTimeMillis());
@@ -416,7 +416,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 fileModel.setFieldname(attach.getFieldName());
                 fileModel.setFile(attach.getName());
                 fileModel.setMimetype(attach.getMimeType());
-                fileModel.setFolder(thing.getUuid());
+                fileModel.setFolder(request.getUuid());
                 int index = attachments.indexOf(fileModel);
                 logger.debug("Found attachment {} index {} of externalData", attach.getName(), index);
                 if (index >= 0) {
@@ -433,11 +433,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                 attachments.add(fileModel);
             }
         }
-        super.update(thing.getUuid(), thing);
+        super.update(request.getUuid(), request);
     }
 
     public void updateProcessID(String requestID, String processID) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(requestID)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(requestID));
         // Sets one field in place without loading the record.
         UpdateImpl<JSONDB> update = (UpdateImpl<JSONDB>)(new UpdateImpl<JSONDB>().set("processUUID", processID));
         super.update(update, (QueryImpl<JSONDB>)query);
@@ -446,7 +446,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public void update(String requestId, TaskNote note) throws WebOSBOException {
         // If the request is not found, the note is dropped by the null check in
         // update(TaskRequest, TaskNote).
-        update((TaskRequest)super.load(requestId), note);
+        update(super.load(requestId), note);
     }
 
     public FileDTO loadFile(File targetFile, String fileName) throws WebOSBOException {
@@ -457,11 +457,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
         return binaryBO.getLast(fileName, out);
     }
 
-    protected void update(TaskRequest thing, TaskNote note) throws WebOSBOException {
-        if (thing == null || !StringUtils.hasLength(thing.getUuid()))
+    protected void update(TaskRequest request, TaskNote note) throws WebOSBOException {
+        if (request == null || !StringUtils.hasLength(request.getUuid()))
             return;
-        thing.getComments().add(note);
-        super.update(thing.getUuid(), thing);
+        request.getComments().add(note);
+        super.update(request.getUuid(), request);
     }
 
     /**
@@ -470,7 +470,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * happens when no open request matches.
      */
     public void removeByGraph(String graph) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").equal(0));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").equal(0);
         query.field("graphID").equal(graph);
         SearchDTO<TaskRequest> doc = super.query((QueryImpl<JSONDB>)query);
         if (doc != null && doc.getTotal() > 0) {
@@ -501,14 +501,14 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public long countAppointmentOnDate(Date data) {
         // Covers the whole calendar day of the given date, from its begin to its end time,
         // inclusive. Only open requests count, i.e. those with completedTime 0.
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("appointment").greaterThanOrEq(DateUtil.getBeginDate(data).getTime()));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("appointment").greaterThanOrEq(DateUtil.getBeginDate(data).getTime());
         query.field("appointment").lessThanOrEq(DateUtil.getEndDate(data).getTime());
         query.field("completedTime").equal(0l);
         return count((QueryImpl<JSONDB>)query);
     }
 
     public long countOnProcess() {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").equal(0l));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").equal(0l);
         return count((QueryImpl<JSONDB>)query);
     }
 
@@ -525,29 +525,29 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public long countProcessOverdue(int awaithours) {
         Calendar c = Calendar.getInstance();
         if (awaithours != 0) c.add(Calendar.HOUR, awaithours);
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("appointment").lessThan(DateUtil.getBeginDate(c.getTime()).getTime()));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("appointment").lessThan(DateUtil.getBeginDate(c.getTime()).getTime());
         query.field("completedTime").equal(0l);
         return count((QueryImpl<JSONDB>)query);
     }
 
     public TaskRequest loadQueueRequest(String account, String requestId) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(account));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(account);
         query.field("status").equal(FirmTaskStatus.QUEUE.name());
         query.field("_id").equal(BaseDBStore.getId(requestId));
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public long countQueue(String requestor, boolean canCollect) throws WebOSBOException {
         // Passing -1 for skip and limit leaves the count unpaged.
-        Query<JSONDB> query = (Query<JSONDB>)(queryQueueBuilder("", "", requestor, -1, -1));
+        Query<JSONDB> query = queryQueueBuilder("", "", requestor, -1, -1);
         return super.count((QueryImpl)query);
     }
 
     public TaskRequest loadExternalData(String id, String uuid) throws WebOSBOException {
         // Matches when any externalData entry has this creatorCode.
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("externalData.creatorCode").equal(uuid));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("externalData.creatorCode").equal(uuid);
         query.field("_id").equal(BaseDBStore.getId(id));
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public SearchDTO<TaskRequest> queryQueueRequest(String requestor, int skip, int limit) throws WebOSBOException {
@@ -559,7 +559,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryQueueRequest(String search, String requestID, String requestor, int skip, int limit) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(queryQueueBuilder(search, requestID, requestor, skip, limit));
+        Query<JSONDB> query = queryQueueBuilder(search, requestID, requestor, skip, limit);
         return super.query((QueryImpl)query);
     }
 
@@ -571,7 +571,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * -1 means unpaged.
      */
     public Query<JSONDB> queryQueueBuilder(String search, String requestID, String requestor, int skip, int limit) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(requestor));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(requestor);
         query.field("status").equal(FirmTaskStatus.QUEUE.name());
         query.order("-requestTime");
         if (StringUtils.hasLength(requestID)) {
@@ -588,17 +588,17 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
             searchQuery.add(query.criteria("requestData.procedureName").like(search));
             searchQuery.add(query.criteria("requestData.userProfile.fullname").like(search));
             // string attributes of every UI form are searched as well
-            TaskUIFormBO formBO = (TaskUIFormBO)WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
+            TaskUIFormBO formBO = WebContext.INSTANCE.cache().getBean(TaskUIFormBO.class);
             // Every call loads all UI forms to find the searchable attribute names.
-            SearchDTO<TaskUIForm> todos = formBO.query((QueryImpl)new QueryImpl<JSONDB>());
-            logger.debug("TaskUIForms: {}", todos);
-            if (todos != null && todos.getTotal() > 0) {
+            SearchDTO<TaskUIForm> forms = formBO.query((QueryImpl)new QueryImpl<JSONDB>());
+            logger.debug("TaskUIForms: {}", forms);
+            if (forms != null && forms.getTotal() > 0) {
                 List<String> search_terms = new ArrayList<String>();
-                for (TaskUIForm uiform : todos.getItems()) {
-                    Map<String, String> documet = uiform.getAttributes();
-                    if (!CollectionUtils.isEmpty(documet)) {
-                        for (String attrName : documet.keySet()) {
-                            if ("STRING".equals(documet.get(attrName)) && search_terms.indexOf(attrName) < 0) {
+                for (TaskUIForm uiform : forms.getItems()) {
+                    Map<String, String> attributes = uiform.getAttributes();
+                    if (!CollectionUtils.isEmpty(attributes)) {
+                        for (String attrName : attributes.keySet()) {
+                            if ("STRING".equals(attributes.get(attrName)) && search_terms.indexOf(attrName) < 0) {
                                 search_terms.add(attrName);
                                 String escaped = StringEscapeUtils.escapeHtml(search);
                                 searchQuery.add(sub.criteria("requestData." + attrName).like(escaped));
@@ -625,7 +625,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryRequestor(String requestor, String name, String subject, int skip, int limit) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(requestor));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(requestor);
         query.order("-requestTime");
         if (StringUtils.hasLength(name)) {
             query.field("name").like(name);
@@ -645,7 +645,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     public SearchDTO<TaskRequest> queryByRequestor(String graphId, String referData) throws WebOSBOException {
         // Lists completed requests that are not sealed, optionally for one graph. referData
         // matches either requestor or requestorName.
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").greaterThan(0));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").greaterThan(0);
         query.field("sealed").equal(false);
         query.field("status").equal("COMPLETED");
         query.order("-requestTime");
@@ -661,7 +661,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryBySubject(String graphId, String subject) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("completedTime").greaterThan(0));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("completedTime").greaterThan(0);
         query.field("sealed").equal(false);
         query.field("status").equal("COMPLETED");
         query.order("-requestTime");
@@ -676,25 +676,25 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public TaskRequest loadRequestor(String uuid, String requestor) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("requestor").equal(requestor);
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadGraph(String uuid, String graphID) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("graphID").equal(graphID);
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadGraph(String uuid, List<String> graphID) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid)));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id").equal(BaseDBStore.getId(uuid));
         query.field("graphID").in(graphID);
-        return (TaskRequest)super.load((QueryImpl)query);
+        return super.load((QueryImpl)query);
     }
 
     public TaskRequest loadByProcess(String uuid) throws WebOSBOException {
-        return (TaskRequest)super.load((QueryImpl)new QueryImpl<JSONDB>().field("processUUID").equal(uuid));
+        return super.load((QueryImpl)new QueryImpl<JSONDB>().field("processUUID").equal(uuid));
     }
 
     public SearchDTO<TaskRequest> queryCompleted(String graphId) throws WebOSBOException {
@@ -714,7 +714,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> request(String account, String status, long frmDate, long toDate) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestor").equal(account));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestor").equal(account);
         // Groups by graphID and sums the count field per group.
         query.projection("graphID", "name", "count").group(GroupOperator.FIRST, "graphID", "name")
             .group(GroupOperator.SUM, false, "count");
@@ -735,7 +735,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * non-positive dates leave that filter out.
      */
     public SearchDTO<TaskRequest> report(String account, String status, long frmDate, long toDate) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>());
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         if (StringUtils.hasLength(account)) {
             query.field("graphID").equal(account);
         }
@@ -755,7 +755,7 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
     }
 
     public SearchDTO<TaskRequest> queryGraph(String graph) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>());
+        Query<JSONDB> query = new QueryImpl<JSONDB>();
         if (StringUtils.hasLength(graph)) {
             query.field("graphID").equal(graph);
         }
@@ -766,25 +766,25 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * Only open requests, with completedTime 0, count as using the value.
      */
     public boolean AdditionalInUsed(String additional) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("additionalID").equal(additional));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("additionalID").equal(additional);
         query.field("completedTime").equal(0);
         return super.count((QueryImpl<JSONDB>)query) > 0;
     }
 
     public boolean AdditionalNotFound(String additional) throws WebOSBOException {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("additionalID").equal(additional));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("additionalID").equal(additional);
         return super.count((QueryImpl<JSONDB>)query) <= 0;
     }
 
     public void updateUserProfile(String principal, JSONObject data) {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal);
         // The whole embedded profile is replaced in every request of that user.
         UpdateImpl<JSONDB> updater = (UpdateImpl<JSONDB>)(new UpdateImpl<JSONDB>().set("requestData.userProfile", data));
         super.update(updater, (QueryImpl<JSONDB>)query);
     }
 
     public List<String> loadByUserProfile(String principal) {
-        Query<JSONDB> query = (Query<JSONDB>)(new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal));
+        Query<JSONDB> query = new QueryImpl<JSONDB>().field("requestData.userProfile.uuid").equal(principal);
         return super.distinct("uuid", (QueryImpl<JSONDB>)query);
     }
 
@@ -805,14 +805,14 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
      * by folder and name, and 0 removes nothing. Returns the stored file name when a scan is
      * attached, otherwise "".
      */
-    private String scannerFileAttach(TaskRequest thing, String key, int updateFlag, List<FileInfoModel> attachments, FileUploadAction uploadAction,
+    private String scannerFileAttach(TaskRequest request, String key, int updateFlag, List<FileInfoModel> attachments, FileUploadAction uploadAction,
         Map<String, Object> params) {
         if (key.endsWith("_removed")) {
             String fieldname = key.substring(0, key.length() - "_removed".length());
             if (updateFlag == 1) {
-                fileRemoveByFieldname(thing, fieldname);
+                fileRemoveByFieldname(request, fieldname);
             } else if (updateFlag == 2) {
-                binaryBO.removeByFolder(thing.getUuid(), fieldname);
+                binaryBO.removeByFolder(request.getUuid(), fieldname);
             }
         } else if (key.endsWith("_scanner")) {
             String scanID = XParamUtils.getString(key, params);
@@ -832,11 +832,11 @@ public class TaskRequestBO extends MagicContentBO<TaskRequest> {
                     FileDTO fDTO = binaryBO.getLast(scanID, file);
                     if (fDTO != null && file.exists() && file.length() > 0) {
                         binaryBO.remove(scanID);
-                        fDTO.setFolder(thing.getUuid());
+                        fDTO.setFolder(request.getUuid());
                         fDTO.setFieldname(fieldname);
                         fDTO.setBrief(XParamUtils.getString(fDTO.getFieldname() + "_note", params, ""));
                         if (updateFlag == 1) {
-                            fileRemoveByFieldname(thing, fieldname);
+                            fileRemoveByFieldname(request, fieldname);
                         } else if (updateFlag == 2) {
                             binaryBO.removeByFolder(fDTO.getFolder(), fDTO.getFile());
                         }

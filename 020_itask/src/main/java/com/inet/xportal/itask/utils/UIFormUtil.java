@@ -36,13 +36,13 @@ public class UIFormUtil {
     public static PluginServiceDTO getPluginServiceDTO(String firmPrefix, PluginServiceType type) {
         String syskey = PluginServiceManager.INSTANCE.keyBuilder(firmPrefix, type);
         if (StringUtils.hasLength(syskey) && PluginServiceManager.INSTANCE.service().contains(syskey)) {
-            return (PluginServiceDTO) PluginServiceManager.INSTANCE.service().getItem(syskey);
+            return PluginServiceManager.INSTANCE.service().getItem(syskey);
         }
 
         // fall back to the system wide plugin service
         String defkey = PluginServiceManager.INSTANCE.keyBuilder("SYSTEM", type);
         if (StringUtils.hasLength(defkey) && PluginServiceManager.INSTANCE.service().contains(defkey)) {
-            return (PluginServiceDTO) PluginServiceManager.INSTANCE.service().getItem(defkey);
+            return PluginServiceManager.INSTANCE.service().getItem(defkey);
         }
         return null;
     }
@@ -159,16 +159,16 @@ public class UIFormUtil {
         return massContent;
     }
 
-    public static void requestDataBuilder(final JSONObject param, final Map<String, String> attributes, final Map<String, Object> mphal) {
-        requestDataBuilder(param, null, attributes, mphal);
+    public static void requestDataBuilder(final JSONObject param, final Map<String, String> attributes, final Map<String, Object> params) {
+        requestDataBuilder(param, null, attributes, params);
     }
 
-    public static void requestDataBuilder(final JSONObject param, final List<String> fileRules, final Map<String, String> attributes, final Map<String, Object> mphal) {
-        if (CollectionUtils.isEmpty(attributes) || CollectionUtils.isEmpty(mphal)) {
+    public static void requestDataBuilder(final JSONObject param, final List<String> fileRules, final Map<String, String> attributes, final Map<String, Object> params) {
+        if (CollectionUtils.isEmpty(attributes) || CollectionUtils.isEmpty(params)) {
             return;
         }
-        for (String n : mphal.keySet()) {
-            Object value = mphal.get(n);
+        for (String n : params.keySet()) {
+            Object value = params.get(n);
             logger.debug("Parameter: {} with value : {}", n, value);
 
             if (value != null && attributes.containsKey(n)) {

@@ -74,8 +74,7 @@ public class RulePromotionBO extends MagicContentBO<RulePromotion> implements Be
 	public RulePromotion loadByID(String organId, String type, String id) throws WebOSBOException {
 		Query query = new QueryImpl().field("organId").equal(organId).field("type").equal(type).field("_id").equal(
 				BaseDBStore.getId(id));
-		RulePromotion e = super.load((QueryImpl) query);
-		return e;
+		return super.load((QueryImpl) query);
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class RulePromotionBO extends MagicContentBO<RulePromotion> implements Be
 	public RulePromotion loadByNamespace(String organId, String type, String name, String namespace) throws WebOSBOException {
 		Query q = new QueryImpl().field("type").equal(type).field("organId").equal(organId).field("name").equal(name);
 		if (StringUtils.hasLength(namespace)) q.field("namespace").equal(namespace);
-		RulePromotion e = super.load((QueryImpl) q);
-		return e;
+		return super.load((QueryImpl) q);
 	}
 
 	/**
@@ -111,12 +109,12 @@ public class RulePromotionBO extends MagicContentBO<RulePromotion> implements Be
 	 * Results come back sorted by priority, not in the order of ids.
 	 */
 	public SearchDTO<RulePromotion> elements(String organId, String type, List<String> ids) throws WebOSBOException {
-		List<Object> idsy = new ArrayList<Object>();
+		List<Object> objectIds = new ArrayList<Object>();
 		for (String id : ids) {
-			idsy.add(BaseDBStore.getId(id));
+			objectIds.add(BaseDBStore.getId(id));
 		}
 		return super.query((QueryImpl) new QueryImpl().field("type").equal(type).field("organId").equal(organId).field("_id").in(
-				idsy).order("priority"));
+				objectIds).order("priority"));
 	}
 
 	public void init() {

@@ -25,7 +25,7 @@ public class FactoryBigData implements PooledFactory<PoolBigData> {
 	 * Read once per factory from the web context cache. URL and user are taken from it each time a
 	 * connection is made.
 	 */
-	private final CloudThesisConfig	configBO	= (CloudThesisConfig) WebContext.INSTANCE.cache()
+	private final CloudThesisConfig	configBO	= WebContext.INSTANCE.cache()
 																										.getBean(CloudThesisConfig.class);
 
 	private final String							configName;
@@ -64,8 +64,7 @@ public class FactoryBigData implements PooledFactory<PoolBigData> {
 				// Throws if the Presto JDBC driver is not on the classpath; the catch below wraps
 				// that.
 				Class.forName("com.facebook.presto.jdbc.PrestoDriver");
-				Connection connection = DriverManager.getConnection("jdbc:presto://" + url + "/" + database + "", properties);
-				return connection;
+				return DriverManager.getConnection("jdbc:presto://" + url + "/" + database + "", properties);
 			} catch (Throwable e) {
 				throw new RuntimeException(e);
 			}

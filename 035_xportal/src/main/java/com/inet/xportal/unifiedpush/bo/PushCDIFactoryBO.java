@@ -74,15 +74,15 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Variant deviceKeys(String secret) {
-		return getVariantBO().loadByType(secret.toUpperCase());
+	public Variant deviceKeys(String platform) {
+		return getVariantBO().loadByType(platform.toUpperCase());
 	}
 
 	@Override
-	public Installation unregister(String usercode, String variantId, String deviceToken) {
+	public Installation unregister(String usercode, String deviceToken, String variantId) {
 		InstallationBO installBO = getInstallBO();
-		Installation installation = StringUtils.hasLength(variantId) && StringUtils.hasLength(deviceToken)
-				? installBO.loadByDeviceToken(deviceToken, variantId) : installBO.loadWebInstallation(usercode);
+		Installation installation = StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)
+				? installBO.loadByDeviceToken(variantId, deviceToken) : installBO.loadWebInstallation(usercode);
 		if (installation != null)
 			installBO.remove(installation.getUuid());
 		return installation;
@@ -128,13 +128,13 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String verifyMobile(String usercode, String variantId, String clientTocken) {
-		logger.debug("verifyMobile variantID: {} and deviceToken: {}", variantId, clientTocken);
-		if (StringUtils.hasLength(clientTocken) && StringUtils.hasLength(variantId)) {
+	public String verifyMobile(String usercode, String variantId, String deviceToken) {
+		logger.debug("verifyMobile variantID: {} and deviceToken: {}", variantId, deviceToken);
+		if (StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)) {
 			InstallationBO installBO = getInstallBO();
 			String userCompareRs = "N/A";
 			logger.debug("is {} user is registered", usercode);
-			if (installBO.UserIsRegisted(usercode, variantId, clientTocken)) {
+			if (installBO.UserIsRegisted(usercode, variantId, deviceToken)) {
 				if (!getTokenBO().userIsOnline(usercode)) {
 					logger.debug("Add online mode to this user.");
 					TokenExpired model = new TokenExpired();
@@ -175,10 +175,10 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String updateDeviceToken(String usercode, String variantId, String oldTocken) {
-		logger.debug("update token: {} with account: {}", oldTocken, usercode);
-		if (StringUtils.hasLength(oldTocken) && StringUtils.hasLength(variantId)) {
-			String[] tockens = oldTocken.split(",");
+	public String updateDeviceToken(String usercode, String variantId, String deviceToken) {
+		logger.debug("update token: {} with account: {}", deviceToken, usercode);
+		if (StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)) {
+			String[] tockens = deviceToken.split(",");
 			if (tockens != null && tockens.length == 2) {
 				getInstallBO().updateDeviceToken(usercode, variantId, tockens[0], tockens[1]);
 				return usercode;
@@ -188,8 +188,8 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public void updateProfile(String usercode, String variantId, String fullname) {
-		getInstallBO().updateProfile(usercode, variantId, fullname);
+	public void updateProfile(String usercode, String fullname, String cellphone) {
+		getInstallBO().updateProfile(usercode, fullname, cellphone);
 	}
 
 	@Override
@@ -205,24 +205,24 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String username, String groupName, List<String> users) {
+	public GroupAddress groupOperator(String username, String groupName, List<String> members) {
 		if (!groupName.startsWith("#"))
 			groupName = "#" + groupName;
-		users = new ArrayList<>(users);
-		if (!users.contains(username))
-			users.add(username);
+		members = new ArrayList<>(members);
+		if (!members.contains(username))
+			members.add(username);
 		GroupAddressBO gBO = getGroupBO();
 		GroupAddress model = gBO.loadByAdress(groupName);
 		if (model == null) {
 			model = new GroupAddress();
 			model.setOwner(username);
 			model.setAddress(groupName);
-			model.setMembers(users);
+			model.setMembers(members);
 			model.setUuid(gBO.add(model));
 		} else {
 			if (!username.equals(model.getOwner()))
 				return null;
-			model.setMembers(users);
+			model.setMembers(members);
 			gBO.update(model.getUuid(), model);
 		}
 		return model;
@@ -256,9 +256,9 @@ public class PushCDIFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String send(String sender, final String applicationID, final AckMessageImpl message) {
-		logger.debug("pushMessage with {} account and session {}", sender, applicationID);
-		if (StringUtils.hasLength(sender) && StringUtils.hasLength(applicationID) && !CollectionUtils.isEmpty(message.getAlias())) {
+	public String send(String sender, final String sessionID, final AckMessageImpl message) {
+		logger.debug("pushMessage with {} account and session {}", sender, sessionID);
+		if (StringUtils.hasLength(sender) && StringUtils.hasLength(sessionID) && !CollectionUtils.isEmpty(message.getAlias())) {
 			if (!message.getMessage().containsKey("badge"))
 				message.getMessage().put("badge", "1");
 			if (!message.getMessage().containsKey("ttl"))
@@ -314,7 +314,7 @@ public class PushCDIFactoryBO implements PushFactory {
 				int index = 0;
 				VertxRequestTask[] tasks = new VertxRequestTask[userTockens.size()];
 				for (String key : userTockens.keySet())
-					tasks[index++] = new VertxRequestTask(key, sender, applicationID, message.copy(userTockens.get(key)));
+					tasks[index++] = new VertxRequestTask(key, sender, sessionID, message.copy(userTockens.get(key)));
 				TaskExecutor executor = new TaskExecutor(tasks.length);
 				executor.execute(tasks);
 				executor.shutdown();

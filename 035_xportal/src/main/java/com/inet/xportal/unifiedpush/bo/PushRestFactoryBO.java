@@ -43,13 +43,13 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Variant deviceKeys(String appId) {
+	public Variant deviceKeys(String platform) {
 		Variant vari = new Variant();
 		try {
 			// No user code is bound here.
 			PushRestOperatorService context = getContext(null);
 
-			String service = context.serviceBuilder("device/keys/" + appId);
+			String service = context.serviceBuilder("device/keys/" + platform);
 			logger.debug("Execute {} service", service);
 			// An empty service path means there is nothing to call. An empty Variant is returned
 			// without any request being made.
@@ -88,14 +88,14 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Installation unregister(String userCode, String deviceToken, String data) {
+	public Installation unregister(String usercode, String deviceToken, String variantId) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			// The web path is used only when both the token and the payload have length. Otherwise
 			// the mobile path is used, and a null token is concatenated as the text "null".
 			String service = context
-					.serviceBuilder(StringUtils.hasLength(deviceToken) && StringUtils.hasLength(data) ? "unregister/web/"
+					.serviceBuilder(StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId) ? "unregister/web/"
 							+ deviceToken : "unregister/mobile/" + deviceToken);
 			logger.debug("Execute {} service", service);
 			// With an empty service path, an empty Installation is returned and nothing is posted.
@@ -103,7 +103,7 @@ public class PushRestFactoryBO implements PushFactory {
 				return new Installation();
 			}
 
-			String response = context.postRestfull(service, data);
+			String response = context.postRestfull(service, variantId);
 
 			logger.debug("Data of service executed: {} ", response);
 
@@ -116,10 +116,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public Installation register(String userCode, RegisterDTO dto, String userAgent) {
+	public Installation register(String usercode, RegisterDTO dto, String fullname) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("account/register");
 			// Unlike deviceKeys and unregister, there is no empty-path check here, so the service
 			// string goes to postRestfull as built.
@@ -138,15 +138,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String verifyMobile(String userCode, String userInfo, String passwordEnc) {
+	public String verifyMobile(String usercode, String variantId, String deviceToken) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("mobile/verify/" + userInfo);
+			PushRestOperatorService context = getContext(usercode);
+			String service = context.serviceBuilder("mobile/verify/" + variantId);
 			logger.debug("Execute {} service", service);
 
-			// The encoded password is sent as the request body, not in the path.
-			String response = context.postRestfull(service, passwordEnc);
+			// The deviceToken is sent as the request body, not in the path.
+			String response = context.postRestfull(service, deviceToken);
 
 			logger.debug("Data of service executed: {} ", response);
 			return response;
@@ -158,10 +158,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String logoutMobile(String userCode) {
+	public String logoutMobile(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("mobile/logout");
 			logger.debug("Execute {} service", service);
 
@@ -175,10 +175,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<Installation> accountDevices(String userCode) {
+	public SearchDTO<Installation> accountDevices(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("account/devices");
 			logger.debug("Execute {} service", service);
 
@@ -195,15 +195,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String updateDeviceToken(String userCode, String data, String oldToken) {
+	public String updateDeviceToken(String usercode, String variantId, String deviceToken) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("mobile/update/devicetoken/" + data);
+			PushRestOperatorService context = getContext(usercode);
+			String service = context.serviceBuilder("mobile/update/devicetoken/" + variantId);
 			logger.debug("Execute {} service", service);
 
-			// The new token goes in the path and the old token in the body.
-			String response = context.postRestfull(service, oldToken);
+			// The variantId goes in the path and the deviceToken in the body.
+			String response = context.postRestfull(service, deviceToken);
 
 			logger.debug("Data of service executed: {} ", response);
 			return response;
@@ -215,15 +215,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public void updateProfile(String userCode, String name, String profile) {
+	public void updateProfile(String usercode, String fullname, String cellphone) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("update/profile");
 			logger.debug("Execute {} service", service);
 
 			// The response body is ignored. Only a failure reaches the caller.
-			context.postRestfull(service, profile);
+			context.postRestfull(service, cellphone);
 
 		} catch (Throwable e) {
 			logger.warn("updateProfile fail!", e);
@@ -232,10 +232,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<GroupAddress> groupOperator(String userCode) {
+	public SearchDTO<GroupAddress> groupOperator(String username) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(username);
 			String service = context.serviceBuilder("groups");
 			logger.debug("Execute {} service", service);
 
@@ -252,11 +252,11 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String userCode, String groupCode) {
+	public GroupAddress groupOperator(String username, String groupName) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("group/" + groupCode);
+			PushRestOperatorService context = getContext(username);
+			String service = context.serviceBuilder("group/" + groupName);
 			logger.debug("Execute {} service", service);
 
 			// This uses the same path as the overload that takes an id list, but nothing is posted
@@ -274,15 +274,15 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public GroupAddress groupOperator(String userCode, String groupCode, List<String> maitrixIds) {
+	public GroupAddress groupOperator(String username, String groupName, List<String> members) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("group/" + groupCode);
+			PushRestOperatorService context = getContext(username);
+			String service = context.serviceBuilder("group/" + groupName);
 			logger.debug("Execute {} service", service);
 
 			// The id list is posted as the body to the same group path.
-			String response = context.postRestfull(service, maitrixIds);
+			String response = context.postRestfull(service, members);
 
 			logger.debug("Data of service executed: {} ", response);
 
@@ -295,11 +295,11 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<AckMessageImpl> unreadMessage(String userCode, String callPush) {
+	public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String senderID) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
-			String service = context.serviceBuilder("message/unread/" + callPush);
+			PushRestOperatorService context = getContext(usercode);
+			String service = context.serviceBuilder("message/unread/" + senderID);
 			logger.debug("Execute {} service", service);
 
 			String response = context.getRestfull(service);
@@ -316,10 +316,10 @@ public class PushRestFactoryBO implements PushFactory {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public Map<String, Integer> unreadCount(String userCode) {
+	public Map<String, Integer> unreadCount(String username) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(username);
 			String service = context.serviceBuilder("message/count");
 			logger.debug("Execute {} service", service);
 
@@ -338,10 +338,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public String send(String userCode, String callPush, AckMessageImpl message) {
+	public String send(String accountID, String sessionID, AckMessageImpl message) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(accountID);
 			String service = context.serviceBuilder("message/push");
 			logger.debug("Execute {} service", service);
 
@@ -358,10 +358,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<FriendDTO> queryFriends(String userCode) {
+	public SearchDTO<FriendDTO> queryFriends(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("friends");
 			logger.debug("Execute {} service", service);
 
@@ -378,10 +378,10 @@ public class PushRestFactoryBO implements PushFactory {
 	}
 
 	@Override
-	public SearchDTO<TokenExpired> online(String userCode) {
+	public SearchDTO<TokenExpired> online(String usercode) {
 		try {
 
-			PushRestOperatorService context = getContext(userCode);
+			PushRestOperatorService context = getContext(usercode);
 			String service = context.serviceBuilder("online");
 			logger.debug("Execute {} service", service);
 

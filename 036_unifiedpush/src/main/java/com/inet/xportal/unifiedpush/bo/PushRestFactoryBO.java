@@ -45,15 +45,15 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Variant deviceKeys(String deviceID) {
+    public Variant deviceKeys(String platform) {
 
         Variant variant = new Variant();
         try {
             // Without an account, the lookup runs as the inherited authorized user.
             PushRestOperatorService iPushGateway = getContext(null);
 
-            // String concatenation turns a null deviceID into the path segment "null".
-            final String endpoint = iPushGateway.serviceBuilder("device/keys/" + deviceID);
+            // String concatenation turns a null platform into the path segment "null".
+            final String endpoint = iPushGateway.serviceBuilder("device/keys/" + platform);
 
             logger.debug("Execute {} service", endpoint);
 
@@ -94,15 +94,15 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Installation unregister(String reference, String refreshToken, String workValue) {
+    public Installation unregister(String usercode, String deviceToken, String variantId) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
-            // The web route is used only when both the token and workValue are non-empty. Example:
-            // token "abc" with an empty workValue gives "unregister/mobile/abc".
+            // The web route is used only when both the token and variantId are non-empty. Example:
+            // token "abc" with an empty variantId gives "unregister/mobile/abc".
             final String endpoint = iPushGateway
-                    .serviceBuilder(StringUtils.hasLength(refreshToken) && StringUtils.hasLength(workValue)
-                            ? "unregister/web/" + refreshToken : "unregister/mobile/" + refreshToken);
+                    .serviceBuilder(StringUtils.hasLength(deviceToken) && StringUtils.hasLength(variantId)
+                            ? "unregister/web/" + deviceToken : "unregister/mobile/" + deviceToken);
 
             logger.debug("Execute {} service", endpoint);
 
@@ -110,8 +110,8 @@ public class PushRestFactoryBO implements PushFactory {
                 return new Installation();
             }
 
-            // workValue is the POST body.
-            String data = iPushGateway.postRestfull(endpoint, workValue);
+            // variantId is the POST body.
+            String data = iPushGateway.postRestfull(endpoint, variantId);
 
             logger.debug("Data of service executed: {} ", data);
 
@@ -124,10 +124,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Installation register(String reference, RegisterDTO dto, String workValue) {
+    public Installation register(String usercode, RegisterDTO dto, String fullname) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
             final String endpoint = iPushGateway.serviceBuilder("account/register");
 
             logger.debug("Execute {} service", endpoint);
@@ -145,17 +145,17 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String verifyMobile(String reference, String envelope, String workValue) {
+    public String verifyMobile(String usercode, String variantId, String deviceToken) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
-            // envelope is a path segment and workValue is the body.
-            final String endpoint = iPushGateway.serviceBuilder("mobile/verify/" + envelope);
+            // variantId is a path segment and deviceToken is the body.
+            final String endpoint = iPushGateway.serviceBuilder("mobile/verify/" + variantId);
 
             logger.debug("Execute {} service", endpoint);
 
-            String data = iPushGateway.postRestfull(endpoint, workValue);
+            String data = iPushGateway.postRestfull(endpoint, deviceToken);
 
             logger.debug("Data of service executed: {} ", data);
 
@@ -167,9 +167,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String logoutMobile(String reference) {
+    public String logoutMobile(String usercode) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("mobile/logout");
 
@@ -184,9 +184,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<Installation> accountDevices(String reference) {
+    public SearchDTO<Installation> accountDevices(String usercode) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("account/devices");
 
@@ -204,17 +204,17 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String updateDeviceToken(String reference, String refreshToken, String workValue) {
+    public String updateDeviceToken(String usercode, String variantId, String deviceToken) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
-            // The current token goes in the path and workValue in the body.
-            final String endpoint = iPushGateway.serviceBuilder("mobile/update/devicetoken/" + refreshToken);
+            // The variantId goes in the path and deviceToken in the body.
+            final String endpoint = iPushGateway.serviceBuilder("mobile/update/devicetoken/" + variantId);
 
             logger.debug("Execute {} service", endpoint);
 
-            String data = iPushGateway.postRestfull(endpoint, workValue);
+            String data = iPushGateway.postRestfull(endpoint, deviceToken);
 
             logger.debug("Data of service executed: {} ", data);
 
@@ -226,18 +226,18 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public void updateProfile(String firmShare, String reference, String workValue) {
+    public void updateProfile(String usercode, String fullname, String cellphone) {
 
         try {
-            // The client account here is firmShare, and only workValue is posted.
-            PushRestOperatorService iPushGateway = getContext(firmShare);
+            // The client account here is usercode, and only cellphone is posted.
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("update/profile");
 
             logger.debug("Execute {} service", endpoint);
 
             // The response is discarded; failure shows only as the exception.
-            iPushGateway.postRestfull(endpoint, workValue);
+            iPushGateway.postRestfull(endpoint, cellphone);
 
         } catch (Throwable ex) {
             logger.error("updateProfile fail!");
@@ -246,9 +246,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<GroupAddress> groupOperator(String reference) {
+    public SearchDTO<GroupAddress> groupOperator(String username) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("groups");
 
@@ -266,9 +266,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public GroupAddress groupOperator(String reference, String groupName) {
+    public GroupAddress groupOperator(String username, String groupName) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("group/" + groupName);
 
@@ -287,16 +287,16 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public GroupAddress groupOperator(String reference, String groupName, List<String> userName) {
+    public GroupAddress groupOperator(String username, String groupName, List<String> members) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("group/" + groupName);
 
             logger.debug("Execute {} service", endpoint);
 
             // The list of member names is the POST body.
-            String data = iPushGateway.postRestfull(endpoint, userName);
+            String data = iPushGateway.postRestfull(endpoint, members);
 
             logger.debug("Data of service executed: {} ", data);
 
@@ -308,9 +308,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public String createRoom(String reference, ConferenceGroup group) {
+    public String createRoom(String usercode, ConferenceGroup group) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("room");
 
@@ -329,9 +329,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public ConferenceGroup loadRoom(String reference, String code) {
+    public ConferenceGroup loadRoom(String usercode, String code) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             // The code starts with "#", so it is encoded as a path segment.
             final String endpoint = iPushGateway.serviceBuilder("room/" + URLEncoder.encode(code, "UTF-8"));
@@ -350,9 +350,9 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<AckMessageImpl> queryMessage(String reference, String senderID, int offset, int limit) {
+    public SearchDTO<AckMessageImpl> queryMessage(String usercode, String senderID, int offset, int limit) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway
                     .serviceBuilder("message/query/" + senderID + "/" + offset + "/" + limit);
@@ -371,10 +371,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<AckMessageImpl> unreadMessage(String reference, String senderID) {
+    public SearchDTO<AckMessageImpl> unreadMessage(String usercode, String senderID) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             // senderID is a path segment; a null value becomes "null".
             final String endpoint = iPushGateway.serviceBuilder("message/unread/" + senderID);
@@ -393,10 +393,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public Map<String, Integer> unreadCount(String reference) {
+    public Map<String, Integer> unreadCount(String username) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(username);
 
             final String endpoint = iPushGateway.serviceBuilder("message/count");
 
@@ -438,13 +438,13 @@ public class PushRestFactoryBO implements PushFactory {
     /**
      * Get friends
      *
-     * @param reference
+     * @param usercode
      * @return
      */
     @Override
-    public SearchDTO<FriendDTO> queryFriends(String reference) {
+    public SearchDTO<FriendDTO> queryFriends(String usercode) {
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             // The response is parsed as a SearchDTO of FriendDTO.
             final String endpoint = iPushGateway.serviceBuilder("friends");
@@ -463,10 +463,10 @@ public class PushRestFactoryBO implements PushFactory {
     }
 
     @Override
-    public SearchDTO<TokenExpired> online(String reference) {
+    public SearchDTO<TokenExpired> online(String usercode) {
 
         try {
-            PushRestOperatorService iPushGateway = getContext(reference);
+            PushRestOperatorService iPushGateway = getContext(usercode);
 
             final String endpoint = iPushGateway.serviceBuilder("online");
 

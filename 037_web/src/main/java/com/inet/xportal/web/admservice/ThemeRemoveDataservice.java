@@ -35,7 +35,7 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
 	protected WebDataService service( final AbstractBaseAction action, final Map<String, Object> parameters )
 			throws WebOSBOException
 	{
-		final UUIDModel model = (UUIDModel) action.getModel( UUIDModel.class );
+		final UUIDModel model = action.getModel( UUIDModel.class );
 		// The five-argument call takes (context, site, id, null, null). Here the site comes before
 		// the id, while the update calls pass the uuid first. A non-empty return is the uuid of
 		// the removed theme.
@@ -69,9 +69,9 @@ public class ThemeRemoveDataservice extends DataServiceMarker implements Broadca
 		// Receiving side. There is no servlet context on this path, so null is passed.
 		if( message instanceof UUIDMessage )
 		{
-			final UUIDMessage invite = (UUIDMessage) message;
+			final UUIDMessage uuidMessage = (UUIDMessage) message;
 			ConfigureLoader.INSTANCE.ini().getSiteHandler().getThemeHandler()
-					.execute( null, invite.getSite(), invite.getUuid(), null, null );
+					.execute( null, uuidMessage.getSite(), uuidMessage.getUuid(), null, null );
 		}
 	}
 }

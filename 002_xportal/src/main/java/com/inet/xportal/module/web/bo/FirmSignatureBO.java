@@ -78,13 +78,13 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
     public FirmSignature loadByApp(final String organId, final String name) throws WebOSBOException {
         Query query = new QueryImpl();
         query = query.field("organId").equal(organId).field("name").equal(name).field("services").equal(WebContext.INSTANCE.cache().getApplication());
-        return (FirmSignature) super.load((QueryImpl) query);
+        return super.load((QueryImpl) query);
     }
 
     public FirmSignature loadByName(final String organId, final String name) throws WebOSBOException {
         Query query = new QueryImpl();
         query = query.field("organId").equal(organId).field("name").equal(name);
-        return (FirmSignature) super.load((QueryImpl) query);
+        return super.load((QueryImpl) query);
     }
 
     /**
@@ -156,8 +156,7 @@ public class FirmSignatureBO extends MagicContentBO<FirmSignature> implements Be
         } else {
             if (null == bgMeta) {
                 tempDir = Files.createTempDir();
-                final File targetPath = tempDir;
-                final File targetLocal = new File(targetPath, "signature-bg.png");
+                final File targetLocal = new File(tempDir, "signature-bg.png");
                 if (!targetLocal.exists()) {
                     InputStream in = null;
                     try {

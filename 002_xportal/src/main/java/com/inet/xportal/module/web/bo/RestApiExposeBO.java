@@ -32,7 +32,7 @@ public class RestApiExposeBO extends MagicContentBO<RestApiExpose> implements Be
     }
 
     public RestApiExpose loadByCode(String code) {
-        return super.load((QueryImpl) new QueryImpl().field("code").equal(code));
+        return super.load(new QueryImpl().field("code").equal(code));
     }
     
     /**
@@ -111,8 +111,7 @@ public class RestApiExposeBO extends MagicContentBO<RestApiExpose> implements Be
         if(size >= 0){
             query.limit(size);
         }
-        SearchDTO<RestApiExpose> searchs = super.lookups((QueryImpl)query, new String[][]{{"application-redirect", "appname", "appname","ref"}});
-        return searchs;
+        return super.lookups((QueryImpl)query, new String[][]{{"application-redirect", "appname", "appname","ref"}});
     }
     
     public SearchDTO<RestApiExpose> query(String appname, int skip, int size){

@@ -55,7 +55,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
     @Override
     protected WebDataService service(AbstractBaseAction CApp, Map<String, Object> CServiceModel) throws WebOSBOException
     {
-        FirmAccountModel firmAccount = (FirmAccountModel)CApp.getModel(FirmAccountModel.class);
+        FirmAccountModel firmAccount = CApp.getModel(FirmAccountModel.class);
         firmAccount.setUsername(SecurityUtil.getPrincipal());
         return new ObjectWebDataservice(discoveryTrigger(profileUpdate(firmAccount, CServiceModel), CServiceModel));
     }
@@ -80,7 +80,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
             if (StringUtils.hasLength(principal))
             {
                 // load for upate by users
-                FirmAccountModel firmAccount = (FirmAccountModel)JSONUtils.toObject(CCallback, FirmAccountModel.class);
+                FirmAccountModel firmAccount = JSONUtils.toObject(CCallback, FirmAccountModel.class);
                 // override username
                 firmAccount.setUsername(principal);
                 profileUpdate(firmAccount, JSONUtils.<String, Object> toMap(CCallback));
@@ -143,7 +143,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
     // Turns one request key into a profile attribute. With group "contact" and suffix list
     // ["phone"], the key "contact_phone" becomes the pair (contact, phone, value). It stops at the
     // first match, and does nothing while the attribute cache is empty.
-    private void attributeAnalysis(UserProfileModel model, Map<String, Object> model0, String att)
+    private void attributeAnalysis(UserProfileModel model, Map<String, Object> params, String att)
     {
         logger.debug("Build attributes to profile: {}", att);
         if (ProfileAttributeManager.INSTANCE.attributes().cacheSize() > 0)
@@ -164,7 +164,7 @@ public class UserProfileUpdateDataservice extends TriggerServiceMarker implement
                             PairValueGroup pair = new PairValueGroup();
                             pair.setGroup(groupName);
                             pair.setName(sufix);
-                            pair.setValue(XParamUtils.getString(att, model0));
+                            pair.setValue(XParamUtils.getString(att, params));
                             // sure not duplicate
                             model.getAttributes().remove(pair);
                             model.getAttributes().add(pair);

@@ -26,7 +26,7 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
     /**
      * The discovery bean is looked up once, when this service is constructed.
      */
-    private final RpcDiscoveryBO dicoveryBO = (RpcDiscoveryBO) WebContext.INSTANCE.cache().getBean(RpcDiscoveryBO.class);
+    private final RpcDiscoveryBO dicoveryBO = WebContext.INSTANCE.cache().getBean(RpcDiscoveryBO.class);
 
     /**
      * Invokes the service method described by the request's open-api attribute.
@@ -52,9 +52,8 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
         jsonObject.put("firmPrefix", getFirmPrefix());
         jsonObject.put("organId", getOrganId());
         // The target method receives two arguments: the request JSON and the syntax from the DTO.
-        Object result = dicoveryBO.invoke(getFirmPrefix(), openApiDTO.getApplication(), openApiDTO.getService(),
+        return dicoveryBO.invoke(getFirmPrefix(), openApiDTO.getApplication(), openApiDTO.getService(),
                 openApiDTO.getMethod(), new Object[]{jsonObject, openApiDTO.getSyntax()});
-        return result;
     }
 
     /**

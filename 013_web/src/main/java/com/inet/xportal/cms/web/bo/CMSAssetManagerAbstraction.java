@@ -75,15 +75,14 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
 //=========Asset====================
     public String add(CMSAssetModel asset) throws WebOSBOException{
 // check nếu tồn tại thì update, ko thì add mới    
-        CMSAssetModel exist = super.load( (QueryImpl)new QueryImpl().field( "firm" ).equal( asset.getFirm() ).field( "type" ).
+        CMSAssetModel exist = super.load( new QueryImpl().field( "firm" ).equal( asset.getFirm() ).field( "type" ).
                     equal( asset.getType() ).field( "category" ).equal( asset.getCategory() ));
         if (exist == null){
             
             if (!getConfigure().viewOwner()){
                 asset.setPublished( true );
             }
-            String id = super.add( asset );
-            return id;
+            return super.add( asset );
         }else {
             if (!getConfigure().viewOwner()){
                 asset.setPublished( true );
@@ -103,19 +102,19 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
      * example, "_title" is stored as "title". "_sharealbum" is read as a boolean instead of the
      * raw value. Only the in-memory model changes; nothing is saved here.
      */
-    public void changeProps(CMSAssetModel sphere, Map<String, Object> params ) throws WebOSBOException {
-        if (sphere == null || CollectionUtils.isEmpty( params )){
+    public void changeProps(CMSAssetModel asset, Map<String, Object> params ) throws WebOSBOException {
+        if (asset == null || CollectionUtils.isEmpty( params )){
             return;
         }
         for (String key : params.keySet()){
             if (key.startsWith( "_" )){
-                if (sphere.getProps() == null){
-                    sphere.setProps( new JSONObject() );
+                if (asset.getProps() == null){
+                    asset.setProps( new JSONObject() );
                 }
                 if ("_sharealbum".equalsIgnoreCase( key )){
-                    sphere.getProps().put( key.substring( 1 ), XParamUtils.getBoolean( key, params ));
+                    asset.getProps().put( key.substring( 1 ), XParamUtils.getBoolean( key, params ));
                 }else {
-                    sphere.getProps().put( key.substring( 1 ), params.get(key ));
+                    asset.getProps().put( key.substring( 1 ), params.get(key ));
                 }
             }
         }
@@ -201,16 +200,16 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
     }
     
     public CMSBinaryModel loadAssetByCode(CMSBinaryModel model, OutputStream os) throws WebOSBOException {
-       return (CMSBinaryModel )getFileBO().getLast( model, os );
+       return getFileBO().getLast( model, os );
     }
     
     public CMSBinaryModel loadAssetByID(String code, File os) throws WebOSBOException {
-        return (CMSBinaryModel )getFileBO().getLast( code, os );
+        return getFileBO().getLast( code, os );
        
      }
     
     public CMSBinaryModel loadAssetByID(String code, OutputStream os) throws WebOSBOException {
-        return (CMSBinaryModel )getFileBO().getLast( code, os );
+        return getFileBO().getLast( code, os );
         
      }
     
@@ -355,9 +354,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
             query.field( "category" ).equal( category );
         }
         
-        SearchDTO<CMSAssetModel> icones = super.query( (QueryImpl)query);
-        
-        return icones;
+        return super.query( (QueryImpl)query);
     }
 
     public List<String> assetCategory(String uuid,  String firm,  String author, String type, String language) throws WebOSBOException {
@@ -379,8 +376,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
     }
     public SearchDTO<CMSAssetModel> queryCategory(String uuid,  List<String> firms,   String author, String type, String language, String exclude) throws WebOSBOException {
         QueryImpl<JSONDB> query = builderQueryCategory( uuid, firms, author, type, language, exclude );
-        SearchDTO<CMSAssetModel> result = super.query( query );
-        return result;
+        return super.query( query );
     }
     
     /**
@@ -443,8 +439,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
         if (limit > 0){
             query.limit( limit );
         }
-        SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)query );
-        return children;
+        return getFileBO().query( (QueryImpl)query );
     }
     
     /**
@@ -464,8 +459,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
        if (limit > 0){
            query.limit( limit );
        }
-       SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)query );
-       return children;
+       return getFileBO().query( (QueryImpl)query );
    }
 
     public SearchDTO<CMSBinaryModel> queryAsset(String uuid, String firm, String search, String category, String asset,
@@ -499,8 +493,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
        if (limit > 0){
            query.limit( limit );
        }
-       SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)query );
-       return children;
+       return getFileBO().query( (QueryImpl)query );
     }
 
 // PUB front-end
@@ -540,8 +533,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
         if (limit > 0){
             queryChildren.limit( limit );
         }
-        SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)queryChildren );
-        return children;
+        return getFileBO().query( (QueryImpl)queryChildren );
      }
     /**
      * Offset is applied even when it is 0. Results are ordered by ascending position, then by
@@ -567,8 +559,7 @@ public abstract class CMSAssetManagerAbstraction extends MagicContentBO<CMSAsset
        if (limit > 0){
            queryChildren.limit( limit );
        }
-       SearchDTO<CMSBinaryModel> children = getFileBO().query( (QueryImpl)queryChildren );
-       return children;
+       return getFileBO().query( (QueryImpl)queryChildren );
     }
     
     

@@ -445,14 +445,14 @@ public class CMSItemBO extends
      * @param uuid
      * @param site
      * @param firm
-     * @param notIn
+     * @param status
      * @return
      * @throws WebOSBOException
      */
-    public CMSItemModel load(final String uuid, String site, String firm, String notIn) throws WebOSBOException {
-        List<String> newIn = new ArrayList<>();
-        newIn.add(notIn);
-        return load(uuid, site, firm, newIn);
+    public CMSItemModel load(final String uuid, String site, String firm, String status) throws WebOSBOException {
+        List<String> statuses = new ArrayList<>();
+        statuses.add(status);
+        return load(uuid, site, firm, statuses);
     }
 
     /**
@@ -461,14 +461,14 @@ public class CMSItemBO extends
      * @param uuid
      * @param site
      * @param firm
-     * @param notIn
+     * @param statuses
      * @return
      * @throws WebOSBOException
      */
-    public CMSItemModel load(final String uuid, String site, String firm, List<String> notIn) throws WebOSBOException {
+    public CMSItemModel load(final String uuid, String site, String firm, List<String> statuses) throws WebOSBOException {
         QueryImpl query = new QueryImpl();
         query.field("_id").equal(BaseDBStore.getId(uuid));
-        query.field("status").in(notIn);
+        query.field("status").in(statuses);
         if (StringUtils.hasLength(firm)) {
             query.field("firm").equal(firm);
         }
@@ -1612,7 +1612,7 @@ public class CMSItemBO extends
             }
             // This second query reloads full models by id only, without the ordering, paging or
             // field exclusions above.
-            return super.query((QueryImpl) new QueryImpl().field("_id").in(uuids));
+            return super.query(new QueryImpl().field("_id").in(uuids));
         }
         return null;
     }
@@ -1796,19 +1796,19 @@ public class CMSItemBO extends
 
     // Clears this node's cache, then broadcasts the same firm, uuid and page URL so other nodes
     // clear theirs in broadcast. Example: uuid "abc" with page URL "/news/x" sends "abc,/news/x".
-    public void cacheClear(final CMSItemModel items) {
-        cacheRemove(items.getFirm());
-        CMSItemUtils.removeContent(items.getUuid());
-        if (StringUtils.hasLength(items.getPageUrl())) {
-            CMSItemUtils.removeContent(items.getFirm(), items.getPageUrl());
+    public void cacheClear(final CMSItemModel item) {
+        cacheRemove(item.getFirm());
+        CMSItemUtils.removeContent(item.getUuid());
+        if (StringUtils.hasLength(item.getPageUrl())) {
+            CMSItemUtils.removeContent(item.getFirm(), item.getPageUrl());
         }
         final ContextReloadMessage reloadMsg = new ContextReloadMessage();
         reloadMsg.setContextID("CMS-CACHE-RECENTLY-");
-        reloadMsg.setOrganID(items.getFirm());
-        if (StringUtils.hasLength(items.getPageUrl())) {
-            reloadMsg.setNewOrganID(items.getUuid() + "," + items.getPageUrl());
+        reloadMsg.setOrganID(item.getFirm());
+        if (StringUtils.hasLength(item.getPageUrl())) {
+            reloadMsg.setNewOrganID(item.getUuid() + "," + item.getPageUrl());
         } else {
-            reloadMsg.setNewOrganID(items.getUuid());
+            reloadMsg.setNewOrganID(item.getUuid());
         }
         MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage(CMSItemBO.class, reloadMsg));
     }
@@ -1830,12 +1830,12 @@ public class CMSItemBO extends
     public void cacheRemove(String firm) {
         if (WebContentManager.INSTANCE.cache().cacheSize() > 0) {
             final String prefix = CMSCategoryBO.cachePrefix(firm);
-            for (String _across : (Set<String>) (Set) WebContentManager.INSTANCE.cache().getKeys()) {
-                if (_across.startsWith("CMS-CACHE-RECENTLY-" + prefix + "/")
-                        || _across.startsWith("CMS-CACHE-HOTNEWS-" + prefix + "/")
-                        || _across.startsWith("CMS-CACHE-FASTNEWS-" + prefix + "/")
-                        || _across.startsWith("CMS-CACHE-SHARE-REVIEWED-" + prefix + "/")) {
-                    WebContentManager.INSTANCE.cache().removeItem(_across);
+            for (String key : (Set<String>) (Set) WebContentManager.INSTANCE.cache().getKeys()) {
+                if (key.startsWith("CMS-CACHE-RECENTLY-" + prefix + "/")
+                        || key.startsWith("CMS-CACHE-HOTNEWS-" + prefix + "/")
+                        || key.startsWith("CMS-CACHE-FASTNEWS-" + prefix + "/")
+                        || key.startsWith("CMS-CACHE-SHARE-REVIEWED-" + prefix + "/")) {
+                    WebContentManager.INSTANCE.cache().removeItem(key);
                 }
             }
         }

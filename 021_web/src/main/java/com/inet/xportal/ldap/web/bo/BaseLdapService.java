@@ -118,8 +118,7 @@ public abstract class BaseLdapService {
         logger.debug("Load DirOperatorContext ..");
         DirOperatorContext context = new DirOperatorContext(src);
         logger.debug("Load LdapTemplate ..");
-        LdapTemplate tpl = new LdapTemplate(context, new DefaultNamingExceptionTranslator(), true, true);
-        return tpl;
+        return new LdapTemplate(context, new DefaultNamingExceptionTranslator(), true, true);
     }
     protected LdapAuthenticateManager getLdapAuthenticateManager() throws Exception {
         return new LdapAuthenticateManager(getLdapTemplate(), "ou=common");
@@ -159,9 +158,9 @@ public abstract class BaseLdapService {
         return lom;
     }
     protected LdapGroupManager getLdapGroupManager() throws Exception {
-        LdapGroupManagerSupport lom = new LdapGroupManagerSupport(getLdapTemplate(), getLdapUserManager(), getLotusLdapAccountManager(), "ou=org");
-        lom.setParentRdn("groups");
-        return lom;
+        LdapGroupManagerSupport lgm = new LdapGroupManagerSupport(getLdapTemplate(), getLdapUserManager(), getLotusLdapAccountManager(), "ou=org");
+        lgm.setParentRdn("groups");
+        return lgm;
     }
     protected LdapOrganizationStructure getLdapOrganizationGroup() throws Exception {
         return new LdapOrganizationStructure("groups");

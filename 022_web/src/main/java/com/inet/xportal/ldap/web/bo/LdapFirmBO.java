@@ -632,9 +632,9 @@ public class LdapFirmBO extends BaseLdapService {
 			ldapEmailSync.setDomain(domain);
 			ldapEmailSync.setEmail(mailAcc.getEmail());
 			ldapEmailSync.setFullname(mailAcc.getFullName());
-			final LDAPSyncEmailBO accMng = (LDAPSyncEmailBO) WebContext.INSTANCE.cache()
+			final LDAPSyncEmailBO emailBO = (LDAPSyncEmailBO) WebContext.INSTANCE.cache()
 					.getBean(LDAPSyncEmailBO.class);
-			accMng.synchEmail(ldapEmailSync);
+			emailBO.synchEmail(ldapEmailSync);
 			user.copyOthers(mailAcc);
 			return user;
 		} catch (Throwable e) {
@@ -891,8 +891,8 @@ public class LdapFirmBO extends BaseLdapService {
 					mailManager.deleteByUserName(username);
 				}
 
-			} catch (Throwable me) {
-				logger.warn("Fail to remove email of {} account", username, me);
+			} catch (Throwable e) {
+				logger.warn("Fail to remove email of {} account", username, e);
 			}
 
 			if (deleteAccount) {
@@ -902,8 +902,8 @@ public class LdapFirmBO extends BaseLdapService {
 					if (ldapAccountManager != null) {
 						ldapAccountManager.deleteByName(username, false);
 					}
-				} catch (Throwable me) {
-					logger.warn("Fail to remove {} account", username, me);
+				} catch (Throwable e) {
+					logger.warn("Fail to remove {} account", username, e);
 				}
 
 			}

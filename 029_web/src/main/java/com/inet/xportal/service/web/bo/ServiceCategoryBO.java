@@ -127,9 +127,8 @@ public class ServiceCategoryBO extends MagicContentBO<ServiceCategoryModel> impl
      */
     public SearchDTO<ServiceCategoryModel> queryBySite(String site) throws WebOSBOException {
         try {
-            QueryImpl query = (QueryImpl) new QueryImpl().field("site").equal(site);
-            SearchDTO<ServiceCategoryModel> dtos = query(query);
-            return dtos;
+            QueryImpl query = new QueryImpl().field("site").equal(site);
+            return query(query);
         } catch (ApplicationServerException e) {
             logger.error("error while query data.", e);
             throw new WebOSBOException("error while query data.", e);
@@ -147,7 +146,7 @@ public class ServiceCategoryBO extends MagicContentBO<ServiceCategoryModel> impl
      */
     public ServiceCategoryModel load(String site, String prefix, String name) throws WebOSBOException {
         try {
-            QueryImpl query = (QueryImpl) new QueryImpl().field("site").equal(site);
+            QueryImpl query = new QueryImpl().field("site").equal(site);
             query.field("prefix").equal(prefix);
             query.field("name").equal(name);
 

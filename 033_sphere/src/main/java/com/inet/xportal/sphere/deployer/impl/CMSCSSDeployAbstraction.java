@@ -52,7 +52,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 
 	@Override
 	public FileInfoModel load(String prefix, String uuid) {
-		return (FileInfoModel) binaryBO.load(uuid);
+		return binaryBO.load(uuid);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 				time = ConfigureLoader.INSTANCE.getFsHandler().getModified(getModuleResource(key));
 			}
 		} else {
-			time = (Long) versions.get(key);
+			time = versions.get(key);
 		}
 		// keep the cache version in sync with the latest one
 		if (WebContext.INSTANCE.cache().getVersion() != time) {
@@ -82,29 +82,29 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 	 * Writes the package files only when static content is local and the StaticVersionBO reports a
 	 * reload is due for this version.
 	 */
-	public void localStaticBuilder(String prefix, String forwarder) {
+	public void localStaticBuilder(String prefix, String module) {
 		if (localStatic()) {
-			StaticVersionBO asserVersionService = (StaticVersionBO) WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
-			long version = getModified(forwarder);
+			StaticVersionBO asserVersionService = WebContext.INSTANCE.cache().getBean(StaticVersionBO.class);
+			long version = getModified(module);
 			// reload the origin
-			if (asserVersionService.reloadStaticContent(forwarder, version)) {
+			if (asserVersionService.reloadStaticContent(module, version)) {
 
 				// web-deploy and locale allowed
 				if (WebContext.INSTANCE.cache().isWebdeploy() &&
-						new File(WebContext.INSTANCE.cache().getStaticPath(), FileUtil.pathBuilder(getHandleName(), new String[]{forwarder})).exists()){
-					// Under web-deploy an existing folder for this forwarder is kept as is and
+						new File(WebContext.INSTANCE.cache().getStaticPath(), FileUtil.pathBuilder(getHandleName(), new String[]{module})).exists()){
+					// Under web-deploy an existing folder for this module is kept as is and
 					// nothing is rewritten.
 					return;
 				}
 
 				// save into static folder
-				CMSPackage plugin = this.packageBO.loadByName(forwarder);
+				CMSPackage plugin = this.packageBO.loadByName(module);
 				SearchDTO searchDTO = plugin == null ? null : binaryBO.queryByPlugin(plugin.getUuid(), getHandleName());
 				if (searchDTO != null && searchDTO.getTotal() > 0) {
-					for (FileInfoModel temp : (List<FileInfoModel>) (List) searchDTO.getItems()) {
-						// Each file is stored as <handle>/<forwarder>/<uuid>.css, named by binary
+					for (FileInfoModel temp : (List<FileInfoModel>) searchDTO.getItems()) {
+						// Each file is stored as <handle>/<module>/<uuid>.css, named by binary
 						// id rather than original name.
-						String saveAs = FileUtil.pathBuilder(this.getHandleName(), new String[]{forwarder, temp.getUuid() + ".css"});
+						String saveAs = FileUtil.pathBuilder(this.getHandleName(), new String[]{module, temp.getUuid() + ".css"});
 						String[] source = ResourceArchive.makeDir(WebContext.INSTANCE.cache().getStaticPath(), saveAs);
 						logger.debug("Static resource {} is saved",saveAs);
 						FileOutputStream os = null;
@@ -119,7 +119,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 									resourceName = resourceName.substring(0, resourceName.length() - ".css".length());
 								}
 								// store css items to css manager
-								CSSItemDTO cssItem = new CSSItemDTO(temp.getUuid(), resourceName, forwarder,  "screen", prefix, saveAs);
+								CSSItemDTO cssItem = new CSSItemDTO(temp.getUuid(), resourceName, module,  "screen", prefix, saveAs);
 								CSSManager.INSTANCE.cache(remoteCache()).setItem(cssItem.getUuid(),cssItem);
 							}
 						} catch (Throwable ex) {
@@ -148,7 +148,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 
 
 		if (StringUtils.hasLength(plugin)) {
-			CMSPackage resource = (CMSPackage) this.packageBO.load(plugin);
+			CMSPackage resource = this.packageBO.load(plugin);
 			if (resource != null && (!validAll || deployEnabled(resource))) {
 				SearchDTO fileInfoSearch = binaryBO.queryByPlugin(resource.getUuid(), getHandleName());
 				ZipModule.mapBuilder(resourceMap, resource, fileInfoSearch,".css");
@@ -159,7 +159,7 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 			if (packageSearch != null && packageSearch.getTotal() > 0) {
 				// validate with modulate name
 				logger.debug("Add more from default resource module..");
-				for (CMSPackage res : (List<CMSPackage>) (List) packageSearch.getItems()) {
+				for (CMSPackage res : (List<CMSPackage>) packageSearch.getItems()) {
 					if (!validAll || deployEnabled(res)) {
 						SearchDTO fileInfoSearch = binaryBO.queryByPlugin(res.getUuid(), getHandleName());
 						ZipModule.mapBuilder(resourceMap, res, fileInfoSearch,".css");
@@ -175,13 +175,13 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 	 *
 	 * @param context
 	 * @param dataKey
-	 * @param scope
-	 * @param device
+	 * @param site
+	 * @param module
 	 * @param plugin
 	 * @param content
 	 * @return
 	 */
-	protected String[] update(ServletContext context, String dataKey, String scope, String device, String plugin, String content) {
+	protected String[] update(ServletContext context, String dataKey, String site, String module, String plugin, String content) {
 		// A dataKey starting with "[" loses its first three characters before the lookup.
 		if (StringUtils.hasLength(dataKey) && dataKey.startsWith("[")){
 			dataKey = dataKey.substring(3);
@@ -189,8 +189,8 @@ public abstract class CMSCSSDeployAbstraction extends DefaultThemeDeployHandler 
 		// deploying remote CSS
 		if ("INETCLOUD-REQUESTED".equals(content) && StringUtils.hasLength(dataKey)){
 			// load from Binary BO
-			logger.debug("The CSS name is {} of module {}", plugin, device);
-			FileInfoModel fileInfo = load(scope, dataKey);
+			logger.debug("The CSS name is {} of module {}", plugin, module);
+			FileInfoModel fileInfo = load(site, dataKey);
 			if (fileInfo != null){
 				// fetch data to string
 				ByteArrayOutputStream bos = null;

@@ -130,42 +130,42 @@ public class DesignPageMagicHandler {
 		}
 		
 		// action
-		String action2=StringUtils.hasLength(pCtx.getAction())?pCtx.getAction():md.getAction();		
-		logger.debug(String.format("Page action class %s",action2));
+		String actionClass=StringUtils.hasLength(pCtx.getAction())?pCtx.getAction():md.getAction();		
+		logger.debug(String.format("Page action class %s",actionClass));
 		
 		// result type
 		String restype=StringUtils.hasLength(pCtx.getResult())?pCtx.getResult():md.getResult();
 
 		
-		logger.debug(String.format("page action attached: %s[uri:%s,class: %s, result: %s] ",pCtx.getUri(),pCtx.getName(),action2,restype));
+		logger.debug(String.format("page action attached: %s[uri:%s,class: %s, result: %s] ",pCtx.getUri(),pCtx.getName(),actionClass,restype));
 
 		
 		// json-mobile and json-flutter give 2 for zone html, else 1, and set the mobile flag.
 		// Other json gives 3. Non-json gives 2 for zone, else 1.
-		int  karma;
+		int  pageType;
 		boolean isMobile= false;
 		if(restype.startsWith("json")){
 			if("json-mobile".equalsIgnoreCase(restype) || "json-flutter".equalsIgnoreCase(restype)){
 				isMobile=true;
 				if("zone".equalsIgnoreCase(ctx.getHtml()))
-					karma = 2;
+					pageType = 2;
 				else
-					karma = 1;
+					pageType = 1;
 			}else{
-				karma = 3;				
+				pageType = 3;				
 			}
 		}else{
 			if("zone".equalsIgnoreCase(ctx.getHtml())){
-				karma = 2;
+				pageType = 2;
 			}else{
-				karma = 1;
+				pageType = 1;
 			}
 		}
 		
 		logger.debug("create page object :"+pCtx.getUri() + " file :" + webfile);
 		// A page already in the local cache keeps its uri, module, webfile and key. A new page
 		// takes them from the parsed context.
-		PageDTO oldPage = (PageDTO)(PageManager.INSTANCE.cache(false).getItem(context));
+		PageDTO oldPage = PageManager.INSTANCE.cache(false).getItem(context);
 		PageDTO newPage = new PageDTO(site,uuid, oldPage==null?pCtx.getUri():oldPage.getUri()
 		,true, oldPage==null?ctx.getModule():oldPage.getModule()
 		,pCtx.getParam(),oldPage==null?webfile:oldPage.getWebfile(),oldPage==null?null:oldPage.getKey()
@@ -178,7 +178,7 @@ public class DesignPageMagicHandler {
 			logger.debug("copying the dependency of data services...");
 			newPage.getDepends().addAll(ctx.getDependency());
 		}
-		newPage.setType(karma);
+		newPage.setType(pageType);
 		newPage.setContextModel(ctx.getModel());
 		// Scope 2 with page 3 gives 23. Both parts stay separable only while the cache page is 0
 		// to 9.
