@@ -54,7 +54,7 @@ public enum CloudSecurityContext {
 		return cache().realm;
 	}
 
-	public void shiroAuth(HttpServletRequest request, Subject user, String no,
+	public void shiroAuth(HttpServletRequest request, Subject subject, String userId,
 			String appkey) {
 		AuthenticationToken pwtoken = null;
 
@@ -63,17 +63,17 @@ public enum CloudSecurityContext {
 		if (cache().enabledCAS()) {
 			String host = HttpRequestUtil
 					.getFirmPrefix(new SecuredBaseWraper(request));
-			pwtoken = new OAuthToken(host, no, appkey);
-			((OAuthToken) pwtoken).setUserId(no);
+			pwtoken = new OAuthToken(host, userId, appkey);
+			((OAuthToken) pwtoken).setUserId(userId);
 			((OAuthToken) pwtoken).setPassword(new char[0]);
 		} else {
-			pwtoken = new CloudUserPasswordToken(no, "", appkey);
+			pwtoken = new CloudUserPasswordToken(userId, "", appkey);
 		}
  
 		// Any login failure, checked or not, is rethrown as UnauthorizedException with the cause
 		// kept.
 		try {
-			user.login(pwtoken);
+			subject.login(pwtoken);
 		} catch (Throwable e) {
 			throw new UnauthorizedException("Access denied!", e);
 		}
