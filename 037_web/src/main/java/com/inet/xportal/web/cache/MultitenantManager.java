@@ -19,27 +19,27 @@ public enum MultitenantManager {
     }
 
     /**
-     * Roles are cached per token as a map from user to role list. A user's list is built once per
-     * token: by the role builder when the organization restricts the user, or as an empty list
+     * Roles are cached per principal as a map from firm to role list. A firm's list is built once per
+     * principal: by the role builder when the restriction check passes, or as an empty list
      * otherwise.
      */
-    public synchronized List<String> firmRoles(String user, String token, String organId, boolean ship) {
+    public synchronized List<String> firmRoles(String firm, String principal, String appKey, boolean external) {
         HashMap<String, List<String>> roles;
-        if (multitenant().contains(token)) {
-            roles = multitenant().getItem(token);
+        if (multitenant().contains(principal)) {
+            roles = multitenant().getItem(principal);
         } else {
             roles = new HashMap<String, List<String>>();
         }
-        if (!roles.containsKey(user)) {
-            if (CloudAASService.INSTANCE.getCloudAASService().restriction(organId, user)) {
-                roles.put(user, CloudAASService.INSTANCE.getCloudAASService().multitenantRoleBuilder(token, user, ship));
+        if (!roles.containsKey(firm)) {
+            if (CloudAASService.INSTANCE.getCloudAASService().restriction(appKey, firm)) {
+                roles.put(firm, CloudAASService.INSTANCE.getCloudAASService().multitenantRoleBuilder(principal, firm, external));
             } else {
-                roles.put(user, new ArrayList<String>());
+                roles.put(firm, new ArrayList<String>());
             }
-            // The map is written back so that a newly created map is also stored under the token.
-            multitenant().setItem(token, roles);
+            // The map is written back so that a newly created map is also stored under the principal.
+            multitenant().setItem(principal, roles);
         }
-        return roles.get(user);
+        return roles.get(firm);
 
     }
 
