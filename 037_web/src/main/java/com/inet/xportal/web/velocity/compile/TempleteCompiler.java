@@ -34,13 +34,13 @@ public class TempleteCompiler {
      */
     public String pageCompile(String layout, String pageName, SiteDTO site, ServletContext context, String content) {
         logger.debug("Page {} in {} module is test compiling...", pageName, layout);
-        StringWriter boost = new StringWriter();
+        StringWriter writer = new StringWriter();
         PageParserContext dto = new PageParserContext(layout, pageName, null, site, context);
         try {
             // The rendered output is only logged; what the method reports is whether parsing
             // threw.
-            CloudParserEngine.INSTANCE.cache().parser(dto, dto.getContext(), content, boost);
-            logger.debug("compiled sucessfully {}", boost.toString());
+            CloudParserEngine.INSTANCE.cache().parser(dto, dto.getContext(), content, writer);
+            logger.debug("compiled sucessfully {}", writer.toString());
         } catch (ParseErrorException pe) {
             logger.warn("ParseErrorException:", pe);
             // Parser errors return their own message, everything else a fixed text, so null is the
@@ -52,7 +52,7 @@ public class TempleteCompiler {
         } finally {
             // Runs on every path, including both early returns, so the page context is closed even
             // after a failed compile.
-            IOUtils.closeQuietly(boost);
+            IOUtils.closeQuietly(writer);
             dto.close();
         }
         return null;
@@ -67,11 +67,11 @@ public class TempleteCompiler {
      */
     public String widgetCompile(String renderType, SiteDTO site, String content) {
         logger.debug("Widget {} is test compiling...", renderType);
-        StringWriter boost = new StringWriter();
+        StringWriter writer = new StringWriter();
         DefaultParserContext dto = new DefaultParserContext(renderType, null, site);
         try {
-            CloudParserEngine.INSTANCE.cache().parser(dto, content, boost);
-            logger.debug("compiled sucessfully {}", boost.toString());
+            CloudParserEngine.INSTANCE.cache().parser(dto, content, writer);
+            logger.debug("compiled sucessfully {}", writer.toString());
         } catch (ParseErrorException pe) {
             // Logged at debug, unlike pageCompile's warn, so widget compile failures are visible
             // only with debug logging on.
@@ -81,7 +81,7 @@ public class TempleteCompiler {
             logger.debug("Exception:", e);
             return "Unknow content format.";
         } finally {
-            IOUtils.closeQuietly(boost);
+            IOUtils.closeQuietly(writer);
         }
         return null;
     }
@@ -89,19 +89,19 @@ public class TempleteCompiler {
     /**
      * Test-compiles widget content into the given writer; returns null on success, otherwise an error message.
      * 
-     * @param boost
+     * @param writer
      * @param renderType
      * @param site
      * @param content
      */
-    public String widgetCompile(Writer boost, String renderType, SiteDTO site, String content) {
+    public String widgetCompile(Writer writer, String renderType, SiteDTO site, String content) {
         logger.debug("Widget {} is test compiling...", renderType);
         DefaultParserContext dto = new DefaultParserContext(renderType, null, site);
         try {
-            CloudParserEngine.INSTANCE.cache().parser(dto, content, boost);
+            CloudParserEngine.INSTANCE.cache().parser(dto, content, writer);
             // The caller owns this writer; it is not closed here and keeps whatever output the
             // parse produced.
-            logger.debug("compiled sucessfully {}", boost.toString());
+            logger.debug("compiled sucessfully {}", writer.toString());
             return null;
         } catch (ParseErrorException pe) {
             logger.debug("ParseErrorException:", pe);
