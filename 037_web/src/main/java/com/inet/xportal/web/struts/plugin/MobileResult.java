@@ -379,11 +379,11 @@ public class MobileResult extends StrutsResultSupport {
         return JSONUtils.toString(rootDTO);
     }
 
-    protected void writeToResponse(final HttpServletResponse writer, final String json, final boolean enableGzip)
+    protected void writeToResponse(final HttpServletResponse response, final String json, final boolean enableGzip)
             throws IOException {
         // Always sent with status 200 and no SMD. The type is the contentType field with its
         // charset suffix.
-        JSONUtil.writeJSONToResponse(new SerializationParams(writer, getEncoding(), isWrapWithComments(), json, false,
+        JSONUtil.writeJSONToResponse(new SerializationParams(response, getEncoding(), isWrapWithComments(), json, false,
                 enableGzip, noCache, HttpServletResponse.SC_OK, 0, prefix, contentType, wrapPrefix, wrapSuffix));
     }
 
