@@ -37,13 +37,13 @@ public class IdentityController implements DirectRequest {
         Subject subject = SecurityUtils.getSubject();
         if (subject != null) {
 
-            Optional<String> search = Optional.absent();
+            Optional<String> identity = Optional.absent();
             // A subject that is not authenticated must first be matched to a resource owner from
             // the request. If there is no match, the response is always a login redirect.
             if (!SecurityUtil.isAuthenticated(subject)) {
-                search = resourseOwner.search(request, time);
-                logger.debug("Search ResourceOwner {} found {}", resourseOwner, search);
-                if (!search.isPresent()) {
+                identity = resourseOwner.search(request, time);
+                logger.debug("Search ResourceOwner {} found {}", resourseOwner, identity);
+                if (!identity.isPresent()) {
                     if (CloudSecurityContext.INSTANCE.cache().enabledCAS()) {
                         // The current request is stored through setSaveRequest before the CAS
                         // redirect is built.
@@ -78,12 +78,12 @@ public class IdentityController implements DirectRequest {
             } else {
                 // An authenticated subject skips the search, and its principal is used as the
                 // identity.
-                search = Optional.of(SecurityUtil.getPrincipal());
+                identity = Optional.of(SecurityUtil.getPrincipal());
             }
-            logger.debug("Found Identity {}", search);
+            logger.debug("Found Identity {}", identity);
             // Reached only with a present identity, either found by the search or taken from the
             // principal.
-            return authorise.authorise(request, search.get());
+            return authorise.authorise(request, identity.get());
 
         } else {
             return OAuthError.unauthorizedClient("Unknown client");
