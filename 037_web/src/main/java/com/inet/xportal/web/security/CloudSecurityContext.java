@@ -283,18 +283,18 @@ public enum CloudSecurityContext {
 		 * stored as request attributes. Without an api key, SSO authentication decides.
 		 */
 		public String enabledOauth(ServletRequest request, ServletResponse response) {
-			HttpServletRequest rst = (HttpServletRequest)request;
-			String[] keys = HttpRequestUtil.requestOauth(rst, (HttpServletResponse)response);
+			HttpServletRequest httpRequest = (HttpServletRequest)request;
+			String[] keys = HttpRequestUtil.requestOauth(httpRequest, (HttpServletResponse)response);
 			if(keys != null && keys.length > 1){
 				log.debug("Oauth apiKey {} is checking...", keys[1]);
 				if(org.apache.shiro.util.StringUtils.hasLength(keys[1])){
 										
-					String clientId = CloudAASService.INSTANCE.cache().getOauthService().verification(rst, keys[1], keys[0]);
+					String clientId = CloudAASService.INSTANCE.cache().getOauthService().verification(httpRequest, keys[1], keys[0]);
 					
 					if(org.apache.shiro.util.StringUtils.hasLength(clientId)){
-						rst.setAttribute("__restful_clientid", clientId);	
-						rst.setAttribute("__restful_secretkey", keys[0]);
-						rst.setAttribute("__restful_apikey", keys[1]);
+						httpRequest.setAttribute("__restful_clientid", clientId);	
+						httpRequest.setAttribute("__restful_secretkey", keys[0]);
+						httpRequest.setAttribute("__restful_apikey", keys[1]);
 						
 						return clientId;
 					}
@@ -302,10 +302,10 @@ public enum CloudSecurityContext {
 					throw new UnauthenticatedException("The request is not authenticated!");		
 				}
 				
-				return HttpRequestUtil.requestSSOAuthentication(rst, keys[0]);
+				return HttpRequestUtil.requestSSOAuthentication(httpRequest, keys[0]);
 			}
 			
-			return HttpRequestUtil.requestSSOAuthentication(rst);
+			return HttpRequestUtil.requestSSOAuthentication(httpRequest);
 		}
 
 	
