@@ -107,25 +107,25 @@ public class RestOperatorService {
 		}
 	}
 	
-	public final void postFile(String pRestpoint,Map<String,String> pHeaders,FileDownloadAction pActionEvent){
+	public final void postFile(String pRestpoint,Map<String,String> pHeaders,FileDownloadAction pAction){
 		pHeaders = oauthRestfull(pHeaders);
-		RestEasy3Util.postFile(pActionEvent, pRestpoint, pHeaders);
+		RestEasy3Util.postFile(pAction, pRestpoint, pHeaders);
 	}
 	
-	public final void postFile(String pRestpoint,Map<String,String> pHeaders,Object pDate,FileDownloadAction pActionEvent){
+	public final void postFile(String pRestpoint,Map<String,String> pHeaders,Object pDate,FileDownloadAction pAction){
 		pHeaders = oauthRestfull(pHeaders);
-		RestEasy3Util.postFile(pActionEvent, pRestpoint, pHeaders, pDate);
+		RestEasy3Util.postFile(pAction, pRestpoint, pHeaders, pDate);
 	}
 	
-	public final void getFile(String pRestpoint,FileDownloadAction pActionEvent){
+	public final void getFile(String pRestpoint,FileDownloadAction pAction){
 		// The hook receives null, as in the body-less postFile above.
 		Map<String,String> pHeaders = oauthRestfull(null);
-		RestEasy3Util.getFile(pActionEvent, pRestpoint, pHeaders);
+		RestEasy3Util.getFile(pAction, pRestpoint, pHeaders);
 	}
 	
-	public final void getFile(String pRestpoint,Map<String,String> pHeaders,FileDownloadAction pActionEvent){
+	public final void getFile(String pRestpoint,Map<String,String> pHeaders,FileDownloadAction pAction){
 		pHeaders = oauthRestfull(pHeaders);
-		RestEasy3Util.getFile(pActionEvent, pRestpoint, pHeaders);
+		RestEasy3Util.getFile(pAction, pRestpoint, pHeaders);
 	}
 
 }
