@@ -260,11 +260,11 @@ public class BigDataAnalytics
 	 * @param con {@link SQLService#openDatabase(java.sql.Connection, int)}
 	 * @param traceId Trace Id
 	 * @param indexFiled the fulltext index fields as string filed.
-	 * @param search the content to index.
+	 * @param text the content to index.
 	 * @param data data to send to index server.
 	 */
 	@SuppressWarnings({ "static-method", "unused" })
-	public void fulltextIndex(Object con, String traceId, String indexFiled, String search, Map<String, String> data)
+	public void fulltextIndex(Object con, String traceId, String indexFiled, String text, Map<String, String> data)
 	{
 		// nothing to do
 	}
@@ -276,11 +276,11 @@ public class BigDataAnalytics
 	 * @param con {@link SQLService#openDatabase(java.sql.Connection, int)}
 	 * @param traceId Trace Id	 
 	 * @param indexFiled the fulltext index fields as string filed.
-	 * @param search the file to index.
+	 * @param file the file to index.
 	 * @param data data to send to index server.
 	 */
 	@SuppressWarnings({ "static-method", "unused" })
-	public void fulltextIndex(Object con, String traceId, String indexFiled, File search, Map<String, String> data)
+	public void fulltextIndex(Object con, String traceId, String indexFiled, File file, Map<String, String> data)
 	{
 		// nothing to do
 	}
@@ -292,11 +292,11 @@ public class BigDataAnalytics
 	 * @param con {@link SQLService#openDatabase(java.sql.Connection, int)}
 	 * @param traceId Trace Id	 
 	 * @param indexFiled the fulltext index fields as string filed.
-	 * @param search the stream to index.
+	 * @param is the stream to index.
 	 * @param data data to send to index server.
 	 */
 	@SuppressWarnings({ "static-method", "unused" })
-	public void fulltextIndex(Object con, String traceId, String indexFiled, InputStream search, Map<String, String> data)
+	public void fulltextIndex(Object con, String traceId, String indexFiled, InputStream is, Map<String, String> data)
 	{
 		// nothing to do
 	}
