@@ -57,14 +57,14 @@ public class NoSQLMessageDeployHandler extends MessageDeployHandler {
     }
 
     @Override
-    public String contentLoad(String site, String module) {
+    public String contentLoad(String module, String code) {
         // Content built from the database wins; the superclass is used only when that content is
         // empty.
-        String content = messageBO.getMsgkeyBO().resourceBuilder(site, module);
+        String content = messageBO.getMsgkeyBO().resourceBuilder(module, code);
         if (StringUtils.hasLength(content)) {
             return content;
         } else {
-            return super.contentLoad(site, module);
+            return super.contentLoad(module, code);
         }
     }
 
