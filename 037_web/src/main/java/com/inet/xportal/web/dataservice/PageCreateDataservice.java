@@ -130,12 +130,12 @@ public class PageCreateDataservice extends DataServiceMarker implements Broadcas
                 // The inject flag is set before the page event is pushed, and only when the
                 // handler returned a uuid.
                 WebContext.INSTANCE.cache().setInjectAction(true);
-                PageUpdateMessage uuidMSO = new PageUpdateMessage();
-                uuidMSO.setUuid(uuid);
-                uuidMSO.setSite(model.getSite());
-                uuidMSO.setName(model.getName());
-                uuidMSO.setModule(model.getModule());
-                eventBO.message(uuidMSO);
+                PageUpdateMessage pageMessage = new PageUpdateMessage();
+                pageMessage.setUuid(uuid);
+                pageMessage.setSite(model.getSite());
+                pageMessage.setName(model.getName());
+                pageMessage.setModule(model.getModule());
+                eventBO.message(pageMessage);
 
 
             }
