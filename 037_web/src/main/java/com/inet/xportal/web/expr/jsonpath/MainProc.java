@@ -555,9 +555,9 @@ public class MainProc
     {
         JsonPointer key = point.head();
         JsonNode knode = result().at( key );
-        String run = point.last().toString().substring( 1 ).trim();
+        String segment = point.last().toString().substring( 1 ).trim();
         if( knode.isMissingNode() || knode.isNull() ) {
-            knode = org.apache.commons.lang3.StringUtils.isNumeric( run ) ? mapper.createArrayNode() : mapper.createObjectNode();
+            knode = org.apache.commons.lang3.StringUtils.isNumeric( segment ) ? mapper.createArrayNode() : mapper.createObjectNode();
             write( key, knode );
         }
         // A parent that is neither an array nor an object leaves the value unwritten.
@@ -566,13 +566,13 @@ public class MainProc
             // A non-numeric segment under an existing array throws NumberFormatException. Padding
             // example: with size 1 and index 3, nulls are appended at 1 to 3 and position 3 is
             // then replaced.
-            int index = Integer.valueOf( run );
+            int index = Integer.valueOf( segment );
             int size = array.size();
             for( int i = size; i <= index; i++ ) array.addNull();
             array.set( index, node );
         }
         else if( knode.isObject() ) {
-            String name = construction( run, node );
+            String name = construction( segment, node );
             ((ObjectNode)knode).set( name, node );
         }
     }
