@@ -32,11 +32,11 @@ public class WidgetRemoveDataservice extends DataServiceMarker implements Broadc
 
 	@Override
 	protected WebDataService service(AbstractBaseAction pAction, Map<String, Object> m) throws WebOSBOException {
-		UUIDModel fw = pAction.getModel(UUIDModel.class);
+		UUIDModel model = pAction.getModel(UUIDModel.class);
 
 		DeployHandler dh = ConfigureLoader.INSTANCE.ini().getSiteHandler().getWidgetHandler();
 		// An empty result means nothing was removed, and the request fails below.
-		String uuid = dh.execute(pAction.getServletContext(), pAction.getSiteID(), fw.getId());
+		String uuid = dh.execute(pAction.getServletContext(), pAction.getSiteID(), model.getId());
 		if (StringUtils.hasLength(uuid)) {
 			UUIDMessage msg = new UUIDMessage(uuid, pAction.getSiteID());
 			// Cluster nodes are told first, then the same removal runs locally through broadcast.
