@@ -20,7 +20,7 @@ public interface CloudAuthenticatingService {
 	
 	public boolean restriction(String account, String appkey);
 	
-	public List<String> multitenantRoleBuilder(String service, String system, boolean newSession);
+	public List<String> multitenantRoleBuilder(String userName, String firm, boolean limited);
 
 	/**
 	 * Authenticates an account and returns its Shiro info, with failures raised as

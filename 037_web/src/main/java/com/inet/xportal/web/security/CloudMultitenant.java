@@ -5,8 +5,8 @@ import java.util.List;
 public interface CloudMultitenant {
 	
 	/**
-	 * Returns role name prefixes for an account within a system.
+	 * Returns role name prefixes for an account within a firm.
 	 */
-	public List<String> getRolePrefix(String account, String system, boolean withRoles);
+	public List<String> getRolePrefix(String account, String firm, boolean withRoles);
 
 }

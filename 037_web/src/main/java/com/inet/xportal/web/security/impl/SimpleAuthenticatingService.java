@@ -88,15 +88,15 @@ public class SimpleAuthenticatingService implements CloudAuthenticatingService {
   
   /**
    * Builder multitenant role.
-   * @param cidName Enterprise ID.
    * @param userName User account ID.
+   * @param firm Firm (enterprise) prefix.
    * @param limited It is a partner proxy access or not.
    * @return Multitenant role. If the multitenant role not set. It return a empty array.
    */
   @Override
-  public List<String> multitenantRoleBuilder(String cidName, String userName, boolean limited) {
+  public List<String> multitenantRoleBuilder(String userName, String firm, boolean limited) {
     if (roleMultitenant != null) {
-      return roleMultitenant.getRolePrefix(cidName, userName, limited);
+      return roleMultitenant.getRolePrefix(userName, firm, limited);
     }
     return new ArrayList<String>();
   }
