@@ -141,15 +141,15 @@ public class DefaultModuleProfileHandler extends DeployHandler {
      * @return [0] logo file name, [1] logo folder
      */
     public static String[] getLogoName(final String uuid, final String module) {
-        StringBuilder host = new StringBuilder();
-        host.append(buildLogoPath(uuid, module));
-        String logoName = getAvailableImage(host.toString(), module);
+        StringBuilder logoPath = new StringBuilder();
+        logoPath.append(buildLogoPath(uuid, module));
+        String logoName = getAvailableImage(logoPath.toString(), module);
         // This is the fallback when no file with any configured image extension exists; the
         // returned folder is still the module's logo folder.
         if (!StringUtils.hasLength(logoName)) {
             logoName = "deflogo.gif";
         }
-        return new String[] { logoName, host.toString() };
+        return new String[] { logoName, logoPath.toString() };
     }
 
     /**
@@ -162,15 +162,15 @@ public class DefaultModuleProfileHandler extends DeployHandler {
      * @return [0] logo file name, [1] logo folder
      */
     public static String[] getLogoName(final String uuid, final String module, final String name) {
-        StringBuilder host = new StringBuilder();
-        host.append(buildLogoPath(uuid, module));
+        StringBuilder logoPath = new StringBuilder();
+        logoPath.append(buildLogoPath(uuid, module));
         // The file is looked up as module_name plus an extension, e.g. module "crm", name "small"
         // finds "crm_small.png" when ".png" is configured; otherwise "small_deflogo.gif" is used.
-        String logoName = getAvailableImage(host.toString(), module + "_" + name);
+        String logoName = getAvailableImage(logoPath.toString(), module + "_" + name);
         if (!StringUtils.hasLength(logoName)) {
             logoName = name + ("_" + "deflogo.gif");
         }
-        return new String[] { logoName, host.toString() };
+        return new String[] { logoName, logoPath.toString() };
     }
 
     @Override
