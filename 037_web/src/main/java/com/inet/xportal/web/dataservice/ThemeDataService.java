@@ -54,10 +54,10 @@ public class ThemeDataService extends DataServiceMarker {
 						scripts.add(s);
 					}
 				} else {
-					final ScriptDTO cssbuilded = PageUtil.pathBuilder(action, s);
-					if (cssbuilded != null) {
-						if (!scripts.contains(cssbuilded)) {
-							scripts.add(cssbuilded);
+					final ScriptDTO scriptdto = PageUtil.pathBuilder(action, s);
+					if (scriptdto != null) {
+						if (!scripts.contains(scriptdto)) {
+							scripts.add(scriptdto);
 						}
 					}
 				}
