@@ -621,9 +621,9 @@ public abstract class RESTfulServiceMarker {
         return new ServerResponse(entity, status, new Headers());
     }
 
-    protected boolean matchedRoles(Subject subject, String firmSize, String firmPrefix, String[] roles) {
+    protected boolean matchedRoles(Subject subject, String sitePrefix, String firmPrefix, String[] roles) {
         // Parameter names are passed through to SecurityUtil unchanged.
-        return SecurityUtil.matchedRoles(subject, firmSize, firmPrefix, roles);
+        return SecurityUtil.matchedRoles(subject, sitePrefix, firmPrefix, roles);
     }
 
     protected boolean isPermitted(Subject subject, String[] permissions) {
