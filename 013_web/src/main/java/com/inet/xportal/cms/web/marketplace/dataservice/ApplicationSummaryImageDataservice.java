@@ -35,11 +35,11 @@ import org.apache.shiro.util.StringUtils;
 public class ApplicationSummaryImageDataservice extends ApplicationSummaryBase {
 
     @Override
-    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction download, Map<String, Object> prop) throws WebOSBOException {
+    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction abstractBaseAction, Map<String, Object> prop) throws WebOSBOException {
         String id = XParamUtils.getString("image", prop);
         if (!StringUtils.hasLength(id)) {
             logger.error("Application image ID is required.");
-            download.getViolation().add(new ViolationDTO("IMAGE_ID", "IMAGE_ID", 1, "IMAGE_ID_MISSED"));
+            abstractBaseAction.getViolation().add(new ViolationDTO("IMAGE_ID", "IMAGE_ID", 1, "IMAGE_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
         int pos = -1;
@@ -53,7 +53,7 @@ public class ApplicationSummaryImageDataservice extends ApplicationSummaryBase {
         }
         if (pos < 0) {
             logger.error("Application image ID is not found.");
-            download.getViolation().add(new ViolationDTO("IMAGE_ID", "IMAGE_ID", 1, "IMAGE_NOT_FOUND"));
+            abstractBaseAction.getViolation().add(new ViolationDTO("IMAGE_ID", "IMAGE_ID", 1, "IMAGE_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
         CMSBinaryModel cmsBinaryModel = applicationSummary.getImages().get(pos);
@@ -61,7 +61,7 @@ public class ApplicationSummaryImageDataservice extends ApplicationSummaryBase {
         // is served instead of an error.
         CMSBinaryModel binary = appBO.getBinaryBO().loadByCode(cmsBinaryModel.getCode());
         if (binary != null) {
-            return new ObjectWebDataservice(appBO.getBinaryBO().viewImage(binary, (FileDownloadAction) download));
+            return new ObjectWebDataservice(appBO.getBinaryBO().viewImage(binary, (FileDownloadAction) abstractBaseAction));
         } else {
             // Placeholder order is the file server's images/app.png, then the local static
             // /images/app.png, then an empty stream.

@@ -25,10 +25,10 @@ import javax.inject.Named;
 public class ApplicationSummaryLoadDataservice extends ApplicationSummaryBase {
 
     @Override
-    protected WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction download, Map<String, Object> prop) throws WebOSBOException {
+    protected WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction abstractBaseAction, Map<String, Object> prop) throws WebOSBOException {
         // The return value is unused. The call is made for its effect on applicationSummary, which
         // is returned next.
-        SiteMenuUtil.tabgroupAdjustment(download.getSiteID(), getCMSPrefix(cmsFirm), getLanguage(download, prop), applicationSummary, true);
+        SiteMenuUtil.tabgroupAdjustment(abstractBaseAction.getSiteID(), getCMSPrefix(cmsFirm), getLanguage(abstractBaseAction, prop), applicationSummary, true);
         return new ObjectWebDataservice(applicationSummary);
     }
 }

@@ -25,8 +25,8 @@ import javax.inject.Named;
 public class ApplicationSummaryTabDataservice extends ApplicationSummaryBase {
 
     @Override
-    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction download, Map<String, Object> prop) throws WebOSBOException {
-        SiteMenuUtil.tabgroupAdjustment(download.getSiteID(), getCMSPrefix(cmsFirm), getLanguage(download, prop), applicationSummary, true);
+    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction abstractBaseAction, Map<String, Object> prop) throws WebOSBOException {
+        SiteMenuUtil.tabgroupAdjustment(abstractBaseAction.getSiteID(), getCMSPrefix(cmsFirm), getLanguage(abstractBaseAction, prop), applicationSummary, true);
         // The elements are read after tabgroupAdjustment, so the list reflects site, prefix and
         // language.
         return new ListWebDataservice(applicationSummary.getElements());

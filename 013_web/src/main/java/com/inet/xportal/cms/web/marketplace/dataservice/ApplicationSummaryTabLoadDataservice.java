@@ -36,21 +36,21 @@ public class ApplicationSummaryTabLoadDataservice extends ApplicationSummaryBase
     private CMSItemBO itemBO;
 
     @Override
-    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction download, Map<String, Object> prop) throws WebOSBOException {
+    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction abstractBaseAction, Map<String, Object> prop) throws WebOSBOException {
         // cmsItemID is checked before the adjustment so a missing id fails without touching the
         // summary.
         String id = XParamUtils.getString("cmsItemID", prop);
         if (!StringUtils.hasLength(id)) {
             logger.error("CMSItem ID is required.");
-            download.getViolation().add(new ViolationDTO("CMSTEM_ID", "CMSTEM_ID", 1, "CMSTEM_ID_MISSED"));
+            abstractBaseAction.getViolation().add(new ViolationDTO("CMSTEM_ID", "CMSTEM_ID", 1, "CMSTEM_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
-        SiteMenuUtil.tabgroupAdjustment(download.getSiteID(), getCMSPrefix(cmsFirm), getLanguage(download, prop), applicationSummary, true);
+        SiteMenuUtil.tabgroupAdjustment(abstractBaseAction.getSiteID(), getCMSPrefix(cmsFirm), getLanguage(abstractBaseAction, prop), applicationSummary, true);
         // The elements are checked after the adjustment. An application with no tabs for this
         // context is a bad request rather than an empty item.
         if (CollectionUtils.isEmpty(applicationSummary.getElements())) {
             logger.error("There is no menu context for {} application.", applicationSummary.getName());
-            download.getViolation().add(new ViolationDTO("MENU_CONTEXT", "MENU_CONTEXT", 1, "MENU_CONTEXT_EMPTY"));
+            abstractBaseAction.getViolation().add(new ViolationDTO("MENU_CONTEXT", "MENU_CONTEXT", 1, "MENU_CONTEXT_EMPTY"));
             throw new WebOSBOException("Bad request!");
         }
 
@@ -58,7 +58,7 @@ public class ApplicationSummaryTabLoadDataservice extends ApplicationSummaryBase
         // cannot reach loadByOwner.
         for (PairValueDTO pairValueDTO : applicationSummary.getElements()) {
             if (id.equals(pairValueDTO.getUuid())) {
-                CMSItemModel itemModel = itemBO.loadByOwner(id, download.getSiteID(), getCMSPrefix(cmsFirm), getOwnerId(organizationDTO));
+                CMSItemModel itemModel = itemBO.loadByOwner(id, abstractBaseAction.getSiteID(), getCMSPrefix(cmsFirm), getOwnerId(organizationDTO));
                 if (itemModel == null) {
                     // A tab without a stored item yields an empty CMSItemModel, matching the
                     // unknown-id case below.

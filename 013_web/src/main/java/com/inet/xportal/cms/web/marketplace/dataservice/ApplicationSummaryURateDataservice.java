@@ -27,10 +27,10 @@ import javax.inject.Named;
 public class ApplicationSummaryURateDataservice extends ApplicationSummaryBase {
 
     @Override
-    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction download, Map<String, Object> prop) throws WebOSBOException {
+    protected final WebDataService service(CMSFirm cmsFirm, OrganizationDTO organizationDTO, ApplicationSummary applicationSummary, AbstractBaseAction abstractBaseAction, Map<String, Object> prop) throws WebOSBOException {
         // The rating is applied to the summary in memory first. It is then saved under the
         // summary's own uuid.
-        TabBaseUtil.UpdateRating(applicationSummary, download, prop);
+        TabBaseUtil.UpdateRating(applicationSummary, abstractBaseAction, prop);
         appBO.update(applicationSummary.getUuid(), applicationSummary);
         return new ObjectWebDataservice(applicationSummary);
     }
