@@ -92,37 +92,37 @@ public class MyDocDownloadDataservice extends MyDocAbstraction {
 			if(tmp != null && tmp.exists() && tmp.length() > 0) {
 				// This cast depends on the page request declaring FileDownloadAction as its
 				// action.
-				FileDownloadAction handler = (FileDownloadAction) action;
+				FileDownloadAction downloadAction = (FileDownloadAction) action;
 				String view = XParamUtils.getString("view", param);
 				logger.debug("Mode of content is {}", view);
 				// html5 always renders through downloadHtml5. inline serves editable mimetypes
 				// with an empty file name and falls back to html5 for the rest. Anything else is
 				// an attachment.
 				if("html5".equalsIgnoreCase(view)) {
-					downloadHtml5(handler, object, tmp);
+					downloadHtml5(downloadAction, object, tmp);
 				}
 				else if("inline".equalsIgnoreCase(view)) {
 					if(DocumentUtils.editableMimetype(object.getMimetype())) {
-						handler.setFileName(StringUtils.EMPTY_STRING);
-						handler.setContentDispostion("inline");
-						handler.setInputStream(new FileInputStream(tmp));
+						downloadAction.setFileName(StringUtils.EMPTY_STRING);
+						downloadAction.setContentDispostion("inline");
+						downloadAction.setInputStream(new FileInputStream(tmp));
 					}
 					else {
-						downloadHtml5(handler, object, tmp);
+						downloadHtml5(downloadAction, object, tmp);
 					}
 				}
 				else {//default, download that is: attachment
 					// The conversion runs on the temp file before the stream is opened on it.
 					getDocXBO().documentConvert(tmp, object);
-					handler.setFileName(object.getFile());
-					handler.setInputStream(new FileInputStream(tmp));
+					downloadAction.setFileName(object.getFile());
+					downloadAction.setInputStream(new FileInputStream(tmp));
 					logger.debug("Mimetype of file: {}", object.getMimetype());
 					// When no mimetype is stored, it is guessed from the file name's extension.
 					if(!StringUtils.hasLength(object.getMimetype())) {
-						handler.setContentType(getMimetype(object.getFile()));
+						downloadAction.setContentType(getMimetype(object.getFile()));
 					}
 					else {
-						handler.setContentType(object.getMimetype());
+						downloadAction.setContentType(object.getMimetype());
 					}
 				}
 			}
