@@ -39,8 +39,8 @@ public class DocumentPDFConvertDataservice extends Convert2PDFAbstraction<Object
      */
     @Override
     protected ObjectDocument getDocID(AbstractBaseAction action, Map<String, Object> requestParams) {
-        ObjectDocument last = super.getDocID(action, requestParams);
-        DocumentUtils.securityViewCheck(last, SecurityUtil.getPrincipal());
-        return last;
+        ObjectDocument doc = super.getDocID(action, requestParams);
+        DocumentUtils.securityViewCheck(doc, SecurityUtil.getPrincipal());
+        return doc;
     }
 }
