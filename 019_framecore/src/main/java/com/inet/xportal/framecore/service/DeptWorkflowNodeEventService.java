@@ -163,7 +163,7 @@ public class DeptWorkflowNodeEventService implements EventProvider<NodeMessage> 
             // Otherwise only the note is sent.
             if (history != null && StringUtils.hasLength(history.getUuid())) {
                 TaskHistoryBO bo = WebContext.INSTANCE.cache().getBean(TaskHistoryBO.class);
-                TaskHistory findOne = bo.load(history.getUuid());
+                TaskHistory exist = bo.load(history.getUuid());
                 //compute appoinment time
                 logger.debug("Time process {} and time unit {}", history.getTimeProcess(), history.getTimeUnit());
                 // If the process time is zero or less, the deadline step is skipped, but the
@@ -204,8 +204,8 @@ public class DeptWorkflowNodeEventService implements EventProvider<NodeMessage> 
 
                             // Roles from the stored history are copied only when the incoming
                             // history has none.
-                            if (!CollectionUtils.isEmpty(findOne.getRoles()) && CollectionUtils.isEmpty(history.getRoles())) {
-                                history.setRoles(findOne.getRoles());
+                            if (!CollectionUtils.isEmpty(exist.getRoles()) && CollectionUtils.isEmpty(history.getRoles())) {
+                                history.setRoles(exist.getRoles());
                             }
 
                             logger.debug("update history: {} with {} role(s)", history.getUuid(), history.getRoles().size());
