@@ -32,14 +32,14 @@ public class ProdTaskUIMapBO extends MagicContentBO<ProdTaskUIMap> {
 	 */
 	@Override
 	public String add(ProdTaskUIMap taskUI) throws WebOSBOException {
-		ProdTaskUIMap load = loadByProcedure(taskUI.getOrganId(),
+		ProdTaskUIMap exist = loadByProcedure(taskUI.getOrganId(),
 				taskUI.getProcedureID());
-		if (load != null) {
-			load.setTaskUI(taskUI.getTaskUI());
-			load.setGraphID(taskUI.getGraphID());
-			load.setProcedureName(taskUI.getProcedureName());
-			super.update(load.getUuid(), load);
-			return load.getUuid();
+		if (exist != null) {
+			exist.setTaskUI(taskUI.getTaskUI());
+			exist.setGraphID(taskUI.getGraphID());
+			exist.setProcedureName(taskUI.getProcedureName());
+			super.update(exist.getUuid(), exist);
+			return exist.getUuid();
 		}
 		return super.add(taskUI);
 	}

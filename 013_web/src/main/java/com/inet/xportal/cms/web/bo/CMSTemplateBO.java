@@ -32,11 +32,11 @@ public class CMSTemplateBO extends MagicContentBO<CMSTemplateModel> implements B
 		query.field("firm").equal(model.getFirm());
 		query.field("name").equal(model.getName());
 		query.field("type").equal(model.getType());
-		CMSTemplateModel load = super.load(query);
-		if (load != null) {
-			load.setMessage(model.getMessage());
-			super.update(load.getUuid(), load);
-			return load.getUuid();
+		CMSTemplateModel exist = super.load(query);
+		if (exist != null) {
+			exist.setMessage(model.getMessage());
+			super.update(exist.getUuid(), exist);
+			return exist.getUuid();
 		} else
 			return super.add(model);
 	}

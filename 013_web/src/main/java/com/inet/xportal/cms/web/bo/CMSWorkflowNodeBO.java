@@ -35,16 +35,16 @@ public class CMSWorkflowNodeBO extends MagicContentBO<CMSWorkflowNode> implement
 
 	@Override
 	public String add(CMSWorkflowNode model) throws WebOSBOException {
-		CMSWorkflowNode load = loadByCode(model.getSite(), model.getFirm(), model.getCode());
-		if (load != null) {
-			load.setBrief(model.getBrief());
-			load.setPaths(model.getPaths());
-			load.setAttribute(model.getAttribute());
-			load.setX(model.getX());
-			load.setY(model.getY());
-			load.setType(model.getType());
-			super.update(load.getUuid(), load);
-			return load.getUuid();
+		CMSWorkflowNode exist = loadByCode(model.getSite(), model.getFirm(), model.getCode());
+		if (exist != null) {
+			exist.setBrief(model.getBrief());
+			exist.setPaths(model.getPaths());
+			exist.setAttribute(model.getAttribute());
+			exist.setX(model.getX());
+			exist.setY(model.getY());
+			exist.setType(model.getType());
+			super.update(exist.getUuid(), exist);
+			return exist.getUuid();
 		} else
 			return super.add(model);
 	}
