@@ -319,47 +319,47 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
   /**
    * <p>durty.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    */
-  protected final void durty(DbConnectionImpl pool) {
+  protected final void durty(DbConnectionImpl con) {
     // Flags the connection dirty and expired so the container's close takes the dirty path. null
     // is ignored.
-    if (pool != null) {
-      pool.setDurty(true);
-      pool.setExpired(true);
-      container.close(pool);
+    if (con != null) {
+      con.setDurty(true);
+      con.setExpired(true);
+      container.close(con);
     }
   }
 
   /**
    * <p>close.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    */
-  protected final void close(DbConnectionImpl pool) {
-    if (pool != null) {
-      container.close(pool);
+  protected final void close(DbConnectionImpl con) {
+    if (con != null) {
+      container.close(con);
     }
   }
 
   /**
    * <p>aquireTx.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    * @return a {@link com.mongodb.client.ClientSession} object.
    */
-  protected final ClientSession aquireTx(DbConnectionImpl pool) {
-    return container.aquireTx(pool);
+  protected final ClientSession aquireTx(DbConnectionImpl con) {
+    return container.aquireTx(con);
   }
 
   /**
    * <p>tx.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    * @return a {@link com.inet.xportal.xdb.MongoTxAbstraction} object.
    */
-  protected final MongoTxAbstraction tx(DbConnectionImpl pool) {
-    return (MongoTxAbstraction) container.tx(pool);
+  protected final MongoTxAbstraction tx(DbConnectionImpl con) {
+    return (MongoTxAbstraction) container.tx(con);
   }
 
   /**
