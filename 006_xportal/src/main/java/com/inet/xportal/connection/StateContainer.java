@@ -107,6 +107,6 @@ public abstract class StateContainer<T, S, Tx>{
 		}
 	}
 
-	public abstract TxBase tx(T session);
+	public abstract TxBase tx(T connection);
 
 }

@@ -29,30 +29,30 @@ public abstract class MongoStateAbstraction<S extends BaseDB>
 	 * Reuses an existing wrapper, starting a transaction if none is active. Otherwise a wrapper is
 	 * created only when requestTx() is true; if not, this returns null.
 	 */
-	public ClientSession aquireTx(DbConnectionImpl cluster) {
+	public ClientSession aquireTx(DbConnectionImpl connection) {
 		synchronized(this.tx) {
-		if(this.tx.containsKey(cluster.getConfigName())) {
-			MongoTxAbstraction mtx = this.tx.get(cluster.getConfigName());
+		if(this.tx.containsKey(connection.getConfigName())) {
+			MongoTxAbstraction mtx = this.tx.get(connection.getConfigName());
 			return mtx.start();
 		}
 
 		if(requestTx()) {
-			this.tx.put(cluster.getConfigName(), new MongoDBTx(cluster.startSession(), selfClose()));
-			return this.tx.get(cluster.getConfigName()).start();
+			this.tx.put(connection.getConfigName(), new MongoDBTx(connection.startSession(), selfClose()));
+			return this.tx.get(connection.getConfigName()).start();
 		}
 		return null;
 		}
 	}
 
 	@Override
-	public TxBase tx(DbConnectionImpl cluster) {
+	public TxBase tx(DbConnectionImpl connection) {
 		// Locking the map makes check-then-put atomic, so concurrent callers share one session per
 		// config name.
 		synchronized(this.tx) {
-			if(!this.tx.containsKey(cluster.getConfigName())) {
-				this.tx.put(cluster.getConfigName(), new MongoDBTx(cluster.startSession(), selfClose()));
+			if(!this.tx.containsKey(connection.getConfigName())) {
+				this.tx.put(connection.getConfigName(), new MongoDBTx(connection.startSession(), selfClose()));
 			}
-			return this.tx.get(cluster.getConfigName());
+			return this.tx.get(connection.getConfigName());
 		}
 	}
 
