@@ -440,10 +440,10 @@ public class RecordProcessBO extends MagicContentBO<RecordProcess> {
 		}
 	}
 	
-	public RecordProcess loadByAdditional(String additionalID, String industry) throws WebOSBOException {
+	public RecordProcess loadByAdditional(String additionalID, String organId) throws WebOSBOException {
 		Query query = new QueryImpl();
 		query.field("additionalID").equal(additionalID);
-		query.field("organId").equal(industry);
+		query.field("organId").equal(organId);
 		return super.load((QueryImpl) query);
 	}
 	
