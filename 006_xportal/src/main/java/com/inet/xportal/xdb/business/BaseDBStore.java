@@ -1316,9 +1316,9 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
    * with an optional third entry naming the field that receives the found document. With no joins,
    * or no connection, the document is kept unchanged.
    */
-  private boolean lookupValue(DbConnectionImpl mongo, Document cursor, Map<String, Object> refs,
+  private boolean lookupValue(DbConnectionImpl mongo, Document doc, Map<String, Object> refs,
                               QueryImpl<?>... joinStore) {
-    logger.debug("lookupValue of {}", cursor);
+    logger.debug("lookupValue of {}", doc);
     if (joinStore != null && joinStore.length > 0) {
       if (mongo != null) {
         ClientSession clientSession = aquireTx(mongo);
@@ -1327,11 +1327,11 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
             return false;
           }
           JoinOn rml = (JoinOn) cmp;
-          if (!cursor.containsKey(rml.getOnkey()[0])) {
+          if (!doc.containsKey(rml.getOnkey()[0])) {
             return false;
           }
           logger.debug("Looking up keymap : {}", rml.getOnkey()[0]);
-          Object key = cursor.get(rml.getOnkey()[0]);
+          Object key = doc.get(rml.getOnkey()[0]);
           if (!refs.containsKey(key.toString())) {
             try {
               Document document = rml.getQueryObject();
@@ -1369,10 +1369,10 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
           // onkey entry the join only filters.
           if (rml.getOnkey().length == 3) {
             if (StringUtils.hasLength(rml.getOnkey()[2])) {
-              if (cursor.containsKey(rml.getOnkey()[2])) {
-                cursor.remove(rml.getOnkey()[2]);
+              if (doc.containsKey(rml.getOnkey()[2])) {
+                doc.remove(rml.getOnkey()[2]);
               }
-              cursor.put( rml.getOnkey()[2], lookup );
+              doc.put( rml.getOnkey()[2], lookup );
             }
           }
         }
