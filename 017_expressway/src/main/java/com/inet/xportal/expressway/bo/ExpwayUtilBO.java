@@ -103,23 +103,23 @@ public class ExpwayUtilBO
     /**
      * Get cloud path
      * 
-     * @param cloud
+     * @param cloudProfile
      * @param header
      * @return
      */
-    public final String expwayPath(FirmProfileModel cloud, Map<String, String> header)
+    public final String expwayPath(FirmProfileModel cloudProfile, Map<String, String> header)
     {
-        if (cloud != null)
+        if (cloudProfile != null)
         {
             // This writes into the caller's map, so the map must be mutable. It must also be the
             // same map later passed to the request, or the credentials are lost. Existing
             // "_apikey"/"_seckey" entries are overwritten.
-            header.put("_apikey", cloud.getCamelAPIKey());
-            header.put("_seckey", cloud.getSecretkey());
+            header.put("_apikey", cloudProfile.getCamelAPIKey());
+            header.put("_seckey", cloudProfile.getSecretkey());
         }
 
-        // The returned URL never depends on cloud. A null cloud only means no credential headers
-        // are added.
+        // The returned URL never depends on cloudProfile. A null cloudProfile only means no credential
+        // headers are added.
         return expwayCfgBO.expwayService();
     }
 
@@ -158,9 +158,9 @@ public class ExpwayUtilBO
      * 
      * @return String
      */
-    public final String expwayFramecorePath(FirmProfileModel cloud, Map<String, String> header, String path)
+    public final String expwayFramecorePath(FirmProfileModel cloudProfile, Map<String, String> header, String path)
     {
-        String url = expwayPath(cloud, header);
+        String url = expwayPath(cloudProfile, header);
         logger.debug("Get expway service path: {}", url);
         return url + (url.endsWith("/") ? "" : "/") + "framecore/" + path;
     }
@@ -186,9 +186,9 @@ public class ExpwayUtilBO
      * @param header
      * @return
      */
-    public final String expwayServicePath(FirmProfileModel cloud, Map<String, String> header, String path)
+    public final String expwayServicePath(FirmProfileModel cloudProfile, Map<String, String> header, String path)
     {
-        String url = expwayPath(cloud, header);
+        String url = expwayPath(cloudProfile, header);
         logger.debug("Get expway service path: {}", url);
         return url + (url.endsWith("/") ? "" : "/") + "ticket/" + path;
     }
