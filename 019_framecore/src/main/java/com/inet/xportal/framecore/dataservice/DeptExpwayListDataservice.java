@@ -29,7 +29,7 @@ public class DeptExpwayListDataservice extends DeptBaseAbstraction {
   private ExpwayOrganizationBO organBO;
 
   @Override
-  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subject, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
     // query() takes no filter, and its result is returned as it stands.
     return new ObjectWebDataservice(organBO.query());
   }

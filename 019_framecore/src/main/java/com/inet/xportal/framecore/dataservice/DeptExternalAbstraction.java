@@ -34,7 +34,7 @@ public abstract class DeptExternalAbstraction extends DeptBaseAbstraction {
   protected AdditionalDictionaryBO dictionaryBO;
 
   @Override
-  protected final WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subject, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+  protected final WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
     String packageID = XParamUtils.getString("package", params);
     if (!StringUtils.hasLength(packageID)) {
       logger.error("Package ID is required.");

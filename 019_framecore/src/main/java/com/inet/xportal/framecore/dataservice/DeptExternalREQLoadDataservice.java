@@ -32,7 +32,7 @@ public class DeptExternalREQLoadDataservice extends DeptBaseAbstraction {
   private AdditionalRequestBO requestBO;
 
   @Override
-  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subject, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
     // This service reads the key "packageID", while the remove service reads "package". The empty
     // default makes an absent key fail the check below.
     String packageID = XParamUtils.getString("packageID", params, "");

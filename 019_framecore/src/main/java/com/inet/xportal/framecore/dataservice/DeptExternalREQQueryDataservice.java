@@ -30,7 +30,7 @@ public class DeptExternalREQQueryDataservice extends DeptBaseAbstraction {
   private AdditionalRequestBO requestBO;
 
   @Override
-  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subject, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
     // Both filters default to an empty string, so an absent parameter reaches query() as "" rather
     // than null.
     String keyword = XParamUtils.getString("keyword", params, "");

@@ -39,7 +39,7 @@ public class DeptExternalREQRemoveAbstraction extends DeptBaseAbstraction {
   private ExpwayUtilBO utilBO;
 
   @Override
-  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subject, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+  protected WebDataService service(FirmRegisterDTO register, FirmProfileModel firm, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
     String packageID = XParamUtils.getString("package", params, "");
     if (!StringUtils.hasLength(packageID)) {
       this.logger.error("Additional package is required.");
