@@ -39,7 +39,7 @@ public class DeptExpwayAcceptedDataservice extends DeptBaseAbstraction {
 	private ExpwayOrganizationBO organBO;
 
 	@Override
-	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel module, SubFirmProfile profile,
+	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// The request is bound onto an ExpwayOrganization model, and organId must be present
 		// before anything is stored.

@@ -33,15 +33,15 @@ public class DeptExpwayAvailableDataservice extends DeptBaseAbstraction {
 	private CamelUtilBO utilBO;
 
 	/**
-	 * Lists the firms registered under the "EXPWAY-FRAME-FACTORY" key for this module. No request
+	 * Lists the firms registered under the "EXPWAY-FRAME-FACTORY" key for this firm profile. No request
 	 * parameter is read, so every caller with the role gets the same list.
 	 */
 	@Override
 	@SuppressWarnings("rawtypes")
-	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel module, SubFirmProfile profile,
+	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// Query firms of the expressway frame factory
-		List folders = utilBO.queryFirm(module, "EXPWAY-FRAME-FACTORY");
+		List folders = utilBO.queryFirm(model, "EXPWAY-FRAME-FACTORY");
 		// The result of queryFirm is wrapped without filtering or conversion.
 		return new ListWebDataservice(folders);
 	}

@@ -45,7 +45,7 @@ public class DeptExpwayUnAcceptedDataservice extends DeptBaseAbstraction {
 	 * by the organId parameter.
 	 */
 	@Override
-	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel module, SubFirmProfile profile,
+	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// Get organization ID
 		String organId = XParamUtils.getString("organId", params);

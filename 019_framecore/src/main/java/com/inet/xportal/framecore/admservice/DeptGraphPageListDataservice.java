@@ -51,7 +51,7 @@ public class DeptGraphPageListDataservice extends DeptBaseAbstraction {
 	 */
 	@Override
 	@SuppressWarnings("rawtypes")
-	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel module, SubFirmProfile profile,
+	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// Get graph ID
 		String graphId = XParamUtils.getString("graph", params);

@@ -46,14 +46,14 @@ public abstract class DeptProcedureMapAbstraction extends DeptBaseAbstraction {
 	 * task UI form details, then hands the map to the subclass.
 	 */
 	@Override
-	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel module, SubFirmProfile profile,
+	protected WebDataService service(FirmRegisterDTO firmRequest, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// Local procedures are put after the expressway ones, so a local procedure with the same
 		// ID replaces the expressway entry.
 		Map<String, ProcedureMapDTO> procedureMap = new HashMap<>();
 		
 		// Query procedures from expressway
-		SearchDTO result = utilBO.procedure(module, firmRequest.getProfileID());
+		SearchDTO result = utilBO.procedure(model, firmRequest.getProfileID());
 		if (result != null && result.getTotal() > 0) {
 			logger.debug("Found {} expway procedures", result.getTotal());
 			// The unchecked cast expects every item to be a ProcedureMaterial. The key is its
@@ -97,11 +97,11 @@ public abstract class DeptProcedureMapAbstraction extends DeptBaseAbstraction {
 		}
 
 		// Called even when every query came back empty, in which case the map is empty.
-		return service(procedureMap, firmRequest, module, profile, action, params);
+		return service(procedureMap, firmRequest, model, profile, action, params);
 	}
 
 	protected abstract WebDataService service(Map<String, ProcedureMapDTO> procedureMap, FirmRegisterDTO firmRequest,
-			FirmProfileModel module, SubFirmProfile profile, AbstractBaseAction action, Map<String, Object> params)
+			FirmProfileModel model, SubFirmProfile profile, AbstractBaseAction action, Map<String, Object> params)
 			throws WebOSBOException;
 
 	/**

@@ -32,7 +32,7 @@ public class DeptProcedureMapDataservice extends DeptProcedureMapAbstraction {
 	 */
 	@Override
 	protected WebDataService service(Map<String, ProcedureMapDTO> procedureMap, FirmRegisterDTO firmRequest,
-			FirmProfileModel module, SubFirmProfile profile, AbstractBaseAction action, Map<String, Object> params)
+			FirmProfileModel model, SubFirmProfile profile, AbstractBaseAction action, Map<String, Object> params)
 			throws WebOSBOException {
 		// Result convert
 		return new ListWebDataservice(new ArrayList<>(procedureMap.values()));
