@@ -32,8 +32,8 @@ public class EdXmlUtil {
 	/**
 	 * Thuc hien xu li file edXML
 	 * 
-	 * @param dataXChange
-	 *            the data x change
+	 * @param register
+	 *            the register of the receiving organization
 	 * @param desKService
 	 *            the des K service
 	 * @param attachment
@@ -42,7 +42,7 @@ public class EdXmlUtil {
 	 *            the logger
 	 * @return the string
 	 */
-	public static String edXMLParser(FirmRegisterDTO dataXChange, DataExchangeService desKService, File attachment,
+	public static String edXMLParser(FirmRegisterDTO register, DataExchangeService desKService, File attachment,
 			Logger logger) {
 		// Returns only "SUCCESS" or "FAIL". Each failure is logged, and none is thrown to the
 		// caller.
@@ -78,7 +78,7 @@ public class EdXmlUtil {
 		try {
 			SignerInfo signerInfo = getAuthor(header);
 			PromulgationInfo promulgation = getPromulgation(header);
-			desKService.transfer(dataXChange, sourceAddress, subject, signerInfo, promulgation, dataMetaForm,
+			desKService.transfer(register, sourceAddress, subject, signerInfo, promulgation, dataMetaForm,
 					listAttachment);
 		} catch (Throwable e) {
 			logger.warn("Transfer data fail: {}", e);
