@@ -46,7 +46,7 @@ public class DeptTicketAppointmentDataservice extends DeptBaseAbstraction {
 	
 
 	@Override
-	protected WebDataService service(FirmRegisterDTO register, FirmProfileModel domain, SubFirmProfile profile,
+	protected WebDataService service(FirmRegisterDTO register, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> validParamMap) throws WebOSBOException {
 		String procedureID = XParamUtils.getString("procedureID", validParamMap);
 		String appkgID =  XParamUtils.getString("additionalID", validParamMap);
@@ -64,7 +64,7 @@ public class DeptTicketAppointmentDataservice extends DeptBaseAbstraction {
 		}
 		int hour = 120;
 		if(StringUtils.hasLength(procedureID)){
-			ProcedureMaterial procdur = utilBO.procedureLoad(domain, register.getProfileID(), procedureID);
+			ProcedureMaterial procdur = utilBO.procedureLoad(model, register.getProfileID(), procedureID);
 			if(procdur != null){
 				if(procdur.getHours() > 0){
 					hour = procdur.getHours();

@@ -58,7 +58,7 @@ public class DeptTicketProfileDataservice extends DeptBaseAbstraction {
 	private RecordProcessBO procesBO;
 
 	@Override
-	protected final WebDataService service(FirmRegisterDTO register, FirmProfileModel domain, SubFirmProfile profile,
+	protected final WebDataService service(FirmRegisterDTO register, FirmProfileModel model, SubFirmProfile profile,
 			AbstractBaseAction action, Map<String, Object> validParamMap) throws WebOSBOException {
 		String taskID = XParamUtils.getString("task", validParamMap);
 		if (!StringUtils.hasLength(taskID)) {
