@@ -95,25 +95,25 @@ public abstract class DeptRecordExpwayAbstraction extends ExpwayBridgeAbstractio
     }
 
     @Override
-    protected final List<Attachment> attachmentBuilder(AdditionalPackage dtoem, FirmRegisterDTO firmDto,
+    protected final List<Attachment> attachmentBuilder(AdditionalPackage object, FirmRegisterDTO firmDto,
             AbstractBaseAction action, Map<String, Object> webData) throws WebOSBOException {
         List<Attachment> attachments = new ArrayList<>();
         // A null or empty attachment list yields an empty list, never null.
-        if(!CollectionUtils.isEmpty(dtoem.getAttachments()))
-            this.attachmentBuilder(attachments, firmDto, dtoem.getAttachments(), action, webData);
+        if(!CollectionUtils.isEmpty(object.getAttachments()))
+            this.attachmentBuilder(attachments, firmDto, object.getAttachments(), action, webData);
         return attachments;
     }
 
     protected abstract void metaformAppended(JSONObject json, FirmRegisterDTO firmDto,
-            AdditionalPackage dtoem, TaskRequest requestInfo, AbstractBaseAction action,
+            AdditionalPackage object, TaskRequest requestInfo, AbstractBaseAction action,
             Map<String, Object> webData) throws WebOSBOException;
     
     @Override
-    protected final JSONObject metaformBuilder(AdditionalPackage dtoem, FirmRegisterDTO firmDto,
+    protected final JSONObject metaformBuilder(AdditionalPackage object, FirmRegisterDTO firmDto,
             AbstractBaseAction action, Map<String, Object> webData) throws WebOSBOException {
         // The metaform starts from the package's stored request data.
-        JSONObject json = JSONObject.fromObject(dtoem.getRequestData());
-        metaformAppended(json, firmDto, dtoem, requestInfo, action, webData);
+        JSONObject json = JSONObject.fromObject(object.getRequestData());
+        metaformAppended(json, firmDto, object, requestInfo, action, webData);
         // Both keys are removed after the subclass hook, so the hook cannot set them. They come
         // back only from requestInfo and the caller's organisation.
         if(json.has("taskRequestID"))
@@ -128,18 +128,18 @@ public abstract class DeptRecordExpwayAbstraction extends ExpwayBridgeAbstractio
     }
 
     @Override
-    protected final String getSubject(AdditionalPackage dtoem, AbstractBaseAction action, Map<String, Object> webData) throws WebOSBOException {
+    protected final String getSubject(AdditionalPackage object, AbstractBaseAction action, Map<String, Object> webData) throws WebOSBOException {
         // A non-empty "subject" parameter overrides the package's own subject.
         String subject = XParamUtils.getString("subject", webData);
         if(StringUtils.hasLength(subject))
             return subject;
         else
-            return dtoem.getSubject();
+            return object.getSubject();
     }
 
     @Override
     protected final WebDataService service(FirmRegisterDTO firmDto, List<Organization> organizaionSend,
-            AdditionalPackage dtoem, AbstractBaseAction action, Map<String, Object> webData) throws WebOSBOException {
+            AdditionalPackage object, AbstractBaseAction action, Map<String, Object> webData) throws WebOSBOException {
         // Receivers not yet on the task request are appended to its external data. The request is
         // saved once, and only if something was appended.
         if(requestInfo != null && !CollectionUtils.isEmpty(organizaionSend)){
@@ -155,8 +155,8 @@ public abstract class DeptRecordExpwayAbstraction extends ExpwayBridgeAbstractio
                 requestBO.update(requestInfo.getUuid(), requestInfo);
         }
         // notifyUpdate runs whether or not the request was changed or requestInfo is set.
-        notifyUpdate(firmDto, organizaionSend, dtoem, action, webData);
-        return new ObjectWebDataservice(dtoem);
+        notifyUpdate(firmDto, organizaionSend, object, action, webData);
+        return new ObjectWebDataservice(object);
     }
     
     private JSONObject toJSON(Organization organ){

@@ -28,7 +28,7 @@ public class DeptRecordExpwayDataservice extends DeptRecordExpwayAbstraction {
 
     // The hook adds nothing, and the base class sets the two reply keys afterwards anyway.
     @Override
-    protected void metaformAppended(JSONObject json, FirmRegisterDTO firmDto, AdditionalPackage dtoem,
+    protected void metaformAppended(JSONObject json, FirmRegisterDTO firmDto, AdditionalPackage object,
             TaskRequest requestInfo, AbstractBaseAction action,
             Map<String, Object> webData) throws WebOSBOException {
         /**
