@@ -48,7 +48,7 @@ public abstract class DeptRptTemplateAbstraction extends ReportAbstractionDatase
 		return XParamUtils.getString("subfirmID", parameters, super.reportSiteID(action, parameters));
 	}
 
-	protected abstract WebDataService service(SiteDataModel module, SubFirmProfile profile, AbstractBaseAction action,
+	protected abstract WebDataService service(SiteDataModel site, SubFirmProfile profile, AbstractBaseAction action,
 			Map<String, Object> parameters) throws WebOSBOException;
 
 	/**
@@ -63,14 +63,14 @@ public abstract class DeptRptTemplateAbstraction extends ReportAbstractionDatase
 	 */
 	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> parameters)
 			throws WebOSBOException {
-		SiteDataModel module = siteBO.load(action.getSiteID());
+		SiteDataModel site = siteBO.load(action.getSiteID());
 		SubFirmProfile profile = loadSubFirmProfile(action, parameters);
 		// A caller who is not a member of any sub-firm gets the site's own uuid as subfirmID.
 		if (profile == null)
-			action.getRequestParams().put("subfirmID", module.getUuid());
+			action.getRequestParams().put("subfirmID", site.getUuid());
 		else
 			action.getRequestParams().put("subfirmID", profile.getUuid());
 		// The profile passed on may be null.
-		return service(module, profile, action, parameters);
+		return service(site, profile, action, parameters);
 	}
 }

@@ -27,7 +27,7 @@ public class DeptRptTemplateDataservice extends DeptRptTemplateAbstraction {
 	 * null.
 	 */
 	@Override
-	protected WebDataService service(SiteDataModel module, SubFirmProfile profile, AbstractBaseAction action,
+	protected WebDataService service(SiteDataModel site, SubFirmProfile profile, AbstractBaseAction action,
 			Map<String, Object> parameters) throws WebOSBOException {
 		return queryReport(action, parameters);
 	}

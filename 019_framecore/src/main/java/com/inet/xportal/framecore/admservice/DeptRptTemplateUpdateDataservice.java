@@ -23,7 +23,7 @@ import javax.inject.Named;
 public class DeptRptTemplateUpdateDataservice extends DeptRptTemplateAbstraction {
 
 	@Override
-	protected WebDataService service(SiteDataModel module, SubFirmProfile profile, AbstractBaseAction action,
+	protected WebDataService service(SiteDataModel site, SubFirmProfile profile, AbstractBaseAction action,
 			Map<String, Object> parameters) throws WebOSBOException {
 		// The page request declares FileUploadAction as its action, and this cast relies on it.
 		// Any other action type would throw ClassCastException.
