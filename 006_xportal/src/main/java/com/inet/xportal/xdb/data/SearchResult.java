@@ -25,24 +25,24 @@ public class SearchResult<T extends Document> extends MongoDbObject {
 
     protected final BaseDbConvertor<T> converter;
 
-    public SearchResult(BaseDbConvertor<T> converter, BasicDBList cursor) {
+    public SearchResult(BaseDbConvertor<T> converter, BasicDBList list) {
         // Without an explicit total, the list size is used, and 0 for a null list.
-        this( converter, cursor == null ? 0 : cursor.size(), cursor );
+        this( converter, list == null ? 0 : list.size(), list );
     }
 
     /**
      * @param totalValue
-     * @param cursor
+     * @param list
      */
-    public SearchResult(BaseDbConvertor<T> converter, int totalValue, BasicDBList cursor) {
+    public SearchResult(BaseDbConvertor<T> converter, int totalValue, BasicDBList list) {
         this.converter = converter;
         put( "total", totalValue );
         logger.debug( "Total : {}", totalValue );
 
         List<T> lst = new ArrayList<>();
-        if( cursor != null && !cursor.isEmpty() ) {
-            logger.debug( "Data size: {}", cursor.size() );
-            cursor.forEach( (item) -> {
+        if( list != null && !list.isEmpty() ) {
+            logger.debug( "Data size: {}", list.size() );
+            list.forEach( (item) -> {
                 Document doc;
                 // Elements that are neither Document nor BasicDBObject fail here with a
                 // ClassCastException.
