@@ -77,10 +77,10 @@ public abstract class DeptTaskRuleAbstracttion extends AdditionalService {
 	/**
 	 * 更新檔案資訊，可以多次覆蓋
 	 * @param organID 單位代碼
-	 * @param context 檔案業務物件
+	 * @param fileBO 檔案業務物件
 	 * @param file 檔案資訊
 	 */
-	protected final void binaryUpdate(String organID, AbstractBaseFileBO<FileDTO> context, FileAttachment file) {
+	protected final void binaryUpdate(String organID, AbstractBaseFileBO<FileDTO> fileBO, FileAttachment file) {
 		// The temporary copy is named after the content ID plus ".tmp" in the system temp path.
 		File pdfFile = new File(WebContext.INSTANCE.tmpSystemPath(), file.getContentID() + ".tmp");
 		try {
@@ -91,14 +91,14 @@ public abstract class DeptTaskRuleAbstracttion extends AdditionalService {
 			if (pdfFile.exists() && pdfFile.length() > 0) {
 				// Removing by folder and filename before adding keeps one entry per filename, so
 				// repeated calls overwrite.
-				context.removeByFolder(organID, file.getFilename());
+				fileBO.removeByFolder(organID, file.getFilename());
 				FileInfoModel info = new FileInfoModel();
 				info.setFolder(organID);
 				info.setFile(file.getFilename());
 				info.setFieldname(file.getFieldname());
 				info.setMimetype(file.getMimetype());
 				info.setSize(file.getSize());
-				context.add(pdfFile, info);
+				fileBO.add(pdfFile, info);
 			}
 		} catch (Throwable th) {
 			// Failures are only logged; the caller gets no signal.
