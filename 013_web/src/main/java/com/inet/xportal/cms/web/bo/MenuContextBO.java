@@ -125,8 +125,8 @@ public class MenuContextBO extends MagicContentBO<MenuContext> implements BeanIn
 		}
 	}
 
-	public void clearCache(MenuContext event) {
-		clearPrefixCache(event.getFirm());
+	public void clearCache(MenuContext context) {
+		clearPrefixCache(context.getFirm());
 	}
 
 	/**
