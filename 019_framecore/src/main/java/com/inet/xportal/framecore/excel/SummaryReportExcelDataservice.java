@@ -69,8 +69,8 @@ public class SummaryReportExcelDataservice implements ReportService {
             logger.debug("Site/subfirm ID : {} ", siteID);
             SiteDataModel site = siteBO.load(siteID);
             FirmProfileModel profile = profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain());
-            SubFirmProfileBO siteBOCache = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
-            SubFirmProfile subfirms = siteBOCache.load(siteID);
+            SubFirmProfileBO subfirmBO = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
+            SubFirmProfile subfirms = subfirmBO.load(siteID);
             // The cached subfirm profile wins when one exists. Otherwise the plain site record is
             // reported.
             if (subfirms != null)

@@ -56,8 +56,8 @@ public class TaskReportExcelDataservice implements ReportService {
             logger.debug("Site/subfirm ID : {} ", siteID);
             SiteDataModel site = siteBO.load(siteID);
             FirmProfileModel profile = profileBO.loadByDomain(site.getFirmContext(), site.getCloudDomain());
-            SubFirmProfileBO siteBOCache = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
-            SubFirmProfile subfirms = siteBOCache.load(siteID);
+            SubFirmProfileBO subfirmBO = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class);
+            SubFirmProfile subfirms = subfirmBO.load(siteID);
             // The cached subfirm profile is preferred over the plain site record.
             if (subfirms != null)
                 result.put("sitereport", subfirms);
