@@ -61,18 +61,17 @@ public abstract class BridgeBaseAbstraction extends DataServiceMarker {
     @Inject
     private ClientApplicationBO applBO;
 
-    protected final DeliveryStatus bridgeRegister(FirmProfileModel firmProfile, Map<String, String> endpoints, AbstractBaseAction action) throws WebOSBOException {
-        // The endpoints map is used for the path and as the request's second argument, where the
-        // other overload passes authen. The endpoint list in the body always comes from
-        // endpointQuery.
-        String serviceRequest = camelUtilBO.camelFirmPath(null, endpoints, "register");
+    protected final DeliveryStatus bridgeRegister(FirmProfileModel firmProfile, Map<String, String> authen, AbstractBaseAction action) throws WebOSBOException {
+        // The authen map is used for the path and as the request's second argument, as in the
+        // other overload. The endpoint list in the body always comes from endpointQuery.
+        String serviceRequest = camelUtilBO.camelFirmPath(null, authen, "register");
         logger.debug("Service request : {}", serviceRequest);
 
         try {
 
             // An empty server URL makes firmBuilder fall back to this host's IPv4 address and
             // JBoss HTTP port.
-            String json = RestEasy3Util.postJson(serviceRequest, endpoints, firmBuilder(firmProfile, clientPairKeys(firmProfile), endpointQuery(action), ""));
+            String json = RestEasy3Util.postJson(serviceRequest, authen, firmBuilder(firmProfile, clientPairKeys(firmProfile), endpointQuery(action), ""));
 
             logger.debug("Data return : {}", json);
             return (DeliveryStatus) JSONUtils.toObject(json, DeliveryStatus.class);
@@ -177,10 +176,10 @@ public abstract class BridgeBaseAbstraction extends DataServiceMarker {
         return oauthBO.loadByClientID(app.getUuid(), SecurityUtil.getPrincipal());
     }
 
-    protected abstract WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> endpoints, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException;
+    protected abstract WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> headers, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException;
 
     /**
-     * Passes an empty endpoints map; subclasses get endpoints only through the calls they make
+     * Passes an empty headers map; subclasses get endpoints only through the calls they make
      * themselves.
      */
     protected final WebDataService service(AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {

@@ -22,10 +22,10 @@ import javax.inject.Named;
 @XPortalPageRequest(uri = "camel/bridge/regverify", result = "json-xstream")
 public class BridgeRegVerifyDataservice extends BridgeBaseAbstraction {
 
-    // The endpoints and param arguments are not used here. firm is never null because
+    // The headers and param arguments are not used here. firm is never null because
     // loadFirmProfile throws first.
     @Override
-    protected WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> endpoints, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
+    protected WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> headers, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
         return new ObjectWebDataservice(camelUtilBO.registerVerify(firm));
     }
 

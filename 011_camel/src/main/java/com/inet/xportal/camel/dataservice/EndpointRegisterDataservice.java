@@ -28,7 +28,7 @@ import javax.inject.Named;
 public class EndpointRegisterDataservice extends BridgeBaseAbstraction {
 
     @Override
-    protected WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> endpoints, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
+    protected WebDataService service(SiteDataModel site, FirmProfileModel firm, Map<String, String> headers, AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
 
         // Copies the site's key pair onto the firm profile and saves it before registering.
         // Without a client application, the profile is left as it was.
@@ -41,9 +41,9 @@ public class EndpointRegisterDataservice extends BridgeBaseAbstraction {
 
         boolean reported = false;
         try {
-            // endpoints is the empty map from service(action, param). The serverUrl parameter
+            // headers is the empty map from service(action, param). The serverUrl parameter
             // chooses the address written into the endpoint contracts.
-            DeliveryStatus status = bridgeRegister(firm, endpoints, XParamUtils.getString("serverUrl", param), action);
+            DeliveryStatus status = bridgeRegister(firm, headers, XParamUtils.getString("serverUrl", param), action);
             // khong phan hoi dung. =>Bao loi khong dang ky  duoc profile.
             if (!TransactionType.SUCCESS.name().equals(status.getStatus())) {
                 logger.error("Profile is not registered");
