@@ -43,7 +43,7 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
    * documents are made per file in doUpload.
    */
   @Override
-  protected ObjectDocument loadDocument(FolderDocument document, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
+  protected ObjectDocument loadDocument(FolderDocument folder, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
     return new ObjectDocument();
   }
 
@@ -53,13 +53,13 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
    * and nothing is saved.
    */
   @Override
-  protected WebDataService biz(FolderDocument document, ObjectDocument obj, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
-    if (ownObject(document.getOwner(), SecurityUtil.getPrincipal())) {
-      return doUpload(document, XParamUtils.getBoolean("inherit", parameters, false), RightType.ALL.name(), (FileUploadAction) action, parameters);
+  protected WebDataService biz(FolderDocument folder, ObjectDocument obj, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
+    if (ownObject(folder.getOwner(), SecurityUtil.getPrincipal())) {
+      return doUpload(folder, XParamUtils.getBoolean("inherit", parameters, false), RightType.ALL.name(), (FileUploadAction) action, parameters);
     }
-    String right = DocumentUtils.getObjectRight(SecurityUtil.getPrincipal(), CollectionUtils.asList(SecurityUtil.getGroup().split(",")), document.getPermissions());
+    String right = DocumentUtils.getObjectRight(SecurityUtil.getPrincipal(), CollectionUtils.asList(SecurityUtil.getGroup().split(",")), folder.getPermissions());
     if (RightType.ALL.name().equals(right) || RightType.WRITE.name().equals(right)) {
-      return doUpload(document, XParamUtils.getBoolean("inherit", parameters, false), right, (FileUploadAction) action, parameters);
+      return doUpload(folder, XParamUtils.getBoolean("inherit", parameters, false), right, (FileUploadAction) action, parameters);
     }
     logger.error("The request is denied!");
     action.getViolation().add(new ViolationDTO("SECURITY", "SECURITY", 1, "SECURITY_MISSED"));
@@ -71,7 +71,7 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
    * zero-length entries are skipped, so the result can be shorter than the upload list, or even
    * empty.
    */
-  private WebDataService doUpload(FolderDocument document, boolean inherit, final String right, FileUploadAction action, Map<String, Object> parameters) throws WebOSBOException {
+  private WebDataService doUpload(FolderDocument folder, boolean inherit, final String right, FileUploadAction action, Map<String, Object> parameters) throws WebOSBOException {
     ObjectDocument objectDocument;
     List<ObjectDocument> result;
 
@@ -106,17 +106,17 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
         objectDocument.setMimetype(mimeType);
         objectDocument.setSize((int) fd.length());
         objectDocument.setViewType(0);
-        objectDocument.setFolder(document.getUuid());
-        objectDocument.setOwner(document.getOwner());
-        objectDocument.setOwnerName(document.getOwnerName());
+        objectDocument.setFolder(folder.getUuid());
+        objectDocument.setOwner(folder.getOwner());
+        objectDocument.setOwnerName(folder.getOwnerName());
         objectDocument.setCreator(SecurityUtil.getPrincipal());
         objectDocument.setCreatorName(SecurityUtil.getAlias());
         // With inherit, the folder's permissions are copied. Without it, an uploader who is not
         // the folder owner gets an entry carrying the right checked in biz. The owner uploading
         // without inherit adds no entry.
         if (inherit) {
-          objectDocument.setPermissions(document.getPermissions());
-        } else if (!document.getOwner().equalsIgnoreCase(SecurityUtil.getPrincipal())) {
+          objectDocument.setPermissions(folder.getPermissions());
+        } else if (!folder.getOwner().equalsIgnoreCase(SecurityUtil.getPrincipal())) {
           RightObject ro = new RightObject();
           ro.setCode(SecurityUtil.getPrincipal());
           ro.setRight(right);
@@ -127,7 +127,7 @@ public class MyDocUploadDataservice extends MyDocAbstraction { //NOSONAR
         saveDocument(fd, objectDocument);
         result.add(objectDocument);
         Map<String, String> notifyData = new HashMap<>();
-        notifyData.put("folder", document.getUuid());
+        notifyData.put("folder", folder.getUuid());
         notifyData.put("mimetype", objectDocument.getMimetype());
         notifyData.put("docID", objectDocument.getUuid());
         Map<String, String> notifyShortcut = new HashMap<>();
