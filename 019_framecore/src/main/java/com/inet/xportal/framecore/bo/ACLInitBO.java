@@ -94,11 +94,11 @@ public class ACLInitBO {
                         // workflow_admin also gets xgate_admin, and the contains check keeps
                         // reruns from adding it twice.
                         if (aclResult != null && aclResult.getItems() != null) {
-                            for (FirmACLModel action : aclResult.getItems()) {
-                                if (action.getMaps().contains("workflow_admin")
-                                        && !action.getMaps().contains("xgate_admin")) {
-                                    action.getMaps().add("xgate_admin");
-                                    aclBO.update(action.getUuid(), action);
+                            for (FirmACLModel acl : aclResult.getItems()) {
+                                if (acl.getMaps().contains("workflow_admin")
+                                        && !acl.getMaps().contains("xgate_admin")) {
+                                    acl.getMaps().add("xgate_admin");
+                                    aclBO.update(acl.getUuid(), acl);
                                 }
                             }
                         }
