@@ -275,12 +275,12 @@ public class MenuContextBO extends MagicContentBO<MenuContext> implements BeanIn
 		ensureIndex("firm,language,type,group,category");
 
 		// migrate old "root" parent references to "__root"
-		QueryImpl update = new QueryImpl();
-		update.field("attribute.referenceParent").equal("root");
-		if (super.count(update) > 0) {
+		QueryImpl query = new QueryImpl();
+		query.field("attribute.referenceParent").equal("root");
+		if (super.count(query) > 0) {
 			UpdateImpl updateTree = new UpdateImpl();
 			updateTree.set("attribute.referenceParent", "__root");
-			super.update(updateTree, update);
+			super.update(updateTree, query);
 		}
 
 	}
