@@ -81,7 +81,7 @@ public abstract class CMSMenuContexAbstraction extends AuthorContextAbstraction 
         return model;
     }
 
-    protected abstract WebDataService biz(CMSFirm firm, MenuContext link, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException;
+    protected abstract WebDataService biz(CMSFirm firm, MenuContext menu, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException;
 
     @Override
     protected final WebDataService biz(CMSFirm firm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {

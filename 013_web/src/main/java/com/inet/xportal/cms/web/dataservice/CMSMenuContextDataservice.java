@@ -41,7 +41,7 @@ public class CMSMenuContextDataservice extends CMSMenuContexAbstraction {
     }
 
     @Override
-    protected WebDataService biz(CMSFirm firm, MenuContext link, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+    protected WebDataService biz(CMSFirm firm, MenuContext menu, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         String cms = getCMSPrefix(firm);
         String language = getLanguage(action, params);
         String category = XParamUtils.getString("category", params, "");

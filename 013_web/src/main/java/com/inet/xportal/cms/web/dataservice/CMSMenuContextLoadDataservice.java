@@ -28,11 +28,11 @@ public class CMSMenuContextLoadDataservice extends CMSMenuContexAbstraction {
     }
 
     @Override
-    protected WebDataService biz(CMSFirm firm, MenuContext link, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+    protected WebDataService biz(CMSFirm firm, MenuContext menu, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         // The menu here is never null, because loadMenu throws instead. Its path is computed
         // before it is returned.
-        SiteMenuUtil.menuPath(firm, link);
-        return new ObjectWebDataservice(link);
+        SiteMenuUtil.menuPath(firm, menu);
+        return new ObjectWebDataservice(menu);
     }
 
 }
