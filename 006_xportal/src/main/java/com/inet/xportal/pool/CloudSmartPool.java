@@ -212,45 +212,45 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 	}
 
 
-	final void regionPutback(P observer){
-		if(observer != null){
+	final void regionPutback(P connection){
+		if(connection != null){
 			// An expired connection is not indexed for reuse; it goes to closeQueue instead.
-			if(!indexes.containsKey(observer.getConfigName())){
-				indexes.put(observer.getConfigName(), new ConcurrentLinkedQueue<>());
+			if(!indexes.containsKey(connection.getConfigName())){
+				indexes.put(connection.getConfigName(), new ConcurrentLinkedQueue<>());
 			}
-			observer.setBorrowed(false);
-			if(!observer.isExpired()){
-				indexes.get(observer.getConfigName()).add(observer.getKey());
+			connection.setBorrowed(false);
+			if(!connection.isExpired()){
+				indexes.get(connection.getConfigName()).add(connection.getKey());
 			}else{
-				regionDestroy(observer);
+				regionDestroy(connection);
 			}
 		}
 	}
 
-	final void regionDestroy(P observer){
-		if(observer != null){
+	final void regionDestroy(P connection){
+		if(connection != null){
 			// Marked expired first so that nothing reuses it once it leaves activeQueue.
-			observer.setExpired(true);
+			connection.setExpired(true);
 			try{
 				// invalidate also fires the removal listener, which puts the same key into
 				// closeQueue; a second put with that key just replaces it.
-				activeQueue.invalidate(observer.getKey());
+				activeQueue.invalidate(connection.getKey());
 			}catch(Throwable e){
 			}
-			closeQueue.put(observer.getKey(), observer);
+			closeQueue.put(connection.getKey(), connection);
 		}
 	}
 
 	/**
 	 * Runs from the removal listener for timeouts, explicit invalidation and replacement alike.
 	 */
-	private void expired(P observer){
-		if(observer != null){
-			observer.setExpired(true);
-			if(indexes.containsKey(observer.getConfigName())){
-				indexes.get(observer.getConfigName()).remove(observer.getKey());
+	private void expired(P connection){
+		if(connection != null){
+			connection.setExpired(true);
+			if(indexes.containsKey(connection.getConfigName())){
+				indexes.get(connection.getConfigName()).remove(connection.getKey());
 			}
-			closeQueue.put(observer.getKey(), observer);
+			closeQueue.put(connection.getKey(), connection);
 		}
 	}
 
