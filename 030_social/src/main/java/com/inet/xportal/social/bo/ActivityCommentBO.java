@@ -92,17 +92,17 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * Load activity comment by activity, comment, member when it is visible
      * @param activityId The activity ID
      * @param commentId The comment ID
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @return The ActivityComment entity, otherwise null
      * @throws WebOSBOException The exception will be thrown when query failed
      */
-    public ActivityComment load(String activityId, String commentId, String userCode, String groupCode, List<String> groups)
+    public ActivityComment load(String activityId, String commentId, String organId, String userCode, List<String> groups)
             throws WebOSBOException {
         // The visibility check runs before the load, so a hidden comment and a missing comment
         // both give null.
-        return visibleComment(commentId, activityId, userCode, groupCode, groups) ? super.load(commentId) : null;
+        return visibleComment(commentId, activityId, organId, userCode, groups) ? super.load(commentId) : null;
     }
 
     /**
@@ -182,32 +182,32 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
     /**
      * Count visible comment by activity ID
      * @param activityId The activity ID
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @return The total comment found
      * @throws WebOSBOException The exception will be thrown when count comment failed
      */
-    public long count(String activityId, String userCode, String groupCode, List<String> groups) throws WebOSBOException {
-        return visibleComment(new QueryImpl<JSONDB>().field("activityID").equal(activityId), userCode, groupCode, groups);
+    public long count(String activityId, String organId, String userCode, List<String> groups) throws WebOSBOException {
+        return visibleComment(new QueryImpl<JSONDB>().field("activityID").equal(activityId), organId, userCode, groups);
     }
 
     /**
      * Count comment by the list of activity ID
      * @param activityIDs List of activity ID
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @return Map of activity ID as key value and number of comment as value
      * @throws WebOSBOException The exception will be thrown when convert result failed
      */
     @SuppressWarnings("unchecked")
-    public Map<String, Integer> count(List<String> activityIDs, String userCode, String groupCode, List<String> groups)
+    public Map<String, Integer> count(List<String> activityIDs, String organId, String userCode, List<String> groups)
             throws WebOSBOException {
         @SuppressWarnings("rawtypes")
         Query query = (Query) new QueryImpl().field("activityID").in(activityIDs);
         query.group(GroupOperator.COUNT, new String[] { "activityID" });
-        SocialUtil.joinQueryBuilder(query, false, userCode, groupCode, groups);
+        SocialUtil.joinQueryBuilder(query, false, organId, userCode, groups);
         // The member-list lookup spec is the same in every visibility query in this class, so
         // change all of them together. Activities with no visible comment get no entry in the map,
         // not a zero.
@@ -226,8 +226,8 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
     /**
      * Search visible comments by activity
      * @param activityId The activity ID
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @param skip The offset index
      * @param batchSize The size of each offset
@@ -235,9 +235,9 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * @see SearchDTO
      * @throws WebOSBOException The exception will be thrown when find comment failed
      */
-    public SearchDTO<ActivityComment> search(String activityId, String userCode, String groupCode, List<String> groups, int skip, int batchSize)
+    public SearchDTO<ActivityComment> search(String activityId, String organId, String userCode, List<String> groups, int skip, int batchSize)
             throws WebOSBOException {
-        SocialDTO socialDTO = visibleComments(userCode, activityId, groupCode, groups, skip, batchSize);
+        SocialDTO socialDTO = visibleComments(organId, activityId, userCode, groups, skip, batchSize);
         if (!CollectionUtils.isEmpty(socialDTO.getItems())) {
             // Reloads the full comments for the visible ids of this page, sorting by "-posted"
             // again because matching by id list gives no order.
@@ -258,20 +258,20 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
     /**
      * Search the last comments by the list of activity ID
      * @param activityIDs List of activity ID
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @return SearchDTO appropriate with comment has been found
      * @see SearchDTO
      * @throws WebOSBOException The exception will be thrown when find comments failed
      */
     @SuppressWarnings("unchecked")
-    public SearchDTO<ActivityComment> search(List<String> activityIDs, String userCode, String groupCode, List<String> groups)
+    public SearchDTO<ActivityComment> search(List<String> activityIDs, String organId, String userCode, List<String> groups)
             throws WebOSBOException {
         @SuppressWarnings("rawtypes")
         Query query = ((Query) new QueryImpl().field("activityID").in(activityIDs)).group(GroupOperator.FIRST, new String[] { "uuid", "activityID", "posted" })
                 .order("-posted");
-        SocialUtil.joinQueryBuilder(query, false, userCode, groupCode, groups);
+        SocialUtil.joinQueryBuilder(query, false, organId, userCode, groups);
         SearchResult result = super.rawLookups((QueryImpl<JSONDB>)query, new String[][] { { "member-list", "policies.frcode", "frcode", "foriegn" } });
         List<ObjectId> uuids = new ArrayList<ObjectId>();
         if (result != null && result.getTotal() > 0) {
@@ -374,31 +374,31 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * Visible comment
      * @param uuid The comment ID
      * @param activityID The activity ID
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @return Whether the comment is visible or not
      * @throws WebOSBOException The exception will be thrown when check comment visible failed
      */
-    public boolean visibleComment(String uuid, String activityID, String userCode, String groupCode, List<String> groups) throws WebOSBOException {
+    public boolean visibleComment(String uuid, String activityID, String organId, String userCode, List<String> groups) throws WebOSBOException {
         // The activity filter is added as well, so a comment id paired with a different activity
         // counts as not visible.
         Query<JSONDB> query = new QueryImpl<JSONDB>().field("activityID").equal(activityID).field("_id").equal(BaseDBStore.getId(uuid));
-        return visibleComment(query, userCode, groupCode, groups) > 0;
+        return visibleComment(query, organId, userCode, groups) > 0;
     }
 
     /**
      * Visible comment
      * @param query The Query to find comments by
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @return Total ActivityComment found
      * @throws WebOSBOException The exception will be thrown when the query result is invalid
      */
-    private int visibleComment(Query<JSONDB> query, String userCode, String groupCode, List<String> groups) throws WebOSBOException {
+    private int visibleComment(Query<JSONDB> query, String organId, String userCode, List<String> groups) throws WebOSBOException {
         query.group(GroupOperator.NONE, new String[] { "_id" });
-        SocialUtil.joinQueryBuilder(query, false, userCode, groupCode, groups);
+        SocialUtil.joinQueryBuilder(query, false, organId, userCode, groups);
         // One row is enough for the single-comment check, which only tests for a result greater
         // than zero.
         query.limit(1);
@@ -409,9 +409,9 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
 
     /**
      * Get visible comment IDs by various parameters
-     * @param userCode The user code
+     * @param organId The organ ID
      * @param activityID The activity ID
-     * @param groupCode The group code
+     * @param userCode The user code
      * @param groups The accessible groups
      * @param skip The offset index
      * @param batchSize The size of each offset
@@ -419,27 +419,27 @@ public class ActivityCommentBO extends MagicContentBO<ActivityComment> implement
      * @throws WebOSBOException The exception will be thrown when get comment visible failed
      */
     @SuppressWarnings("unchecked")
-    public SocialDTO visibleComments(String userCode, String activityID, String groupCode, List<String> groups, int skip, int batchSize)
+    public SocialDTO visibleComments(String organId, String activityID, String userCode, List<String> groups, int skip, int batchSize)
             throws WebOSBOException {
         @SuppressWarnings("rawtypes")
         Query query = ((Query) new QueryImpl().field("activityID").equal(activityID)).group(new String[] { "_id", "posted" }).order("-_id.posted");
-        return visibleComments(query, userCode, groupCode, groups, skip, batchSize);
+        return visibleComments(query, organId, userCode, groups, skip, batchSize);
     }
 
     /**
      * Get visible comment IDs by various parameters
      * @param query The query to find comments by
+     * @param organId The organ ID
      * @param userCode The user code
-     * @param groupCode The group code
      * @param groups The accessible groups
      * @param skip The offset index
      * @param batchSize The size of each offset
      * @return The visible comment IDs and their total
      * @throws WebOSBOException The exception will be thrown when query comment visible result failed
      */
-    private SocialDTO visibleComments(Query<JSONDB> query, String userCode, String groupCode, List<String> groups, int skip, int batchSize)
+    private SocialDTO visibleComments(Query<JSONDB> query, String organId, String userCode, List<String> groups, int skip, int batchSize)
             throws WebOSBOException {
-        SocialUtil.joinQueryBuilder(query, false, userCode, groupCode, groups);
+        SocialUtil.joinQueryBuilder(query, false, organId, userCode, groups);
         if (skip >= 0) {
             query.offset(skip);
         }

@@ -334,10 +334,10 @@ public class ActivityStreamBO extends MagicContentBO<ActivityStream> implements
         return commentBO.publishedComments(organId, offset, limit);
     }
 
-    public long commentsCount(String organId, String application, String context, List<String> friendCodes)
+    public long commentsCount(String activityId, String organId, String userCode, List<String> friendCodes)
             throws WebOSBOException
     {
-        return commentBO.count(organId, application, context, friendCodes);
+        return commentBO.count(activityId, organId, userCode, friendCodes);
     }
 
     public Map<String, Integer> commentsCount(List<String> activityIDs, String organId, String userCode,
