@@ -13,9 +13,9 @@ public abstract class ActivityOnlineAbstraction extends BinaryOnlineAbstraction 
      * stored binary, never a temp file.
      */
     @Override
-    protected FileInfoModel loadDocument(String sessionId, String workingDir, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
-        return fileActivity(loadActivityStream(action.getOrganId(), firmDepts(action.getOrganId(), action, requestGet), workingDir, action, requestGet),
-            sessionId, null);
+    protected FileInfoModel loadDocument(String docID, String userAccess, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
+        return fileActivity(loadActivityStream(action.getOrganId(), firmDepts(action.getOrganId(), action, requestGet), userAccess, action, requestGet),
+            docID, null);
     }
 
 }

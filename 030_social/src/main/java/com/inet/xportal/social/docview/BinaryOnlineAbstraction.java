@@ -52,8 +52,8 @@ public abstract class BinaryOnlineAbstraction extends OnlineBaseAbstraction<File
      * A null tmpFile loads the stored binary by activity uuid; otherwise getLast is asked with
      * that temp file.
      */
-    protected final FileInfoModel fileActivity(SocialBase activity, String sessionId, File tmpFile) {
-        return tmpFile == null ? activityBO.getBinaryBO().load(sessionId, activity.getUuid()) : activityBO.getBinaryBO().getLast(sessionId, activity.getUuid(), tmpFile);
+    protected final FileInfoModel fileActivity(SocialBase activity, String docID, File tmpFile) {
+        return tmpFile == null ? activityBO.getBinaryBO().load(docID, activity.getUuid()) : activityBO.getBinaryBO().getLast(docID, activity.getUuid(), tmpFile);
     }
 
     protected final AbstractBaseFileBO<FileInfoModel> getfileBO() {
@@ -68,7 +68,7 @@ public abstract class BinaryOnlineAbstraction extends OnlineBaseAbstraction<File
     }
 
     @Override
-    protected final boolean permissonUpdate(FileInfoModel fileInfo, String sessionId, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
+    protected final boolean permissonUpdate(FileInfoModel fileInfo, String userAccess, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
         // Never grants update permission; final so no subclass can enable editing.
         return false;
     }
@@ -90,16 +90,16 @@ public abstract class BinaryOnlineAbstraction extends OnlineBaseAbstraction<File
      * An "activity" id takes precedence; only without it are "application" and "contextID" used,
      * and both must be present.
      */
-    protected final ActivityStream loadActivityStream(String organId, Map<String, String> depts, String workingDir, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
+    protected final ActivityStream loadActivityStream(String organId, Map<String, String> depts, String userCode, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
         ActivityStream activityStream = null;
         String activityID = XParamUtils.getString("activity", requestGet);
         if (StringUtils.hasLength(activityID)) {
-            activityStream = activityBO.loadVisible(activityID, organId, workingDir, new ArrayList<>(depts.keySet()));
+            activityStream = activityBO.loadVisible(activityID, organId, userCode, new ArrayList<>(depts.keySet()));
         } else {
             String application = XParamUtils.getString("application", requestGet);
             String contextID = XParamUtils.getString("contextID", requestGet);
             if (StringUtils.hasLength(contextID) && StringUtils.hasLength(application)) {
-                activityStream = activityBO.loadVisible(organId, workingDir, application, contextID, new ArrayList<>(depts.keySet()));
+                activityStream = activityBO.loadVisible(organId, userCode, application, contextID, new ArrayList<>(depts.keySet()));
             }
         }
 

@@ -29,12 +29,12 @@ public abstract class CommentOnlineAbstraction extends BinaryOnlineAbstraction {
     /**
      * Same as fileActivity, but through the comment binary store, keyed by comment uuid.
      */
-    protected final FileInfoModel fileComment(SocialBase comment, String sessionId, File tmpFile) {
-        return tmpFile == null ? getCommentBO().getBinaryBO().load(sessionId, comment.getUuid()) : getCommentBO().getBinaryBO().getLast(sessionId, comment.getUuid(), tmpFile);
+    protected final FileInfoModel fileComment(SocialBase comment, String docID, File tmpFile) {
+        return tmpFile == null ? getCommentBO().getBinaryBO().load(docID, comment.getUuid()) : getCommentBO().getBinaryBO().getLast(docID, comment.getUuid(), tmpFile);
     }
 
     @Override
-    protected FileInfoModel loadDocument(String sessionId, String workingDir, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
+    protected FileInfoModel loadDocument(String docID, String userAccess, AbstractBaseAction action, Map<String, Object> requestGet) throws WebOSBOException {
         // Checked first, so a missing comment id fails before any department or activity lookup.
         String commentId = XParamUtils.getString("comment", requestGet);
         if (!StringUtils.hasLength(commentId)) {
@@ -45,13 +45,13 @@ public abstract class CommentOnlineAbstraction extends BinaryOnlineAbstraction {
         Map<String, String> depts = firmDepts(action.getOrganId(), action, requestGet);
         // The activity is resolved first; its uuid and the same department scope limit which
         // comment can be loaded.
-        ActivityStream activityStream = loadActivityStream(action.getOrganId(), depts, workingDir, action, requestGet);
-        ActivityComment activityComment = getCommentBO().load(activityStream.getUuid(), commentId, action.getOrganId(), workingDir, new ArrayList<>(depts.keySet()));
+        ActivityStream activityStream = loadActivityStream(action.getOrganId(), depts, userAccess, action, requestGet);
+        ActivityComment activityComment = getCommentBO().load(activityStream.getUuid(), commentId, action.getOrganId(), userAccess, new ArrayList<>(depts.keySet()));
         if (activityComment == null) {
             logger.error("Comment {} is not found.", commentId);
             action.getViolation().add(new ViolationDTO("COMMENT_ID", "COMMENT_ID", 1, "COMMENT_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        return fileComment(activityComment, sessionId, null);
+        return fileComment(activityComment, docID, null);
     }
 }

@@ -24,7 +24,7 @@ public class CommentOnlineCloseDataservice extends CommentOnlineAbstraction {
 
     // The result of closeAction is returned unchanged, wrapped for json-xstream output.
     @Override
-    protected WebDataService service(FileInfoModel fileInfo, FileOnlineState online, String sessionId, AbstractBaseAction action, Map<String, Object> request) throws WebOSBOException {
-        return new ObjectWebDataservice(closeAction(fileInfo, online, sessionId, action, request));
+    protected WebDataService service(FileInfoModel fileInfo, FileOnlineState online, String userAccess, AbstractBaseAction action, Map<String, Object> request) throws WebOSBOException {
+        return new ObjectWebDataservice(closeAction(fileInfo, online, userAccess, action, request));
     }
 }

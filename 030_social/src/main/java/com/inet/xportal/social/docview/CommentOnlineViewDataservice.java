@@ -25,8 +25,8 @@ public class CommentOnlineViewDataservice extends CommentOnlineAbstraction {
     // Viewing stays read-only because the base class fixes viewOnly to true and permissonUpdate to
     // false.
     @Override
-    protected WebDataService service(FileInfoModel fileInfo, FileOnlineState online, String sessionId, AbstractBaseAction action, Map<String, Object> request) throws WebOSBOException {
-        return new ObjectWebDataservice(createAction(fileInfo, online, sessionId, action, request));
+    protected WebDataService service(FileInfoModel fileInfo, FileOnlineState online, String userAccess, AbstractBaseAction action, Map<String, Object> request) throws WebOSBOException {
+        return new ObjectWebDataservice(createAction(fileInfo, online, userAccess, action, request));
     }
 
 }
