@@ -24,8 +24,8 @@ public class ActivityStreamTypeDataservice extends SocialBaseAbstraction {
      * Offers a fixed list of event type names rather than one read from EventType.
      */
     @Override
-    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String activity,
-            Map<String, String> fields, String userId, AbstractBaseAction action, Map<String, Object> params)
+    protected WebDataService service(SiteDataModel site, SubFirmProfile subfirm, String organId,
+            Map<String, String> departments, String principal, AbstractBaseAction action, Map<String, Object> params)
             throws WebOSBOException {
         // Only these four names are returned, in this order; adding a type means adding it here.
         return new ListWebDataservice(Arrays.asList(

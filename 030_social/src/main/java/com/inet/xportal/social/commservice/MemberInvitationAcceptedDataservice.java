@@ -33,7 +33,7 @@ public class MemberInvitationAcceptedDataservice extends SocialBaseAbstraction
     // "member" is a required comma-separated list of inviter codes. The category defaults to "All
     // friends" when it is missing.
     @Override
-    protected WebDataService service(SiteDataModel dbModel, SubFirmProfile profile, String organID, Map<String, String> members, String creator,
+    protected WebDataService service(SiteDataModel dbModel, SubFirmProfile profile, String organId, Map<String, String> departments, String principal,
             AbstractBaseAction action, Map<String, Object> requestvalues) throws WebOSBOException {
         String member = XParamUtils.getString("member", requestvalues);
         if (!StringUtils.hasLength(member)) 
@@ -44,7 +44,7 @@ public class MemberInvitationAcceptedDataservice extends SocialBaseAbstraction
         }
         String category = XParamUtils.getString("category", requestvalues);
         if (!StringUtils.hasLength(category)) category = "All friends";
-        acceptedInvitation(creator, SecurityUtil.getAlias(), category, member);
+        acceptedInvitation(principal, SecurityUtil.getAlias(), category, member);
         return new ObjectWebDataservice("SUCCESS");
     }
     //Waiting list is list from person want to access the information from inviter

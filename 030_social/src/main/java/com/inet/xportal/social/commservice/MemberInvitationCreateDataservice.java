@@ -46,8 +46,8 @@ public class MemberInvitationCreateDataservice extends SocialBaseAbstraction {
      * isEmployee is true, nothing is stored or sent, but "SUCCESS" is still returned.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         final String member = XParamUtils.getString("member", context);
@@ -70,7 +70,7 @@ public class MemberInvitationCreateDataservice extends SocialBaseAbstraction {
             final StandByList invitation = new StandByList();
             // The notification below reads inviter and fullname back from this object, so the
             // sender shown matches what is stored.
-            invitation.setInviter(userCode);
+            invitation.setInviter(principal);
             invitation.setFullname(SecurityUtil.getAlias());
             invitation.setCompany(SocialUtil.companyName(site, subFirm));
             invitation.setCategory(category);
@@ -87,7 +87,7 @@ public class MemberInvitationCreateDataservice extends SocialBaseAbstraction {
             params.put("mredirectURL", "MOBILE_INVITATION_LIST");
             // The only recipient is the invited member. The subject is empty and no extra replacer
             // values are passed.
-            notifyMessage(action.getSiteID(), sub, action.getMultilangual(), "SOCIAL-INVITATION-NOTIFY", action.getModule(),
+            notifyMessage(action.getSiteID(), organId, action.getMultilangual(), "SOCIAL-INVITATION-NOTIFY", action.getModule(),
                     "", invitation.getInviter(), invitation.getFullname(), params, new HashMap<>(),
                     CollectionUtils.asList(member));
         }

@@ -35,8 +35,8 @@ public class MemberInvitationDataservice extends SocialBaseAbstraction {
      * on create. With count=true (default false) it returns only the count.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         // Any Throwable, including Errors, is logged and reported as PROXY_FAIL with a
@@ -45,7 +45,7 @@ public class MemberInvitationDataservice extends SocialBaseAbstraction {
             final boolean count = XParamUtils.getBoolean("count", context, false);
 
             return new ObjectWebDataservice(
-                    count ? standByBO.countByUsercode(userCode) : standByBO.queryByUsercode(userCode));
+                    count ? standByBO.countByUsercode(principal) : standByBO.queryByUsercode(principal));
         } catch (Throwable t) {
             logger.error("Proxy load fail.", t);
             action.getViolation().add(new ViolationDTO("PROXY", "PROXY", 1, "PROXY_FAIL"));

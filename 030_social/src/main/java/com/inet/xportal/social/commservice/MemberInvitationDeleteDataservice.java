@@ -34,12 +34,12 @@ public class MemberInvitationDeleteDataservice extends SocialBaseAbstraction {
     private StandByListBO standByBO;
 
     /**
-     * Removes invitations by inviter, passing the caller's userCode with the listed members. The
+     * Removes invitations by inviter, passing the caller's principal with the listed members. The
      * response is "SUCCESS" whatever was removed.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         final String member = XParamUtils.getString("member", context);
@@ -51,7 +51,7 @@ public class MemberInvitationDeleteDataservice extends SocialBaseAbstraction {
 
         // The member value is comma-separated: "a,b" gives [a, b]. Parts are not trimmed, so "a,
         // b" gives " b". A trailing comma is dropped, but ",a" yields an empty first entry.
-        standByBO.removeByInviter(userCode, Arrays.asList(member.split(",")));
+        standByBO.removeByInviter(principal, Arrays.asList(member.split(",")));
 
         return new ObjectWebDataservice("SUCCESS");
     }

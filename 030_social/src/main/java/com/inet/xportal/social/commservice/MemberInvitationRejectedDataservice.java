@@ -34,12 +34,12 @@ public class MemberInvitationRejectedDataservice extends SocialBaseAbstraction {
     private StandByListBO standByBO;
 
     /**
-     * Passes the caller's userCode first and the listed members second to rejectedInviter. It
+     * Passes the caller's principal first and the listed members second to rejectedInviter. It
      * returns "SUCCESS" regardless of how many entries matched.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         final String member = XParamUtils.getString("member", context);
@@ -51,7 +51,7 @@ public class MemberInvitationRejectedDataservice extends SocialBaseAbstraction {
 
         // The member value is comma-separated: "a,b" gives [a, b]. Parts are not trimmed, so "a,
         // b" gives " b", and ",a" yields an empty first entry.
-        standByBO.rejectedInviter(userCode, Arrays.asList(member.split(",")));
+        standByBO.rejectedInviter(principal, Arrays.asList(member.split(",")));
 
         return new ObjectWebDataservice("SUCCESS");
     }

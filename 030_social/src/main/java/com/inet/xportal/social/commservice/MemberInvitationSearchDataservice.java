@@ -41,8 +41,8 @@ public class MemberInvitationSearchDataservice extends SocialBaseAbstraction {
      * standby entry from the caller. ACTION marks everyone else.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         int total = 0;
@@ -58,9 +58,9 @@ public class MemberInvitationSearchDataservice extends SocialBaseAbstraction {
                 final MemberDTO member = new MemberDTO(user.getUsername(), user.getFullname(), user.getTitle());
                 // This check runs first, so a user who is both listed and invited is reported as
                 // NO-ACTION.
-                if (memberBO.existedMember(userCode, user.getUsername()) || firmMember(site, subFirm, user.getUsername())) {
+                if (memberBO.existedMember(principal, user.getUsername()) || firmMember(site, subFirm, user.getUsername())) {
                     member.setProfileID("NO-ACTION");
-                } else if (standByBO.existedMember(userCode, user.getUsername())) {
+                } else if (standByBO.existedMember(principal, user.getUsername())) {
                     member.setProfileID("WL-ACTION");
                 } else {
                     member.setProfileID("ACTION");

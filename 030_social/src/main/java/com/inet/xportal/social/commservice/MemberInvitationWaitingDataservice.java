@@ -34,13 +34,13 @@ public class MemberInvitationWaitingDataservice extends SocialBaseAbstraction {
      * number. Failures from the BO propagate unchanged, with no PROXY_FAIL mapping.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         final boolean count = XParamUtils.getBoolean("count", context, false);
 
         return new ObjectWebDataservice(
-                count ? standByBO.countByInviter(userCode) : standByBO.queryByInviter(userCode));
+                count ? standByBO.countByInviter(principal) : standByBO.queryByInviter(principal));
     }
 }

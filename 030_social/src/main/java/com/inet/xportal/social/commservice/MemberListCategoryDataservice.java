@@ -24,14 +24,14 @@ import javax.inject.Named;
 public class MemberListCategoryDataservice extends SocialBaseAbstraction {
 
     /**
-     * Returns the caller's member-list categories from memberBO.category(userCode). No request
+     * Returns the caller's member-list categories from memberBO.category(principal). No request
      * parameters are read, so the result depends only on the calling user.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
-        return new ListWebDataservice(memberBO.category(userCode));
+        return new ListWebDataservice(memberBO.category(principal));
     }
 }

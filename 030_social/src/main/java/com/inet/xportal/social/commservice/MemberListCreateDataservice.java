@@ -35,8 +35,8 @@ public class MemberListCreateDataservice extends SocialBaseAbstraction {
      * Codes are not trimmed, and a repeated code is added twice.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         // extract the member
@@ -57,7 +57,7 @@ public class MemberListCreateDataservice extends SocialBaseAbstraction {
             // when nothing was added.
             if (firmMember(site, subFirm, code)) {
                 final MemberList list = new MemberList();
-                list.setOwnercode(userCode);
+                list.setOwnercode(principal);
                 list.setUsercode(code);
                 list.setCategory(category);
                 list.setPolicy(PolicyType.FRIEND.name());

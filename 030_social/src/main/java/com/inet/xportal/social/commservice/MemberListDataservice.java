@@ -30,11 +30,11 @@ public class MemberListDataservice extends SocialBaseAbstraction {
      * exactly as read, even when absent.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
-        SearchDTO list = memberBO.query(userCode, XParamUtils.getString("category", context), getPageOffset(context), getPageSize(context));
+        SearchDTO list = memberBO.query(principal, XParamUtils.getString("category", context), getPageOffset(context), getPageSize(context));
         // A null query result becomes an empty SearchDTO, so the response always carries a search
         // object.
         if (list == null) {

@@ -33,8 +33,8 @@ public class MemberListDeleteDataservice extends SocialBaseAbstraction {
      * checked before the member, so when both are missing only CATEGORY_MISSED is recorded.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
         // extract the category
@@ -55,7 +55,7 @@ public class MemberListDeleteDataservice extends SocialBaseAbstraction {
 
         // The member value is comma-separated: "a,b" gives [a, b]. Parts are not trimmed, so "a,
         // b" gives " b", and ",a" yields an empty first entry.
-        memberBO.removeMember(userCode, Arrays.asList(member.split(",")), category);
+        memberBO.removeMember(principal, Arrays.asList(member.split(",")), category);
 
         return new ObjectWebDataservice("SUCCESS");
     }

@@ -24,14 +24,14 @@ import javax.inject.Named;
 public class MemberSearchDataservice extends SocialBaseAbstraction {
 
     /**
-     * Returns memberBO.members(sub, userCode) as is. No request parameters are read, so the result
-     * depends only on sub and the calling user.
+     * Returns memberBO.members(organId, principal) as is. No request parameters are read, so the result
+     * depends only on organId and the calling user.
      */
     @Override
-    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String sub,
-            final Map<String, String> map, final String userCode, final AbstractBaseAction action,
+    protected WebDataService service(final SiteDataModel site, final SubFirmProfile subFirm, final String organId,
+            final Map<String, String> departments, final String principal, final AbstractBaseAction action,
             final Map<String, Object> context) throws WebOSBOException {
 
-        return new ObjectWebDataservice(memberBO.members(sub, userCode));
+        return new ObjectWebDataservice(memberBO.members(organId, principal));
     }
 }
