@@ -36,11 +36,11 @@ public class UnifiedRestfulService extends RESTfulServiceMarker {
     @POST
     @Path("/unregister/{device}/{deviceToken}")
     @Produces("application/json")
-    public Installation unregister(@PathParam("device") String device, @PathParam("deviceToken") String deviceToken, String token) {
+    public Installation unregister(@PathParam("device") String device, @PathParam("deviceToken") String deviceToken, String variantId) {
         if ("web".equalsIgnoreCase(device)) {
             return this.utilBO.unregister(SecurityUtil.getPrincipal(), "", "");
         }
-        return this.utilBO.unregister(SecurityUtil.getPrincipal(), deviceToken, token);
+        return this.utilBO.unregister(SecurityUtil.getPrincipal(), deviceToken, variantId);
     }
 
     @POST
@@ -119,8 +119,8 @@ public class UnifiedRestfulService extends RESTfulServiceMarker {
     @POST
     @Path("/mobile/update/devicetoken/{variantID}")
     @Produces("application/json")
-    public String updateDeviceToken(@PathParam("variantID") String variantID, String devicesToken) {
-        return this.utilBO.updateDeviceToken(SecurityUtil.getPrincipal(), variantID, devicesToken);
+    public String updateDeviceToken(@PathParam("variantID") String variantID, String deviceToken) {
+        return this.utilBO.updateDeviceToken(SecurityUtil.getPrincipal(), variantID, deviceToken);
     }
 
     @POST
@@ -147,8 +147,8 @@ public class UnifiedRestfulService extends RESTfulServiceMarker {
     @POST
     @Path("/update/profile")
     @Produces("application/json")
-    public String updateProfile(String status) {
-        this.utilBO.updateProfile(SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), status);
+    public String updateProfile(String cellphone) {
+        this.utilBO.updateProfile(SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), cellphone);
         return "SUCCESS";
     }
 
