@@ -31,14 +31,14 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 	 * The "dimension" param is required; a missing name or one not found adds a violation and
 	 * throws.
 	 */
-	private final PairValueDTO getDimension(String firm, List<String> applications, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+	private final PairValueDTO getDimension(String datasource, List<String> applications, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String name = XParamUtils.getString("dimension", params);
 		if (!StringUtils.hasLength(name)) {
 			logger.error("Dimension is required.");
 			action.getViolation().add(new ViolationDTO("DIMENSION", "DIMENSION", 1, "DIMENSION_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		List<PairValueDTO> dimensions = dimensions(firm);
+		List<PairValueDTO> dimensions = dimensions(datasource);
 		
 		// This probe carries only the name, so the indexOf match depends on PairValueDTO.equals.
 		PairValueDTO value = new PairValueDTO();
@@ -57,7 +57,7 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 	@Override
 	protected final WebDataService service(String organId, String datasource, List<String> applications, AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		// The datasource is passed where getDimension expects the firm, so lookup is per datasource.
+		// The datasource is passed where getDimension expects the datasource, so lookup is per datasource.
 		PairValueDTO filter = getDimension(datasource, applications, action, params);
 		logger.debug("Dimension found {}", filter);
 		// A dimension with no uuid has no service to run, so an empty list is returned.

@@ -29,11 +29,11 @@ public class TimeBoundDataservice extends AnalyticsAbstraction {
 	private OlapQueryBO queryBO;
 
 	@Override
-	protected final WebDataService service(String organId, String serviceType, List<String> applications,
+	protected final WebDataService service(String organId, String datasource, List<String> applications,
 			AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException {
 		// The application filter comes from the "application" request parameter, or an empty
 		// string when absent.
-		TimeBound bound = queryBO.boundary(serviceType, Arrays.asList(organId), getApplication(action, param));
+		TimeBound bound = queryBO.boundary(datasource, Arrays.asList(organId), getApplication(action, param));
 		// A missing boundary becomes an empty TimeBound, so the response always carries an object.
 		if (bound == null) {
 			bound = new TimeBound();

@@ -130,11 +130,11 @@ public abstract class AnalyticsAbstraction extends AnalyticsBase {
 					1, "DATASOURCE_EMPTY"));
 			throw new WebOSBOException("Bad request!");
 		}
-		String serviceType = getServiceType(datasources, action, param);
-		return service(organId, serviceType, applications, action, param);
+		String datasource = getServiceType(datasources, action, param);
+		return service(organId, datasource, applications, action, param);
 	}
 
-	protected abstract WebDataService service(String organId, String serviceType, List<String> applications,
+	protected abstract WebDataService service(String organId, String datasource, List<String> applications,
 			AbstractBaseAction action, Map<String, Object> param) throws WebOSBOException;
 
 }
