@@ -54,13 +54,13 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 	private TaskHistoryBO historyBO;
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	protected WebDataService biz(SiteDataModel siteModel, SubFirmProfile orgModel, List<String> graphIds, AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException {
+	protected WebDataService biz(SiteDataModel siteModel, SubFirmProfile orgModel, List<String> graphIds, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		
 		// An empty graph list is rejected with GRAPH_NOT_FOUND before any query runs, so the code
 		// below can assume at least one graph id.
 		if (CollectionUtils.isEmpty(graphIds)) {
 			logger.error("There is no graph in this user context");
-			pk.getViolation().add(new ViolationDTO("GRAPH_ID", "GRAPH_ID", 1, "GRAPH_NOT_FOUND"));
+			action.getViolation().add(new ViolationDTO("GRAPH_ID", "GRAPH_ID", 1, "GRAPH_NOT_FOUND"));
 			throw new WebOSBOException("Bad request!");
 		}
 		
@@ -81,7 +81,7 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 		SearchDTO<TaskUIForm> uiforms = uiformBO.query(graphIds);
 		if (uiforms != null && uiforms.getTotal() > 0) {
 			logger.debug("All form of this graph: {}", uiforms.getTotal());
-			UIFormUtil.updateWFContext(siteModel, orgModel, pk, params);
+			UIFormUtil.updateWFContext(siteModel, orgModel, action, params);
 			for (TaskUIForm form : uiforms.getItems()) {
 				form.setAssigned(graphActorBO.enabled(UIFormUtil.getZone(siteModel, orgModel), siteModel.getFirmContext(), form.getGraphID(), SecurityUtil.getPrincipal()));
 				form.setCount(0);
@@ -91,10 +91,10 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 					// cloudwflmyopentask counts tasks of that graph only. After the loop it still
 					// holds the last graph. The previous graph's result is cleared from the stack,
 					// which serviceExecute answers from first.
-					pk.getRequestParams().put("graph", form.getGraphID());
-					pk.stackvalue("cloudwflmyopentask", null);
+					action.getRequestParams().put("graph", form.getGraphID());
+					action.stackvalue("cloudwflmyopentask", null);
 					try {
-						SearchDTO<TaskModel> openTaskQuery = (SearchDTO<TaskModel>) pk.serviceExecute("cloudwflmyopentask", false);
+						SearchDTO<TaskModel> openTaskQuery = (SearchDTO<TaskModel>) action.serviceExecute("cloudwflmyopentask", false);
 						if(openTaskQuery != null && openTaskQuery.getTotal()>0){
 							// The count starts at the service total and drops by one for each task
 							// without an open history entry for this principal. For example, a
@@ -119,7 +119,7 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 		 * Append more execution graph into response list.
 		 */
 		if (executingGraphs != null && executingGraphs.getTotal() > 0) {
-			UIFormUtil.updateWFContext(siteModel, orgModel, pk, params);
+			UIFormUtil.updateWFContext(siteModel, orgModel, action, params);
 			logger.debug("Found {} graph(s) mapped to this user.", executingGraphs.getTotal());
 			for (TaskModel model : executingGraphs.getItems()) {
 				logger.debug("Count more open task from {} graph", model.getGraphUUID());
@@ -131,10 +131,10 @@ public class FirmTaskProcessListDataservice extends FirmTaskAbstraction {
 					if (dto != null) {
 						dto.setCount(0);
 						dto.setAssigned(graphActorBO.enabled(UIFormUtil.getZone(siteModel, orgModel), siteModel.getFirmContext(), model.getGraphUUID(), SecurityUtil.getPrincipal()));
-						pk.getRequestParams().put("graph", model.getGraphUUID());
-						pk.stackvalue("cloudwflmyopentask", null);
+						action.getRequestParams().put("graph", model.getGraphUUID());
+						action.stackvalue("cloudwflmyopentask", null);
 						try {
-							SearchDTO<TaskModel> openTaskQuery = (SearchDTO<TaskModel>) pk.serviceExecute("cloudwflmyopentask", false);
+							SearchDTO<TaskModel> openTaskQuery = (SearchDTO<TaskModel>) action.serviceExecute("cloudwflmyopentask", false);
 							if(openTaskQuery != null && openTaskQuery.getTotal()>0){
 								// This count is the raw total; the history check used in the first
 								// loop is not applied here.

@@ -37,7 +37,7 @@ public class FirmTaskQueueDataservice extends DataServiceMarker {
 	private TaskRequestBO taskRequestBO;
 
 	@Override
-	protected final WebDataService service(AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException {
+	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		int page = getPageNumber(params);
 		int pageSize = getPageSize(params);
 		// A missing queueID or keyword becomes an empty string.

@@ -54,13 +54,13 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 	 * event, run the subclass hook, then run the workflow reject only when a process id is given.
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String processID = XParamUtils.getString("process", params, "");
 		String queueID = XParamUtils.getString("queueID", params, "");
 		// Throws with a violation when neither id is given or when the request is not found.
-		TaskRequest request = loadRequestByParams(pk, processID, queueID);
+		TaskRequest request = loadRequestByParams(action, processID, queueID);
 
-		SiteDataModel firmModel = siteBO.load(pk.getSiteID());
+		SiteDataModel firmModel = siteBO.load(action.getSiteID());
 		request.setStatus(FirmTaskStatus.REJECTED.name());
 		request.setCompletedTime(new Date().getTime());
 		// This must follow setCompletedTime because it reads the completion time that was just
@@ -83,7 +83,7 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 		// update task
 		taskBO.updateCompleted(processID, SecurityUtil.getAlias(), SecurityUtil.getPrincipal());
 		
-		SubFirmProfile dept = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).loadByMember(pk.getFirmPrefix(), SecurityUtil.getPrincipal());
+		SubFirmProfile dept = WebContext.INSTANCE.cache().getBean(SubFirmProfileBO.class).loadByMember(action.getFirmPrefix(), SecurityUtil.getPrincipal());
 		// The event is pushed only when the request has an additional id. The department falls
 		// back to the firm name when the user belongs to no sub-firm.
 		if (StringUtils.hasLength(msg.getAdditionalID())) {
@@ -94,12 +94,12 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 		}
 		
 		// prepare for subclass
-		UIFormUtil.updateWFContext(firmModel, dept, pk, params);
-		biz(firmModel, dept, processID, request, pk, pk.getRequestParams());
+		UIFormUtil.updateWFContext(firmModel, dept, action, params);
+		biz(firmModel, dept, processID, request, action, action.getRequestParams());
 		// For a reject by queue id only, the workflow reject in the superclass is skipped and
 		// SUCCESS is returned.
 		if (StringUtils.hasLength(processID))
-			return super.service(pk, params);
+			return super.service(action, params);
 		return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
 	}
 	
@@ -107,18 +107,18 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 	 * At least one id is required. When both are given the queue request wins because it is loaded
 	 * second. The queue lookup is limited to the current principal.
 	 */
-	private TaskRequest loadRequestByParams(AbstractBaseAction pk, String processID, String queueID) throws WebOSBOException {
+	private TaskRequest loadRequestByParams(AbstractBaseAction action, String processID, String queueID) throws WebOSBOException {
 		logger.debug("load request by processID {}, queueID {}", processID, queueID);
 		// load request
 		if (!StringUtils.hasLength(processID) && !StringUtils.hasLength(queueID)) {
 			// Inside this branch both ids are empty, so both violations are always added.
 			if (!StringUtils.hasLength(processID)) {
 				logger.error("The proccess instance ID is required.");
-				pk.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_ID_MISSED"));
+				action.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_ID_MISSED"));
 			}
 			if (!StringUtils.hasLength(queueID)) {
 				logger.error("Request has status queue UUID is required.");
-				pk.getViolation().add(new ViolationDTO("REQUEST_ID", "REQUEST_ID", 1, "REQUEST_ID_MISSED"));
+				action.getViolation().add(new ViolationDTO("REQUEST_ID", "REQUEST_ID", 1, "REQUEST_ID_MISSED"));
 			}
 			throw new WebOSBOException("Bad request!");
 		}
@@ -127,7 +127,7 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 			request = requestBO.loadByProcess(processID);
 			if (request == null) {
 				logger.error("The proccess {} is not found.", processID);
-				pk.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
+				action.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
 				throw new WebOSBOException("Bad request!");
 			}
 		}
@@ -135,13 +135,13 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 			request = requestBO.loadQueueRequest(SecurityUtil.getPrincipal(), queueID);
 			if (request == null) {
 				logger.error("The request {} is not found.", queueID);
-				pk.getViolation().add(new ViolationDTO("REQUEST_ID", "REQUEST_ID", 1, "REQUEST_NOT_FOUND"));
+				action.getViolation().add(new ViolationDTO("REQUEST_ID", "REQUEST_ID", 1, "REQUEST_NOT_FOUND"));
 				throw new WebOSBOException("Bad request!");
 			}
 		}
 		if (request == null) {
 			logger.error("task request is not found.");
-			pk.getViolation().add(new ViolationDTO("REQUEST_DATA", "REQUEST_DATA", 1, "REQUEST_DATA_MISS"));
+			action.getViolation().add(new ViolationDTO("REQUEST_DATA", "REQUEST_DATA", 1, "REQUEST_DATA_MISS"));
 			throw new WebOSBOException("Bad request!");
 		}
 		return request;
@@ -151,5 +151,5 @@ public abstract class FirmTaskRejectedAbstraction extends ProcessInstanceRejectD
 	 * Subclass hook with a no-op default. It runs after the request is saved and before the
 	 * workflow reject.
 	 */
-	protected void biz(SiteDataModel siteModel, SubFirmProfile orgModel, String processID, TaskRequest request, AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException {}
+	protected void biz(SiteDataModel siteModel, SubFirmProfile orgModel, String processID, TaskRequest request, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {}
 }

@@ -37,12 +37,12 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 	 * The "form" param is required. The lookup is limited to graphIds, so a form outside the
 	 * user's graphs gives FORM_NOT_FOUND.
 	 */
-	protected TaskUIForm loadFormUI(SiteDataModel siteModel, SubFirmProfile orgModel, List<String> graphIds, AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException {
+	protected TaskUIForm loadFormUI(SiteDataModel siteModel, SubFirmProfile orgModel, List<String> graphIds, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		String formUUID = XParamUtils.getString("form", params);
 		logger.debug("Form UUID: {}", formUUID);
 		if (!StringUtils.hasLength(formUUID)) {
 			logger.error("The form UUID is required.");
-			pk.getViolation().add(new ViolationDTO("FORM_ID", "FORM_ID", 1, "FORM_ID_MISSED"));
+			action.getViolation().add(new ViolationDTO("FORM_ID", "FORM_ID", 1, "FORM_ID_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 
@@ -50,7 +50,7 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 		logger.debug("Load formID: {} with graphs: {}", uiForm, graphIds);
 		if (uiForm == null) {
 			logger.error("The form {} is not found.", formUUID);
-			pk.getViolation().add(new ViolationDTO("FORM_ID", "FORM_ID", 1, "FORM_NOT_FOUND"));
+			action.getViolation().add(new ViolationDTO("FORM_ID", "FORM_ID", 1, "FORM_NOT_FOUND"));
 			throw new WebOSBOException("Bad request!");
 		}
 		return uiForm;
@@ -59,7 +59,7 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 	/**
 	 * Hook for prefill data. The default supplies none.
 	 */
-	protected JSONObject LoadRequestData(SiteDataModel siteModel, SubFirmProfile orgModel, TaskUIForm uiForm, AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException{
+	protected JSONObject LoadRequestData(SiteDataModel siteModel, SubFirmProfile orgModel, TaskUIForm uiForm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException{
 		return null;
 	}
 	
@@ -67,21 +67,21 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 	 * The default returns an empty list, so attachments are never null unless a subclass returns
 	 * null.
 	 */
-	protected List<FileAttachment> LoadRequestAttachment(SiteDataModel siteModel, SubFirmProfile orgModel, TaskUIForm uiForm, AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException{
+	protected List<FileAttachment> LoadRequestAttachment(SiteDataModel siteModel, SubFirmProfile orgModel, TaskUIForm uiForm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException{
 		return new ArrayList<FileAttachment>();
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	protected WebDataService biz(SiteDataModel siteModel, SubFirmProfile orgModel, List<String> graphIds, AbstractBaseAction pk, Map<String, Object> params) throws WebOSBOException {
+	protected WebDataService biz(SiteDataModel siteModel, SubFirmProfile orgModel, List<String> graphIds, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		
 		if (CollectionUtils.isEmpty(graphIds)) {
 			logger.error("There is no graph in this user context");
-			pk.getViolation().add(new ViolationDTO("GRAPH_ID", "GRAPH_ID", 1, "GRAPH_NOT_FOUND"));
+			action.getViolation().add(new ViolationDTO("GRAPH_ID", "GRAPH_ID", 1, "GRAPH_NOT_FOUND"));
 			throw new WebOSBOException("Bad request!");
 		}
 		
-		TaskUIForm uiForm = loadFormUI(siteModel, orgModel, graphIds, pk, params);
+		TaskUIForm uiForm = loadFormUI(siteModel, orgModel, graphIds, action, params);
 		
 		TaskFormDTO dto = new TaskFormDTO();
 		dto.setBrief(uiForm.getBrief());
@@ -101,7 +101,7 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 			params.put("graphInput", uiForm.getGraphInput());
 		}
 		logger.debug("formUI content builder for this request");
-		String[] contents = UIFormUtil.formUIContentBuilder(LoadRequestData(siteModel, orgModel,uiForm,pk,params), uiForm, pk, params);
+		String[] contents = UIFormUtil.formUIContentBuilder(LoadRequestData(siteModel, orgModel,uiForm,action,params), uiForm, action, params);
 		// contents[0] holds the content and contents[1], when present, the mcontent. A null or
 		// empty array leaves both unset.
 		if (contents != null && contents.length >= 1) {
@@ -109,7 +109,7 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 			if (contents.length >= 2) dto.setMcontent(contents[1]);
 		}
 		logger.debug("build attachment file from data request");
-		dto.setAttachments(LoadRequestAttachment(siteModel, orgModel, uiForm, pk, params));
+		dto.setAttachments(LoadRequestAttachment(siteModel, orgModel, uiForm, action, params));
 		String zone = XParamUtils.getString("zone", params);
 		String department = XParamUtils.getString("context", params);
 		// Start info is fetched only when both zone and context are given. Unlike the form list
@@ -117,8 +117,8 @@ public abstract class FirmTaskRequestAbstraction extends FirmTaskAbstraction {
 		// nodeInfo unset.
 		if(StringUtils.hasLength(zone) && StringUtils.hasLength(department)){
 			logger.debug("exec service cloudwflprocstartinfo",dto.getGraphID());
-			pk.getRequestParams().put("graph", dto.getGraphID());
-			List result = (List) pk.serviceExecute("cloudwflprocstartinfo");
+			action.getRequestParams().put("graph", dto.getGraphID());
+			List result = (List) action.serviceExecute("cloudwflprocstartinfo");
 			logger.debug("nodeInfo {}",result);
 			if(result != null) dto.setNodeInfo(result);
 		}
