@@ -40,7 +40,7 @@ public abstract class FirmTaskLoadAbstraction extends FirmTaskGraphAbstraction {
     protected ProcessInstanceBO procInstBO;
 
     @Override
-    protected WebDataService biz(SiteDataModel user, List<String> graphIds, List<String> actors, AbstractBaseAction base, Map<String, Object> option) throws WebOSBOException {
+    protected WebDataService biz(SiteDataModel siteDataModel, List<String> graphIds, List<String> actors, AbstractBaseAction base, Map<String, Object> option) throws WebOSBOException {
         if (CollectionUtils.isEmpty(graphIds)) {
             logger.error("There is no graph in this user context");
             base.getViolation().add(new ViolationDTO("GRAPH_ID", "GRAPH_ID", 1, "GRAPH_NOT_FOUND"));

@@ -51,14 +51,14 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
     @Inject
     protected AdditionalPackageBO packageBO;
 
-    protected abstract WebDataService biz(SiteDataModel user, List<TaskOpenDTO> taskOpens, AbstractBaseAction base, Map<String, Object> pmap) throws WebOSBOException;
+    protected abstract WebDataService biz(SiteDataModel site, List<TaskOpenDTO> taskOpens, AbstractBaseAction base, Map<String, Object> pmap) throws WebOSBOException;
 
     protected boolean applicationMatched(TaskHistory history, AbstractBaseAction base, Map<String, Object> pmap) {
         return true;
     }
 
     @Override
-    protected final WebDataService biz(SiteDataModel user, SubFirmProfile firm, List<String> actors, AbstractBaseAction base, Map<String, Object> pmap) throws WebOSBOException {
+    protected final WebDataService biz(SiteDataModel site, SubFirmProfile firm, List<String> actors, AbstractBaseAction base, Map<String, Object> pmap) throws WebOSBOException {
         int pgSize = this.getPageSize(pmap);
         int pgNumber = this.getPageNumber(pmap);
         String pname = "request";
@@ -193,7 +193,7 @@ public abstract class FirmTaskOpenAbstraction extends TaskActorMapAbstraction {
                 li.add(context);
             }
         }
-        return biz(user, li, base, pmap);
+        return biz(site, li, base, pmap);
     }
 
 }

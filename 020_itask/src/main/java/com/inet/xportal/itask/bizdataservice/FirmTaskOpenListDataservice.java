@@ -20,7 +20,7 @@ import javax.inject.Named;
 public class FirmTaskOpenListDataservice extends FirmTaskOpenAbstraction {
 
     @Override
-    protected WebDataService biz(SiteDataModel user, List<TaskOpenDTO> taskOpens, AbstractBaseAction base, Map<String, Object> pmap) throws WebOSBOException {
+    protected WebDataService biz(SiteDataModel site, List<TaskOpenDTO> taskOpens, AbstractBaseAction base, Map<String, Object> pmap) throws WebOSBOException {
         return new ListWebDataservice(taskOpens);
     }
 
