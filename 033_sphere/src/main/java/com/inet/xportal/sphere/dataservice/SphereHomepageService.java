@@ -23,7 +23,7 @@ public class SphereHomepageService extends ForwardAbstraction {
 
 
     @Override
-    protected String forward(HttpServletRequest request, SiteDTO locator) throws WebOSBOException {
+    protected String forward(HttpServletRequest request, SiteDTO site) throws WebOSBOException {
         // A cached non-empty homepage short-circuits the firm lookup.
         String homepage = XParamUtils.getString(cacheForward(request), "");
         if (StringUtils.hasLength(homepage)){
@@ -35,7 +35,7 @@ public class SphereHomepageService extends ForwardAbstraction {
         if (firm != null) {
             homepage = CMSDeployUtil.getPageIndex(firm, CMSDeployUtil.application());
         }else if (WebContext.INSTANCE.cache().localContext(webScope.getFirmPrefix())){
-            homepage = super.forward(request, locator);
+            homepage = super.forward(request, site);
         }
         // Only non-empty results are cached, so a miss is looked up again on the next request.
         if (StringUtils.hasLength(homepage)){
