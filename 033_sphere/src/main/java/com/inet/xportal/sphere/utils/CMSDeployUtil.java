@@ -241,9 +241,9 @@ public class CMSDeployUtil {
         return WebContext.INSTANCE.cache().getApplication();
     }
 
-    public static String getPageIndex(Map<String, String> site) {
+    public static String getPageIndex(Map<String, String> pageIndex) {
         // Empty string when the map is null, empty, or lacks CMSHomePage.
-        return (!CollectionUtils.isEmpty(site) && site.containsKey("CMSHomePage")) ? site.get("CMSHomePage") : "";
+        return (!CollectionUtils.isEmpty(pageIndex) && pageIndex.containsKey("CMSHomePage")) ? pageIndex.get("CMSHomePage") : "";
     }
 
     /**
