@@ -54,7 +54,7 @@ public class CMSFirmUpdateSiteService extends CMSFirmAbstraction {
     // site is applied.
     @Override
     protected WebDataService service(CMSFirm firm,
-                                     String operator,
+                                     String owner,
                                      AbstractBaseAction action,
                                      Map<String, Object> metaData)
                                                                   throws WebOSBOException {

@@ -32,7 +32,7 @@ public class CMSFirmWaitingListDataservice extends CMSFirmAbstraction {
     // Lists the members waiting on the current principal, limited to this firm's prefix.
     @Override
     protected WebDataService service(CMSFirm firm,
-                                     String operator,
+                                     String owner,
                                      AbstractBaseAction action,
                                      Map<String, Object> metaData)
                                                                   throws WebOSBOException {

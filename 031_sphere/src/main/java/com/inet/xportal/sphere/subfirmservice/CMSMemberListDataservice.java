@@ -30,7 +30,7 @@ public class CMSMemberListDataservice extends CMSFirmAbstraction {
     // Returns the members of this firm only. The firm's prefix is the key that scopes them.
     @Override
     protected WebDataService service(CMSFirm firm,
-                                     String operator,
+                                     String owner,
                                      AbstractBaseAction action,
                                      Map<String, Object> metaData)
                                                                   throws WebOSBOException {

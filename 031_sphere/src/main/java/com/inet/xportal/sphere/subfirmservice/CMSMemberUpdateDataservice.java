@@ -37,7 +37,7 @@ public class CMSMemberUpdateDataservice extends CMSFirmAbstraction {
     // Applies the member changes given in "members" and returns the firm, not the members.
     @Override
     protected WebDataService service(CMSFirm firm,
-                                     String operator,
+                                     String owner,
                                      AbstractBaseAction action,
                                      Map<String, Object> metaData)
                                                                   throws WebOSBOException {

@@ -31,7 +31,7 @@ public class CMSSiteThemeAreasDataservice extends CMSFirmAbstraction {
     // Returns the plugin areas of the firm's theme, optionally narrowed by the "type" parameter.
     @Override
     protected WebDataService service(CMSFirm firm,
-                                      String operator,
+                                      String owner,
                                       AbstractBaseAction action,
                                       Map<String, Object> metaData)
                                                                    throws WebOSBOException {
