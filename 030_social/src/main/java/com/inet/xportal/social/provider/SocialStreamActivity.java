@@ -121,7 +121,7 @@ public class SocialStreamActivity extends StreamActivityService
 	 * @see com.inet.xportal.nosql.web.streamact.StreamActivityService#firmMember(java.lang.String, java.lang.String, java.lang.String)
 	 */
 	@Override
-	public boolean firmMember(String application, String owner, String member)
+	public boolean firmMember(String organId, String owner, String member)
 	{
 		try
 		{
@@ -135,7 +135,7 @@ public class SocialStreamActivity extends StreamActivityService
 			// ignore
 		}
 
-		if (SiteProfileUtil.lotusProxy().firmMember(application, member))
+		if (SiteProfileUtil.lotusProxy().firmMember(organId, member))
 			return true;
 		// Neither check found the member, so it is registered under the owner with APPLICATION
 		// policy and category. The method therefore always returns true.
