@@ -115,8 +115,8 @@ public abstract class ActivityStreamAbstraction extends SocialBaseAbstraction {
     if (fileDTO != null) {
       faction.service(download, fileDTO.getMimetype(), fileDTO.getFile(), new IStreamRead() {
         @Override
-        public void read(OutputStream streamIn) {
-          getBinaryBO().getLast(fileDTO, streamIn);
+        public void read(OutputStream outputStream) {
+          getBinaryBO().getLast(fileDTO, outputStream);
         }
       });
       return true;
