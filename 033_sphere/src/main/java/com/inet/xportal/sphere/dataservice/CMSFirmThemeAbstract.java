@@ -229,36 +229,36 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
 
   /** Load the firm of the request prefix. */
   @Override
-  protected final CMSFirm getBiz(FirmInformation fi, FirmService firm, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
+  protected final CMSFirm getBiz(FirmInformation fi, FirmService service, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
     return firmBO.getBiz(getFirmPrefix(action));
   }
 
   /** The published site of the prefix on marketplace, otherwise the service theme. */
   @Override
-  protected final String themeBiz(FirmInformation fi, FirmService firm, CMSFirm service, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
+  protected final String themeBiz(FirmInformation fi, FirmService service, CMSFirm firm, AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
     String prefix = getFirmPrefix(action);
     // On marketplace deployments, a published site named after the prefix takes precedence over
     // the firm's configured theme.
     if (CMSDeployUtil.marketplace() && SitePublishManager.INSTANCE.sites().contains(prefix)) {
       return prefix;
     }
-    return serviceTheme(firm, service);
+    return serviceTheme(service, firm);
   }
 
   @Override
-  protected final String serviceTheme(final FirmService firm, final CMSFirm service) {
+  protected final String serviceTheme(final FirmService service, final CMSFirm firm) {
     // The first service available to the request application wins, so list order matters. A firm
     // with no application entries falls back to the deployed theme only when its prefix matches
     // the request. In all other cases an error is logged, a field error is added and "" is
     // returned.
-    if (service != null) {
-      if (!CollectionUtils.isEmpty(service.getApplication())) {
-        for (ServiceDTO s : service.getApplication()) {
+    if (firm != null) {
+      if (!CollectionUtils.isEmpty(firm.getApplication())) {
+        for (ServiceDTO s : firm.getApplication()) {
           if (s.available(action.getApplication())) {
             return s.getTheme();
           }
         }
-      } else if (getFirmPrefix(action).equals(service.getPrefix())) {
+      } else if (getFirmPrefix(action).equals(firm.getPrefix())) {
         String now = CMSDeployUtil.themeName();
         if (StringUtils.hasLength(now)) {
           return now;
@@ -267,7 +267,7 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
     }
 
     // Service not support.
-    logger.error("CMSFirm {} is not registered with sphere.", service);
+    logger.error("CMSFirm {} is not registered with sphere.", firm);
     action.fieldError("CMSFIRM", "CMSFIRM_MISSED");
     return "";
   }
@@ -300,9 +300,9 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
   }
 
   @Override
-  protected final WebDataService service(FirmInformation fi, final FirmService firm, final CMSFirm service, final String theme, final AbstractBaseAction action, Map<String, Object> parameters)
+  protected final WebDataService service(FirmInformation fi, final FirmService service, final CMSFirm firm, final String theme, final AbstractBaseAction action, Map<String, Object> parameters)
       throws WebOSBOException {
-    if (service == null) {
+    if (firm == null) {
       logger.error("CMSFirm is not registered.");
       action.fieldError("CMSFIRM", "CMSFIRM_MISSED");
     }
@@ -310,9 +310,9 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
     // With application entries the service comes from the firm. Without them, a firm matching the
     // request prefix gets a service built from the request application and the resolved theme.
     // Otherwise cmsservice stays null.
-    if (!CollectionUtils.isEmpty(service.getApplication())) {
-      cmsservice = service.serviceDTO(action.getApplication());
-    } else if (getFirmPrefix(action).equals(service.getPrefix())) {
+    if (!CollectionUtils.isEmpty(firm.getApplication())) {
+      cmsservice = firm.serviceDTO(action.getApplication());
+    } else if (getFirmPrefix(action).equals(firm.getPrefix())) {
       cmsservice = new ServiceDTO();
       cmsservice.setApplication(action.getApplication());
       // Setting both names to the request application makes available() and equals match on either
@@ -320,7 +320,7 @@ public abstract class CMSFirmThemeAbstract extends FirmCustomPluginAbstraction<C
       cmsservice.setOtherapp(action.getApplication());
       cmsservice.setTheme(theme);
     }
-    return service(service, cmsservice, action, parameters);
+    return service(firm, cmsservice, action, parameters);
   }
 
   /**
