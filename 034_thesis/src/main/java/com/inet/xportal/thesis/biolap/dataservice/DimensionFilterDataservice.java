@@ -57,7 +57,6 @@ public class DimensionFilterDataservice extends AnalyticsAbstraction {
 	@Override
 	protected final WebDataService service(String organId, String datasource, List<String> applications, AbstractBaseAction action,
 			Map<String, Object> params) throws WebOSBOException {
-		// The datasource is passed where getDimension expects the datasource, so lookup is per datasource.
 		PairValueDTO filter = getDimension(datasource, applications, action, params);
 		logger.debug("Dimension found {}", filter);
 		// A dimension with no uuid has no service to run, so an empty list is returned.
