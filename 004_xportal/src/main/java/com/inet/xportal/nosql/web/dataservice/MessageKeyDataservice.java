@@ -47,7 +47,7 @@ public class MessageKeyDataservice extends DataServiceMarker {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// An absent or empty language falls back to the base language "vi", so every listing has a
 		// language.
 		String language = XParamUtils.getString("language", invoker);

@@ -50,20 +50,20 @@ public class MessageKeyDeleteDataservice extends DataServiceMarker implements Br
 	 * xportal.web.action.AbstractBaseAction, java.util.Map)
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// The message key is required. If it is missing, a violation is recorded and the request
 		// fails before anything is removed.
 		String messageKey = XParamUtils.getString("messageKey", invoker);
 		if (!StringUtils.hasLength(messageKey)) {
 			logger.error("Message key is required");
-			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));
+			action.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		logger.debug("Message {} is removing...", messageKey);
 		// Removal is by key only, with no language given.
 		messageBO.removeByKey(messageKey);
 		// The message carries the removed key and the current site ID.
-		UUIDMessage message = new UUIDMessage(messageKey, context.getSiteID());
+		UUIDMessage message = new UUIDMessage(messageKey, action.getSiteID());
 		// This node is refreshed directly first. The cluster broadcast then lets other nodes run
 		// the same broadcast with this message.
 		broadcast(message);

@@ -39,7 +39,7 @@ public class MessageKeyGroupDataservice extends DataServiceMarker {
 	 * xportal.web.action.AbstractBaseAction, java.util.Map)
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// An absent or empty language falls back to "vi", the same default the list service uses.
 		String language = XParamUtils.getString("language", invoker);
 		if (!StringUtils.hasLength(language)) {

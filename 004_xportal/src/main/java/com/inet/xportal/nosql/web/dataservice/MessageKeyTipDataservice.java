@@ -54,13 +54,13 @@ public class MessageKeyTipDataservice extends DataServiceMarker {
 	 * xportal.web.action.AbstractBaseAction, java.util.Map)
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// The message key comes from the bound model. Without it, the request fails with
 		// MESSAGE_KEY_MISSED.
-		MessageKey model = context.getModel(MessageKey.class);
+		MessageKey model = action.getModel(MessageKey.class);
 		if (!StringUtils.hasLength(model.getMessageKey())) {
 			logger.error("Message key is required");
-			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));
+			action.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		// The language is read from the request parameters, not the model. Unlike the list and
@@ -68,21 +68,21 @@ public class MessageKeyTipDataservice extends DataServiceMarker {
 		String language = XParamUtils.getString("language", invoker);
 		if (!StringUtils.hasLength(language)) {
 			logger.error("Language is required");
-			context.getViolation().add(new ViolationDTO("LANGUAGE", "LANGUAGE", 1, "LANGUAGE_MISSED"));
+			action.getViolation().add(new ViolationDTO("LANGUAGE", "LANGUAGE", 1, "LANGUAGE_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		// The comparison is case-sensitive, so only exactly "vi" is rejected as the target
 		// language.
 		if (BASE_LANGUAGE.equals(language)) {
 			logger.error("Language MUST BE NOT DUPLICATED with {}", BASE_LANGUAGE);
-			context.getViolation().add(new ViolationDTO("LANGUAGE", "LANGUAGE", 1, "LANGUAGE_DUPLICATED"));
+			action.getViolation().add(new ViolationDTO("LANGUAGE", "LANGUAGE", 1, "LANGUAGE_DUPLICATED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		// The source text must exist in the base language. Otherwise MESSAGE_MISSED is reported.
 		MessageKey baseLanguage = messageBO.loadByKey(model.getMessageKey(), BASE_LANGUAGE);
 		if (baseLanguage == null) {
 			logger.error("Message {} is not found!", model.getMessageKey());
-			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_MISSED"));
+			action.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		// The source language comes from the loaded base row, not from the constant.

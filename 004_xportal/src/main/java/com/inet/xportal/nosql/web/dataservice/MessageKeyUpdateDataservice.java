@@ -63,25 +63,25 @@ public class MessageKeyUpdateDataservice extends DataServiceMarker implements Br
 	 * @see com.inet.xportal.web.interfaces.DataServiceMarker#service(com.inet.xportal.web.action.AbstractBaseAction, java.util.Map)
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// Checks run in order: key, language, then the base row. The first failure records its
 		// violation and throws.
-		MessageKey model = context.getModel(MessageKey.class);
+		MessageKey model = action.getModel(MessageKey.class);
 		if (!StringUtils.hasLength(model.getMessageKey())) {
 			logger.error("Message key is required");
-			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));
+			action.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_KEY_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		if (!StringUtils.hasLength(model.getLanguage())) {
 			logger.error("Language is required");
-			context.getViolation().add(new ViolationDTO("LANGUAGE", "LANGUAGE", 1, "LANGUAGE_MISSED"));
+			action.getViolation().add(new ViolationDTO("LANGUAGE", "LANGUAGE", 1, "LANGUAGE_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		// A base-language row must exist even when a different language is being updated.
 		MessageKey baseLanguage = messageBO.loadByKey(model.getMessageKey(), BASE_LANGUAGE);
 		if (baseLanguage == null) {
 			logger.error("Message {} is not found!", model.getMessageKey());
-			context.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_MISSED"));
+			action.getViolation().add(new ViolationDTO("MESSAGE_KEY", "MESSAGE_KEY", 1, "MESSAGE_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		// The group is always taken from the base row, overriding any group sent by the client.
@@ -135,7 +135,7 @@ public class MessageKeyUpdateDataservice extends DataServiceMarker implements Br
 			}
 		}
 		// Unlike delete, this message carries the row uuid rather than the message key.
-		UUIDMessage message = new UUIDMessage(model.getUuid(), context.getSiteID());
+		UUIDMessage message = new UUIDMessage(model.getUuid(), action.getSiteID());
 		// This node is refreshed first, then the cluster is told to do the same.
 		broadcast(message);
 		MessageBroadcaster.INSTANCE.broadcast(

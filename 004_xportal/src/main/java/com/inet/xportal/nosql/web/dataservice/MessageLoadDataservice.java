@@ -35,9 +35,9 @@ public class MessageLoadDataservice extends DataServiceMarker {
 	 * .web.action.AbstractBaseAction, java.util.Map)
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// The cast depends on the UUIDModel declared on the page request annotation.
-		UUIDModel model = (UUIDModel) context.getModel();
+		UUIDModel model = (UUIDModel) action.getModel();
 		// The record loaded by the model's id is wrapped without any check.
 		return new ObjectWebDataservice(messageBO.load(model.getId()));
 	}

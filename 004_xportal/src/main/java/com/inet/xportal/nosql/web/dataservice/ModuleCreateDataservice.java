@@ -27,9 +27,9 @@ public class ModuleCreateDataservice extends DataServiceMarker {
 	 * @see com.inet.xportal.web.interfaces.DataServiceMarker#service(com.inet.xportal.web.action.AbstractBaseAction, java.util.Map)
 	 */
 	@Override
-	protected WebDataService service(AbstractBaseAction context, Map<String, Object> invoker) throws WebOSBOException {
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> invoker) throws WebOSBOException {
 		// When no model is bound, the method returns null instead of a result.
-		ModuleDataModel module = context.getModel(ModuleDataModel.class);
+		ModuleDataModel module = action.getModel(ModuleDataModel.class);
 		if (module != null) {
 			// The cast requires the site's profile handler to be a DefaultModuleProfileHandler.
 			// Any other handler throws ClassCastException.
@@ -39,7 +39,7 @@ public class ModuleCreateDataservice extends DataServiceMarker {
 			handler.setModel(module);
 			// The module name is passed for two arguments. The uuid returned by execute is stored
 			// on the module.
-			module.setUuid(handler.execute(context.getServletContext(), context.getSiteID(), null, module.getName(), module.getName(), null));
+			module.setUuid(handler.execute(action.getServletContext(), action.getSiteID(), null, module.getName(), module.getName(), null));
 			return new ObjectWebDataservice(module);	
 		}
 		return null;

@@ -28,7 +28,7 @@ import javax.inject.Named;
 public class OpenApiFunctionDataservice extends DataServiceMarker {
 
     @Override
-    protected WebDataService service(AbstractBaseAction controller, Map<String, Object> context)
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> context)
             throws WebOSBOException {
         // The list is rebuilt from the discovery cache on every service call.
         return new ListWebDataservice(openApi());

@@ -24,7 +24,7 @@ import org.apache.shiro.util.StringUtils;
 public class PathContextDataservice extends SSORequestAbstraction {
 
     @Override
-    protected WebDataService service(AbstractBaseAction page, Map<String, Object> parameter) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameter) throws WebOSBOException {
         
         String path = XParamUtils.getString("path", parameter);
         
@@ -37,23 +37,23 @@ public class PathContextDataservice extends SSORequestAbstraction {
         String application = XParamUtils.getString("application", parameter);
         if(!StringUtils.hasLength(application)) {
             logger.warn("Missing application.");
-            return localredirect(path, XParamUtils.getBoolean("redirect", parameter, true), page, parameter);
+            return localredirect(path, XParamUtils.getBoolean("redirect", parameter, true), action, parameter);
         }
         
         String module = XParamUtils.getString("module", parameter);
         if(!StringUtils.hasLength(module)) {
             logger.warn("Missing module.");
-            return localredirect(path, XParamUtils.getBoolean("redirect", parameter, true), page, parameter);
+            return localredirect(path, XParamUtils.getBoolean("redirect", parameter, true), action, parameter);
         }
         
         if(WebContext.INSTANCE.cache().getMultiapp().contains(application)){
             
-            String pathContext = pathBuilder(path, application, module, page, parameter);
+            String pathContext = pathBuilder(path, application, module, action, parameter);
             pathContext = PageUtil.uriBuilder(WebContext.INSTANCE.cache().getWebContext(), pathContext);
             
-            return localredirect(pathContext, XParamUtils.getBoolean("redirect", parameter, true), page, parameter);
+            return localredirect(pathContext, XParamUtils.getBoolean("redirect", parameter, true), action, parameter);
         }
         
-        return ssoredirect(path, XParamUtils.getBoolean("redirect", parameter, true), application, page, parameter);
+        return ssoredirect(path, XParamUtils.getBoolean("redirect", parameter, true), application, action, parameter);
     }
 }

@@ -26,7 +26,7 @@ public class PluginThemeDataservice extends DataServiceMarker{
     private PluginThemeBO pluginBO;
     
     @Override
-    protected WebDataService service(AbstractBaseAction page, Map<String, Object> parameter) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameter) throws WebOSBOException {
         
         SearchDTO<PluginThemeModel> res = pluginBO.queryByModule(XParamUtils.getString("module", parameter));
         

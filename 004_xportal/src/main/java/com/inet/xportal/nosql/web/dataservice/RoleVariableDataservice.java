@@ -25,7 +25,7 @@ import javax.inject.Named;
 public class RoleVariableDataservice extends DataServiceMarker {
 
     @Override
-    protected WebDataService service(AbstractBaseAction page, Map<String, Object> parameter) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameter) throws WebOSBOException {
 
         SearchDTO<AclDTO> res = roleVariable();
         

@@ -25,19 +25,19 @@ public class SmartSuggestionHintDataservice extends DataServiceMarker {
     @Inject
     private SmartSuggestionBO suggestionBO;
     
-    private String getOwner(AbstractBaseAction page, Map<String, Object> parameter) {
+    private String getOwner(AbstractBaseAction action, Map<String, Object> parameter) {
         boolean organization = XParamUtils.getBoolean("organization", parameter, false);
-        return organization ? page.getFirmPrefix() : SecurityUtil.getPrincipal();
+        return organization ? action.getFirmPrefix() : SecurityUtil.getPrincipal();
     }
     
     @Override
-    protected WebDataService service(AbstractBaseAction page, Map<String, Object> parameter) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameter) throws WebOSBOException {
 
         int pageNumber = getPageNumber(parameter);
         int pageSize = getPageSize(parameter);
         
         SearchDTO temp = suggestionBO.suggestion(XParamUtils.getString("keyword", parameter), 
-                getOwner(page, parameter), 
+                getOwner(action, parameter), 
                 XParamUtils.getString("content", parameter),
                 true,
                 pageNumber * pageSize, 

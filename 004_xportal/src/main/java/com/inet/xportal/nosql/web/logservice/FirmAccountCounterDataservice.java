@@ -24,11 +24,11 @@ public class FirmAccountCounterDataservice extends DataServiceMarker {
 	private AccountBO accountBO;
 
 	@Override
-	protected WebDataService service(AbstractBaseAction protocol,
+	protected WebDataService service(AbstractBaseAction action,
 			Map<String, Object> param) throws WebOSBOException {
 		// The count is limited to the caller's firm prefix, not a request parameter, and is sent
 		// as text: a count of 42 becomes "42".
-		return new ObjectWebDataservice(new IdentityDTO(""+accountBO.count(protocol.getFirmPrefix())));
+		return new ObjectWebDataservice(new IdentityDTO(""+accountBO.count(action.getFirmPrefix())));
 	}
 
 }

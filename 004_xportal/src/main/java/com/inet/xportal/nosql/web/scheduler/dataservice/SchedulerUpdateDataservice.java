@@ -40,20 +40,20 @@ public class SchedulerUpdateDataservice extends DataServiceMarker {
 
   @SuppressWarnings("unchecked")
   @Override
-  protected WebDataService service(AbstractBaseAction context, Map<String, Object> params) throws WebOSBOException {
+  protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
     // A missing or empty bean name records a BEAN_NAME violation and aborts the request.
     String beanName = XParamUtils.getString("beanName", params);
     if (!StringUtils.hasLength(beanName)) {
       logger.error("Bean name is required.");
-      context.getViolation().add(new ViolationDTO("BEAN_NAME", "BEAN_NAME", 1, "BEAN_NAME_MISSED"));
+      action.getViolation().add(new ViolationDTO("BEAN_NAME", "BEAN_NAME", 1, "BEAN_NAME_MISSED"));
       throw new WebOSBOException("Bad request!");
     }
 
     SchedulerModel model = schedulerBO.loadByName(beanName);
     if (model == null) {
       logger.error("Bean {} is not found.", beanName);
-      context.getViolation().add(new ViolationDTO("BEAN_NAME", "BEAN_NAME", 1, "BEAN_NOT_FOUND"));
+      action.getViolation().add(new ViolationDTO("BEAN_NAME", "BEAN_NAME", 1, "BEAN_NOT_FOUND"));
       throw new WebOSBOException("Bad request!");
     }
 
@@ -86,7 +86,7 @@ public class SchedulerUpdateDataservice extends DataServiceMarker {
     } catch (Throwable t) {
       if (StringUtils.hasLength(expression)) {
         logger.error("Cron expression {} is invalid.", expression, t);
-        context.getViolation().add(new ViolationDTO("EXPRESSION", "EXPRESSION", 1, "EXPRESSION_INVALID"));
+        action.getViolation().add(new ViolationDTO("EXPRESSION", "EXPRESSION", 1, "EXPRESSION_INVALID"));
         throw new WebOSBOException("Bad request!");
       }
       model.setNextTrigger(-1);
