@@ -34,11 +34,11 @@ public class SubFirmProfileCreateDataservice extends SubFirmProfileAbstraction {
     private SiteBO siteBO;
 
     @Override
-    protected WebDataService service(SubFirmProfile build, AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
+    protected WebDataService service(SubFirmProfile subfirm, AbstractBaseAction act, Map<String, Object> parameters) throws WebOSBOException {
         // Uniqueness is checked on the prefix as submitted, before an empty prefix is replaced by
         // a generated token below. The generated token is never checked.
-        if (subfirmBO.prefixVerify(build.getPrefix())) {
-            logger.error("Prefix {} is existed.", build.getPrefix());
+        if (subfirmBO.prefixVerify(subfirm.getPrefix())) {
+            logger.error("Prefix {} is existed.", subfirm.getPrefix());
             act.getViolation().add(new ViolationDTO("PREFIX", "PREFIX", 1, "PREFIX_DUPLICATED"));
             throw new WebOSBOException("Bad request!");
         }
@@ -47,34 +47,34 @@ public class SubFirmProfileCreateDataservice extends SubFirmProfileAbstraction {
         String subAdRole = XParamUtils.getString("subadmin", parameters);
         if (StringUtils.hasLength(subAdRole)) {
             ArrayList roles = new ArrayList<>();
-            List eliminated = userRoles(build, roles, act, parameters);
-            contactBuilder(build, WebContext.INSTANCE.cache().getWebContext(), eliminated, roles, subAdRole);
+            List eliminated = userRoles(subfirm, roles, act, parameters);
+            contactBuilder(subfirm, WebContext.INSTANCE.cache().getWebContext(), eliminated, roles, subAdRole);
         }
         // Missing identifiers each get a fresh unique token.
-        if (!StringUtils.hasLength(build.getProfileID())) {
-            build.setProfileID(StringUUID.uniqueToken());
+        if (!StringUtils.hasLength(subfirm.getProfileID())) {
+            subfirm.setProfileID(StringUUID.uniqueToken());
         }
-        if (!StringUtils.hasLength(build.getFirmRefCode())) {
-            build.setFirmRefCode(StringUUID.uniqueToken());
+        if (!StringUtils.hasLength(subfirm.getFirmRefCode())) {
+            subfirm.setFirmRefCode(StringUUID.uniqueToken());
         }
-        if (!StringUtils.hasLength(build.getPrefix())) {
-            build.setPrefix(StringUUID.uniqueToken());
+        if (!StringUtils.hasLength(subfirm.getPrefix())) {
+            subfirm.setPrefix(StringUUID.uniqueToken());
         }
         // A new sub-firm is always stored with an empty parent ID.
-        build.setParentID("");
+        subfirm.setParentID("");
 
-        String id = subfirmBO.add(build);
+        String id = subfirmBO.add(subfirm);
         // The ID returned by add is copied back, so the response carries the new record's uuid.
-        build.setUuid(id);
-        SiteDataModel load = siteBO.load(act.getSiteID());
+        subfirm.setUuid(id);
+        SiteDataModel site = siteBO.load(act.getSiteID());
         // A domain verification failure, including any Error, is only logged. The sub-firm stays
         // saved and the request still succeeds.
         try {
-            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().firmDomainVerify(SiteProfileUtil.getAccountDomain(load, build.getPrefix()), SiteProfileUtil.getOrgDomain(load, build.getPrefix()));
+            ConfigureLoader.INSTANCE.ini().getHdlUserProfile().firmDomainVerify(SiteProfileUtil.getAccountDomain(site, subfirm.getPrefix()), SiteProfileUtil.getOrgDomain(site, subfirm.getPrefix()));
         } catch (Throwable tw) {
-            logger.warn("Organization {} is not created.", build.getPrefix(), tw);
+            logger.warn("Organization {} is not created.", subfirm.getPrefix(), tw);
         }
-        return new ObjectWebDataservice(build);
+        return new ObjectWebDataservice(subfirm);
     }
 
 }
