@@ -55,10 +55,10 @@ public class SubFirmProfileDeleteDataservice extends SubFirmBaseAbstraction {
 	protected WebDataService service(SubFirmProfile parent, AbstractBaseAction actionCaller, Map<String, Object> params) throws WebOSBOException {
 		// The removed profile is still returned, so the caller gets back the record that was
 		// deleted.
-		SubFirmProfile acceptor = loadSubFirm(parent, actionCaller, params);
-		subfirmBO.remove(acceptor.getUuid());
+		SubFirmProfile subfirm = loadSubFirm(parent, actionCaller, params);
+		subfirmBO.remove(subfirm.getUuid());
 		
-		return new ObjectWebDataservice(acceptor);
+		return new ObjectWebDataservice(subfirm);
 	}
 
 }

@@ -53,21 +53,21 @@ public class SubFirmProfileUpdateDataservice extends SubFirmBaseAbstraction {
 	
 	@Override
 	protected WebDataService service(SubFirmProfile parent, AbstractBaseAction actionCaller, Map<String, Object> params) throws WebOSBOException {
-		SubFirmProfile acceptor = loadSubFirm(parent, actionCaller, params);
+		SubFirmProfile subfirm = loadSubFirm(parent, actionCaller, params);
 		
 		SubFirmProfile modified = actionCaller.getModel(SubFirmProfile.class);
 		// The uuid and parent link always come from the stored profile, so the submitted model
 		// cannot move or re-target the record.
-		modified.setUuid(acceptor.getUuid());
-		modified.setParentID(acceptor.getParentID());
+		modified.setUuid(subfirm.getUuid());
+		modified.setParentID(subfirm.getParentID());
 		
 		// merge the null value
-		modified.setContactor(acceptor.getContactor());
+		modified.setContactor(subfirm.getContactor());
 		// Empty fields in the submitted model keep their stored values. A changed organization ID
 		// is rejected when another firm already holds it.
 		if(!StringUtils.hasLength(modified.getOrganiId())) {
-			modified.setOrganiId(acceptor.getOrganiId());
-		} else if(!acceptor.getOrganiId().equals(modified.getOrganiId())) {
+			modified.setOrganiId(subfirm.getOrganiId());
+		} else if(!subfirm.getOrganiId().equals(modified.getOrganiId())) {
 			SubFirmProfile duplicated = subfirmBO.loadByOrganId(modified.getOrganiId());
 			if(duplicated != null) {
 				logger.error("Organization ID {} is existed.", modified.getOrganiId());
@@ -77,32 +77,32 @@ public class SubFirmProfileUpdateDataservice extends SubFirmBaseAbstraction {
 		}
 
 		if(!StringUtils.hasLength(modified.getProfileID())) {
-			modified.setProfileID(acceptor.getProfileID());
+			modified.setProfileID(subfirm.getProfileID());
 		}
 		if(!StringUtils.hasLength(modified.getFirmRefCode())) {
-			modified.setFirmRefCode(acceptor.getFirmRefCode());
+			modified.setFirmRefCode(subfirm.getFirmRefCode());
 		}
 		// An unchanged prefix skips the check. A new prefix is rejected with PREFIX_DUPLICATED
 		// when prefixVerify reports it taken.
 		if(!StringUtils.hasLength(modified.getPrefix())) {
-			modified.setPrefix(acceptor.getPrefix());
-		} else if(!modified.getPrefix().equals(acceptor.getPrefix()) && subfirmBO.prefixVerify(modified.getPrefix())) {
+			modified.setPrefix(subfirm.getPrefix());
+		} else if(!modified.getPrefix().equals(subfirm.getPrefix()) && subfirmBO.prefixVerify(modified.getPrefix())) {
 			logger.error("Prefix {} is existed.", modified.getPrefix());
 			actionCaller.getViolation().add(new ViolationDTO("PREFIX", "PREFIX", 1, "PREFIX_DUPLICATED"));
 			throw new WebOSBOException("Bad request!");
 		}
 		
-		modified.setEliminateRoles(acceptor.getEliminateRoles());
+		modified.setEliminateRoles(subfirm.getEliminateRoles());
 		
 		
 		
 		// The subadmin contact is rebuilt only when editing a child firm, never when a firm edits
 		// its own profile.
-		if(!parent.getUuid().equals(acceptor.getUuid())) {
+		if(!parent.getUuid().equals(subfirm.getUuid())) {
 			String subadmin = XParamUtils.getString("subadmin", params);
 			if(StringUtils.hasLength(subadmin)) {
 				List<String> details = new ArrayList<String>();
-				List<String> matches = userRoles(acceptor, details, actionCaller, params);
+				List<String> matches = userRoles(subfirm, details, actionCaller, params);
 				logger.debug("Role built to {} user with {}", subadmin, details.size());
 				contactBuilder(modified, parent.getPrefix(), matches, details, subadmin);
 			}
@@ -110,12 +110,12 @@ public class SubFirmProfileUpdateDataservice extends SubFirmBaseAbstraction {
 		
 		// The profile is persisted first, then registered with the service context so later
 		// lookups see the new values.
-		subfirmBO.update(acceptor.getUuid(), modified);
+		subfirmBO.update(subfirm.getUuid(), modified);
 		ConfigureLoader.INSTANCE.ini().getServiceContext().profileRegister(modified);
 		
 		// The cache entry under the previously stored prefix is dropped and the entry for the saved prefix
 		// is refreshed.
-		SiteProfileUtil.organIdCacheRemove(acceptor.getPrefix());
+		SiteProfileUtil.organIdCacheRemove(subfirm.getPrefix());
 		SiteProfileUtil.organIdCacheUpdate(modified.getPrefix());
 		
 		return new ObjectWebDataservice(modified);
