@@ -41,43 +41,43 @@ public class SiteProfileUpdateDataservice extends DataServiceMarker {
         SiteDataModel siteFromForm = act.getModel(SiteDataModel.class);
         // The site is loaded by the caller's own site ID, not an ID from the form. Only the fields
         // copied below come from the form; every other stored field keeps its value.
-        SiteDataModel load = siteBO.load(act.getSiteID());
+        SiteDataModel site = siteBO.load(act.getSiteID());
         // Form values overwrite the stored ones without a check, so a field left empty in the form
         // replaces what was saved.
-        load.setOrganiId(siteFromForm.getOrganiId());
-        load.setProfileID(siteFromForm.getProfileID());
+        site.setOrganiId(siteFromForm.getOrganiId());
+        site.setProfileID(siteFromForm.getProfileID());
 
-        load.setAddress1(siteFromForm.getAddress1());
-        load.setAddress2(siteFromForm.getAddress2());
-        load.setBrief(siteFromForm.getBrief());
-        load.setCity(siteFromForm.getCity());
-        load.setCountry(siteFromForm.getCountry());
-        load.setDistrict(siteFromForm.getDistrict());
-        load.setEmail(siteFromForm.getEmail());
-        load.setFax(siteFromForm.getFax());
-        load.setIndustry(siteFromForm.getIndustry());
-        load.setLogo(siteFromForm.getLogo());
-        load.setName(siteFromForm.getName());
-        load.setPhone(siteFromForm.getPhone());
-        load.setSize(siteFromForm.getSize());
-        load.setState(siteFromForm.getState());
+        site.setAddress1(siteFromForm.getAddress1());
+        site.setAddress2(siteFromForm.getAddress2());
+        site.setBrief(siteFromForm.getBrief());
+        site.setCity(siteFromForm.getCity());
+        site.setCountry(siteFromForm.getCountry());
+        site.setDistrict(siteFromForm.getDistrict());
+        site.setEmail(siteFromForm.getEmail());
+        site.setFax(siteFromForm.getFax());
+        site.setIndustry(siteFromForm.getIndustry());
+        site.setLogo(siteFromForm.getLogo());
+        site.setName(siteFromForm.getName());
+        site.setPhone(siteFromForm.getPhone());
+        site.setSize(siteFromForm.getSize());
+        site.setState(siteFromForm.getState());
 
-        load.setWebsite(siteFromForm.getWebsite());
+        site.setWebsite(siteFromForm.getWebsite());
         // The update uses the uuid of the stored record.
-        siteBO.update(load.getUuid(), load);
+        siteBO.update(site.getUuid(), site);
         // The cloud management keeps a record of the organisation named here where it has none: the
         // organisation look-ups by id and by firm context read it. It is filled from the site, as each start
         // copies it back over the site (share domain, subdomain and account prefix included).
-        if (StringUtils.hasLength(load.getOrganiId()) && firmBO.loadByOrganId(load.getOrganiId()) == null) {
+        if (StringUtils.hasLength(site.getOrganiId()) && firmBO.loadByOrganId(site.getOrganiId()) == null) {
             FirmInformation firm = new FirmInformation();
-            firm.copy(load);
+            firm.copy(site);
             firm.setSecret(StringUUID.uniqueToken());
             firmBO.add(firm);
         }
         // This runs after the save so the service keys get the organization ID just written. Firm
         // context and cloud domain come from the stored record.
-        ConfigureLoader.INSTANCE.ini().getServiceContext().updateKeys(load.getFirmContext(), load.getCloudDomain(), load.getOrganiId(), null, null);
-        return new ObjectWebDataservice(load);
+        ConfigureLoader.INSTANCE.ini().getServiceContext().updateKeys(site.getFirmContext(), site.getCloudDomain(), site.getOrganiId(), null, null);
+        return new ObjectWebDataservice(site);
     }
 
 }
