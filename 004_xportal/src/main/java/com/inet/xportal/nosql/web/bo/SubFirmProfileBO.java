@@ -131,14 +131,14 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 	 * Remove account from firm
 	 * 
 	 * @param bo
-	 * @param subFirmProfile
+	 * @param account
 	 * @throws WebOSBOException
 	 */
-	public AccountDataModel removeMember(final AccountBO bo, final AccountDataModel subFirmProfile)
+	public AccountDataModel removeMember(final AccountBO bo, final AccountDataModel account)
 			throws WebOSBOException {
 		final FirmDepartmentBO departmentBO = WebContext.INSTANCE.cache()
 				.getBean(FirmDepartmentBO.class);
-		return removeMember(bo, departmentBO, subFirmProfile);
+		return removeMember(bo, departmentBO, account);
 	}
 
 	/**
@@ -146,16 +146,16 @@ public class SubFirmProfileBO extends MagicContentBO<SubFirmProfile>
 	 * 
 	 * @param bo
 	 * @param departmentBO
-	 * @param subFirmProfile
+	 * @param account
 	 * @throws WebOSBOException
 	 */
 	public AccountDataModel removeMember(final AccountBO bo, final FirmDepartmentBO departmentBO,
-			final AccountDataModel subFirmProfile) throws WebOSBOException {
-		if (subFirmProfile != null)
+			final AccountDataModel account) throws WebOSBOException {
+		if (account != null)
 			if (departmentBO.inheritDepartment(WebContext.INSTANCE.cache().getWebContext(),
-					subFirmProfile.getDepartments())) {
-				bo.remove(subFirmProfile);
-				return subFirmProfile;
+					account.getDepartments())) {
+				bo.remove(account);
+				return account;
 			}
 		return null;
 	}
