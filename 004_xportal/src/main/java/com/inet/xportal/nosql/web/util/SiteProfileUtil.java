@@ -790,22 +790,22 @@ public class SiteProfileUtil {
         if (!CollectionUtils.isEmpty(appcontext)){
             Iterator<AppRedirect > appit = appcontext.iterator();
             while(appit.hasNext()){
-                AppRedirect widget = appit.next() ;
+                AppRedirect redirect = appit.next() ;
                 if(ConvergeServiceManager.INSTANCE.services().cacheSize() > 0 ){
                     Iterator<String> types = ConvergeServiceManager.INSTANCE.services().getKeys() .iterator();
                     while(types.hasNext()){
                         String type = types.next() ;
                         ConvergeService convergeService = (ConvergeService) ConvergeServiceManager.INSTANCE.services().getItem(type) ;
                         // A converge service is attached when it names no application, names
-                        // "_##", or names exactly this widget's app.
-                        if( !widget.getConverge().contains(convergeService.getType())){
+                        // "_##", or names exactly this redirect's app.
+                        if( !redirect.getConverge().contains(convergeService.getType())){
                             if(!StringUtils.hasLength(convergeService.getApplication())){
-                                widget.getConverge().add(convergeService.getType()) ;
+                                redirect.getConverge().add(convergeService.getType()) ;
                             }else if("_##".equals(convergeService.getApplication()) ){
-                                widget.getConverge().add(convergeService.getType()) ;
+                                redirect.getConverge().add(convergeService.getType()) ;
                             }
-                            else if(convergeService.getApplication().equals(widget.getAppname())){
-                                widget.getConverge().add(convergeService.getType()) ;
+                            else if(convergeService.getApplication().equals(redirect.getAppname())){
+                                redirect.getConverge().add(convergeService.getType()) ;
                             }
                         }
                     }
@@ -814,12 +814,12 @@ public class SiteProfileUtil {
                     Iterator<String> uris = DiscoveryServiceManager.INSTANCE.services().getKeys().iterator();
                     while(uris.hasNext()){
                         String uri = uris.next();
-                        // Each method is cloned, so later changes to a widget's exposes do not
+                        // Each method is cloned, so later changes to a redirect's exposes do not
                         // touch the discovery cache entry. Duplicates are found with indexOf,
                         // which relies on ExposeMethod equality.
                         ExposeMethod method = ((ExposeMethodDTO) DiscoveryServiceManager.INSTANCE.services().getItem(uri)).clone();
-                        if(widget.getExposes().indexOf(method) < 0){
-                            widget.getExposes().add(method) ;
+                        if(redirect.getExposes().indexOf(method) < 0){
+                            redirect.getExposes().add(method) ;
                         }
                     }
                 }
@@ -843,13 +843,13 @@ public class SiteProfileUtil {
                 return built ;
             }
             for(String app : apps){
-                AppRedirect widget = new AppRedirect() ;
-                widget.setAppname(app) ;
-                widget.setDomain(WebContext.INSTANCE.cache().getDomainPath()) ;
-                widget.setCloudDomain(WebContext.INSTANCE.cache().getCloudDomain()) ;
-                widget.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
-                widget.setMaster(true) ;
-                widget.setBroadcast(broadcast()) ;
+                AppRedirect redirect = new AppRedirect() ;
+                redirect.setAppname(app) ;
+                redirect.setDomain(WebContext.INSTANCE.cache().getDomainPath()) ;
+                redirect.setCloudDomain(WebContext.INSTANCE.cache().getCloudDomain()) ;
+                redirect.setFirmContext(WebContext.INSTANCE.cache().getWebContext());
+                redirect.setMaster(true) ;
+                redirect.setBroadcast(broadcast()) ;
                 String prefix = ConfigureLoader.INSTANCE.ini().appPrefix(section, app) ;
                 if(section.containsKey(prefix + "homeUrl")){
                     String ur = section.get(prefix + "homeUrl").trim();
@@ -857,52 +857,52 @@ public class SiteProfileUtil {
                     // path already ends with it), then platform context, then the url. In
                     // multitenant mode the literal "{prefix}" is kept in the URL instead of
                     // "smartcloud".
-                    if(!ur.startsWith(widget.getDomain())){
+                    if(!ur.startsWith(redirect.getDomain())){
                         String platformContext = "smartcloud" ;
                         if(CloudAASService.INSTANCE.cache().isMultitenant()){
                             platformContext = "{prefix}" ;
                         }
-                        if(widget.getDomain().endsWith(widget.getFirmContext())){
-                            ur = PageUtil.uriBuilder(new String[]{widget.getDomain() , platformContext, ur}) ;
+                        if(redirect.getDomain().endsWith(redirect.getFirmContext())){
+                            ur = PageUtil.uriBuilder(new String[]{redirect.getDomain() , platformContext, ur}) ;
                         }else{
-                            ur = PageUtil.uriBuilder(new String[]{widget.getDomain() , widget.getFirmContext(),platformContext,ur}) ;
+                            ur = PageUtil.uriBuilder(new String[]{redirect.getDomain() , redirect.getFirmContext(),platformContext,ur}) ;
                         }
                     }
-                    widget.setIndex(ur) ;
+                    redirect.setIndex(ur) ;
                 }
-                widget.setIcon(appLogo(section, prefix,app)) ;
+                redirect.setIcon(appLogo(section, prefix,app)) ;
                 if(section.containsKey(prefix + "pattern")){
                     String pattern = section.get(prefix + "pattern").trim();
-                    WebContext.INSTANCE.cache().setApplication(widget.getAppname(), pattern);
+                    WebContext.INSTANCE.cache().setApplication(redirect.getAppname(), pattern);
                 }
                 else{
-                    WebContext.INSTANCE.cache().setApplication(widget.getAppname(), "");
-                    WebContext.INSTANCE.cache().setApplication(widget.getAppname(), WebContext.INSTANCE.cache().getSitePrefix()+"/**" );
+                    WebContext.INSTANCE.cache().setApplication(redirect.getAppname(), "");
+                    WebContext.INSTANCE.cache().setApplication(redirect.getAppname(), WebContext.INSTANCE.cache().getSitePrefix()+"/**" );
                 }
                 if(section.containsKey(prefix + "widget")){
-                    widget.setWidget(section.get(prefix + "widget").trim());
+                    redirect.setWidget(section.get(prefix + "widget").trim());
                 }
                 if(section.containsKey(prefix + "community")){
-                    widget.setCommunity(XParamUtils.getBoolean(section.get(prefix + "community").trim()));
+                    redirect.setCommunity(XParamUtils.getBoolean(section.get(prefix + "community").trim()));
                 }
                 if(section.containsKey(prefix + "embedded")){
-                    widget.setEmbedded(XParamUtils.getBoolean(section.get(prefix + "embedded").trim(),false));
+                    redirect.setEmbedded(XParamUtils.getBoolean(section.get(prefix + "embedded").trim(),false));
                 }
                 // Community apps always get organ id "community" and no uri prefix. Other apps
                 // take both from the site. With a null site neither is set.
                 if(siteDataModel != null){
-                    if(!widget.isCommunity()){
-                        widget.setOrganId(siteDataModel.getOrganiId());
-                        widget.setUriPrefix(siteDataModel.getUriPrefix());
+                    if(!redirect.isCommunity()){
+                        redirect.setOrganId(siteDataModel.getOrganiId());
+                        redirect.setUriPrefix(siteDataModel.getUriPrefix());
                     }
                     else{
-                        widget.setOrganId("community");
+                        redirect.setOrganId("community");
                     }
                 }
                 if (section.containsKey(prefix + "description")) {
-                    widget.setDescription(section.get(prefix + "description").trim());
+                    redirect.setDescription(section.get(prefix + "description").trim());
                 }
-                built.add(widget) ;
+                built.add(redirect) ;
             }
             appcontext = built ;
         }else{
