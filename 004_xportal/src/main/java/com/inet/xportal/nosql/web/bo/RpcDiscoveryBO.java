@@ -84,10 +84,10 @@ public class RpcDiscoveryBO extends RpcDiscoveryAction {
      */
     public final Map<String, String> clientKey(String context, String application) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
-        ClientPairKey code = SiteProfileUtil.lotusProxy().userApiKey(application, context, WebContext.INSTANCE.cache().getCloudDomain());
-        if (code != null && StringUtils.hasLength(code.getApikey()) && StringUtils.hasLength(code.getSecretkey())) {
-            map.put("apikey", code.getApikey());
-            map.put("seckey", code.getSecretkey());
+        ClientPairKey pairKey = SiteProfileUtil.lotusProxy().userApiKey(application, context, WebContext.INSTANCE.cache().getCloudDomain());
+        if (pairKey != null && StringUtils.hasLength(pairKey.getApikey()) && StringUtils.hasLength(pairKey.getSecretkey())) {
+            map.put("apikey", pairKey.getApikey());
+            map.put("seckey", pairKey.getSecretkey());
         }
         return map;
     }
