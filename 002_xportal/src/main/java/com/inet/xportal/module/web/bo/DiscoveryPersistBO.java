@@ -37,15 +37,15 @@ public class DiscoveryPersistBO extends MagicContentBO<CallbackPersist> implemen
      */
     @Override
     public String add(CallbackPersist object) throws WebOSBOException {
-        CallbackPersist load = loadByKey(object.getSynchkey());
-        if (load != null) {
+        CallbackPersist existing = loadByKey(object.getSynchkey());
+        if (existing != null) {
             // The stored record is rewritten only when the incoming state path is non-empty. With
             // an empty path, the call only returns the existing uuid.
             if (StringUtils.hasLength(object.getStatePath())) {
-                load.setStatePath(object.getStatePath());
-                super.update(load.getUuid(), load);
+                existing.setStatePath(object.getStatePath());
+                super.update(existing.getUuid(), existing);
             }
-            return load.getUuid();
+            return existing.getUuid();
         }
         return super.add(object);
     }
