@@ -48,9 +48,9 @@ public class AppServiceBO extends MagicContentBO<AppService> implements BeanInit
 
 		// The raw double cast is unchecked, so an element that is not an ExposeMethod fails only
 		// here, inside the loop.
-		for (ExposeMethod redirect : (List<ExposeMethod>) (List) model.getExposes()) {
+		for (ExposeMethod expose : (List<ExposeMethod>) (List) model.getExposes()) {
 			// * public services only
-			if (redirect.isEveryone()) {
+			if (expose.isEveryone()) {
 				// Every record copies the same application-level fields and differs only in its
 				// expose.
 				AppService register = new AppService();
@@ -60,7 +60,7 @@ public class AppServiceBO extends MagicContentBO<AppService> implements BeanInit
 				register.setBroadcast(model.getBroadcast());
 				register.setFirmContext(model.getFirmContext());
 				register.setWidget(model.getWidget());
-				register.setExpose(redirect);
+				register.setExpose(expose);
 				super.add(register);
 			}
 		}
