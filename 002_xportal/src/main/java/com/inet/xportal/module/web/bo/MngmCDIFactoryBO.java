@@ -172,13 +172,13 @@ public class MngmCDIFactoryBO implements MngmFactory {
     }
 
     @Override
-    public AppRedirect appRedirect(SiteDataModel site, AppRedirect pin) {
-        if (pin == null)
+    public AppRedirect appRedirect(SiteDataModel site, AppRedirect redirect) {
+        if (redirect == null)
             return new AppRedirect();
 
         // search redirect application base on its appname
-        AppRedirect oRedirect = beanContext(AppRedirectBO.class).loadByName(pin.getCloudDomain(), pin.getOrganId(),
-                pin.getAppname());
+        AppRedirect oRedirect = beanContext(AppRedirectBO.class).loadByName(redirect.getCloudDomain(), redirect.getOrganId(),
+                redirect.getAppname());
 
         return oRedirect == null ? new AppRedirect() : oRedirect;
     }
@@ -203,13 +203,13 @@ public class MngmCDIFactoryBO implements MngmFactory {
     }
 
     @Override
-    public AppRedirect serviceContext(SiteDataModel site, AppRedirect pin) {
-        if (pin == null)
+    public AppRedirect serviceContext(SiteDataModel site, AppRedirect redirect) {
+        if (redirect == null)
             return new AppRedirect();
 
         // search redirect application base on its appname
-        AppRedirect oRedirect = beanContext(AppRedirectBO.class).serviceContext(pin.getCloudDomain(), pin.getOrganId(),
-                pin.getAppname());
+        AppRedirect oRedirect = beanContext(AppRedirectBO.class).serviceContext(redirect.getCloudDomain(), redirect.getOrganId(),
+                redirect.getAppname());
 
         // The lookup result is returned as is. Unlike appRedirect, there is no empty-object
         // fallback.
@@ -218,11 +218,11 @@ public class MngmCDIFactoryBO implements MngmFactory {
     }
 
     @Override
-    public boolean converge(SiteDataModel site, AppRedirect pin, String master) {
-        if (pin == null)
+    public boolean converge(SiteDataModel site, AppRedirect redirect, String master) {
+        if (redirect == null)
             return false;
 
-        return beanContext(AppRedirectBO.class).converge(pin.getCloudDomain(), pin.getOrganId(), pin.getAppname(),
+        return beanContext(AppRedirectBO.class).converge(redirect.getCloudDomain(), redirect.getOrganId(), redirect.getAppname(),
                 master);
     }
 
@@ -780,13 +780,13 @@ public class MngmCDIFactoryBO implements MngmFactory {
      * against organId. Zero or several matches return an empty FirmInformation.
      */
     @Override
-    public FirmInformation userFirm(SiteDataModel sitedata, String username, String password, String prefix) {
+    public FirmInformation userFirm(SiteDataModel sitedata, String username, String organId, String prefix) {
         // information to be returned
         QueryImpl oQuery = new QueryImpl();
         // organizations filter
         if (StringUtils.hasLength(username)) {
             // if prefix is available when hostname is not. Organization name of mobile app.
-            if (StringUtils.hasLength(prefix) && !StringUtils.hasLength(password)) {
+            if (StringUtils.hasLength(prefix) && !StringUtils.hasLength(organId)) {
                 // find information by prefix
                 FirmInformation oFirmInf
                         = beanContext(FirmInformationBO.class).loadByPrefix(prefix, username);
@@ -796,12 +796,12 @@ public class MngmCDIFactoryBO implements MngmFactory {
                     return oFirmInf;
             } else {
                 // find organzation of this user
-                List<String> organizations = beanContext(FirmAccountBO.class).organization(username, password);
+                List<String> organizations = beanContext(FirmAccountBO.class).organization(username, organId);
 
                 // A user who belongs to no organization gets an empty FirmInformation, without
                 // querying firms.
                 if (CollectionUtils.isEmpty(organizations)) {
-                    logger.debug("Organization {} of {} is empty!", password, username);
+                    logger.debug("Organization {} of {} is empty!", organId, username);
                     return new FirmInformation();
                 }
 
@@ -811,9 +811,9 @@ public class MngmCDIFactoryBO implements MngmFactory {
                 else
                     oQuery.field("organId").in(organizations);
             }
-        } else if (StringUtils.hasLength(password)) {
+        } else if (StringUtils.hasLength(organId)) {
             // organization name is defined
-            oQuery.field("organId").equal(password);
+            oQuery.field("organId").equal(organId);
         }
 
         // Any prefix narrows the query further, whichever branch ran above.
@@ -949,11 +949,11 @@ public class MngmCDIFactoryBO implements MngmFactory {
     }
 
     @Override
-    public FirmInformation orgByContact(SiteDataModel siteData, String prefix, String phone) {
+    public FirmInformation orgByContact(SiteDataModel siteData, String prefix, String username) {
         FirmInformation oFirm = null;
 
         // load information
-        oFirm = beanContext(FirmInformationBO.class).loadByPrefix(prefix, phone);
+        oFirm = beanContext(FirmInformationBO.class).loadByPrefix(prefix, username);
 
         if (oFirm == null) {
             oFirm = new FirmInformation();
@@ -1073,8 +1073,8 @@ public class MngmCDIFactoryBO implements MngmFactory {
     }
 
     @Override
-    public Map<String, String> listByMember(String organId, String file) {
-        Map<String, String> department = beanContext(DepartmentLevelBO.class).listAll(organId, file);
+    public Map<String, String> listByMember(String organId, String username) {
+        Map<String, String> department = beanContext(DepartmentLevelBO.class).listAll(organId, username);
 
         if (department == null)
             department = new HashMap<String, String>();
