@@ -40,45 +40,45 @@ import net.sf.json.JSONObject;
  */
 public interface MngmFactory {
 
-	String domainPath(String domain);
+	String domainPath(String fkey);
 
-	boolean requestMatched(String firm, String user, String url);
+	boolean requestMatched(String domain, String uri, String method);
 
-	String[] restExpose(String host, String path, String module, String method, long timestamp);
+	String[] restExpose(String domain, String appName, String serviceName, String method, long expired);
 
-	List<String> dnsPrefetch(String userid);
+	List<String> dnsPrefetch(String domain);
 
-	AppRedirect appRedirect(SiteDataModel siteData, AppRedirect fields);
+	AppRedirect appRedirect(SiteDataModel site, AppRedirect redirect);
 
-	List<AppRedirect> appRegister(SiteDataModel siteData, List<AppRedirect> fields, boolean distinctAll);
+	List<AppRedirect> appRegister(SiteDataModel site, List<AppRedirect> apps, boolean full);
 
-	Map<String, Boolean> theme(String firm, String key, String value);
+	Map<String, Boolean> theme(String domain, String appName, String theme);
 
-	void masterRegister(String master, List<String> apps);
+	void masterRegister(String appName, List<String> appNames);
 
-	AppRedirect serviceContext(SiteDataModel siteData, AppRedirect fields);
+	AppRedirect serviceContext(SiteDataModel site, AppRedirect redirect);
 
 	/**
 	 * converge has three overloads: this one returns a boolean, the other two return lists of
 	 * AppRedirect.
 	 */
-	boolean converge(SiteDataModel siteData, AppRedirect model, String user);
+	boolean converge(SiteDataModel site, AppRedirect redirect, String master);
 
-	DiscoveryDTO discovery(SiteDataModel siteData, AppRedirect model, String host, String user);
+	DiscoveryDTO discovery(SiteDataModel site, AppRedirect app, String service, String method);
 
 	/**
 	 * Same name as the overload above, but returns a paged SearchDTO instead of a single
 	 * DiscoveryDTO.
 	 */
-	SearchDTO<AppRedirect> discovery(SiteDataModel siteData, String appName, String user);
+	SearchDTO<AppRedirect> discovery(SiteDataModel site, String category, String query);
 
-	List<String> queryBalancer(SiteDataModel siteData, String appName);
+	List<String> queryBalancer(SiteDataModel site, String application);
 
-	List<AppRedirect> converge(String path, String method, List<AppRedirect> list, String host);
+	List<AppRedirect> converge(String cloudDomain, String organId, List<AppRedirect> app, String master);
 
-	List<AppRedirect> converge(String firm, String user, String host);
+	List<AppRedirect> converge(String cloudDomain, String organId, String master);
 
-	FirmInformation profileCluster(Map<String, String> config, SiteDataModel siteData);
+	FirmInformation profileCluster(Map<String, String> header, SiteDataModel siteData);
 
 	MercuryConfigure mercuryConfig(SiteDataModel siteData);
 
@@ -92,35 +92,35 @@ public interface MngmFactory {
 	 */
 	SearchDTO<AckMessageImpl> message(FirmMemberDTO client, String group, String key, int rows, int start);
 
-	String messageRemove(String user, FirmMemberDTO client);
+	String messageRemove(String uuid, FirmMemberDTO member);
 
 	/**
-	 * Type comes before client here, but the three-argument overload below puts client first.
+	 * Uuid comes before member here, but the three-argument overload below puts member first.
 	 */
-	AckMessageImpl messageLoad(String type, FirmMemberDTO client);
+	AckMessageImpl messageLoad(String uuid, FirmMemberDTO member);
 
-	AckMessageImpl messageLoad(FirmMemberDTO client, String type, String key);
+	AckMessageImpl messageLoad(FirmMemberDTO member, String filter, String type);
 
-	long unreadNotify(FirmMemberDTO client);
+	long unreadNotify(FirmMemberDTO member);
 
-	String createRoom(String firmId, ConferenceGroup group);
+	String createRoom(String usercode, ConferenceGroup group);
 
-	String removeRoom(String firmId, String roomId);
+	String removeRoom(String usercode, String roomCode);
 
-	ConferenceGroup loadRoom(String firmId, String roomId);
+	ConferenceGroup loadRoom(String usercode, String roomCode);
 
-	ClientPairKey userApiKey(SiteDataModel siteData, String apiKey, String user);
+	ClientPairKey userApiKey(SiteDataModel siteData, String apiKey, String apiSecret);
 	
 	/**
 	 * Same as the three-argument form plus an attribute String.
 	 */
 	ClientPairKey userApiKey(SiteDataModel siteData, String apiKey, String user, String attribute);
 
-	ClientPairKey userKeyRegister(SiteDataModel siteData, String user);
+	ClientPairKey userKeyRegister(SiteDataModel siteData, String clientID);
 
-	ClientPairKey userKeyReset(SiteDataModel siteData, String user, String key);
+	ClientPairKey userKeyReset(SiteDataModel siteData, String clientID, String appID);
 
-	SearchDTO<ClientPairKey> userKeyQuery(SiteDataModel siteData, String user);
+	SearchDTO<ClientPairKey> userKeyQuery(SiteDataModel siteData, String clientID);
 
 	RestrictPairValue restriction(Map<String, String> in, PolicyContext ctx);
 
@@ -133,9 +133,9 @@ public interface MngmFactory {
 	/**
 	 * This overload returns nothing; the two later notifyRule overloads return a list of Strings.
 	 */
-	void notifyRule(SiteDataModel siteData, String adapter, String firmId, List<String> recipients);
+	void notifyRule(SiteDataModel siteData, String organId, String appname, List<String> references);
 
-	String cloudOpenUrl(String username);
+	String cloudOpenUrl(String domain);
 
 	String webchatServer();
 
@@ -145,9 +145,9 @@ public interface MngmFactory {
 
 	List<String> fileserverPrefix();
 
-	boolean verification(String firm);
+	boolean verification(String prefix);
 
-	List<String> prefixUsedByUser(String user);
+	List<String> prefixUsedByUser(String username);
 
 	/** The stored discovery callback of the synch key, or null. */
 	CallbackPersist callback(String synchKey);
@@ -158,65 +158,64 @@ public interface MngmFactory {
 	/** Sets the firm prefixes in which the user resets the password by himself. */
 	void userResetPass(SiteDataModel siteData, String user, List<String> prefixes);
 
-	List<AppRedirect> appByUsername(SiteDataModel siteData, String userid, String provider, List<AppRedirect> fields);
+	List<AppRedirect> appByUsername(SiteDataModel siteData, String cloudDomain, String organId, List<AppRedirect> apps);
 
-	List<AppRedirect> appByOrganId(SiteDataModel siteData, String organId, List<AppRedirect> fields);
+	List<AppRedirect> appByOrganId(SiteDataModel siteData, String organId, List<AppRedirect> apps);
 
 	List<String> expiredAppByOrganId(SiteDataModel siteData, String organId);
 
-	FirmInformation profileRegister(Map<String, String> config, String appName, SiteDataModel siteData);
+	FirmInformation profileRegister(Map<String, String> header, String application, SiteDataModel siteData);
 
-	PairValueModel loadconfig(String service, PairValueModel cms);
+	PairValueModel loadconfig(String reference, PairValueModel pair);
 
 	SearchDTO<PairValueModel> oauthClients();
 	
-	FirmInformation userFirm(SiteDataModel siteData, String company, String email, String prefix);
+	FirmInformation userFirm(SiteDataModel siteData, String username, String organId, String prefix);
 
-	SearchDTO<FirmInformation> firmAvailable(String type);
+	SearchDTO<FirmInformation> firmAvailable(String username);
 
-	SignatureDTO firmSignature(SiteDataModel siteData, String localTime, String utcTime);
+	SignatureDTO firmSignature(SiteDataModel siteData, String organId, String signature);
 
-	FirmInformation organization(SiteDataModel siteData, String email);
+	FirmInformation organization(SiteDataModel siteData, String organId);
 
-	FirmInformation orgByContact(SiteDataModel siteData, String address, String domain);
+	FirmInformation orgByContact(SiteDataModel siteData, String prefix, String username);
 	
-	FirmInformation orgByPrefix(SiteDataModel siteData, String prefix, String origin);
+	FirmInformation orgByPrefix(SiteDataModel siteData, String prefix, String username);
 
-	FirmInformation organization(SiteDataModel siteData, String email, String prefix);
+	FirmInformation organization(SiteDataModel siteData, String organId, String username);
 
-	String accountDomain(SiteDataModel siteData, String email);
+	String accountDomain(SiteDataModel siteData, String organId);
 
 	/**
-	 * The two ints come in the order timeoutSeconds then maxResponses; swapping them still
-	 * compiles.
+	 * The two ints come in the order skip then ltop; swapping them still compiles.
 	 */
-	SearchDTO<FirmInformation> search(JSONObject username, int timeoutSeconds, int maxResponses);
+	SearchDTO<FirmInformation> search(JSONObject query, int skip, int ltop);
 
-	SearchDTO<DepartmentLevel> departList(Map<String, String> in, String firm, String alias);
+	SearchDTO<DepartmentLevel> departList(Map<String, String> header, String organId, String parentName);
 
-	boolean prefixMember(SiteDataModel siteData, String name, String user);
+	boolean prefixMember(SiteDataModel siteData, String prefix, String username);
 
-	boolean firmMember(Map<String, String> in, String firm, String user);
+	boolean firmMember(Map<String, String> header, String organId, String username);
 
 	SearchDTO<FirmAccount> firmAccount(Map<String, String> in, String uname, int offset, int rows, String group);
 
 	SearchDTO<FirmAccount> emailAlias(Map<String, String> in, String organId, int offset, int rows, String group);
 
-	Map<String, String> listAll(String group);
+	Map<String, String> listAll(String organId);
 
-	Map<String, String> listByMember(String alias, String payment);
+	Map<String, String> listByMember(String organId, String username);
 
-	SearchDTO<DepartmentLevel> alias(Map<String, String> in, String organ);
+	SearchDTO<DepartmentLevel> alias(Map<String, String> header, String organId);
 
-	DepartmentLevel departLoad(Map<String, String> in, String email, String group);
+	DepartmentLevel departLoad(Map<String, String> header, String organId, String departName);
 
-	SearchDTO<FirmAccount> departMembers(Map<String, String> in, String organ, List<String> mail);
+	SearchDTO<FirmAccount> departMembers(Map<String, String> header, String organId, List<String> info);
 
-	List<String> memberList(Map<String, String> in, List<String> firm);
+	List<String> memberList(Map<String, String> header, List<String> info);
 
-	List<FriendDTO> friends(String prefix, String type);
+	List<FriendDTO> friends(String username, String organId);
 
-	boolean memberExist(Map<String, String> in, String group);
+	boolean memberExist(Map<String, String> header, String username);
 
 	SearchDTO<FirmAccount> firmEmail(Map<String, String> in, String key, int offset, int rows, String type);
 
@@ -248,21 +247,21 @@ public interface MngmFactory {
 
 	Multilangual translator(SiteDataModel siteData, String source, String target, String text);
 
-	List<TransOption> query(SiteDataModel siteData, String prefix, String term, String locale);
+	List<TransOption> query(SiteDataModel siteData, String source, String target, String text);
 
-	Multilangual suggestion(SiteDataModel siteData, String locale, String path, JSONObject parameters);
+	Multilangual suggestion(SiteDataModel siteData, String source, String target, JSONObject query);
 
-	void templateInitiation(String park, String organ, String locale);
+	void templateInitiation(String provider, String organId, String language);
 
-	NotifyTemplate template(String domainId, String username, String group, String attribute);
+	NotifyTemplate template(String provider, String reference, String language, String template);
 
-	NotifyResult notifySMS(Map<String, String> properties, String firm, String encodePassword, AckMessageImpl message);
+	NotifyResult notifySMS(Map<String, String> header, String organId, String uuid, AckMessageImpl message);
 
-	List<String> notifyRule(String profile, String user, String group, AckMessageImpl message);
+	List<String> notifyRule(String appname, String reference, String uuid, AckMessageImpl message);
 
 	/**
-	 * Unlike the four-argument overload, group comes before user and profile is fourth; all are
-	 * Strings, so a mix-up still compiles.
+	 * Unlike the four-argument overload, organId comes first; all are Strings, so a mix-up still
+	 * compiles.
 	 */
-	List<String> notifyRule(String org, String group, String user, String profile, AckMessageImpl model);
+	List<String> notifyRule(String organId, String appname, String reference, String uuid, AckMessageImpl message);
 }
