@@ -26,15 +26,15 @@ public class LessBO extends BaseMongoBO {
 	}
 
 	@Override
-	public TWPDataModel load(String context, String site) throws WebOSBOException {
+	public TWPDataModel load(String site, String uuid) throws WebOSBOException {
 		return load((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id")
-			.equal(BaseDBStore.getId(site)));
+			.equal(BaseDBStore.getId(uuid)));
 	}
 
-	public void update(String context, String site, String template)
+	public void update(String site, String uuid, String template)
 		throws WebOSBOException {
 		Query<JSONDB> query = new QueryImpl<JSONDB>().field("_id")
-			.equal(BaseDBStore.getId(site));
+			.equal(BaseDBStore.getId(uuid));
 		UpdateImpl<JSONDB> update = new UpdateImpl<JSONDB>();
 		// "version" is set to 1 on every update, not incremented. "modified" takes the current
 		// time in milliseconds.
@@ -44,9 +44,9 @@ public class LessBO extends BaseMongoBO {
 		update(update, (QueryImpl<JSONDB>) query);
 	}
 
-	public void remove(String context, String site) throws WebOSBOException {
-		// Removes the record whose "_id" is derived from the site uuid.
+	public void remove(String site, String uuid) throws WebOSBOException {
+		// Removes the record whose "_id" is derived from the uuid.
 		remove((QueryImpl<JSONDB>) new QueryImpl<JSONDB>().field("_id")
-			.equal(BaseDBStore.getId(site)));
+			.equal(BaseDBStore.getId(uuid)));
 	}
 }
