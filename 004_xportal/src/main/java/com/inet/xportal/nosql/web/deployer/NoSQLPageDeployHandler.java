@@ -177,17 +177,17 @@ public class NoSQLPageDeployHandler extends DefaultPageDeployHandler {
       logger.debug("Add more from default resource module..");
       List<String> pluginModule = new ArrayList<String>();
       for (Object o : result.getItems()) {
-        TWPDataModel deployer = (TWPDataModel) o;
+        TWPDataModel page = (TWPDataModel) o;
         // "_##" pages belonging to other sites are skipped.
-        if (!"_##".equals(deployer.getModule()) || deployer.getSite().equals(application)) {
+        if (!"_##".equals(page.getModule()) || page.getSite().equals(application)) {
           if (key) {
-            module2page.put(deployer.getUuid(), new String[] {deployer.getModule(), deployer.getName(), null});
+            module2page.put(page.getUuid(), new String[] {page.getModule(), page.getName(), null});
           } else {
-            module2page.put("[0]" + deployer.getUuid(),
-              new String[] {deployer.getModule(), deployer.getName(), "INETCLOUD-REQUESTED"});
+            module2page.put("[0]" + page.getUuid(),
+              new String[] {page.getModule(), page.getName(), "INETCLOUD-REQUESTED"});
           }
-          if (!pluginModule.contains(deployer.getModule())) {
-            pluginModule.add(deployer.getModule());
+          if (!pluginModule.contains(page.getModule())) {
+            pluginModule.add(page.getModule());
           }
         }
       }

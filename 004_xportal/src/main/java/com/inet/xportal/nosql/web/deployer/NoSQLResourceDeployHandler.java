@@ -126,14 +126,14 @@ public class NoSQLResourceDeployHandler extends ResourceDeployHandler {
     if (result != null && result.getTotal() > 0) {
       logger.debug("Add more from default resource module..");
       for (Object o : result.getItems()) {
-        ResourceImageModel deployer = (ResourceImageModel) o;
-        if (!localModules.containsKey(deployer.getModule())) {
+        ResourceImageModel resource = (ResourceImageModel) o;
+        if (!localModules.containsKey(resource.getModule())) {
           // The file-system answer is cached per module, so it is asked once per module; only
           // modules answering true are mapped.
-          localModules.put(deployer.getModule(), ConfigureLoader.INSTANCE.getFsHandler().resourceNeedQuery(getHandleName(), deployer.getModule(), getModified(deployer.getModule())));
+          localModules.put(resource.getModule(), ConfigureLoader.INSTANCE.getFsHandler().resourceNeedQuery(getHandleName(), resource.getModule(), getModified(resource.getModule())));
         }
-        if (localModules.get(deployer.getModule())) {
-          mapBuilder(module2resource, deployer, key);
+        if (localModules.get(resource.getModule())) {
+          mapBuilder(module2resource, resource, key);
         }
       }
       if (ConfigureLoader.INSTANCE.fileserver() || localStatic()) {
