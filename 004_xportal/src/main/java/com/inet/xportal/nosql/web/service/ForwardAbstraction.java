@@ -75,11 +75,11 @@ public abstract class ForwardAbstraction extends PageForwardMarker {
      * tam cua phien.
      *
      * @param req request object
-     * @param is
+     * @param site
      * @return
      * @throws WebOSBOException
      */
-    protected String forward(HttpServletRequest req, SiteDTO is)
+    protected String forward(HttpServletRequest req, SiteDTO site)
         throws WebOSBOException {
         // Gia tri chuyen trang da luu trong phien
         Object cached = cacheForward(req);
