@@ -37,15 +37,15 @@ public class RedirectMapRemoveDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
 		// Get model to delete
 		UUIDModel object = action.getModel(UUIDModel.class);
-		RedirectMapModel category = redirectBO.loadById(object.getId());
-    	if (category == null) {
-    		category = new RedirectMapModel();
+		RedirectMapModel redirect = redirectBO.loadById(object.getId());
+    	if (redirect == null) {
+    		redirect = new RedirectMapModel();
     	}
     	else {
     		// Remove the object
-    		redirectBO.remove(category);
+    		redirectBO.remove(redirect);
     	}
-    	return new ObjectWebDataservice(category);
+    	return new ObjectWebDataservice(redirect);
 	}
 	
     // The system log records the removed or empty model as JSON; a null response falls back to the
