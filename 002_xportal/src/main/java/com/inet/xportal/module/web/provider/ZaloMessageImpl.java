@@ -44,7 +44,7 @@ public class ZaloMessageImpl extends ZaloMessageProvider {
     }
 
     protected void messageSend(final String tenant, final String sourceIdentity, final List<String> identities, final String content,
-            final NotifyTemplate subject, final String icon, final String url) {
+            final NotifyTemplate template, final String icon, final String url) {
         if (CollectionUtils.isEmpty(identities) || !StringUtils.hasLength(content)) {
             return;
         }
@@ -52,7 +52,7 @@ public class ZaloMessageImpl extends ZaloMessageProvider {
         String secrect = this.configBO.getSecrect();
         String image = this.configBO.getImagePath();
         // The icon is required here. The url is optional, and the configured image path is used in
-        // its place; subject must not be null.
+        // its place; template must not be null.
         if (!StringUtils.hasLength(secrect) || !StringUtils.hasLength(oaId) || !StringUtils.hasLength(icon)) {
             return;
         }
@@ -61,7 +61,7 @@ public class ZaloMessageImpl extends ZaloMessageProvider {
             try {
                 impl.messageSend(oaId, secrect, identity, icon,
                         StringUtils.hasLength(url) ? url : image,
-                        subject.getSubject(), content);
+                        template.getSubject(), content);
             } catch (Throwable ex) {
                 logger.warn("Zalo message sent {} fail", identity, ex);
             }
