@@ -18,13 +18,13 @@ public class WidgetBO extends BaseMongoBO {
 	}
 
 	public void update(String site, String uuid, String template) throws WebOSBOException {
-		QueryImpl primary = new QueryImpl();
-		primary.field("_id").equal(BaseDBStore.getId(uuid));
+		QueryImpl query = new QueryImpl();
+		query.field("_id").equal(BaseDBStore.getId(uuid));
 		UpdateImpl update = new UpdateImpl();
 		update.set("version", 1);
 		update.set("modified", System.currentTimeMillis());
 		update.set("template", template);
-		super.update(update, primary);
+		super.update(update, query);
 	}
 
 	public void remove(String site, String uuid) throws WebOSBOException {
