@@ -56,12 +56,12 @@ public class AccountChangePasswordDataservice extends DataServiceMarker {
 		// detail in the response.
 		try {
 			SiteBO siteBO = WebContext.INSTANCE.cache().getBean(SiteBO.class);
-			SiteDataModel domainDTO = siteBO.loadByContext();
+			SiteDataModel site = siteBO.loadByContext();
 			// The account and organisation domains come from the site bound to the current context
 			// and from the request's firm prefix.
 			ConfigureLoader.INSTANCE.ini().getHdlUserProfile().changePassword(
-					SiteProfileUtil.getAccountDomain(domainDTO, action.getFirmPrefix()),
-					SiteProfileUtil.getOrgDomain(domainDTO, action.getFirmPrefix()), principal, oldpass, newpass);
+					SiteProfileUtil.getAccountDomain(site, action.getFirmPrefix()),
+					SiteProfileUtil.getOrgDomain(site, action.getFirmPrefix()), principal, oldpass, newpass);
 			return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));
 		} catch (Throwable e) {
 			logger.error("The password change failed.", e);
