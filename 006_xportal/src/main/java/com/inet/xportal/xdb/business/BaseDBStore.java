@@ -319,47 +319,47 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
   /**
    * <p>durty.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    */
-  protected final void durty(DbConnectionImpl pool) {
+  protected final void durty(DbConnectionImpl con) {
     // Flags the connection dirty and expired so the container's close takes the dirty path. null
     // is ignored.
-    if (pool != null) {
-      pool.setDurty(true);
-      pool.setExpired(true);
-      container.close(pool);
+    if (con != null) {
+      con.setDurty(true);
+      con.setExpired(true);
+      container.close(con);
     }
   }
 
   /**
    * <p>close.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    */
-  protected final void close(DbConnectionImpl pool) {
-    if (pool != null) {
-      container.close(pool);
+  protected final void close(DbConnectionImpl con) {
+    if (con != null) {
+      container.close(con);
     }
   }
 
   /**
    * <p>aquireTx.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    * @return a {@link com.mongodb.client.ClientSession} object.
    */
-  protected final ClientSession aquireTx(DbConnectionImpl pool) {
-    return container.aquireTx(pool);
+  protected final ClientSession aquireTx(DbConnectionImpl con) {
+    return container.aquireTx(con);
   }
 
   /**
    * <p>tx.</p>
    *
-   * @param pool a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
+   * @param con a {@link com.inet.xportal.xdb.DbConnectionImpl} object.
    * @return a {@link com.inet.xportal.xdb.MongoTxAbstraction} object.
    */
-  protected final MongoTxAbstraction tx(DbConnectionImpl pool) {
-    return (MongoTxAbstraction) container.tx(pool);
+  protected final MongoTxAbstraction tx(DbConnectionImpl con) {
+    return (MongoTxAbstraction) container.tx(con);
   }
 
   /**
@@ -1316,9 +1316,9 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
    * with an optional third entry naming the field that receives the found document. With no joins,
    * or no connection, the document is kept unchanged.
    */
-  private boolean lookupValue(DbConnectionImpl mongo, Document cursor, Map<String, Object> refs,
+  private boolean lookupValue(DbConnectionImpl mongo, Document doc, Map<String, Object> refs,
                               QueryImpl<?>... joinStore) {
-    logger.debug("lookupValue of {}", cursor);
+    logger.debug("lookupValue of {}", doc);
     if (joinStore != null && joinStore.length > 0) {
       if (mongo != null) {
         ClientSession clientSession = aquireTx(mongo);
@@ -1327,11 +1327,11 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
             return false;
           }
           JoinOn rml = (JoinOn) cmp;
-          if (!cursor.containsKey(rml.getOnkey()[0])) {
+          if (!doc.containsKey(rml.getOnkey()[0])) {
             return false;
           }
           logger.debug("Looking up keymap : {}", rml.getOnkey()[0]);
-          Object key = cursor.get(rml.getOnkey()[0]);
+          Object key = doc.get(rml.getOnkey()[0]);
           if (!refs.containsKey(key.toString())) {
             try {
               Document document = rml.getQueryObject();
@@ -1369,10 +1369,10 @@ public class BaseDBStore<S extends BaseDB> implements DBStore<S>  {
           // onkey entry the join only filters.
           if (rml.getOnkey().length == 3) {
             if (StringUtils.hasLength(rml.getOnkey()[2])) {
-              if (cursor.containsKey(rml.getOnkey()[2])) {
-                cursor.remove(rml.getOnkey()[2]);
+              if (doc.containsKey(rml.getOnkey()[2])) {
+                doc.remove(rml.getOnkey()[2]);
               }
-              cursor.put( rml.getOnkey()[2], lookup );
+              doc.put( rml.getOnkey()[2], lookup );
             }
           }
         }

@@ -54,7 +54,7 @@ public enum CloudSecurityContext {
 		return cache().realm;
 	}
 
-	public void shiroAuth(HttpServletRequest request, Subject user, String no,
+	public void shiroAuth(HttpServletRequest request, Subject subject, String userId,
 			String appkey) {
 		AuthenticationToken pwtoken = null;
 
@@ -63,17 +63,17 @@ public enum CloudSecurityContext {
 		if (cache().enabledCAS()) {
 			String host = HttpRequestUtil
 					.getFirmPrefix(new SecuredBaseWraper(request));
-			pwtoken = new OAuthToken(host, no, appkey);
-			((OAuthToken) pwtoken).setUserId(no);
+			pwtoken = new OAuthToken(host, userId, appkey);
+			((OAuthToken) pwtoken).setUserId(userId);
 			((OAuthToken) pwtoken).setPassword(new char[0]);
 		} else {
-			pwtoken = new CloudUserPasswordToken(no, "", appkey);
+			pwtoken = new CloudUserPasswordToken(userId, "", appkey);
 		}
  
 		// Any login failure, checked or not, is rethrown as UnauthorizedException with the cause
 		// kept.
 		try {
-			user.login(pwtoken);
+			subject.login(pwtoken);
 		} catch (Throwable e) {
 			throw new UnauthorizedException("Access denied!", e);
 		}
@@ -283,18 +283,18 @@ public enum CloudSecurityContext {
 		 * stored as request attributes. Without an api key, SSO authentication decides.
 		 */
 		public String enabledOauth(ServletRequest request, ServletResponse response) {
-			HttpServletRequest rst = (HttpServletRequest)request;
-			String[] keys = HttpRequestUtil.requestOauth(rst, (HttpServletResponse)response);
+			HttpServletRequest httpRequest = (HttpServletRequest)request;
+			String[] keys = HttpRequestUtil.requestOauth(httpRequest, (HttpServletResponse)response);
 			if(keys != null && keys.length > 1){
 				log.debug("Oauth apiKey {} is checking...", keys[1]);
 				if(org.apache.shiro.util.StringUtils.hasLength(keys[1])){
 										
-					String clientId = CloudAASService.INSTANCE.cache().getOauthService().verification(rst, keys[1], keys[0]);
+					String clientId = CloudAASService.INSTANCE.cache().getOauthService().verification(httpRequest, keys[1], keys[0]);
 					
 					if(org.apache.shiro.util.StringUtils.hasLength(clientId)){
-						rst.setAttribute("__restful_clientid", clientId);	
-						rst.setAttribute("__restful_secretkey", keys[0]);
-						rst.setAttribute("__restful_apikey", keys[1]);
+						httpRequest.setAttribute("__restful_clientid", clientId);	
+						httpRequest.setAttribute("__restful_secretkey", keys[0]);
+						httpRequest.setAttribute("__restful_apikey", keys[1]);
 						
 						return clientId;
 					}
@@ -302,10 +302,10 @@ public enum CloudSecurityContext {
 					throw new UnauthenticatedException("The request is not authenticated!");		
 				}
 				
-				return HttpRequestUtil.requestSSOAuthentication(rst, keys[0]);
+				return HttpRequestUtil.requestSSOAuthentication(httpRequest, keys[0]);
 			}
 			
-			return HttpRequestUtil.requestSSOAuthentication(rst);
+			return HttpRequestUtil.requestSSOAuthentication(httpRequest);
 		}
 
 	
