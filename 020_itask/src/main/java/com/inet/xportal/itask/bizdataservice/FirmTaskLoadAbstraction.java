@@ -7,7 +7,6 @@ import com.inet.xportal.itask.bo.TaskUIFormBO;
 import com.inet.xportal.itask.data.PluginServiceType;
 import com.inet.xportal.itask.data.TaskOpenDTO;
 import com.inet.xportal.itask.model.TaskHistory;
-import com.inet.xportal.itask.model.TaskRequest;
 import com.inet.xportal.itask.model.TaskUIForm;
 import com.inet.xportal.itask.utils.UIFormUtil;
 import com.inet.xportal.nosql.web.model.SiteDataModel;

@@ -4,7 +4,6 @@ import com.inet.workflow.web.dataservice.ActorMapDataservice;
 import com.inet.xportal.itask.utils.UIFormUtil;
 import com.inet.xportal.nosql.web.bo.SiteBO;
 import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
-import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;

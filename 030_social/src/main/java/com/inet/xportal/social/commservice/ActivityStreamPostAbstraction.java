@@ -14,7 +14,6 @@ import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -21,7 +21,6 @@ import com.inet.xportal.xdb.query.impl.QueryImpl;
 import com.inet.xportal.xdb.query.impl.UpdateImpl;
 
 import java.util.Arrays;
-import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Named;

@@ -5,7 +5,6 @@ import com.inet.xportal.web.annotation.XPortalEvent;
 import com.inet.xportal.web.event.EventProvider;
 import com.inet.xportal.web.message.OrganizationEviction;
 
-import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Named;
