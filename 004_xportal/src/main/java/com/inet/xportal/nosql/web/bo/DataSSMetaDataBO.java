@@ -88,11 +88,11 @@ public class DataSSMetaDataBO extends MagicContentBO<DataSSMetaData> implements 
             meta = this.loadByCode(organId, code);
             if (meta != null) {
                 meta.setUpdated(System.currentTimeMillis());
-                super.update(meta.getUuid(), meta);
                 String name = XParamUtils.getString("datasetName", params);
                 if (StringUtils.hasLength(name)) {
                     meta.setName(name);
                 }
+                super.update(meta.getUuid(), meta);
             }
         }
         return meta;
