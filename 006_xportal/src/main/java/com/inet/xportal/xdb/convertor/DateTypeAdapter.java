@@ -12,7 +12,7 @@ public class DateTypeAdapter extends TypeAdapter<Date> {
 	
 	@Override
 	public void write(JsonWriter w, Date date) throws IOException {
-		w.beginObject().value(date.getTime()).endObject();
+		w.beginObject().name("$date").value(date.getTime()).endObject();
 	}
 
 	@Override
