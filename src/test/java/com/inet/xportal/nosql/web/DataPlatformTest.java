@@ -112,6 +112,18 @@ public class DataPlatformTest {
     }
 
     @Test
+    public void datasetNameGivenWithAnExistingCodeIsStored() {
+        DataSSMetaDataBO metadataBO = WebContext.INSTANCE.cache().getBean(DataSSMetaDataBO.class);
+        DataSSMetaData meta = new DataSSMetaData();
+        meta.setOrganId("t004-rename-org");
+        meta.setCode("t004-rename");
+        meta.setName("sales");
+        metadataBO.add(meta);
+        metadataBO.modelBuilder("t004-rename-org", params("code", "t004-rename", "datasetName", "sales-2024"));
+        assertEquals("sales-2024", metadataBO.loadByCode("t004-rename-org", "t004-rename").getName());
+    }
+
+    @Test
     public void dataPlatformRefusingThePasswordAnswersEmpty() {
         PlatformTestSupport.anonymous();
         dremio.setPassword("changed");
