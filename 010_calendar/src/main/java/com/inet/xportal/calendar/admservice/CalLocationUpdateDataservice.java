@@ -34,15 +34,15 @@ public class CalLocationUpdateDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> jsonData) throws WebOSBOException {
         CalLocation locationModel = action.getModel(CalLocation.class);
         // When the site is found, the caller's firm prefix (as create stores it) overrides any
-        // firmshare in the request body before the lookup below uses it.
+        // firmshare in the request body before the update below stores it.
         SiteDTO site = SiteManager.INSTANCE.cache().findByPrefix(action.getSitePrefix());
         if (site != null) {
             locationModel.setFirmshare(action.getFirmPrefix());
         }
         if (StringUtils.hasLength(locationModel.getUuid())) {
-            // The write happens only if a record with this uuid exists under this firmshare;
-            // otherwise nothing is stored.
-            CalLocation loc = locationBO.loadByFirmShare(locationModel.getUuid(), locationModel.getFirmshare());
+            // The write happens only if a record with this uuid exists under the caller's firm prefix,
+            // as delete looks it up; otherwise nothing is stored.
+            CalLocation loc = locationBO.loadByFirmShare(locationModel.getUuid(), action.getFirmPrefix());
             if (loc != null) {
                 locationBO.update(loc.getUuid(), locationModel);
             }
