@@ -38,8 +38,9 @@ public class DeptAdditionalViewDataservice extends DeptBaseAbstraction {
     private ExpwayUtilBO utilBO;
 
     /**
-     * Returns the form of one additional package, given by the "package" parameter. A missing or
-     * unknown ID adds a violation and throws WebOSBOException.
+     * Returns the form of one additional package of the caller's organ, given by the "package"
+     * parameter. A missing ID, or one unknown in that organ, adds a violation and throws
+     * WebOSBOException.
      */
     @Override
     protected WebDataService service(FirmRegisterDTO firm, FirmProfileModel model, SubFirmProfile subfirm, AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
@@ -50,7 +51,7 @@ public class DeptAdditionalViewDataservice extends DeptBaseAbstraction {
             action.getViolation().add(new ViolationDTO("PACKAGE", "PACKAGE", 1, "PACKAGE_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
-        AdditionalPackage ap = packageBO.load(packageID);
+        AdditionalPackage ap = packageBO.loadByOrganId(packageID, firm.getOrganiId());
         if (ap == null) {
             logger.error("Package ID {} is not found.", packageID);
             action.getViolation().add(new ViolationDTO("PACKAGE", "PACKAGE", 1, "PACKAGE_NOT_FOUND"));
