@@ -66,7 +66,7 @@ public class DeptTicketProfileDataservice extends DeptBaseAbstraction {
 			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		TaskRequest request =  taskBO.load(taskID);
+		TaskRequest request =  taskBO.loadByOrgan(taskID, register.getOrganiId());
 		if(request == null){
 			logger.error("The task {} is not found.",taskID);
 			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
