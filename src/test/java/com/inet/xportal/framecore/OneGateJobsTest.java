@@ -19,9 +19,11 @@ import com.inet.workflow.web.bo.ProcessInstanceBO;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.workflow.web.model.ProcessInstanceModel;
+import com.inet.xportal.framecore.data.AdditionalFormDTO;
 import com.inet.xportal.framecore.data.RecordSummaryDTO;
 import com.inet.xportal.framecore.data.ReportSummaryDTO;
 import com.inet.xportal.framecore.data.RecordViewDTO;
+import com.inet.xportal.framecore.data.TaskProfileDTO;
 import com.inet.xportal.itask.bo.TaskUIFormBO;
 import com.inet.xportal.itask.model.TaskUIForm;
 import com.inet.xportal.web.action.FileDownloadAction;
@@ -342,6 +344,40 @@ public class OneGateJobsTest {
         try {
             service("onegateadditionalload", params("package", otherID));
             fail("another firm's package was read");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void supplementaryPackageFormIsViewedByItsOwnFirmOnly() {
+        AdditionalPackage own = new AdditionalPackage();
+        own.setOrganId("organ-1");
+        own.setSubject("Missing stamp");
+        String ownID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(own);
+        AdditionalPackage other = new AdditionalPackage();
+        other.setOrganId("organ-2");
+        String otherID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(other);
+        assertEquals("Missing stamp", ((AdditionalFormDTO) service("onegateadditionalview", params("package", ownID))).getSubject());
+        try {
+            service("onegateadditionalview", params("package", otherID));
+            fail("another firm's package form was viewed");
+        } catch (WebOSBOException expected) {
+        }
+    }
+
+    @Test
+    public void ticketProfileIsReadByItsOwnFirmOnly() {
+        TaskRequest own = new TaskRequest();
+        own.setOrganId("organ-1");
+        own.setSubject("Birth registration");
+        String ownID = WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).add(own);
+        TaskRequest other = new TaskRequest();
+        other.setOrganId("organ-2");
+        String otherID = WebContext.INSTANCE.cache().getBean(TaskRequestBO.class).add(other);
+        assertEquals("Birth registration", ((TaskProfileDTO) service("onegateprocessprofile", params("task", ownID))).getRequest().getSubject());
+        try {
+            service("onegateprocessprofile", params("task", otherID));
+            fail("another firm's ticket was read");
         } catch (WebOSBOException expected) {
         }
     }
