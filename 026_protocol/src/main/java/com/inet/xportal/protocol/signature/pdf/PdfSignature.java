@@ -70,7 +70,7 @@ public class PdfSignature {
     public static void signPDF( InputStream inputStream, OutputStream outputStream, Certificate[] chain,
                                 PrivateKey privateKey, PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
 
-        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA1_RSA, null, null, pdfVisibleSign );
+        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA256_RSA, null, null, pdfVisibleSign );
     }
 
     /**
@@ -94,7 +94,7 @@ public class PdfSignature {
     public static void signPDF( InputStream inputStream, OutputStream outputStream, Certificate[] chain,
                                 PrivateKey privateKey, Calendar signDate, PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
 
-        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA1_RSA, null, signDate, pdfVisibleSign );
+        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA256_RSA, null, signDate, pdfVisibleSign );
     }
 
     /**
@@ -118,7 +118,7 @@ public class PdfSignature {
     public static void signPDF( InputStream inputStream, OutputStream outputStream, Certificate[] chain,
                                 PrivateKey privateKey, String timeServerUrl, PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
 
-        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA1_RSA, timeServerUrl, null, pdfVisibleSign );
+        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA256_RSA, timeServerUrl, null, pdfVisibleSign );
     }
 
     /**
@@ -144,7 +144,7 @@ public class PdfSignature {
     public static void signPDF( InputStream inputStream, OutputStream outputStream, Certificate[] chain,
                                 PrivateKey privateKey, String timeServerUrl, Calendar signDate, PdfVisualSignatureGenerator pdfVisibleSign ) throws Exception {
 
-        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA1_RSA, timeServerUrl, signDate, pdfVisibleSign );
+        signPDF( inputStream, outputStream, chain, privateKey, PdfSigUtils.SHA256_RSA, timeServerUrl, signDate, pdfVisibleSign );
     }
 
     /**
