@@ -46,7 +46,7 @@ public class PdfSignatureService {
    private Calendar signedDate;
 
    public PdfSignatureService() {
-      this.signAlg = PdfSigUtils.SHA1_RSA;
+      this.signAlg = PdfSigUtils.SHA256_RSA;
    }
 
    public String getSignAlg() {
