@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.protocol.signature.pdf.PdfSignature;
+import com.inet.xportal.protocol.signature.pdf.PdfSignatureService;
+import com.inet.xportal.protocol.signature.pdf.PdfVisualSignatureGenerator;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +55,7 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
@@ -106,6 +109,26 @@ public class VGCAToolkitTest {
                     signature.getContents(signed.toByteArray()));
             SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
             assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate)));
+        }
+    }
+
+    /** A key's signature made with the signers' default algorithm, in one pass or by the signing service, digests with SHA-256. */
+    @Test
+    public void pdfSignedWithAKeyByDefaultDigestsWithSha256() throws Exception {
+        KeyPair keys = rsa();
+        Certificate[] chain = { certificate("CN=Signing Office", keys, false) };
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        PdfSignature.signPDF(new ByteArrayInputStream(pdf()), signed, chain, keys.getPrivate(),
+                new PdfVisualSignatureGenerator(new ByteArrayInputStream(png()), 1,
+                        PdfVisualSignatureGenerator.buildRectangle(new float[] { 50, 50, 200, 100 })));
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        new PdfSignatureService().signPDF(new ByteArrayInputStream(pdf()), served, chain, keys.getPrivate(), null, null);
+        for (byte[] bytes : Arrays.asList(signed.toByteArray(), served.toByteArray())) {
+            try (PDDocument document = PDDocument.load(bytes)) {
+                PDSignature signature = document.getLastSignatureDictionary();
+                CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)), signature.getContents(bytes));
+                assertEquals(NISTObjectIdentifiers.id_sha256.getId(), cms.getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
+            }
         }
     }
 
