@@ -58,6 +58,7 @@ public abstract class AbstractionDocxHTMLView extends AbstractDocumentDataservic
             action.getViolation().add(new ViolationDTO("DOC_ID", "DOC_ID_NOTFOUND", 1, "DOC_ID_NOTFOUND"));
             throw new WebOSBOException("Bad request!");
         }
+        securityViewCheck(document, getOwner());
 
         return document;
     }
