@@ -3,10 +3,15 @@ package com.inet.xportal.document.dataservice;
 import com.inet.xportal.document.bo.AbstractionDocumentBO;
 import com.inet.xportal.document.bo.ObjectDocumentBO;
 import com.inet.xportal.document.model.ObjectDocument;
+import com.inet.xportal.document.utils.DocumentUtils;
 import com.inet.xportal.nosql.web.dataservice.Convert2PDFAbstraction;
+import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -28,6 +33,16 @@ public class DocumentPDFViewDataservice extends Convert2PDFAbstraction<ObjectDoc
     @Override
     protected AbstractionDocumentBO getFileBO() {
         return docxBO;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected ObjectDocument getDocID(AbstractBaseAction action, Map<String, Object> requestParams) {
+        ObjectDocument doc = super.getDocID(action, requestParams);
+        DocumentUtils.securityViewCheck(doc, SecurityUtil.getPrincipal());
+        return doc;
     }
 
     /**
