@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.document.bo.ObjectDocumentBO;
+import com.inet.xportal.document.data.RightObject;
+import com.inet.xportal.document.data.RightType;
 import com.inet.xportal.web.data.FileUploadDTO;
 import com.inet.xportal.web.data.ListDTO;
 import com.inet.xportal.document.model.ObjectDocument;
@@ -19,6 +21,7 @@ import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.data.DataServiceDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.exception.WebSecurityException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +78,7 @@ public class DocumentStoreServicesTest {
     public static void accounts() {
         PlatformTestSupport.platform();
         Ini ini = new Ini();
-        ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\n");
+        ini.load("[account]\ndocuser = pwd[docuser-pw] smartcloud[firm_user,firm_admin]\ndocother = pwd[docother-pw] smartcloud[firm_user]\n");
         CloudAASService.INSTANCE.buildAccount(null, ini.getSection("account"));
     }
 
@@ -121,6 +124,31 @@ public class DocumentStoreServicesTest {
 
         assertEquals(id, ((ObjectDocument) PlatformTestSupport.service("docxdelete", params("docID", id))).getUuid());
         assertNull(docs.load(id));
+    }
+
+    @Test
+    public void aDocumentSharedWithAPeerIsViewedByItsOwnerButNotByAnotherUser() throws Exception {
+        PlatformTestSupport.login("docuser", "docuser-pw");
+        String id = upload(pdf());
+        ObjectDocumentBO docs = WebContext.INSTANCE.cache().getBean(ObjectDocumentBO.class);
+        ObjectDocument stored = docs.load(id);
+        RightObject peer = new RightObject();
+        peer.setCode("docpeer");
+        peer.setRight(RightType.VIEW.name());
+        stored.getPermissions().add(peer);
+        docs.update(id, stored);
+        assertEquals(id, ((ObjectDocument) execute("docxhtmlview", PlatformTestSupport.action(params()), params("docID", id))).getUuid());
+
+        PlatformTestSupport.login("docother", "docother-pw");
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        ServletActionContext.setResponse(new MockHttpServletResponse());
+        for (String service : new String[] { "docxhtmlview", "docxpdfview" }) {
+            try {
+                execute(service, "docxpdfview".equals(service) ? new FileDownloadAction() : PlatformTestSupport.action(params()), params("docID", id));
+                fail(service + " served the document to a user it is not shared with");
+            } catch (WebSecurityException expected) {
+            }
+        }
     }
 
     @Test
