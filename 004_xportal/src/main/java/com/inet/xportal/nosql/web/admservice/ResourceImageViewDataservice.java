@@ -87,10 +87,10 @@ public class ResourceImageViewDataservice extends AbstractOutputStreamDataservic
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         String docID = getDocumentID(action, params);
-        // The record must exist before anything is served. A missing one records PICTURE_NOT_FOUND
-        // and is a bad request.
+        // The record must exist on the caller's site before anything is served. A missing one, or
+        // one of another site, records PICTURE_NOT_FOUND and is a bad request.
         ResourceImageModel model = this.resourceBO.load(docID);
-        if (model == null) {
+        if (model == null || !action.getSiteID().equals(model.getSite())) {
             logger.error("Picture {} is not found.", docID);
             action.getViolation().add(new ViolationDTO("PICTURE", "PICTURE", 1, "PICTURE_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
