@@ -1,15 +1,18 @@
 package com.inet.xportal.nosql.web.subfirmservice;
 
 import com.inet.xportal.common.profile.BaseSearchDTO;
+import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.nosql.web.model.SubFirmProfile;
+import com.inet.xportal.nosql.web.util.SiteProfileUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
-import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -28,9 +31,10 @@ public class SubFirmAccountSearchDataservice extends SubFirmBaseAbstraction {
     @Override
     protected WebDataService service(SubFirmProfile subFirmProfie, AbstractBaseAction actionInstance,
             Map<String, Object> rawData) throws WebOSBOException {
-        // search the user profiles of the requested domain
-        BaseSearchDTO dto = ConfigureLoader.INSTANCE.ini().getHdlUserProfile()
-                .search("", XParamUtils.getString("domain", rawData, ""), rawData);
+        // search the user profiles of the operator's sub-firm, by its account and organization domains
+        SiteDataModel site = WebContext.INSTANCE.cache().getBean(SiteBO.class).load(actionInstance.getSiteID());
+        BaseSearchDTO dto = ConfigureLoader.INSTANCE.ini().getHdlUserProfile().search(SiteProfileUtil.getAccountDomain(site,
+                subFirmProfie.getPrefix()), SiteProfileUtil.getOrgDomain(site, subFirmProfie.getPrefix()), rawData);
         if (dto == null) {
             dto = new BaseSearchDTO(new ArrayList<>(), 0, "");
         }
