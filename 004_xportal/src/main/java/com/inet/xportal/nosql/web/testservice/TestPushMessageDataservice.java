@@ -9,6 +9,7 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Date;
@@ -32,7 +33,7 @@ public class TestPushMessageDataservice extends DataServiceMarker {
 		Map extras = new HashMap<>();
 		extras.put("alert", "hello!");
 		extras.put("content", "hello!");
-		AckMessageImpl pushmsg = new AckMessageImpl("iChat", XParamUtils.getString("sender", params), "Example Corp", extras, new Date().getTime());
+		AckMessageImpl pushmsg = new AckMessageImpl("iChat", SecurityUtil.getPrincipal(), "Example Corp", extras, new Date().getTime());
 		pushmsg.getAlias().add(XParamUtils.getString("receiver", params));
 		pushAPI.notify(pushmsg);
 		return new ObjectWebDataservice("SUCCESS");
