@@ -33,4 +33,15 @@ public class ResourceGalleryTest {
         // the unshared image's tag is left out
         assertEquals(Arrays.asList("sea", "sun"), tags.getElements());
     }
+
+    @Test
+    public void administratorIsNotServedAnImageOfAnotherSite() {
+        AccountAdministrationTest.firmAdmin();
+        ResourceImageModel model = new ResourceImageModel();
+        model.setSite("t004-other-site");
+        model.setModule("t004");
+        model.setName("other.png");
+        String uuid = WebContext.INSTANCE.cache().getBean(ResourceImageBO.class).add(model);
+        assertEquals("PICTURE_NOT_FOUND", PlatformTestSupport.refusal("resimageview", params("picture", uuid)));
+    }
 }
