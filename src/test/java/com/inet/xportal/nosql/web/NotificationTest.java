@@ -1,9 +1,11 @@
 package com.inet.xportal.nosql.web;
 
+import static com.inet.xportal.test.PlatformTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import com.inet.xportal.module.web.bo.MessageOfflineBO;
 import com.inet.xportal.nosql.web.bo.SmtpConfigureBO;
 import com.inet.xportal.nosql.web.cache.MailFactoryManager;
 import com.inet.xportal.test.PlatformTestSupport;
@@ -30,5 +32,14 @@ public class NotificationTest {
         assertEquals("s3cret", login.getPassword());
         assertNotEquals("s3cret", MailFactoryManager.INSTANCE.factory("mailer@t004.example").getSmtpPassword());
         assertNull(smtp.factory("nobody@t004.example"));
+    }
+
+    @Test
+    public void testPushMessageIsSentInTheSignedInUsersName() {
+        AccountAdministrationTest.firmAdmin();
+        PlatformTestSupport.service("testpushmessage", params("sender", "t004-someone", "receiver", "t004-push-kim"));
+        MessageOfflineBO offline = WebContext.INSTANCE.cache().getBean(MessageOfflineBO.class);
+        assertEquals(0, offline.queryMessage("t004-push-kim", "t004-someone", 0, 0).getTotal());
+        assertEquals(1, offline.queryMessage("t004-push-kim", "t004admin", 0, 0).getTotal());
     }
 }
