@@ -23,6 +23,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.shiro.util.StringUtils;
+import org.bson.Document;
 
 @Named("ApplicationClusterBO")
 public class ApplicationClusterBO extends MagicContentBO<ApplicationCluster> implements BeanInitiateInvoke {
@@ -95,8 +96,8 @@ public class ApplicationClusterBO extends MagicContentBO<ApplicationCluster> imp
     public ApplicationCluster autoUpdate(String alias, String target) throws WebOSBOException {
         Query query = new QueryImpl()
                 .field("status").equal(MachineStatus.RUNNING.name())
-                .field("vmmachines.tcpIP").equal(target)
-                .field("vmmachines.autoUpdate").equal(true).retrievedFields(false, "vmmachines");
+                .filter("vmmachines", new Document("$elemMatch", new Document("tcpIP", target).append("autoUpdate", true)))
+                .retrievedFields(false, "vmmachines");
         if (StringUtils.hasLength(alias)) {
             query.field("alias").equal(alias);
         }
