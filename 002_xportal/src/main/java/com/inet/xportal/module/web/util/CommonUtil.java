@@ -391,7 +391,7 @@ public class CommonUtil {
               if (annotationIndex.containsKey("com.inet.xportal.web.annotation.PersistenceClass")) {
                 Annotation persistenceUnit = attributes.getAnnotation("com.inet.xportal.web.annotation.PersistenceClass");
                 if (persistenceUnit != null) {
-                  StringMemberValue value = (StringMemberValue) persistenceContext.getMemberValue("unitName");
+                  StringMemberValue value = (StringMemberValue) persistenceUnit.getMemberValue("pattern");
                   if (value != null) {
                     className = value.getValue();
                   }
