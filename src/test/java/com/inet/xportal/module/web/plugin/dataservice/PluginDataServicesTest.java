@@ -2,6 +2,7 @@ package com.inet.xportal.module.web.plugin.dataservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.cloud.bo.CloudPairValueBO;
@@ -11,6 +12,7 @@ import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.module.datacenter.bo.ApplicationClusterBO;
 import com.inet.xportal.module.datacenter.bo.FirmServiceBO;
 import com.inet.xportal.module.web.data.PriceDTO;
+import com.inet.xportal.module.web.data.VMMachine;
 import com.inet.xportal.module.web.model.ServicePackage;
 import com.inet.xportal.module.web.util.FirmServiceUtil;
 import com.inet.xportal.nosql.web.bo.SiteBO;
@@ -41,8 +43,10 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.maxmind.geoip.Location;
@@ -257,6 +261,28 @@ public class PluginDataServicesTest {
         bo.add(stopped);
         assertEquals("https://crm.example", PlatformTestSupport.service("cloudapplicationindex", Collections.<String, Object>singletonMap("alias", "crm")));
         assertEquals("", PlatformTestSupport.service("cloudapplicationindex", Collections.<String, Object>singletonMap("alias", "erp")));
+    }
+
+    @Test
+    public void autoUpdateLeavesTheClusterWhenTheMachineAtTheTargetIsNotFlagged() {
+        PlatformTestSupport.platform();
+        ApplicationClusterBO bo = WebContext.INSTANCE.cache().getBean(ApplicationClusterBO.class);
+        ApplicationCluster hr = new ApplicationCluster();
+        hr.setAlias("hr");
+        hr.setStatus("RUNNING");
+        VMMachine idle = new VMMachine();
+        idle.setTcpIP("10.0.0.1");
+        VMMachine flagged = new VMMachine();
+        flagged.setTcpIP("10.0.0.2");
+        flagged.setAutoUpdate(true);
+        hr.setVmmachines(Arrays.asList(idle, flagged));
+        bo.add(hr);
+        // the flag on the other machine does not count for the target
+        assertNull(bo.autoUpdate("hr", "10.0.0.1"));
+        List<VMMachine> machines = bo.loadByName("hr").getVmmachines();
+        assertEquals("STOPPED", machines.get(0).getStatus());
+        assertEquals("STOPPED", machines.get(1).getStatus());
+        assertTrue(machines.get(1).isAutoUpdate());
     }
 
     @Test
