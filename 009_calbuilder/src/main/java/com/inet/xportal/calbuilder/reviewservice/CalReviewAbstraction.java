@@ -65,6 +65,7 @@ public abstract class  CalReviewAbstraction  extends CalBaseAbstraction{
     
     protected CalElement cancelCalendar(CalElementDTO dto, AbstractBaseAction _this, Map<String, Object> params) throws WebOSBOException{        
         CalElement calElement = CalFactoryManager.INSTANCE.service().cancelElement(dto, _this.getSiteID(), _this.getMultilangual());
+        indexDelete(calElement.getUuid());
 
         if(CollectionUtils.isEmpty(calElement.getMembers())){
             return calElement;
@@ -95,7 +96,6 @@ public abstract class  CalReviewAbstraction  extends CalBaseAbstraction{
 
         if(creator != null && !CollectionUtils.isEmpty(users)){
             users.remove(creator[0]);                    
-            indexDelete(calElement.getUuid());
             CalElementUtil.firmNotify(users, "CALBUILDER-CANCELED-NOTIFY", _this.getMultilangual(), msg);   
             logger.debug("Message notify is sending...");
             CalElementUtil.notifyMessage(creator[0], creator[1], users, calElement, _this.getSiteID(), _this.getMultilangual(), "CALBUILDER-CANCELED-NOTIFY", System.currentTimeMillis());
