@@ -2,16 +2,19 @@ package com.inet.xportal.calendar.data;
 
 import com.inet.xportal.calendar.model.CalHeader;
 import com.inet.xportal.calendar.model.CalLocation;
+import com.inet.xportal.calendar.utils.CDateTimeUtil;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import net.fortuna.ical4j.model.Dur;
 
+import org.apache.shiro.util.StringUtils;
+
 /**
  * Read-only view of one occurrence of a header. Start is the given occurrence time in epoch
- * milliseconds, and end is that start plus the header's duration. The recurrence fields stay
- * settable after construction.
+ * milliseconds, and end is that start plus the header's duration (without one, the span from the
+ * header's stored start to its stored end). The recurrence fields stay settable after construction.
  */
 public class CalHeaderDTO {
 	
@@ -57,7 +60,7 @@ public class CalHeaderDTO {
 		// 10:30 on the same day.
 		Calendar calendarEnd= Calendar.getInstance();
 		calendarEnd.setTime(new Date(start));
-		Dur dur=new Dur(header.getDuration());
+		Dur dur=StringUtils.hasLength(header.getDuration())?new Dur(header.getDuration()):CDateTimeUtil.makeDuration(header.getLstart(), header.getLend());
 		
 		calendarEnd.add(Calendar.SECOND, dur.getSeconds());
 		calendarEnd.add(Calendar.MINUTE, dur.getMinutes());
@@ -95,7 +98,7 @@ public class CalHeaderDTO {
 		
 		Calendar calendarEnd= Calendar.getInstance();
 		calendarEnd.setTime(new Date(start));
-		Dur dur=new Dur(header.getDuration());
+		Dur dur=StringUtils.hasLength(header.getDuration())?new Dur(header.getDuration()):CDateTimeUtil.makeDuration(header.getLstart(), header.getLend());
 		
 		calendarEnd.add(Calendar.SECOND, dur.getSeconds());
 		calendarEnd.add(Calendar.MINUTE, dur.getMinutes());
