@@ -138,14 +138,14 @@ public abstract class CMSMenuContexAbstraction extends AuthorContextAbstraction 
     }
 
     /**
-     * A null item changes nothing. An item without a menu ID gets a generated token. Otherwise the
-     * menu takes the item's ID. Either way the menu becomes a CMSContentPage pointing at the
-     * item's uuid.
+     * A null item changes nothing. An item without a menu ID gets a generated token. Either way the
+     * menu takes the item's ID and becomes a CMSContentPage pointing at the item's uuid.
      */
     private void menuCMSContext(CMSItemModel model, MenuContext menu) {
         if (null != model) {
             if (!StringUtils.hasLength(model.getMenuID())) {
                 model.setMenuID(StringUUID.uniqueToken());
+                menu.setMenuID(model.getMenuID());
             } else {
                 menu.setMenuID(model.getMenuID());
             }
