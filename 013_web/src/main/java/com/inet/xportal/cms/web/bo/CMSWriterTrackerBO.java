@@ -89,8 +89,8 @@ public class CMSWriterTrackerBO extends MagicContentBO<CMSWriterTrackerModel>{
 	 * @return
 	 */
 	public SearchDTO<CMSWriterTrackerModel> top20ByMonth(int month,int year,String site,String module){
-		// Returns the 20 rows with the highest message count. A month or year of zero or below
-		// means the current one.
+		// Returns the 20 rows with the highest message count. A year of zero or below, or a month
+		// below zero (months count from 0, January), means the current one.
 		QueryImpl query = new QueryImpl();
 		query.limit(20);
 		query.offset(0);
@@ -98,7 +98,7 @@ public class CMSWriterTrackerBO extends MagicContentBO<CMSWriterTrackerModel>{
 		query.field("site").equal(site);
 		query.field("module").equal(module);
 		query.field("year").equal(year<=0? Calendar.getInstance().get(Calendar.YEAR): year);
-		query.field("month").equal(month<=0? Calendar.getInstance().get(Calendar.MONTH): month);
+		query.field("month").equal(month<0? Calendar.getInstance().get(Calendar.MONTH): month);
 		return query(query);
 	}
 
