@@ -1,9 +1,12 @@
 package com.inet.xportal.itask.bizdataservice;
 
+import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.xportal.common.profile.BaseUserModel;
 import com.inet.xportal.itask.bo.TaskBinaryBO;
 import com.inet.xportal.itask.data.TaskOpenDTO;
 import com.inet.xportal.itask.model.TaskRequest;
+import com.inet.xportal.itask.utils.UIFormUtil;
+import com.inet.xportal.nosql.web.bo.SubFirmProfileBO;
 import com.inet.xportal.nosql.web.bo.UserProfileBO;
 import com.inet.xportal.nosql.web.model.FileInfoModel;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
@@ -57,6 +60,12 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
 
     @Inject
     private TaskBinaryBO      binaryBO;
+
+    @Inject
+    private ActorMapBO        actorMapBO;
+
+    @Inject
+    private SubFirmProfileBO  subFirmBO;
 
     @Override
     protected WebDataService biz(SiteDataModel site,
@@ -114,6 +123,11 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
 
             UserProfileModel userProfileModel = userProfileBO.loadByUsercode(SecurityUtil.getPrincipal());
 
+            // the actors the signing user holds in this zone: only their placeholders take the signature
+            List<String> signerActors = actorMapBO.actorByUsername(
+                            UIFormUtil.getZone(site, subFirmBO.loadByMember(baseAction.getFirmPrefix(), SecurityUtil.getPrincipal())),
+                            site.getFirmContext(), SecurityUtil.getPrincipal());
+
             if (userProfileModel != null && userProfileModel.getSignature() != null
                 && userProfileModel.getSignature().length > 0) {
 
@@ -148,6 +162,9 @@ public class FirmTaskAutoFormDataservice extends FirmTaskOpenAbstraction {
                                 Map<String, byte[]> fileData = new HashMap<>();
 
                                 for (String actor : actorList) {
+                                    if (!signerActors.contains(actor)) {
+                                        continue;
+                                    }
 
                                     fileData.put(actor + "_sign", userProfileModel.getSignature());
 
