@@ -28,6 +28,9 @@ import com.inet.xportal.itask.data.TaskNote;
 import com.inet.xportal.itask.model.TaskHistory;
 import com.inet.xportal.itask.model.TaskRequest;
 import com.inet.xportal.nosql.web.bo.SiteBO;
+import com.inet.xportal.nosql.web.bo.UserProfileBO;
+import com.inet.xportal.nosql.web.model.FileInfoModel;
+import com.inet.xportal.nosql.web.model.UserProfileModel;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.nosql.web.model.SiteDataModel;
 import com.inet.xportal.report.ReportOutput;
@@ -52,7 +55,9 @@ import com.opensymphony.xwork2.inject.ContainerBuilder;
 import com.inet.xportal.nosql.web.data.FileDTO;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,6 +67,7 @@ import java.util.Properties;
 import javax.enterprise.context.control.RequestContextController;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.shiro.authz.UnauthorizedException;
 import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.views.velocity.VelocityManager;
@@ -289,6 +295,37 @@ public class FirmTaskJobsTest {
             PlatformTestSupport.service("firmtaskprocesshistory", params());
             fail("a history was listed without its request");
         } catch (WebOSBOException expected) {
+        }
+    }
+
+    /** A step of the clerk and the reviewer, signed by the worker, a clerk: only the clerk's place takes the worker's name. */
+    @Test
+    public void signedFormNamesTheSignerOnlyInHisActorsPlace() throws Exception {
+        String graph = graph("seal");
+        onSite("firmtaskprocessassign", params("graph", graph, "actor", "reviewer"));
+        TaskRequest request = submit(form(graph, "<p/>"), "Seal permit");
+        UserProfileModel worker = new UserProfileModel();
+        worker.setUsername("worker");
+        worker.setFname("Ngo");
+        worker.setLname("Worker");
+        worker.setSignature(new byte[] { 1 });
+        bean(UserProfileBO.class).add(worker);
+        File docx = File.createTempFile("seal", ".docx");
+        try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx)) {
+            doc.createParagraph().createRun().setText("clerk:$clerk_name reviewer:$reviewer_name");
+            doc.write(out);
+        }
+        TaskBinaryBO binaries = bean(TaskBinaryBO.class);
+        FileInfoModel file = binaries.getFileModel(docx, "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "seal.docx");
+        file.setGridfsUUID(binaries.add(docx, file));
+        request.getAttachments().add(file);
+        bean(TaskRequestBO.class).update(request.getUuid(), request);
+        onSite("firmtaskprocesssignature", params("task", openTask(request).getTaskID(), "content", file.getGridfsUUID()));
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        binaries.getLast(file.getGridfsUUID(), signed);
+        try (XWPFDocument doc = new XWPFDocument(new ByteArrayInputStream(signed.toByteArray()))) {
+            String text = doc.getParagraphs().get(0).getText();
+            assertTrue(text, text.startsWith("clerk:Ngo") && !text.contains("reviewer:Ngo"));
         }
     }
 
