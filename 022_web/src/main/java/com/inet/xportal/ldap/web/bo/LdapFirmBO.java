@@ -949,10 +949,10 @@ public class LdapFirmBO extends BaseLdapService {
 								: getConfigure().getMaxQuota());
 				mailManager.update(mAccount);
 
-				return null;
+				return new LdapUserDTO(account);
 			}
 
-			return new LdapUserDTO(account);
+			return null;
 		} catch (Throwable e) {
 			logger.error("createEmail fail! {}", e);
 			throw new WebOSBOException("createEmail fail!", e);
