@@ -196,6 +196,18 @@ public class LdapDirectoryTest {
         assertEquals("Pham", mailbox("erin@example.com").getAttributeValue("sn"));
     }
 
+    /** The quota of an account's mail box is changed, and the account is answered. */
+    @Test
+    public void mailBoxQuotaIsUpdatedAndTheAccountAnswered() throws Exception {
+        BaseUserModel user = new BaseUserModel();
+        user.setUsername("gia@example.com");
+        user.setFname("Do");
+        user.setLname("Gia");
+        new LdapUserProfileService().createAccount(user, null, "example.com", "", "gia-pw", true);
+        assertNotNull(WebContext.INSTANCE.cache().getBean(LdapFirmBO.class).quotaEmailUpdate("gia@example.com", "300"));
+        assertEquals("300", mailbox("gia@example.com").getAttributeValue("quota"));
+    }
+
     private static Entry mailbox(String address) throws Exception {
         return ldap.search("dc=example", SearchScope.SUB, "(&(objectClass=VirtualMailAccount)(mail=" + address + "))").getSearchEntries().get(0);
     }
