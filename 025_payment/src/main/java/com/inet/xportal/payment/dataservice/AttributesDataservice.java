@@ -49,8 +49,8 @@ public class AttributesDataservice extends DataServiceMarker {
         }
 
         List<String> attributes = new ArrayList<String>();
-        if (paymentMethod != null && MerchantFactory.attributes.containsKey(methodCode)) {
-            attributes.addAll(MerchantFactory.attributes.get(methodCode));
+        if (paymentMethod != null && MerchantFactory.attributes.containsKey(paymentMethod.getMethod())) {
+            attributes.addAll(MerchantFactory.attributes.get(paymentMethod.getMethod()));
         }
 
         return new ListWebDataservice(attributes);
