@@ -230,6 +230,20 @@ public class MerchantFactoryTest {
         PlatformTestSupport.anonymous();
     }
 
+    /** An expired method gives way to the primary one: its attributes are listed, as its card types are. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void attributesOfAnExpiredMethodAreThoseOfThePrimaryOne() throws Exception {
+        platform();
+        PlatformTestSupport.login("payadmin", "pw");
+        try {
+            ListDTO<String> attributes = (ListDTO<String>) service("paymentmethodattributes", params("method", "PAYPAL"), null, null);
+            assertEquals(Arrays.asList("Country_code,Url_EndPoint,Url_success,Url_fail"), attributes.getElements());
+        } finally {
+            PlatformTestSupport.anonymous();
+        }
+    }
+
     @Test
     public void chargeIsRecordedWithTheAgentsNextSequenceAndStaysUnpaidAtTheGateway() throws Exception {
         platform();
