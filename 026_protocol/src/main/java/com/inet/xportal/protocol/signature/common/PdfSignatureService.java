@@ -16,6 +16,8 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
 
+import com.inet.xportal.protocol.signature.pdf.PdfExternalSignedAttributeTableGenerator;
+
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.examples.signature.ValidationTimeStamp;
 import org.apache.pdfbox.io.IOUtils;
@@ -400,7 +402,9 @@ public class PdfSignatureService {
         X509Certificate cert = (X509Certificate)certificateChain[0]; // That meens that the first certificate is the
                                                                      // certificate of the signer
 
-        gen.addSignerInfoGenerator( new JcaSignerInfoGeneratorBuilder( new JcaDigestCalculatorProviderBuilder().build() ).build( sha1Signer,
+        // The signed attributes carry no signing time, so the digest pass and the later insertion
+        // of an external signature build the same attributes.
+        gen.addSignerInfoGenerator( new JcaSignerInfoGeneratorBuilder( new JcaDigestCalculatorProviderBuilder().build() ).setSignedAttributeGenerator( new PdfExternalSignedAttributeTableGenerator() ).build( sha1Signer,
                                                                                                                                   cert ) );
 
         // The whole chain is embedded so that verifiers can build the certificate path.
