@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -55,11 +56,13 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
@@ -129,6 +132,34 @@ public class VGCAToolkitTest {
                 CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)), signature.getContents(bytes));
                 assertEquals(NISTObjectIdentifiers.id_sha256.getId(), cms.getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
             }
+        }
+    }
+
+    /** A value signed outside over the digest is inserted a second later, and the signature verifies. */
+    @Test
+    public void externalSignatureInsertedAfterASecondStillVerifies() throws Exception {
+        KeyPair keys = rsa();
+        X509Certificate certificate = certificate("CN=Signing Office", keys, false);
+        Certificate[] chain = { certificate };
+        com.inet.xportal.protocol.signature.common.PdfSignatureService service = new com.inet.xportal.protocol.signature.common.PdfSignatureService();
+        File file = File.createTempFile("external", ".pdf");
+        file.deleteOnExit();
+        byte[] digest;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            digest = service.computeDigestExternalSigning(new ByteArrayInputStream(pdf()), out, new ByteArrayInputStream(png()), 1,
+                    new float[] { 50, 50, 200, 100 }, chain);
+        }
+        Signature rsa = Signature.getInstance("NONEwithRSA");
+        rsa.initSign(keys.getPrivate());
+        rsa.update(new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), digest).getEncoded());
+        String value = Base64.getEncoder().encodeToString(rsa.sign());
+        Thread.sleep(1100);
+        service.insertSignatureValue(file, value, null, chain);
+        byte[] signed = Files.readAllBytes(file.toPath());
+        try (PDDocument document = PDDocument.load(signed)) {
+            PDSignature signature = document.getLastSignatureDictionary();
+            CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(signed)), signature.getContents(signed));
+            assertTrue(cms.getSignerInfos().getSigners().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate)));
         }
     }
 
