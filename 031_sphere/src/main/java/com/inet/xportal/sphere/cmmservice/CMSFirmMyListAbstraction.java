@@ -43,10 +43,10 @@ public abstract class CMSFirmMyListAbstraction extends DataServiceMarker impleme
 	 * @return
 	 */
 	protected SearchDTO<CMSFirm> profiles(String member, Map<String, Object> parameters) {
-		// Pages the member's firms through firmOfMember, with -1 as the fallback when the
-		// parameters carry no page number.
-		int rows = getPageNumber(parameters, -1);
-		int start = getPageNumber(parameters, -1) * rows;
+		// Pages the member's firms through firmOfMember: no limit when the parameters carry no
+		// page size, and the first page when they carry no page number.
+		int rows = getPageSize(parameters, -1);
+		int start = getPageNumber(parameters, 0) * rows;
 		return firmBO.firmOfMember(member, start, rows);
 	}
 
