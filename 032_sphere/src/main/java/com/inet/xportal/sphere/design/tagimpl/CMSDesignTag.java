@@ -120,7 +120,7 @@ public class CMSDesignTag extends BaseTag {
         // A JSON third parameter is read only when the second is a string.
         if (params.size() >= 2) {
             Object paramPlace = parameter(1);
-            JSONObject extend = null;
+            JSONObject extend = new JSONObject();
             if (paramPlace instanceof String) {
                 String place = (String) paramPlace;
                 if (!compile) {
@@ -182,7 +182,7 @@ public class CMSDesignTag extends BaseTag {
                         }
                     }
                 }
-                // In compile mode the opening div is written only when JSON attributes were given.
+                // In compile mode the opening div is written here, with the JSON attributes if any.
                 if (compile) {
                     if (StringUtils.hasLength(attr))
                         writer.write(String.format("<div %s>" + '\n', attr));
@@ -192,6 +192,8 @@ public class CMSDesignTag extends BaseTag {
             }
         } else if (!compile) {
             writer.write(String.format(LAYOUT_AREA_START, areaName, "cmsplace", "TOP"));
+        } else {
+            writer.write("<div>" + '\n');
         }
         if (!compile) {
             // itemscope="area" is added by default unless the JSON already supplied it. areascope
