@@ -37,10 +37,11 @@ public class PageDesignAreaListDataservice extends PageDesignAbstraction
 	@Override
 	protected WebDataService biz(CMSSite site, CMSPage page, AbstractBaseAction action, Map<String, Object> requestParams) throws WebOSBOException
 	{
-		// Read-only: areas are queried by the page's theme name and template name. The page is
-		// non-null here because the base loadPage throws otherwise. The result is wrapped as a
-		// list.
-		return new ListWebDataservice(templateBO.queryAreas(page.getThemeName(), page.getPage()));
+		// Read-only: areas are queried by the site's theme name, as the map service does (a page
+		// made by the create service stores an empty theme name), and the page's template name.
+		// The page is non-null here because the base loadPage throws otherwise. The result is
+		// wrapped as a list.
+		return new ListWebDataservice(templateBO.queryAreas(site.getThemeName(), page.getPage()));
 	}
 
 }
