@@ -370,6 +370,17 @@ public class CMSSphereJobsTest {
         assertEquals(html, html.split("<div").length, html.split("</div>").length);
     }
 
+    /** A page the designer makes on a site set up before its theme came lists the areas of its template in the site's theme. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void designerPageListsTheAreasOfItsTemplateInTheSitesTheme() throws Exception {
+        CMSSite site = (CMSSite) PlatformTestSupport.service("cmsdesignsitecreate", params("themeName", "leaftheme"));
+        themeWithAreas("leaftheme", "leafside");
+        CMSPage page = (CMSPage) PlatformTestSupport.service("cmsdesignpagecreate", params("site", site.getUuid(), "page", "leaftheme/page/home"));
+        ListDTO<String> areas = (ListDTO<String>) PlatformTestSupport.service("cmsdesignpagearealist", params("site", site.getUuid(), "page", page.getUuid()));
+        assertEquals(Arrays.asList("leafside"), areas.getElements());
+    }
+
     @Test
     public void siteSwitchedToAnotherThemeOpensOnThatThemesHomePage() throws Exception {
         themeWithAreas("tidetheme");
