@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 /**
- * Stores conference groups in the "unified-conference-session" collection of the
+ * Stores conference groups in the "unified-conference-group" collection of the
  * UnifiedPushContext content store.
  */
 @Named("ConferenceGroupBO")
@@ -32,7 +32,7 @@ public class ConferenceGroupBO extends MagicContentBO<ConferenceGroup> {
     @Inject
     protected ConferenceGroupBO(
             @ContentContext(context = "UnifiedPushContext") MagicContentBF bf) {
-        super(bf, "unified-conference-session");
+        super(bf, "unified-conference-group");
     }
 
     @Override
