@@ -394,9 +394,9 @@ public abstract class SSORequestAbstraction extends DataServiceMarker {
         if (StringUtils.hasLength(app) && !WebContext.INSTANCE.cache().getMultiapp().contains(app)) {
             if (!PageUtil.domainIncluded(nUri)) { // The URI is for cycle redirection.
                 ApplicationDTO dto = getApplication(SecurityUtil.getPrincipal(), app, action);
-                // An application with its own context and domain is redirected locally here, even
-                // though it is external.
-                if (dto != null && StringUtils.hasLength(dto.getWebContext()) && StringUtils.hasLength(dto.getDomain())) {
+                // Only an application with its own context and domain is sent to its domain; any
+                // other is redirected locally.
+                if (dto == null || !StringUtils.hasLength(dto.getWebContext()) || !StringUtils.hasLength(dto.getDomain())) {
                     return localredirect(nUri, redirect, action, params);
                 } else {
                     nUri = pagePath(nUri, dto, action);
