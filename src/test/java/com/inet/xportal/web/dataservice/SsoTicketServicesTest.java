@@ -3,9 +3,12 @@ package com.inet.xportal.web.dataservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.inet.xportal.module.web.plugin.ApplicationAccessManager;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.TicketManager;
+import com.inet.xportal.web.data.ApplicationDTO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -56,6 +59,29 @@ public class SsoTicketServicesTest {
         params.put("redirect", "false");
         assertEquals("xportal/home/page", PlatformTestSupport.service("ssorequestredirect", params));
         assertEquals(before, new HashSet<>(TicketManager.INSTANCE.ticket().getKeys()));
+    }
+
+    @Test
+    public void relativePageOfAnApplicationWithItsOwnDomainGoesToThatDomain() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", "home/page");
+        params.put("application", "peer");
+        params.put("redirect", "false");
+        ApplicationDTO peer = new ApplicationDTO();
+        peer.setPattern("peer");
+        peer.setDomain("http://peer.example.org");
+        peer.setWebContext("app");
+        ArrayList<ApplicationDTO> apps = new ArrayList<>();
+        apps.add(peer);
+        String organ = PlatformTestSupport.action(params).getOrganId();
+        ApplicationAccessManager.INSTANCE.setItem(organ, "admin", apps);
+        try {
+            String url = (String) PlatformTestSupport.service("ssorequestredirect", params);
+            assertTrue(url, url.startsWith("http://peer.example.org/app/") && url.contains("home/page?_service="));
+        } finally {
+            ApplicationAccessManager.INSTANCE.removeItem(organ, "admin");
+        }
     }
 
     @Test(expected = org.apache.shiro.authz.UnauthorizedException.class)
