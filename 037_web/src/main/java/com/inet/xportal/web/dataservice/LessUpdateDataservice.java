@@ -3,7 +3,6 @@ package com.inet.xportal.web.dataservice;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
-import com.inet.xportal.web.cache.CSSManager;
 import com.inet.xportal.web.cache.LessManager;
 import com.inet.xportal.web.cluster.ClusterMessage;
 import com.inet.xportal.web.cluster.MessageBroadcaster;
@@ -55,9 +54,8 @@ public class LessUpdateDataservice extends DataServiceMarker implements Broadcas
                 LessManager.INSTANCE.compileAll(action.getSiteID());
                 UUIDMessage message = new UUIDMessage(uuid, action.getSiteID());
                 MessageBroadcaster.INSTANCE.broadcast(new ClusterMessage<>("lessupdate", LessUpdateDataservice.class, message));
-                // The response item is looked up by the returned uuid in CSSManager's cache, not
-                // in LessManager's.
-                return new ObjectWebDataservice<>(CSSManager.INSTANCE.cache().getItem(uuid));
+                // The response item is the less item the handler stored under the returned uuid.
+                return new ObjectWebDataservice<>(LessManager.INSTANCE.cache().getItem(uuid));
             }
         }
         throw new WebOSBOException("Could not update this less with invalidate ThemeDataModel.");
