@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.FlushModeType;
@@ -56,11 +58,13 @@ public class QueryImpl<T> implements Query<T> {
         this.entity = entity;
         this.query = query;
         if (query != null) {
-            // Everything before the first "from" (case-insensitive) becomes a count, e.g. "select
-            // u from User u where u.age > :a" gives "select count(*) from User u where u.age >
-            // :a". With no "from", or one at index 0, the text is used unchanged.
+            // Everything before the first "from" word (case-insensitive; not inside a name such as
+            // u.fromDate) becomes a count, e.g. "select u from User u where u.age > :a" gives
+            // "select count(*) from User u where u.age > :a". With no "from", or one at index 0,
+            // the text is used unchanged.
             String eql = this.query.unwrap(org.hibernate.Query.class).getQueryString();
-            int index = eql.toLowerCase().indexOf("from");
+            Matcher from = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE).matcher(eql);
+            int index = from.find() ? from.start() : -1;
             if (index > 0) {
                 eql = "select count(*) " + eql.substring(index);
             }
