@@ -64,7 +64,8 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
 
     private CasRealm realm;
 
-    private int oauthClient = 0;
+    /** The login path of the request on this thread: the filter instance is shared by all requests. */
+    private final ThreadLocal<Integer> oauthClient = ThreadLocal.withInitial(() -> 0);
 
     /**
      * Creates new CAS filter with default parameters.
@@ -109,7 +110,7 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
     @Override
     public void doFilterInternal(ServletRequest request, ServletResponse response, FilterChain chain)
             throws ServletException, IOException {
-        oauthClient = 0;
+        oauthClient.set(0);
         String ticket = request.getParameter(TICKET_PARAMETER);
         logger.debug("doFilterInternal : {}", ticket);
 
@@ -131,11 +132,11 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
                 logger.debug("Loggin with oauth of {}", clientName);
                 if (oauthSecurityLogic(clientName, ticket, new OauthSecuredRequest(subRequest),
                         (HttpServletResponse) response, chain)) {
-                    oauthClient = 1;
+                    oauthClient.set(1);
                 } else {
-                    oauthClient = 2;
+                    oauthClient.set(2);
                 }
-                logger.debug("Loggin with client number {}", oauthClient);
+                logger.debug("Loggin with client number {}", oauthClient.get());
             }
         }
 
@@ -163,7 +164,7 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
             throw new IllegalStateException(msg);
         }
 
-        if (oauthClient == 0) {
+        if (oauthClient.get() == 0) {
             try {
                 Subject subject = getSubject(request, response);
                 subject.login(token);
@@ -173,7 +174,7 @@ public class CloudCASAuthenticationFilter extends AuthenticatingFilter implement
                 return onLoginFailure(token, e, request, response);
             }
 
-        } else if (oauthClient == 1) {
+        } else if (oauthClient.get() == 1) {
             /* when login with oauth so no save request needed */
             return false;
         }
