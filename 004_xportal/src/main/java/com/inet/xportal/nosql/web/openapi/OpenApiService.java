@@ -65,8 +65,7 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
     public Object query() {
         Object result = new JSONObject();
         final Map jsonObject = request.getParameterMap();
-        // Any failure, access denial included, is only logged, and the caller gets an empty JSON
-        // object, as for a null result.
+        // Any failure, access denial included, is logged and answered as an error, as for post.
         try {
             // getParameterMap gives String[] values, so each parameter becomes a JSON array.
             Object rs = openApi(JSONObject.fromObject(jsonObject));
@@ -75,6 +74,7 @@ public abstract class OpenApiService extends RESTfulServiceMarker {
             }
         } catch (Throwable e) {
             logger.warn("Query request {} fail.", getUriPath(), e);
+            throw new WebApplicationException(e);
         }
         return result;
     }
