@@ -24,7 +24,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 public class OpenApiTest {
 
     @Test
-    public void openApiAnswersEmptyWithoutADescription() throws Exception {
+    public void openApiGetFailureIsNotAnsweredAsASuccess() throws Exception {
         PlatformTestSupport.platform();
         RequestContextController scope = CDI.current().select(RequestContextController.class).get();
         scope.activate();
@@ -37,9 +37,8 @@ public class OpenApiTest {
                     new MockHttpServletRequest(PlatformTestSupport.servletContext(), "GET", "/xportal/smartcloud/restapi/openapi/get"));
             MockHttpResponse response = new MockHttpResponse();
             dispatcher.invoke(MockHttpRequest.get("/openapi/get?q=1"), response);
-            // a bad request (no application/service/method described) is logged and answered with an empty object
-            assertEquals(200, response.getStatus());
-            assertEquals("{}", response.getContentAsString());
+            // the call fails (no application/service/method described): the caller is told so, as for post
+            assertEquals(500, response.getStatus());
         } finally {
             scope.deactivate();
         }
