@@ -69,6 +69,8 @@ public class TrackerUserProfileBO extends MagicContentBO<TrackerUserProfile> imp
 					dynProperties.put(name.toString(), value);
 				}
 			}
+			if (!dynProperties.isEmpty())
+				update.set("dynProperty", getModel(new TrackerUserProfile(), dynProperties).getDynProperty());
 
 			Query query = new QueryImpl().field("username").equal(username).field("type").equal(type);
 			super.update(update, (QueryImpl) query, true);
