@@ -19,13 +19,14 @@ public class QueueContextService extends BizContextAbstraction<QueueProcessAbstr
 	private KafkaQueueConsummer biz;
 
 	/**
-	 * The consumer is closed before the scheduler is shut down, and no new ticks start afterwards.
+	 * The consumer is closed on the scheduler's own thread, after a running tick, and the shutdown
+	 * cancels the later ticks.
 	 */
 	final protected void stopService( StopContext context )
 	{
 		if( biz != null )
 		{
-			biz.kafkaClose();
+			executor.execute( biz::kafkaClose );
 		}
 		executor.shutdown();
 	}
