@@ -11,6 +11,7 @@ import com.inet.xportal.analysis.web.bo.FirmRequestCountBO;
 import com.inet.xportal.analysis.web.bo.PageAdhocBO;
 import com.inet.xportal.analysis.web.bo.PageStatiticsBO;
 import com.inet.xportal.analysis.web.bo.RequestTrackLogBO;
+import com.inet.xportal.analysis.web.bo.TrackerUserProfileBO;
 import com.inet.xportal.analysis.web.bo.UserLoginRequestBO;
 import com.inet.xportal.analysis.web.bo.UserStatiticsRequestBO;
 import com.inet.xportal.analysis.web.model.PageAdhoc;
@@ -314,6 +315,19 @@ public class AnalyticsServicesTest {
         assertEquals("session", counter[1].getName());
         assertTrue(Integer.parseInt(counter[0].getValue()) >= 1);
         assertTrue(Integer.parseInt(counter[2].getValue()) >= 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void profileKeepsTheMetadataOutsideItsKnownFields() throws Exception {
+        RequestAnalysisMessage msg = request("profile-organ", "p1", "profile-user");
+        msg.setApplication(WebContext.INSTANCE.cache().getApplication());
+        msg.setUserMetadata("{\"email\":\"p@example.org\",\"plan\":\"gold\",\"seats\":3}");
+        bean(PushEventBO.class).message(msg);
+        TrackerUserProfileBO profileBO = bean(TrackerUserProfileBO.class);
+        assertEquals(1, profileBO.count(new QueryImpl().field("username").equal("profile-user").field("email").equal("p@example.org")));
+        assertEquals(1, profileBO.count(new QueryImpl().field("username").equal("profile-user").field("dynProperty.value").equal("gold")));
+        assertEquals(1, profileBO.count(new QueryImpl().field("username").equal("profile-user").field("dynProperty.name").equal("seats")));
     }
 
     @Test
