@@ -20,11 +20,12 @@ public class IoTContextService extends BizContextAbstraction<IoTProcessAbstracti
     private KafkaIoTConsummer biz;
 
     /**
-     * Closes the consumer before stopping the scheduler. biz stays null if bizCreate never ran.
+     * Closes the consumer on the scheduler's own thread, after a running tick, and the shutdown
+     * cancels the later ticks. biz stays null if bizCreate never ran.
      */
     protected final void stopService(StopContext context) {
         if (biz != null) {
-            biz.kafkaClose();
+            executor.execute(biz::kafkaClose);
         }
         executor.shutdown();
     }

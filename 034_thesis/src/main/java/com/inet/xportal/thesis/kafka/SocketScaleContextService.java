@@ -22,13 +22,14 @@ public class SocketScaleContextService
 	private KafkaSocketConsummer biz;
 
 	/**
-	 * The consumer is closed before the scheduler is shut down, and no new ticks start afterwards.
+	 * The consumer is closed on the scheduler's own thread, after a running tick, and the shutdown
+	 * cancels the later ticks.
 	 */
 	final protected void stopService( StopContext context )
 	{
 		if( biz != null )
 		{
-			biz.kafkaClose();
+			executor.execute( biz::kafkaClose );
 		}
 		executor.shutdown();
 	}
