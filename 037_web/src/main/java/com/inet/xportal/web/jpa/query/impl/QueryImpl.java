@@ -34,6 +34,8 @@ public class QueryImpl<T> implements Query<T> {
 
     private static final Logger logger = LoggerFactory.getLogger(QueryImpl.class);
 
+    private static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
+
     private final javax.persistence.Query countQuery;
     private final TypedQuery<T> query;
     private final EntityManager entity;
@@ -63,7 +65,7 @@ public class QueryImpl<T> implements Query<T> {
             // "select count(*) from User u where u.age > :a". With no "from", or one at index 0,
             // the text is used unchanged.
             String eql = this.query.unwrap(org.hibernate.Query.class).getQueryString();
-            Matcher from = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE).matcher(eql);
+            Matcher from = FROM.matcher(eql);
             int index = from.find() ? from.start() : -1;
             if (index > 0) {
                 eql = "select count(*) " + eql.substring(index);
