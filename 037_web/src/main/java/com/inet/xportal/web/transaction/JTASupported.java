@@ -120,16 +120,24 @@ public final class JTASupported implements TxBase {
     @Override
     public void commit() {
         // Global beans are committed before the JTA transaction. A failure in one does not stop
-        // the others.
+        // the others; the first is thrown once all were tried, before the JTA transaction is
+        // committed, so the caller rolls back.
         if (GlobalTxManager.INSTANCE.tx().cacheSize() > 0) {
             if (containers != null) {
+                Throwable failed = null;
                 for (Object object : containers.values()) {
                     try {
                         ((GlobalTxAbstraction) object).commit();
                     } catch (Throwable t) {
+                        if (failed == null) {
+                            failed = t;
+                        }
                     }
                 }
                 releaseBoundContext();
+                if (failed != null) {
+                    throw new IllegalStateException("Global commit failed", failed);
+                }
             }
         }
         try {
