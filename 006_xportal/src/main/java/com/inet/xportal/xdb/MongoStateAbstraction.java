@@ -60,11 +60,13 @@ public abstract class MongoStateAbstraction<S extends BaseDB>
 	 * This Method Call self commit in Mongo Transaction
 	 */
 	public void selfCommit() {
-		// Each failure is swallowed so one failing commit does not stop the remaining
-		// transactions.
+		// One failing commit does not stop the remaining transactions; the first failure is
+		// passed to the caller once all have been tried.
+		RuntimeException failure = null;
 		for(MongoTxAbstraction mtx : this.tx.values()) {
-			try { mtx.selfCommit(); } catch (Throwable ex) {}
+			try { mtx.selfCommit(); } catch (RuntimeException ex) { if(failure == null) {failure = ex;} }
 		}
+		if(failure != null) {throw failure;}
 	}
 
 	/**
