@@ -1,5 +1,6 @@
 package com.inet.xportal.xdb.convertor;
 
+import net.sf.json.JSONNull;
 import net.sf.json.JsonConfig;
 import net.sf.json.processors.JsonValueProcessor;
 
@@ -27,9 +28,10 @@ public class Decimal128JsonValueProcessor implements JsonValueProcessor
         }
         else
         {
-           // Any other value, null included, takes this branch; processObjectValue below applies
-           // the same rule and must stay in step.
-           return Decimal128.NaN.bigDecimalValue();
+           // Any other value, null included, becomes JSON null (a plain null would be written as 0,
+           // Decimal128 being a Number); processObjectValue below applies the same rule and must
+           // stay in step.
+           return JSONNull.getInstance();
         }
     }
 
@@ -47,7 +49,7 @@ public class Decimal128JsonValueProcessor implements JsonValueProcessor
         }
         else
         {
-          return Decimal128.NaN.bigDecimalValue();
+          return JSONNull.getInstance();
         }
     }
 }
