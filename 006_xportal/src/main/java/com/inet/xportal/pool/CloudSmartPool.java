@@ -63,9 +63,9 @@ public abstract class CloudSmartPool<F extends PooledFactory<P>, P extends PoolD
 			}
 		});
 
-		// First run after 1 s, then every 5 s; new Timer() starts a non-daemon thread that keeps
-		// the JVM running.
-		new Timer().schedule(new ScheduleDogWatcher(), 1000, 5000);
+		// First run after 1 s, then every 5 s, on a daemon thread so that it does not keep the JVM
+		// running.
+		new Timer(true).schedule(new ScheduleDogWatcher(), 1000, 5000);
 	}
 
 	@Override
