@@ -355,12 +355,13 @@ public final class Filters
     }
 
     /**
-     * @param number
+     * @param dividend
+     * @param divisor
      * @return the new document
      */
-    public static Document mod( Number number )
+    public static Document mod( Number dividend, Number divisor )
     {
-        return new Document( "$mod", number );
+        return new Document( "$mod", Arrays.asList( dividend, divisor ) );
     }
 
     /**
