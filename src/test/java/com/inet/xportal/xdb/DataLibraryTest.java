@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.inet.xportal.bigindex.provider.BigIndexConfig;
 import com.inet.xportal.cloud.bo.CloudPairValueBO;
@@ -22,11 +23,17 @@ import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.xdb.json.Operation;
 import com.inet.xportal.xdb.json.operator.Avg;
 import com.inet.xportal.xdb.json.operator.TopN;
+import com.inet.xportal.xdb.persistence.JSONDB;
 import com.inet.xportal.xdb.sql.DataType;
 import com.inet.xportal.xdb.sql.QueryBuilder;
+import com.inet.xportal.xdb.util.JSONUtil;
 import com.inet.xportal.xdb.util.TrippleDesUtil;
+import com.mongodb.MongoException;
+import com.mongodb.client.ClientSession;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,10 +43,12 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
+import org.bson.types.Decimal128;
 import org.junit.Test;
 
 /**
@@ -139,6 +148,46 @@ public class DataLibraryTest {
     }
 
     @Test
+    public void aClosedPoolLeavesNoTimerThreadThatKeepsTheProgramRunning() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new CloudSmartPool<PooledFactory<Conn>, Conn>(60000) {
+            @Override
+            protected PooledFactory<Conn> factoryBuilder(String source, Object... args) {
+                return null;
+            }
+        }.closeAll();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || thread.isDaemon()
+                    || !"java.util.TimerThread".equals(thread.getClass().getName()));
+        }
+    }
+
+    @Test
+    public void aCommitThatFailsReachesTheCallerOfTheRequestsTransactions() {
+        MongoStateContainer<JSONDB> state = new MongoStateContainer<>();
+        state.tx.put("t006", new MongoDBTx((ClientSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ClientSession.class}, (proxy, method, args) -> {
+                    if ("commitTransaction".equals(method.getName())) {
+                        throw new MongoException("write conflict");
+                    }
+                    return "hasActiveTransaction".equals(method.getName()) ? Boolean.TRUE : null;
+                }), false));
+        try {
+            state.selfCommit();
+            fail("the failed commit was taken for a success");
+        } catch (MongoException expected) {
+            assertEquals("write conflict", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void aBeanWithAnEmptyDecimalTurnsIntoJsonWithItsOtherDecimal() throws Exception {
+        Price price = new Price();
+        price.setAmount(new Decimal128(new BigDecimal("12.50")));
+        assertEquals("{\"amount\":12.5}", JSONUtil.json2String(price));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void accumulatorsFoldANestedFieldAndSkipDocumentsWithoutIt() {
         List<Map<String, Object>> docs = Arrays.asList(doc(2), doc(4), new HashMap<String, Object>(), doc(9));
@@ -160,6 +209,27 @@ public class DataLibraryTest {
         Map<String, Object> doc = new HashMap<>();
         doc.put("stats", Collections.singletonMap("score", score));
         return doc;
+    }
+
+    public static class Price {
+        private Decimal128 amount;
+        private Decimal128 discount;
+
+        public Decimal128 getAmount() {
+            return amount;
+        }
+
+        public void setAmount(Decimal128 amount) {
+            this.amount = amount;
+        }
+
+        public Decimal128 getDiscount() {
+            return discount;
+        }
+
+        public void setDiscount(Decimal128 discount) {
+            this.discount = discount;
+        }
     }
 
     static class Conn extends PoolDogwatch {
