@@ -176,49 +176,52 @@ public abstract class PayProcessAbstract extends DataServiceMarker {
             attributes.put(ProcessEngine.ATTRIBUTE_CURRENCY_CODE, currencyCode);
         }
         
-        // create record for payment transation
-        int sequenceID = transationBO.findSequenceByAgent(agentID) + 1;
-        if(sequenceID > 999999) {
-            sequenceID = 0;
-        }
-        PaymentTransaction transaction = new PaymentTransaction();
-        transaction.setAmount(amount);
-        transaction.setCreated(new Date().getTime());
-        transaction.setCurrencyCode(currencyCode);
-        transaction.setOrderID(getOrderID(baseAction, params));
-        transaction.setOrderTitle(getOrderTitle(baseAction, params));
-        transaction.setAgentID(agentID);
-        transaction.setSequenceID(sequenceID);
-        transaction.setPaymentMethod(paymentMethod.getMethod());
-        transaction.setPaymentAction("payment");
+        // create record for payment transation: the payments of one agent go one at a time from reading
+        // its last sequence until the record with the next one is saved, so no two get the same sequence
+        synchronized (("payment-sequence:" + agentID).intern()) {
+            int sequenceID = transationBO.findSequenceByAgent(agentID) + 1;
+            if(sequenceID > 999999) {
+                sequenceID = 0;
+            }
+            PaymentTransaction transaction = new PaymentTransaction();
+            transaction.setAmount(amount);
+            transaction.setCreated(new Date().getTime());
+            transaction.setCurrencyCode(currencyCode);
+            transaction.setOrderID(getOrderID(baseAction, params));
+            transaction.setOrderTitle(getOrderTitle(baseAction, params));
+            transaction.setAgentID(agentID);
+            transaction.setSequenceID(sequenceID);
+            transaction.setPaymentMethod(paymentMethod.getMethod());
+            transaction.setPaymentAction("payment");
         
-        boolean isBankNet = false;
-        if (engine instanceof BankNetProcess) {
-            isBankNet = true;
-            String querystring = '?' + HttpRequestUtil.queryStringSecured(null, null, PaymentConstant.PAYMENT_PARAM_ORDER + '=' + transaction.getOrderID() + '&'
-                    + PaymentConstant.PAYMENT_PARAM_AGENT + '=' + transaction.getAgentID() + '&' + PaymentConstant.PAYMENT_PARAM_SEQUENCE + '=' + transaction.getSequenceID() + '&' + PaymentConstant.PAYMENT_PARAM_AMOUNT + '=' + amount);
-            attributes.put("sequence_id", "" + sequenceID);
-            attributes.put("querystring_code", querystring);
-            attributes.put("good_code", transaction.getOrderID());
-            attributes.put("xml_description", transaction.getOrderTitle());
-        }
+            boolean isBankNet = false;
+            if (engine instanceof BankNetProcess) {
+                isBankNet = true;
+                String querystring = '?' + HttpRequestUtil.queryStringSecured(null, null, PaymentConstant.PAYMENT_PARAM_ORDER + '=' + transaction.getOrderID() + '&'
+                        + PaymentConstant.PAYMENT_PARAM_AGENT + '=' + transaction.getAgentID() + '&' + PaymentConstant.PAYMENT_PARAM_SEQUENCE + '=' + transaction.getSequenceID() + '&' + PaymentConstant.PAYMENT_PARAM_AMOUNT + '=' + amount);
+                attributes.put("sequence_id", "" + sequenceID);
+                attributes.put("querystring_code", querystring);
+                attributes.put("good_code", transaction.getOrderID());
+                attributes.put("xml_description", transaction.getOrderTitle());
+            }
 
-        Result result = engine.excution(agentID, card, customerBuilder(baseAction, params),
-                detailsBuilder(baseAction, params), attributes);
-        transaction.setTransactionId(result.getTransactionId());
-        transaction.setResponseID(result.getResponseCode());
-        transaction.setCodeID(result.getCode());
-        transaction.setResponseText(result.getResponseText());
-        transaction.setUuid(transationBO.add(transaction));
+            Result result = engine.excution(agentID, card, customerBuilder(baseAction, params),
+                    detailsBuilder(baseAction, params), attributes);
+            transaction.setTransactionId(result.getTransactionId());
+            transaction.setResponseID(result.getResponseCode());
+            transaction.setCodeID(result.getCode());
+            transaction.setResponseText(result.getResponseText());
+            transaction.setUuid(transationBO.add(transaction));
         
-        // give value back
-        if(isBankNet) {
-            // assign querystring which front system required
-            params.put("callback_url", transaction.getResponseText());
+            // give value back
+            if(isBankNet) {
+                // assign querystring which front system required
+                params.put("callback_url", transaction.getResponseText());
+            }
+
+            afterProcess(baseAction, params, transaction, card, currencyCode, amount);
+
+            return new ObjectWebDataservice<PaymentTransaction>(transaction);
         }
-
-        afterProcess(baseAction, params, transaction, card, currencyCode, amount);
-
-        return new ObjectWebDataservice<PaymentTransaction>(transaction);
     }
 }
