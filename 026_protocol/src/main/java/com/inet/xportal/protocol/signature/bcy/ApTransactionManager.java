@@ -174,8 +174,11 @@ public enum ApTransactionManager
                 }
             }
             catch (Exception e) {
-                // fall back to the AP provider
-                provider = new MpkiApProvider();
+                // fall back to the AP provider only when the failure came before the configured one
+                // was chosen (a failing key or trust store keeps it, without the SSL context)
+                if (provider == null) {
+                    provider = new MpkiApProvider();
+                }
             }
             finally {
                 IOUtils.closeQuietly(keyStoreStream);
