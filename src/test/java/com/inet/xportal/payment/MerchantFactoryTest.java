@@ -43,11 +43,19 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
 
@@ -136,11 +144,23 @@ public class MerchantFactoryTest {
     /** The SOAP requests the local BankNet gateway received. */
     private static final List<String> received = new CopyOnWriteArrayList<>();
 
+    /** When set, a charge waits at the gateway (up to 2 s) for the other charges it counts. */
+    private static volatile CountDownLatch together;
+
     /** The BankNet gateway on 127.0.0.1: every charge is answered unpaid (code 001). */
     private static String gateway() throws IOException {
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/pgw", exchange -> {
             received.add(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            CountDownLatch waiting = together;
+            if (waiting != null) {
+                waiting.countDown();
+                try {
+                    waiting.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><r>001|1|declined</r></S:Body></S:Envelope>"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
@@ -276,6 +296,42 @@ public class MerchantFactoryTest {
         assertEquals(2, stored.getItems().size());
         assertEquals("BANKNET", stored.getItems().get(0).getPaymentMethod());
         assertEquals(PaymentStatus.FAIL.name(), stored.getItems().get(0).getResponseID());
+    }
+
+    /** Two charges of one agent at the same time: each gets its own next sequence, and the gateway two trans ids. */
+    @Test
+    public void chargesOfOneAgentAtTheSameTimeGetTheirOwnSequences() throws Exception {
+        platform();
+        Details details = new Details();
+        details.setSubtotal("70000");
+        details.setShipping("0");
+        details.setTax("0");
+        ExecutorService payers = Executors.newFixedThreadPool(2);
+        together = new CountDownLatch(2);
+        try {
+            List<Future<PaymentTransaction>> charges = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                charges.add(payers.submit(() -> {
+                    PlatformTestSupport.anonymous();
+                    return (PaymentTransaction) service("onegatepaymentsubmit",
+                            params("method", "BANKNET", "agent", "agent-78", "currencyCode", "VND"), "70000", details);
+                }));
+            }
+            Set<Integer> sequences = new HashSet<>();
+            for (Future<PaymentTransaction> charge : charges) {
+                sequences.add(charge.get(30, TimeUnit.SECONDS).getSequenceID());
+            }
+            assertEquals(new HashSet<>(Arrays.asList(1, 2)), sequences);
+            Set<String> transIds = new HashSet<>();
+            for (String request : received) {
+                transIds.add(request.substring(request.indexOf("<pgw:Merchant_trans_id>") + 23, request.indexOf("</pgw:Merchant_trans_id>")));
+            }
+            assertEquals(new HashSet<>(Arrays.asList("1", "2")), transIds);
+        } finally {
+            together = null;
+            payers.shutdown();
+            received.clear();
+        }
     }
 
     @Test
