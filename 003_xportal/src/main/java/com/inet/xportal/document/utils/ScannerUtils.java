@@ -1,6 +1,7 @@
 package com.inet.xportal.document.utils;
 
 import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.util.MimeTypeUtil;
 import com.inet.xportal.web.util.StringUUID;
 
@@ -56,6 +57,7 @@ public class ScannerUtils {
 
         } catch (Throwable e) {
             logger.warn("Scanner content save fail.", e);
+            throw new WebOSBOException("Scanner content save fail.", e);
         }
     }
 
