@@ -105,8 +105,8 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
      * @param file {@link File}
      * @param repo {@link ReportDocument}
      */
-    public void add(File file, ReportDocument repo) {
-        // Errors are logged, not thrown. If this fails, repo keeps its previous content IDs.
+    public void add(File file, ReportDocument repo) throws WebOSBOException {
+        // Errors are logged and thrown. If this fails, repo keeps its previous content IDs.
         try {
             ObjectDocument document = docBuilder(repo);
             repo.setDocumentID(getDocBO().add(file, document));
@@ -115,6 +115,7 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
             repo.setGridFsUUID(document.getGridfsUUID());
         } catch (Throwable tr) {
             logger.warn("Add file fail", tr);
+            throw new WebOSBOException(tr);
         }
     }
 
@@ -124,13 +125,14 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
      * @param file {@link InputStream}
      * @param repo {@link ReportDocument}
      */
-    public void add(InputStream file, ReportDocument repo) {
+    public void add(InputStream file, ReportDocument repo) throws WebOSBOException {
         try {
             ObjectDocument document = docBuilder(repo);
             repo.setDocumentID(getDocBO().add(file, 0, document));
             repo.setGridFsUUID(document.getGridfsUUID());
         } catch (Throwable tr) {
             logger.warn("Add file fail", tr);
+            throw new WebOSBOException(tr);
         }
     }
 
@@ -228,7 +230,7 @@ public abstract class ReportResultAbstraction extends MagicContentBO<ReportDocum
         if (repo != null) {
             logger.debug("remove old report content (if any): {}", repo.getGridFsUUID());
             // Old content is removed before the new content is added. If adding then fails, the
-            // record is still saved with its content fields cleared.
+            // error is thrown and the record is not saved.
             deleteDocument(repo);
             repo.setMimetype(mimetype);
             logger.debug("Save file content: {}", repo.getReportName());
