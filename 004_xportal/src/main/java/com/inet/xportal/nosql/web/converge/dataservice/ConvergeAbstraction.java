@@ -460,9 +460,13 @@ public abstract class ConvergeAbstraction extends DataServiceMarker {
             if (ConvergeServiceManager.INSTANCE.services().cacheSize() > 0) {
                 for (String ls : ConvergeServiceManager.INSTANCE.services().getKeys()) {
                     ConvergeService tq = ConvergeServiceManager.INSTANCE.services().getItem(ls);
-                    // Takes cached services of the matching type; organiId is set on the cached
-                    // object itself.
+                    // Takes cached services of the matching type; organiId is set on a copy for this
+                    // request, so concurrent requests of other organizations keep their own.
                     if (tq.getType().equals(ctype)) {
+                        boolean inherit = tq.isInherit();
+                        tq = new ConvergeService(tq.getApplication(), tq.getType(), tq.getName(), tq.getClazz(),
+                                tq.getPage(), tq.isMaster(), tq.getRole(), tq.getPermission());
+                        tq.setInherit(inherit);
                         tq.setOrganId(organiId);
                         services.add(tq);
                         sources.add(tq.getApplication());
