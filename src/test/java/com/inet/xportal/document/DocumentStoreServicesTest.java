@@ -24,12 +24,14 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.exception.WebSecurityException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.enterprise.context.control.RequestContextController;
+import javax.imageio.ImageIO;
 
 import net.sf.json.JSONObject;
 
@@ -179,6 +182,22 @@ public class DocumentStoreServicesTest {
             }
         }
         assertEquals("FALSE", PlatformTestSupport.service("vgca_cert_load", params("phone", "0900000000")));
+    }
+
+    @Test
+    public void scannedPagesThatCannotBeSavedAreNotReportedStored() throws Exception {
+        PlatformTestSupport.login("docuser", "docuser-pw");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        Map<String, Object> params = params("scanner_base1", Base64.getEncoder().encodeToString(png.toByteArray()), "scanner_mimetype1", "image/png");
+        AbstractBaseAction action = PlatformTestSupport.action(params);
+        // the upload folder can't be written (here: it is gone), so the PDF of the scanned pages isn't saved
+        action.setUploadSaveDir(new File(Files.createTempDirectory("t003").toFile(), "gone").getPath());
+        try {
+            execute("scannerupload", action, params);
+            fail("scanned pages that were not saved were reported stored");
+        } catch (WebOSBOException expected) {
+        }
     }
 
     @Test
