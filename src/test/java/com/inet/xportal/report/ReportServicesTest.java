@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.report.bo.ReportDocumentBO;
 import com.inet.xportal.report.bo.ReportTemplateBO;
+import com.inet.xportal.report.model.ReportDocument;
 import com.inet.xportal.report.model.ReportTemplate;
 import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -176,6 +178,23 @@ public class ReportServicesTest {
         try (XSSFWorkbook report = new XSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()))) {
             assertEquals("Prepared by reporter", report.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
         }
+    }
+
+    @Test
+    public void reportWhoseBuiltFileIsNotStoredIsNotMarkedReady() throws Exception {
+        ReportDocumentBO reports = WebContext.INSTANCE.cache().getBean(ReportDocumentBO.class);
+        ReportDocument report = new ReportDocument();
+        report.setReportID("t003-unstored");
+        report.setReportName("Unstored");
+        report.setUuid(reports.reportSave(report));
+        // the built file is gone (its temporary folder was cleaned) before its content is stored
+        File built = new File(Files.createTempDirectory("t003").toFile(), "gone.docx");
+        try {
+            reports.reportStatus(report, built, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+            fail("a report without stored content was reported ready");
+        } catch (WebOSBOException expected) {
+        }
+        assertEquals(0, reports.reportStatus("t003-unstored").getStatus());
     }
 
     /** Stores the template, has its report built in the background and returns the report's id. */
