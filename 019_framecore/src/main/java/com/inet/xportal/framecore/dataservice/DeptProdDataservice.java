@@ -27,7 +27,7 @@ public class DeptProdDataservice extends DeptBaseAbstraction {
 
     @Override
     protected WebDataService service(FirmRegisterDTO registerDTO, FirmProfileModel profileModel, SubFirmProfile organiProfileModel, AbstractBaseAction action, Map<String, Object> vars) throws WebOSBOException {
-        SearchDTO data = firmProdBO.queryByOrganId(registerDTO.getProfileID());
+        SearchDTO data = firmProdBO.queryByOrganId(registerDTO.getOrganiId());
         return new ObjectWebDataservice(data == null ? new SearchDTO() : data);
     }
 }
