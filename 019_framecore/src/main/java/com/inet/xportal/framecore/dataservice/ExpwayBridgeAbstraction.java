@@ -243,6 +243,7 @@ public abstract class ExpwayBridgeAbstraction<T> extends DeptBaseAbstraction {
                 }
             } catch (Throwable e) {
                 logger.warn("File {} content load fail. {}", _attachment.getFilename(), e);
+                throw new WebOSBOException(e);
             }
         }
     }
