@@ -116,6 +116,7 @@ public class DeptTicketExpwayDataservice extends ExpwayBridgeAbstraction<Additio
 				}
 			} catch (Throwable e) {
 				logger.warn("File {} content load fail. {}", file.getFile(), e);
+				throw new WebOSBOException(e);
 			}
 		}
 	}
