@@ -136,13 +136,14 @@ public class CaldavCloudServlet implements Servlet {
             factory.setRequest(requestProxy);
             factory.setResponse(responseProxy);
             logger.debug("Site saving....");
-            // Each cached site whose prefix is not "__sitePrefix" goes to setSite in turn, so the
-            // last one in key iteration order is the final call.
+            // The path names no site, so the cached site set is the context's current one, as the
+            // platform resolves it for a request without a site (the default site only when no
+            // other is cached).
             if (SiteManager.INSTANCE.cache().cacheSize() > 0) {
                 Set<String> keys = (Set<String>) (Set) SiteManager.INSTANCE.cache().getKeys();
                 for (String k : keys) {
                     SiteDTO site = SiteManager.INSTANCE.cache().getItem(k);
-                    if (!"__sitePrefix".equals(site.getPrefix())) {
+                    if (k.equals(SiteManager.INSTANCE.getSiteID(null))) {
                         factory.setSite(site);
                     }
                 }
