@@ -144,8 +144,8 @@ public class CMSWorkflowNodeBO extends MagicContentBO<CMSWorkflowNode> implement
 	}
 
 	/**
-	 * Every node that has a path to model's code loses that path and is saved as END. That save
-	 * inside nodeEnd is the only one for the node.
+	 * Every node that has a path to model's code loses that path and is saved with the type its
+	 * remaining links give it, as updateNodeType sets it.
 	 */
 	public void removePathTo(CMSWorkflowNode model) throws WebOSBOException {
 		List<CMSWorkflowNode> refNodes = getRefNode(model);
@@ -154,7 +154,7 @@ public class CMSWorkflowNodeBO extends MagicContentBO<CMSWorkflowNode> implement
 				Map<String, String> paths = refNode.getPaths();
 				if (paths.containsKey(model.getCode())) {
 					paths.remove(model.getCode());
-					nodeEnd(refNode);
+					updateNodeType(refNode);
 				}
 			}
 	}
