@@ -121,6 +121,9 @@ import com.opensymphony.xwork2.ActionContext;
 import com.inet.xportal.document.data.SignatureDTO;
 import com.inet.xportal.document.data.SignatureItem;
 import com.inet.xportal.itask.bo.TaskBinaryBO;
+import com.inet.xportal.itask.data.FileAttachment;
+import com.inet.xportal.nosql.web.data.FileDTO;
+import org.bson.types.ObjectId;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -209,6 +212,16 @@ public class OneGateJobsTest {
         assertTrue(stored.getProcedureID().startsWith("NEXP"));
         SearchDTO<?> list = (SearchDTO<?>) service("onegatefirmprocedurelist", params());
         assertEquals(before + 1, list.getTotal());
+    }
+
+    @Test
+    public void procedureListOfTheOfficeHoldsItsProcedures() {
+        FirmProcedure procedure = (FirmProcedure) service("onegatefirmprocedurecreate", params("procedureName", "Fishing permit"));
+        List<String> listed = new ArrayList<>();
+        for (Object item : ((SearchDTO<?>) service("onegateprodlist", params())).getItems()) {
+            listed.add(((FirmProcedure) item).getProcedureID());
+        }
+        assertTrue(listed.toString(), listed.contains(procedure.getProcedureID()));
     }
 
     @Test
@@ -692,6 +705,51 @@ public class OneGateJobsTest {
         assertEquals("paper.txt", pack.getAttachments().get(0).getFilename());
         // a sub-firm's packages are stored for the sub-firm, as the transfer resource stores them
         assertEquals("organ-sub", stored("Pulled sub-firm file").getOrganId());
+    }
+
+    @Test
+    public void packageIsNotSentToTheBridgeWithoutAnAttachmentWhoseContentCannotBeRead() throws Exception {
+        service("onegateexpwayaccepted", params("organId", "organ-gw", "organName", "Gateway office"));
+        // a stored file of the package whose content is no longer in the store
+        TaskBinaryBO files = WebContext.INSTANCE.cache().getBean(TaskBinaryBO.class);
+        byte[] text = "site plan".getBytes(StandardCharsets.UTF_8);
+        String fileID = files.add(text, files.getFileModel(text.length, "text/plain", "plan.txt"));
+        FileDTO stored = files.load(fileID);
+        stored.setGridfsUUID(new ObjectId().toHexString());
+        files.update(fileID, stored);
+        FileAttachment plan = new FileAttachment();
+        plan.setContentID(fileID);
+        plan.setFilename("plan.txt");
+        plan.setFieldname("plan");
+        plan.setMimetype("text/plain");
+        AdditionalPackage pack = new AdditionalPackage();
+        pack.setOrganId("organ-1");
+        pack.setSubject("Building permit");
+        pack.setAttachments(new ArrayList<>(Arrays.asList(plan)));
+        String packID = WebContext.INSTANCE.cache().getBean(AdditionalPackageBO.class).add(pack);
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer bridge = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bridge.createContext("/camel/restapi/transfer/", exchange -> {
+            sent.add(exchange.getRequestURI().getPath());
+            byte[] body = "[{\"status\":\"SUCCESS\"}]".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bridge.start();
+        WebContext.INSTANCE.cache().getBean(CamelUtilBO.class).online();
+        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-camel-config");
+        settings.put("camel.service.url", "http://127.0.0.1:" + bridge.getAddress().getPort() + "/camel");
+        try {
+            service("onegateadditionalexpway", params("package", packID, "receiver", "organ-gw"));
+            fail("the package was sent without its attachment: " + sent);
+        } catch (WebOSBOException expected) {
+            assertTrue(sent.toString(), sent.isEmpty());
+        } finally {
+            settings.remove("camel.service.url");
+            bridge.stop(0);
+        }
     }
 
     @Test
