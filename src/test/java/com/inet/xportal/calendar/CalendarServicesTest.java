@@ -36,9 +36,11 @@ import com.inet.xportal.web.action.FileDownloadAction;
 import com.inet.xportal.web.cache.CloudAASService;
 import com.inet.xportal.web.cache.DataServiceManager;
 import com.inet.xportal.web.cache.PagePatternManager;
+import com.inet.xportal.web.cache.SiteManager;
 import com.inet.xportal.web.context.WebContext;
 import com.inet.xportal.web.context.WebRequestScope;
 import com.inet.xportal.web.data.DataServiceDTO;
+import com.inet.xportal.web.data.SiteDTO;
 import com.inet.xportal.web.deployer.ConfigureLoader;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.scheduler.SchedulerBizAbstraction;
@@ -380,9 +382,16 @@ public class CalendarServicesTest {
 
             String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Test//EN\r\nBEGIN:VEVENT\r\nUID:dav-put@example.test\r\n"
                     + "DTSTAMP:20260101T000000Z\r\nDTSTART:20300101T090000Z\r\nDTEND:20300101T100000Z\r\nSUMMARY:Dav put\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-            assertEquals(201, dav(servlet, "PUT", home + "dav-put.ics", "admin:admin-secret", ics).getStatus());
+            // another site cached beside the server's own: the meeting put still goes to the firm of the server's site
+            SiteManager.INSTANCE.cache().setItem("dav-other-site", new SiteDTO("dav-other-site", "other", "/other"));
+            try {
+                assertEquals(201, dav(servlet, "PUT", home + "dav-put.ics", "admin:admin-secret", ics).getStatus());
+            } finally {
+                SiteManager.INSTANCE.cache().removeItem("dav-other-site");
+            }
             CalHeaderBO headerBO = WebContext.INSTANCE.cache().getBean(CalHeaderBO.class);
             String put = headerBO.load(new QueryImpl().field("uid").equal("dav-put@example.test")).getUuid();
+            assertEquals(WebContext.INSTANCE.cache().getWebContext(), headerBO.load(put).getFirmshare());
             PlatformTestSupport.login("admin", "admin-secret");
             assertEquals("Dav put", ((HeaderDTO) PlatformTestSupport.service("calendarview", PlatformTestSupport.params("message", put))).getSummary());
             PlatformTestSupport.anonymous();
