@@ -36,6 +36,8 @@ public class QueryImpl<T> implements Query<T> {
 
     private static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
 
+    private static final Pattern ORDER_BY = Pattern.compile("\\border\\s+by\\b", Pattern.CASE_INSENSITIVE);
+
     private final javax.persistence.Query countQuery;
     private final TypedQuery<T> query;
     private final EntityManager entity;
@@ -61,14 +63,19 @@ public class QueryImpl<T> implements Query<T> {
         this.query = query;
         if (query != null) {
             // Everything before the first "from" word (case-insensitive; not inside a name such as
-            // u.fromDate) becomes a count, e.g. "select u from User u where u.age > :a" gives
-            // "select count(*) from User u where u.age > :a". With no "from", or one at index 0,
-            // the text is used unchanged.
+            // u.fromDate) becomes a count, and the order by clause is cut off, e.g. "select u from
+            // User u where u.age > :a order by u.name" and "from User u where u.age > :a" both give
+            // "select count(*) from User u where u.age > :a". With no "from" the text is used
+            // unchanged.
             String eql = this.query.unwrap(org.hibernate.Query.class).getQueryString();
             Matcher from = FROM.matcher(eql);
             int index = from.find() ? from.start() : -1;
-            if (index > 0) {
+            if (index >= 0) {
                 eql = "select count(*) " + eql.substring(index);
+                Matcher order = ORDER_BY.matcher(eql);
+                if (order.find()) {
+                    eql = eql.substring(0, order.start());
+                }
             }
             logger.debug("Counter query suppoerted {}", eql);
             countQuery = entity.createQuery(eql);
