@@ -8,7 +8,6 @@ import com.inet.xportal.web.interfaces.RESTfulServiceMarker;
 import com.inet.xportal.web.util.MimeTypeUtil;
 import com.inet.xportal.web.util.RestEasy3Util;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -108,8 +107,8 @@ public class CloudRestTestAPI extends RESTfulServiceMarker {
     @Produces("application/soap+xml")
     public Response edxml(String content) {
         System.out.println(content);
-        // The posted content is only printed. The response body is always the same fixed file.
-        Response.ResponseBuilder response = Response.ok(new File("/Users/sampleuser/Desktop/target/7c10495f-b2d2-4cf1-8624-3b2a6d659c1e.edxml"));
+        // The posted content is printed and sent back as the response body.
+        Response.ResponseBuilder response = Response.ok(content);
         // Marks the body as an attachment, so clients save it under the name ed.xml instead of
         // displaying it.
         response.header("Content-Disposition", "attachment; filename=\"" + "ed.xml" + "\"");
