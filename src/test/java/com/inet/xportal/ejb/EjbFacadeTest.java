@@ -17,6 +17,8 @@ import com.inet.xportal.ejb.exception.EjbException;
 import com.inet.xportal.web.bo.BaseAbstractWebOS;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.facade.AbstractEjb3xFacade;
+import com.inet.xportal.web.jpa.SearchResult;
+import com.inet.xportal.web.jpa.query.impl.QueryImpl;
 import com.inet.xportal.web.provider.AbstractApplicationProvider;
 
 import java.io.Serializable;
@@ -158,6 +160,24 @@ public class EjbFacadeTest {
             fail("query by example is not built by the base");
         } catch (WebOSBOException e) {
             assertEquals("This function is not supported.", e.getMessage());
+        }
+    }
+
+    @Test
+    public void aPagedQueryReportsTheTotalOfEveryMatchingNote() throws Exception {
+        notes.save(new Note("e", "w"));
+        notes.save(new Note("f", "w"));
+        notes.save(new Note("g", "w"));
+        EntityManager em = JPA.createEntityManager();
+        try {
+            SearchResult<Note> ordered = new QueryImpl<Note>(em, Note.class, "Note.byOwner").setParameter("owner", "w")
+                    .setMaxResults(2).getSearchResult();
+            assertEquals(Arrays.asList("e", "f"), titles(ordered.getItems()));
+            assertEquals(3, ordered.getTotal());
+            assertEquals(3, new QueryImpl<Note>(em, "from Note n where n.owner = :owner", Note.class).setParameter("owner", "w")
+                    .setMaxResults(2).getSearchResult().getTotal());
+        } finally {
+            em.close();
         }
     }
 
