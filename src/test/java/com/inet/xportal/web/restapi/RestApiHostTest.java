@@ -15,7 +15,7 @@ import org.jboss.resteasy.mock.MockHttpResponse;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** The REST host's resource under RESTEasy: a path segment is echoed back, an unknown path is not found. */
+/** The REST host's resources under RESTEasy: a path segment is echoed back, an unknown path is not found, a posted edxml is sent back. */
 public class RestApiHostTest {
 
     @Test
@@ -26,6 +26,23 @@ public class RestApiHostTest {
         scope.activate();
         try {
             invoke();
+        } finally {
+            scope.deactivate();
+        }
+    }
+
+    @Test
+    public void edxmlDownloadSendsThePostedDocumentBack() throws Exception {
+        PlatformTestSupport.platform();
+        RequestContextController scope = CDI.current().select(RequestContextController.class).get();
+        scope.activate();
+        try {
+            Dispatcher dispatcher = MockDispatcherFactory.createDispatcher();
+            dispatcher.getRegistry().addPerRequestResource(CloudRestTestAPI.class);
+            MockHttpResponse response = new MockHttpResponse();
+            dispatcher.invoke(MockHttpRequest.post("/downloadtest/edxml").content("<edXML>letter</edXML>".getBytes("UTF-8")), response);
+            assertEquals(200, response.getStatus());
+            assertEquals("<edXML>letter</edXML>", response.getContentAsString());
         } finally {
             scope.deactivate();
         }
