@@ -38,18 +38,18 @@ public enum LessManager {
 		}
 
 		/**
-		 * Keyed by name alone, so a DTO with the same name replaces the earlier one whatever its
-		 * site.
+		 * Keyed by uuid, as the deploy handler stores entries, so DTOs of the same name on other
+		 * sites stay.
 		 */
 		public void addItem(final LessItemDTO dto) {
-			setItem(dto.getName(), dto);
+			setItem(dto.getUuid(), dto);
 		}
 
 		/**
-		 * Removes by name only, including an entry with that name from another site.
+		 * Removes by uuid, leaving entries of the same name on other sites.
 		 */
 		public void removeItem(final LessItemDTO dto) {
-			removeItem(dto.getName());
+			removeItem(dto.getUuid());
 		}
 
 	}
