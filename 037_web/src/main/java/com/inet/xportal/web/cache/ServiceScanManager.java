@@ -42,9 +42,10 @@ public enum ServiceScanManager {
                 HashMap<String, ?> result = AnnotationUtil.classFinder(ConfigureLoader.INSTANCE.ini().getScanWebURL(), annotation);
                 if (!CollectionUtils.isEmpty(result)) {
                     for (String clazzName : result.keySet()) {
-                        Class<?> clazz = ClassUtils.forName(clazzName);
                         try {
-                            // A matcher that throws skips only that one class.
+                            // A class that cannot be loaded or a matcher that throws skips only
+                            // that one class.
+                            Class<?> clazz = ClassUtils.forName(clazzName);
                             if (matched == null || matched.serviceMatched(clazz)) {
                                 clazzes.add(clazz);
                             }
