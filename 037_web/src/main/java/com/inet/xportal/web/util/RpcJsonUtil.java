@@ -132,7 +132,7 @@ public final class RpcJsonUtil {
                         try {
                             rpcData[i] = rpcFile((JSONObject) rpcData[i]);
                         } catch (Throwable th) {
-                            // Ignore this.
+                            throw new RuntimeException("Could not convert argument " + i, th);
                         }
                     }
                 }
