@@ -14,6 +14,7 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,8 +36,8 @@ public class BigQueueProcess{
     private static final Logger log = LoggerFactory.getLogger( BigQueueProcess.class );
 	
 	/**
-	 * Counts execution() calls in progress. The dispatcher loop stays alive while this is above 0,
-	 * and queue() starts a new dispatcher only when it is 0 or less.
+	 * Counts items handed to execution() whose run has not ended. The dispatcher loop stays alive
+	 * while this is above 0, and queue() starts a new dispatcher only when it is 0 or less.
 	 */
 	private final AtomicInteger semaphore = new AtomicInteger(0 );
 	private final BigQueue queue = new BigQueue(SystemUtil.getHomePath(), "bigqueue.dat");
@@ -46,6 +47,12 @@ public class BigQueueProcess{
 	 * is above 0.
 	 */
 	private final ConcurrentHashMap< String, AtomicInteger > restrictions = new ConcurrentHashMap< String, AtomicInteger >();
+
+	/**
+	 * The one dispatcher every start runs: its run() is synchronized, so a start made while it
+	 * loops waits, then finds nothing left to take.
+	 */
+	private final QueueExecute dispatcher = new QueueExecute();
 
     public void init(){
     }
@@ -107,7 +114,9 @@ public class BigQueueProcess{
 		log.debug( "After Queue process {} count {}.", businessPolicy, semaphore.get() );
 
 		if (semaphore.get() <= 0) {
-			Executors.newSingleThreadExecutor().submit(new QueueExecute());
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.submit(dispatcher);
+			executor.shutdown();
 		}
 	}
 
@@ -117,7 +126,7 @@ public class BigQueueProcess{
 	
 	class QueueExecute implements Runnable {
 		@Override
-		public void run() {
+		public synchronized void run() {
 
 			// The loop exits only when the queue is empty and nothing is counted in progress.
 			while (queue.size() > 0 || semaphore.get() > 0) {
@@ -162,8 +171,8 @@ public class BigQueueProcess{
 		}
 		
 		/**
-		 * The semaphore covers only the handoff to the executor. The business itself runs after
-		 * the decrement below.
+		 * The semaphore covers the whole run: a handed-off item gives it back when its business
+		 * ends, any other item at the decrement below.
 		 */
 		public void execution( final byte[] data, final QueueParams params ){
 			semaphore.incrementAndGet();
@@ -173,7 +182,8 @@ public class BigQueueProcess{
 
 					final String name = params.getClzz().getName();
 
-					Executors.newSingleThreadExecutor().submit(() -> {
+					final ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.submit(() -> {
 
 						try {
 							WebContext.INSTANCE.scopeStart(scopeCtx, request);
@@ -256,9 +266,12 @@ public class BigQueueProcess{
 						} catch (Throwable e) {
 							log.warn( "Business {} precess fail.", params.getClzz(), e);
 						} finally {
+							semaphore.decrementAndGet();
 							WebContext.INSTANCE.scopeEnd(scopeCtx, request);
 						}
 					});
+					executor.shutdown();
+					return;
 				}
 			} catch (Throwable e) {
 				// If handing the work off fails, the original bytes are requeued.
