@@ -31,9 +31,17 @@ import com.inet.xportal.web.util.StringUUID;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.opensymphony.xwork2.ActionContext;
 
@@ -204,6 +212,54 @@ public class PlatformServicesTest {
         } catch (WebOSBOException expected) {
             assertEquals("Bad request!", expected.getMessage());
         }
+    }
+
+    @Test
+    public void queuedMailsRunOneAtATimeUnderTheThreadLimitAndLeaveNoThreadBehind() throws Exception {
+        PlatformTestSupport.anonymous();
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        // a mail server that takes connections and never answers: a mail being sent holds its connection
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        List<Socket> connections = new ArrayList<Socket>();
+        PlatformTestSupport.settings("[main]", "queue.thread.max = 1");
+        try {
+            System.setProperty("mail.smtp.host", "127.0.0.1");
+            System.setProperty("mail.smtp.port", String.valueOf(server.getLocalPort()));
+            for (String subject : new String[] { "t037 first", "t037 second" }) {
+                PlatformTestSupport.service("mailmarketing", params("subject", subject, "receiver", "someone@example.org", "content", "<p>Hi</p>"));
+            }
+            server.setSoTimeout(3000);
+            try {
+                while (true) {
+                    connections.add(server.accept());
+                }
+            } catch (SocketTimeoutException expected) {
+            }
+            // the limit of one run: the second mail waits until the first is done
+            assertEquals(1, connections.size());
+        } finally {
+            for (Socket connection : connections) {
+                connection.close();
+            }
+            server.close();
+            PlatformTestSupport.settings("[main]");
+        }
+        // both mails fail once the server is gone; then the threads the queue started end
+        Set<Thread> left = new HashSet<Thread>();
+        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(100)) {
+            left.clear();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                    left.add(thread);
+                }
+            }
+            if (left.isEmpty()) {
+                break;
+            }
+        }
+        System.clearProperty("mail.smtp.host");
+        System.clearProperty("mail.smtp.port");
+        assertTrue(String.valueOf(left), left.isEmpty());
     }
 
     @Test
