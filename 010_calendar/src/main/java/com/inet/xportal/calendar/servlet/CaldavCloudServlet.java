@@ -141,9 +141,10 @@ public class CaldavCloudServlet implements Servlet {
             // other is cached).
             if (SiteManager.INSTANCE.cache().cacheSize() > 0) {
                 Set<String> keys = (Set<String>) (Set) SiteManager.INSTANCE.cache().getKeys();
+                String siteID = SiteManager.INSTANCE.getSiteID(null);
                 for (String k : keys) {
                     SiteDTO site = SiteManager.INSTANCE.cache().getItem(k);
-                    if (k.equals(SiteManager.INSTANCE.getSiteID(null))) {
+                    if (k.equals(siteID)) {
                         factory.setSite(site);
                     }
                 }
