@@ -681,10 +681,7 @@ public class OneGateJobsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        bridge.start();
-        WebContext.INSTANCE.cache().getBean(CamelUtilBO.class).online();
-        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-camel-config");
-        settings.put("camel.service.url", "http://127.0.0.1:" + bridge.getAddress().getPort() + "/camel");
+        Map<String, String> settings = bridgeSettings(bridge);
         CloudAASService.INSTANCE.cache().addAccount("chief", "pw".toCharArray(), "smartcloud_firm_user,smartcloud_firm_admin");
         PlatformTestSupport.login("chief", "pw");
         try {
@@ -737,10 +734,7 @@ public class OneGateJobsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        bridge.start();
-        WebContext.INSTANCE.cache().getBean(CamelUtilBO.class).online();
-        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-camel-config");
-        settings.put("camel.service.url", "http://127.0.0.1:" + bridge.getAddress().getPort() + "/camel");
+        Map<String, String> settings = bridgeSettings(bridge);
         try {
             service("onegateadditionalexpway", params("package", packID, "receiver", "organ-gw"));
             fail("the package was sent without its attachment: " + sent);
@@ -995,6 +989,15 @@ public class OneGateJobsTest {
     }
 
     /** The ticket form of the graph, as its id. */
+    /** Starts the bridge and names it in the camel.service.url setting; the caller removes the setting. */
+    private static Map<String, String> bridgeSettings(HttpServer bridge) {
+        bridge.start();
+        WebContext.INSTANCE.cache().getBean(CamelUtilBO.class).online();
+        Map<String, String> settings = PairValueManager.INSTANCE.reference().getItem("cloud-camel-config");
+        settings.put("camel.service.url", "http://127.0.0.1:" + bridge.getAddress().getPort() + "/camel");
+        return settings;
+    }
+
     private static String form(String graph) {
         TaskUIForm form = new TaskUIForm();
         form.setName("Ticket form");
