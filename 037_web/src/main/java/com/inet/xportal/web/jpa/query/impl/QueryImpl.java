@@ -36,6 +36,9 @@ public class QueryImpl<T> implements Query<T> {
 
     private static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
 
+    private static final Pattern DISTINCT = Pattern.compile("^\\s*select\\s+distinct\\b(.*)$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     private static final Pattern ORDER_BY = Pattern.compile("\\border\\s+by\\b", Pattern.CASE_INSENSITIVE);
 
     private final javax.persistence.Query countQuery;
@@ -65,13 +68,16 @@ public class QueryImpl<T> implements Query<T> {
             // Everything before the first "from" word (case-insensitive; not inside a name such as
             // u.fromDate) becomes a count, and the order by clause is cut off, e.g. "select u from
             // User u where u.age > :a order by u.name" and "from User u where u.age > :a" both give
-            // "select count(*) from User u where u.age > :a". With no "from" the text is used
-            // unchanged.
+            // "select count(*) from User u where u.age > :a". A distinct selection is counted
+            // distinct: "select distinct u from User u join u.roles r" gives "select count(distinct
+            // u) from User u join u.roles r". With no "from" the text is used unchanged.
             String eql = this.query.unwrap(org.hibernate.Query.class).getQueryString();
             Matcher from = FROM.matcher(eql);
             int index = from.find() ? from.start() : -1;
             if (index >= 0) {
-                eql = "select count(*) " + eql.substring(index);
+                Matcher distinct = DISTINCT.matcher(eql.substring(0, index));
+                eql = (distinct.find() ? "select count(distinct " + distinct.group(1).trim() + ") " : "select count(*) ")
+                        + eql.substring(index);
                 Matcher order = ORDER_BY.matcher(eql);
                 if (order.find()) {
                     eql = eql.substring(0, order.start());
