@@ -182,6 +182,21 @@ public class EjbFacadeTest {
     }
 
     @Test
+    public void aPagedDistinctQueryOverAJoinCountsEachNoteOnce() throws Exception {
+        notes.save(new Note("h", "v"));
+        notes.save(new Note("i", "v"));
+        EntityManager em = JPA.createEntityManager();
+        try {
+            SearchResult<Note> page = new QueryImpl<Note>(em, "select distinct n from Note n join Note m on m.owner = n.owner"
+                    + " where n.owner = :owner order by n.title", Note.class).setParameter("owner", "v").setMaxResults(1).getSearchResult();
+            assertEquals(Arrays.asList("h"), titles(page.getItems()));
+            assertEquals(2, page.getTotal());
+        } finally {
+            em.close();
+        }
+    }
+
+    @Test
     public void theFirstAnnotatedNotificationOfAUuidIsRegistered() {
         NoteNotification first = new NoteNotification();
         new NoteNotification();
