@@ -710,7 +710,7 @@ public class HttpRequestUtil {
 
     public static String urlEncode(String url) {
         try {
-            return URLEncoder.encode(url, "ISO-8859-1");
+            return URLEncoder.encode(url, "UTF-8");
         } catch (Throwable e) {
             return url;
         }
@@ -718,7 +718,7 @@ public class HttpRequestUtil {
 
     public static String urlDecode(String content) {
         try {
-            return URLDecoder.decode(content, "ISO-8859-1");
+            return URLDecoder.decode(content, "UTF-8");
         } catch (Throwable e) {
             return content;
         }
