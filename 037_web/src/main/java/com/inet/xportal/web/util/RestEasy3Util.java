@@ -418,26 +418,22 @@ public class RestEasy3Util {
             WebTarget webTarget = client.target(url);
             Invocation.Builder builder = webTarget.request();
             // keys prefixed with "_" become HTTP headers, the rest form the JSON body
-            StringBuffer headerBody = new StringBuffer("{");
+            Map<String, String> headerBody = new HashMap<String, String>();
             if (!CollectionUtils.isEmpty(headers)) {
-                String split = "";
                 for (String k : headers.keySet()) {
                     String v = headers.get(k);
                     if (k.startsWith("_")) {
                         builder.header(k.substring(1), v);
                         continue;
                     }
-                    headerBody.append(split).append(String.format("\"%s\":\"%s\"", k, v));
-                    split = ",";
+                    headerBody.put(k, v);
                 }
             }
-            headerBody.append("}");
-            // A length of 2 or less means only "{}" was built, and in that case an empty string is
-            // posted as the JSON entity.
-            if (headerBody.length() <= 2) {
+            // With no body keys an empty string is posted as the JSON entity.
+            if (headerBody.isEmpty()) {
                 return postFile(file, builder, "");
             } else {
-                return postFile(file, builder, headerBody.toString());
+                return postFile(file, builder, JSONUtils.toString(headerBody));
             }
         } finally {
             closeQuietly(client);
@@ -450,24 +446,21 @@ public class RestEasy3Util {
             client = ClientBuilder();
             WebTarget webTarget = client.target(url);
             Invocation.Builder builder = webTarget.request();
-            StringBuffer headerBody = new StringBuffer("{");
+            Map<String, String> headerBody = new HashMap<String, String>();
             if (!CollectionUtils.isEmpty(headers)) {
-                String split = "";
                 for (String k : headers.keySet()) {
                     String v = headers.get(k);
                     if (k.startsWith("_")) {
                         builder.header(k.substring(1), v);
                         continue;
                     }
-                    headerBody.append(split).append(String.format("\"%s\":\"%s\"", k, v));
-                    split = ",";
+                    headerBody.put(k, v);
                 }
             }
-            headerBody.append("}");
-            if (headerBody.length() <= 2) {
+            if (headerBody.isEmpty()) {
                 postFile(action, builder, "");
             } else {
-                postFile(action, builder, headerBody.toString());
+                postFile(action, builder, JSONUtils.toString(headerBody));
             }
         } finally {
             closeQuietly(client);
@@ -758,32 +751,29 @@ public class RestEasy3Util {
 
     /**
      * Here the headers map doubles as the body. Keys starting with "_" become HTTP headers with
-     * the prefix stripped, and the other keys form a flat JSON object of string values. For
-     * example, {"_Authorization":"t","id":"7"} sends the header Authorization: t and the body
-     * {"id":"7"}.
+     * the prefix stripped, and the other keys form a flat JSON object of string values, null values
+     * left out. For example, {"_Authorization":"t","id":"7"} sends the header Authorization: t and
+     * the body {"id":"7"}.
      */
     private static String postJson(Invocation.Builder builder, Map<String, String> headers) throws WebOSBOException {
-        StringBuffer headerBody = null;
+        Map<String, String> headerBody = null;
         if (!CollectionUtils.isEmpty(headers)) {
-            headerBody = new StringBuffer("{");
-            String split = "";
+            headerBody = new HashMap<String, String>();
             for (String k : headers.keySet()) {
                 String v = headers.get(k);
                 if (k.startsWith("_")) {
                     builder.header(k.substring(1), v);
                     continue;
                 }
-                headerBody.append(split).append(String.format("\"%s\":\"%s\"", k, v));
-                split = ",";
+                headerBody.put(k, v);
             }
-            headerBody.append("}");
         }
-        // headerBody stays null when the map is empty. A length of 2 means only "{}" was written,
-        // so no body keys were present.
-        if (headerBody == null || headerBody.length() <= 2) {
+        // headerBody stays null when the map is empty, and stays empty when no body keys were
+        // present.
+        if (headerBody == null || headerBody.isEmpty()) {
             return postJson(builder, "");
         } else {
-            return postJson(builder, headerBody.toString());
+            return postJson(builder, JSONUtils.toString(headerBody));
         }
     }
 
@@ -1012,14 +1002,14 @@ public class RestEasy3Util {
     }
 
     /**
-     * Expects a Content-Disposition header to be present. It takes the first ';' segment that
-     * starts with "filename" and returns the text after the first '=', trimmed and with quotes
-     * removed. For example, attachment; filename="a.pdf" gives a.pdf. It returns "unknown" when no
-     * segment matches.
+     * Takes the first ';' segment of the Content-Disposition header that starts with "filename"
+     * and returns the text after the first '=', trimmed and with quotes removed. For example,
+     * attachment; filename="a.pdf" gives a.pdf. It returns "unknown" when there is no such header
+     * or no segment matches.
      */
     public static String getFileName(MultivaluedMap<String, String> headers) {
         String contentDisposition = headers.getFirst("Content-Disposition");
-        String[] contentDispositionDatas = contentDisposition.split(";");
+        String[] contentDispositionDatas = contentDisposition == null ? null : contentDisposition.split(";");
         if (contentDispositionDatas != null && contentDispositionDatas.length > 0) {
             for (String contentDispositionData : contentDispositionDatas) {
                 if (contentDispositionData.trim().startsWith("filename")) {
@@ -1032,12 +1022,13 @@ public class RestEasy3Util {
     }
 
     /**
-     * Expects a Content-Type header and returns the part before the first ';', untrimmed. For
-     * example, "application/pdf; charset=UTF-8" gives "application/pdf".
+     * Returns the part of the Content-Type header before the first ';', untrimmed, or "unknown"
+     * when there is no such header. For example, "application/pdf; charset=UTF-8" gives
+     * "application/pdf".
      */
     public static String getMimetype(MultivaluedMap<String, String> headers) {
         String contentDisposition = headers.getFirst("Content-Type");
-        String[] contentDispositionDatas = contentDisposition.split(";");
+        String[] contentDispositionDatas = contentDisposition == null ? null : contentDisposition.split(";");
         if (contentDispositionDatas != null && contentDispositionDatas.length > 0) {
             return contentDispositionDatas[0];
         }
