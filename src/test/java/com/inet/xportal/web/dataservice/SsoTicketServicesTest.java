@@ -8,7 +8,9 @@ import com.inet.xportal.test.PlatformTestSupport;
 import com.inet.xportal.web.cache.TicketManager;
 import com.inet.xportal.web.data.ApplicationDTO;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -82,6 +84,22 @@ public class SsoTicketServicesTest {
         } finally {
             ApplicationAccessManager.INSTANCE.removeItem(organ, "admin");
         }
+    }
+
+    @Test
+    public void vietnameseLettersOfTheTargetAndItsParametersAreKept() {
+        PlatformTestSupport.login("admin", "admin-secret");
+        Map<String, Object> params = new HashMap<>();
+        params.put("redirect", "false");
+        // the url arrives encoded once more, in UTF-8 as browsers encode it
+        params.put("url", "home/Vi%E1%BB%87t");
+        assertEquals("xportal/home/Vi\u1ec7t", PlatformTestSupport.service("ssorequestredirect", params));
+        // a page reference whose parameters become the query string
+        params.remove("url");
+        params.put("pageBase64", Base64.getEncoder().encodeToString(
+                "{\"redirectURL\":\"http://peer.example.org/app/page\",\"redirectParam\":{\"name\":\"Vi\u1ec7t\"}}".getBytes(StandardCharsets.UTF_8)));
+        String url = (String) PlatformTestSupport.service("ssorequestredirect", params);
+        assertTrue(url, url.startsWith("http://peer.example.org/app/page?name=Vi%E1%BB%87t&_service="));
     }
 
     @Test(expected = org.apache.shiro.authz.UnauthorizedException.class)
