@@ -674,9 +674,11 @@ public class OneGateJobsTest {
             byte[] body = path.endsWith("/package/query/EXPWAY-FRAME-FACTORY")
                     ? (pkg == null ? "[]" : "[{\"uuid\":\"" + pkg + "\",\"subject\":\"Pulled\",\"created\":1}]").getBytes(StandardCharsets.UTF_8)
                     : path.endsWith("/edxml/pkg-1") ? edxml : path.endsWith("/edxml/pkg-2") ? subEdxml : new byte[0];
-            // a package comes down as a file
-            exchange.getResponseHeaders().add("Content-Type", "application/xml");
-            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"ed.xml\"");
+            // a package comes down as a file; the sub-firm's with neither a file name nor a type
+            if (!path.endsWith("/edxml/pkg-2")) {
+                exchange.getResponseHeaders().add("Content-Type", "application/xml");
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"ed.xml\"");
+            }
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
