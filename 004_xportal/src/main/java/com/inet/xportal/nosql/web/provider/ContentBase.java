@@ -64,9 +64,9 @@ public abstract class ContentBase<T extends FileDTO> {
 				IOUtils.closeQuietly(fstream);
 				documentUpdate(entity, tempFile);
 			} catch (Throwable t) {
-				// Failures are logged and not rethrown, so the caller cannot tell a failed update
-				// from a successful one.
+				// Failures are logged and rethrown, so the caller learns the update failed.
 				logger.warn("Content update fail.", t);
+				throw new WebOSBOException(t);
 			}finally {
 				IOUtils.closeQuietly(fstream);
 				// The temp file is removed whether or not the update succeeded.
@@ -91,6 +91,7 @@ public abstract class ContentBase<T extends FileDTO> {
 				}
 			} catch (Throwable t) {
 				logger.warn("Content read fail.", t);
+				throw new WebOSBOException(t);
 			} finally {
 				IOUtils.closeQuietly(fis);
 				if (tempFile.exists()) tempFile.delete();
