@@ -64,12 +64,13 @@ public abstract class MemoryOrder extends BasicDBObject implements Comparable<Me
     @SuppressWarnings( { "rawtypes", "unchecked" } )
     public final int compareTo( MemoryOrder other ) {
         if( orderBy() != null && orderBy().length > 0 ) {
-            // A key's "-" prefix only flips the sign; keys are checked in order and the first
-            // difference decides.
+            // A key's "-" prefix is not part of the field name and only flips the sign; keys are
+            // checked in order and the first difference decides.
             for( String key : orderBy() ) {
-                Object oValue = getValue( key );
+                String field = desc( key ) ? key.substring( 1 ) : key;
+                Object oValue = getValue( field );
                 if( oValue != null && oValue instanceof Comparable ) {
-                    Object oValueOther = getValue( other, key );
+                    Object oValueOther = getValue( other, field );
                     // Ascending, a missing value on the other side puts this object after it;
                     // descending, before it.
                     if( null == oValueOther ) {
@@ -83,17 +84,17 @@ public abstract class MemoryOrder extends BasicDBObject implements Comparable<Me
                         // no same number value
                         return desc( key ) ? -1 * compareValue : compareValue;
                     }
-                } else if( null == oValue && getValue( other, key ) != null ) {
+                } else if( null == oValue && getValue( other, field ) != null ) {
                     if( desc( key ) ) {
                         return 1;
                     }
                     return -1;
                 }
             }
-            // When every key ties, 0 comes back only if equals holds, otherwise 1.
-            return equals( other ) ? 0 : 1;
+            // When every key ties, the two are of the same order, whatever their other fields.
+            return 0;
         } else {
-            return equals( other ) ? 0 : 1;
+            return 0;
         }
     }
 
