@@ -593,7 +593,7 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
         DRDataSource dataSource;
         // Column names must match the argument order of dataSource.add below for each query_type:
         // 1 gives four columns, 2 gives five, and anything else gives six. The "subject" column is
-        // filled from getRequestSubject.
+        // filled from getSubject.
         if (query_type == 1) {
             dataSource = new DRDataSource("procedureName", "industry", "subject", "count");
         } else if (query_type == 2) {
@@ -605,11 +605,11 @@ public class ReportSummaryBO extends MagicContentBO<ReportSummary> {
         if (ReportSummary != null && ReportSummary.getTotal() > 0) {
             for (ReportSummary summary : ReportSummary.getItems()) {
                 if (query_type == 1) {
-                    dataSource.add(summary.getProcedureName(), summary.getIndustry(), summary.getRequestSubject(), summary.getCount());
+                    dataSource.add(summary.getProcedureName(), summary.getIndustry(), summary.getSubject(), summary.getCount());
                 } else if (query_type == 2) {
                     dataSource.add(summary.getRequestName(), summary.getRequestSubject(), summary.getTaskProcessor(), summary.getTaskProcessorName(), summary.getCount());
                 } else {
-                    dataSource.add(summary.getProcedureName(), summary.getIndustry(), summary.getRequestSubject(), summary.getTaskProcessor(), summary.getTaskProcessorName(), summary.getCount());
+                    dataSource.add(summary.getProcedureName(), summary.getIndustry(), summary.getSubject(), summary.getTaskProcessor(), summary.getTaskProcessorName(), summary.getCount());
                 }
             }
         }
