@@ -100,6 +100,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.enterprise.context.control.RequestContextController;
 import javax.servlet.http.HttpServletRequest;
 
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.design.JRDesignField;
 import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
@@ -410,7 +412,7 @@ public class OneGateJobsTest {
     }
 
     @Test
-    public void workflowStepOfATicketIsSummarisedForReports() {
+    public void workflowStepOfATicketIsSummarisedForReports() throws Exception {
         AdditionalPackage ticket = new AdditionalPackage();
         ticket.setOrganId("organ-1");
         ticket.getRequestData().put("ticketID", "T-9");
@@ -419,7 +421,9 @@ public class OneGateJobsTest {
         record.setOrganId("organ-1");
         record.setRequestID("req-wf");
         record.setAdditionalID(packID);
+        record.setProcedureID("P-birth");
         record.setProcedureName("Birth certificate");
+        record.setSubject("Birth of Tom");
         WebContext.INSTANCE.cache().getBean(RecordProcessBO.class).add(record);
         TaskHistory step = new TaskHistory();
         step.setTaskID("task-check");
@@ -429,8 +433,15 @@ public class OneGateJobsTest {
         message.setAdditionalID(packID);
         message.setHistory(step);
         WebContext.INSTANCE.cache().getBean("DeptWorkflowNodeEventService", DeptWorkflowNodeEventService.class).delivery(message);
-        ReportSummary summary = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class).loadByRequestID("organ-1", "req-wf", "task-check");
+        ReportSummaryBO reports = WebContext.INSTANCE.cache().getBean(ReportSummaryBO.class);
+        ReportSummary summary = reports.loadByRequestID("organ-1", "req-wf", "task-check");
         assertEquals("Birth certificate", summary.getProcedureName());
+        // the procedure report's row names the request's subject
+        JRDataSource rows = reports.JRDataSource(1, reports.citizenReport("organ-1", "P-birth", null, true, 0, 0));
+        JRDesignField subject = new JRDesignField();
+        subject.setName("subject");
+        assertTrue(rows.next());
+        assertEquals("Birth of Tom", rows.getFieldValue(subject));
     }
 
     /** The task report asked without a start begins at midnight of the month's first day. */
